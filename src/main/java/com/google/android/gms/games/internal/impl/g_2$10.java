@@ -1,0 +1,24 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/* Synthetic class */
+class g_2$10 extends g_2.a_2 {
+
+	String val$a;
+	boolean val$b;
+
+
+	/**
+	 * Forwards the stored leaderboard id and flag to service.c.
+	 */
+	@Override
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		service.c(this, val$a, val$b);
+	}
+
+	protected g_2$10() {
+		super(null);
+	}
+
+}

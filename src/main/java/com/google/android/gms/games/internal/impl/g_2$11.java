@@ -1,0 +1,25 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/* Synthetic class */
+class g_2$11 extends g_2.a_2 {
+
+	String val$a;
+	/**
+	 * Forwarded as the second string before the flag.
+	 */
+	String val$b;
+	boolean val$c;
+
+
+	@Override
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		service.a(this, val$a, val$b, val$c);
+	}
+
+	protected g_2$11() {
+		super(null);
+	}
+
+}

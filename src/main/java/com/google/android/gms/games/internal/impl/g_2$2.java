@@ -1,0 +1,28 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/* Synthetic class */
+class g_2$2 extends g_2.c_2 {
+
+	String val$a;
+	String val$b;
+	int val$c;
+	int val$d;
+	int val$e;
+	boolean val$f;
+
+
+	/**
+	 * Forwards the two strings, three ints and flag in field order to service.a.
+	 */
+	@Override
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		service.a(this, val$a, val$b, val$c, val$d, val$e, val$f);
+	}
+
+	protected g_2$2() {
+		super(null);
+	}
+
+}

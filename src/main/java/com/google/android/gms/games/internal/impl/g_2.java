@@ -1,0 +1,314 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.DataHolder;
+
+/**
+ * Leaderboard calls that each wrap one service request in a pending result; the overloads below
+ * fill omitted arguments with -1, false or null before delegating.
+ */
+public final class g_2 implements com.google.android.gms.games.a.m_2 {
+
+	/**
+	 * Base for requests whose result carries a leaderboard buffer; a failure result holds the
+	 * given status and an empty buffer.
+	 */
+	abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+		protected a_2(com.google.android.gms.common.api.g_2 client) {
+			super(client);
+		}
+
+		public com.google.android.gms.games.a.m_2.a_2 a(final Status status) {
+			return new com.google.android.gms.games.a.m_2.a_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+
+				@Override
+				public void b() {
+				}
+
+
+				@Override
+				public com.google.android.gms.games.a.b_2 c() {
+					// The failure result still returns a buffer built from DataHolder.b(14), so
+					// callers can iterate it without a null check.
+					DataHolder dataHolder = DataHolder.b(14);
+					return new com.google.android.gms.games.a.b_2(dataHolder);
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+	}
+
+
+	/**
+	 * Base for score submissions; on failure the result wraps the status and a buffer built from
+	 * DataHolder.b(14) instead of null.
+	 */
+	protected static abstract class d_2 extends com.google.android.gms.games.c_2.a_2 {
+		protected d_2(com.google.android.gms.common.api.g_2 client) {
+			super(client);
+		}
+
+		public com.google.android.gms.games.a.m_2.d_2 a(final Status status) {
+			return new com.google.android.gms.games.a.m_2.d_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+
+				@Override
+				public void b() {
+				}
+
+
+				@Override
+				public com.google.android.gms.games.a.n_2 c() {
+					DataHolder dataHolder = DataHolder.b(14);
+					return new com.google.android.gms.games.a.n_2(dataHolder);
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+	}
+
+
+	/**
+	 * Base for score loads; on failure c() returns null, while d() still returns a buffer built
+	 * from DataHolder.b(14).
+	 */
+	abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+		protected c_2(com.google.android.gms.common.api.g_2 client) {
+			super(client);
+		}
+
+		public com.google.android.gms.games.a.m_2.c_2 a(final Status status) {
+			return new com.google.android.gms.games.a.m_2.c_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+
+				@Override
+				public void b() {
+				}
+
+
+				@Override
+				public com.google.android.gms.games.a.a_2 c() {
+					// Unlike the buffer in d(), this part of a failed result is null, so callers
+					// must check it.
+					return null;
+				}
+
+
+				@Override
+				public com.google.android.gms.games.a.f_2 d() {
+					DataHolder dataHolder = DataHolder.b(14);
+					return new com.google.android.gms.games.a.f_2(dataHolder);
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+	}
+
+
+	/**
+	 * Base for the player-score request; on failure c() returns null and no b() override is given
+	 * here.
+	 */
+	private static abstract class b_2 extends com.google.android.gms.games.c_2.a_2 {
+		private b_2(com.google.android.gms.common.api.g_2 client) {
+			super(client);
+		}
+
+		public com.google.android.gms.games.a.m_2.b_2 a(final Status status) {
+			return new com.google.android.gms.games.a.m_2.b_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+
+				@Override
+				public com.google.android.gms.games.a.e_2 c() {
+					return null;
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+	}
+
+
+	@Override
+	public Intent a(com.google.android.gms.common.api.g_2 apiClient) {
+		return com.google.android.gms.games.c_2.a(apiClient).k();
+	}
+
+	@Override
+	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId) {
+		// Passes -1 for both tabType and collection through the four-argument overload.
+		return a(apiClient, leaderboardId, -1);
+	}
+
+	@Override
+	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int tabType) {
+		return a(apiClient, leaderboardId, tabType, -1);
+	}
+
+	@Override
+	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int tabType, int collection) {
+		return com.google.android.gms.games.c_2.a(apiClient).a(leaderboardId, tabType, collection);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
+		return apiClient.a(new g_2.c_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.a(this, scope, maxResults, i);
+			}
+
+		});
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+		// Delegates with reset set to false.
+		return a(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+		return apiClient.a(new g_2.c_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.a(this, leaderboardId, timeSpan, collection, maxResults, reset);
+			}
+
+		});
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final boolean reset) {
+		return apiClient.a(new g_2.a_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.b(this, leaderboardId, reset);
+			}
+
+		});
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, final boolean reset) {
+		return apiClient.a(new g_2.a_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.b(this, reset);
+			}
+
+		});
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+		// Same defaulting as the a() overload, but ends in service.b rather than service.a.
+		return b(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+		return apiClient.a(new g_2.c_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.b(this, leaderboardId, timeSpan, collection, maxResults, reset);
+			}
+
+		});
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection) {
+		return apiClient.a(new g_2.b_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				// The first payload argument is always null here; only the leaderboard, time span
+				// and collection come from the caller.
+				service.a(this, null, leaderboardId, timeSpan, collection);
+			}
+
+		});
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score) {
+		// Fire-and-forget submission with no score tag.
+		a(apiClient, leaderboardId, score, null);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score) {
+		return b(apiClient, leaderboardId, score, null);
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score, String scoreTag) {
+		// The false argument asks for the service without requiring a connection; when it yields
+		// null the score is silently dropped.
+		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+		if (service == null) {
+			return;
+		}
+
+		try {
+			// Passing null as the callback means no result is delivered to the caller.
+			service.a(null, leaderboardId, score, scoreTag);
+		} catch (RemoteException remoteException) {
+			// A lost remote call is only logged, never rethrown, so the caller cannot tell the
+			// score was not sent.
+			com.google.android.gms.games.internal.h_2.a("LeaderboardsImpl", "service died");
+		}
+	}
+
+	@Override
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final long score, final String scoreTag) {
+		// Unlike the other requests this uses apiClient.b rather than apiClient.a.
+		return apiClient.b(new g_2.d_2(apiClient) {
+			@Override
+			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+				service.a(this, leaderboardId, score, scoreTag);
+			}
+
+		});
+	}
+
+}

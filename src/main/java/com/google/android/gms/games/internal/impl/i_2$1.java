@@ -1,0 +1,50 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+/* Synthetic class */
+class i_2$1 extends com.google.android.gms.games.c_2.a_2 {
+
+	String val$a;
+
+
+	/**
+	 * A failed request produces a result that holds only the status.
+	 */
+	public com.google.android.gms.games.g_2.b_2 a(final Status status) {
+		return new com.google.android.gms.games.g_2.b_2() {
+			@Override
+			public Status a() {
+				return status;
+			}
+
+		};
+	}
+
+
+	/**
+	 * Casts the generic client to the games service; any other client type fails with
+	 * ClassCastException.
+	 */
+	@Override
+	protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {
+		a((com.google.android.gms.games.internal.d_2) client);
+	}
+
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		// Same call as i_2$2 with the flag set to true.
+		service.d(this, val$a, true);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.m_2 b(Status status) {
+		return a(status);
+	}
+
+	protected i_2$1() {
+		super(null);
+	}
+
+}

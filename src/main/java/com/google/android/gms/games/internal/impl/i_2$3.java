@@ -1,0 +1,50 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+/* Synthetic class */
+class i_2$3 extends com.google.android.gms.games.c_2.a_2 {
+
+	String val$a;
+
+
+	/**
+	 * On failure the result exposes only the status.
+	 */
+	public com.google.android.gms.games.g_2.c_2 a(final Status status) {
+		return new com.google.android.gms.games.g_2.c_2() {
+			@Override
+			public Status a() {
+				return status;
+			}
+
+		};
+	}
+
+
+	/**
+	 * Narrows the client to the games service; any other client type throws ClassCastException
+	 * here.
+	 */
+	@Override
+	protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {
+		a((com.google.android.gms.games.internal.d_2) client);
+	}
+
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		// Sends the stored string to service.o with this request as callback.
+		service.o(this, val$a);
+	}
+
+	@Override
+	public com.google.android.gms.common.api.m_2 b(Status status) {
+		return a(status);
+	}
+
+	protected i_2$3() {
+		super(null);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+/* Synthetic class */
+class i_2$5 extends i_2.b_2 {
+
+	boolean val$a;
+	Bundle val$b;
+
+
+	/**
+	 * Passes the flag and Bundle to service.a in that order.
+	 */
+	@Override
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		service.a(this, val$a, val$b);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/* Synthetic class */
+class i_2$6 extends i_2.c_2 {
+
+	/**
+	 * Needs no arguments; only the callback is passed.
+	 */
+	@Override
+	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+		service.h(this);
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.google.android.gms.games.internal.impl;
+
+import com.google.android.gms.common.api.Status;
+
+public final class i_2 implements com.google.android.gms.games.g_2 {
+
+	/**
+	 * A failed request yields a result that carries only the status.
+	 */
+	abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+
+		public com.google.android.gms.games.g_2.d_2 a(final Status status) {
+			return new com.google.android.gms.games.g_2.d_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+
+		protected c_2() {
+			super(null);
+		}
+	}
+
+	/**
+	 * The result here is the Status itself, with no wrapper object.
+	 */
+	abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+
+		public Status a(final Status status) {
+			return status;
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+
+		protected b_2() {
+			super(null);
+		}
+	}
+
+
+	abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+
+		public com.google.android.gms.games.g_2.a_2 a(final Status status) {
+			return new com.google.android.gms.games.g_2.a_2() {
+				@Override
+				public Status a() {
+					return status;
+				}
+
+			};
+		}
+
+		@Override
+		public com.google.android.gms.common.api.m_2 b(Status status) {
+			return a(status);
+		}
+
+		protected a_2() {
+			super(null);
+		}
+	}
+
+
+	@Override
+	public void a(com.google.android.gms.common.api.g_2 apiClient) {
+		// Falls back to a reason code of 31 when none is given.
+		a(apiClient, 31);
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.api.g_2 apiClient, int reason) {
+		// The false argument skips the connection requirement; if no service comes back the call
+		// does nothing.
+		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+		if (service != null) {
+			service.d(reason);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * First page of collection via service.d, no forced reload.
+ */
+class j_2$10 extends j_2.a_2 {
+   int collection;
+
+   protected j_2$10() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.d(this, this.collection, true, false);
+   }
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Next page of a collection tied to playerId; reloads only if forceReload is set.
+ */
+class j_2$11 extends j_2.a_2 {
+   boolean forceReload;
+   String playerId;
+   int collection;
+
+   protected j_2$11() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.b(this, this.playerId, this.collection, false, this.forceReload);
+   }
+}

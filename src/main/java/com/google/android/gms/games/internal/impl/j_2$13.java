@@ -1,0 +1,20 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * First page of a collection tied to playerId, no forced reload.
+ */
+class j_2$13 extends j_2.a_2 {
+   String playerId;
+   int collection;
+
+   protected j_2$13() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.b(this, this.playerId, this.collection, true, false);
+   }
+}

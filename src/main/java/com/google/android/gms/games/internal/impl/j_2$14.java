@@ -1,0 +1,22 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Next page scoped to both gameId and playerId, honouring forceReload.
+ */
+class j_2$14 extends j_2.a_2 {
+   String gameId;
+   boolean forceReload;
+   String playerId;
+   int collection;
+
+   protected j_2$14() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.b(this, this.gameId, this.playerId, this.collection, false, this.forceReload);
+   }
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * First page scoped to gameId and playerId, never forcing a reload.
+ */
+class j_2$15 extends j_2.a_2 {
+   String gameId;
+   String playerId;
+   int collection;
+
+   protected j_2$15() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.b(this, this.gameId, this.playerId, this.collection, true, false);
+   }
+}

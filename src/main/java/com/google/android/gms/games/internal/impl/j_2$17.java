@@ -1,0 +1,16 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Request on playerId and collection through service.c; the result only has a status.
+ */
+class j_2$17 extends j_2.d_2 {
+   String playerId;
+   int collection;
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.c(this, this.playerId, this.collection);
+   }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Sends the enabled flag via service.g; the failed result only has a status.
+ */
+class j_2$19 extends j_2.b_2 {
+   boolean enabled;
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.g(this, this.enabled);
+   }
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Loads the players whose ids are in playerIds, in one call.
+ */
+class j_2$21 extends j_2.a_2 {
+   String[] playerIds;
+
+   protected j_2$21() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.a(this, this.playerIds);
+   }
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Next page of "nearby" for playerId; both flags are false, so a reload is never forced.
+ */
+class j_2$27 extends j_2.a_2 {
+   String playerId;
+   int collection;
+
+   protected j_2$27() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.a(this, "nearby", this.playerId, this.collection, false, false);
+   }
+}

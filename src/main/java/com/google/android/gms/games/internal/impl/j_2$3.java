@@ -1,0 +1,21 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Next page of "played_with" for playerId, with the caller's forceReload.
+ */
+class j_2$3 extends j_2.a_2 {
+   boolean forceReload;
+   String playerId;
+   int collection;
+
+   protected j_2$3() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.a(this, "played_with", this.playerId, this.collection, false, this.forceReload);
+   }
+}

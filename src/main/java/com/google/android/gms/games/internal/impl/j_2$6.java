@@ -1,0 +1,19 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * First page via service.b, no forced reload.
+ */
+class j_2$6 extends j_2.a_2 {
+   int collection;
+
+   protected j_2$6() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.b(this, this.collection, true, false);
+   }
+}

@@ -1,0 +1,252 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerEntity;
+
+/**
+ * Each method here forwards to the games client bound to the given API client; none keeps state of
+ * its own.
+ */
+public final class j_2 implements com.google.android.gms.games.n_2 {
+   @Override
+   public Intent a(com.google.android.gms.common.api.g_2 apiClient, Player player) {
+      // The player is copied into a PlayerEntity before handing it on, so the client gets that
+      // entity type whatever Player implementation the caller passed.
+      return com.google.android.gms.games.c_2.a(apiClient).a(new PlayerEntity(player));
+   }
+
+   /**
+    * First page of the given collection: the two flags passed are true then false, forceReload
+    * stays false.
+    */
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection) {
+      // Queued through apiClient.a, unlike the quest writes in k_2 which use apiClient.b.
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, collection, true, false);
+         }
+      });
+   }
+
+   /**
+    * Next page rather than first: the first flag is false and forceReload is the caller's.
+    */
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, collection, false, forceReload);
+         }
+      });
+   }
+
+   /**
+    * Loads one player by id without forcing a reload.
+    */
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, playerId, false);
+         }
+      });
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId, boolean forceReload) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, playerId, forceReload);
+         }
+      });
+   }
+
+   /**
+    * Loads the signed-in player, reloading only when forceReload is true.
+    */
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, forceReload);
+         }
+      });
+   }
+
+   @Override
+   public String a(com.google.android.gms.common.api.g_2 apiClient) {
+      // Passes true to the client's id lookup; the client's meaning for that flag decides what
+      // comes back.
+      return com.google.android.gms.games.c_2.a(apiClient).a(true);
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            // Same as the int overload of a but scoped to the "played_with" collection, first
+            // page, no reload.
+            service.a(this, "played_with", collection, true, false);
+         }
+      });
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload) {
+      return apiClient.a(new j_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            // Next page of "played_with", with the caller's forceReload.
+            service.a(this, "played_with", collection, false, forceReload);
+         }
+      });
+   }
+
+   @Override
+   public Player b(com.google.android.gms.common.api.g_2 apiClient) {
+      return com.google.android.gms.games.c_2.a(apiClient).i();
+   }
+
+   @Override
+   public Intent c(com.google.android.gms.common.api.g_2 apiClient) {
+      return com.google.android.gms.games.c_2.a(apiClient).F();
+   }
+
+   /**
+    * Base for calls whose failed result only reports a status; built with a null client.
+    */
+   abstract static class d_2 extends com.google.android.gms.games.c_2.a_2 {
+      public com.google.android.gms.games.n_2.e_2 a(Status status) {
+         return new com.google.android.gms.games.n_2.e_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+         };
+      }
+
+      /**
+       * Failure hook: maps a status to the typed failed result.
+       */
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+
+      protected d_2() {
+         super(null);
+      }
+   }
+
+   /**
+    * Same pattern as d_2, for the n_2.c_2 result type.
+    */
+   abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+      public com.google.android.gms.games.n_2.c_2 a(Status status) {
+         return new com.google.android.gms.games.n_2.c_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+         };
+      }
+
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+
+      protected c_2() {
+         super(null);
+      }
+   }
+
+   /**
+    * Same pattern again, for n_2.b_2; its methods are protected rather than public.
+    */
+   abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+      protected com.google.android.gms.games.n_2.b_2 a(Status status) {
+         return new com.google.android.gms.games.n_2.b_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+         };
+      }
+
+      @Override
+      protected com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+
+      protected b_2() {
+         super(null);
+      }
+   }
+
+   /**
+    * Base for player-list loads; the only nested type here that takes a real API client.
+    */
+   abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+      protected a_2(com.google.android.gms.common.api.g_2 apiClient) {
+         super(apiClient);
+      }
+
+      public com.google.android.gms.games.n_2.a_2 a(Status status) {
+         return new com.google.android.gms.games.n_2.a_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public com.google.android.gms.games.j_2 c() {
+               // The failed result still yields a non-null buffer, built with the fixed code 14
+               // rather than the failure's status code, so callers can read it without null
+               // checks.
+               return new com.google.android.gms.games.j_2(DataHolder.b(14));
+            }
+         };
+      }
+
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+   }
+
+   /**
+    * For calls whose result is just a Status.
+    */
+   abstract static class e_2 extends com.google.android.gms.games.c_2.a_2 {
+      // The failed result is the status itself.
+      protected Status a(Status status) {
+         return status;
+      }
+
+      @Override
+      protected com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+
+      protected e_2() {
+         super(null);
+      }
+   }
+}

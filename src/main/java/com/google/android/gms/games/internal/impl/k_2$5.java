@@ -1,0 +1,24 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Quest load scoped to gameId and playerId, filtered by types and collection, with the caller's
+ * forceReload.
+ */
+class k_2$5 extends k_2.c_2 {
+   String gameId;
+   String playerId;
+   boolean forceReload;
+   int[] types;
+   int collection;
+
+   protected k_2$5() {
+      super(null);
+   }
+
+   @Override
+   protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+      service.a(this, this.gameId, this.playerId, this.types, this.collection, this.forceReload);
+   }
+}

@@ -1,0 +1,195 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.games.quest.Milestone;
+import com.google.android.gms.games.quest.Quest;
+
+/**
+ * Quest calls. Reads go through apiClient.a and writes through apiClient.b; the fire-and-forget
+ * methods do nothing while no connected service is returned.
+ */
+public final class k_2 implements com.google.android.gms.games.quest.f_2 {
+   @Override
+   public Intent a(com.google.android.gms.common.api.g_2 apiClient, String questId) {
+      return com.google.android.gms.games.c_2.a(apiClient).b(questId);
+   }
+
+   @Override
+   public Intent a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors) {
+      return com.google.android.gms.games.c_2.a(apiClient).a(questSelectors);
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.g_2 apiClient, String questId, String milestoneId) {
+      // Queued with apiClient.b, the path used for the two writes in this class.
+      return apiClient.b(new k_2.b_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.b(this, questId, milestoneId);
+         }
+      });
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload, String... questIds) {
+      return apiClient.a(new k_2.c_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.b(this, forceReload, questIds);
+         }
+      });
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
+      return apiClient.a(new k_2.c_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.a(this, questSelectors, sortOrder, forceReload);
+         }
+      });
+   }
+
+   @Override
+   public void a(com.google.android.gms.common.api.g_2 apiClient) {
+      // The false argument asks for the service without insisting on a connection; a null result
+      // means the call is silently dropped.
+      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      if(service != null) {
+         service.q();
+      }
+
+   }
+
+   @Override
+   public void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.quest.e_2 listener) {
+      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      if(service != null) {
+         // Registers the listener with the client first, so the service gets the holder, not the
+         // raw listener.
+         service.c(apiClient.a(listener));
+      }
+
+   }
+
+   @Override
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, String questId) {
+      // Goes through apiClient.b like the milestone call.
+      return apiClient.b(new k_2.a_2(apiClient) {
+         @Override
+         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+            service.h(this, questId);
+         }
+      });
+   }
+
+   @Override
+   public void c(com.google.android.gms.common.api.g_2 apiClient, String questId) {
+      // Dropped silently when no service is available.
+      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      if(service != null) {
+         service.c(questId);
+      }
+
+   }
+
+   /**
+    * Failed result for the milestone call: Milestone and Quest are both null, so callers must
+    * check them.
+    */
+   private abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+      private b_2(com.google.android.gms.common.api.g_2 apiClient) {
+         super(apiClient);
+      }
+
+      public com.google.android.gms.games.quest.f_2.b_2 a(Status status) {
+         return new com.google.android.gms.games.quest.f_2.b_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+
+            @Override
+            public Milestone c() {
+               return null;
+            }
+
+            @Override
+            public Quest d() {
+               return null;
+            }
+         };
+      }
+
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+   }
+
+   /**
+    * Failed result for the single-quest call: Quest is null.
+    */
+   private abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+      private a_2(com.google.android.gms.common.api.g_2 apiClient) {
+         super(apiClient);
+      }
+
+      public com.google.android.gms.games.quest.f_2.a_2 a(Status status) {
+         return new com.google.android.gms.games.quest.f_2.a_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+
+            @Override
+            public Quest c() {
+               return null;
+            }
+         };
+      }
+
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+   }
+
+   /**
+    * Failed result for quest loads carries a buffer rather than null.
+    */
+   abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+      protected c_2(com.google.android.gms.common.api.g_2 apiClient) {
+         super(apiClient);
+      }
+
+      public com.google.android.gms.games.quest.f_2.c_2 a(Status status) {
+         return new com.google.android.gms.games.quest.f_2.c_2() {
+            @Override
+            public Status a() {
+               return status;
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public com.google.android.gms.games.quest.c_2 c() {
+               // Empty buffer carrying the failure's status code.
+               int statusCode = status.i();
+               return new com.google.android.gms.games.quest.c_2(DataHolder.b(statusCode));
+            }
+         };
+      }
+
+      @Override
+      public com.google.android.gms.common.api.m_2 b(Status status) {
+         return this.a(status);
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Request that passes its two stored strings to the games client's c call.
+ */
+class p$3 extends p.b_2
+{
+  String val$a;
+  String val$b;
+
+  @Override
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.c(this, val$a, val$b);
+  }
+
+  protected p$3()
+  {
+    // Built with a null client; val$a and val$b must be set before a runs.
+    super(null);
+  }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Request that passes its two stored strings to the games client's d call.
+ */
+class p$4 extends p.b_2
+{
+  String val$a;
+  String val$b;
+
+  @Override
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.d(this, val$a, val$b);
+  }
+
+  protected p$4()
+  {
+    // Built with a null client; both string fields must be assigned before a runs.
+    super(null);
+  }
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Request that sends a string, an int and an int array to the games client.
+ */
+class p$5 extends p.e_2
+{
+  String val$a;
+  int val$b;
+  int[] val$c;
+
+  @Override
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.a(this, val$a, val$b, val$c);
+  }
+
+  protected p$5()
+  {
+    // Built with a null client; all three fields must be assigned before the request runs.
+    super(null);
+  }
+}

@@ -1,0 +1,500 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.multiplayer.ParticipantResult;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+
+import java.util.List;
+
+/**
+ * Implements the turn-based match API by wrapping each call in a pending result run against the
+ * games client obtained from the given API client.
+ */
+public final class p
+  implements com.google.android.gms.games.multiplayer.turnbased.g_2
+{
+  @Override
+  public Intent a(com.google.android.gms.common.api.g_2 client)
+  {
+    return com.google.android.gms.games.c_2.a(client).m();
+  }
+
+  @Override
+  public Intent a(com.google.android.gms.common.api.g_2 client, int first, int second)
+  {
+    // Same as the four-argument overload with the flag fixed to true.
+    return com.google.android.gms.games.c_2.a(client).a(first, second, true);
+  }
+
+  @Override
+  public Intent a(com.google.android.gms.common.api.g_2 client, int first, int second, boolean flag)
+  {
+    return com.google.android.gms.games.c_2.a(client).a(first, second, flag);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, final int value, final int[] values)
+  {
+    // Uses client.a rather than client.b, unlike the other request methods here, so this request
+    // is queued through a different path.
+    return client.a(new p.e_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.a(this, value, values);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, final com.google.android.gms.games.multiplayer.turnbased.d_2 config)
+  {
+    return client.b(new p.b_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.a(this, config);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, final String id)
+  {
+    return client.b(new p.b_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.c(this, id);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.g_2 client, final String id, final String otherId)
+  {
+    return client.b(new p.c_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.a(this, id, otherId);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId)
+  {
+    // Delegates with a null results array, so no participant results are sent with this call.
+    return a(client, id, data, otherId, (ParticipantResult[])null);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId, List<ParticipantResult> results)
+  {
+    // A null list stays null instead of becoming an empty array, so "no results" and "empty
+    // results" remain distinguishable downstream.
+    return a(client, id, data, otherId, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
+  {
+    return client.b(new p.f_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.a(this, id, data, otherId, results);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, List<ParticipantResult> results)
+  {
+    // Same null-preserving conversion as the overload that also takes otherId.
+    return a(client, id, data, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, final String id, final byte[] data, final ParticipantResult... results)
+  {
+    return client.b(new p.f_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.a(this, id, data, results);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, int[] values)
+  {
+    // Passes 0 as the int argument to the three-argument overload.
+    return a(client, 0, values);
+  }
+
+  @Override
+  public void a(com.google.android.gms.common.api.g_2 client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener)
+  {
+    // The false argument lets this return null instead of failing; when it does, the call is
+    // skipped silently.
+    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    // Registration is skipped when no games client is available, so the listener is never attached
+    // in that case.
+    if (gamesClient != null)
+      gamesClient.b(client.a(listener));
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.g_2 client, final String id)
+  {
+    return client.b(new p.b_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.d(this, id);
+      }
+    });
+  }
+
+  @Override
+  public void b(com.google.android.gms.common.api.g_2 client)
+  {
+    // Quietly does nothing when no games client is available.
+    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    if (gamesClient != null)
+      gamesClient.p();
+  }
+
+  @Override
+  public int c(com.google.android.gms.common.api.g_2 client)
+  {
+    // Unlike the void calls here, this uses the one-argument lookup, so there is no null check
+    // before J().
+    return com.google.android.gms.games.c_2.a(client).J();
+  }
+
+  @Override
+  public void c(com.google.android.gms.common.api.g_2 client, String id)
+  {
+    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    // The constant 1 is passed unchanged alongside the id; d uses the same value with b.
+    if (gamesClient != null)
+      gamesClient.c(id, 1);
+  }
+
+  @Override
+  public void d(com.google.android.gms.common.api.g_2 client, String id)
+  {
+    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    if (gamesClient != null)
+      gamesClient.b(id, 1);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.g_2 client, String id)
+  {
+    // Sends the id with null data and null results through the three-argument variant.
+    return a(client, id, null, (ParticipantResult[])null);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.g_2 client, final String id)
+  {
+    return client.b(new p.c_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.e(this, id);
+      }
+    });
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.g_2 client, final String id)
+  {
+    // The id is kept in the result holder as well, so a failed result can still report which id it
+    // was for.
+    return client.b(new p.a_2(id, client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.f(this, id);
+      }
+    });
+  }
+
+  @Override
+  public void h(com.google.android.gms.common.api.g_2 client, String id)
+  {
+    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    if (gamesClient != null)
+      gamesClient.a(id);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.g_2 client, final String id)
+  {
+    // Queued with client.a, like the int-array request, rather than client.b.
+    return client.a(new p.d_2(client)
+    {
+      @Override
+      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+        throws RemoteException
+      {
+        gamesClient.g(this, id);
+      }
+    });
+  }
+
+  /**
+   * Base for requests whose result carries the id it was made for, even when only a status is
+   * available.
+   */
+  private static abstract class a_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    private final String a;
+
+    public a_2(String id, com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+      this.a = id;
+    }
+
+    /**
+     * Builds a result from a status alone; b() returns the id given to the constructor.
+     */
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.a_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.a_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public String b()
+        {
+          return p.a_2.this.a;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+
+  /**
+   * Base for requests whose status-only result reports a null match.
+   */
+  private static abstract class f_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    private f_2(com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+    }
+
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.f_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.f_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public TurnBasedMatch c()
+        {
+          // A status-only result never includes a match, so callers must check the status before
+          // using c().
+          return null;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+
+  /**
+   * Status-only result holder whose match accessor always returns null.
+   */
+  private static abstract class c_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    private c_2(com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+    }
+
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.c_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.c_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public TurnBasedMatch c()
+        {
+          return null;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+
+  /**
+   * Status-only result holder; the match buffer it returns is built from an empty Bundle, and b()
+   * does nothing.
+   */
+  static abstract class e_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    e_2(com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+    }
+
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.e_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.e_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public void b()
+        {
+        }
+
+        @Override
+        public com.google.android.gms.games.multiplayer.turnbased.a_2 c()
+        {
+          // A new empty-Bundle object on each call, so c() is never null here even when the result
+          // only holds a failure status.
+          return new com.google.android.gms.games.multiplayer.turnbased.a_2(new Bundle());
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+
+  /**
+   * Status-only result holder whose match accessor always returns null.
+   */
+  private static abstract class d_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    private d_2(com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+    }
+
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.d_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.d_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public TurnBasedMatch c()
+        {
+          return null;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+
+  /**
+   * Status-only result holder for single-match requests; c() is always null.
+   */
+  static abstract class b_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    b_2(com.google.android.gms.common.api.g_2 client)
+    {
+      super(client);
+    }
+
+    public com.google.android.gms.games.multiplayer.turnbased.g_2.b_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.multiplayer.turnbased.g_2.b_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+
+        @Override
+        public TurnBasedMatch c()
+        {
+          return null;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.video.VideoConfiguration;
+
+/**
+ * Request sending two strings and a video configuration; its result is just the status itself.
+ */
+class q$1 extends com.google.android.gms.games.c_2.a_2
+{
+  String val$a;
+  String val$b;
+  VideoConfiguration val$c;
+
+  public Status a(Status status)
+  {
+    // The status is returned as the result unchanged, since Status is itself the result type here.
+    return status;
+  }
+
+  @Override
+  protected void a(com.google.android.gms.common.api.a_2.c_2 client)
+    throws RemoteException
+  {
+    // The generic client is cast to the games client type, so any other client type passed here
+    // throws ClassCastException.
+    a((com.google.android.gms.games.internal.d_2)client);
+  }
+
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.a(this, val$a, val$b, val$c);
+  }
+
+  @Override
+  public com.google.android.gms.common.api.m_2 b(Status status)
+  {
+    return a(status);
+  }
+
+  protected q$1()
+  {
+    super(null);
+  }
+}

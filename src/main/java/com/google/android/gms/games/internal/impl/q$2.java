@@ -1,0 +1,16 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Video request that calls d on the games client; its result holds only a status.
+ */
+class q$2 extends q.b_2
+{
+  @Override
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.d(this);
+  }
+}

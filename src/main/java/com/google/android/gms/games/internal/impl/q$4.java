@@ -1,0 +1,16 @@
+package com.google.android.gms.games.internal.impl;
+
+import android.os.RemoteException;
+
+/**
+ * Video request that calls f on the games client; its result holds only a status.
+ */
+class q$4 extends q.c_2
+{
+  @Override
+  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+    throws RemoteException
+  {
+    gamesClient.f(this);
+  }
+}

@@ -1,0 +1,99 @@
+package com.google.android.gms.games.internal.impl;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Video API implementation; each nested base turns a bare status into its own result type.
+ */
+public final class q
+  implements com.google.android.gms.games.video.e_2
+{
+  /**
+   * Base whose status-only result type is e_2.c_2, used by the request that calls d on the games
+   * client.
+   */
+  static abstract class b_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    public com.google.android.gms.games.video.e_2.c_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.video.e_2.c_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+
+    protected b_2()
+    {
+      // Passes null as the client to the superclass; subclasses have no way to supply one.
+      super(null);
+    }
+  }
+
+  /**
+   * Base whose status-only result type is e_2.b_2, used by the request that calls e.
+   */
+  static abstract class a_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    public com.google.android.gms.games.video.e_2.b_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.video.e_2.b_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+
+    protected a_2()
+    {
+      super(null);
+    }
+  }
+
+  /**
+   * Base whose status-only result type is e_2.a_2, used by the request that calls f.
+   */
+  static abstract class c_2 extends com.google.android.gms.games.c_2.a_2
+  {
+    public com.google.android.gms.games.video.e_2.a_2 a(final Status status)
+    {
+      return new com.google.android.gms.games.video.e_2.a_2()
+      {
+        @Override
+        public Status a()
+        {
+          return status;
+        }
+      };
+    }
+
+    @Override
+    public com.google.android.gms.common.api.m_2 b(Status status)
+    {
+      return a(status);
+    }
+
+    protected c_2()
+    {
+      super(null);
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.ixvavel.gapp.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+import com.g.c.t;
+import com.ixvavel.gapp.AppResources;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
+public class ImageViewActivity extends Activity {
+
+    private ImageViewTouch imageView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layout.activity_image_view);
+        imageView = (ImageViewTouch) findViewById(AppResources.Id.image_view);
+        // Fit-to-screen is set before any image is requested, so the first bitmap shown is already
+        // scaled to the view rather than drawn at its own size.
+        imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        Bundle details = getIntent().getExtras();
+        // getExtras returns null when the intent carries no extras at all; without a "url" extra
+        // the view simply stays empty.
+        if (details != null && details.containsKey("url")) {
+            String imgUrl = details.getString("url");
+            t.a(this).a(imgUrl).a(imageView);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Crashlytics.log("Starting ImageViewActivity");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Crashlytics.log("Stopping ImageViewActivity");
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.ixvavel.gapp.ui;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.ActionBarActivity;
+
+import com.crashlytics.android.Crashlytics;
+import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.helper.Codec;
+import com.ixvavel.gapp.security.SecureFile;
+
+import java.io.File;
+
+public class VideoPlayerActivity extends ActionBarActivity
+                                 implements MediaPlayer.OnPreparedListener {
+
+    private SecureFile decryptedVideo;
+    private VideoView videoView;
+	private MediaController mediaController;
+	private String videoPath;
+
+    public void initPlayer(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Crashlytics.start(this);
+        
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(AppResources.Layout.activity_video);
+
+        if (videoView == null) {
+            videoView = (VideoView) findViewById(AppResources.Id.video_view);
+            mediaController = new MediaController(this, false);
+            videoView.setMediaController(mediaController);
+            videoView.setOnPreparedListener(this);
+            
+            String videoPath = getIntent().getStringExtra("path");
+            String kenItem = getIntent().getStringExtra("isbn");
+            
+            if (kenItem == null || videoPath == null) {
+	            return;
+            }
+            
+            if (videoPath.endsWith(".private")) {
+                String fileName = videoPath;
+                String secret = Codec.encryptForDevice(kenItem);
+
+                decryptedVideo = new SecureFile(new File(fileName), secret);
+                decryptedVideo.decrypt();
+                videoPath = decryptedVideo.getPlayablePath();
+                videoView.setVideoURI(Uri.parse(videoPath));
+            } else {
+                this.videoPath = videoPath;
+                videoView.setVideoPath(videoPath);
+            }
+        }
+    }
+
+    public void performStart() {
+        super.onStart();
+    }
+
+    public void performStop() {
+        super.onStop();
+
+        Crashlytics.log("Stopping VideoViewActivity");
+    }
+
+    @Override
+	public void onPrepared(MediaPlayer mediaPlayer) {
+		mediaPlayer.start();
+	}
+}

@@ -1,0 +1,41 @@
+package melnevex.lib.bus;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.g.b.b_2;
+
+/**
+ * Events passed to post are delivered on the main looper, whatever thread calls post.
+ */
+public class MainThreadBus extends
+		b_2 {
+	private static MainThreadBus instance;
+
+	/**
+	 * Lazy singleton without synchronization; two threads calling this first could each create an
+	 * instance.
+	 */
+	public static MainThreadBus getInstance() {
+		if (instance == null) {
+			instance = new MainThreadBus();
+		}
+		return instance;
+	}
+
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public void post(final Object event) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Delivery goes through the shared instance, not this one, so every posted event
+				// reaches the singleton's subscribers.
+				getInstance().c(event);
+			}
+		});
+
+	}
+
+
+}

@@ -1,0 +1,18 @@
+package melnevex.lib.data.converter.tk;
+
+import melnevex.lib.data.tk.MachineInfo;
+import melnevex.lib.request.JsonConverter2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converter for MachineInfo; the parsed object built in parseCore is not what it returns.
+ */
+public class MachineInfoConverter extends JsonConverter2<MachineInfo> {
+    @Override
+    protected MachineInfo parseCore(JSONObject jsonObject) throws JSONException {
+        MachineInfo item = new MachineInfo(jsonObject);
+        return null;
+    }
+}

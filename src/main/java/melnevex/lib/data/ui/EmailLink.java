@@ -1,0 +1,67 @@
+package melnevex.lib.data.ui;
+
+import com.longevitysoft.android.b.a.a.d_2;
+import com.longevitysoft.android.b.a.a.l_2;
+
+import melnevex.lib.data.PageInfo;
+
+public class EmailLink extends WidgetInfo 
+{
+	private static final String RECIPIENT = "Recipient";
+	private static final String SUBJECT = "Subject";
+	private static final String BODY = "Body";	
+
+	private String _recipient;
+	private String _subject;
+	private String _body;
+
+	/**
+	 * A missing recipient, subject or body becomes "". The widget is marked complete at once
+	 * because it needs no downloaded file.
+	 */
+	public EmailLink(d_2 dict)
+	{
+		super(dict);
+		_recipient = "";
+		_widgetType = WidgetType.EmailLink;
+
+		try {
+		 	_recipient = dict.b(RECIPIENT).a();
+		} catch(NullPointerException e) {
+			
+		}
+
+		l_2 value = dict.b(SUBJECT);
+		if(value != null) {
+			_subject = value.a();
+		} else {
+			_subject = "";
+		}
+
+		value = dict.b(BODY);
+		if(value != null) {
+			_body = value.a();
+		} else {
+			_body = "";
+		}
+		isComplete = true;
+	}
+
+	public String getReipient() {
+		return _recipient;
+	}
+
+	public String getSubject() {
+		return _subject;
+	}
+
+	public String getBody() {
+		return _body;
+	}
+
+	@Override
+	public void verifyWidget(PageInfo page)
+	{
+		//do nothing
+	}
+}

@@ -1,0 +1,4 @@
+package melnevex.lib.n.shop;
+
+public class BookstoreConstants {
+}

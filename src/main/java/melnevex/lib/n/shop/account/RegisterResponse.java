@@ -1,0 +1,6 @@
+package melnevex.lib.n.shop.account;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+public class RegisterResponse extends ApiResponse<StatusResult> {
+}

@@ -1,0 +1,103 @@
+package melnevex.lib.ookbeeme.service;
+
+import com.octo.android.robospice.SpiceService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps requests so failures reach callbacks as ServiceError and cancellations are dropped.
+ */
+public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
+
+    public ErrorHandlingSpiceManager(Class<? extends SpiceService> spiceServiceClass) {
+        super(spiceServiceClass);
+    }
+
+    @Override
+    public void h() {
+        // intentionally does nothing
+    }
+
+    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, final RequestCallback<T>
+            callback) {
+
+        // A null callback is allowed here: results are silently discarded.
+        super.a(request, new com.octo.android.robospice.f.a.c_2<T>() {
+
+            @Override
+            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+
+                // sanity check
+                if (callback == null)
+                    return;
+
+                ServiceError error = toRequestError(e);
+                // Cancelled requests produce no callback at all.
+                if (error.isCancelled())
+                    return;
+                callback.onRequestFail(error);
+            }
+
+            @Override
+            public void onRequestSuccess(T result) {
+
+                // sanity check
+                if (callback == null)
+                    return;
+
+                callback.onRequestSuccess(result);
+            }
+        });
+    }
+
+    /**
+     * Unlike the uncached overload, this one needs a non-null callback and also forwards
+     * cancellations as failures.
+     */
+    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
+        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.f.a.c_2<T>() {
+            @Override
+            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+                callback.onRequestFail(toRequestError(e));
+            }
+
+            @Override
+            public void onRequestSuccess(T result) {
+                callback.onRequestSuccess(result);
+            }
+        });
+    }
+    /**
+     * Parses the server body as JSON when present; an unparseable body yields a ServiceError built
+     * from null.
+     */
+    private ServiceError toRequestError(com.octo.android.robospice.d.b.e_2 e) {
+
+        try {
+            if (e.getCause() instanceof org.l.e.a.b_2) {
+
+                String errorCode = ((org.l.e.a.b_2)e.getCause()).d();
+                JSONObject o = null;
+                try {
+                    o = new JSONObject(errorCode);
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                }
+                return new ServiceError(o);
+            }
+
+            else if (e.getCause() instanceof com.octo.android.robospice.b.c_2)
+                return ServiceError.getCancelledError();
+
+            else if (e.getCause() instanceof org.l.e.a.d_2)
+                return ServiceError.getUnavailableError();
+        }
+        catch (Exception ex){}
+
+
+        // Anything unrecognized, including exceptions during mapping, falls back to error code
+        // 991.
+        return new ServiceError(e.getMessage(),991);
+    }
+}

@@ -1,0 +1,10 @@
+package melnevex.lib.ookbeeme.service.account2;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Typed envelope whose payload is a BooleanValue.
+ */
+public class BooleanValueResponse extends ApiResponse<BooleanValue> {
+
+}

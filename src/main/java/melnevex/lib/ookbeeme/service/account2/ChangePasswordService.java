@@ -1,0 +1,95 @@
+package melnevex.lib.ookbeeme.service.account2;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import melnevex.lib.AppUtils;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
+import melnevex.lib.ookbeeme.service.StatusResult;
+import melnevex.lib.ookbeeme.service.UserManager;
+
+/**
+ * Sends a PUT with old and new passwords under the current user's version 2 access token.
+ */
+public class ChangePasswordService extends BaseMelnevexRequest {
+
+	private String oldPassword;
+	private String newPassword;
+
+	/**
+	 * Reads the current user's token now, so a session with no user throws at construction.
+	 */
+	public ChangePasswordService(String serverUrl, String tag, String oldPassword, String newPassword) 
+	{
+		super(serverUrl, StatusResponse.class, tag);
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
+		this.setTokenVersion(2);
+		this.setAuthorzieToken(UserManager.getInstance().getSession().getCurrentUser().getCredential().getAccessToken());
+	}
+
+
+	@Override
+	public Object loadDataFromNetwork() throws Exception {
+		return changePassword();
+	}
+
+	public StatusResponse changePassword() throws Exception {
+		final JSONObject body = new JSONObject();
+
+		body.put("authorizationMethod", "oldpassword");
+		body.put("oldpassword", oldPassword);
+		body.put("password", newPassword);
+
+		return (StatusResponse) getCustomHeaderRest().a(getUrl(), org.l.c.h_2.PUT,
+			new org.l.e.a.f_2() {
+				@Override
+				public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+					// Body is written with the platform default charset, not explicitly UTF-8.
+					request.a().write(body.toString().getBytes());
+				}
+			}, new org.l.e.a.i_2() {
+
+				@Override
+				public Object extractData(org.l.c.a.l_2 response) throws IOException {																		
+					return parseResponse(response);
+				}
+				
+				// Any body without a "data" object, including invalid JSON, becomes a failed
+				// StatusResult instead of an exception.
+				public StatusResponse parseResponse(org.l.c.a.l_2 response) throws IOException
+				{
+					InputStream in = response.a();
+					byte[] byteResult = AppUtils.readAllBytes(in);
+					in.close();
+					String result = new String(byteResult, "UTF-8");
+
+					
+					JSONObject res_json;
+					try {
+						res_json = new JSONObject(result);
+						if (res_json.has("data")) {
+							StatusResponse stResponse = new StatusResponse();
+							stResponse.setData(new StatusResult(res_json
+									.getJSONObject("data")));
+							return stResponse;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+					StatusResponse stResponse = new StatusResponse();
+					StatusResult stResult = new StatusResult();
+					stResult.setSuccess(false); // set status=false manually,
+												// because no data be responsed
+					stResponse.setData(stResult);
+					return stResponse;
+				}
+			});
+
+	}
+}

@@ -1,0 +1,9 @@
+package melnevex.lib.ookbeeme.service.account2;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * API envelope whose data is a CredentialsInfo.
+ */
+public class CredentialsResponse extends ApiResponse<CredentialsInfo> {
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.ookbeeme.service.account2.redeem;
+
+/**
+ * Empty voucher model.
+ */
+public class Voucher {
+}

@@ -1,0 +1,9 @@
+package melnevex.lib.ookbeeme.service.audio;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Response whose payload entries are BannerInfo records.
+ */
+public class BannerListResponse extends ApiResponse<BannerInfo>{
+}

@@ -1,0 +1,26 @@
+package melnevex.lib.ookbeeme.service.audio;
+
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
+
+public class CustomerSyncRequest extends BaseMelnevexRequest {
+
+    public CustomerSyncRequest(String url, String assessToken, String authToken, int tokenVersion) {
+        super(url, StatusResponse.class, assessToken);
+        setAuthorzieToken(authToken);
+        setTokenVersion(tokenVersion);
+    }
+
+    @Override
+    public Object loadDataFromNetwork() throws Exception{
+        return fetch();
+    }
+
+    /**
+     * Any response body is ignored; the caller gets a fresh success status unless the call throws.
+     */
+    public StatusResponse fetch() throws Exception {
+        getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+        return StatusResponse.createSuccess();
+    }
+}

@@ -1,0 +1,11 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Response envelope whose payload is a BookItemList.
+ */
+public class BookListResponse extends ApiResponse<BookItemList> {
+	public BookListResponse() {
+	}
+}

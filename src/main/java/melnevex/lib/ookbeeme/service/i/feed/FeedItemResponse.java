@@ -1,0 +1,9 @@
+package melnevex.lib.ookbeeme.service.i.feed;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Envelope whose payload is a single FeedItem.
+ */
+public class FeedItemResponse extends ApiResponse<FeedItem> {
+}

@@ -1,0 +1,79 @@
+package melnevex.lib.ookbeeme.service.i.user;
+
+import com.g.a.o;
+import com.g.a.q;
+import com.g.a.t;
+import com.g.a.u;
+import com.g.a.v;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import melnevex.lib.AppUtils;
+import melnevex.lib.config.StorageManager;
+import melnevex.lib.ookbeeme.service.StatusResponse;
+import melnevex.lib.ookbeeme.service.StatusResult;
+import melnevex.lib.ookbeeme.service.account2.AuthToken;
+import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
+
+import org.json.JSONObject;
+
+public class DeviceInfoRequest extends AuthorizedService {
+    private String deviceToken;
+    private String appCode;
+
+    @Override
+    public Object loadDataFromNetwork() throws Exception {
+        return registerDevice();
+    }
+
+    public DeviceInfoRequest(String url, AuthToken authToken,String deviceToken,String appCode) {
+        super(StatusResponse.class, url, authToken);
+        this.deviceToken = deviceToken;
+        this.appCode = appCode;
+    }
+
+    /**
+     * Builds the call by hand rather than through getAuthorRest(), so the body, headers, gzip
+     * handling and parsing are all done here.
+     */
+    public StatusResponse registerDevice() throws Exception {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("deviceId","deva/" + StorageManager.appName);
+            obj.put("version","1.0");
+            obj.put("timeZone","Asia/Bangkok");
+        } catch (Exception e) { }
+
+        q client = new q();
+        o JSON = o.a("application/json; charset=utf-8");
+        t.a_2 reqbuild = new t.a_2().a(getUrl()).b(u.a(JSON, obj.toString()));
+        // Adds the authorised header template before the request is executed.
+        v response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
+        // Any non-success HTTP status ends the call with an IOException.
+        if (!response.d()) throw new IOException("Unexpected code " + response);
+        InputStream stream = response.h().d();
+        // Decompress only when the response headers mark the body as gzip.
+        if (isResponseGzip(response.g())) {
+            stream = new GZIPInputStream(stream);
+        }
+        byte[] bytes = AppUtils.readAllBytes(stream);
+        stream.close();
+        String json = new String(bytes, "UTF-8");
+        JSONObject fullObject = new JSONObject(json);
+        StatusResponse statusResponse = new StatusResponse();
+
+        if (fullObject.has("data")) {
+            JSONObject subObject = fullObject.getJSONObject("data");
+            StatusResult result = new StatusResult(subObject);
+            statusResponse.setData(result);
+            return statusResponse;
+        } else {
+            StatusResult result = new StatusResult();
+            result.setSuccess(false);
+            statusResponse.setData(result);
+            return statusResponse;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueIntegerCore;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Fetches an integer revision value for the signed-in user.
+ */
+public class ContentRevisionRequest extends BaseMelnevexRequest<ValueIntegerCore> {
+
+    public ContentRevisionRequest(String requestId, String methodUrl) {
+        super(requestId, ValueIntegerCore.class, methodUrl);
+        setTokenVersion(2);
+        // The token is read from the current session at construction, so this throws if no account
+        // or auth info is present then.
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+    }
+
+    @Override
+    public ValueIntegerCore loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), ValueIntegerCore.class);
+    }
+}

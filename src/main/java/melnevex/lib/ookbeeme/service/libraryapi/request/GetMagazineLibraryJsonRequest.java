@@ -1,0 +1,21 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Fetches the magazine library for the account that owns the token.
+ */
+public class GetMagazineLibraryJsonRequest extends BaseMelnevexRequest<GetMagazineLibraryCore> {
+
+    public GetMagazineLibraryJsonRequest(String requestId, String methodUrl, String token) {
+        super(requestId, GetMagazineLibraryCore.class, methodUrl);
+        setAuthorzieToken(token);
+        setTokenVersion(2);
+    }
+
+    @Override
+    public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), GetMagazineLibraryCore.class);
+    }
+}

@@ -1,0 +1,21 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncLastPageCore;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Fetches the latest-page sync record for the account that owns the token.
+ */
+public class GetSyncLatestPageRequest extends BaseMelnevexRequest<UserSyncLastPageCore> {
+
+    public GetSyncLatestPageRequest(String requestId, String methodUrl, String token) {
+        super(requestId, UserSyncLastPageCore.class, methodUrl);
+        setAuthorzieToken(token);
+        setTokenVersion(2);
+    }
+
+    @Override
+    public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), UserSyncLastPageCore.class);
+    }
+}

@@ -1,0 +1,30 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import melnevex.lib.ScreenUtils;
+import melnevex.lib.ookbeeme.service.libraryapi.model.RestoreAlacarteCore;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Same body as DeleteAlacarteJsonRequest, but built per run and parsed by the shared rest helper.
+ */
+public class RestoreAlacarteJsonRequest extends BaseMelnevexRequest<RestoreAlacarteCore> {
+
+    public RestoreAlacarteJsonRequest(String requestId, String methodUrl, String token) {
+        super(requestId, RestoreAlacarteCore.class, methodUrl);
+        setAuthorzieToken(token);
+        setTokenVersion(2);
+    }
+
+    @Override
+    public RestoreAlacarteCore loadDataFromNetwork() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        // The timestamp comes from the same call used in DeleteAlacarteJsonRequest, and the book
+        // id is always zero.
+        params.put("TimeStamp", ScreenUtils.dpToPx());
+        params.put("BookId", 0);
+        return getCustomHeaderRest().a(getUrl(), params, RestoreAlacarteCore.class);
+    }
+}

@@ -1,0 +1,23 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Fetches a streaming URL for one chapter using the session token at construction.
+ */
+public class SkillLaneChapterStreamingUrlRequest extends BaseMelnevexRequest<SkillLaneChapterStreamingUrlResult> {
+
+    public SkillLaneChapterStreamingUrlRequest(String requestId, String methodUrl, boolean hideMature) {
+        super(requestId, SkillLaneChapterStreamingUrlResult.class, methodUrl);
+        // The hide-mature flag is set before the token, and both are fixed at construction.
+        setHideMature(hideMature);
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+    }
+
+    @Override
+    public SkillLaneChapterStreamingUrlResult loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), SkillLaneChapterStreamingUrlResult.class);
+    }
+}

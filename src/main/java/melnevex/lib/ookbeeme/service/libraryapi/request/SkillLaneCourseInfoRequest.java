@@ -1,0 +1,23 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseResult;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Fetches course info using the session token read at construction.
+ */
+public class SkillLaneCourseInfoRequest extends BaseMelnevexRequest<SkillLaneCourseResult> {
+
+    public SkillLaneCourseInfoRequest(String requestId, String methodUrl, boolean hideMature) {
+        super(requestId, SkillLaneCourseResult.class, methodUrl);
+        // Both the mature filter and the token are fixed when the request is built.
+        setHideMature(hideMature);
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+    }
+
+    @Override
+    public SkillLaneCourseResult loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), SkillLaneCourseResult.class);
+    }
+}

@@ -1,0 +1,22 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.StatusResponse;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Claims a free item for the signed-in user and returns only a status.
+ */
+public class SkillLanePurchaseFreeRequest extends BaseMelnevexRequest<StatusResponse> {
+
+    public SkillLanePurchaseFreeRequest(String requestId, String methodUrl) {
+        super(requestId, StatusResponse.class, methodUrl);
+        // No token version is set here, so the base class default applies.
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+    }
+
+    @Override
+    public StatusResponse loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), StatusResponse.class);
+    }
+}

@@ -1,0 +1,70 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanInfo;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+import melnevex.lib.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.l.c.a.l_2;
+import org.l.c.h_2;
+import org.l.e.a.f_2;
+import org.l.e.a.i_2;
+
+public class SyncBookmarkDeleteRequest extends BaseMelnevexRequest<ValueBooleanCore> {
+
+    public SyncBookmarkDeleteRequest(String requestId, String methodUrl, String token) {
+        super(requestId, ValueBooleanCore.class, methodUrl);
+        setAuthorzieToken(token);
+        setTokenVersion(2);
+    }
+
+    @Override
+    public ValueBooleanCore loadDataFromNetwork() throws Exception {
+        // Sends a DELETE with a custom callback so the response can be read by hand rather than by
+        // the shared parser.
+        return getCustomHeaderRest().a(getUrl(), h_2.DELETE,
+                new f_2() {
+                    @Override
+                    public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+                        // The delete request has no body to write.
+                    }
+                },
+                new i_2<ValueBooleanCore>() {
+                    @Override
+                    public ValueBooleanCore extractData(l_2 response) throws IOException {
+                        // The stream is read fully and closed before parsing, so the connection is
+                        // released even when the JSON is bad.
+                        InputStream responseStream = response.a();
+                        byte[] responseBody = AppUtils.readAllBytes(responseStream);
+                        responseStream.close();
+                        String jsonData = new String(responseBody, "UTF-8");
+                        try {
+                            JSONObject jsResponse = new JSONObject(jsonData);
+                            // Only a response with a data object yields the server's value; a
+                            // missing data object or unparsable JSON falls through to false.
+                            if (jsResponse.has("data")) {
+                                ValueBooleanCore result = new ValueBooleanCore();
+                                result.setData(new ValueBooleanInfo(jsResponse.getJSONObject("data")));
+                                return result;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // Every other case reports false, so callers cannot tell a failed delete
+                        // from unreadable output.
+                        ValueBooleanCore booleanCore = new ValueBooleanCore();
+
+                        ValueBooleanInfo valueBooleanInfo = new ValueBooleanInfo();
+                        valueBooleanInfo.setValue(false);
+                        booleanCore.setData(valueBooleanInfo);
+                        return booleanCore;
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,21 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncLastPageCore;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+
+/**
+ * Matches GetSyncLatestPageRequest in body and result type.
+ */
+public class SyncLatestPageGetInfoRequest extends BaseMelnevexRequest<UserSyncLastPageCore> {
+
+    public SyncLatestPageGetInfoRequest(String requestId, String methodUrl, String token) {
+        super(requestId, UserSyncLastPageCore.class, methodUrl);
+        setAuthorzieToken(token);
+        setTokenVersion(2);
+    }
+
+    @Override
+    public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
+        return getCustomHeaderRest().a(getUrl(), UserSyncLastPageCore.class);
+    }
+}

@@ -1,0 +1,78 @@
+package melnevex.lib.ookbeeme.services.message;
+
+import com.g.a.o;
+import com.g.a.q;
+import com.g.a.t;
+import com.g.a.u;
+import com.g.a.v;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import melnevex.lib.ookbeeme.service.GzipAwareRequest;
+import melnevex.lib.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Posts an empty JSON body through OkHttp to mark a message read. Both the local fields and the
+ * base-class setters receive the constructor values.
+ */
+public class SubmitMessageReadJsonRequest extends GzipAwareRequest<SubmitMessageReadCore> {
+	private String mToken;
+	private String mAppCode;
+	private int mTokenVersion;
+	private String mDeviceId;
+
+	public SubmitMessageReadJsonRequest(String url, String appCode, String token, int tokenVersion, String deviceId) {
+		super(url, SubmitMessageReadCore.class, appCode);
+		mAppCode = appCode;
+		mToken = token;
+		mTokenVersion = tokenVersion;
+		mDeviceId = deviceId;
+		setAuthorzieToken(token);
+		setTokenVersion(tokenVersion);
+		setDeviceId(deviceId);
+	}
+
+	@Override
+	public SubmitMessageReadCore loadDataFromNetwork() throws Exception {
+
+		try {
+			// the request body is an empty JSON object
+			JSONObject testJson = new JSONObject();
+
+			o JSON = o.a("application/json; charset=utf-8");
+			q client = new q();
+			t.a_2 newBuilder = new t.a_2();
+
+			v response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(u.a(JSON, testJson.toString()))))
+					.a();
+			// Any status outside the success range fails before the body is read.
+			if (!response.d()) {
+				throw new IOException("Unexpected code " + response);
+			}
+
+			InputStream is = response.h().d();
+			if (isResponseGzip(response.g()))
+				is = new GZIPInputStream(is);
+			byte[] bResult = AppUtils.readAllBytes(is);
+			is.close();
+
+			String uresult = new String(bResult, "UTF-8");
+			JSONObject jResult = new JSONObject(uresult);
+			// A response without a "data" object falls through to the generic exception below.
+			if (jResult.has("data")) {
+				SubmitMessageReadCore data = new SubmitMessageReadCore();
+				data.setData(new SubmitMessageReadInfo(jResult.getJSONObject("data")));
+				return data;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		throw new Exception();
+	}
+}

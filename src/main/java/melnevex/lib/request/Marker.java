@@ -1,0 +1,7 @@
+package melnevex.lib.request;
+
+/**
+ * Carries no state or behaviour.
+ */
+public class Marker {
+}

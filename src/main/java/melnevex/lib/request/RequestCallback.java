@@ -1,0 +1,11 @@
+package melnevex.lib.request;
+
+/**
+ * Receives the result of a BaseRequest on the thread that executed it.
+ */
+public interface RequestCallback<E> {
+
+	void onResult(Result<E> result);
+	void onCancelled();
+
+}

@@ -1,0 +1,9 @@
+package melnevex.lib.ui;
+
+/**
+ * Notified with the new index whenever it changes.
+ */
+public interface IndexListener
+{
+    void onIndexChanged(int index);
+}

@@ -1,0 +1,20 @@
+package melnevex.lib.ui;
+
+import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
+
+/**
+ * Removes the page's interactive layer when the embedded video reports an error.
+ */
+class PdfPageView3$3 implements EmbeddedVideoLayout.ErrorListener {
+    final PdfPageView3 pageView;
+
+    PdfPageView3$3(PdfPageView3 view) {
+        pageView = view;
+    }
+
+    @Override
+    public void onError() {
+        pageView.pageTransformer.removeInteractive();
+    }
+
+}

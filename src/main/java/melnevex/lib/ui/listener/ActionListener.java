@@ -1,0 +1,8 @@
+package melnevex.lib.ui.listener;
+
+/**
+ * Single action callback with no arguments.
+ */
+public interface ActionListener {
+    void onAction();
+}

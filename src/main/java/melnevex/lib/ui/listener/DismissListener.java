@@ -1,0 +1,9 @@
+package melnevex.lib.ui.listener;
+
+/**
+ * Reports a dismiss.
+ */
+public interface DismissListener {
+
+    void onDismiss();
+}

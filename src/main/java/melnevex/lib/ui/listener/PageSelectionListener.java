@@ -1,0 +1,9 @@
+package melnevex.lib.ui.listener;
+
+/**
+ * Reports which page index was selected.
+ */
+public interface PageSelectionListener {
+
+    void onPageSelected(int pageIndex);
+}

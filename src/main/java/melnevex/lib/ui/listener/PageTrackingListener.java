@@ -1,0 +1,9 @@
+package melnevex.lib.ui.listener;
+
+/**
+ * Reports page tracking starting at the given page.
+ */
+public interface PageTrackingListener {
+
+    void readerTrackingPages(int begin);
+}

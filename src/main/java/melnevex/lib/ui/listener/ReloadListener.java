@@ -1,0 +1,9 @@
+package melnevex.lib.ui.listener;
+
+/**
+ * Asks for a reload.
+ */
+public interface ReloadListener {
+
+    void onReload();
+}

@@ -1,0 +1,39 @@
+package melnevex.lib.v3.audio.player;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import melnevex.lib.AppResources;
+
+/**
+ * Opened from the player notification; it first removes the notification with id 0, then shows the
+ * title and subtitle from the intent extras.
+ */
+public class NotificationPlayer extends Activity {
+    private String mTitle;
+    private String mSubTitle;
+    private TextView mTitleTextView;
+    private TextView mSubTitleTextView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(0);
+
+        Intent intent = getIntent();
+        mTitle = intent.getStringExtra("title");
+        mSubTitle = intent.getStringExtra("subtitle");
+
+        // No layout is set in onCreate, so these views are found only if a content view with these
+        // ids exists; otherwise setText fails.
+        mTitleTextView = (TextView) findViewById(AppResources.Id.notificationTitle);
+        mSubTitleTextView = (TextView) findViewById(AppResources.Id.notificationSubtitle);
+
+        mTitleTextView.setText(mTitle);
+        mSubTitleTextView.setText(mSubTitle);
+    }
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.v3.config;
+
+/**
+ * Holds no settings; MelnevexConfig creates one per init.
+ */
+public class SettingsConfig {
+}

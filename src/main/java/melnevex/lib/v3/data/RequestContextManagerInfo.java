@@ -1,0 +1,8 @@
+package melnevex.lib.v3.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class RequestContextManagerInfo {
+
+}

@@ -1,0 +1,8 @@
+package melnevex.lib.v3.reader.pdf.data;
+
+/**
+ * Has no fields or methods.
+ */
+public class PDFViewInfo
+{
+}

@@ -1,0 +1,8 @@
+package melnevex.lib.v3.security;
+
+/**
+ * Holds no members.
+ */
+public class SymmetricCryptoWrapper
+{
+}

@@ -1,0 +1,5 @@
+package melnevex.lib.v3.service.core;
+
+public class PaymentService {
+
+}

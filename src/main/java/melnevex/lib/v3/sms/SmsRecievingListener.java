@@ -1,0 +1,5 @@
+package melnevex.lib.v3.sms;
+
+public interface SmsRecievingListener {
+	void onSmsReceived(String message);
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.v3.ui;
+
+interface ObBaseViewController {
+	void showDialog(int index);
+
+	void iniComponent();
+}

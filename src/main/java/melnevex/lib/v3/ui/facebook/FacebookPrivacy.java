@@ -1,0 +1,7 @@
+package melnevex.lib.v3.ui.facebook;
+
+/**
+ * Has no members.
+ */
+public class FacebookPrivacy {
+}

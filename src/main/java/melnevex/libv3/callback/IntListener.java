@@ -1,0 +1,9 @@
+package melnevex.libv3.callback;
+
+/**
+ * Callback carrying a single int value.
+ */
+public interface IntListener {
+
+    void onIntValue(int value);
+}

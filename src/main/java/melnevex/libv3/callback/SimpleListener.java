@@ -1,0 +1,9 @@
+package melnevex.libv3.callback;
+
+/**
+ * Callback with no arguments.
+ */
+public interface SimpleListener {
+
+    void onSimpleEvent();
+}

@@ -1,0 +1,28 @@
+package melnevex.libv3.service.session;
+
+import melnevex.lib.ookbeeme.service.RequestCallback;
+
+/**
+ * Pairs a request with the callback to run on it, so both can be executed together later.
+ */
+public class PendingRequest {
+
+
+    private com.octo.android.robospice.f.d.a_2 request;
+    private RequestCallback listener;
+
+    public PendingRequest(com.octo.android.robospice.f.d.a_2 request,
+                          RequestCallback listener) {
+        this.request = request;
+        this.listener = listener;
+    }
+
+    public com.octo.android.robospice.f.d.a_2 getRequest() {
+        return request;
+    }
+
+    public RequestCallback getListener() {
+        return listener;
+    }
+
+}

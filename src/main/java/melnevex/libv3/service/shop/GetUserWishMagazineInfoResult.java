@@ -1,0 +1,24 @@
+package melnevex.libv3.service.shop;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.libv3.BaseRequestResult;
+
+/**
+ * Magazines from "GetUserWishMagazineInfoResult", returned as WidgetInfo; defaults to an empty
+ * list.
+ */
+public class GetUserWishMagazineInfoResult extends BaseRequestResult<List<WidgetInfo>> {
+
+	@JsonProperty("GetUserWishMagazineInfoResult")
+	private List<WidgetInfo> _result = new ArrayList<>();
+	
+	@Override
+	public List<WidgetInfo> getResult() {
+		return _result;
+	}
+
+}

@@ -1,0 +1,10 @@
+package melnevex.libv3.servicev4.purchase.model;
+
+import melnevex.lib.request.core.PurchaseFlow;
+
+/**
+ * Ties the generic purchase flow to the subscription response shape, where every store key holds a
+ * list.
+ */
+public class PurchaseSubscriptionOptionsCore extends PurchaseFlow<PurchaseSubscriptionOptionsInfo> {
+}

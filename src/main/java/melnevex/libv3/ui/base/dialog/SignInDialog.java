@@ -1,0 +1,947 @@
+package melnevex.libv3.ui.base.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewSwitcher;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.config.Platform;
+import melnevex.lib.config.StorageManager;
+import melnevex.lib.data.AuthenUserInfo;
+import melnevex.lib.request.AppSession;
+import melnevex.lib.request.BaseRequest;
+import melnevex.lib.request.Result;
+import melnevex.lib.request.ResultCallback;
+import melnevex.lib.ookbeeme.service.ApiClient;
+import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
+import melnevex.lib.ookbeeme.service.RequestCallback;
+import melnevex.lib.ookbeeme.service.ServiceError;
+import melnevex.lib.ookbeeme.service.Session;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account.GlobalTesterRequest;
+import melnevex.lib.ookbeeme.service.account2.ProfileResponse;
+import melnevex.lib.ookbeeme.service.account2.ShareInfo;
+import melnevex.lib.ookbeeme.service.account2.TokenResponse;
+import melnevex.lib.ookbeeme.service.account2.UserIdentityService;
+import melnevex.lib.ookbeeme.service.account2.UserPermissionResponse;
+import melnevex.lib.v3.config.MelnevexConfig;
+import melnevex.lib.v3.utils.FileUtils;
+import melnevex.lib.v3.utils.Utils;
+import melnevex.lib.ui.dialog.DialogHelper;
+import melnevex.lib.ui.dialog.DialogUtils;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.callback.ShareListener;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.fragments.RegisteredDevicesFragment;
+import melnevex.libv3.utilities.AppResourceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignInDialog extends Dialog {
+
+    private ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
+    private Dialog loadingDialog, signUpDialog;
+
+    private AutoCompleteTextView emailField;
+    private EditText passwordField;
+    private TextView emailSignInButton;
+    private TextView facebookLoginButton;
+    private TextView websiteLink;
+    private TextView helpLink;
+    private TextView signUpButton;
+    private TextView closeButton;
+
+    private TextView privacyLinkTwo;
+    private TextView termsLinkTwo;
+    private TextView privacyLinkOne;
+    private TextView termsLinkOne;
+
+
+    private ViewPager bannerPager;
+
+    private ViewSwitcher viewSwitcher;
+    private Animation slideInAnimation, slideOutAnimation;
+    private FragmentActivity activity;
+    private ShareListener loginListener;
+    private BaseRequest<AuthenUserInfo> authRequest;
+
+    private ShareInfo pendingAccount;
+    private String pendingAccountId;
+    private boolean hasPendingCallback = false;
+    private LoginResult facebookLoginResult;
+    private String facebookEmail;
+    private boolean facebookLoginEnabled = true;
+    private boolean finishOnLogin;
+
+    public SignInDialog(FragmentActivity activity, ShareListener loginListener, boolean finishOnLogin) {
+        super(activity, ResourceIds.StyleIds.sign_in_dialog_theme);
+        this.finishOnLogin = finishOnLogin;
+        this.activity = activity;
+        this.loginListener = loginListener;
+        getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.sign_in_dialog_animation;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        initViews();
+        trackScreen(getSignInTrackingName());
+    }
+
+    public void setPendingCallback(boolean hasPendingCallback, String accountId, ShareInfo account) {
+        this.hasPendingCallback = hasPendingCallback;
+        pendingAccountId = accountId;
+        pendingAccount = account;
+    }
+
+    public void onFacebookLoginResult(LoginResult result) {
+        facebookLoginResult = result;
+        fetchFacebookProfile(result);
+    }
+
+    public void setFacebookLoginEnabled(boolean enabled) {
+        facebookLoginEnabled = enabled;
+    }
+
+    private LinearLayout formLayout, optionalLayout;
+    private LinearLayout actionLayout;
+
+    private void initViews() {
+        String projectFolder = AppResourceUtils.getStringOrDefault(activity, ResourceIds.StringIds.project_folder);
+        if (projectFolder.equals(StorageManager.folderName)) {
+            setContentView(ResourceIds.LayoutIds.dialog_sign_in_project);
+        }else {
+            setContentView(ResourceIds.LayoutIds.dialog_sign_in);
+        }
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        preferences = getContext().getSharedPreferences(preferencesName, 0);
+
+        // Set up the login form.
+        emailField = (AutoCompleteTextView) findViewById(ResourceIds.ViewIds.email);
+        populateEmailSuggestions(emailField);
+
+        passwordField = (EditText) findViewById(ResourceIds.ViewIds.password);
+        passwordField.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                    attemptSignIn();
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        helpLink = (TextView) findViewById(ResourceIds.ViewIds.forgot_password);
+
+        formLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.form_layout);
+        actionLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.action_layout);
+
+        closeButton = (TextView) findViewById(ResourceIds.ViewIds.close);
+        privacyLinkOne = (TextView) findViewById(ResourceIds.ViewIds.privacy_link_one);
+        termsLinkOne = (TextView) findViewById(ResourceIds.ViewIds.terms_link_one);
+        privacyLinkTwo = (TextView) findViewById(ResourceIds.ViewIds.privacy_link_two);
+        termsLinkTwo = (TextView) findViewById(ResourceIds.ViewIds.terms_link_two);
+        optionalLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.optional_layout);
+        if (getContext().getResources().getBoolean(ResourceIds.BoolIds.show_optional_layout)) {
+            optionalLayout.setVisibility(View.VISIBLE);
+        } else {
+            optionalLayout.setVisibility(View.GONE);
+        }
+
+        if(com.appconfig.AppConfig.centerLayouts) {
+            formLayout.setGravity(Gravity.CENTER);
+            actionLayout.setGravity(Gravity.CENTER_VERTICAL);
+        }
+        Button button = (Button) findViewById(ResourceIds.ViewIds.sign_in);
+        viewSwitcher = (ViewSwitcher) findViewById(ResourceIds.ViewIds.view_switcher);
+
+        emailSignInButton = (TextView) findViewById(ResourceIds.ViewIds.email_sign_in);
+        facebookLoginButton = (TextView) findViewById(ResourceIds.ViewIds.facebook_login);
+        websiteLink = (TextView) findViewById(ResourceIds.ViewIds.website);
+        signUpButton = (TextView) findViewById(ResourceIds.ViewIds.sign_up);
+
+        signUpButton.setOnClickListener(buttonClickListener);
+        facebookLoginButton.setOnClickListener(buttonClickListener);
+        emailSignInButton.setOnClickListener(buttonClickListener);
+        websiteLink.setOnClickListener(buttonClickListener);
+        helpLink.setOnClickListener(buttonClickListener);
+        button.setOnClickListener(buttonClickListener);
+        closeButton.setOnClickListener(buttonClickListener);
+        privacyLinkOne.setOnClickListener(buttonClickListener);
+        termsLinkOne.setOnClickListener(buttonClickListener);
+        privacyLinkTwo.setOnClickListener(buttonClickListener);
+        termsLinkTwo.setOnClickListener(buttonClickListener);
+
+        bannerPager = (ViewPager) findViewById(ResourceIds.ViewIds.banner_pager);
+        final BannerPagerAdapter adapter = new BannerPagerAdapter();
+        bannerPager.a(adapter);
+
+        final int PAGE_COUNT = adapter.b();
+        ViewPager.e_2 onPageChangeListener = new ViewPager.e_2() {
+            @Override
+            public void a(int i, float v, int i2) {
+
+            }
+
+            @Override
+            public void a(int i) {
+                if (i >= PAGE_COUNT) {
+                    return;
+                }
+                updatePageIndicator(i, PAGE_COUNT);
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        };
+        bannerPager.a(onPageChangeListener);
+        updatePageIndicator(0, PAGE_COUNT);
+    }
+
+    private void updatePageIndicator(int currentIndex, final int PAGE_COUNT) {
+        final LinearLayout indicatorLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.page_indicator);
+        LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+        indicatorParams.setMargins(10, 10, 10, 10);
+        indicatorLayout.removeAllViews();
+        for (int i = 0; i < PAGE_COUNT; i++) {
+            ImageView indicator = new ImageView(getContext());
+            indicator.setImageResource(ResourceIds.DrawableIds.page_indicator_dot);
+            indicator.setLayoutParams(indicatorParams);
+            indicatorLayout.addView(indicator);
+            if (currentIndex == i) {
+                indicator.setColorFilter(Color.WHITE);
+            } else {
+                indicator.setColorFilter(Color.GRAY);
+            }
+
+        }
+        indicatorLayout.invalidate();
+    }
+
+    private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == ResourceIds.ViewIds.sign_in) {
+                attemptSignIn();
+                savedUsername = emailField.getText().toString();
+                populateEmailSuggestions(emailField);
+            } else if (v.getId() == ResourceIds.ViewIds.cancel) {
+                dismissDialog(SignInDialog.this);
+            } else if (v.getId() == ResourceIds.ViewIds.forgot_password) {
+                dismissDialog(SignInDialog.this);
+                Dialog forgotPasswordDialog = new ForgotPasswordDialog(activity);
+                forgotPasswordDialog.setCanceledOnTouchOutside(false);
+                forgotPasswordDialog.show();
+            } else if (v.getId() == emailSignInButton.getId()) {
+                trackScreen(getEmailSignInTrackingName());
+                slideInAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_in_right);
+                slideOutAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_out_left);
+                viewSwitcher.setInAnimation(slideInAnimation);
+                viewSwitcher.setOutAnimation(slideOutAnimation);
+                viewSwitcher.showNext();
+            } else if (v.getId() == facebookLoginButton.getId()) {
+                if(!facebookLoginEnabled) {
+                    return;
+                }
+                loginWithFacebook();
+            } else if (v.getId() == websiteLink.getId()) {
+                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.bookstore.example"));
+                getContext().startActivity(browse);
+            } else if (v.getId() == signUpButton.getId()) {
+                dismissDialog(SignInDialog.this);
+                Dialog dialog = createSignUpDialog();
+                dialog.show();
+            } else if (v.getId() == closeButton.getId()) {
+                dismissDialog(SignInDialog.this);
+            } else if (v.getId() == privacyLinkOne.getId() || v.getId() == privacyLinkTwo.getId()) {
+                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.bookstore.example/en/legal_notices.html#privacy"));
+                getContext().startActivity(browse);
+            } else if (v.getId() == termsLinkOne.getId() || v.getId() == termsLinkTwo.getId()) {
+                Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.bookstore.example/en/legal_notices.html#term_condition"));
+                getContext().startActivity(browse);
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+
+        if (viewSwitcher.getDisplayedChild() != 0) {
+
+            slideInAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_in_left);
+            slideOutAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_out_right);
+
+            viewSwitcher.setInAnimation(slideInAnimation);
+            viewSwitcher.setOutAnimation(slideOutAnimation);
+
+            viewSwitcher.showPrevious();
+
+        } else {
+            try {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
+                    loginListener.onDismiss();
+                }
+            } catch (Exception e) {
+
+            }
+            super.onBackPressed();
+        }
+    }
+
+    private ProgressDialog createLoadingDialog(String title, String message) {
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
+    }
+
+    private void showDialog(Dialog dialog) {
+        if (dialog != null && !dialog.isShowing() && activity != null && !activity.isFinishing()) {
+            dialog.show();
+        }
+
+    }
+
+    private void dismissDialog(Dialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing() && activity != null && !activity.isFinishing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    final String preferencesName = "SamplePreferences";
+    final String usernameKey = "UserName";
+    final String rememberUsernameKey = "RememberUsername";
+    public SharedPreferences preferences;
+
+    private String savedUsername = "";
+
+    private void attemptSignIn() {
+        if (emailField.getText().toString().isEmpty()) {
+            Toast.makeText(getContext(), "Please fill out Email", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (passwordField.getText().toString().isEmpty()) {
+            Toast.makeText(getContext(), "Please fill out Password", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        email = emailField.getText().toString();
+        password = passwordField.getText().toString();
+        signInWithEmail(email, password, this);
+
+    }
+
+    private String pendingUsername;
+    private void signInWithEmail(final String username, String password, final Dialog dialog) {
+        loadingDialog = createLoadingDialog("Loading", "Please Wait");
+        showDialog(loadingDialog);
+
+        final Session<ApiClient> session = UserManager.getInstance().getSession();
+
+        ApiClient apiClient = session.getData();
+        com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
+            @Override
+            public void onRequestFail(ServiceError error) {
+                dismissDialog(loadingDialog);
+
+                if (error.getCode() == 403) {
+                    deviceLimitReached = false;
+                    if (error.getReason().equalsIgnoreCase("MaximumDeviceLimitReached")) {
+                        showDeviceLimitDialog(error.getMessage());
+                    } else {
+                        Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                } else if (error.getCode() != 503) {
+                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(TokenResponse tokenResponse) {
+                fetchUserSession(tokenResponse, session, username);
+                saveRememberedUsername();
+                populateEmailSuggestions(emailField);
+                passwordField.setText("");
+            }
+        });
+    }
+
+    // true when the device limit was reached during token sign-in, false during email sign-in
+    private boolean deviceLimitReached;
+    private String email, password;
+    public void requestSignIn(String email, String password, final RequestCallback<TokenResponse> callback) {
+        Session<ApiClient> session = UserManager.getInstance().getSession();
+        ApiClient apiClient = session.getData();
+        com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestTokenByCredentials(email, password, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
+            @Override
+            public void onRequestFail(ServiceError error) {
+                callback.onRequestFail(error);
+            }
+
+            @Override
+            public void onRequestSuccess(TokenResponse tokenResponse) {
+                callback.onRequestSuccess(tokenResponse);
+            }
+        });
+    }
+
+    private void showDeviceManageDialog(TokenResponse tokenResponse) {
+        RegisteredDevicesFragment deviceFragment = RegisteredDevicesFragment.newInstance(true);
+        deviceFragment.setUser(tokenResponse.getData());
+        deviceFragment.setDismissListener(new RegisteredDevicesFragment.DismissListener() {
+            @Override
+            public void onDismissed(boolean success) {
+                if (success) {
+                    if (!deviceLimitReached) {
+                        emailField.setText(email);
+                        passwordField.setText(password);
+                        signInWithEmail(email, password, SignInDialog.this);
+                    } else {
+                        signInWithToken(pendingUsername);
+                    }
+                }
+            }
+        });
+        deviceFragment.show(activity.getSupportFragmentManager(), "device_manage_from_signin");
+    }
+
+    private void showDeviceLimitDialog(String message) {
+        Resources resources = FragmentTabs.activity.getResources();
+        String canceledText = resources.getString(ResourceIds.StringIds.cancel);
+        String acceptText = resources.getString(ResourceIds.StringIds.accept);
+        String title  = resources.getString(ResourceIds.StringIds.device_limit_title);
+
+        DialogHelper.showAlertDialog(activity, true, title, message, acceptText, canceledText, true, false, new DialogHelper.PositiveClickListener() {
+            @Override
+            public void clickPositive() {
+                if (!deviceLimitReached) {
+                    requestSignIn(email, password, deviceLimitCallback);
+                }else {
+                    ApiClient apiClient = UserManager.getInstance().getSession().getData();
+                    com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestDeviceSignIn(
+                            pendingUsername,
+                            getContext().getResources().getString(ResourceIds.StringIds.device_sign_in_key),
+                            Utils.getDeviceName(),
+                            StorageManager.folderName,
+                            true
+                    );
+                    spiceManager.execute(postRequest, deviceLimitCallback);
+                }
+            }
+        }, null);
+    }
+
+    private RequestCallback<TokenResponse> deviceLimitCallback = new RequestCallback<TokenResponse>() {
+        @Override
+        public void onRequestFail(ServiceError error) {
+            if (error == null || error.getMessage() == null) {
+                return;
+            }
+            Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onRequestSuccess(TokenResponse tokenResponse) {
+            showDeviceManageDialog(tokenResponse);
+        }
+    };
+
+    private void signInWithAuthenUser(String username, String password, final Dialog dialog) {
+        final Dialog progressDialog = createLoadingDialog("Loading", "Please Wait");
+        showDialog(progressDialog);
+
+        authRequest = AppSession.getInstance().authenticate(username, password);
+        authRequest.setCallback(new ResultCallback<AuthenUserInfo>() {
+            @Override
+            public void onResult(Result<AuthenUserInfo> result) {
+                dismissDialog(progressDialog);
+                if (result.isSuccess()) {
+                    if (result.getData().IsSuccess()) {
+                        dismissDialog(SignInDialog.this);
+
+                        StorageManager.setUseExternal(true);
+                        boolean isUserTest = result.getData().isUserTest();
+                        AppSession.getInstance().openStorage(username, result.getData().isUserTest());
+                        // stored as "<username>|||<isUserTest>"
+                        String token = username + "|||" + isUserTest;
+                        saveUserFile(token.getBytes());
+                        loginListener.onLoginComplete(Platform.Melnevex, finishOnLogin);
+                        if (hasPendingCallback) {
+                            loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+                        }
+                    } else if (result.getData().getMessage().equals("Invalid Username or Password")) {
+                        String text = getContext().getString(ResourceIds.StringIds.invalid_username_or_password);
+                        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    if (result.getData() != null) {
+                        if (result.getData().getMessage().equals("Invalid Username or Password")) {
+                            String text = getContext().getString(ResourceIds.StringIds.invalid_username_or_password);
+                            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+
+            }
+        });
+        authRequest.execute2(getContext());
+    }
+
+    private void saveTokenFile(byte[] token) {
+        File myFile = new File(StorageManager.getPrimaryAppDir(), "token.txt");
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(myFile);
+            try {
+                fos.write(token);
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        spiceManager.start(getContext());
+    }
+
+    @Override
+    protected void onStop() {
+        spiceManager.shutdown();
+        super.onStop();
+    }
+
+    private Dialog createSignUpDialog() {
+        signUpDialog = new RegisterDialog(activity, loginListener);
+        signUpDialog.setCanceledOnTouchOutside(false);
+        return signUpDialog;
+    }
+
+    private void saveUserFile(byte[] token) {
+        File myFile = new File(StorageManager.getPrimaryAppDir(), "user.txt");
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(myFile);
+            try {
+                fos.write(token);
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void populateEmailSuggestions(AutoCompleteTextView emailEditText) {
+        Set<String> emails = new HashSet<>();
+        emails.addAll(getRememberedUsernames());
+        ArrayList<String> emailAddressCollection = new ArrayList<>(emails);
+
+        ArrayAdapter<String> adapter =
+                new ArrayAdapter<>(
+                        getContext(),
+                        ResourceIds.LayoutIds.item_email_suggestion,
+                        emailAddressCollection);
+
+        emailEditText.setAdapter(adapter);
+    }
+
+    public void saveRememberedUsername() {
+        Set<String> usernameSets = getRememberedUsernames();
+        usernameSets.add(savedUsername);
+
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putStringSet(usernameKey, usernameSets);
+        editor.putBoolean(rememberUsernameKey, true);
+        editor.apply();
+    }
+
+    public Set<String> getRememberedUsernames() {
+        return new HashSet<>(preferences.getStringSet(usernameKey, new HashSet<String>()));
+    }
+
+    private void loginWithFacebook() {
+        if (!Utils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "please check your internet connection", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        facebookLoginEnabled = false;
+
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends", "email"));
+    }
+
+    private void buildFacebookPermissions() {
+        if (!Utils.isNetworkConnected(getContext())) {
+            Toast.makeText(getContext(), "please check your internet connection", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        List<String> permissions = new ArrayList<>();
+        permissions.add("email");
+        permissions.add("user_friends");
+        permissions.add("public_profile");
+    }
+
+    private void fetchFacebookProfile(LoginResult result) {
+        final ProgressDialog dialog = createLoadingDialog("Loading", "Please Wait");
+        showDialog(dialog);
+        GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                dismissDialog(dialog);
+                if (object != null) {
+                    try {
+                        facebookEmail = object.getString("email");
+                        if (!isShowing()) {
+                            return;
+                        }
+                        signInWithToken(result.getAccessToken().getToken());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Toast.makeText(activity, "can't access email", Toast.LENGTH_SHORT).show();
+                        dismissDialog(SignInDialog.this);
+                    }
+
+                }
+            }
+        });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email,gender, birthday");
+        request.setParameters(parameters);
+        request.executeAsync();
+    }
+
+    private RequestCallback<TokenResponse> emailSignInCallback = new RequestCallback<TokenResponse>() {
+        @Override
+        public void onRequestFail(ServiceError error) {
+            dismissDialog(loadingDialog);
+
+            if (error.getCode() == 401) {
+                Toast.makeText(getContext(), "UnAuthorize", Toast.LENGTH_LONG).show();
+            } else if (error.getCode() == 403) {
+                Toast.makeText(getContext(), "Invalid User", Toast.LENGTH_LONG).show();
+            } else if (error.getCode() != 503) {
+                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onRequestSuccess(TokenResponse tokenResponse) {
+            onSignInSuccess(tokenResponse);
+        }
+
+        public void onSignInSuccess(TokenResponse tokenResponse) {
+            dismissDialog(SignInDialog.this);
+            dismissDialog(loadingDialog);
+
+            loginListener.onLoginComplete(Platform.Melnevex, finishOnLogin);
+            if (hasPendingCallback) {
+                loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+            }
+        }
+    };
+
+    private void fetchUserSession(final TokenResponse tokenResponse, Session<ApiClient> session, final String username) {
+        ApiClient apiClient = session.getData();
+        com.octo.android.robospice.f.d.a_2 profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        spiceManager.execute(profileRequest, new RequestCallback<ProfileResponse>() {
+            @Override
+            public void onRequestFail(ServiceError error) {
+                dismissDialog(loadingDialog);
+                if (error.getCode() != 503) {
+                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(final ProfileResponse profileResponse) {
+                fetchIdentity(tokenResponse, profileResponse, new RequestCallback<UserIdentityService>() {
+                    @Override
+                    public void onRequestFail(ServiceError error) {
+                        DialogUtils.showToast(activity, error.getMessage(), Toast.LENGTH_LONG);
+                        dismissDialog(loadingDialog);
+                    }
+
+                    @Override
+                    public void onRequestSuccess(UserIdentityService userIdentityService) {
+                        tokenResponse.getData().setUserId(userIdentityService.getData().getUserId());
+                        checkUserTestStatus(tokenResponse, new RequestCallback<UserPermissionResponse>() {
+                            @Override
+                            public void onRequestFail(ServiceError error) {
+                                dismissDialog(loadingDialog);
+                            }
+
+                            @Override
+                            public void onRequestSuccess(UserPermissionResponse permissionResponse) {
+                                dismissDialog(loadingDialog);
+                                if (permissionResponse.getData().isAllowed()) {
+                                    tokenResponse.getData().markFlagged();
+                                }
+
+                                UserManager.getInstance().setUser(new UserSession(username), tokenResponse.getData(), true, false);
+                                UserManager.getInstance().getSession().getAccount().getToken().refresh();
+                                UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
+                                saveSessionToken();
+                                emailSignInCallback.onRequestSuccess(tokenResponse);
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void signInWithToken(String token) {
+        pendingUsername = token;
+        loadingDialog = createLoadingDialog("Loading", "Signin....");
+        showDialog(loadingDialog);
+        com.octo.android.robospice.f.d.a_2 createDeviceTokenRequest = UserManager.getInstance().getSession().getData().getAccountService().requestTokenWithDevice(
+                token,
+                AppResourceUtils.getStringOrDefault(activity, ResourceIds.StringIds.device_sign_in_key),
+                Utils.getDeviceName(),
+                StorageManager.folderName,
+                true
+        );
+        spiceManager.execute(createDeviceTokenRequest, new RequestCallback<TokenResponse>() {
+            @Override
+            public void onRequestFail(ServiceError error) {
+                dismissDialog(loadingDialog);
+                if (error.getCode() == 401) {
+
+                } else if (error.getCode() == 403) {
+                    deviceLimitReached = true;
+                    showDeviceLimitDialog(error.getMessage());
+
+                } else {
+                    String message = "Error";
+                    if (error.getCode() == 991) {
+                        message = activity.getResources().getString(ResourceIds.StringIds.error_code_991);
+                    }
+                    DialogUtils.showToast(activity, message, Toast.LENGTH_LONG);
+                }
+            }
+
+            @Override
+            public void onRequestSuccess(TokenResponse tokenResponse) {
+                if (tokenResponse.getData().isFacebookConnected()) {
+                    loginListener.onFacebookConnected(facebookEmail, "Facebook");
+                }
+                loginWithFacebookAccount(tokenResponse);
+            }
+        });
+    }
+
+    private void saveSessionToken() {
+        FileUtils.writeFile(new File(getContext().getFilesDir(), "token.ob"), UserManager.getInstance().getSession().getAccount().toJson().toString().getBytes());
+    }
+
+    /**
+     * Requests the identity of the user behind the token.
+     */
+    private void fetchIdentity(TokenResponse authResponse, ProfileResponse profileResponse, RequestCallback<UserIdentityService> callback) {
+        com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient().getAuthService().requestIdentity(authResponse.getData().getAccessToken());
+        spiceManager.execute(getRequest, callback);
+    }
+
+    /**
+     * To check user's status for user testing.
+     */
+    private void checkUserTestStatus(final TokenResponse authResponse, final RequestCallback<UserPermissionResponse> callback) {
+        long userProfileId = authResponse.getData().getProfileId();
+        com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient().getAccountService().requestGlobalTester("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
+        spiceManager.execute(getRequest, new RequestCallback<GlobalTesterRequest>() {
+            @Override
+            public void onRequestFail(ServiceError error) {
+
+            }
+
+            @Override
+            public void onRequestSuccess(GlobalTesterRequest globalTesterRequest) {
+                if (globalTesterRequest.getData().isGlobalTester()) {
+                    authResponse.getData().setGlobalTest(true);
+                }
+
+                com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient()
+                        .getLibraryService()
+                        .requestCheckIsUserTest("" + authResponse.getData().getProfileId(), MelnevexConfig.getInstance().getAppcode(), authResponse.getData().getAccessToken());
+                spiceManager.execute(getRequest, callback);
+            }
+        });
+    }
+
+
+    private void loginWithFacebookAccount(final TokenResponse tokenResponse) {
+        ApiClient apiClient = UserManager.getInstance().getSession().getData();
+        com.octo.android.robospice.f.d.a_2 profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        spiceManager.execute(profileRequest, new com.octo.android.robospice.f.a.c_2<ProfileResponse>() {
+            @Override
+            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+                dismissDialog(loadingDialog);
+            }
+
+            @Override
+            public void onRequestSuccess(final ProfileResponse profileResponse) {
+                fetchIdentity(tokenResponse, profileResponse, new RequestCallback<UserIdentityService>() {
+                    @Override
+                    public void onRequestFail(ServiceError error) {
+                        String message = "Error";
+                        if (error.getCode() == 991) {
+                            message = activity.getResources().getString(ResourceIds.StringIds.error_code_991);
+                        }
+                        DialogUtils.showToast(activity, message, Toast.LENGTH_LONG);
+                        dismissDialog(loadingDialog);
+                    }
+
+                    @Override
+                    public void onRequestSuccess(UserIdentityService userIdentityService) {
+                        tokenResponse.getData().setUserId(userIdentityService.getData().getUserId());
+                        checkUserTestStatus(tokenResponse, new RequestCallback<UserPermissionResponse>() {
+                            @Override
+                            public void onRequestFail(ServiceError error) {
+                                dismissDialog(loadingDialog);
+                            }
+
+                            @Override
+                            public void onRequestSuccess(UserPermissionResponse permissionResponse) {
+                                dismissDialog(loadingDialog);
+                                UserSession userSession = new UserSession(profileResponse.getData().getUsername());
+                                UserManager.getInstance().setUser(userSession, tokenResponse.getData(), true, false);
+                                UserManager.getInstance().getSession().getAccount().getToken().refresh();
+                                if (profileResponse.isSuccess()) {
+                                    UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
+                                    saveSessionToken();
+                                    loginListener.onLoginComplete(Platform.Facebook, finishOnLogin);
+                                    if (hasPendingCallback) {
+                                        loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+                                    }
+                                    dismissDialog(SignInDialog.this);
+                                } else {
+                                    Toast.makeText(getContext(), profileResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void trackScreen(String screen) {
+        AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
+        com.google.android.gms.analytics.h_2 t = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        t.b(screen);
+        t.a(new com.google.android.gms.analytics.d_2.f_2().a());
+    }
+
+    private String getSignInTrackingName() {
+        return "sign-in";
+    }
+
+    private String getEmailSignInTrackingName() {
+        return "sign-in-bookstore";
+    }
+
+    private class BannerPagerAdapter extends androidx.viewpager.widget.a_2 {
+
+        int[] bannerImages = new int[]{
+                ResourceIds.DrawableIds.banner_one,
+                ResourceIds.DrawableIds.banner_two,
+                ResourceIds.DrawableIds.banner_three
+        };
+
+        @Override
+        public int b() {
+            return bannerImages.length;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(getContext());
+            imageView.setImageResource(bannerImages[position]);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+            ));
+            container.addView(imageView);
+            return imageView;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
+        }
+
+        @Override
+        public boolean a(View v, Object o) {
+            return v == o;
+        }
+    }
+}

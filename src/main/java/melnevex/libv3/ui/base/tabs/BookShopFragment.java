@@ -1,0 +1,261 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.AppUtils;
+import melnevex.lib.analytic.TrackedFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.featured.FeatureBookFragment;
+import melnevex.libv3.ui.followlist.FollowListFragment;
+import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
+import melnevex.libv3.utilities.AppResourceUtils;
+
+/**
+ * Book shop screen holding tabs whose set depends on the FragmentTabs feature flags, including a
+ * following tab.
+ */
+public class BookShopFragment extends TrackedFragment {
+
+    private View rootView;
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+
+    private TabPagerAdapter pagerAdapter;
+    private FeatureBookFragment featuredFragment;
+    private CategoriesFragment categoriesFragment;
+    private FollowListFragment followingFragment;
+    private TopchartMenuFragment topChartsFragment;
+    private TopchartMenuFragment newReleaseFragment;
+    int tabCount;
+    private TabCallbacks parentTabs;
+    /**
+     * Keeps the parent tab callbacks for the featured and following tabs; with the no-argument
+     * constructor they stay null.
+     */
+    public BookShopFragment(TabCallbacks parentTabs) {
+        super();
+        this.parentTabs = parentTabs;
+    }
+
+    public BookShopFragment() {
+        super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    @Override
+    public void onStop() {
+        // Navigation is hidden and cached images are dropped whenever the shop leaves view.
+        FragmentTabs.setNavigationVisible(false);
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both tabs exist only when their flags are set, hence the null checks; visible data is
+        // refreshed on each resume.
+        if (categoriesFragment != null)
+            categoriesFragment.reload();
+        if (followingFragment != null)
+            followingFragment.refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+        // Tabs are built only on the first view creation; later calls reuse the same view and
+        // child fragments.
+        if (rootView == null) {
+            rootView = layoutInflater.inflate(ResourceIds.LayoutIds.fragment_shop_tabs, viewGroup, false);
+            ArrayList<String> tabName = new ArrayList<>();
+            ArrayList<Fragment> fragmentList = new ArrayList<>();
+            Resources resources = AppResourceUtils.resolveResources(getActivity());
+            ArrayList<String> tabDescription = new ArrayList<>();
+            // Featured is always the first tab; the others follow in a fixed order only when their
+            // flag is set.
+            featuredFragment  = new FeatureBookFragment(parentTabs);
+            fragmentList.add(featuredFragment);
+            tabName.add(resources.getString(ResourceIds.StringIds.tab_featured));
+            tabDescription.add(resources.getString(ResourceIds.StringIds.tab_featured_description));
+
+            if (FragmentTabs.topChartsEnabled) {
+                topChartsFragment = TopchartMenuFragment.newInstance(ContentType.BOOK);
+                // Top charts and new releases share one fragment type and differ only by this
+                // category id, 0 here and 1 below.
+                topChartsFragment.setCategoryId(0);
+                fragmentList.add(topChartsFragment);
+                tabName.add(resources.getString(ResourceIds.StringIds.tab_top_charts));
+                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_top_charts_description));
+            }
+
+
+            if (FragmentTabs.newReleaseEnabled) {
+                newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.BOOK);
+                newReleaseFragment.setCategoryId(1);
+                fragmentList.add(newReleaseFragment);
+                tabName.add(resources.getString(ResourceIds.StringIds.tab_new_release));
+                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_new_release_description));
+            }
+
+            if (FragmentTabs.followingEnabled) {
+                // The following list is given the book content type as its integer value.
+                followingFragment = new FollowListFragment(ContentType.BOOK.getIntValue(), parentTabs);
+                fragmentList.add(followingFragment);
+                tabName.add(resources.getString(ResourceIds.StringIds.tab_following));
+                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_following_description));
+            }
+
+            if (FragmentTabs.categoriesEnabled) {
+                categoriesFragment = CategoriesFragment.newInstance(ContentType.BOOK);
+                fragmentList.add(categoriesFragment);
+                tabName.add(resources.getString(ResourceIds.StringIds.tab_categories));
+                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_categories_description));
+            }
+
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
+            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
+            pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragmentList, tabName, getActivity());
+            viewPager.setAdapter(pagerAdapter);
+            // Passes the tab count, for example 5 when all flags are on, so every tab page can be
+            // kept.
+            viewPager.c(tabName.size());
+            tabCount = tabName.size();
+            int highLightColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_highlight);
+            int backgroundColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_background);
+            tabStrip.a(highLightColor);
+            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_indicator_height));
+            tabStrip.f(backgroundColor);
+            tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
+            tabStrip.setViewPager(viewPager);
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageScrolled(int i, float v, int i2) {
+
+                }
+
+                @Override
+                public void onPageSelected(int i) {
+                    // Unlike the audio shop, no deselect step runs and the current tab is not
+                    // tracked.
+                    trackPageView(i);
+                    onTabSelected(i);
+                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int i) {
+                }
+            });
+            AppUtils.setTabDescriptions(viewPager, tabDescription, tabStrip);
+
+            return rootView;
+        } else {
+            return rootView;
+        }
+    }
+
+    /**
+     * Selects the tab whose title equals target; an unknown title changes nothing.
+     */
+    public void selectTab(String target) {
+        for (int i = 0; i < tabCount; i++) {
+            // Tabs are matched by their displayed title rather than position, since position
+            // changes with the enabled flags.
+            if (viewPager.b().c(i).equals(target)) {
+                if (viewPager != null) {
+                    viewPager.b(i);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+
+    }
+
+    private void onTabSelected(int index) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))) {
+            categoriesFragment.reload();
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_following))) {
+            followingFragment.refresh();
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
+
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
+
+        }
+    }
+
+    private void trackPageView(int index) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
+            sendScreenEvent("featured");
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
+            sendScreenEvent("top-charts");
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_new_release))) {
+            sendScreenEvent("new-release");
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_following))) {
+            sendScreenEvent("following-list");
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))) {
+            sendScreenEvent("categories");
+        }
+    }
+
+    /**
+     * The argument is a tab label sent with the event, not a resource id.
+     */
+    private void sendScreenEvent(String resourceId) {
+
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
+        Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        // The event carries the shop label, the tab label and the content type "book".
+        tracker.send(new d_2.f_2()
+                .a(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_shop_book))
+                .a(15, resourceId)
+                .a(6, "book")
+                .a(10, "")
+                .a());
+    }
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+
+    @Override
+    protected void restoreCore() {
+
+    }
+
+}

@@ -1,0 +1,263 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.analytic.AnalyticsFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.callback.CompletionListener;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
+import melnevex.libv3.ui.followlist.FollowListFragment;
+
+/**
+ * Tab host for the following lists: a book tab and a magazine tab, each present only when its
+ * FragmentTabs flag allows it, so the pager may hold zero, one or two pages.
+ */
+public class BookTabsFragment extends AnalyticsFragment
+{
+    static public final int TYPE_BOOK = 1;
+    static public final int TYPE_MAGAZINE = 2;
+    static public final int TYPE_NEWSPAPER = 3;
+    static public final int TYPE_AUDIO = 4;
+    static public final String TAB_ALL = "ALL";
+    public static final String CATEGORIES_LABEL = "Categories";
+    public static final String AUTHOR_LABEL = "Author";
+    public static final String PUBLISHER_LABEL = "Publisher";
+
+
+    public static final String FILTER_ALL = "all";
+    public static final String FILTER_CATEGORY = "category";
+    public static final String FILTER_AUTHOR = "author";
+    public static final String FILTER_PUBLISHER = "publisher";
+
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+    private TabPagerAdapter pagerAdapter;
+    private View rootView;
+
+    private FollowListFragment bookTab;
+    private FollowListFragment magazineTab;
+
+    private TabCallbacks callbacks;
+    private MessageDialogHelper loadingDialog;
+    int tabCount;
+
+    /**
+     * Hides the loading dialog when a refresh completes; nothing in this class passes it to a tab,
+     * and showLoading is never called here.
+     */
+    private CompletionListener refreshListener = new CompletionListener() {
+        @Override
+        public void onComplete() {
+            dismissLoading();
+        }
+    };
+
+    /**
+     * The callbacks are handed unchanged to every child tab created in onCreateView.
+     */
+    public BookTabsFragment(TabCallbacks callback) {
+        this.callbacks = callback;
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initLoadingDialog();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    /**
+     * Hides the shared navigation before the memory cache is cleared, so it stays hidden while
+     * this screen is not visible.
+     */
+    @Override
+    public void onStop() {
+        FragmentTabs.setNavigationVisible(false);
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+
+    /**
+     * Refreshes both tabs on each resume; either field stays null when its tab was switched off,
+     * hence the checks.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.bookTab != null) bookTab.refresh();
+        if (this.magazineTab != null) magazineTab.refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        ArrayList<String> tabs = new ArrayList<>();
+        ArrayList<Fragment> f = new ArrayList<>();
+
+        // Reuses the inflated view so the tabs and adapter are built only once per instance, even
+        // when the view is requested again.
+        if (rootView != null) return this.rootView;
+
+        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+        if (FragmentTabs.bookEnabled) {
+            bookTab = new FollowListFragment(ContentType.BOOK.getIntValue(), callbacks);
+            f.add(bookTab);
+            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.book));
+        }
+
+        // The magazine tab appears when either magazine flag is set, not only magazineEnabled.
+        if (FragmentTabs.magazineEnabled || FragmentTabs.magazineFollowEnabled)  {
+            magazineTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
+            f.add(magazineTab);
+            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.magazine));
+        }
+
+        tabStrip = rootView.findViewById(ResourceIds.ViewIds.tab_strip);
+        viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
+
+        // Keeps every tab alive offscreen, so switching pages never recreates a child fragment and
+        // its state.
+        viewPager.c(tabs.size());//// OFFSCREEN PAGING
+
+        tabCount = tabs.size();
+        pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
+        viewPager.a(pagerAdapter);
+
+        int indicatorId = ResourceIds.ColorIds.tab_indicator;
+        int textColorId = ResourceIds.ColorIds.tab_text;
+
+        int indicatorColor = getActivity().getResources().getColor(indicatorId);
+        int textColor = getActivity().getResources().getColor(textColorId);
+        tabStrip.a(indicatorColor);
+        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_text_size));
+        tabStrip.f(textColor);
+        tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
+
+        tabStrip.a(viewPager);
+
+        tabStrip.a(new ViewPager.e_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            // Page selected: analytics first, then refresh, then clear the shared app data.
+            @Override
+            public void a(int position) {
+                BookTabsFragment.this.trackTab(position);
+                refreshTab(position);
+                FragmentTabs.getSharedInstance().clearAppData();
+            }
+
+            @Override
+            public void b(int state) {
+
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Matches by the displayed title, so tabName must equal the localized resource string; with
+     * duplicate titles the last match is selected.
+     */
+    public void selectTab(String tabName) {
+
+        for (int i = 0; i < tabCount; i++) {
+            if (viewPager.b().c(i).equals(tabName) && viewPager != null) {
+                viewPager.b(i);
+            }
+        }
+    }
+
+    private void initLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new MessageDialogHelper(getActivity());
+        }
+    }
+
+    private void showLoading() {
+        if (getActivity() == null) return;
+        loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
+    }
+
+    private void dismissLoading() {
+        loadingDialog.hide();
+    }
+
+    /**
+     * Tabs are identified by title, not position, because their positions shift with the enabled
+     * flags; a title matching no branch does nothing.
+     */
+    private void refreshTab(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book))) {
+            bookTab.refresh();
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazine))) {
+            magazineTab.refresh();
+        }
+    }
+
+    /**
+     * Newspaper and audio branches never match here, since only book and magazine tabs are added.
+     */
+    private void trackTab(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book))) {
+            sendScreenEvent("book");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazine))) {
+            sendScreenEvent("magazine");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaper))) {
+            sendScreenEvent("newspaper");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audio))) {
+            sendScreenEvent("audio");
+        }
+    }
+
+    /**
+     * Sends the topic under the "following" category with a fixed "following-list" label; the
+     * field keys 14, 15, 6 and 10 must stay paired with these values.
+     */
+    private void sendScreenEvent(String contentTopic) {
+        Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
+    }
+
+    @Override
+    protected void restoreCore() {
+
+    }
+}

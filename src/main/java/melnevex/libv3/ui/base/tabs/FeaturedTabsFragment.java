@@ -1,0 +1,255 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.a.ah;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.AppUtils;
+import melnevex.lib.analytic.AnalyticsFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.disney.DisneyFeatureFragment;
+import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
+import melnevex.libv3.utilities.AppResourceUtils;
+
+/**
+ * Featured screen. The featured tab always comes first, followed by the optional top charts, new
+ * release and categories tabs, each with a description for the strip.
+ */
+public class FeaturedTabsFragment extends AnalyticsFragment {
+
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+    private View rootView;
+    private TabPagerAdapter adapter;
+    int tabCount;
+    private TabCallbacks host;
+
+    public FeaturedTabsFragment(TabCallbacks host) {
+        this.host = host;
+    }
+
+    /**
+     * Without-argument constructor. It leaves host null, so the featured child receives a null
+     * host.
+     */
+    public FeaturedTabsFragment() {
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    @Override
+    public void onStop() {
+        FragmentTabs.setNavigationVisible(false);
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Categories reload on each resume, but only when that tab was enabled and created.
+        if (null != categoriesFragment) {
+            categoriesFragment.refresh();
+        }
+
+    }
+
+    private CategoriesFragment categoriesFragment;
+    private DisneyFeatureFragment featuredFragment;
+    private TopchartMenuFragment chartsFragment;
+    private TopchartMenuFragment newReleaseFragment;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+        if (null == rootView) {
+            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+
+            ArrayList<String> tabTitles = new ArrayList<String>();
+            ArrayList<Fragment> frags = new ArrayList<Fragment>();
+            // Descriptions run in parallel with tabTitles, one per tab and at the same index, so
+            // both lists must be added to together.
+            ArrayList<String> descriptions = new ArrayList<String>();
+
+            // Tab titles and descriptions come from these resolved resources. The colors and the
+            // title checks below use the activity's own resources instead.
+            Resources resources = AppResourceUtils.resolveResources(getActivity());
+
+            featuredFragment = new DisneyFeatureFragment(this.host);
+            frags.add(featuredFragment);
+            tabTitles.add(resources.getString(ResourceIds.StringIds.featuredTab));
+            descriptions.add(resources.getString(ResourceIds.StringIds.featuredTabDescription));
+
+            if (FragmentTabs.topChartsEnabled) {
+                chartsFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
+                // The two TopchartMenuFragment tabs differ only in category id: 0 for top charts
+                // and 1 for new releases.
+                chartsFragment.setCategoryId(0);
+                frags.add(chartsFragment);
+                tabTitles.add(resources.getString(ResourceIds.StringIds.topChartsTab));
+                descriptions.add(resources.getString(ResourceIds.StringIds.topChartsTabDescription));
+            }
+
+            if (FragmentTabs.newReleaseEnabled) {
+                newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
+                newReleaseFragment.setCategoryId(1);
+                frags.add(newReleaseFragment);
+                tabTitles.add(resources.getString(ResourceIds.StringIds.newReleaseTab));
+                descriptions.add(resources.getString(ResourceIds.StringIds.newReleaseTabDescription));
+            }
+
+            if (FragmentTabs.categoriesEnabled) {
+                categoriesFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
+                frags.add(categoriesFragment);
+                tabTitles.add(resources.getString(ResourceIds.StringIds.categoriesTab));
+                descriptions.add(resources.getString(ResourceIds.StringIds.categoriesTabDescription));
+            }
+
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+            adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
+            viewPager.setAdapter(adapter);
+            viewPager.c(tabTitles.size());
+            tabCount = tabTitles.size();
+
+            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+
+            tabStrip.a(tabBackground);
+            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.f(tabIndicator);
+            Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
+                    "fonts/Roboto-Regular.ttf");
+            tabStrip.setTypeface(fontface, 0);
+            tabStrip.setViewPager(viewPager);
+
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    trackTabSelected(position);
+                    refreshTab(position);
+                    FragmentTabs.getSharedInstance().clearAppData();
+                }
+
+                @Override
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int arg0) {
+                }
+            });
+
+            // Applied last, once the strip is bound to the pager and the descriptions list lines
+            // up with the adapter's pages.
+            AppUtils.setTabDescriptions(viewPager, descriptions, tabStrip);
+
+            return rootView;
+        } else {
+            return rootView;
+        }
+    }
+
+
+    @Override
+    protected void restoreCore() {
+
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+
+    }
+
+    public void selectTab(String tabTitle) {
+        for (int i = 0; i < tabCount; i++) {
+            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
+                viewPager.b(i);
+            }
+        }
+    }
+
+    /**
+     * Only the categories tab refreshes when selected. Its fragment exists whenever its title is
+     * shown, because both depend on categoriesEnabled.
+     */
+    private void refreshTab(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categoriesTab))) {
+            categoriesFragment.refresh();
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.followTab))) {
+
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.topChartsTab))) {
+
+        }
+    }
+
+    private void trackTabSelected(int index) {
+        String selectedTabName = null;
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+            selectedTabName = "featured";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.topChartsTab))) {
+            selectedTabName = "top-charts";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newReleaseTab))) {
+            selectedTabName = "new-release";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.followTab))) {
+            // This tab is not tracked.
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.categoriesTab))) {
+            selectedTabName = "categories";
+            trackEvent(selectedTabName);
+        }
+    }
+
+    /**
+     * For this screen the tab label goes in the action slot and the label field is fixed to
+     * "book", which is the reverse of the shop screens.
+     */
+    private void trackEvent(String selectedTabName) {
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
+        Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+                a(14, getActivity().getResources().getString(ResourceIds.StringIds.featuredEventCategory)).
+                a(15, selectedTabName).
+                a(6, "book").
+                a(10, "").a());
+    }
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+}

@@ -1,0 +1,255 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.AppUtils;
+import melnevex.lib.analytic.AnalyticsFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.magazine.MagazineFeatureFragment;
+import melnevex.libv3.ui.followlist.FollowListFragment;
+import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
+import melnevex.libv3.utilities.AppResourceUtils;
+
+/**
+ * Magazine shop tabs: featured always comes first; top charts, new release, following and
+ * categories follow in that order, each gated by a flag.
+ */
+public class FeaturedTabsFragment2 extends AnalyticsFragment
+{
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+    private TabPagerAdapter pagerAdapter;
+    private View rootView;
+
+    private MagazineFeatureFragment featuredTab;
+    private CategoriesFragment categoriesTab;
+    private FollowListFragment followingTab;
+    private TopchartMenuFragment topChartsTab;
+    private TopchartMenuFragment newReleaseTab;
+
+    private TabCallbacks callbacks;
+    int tabCount;
+
+    @Override
+    public void update(Observable observable, Object o) {
+
+    }
+
+    /**
+     * No-argument constructor; callbacks stays null, and the featured and following tabs receive
+     * null.
+     */
+    public FeaturedTabsFragment2() {
+
+    }
+
+    public FeaturedTabsFragment2(TabCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    @Override
+    public void onStop() {
+        FragmentTabs.setNavigationVisible(false);
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (categoriesTab != null) categoriesTab.refresh();
+        if (followingTab != null) followingTab.refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Reuses the inflated view so the tabs are built only once per instance.
+        if (rootView != null) return this.rootView;
+
+        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+        ArrayList<String> tabs = new ArrayList<>();
+        ArrayList<Fragment> f = new ArrayList<>();
+
+        Resources resources = AppResourceUtils.resolveResources(getActivity());
+        // Holds one description per tab, in tab order, for AppUtils.setTabDescriptions; each
+        // branch must add to tabs and descriptions together to keep them aligned.
+        ArrayList<String> descriptions = new ArrayList<>();
+        featuredTab = new MagazineFeatureFragment(callbacks);
+        f.add(featuredTab);
+        tabs.add(resources.getString(ResourceIds.StringIds.featured));
+        descriptions.add(resources.getString(ResourceIds.StringIds.featured_description));;
+
+        boolean rankingAvailable = FragmentTabs.topChartsEnabled;
+        if (rankingAvailable) {
+            // Top charts and new release are the same fragment type told apart only by the
+            // category id: 0 for top charts, 1 for new release.
+            topChartsTab = TopchartMenuFragment.newInstance(ContentType.MAGAZINE);
+            topChartsTab.setCategoryId(0);
+            f.add(topChartsTab);
+            tabs.add(resources.getString(ResourceIds.StringIds.top_charts));
+            descriptions.add(resources.getString(ResourceIds.StringIds.top_charts_description));  ;
+        }
+
+        boolean newReleaseAvailable = FragmentTabs.newReleaseEnabled;
+        if (newReleaseAvailable) {
+            newReleaseTab = TopchartMenuFragment.newInstance(ContentType.MAGAZINE);
+            newReleaseTab.setCategoryId(1);
+            f.add(newReleaseTab);
+            tabs.add(resources.getString(ResourceIds.StringIds.new_release));
+            descriptions.add(resources.getString(ResourceIds.StringIds.new_release_description)); ;
+        }
+
+        boolean followingAvailable = FragmentTabs.followingEnabled;
+        if (followingAvailable) {
+            followingTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
+            f.add(followingTab);
+            tabs.add(resources.getString(ResourceIds.StringIds.following));
+            descriptions.add(resources.getString(ResourceIds.StringIds.following_description));
+        }
+
+        boolean categoriesAvailable = FragmentTabs.categoriesEnabled;
+        if (categoriesAvailable) {
+            categoriesTab = CategoriesFragment.newInstance(ContentType.MAGAZINE);
+            f.add(categoriesTab);
+            tabs.add(resources.getString(ResourceIds.StringIds.categories));
+            descriptions.add(resources.getString(ResourceIds.StringIds.categories_description));
+        }
+
+        tabStrip = rootView.findViewById(ResourceIds.ViewIds.tab_strip);
+
+        viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
+        // Here the adapter is attached before the offscreen limit is set, the reverse of the other
+        // tab fragments.
+        pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
+        viewPager.a(pagerAdapter);
+
+        // Keeps every tab resident so their state survives page switches.
+        viewPager.c(tabs.size());//// OFFSCREEN PAGING
+        tabCount = tabs.size();
+
+        int indicatorId = ResourceIds.ColorIds.tab_indicator;
+        int textColorId = ResourceIds.ColorIds.tab_text;
+
+        int indicatorColor = getActivity().getResources().getColor(indicatorId);
+        int textColor = getActivity().getResources().getColor(textColorId);
+        tabStrip.a(indicatorColor);
+        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_text_size));
+        tabStrip.f(textColor);
+        tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
+
+        tabStrip.a(viewPager);
+
+        tabStrip.a(new ViewPager.e_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void a(int position) {
+                FeaturedTabsFragment2.this.trackTab(position);
+                refreshTab(position);
+                FragmentTabs.getSharedInstance().clearAppData();
+            }
+
+            @Override
+            public void b(int state) {
+            }
+        });
+
+        AppUtils.setTabDescriptions(viewPager, descriptions, tabStrip);
+
+        return rootView;
+    }
+
+    public void selectTab(String tabName) {
+
+        for (int i = 0; i < tabCount; i++) {
+            if (viewPager.b().c(i).equals(tabName) && viewPager != null) {
+                viewPager.b(i);
+            }
+        }
+    }
+
+    /**
+     * Looks tabs up by title, since positions shift with the enabled flags; featured and top
+     * charts have nothing to refresh, and new release matches no branch.
+     */
+    private void refreshTab(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categories))) {
+            categoriesTab.refresh();
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.following))) {
+            followingTab.refresh();
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featured))) {
+
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.top_charts))) {
+
+        }
+    }
+
+    private void trackTab(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featured))) {
+            sendScreenEvent("featured");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.top_charts))) {
+            sendScreenEvent("top-charts");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.new_release))) {
+            sendScreenEvent("new-release");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.following))) {
+            sendScreenEvent("following-list");
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categories))) {
+            sendScreenEvent("categories");
+        }
+    }
+
+    /**
+     * Unlike BookTabsFragment, the topic is sent as the label under the shop category, with a
+     * fixed "magazine" value.
+     */
+    private void sendScreenEvent(String contentTopic) {
+        Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
+    }
+
+    @Override
+    protected void restoreCore() {
+
+    }
+}

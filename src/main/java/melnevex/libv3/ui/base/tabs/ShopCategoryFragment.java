@@ -1,0 +1,299 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.a.ah;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.analytic.AnalyticsFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.callback.CompletionListener;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
+import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.categories.CategoryListFragment;
+
+/**
+ * Category browsing screen, with one tab per enabled content type plus an optional category list.
+ * The set of tabs is fixed the first time the view is built.
+ */
+public class ShopCategoryFragment extends AnalyticsFragment {
+    private ViewPager viewPager;
+    private PagerSlidingTabStrip tabStrip;
+    private View rootView;
+    private TabPagerAdapter adapter;
+    int tabCount;
+    private CategoriesFragment bookFragment;
+    private CategoriesFragment magazineFragment;
+    private CategoriesFragment audioFragment;
+    private CategoriesFragment disneyFragment;
+    private CategoriesFragment novelFragment;
+    private CategoryListFragment categoriesFragment;
+    private MessageDialogHelper loadingDialog;
+
+    public static ShopCategoryFragment newInstance() {
+        Bundle args = new Bundle();
+        ShopCategoryFragment fragment = new ShopCategoryFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The dialog is built in onCreate, where getActivity() is already attached. showLoading
+        // and hideLoading use it without a null check.
+        ensureLoadingDialog();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    @Override
+    public void onStop() {
+        FragmentTabs.setNavigationVisible(false);
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+        ArrayList<String> tabTitles = new ArrayList<String>();
+        ArrayList<Fragment> frags = new ArrayList<Fragment>();
+        // Once built, the root view is returned as it is, so flags changed later do not add or
+        // remove tabs.
+        if (null == rootView) {
+            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+
+
+            if (FragmentTabs.bookEnabled) {
+                // Each child is made only if its field is still null. This keeps the same instance
+                // when the view is rebuilt while the fragment object survives.
+                if (null == bookFragment) {
+                    bookFragment = CategoriesFragment.newInstance(ContentType.BOOK);
+                }
+                frags.add(bookFragment);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.bookTab));
+            }
+
+            // Magazines and newspapers share a single tab built with the magazine type.
+            if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
+                if (null == magazineFragment) {
+                    magazineFragment = CategoriesFragment.newInstance(ContentType.MAGAZINE);
+                }
+                frags.add(magazineFragment);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab));
+            }
+
+            if (FragmentTabs.audioEnabled) {
+                if (null == audioFragment) {
+                    audioFragment = CategoriesFragment.newInstance(ContentType.AUDIO);
+                }
+                frags.add(audioFragment);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.audioTab));
+            }
+
+            if (FragmentTabs.disneyBookEnabled) {
+                if (null == disneyFragment) {
+                    disneyFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
+                }
+                frags.add(disneyFragment);
+                tabTitles.add(getResources().getString(ResourceIds.StringIds.disneyBookTab));
+            }
+
+            if (FragmentTabs.categoryListEnabled) {
+                if (null == categoriesFragment) {
+                    categoriesFragment = CategoryListFragment.newInstance();
+                }
+                frags.add(categoriesFragment);
+                tabTitles.add(getString(ResourceIds.StringIds.categoryListTab));
+            }
+
+            if (FragmentTabs.novelEnabled) {
+                if (null == novelFragment) {
+                    novelFragment = CategoriesFragment.newInstance(ContentType.NOVEL);
+                }
+                frags.add(novelFragment);
+                tabTitles.add(getResources().getString(ResourceIds.StringIds.novelTab));
+            }
+
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+
+            // tabCount bounds selectTab's loop and must match the number of titles handed to the
+            // adapter.
+            tabCount = tabTitles.size();
+            adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
+            viewPager.setAdapter(adapter);
+            // The listener is set before setViewPager, so tab changes are reported from the moment
+            // the strip is bound.
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    trackTabSelected(position);
+                    updateTabState(position);
+                    // Every page change asks the shared FragmentTabs instance to clear app data,
+                    // whatever tab was picked.
+                    FragmentTabs.getSharedInstance().clearAppData();
+                }
+
+                @Override
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int arg0) {
+
+                }
+            });
+            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+
+            tabStrip.a(tabBackground);
+            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.f(tabIndicator);
+            Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
+                    "fonts/Roboto-Regular.ttf");
+            tabStrip.setTypeface(fontface, 0);
+            tabStrip.setViewPager(viewPager);
+
+            return rootView;
+        } else {
+            return rootView;
+        }
+
+    }
+
+
+    @Override
+    protected void restoreCore() {
+
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+
+    }
+
+    /**
+     * Finds the tab whose title equals the one given and selects it. An unknown title does
+     * nothing.
+     */
+    public void selectTab(String tabTitle) {
+        for (int i = 0; i < tabCount; i++) {
+            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
+                viewPager.b(i);
+            }
+        }
+    }
+
+    private void ensureLoadingDialog() {
+        if (null == loadingDialog) {
+            loadingDialog = new MessageDialogHelper(getActivity());
+        }
+    }
+
+    /**
+     * Does nothing once the fragment has left its activity, because the message text needs that
+     * context.
+     */
+    private void showLoading() {
+        if (getActivity() == null) {
+            return;
+        }
+        loadingDialog.showMessage(false, getActivity().getString(ResourceIds.StringIds.loadingMessage));
+    }
+
+    private void hideLoading() {
+        loadingDialog.hide();
+    }
+
+
+    /**
+     * Compares the selected title with the audio and featured titles. Both branches are currently
+     * empty.
+     */
+    private void updateTabState(int position) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+
+        }
+    }
+
+    /**
+     * Only the book, magazine, newspaper and audio titles produce an event. Disney, novel and
+     * category-list tabs send nothing.
+     */
+    private void trackTabSelected(int index) {
+        String selectedTabName = null;
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.bookTab))) {
+            selectedTabName = "book";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab))) {
+            selectedTabName = "magazine";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaperTab))) {
+            selectedTabName = "newspaper";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+            selectedTabName = "audio";
+            trackEvent(selectedTabName);
+        }
+    }
+
+    /**
+     * Sends a hit under the screen name "shop" with the following-list action, using the tab label
+     * as the third field.
+     */
+    private void trackEvent(String selectedTabName) {
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
+        Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+                a(14, getActivity().getResources().getString(ResourceIds.StringIds.followingEventCategory)).
+                a(15, "following-list").
+                a(6, selectedTabName).
+                a(10, "").a());
+    }
+
+    /**
+     * Callback that closes the loading dialog when the work it waits on completes.
+     */
+    private CompletionListener loadingListener = new CompletionListener() {
+        @Override
+        public void onComplete() {
+            hideLoading();
+        }
+    };
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+}

@@ -1,0 +1,225 @@
+package melnevex.libv3.ui.base.tabs;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.a.ah;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import melnevex.lib.AnalyticsApplication;
+import melnevex.lib.analytic.AnalyticsFragment;
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.audio.AudioWidgetFragment;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.browse.ContentListFragment;
+import melnevex.libv3.utilities.SamplePlayer;
+
+/**
+ * Hosts the shop's content tabs (book, magazine or newspaper, audio) in a pager under a tab strip.
+ * Tabs appear only when their FragmentTabs flag is on, and they keep the order shown here.
+ */
+public class ShopTabsFragment extends AnalyticsFragment {
+
+    private PagerSlidingTabStrip tabStrip;
+    private ViewPager viewPager;
+    int tabCount;
+    private TabPagerAdapter adapter;
+    private TabCallbacks host;
+
+    private ContentListFragment bookTab;
+    private ContentListFragment magazineTab;
+    private AudioWidgetFragment audioTab;
+    private View rootView;
+    /**
+     * Pager index of the tab last selected. onStop and the page listener use it to find the audio
+     * tab, which must be paused when the user leaves it.
+     */
+    private int selectedPosition = 0;
+
+
+    /**
+     * The host is passed straight to every child tab, so all of them report to the same callbacks.
+     */
+    public ShopTabsFragment(TabCallbacks host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        FragmentTabs.setNavigationVisible(true);
+    }
+
+    /**
+     * Playback is halted before super.onStop. The audio tab is paused, then the shared sample
+     * player is stopped and reset, so nothing keeps playing once the screen is hidden.
+     */
+    @Override
+    public void onStop() {
+        FragmentTabs.setNavigationVisible(false);
+        pauseAudioIfSelected(selectedPosition);
+        SamplePlayer.getInstance().getMediaPlayer().stop();
+        SamplePlayer.getInstance().getMediaPlayer().reset();
+        ImageLoader.getInstance().clearMemoryCache();
+        super.onStop();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+        ArrayList<String> tabTitles = new ArrayList<>();
+        ArrayList<Fragment> frags = new ArrayList<>();
+        // The view is built once and then reused. Child fragments and the adapter are made only on
+        // the first call, so a later call returns the same tabs and the same selection.
+        if (null == rootView) {
+            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+
+            if (FragmentTabs.bookEnabled) {
+                bookTab = new ContentListFragment(ContentType.BOOK.getIntValue(), this.host);
+                frags.add(bookTab);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.bookTab));
+            }
+
+            // Magazines and newspapers share one tab, which is shown if either flag is on and is
+            // always built with the magazine content type.
+            if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
+                magazineTab = new ContentListFragment(ContentType.MAGAZINE.getIntValue(), this.host);
+                frags.add(magazineTab);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab));
+            }
+
+            if (FragmentTabs.audioEnabled) {
+                audioTab = new AudioWidgetFragment(ContentType.AUDIO.getIntValue(), this.host);
+                frags.add(audioTab);
+                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.audioTab));
+            }
+
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+            adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
+            // Called with the tab count, the same number stored in tabCount just below. With three
+            // tabs enabled it receives 3.
+            viewPager.c(tabTitles.size());
+            tabCount = tabTitles.size();
+            viewPager.setAdapter(adapter);
+
+            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+            tabStrip.a(tabBackground);
+            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.f(tabIndicator);
+            Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
+                    "fonts/Roboto-Regular.ttf");
+            tabStrip.setTypeface(fontface, 0);
+            tabStrip.setViewPager(viewPager);
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    trackTabSelected(position);
+                    // The audio check must use the previous selectedPosition before it is
+                    // overwritten, or the tab being left would never be paused.
+                    pauseAudioIfSelected(selectedPosition);
+                    selectedPosition = position;
+                    FragmentTabs.getSharedInstance().clearAppData();
+                }
+
+                @Override
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int arg0) {
+                }
+            });
+
+            return rootView;
+        } else {
+            return rootView;
+        }
+    }
+
+
+    @Override
+    protected void restoreCore() {
+
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+
+    }
+
+    /**
+     * Tabs are matched by their page title, not their index, because disabled tabs shift the
+     * positions. If the audio title matches, audioTab must have been created.
+     */
+    private void pauseAudioIfSelected(int index) {
+        CharSequence tabSelected = viewPager.b().c(index);
+        if (tabSelected.equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+            audioTab.pausePlayback();
+        }
+    }
+
+    /**
+     * Selects the tab whose title equals tabTitle. Nothing changes when no title matches.
+     */
+    public void selectTab(String tabTitle) {
+        for (int i = 0; i < tabCount; i++) {
+            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
+                viewPager.b(i);
+            }
+        }
+    }
+
+    /**
+     * Maps a tab title to an analytics label. A title with no match sends no event.
+     */
+    private void trackTabSelected(int index) {
+        String selectedTabName = null;
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.bookTab))) {
+            selectedTabName = "book";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab))) {
+            selectedTabName = "magazine";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaperTab))) {
+            selectedTabName = "newspaper";
+            trackEvent(selectedTabName);
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+            selectedTabName = "audio";
+            trackEvent(selectedTabName);
+        }
+    }
+
+    private void trackEvent(String selectedTabName) {
+        AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
+        Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+                a(14, getActivity().getResources().getString(ResourceIds.StringIds.shopEventCategory)).
+                a(15, "browse").
+                a(6, selectedTabName).
+                a(10, "").a());
+    }
+
+    @Override
+    protected String getGoogleAnalyticsScreenName() {
+        return "shop";
+    }
+}

@@ -1,0 +1,396 @@
+package melnevex.libv3.ui.browse;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.common.util.CacheDurations;
+import com.common.util.WidgetComparators;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.SpiceManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import melnevex.lib.data.type.ContentType;
+import melnevex.libv3.ItemActionListener;
+import melnevex.libv3.R;
+import melnevex.libv3.service.shop.MagazineRequestResult;
+import melnevex.libv3.service.shop.ObServiceContext;
+import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.service.shop.WidgetRequestResult;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Shows a title-sorted list of widgets and, when a row is tapped, loads that widget and shows its
+ * sub-widgets in a detail fragment.
+ */
+public class WidgetListFragment extends Fragment implements AdapterView.OnItemClickListener,
+		StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+
+	private View contentView;
+
+	private ProgressBar progressBar;
+
+	private String widgetId = "";
+
+	/**
+	 * The manager is started in onStart and stopped in onStop, so requests only run while the
+	 * fragment is started.
+	 */
+	private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+
+	private MessageDialogHelper loadingDialog;
+
+	private WidgetListAdapter adapter;
+
+	private WidgetDetailFragment detailFragment;
+
+	private int selectedPosition = -1;
+
+	private List<WidgetInfo> widgets = null;
+
+	private int contentType;
+
+	private int mode;
+
+	private ItemActionListener config;
+
+	public static final int MODE_DEFAULT = 0;
+	private static final int TYPE_NONE = 0;
+	private static final int TYPE_ITEM = 1;
+
+	public WidgetListFragment(FragmentActivity context) {
+
+		widgets = new ArrayList<>();
+	}
+
+	public WidgetListFragment(List<WidgetInfo> widgets, int contentType, int mode) {
+
+		// The caller's list is sorted in place, so the caller sees the new order too; positions
+		// from list clicks index this sorted order.
+		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
+		this.widgets = widgets;
+		this.contentType = contentType;
+		this.mode = mode;
+	}
+
+	public WidgetListFragment(List<WidgetInfo> widgets, int contentType, int mode, ItemActionListener config) {
+
+		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
+		this.widgets = widgets;
+		this.contentType = contentType;
+		this.mode = mode;
+		this.config = config;
+	}
+
+	@Override
+	public void onStart() {
+
+		super.onStart();
+		spiceManager.a(getActivity());
+	}
+
+	@Override
+	public void onStop() {
+		// The image memory cache is cleared each time the fragment stops, so images are decoded
+		// again after it returns.
+		spiceManager.e();
+		ImageLoader.getInstance()
+				.clearMemoryCache();
+		super.onStop();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		initLoadingDialog();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.widget_list, container, false);
+		// The adapter shares this list object, and rows reach widgets by position, so the list and
+		// the adapter must stay in the same order.
+		adapter = new WidgetListAdapter(getActivity(), widgets, config, contentType, mode, false);
+
+		adapter.setData(widgets, contentType, mode);
+
+		StickyListHeadersListView listView = (StickyListHeadersListView) contentView.findViewById(R.id.widget_list_view);
+
+		listView.a((AdapterView.OnItemClickListener) this);
+		listView.a((StickyListHeadersListView.c_2) this);
+		listView.a((StickyListHeadersListView.e_2) this);
+
+		listView.f(contentView.findViewById(R.id.empty_view));
+		listView.b(true);
+		listView.a(true);
+		listView.a(adapter);
+
+		// Any failure to attach the list to the shared tabs is ignored, and the list still works
+		// on its own.
+		try {
+			FragmentTabs.getSharedInstance()
+					.attachListView(listView, null);
+		} catch (Exception e) {
+		}
+
+		return contentView;
+	}
+
+	/**
+	 * Loads the tapped widget; showWidgetFragment later reads selectedPosition, which onItemClick
+	 * sets right after this call returns.
+	 */
+	private void showWidget(WidgetInfo info) {
+
+		widgetId = info.getId();
+		loadingDialog.show(false, getActivity().getString(R.string.loading_message));
+
+		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+				.requestGetWidgetByID(info.getId());
+
+		// This first request passes no cache key, so each tap reaches the service.
+		spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+
+			@Override
+			public void onRequestSuccess(Object _obj) {
+
+				onWidgetLoaded((WidgetRequestResult) _obj);
+			}
+
+			public void onWidgetLoaded(WidgetRequestResult object) {
+
+				// A null result only hides the dialog and shows a toast; the try block stops a
+				// detached fragment from throwing here.
+				if (object == null) {
+
+					try {
+
+						loadingDialog.hide();
+						Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
+					} catch (Exception e) {
+					}
+				} else {
+
+					// Only magazines in the default mode show the widget's own sub-widgets; all
+					// other cases load the first sub-widget instead, so an empty sub-list throws.
+					if (contentType == ContentType.MAGAZINE.getIntValue() && mode == MODE_DEFAULT) {
+
+						loadingDialog.hide();
+						loadMagazine(object);
+						showWidgetFragment(object);
+					} else {
+
+						loadWidget(object.getResult().getSubListSubwidgets().get(0).getId());
+					}
+				}
+			}
+
+			@Override
+			public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+
+			}
+		});
+	}
+
+	/**
+	 * Replaces widgetId with the sub-widget's id, so the detail fragment gets the id of the widget
+	 * whose list it shows.
+	 */
+	private void loadWidget(String widgetId) {
+
+		this.widgetId = widgetId;
+
+		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+				.requestGetWidgetByID(widgetId);
+
+		// The result is cached per widget id for five minutes, so taps within that time reuse the
+		// stored result.
+		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDurations.FIVE_MINUTES,
+				new com.octo.android.robospice.f.a.c_2() {
+
+					@Override
+					public void onRequestSuccess(Object _obj) {
+
+						onWidgetLoaded((WidgetRequestResult) _obj);
+					}
+
+					public void onWidgetLoaded(WidgetRequestResult object) {
+
+						loadingDialog.hide();
+						showWidgetFragment(object);
+					}
+
+					@Override
+					public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+
+					}
+				});
+	}
+
+	private void loadMagazine(WidgetRequestResult object) {
+
+		if (object.getResult() == null || TextUtils.isEmpty(object.getResult()
+				.getLinkUrl())) {
+
+			return;
+		}
+
+		String url = object.getResult()
+				.getLinkUrl();
+
+		// The id is everything after "?id=", e.g. "x?id=42" gives "42". With no "?id=", indexOf
+		// gives -1, so startIndex is 3 and the id is the URL minus its first three characters.
+		int startIndex = url.indexOf("?id=") + "?id=".length();
+		int endIndex = url.length();
+
+		String id = url.substring(startIndex, endIndex);
+
+		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+				.requestMagazineInfo(id);
+
+		spiceManager.a(request, "key_v3_melnevex_page_detial" + id, CacheDurations.FIVE_MINUTES,
+				new com.octo.android.robospice.f.a.c_2() {
+
+					@Override
+					public void onRequestSuccess(Object _obj) {
+
+						onMagazineLoaded((MagazineRequestResult) _obj);
+					}
+
+					public void onMagazineLoaded(MagazineRequestResult object) {
+
+					}
+
+					@Override
+					public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+
+					}
+				});
+	}
+
+	/**
+	 * Needs selectedPosition to be a valid index into this.widgets.
+	 */
+	private void showWidgetFragment(WidgetRequestResult object) {
+
+		List<WidgetInfo> widgets = object.getResult()
+				.getSubListSubwidgets();
+		detailFragment = new WidgetDetailFragment(widgets, this.widgets.get(selectedPosition), widgetId, contentType,
+				mode, false,
+				config, selectedPosition);
+
+		// The detail goes into the book or magazine container by content type; a layout without
+		// that id gives no place to show it.
+		FragmentTransaction fragmentTransaction = getFragmentManager().a();
+		if (contentType == ContentType.BOOK.getIntValue()) {
+
+			fragmentTransaction.b(R.id.book_detail_container, detailFragment);
+		} else {
+			fragmentTransaction.b(R.id.magazine_detail_container, detailFragment);
+		}
+
+		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
+		fragmentTransaction.a(4097);
+		fragmentTransaction.i();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+		// Tapping the row that is already selected does not load it again.
+		if (selectedPosition != position) {
+
+			showWidget(widgets.get(position));
+			selectedPosition = position;
+		}
+	}
+
+	static class ViewHolder {
+
+		public TextView label;
+	}
+
+	@Override
+	public void a(StickyListHeadersListView listView, View header, int itemPosition) {
+
+	}
+
+	@Override
+	public void a(StickyListHeadersListView listView, View header, int itemPosition, long headerId,
+			boolean currentlySticky) {
+
+	}
+
+	private void initLoadingDialog() {
+
+		if (loadingDialog == null) {
+
+			loadingDialog = new MessageDialogHelper(getActivity());
+		}
+	}
+
+	/**
+	 * progressBar is never assigned in this class, so these methods throw unless it is set.
+	 */
+	public void showProgress() {
+
+		contentView.setVisibility(View.INVISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
+	}
+
+	public void hideProgress() {
+
+		contentView.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * Resets the selection so that the next tap on any row loads again.
+	 */
+	public void setWidgets(List<WidgetInfo> widgets, int contentType, int mode) {
+
+		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
+		this.widgets = widgets;
+		this.contentType = contentType;
+		this.mode = mode;
+		selectedPosition = -1;
+
+		adapter.setData(this.widgets, this.contentType, this.mode);
+	}
+
+	/**
+	 * Unlike setWidgets, the adapter is not updated and keeps its old list until setData is
+	 * called.
+	 */
+	public void updateWidgets(List<WidgetInfo> widgets) {
+
+		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
+		this.widgets = widgets;
+	}
+
+	/**
+	 * Works only after a row has loaded and detailFragment exists.
+	 */
+	public void setFollowEnabled(boolean enabled) {
+
+		detailFragment.setFollowEnabled(enabled);
+	}
+}

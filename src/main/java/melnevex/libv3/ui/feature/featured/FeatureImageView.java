@@ -1,0 +1,47 @@
+package melnevex.libv3.ui.feature.featured;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import melnevex.libv3.ImageOptionsFactory;
+import melnevex.libv3.ResourceIds.LayoutIds;
+import melnevex.libv3.ResourceIds.ViewIds;
+import melnevex.libv3.ui.base.BaseItemView;
+import melnevex.libv3.ui.feature.ContentItem;
+
+/**
+ * Grid cell showing a ContentItem's cover with the default image options.
+ */
+public class FeatureImageView extends BaseItemView<ContentItem> {
+
+    private ImageView imageView;
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options = ImageOptionsFactory.createDefault();
+
+    public FeatureImageView(Context context) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(LayoutIds.feature_image_item, this, true);
+        refresh();
+    }
+
+
+    @Override
+    protected void refresh() {
+        imageView = (ImageView) findViewById(ViewIds.cover_image);
+    }
+
+    @Override
+    public void bind(ContentItem item) {
+        // Cancels any pending load first so a recycled view cannot receive the previous item's
+        // cover late.
+        imageLoader.cancelDisplayTask(imageView);
+        // Blanks the view until the new cover arrives.
+        imageView.setImageBitmap(null);
+        imageLoader.displayImage(item.getCoverUrl(), imageView, options);
+    }
+}

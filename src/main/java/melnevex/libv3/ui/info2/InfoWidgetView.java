@@ -1,0 +1,54 @@
+package melnevex.libv3.ui.info2;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import melnevex.libv3.ImageOptionsFactory;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.ui.base.BaseItemView;
+
+/**
+ * Read-only widget row that uses the same item layout as the follow row but binds only the title,
+ * description and image.
+ */
+public class InfoWidgetView extends BaseItemView<WidgetInfo> {
+
+    private TextView titleView;
+    private TextView descriptionView;
+    private ImageView imageView;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
+
+    public InfoWidgetView(final Context context) {
+        super(context);
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageOptions = ImageOptionsFactory.createDefaultOptions();
+        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.widget_item, this, true);
+        this.refresh();
+    }
+
+    @Override
+    protected void refresh() {
+        this.titleView = (TextView) this.findViewById(ResourceIds.ViewIds.title);
+        this.descriptionView = (TextView) this.findViewById(ResourceIds.ViewIds.description);
+        this.imageView = (ImageView) this.findViewById(ResourceIds.ViewIds.image);
+    }
+
+    @Override
+    public void bindData(final WidgetInfo widgetInfo) {
+        this.titleView.setText(widgetInfo.getTitle());
+        this.descriptionView.setText(widgetInfo.getDescription());
+        // A null URL falls back to the default image so recycled views don't keep a stale picture.
+        if (widgetInfo.getImageUrl() == null) {
+            this.imageView.setImageResource(ResourceIds.DrawableIds.default_image);
+        } else {
+            this.imageLoader.displayImage(widgetInfo.getImageUrl(), this.imageView, this.imageOptions);
+        }
+    }
+}

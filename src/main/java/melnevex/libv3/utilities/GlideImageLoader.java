@@ -1,0 +1,37 @@
+package melnevex.libv3.utilities;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+/**
+ * Image loader handed to the picker below; every load goes straight to Glide from the given uri.
+ */
+public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
+
+    @Override
+    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.l_2.c(context).a(uri).d().a(imageView);
+    }
+
+    @Override
+    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.l_2.c(context).a(uri).d().a(imageView);
+    }
+
+    @Override
+    public void a(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.l_2.c(context).a(uri).a(imageView);
+    }
+
+    @Override
+    public void b(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.l_2.c(context).a(uri).a(imageView);
+    }
+
+    @Override
+    public boolean a() {
+        return true;
+    }
+}
