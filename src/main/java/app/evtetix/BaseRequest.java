@@ -1,7 +1,7 @@
 package app.evtetix;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.octo.android.robospice.d.b.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.io.IOException;
 import java.net.URI;
@@ -11,15 +11,15 @@ import java.util.Locale;
 
 import melnevex.lib.v3.config.MelnevexConfig;
 
-import org.l.c.a.h_2;
-import org.l.c.a.j_2;
-import org.l.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Base for the REST requests: holds the target URL and supplies a configured rest template.
  * Subclasses call execute() from loadDataFromNetwork().
  */
-public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<T> {
+public abstract class BaseRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
 
     private String url;
 
@@ -27,14 +27,14 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<
         super(clazz);
         this.url = url;
         // No retries, no delay
-        this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
             public int a() {
                 return 0;
             }
 
             @Override
-            public void a(e_2 spiceException) {
+            public void a(SpiceException spiceException) {
 
             }
 
@@ -53,30 +53,30 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<
      * Builds a fresh template per call. The header-adding factory wraps whatever factory the
      * template already had.
      */
-    protected l_2 createRestTemplate() {
-        l_2 restTemplate = super.getRestTemplate();
+    protected RestTemplate createRestTemplate() {
+        RestTemplate restTemplate = super.getRestTemplate();
 
         // Captured before the replacement below, so the wrapper delegates to the original factory
         // and does not recurse into itself.
-        final j_2 requestFactory = restTemplate.a();
+        final ClientHttpRequestFactory requestFactory = restTemplate.getRequestFactory();
 
         // Wrap the request factory so every request carries the language, content type and auth headers
-        restTemplate.a(new j_2() {
+        restTemplate.getRequestFactory(new ClientHttpRequestFactory() {
             @Override
-            public h_2 a(URI uri, org.l.c.h_2 httpMethod) throws IOException {
+            public ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
 
-                h_2 iClientHttpRequest = requestFactory.a(uri, httpMethod);
+                ClientHttpRequest iClientHttpRequest = requestFactory.createRequest(uri, httpMethod);
 
                 // Runs on every created request and resets the same zero-retry policy the
                 // constructor installed.
-                BaseRequest.this.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+                BaseRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
                     public int a() {
                         return 0;
                     }
 
                     @Override
-                    public void a(e_2 spiceException) {
+                    public void a(SpiceException spiceException) {
 
                     }
 
@@ -86,21 +86,21 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<
                     }
                 });
 
-                org.l.c.e_2 httpHeaders = iClientHttpRequest.b();
+                org.springframework.http.HttpHeaders httpHeaders = iClientHttpRequest.getHeaders();
                 // Language-only value with q=1, e.g. "th;q=1" for a Thai default locale.
-                httpHeaders.a(Locale.getDefault().getLanguage() + ";q=1");
-                httpHeaders.a(org.l.c.a_2.e);
-                httpHeaders.a(new org.l.c.l_2("application", "json"));
+                httpHeaders.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
+                httpHeaders.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
+                httpHeaders.setContentType(new org.springframework.http.MediaType("application", "json"));
 
                 // Each header is added only when its value exists. A logged-out session (null
                 // token) sends no Authorization header.
                 if (MelnevexConfig.getInstance().getRestAPIKey() != null) {
-                    httpHeaders.c("Melnevex-TK-Rest-API-Key", MelnevexConfig.getInstance().getRestAPIKey());
+                    httpHeaders.set("Melnevex-TK-Rest-API-Key", MelnevexConfig.getInstance().getRestAPIKey());
                 }
 
                 if (SessionManager.getInstance().getSession().getToken() != null) {
                     // The value is wrapped in quotes: Token token="<accessToken>".
-                    httpHeaders.c("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getToken().getAccessToken() + "\"");
+                    httpHeaders.set("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getToken().getAccessToken() + "\"");
                 }
 
                 return iClientHttpRequest;
@@ -110,11 +110,11 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<
         // Replaces every converter with this single JSON converter, so only JSON bodies can be
         // read or written.
         List converterList = new ArrayList<>();
-        org.l.c.b.b.b_2 converter = new org.l.c.b.b.b_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter converter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
         // Unknown JSON fields are ignored instead of failing deserialization.
-        converter.b().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        converter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         converterList.add(converter);
-        restTemplate.b(converterList);
+        restTemplate.setMessageConverters(converterList);
 
         return restTemplate;
     }
@@ -122,13 +122,13 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.f.d.a_2<
     /**
      * Same header rules as the request wrapper, for callers that build their own headers.
      */
-    protected void addAuthHeaders(org.l.c.e_2 httpHeaders) {
+    protected void addAuthHeaders(org.springframework.http.HttpHeaders httpHeaders) {
         if (MelnevexConfig.getInstance().getRestAPIKey() != null) {
-            httpHeaders.c("Melnevex-TK-Rest-API-Key", MelnevexConfig.getInstance().getRestAPIKey());
+            httpHeaders.set("Melnevex-TK-Rest-API-Key", MelnevexConfig.getInstance().getRestAPIKey());
         }
 
         if (SessionManager.getInstance().getSession().getToken() != null) {
-            httpHeaders.c("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getToken().getAccessToken() + "\"");
+            httpHeaders.set("Authorization", "Token token=\"" + SessionManager.getInstance().getSession().getToken().getAccessToken() + "\"");
         }
     }
 

@@ -169,7 +169,7 @@ public class SessionTracker {
 		}
 		if (eventDispatcher != null) {
 			eventDispatcher.setSessionId(apiKey);
-			eventDispatcher.addToQueue(type);
+			eventDispatcher.setEnvironment(type);
 			// The secure flag is passed as the sender's debug mode, and the debug flag is used
 			// only for the Logger.
 			eventDispatcher.setDebugMode(this.secure);
@@ -815,7 +815,7 @@ public class SessionTracker {
 				return;
 			eventDispatcher = new RequestSender(appContext);
 			eventDispatcher.setSessionId(apiKey);
-			eventDispatcher.addToQueue(serverType);
+			eventDispatcher.setEnvironment(serverType);
 			eventDispatcher.setDebugMode(secure);
 		}
 		eventDispatcher.send(request, time);

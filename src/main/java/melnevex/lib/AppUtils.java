@@ -610,7 +610,7 @@ public class AppUtils {
 			String path = storageDirs[i];
 			decimalFormat = new DecimalFormat("%#.##");
 			if (path.equals(Environment.getExternalStorageDirectory().getPath())) {
-				String label = context.getString(AppResources.StringRes.primaryStorage)
+				String label = context.getString(R.string.primaryStorage)
 						+ " "
 						+ getAvailableSpace(path, context)
 						+ "/"
@@ -619,7 +619,7 @@ public class AppUtils {
 						+ ")";
 				storageLabels[i] = label;
 			} else {
-				String label = context.getString(AppResources.StringRes.secondaryStorage)
+				String label = context.getString(R.string.secondaryStorage)
 						+ " "
 						+ getAvailableSpace(path, context)
 						+ "/"
@@ -708,7 +708,7 @@ public class AppUtils {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				 Log.d("testurl", "fail");
-		         spiceManager.e();
+		         spiceManager.shouldStop();
 		         callback.onFailure(spiceException);
 			}
 
@@ -719,7 +719,7 @@ public class AppUtils {
 
 			public void handleResult(ObItemUrlCore result) {
 		          Log.d("testurl",  "" + result.getUrl());
-		          spiceManager.e();
+		          spiceManager.shouldStop();
 		          callback.onSuccess(result);
 			}
 		});
@@ -766,28 +766,28 @@ public class AppUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialogView = inflater.inflate(AppResources.Layout.dialogShare, null);
+		View dialogView = inflater.inflate(R.layout.dialogShare, null);
 		TextView titleTV = (TextView) dialogView
-				.findViewById(AppResources.Id.shareTitle);
+				.findViewById(R.id.shareTitle);
 		ListView listView = (ListView) dialogView
-				.findViewById(AppResources.Id.shareList);
+				.findViewById(R.id.shareList);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
-		final String[] items = context.getResources().getStringArray(AppResources.ArrayRes.shareOptions);
+		final String[] items = context.getResources().getStringArray(R.array.shareOptions);
 		listView.setAdapter(new ArrayAdapter<String>(context,
-				AppResources.Layout.itemShareOption, android.R.id.text1,
+				R.layout.itemShareOption, android.R.id.text1,
 				items));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (items[position].equals(context
-						.getString(AppResources.StringRes.shareOptionText))) {
+						.getString(R.string.shareOptionText))) {
 					if (onShareTextListner != null) {
 						onShareTextListner.onClick(view);
 					}
 				} else if (items[position].equals(context
-						.getString(AppResources.StringRes.shareOptionPhoto))) {
+						.getString(R.string.shareOptionPhoto))) {
 					if (onSharePhotoListner != null) {
 						onSharePhotoListner.onClick(view);
 					}
@@ -809,7 +809,7 @@ public class AppUtils {
 		if (shareTo == SHARE_FACEBOOK) {
 			if (isPackageInstalled(activity, FACEBOOK_PACKAGE)) {
 				shareDialog = createShareDialog(activity,
-						activity.getString(AppResources.StringRes.shareFacebookTitle), new View.OnClickListener() {
+						activity.getString(R.string.shareFacebookTitle), new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								ShareLinkContent linkContent = !TextUtils.isEmpty(url) ? new ShareLinkContent.Builder()
@@ -880,7 +880,7 @@ public class AppUtils {
 								if (isPackageInstalled(activity,
 										"jp.naver.line.android")) {
 									shareDialog = createShareDialog(activity,
-											activity.getString(AppResources.StringRes.shareLineTitle),
+											activity.getString(R.string.shareLineTitle),
 											new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -968,8 +968,8 @@ public class AppUtils {
 					packages = "";
 				}
 				Resources r = activity.getResources();
-				DialogHelper.showAlertDialog(activity, false, "Application not found", r.getString(AppResources.StringRes.appNotFoundMessage) + " " + packages + " " + "app",
-						r.getString(AppResources.StringRes.dialogOk), "",
+				DialogHelper.showAlertDialog(activity, false, "Application not found", r.getString(R.string.appNotFoundMessage) + " " + packages + " " + "app",
+						r.getString(R.string.dialogOk), "",
 						true, false, new DialogHelper.PositiveClickListener() {
 
 					@Override
@@ -1232,7 +1232,7 @@ public class AppUtils {
 	public static boolean checkMemoryLow(Context ctx, long bufferSize, boolean showToast) {
 		if (bufferSize > Debug.getNativeHeapAllocatedSize()) {
 			if (showToast) {
-				showToast(ctx, AppResources.StringRes.lowMemory);
+				showToast(ctx, R.string.lowMemory);
 			}
 			return true;
 		}
@@ -1459,7 +1459,7 @@ public class AppUtils {
 			int count = viewPager.getAdapter().getCount();
 			if(descriptions.size() == count){
 				for (int i = 0; i < count; i++) {
-					TextView tab = (TextView) ((LinearLayout) indicator.getChildAt(0)).getChildAt(i).findViewById(AppResources.Id.tabTitle);
+					TextView tab = (TextView) ((LinearLayout) indicator.getChildAt(0)).getChildAt(i).findViewById(R.id.tabTitle);
 					if(tab != null)
 						tab.setContentDescription(descriptions.get(i));
 				}

@@ -57,7 +57,7 @@ import melnevex.lib.ui.listener.ConfirmDialogListener;
 import melnevex.lib.ui.listener.EpubDataSource;
 import melnevex.lib.ui.listener.ViewerDownloadListener;
 import melnevex.lib.ui.c.items.DetailIssueItem;
-import melnevex.lib.ui.listener.items.IssueDownloadListener;
+import melnevex.lib.ui.c.items.ReaderProgressListener;
 import melnevex.lib.ui.c.items.IssueItem;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
@@ -196,7 +196,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             return;
         }
 
-        ProgressDialog progress = ProgressDialog.show(this.context, "", this.context.getResources().getString(AppResources.StringRes.copying_files));
+        ProgressDialog progress = ProgressDialog.show(this.context, "", this.context.getResources().getString(R.string.copying_files));
         progress.setCancelable(false);
         progress.setCanceledOnTouchOutside(false);
 
@@ -1087,7 +1087,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
     }
 
     @Override
-    public void setViewerDownloadListener(IssueDownloadListener listener) {
+    public void setViewerDownloadListener(ReaderProgressListener listener) {
 
     }
 

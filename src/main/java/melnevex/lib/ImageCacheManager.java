@@ -46,11 +46,11 @@ public class ImageCacheManager {
 		memoryOnlyOptions.getDecodingOptions().inPurgeable = true;
 		
 		sepiaOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(AppResources.DrawableIds.loading_placeholder)
+				.showImageOnLoading(R.drawable.loading_placeholder)
 				.displayer(new ObImageSepiaDisplayer()).resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
 				.handler(new Handler()).imageScaleType(ImageScaleType.EXACTLY).build();
 		
-		placeholderOptions = new DisplayImageOptions.Builder().showImageOnLoading(AppResources.DrawableIds.loading_placeholder)
+		placeholderOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_placeholder)
 			.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565)
 			.handler(new Handler()).imageScaleType(ImageScaleType.EXACTLY).build();
 		placeholderOptions.getDecodingOptions().inPurgeable = true;

@@ -500,7 +500,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 													// failures dismiss the existing dialog before
 													// showing it again.
 													if (plistErrorDialog == null && context instanceof Activity) {
-														plistErrorDialog = DialogHelper.buildDialog((Activity) context,false,context.getResources().getString(AppResources.StringRes.load_issue_failed_title), result.getMessage() ,context.getResources().getString(AppResources.StringRes.load_issue_failed_button), null, true, true, null, null,null);
+														plistErrorDialog = DialogHelper.buildDialog((Activity) context,false,context.getResources().getString(R.string.load_issue_failed_title), result.getMessage() ,context.getResources().getString(R.string.load_issue_failed_button), null, true, true, null, null,null);
 													} else {
 														DialogUtils.dismissDialog(context, plistErrorDialog);
 													} 
@@ -523,7 +523,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 										plistRequest.execute2(context);
 									}else{
 										if (storeErrorDialog == null && context instanceof Activity) {
-											storeErrorDialog = DialogHelper.buildDialog((Activity) context,false,context.getResources().getString(AppResources.StringRes.alert_title), context.getResources().getString(AppResources.StringRes.no_network_message) ,context.getResources().getString(AppResources.StringRes.no_network_button), null, true, true, null, null,null);
+											storeErrorDialog = DialogHelper.buildDialog((Activity) context,false,context.getResources().getString(R.string.alert_title), context.getResources().getString(R.string.no_network_message) ,context.getResources().getString(R.string.no_network_button), null, true, true, null, null,null);
 										} else {
 											DialogUtils.dismissDialog(context, storeErrorDialog);
 										}
@@ -584,7 +584,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 			if (downloadListener!=null) {
 				downloadListener.onFinish();
 			}
-			DialogHelper.showAlertDialog(context,false,context.getResources().getString(AppResources.StringRes.alert_title), context.getResources().getString(AppResources.StringRes.offline_issue_missing_message),context.getResources().getString(AppResources.StringRes.offline_issue_missing_button), null, true, true, null, null);
+			DialogHelper.showAlertDialog(context,false,context.getResources().getString(R.string.alert_title), context.getResources().getString(R.string.offline_issue_missing_message),context.getResources().getString(R.string.offline_issue_missing_button), null, true, true, null, null);
 		}
 	}
 
@@ -919,21 +919,21 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 
 	private void showRetryDialog(IssueItem issue) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(AppResources.StringRes.retry_dialog_title);
+		builder.setTitle(R.string.retry_dialog_title);
 		// Issue types 0 and 2 include the issue name in the message. Other types show only the
 		// magazine name.
 		if (issueInfo.getMagazineIssueType() == 0 || issueInfo.getMagazineIssueType() == 2 ) { 
-			builder.setMessage(issue.getMagazineName() + " issue: " + issue.getName() + " " + context.getString(AppResources.StringRes.retry_dialog_message));
+			builder.setMessage(issue.getMagazineName() + " issue: " + issue.getName() + " " + context.getString(R.string.retry_dialog_message));
 		} else {
-			builder.setMessage(issue.getMagazineName() + " " + context.getString(AppResources.StringRes.retry_dialog_message));
+			builder.setMessage(issue.getMagazineName() + " " + context.getString(R.string.retry_dialog_message));
 		}
-		builder.setPositiveButton(AppResources.StringRes.open_viewer_button, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.open_viewer_button, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				openViewer();
 			}
-		}).setNegativeButton(AppResources.StringRes.cancel_button, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -1,6 +1,6 @@
 package app.evtetix.api;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.v3.config.MelnevexConfig;
 
@@ -35,25 +35,25 @@ public class ApiUrls {
         return instance;
     }
 
-    public a_2<NonceResponse> createNonceRequest() {
+    public SpringAndroidSpiceRequest<NonceResponse> createNonceRequest() {
         return new NonceRequest(BASE_URL + AUTH_PATH + "/nonce/next");
     }
 
-    public a_2<AuthorizeTokenResponse> createAuthorizeTokenRequest(String authCode, String nonce, int tkAuthExpires) {
+    public SpringAndroidSpiceRequest<AuthorizeTokenResponse> createAuthorizeTokenRequest(String authCode, String nonce, int tkAuthExpires) {
         return new AuthorizeTokenRequest(BASE_URL + AUTH_PATH + "/member/authorize/token", authCode, nonce, tkAuthExpires);
     }
 
-    public a_2<SignoutResponse> createSignoutRequest() {
+    public SpringAndroidSpiceRequest<SignoutResponse> createSignoutRequest() {
         return new SignoutRequest(BASE_URL + SIGNOUT_PATH);
     }
 
-    public a_2<ProfileResponse> createProfileRequest(String melnevexNumericId) {
+    public SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(String melnevexNumericId) {
         // For example, id "123" gives BASE_URL + "user/123/profile".
         String urlStr = BASE_URL + USER_PATH + melnevexNumericId  + PROFILE_PATH;
         return new ProfileRequest(urlStr);
     }
 
-    public a_2<BorrowExtendResponse> createBorrowExtendRequest(String melnevexNumericId, String itemCode) {
+    public SpringAndroidSpiceRequest<BorrowExtendResponse> createBorrowExtendRequest(String melnevexNumericId, String itemCode) {
         // For example, user/123/app/<appcode>/itemCode/ABC/borrow/extend.
         String urlStr = BASE_URL + USER_PATH + melnevexNumericId + APP_PATH + ITEM_CODE_PATH + itemCode  + BORROW_EXTEND_PATH;
         return new BorrowExtendRequest(urlStr);
@@ -62,24 +62,24 @@ public class ApiUrls {
     /**
      * The return request is executed as a LibraryFetchRequest and yields a LibraryResponse.
      */
-    public a_2<LibraryResponse> createReturnRequest(String melnevexNumericId, String itemCode) {
+    public SpringAndroidSpiceRequest<LibraryResponse> createReturnRequest(String melnevexNumericId, String itemCode) {
         String urlStr =  BASE_URL + USER_PATH + melnevexNumericId + APP_PATH + ITEM_CODE_PATH + itemCode  + RETURN_PATH;
         return new LibraryFetchRequest(urlStr);
     }
 
-    public a_2<AuthorizedDevicesResponse> createAuthorizedDevicesRequest(String melnevexNumericId) {
+    public SpringAndroidSpiceRequest<AuthorizedDevicesResponse> createAuthorizedDevicesRequest(String melnevexNumericId) {
         String urlStr =  BASE_URL + USER_PATH + melnevexNumericId + APP_PATH + AUTHORIZED_DEVICES_PATH;
         return new AuthorizedDevicesRequest(urlStr);
     }
 
-    public a_2<DeviceActionResponse> createDeviceActionRequest(String melnevexNumericId, String deviceId, String actionName) {
+    public SpringAndroidSpiceRequest<DeviceActionResponse> createDeviceActionRequest(String melnevexNumericId, String deviceId, String actionName) {
         // The action name becomes the last path segment:
         // .../authorizeddevices/<deviceId>/<actionName>.
         String urlStr =  BASE_URL + USER_PATH + melnevexNumericId + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceId + "/" + actionName;
         return new DeviceActionRequest(urlStr);
     }
 
-    public a_2<DeleteDeviceResponse> createDeleteDeviceRequest(String melnevexNumericId, String deviceId) {
+    public SpringAndroidSpiceRequest<DeleteDeviceResponse> createDeleteDeviceRequest(String melnevexNumericId, String deviceId) {
         String urlStr =  BASE_URL + USER_PATH + melnevexNumericId + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceId;
         return new DeleteDeviceRequest(urlStr);
     }

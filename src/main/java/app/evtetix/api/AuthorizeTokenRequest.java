@@ -44,6 +44,6 @@ public class AuthorizeTokenRequest extends BaseRequest {
         paramsMap.put("tkAuthorizationExpire", tkAuthorizationExpire);
 
         // The parameter map is sent as the JSON request body.
-        return createRestTemplate().a(getUrl(), paramsMap, AuthorizeTokenResponse.class);
+        return createRestTemplate().postForObject(getUrl(), paramsMap, AuthorizeTokenResponse.class);
     }
 }

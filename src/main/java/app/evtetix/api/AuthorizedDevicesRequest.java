@@ -18,6 +18,6 @@ public class AuthorizedDevicesRequest extends BaseRequest {
     public AuthorizedDevicesResponse execute() throws Exception {
         // The device list is read from the response and deserialized into
         // AuthorizedDevicesResponse.
-        return createRestTemplate().a(getUrl(), AuthorizedDevicesResponse.class);
+        return createRestTemplate().getForObject(getUrl(), AuthorizedDevicesResponse.class);
     }
 }

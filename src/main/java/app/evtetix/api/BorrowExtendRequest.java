@@ -22,6 +22,6 @@ public class BorrowExtendRequest  extends BaseRequest {
         // The empty map is sent as the body "{}".
         Map<String, Object> paramsMap = new HashMap<>();
 
-        return createRestTemplate().a(getUrl(), paramsMap, BorrowExtendResponse.class);
+        return createRestTemplate().postForObject(getUrl(), paramsMap, BorrowExtendResponse.class);
     }
 }

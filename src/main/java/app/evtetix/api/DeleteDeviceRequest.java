@@ -24,21 +24,21 @@ public class DeleteDeviceRequest extends BaseRequest {
     }
 
     public DeleteDeviceResponse execute() throws Exception {
-        return (DeleteDeviceResponse) createRestTemplate().a(getUrl(), org.l.c.h_2.DELETE, new org.l.e.a.f_2() {
+        return (DeleteDeviceResponse) createRestTemplate().execute(getUrl(), org.springframework.http.HttpMethod.DELETE, new org.springframework.web.client.RequestCallback() {
                     // Adds nothing, so the DELETE carries only the factory's default headers.
                     @Override
-                    public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+                    public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 
                     }
                 },
-                new org.l.e.a.i_2() {
+                new org.springframework.web.client.ResponseExtractor() {
                     @Override
-                    public Object extractData(org.l.c.a.l_2 response) throws IOException {
+                    public Object extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
                         return parseResponse(response);
                     }
 
-                    public DeleteDeviceResponse parseResponse(org.l.c.a.l_2 response) throws IOException {
-                        InputStream stream = response.a();
+                    public DeleteDeviceResponse parseResponse(org.springframework.http.client.ClientHttpResponse response) throws IOException {
+                        InputStream stream = response.getBody();
                         byte [] bytes = AppUtils.readAllBytes(stream);
                         // The stream is left open if readAllBytes throws.
                         stream.close();

@@ -19,6 +19,6 @@ public class DeviceActionRequest extends BaseRequest {
      * Sent through the template's single-URL call.
      */
     public DeviceActionResponse execute() throws Exception {
-        return createRestTemplate().a(getUrl(), DeviceActionResponse.class);
+        return createRestTemplate().getForObject(getUrl(), DeviceActionResponse.class);
     }
 }

@@ -17,6 +17,6 @@ public class NonceRequest extends BaseRequest {
 
     public NonceResponse execute() throws Exception {
         // The nonce is read from the response into NonceResponse.
-        return createRestTemplate().a(getUrl(), NonceResponse.class);
+        return createRestTemplate().getForObject(getUrl(), NonceResponse.class);
     }
 }

@@ -13,6 +13,6 @@ public class ProfileRequest extends BaseRequest {
     }
 
     public ProfileResponse execute() throws Exception {
-        return createRestTemplate().a(getUrl(), ProfileResponse.class);
+        return createRestTemplate().getForObject(getUrl(), ProfileResponse.class);
     }
 }

@@ -40,7 +40,7 @@ public class AudioApi {
      * Example: user 5, item 9 gives BASE_URL + "user/5/app/<code>//library/audio/9/chapters".
      * APP_PATH ends in "/" and LIBRARY_SUFFIX begins with one, so the path gets a double slash.
      */
-    public com.octo.android.robospice.f.d.a_2<AudioCatalogListResponse> getChaptersRequest(int userId, int itemId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioCatalogListResponse> getChaptersRequest(int userId, int itemId) {
         StringBuilder urlBld = new StringBuilder();
         urlBld.append(BASE_URL);
         urlBld.append(USER_PATH);
@@ -56,7 +56,7 @@ public class AudioApi {
         return new AudioChaptersRequest(urlBld.toString());
     }
 
-    public com.octo.android.robospice.f.d.a_2<AudioAuthorResponse> getDownloadRequest(int userId, int itemId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAuthorResponse> getDownloadRequest(int userId, int itemId) {
         StringBuilder urlBld = new StringBuilder();
         urlBld.append(BASE_URL);
         urlBld.append(USER_PATH);
@@ -76,7 +76,7 @@ public class AudioApi {
      * Unlike the other builders, this one takes String ids. A null id is appended as the text
      * "null".
      */
-    public com.octo.android.robospice.f.d.a_2<AudioRevisionResponse> getRevisionRequest(String userId, String audioId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioRevisionResponse> getRevisionRequest(String userId, String audioId) {
         StringBuilder urlBld = new StringBuilder();
         urlBld.append(BASE_URL);
         urlBld.append(USER_PATH);

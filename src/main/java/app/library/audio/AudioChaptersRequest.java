@@ -22,7 +22,7 @@ public class AudioChaptersRequest extends BaseRequest<AudioCatalogListResponse> 
 
     public AudioCatalogListResponse fetchChapters() throws Exception {
         // The response body is mapped directly onto AudioCatalogListResponse.
-        return createRestTemplate().a(getUrl(), AudioCatalogListResponse.class);
+        return createRestTemplate().getForObject(getUrl(), AudioCatalogListResponse.class);
     }
 
 }

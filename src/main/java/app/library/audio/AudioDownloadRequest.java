@@ -22,7 +22,7 @@ public class AudioDownloadRequest extends BaseRequest<AudioAuthorResponse> {
 
     public AudioAuthorResponse fetchDownload() throws Exception {
         // Sends the URL unchanged, because every path segment was already added by AudioApi.
-        return createRestTemplate().a(getUrl(), AudioAuthorResponse.class);
+        return createRestTemplate().getForObject(getUrl(), AudioAuthorResponse.class);
     }
 
 }

@@ -19,7 +19,7 @@ public class AudioRevisionRequest extends BaseRequest<AudioRevisionResponse> {
 
     public AudioRevisionResponse fetchRevision() throws Exception {
         // The URL comes from AudioApi.getRevisionRequest and is not modified here.
-        return createRestTemplate().a(getUrl(), AudioRevisionResponse.class);
+        return createRestTemplate().getForObject(getUrl(), AudioRevisionResponse.class);
     }
 
 }

@@ -41,7 +41,7 @@ public class LibraryApi {
     /**
      * Example: userID "5", type "book" gives BASE_URL + "user/5/app/<code>/library/book".
      */
-    public com.octo.android.robospice.f.d.a_2<LibraryItemsResponse> getLibraryItemRequest(String userID, String type) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<LibraryItemsResponse> getLibraryItemRequest(String userID, String type) {
         StringBuilder urlBld = new StringBuilder();
         urlBld.append(BASE_URL);
         urlBld.append(USER_PATH);

@@ -21,7 +21,7 @@ public class LibraryFetchRequest extends BaseRequest<LibraryResponse> {
     public LibraryResponse fetchLibrary() throws Exception {
         // The map stays empty, so no URL variables are supplied for this call.
         HashMap<String, String> keys = new HashMap<>();
-        return createRestTemplate().a(getUrl(), keys, LibraryResponse.class);
+        return createRestTemplate().postForObject(getUrl(), keys, LibraryResponse.class);
     }
 
 }

@@ -19,7 +19,7 @@ public class LibraryItemsRequest extends BaseRequest<LibraryItemsResponse> {
 
     public LibraryItemsResponse fetchItems() throws Exception {
         // The server response is mapped onto LibraryItemsResponse.
-        return createRestTemplate().a(getUrl(), LibraryItemsResponse.class);
+        return createRestTemplate().getForObject(getUrl(), LibraryItemsResponse.class);
     }
 
 }

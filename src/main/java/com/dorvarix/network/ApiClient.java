@@ -58,8 +58,20 @@ public class ApiClient {
 	private static final String ANALYTICS_STATUS_PATH = "/analytics/status";
 	private static final String MAPX_HOST_SUFFIX = "-mapx.analytics.example/2.0/app/";
 	private static final String MA_HOST_SUFFIX = "-ma.analytics.example/2.0/app/";
+
+	/** Setting: a base URL such as http://127.0.0.1:8080 that replaces the region hosts. */
+	private static volatile String hostOverride;
 	
 	public ApiClient() {
+	}
+
+	public static void setHostOverride(String baseUrl) {
+		hostOverride = baseUrl;
+	}
+
+	private static String applyHostOverride(String url) {
+		String base = hostOverride;
+		return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
 	}
 
 	/**
@@ -358,7 +370,7 @@ public class ApiClient {
 			// An empty list still adds a trailing "?".
 			url += "?" + endodedparams;
 
-			httppost = new HttpGet(url.toString());
+			httppost = new HttpGet(applyHostOverride(url));
 			// A GET has no body, so this content type only labels the request.
 			httppost.setHeader(
 					HEADER_CONTENT_TYPE,
@@ -419,7 +431,7 @@ public class ApiClient {
 		try {
 			HttpGet httpget = null;
 			Logger.debug("Sending ServiceStatus request");
-			httpget = new HttpGet(url);
+			httpget = new HttpGet(applyHostOverride(url));
 			response = client.execute(httpget);
 			responseBody = readResponseBody(response);
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.download.ContentItem;
 import melnevex.lib.ui.PickerItem;
@@ -53,12 +53,12 @@ public class IssueListAdapter extends BaseAdapter {
       LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       // Inflated with a null parent, so layout params from the row's root are not applied.
-      convertView = inflater.inflate(AppResources.Layout.issue_list_item, null, true);
+      convertView = inflater.inflate(R.layout.issue_list_item, null, true);
     }
     TextView title = (TextView) convertView
-        .findViewById(AppResources.Id.issue_title);
-    TextView alert = (TextView) convertView.findViewById(AppResources.Id.issue_alert);
-    ImageView check = (ImageView) convertView.findViewById(AppResources.Id.issue_check);
+        .findViewById(R.id.issue_title);
+    TextView alert = (TextView) convertView.findViewById(R.id.issue_alert);
+    ImageView check = (ImageView) convertView.findViewById(R.id.issue_check);
     PickerItem issue = getIssue(position);
 
     // In active mode only the row matching the current active format gets a check, and not when
@@ -67,7 +67,7 @@ public class IssueListAdapter extends BaseAdapter {
         && (displayState.getActiveFormat().equals(issue.getInfo())
         && !displayState.isViewFromDetailPage())) {
       check.setVisibility(View.VISIBLE);
-      check.setImageResource(AppResources.DrawableIds.ic_check);
+      check.setImageResource(R.drawable.ic_check);
     } else {
       check.setVisibility(View.GONE);
     }
@@ -81,8 +81,8 @@ public class IssueListAdapter extends BaseAdapter {
       // A pending download shows the alert and leaves the check as set above; the check is not
       // reset here, so a recycled row keeps its previous state.
       if (DownloadQueue.getInstance().isPending(item)) {
-        alert.setText(context.getResources().getString(AppResources.StringRes.pending_title)
-            + " " + context.getResources().getString(AppResources.StringRes.pending_message));
+        alert.setText(context.getResources().getString(R.string.pending_title)
+            + " " + context.getResources().getString(R.string.pending_message));
         alert.setTextColor(context.getResources().getColor(
             android.R.color.holo_red_light));
         alert.setVisibility(View.VISIBLE);
@@ -90,11 +90,11 @@ public class IssueListAdapter extends BaseAdapter {
         alert.setVisibility(View.GONE);
         check.setVisibility(View.VISIBLE);
         // add cart icon
-        check.setImageResource(AppResources.DrawableIds.ic_cart);
+        check.setImageResource(R.drawable.ic_cart);
         // add check icon
         if (BaseLibraryUtils.getInstance().isCompleteInfo(displayState,
             issue.getInfo())) {
-          check.setImageResource(AppResources.DrawableIds.ic_check);
+          check.setImageResource(R.drawable.ic_check);
         }
       }
     }

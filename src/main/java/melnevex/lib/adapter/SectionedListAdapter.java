@@ -36,7 +36,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
   public SectionedListAdapter(Context context) {
     sectionPositions = new HashMap<String, Integer>();
     headerAdapter = new ArrayAdapter<String>(context,
-        melnevex.lib.AppResources.Layout.section_header);
+        melnevex.lib.R.layout.section_header);
   }
 
   public SectionedListAdapter(Context context, ArrayAdapter<String> header) {
@@ -50,7 +50,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
   public SectionedListAdapter(Context context, Map<Character, List<String>> data) {
     sectionPositions = new HashMap<String, Integer>();
     headerAdapter = new ArrayAdapter<String>(context,
-        melnevex.lib.AppResources.Layout.section_header);
+        melnevex.lib.R.layout.section_header);
   }
 
   /**

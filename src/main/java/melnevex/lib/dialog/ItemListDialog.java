@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.dialog.model.ListItem;
 
@@ -44,7 +44,7 @@ public abstract class ItemListDialog extends AnalyticsFragment {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The window exists by now because super.onCreateDialog has returned the dialog; the
         // animation style is set on it before it is shown.
-        dialog.getWindow().getAttributes().windowAnimations = AppResources.Style.dialog_animation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         return dialog;
     }
 
@@ -53,18 +53,18 @@ public abstract class ItemListDialog extends AnalyticsFragment {
         // The root view is inflated once and reused on later onCreateView calls, so setUpViews
         // runs only once per instance.
         if (null == rootView) {
-            rootView = inflater.inflate(AppResources.Layout.item_list_dialog, container, false);
+            rootView = inflater.inflate(R.layout.item_list_dialog, container, false);
             setUpViews();
         }
         return rootView;
     }
 
     private void setUpViews() {
-        contentLayout = (RelativeLayout) rootView.findViewById(AppResources.Id.content_layout);
+        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content_layout);
         contentLayout.setBackgroundResource(getBackgroundResId());
-        titleView = (TextView) rootView.findViewById(AppResources.Id.title_text);
-        titleView.setText(getResources().getString(AppResources.StringRes.dialog_title));
-        closeButton = (ImageView) rootView.findViewById(AppResources.Id.close_button);
+        titleView = (TextView) rootView.findViewById(R.id.title_text);
+        titleView.setText(getResources().getString(R.string.dialog_title));
+        closeButton = (ImageView) rootView.findViewById(R.id.close_button);
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,20 +83,20 @@ public abstract class ItemListDialog extends AnalyticsFragment {
         // Needs a Context, so this must run while the fragment is attached, as it does from
         // onCreateView.
         ListItemAdapter listItemAdapter = new ListItemAdapter(getContext(), tempList, getImageResId(), getButtonBackgroundResId());
-        listView = (ListView) rootView.findViewById(AppResources.Id.list_view);
+        listView = (ListView) rootView.findViewById(R.id.list_view);
         listView.setAdapter(listItemAdapter);
     }
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         // The style must be set before the dialog is created, so both show overloads set it first.
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.Style.dialog_theme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialog_theme);
         return super.show(transaction, tag);
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.Style.dialog_theme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialog_theme);
         super.show(manager, tag);
     }
 

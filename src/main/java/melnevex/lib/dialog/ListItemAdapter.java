@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.dialog.model.ListItem;
 
 /**
@@ -46,7 +46,7 @@ public class ListItemAdapter extends ArrayAdapter {
     }
 
     public ListItemAdapter(final Context context, final List<ListItem> list, int imageResId, int buttonBackgroundResId) {
-        super(context, AppResources.Layout.list_item);
+        super(context, R.layout.list_item);
         this.context = context;
         items.clear();
         items.addAll(list);
@@ -66,16 +66,16 @@ public class ListItemAdapter extends ArrayAdapter {
     @Override
     public View getView(final int positionIndex, View view, ViewGroup viewGroup) {
         if (null == view) {
-            view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.list_item, viewGroup, false);
+            view = LayoutInflater.from(getContext()).inflate(R.layout.list_item, viewGroup, false);
         }
 
-        firstButton = (Button) view.findViewById(AppResources.Id.item_button);
-        secondButton = (Button) view.findViewById(AppResources.Id.item_second_button);
-        firstImage = (ImageView) view.findViewById(AppResources.Id.item_icon);
-        posterImage = (ImageView) view.findViewById(AppResources.Id.item_poster);
-        titleView = (TextView) view.findViewById(AppResources.Id.item_title);
-        subtitleView = (TextView) view.findViewById(AppResources.Id.item_subtitle);
-        footerView = (TextView) view.findViewById(AppResources.Id.item_footer);
+        firstButton = (Button) view.findViewById(R.id.item_button);
+        secondButton = (Button) view.findViewById(R.id.item_second_button);
+        firstImage = (ImageView) view.findViewById(R.id.item_icon);
+        posterImage = (ImageView) view.findViewById(R.id.item_poster);
+        titleView = (TextView) view.findViewById(R.id.item_title);
+        subtitleView = (TextView) view.findViewById(R.id.item_subtitle);
+        footerView = (TextView) view.findViewById(R.id.item_footer);
         final ListItem item = getItemAt(positionIndex);
         Glide.with(view.getContext()).load(item.getImageUrl()).into(posterImage);
         subtitleView.setText(item.getSubtitle());

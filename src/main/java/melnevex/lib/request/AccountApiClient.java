@@ -981,7 +981,7 @@ public class AccountApiClient {
         return new JsonPostTask<String>(getServiceUrl(), GET_SALT_METHOD, body, new StringJsonConverter(), null);
     }
     
-    public com.octo.android.robospice.f.d.a_2<ObItemUrlCore> getItemUrl(final int itemType, final String itemCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ObItemUrlCore> getItemUrl(final int itemType, final String itemCode) {
         String storeUrl = ServiceUrls.getStoreUrl();
 
         String targetUrl = storeUrl + GET_ITEM_URL_METHOD;

@@ -14,9 +14,9 @@ import java.util.List;
  */
 public class ParallelDownloader {
 	
-	private List<PageDownloadRequest> pendingItems;
-	private List<PageDownloadRequest> activeItems = new ArrayList<PageDownloadRequest>();
-	private PageDownloadRequest[] slots = new PageDownloadRequest[3];
+	private List<FileListDownloader> pendingItems;
+	private List<FileListDownloader> activeItems = new ArrayList<FileListDownloader>();
+	private FileListDownloader[] slots = new FileListDownloader[3];
 	private QueueListener listener;
 	private Handler handler = new Handler();
 	private boolean succeeded = true;
@@ -27,7 +27,7 @@ public class ParallelDownloader {
 		return succeeded;
 	}
 
-	public ParallelDownloader(List<PageDownloadRequest> pendingItems) {
+	public ParallelDownloader(List<FileListDownloader> pendingItems) {
 		this.pendingItems = pendingItems;
 		Log.d("LYu.Download", "prepare queue " + pendingItems.size());
 	}
@@ -38,7 +38,7 @@ public class ParallelDownloader {
 		int downloaderCount = Math.min(1, pendingItems.size());
 		for (int i = 0; i < downloaderCount; ++i) {
 			Log.d("LYu.Download", "start [" + i + "]");
-			PageDownloadRequest item = pendingItems.remove(0);
+			FileListDownloader item = pendingItems.remove(0);
 			slots[i] = item;
 			activeItems.add(item);
 			
@@ -54,7 +54,7 @@ public class ParallelDownloader {
 			Log.d("LYu.Download", "on finish Main [ " + index + " ]");
 			if (!running)
 				return;
-			PageDownloadRequest source = slots[index];
+			FileListDownloader source = slots[index];
 			if (!source.isAllDownloaded()) {
 				succeeded = false;
 			}
@@ -68,7 +68,7 @@ public class ParallelDownloader {
 				listener.onQueueEmpty();
 			} else {
 				if (pendingItems.size() > 0) {
-					final PageDownloadRequest next = pendingItems.remove(0);
+					final FileListDownloader next = pendingItems.remove(0);
 					// The next request reuses the freed slot so its index stays valid.
 					slots[index] = next;
 					activeItems.add(next);
@@ -111,7 +111,7 @@ public class ParallelDownloader {
 		Log.d("LYu.Stop.Request", "QfileReuest");
 		running = false;
 		pendingItems.clear();
-		for (PageDownloadRequest pdr : activeItems) {
+		for (FileListDownloader pdr : activeItems) {
 			pdr.cancel();
 		}
 		activeItems.clear();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.MobileDetectClientInfo;
 import melnevex.lib.data.RedeemInfo;
@@ -214,7 +214,7 @@ public class PurchaseManager {
                     if (listener != null)
                         listener.onCodeReady();
                 } else {
-                    showMessage(context.getResources().getString(AppResources.StringRes.codeRequestFailed));
+                    showMessage(context.getResources().getString(R.string.codeRequestFailed));
                 }
 
                 finishVerifying();

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.request.ServiceUrls;
@@ -55,7 +55,7 @@ public class SwitchUrlDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Urls are loaded before the views are set up, because the adapter reads the map size as
         // soon as it is attached.
-        rootView = inflater.inflate(AppResources.Layout.dialog_switch_url, container);
+        rootView = inflater.inflate(R.layout.dialog_switch_url, container);
         loadUrls();
         initViews();
         setupViews();
@@ -70,8 +70,8 @@ public class SwitchUrlDialog extends DialogFragment {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.recycler_view);
-        headerContainer = rootView.findViewById(AppResources.Id.header_container);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        headerContainer = rootView.findViewById(R.id.header_container);
     }
 
     private void setupViews() {
@@ -82,9 +82,9 @@ public class SwitchUrlDialog extends DialogFragment {
         adapter = new UrlAdapter();
         recyclerView.setAdapter(adapter);
         // The header panel is inflated without a parent and then moved into headerContainer.
-        switchPanel = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout.view_switch_url_header, null);
-        httpSwitch = (SwitchCompat) switchPanel.findViewById(AppResources.Id.switch_https);
-        envSwitch = (SwitchCompat) switchPanel.findViewById(AppResources.Id.switch_environment);
+        switchPanel = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_switch_url_header, null);
+        httpSwitch = (SwitchCompat) switchPanel.findViewById(R.id.switch_https);
+        envSwitch = (SwitchCompat) switchPanel.findViewById(R.id.switch_environment);
         // Both switches are checked before their listeners are attached. Opening the dialog
         // therefore leaves the loaded per-service states untouched instead of forcing production
         // and HTTPS onto every entry.
@@ -344,13 +344,13 @@ public class SwitchUrlDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // The style must be set before the dialog is created, so it is applied here ahead of
         // super.show.
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.Style.SwitchUrlDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.SwitchUrlDialog);
         super.show(manager, tag);
     }
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.Style.SwitchUrlDialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.SwitchUrlDialog);
         return super.show(transaction, tag);
     }
 
@@ -370,7 +370,7 @@ public class SwitchUrlDialog extends DialogFragment {
         }
 
         public UrlViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-            View root = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.item_switch_url, parent, false);
+            View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_url, parent, false);
             UrlViewHolder vh = new UrlViewHolder(root);
             return vh;
         }
@@ -407,11 +407,11 @@ public class SwitchUrlDialog extends DialogFragment {
 
             public UrlViewHolder(View rootView) {
                 super(rootView);
-                this.titleText = rootView.findViewById(AppResources.Id.text_title);
-                this.saveButton = rootView.findViewById(AppResources.Id.text_save);
-                this.httpsToggle = rootView.findViewById(AppResources.Id.switch_item_https);
-                this.urlEditText = rootView.findViewById(AppResources.Id.edit_url);
-                this.modeSpinner = rootView.findViewById(AppResources.Id.spinner_mode);
+                this.titleText = rootView.findViewById(R.id.text_title);
+                this.saveButton = rootView.findViewById(R.id.text_save);
+                this.httpsToggle = rootView.findViewById(R.id.switch_item_https);
+                this.urlEditText = rootView.findViewById(R.id.edit_url);
+                this.modeSpinner = rootView.findViewById(R.id.spinner_mode);
                 // Each holder gets its own spinner adapter, and the fragment keeps a reference
                 // only to the most recent one.
                 setupSpinner(modeSpinner);

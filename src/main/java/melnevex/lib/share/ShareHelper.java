@@ -11,7 +11,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Shares a link through the Facebook ShareDialog, building a fallback description when none is
@@ -51,17 +51,17 @@ public class ShareHelper {
         // The fallback is built only when detail is null or empty. Type 1 and type 3 swap in their
         // own intro string, and every other type uses the default intro.
         if (TextUtils.isEmpty(detail)) {
-            sharedMessage = context.getResources().getString(AppResources.StringRes.shareIntro)+ " " +
-                    title + " " + context.getResources().getString(AppResources.StringRes.shareMiddle)+
-                    context.getResources().getString(AppResources.StringRes.shareFooter)+"\n";
+            sharedMessage = context.getResources().getString(R.string.shareIntro)+ " " +
+                    title + " " + context.getResources().getString(R.string.shareMiddle)+
+                    context.getResources().getString(R.string.shareFooter)+"\n";
             if (type == 1) {
-                sharedMessage = context.getResources().getString(AppResources.StringRes.shareIntroType1)+ " " +
-                        title + " " + context.getResources().getString(AppResources.StringRes.shareMiddle)+
-                        context.getResources().getString(AppResources.StringRes.shareFooter)+"\n";
+                sharedMessage = context.getResources().getString(R.string.shareIntroType1)+ " " +
+                        title + " " + context.getResources().getString(R.string.shareMiddle)+
+                        context.getResources().getString(R.string.shareFooter)+"\n";
             } else if (type == 3) {
-                sharedMessage = context.getResources().getString(AppResources.StringRes.shareIntroType3)+ " " +
-                        title + " " + context.getResources().getString(AppResources.StringRes.shareMiddle)+
-                        context.getResources().getString(AppResources.StringRes.shareFooter)+"\n";
+                sharedMessage = context.getResources().getString(R.string.shareIntroType3)+ " " +
+                        title + " " + context.getResources().getString(R.string.shareMiddle)+
+                        context.getResources().getString(R.string.shareFooter)+"\n";
             }
         }
 

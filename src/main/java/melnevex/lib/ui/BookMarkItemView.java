@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ImageCacheManager;
 import melnevex.lib.PdfIssueViewer;
 import melnevex.lib.ScreenUtils;
@@ -60,7 +60,7 @@ public class BookMarkItemView extends LinearLayout {
      */
     private OnClickListener clickListener = new OnClickListener() {
         public void onClick(View v) {
-            if (v.getId() == AppResources.Id.CONFIRM_BUTTON) {
+            if (v.getId() == R.id.CONFIRM_BUTTON) {
                 String editedText = nameEditText.getText().toString();
                 bookmark.changeName(editedText);
                 nameEditText.setText(editedText);
@@ -99,7 +99,7 @@ public class BookMarkItemView extends LinearLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         bookTitle = title;
-        inflater.inflate(AppResources.Layout.BOOKMARK_ITEM, this, true);
+        inflater.inflate(R.layout.BOOKMARK_ITEM, this, true);
         findViews();
 
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -192,23 +192,23 @@ public class BookMarkItemView extends LinearLayout {
     }
 
     private void findViews() {
-        nameEditText = (EditText) findViewById(AppResources.Id.NAME_EDIT_TEXT);
-        subtitleView = (TextView) findViewById(AppResources.Id.SUBTITLE_VIEW);
+        nameEditText = (EditText) findViewById(R.id.NAME_EDIT_TEXT);
+        subtitleView = (TextView) findViewById(R.id.SUBTITLE_VIEW);
         nameEditText.setEnabled(false);
 
-        clearIcon = (ImageView) findViewById(AppResources.Id.CLEAR_ICON);
+        clearIcon = (ImageView) findViewById(R.id.CLEAR_ICON);
         clearIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 nameEditText.setText("");
             }
         });
-        pageNumberView = (TextView) findViewById(AppResources.Id.PAGE_NUMBER_VIEW);
+        pageNumberView = (TextView) findViewById(R.id.PAGE_NUMBER_VIEW);
 
-        leftPageImage = (ImageView) findViewById(AppResources.Id.LEFT_PAGE_IMAGE);
-        rightPageImage = (ImageView) findViewById(AppResources.Id.RIGHT_PAGE_IMAGE);
-        editIcon = (ImageView) findViewById(AppResources.Id.EDIT_ICON);
-        deleteIcon = (ImageView) findViewById(AppResources.Id.DELETE_ICON);
+        leftPageImage = (ImageView) findViewById(R.id.LEFT_PAGE_IMAGE);
+        rightPageImage = (ImageView) findViewById(R.id.RIGHT_PAGE_IMAGE);
+        editIcon = (ImageView) findViewById(R.id.EDIT_ICON);
+        deleteIcon = (ImageView) findViewById(R.id.DELETE_ICON);
 
         leftPageImage.setOnClickListener(clickListener);
         rightPageImage.setOnClickListener(clickListener);
@@ -222,9 +222,9 @@ public class BookMarkItemView extends LinearLayout {
             }
         });
 
-        confirmButton = (Button) findViewById(AppResources.Id.CONFIRM_BUTTON);
+        confirmButton = (Button) findViewById(R.id.CONFIRM_BUTTON);
         confirmButton.setOnClickListener(clickListener);
-        cancelButton = (Button) findViewById(AppResources.Id.CANCEL_BUTTON);
+        cancelButton = (Button) findViewById(R.id.CANCEL_BUTTON);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -1,4 +1,5 @@
 package melnevex.lib.ui;
+import melnevex.lib.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -27,10 +28,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import melnevex.lib.AppResources.Id;
-import melnevex.lib.AppResources.Layout;
-import melnevex.lib.AppResources.StringRes;
-import melnevex.lib.AppResources.Style;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.data.BookMarksInfo;
 import melnevex.lib.data.PageInfo;
@@ -68,9 +65,9 @@ public class BookmarkDialog {
         this.pages = pages;
         this.pageCallback = pageCallback;
         this.context = context;
-        dialog = new Dialog(this.context, Style.fullscreenDialog);
+        dialog = new Dialog(this.context, R.style.fullscreenDialog);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.getWindow().getAttributes().windowAnimations = Style.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         this.scrollPager = scrollPager;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -258,12 +255,12 @@ public class BookmarkDialog {
         @Override
         public void onTransition(View src, View dest) {
             final int id = src.getId();
-            if (id == Id.deleteBookmark) {
+            if (id == R.id.deleteBookmark) {
                 // Kept so the confirm callback deletes the bookmark that was tapped, whatever
                 // happens before the user answers.
                 pendingDelete = ((BookMarkItemView) dest).getBookmark();
                 Resources resources = context.getResources();
-                DialogHelper.showAlertDialog(context, true, resources.getString(StringRes.deleteBookmarkTitle), resources.getString(StringRes.deleteBookmarkMessage), resources.getString(StringRes.deleteConfirm), resources.getString(StringRes.deleteCancel), true, true,
+                DialogHelper.showAlertDialog(context, true, resources.getString(R.string.deleteBookmarkTitle), resources.getString(R.string.deleteBookmarkMessage), resources.getString(R.string.deleteConfirm), resources.getString(R.string.deleteCancel), true, true,
                         new DialogHelper.PositiveClickListener() {
 
                             @Override
@@ -281,13 +278,13 @@ public class BookmarkDialog {
                             public void clickNegative() {
                             }
                         });
-            } else if (id == Id.bookmarkPage || id == Id.bookmarkDetail) {
+            } else if (id == R.id.bookmarkPage || id == R.id.bookmarkDetail) {
                 BookMarksInfo markInfo = ((BookMarkItemView) dest).getBookmark();
                 // The source index is the page number used for the jump, not the row position.
                 int pageIdx = markInfo.getSourceIndex();
                 scrollToPage(pageIdx);
                 dialog.dismiss();
-            } else if (id == Id.saveBookmark) {
+            } else if (id == R.id.saveBookmark) {
                 BookMarksInfo markInfo = ((BookMarkItemView) dest).getBookmark();
                 // Saving replaces whatever bookmark the map held for the same source index.
                 BookmarkDialog.this.bookmarkMap.put(markInfo.getSourceIndex(), markInfo);
@@ -296,12 +293,12 @@ public class BookmarkDialog {
     };
 
     private void initViews(String bookTitle) {
-        dialog.setContentView(Layout.bookmarkDialog);
-        listView = (ListView) dialog.findViewById(Id.bookmarkList);
-        TextView toptitle = (TextView) dialog.findViewById(Id.titleText);
+        dialog.setContentView(R.layout.bookmarkDialog);
+        listView = (ListView) dialog.findViewById(R.id.bookmarkList);
+        TextView toptitle = (TextView) dialog.findViewById(R.id.titleText);
         toptitle.setText(bookTitle);
-        ImageView doneButton = (ImageView) dialog.findViewById(Id.doneButton);
-        topLayout = (RelativeLayout) dialog.findViewById(Id.bottomLayout);
+        ImageView doneButton = (ImageView) dialog.findViewById(R.id.doneButton);
+        topLayout = (RelativeLayout) dialog.findViewById(R.id.bottomLayout);
         doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -65,7 +65,7 @@ import nl.siegmann.epublib.domain.TOCReference;
 
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.BaseIssue;
-import melnevex.lib.FileStore;
+import melnevex.lib.AppUtils;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.R;
 import melnevex.lib.ScreenUtils;
@@ -436,9 +436,9 @@ public class DisneyActivity extends ObAppCompatActivity {
     super.onDestroy();
   }
 
-  // Bookmarks are read through FileStore as JSON. A missing file leaves the store empty.
+  // Bookmarks are read through AppUtils as JSON. A missing file leaves the store empty.
   private void loadBookmarks() {
-    byte[] content = FileStore.readFile(new File(metaDir, BOOKMARK_FILE), true);
+    byte[] content = AppUtils.readFile(new File(metaDir, BOOKMARK_FILE), true);
     if (content == null) return;
     String jsonData = new String(content);
     bookmarkStore.initBookmark(jsonData);
@@ -483,7 +483,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   private void loadSavePoint() {
     File file = new File(metaDir, SAVE_POINT_FILE);
     if (file.exists()) {
-      byte[] content = FileStore.readFile(file, true);
+      byte[] content = AppUtils.readFile(file, true);
       try {
         String rawData = new String(content);
         String[] parts = rawData.split(",");
@@ -506,7 +506,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   private void saveSavePoint() {
     File file = new File(metaDir, SAVE_POINT_FILE);
     String data = chapterIndex + "," + chapterIndex + "," + spineRefs.size();
-    FileStore.writeEncryptedFile(file, data.getBytes(), true);
+    AppUtils.writeEncryptedFile(file, data.getBytes(), true);
   }
 
   // The save point and bookmarks are written before super.onStop. The system brightness and its
@@ -525,7 +525,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     super.onStop();
   }
 
-  // Writes every bookmark as one JSON array through FileStore's encrypted writer. It is called
+  // Writes every bookmark as one JSON array through AppUtils' encrypted writer. It is called
   // after each add or delete and in onStop.
   private void saveBookmarks() {
     File file = new File(metaDir, BOOKMARK_FILE);
@@ -534,7 +534,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       array.put(info.parseToJson());
     }
 
-    FileStore.writeEncryptedFile(file, array.toString().getBytes(), true);
+    AppUtils.writeEncryptedFile(file, array.toString().getBytes(), true);
   }
 
   // Setup order matters. The views are created in setupLayout before checkViewingIssue, which
@@ -856,7 +856,7 @@ public class DisneyActivity extends ObAppCompatActivity {
 
     final File inputFile = new File(sourceDir, storedName);
 
-    final byte[] rawContent = FileStore.readFile(inputFile, false);
+    final byte[] rawContent = AppUtils.readFile(inputFile, false);
     // A missing or unreadable chapter file ends the reader through handleLoadError.
     if (rawContent == null) {
       handleLoadError();
@@ -2145,7 +2145,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     final File inputFile = new File(sourceDir, storedName);
     int viewOffset = 0;
     // Unlike loadChapter, a null read here is not checked before new String(rawContent).
-    final byte[] rawContent = FileStore.readFile(inputFile, false);
+    final byte[] rawContent = AppUtils.readFile(inputFile, false);
     spineCount = spineRefs.size();
     final String initialMarkup = new String(rawContent);
 
@@ -2452,7 +2452,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // callbacks are empty.
   private void requestUserLibraryInfo(final String tkCode) {
     String userId = SessionManager.getInstance().getSession().getUser().getUserId();
-    com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkCode);
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkCode);
     spiceManager.execute(request, new RequestCallback() {
 
       @Override
@@ -2475,7 +2475,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // callback never runs.
   private void requestReadOnlineStatus(final String returnKey, final UpdateCallback callback) {
     String userId = SessionManager.getInstance().getSession().getUser().getUserId();
-    com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance().createReturnRequest(userId, returnKey);
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userId, returnKey);
     spiceManager.execute(request, new RequestCallback() {
       @Override
       public void onRequestSuccess(Object result) {

@@ -2729,7 +2729,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
     private void requestBorrowExtend(String tkItemCode) {
         String userId = SessionManager.getInstance().getSession().getUser().getUserId();
-        com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkItemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkItemCode);
 
         mSpiceManager.execute(request, new RequestCallback() {
 
@@ -2756,7 +2756,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     private void requestReturnBook(String tkItemCode, final UpdateCallback updateTokenCallback) {
         String userId = SessionManager.getInstance().getSession().getUser().getUserId();
-        com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance().createReturnRequest(userId, tkItemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userId, tkItemCode);
 
         mSpiceManager.execute(request, new RequestCallback() {
 

@@ -2601,7 +2601,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 	private void extendBorrow(String tkIssueCode) {
 		String userID = SessionManager.getInstance().getSession().getUser().getId();
-		com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance()
 				.createBorrowExtendRequest(userID, tkIssueCode);
 
 		spiceManager.execute(request, new RequestCallback() {
@@ -2626,7 +2626,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 	private void returnBook(String tkIssueCode, final UpdateCallback callback) {
 		String userID = SessionManager.getInstance().getSession().getUser().getId();
-		com.octo.android.robospice.f.d.a_2 request = ApiUrls.getInstance().createReturnRequest(userID,
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userID,
 				tkIssueCode);
 
 		spiceManager.execute(request, new RequestCallback() {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ui.custom.TouchImageView;
 import melnevex.lib.v3.config.MelnevexConfig;
 
@@ -58,14 +58,14 @@ public class EpubImageViewer extends Activity {
         RelativeLayout rlRootImageView = new RelativeLayout(this);
 
         RelativeLayout.LayoutParams rlImageViewLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams rlCloseButtonLayout = new RelativeLayout.LayoutParams((int) getResources().getDimension(AppResources.Dimen.close_button_size), (int) getResources().getDimension(AppResources.Dimen.close_button_size));
+        RelativeLayout.LayoutParams rlCloseButtonLayout = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.close_button_size), (int) getResources().getDimension(R.dimen.close_button_size));
         rlCloseButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         TouchImageView imageView = new TouchImageView(this);
         imageView.setLayoutParams(rlImageViewLayout);
 
         ImageView imageViewCloseButton = new ImageView(this);
         imageViewCloseButton.setPadding(8,8,8,8);
-        imageViewCloseButton.setImageResource(AppResources.DrawableIds.ic_close);
+        imageViewCloseButton.setImageResource(R.drawable.ic_close);
         imageViewCloseButton.setLayoutParams(rlCloseButtonLayout);
         imageViewCloseButton.setOnClickListener(new View.OnClickListener() {
 

@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.download.ContentItem;
@@ -114,18 +114,18 @@ public class FormatMenu {
         Resources r = context.getResources();
 
         menu = new ActionMenu(context, 1,
-                AppResources.Layout.ACTION_MENU);
+                R.layout.ACTION_MENU);
         List<MenuItem2> items = new ArrayList<MenuItem2>();
         menu.setAnimated(false);
         menu.setListener(itemClickListener);
         menu.setItems(items);
         menu.setAnchor(anchorView);
 
-        String readLabel = r.getString(AppResources.StringRes.LABEL_DEFAULT);
+        String readLabel = r.getString(R.string.LABEL_DEFAULT);
         if (contentInfo.getContentType() == ContentType.AUDIO) {
-            readLabel = r.getString(AppResources.StringRes.LABEL_AUDIO);
+            readLabel = r.getString(R.string.LABEL_AUDIO);
         } else if (contentInfo.getContentType() == ContentType.SKILLLANE) {
-        		readLabel = r.getString(AppResources.StringRes.LABEL_SKILLLANE);
+        		readLabel = r.getString(R.string.LABEL_SKILLLANE);
 		}
 
         // The subtitle shows the active format. The item is enabled only when switching to another
@@ -136,10 +136,10 @@ public class FormatMenu {
         readItem.setEnabled(hasAlternativeFormat());
 
         MenuItem2 info = new MenuItem2(17,
-                r.getString(AppResources.StringRes.ACTION_INFO), null);
+                r.getString(R.string.ACTION_INFO), null);
 
         MenuItem2 dlItem = new MenuItem2(16,
-                r.getString(AppResources.StringRes.ACTION_DELETE), null);
+                r.getString(R.string.ACTION_DELETE), null);
         dlItem.setExpanded(hasMultipleFormats(contentInfo));
         
         items.add(readItem);
@@ -150,8 +150,8 @@ public class FormatMenu {
         // the update action (id 20) in place of delete.
         if (!(hasMultipleFormats(contentInfo)) && isIssueDownloaded((IssueItem)contentInfo)
 				&& contentInfo.getActiveFormat() != ContentFormat.IXVAVEL) {
-            dlItem = new MenuItem2(20, r.getString(AppResources.StringRes.ACTION_UPDATE) + " " +
-                    r.getString(AppResources.StringRes.ACTION_UPDATE_DETAIL), null);
+            dlItem = new MenuItem2(20, r.getString(R.string.ACTION_UPDATE) + " " +
+                    r.getString(R.string.ACTION_UPDATE_DETAIL), null);
             // A colour resource value is passed here as the sort order.
             dlItem.setSortOrder(r.getColor(android.R.color.holo_red_light));
 

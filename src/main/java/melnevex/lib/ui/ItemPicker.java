@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 
@@ -49,7 +49,7 @@ public class ItemPicker<T>
     private void buildPopup()
     {
         context.getResources();
-        popup = new ActionMenu(context, 1, AppResources.Layout.item_picker_menu);
+        popup = new ActionMenu(context, 1, R.layout.item_picker_menu);
         ArrayList<MenuItem2> arrItems = new ArrayList<>();
 
 
@@ -74,7 +74,7 @@ public class ItemPicker<T>
         // One menu row is added for every picker item.
         for (PickerItem index : items)
         {
-            MenuItem2 item = new MenuItem2(19, context.getString(AppResources.StringRes.item_picker_label), context.getResources().getDrawable(AppResources.DrawableIds.item_picker_icon));
+            MenuItem2 item = new MenuItem2(19, context.getString(R.string.item_picker_label), context.getResources().getDrawable(R.drawable.item_picker_icon));
             popup.addItem(item);
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.log.DebugLog;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.AppUtils;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.PdfIssueViewer;
@@ -134,9 +134,9 @@ public class PageView extends PdfPageView {
             }
         };
 
-        View widgetToolbar = LayoutInflater.from(this.getContext()).inflate(AppResources.Layout.widgetToolbar, null);
+        View widgetToolbar = LayoutInflater.from(this.getContext()).inflate(R.layout.widgetToolbar, null);
 
-        View buttonPrev = widgetToolbar.findViewById(AppResources.Id.buttonPrevious);
+        View buttonPrev = widgetToolbar.findViewById(R.id.buttonPrevious);
         if (buttonPrev != null) {
             buttonPrev.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,7 +146,7 @@ public class PageView extends PdfPageView {
             });
         }
 
-        View buttonNext = widgetToolbar.findViewById(AppResources.Id.buttonNext);
+        View buttonNext = widgetToolbar.findViewById(R.id.buttonNext);
         if (buttonNext != null) {
             buttonNext.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public class PageView extends PdfPageView {
             });
         }
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, (int)this.getResources().getDimension(AppResources.Dimen.toolbarHeight));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, (int)this.getResources().getDimension(R.dimen.toolbarHeight));
         lp2.addRule(13);
         widgetToolbar.setLayoutParams(lp2);
         ImageView placeholder = new ImageView(ctx);
@@ -166,7 +166,7 @@ public class PageView extends PdfPageView {
         lp2.addRule(13);
         placeholder.setLayoutParams(lp2);
         placeholder.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        placeholder.setImageResource(AppResources.DrawableIds.pagePlaceholder);
+        placeholder.setImageResource(R.drawable.pagePlaceholder);
         lp2 = new RelativeLayout.LayoutParams(-1, -1);
         this.pageImageView.setLayoutParams(lp2);
         lp2 = new RelativeLayout.LayoutParams(-1, -1);
@@ -242,7 +242,7 @@ public class PageView extends PdfPageView {
                                 break;
                             case SlideshowButton:
                                 if (w.getButtonProterty().isIconVisible()) {
-                                    PageView.this.drawButtonIcon(canvas, w.getButtonProterty(), AppResources.DrawableIds.slideshowIcon);
+                                    PageView.this.drawButtonIcon(canvas, w.getButtonProterty(), R.drawable.slideshowIcon);
                                 }
                                 break;
                             case ImageView360:
@@ -834,9 +834,9 @@ public class PageView extends PdfPageView {
             ImageView imageView = new ImageView(this.getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (isUnlock) {
-                imageView.setImageResource(AppResources.DrawableIds.widgetHint);
+                imageView.setImageResource(R.drawable.widgetHint);
             } else {
-                imageView.setImageResource(AppResources.DrawableIds.widgetUnavailable);
+                imageView.setImageResource(R.drawable.widgetUnavailable);
             }
 
             RectF bounds = w.getButtonProterty().getFrame();

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.AppUtils;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.ScreenUtils;
@@ -1236,7 +1236,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     }
 
     public void drawButtonIconNormal(Canvas canvas, Button button) {
-        drawIcon(canvas, button, AppResources.DrawableIds.qd);
+        drawIcon(canvas, button, R.drawable.qd);
 
     }
 
@@ -1262,7 +1262,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     }
 
     public void drawButtonIconAlt(Canvas canvas, Button button) {
-        drawIcon(canvas, button, AppResources.DrawableIds.mm);
+        drawIcon(canvas, button, R.drawable.mm);
     }
 
     public void drawButtonIcon(Canvas canvas, Button button, int drawableId) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.log.DebugLog;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.AppUtils;
 import melnevex.lib.ImageCacheManager;
 import melnevex.lib.MagazineManager;
@@ -193,7 +193,7 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
         previewImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         previewImageView.setLayoutParams(previewImageParams);
         previewImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        previewImageView.setImageResource(AppResources.DrawableIds.pagePlaceholder);
+        previewImageView.setImageResource(R.drawable.pagePlaceholder);
 
         pageImageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         widgetContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -276,7 +276,7 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
                                 break;
                             case SlideshowButton:
                                 if (widgetInfo.getButtonProterty().isIconVisible()) {
-                                    drawButtonIcon(canvas, widgetInfo.getButtonProterty(), AppResources.DrawableIds.slideshowIcon);
+                                    drawButtonIcon(canvas, widgetInfo.getButtonProterty(), R.drawable.slideshowIcon);
                                 }
                                 break;
 
@@ -863,9 +863,9 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (isNeed)
-            imageView.setImageResource(AppResources.DrawableIds.widgetBling);
+            imageView.setImageResource(R.drawable.widgetBling);
         else
-            imageView.setImageResource(AppResources.DrawableIds.unusedVideoBling);
+            imageView.setImageResource(R.drawable.unusedVideoBling);
         RectF btnProp = widgetInfo.getButtonProterty().getFrame();
         float widget_scale = pdfViewInfo.getRootScale();
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams((int) (btnProp.width() * widget_scale), (int) (btnProp.height() * widget_scale));

@@ -5,7 +5,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 public class SettingActivity extends PreferenceActivity
 {
@@ -19,8 +19,8 @@ public class SettingActivity extends PreferenceActivity
 		// The preferences are stored in the "application_settings" file and not the default shared
 		// preferences.
 		getPreferenceManager().setSharedPreferencesName("application_settings");
-		setContentView(AppResources.Layout.activity_setting);
-		addPreferencesFromResource(AppResources.Xml.settings);
+		setContentView(R.layout.activity_setting);
+		addPreferencesFromResource(R.xml.settings);
 		setupCloseButton();
 	}
 
@@ -30,7 +30,7 @@ public class SettingActivity extends PreferenceActivity
 	private void setupCloseButton()
 	{
 		// The layout must contain close_button, or this throws.
-		Button close = (Button) this.findViewById(AppResources.Id.close_button);
+		Button close = (Button) this.findViewById(R.id.close_button);
 		close.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

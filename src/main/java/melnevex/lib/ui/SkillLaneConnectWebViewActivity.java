@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.ookbeeme.service.UserManager;
 
@@ -38,15 +38,15 @@ public class SkillLaneConnectWebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_skill_lane_connect_web_view);
+        setContentView(R.layout.activity_skill_lane_connect_web_view);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         Intent it = getIntent();
         String urlString = it.getStringExtra(EXTRA_URL);
-        final WebView webView = (WebView) findViewById(AppResources.Id.web_view);
+        final WebView webView = (WebView) findViewById(R.id.web_view);
 
-        urlInput = (EditText) findViewById(AppResources.Id.url_input);
-        goButton = (TextView) findViewById(AppResources.Id.go_button);
+        urlInput = (EditText) findViewById(R.id.url_input);
+        goButton = (TextView) findViewById(R.id.go_button);
 
 
         // The URL bar is hidden only for non-testers when the build mode is not 0. Testers, and
@@ -54,10 +54,10 @@ public class SkillLaneConnectWebViewActivity extends AppCompatActivity {
         if (!UserManager.getInstance().getSession().getAccount().getProfile().isTester()
                 && DebugSettings.BuildMode.getBuildMode(getApplicationContext()) != 0) {
             urlInput.setVisibility(View.GONE);
-            findViewById(AppResources.Id.url_bar).setVisibility(View.GONE);
+            findViewById(R.id.url_bar).setVisibility(View.GONE);
         } else {
             urlInput.setVisibility(View.VISIBLE);
-            findViewById(AppResources.Id.url_bar).setVisibility(View.VISIBLE);
+            findViewById(R.id.url_bar).setVisibility(View.VISIBLE);
         }
 
         urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -72,7 +72,7 @@ public class SkillLaneConnectWebViewActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (ImageButton) findViewById(AppResources.Id.back_button);
+        backButton = (ImageButton) findViewById(R.id.back_button);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.ui.custom.ThumbnailGridView;
 import melnevex.lib.ui.custom.ThumbnailPairView;
@@ -43,20 +43,20 @@ public class ThumbnailDialog  implements TransitionListener
             this.callback = listener;
             this.context = c;
 
-            dialog = new Dialog(context, AppResources.Style.thumbnail_dialog_theme);
+            dialog = new Dialog(context, R.style.thumbnail_dialog_theme);
 
             // Sets the animation on the window attributes before the content is set.
-            dialog.getWindow().getAttributes().windowAnimations = AppResources.Style.thumbnail_dialog_animation;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.thumbnail_dialog_animation;
 
             dialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            dialog.setContentView(AppResources.Layout.thumbnail_dialog);
+            dialog.setContentView(R.layout.thumbnail_dialog);
 
-            gridView = (ThumbnailGridView) dialog.findViewById(AppResources.Id.thumbnail_grid);
+            gridView = (ThumbnailGridView) dialog.findViewById(R.id.thumbnail_grid);
 
-            closeButton = (ImageView) dialog.findViewById(AppResources.Id.thumbnail_close_button);
+            closeButton = (ImageView) dialog.findViewById(R.id.thumbnail_close_button);
 
             closeButton.setOnClickListener(new View.OnClickListener()
             {
@@ -122,13 +122,13 @@ public class ThumbnailDialog  implements TransitionListener
             // Falls back to page 0 when the pair view has no thumbnail in the tapped slot.
             int pageIndex = 0;
 
-            if (sender.getId() == AppResources.Id.thumbnail_first_page)
+            if (sender.getId() == R.id.thumbnail_first_page)
             {
                 ThumbnailPairView pr = (ThumbnailPairView) el;
                 ThumbnailInfo info = pr.getFirstThumbnail();
                 pageIndex = info != null ? info.getSourcePageIndex() : 0;
             }
-            else if (sender.getId() == AppResources.Id.thumbnail_second_page)
+            else if (sender.getId() == R.id.thumbnail_second_page)
             {
                 ThumbnailPairView pr = (ThumbnailPairView) el;
                 ThumbnailInfo info = pr.getSecondThumbnail();

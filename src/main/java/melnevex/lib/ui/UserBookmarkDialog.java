@@ -1,4 +1,5 @@
 package melnevex.lib.ui;
+import melnevex.lib.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,10 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.AppResources.Id;
-import melnevex.lib.AppResources.Layout;
-import melnevex.lib.AppResources.StringRes;
-import melnevex.lib.AppResources.Style;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.data.PListInfo;
 import melnevex.lib.data.PageInfo;
@@ -73,9 +70,9 @@ public class UserBookmarkDialog {
         this.bookInfo = bookInfo;
         this.pageCallback = pageCallback;
         this.context = context;
-        dialog = new Dialog(context, Style.fullscreenDialog);
+        dialog = new Dialog(context, R.style.fullscreenDialog);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.getWindow().getAttributes().windowAnimations = Style.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         this.scrollPager = scrollPager;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -269,12 +266,12 @@ public class UserBookmarkDialog {
             // The clicked control's id chooses the action; dest is always cast to the item view
             // that holds the bookmark.
             final int id = src.getId();
-            if (id == Id.deleteBookmark) {
+            if (id == R.id.deleteBookmark) {
                 // Held in a field so the confirm callback removes this bookmark even if the user
                 // taps other rows meanwhile.
                 pendingDelete = ((BookmarkView) dest).getMarkInfo();
                 Resources resources = context.getResources();
-                DialogHelper.showAlertDialog(context, true, resources.getString(StringRes.deleteBookmarkTitle), resources.getString(StringRes.deleteBookmarkMessage), resources.getString(StringRes.deleteConfirm), resources.getString(StringRes.deleteCancel), true, true,
+                DialogHelper.showAlertDialog(context, true, resources.getString(R.string.deleteBookmarkTitle), resources.getString(R.string.deleteBookmarkMessage), resources.getString(R.string.deleteConfirm), resources.getString(R.string.deleteCancel), true, true,
                         new DialogHelper.PositiveClickListener() {
 
                             @Override
@@ -293,7 +290,7 @@ public class UserBookmarkDialog {
                             public void clickNegative() {
                             }
                         });
-            } else if (id == Id.bookmarkPage || id == Id.bookmarkDetail) {
+            } else if (id == R.id.bookmarkPage || id == R.id.bookmarkDetail) {
                 UserSyncBookMarkInfo markInfo = ((BookmarkView) dest).getMarkInfo();
                 // Tracked under the raw bookmark page index, before it is mapped to a pager
                 // position.
@@ -302,7 +299,7 @@ public class UserBookmarkDialog {
                 analyticsApplication.trackEventWithValue("reader-bookmark", "jump-to-page", bookTitle, pageIdx);
                 scrollToPage(pageIdx);
                 dialog.dismiss();
-            } else if (id == Id.saveBookmark) {
+            } else if (id == R.id.saveBookmark) {
                 UserSyncBookMarkInfo markInfo = ((BookmarkView) dest).getMarkInfo();
                 if (pageListener != null)
                     pageListener.onBookmarkEdited(markInfo);
@@ -313,12 +310,12 @@ public class UserBookmarkDialog {
     private void initViews(String bookTitle, String bookKey) {
         this.bookTitle = bookTitle;
         this.bookKey = bookKey;
-        dialog.setContentView(Layout.bookmarkDialog);
-        listView = (ListView) dialog.findViewById(Id.bookmarkList);
-        TextView bookTitleText = (TextView) dialog.findViewById(Id.titleText);
+        dialog.setContentView(R.layout.bookmarkDialog);
+        listView = (ListView) dialog.findViewById(R.id.bookmarkList);
+        TextView bookTitleText = (TextView) dialog.findViewById(R.id.titleText);
         bookTitleText.setText(bookTitle);
-        ImageView doneButton = (ImageView) dialog.findViewById(Id.doneButton);
-        bottomLayout = (RelativeLayout) dialog.findViewById(Id.bottomLayout);
+        ImageView doneButton = (ImageView) dialog.findViewById(R.id.doneButton);
+        bottomLayout = (RelativeLayout) dialog.findViewById(R.id.bottomLayout);
         doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -559,20 +559,20 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
     @Override
     protected void onStart() {
         super.onStart();
-        spiceManager.a(this);
+        spiceManager.start(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        spiceManager.e();
+        spiceManager.shouldStop();
     }
 
     /**
      * Its start and stop calls are tied to onStart and onStop, so requests on it run only while
      * the activity is started.
      */
-    private com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(JacksonSpringAndroidSpiceService.class);
+    private com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(JacksonSpringAndroidSpiceService.class);
 
     /**
      * Pipeline counters. totalCount is the size of selectedMedia including the new batch, and
@@ -608,7 +608,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
     private void requestUploadTarget() {
         loadingDialog.show();
         BaseMelnevexRequest<StringValueResponse> request = buildUploadTargetRequest();
-        spiceManager.a(request, new com.octo.android.robospice.f.a.c_2<StringValueResponse>() {
+        spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<StringValueResponse>() {
 
             @Override
             public void onRequestSuccess(StringValueResponse result) {
@@ -616,7 +616,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             }
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 // On failure, only the upload counter is rolled back to the batch start. The
                 // targets already added to uploadUrls stay in the list.
                 uploadIndex = baseIndex;
@@ -687,7 +687,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      */
     private void submitImages() {
         BaseMelnevexRequest<ReportDataResponse> request = buildSubmitRequest(uploadUrls.get(submitIndex));
-        spiceManager.a(request, new com.octo.android.robospice.f.a.c_2<ReportDataResponse>() {
+        spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<ReportDataResponse>() {
 
             @Override
             public void onRequestSuccess(ReportDataResponse result) {
@@ -695,7 +695,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             }
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 // A submit failure rolls all three counters back to the batch start, so a retry
                 // begins from the first item of this batch.
                 uploadIndex = baseIndex;

@@ -27,7 +27,7 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.request.ServiceUrls;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.FileDownloadListener;
 import melnevex.libv3.helpshift.model.ReportResponse;
 import melnevex.libv3.helpshift.request.SubmitReportRequest;
@@ -78,7 +78,7 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.e();
+        spiceManager.shouldStop();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_help_shift_summary, container, false);
+        rootView = inflater.inflate(R.layout.fragment_help_shift_summary, container, false);
         // Views must be looked up before bindData writes into them, so this order matters.
         setupViews();
         bindData();
@@ -111,14 +111,14 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
 
     @Override
     protected void setupViews() {
-        toolbar = rootView.findViewById(ResourceIds.ViewIds.toolbar);
-        nameText = rootView.findViewById(ResourceIds.ViewIds.name_text);
-        avatarImage = rootView.findViewById(ResourceIds.ViewIds.avatar_image);
-        submitButton = rootView.findViewById(ResourceIds.ViewIds.submit_button);
-        categoryText = rootView.findViewById(ResourceIds.ViewIds.category_text);
-        emailText = rootView.findViewById(ResourceIds.ViewIds.email_text);
-        bodyText = rootView.findViewById(ResourceIds.ViewIds.body_text);
-        previewView = rootView.findViewById(ResourceIds.ViewIds.media_preview_view);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        nameText = rootView.findViewById(R.id.name_text);
+        avatarImage = rootView.findViewById(R.id.avatar_image);
+        submitButton = rootView.findViewById(R.id.submit_button);
+        categoryText = rootView.findViewById(R.id.category_text);
+        emailText = rootView.findViewById(R.id.email_text);
+        bodyText = rootView.findViewById(R.id.body_text);
+        previewView = rootView.findViewById(R.id.media_preview_view);
         // The preview shares the attachments list by reference; a later setAttachments call does
         // not reach it.
         previewView.setModels(attachments);
@@ -139,13 +139,13 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
         if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(profile.getProfileImageUrl()).into(avatarImage);
         } else {
-            Glide.with(getContext()).load(ResourceIds.DrawableIds.default_avatar).into(avatarImage);
+            Glide.with(getContext()).load(R.drawable.default_avatar).into(avatarImage);
         }
 
         // Name, email, category and body are read from the host's form fields, so the host must
         // already hold the user's input.
         nameText.setText(host.getFirstText());
-        emailText.setText(getActivity().getResources().getString(ResourceIds.StringIds.email_label) + ": " + host.getSecondText());
+        emailText.setText(getActivity().getResources().getString(R.string.email_label) + ": " + host.getSecondText());
         categoryText.setText(host.getFourthField().getText());
         bodyText.setText(host.getMessageText());
 

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.h_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.ui.listener.BooleanCallback;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.PageListener;
 import melnevex.libv3.callback.SimpleListener;
 import melnevex.libv3.service.shop.payment.MolPaymentCore;
@@ -125,14 +125,14 @@ public class PurchaseFlow {
     public static int MODE_ALTERNATE = 1;
     private final String purchasePrefix = "Purchase ";
     private Activity activity;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private List<PayItemInfo> items;
     private SimpleListener listener;
     private float price = 0;
     private ProgressDialog progressDialog;
     private int requestCode;
 
-    public PurchaseFlow(Activity activity, com.octo.android.robospice.a_2 spiceManager) {
+    public PurchaseFlow(Activity activity, com.octo.android.robospice.SpiceManager spiceManager) {
         items = new ArrayList<>();
         this.activity = activity;
         this.spiceManager = spiceManager;
@@ -175,11 +175,11 @@ public class PurchaseFlow {
     public void addToLibrary(String isbn, final BooleanCallback callback) {
         showProgress(STEP_4);
 
-        com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getLibraryService().requestAddToLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestAddToLibrary(
                 UserManager.getInstance().getSession().getCurrent().getAuthToken(), isbn, 2
         );
 
-        spiceManager.a(request, new c_2() {
+        spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
                 AudioAccessResponse data = (AudioAccessResponse) result;
@@ -188,7 +188,7 @@ public class PurchaseFlow {
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 Toast.makeText(activity, "Fail to add library", Toast.LENGTH_LONG).show();
             }
@@ -348,12 +348,12 @@ public class PurchaseFlow {
 
         String baseUrl = StorageManager.folderName;
 
-        h_2 request;
+        SpiceRequest request;
         // price is sent as String.valueOf(float). For example, 99.5f becomes "99.5", and 100f
         // becomes "100.0".
         request = ObServicePaymentContext.getInstance().requestPaymentWithMol(baseUrl, accessToken, MOL_RESULT_URL, String.valueOf(price), items, accountId, fullName, phone);
 
-        spiceManager.a(request, new c_2() {
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 MolPaymentCore data;
 
@@ -361,7 +361,7 @@ public class PurchaseFlow {
                 handleMolResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 if (spiceException != null && !TextUtils.isEmpty(spiceException.getMessage())) {
                     DialogUtils.showToast(activity, spiceException.getMessage(), Toast.LENGTH_LONG);
@@ -449,8 +449,8 @@ public class PurchaseFlow {
             else items.add(payItemInfo);
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, COUNTER_SERVICE_RESULT_URL, items);
-        spiceManager.a(request, new c_2() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, COUNTER_SERVICE_RESULT_URL, items);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;
                 handleCounterServiceResult(data);
@@ -458,7 +458,7 @@ public class PurchaseFlow {
 
             // A failure here only closes the progress dialog. The user sees no message and the
             // listener is not called.
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
             }
 
@@ -501,14 +501,14 @@ public class PurchaseFlow {
         String accessToken = authToken.getAccessToken();
         String baseUrl = StorageManager.folderName;
 
-        h_2 request = ObServicePaymentContext.getInstance().requestPaymentOMISE(baseUrl, accountId, accessToken, OMISE_RESULT_URL, String.valueOf(price), items);
-        spiceManager.a(request, new c_2() {
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentOMISE(baseUrl, accountId, accessToken, OMISE_RESULT_URL, String.valueOf(price), items);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 OMISEPaymentCore data = (OMISEPaymentCore) result;
                 handleOmiseResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 if (spiceException != null && !TextUtils.isEmpty(spiceException.getMessage())) {
                     DialogUtils.showToast(activity, spiceException.getMessage(), Toast.LENGTH_LONG);
@@ -568,14 +568,14 @@ public class PurchaseFlow {
                 break;
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, BUQO_RESULT_URL, items, dragonType);
-        spiceManager.a(request, new c_2() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, BUQO_RESULT_URL, items, dragonType);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;
                 handleDragonpayResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
             }
 
@@ -617,15 +617,15 @@ public class PurchaseFlow {
         // The SMART service name comes from the requestCode field, not from the type parameter.
         String serviceType = smartServiceName(requestCode);
 
-        com.octo.android.robospice.f.d.a_2 s_request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
 
-        spiceManager.a(s_request, new c_2() {
+        spiceManager.execute(s_request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 SmartPaymentTransactionCore data = (SmartPaymentTransactionCore) result;
                 handleSmartResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 Toast.makeText(activity, "Regular Connection fail.", Toast.LENGTH_LONG).show();
             }
@@ -644,7 +644,7 @@ public class PurchaseFlow {
                     if (listener != null) listener.onSimpleEvent();
                 } else {
                     String message = data.getResult().getMessage();
-                    DialogHelper.showAlertDialog(activity, false, "", message, activity.getResources().getString(ResourceIds.string.dialog_ok), "", false, true, null, null);
+                    DialogHelper.showAlertDialog(activity, false, "", message, activity.getResources().getString(R.string.dialog_ok), "", false, true, null, null);
                 }
             }
         });
@@ -666,15 +666,15 @@ public class PurchaseFlow {
 
         String serviceType = smartServiceName(requestCode);
 
-        com.octo.android.robospice.f.d.a_2 s_request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
 
-        spiceManager.a(s_request, new c_2() {
+        spiceManager.execute(s_request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 SmartPaymentTransactionCore data = (SmartPaymentTransactionCore) result;
                 handleSmartResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 Toast.makeText(activity, "OneTimeClick Connection fail.", Toast.LENGTH_LONG).show();
             }
@@ -691,7 +691,7 @@ public class PurchaseFlow {
                     activity.startActivityForResult(intent, type);
                 } else {
                     String message = data.getResult().getMessage();
-                    DialogHelper.showAlertDialog(activity, false, "", message, activity.getResources().getString(ResourceIds.string.dialog_ok), "", false, true, null, null);
+                    DialogHelper.showAlertDialog(activity, false, "", message, activity.getResources().getString(R.string.dialog_ok), "", false, true, null, null);
                 }
             }
         });
@@ -722,14 +722,14 @@ public class PurchaseFlow {
         }
 
         // The launch URL is read from the static FragmentTabs state at the time of the call.
-        com.octo.android.robospice.f.d.a_2 request = ObServicePaymentContext.getInstance().requestSmartClaimWithAccessToken(baseUrl, smartAccessToken, FragmentTabs.launchUrl, price, items);
-        spiceManager.a(request, new c_2() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestSmartClaimWithAccessToken(baseUrl, smartAccessToken, FragmentTabs.launchUrl, price, items);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 SmartClaimCore data = (SmartClaimCore) result;
                 handleSmartClaimResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 Toast.makeText(activity, "RequestClaimWithAccessToken Fail.", Toast.LENGTH_LONG).show();
             }
@@ -765,14 +765,14 @@ public class PurchaseFlow {
         }
         String baseUrl = "https://pymt-nganloung.obapi.io/vn/payment/nganloung/request";
 
-        com.octo.android.robospice.f.d.a_2 request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, FIRSTNEWS_RESULT_URL, items, dragonType);
-        spiceManager.a(request, new c_2() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, FIRSTNEWS_RESULT_URL, items, dragonType);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;
                 handleNganLoungResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
             }
 
@@ -815,14 +815,14 @@ public class PurchaseFlow {
         String accessToken = authToken.getAccessToken();
         String baseUrl = StorageManager.folderName;
 
-        h_2 request = ObServicePaymentContext.getInstance().requestPaymentWithIpay(baseUrl, accountId, accessToken, ON_PURCHASE_FINISH_URL, String.valueOf(price), items);
-        spiceManager.a(request, new c_2() {
+        SpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentWithIpay(baseUrl, accountId, accessToken, ON_PURCHASE_FINISH_URL, String.valueOf(price), items);
+        spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 iPayPaymentCore data = (iPayPaymentCore) result;
                 handleIpayResult(data);
             }
 
-            @Override public void onRequestFailure(e_2 spiceException) {
+            @Override public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 if (spiceException != null && !TextUtils.isEmpty(spiceException.getMessage())) {
                     DialogUtils.showToast(activity, spiceException.getMessage(), Toast.LENGTH_LONG);
@@ -854,13 +854,13 @@ public class PurchaseFlow {
     private void showProgress(int step) {
         Resources res = activity.getResources();
         if (step == STEP_7)
-            progressDialog = ProgressDialog.show(activity, res.getString(ResourceIds.string.progress_title), "Sending Sms...");
+            progressDialog = ProgressDialog.show(activity, res.getString(R.string.progress_title), "Sending Sms...");
         else if (step == STEP_9)
-            progressDialog = ProgressDialog.show(activity, res.getString(ResourceIds.string.progress_title), CHECKING_TRANSACTION_MESSAGE);
+            progressDialog = ProgressDialog.show(activity, res.getString(R.string.progress_title), CHECKING_TRANSACTION_MESSAGE);
         else if (step == STEP_12)
-            progressDialog = ProgressDialog.show(activity, res.getString(ResourceIds.string.progress_title), PURCHASING_MESSAGE);
+            progressDialog = ProgressDialog.show(activity, res.getString(R.string.progress_title), PURCHASING_MESSAGE);
         else
-            progressDialog = ProgressDialog.show(activity, res.getString(ResourceIds.string.progress_title), activity.getString(ResourceIds.string.progress_message));
+            progressDialog = ProgressDialog.show(activity, res.getString(R.string.progress_title), activity.getString(R.string.progress_message));
     }
 
     /**

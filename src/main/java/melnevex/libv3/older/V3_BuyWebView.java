@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import melnevex.lib.ui.WebPageClient;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -36,7 +36,7 @@ public class V3_BuyWebView extends Activity {
         // A window feature must be requested before setContentView, so this call has to stay ahead
         // of the layout being set.
         this.getWindow().requestFeature(Window.FEATURE_PROGRESS);
-        this.setContentView(ResourceIds.LayoutIds.buy_web_view);
+        this.setContentView(R.layout.buy_web_view);
         this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 
         // On recreation the WebView restores its own history from the bundle, so the intent URL is
@@ -75,8 +75,8 @@ public class V3_BuyWebView extends Activity {
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(ResourceIds.ViewIds.web_view);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progress_bar);
+        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -1,4 +1,5 @@
 package melnevex.libv3.purchasedialogs;
+import melnevex.libv3.R;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -14,9 +15,6 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.play.billing.BillingClient;
 
 /**
@@ -33,7 +31,7 @@ public class ProductConsumeDialog extends DialogFragment {
     public @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.dialog_product_consume, container, false);
+            rootView = inflater.inflate(R.layout.dialog_product_consume, container, false);
             bindViews();
             setupBilling();
             return rootView;
@@ -48,12 +46,12 @@ public class ProductConsumeDialog extends DialogFragment {
         dialog.setTitle("Click to set product to be consumable");
         // Style is set here while the dialog is being built; it is not set in show as the other
         // dialogs do.
-        setStyle(DialogFragment.STYLE_NORMAL, StyleIds.consume_dialog_theme);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.consume_dialog_theme);
         return dialog;
     }
 
     private void bindViews() {
-        productList = (ListView) rootView.findViewById(ViewIds.product_list);
+        productList = (ListView) rootView.findViewById(R.id.product_list);
     }
 
     @Override

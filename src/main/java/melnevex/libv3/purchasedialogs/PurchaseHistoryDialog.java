@@ -1,4 +1,5 @@
 package melnevex.libv3.purchasedialogs;
+import melnevex.libv3.R;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -32,9 +33,6 @@ import melnevex.lib.DateFormatter;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import melnevex.libv3.ResourceIds.ColorIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.model.PaymentDetail;
 import melnevex.libv3.servicev4.purchase.model.UserPurchaseLogInfo;
 
@@ -86,7 +84,7 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
     public @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.dialog_purchase_history, container, false);
+            rootView = inflater.inflate(R.layout.dialog_purchase_history, container, false);
             bindViews();
             buildAdapter();
 
@@ -116,8 +114,8 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
     }
 
     private void bindViews() {
-        list = (ListView) rootView.findViewById(ViewIds.purchase_log_list);
-        clearButton = (Button) rootView.findViewById(ViewIds.clear_button);
+        list = (ListView) rootView.findViewById(R.id.purchase_log_list);
+        clearButton = (Button) rootView.findViewById(R.id.clear_button);
         clearButton.setOnClickListener(this);
     }
 
@@ -260,10 +258,10 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
                 switch (rowType) {
 
                     case TYPE_ITEM:
-                        view = mInflater.inflate(LayoutIds.item_purchase_history, null);
-                        holder.dateView = (TextView) view.findViewById(ViewIds.date_text);
-                        holder.statusView = (TextView) view.findViewById(ViewIds.status_text);
-                        holder.detailView = (TextView) view.findViewById(ViewIds.log_text);
+                        view = mInflater.inflate(R.layout.item_purchase_history, null);
+                        holder.dateView = (TextView) view.findViewById(R.id.date_text);
+                        holder.statusView = (TextView) view.findViewById(R.id.status_text);
+                        holder.detailView = (TextView) view.findViewById(R.id.log_text);
 
                         if (item instanceof PaymentDetail) {
                             holder.statusView.setVisibility(View.GONE);
@@ -277,10 +275,10 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
                         break;
 
                     case TYPE_HEADER:
-                        view = mInflater.inflate(LayoutIds.item_purchase_history_header, null);
-                        holder.titleView = (TextView) view.findViewById(ViewIds.header_title);
-                        holder.headerLayout = (LinearLayout) view.findViewById(ViewIds.header_layout);
-                        holder.headerLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.header_background));
+                        view = mInflater.inflate(R.layout.item_purchase_history_header, null);
+                        holder.titleView = (TextView) view.findViewById(R.id.header_title);
+                        holder.headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
+                        holder.headerLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.header_background));
 
                         // Headers are the empty entries added in loadPurchases and show their own
                         // title header.

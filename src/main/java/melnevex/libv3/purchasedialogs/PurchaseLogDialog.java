@@ -1,4 +1,5 @@
 package melnevex.libv3.purchasedialogs;
+import melnevex.libv3.R;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -22,15 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.config.StorageManager;
-import melnevex.lib.ookbeeme.service.Account;
+import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.purchase.model.UserPurchaseLogInfo;
@@ -74,7 +73,7 @@ public class PurchaseLogDialog extends DialogFragment {
         // The view is inflated once and reused, so the list, adapter and listeners survive the
         // dialog being recreated.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.dialog_purchase_log, container, false);
+            rootView = inflater.inflate(R.layout.dialog_purchase_log, container, false);
             bindViews();
             setupList();
             return rootView;
@@ -104,22 +103,22 @@ public class PurchaseLogDialog extends DialogFragment {
     }
 
     private void bindViews() {
-        logList = (ListView) rootView.findViewById(ViewIds.purchase_log_list);
-        clearButton = (Button) rootView.findViewById(ViewIds.clear_button);
-        syncButton = (Button) rootView.findViewById(ViewIds.sync_button);
+        logList = (ListView) rootView.findViewById(R.id.purchase_log_list);
+        clearButton = (Button) rootView.findViewById(R.id.clear_button);
+        syncButton = (Button) rootView.findViewById(R.id.sync_button);
     }
 
     private void setupList() {
         // The adapter wraps the logs field itself, so changing logs and calling
         // notifyDataSetChanged is how the list refreshes.
-        adapter = new ArrayAdapter<UserPurchaseLogInfo>(getActivity(), LayoutIds.item_purchase_log, ViewIds.log_text, logs) {
+        adapter = new ArrayAdapter<UserPurchaseLogInfo>(getActivity(), R.layout.item_purchase_log, R.id.log_text, logs) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                Button submitButton = (Button) view.findViewById(ViewIds.submit_button);
-                Button deleteButton = (Button) view.findViewById(ViewIds.delete_button);
-                TextView logTextView = (TextView) view.findViewById(ViewIds.log_text);
-                TextView syncedLabel = (TextView) view.findViewById(ViewIds.sync_status_text);
+                Button submitButton = (Button) view.findViewById(R.id.submit_button);
+                Button deleteButton = (Button) view.findViewById(R.id.delete_button);
+                TextView logTextView = (TextView) view.findViewById(R.id.log_text);
+                TextView syncedLabel = (TextView) view.findViewById(R.id.sync_status_text);
 
                 String contentTypeText = "";
 
@@ -164,7 +163,7 @@ public class PurchaseLogDialog extends DialogFragment {
                         final UserPurchaseLogInfo model = getItem(position);
                         // Needs a logged-in session with an account; a missing session fails here
                         // before any request is sent.
-                        com.octo.android.robospice.f.d.a_2<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(model, StorageManager.folderName,UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId());
+                        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(model, StorageManager.folderName,UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId());
 
                         spiceManager.execute(req, new RequestCallback<StatusResponse>() {
                             @Override
@@ -248,7 +247,7 @@ public class PurchaseLogDialog extends DialogFragment {
      */
     private void syncUnsynced() {
 
-        Session<Account> session = UserManager.getInstance().getSession();
+        Session<ApiClient> session = UserManager.getInstance().getSession();
         if(!session.isRegistered()){
             return;
         }
@@ -259,7 +258,7 @@ public class PurchaseLogDialog extends DialogFragment {
         if (list.size() > 0) {
 
             for (final UserPurchaseLogInfo data : list) {
-                com.octo.android.robospice.f.d.a_2<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(data, StorageManager.folderName,session.getAccount().getUserInfo().getUserId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(data, StorageManager.folderName,session.getAccount().getUserInfo().getUserId());
                 spiceManager.execute(req, new RequestCallback<StatusResponse>() {
                     @Override
                     public void onRequestSuccess(StatusResponse response) {

@@ -268,7 +268,7 @@ public class AutoDownloadService extends Service
         ResourceLoader.log(tag, "doAutoDownloadCheck");
         // The spice manager is started lazily here as well as in onStart, since the alarm path may
         // reach this before onStart has run.
-        if (spiceManager.b() == false) {
+        if (spiceManager.isStarted() == false) {
             spiceManager.start(this);
         }
 
@@ -428,7 +428,7 @@ public class AutoDownloadService extends Service
     public void onStart(Intent intent, int startId) {
         ResourceLoader.log(tag, "onStart");
         super.onStart(intent, startId);
-        if (spiceManager.b() == false) {
+        if (spiceManager.isStarted() == false) {
             spiceManager.start(this);
         }
     }
@@ -439,8 +439,8 @@ public class AutoDownloadService extends Service
         super.onDestroy();
         // Runs only when the spice manager check returns false, the same condition that starts it
         // in onStart.
-        if (spiceManager.b() == false) {
-            spiceManager.e();
+        if (spiceManager.isStarted() == false) {
+            spiceManager.shouldStop();
         }
     }
 

@@ -286,7 +286,7 @@ public class ContentActions {
         // other action shows it until the response arrives.
         if( (actionType != 3) &&
                 (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
-        final com.octo.android.robospice.f.d.a_2 bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         // The cache key is the prefix plus the code, for example "key_v3_melnevex_page_detial" +
         // "B123". Book, issue and magazine lookups all use this prefix. So a book code and a
@@ -312,7 +312,7 @@ public class ContentActions {
     public void loadBookInfoChecked(String bookCode) {
         if( (actionType != 3) &&
                 (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
-        final com.octo.android.robospice.f.d.a_2 bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_page_detial" + bookCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BookRequestResult>() {
@@ -343,7 +343,7 @@ public class ContentActions {
         waitingForIssue = true;
         if( (actionType != 3) &&
                 (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(issueCode);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(issueCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineIssueRequestResult>() {
                     @Override
@@ -384,7 +384,7 @@ public class ContentActions {
         this.magazineId = magazineId;
         if( (actionType != 3) &&
             (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineRequestResult>() {
                     @Override
@@ -558,7 +558,7 @@ public class ContentActions {
     public void addToWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.f.d.a_2 syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
                 .addAudioWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<AudioAccessResponse>() {
 
@@ -597,7 +597,7 @@ public class ContentActions {
     public void removeFromWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.f.d.a_2 syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
                 .removeAudioWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<StatusResponse>() {
 
@@ -662,7 +662,7 @@ public class ContentActions {
      */
     private void checkMagazineWishlist(String magazineId, final ActionMenu actionMenu) {
         if (actionMenu == null) return;
-        final com.octo.android.robospice.f.d.a_2 bookRequest = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineRequestResult>() {
@@ -723,7 +723,7 @@ public class ContentActions {
 
     public void checkWishlistStatus(String code, final ActionMenu actionMenu) {
         if (actionMenu == null) return;
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType, code);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType, code);
         spiceManager.execute(request, new RequestListener<ObIsUerWishRequestResult>() {
             @Override
             public void onRequestSuccess(final ObIsUerWishRequestResult result) {
@@ -746,7 +746,7 @@ public class ContentActions {
      */
     public void updateWishlistState(final String bookCode, final ActionMenu actionMenu) {
         if (actionMenu == null) return;
-        com.octo.android.robospice.f.d.a_2 checkWishlistRequest;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest checkWishlistRequest;
         final String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         checkWishlistRequest = UserManager.getInstance().getRestClient().getWishlistService()
@@ -774,7 +774,7 @@ public class ContentActions {
         int size = urlArray.length -1;
 
         String audioId = url.split("/")[size];
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
         UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -812,7 +812,7 @@ public class ContentActions {
     public void shareAudioToFacebook(AudioBookDetail response) {
         String audioId = response.getAudioId() +"";
 
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -856,7 +856,7 @@ public class ContentActions {
         final MessageDialogHelper dialog = new MessageDialogHelper(activity);
         dialog.show3(false, "Loading Please wait...");
 
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(response.getAudioId() +"", StorageManager.folderName);
 
         spiceManager.execute(bookRequest, new RequestListener<BannerListResponse>() {
@@ -877,7 +877,7 @@ public class ContentActions {
     private void shareAudioToTwitter(AudioBookDetail audioBookDetail) {
         String audioId = audioBookDetail.getAudioId() +"";
 
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -928,7 +928,7 @@ public class ContentActions {
 
         String audioId = audioBookDetail.getAudioId() +"";
 
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -960,7 +960,7 @@ public class ContentActions {
 
         String audioId = audioBookDetail.getAudioId() +"";
 
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -989,7 +989,7 @@ public class ContentActions {
 
     private void shareAudioToLine(AudioBookDetail response) {
         String audioId = response.getAudioId() +"";
-        final com.octo.android.robospice.f.d.a_2 bookRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -1254,7 +1254,7 @@ public class ContentActions {
      * The success path hides the shared loading dialog, but this method never shows it.
      */
     public void loadAudioWidget(String requestUrl) {
-        final com.octo.android.robospice.f.d.a_2 audioRequest =  ObServiceContext.getInstance().requestAudioWidgetDetail(requestUrl);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest audioRequest =  ObServiceContext.getInstance().requestAudioWidgetDetail(requestUrl);
 
         spiceManager.execute(audioRequest,
                 "key_v3_melnevex_audio_page_detial" + requestUrl, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,

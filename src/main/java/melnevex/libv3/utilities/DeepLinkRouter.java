@@ -17,7 +17,7 @@ import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
 import melnevex.libv3.ui.v4.contentlist.ContentTypeListFragment;
-import melnevex.libv3.ui.v4.contentlist.SkillLaneFragment;
+import melnevex.libv3.ui.v4.contentlist.CourseListFragment;
 import melnevex.libv3.ui.v4.detail.DetailPageLoader;
 
 /**
@@ -154,7 +154,7 @@ public final class DeepLinkRouter {
         // SkillLane uses its own list fragment; every other type, including NONE, uses the generic
         // content-type list.
         if(contentTypeValue == ContentType.SKILLLANE.getIntValue()){
-            dialog = SkillLaneFragment.newInstance(url, linkUrl);
+            dialog = CourseListFragment.newInstance(url, linkUrl);
         }else {
             dialog = ContentTypeListFragment.newInstance(url, linkUrl, ContentType.parseType(contentTypeValue));
         }

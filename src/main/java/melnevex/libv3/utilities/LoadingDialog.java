@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Wraps a plain Dialog showing the loading layout; call build or buildWithMessage before show.
@@ -29,7 +29,7 @@ public class LoadingDialog {
     public LoadingDialog build() {
         if (context != null) {
             dialog = new Dialog(context);
-            View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.dialog_loading, new LinearLayout(context));
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, new LinearLayout(context));
 
             if (dialog.getWindow() != null) {
                 // The title feature must be requested before setContentView, or the window throws.
@@ -47,7 +47,7 @@ public class LoadingDialog {
     public LoadingDialog buildWithMessage(String message) {
         if (context != null) {
             dialog = new Dialog(context);
-            View view = LayoutInflater.from(context).inflate(ResourceIds.LayoutIds.dialog_loading, new LinearLayout(context));
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, new LinearLayout(context));
 
             if (dialog.getWindow() != null) {
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -55,7 +55,7 @@ public class LoadingDialog {
 
             dialog.setCanceledOnTouchOutside(false);
             // Expects the loading layout to hold the message view; a missing id throws here.
-            messageView = (TextView) view.findViewById(ResourceIds.ViewIds.loading_message);
+            messageView = (TextView) view.findViewById(R.id.loading_message);
             messageView.setText(message);
             dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Activity that shows one page. Needs EXTRA_URL and EXTRA_TITLE in the intent extras.
@@ -29,10 +29,10 @@ public class OpenWebView extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_open_web_view);
+        setContentView(R.layout.activity_open_web_view);
 
-        webView = (WebView) findViewById(ResourceIds.ViewIds.web_view);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.web_progress);
+        webView = (WebView) findViewById(R.id.web_view);
+        progressBar = (ProgressBar) findViewById(R.id.web_progress);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -50,8 +50,8 @@ public class OpenWebView extends Activity {
         url = getIntent().getExtras().getString(EXTRA_URL);
         title = getIntent().getExtras().getString(EXTRA_TITLE);
 
-        ((TextView)findViewById(ResourceIds.ViewIds.web_title)).setText(title);
-        ((ImageView)findViewById(ResourceIds.ViewIds.web_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)findViewById(R.id.web_title)).setText(title);
+        ((ImageView)findViewById(R.id.web_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

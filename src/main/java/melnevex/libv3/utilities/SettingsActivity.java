@@ -19,7 +19,7 @@ import melnevex.lib.serviceurl.SwitchUrlDialog;
 import melnevex.lib.v3.skilllane.SkillLaneActivityV2;
 import melnevex.lib.v3.utils.PrefUtils;
 import melnevex.lib.config.StorageManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.purchasedialogs.ProductConsumeDialog;
 import melnevex.libv3.purchasedialogs.PurchaseHistoryDialog;
 import melnevex.libv3.purchasedialogs.PurchaseLogDialog;
@@ -40,13 +40,13 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_settings);
+        setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = initToolbar();
         // b and m are called on the toolbar as shown; the title string and the icon are their
         // arguments.
         toolbar.b("Debug");
-        toolbar.m(ResourceIds.DrawableIds.ic_toolbar);
+        toolbar.m(R.drawable.ic_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity {
             DebugPreferenceFragment preferenceFragment = new DebugPreferenceFragment();
             preferenceFragment.setResultCallback(resultCallback);
             getFragmentManager().beginTransaction()
-                    .add(ResourceIds.ViewIds.settings_container, preferenceFragment)
+                    .add(R.id.settings_container, preferenceFragment)
                     .commit();
         }
 
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private Toolbar initToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(ResourceIds.ViewIds.toolbar);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null)
                 setSupportActionBar(toolbar);
         }
@@ -211,7 +211,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void addDebugPreferences() {
-            addPreferencesFromResource(ResourceIds.PreferencesIds.debug_preferences);
+            addPreferencesFromResource(R.xml.debug_preferences);
         }
 
         @Override
@@ -251,11 +251,11 @@ public class SettingsActivity extends AppCompatActivity {
                 flurryKey += " (INITECH PRODUCT)";
             flurryKey += "\n\n";
 
-            String fbAppId = "FACEBOOK_APPID: " + getActivity().getResources().getString(ResourceIds.StringIds.facebook_app_id) + "\n\n";
+            String fbAppId = "FACEBOOK_APPID: " + getActivity().getResources().getString(R.string.facebook_app_id) + "\n\n";
 
-            String title =  getActivity().getResources().getString(ResourceIds.StringIds.build_info_title);
+            String title =  getActivity().getResources().getString(R.string.build_info_title);
             String message = appCode + baseUrl + paymentUrl + shopUrl + scheme + flurryKey + fbAppId;
-            String positive = getActivity().getResources().getString(ResourceIds.StringIds.dialog_positive);
+            String positive = getActivity().getResources().getString(R.string.dialog_positive);
             // An empty negative label is passed to the dialog helper along with the positive one.
             String negative = "";
 

@@ -93,7 +93,7 @@ public class ShareHelper {
                     try {
                         // Stops the request manager once the URL is back; fetchShareUrl starts it
                         // again if it is not running.
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -145,7 +145,7 @@ public class ShareHelper {
                 @Override
                 public void onUrlReady(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -243,7 +243,7 @@ public class ShareHelper {
                 @Override
                 public void onUrlReady(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -286,7 +286,7 @@ public class ShareHelper {
                 @Override
                 public void onUrlReady(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -329,7 +329,7 @@ public class ShareHelper {
                 @Override
                 public void onUrlReady(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -376,7 +376,7 @@ public class ShareHelper {
                 @Override
                 public void onUrlReady(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception e) {
                     }
 
@@ -412,11 +412,11 @@ public class ShareHelper {
             showProgress("");
 
         // Starts the request manager against the activity only if it is not already running.
-        if (!spiceManager.b())
+        if (!spiceManager.isStarted())
             spiceManager.start(activity);
 
         if (contentType == ContentType.AUDIO.getIntValue()) {
-            com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getAudioService().getShareDetail(contentId, StorageManager.folderName);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioService().getShareDetail(contentId, StorageManager.folderName);
             // Audio share details are cached under a key built from the content id, for five
             // minutes.
             spiceManager.execute(request, "key_v3_melnevex_audio_share_detial" + contentId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
@@ -430,7 +430,7 @@ public class ShareHelper {
                 @Override
                 public void onRequestFailure(SpiceException e) {
                     hideProgress();
-                    spiceManager.e();
+                    spiceManager.shouldStop();
                 }
 
                 public void handleAudioResponse(BannerListResponse response) {
@@ -448,7 +448,7 @@ public class ShareHelper {
             });
         } else {
 
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestItemUrl(contentType, contentId);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestItemUrl(contentType, contentId);
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object response) {
@@ -458,7 +458,7 @@ public class ShareHelper {
                 @Override
                 public void onRequestFailure(SpiceException exception) {
                     hideProgress();
-                    spiceManager.e();
+                    spiceManager.shouldStop();
                 }
 
                 public void handleItemUrl(ObItemUrlCore response) {

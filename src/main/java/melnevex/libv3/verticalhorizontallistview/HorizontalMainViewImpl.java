@@ -4,10 +4,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.ui.feature.featured.WidgetCardView;
 import melnevex.libv3.ui.v4.feature.collectionview.HorizontalMainViewServiceV4;
@@ -18,7 +18,7 @@ import melnevex.libv3.ui.v4.feature.collectionview.HorizontalMainViewServiceV4;
  */
 public class HorizontalMainViewImpl extends HorizontalMainViewServiceV4 {
 
-    public HorizontalMainViewImpl(FragmentActivity context, a_2 requestManager, int sectionIndex, Resettable stopLock) {
+    public HorizontalMainViewImpl(FragmentActivity context, SpiceManager requestManager, int sectionIndex, Resettable stopLock) {
         super(context, requestManager, sectionIndex, stopLock);
     }
 
@@ -28,16 +28,16 @@ public class HorizontalMainViewImpl extends HorizontalMainViewServiceV4 {
     }
 
     @Override
-    protected ServiceWidgetListAdapter createWidgetGridAdapter(final FragmentActivity context, a_2 requestManager, ContentAction.ActionBuilder clickHandler) {
+    protected ServiceWidgetListAdapter createWidgetGridAdapter(final FragmentActivity context, SpiceManager requestManager, ContentAction.ActionBuilder clickHandler) {
         // Only the item layout differs; binding and price loading stay in
         // ServiceWidgetListAdapter.
         return new ServiceWidgetListAdapter(context, requestManager, clickHandler) {
             @Override
-            protected View createItemView(FragmentActivity context, a_2 requestManager, ContentAction.ActionBuilder clickHandler, int sectionIndex) {
+            protected View createItemView(FragmentActivity context, SpiceManager requestManager, ContentAction.ActionBuilder clickHandler, int sectionIndex) {
                 return new WidgetCardView(context, requestManager, clickHandler, sectionIndex) {
                     @Override
                     protected int getLayoutId() {
-                        return ResourceIds.layout.widget_card_horizontal;
+                        return R.layout.widget_card_horizontal;
                     }
                 };
             }

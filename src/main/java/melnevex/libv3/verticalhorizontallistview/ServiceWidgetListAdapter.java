@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import com.base.util.Callbacks;
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +28,11 @@ public class ServiceWidgetListAdapter extends BaseAdapter {
     private int count;
 
     private FragmentActivity activity;
-    private a_2 requestManager;
+    private SpiceManager requestManager;
 
     private int sectionId;
 
-    public ServiceWidgetListAdapter(FragmentActivity activity, a_2 requestManager, ContentAction.ActionBuilder clickHandler) {
+    public ServiceWidgetListAdapter(FragmentActivity activity, SpiceManager requestManager, ContentAction.ActionBuilder clickHandler) {
         items = new ArrayList<>();
         this.activity = activity;
         this.clickHandler = clickHandler;
@@ -111,7 +111,7 @@ public class ServiceWidgetListAdapter extends BaseAdapter {
         return currentView;
     }
 
-    protected View createItemView(FragmentActivity context, a_2 requestManager, ContentAction.ActionBuilder clickHandler, int sectionId) {
+    protected View createItemView(FragmentActivity context, SpiceManager requestManager, ContentAction.ActionBuilder clickHandler, int sectionId) {
         return new WidgetCardView(context, requestManager, clickHandler, sectionId);
     }
 }

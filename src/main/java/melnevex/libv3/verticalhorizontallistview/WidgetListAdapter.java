@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +24,11 @@ public class WidgetListAdapter extends BaseAdapter {
     private int count;
 
     private Context context;
-    private a_2 requestManager;
+    private SpiceManager requestManager;
 
     private int sectionId;
 
-    public WidgetListAdapter(Context context, a_2 requestManager, WidgetClickHandler clickHandler) {
+    public WidgetListAdapter(Context context, SpiceManager requestManager, WidgetClickHandler clickHandler) {
         items = new ArrayList<WidgetInfo>();
         this.context = context;
         this.clickHandler = clickHandler;
@@ -95,7 +95,7 @@ public class WidgetListAdapter extends BaseAdapter {
         return currentView;
     }
 
-    protected View createItemView(Context context, a_2 requestManager, WidgetClickHandler clickHandler, int sectionId) {
+    protected View createItemView(Context context, SpiceManager requestManager, WidgetClickHandler clickHandler, int sectionId) {
         return new BookFeatureView(context, requestManager, clickHandler, sectionId);
     }
 }

@@ -22,10 +22,10 @@ import java.util.Collections;
 import java.util.List;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.a_2;
+import com.octo.android.robospice.SpiceManager;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -39,7 +39,7 @@ import org.lib.util.CollectionUtils;
  */
 public class WidgetListLayout extends LinearLayout {
 
-    private a_2 requestManager;
+    private SpiceManager requestManager;
 
     private List<WidgetInfo> widgets = new ArrayList<WidgetInfo>();
     private RefreshController refreshHelper;
@@ -52,14 +52,14 @@ public class WidgetListLayout extends LinearLayout {
 
     private WidgetClickHandler clickHandler;
 
-    public WidgetListLayout(Context context, a_2 requestManager, int sectionIndex, Resettable stopLock) {
+    public WidgetListLayout(Context context, SpiceManager requestManager, int sectionIndex, Resettable stopLock) {
         super(context);
 
         this.requestManager = requestManager;
 
         LayoutInflater inflater =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.layout.widget_list, this, true);
+        inflater.inflate(R.layout.widget_list, this, true);
 
         setupList(sectionIndex);
         setupRefresh(stopLock);
@@ -78,7 +78,7 @@ public class WidgetListLayout extends LinearLayout {
     }
 
     private void hideProgress() {
-        ProgressBar progress = (ProgressBar) findViewById(ResourceIds.id.progress);
+        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         progress.setVisibility(INVISIBLE);
     }
 
@@ -108,7 +108,7 @@ public class WidgetListLayout extends LinearLayout {
     }
 
     private void setupList(int sectionIndex) {
-        ListView widgetList = (ListView) findViewById(ResourceIds.id.widget_list);
+        ListView widgetList = (ListView) findViewById(R.id.widget_list);
         rowAdapter = new WidgetRowAdapter(sectionIndex);
         widgetList.setAdapter(rowAdapter);
         // Registers the list with the shared tab container so that it tracks this list's
@@ -127,7 +127,7 @@ public class WidgetListLayout extends LinearLayout {
     }
 
     private void setupRefresh(Resettable stopLock) {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.id.swipe_refresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshHelper = new RefreshController(this.getContext(), refreshLayout, stopLock);
     }
 
@@ -263,28 +263,28 @@ public class WidgetListLayout extends LinearLayout {
                     holder.bannerView.setScrollLock(refreshHelper);
                     convertView = holder.bannerView;
                 } else if (viewType == VIEW_TYPE_SLIDER) {
-                    convertView = inflater.inflate(ResourceIds.layout.widget_row_horizontal,
+                    convertView = inflater.inflate(R.layout.widget_row_horizontal,
                             parent, false);
                     // API level 11 and above get the row background; older levels keep the
                     // layout's default.
                     if (Build.VERSION.SDK_INT > 10) {
-                        convertView.setBackgroundResource(ResourceIds.drawable.widget_row_background);
+                        convertView.setBackgroundResource(R.drawable.widget_row_background);
                     }
                     holder.horizontalList =
-                            (TwoWayView) convertView.findViewById(ResourceIds.id.horizontal_list);
+                            (TwoWayView) convertView.findViewById(R.id.horizontal_list);
                     // This adapter is the scroll listener, but its callbacks do nothing.
                     holder.horizontalList.setOnScrollListener((TwoWayView.OnScrollListener) this);
                     holder.itemAdapter = new ItemWidgetAdapter(getContext());
                     holder.horizontalList.setItemAdapter(holder.itemAdapter);
                 } else if (viewType == VIEW_TYPE_GRID) {
-                    convertView = inflater.inflate(ResourceIds.layout.widget_row_grid,
+                    convertView = inflater.inflate(R.layout.widget_row_grid,
                             parent, false);
-                    convertView.setBackgroundResource(ResourceIds.drawable.widget_row_background);
+                    convertView.setBackgroundResource(R.drawable.widget_row_background);
                     holder.gridView = (GridView) convertView
-                            .findViewById(ResourceIds.id.grid_view);
-                    holder.gridContainer = (LinearLayout) convertView.findViewById(ResourceIds.id.grid_container);
-                    holder.titleView = (TextView) convertView.findViewById(ResourceIds.id.title);
-                    holder.moreView = (TextView) convertView.findViewById(ResourceIds.id.more);
+                            .findViewById(R.id.grid_view);
+                    holder.gridContainer = (LinearLayout) convertView.findViewById(R.id.grid_container);
+                    holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                    holder.moreView = (TextView) convertView.findViewById(R.id.more);
                     holder.gridView.setNumColumns(columnCount);
                     holder.gridAdapter = createWidgetAdapter(getContext(), requestManager, clickHandler);
                     holder.gridView.setAdapter(holder.gridAdapter);
@@ -342,7 +342,7 @@ public class WidgetListLayout extends LinearLayout {
                 } else {
                     ViewGroup.LayoutParams layoutParams = holder.gridContainer.getLayoutParams();
                     layoutParams.height =
-                            (int) getResources().getDimension(ResourceIds.dimen.grid_single_row_height);
+                            (int) getResources().getDimension(R.dimen.grid_single_row_height);
                     holder.gridContainer.setLayoutParams(layoutParams);
                 }
 
@@ -441,12 +441,12 @@ public class WidgetListLayout extends LinearLayout {
     /**
      * Subclasses can override this to supply a different grid adapter for sub widgets.
      */
-    protected WidgetListAdapter createWidgetAdapter(Context context, a_2 requestManager, WidgetClickHandler clickHandler) {
+    protected WidgetListAdapter createWidgetAdapter(Context context, SpiceManager requestManager, WidgetClickHandler clickHandler) {
         return new WidgetListAdapter(context, requestManager, clickHandler);
     }
 
     protected int getColumnCount() {
         // When the flag is off, grids always use 3 columns.
-        return AppConfig.featureFlagA ? getResources().getInteger(ResourceIds.integer.NO_COLUMNS_SUBWIDGET_LIST) : 3;
+        return AppConfig.featureFlagA ? getResources().getInteger(R.integer.NO_COLUMNS_SUBWIDGET_LIST) : 3;
     }
 }

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.utilities.MediaPreviewModel;
 import melnevex.libv3.utilities.MediaType;
 
@@ -141,7 +141,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
 
         int width =  getWidth();
 
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.media_preview_single,MediaPreviewView.this,false);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.media_preview_single,MediaPreviewView.this,false);
         ViewGroup root =(ViewGroup) viewGroup.getChildAt(0);
         ImageView imageView = (ImageView) root.getChildAt(0);
         ImageView ivIcon = (ImageView) root.getChildAt(1);
@@ -207,7 +207,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
 
         int width =  getWidth();
 
-        ViewGroup parent = (ViewGroup) LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.media_preview_double,MediaPreviewView.this,false);
+        ViewGroup parent = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.media_preview_double,MediaPreviewView.this,false);
 
         // Counts only IMAGE models, so each image's index is its position among images alone. For
         // video, image, image the images get 0 and 1. That matches the gallery list, which drops
@@ -285,7 +285,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
         int width =  getWidth();
 
 
-        ViewGroup parent = (ViewGroup) LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.media_preview_triple,MediaPreviewView.this,false);
+        ViewGroup parent = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.media_preview_triple,MediaPreviewView.this,false);
 
         int imageIndex = 0;
 
@@ -377,7 +377,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
     private void loadImage(MediaPreviewModel model,ImageView view){
         l_2.c(getContext())
                 .a(model.getLocalPath())
-                .d(ResourceIds.DrawableIds.placeholder)
+                .d(R.drawable.placeholder)
                 .d()
                 .a(view);
     }
@@ -389,7 +389,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
     private void loadVideoThumbnail(MediaPreviewModel model,ImageView view){
         l_2.c(getContext())
                 .a(model.getThumbnailUrl())
-                .d(ResourceIds.DrawableIds.placeholder)
+                .d(R.drawable.placeholder)
                 .d()
                 .a(view);
     }
@@ -423,8 +423,8 @@ public class MediaPreviewView extends LinearLayoutCompat {
 
                     // A new overlay is inflated on every open. container then points at that
                     // overlay's thumbnail row, which replaces any earlier one.
-                    View v = View.inflate(getContext(),ResourceIds.LayoutIds.image_viewer_overlay,null);
-                    container = (LinearLayout) v.findViewById(ResourceIds.ViewIds.thumbnail_container);
+                    View v = View.inflate(getContext(),R.layout.image_viewer_overlay,null);
+                    container = (LinearLayout) v.findViewById(R.id.thumbnail_container);
                     // Set before createThumbnails so the later deselect targets an index that
                     // exists, as long as startIndex is below uris.size().
                     selectedIndex = startIndex;
@@ -474,14 +474,14 @@ public class MediaPreviewView extends LinearLayoutCompat {
         thumbnails.clear();
         for (int i = 0; i < size; i++) {
             ImageView thumbnail = new ImageView(getContext());
-            int width = (int) getResources().getDimension(ResourceIds.DimenIds.thumbnail_size);
+            int width = (int) getResources().getDimension(R.dimen.thumbnail_size);
             thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
 
-            int padding = (int) getResources().getDimension(ResourceIds.DimenIds.thumbnail_padding);
+            int padding = (int) getResources().getDimension(R.dimen.thumbnail_padding);
 
             thumbnail.setPadding(padding, padding, padding, padding);
             thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            thumbnail.setImageResource(ResourceIds.DrawableIds.thumbnail_indicator);
+            thumbnail.setImageResource(R.drawable.thumbnail_indicator);
             container.addView(thumbnail);
 
             thumbnails.add(thumbnail);

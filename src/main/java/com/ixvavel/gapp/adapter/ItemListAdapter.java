@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.g.c.e_2;
 import com.g.c.t;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.image.LaneDownload;
 import com.ixvavel.gapp.image.LaneDownload.LaneListener;
 import com.ixvavel.gapp.image.LaneDownloadManager;
@@ -78,11 +78,11 @@ public class ItemListAdapter extends BaseAdapter {
 				if (height < maxHeight && wide) {
 					imageView.setScaleType(ScaleType.FIT_CENTER);
 					imageView
-							.setBackgroundResource(AppResources.Drawable2.coverBackgroundWide);
+							.setBackgroundResource(R.drawable.coverBackgroundWide);
 				} else {
 					imageView.setScaleType(ScaleType.CENTER_INSIDE);
 					imageView
-							.setBackgroundResource(AppResources.Drawable2.coverBackground);
+							.setBackgroundResource(R.drawable.coverBackground);
 				}
 
 				// Padding and layout rules changed here are undone in bindItem, which resets them
@@ -189,11 +189,11 @@ public class ItemListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		imageWidth = context.getResources().getDimensionPixelSize(
-				AppResources.Dimen.itemImageWidth);
+				R.dimen.itemImageWidth);
 		maxHeight = context.getResources().getDimensionPixelSize(
-				AppResources.Dimen.itemMaxHeight);
+				R.dimen.itemMaxHeight);
 		rightPadding = context.getResources().getDimensionPixelSize(
-				AppResources.Dimen.itemRightPadding);
+				R.dimen.itemRightPadding);
 		// Both typefaces are loaded once per adapter rather than once per row; the asset files
 		// must exist or construction fails.
 		regularTypeface = Typeface.createFromAsset(context.getAssets(),
@@ -249,26 +249,26 @@ public class ItemListAdapter extends BaseAdapter {
 	 * @return View
 	 */
 	private View inflateItemView(ViewGroup parent, ViewHolder holder) {
-		View rowView = inflater.inflate(AppResources.Layout.catalogItem, parent,
+		View rowView = inflater.inflate(R.layout.catalogItem, parent,
 				false);
 		holder.imageView = new WeakReference<ImageView>(
-				(ImageView) rowView.findViewById(AppResources.Id.itemImage));
+				(ImageView) rowView.findViewById(R.id.itemImage));
 		holder.textContainer = new WeakReference<LinearLayout>(
-				(LinearLayout) rowView.findViewById(AppResources.Id.itemTextContainer));
+				(LinearLayout) rowView.findViewById(R.id.itemTextContainer));
 		holder.titleView = new WeakReference<TextView>(
-				(TextView) rowView.findViewById(AppResources.Id.itemTitle));
+				(TextView) rowView.findViewById(R.id.itemTitle));
 		holder.titleView.get().setTypeface(regularTypeface);
 
 		holder.subtitleView = new WeakReference<TextView>(
-				(TextView) rowView.findViewById(AppResources.Id.itemSubtitle));
+				(TextView) rowView.findViewById(R.id.itemSubtitle));
 		holder.subtitleView.get().setTypeface(lightTypeface);
 
 		holder.lockView = new WeakReference<ImageView>(
-				(ImageView) rowView.findViewById(AppResources.Id.itemLock));
+				(ImageView) rowView.findViewById(R.id.itemLock));
 		holder.selectedIndicator = new WeakReference<ImageView>(
-				(ImageView) rowView.findViewById(AppResources.Id.itemSelected));
+				(ImageView) rowView.findViewById(R.id.itemSelected));
 		holder.progressBar = new WeakReference<ProgressBar>(
-				(ProgressBar) rowView.findViewById(AppResources.Id.itemProgress));
+				(ProgressBar) rowView.findViewById(R.id.itemProgress));
 
 		rowView.setTag(holder);
 
@@ -342,7 +342,7 @@ public class ItemListAdapter extends BaseAdapter {
 		String imageUrl = session.url + item.cover;
 
 		imageView
-				.setBackgroundResource(AppResources.Drawable2.coverBackground);
+				.setBackgroundResource(R.drawable.coverBackground);
 
 		File f = new File(imageFilePath);
 		// A local file is used when it exists. With an empty or null cover, the file URI is also

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 
 /**
  * Ongoing notification whose custom layout carries a title plus play/pause and close buttons that
@@ -17,13 +17,13 @@ public class AudioNotification extends Notification {
     Context context;
 
     public AudioNotification(Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.Layout.audio_notification);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.audio_notification);
         this.context = context;
 
-        this.icon = AppResources.Drawable2.notification_icon;
+        this.icon = R.drawable.notification_icon;
         this.iconLevel = 1;
         this.contentView = remoteViews;
-        this.tickerText = context.getString(AppResources.Strings.audio_ticker);
+        this.tickerText = context.getString(R.string.audio_ticker);
         // FLAG_ONGOING_EVENT keeps the notification from being swiped away while audio is loaded.
         this.flags = FLAG_ONGOING_EVENT;
 
@@ -35,7 +35,7 @@ public class AudioNotification extends Notification {
      * startForeground.
      */
     public void setTitle(String title) {
-        contentView.setTextViewText(AppResources.Id.audio_title, title);
+        contentView.setTextViewText(R.id.audio_title, title);
     }
 
     private void setupClickActions() {
@@ -45,20 +45,20 @@ public class AudioNotification extends Notification {
         // because action takes part in PendingIntent matching.
         PendingIntent prevPlayIntent = PendingIntent.getService(context, 1, playIntent,
                 0);
-        contentView.setOnClickPendingIntent(AppResources.Id.play_pause_button, prevPlayIntent);
+        contentView.setOnClickPendingIntent(R.id.play_pause_button, prevPlayIntent);
 
         playIntent = new Intent(context, AudioService.class);
         playIntent.setAction(AudioService.ACTION_CLOSE);
         prevPlayIntent = PendingIntent.getService(context, 1, playIntent,
                 0);
-        contentView.setOnClickPendingIntent(AppResources.Id.close_button, prevPlayIntent);
+        contentView.setOnClickPendingIntent(R.id.close_button, prevPlayIntent);
     }
 
     public void showPlayIcon() {
-        contentView.setImageViewResource(AppResources.Id.play_pause_button, android.R.drawable.ic_media_play);
+        contentView.setImageViewResource(R.id.play_pause_button, android.R.drawable.ic_media_play);
     }
 
     public void showPauseIcon() {
-        contentView.setImageViewResource(AppResources.Id.play_pause_button, android.R.drawable.ic_media_pause);
+        contentView.setImageViewResource(R.id.play_pause_button, android.R.drawable.ic_media_pause);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.model.PageRecord;
 import com.ixvavel.gapp.helper.Codec;
 import com.ixvavel.gapp.security.SecureFile;
@@ -97,7 +97,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
 
     private ImageView createThumbnailView(final PageRecord item){
         ImageView userView = new ImageView(context);
-        userView.setImageResource(AppResources.Drawable2.video_play_button);
+        userView.setImageResource(R.drawable.video_play_button);
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
     // Places this view over the item's area inside the web view
     public void applyLayoutParams() {
         AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(item.margins.getWidth(), item.margins.getHeight(), item.margins.getX(), item.margins.getY());
-        setBackgroundColor(context.getResources().getColor(AppResources.ColorResources.video_background));
+        setBackgroundColor(context.getResources().getColor(R.color.video_background));
         setLayoutParams(params);
     }
 
@@ -228,9 +228,9 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
         // and 1 px after truncation.
         int barWidth = (int) (metrics.density * 4.5f);
         progressWheel = new ProgressWheel(context, null);
-        progressWheel.setBarColor(context.getResources().getColor(AppResources.ColorResources.progress_bar_color));
+        progressWheel.setBarColor(context.getResources().getColor(R.color.progress_bar_color));
         progressWheel.setBarWidth(barWidth);
-        progressWheel.setRimColor(context.getResources().getColor(AppResources.ColorResources.video_background));
+        progressWheel.setRimColor(context.getResources().getColor(R.color.video_background));
         int circleWidth = (int) (metrics.density * .75f);
         progressWheel.setRimWidth(circleWidth);
         progressWheel.spin();

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.audio.VideoPlayerView;
 import com.ixvavel.gapp.model.PageRecord;
 import com.ixvavel.gapp.model.ReaderSettings;
@@ -91,7 +91,7 @@ public class ArticleMessageHandler extends Handler {
 
         angle = angle * 360 / 360;
 
-        wheel.a(angle);
+        wheel.setProgress(angle);
 
         if (angle == 360) {
             webView.removeView(wheel);
@@ -136,11 +136,11 @@ public class ArticleMessageHandler extends Handler {
             int spin = (int) (4.5f * metrics.density);
             wheel = new ProgressWheel(context, null);
             wheel.setId(Integer.parseInt("55555" + asset.getPageMargin()));
-            wheel.j(context.getResources().getColor(AppResources.ColorResources.progress_bar));
-            wheel.d(spin);
-            wheel.l(context.getResources().getColor(AppResources.ColorResources.progress_rim));
+            wheel.setBarColor(context.getResources().getColor(R.color.progress_bar));
+            wheel.setBarWidth(spin);
+            wheel.setRimColor(context.getResources().getColor(R.color.progress_rim));
             int barThickness = (int) (0.75f * metrics.density);
-            wheel.o(barThickness);
+            wheel.setRimWidth(barThickness);
             int offsetX = (int) (asset.getLetterSpacing() * metrics.density / 2);
             int offsetY = (int) (asset.getBrightness() * metrics.density / 2);
             int dim = (int) (60 * metrics.density);
@@ -187,7 +187,7 @@ public class ArticleMessageHandler extends Handler {
             if (imageView == null) {
                 imageView = new ImageView(context);
                 imageView.setId(Integer.parseInt("1111" + records[i].getPageId()));
-                imageView.setImageResource(AppResources.Drawable2.audio_icon);
+                imageView.setImageResource(R.drawable.audio_icon);
                 imageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -222,7 +222,7 @@ public class ArticleMessageHandler extends Handler {
     private void preloadAdjacentPages() {
         Activity currentActivity = ((ArticleWebView) webView).getActivity();
         if (currentActivity != null) {
-            ViewPager pager = (ViewPager) currentActivity.findViewById(AppResources.Id.pager);
+            ViewPager pager = (ViewPager) currentActivity.findViewById(R.id.pager);
             if (pager != null) {
                 if (pager.c() > 1) {
                     ArticleWebView view = getPageView(pager, pager.c() - 1);
@@ -239,7 +239,7 @@ public class ArticleMessageHandler extends Handler {
     private ArticleWebView getPageView(ViewPager pager, int index) {
         View view = pager.findViewWithTag(index);
         if (view != null) {
-            return (ArticleWebView) view.findViewById(AppResources.Id.article_web_view);
+            return (ArticleWebView) view.findViewById(R.id.article_web_view);
         }
 
         return null;

@@ -253,7 +253,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
 		// Only SectionDownloader tasks carry a name; every other Runnable is named "anonymous", so
 		// setPriority with that name affects all of them.
 		return 	(task instanceof SectionDownloader) ?
-				((SectionDownloader)task).getTaskName() : "anonymous";
+				((SectionDownloader)task).getContentId() : "anonymous";
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.model.Bookmark;
 import com.ixvavel.gapp.model.CatalogSection;
 
@@ -65,8 +65,8 @@ public class BookmarkListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View root = inflater.inflate(AppResources.Layout.fragment_bookmark_list, container, false);
-        this.listView = root.findViewById(AppResources.Id.list_view);
+        View root = inflater.inflate(R.layout.fragment_bookmark_list, container, false);
+        this.listView = root.findViewById(R.id.list_view);
         this.adapter = new BookmarkAdapter();
         this.listView.setAdapter(this.adapter);
         // The click position indexes the bookmarks directly, so it relies on the list matching
@@ -140,10 +140,10 @@ public class BookmarkListFragment extends Fragment {
         }
 
         private View createItemView(ViewGroup parent, BookmarkViewHolder holder) {
-            View root = inflater.inflate(AppResources.Layout.item_bookmark, parent, false);
+            View root = inflater.inflate(R.layout.item_bookmark, parent, false);
 
-            holder.titleView = new WeakReference<>((TextView) root.findViewById(AppResources.Id.bookmark_text));
-            holder.subtitleView = new WeakReference<>((TextView) root.findViewById(AppResources.Id.bookmark_section));
+            holder.titleView = new WeakReference<>((TextView) root.findViewById(R.id.bookmark_text));
+            holder.subtitleView = new WeakReference<>((TextView) root.findViewById(R.id.bookmark_section));
             root.setTag(holder);
 
             return root;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.model.CatalogSection;
 
 import common.checks.Checks;
@@ -51,8 +51,8 @@ public class MembershipListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View root = inflater.inflate(AppResources.Layout.fragment_membership_list, container, false);
-        this.listView = root.findViewById(AppResources.Id.list_view);
+        View root = inflater.inflate(R.layout.fragment_membership_list, container, false);
+        this.listView = root.findViewById(R.id.list_view);
         this.adapter = new MembershipAdapter();
         this.listView.setAdapter(this.adapter);
         // The click position indexes the memberships directly. Clicks are ignored while no
@@ -123,10 +123,10 @@ public class MembershipListFragment extends Fragment {
         }
 
         private View createItemView(ViewGroup parent, MembershipViewHolder holder) {
-            View root = inflater.inflate(AppResources.Layout.item_membership, parent, false);
+            View root = inflater.inflate(R.layout.item_membership, parent, false);
 
-            holder.titleView = new WeakReference<>((TextView) root.findViewById(AppResources.Id.membership_title));
-            holder.subtitleView = new WeakReference<>((TextView) root.findViewById(AppResources.Id.membership_subtitle));
+            holder.titleView = new WeakReference<>((TextView) root.findViewById(R.id.membership_title));
+            holder.subtitleView = new WeakReference<>((TextView) root.findViewById(R.id.membership_subtitle));
             root.setTag(holder);
 
             return root;

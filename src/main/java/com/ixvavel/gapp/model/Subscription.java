@@ -3,7 +3,7 @@ package com.ixvavel.gapp.model;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.network.RequestManager;
 import com.ixvavel.gapp.util.AppUtils;
 import com.ixvavel.gapp.util.DateUtils2;
@@ -91,13 +91,13 @@ public class Subscription implements SubscriptionItem, Serializable {
         // localized through it.
         final Context context = RequestManager.getInstance().getContext();
 
-        String text = AppUtils.localizeDuration(context, duration) + " " + context.getString(AppResources.Strings.days) + ", ";
+        String text = AppUtils.localizeDuration(context, duration) + " " + context.getString(R.string.days) + ", ";
         if (days >= 0) {
             // Fills the {number} placeholder with the day count, e.g. 5 gives the remaining text
             // with 5 in it.
-            text += context.getString(AppResources.Strings.daysRemaining).replace("{number}", days + "");
+            text += context.getString(R.string.daysRemaining).replace("{number}", days + "");
         } else {
-            text += context.getString(AppResources.Strings.expired);
+            text += context.getString(R.string.expired);
         }
 
         return text;

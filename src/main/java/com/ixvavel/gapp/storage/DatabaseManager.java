@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixvavel.gapp.ApiClient;
 import com.ixvavel.gapp.model.Bookmark;
-import com.ixvavel.gapp.model.Collection;
+import com.ixvavel.gapp.model.Collection2;
 import com.ixvavel.gapp.model.CollectionLane;
 import com.ixvavel.gapp.model.LaneInfo;
 import com.ixvavel.gapp.model.Membership;
@@ -479,10 +479,10 @@ public class DatabaseManager {
      * The DAO comes from getSubscriptionDao but is typed for Collection with a Long id. A null
      * collection is rejected up front.
      */
-    public void saveCollection(Collection collection) {
+    public void saveCollection(Collection2 collection) {
         Checks.checkNotNull(collection);
         try {
-            Dao<Collection, Long> dao = getHelper().getSubscriptionDao();
+            Dao<Collection2, Integer> dao = getHelper().getSubscriptionDao();
             dao.createOrUpdate(collection);
             LogUtil.debug(tag, "Saved collection: " + collection);
         } catch (SQLException e) {
@@ -490,30 +490,30 @@ public class DatabaseManager {
         }
     }
 
-    public void saveCollections(List<Collection> collections) {
+    public void saveCollections(List<Collection2> collections) {
         Checks.checkNotNull(collections);
-        for (Collection col : collections) {
+        for (Collection2 col : collections) {
             saveCollection(col);
         }
     }
 
     public void clearCollections() {
         try {
-            TableUtils.clearTable(getHelper().getConnectionSource(), Collection.class);
+            TableUtils.clearTable(getHelper().getConnectionSource(), Collection2.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
-    public List<Collection> listCollections() {
+    public List<Collection2> listCollections() {
         try {
-            Dao<Collection, Long> dao = getHelper().getSubscriptionDao();
+            Dao<Collection2, Integer> dao = getHelper().getSubscriptionDao();
             // On failure this returns an empty list, which looks the same as having no
             // collections.
             return dao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
-            return new ArrayList<Collection>();
+            return new ArrayList<Collection2>();
         }
     }
 
@@ -522,9 +522,9 @@ public class DatabaseManager {
      * a home collection is created there and stored locally.
      */
     public void syncCollections(final SyncService.SyncCallback syncCallback) {
-        ApiClient.getInstance().listCollections(new Response.Listener<List<Collection>>() {
+        ApiClient.getInstance().listCollections(new Response.Listener<List<Collection2>>() {
             @Override
-            public void onResponse(List<Collection> response) {
+            public void onResponse(List<Collection2> response) {
                 LogUtil.debug(tag, "collections found: " + response.size());
                 // The local table is cleared only once the server has returned a non-empty list. A
                 // network error therefore keeps the existing local collections.
@@ -537,9 +537,9 @@ public class DatabaseManager {
                 } else {
                     // When the server has no collections, one is created there and then becomes
                     // the only local row. If creation fails, syncCallback.onDone is never called.
-                    ApiClient.getInstance().createCollection("HOME_COLLECTION", new Response.Listener<Collection>() {
+                    ApiClient.getInstance().createCollection("HOME_COLLECTION", new Response.Listener<Collection2>() {
                         @Override
-                        public void onResponse(Collection response) {
+                        public void onResponse(Collection2 response) {
                             DatabaseManager.getInstance().clearCollections();
                             DatabaseManager.getInstance().saveCollection(response);
                             if (syncCallback != null) {

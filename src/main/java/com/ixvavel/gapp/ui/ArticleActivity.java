@@ -2037,14 +2037,14 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                         }
 
                         @Override
-                        public void onReadPermissionDenied() {
+                        public void onResumed() {
                             LogUtil.debug(TAG, "on read permission not allowed exception");
 
                             DialogHelper.showUpgradeNotice(ArticleActivity.this);
                         }
 
                         @Override
-                        public void onLimitReached() {
+                        public void onPaused() {
                             LogUtil.debug(TAG, "on reach limited membership items exception");
 
                             DownloadHandler handler = new DownloadHandler(
@@ -2182,17 +2182,17 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         @Override
-        public void onResourceLoading(WebView webView, String url) {
+        public void onResourceLoaded(WebView webView, String url) {
             onLoadResource(url, position);
         }
 
         @Override
-        public void onPageLoaded(WebView webView, String url) {
-            onPageFinished(webView, url, position);
+        public void onPageFinished(WebView webView, String url) {
+            ArticleActivity.this.onPageFinished(webView, url, position);
         }
 
         @Override
-        public void onElementChanged(int eid, String text) {
+        public void onCurrentElementChanged(int eid, String text) {
             LogUtil.debug(TAG, String.format("On element changed, id: %d, text: %s", eid, text));
             setCurrentNote(position, eid, text);
         }
@@ -2254,13 +2254,13 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         @Override
-        public void onProgress(WebView webView, int progress) {
+        public void onProgressChanged(WebView webView, int progress) {
             onProgressChanged2(webView, progress, position);
         }
 
         @Override
-        public boolean onTouchEvent(View v, MotionEvent motionEvent) {
-            return onTouch(v, motionEvent);
+        public boolean onTouch(View v, MotionEvent motionEvent) {
+            return ArticleActivity.this.onTouch(v, motionEvent);
         }
 
         @Override
@@ -2276,7 +2276,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         @Override
-        public void onQuoteSelected(String quote) {
+        public void onQuotePressed(String quote) {
 
             String backgroundPath = laneInfo.path + "/" + laneInfo.cover;
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixvavel.gapp.ApiClient;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.model.AuthSession;
 import com.ixvavel.gapp.ui.widget.MultiSwipeRefreshLayout;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * handleStart, handleStop and handleDestroy from their own lifecycle methods, because those
  * helpers are the ones that call super.
  */
-public abstract class BaseActivity extends ActionBarActivity
+public abstract class BaseActivity extends AppCompatActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
@@ -74,36 +74,36 @@ public abstract class BaseActivity extends ActionBarActivity
 
     static {
         NAV_TITLES = new int[]{
-                AppResources.Strings.nav_title_0,
-                AppResources.Strings.nav_title_1,
-                AppResources.Strings.nav_title_2,
-                AppResources.Strings.nav_title_3,
-                AppResources.Strings.nav_title_4,
-                AppResources.Strings.nav_title_5,
-                AppResources.Strings.nav_title_6,
-                AppResources.Strings.nav_title_7,
-                AppResources.Strings.nav_title_8,
-                AppResources.Strings.nav_title_9,
-                AppResources.Strings.nav_title_10,
-                AppResources.Strings.nav_title_11,
-                AppResources.Strings.nav_title_12,
-                AppResources.Strings.nav_title_13
+                R.string.nav_title_0,
+                R.string.nav_title_1,
+                R.string.nav_title_2,
+                R.string.nav_title_3,
+                R.string.nav_title_4,
+                R.string.nav_title_5,
+                R.string.nav_title_6,
+                R.string.nav_title_7,
+                R.string.nav_title_8,
+                R.string.nav_title_9,
+                R.string.nav_title_10,
+                R.string.nav_title_11,
+                R.string.nav_title_12,
+                R.string.nav_title_13
         };
         NAV_ICONS = new int[]{
-                AppResources.Drawable.nav_icon_0,
-                AppResources.Drawable.nav_icon_1,
-                AppResources.Drawable.nav_icon_2,
-                AppResources.Drawable.nav_icon_3,
-                AppResources.Drawable.nav_icon_4,
-                AppResources.Drawable.nav_icon_5,
-                AppResources.Drawable.nav_icon_6,
-                AppResources.Drawable.nav_icon_7,
-                AppResources.Drawable.nav_icon_8,
-                AppResources.Drawable.nav_icon_9,
-                AppResources.Drawable.nav_icon_10,
-                AppResources.Drawable.nav_icon_11,
-                AppResources.Drawable.nav_icon_12,
-                AppResources.Drawable.nav_icon_13
+                R.drawable.nav_icon_0,
+                R.drawable.nav_icon_1,
+                R.drawable.nav_icon_2,
+                R.drawable.nav_icon_3,
+                R.drawable.nav_icon_4,
+                R.drawable.nav_icon_5,
+                R.drawable.nav_icon_6,
+                R.drawable.nav_icon_7,
+                R.drawable.nav_icon_8,
+                R.drawable.nav_icon_9,
+                R.drawable.nav_icon_10,
+                R.drawable.nav_icon_11,
+                R.drawable.nav_icon_12,
+                R.drawable.nav_icon_13
         };
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends ActionBarActivity
         super.onCreate(savedInstanceState);
         Analytics.init(getApplicationContext());
         resumed = true;
-        progressDialog = DialogHelper.showProgressDialog(this, getString(AppResources.Strings.progress_message));
+        progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.progress_message));
         handler = new Handler();
         SharedPreferences prefs = getSharedPreferences("ixvavel", Context.MODE_PRIVATE);
         // The listener is removed in handleDestroy using the same preferences name. A subclass
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends ActionBarActivity
      */
     protected Toolbar getToolbar() {
     if (toolbar == null) {
-        toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -196,12 +196,12 @@ public abstract class BaseActivity extends ActionBarActivity
     }
 
     protected void setupSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(AppResources.Id.swipe_refresh_layout);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setColorSchemeResources(
-                    AppResources.ColorResources.refresh_color_1,
-                    AppResources.ColorResources.refresh_color_2,
-                    AppResources.ColorResources.refresh_color_3);
+                    R.color.refresh_color_1,
+                    R.color.refresh_color_2,
+                    R.color.refresh_color_3);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -261,9 +261,9 @@ public abstract class BaseActivity extends ActionBarActivity
         if (response.statusCode != STATUS_NO_NETWORK) {
             Log.i(LOG_TAG, "Error, APIResponse status code: " + response.statusCode);
             // For example, a 500 status produces the generic text followed by " Status code 500".
-            alertMessage = getString(AppResources.Strings.error_generic) + " Status code " + response.statusCode;
+            alertMessage = getString(R.string.error_generic) + " Status code " + response.statusCode;
         } else {
-            alertMessage = getString(AppResources.Strings.error_no_network);
+            alertMessage = getString(R.string.error_no_network);
         }
         DialogHelper.showAlert(this, "Lumora", alertMessage, null);
     }
@@ -376,11 +376,11 @@ public abstract class BaseActivity extends ActionBarActivity
 
     protected void attachListView(ListView listView) {
         scrollMetricsReady = true;
-        thresholdScrolled = getResources().getDimensionPixelSize(AppResources.Dimen.header_move_threshold);
+        thresholdScrolled = getResources().getDimensionPixelSize(R.dimen.header_move_threshold);
         // The height is read once, when the list is attached. It is 0 if the toolbar has not been
         // laid out yet.
         toolbarHeight = toolbar.getHeight();
-        minDistanceToHideHeader = getResources().getDimensionPixelSize(AppResources.Dimen.min_move_to_hide_header);
+        minDistanceToHideHeader = getResources().getDimensionPixelSize(R.dimen.min_move_to_hide_header);
 
         // The previous list's listener is removed, so only the current list drives the header.
         if (this.listView != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.g.c.t;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -17,8 +17,8 @@ public class ImageViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_image_view);
-        imageView = (ImageViewTouch) findViewById(AppResources.Id.image_view);
+        setContentView(R.layout.activity_image_view);
+        imageView = (ImageViewTouch) findViewById(R.id.image_view);
         // Fit-to-screen is set before any image is requested, so the first bitmap shown is already
         // scaled to the view rather than drawn at its own size.
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.StreamText;
 
 public abstract class IxvavelActivity extends BaseActivity2 {
@@ -38,7 +38,7 @@ public abstract class IxvavelActivity extends BaseActivity2 {
 
         // The progress dialog is shown as soon as the activity is created, so subclasses are
         // responsible for dismissing it.
-        progressDialog = DialogHelper.showProgressDialog(this, getString(AppResources.string.progress_message));
+        progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.progress_message));
         preferences = getSharedPreferences("ixvavel", MODE_PRIVATE);
 
     }
@@ -63,7 +63,7 @@ public abstract class IxvavelActivity extends BaseActivity2 {
     public void closeWithTransition() {
         finish();
         // This must come right after finish() so the closing animation replaces the default one.
-        overridePendingTransition(AppResources.anim.close_enter, AppResources.anim.close_exit);
+        overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
     }
 
     protected void showError(StreamText response) {
@@ -73,7 +73,7 @@ public abstract class IxvavelActivity extends BaseActivity2 {
 
         DialogHelper.showAlert(this,
                 "Ixvavel",
-                response.statusCode != -1 ? getString(AppResources.string.error_server) : getString(AppResources.string.error_connection),
+                response.statusCode != -1 ? getString(R.string.error_server) : getString(R.string.error_connection),
                 null);
     }
 

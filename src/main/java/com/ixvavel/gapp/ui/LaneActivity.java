@@ -34,7 +34,7 @@ import com.crashlytics.android.Crashlytics;
 import com.g.c.t;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.ProgressBarCircularIndetermininate;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.adapter.ItemListAdapter;
 import com.ixvavel.gapp.download.ImageDownloadTask;
@@ -117,10 +117,10 @@ public abstract class LaneActivity extends BaseToolbarActivity
     private static final String TAG = LogUtil.tag(LaneActivity.class);
 
     @Override
-    protected void onScreenCreate(Bundle savedInstanceState) {
-        super.onScreenCreate(savedInstanceState);
+    protected void handleCreate(Bundle savedInstanceState) {
+        super.handleCreate(savedInstanceState);
 
-        setScreenLayout(AppResources.Layout.activity_lane);
+        setContentLayout(R.layout.activity_lane);
         Analytics.trackScreen(PREVIEW_SCREEN_NAME);
 
         RequestManager.getInstance().setContext(getApplicationContext());
@@ -130,16 +130,16 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     @Override
-    protected void onScreenPostCreate(Bundle savedInstanceState) {
-        super.onScreenPostCreate(savedInstanceState);
+    protected void handlePostCreate(Bundle savedInstanceState) {
+        super.handlePostCreate(savedInstanceState);
 
         Toolbar toolbar = initToolbar();
         toolbar.b("");
-        toolbar.m(AppResources.Drawable2.ic_navigation_back);
+        toolbar.m(R.drawable.ic_navigation_back);
         toolbar.a(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeScreen();
+                handleBack();
             }
         });
     }
@@ -168,9 +168,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
                     // Permission 1 marks the lane free, 0 not free; either way the local lane is
                     // rendered only after the check answers.
                     if (isFree) {
-                        laneInfo.setPermission(1, null);
+                        laneInfo.setPermissionAndEndTime(1, null);
                     } else {
-                        laneInfo.setPermission(0, null);
+                        laneInfo.setPermissionAndEndTime(0, null);
                     }
 
                     applyLane(laneInfo);
@@ -182,9 +182,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
     private void bindViews() {
 
-        progressBar = (ProgressBarCircularIndetermininate) findViewById(AppResources.Id.progress_download);
-        retryButton = (ButtonFlat) findViewById(AppResources.Id.btn_download);
-        loadingPanel = findViewById(AppResources.Id.layout_download);
+        progressBar = (ProgressBarCircularIndetermininate) findViewById(R.id.progress_download);
+        retryButton = (ButtonFlat) findViewById(R.id.btn_download);
+        loadingPanel = findViewById(R.id.layout_download);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,22 +230,22 @@ public abstract class LaneActivity extends BaseToolbarActivity
         progressBar.setVisibility(View.GONE);
         FileManager fileManager = new FileManager(getApplicationContext());
         if(fileManager.isLaneFreeDownloaded(laneInfo)) {
-            retryButton.a(getResources().getString(AppResources.Strings.txt_downloaded));
+            retryButton.a(getResources().getString(R.string.txt_downloaded));
         } else {
-            retryButton.a(getResources().getString(AppResources.Strings.txt_download));
+            retryButton.a(getResources().getString(R.string.txt_download));
         }
     }
 
     private void bindOverlay() {
-        overlayLayout = (LinearLayout) findViewById(AppResources.Id.layout_overlay);
+        overlayLayout = (LinearLayout) findViewById(R.id.layout_overlay);
     }
 
     private void bindCoverImage() {
-        coverImage = (ImageView) findViewById(AppResources.Id.img_cover);
+        coverImage = (ImageView) findViewById(R.id.img_cover);
     }
 
     private void bindContentLayout() {
-        contentLayout = (RelativeLayout) findViewById(AppResources.Id.layout_content);
+        contentLayout = (RelativeLayout) findViewById(R.id.layout_content);
     }
 
     private void enableFullscreen() {
@@ -254,18 +254,18 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     private void bindProgressText() {
-        progressText = (TextView) findViewById(AppResources.Id.txt_progress);
+        progressText = (TextView) findViewById(R.id.txt_progress);
     }
 
     private void bindStatusText() {
-        statusText = (TextView) findViewById(AppResources.Id.txt_status);
+        statusText = (TextView) findViewById(R.id.txt_status);
     }
 
     /**
      * Setup page list at the bottom scroll view in lane preview screen.
      */
     private void setupPageList() {
-        pageList = (HListView) findViewById(AppResources.Id.list_pages);
+        pageList = (HListView) findViewById(R.id.list_pages);
         spacerView = new View(this);
         pageList.a(spacerView, null, false);
         pageList.b(spacerView, null, false);
@@ -302,11 +302,11 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
 
     @Override
-    protected void onScreenStart() {
-        super.onScreenStart();
+    protected void handleStart() {
+        super.handleStart();
         Crashlytics.log("Starting LaneActivity, mBaseUrl=" + baseUrl);
 
-        // Null only if onScreenCreate did not reach bindViews.
+        // Null only if handleCreate did not reach bindViews.
         if (contentLayout == null) {
             return;
         }
@@ -322,14 +322,14 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     @Override
-    protected void onScreenStop() {
-        super.onScreenStop();
+    protected void handleStop() {
+        super.handleStop();
         Crashlytics.log("Stopping LaneActivity, mBaseUrl=" + baseUrl);
     }
 
     @Override
-    protected void onScreenDestroy() {
-        super.onScreenDestroy();
+    protected void handleDestroy() {
+        super.handleDestroy();
         // Detaching the adapter releases its reference to this activity and the lane data.
         pageList.a((ListAdapter) null);
     }
@@ -369,7 +369,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             // fetch remote first
             if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
                 statusText.setText(":(");
-                progressText.setText(AppResources.Strings.txt_no_network);
+                progressText.setText(R.string.txt_no_network);
                 return;
             }
 
@@ -428,7 +428,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
         if (laneInfo.isbn != null && LaneProgressTracker.trackers.containsKey(laneInfo.isbn)) {
             LaneProgressTracker tracker = LaneProgressTracker.trackers.get(laneInfo.isbn);
-            String subtitle = getString(AppResources.Strings.txt_downloading) + "... ";
+            String subtitle = getString(R.string.txt_downloading) + "... ";
             // Shows sections completed out of the total, e.g. 3/12; the callback switches back to
             // the subtitle once the count reaches the total.
             subtitle += tracker.getCompletedCount() + "/" + laneIndex.sections.size();
@@ -438,7 +438,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
                 @Override
                 public void accept(Integer value) {
                     if (value < laneIndex.sections.size()) {
-                        String subtitle = getString(AppResources.Strings.txt_downloading) + "... ";
+                        String subtitle = getString(R.string.txt_downloading) + "... ";
                         subtitle += value + "/" + laneIndex.sections.size();
                         progressText.setText(subtitle);
                     } else {
@@ -494,9 +494,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
             @Override
             public void onResult(boolean isFree, String userId) {
                 if (isFree) {
-                    laneInfo.updatePermission(userId);
+                    laneInfo.setPermissionFromJson(userId);
                 } else {
-                    laneInfo.setPermission(0, null);
+                    laneInfo.setPermissionAndEndTime(0, null);
                 }
 
                 DatabaseManager.getInstance().saveLane(laneInfo);
@@ -522,10 +522,10 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
                 progressWheel = DialogHelper.createProgressWheel(getApplicationContext());
 
-                RelativeLayout layout = (RelativeLayout) findViewById(AppResources.Id.layout_content);
+                RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_content);
                 layout.addView(progressWheel);
 
-                progressText.setText(AppResources.Strings.txt_loading);
+                progressText.setText(R.string.txt_loading);
 
                 new RemoteLaneTask(LaneActivity.this, baseUrl, isFree, laneId, remoteLaneUrl) {
                     @Override
@@ -548,7 +548,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
                     protected void onLaneLoaded(LaneInfo loadedLaneInfo) {
                         if (loadedLaneInfo == null) {
                             statusText.setText(":(");
-                            progressText.setText(AppResources.Strings.txt_load_failed);
+                            progressText.setText(R.string.txt_load_failed);
                         } else {
                             // A lane already shown only takes the new path, keeping its permission
                             // and id; a first load adopts the remote lane and pins it to the
@@ -566,7 +566,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
                             applyLane(LaneActivity.this.laneInfo);
                         }
                         // remove progress wheel
-                        RelativeLayout layout = (RelativeLayout) findViewById(AppResources.Id.layout_content);
+                        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_content);
                         // The wheel is removed on both success and failure.
                         layout.removeView(progressWheel);
                     }
@@ -582,7 +582,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
         // Half of the width left beside the cover, e.g. a 1080 px layout with a 600 px cover gives
         // (1080 - 600) / 2 = 240 px; before layout the width is 0 and this goes negative.
-        int offset = (contentLayout.getWidth() - getResources().getDimensionPixelSize(AppResources.Dimen.cover_width)) / 2;
+        int offset = (contentLayout.getWidth() - getResources().getDimensionPixelSize(R.dimen.cover_width)) / 2;
 
         recentMap = BookmarkStore.loadElementMap(getRecentKey());
         if (recentMap.containsKey(laneInfo.isbn)) {
@@ -618,7 +618,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
                     LaneInfo oldLaneInfo = DatabaseManager.getInstance().findLaneByIsbn(laneId);
                     if (oldLaneInfo != null) { // upgrade current permission value
-                        laneInfo.permissionInfo = oldLaneInfo.permissionInfo;
+                        laneInfo.setPermissionAndEndTime(oldLaneInfo.refreshPermission(), oldLaneInfo.getEndTime());
                     }
 
                     updateRecent();
@@ -636,7 +636,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
                     }
 
                     if (oldLaneInfo != null) {
-                        laneInfo.setPermission(oldLaneInfo.refreshPermission(), oldLaneInfo.getEndTime());
+                        laneInfo.setPermissionAndEndTime(oldLaneInfo.refreshPermission(), oldLaneInfo.getEndTime());
                     }
 
                     laneAdapter.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
                         intent.putExtra("startElementId", bookmark.getPosition());
 
                         startActivity(intent);
-                        overridePendingTransition(AppResources.Anim.anim_enter, AppResources.Anim.anim_exit);
+                        overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
                     }
                 }, 500);
         }
@@ -697,7 +697,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     private void updateLayout() {
-        int coverAreaWidth = getResources().getDimensionPixelSize(AppResources.Dimen.cover_width);
+        int coverAreaWidth = getResources().getDimensionPixelSize(R.dimen.cover_width);
         // Same centring width as in updateRecent, applied to both header and footer spacers so the
         // first and last sections can scroll to the centre.
         int emptyWidth = (contentLayout.getWidth() - coverAreaWidth) / 2;
@@ -736,8 +736,8 @@ public abstract class LaneActivity extends BaseToolbarActivity
     protected abstract String getRecentKey();
 
     public boolean createLaneMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu.menu_lane, menu);
-        MenuItem searchItem = menu.findItem(AppResources.Id.action_search);
+        getMenuInflater().inflate(R.menu.menu_lane, menu);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
 
 
         // The search view is attached to the menu item directly.
@@ -752,7 +752,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     public boolean prepareLaneMenu(Menu menu) {
-        MenuItem bookmarkItem = menu.findItem(AppResources.Id.action_bookmarks);
+        MenuItem bookmarkItem = menu.findItem(R.id.action_bookmarks);
         if (isLaneDownloaded()) {
             bookmarkItem.setVisible(true);
         } else {
@@ -766,7 +766,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                closeScreen();
+                handleBack();
                 break;
             default:
 
@@ -777,17 +777,17 @@ public abstract class LaneActivity extends BaseToolbarActivity
                     return true;
                 }
 
-                if (id == AppResources.Id.action_bookmarks) {
+                if (id == R.id.action_bookmarks) {
                     showBookmarks();
-                } else if (id == AppResources.Id.action_download) {
+                } else if (id == R.id.action_download) {
                     downloadLane();
-                } else if (id == AppResources.Id.action_delete) {
+                } else if (id == R.id.action_delete) {
                     deleteLane();
-                } else if (id == AppResources.Id.action_reload) {
+                } else if (id == R.id.action_reload) {
                     reloadRemoteLane();
-                } else if (id == AppResources.Id.action_downloads) {
+                } else if (id == R.id.action_downloads) {
                     showDownloads();
-                } else if (id == AppResources.Id.action_recent) {
+                } else if (id == R.id.action_recent) {
                     openRecentReader();
                 }
         }
@@ -804,7 +804,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             intent.putExtra("LaneInfo", laneInfo);
             intent.putExtra("LaneIndex", laneIndex);
             startActivityForResult(intent, 111);
-            overridePendingTransition(AppResources.Anim.anim_enter, AppResources.Anim.anim_exit);
+            overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
         }
 
     }
@@ -885,7 +885,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         intent.putExtra("position", position);
         intent.putExtra("recentMap", (Serializable) recentMap);
         startActivityForResult(intent, 106);
-        overridePendingTransition(AppResources.Anim.anim_enter, AppResources.Anim.anim_exit);
+        overridePendingTransition(R.anim.anim_enter, R.anim.anim_exit);
 
     }
 
@@ -931,7 +931,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         }
 
         DatabaseManager.getInstance().deleteLane(laneInfo);
-        closeScreen();
+        handleBack();
     }
 
     /**
@@ -947,7 +947,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             return;
         }
 
-        progressText.setText(getString(AppResources.Strings.txt_downloading) + "...");
+        progressText.setText(getString(R.string.txt_downloading) + "...");
         loadingPanel.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         showLoading();
@@ -984,9 +984,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
         String errorMsg;
         if (data.statusCode != -1) {
             Log.i(TAG, "Error, APIResponse status code: " + data.statusCode);
-            errorMsg = getString(AppResources.Strings.txt_server_error) + " Status code " + data.statusCode;
+            errorMsg = getString(R.string.txt_server_error) + " Status code " + data.statusCode;
         } else {
-            errorMsg = getString(AppResources.Strings.txt_network_error);
+            errorMsg = getString(R.string.txt_network_error);
         }
 
         DialogHelper.showAlert(this, "Network Error",
@@ -1013,12 +1013,12 @@ public abstract class LaneActivity extends BaseToolbarActivity
                     if (progress < 100) {
                         int section = (int) (progress / 100f * laneIndex.sections.size());
 
-                        String subtitle = getString(AppResources.Strings.txt_downloading) + "... ";
+                        String subtitle = getString(R.string.txt_downloading) + "... ";
                         subtitle += section + "/" + laneIndex.sections.size();
                         progressText.setText(subtitle);
                     } else {
                         progressText.setText(laneInfo.subtitle);
-                        retryButton.a(getResources().getString(AppResources.Strings.txt_downloaded));
+                        retryButton.a(getResources().getString(R.string.txt_downloaded));
                         progressBar.setVisibility(View.GONE);
                         loadingPanel.setVisibility(View.VISIBLE);
                         onPageReady(remoteLaneUrl);
@@ -1045,7 +1045,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         LaneDownload lane = downloadManager.getLane(laneInfo.isbn);
         if(lane != null) {
             pageList.a(lane.getScrollListener());
-            progressText.setText(getString(AppResources.Strings.txt_downloading) + "... ");
+            progressText.setText(getString(R.string.txt_downloading) + "... ");
             lane.setListener(new LaneDownload.LaneListener() {
                 @Override
                 public void onStateChanged(int state) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.g.c.t;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.util.Analytics;
 import com.ixvavel.gapp.util.BlurTransformation;
 import com.ixvavel.gapp.util.LogUtil;
@@ -31,7 +31,7 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
     @Override
     protected void handleCreate(Bundle savedInstanceState) {
         super.handleCreate(savedInstanceState);
-        setContentLayout(AppResources.Layout.activity_quote);
+        setContentLayout(R.layout.activity_quote);
 
         Analytics.trackScreen(SCREEN_NAME);
 
@@ -45,7 +45,7 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
 
         Toolbar toolbar = initToolbar();
         toolbar.b("");
-        toolbar.m(AppResources.Drawable2.ic_back);
+        toolbar.m(R.drawable.ic_back);
 
         toolbar.a(new View.OnClickListener() {
 
@@ -59,16 +59,16 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
     @Override
     public void handleBack() {
         finish();
-        overridePendingTransition(AppResources.Anim.close_enter, AppResources.Anim.close_exit);
+        overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
     }
 
     public boolean inflateMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu.quote, menu);
+        getMenuInflater().inflate(R.menu.quote, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     public boolean handleMenuItem(MenuItem item) {
-        if (item.getItemId() == AppResources.Id.action_share) {
+        if (item.getItemId() == R.id.action_share) {
             measureToolbar();
         }
         return true;
@@ -104,11 +104,11 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
 
     private void initViews() {
         enableFullscreen();
-        contentView = findViewById(AppResources.Id.quote_container);
+        contentView = findViewById(R.id.quote_container);
         contentView.setDrawingCacheEnabled(true);
-        coverImage = (ImageView) findViewById(AppResources.Id.quote_image);
-        quoteText = (TextView) findViewById(AppResources.Id.quote_text);
-        authorText = (TextView) findViewById(AppResources.Id.quote_author);
+        coverImage = (ImageView) findViewById(R.id.quote_image);
+        quoteText = (TextView) findViewById(R.id.quote_text);
+        authorText = (TextView) findViewById(R.id.quote_author);
     }
 
     private void enableFullscreen() {

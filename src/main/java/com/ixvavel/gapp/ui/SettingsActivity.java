@@ -17,7 +17,7 @@ import android.view.MenuItem;
 
 import com.crashlytics.android.Crashlytics;
 import com.ixvavel.gapp.ApiClient;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.storage.FileManager;
 import com.ixvavel.gapp.util.AppUtils;
@@ -54,9 +54,9 @@ public class SettingsActivity extends PreferenceActivity {
         prefs = getSharedPreferences("ixvavel", Context.MODE_PRIVATE);
 		// Created once here and reused by both the logout and redeem requests through show and
 		// dismiss.
-		progressDialog = DialogHelper.showProgressDialog(this, getString(AppResources.Strings.progress_message));
+		progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.progress_message));
 
-        addPreferencesFromResource(AppResources.Xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         
         Preference account = findPreference("pref_account");
         // An empty string is shown when no account is stored yet.
@@ -185,7 +185,7 @@ public class SettingsActivity extends PreferenceActivity {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		// The subject has no link. The body is the subject followed by ": " and the store link.
-		String text = getString(AppResources.Strings.app_name) + " on Android";
+		String text = getString(R.string.app_name) + " on Android";
 		intent.putExtra(Intent.EXTRA_SUBJECT, text);
 		text += ": https://play.google.com/store/apps/details?id=com.example.app";
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -210,7 +210,7 @@ public class SettingsActivity extends PreferenceActivity {
     	Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("url", "http://readwell.example/support.html");
 		startActivity(intent);
-		overridePendingTransition(AppResources.Anim.activity_enter, AppResources.Anim.activity_exit);
+		overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
     }
 
     private void redeem() {
@@ -282,11 +282,11 @@ public class SettingsActivity extends PreferenceActivity {
                 e.printStackTrace();
             }
         } else if (response.statusCode == 405) {
-            DialogHelper.showAlert(this, "Readwell - " + getString(AppResources.Strings.redeem_title),
-                    getString(AppResources.Strings.redeem_not_allowed), null);
+            DialogHelper.showAlert(this, "Readwell - " + getString(R.string.redeem_title),
+                    getString(R.string.redeem_not_allowed), null);
         } else if (response.statusCode == 406) {
-            DialogHelper.showAlert(this, "Readwell - " + getString(AppResources.Strings.redeem_title),
-                    getString(AppResources.Strings.redeem_not_acceptable), null);
+            DialogHelper.showAlert(this, "Readwell - " + getString(R.string.redeem_title),
+                    getString(R.string.redeem_not_acceptable), null);
         } else {
             showError(response);
         }
@@ -310,9 +310,9 @@ public class SettingsActivity extends PreferenceActivity {
         // Only STATUS_NO_NETWORK gets the network message. STATUS_NO_DEVICE_ID and all HTTP codes
         // use the generic one.
         if (response.statusCode != BaseActivity.STATUS_NO_NETWORK) {
-            alertMessage = getString(AppResources.Strings.error_generic);
+            alertMessage = getString(R.string.error_generic);
         } else {
-            alertMessage = getString(AppResources.Strings.error_no_network);
+            alertMessage = getString(R.string.error_no_network);
         }
         DialogHelper.showAlert(this, "Readwell", alertMessage, null);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.k.o;
 
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -174,7 +174,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     }
     
     private void adjustTextHeight() {
-	    TextView detailText = (TextView)downView.findViewById(AppResources.Id.detail_text);
+	    TextView detailText = (TextView)downView.findViewById(R.id.detail_text);
 	    if (detailText != null && detailText.getVisibility() == View.VISIBLE) {
 		    ((ViewGroup)downView).setClipChildren(false);
 		    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)detailText.getLayoutParams();

@@ -7,16 +7,16 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.helper.Codec;
 import com.ixvavel.gapp.security.SecureFile;
 
 import java.io.File;
 
-public class VideoPlayerActivity extends ActionBarActivity
+public class VideoPlayerActivity extends AppCompatActivity
                                  implements MediaPlayer.OnPreparedListener {
 
     private SecureFile decryptedVideo;
@@ -32,10 +32,10 @@ public class VideoPlayerActivity extends ActionBarActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(AppResources.Layout.activity_video);
+        setContentView(R.layout.activity_video);
 
         if (videoView == null) {
-            videoView = (VideoView) findViewById(AppResources.Id.video_view);
+            videoView = (VideoView) findViewById(R.id.video_view);
             mediaController = new MediaController(this, false);
             videoView.setMediaController(mediaController);
             videoView.setOnPreparedListener(this);
@@ -52,8 +52,8 @@ public class VideoPlayerActivity extends ActionBarActivity
                 String secret = Codec.encryptForDevice(kenItem);
 
                 decryptedVideo = new SecureFile(new File(fileName), secret);
-                decryptedVideo.decrypt();
-                videoPath = decryptedVideo.getPlayablePath();
+                decryptedVideo.open();
+                videoPath = decryptedVideo.getPath();
                 videoView.setVideoURI(Uri.parse(videoPath));
             } else {
                 this.videoPath = videoPath;

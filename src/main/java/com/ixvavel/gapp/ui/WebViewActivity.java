@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 import com.ixvavel.gapp.ApiClient;
-import com.ixvavel.gapp.AppResources;
+import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.network.RequestManager;
 import com.ixvavel.gapp.util.Analytics;
@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseToolbarActivity
         super.handleCreate(savedInstanceState);
 
         Crashlytics.start(this);
-        setContentLayout(AppResources.Layout.activity_web_view);
+        setContentLayout(R.layout.activity_web_view);
 
         Analytics.trackScreen("WebView Screen");
         AppUtils.showNoNetworkDialogIfOffline(this);
@@ -71,18 +71,18 @@ public class WebViewActivity extends BaseToolbarActivity
         handler2 = new Handler(getMainLooper());
         progressDialog = DialogHelper.showProgressDialog(this, "Proccessing...");
         
-        pullToRefreshLayout = (PullToRefreshLayout) findViewById(AppResources.Id.pull_to_refresh);
+        pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh);
         a_2.a(this)
                 .a()
                 .a(this)
                 .a(pullToRefreshLayout);
         
-        ViewGroup viewGroup = (ViewGroup)pullToRefreshLayout.c().findViewById(AppResources.Id.header_content);
-        View refreshView = viewGroup.findViewById(AppResources.Id.header_extra);
+        ViewGroup viewGroup = (ViewGroup)pullToRefreshLayout.c().findViewById(R.id.header_content);
+        View refreshView = viewGroup.findViewById(R.id.header_extra);
         viewGroup.removeView(refreshView);
         viewGroup.setBackgroundColor(0);
         
-        webView = (WebView) findViewById(AppResources.Id.web_view);
+        webView = (WebView) findViewById(R.id.web_view);
 		webView.clearCache(true);
 		webView.clearFormData();
 		webView.clearHistory();
@@ -131,10 +131,10 @@ public class WebViewActivity extends BaseToolbarActivity
                             smsMessage = smsBody;
 
                             new AlertDialog.Builder(WebViewActivity.this)
-                                    .setTitle(getString(AppResources.Strings.sms_confirm_title) + " " + phoneNumber)
-                                    .setMessage(Html.fromHtml(getString(AppResources.Strings.sms_confirm_send) + " "
+                                    .setTitle(getString(R.string.sms_confirm_title) + " " + phoneNumber)
+                                    .setMessage(Html.fromHtml(getString(R.string.sms_confirm_send) + " "
                                             + "<b>" + smsBody + "</b> "
-                                            + getString(AppResources.Strings.sms_confirm_to) + " "
+                                            + getString(R.string.sms_confirm_to) + " "
                                             + "<b>" + phoneNumber + "</b>?"))
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setPositiveButton(android.R.string.yes,
@@ -215,7 +215,7 @@ public class WebViewActivity extends BaseToolbarActivity
         super.handlePostCreate(savedInstanceState);
         
         Toolbar toolbar = initToolbar();
-        toolbar.m(AppResources.Drawable2.ic_back);
+        toolbar.m(R.drawable.ic_back);
         
         toolbar.a(new View.OnClickListener() {
 
@@ -352,7 +352,7 @@ public class WebViewActivity extends BaseToolbarActivity
             	
                 try {
                     JSONObject jsonObject = new JSONObject(response.getText());
-                    String title = "Bookshelf - " + getString(AppResources.Strings.store_dialog_title);
+                    String title = "Bookshelf - " + getString(R.string.store_dialog_title);
                     final String detail = jsonObject.getString("title");
                     final String url = jsonObject.getString("url");
 
@@ -388,7 +388,7 @@ public class WebViewActivity extends BaseToolbarActivity
     @Override
     public void handleBack() {
     	finish();
-    	overridePendingTransition(AppResources.Anim.close_enter, AppResources.Anim.close_exit);
+    	overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
     }
 
 	@Override

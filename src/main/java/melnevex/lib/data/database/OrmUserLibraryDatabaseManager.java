@@ -31,7 +31,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 public class OrmUserLibraryDatabaseManager {
     private static OrmUserLibraryDatabaseManager instance;
@@ -217,7 +217,7 @@ public class OrmUserLibraryDatabaseManager {
         }
 
         if (item.getActiveFormat() == ContentFormat.NONE) {
-            if (d_2.a(magazineLibraryActiveFormats)) {
+            if (CollectionUtils.isEmpty(magazineLibraryActiveFormats)) {
                 if (item.isPDFFormat()) {
                     item.setActiveFormat(ContentFormat.PDF);
                 } else if (item.isEpubFormat()) {

@@ -2,7 +2,7 @@ package melnevex.lib.n.shop;
 
 import java.util.List;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.catalog.BookInfosResult;
 import melnevex.lib.catalog.BookInfosTask;
@@ -45,7 +45,7 @@ public class BookstoreApi extends ApiClientBase {
    * The length comes before the start here, but the task takes them as start then length, so
    * callers must keep this order.
    */
-  public a_2<MetaMagazineInfosResult> getMetaMagazineInfos(String catCode, String keyword, int length, int start, WidgetRequest request) {
+  public SpringAndroidSpiceRequest<MetaMagazineInfosResult> getMetaMagazineInfos(String catCode, String keyword, int length, int start, WidgetRequest request) {
     return new MetaMagazineInfosTask(getBaseUrl() + META_MAGAZINE_INFOS_METHOD, catCode, keyword, start, length, request);
   }
 
@@ -53,26 +53,26 @@ public class BookstoreApi extends ApiClientBase {
    * Same argument order as getMetaMagazineInfos: length before start in the signature, swapped
    * when passed on.
    */
-  public a_2<MetaBookInfosResult> getMetaBookInfos(String catCode, String keyword, int length, int start, WidgetRequest request) {
+  public SpringAndroidSpiceRequest<MetaBookInfosResult> getMetaBookInfos(String catCode, String keyword, int length, int start, WidgetRequest request) {
     return new MetaBookInfosTask(getBaseUrl() + META_BOOK_INFOS_METHOD, catCode, keyword, start, length, request);
   }
 
   /**
    * Each method only builds the request object; nothing is sent until it is run.
    */
-  public a_2<WidgetInfoResponse> getWidgetInfo(WidgetRequest request, String code) {
+  public SpringAndroidSpiceRequest<WidgetInfoResponse> getWidgetInfo(WidgetRequest request, String code) {
     return new WidgetInfoTask(getBaseUrl() + WIDGET_INFO_METHOD, request, code);
   }
 
-  public a_2<MagazineIssueInfosResult> getMagazineIssueInfos(WidgetRequest request, List<String> codes) {
+  public SpringAndroidSpiceRequest<MagazineIssueInfosResult> getMagazineIssueInfos(WidgetRequest request, List<String> codes) {
     return new MagazineIssueInfosTask(getBaseUrl() + MAGAZINE_ISSUE_INFOS_METHOD, codes, request);
   }
 
-  public a_2<MagazineInfosExResult> getMagazineInfosEx(WidgetRequest request, List<String> codes) {
+  public SpringAndroidSpiceRequest<MagazineInfosExResult> getMagazineInfosEx(WidgetRequest request, List<String> codes) {
     return new MagazineInfosExTask(getBaseUrl() + MAGAZINE_INFOS_EX_METHOD, codes, request);
   }
 
-  public a_2<BookInfosResult> getBookInfos(WidgetRequest request, List<String> codes) {
+  public SpringAndroidSpiceRequest<BookInfosResult> getBookInfos(WidgetRequest request, List<String> codes) {
     return new BookInfosTask(getBaseUrl() + BOOK_INFOS_METHOD, codes, request);
   }
 }

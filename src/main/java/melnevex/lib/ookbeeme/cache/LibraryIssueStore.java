@@ -204,7 +204,7 @@ public class LibraryIssueStore
         // Dereferences newInfo regardless of the null check above, so callers must pass a non-null
         // issue.
         if (newInfo.getActiveFormat() == ContentFormat.NONE){
-            if (org.l.d.d_2.a(photoFormat)){
+            if (org.springframework.util.CollectionUtils.isEmpty(photoFormat)){
                 if (storedInfo.isPDFFormat()){
                     newInfo.setActiveFormat(ContentFormat.PDF);
                 }else if (storedInfo.isEpubFormat()){

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.config.StorageManager;
@@ -88,7 +88,7 @@ public class LibraryFiles
 
         ScrollView lay2 = new ScrollView(context);
         TextView text = new TextView(context);
-        InputStream inputStream = context.getResources().openRawResource(AppResources.raw.terms_of_services);
+        InputStream inputStream = context.getResources().openRawResource(R.raw.terms_of_services);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int i;
         try {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Wraps requests so failures reach callbacks as ServiceError and cancellations are dropped.
  */
-public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
+public class ErrorHandlingSpiceManager extends com.octo.android.robospice.SpiceManager {
 
     public ErrorHandlingSpiceManager(Class<? extends SpiceService> spiceServiceClass) {
         super(spiceServiceClass);
@@ -19,14 +19,14 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
         // intentionally does nothing
     }
 
-    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, final RequestCallback<T>
+    public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, final RequestCallback<T>
             callback) {
 
         // A null callback is allowed here: results are silently discarded.
-        super.a(request, new com.octo.android.robospice.f.a.c_2<T>() {
+        super.a(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
                 // sanity check
                 if (callback == null)
@@ -55,10 +55,10 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
      * Unlike the uncached overload, this one needs a non-null callback and also forwards
      * cancellations as failures.
      */
-    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.f.a.c_2<T>() {
+    public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
+        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));
             }
 
@@ -72,12 +72,12 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
      * Parses the server body as JSON when present; an unparseable body yields a ServiceError built
      * from null.
      */
-    private ServiceError toRequestError(com.octo.android.robospice.d.b.e_2 e) {
+    private ServiceError toRequestError(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
         try {
-            if (e.getCause() instanceof org.l.e.a.b_2) {
+            if (e.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
 
-                String errorCode = ((org.l.e.a.b_2)e.getCause()).d();
+                String errorCode = ((org.springframework.web.client.HttpClientErrorException)e.getCause()).getResponseBodyAsString();
                 JSONObject o = null;
                 try {
                     o = new JSONObject(errorCode);
@@ -87,10 +87,10 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.a_2 {
                 return new ServiceError(o);
             }
 
-            else if (e.getCause() instanceof com.octo.android.robospice.b.c_2)
+            else if (e.getCause() instanceof com.octo.android.robospice.exception.RequestCancelledException)
                 return ServiceError.getCancelledError();
 
-            else if (e.getCause() instanceof org.l.e.a.d_2)
+            else if (e.getCause() instanceof org.springframework.web.client.HttpServerErrorException)
                 return ServiceError.getUnavailableError();
         }
         catch (Exception ex){}

@@ -9,19 +9,19 @@ import org.json.JSONObject;
  * Like ErrorHandlingSpiceManager but requires non-null callbacks and maps unknown failures to a
  * connection error.
  */
-public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
+public class ErrorMappingSpiceManager extends com.octo.android.robospice.SpiceManager {
 
     public ErrorMappingSpiceManager(Class<? extends SpiceService> spiceServiceClass) {
         super(spiceServiceClass);
     }
 
 
-    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, final RequestCallback<T> callback) {
+    public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, final RequestCallback<T> callback) {
 
-        super.a(request, new com.octo.android.robospice.f.a.c_2<T>() {
+        super.a(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
                 // Cancellation is silent only in this overload; the cached variants report it.
                 ServiceError error = toRequestError(e);
@@ -37,10 +37,10 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
         });
     }
 
-    public <T> void execute(com.octo.android.robospice.f.h_2<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.f.a.c_2<T>() {
+    public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
+        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));
             }
 
@@ -56,10 +56,10 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
      */
     public <T> void executeNonNull(Class<T> clazz, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback)
     {
-        super.a(clazz,cacheKey,cacheExpiryDuration, new com.octo.android.robospice.f.a.c_2<T>() {
+        super.a(clazz,cacheKey,cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));
             }
 
@@ -76,10 +76,10 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
     /**
      * Uses the base class's b variant instead of a, and still suppresses null results.
      */
-    public <T> void executeNonNullCached(com.octo.android.robospice.f.h_2<T> request,Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.b(request, cacheKey, cacheExpiryDuration,new com.octo.android.robospice.f.a.c_2<T>() {
+    public <T> void executeNonNullCached(com.octo.android.robospice.request.SpiceRequest<T> request,Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
+        super.b(request, cacheKey, cacheExpiryDuration,new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));
             }
 
@@ -97,12 +97,12 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
     /**
      * No separate unavailable case here; those failures end up as connection errors.
      */
-    private ServiceError toRequestError(com.octo.android.robospice.d.b.e_2 e) {
+    private ServiceError toRequestError(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
         try {
-            if (e.getCause() instanceof org.l.e.a.b_2) {
+            if (e.getCause() instanceof org.springframework.web.client.HttpClientErrorException) {
 
-                String errorCode = ((org.l.e.a.b_2)e.getCause()).d();
+                String errorCode = ((org.springframework.web.client.HttpClientErrorException)e.getCause()).getResponseBodyAsString();
                 JSONObject o = null;
                 try {
                     o = new JSONObject(errorCode);
@@ -112,7 +112,7 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.a_2 {
                 return new ServiceError(o);
             }
 
-            else if (e.getCause() instanceof com.octo.android.robospice.b.c_2)
+            else if (e.getCause() instanceof com.octo.android.robospice.exception.RequestCancelledException)
                 return ServiceError.getCancelledError();
         }
         catch (Exception ex){}

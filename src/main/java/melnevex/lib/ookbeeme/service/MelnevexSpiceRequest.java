@@ -14,10 +14,10 @@ import melnevex.lib.v3.config.MelnevexConfig;
 /**
  * Base request that builds a REST template with JSON, language, version and optional ETag headers.
  */
-public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice.f.d.a_2<T> {
+public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
 
 
-    private org.l.e.a.l_2 mMainRest;
+    private org.springframework.web.client.RestTemplate mMainRest;
     private String _url;
     private boolean enableEtag = false;
     protected boolean mResetEtag = false;
@@ -27,14 +27,14 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         super(entity);
         this._url = url;
         // A zero retry count means a failed request is not retried.
-        setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
             public int a() {
                 return 0;
             }
 
             @Override
-            public void a(com.octo.android.robospice.d.b.e_2 exception) {
+            public void a(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
             }
 
@@ -60,29 +60,29 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         return _url;
     }
 
-    protected org.l.e.a.l_2 getCustomHeaderRest()
+    protected org.springframework.web.client.RestTemplate getCustomHeaderRest()
     {
         // Builds a new template on each call, replacing any earlier one.
-        mMainRest = new org.l.e.a.l_2();
+        mMainRest = new org.springframework.web.client.RestTemplate();
 
-        final org.l.c.a.j_2 defaultInterceptor = mMainRest.a();
+        final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
 
-        mMainRest.a(new org.l.c.a.j_2()
+        mMainRest.getRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory()
         {
             @Override
-            public org.l.c.a.h_2 a(URI uri, org.l.c.h_2 r) throws IOException
+            public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod r) throws IOException
             {
-                org.l.c.a.h_2 c = defaultInterceptor.a(uri, r);
+                org.springframework.http.client.ClientHttpRequest c = defaultInterceptor.createRequest(uri, r);
 
                 // Resets the retry policy to no retries on every outgoing request.
-                setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+                setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
                     public int a() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.d.b.e_2 exception) {
+                    public void a(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                     }
 
@@ -91,13 +91,13 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
                         return 0;
                     }
                 });
-                org.l.c.e_2 headers = c.b();
+                org.springframework.http.HttpHeaders headers = c.getHeaders();
 
-                org.l.c.l_2 contentType = new org.l.c.l_2("application", "json");
+                org.springframework.http.MediaType contentType = new org.springframework.http.MediaType("application", "json");
                 // Sends the device language at quality 1.
-                headers.a(Locale.getDefault().getLanguage()+";q=1");
-                headers.a(org.l.c.a_2.e);
-                headers.a(contentType);
+                headers.setAcceptLanguage(Locale.getDefault().getLanguage()+";q=1");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(contentType);
                 checkCanEnableEtag(headers,mKeyMapEtag);
                 addVersionApp(headers);
 
@@ -107,22 +107,22 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
 
         List messageConverters = new ArrayList<>();
 
-        org.l.c.b.b.b_2 jacksonConverter = new org.l.c.b.b.b_2();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jacksonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
         // Unknown JSON fields are ignored so new server fields do not break parsing.
-        jacksonConverter.b().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        jacksonConverter.getObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         messageConverters.add(jacksonConverter);
 
-        mMainRest.b(messageConverters);
+        mMainRest.setMessageConverters(messageConverters);
 
         return this.mMainRest;
     }
 
-    protected void addVersionApp(org.l.c.e_2 headers)
+    protected void addVersionApp(org.springframework.http.HttpHeaders headers)
     {
-        headers.c("Melnevex-Me-App-Version", melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
+        headers.set("Melnevex-Me-App-Version", melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
 
         if (MelnevexConfig.getInstance().getRestAPIKey() != null)
-            headers.c("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
+            headers.set("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
         
         // Only these two app codes get the "Me" header names and the ReadoraPlus agent.
         boolean isMeApp = melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("ME_102") || melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("AIS_102");
@@ -131,31 +131,31 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         boolean globalTest = UserManager.getInstance().getSession().getAccount().getToken().isGlobalTest();
         if (globalTest) {
             if (isMeApp)
-                headers.c("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             else
-                headers.c("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
         }
         // Keeps any existing agent as a suffix, so the agent reads for example "Readora/2.1/"
         // followed by that value.
-        String eheader = headers.s();
+        String eheader = headers.getUserAgent();
 
         if(eheader == null)
         {
             if (isMeApp)
-                headers.f("ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
+                headers.setUserAgent("ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
             else
-                headers.f("Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
+                headers.setUserAgent("Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
         }
         else
         {
             if (isMeApp)
-                headers.f("ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+eheader);
+                headers.setUserAgent("ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+eheader);
             else
-                headers.f("Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+eheader);
+                headers.setUserAgent("Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+eheader);
         }
     }
 
-    protected void checkCanEnableEtag(org.l.c.e_2 headers,String key)
+    protected void checkCanEnableEtag(org.springframework.http.HttpHeaders headers,String key)
     {
         // ETags are sent only when enabled and a storage key is set.
         if(!enableEtag || key == null)
@@ -168,7 +168,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
             oldETag = "xxxx";
 
         if(oldETag != null) {
-            headers.d(oldETag);//If-None-Match
+            headers.setIfNoneMatch(oldETag);//If-None-Match
         }
     }
 

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service;
 /**
  * Requests a url and returns the response as an object, without retrying.
  */
-public class UrlObjectRequest extends com.octo.android.robospice.f.d.a_2<Object> {
+public class UrlObjectRequest extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> {
 
     private String url;
 
@@ -12,7 +12,7 @@ public class UrlObjectRequest extends com.octo.android.robospice.f.d.a_2<Object>
         this.url = url;
         // Zero retries and zero delay, so a failed load is reported at once without another
         // attempt.
-        super.setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        super.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
             public int a() {
                 return 0;
@@ -24,7 +24,7 @@ public class UrlObjectRequest extends com.octo.android.robospice.f.d.a_2<Object>
             }
 
             @Override
-            public void a(com.octo.android.robospice.d.b.e_2 e) {
+            public void a(com.octo.android.robospice.persistence.exception.SpiceException e) {
             }
         });
     }
@@ -32,6 +32,6 @@ public class UrlObjectRequest extends com.octo.android.robospice.f.d.a_2<Object>
     @Override
     public Object loadDataFromNetwork() throws Exception {
         // Fetches the url and maps the body to a plain Object.
-        return getRestTemplate().a(url, Object.class);
+        return getRestTemplate().getForObject(url, Object.class);
     }
 }

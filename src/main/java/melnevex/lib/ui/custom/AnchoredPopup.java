@@ -112,7 +112,7 @@ public class AnchoredPopup
         prepareWindow();
         // Assumes the popup opens below the anchor; changed to the above style further down when
         // it does not fit.
-        popup.setAnimationStyle(melnevex.lib.AppResources.Style.Popup_Animation_Below);
+        popup.setAnimationStyle(melnevex.lib.R.style.Popup_Animation_Below);
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
@@ -127,7 +127,7 @@ public class AnchoredPopup
         // Show above the anchor when there is no room below it
         if (yPos + rootHeight > screenHeight)
         {
-            popup.setAnimationStyle(melnevex.lib.AppResources.Style.Popup_Animation_Above);
+            popup.setAnimationStyle(melnevex.lib.R.style.Popup_Animation_Above);
             // Above placement can give a negative y when the content is taller than the space
             // above the anchor.
             yPos = anchorRect.top - rootHeight;

@@ -97,7 +97,7 @@ public class BookmarkView extends LinearLayout
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.defaultName = defaultMarkName;
         this.infoPrefix = infoPrefix;
-        inflater.inflate(melnevex.lib.AppResources.Layout.bookmark_item, this, true);
+        inflater.inflate(melnevex.lib.R.layout.bookmark_item, this, true);
         bindViews();
         inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -128,7 +128,7 @@ public class BookmarkView extends LinearLayout
         {
             // Confirm copies the typed name into the bookmark before the shared transition
             // callback runs.
-            if (v.getId() == melnevex.lib.AppResources.Id.bookmark_confirm_button)
+            if (v.getId() == melnevex.lib.R.id.bookmark_confirm_button)
             {
                 String userMarkName = nameEdit.getText().toString();
                 markInfo.setMarkName(userMarkName);
@@ -242,10 +242,10 @@ public class BookmarkView extends LinearLayout
 
     private void bindViews()
     {
-        nameEdit = (EditText)findViewById(melnevex.lib.AppResources.Id.bookmark_name_edit);
-        dateText = (TextView)findViewById(melnevex.lib.AppResources.Id.bookmark_date_text);
+        nameEdit = (EditText)findViewById(melnevex.lib.R.id.bookmark_name_edit);
+        dateText = (TextView)findViewById(melnevex.lib.R.id.bookmark_date_text);
         nameEdit.setEnabled(false);
-        clearIcon = (ImageView)findViewById(melnevex.lib.AppResources.Id.bookmark_clear_icon);
+        clearIcon = (ImageView)findViewById(melnevex.lib.R.id.bookmark_clear_icon);
         clearIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
@@ -255,11 +255,11 @@ public class BookmarkView extends LinearLayout
 
             }
         });
-        pageText = (TextView)findViewById(melnevex.lib.AppResources.Id.bookmark_page_text);
-        leftImage = (ImageView)findViewById(melnevex.lib.AppResources.Id.bookmark_left_image);
-        rightImage = (ImageView)findViewById(melnevex.lib.AppResources.Id.bookmark_right_image);
-        editIcon = (ImageView)findViewById(melnevex.lib.AppResources.Id.bookmark_edit_icon);
-        menuIcon = (ImageView)findViewById(melnevex.lib.AppResources.Id.bookmark_menu_icon);
+        pageText = (TextView)findViewById(melnevex.lib.R.id.bookmark_page_text);
+        leftImage = (ImageView)findViewById(melnevex.lib.R.id.bookmark_left_image);
+        rightImage = (ImageView)findViewById(melnevex.lib.R.id.bookmark_right_image);
+        editIcon = (ImageView)findViewById(melnevex.lib.R.id.bookmark_edit_icon);
+        menuIcon = (ImageView)findViewById(melnevex.lib.R.id.bookmark_menu_icon);
         leftImage.setOnClickListener(clickListener);
         rightImage.setOnClickListener(clickListener);
         menuIcon.setOnClickListener(clickListener);
@@ -276,10 +276,10 @@ public class BookmarkView extends LinearLayout
             }
         });
 
-        confirmButton = (Button)findViewById(melnevex.lib.AppResources.Id.bookmark_confirm_button);
+        confirmButton = (Button)findViewById(melnevex.lib.R.id.bookmark_confirm_button);
         confirmButton.setOnClickListener(clickListener);
 
-        cancelButton = (Button)findViewById(melnevex.lib.AppResources.Id.bookmark_cancel_button);
+        cancelButton = (Button)findViewById(melnevex.lib.R.id.bookmark_cancel_button);
         cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v)
             {

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Full-window dialog that shows three images animating in and dismisses them with a flip-out
@@ -45,7 +45,7 @@ public class FlipAnimationDialog extends Dialog {
             if (!flipped) {
                 flipped = true;
                 // One Animation instance is shared by all three images so they run in step.
-                Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.flip_out);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.flip_out);
                 thirdImage.clearAnimation();
                 secondImage.clearAnimation();
                 firstImage.clearAnimation();
@@ -70,18 +70,18 @@ public class FlipAnimationDialog extends Dialog {
     };
 
     public FlipAnimationDialog(final Context context, final int variant) {
-        super(context, AppResources.StyleRes.flip_dialog);
-        middleResId = AppResources.DrawableRes.flip_middle;
-        leftResId = AppResources.DrawableRes.flip_left;
-        alternateResId = AppResources.DrawableRes.flip_alternate;
-        rightResId = AppResources.DrawableRes.flip_right;
+        super(context, R.style.flip_dialog);
+        middleResId = R.drawable.flip_middle;
+        leftResId = R.drawable.flip_left;
+        alternateResId = R.drawable.flip_alternate;
+        rightResId = R.drawable.flip_right;
         // Starts true so toggle() takes the show branch first.
         flipped = true;
         this.context = context;
         // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the
         // window throws.
         requestWindowFeature(1);
-        setContentView(AppResources.LayoutRes.dialog_flip);
+        setContentView(R.layout.dialog_flip);
         // Disables the window's own enter and exit animations so only the image animations are
         // seen.
         getWindow().setWindowAnimations(0);
@@ -90,9 +90,9 @@ public class FlipAnimationDialog extends Dialog {
     }
 
     private void bindImages(final Context context, final int variant) {
-        firstImage = (ImageView) this.findViewById(AppResources.IdRes.flip_image_first);
-        secondImage = (ImageView) this.findViewById(AppResources.IdRes.flip_image_second);
-        thirdImage = (ImageView) this.findViewById(AppResources.IdRes.flip_image_third);
+        firstImage = (ImageView) this.findViewById(R.id.flip_image_first);
+        secondImage = (ImageView) this.findViewById(R.id.flip_image_second);
+        thirdImage = (ImageView) this.findViewById(R.id.flip_image_third);
         // Only variant 2 differs, using the alternate drawable for the third image; 0, 1 and 3
         // give the same layout, and any other value leaves the layout's own images.
         switch (variant) {
@@ -121,23 +121,23 @@ public class FlipAnimationDialog extends Dialog {
                 break;
             }
         }
-        final Animation loadAnimation = AnimationUtils.loadAnimation(context, AppResources.AnimRes.flip_in);
+        final Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.flip_in);
         this.firstImage.startAnimation(loadAnimation);
         this.secondImage.startAnimation(loadAnimation);
         this.thirdImage.startAnimation(loadAnimation);
         // Both the layout and the background take the same tap handler, so tapping anywhere starts
         // the closing animation.
-        this.findViewById(AppResources.IdRes.flip_layout).setOnClickListener(this.onImageClick);
-        this.findViewById(AppResources.IdRes.flip_background).setOnClickListener(this.onImageClick);
+        this.findViewById(R.id.flip_layout).setOnClickListener(this.onImageClick);
+        this.findViewById(R.id.flip_background).setOnClickListener(this.onImageClick);
     }
 
     /**
      * Dismisses at once, so the out-animations started here are cut off with the window.
      */
     public void hideAnimated() {
-        this.firstImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_out));
-        this.secondImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_out));
-        this.thirdImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_out));
+        this.firstImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_out));
+        this.secondImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_out));
+        this.thirdImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_out));
         this.dismiss();
     }
 
@@ -148,9 +148,9 @@ public class FlipAnimationDialog extends Dialog {
     public void toggle() {
         if (this.flipped) {
             this.flipped = false;
-            this.firstImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_in));
-            this.secondImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_in));
-            this.thirdImage.startAnimation(AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.flip_in));
+            this.firstImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_in));
+            this.secondImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_in));
+            this.thirdImage.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.flip_in));
             this.show();
             return;
         }

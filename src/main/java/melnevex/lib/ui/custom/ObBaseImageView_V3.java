@@ -1,4 +1,5 @@
 package melnevex.lib.ui.custom;
+import melnevex.lib.R;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import melnevex.lib.AppResources.DrawableIds;
 
 /**
  * Cover view that scales a bitmap into the padded bounds and layers overlay, corner, ribbon and
@@ -94,7 +94,7 @@ public class ObBaseImageView_V3 extends ImageView {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // inPurgeable lets the decoded pixels be reclaimed under memory pressure.
             options.inPurgeable = true;
-            placeholderBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.coverPlaceholder, options);
+            placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.coverPlaceholder, options);
         }
     }
 
@@ -155,7 +155,7 @@ public class ObBaseImageView_V3 extends ImageView {
     // The drawable is fetched and rasterised on every draw, then placed 2 px right of and 2 px
     // above the top-right corner.
     private void drawCornerIcon(final Canvas canvas, final RectF rect) {
-        final Drawable d = getResources().getDrawable(DrawableIds.cornerIcon);
+        final Drawable d = getResources().getDrawable(R.drawable.cornerIcon);
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         final Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         final Canvas c = new Canvas(bm);
@@ -168,7 +168,7 @@ public class ObBaseImageView_V3 extends ImageView {
     private void drawBadge(final Canvas canvas, final RectF rect) {
         if (this.showBadgeA) {
             if (badgeDrawableA == null) {
-                badgeDrawableA = getResources().getDrawable(DrawableIds.badgeA);
+                badgeDrawableA = getResources().getDrawable(R.drawable.badgeA);
                 badgeDrawableA.setBounds(0, 0, badgeDrawableA.getIntrinsicWidth(), badgeDrawableA.getIntrinsicHeight());
             }
             final Bitmap bm = Bitmap.createBitmap(badgeDrawableA.getIntrinsicWidth(), badgeDrawableA.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -177,7 +177,7 @@ public class ObBaseImageView_V3 extends ImageView {
             canvas.drawBitmap(bm, rect.right - badgeDrawableA.getIntrinsicWidth(), rect.top, null);
         } else if (this.showBadgeB) {
             if (badgeDrawableB == null) {
-                badgeDrawableB = getResources().getDrawable(DrawableIds.badgeB);
+                badgeDrawableB = getResources().getDrawable(R.drawable.badgeB);
                 badgeDrawableB.setBounds(0, 0, badgeDrawableB.getIntrinsicWidth(), badgeDrawableB.getIntrinsicHeight());
             }
             final Bitmap bm = Bitmap.createBitmap(badgeDrawableB.getIntrinsicWidth(), badgeDrawableB.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -220,7 +220,7 @@ public class ObBaseImageView_V3 extends ImageView {
         final RectF frameRect = new RectF(rect);
         if (this.showCorner) {
             if (cornerDrawable == null) {
-                cornerDrawable = getResources().getDrawable(DrawableIds.cornerOverlay);
+                cornerDrawable = getResources().getDrawable(R.drawable.cornerOverlay);
             }
             int w, h;
             // Small layouts, under 200 px wide, draw the corner image at half its intrinsic size.
@@ -374,7 +374,7 @@ public class ObBaseImageView_V3 extends ImageView {
         // The overlay is the content's height and the ribbon's width, halved on small layouts.
         this.overlayRect = new RectF(this.contentRect);
         if (ribbonDrawable == null) {
-            ribbonDrawable = getResources().getDrawable(DrawableIds.ribbon);
+            ribbonDrawable = getResources().getDrawable(R.drawable.ribbon);
         }
         if (this.smallLayout) {
             this.overlayRect.right = this.overlayRect.left + ribbonDrawable.getIntrinsicWidth() / 2;

@@ -1,4 +1,5 @@
 package melnevex.lib.ui.custom;
+import melnevex.lib.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +8,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import melnevex.lib.AppResources.DrawableIds;
 
 /**
  * Cover drawn as a book: a cover image behind it, shifted down 8 px, and a spine strip over its
@@ -81,7 +81,7 @@ public class ObBookImageView_V3 extends ObBaseImageView_V3 {
     protected void updateOverlay() {
         this.coverRect = new RectF(this.contentRect);
         if (this.coverDrawable == null) {
-            this.coverDrawable = getResources().getDrawable(DrawableIds.bookCover);
+            this.coverDrawable = getResources().getDrawable(R.drawable.bookCover);
         }
         this.coverDrawable.setBounds(0, 0, (int) this.coverRect.width(), (int) this.coverRect.height());
         // Built only when still null, so a later resize does not regenerate the shared cover
@@ -93,7 +93,7 @@ public class ObBookImageView_V3 extends ObBaseImageView_V3 {
         }
         this.spineRect = new RectF(this.contentRect);
         if (this.spineDrawable == null) {
-            this.spineDrawable = getResources().getDrawable(DrawableIds.bookSpine);
+            this.spineDrawable = getResources().getDrawable(R.drawable.bookSpine);
         }
         // The spine strip is a quarter of the drawable's intrinsic width, using integer division.
         this.spineRect.right = this.spineRect.left + ((float) (this.spineDrawable.getIntrinsicWidth() / 4));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 public class ObLibraryImageView extends ImageView {
 
@@ -117,7 +117,7 @@ public class ObLibraryImageView extends ImageView {
     private void drawLeftBadge(Canvas canvas, RectF contentRect) {
 
 
-        Drawable leftDrawable = getResources().getDrawable(AppResources.DrawableIds.top_right_badge);
+        Drawable leftDrawable = getResources().getDrawable(R.drawable.top_right_badge);
         leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
 
         Bitmap leftBitmap = Bitmap.createBitmap(leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -136,7 +136,7 @@ public class ObLibraryImageView extends ImageView {
             RectF targetRect = new RectF(sourceRect);
 
             if (cornerBadgeDrawable == null) {
-                cornerBadgeDrawable = getResources().getDrawable(AppResources.DrawableIds.corner_badge);
+                cornerBadgeDrawable = getResources().getDrawable(R.drawable.corner_badge);
             }
 
             int badgeWidth, badgeHeight;
@@ -265,7 +265,7 @@ public class ObLibraryImageView extends ImageView {
         leftBadgeRect = new RectF(contentRect);
 
         if (leftBadgeDrawable == null) {
-            leftBadgeDrawable = getResources().getDrawable(AppResources.DrawableIds.left_badge);
+            leftBadgeDrawable = getResources().getDrawable(R.drawable.left_badge);
         }
 
         if (narrowLayout) {

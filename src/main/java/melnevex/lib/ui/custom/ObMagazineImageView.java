@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Draws a magazine page scaled into the view with padding, a drop shadow, a page-shadow strip, and
@@ -77,7 +77,7 @@ public class ObMagazineImageView extends ImageView
         {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
-            placeholderBitmap = BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.pagePlaceholder, options);
+            placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pagePlaceholder, options);
         }
     }
 
@@ -191,7 +191,7 @@ public class ObMagazineImageView extends ImageView
      */
     private void drawBadge(final Canvas canvas, final RectF pageRect)
     {
-        final Drawable drawableRight = getResources().getDrawable(AppResources.DrawableIds.pageBadge);
+        final Drawable drawableRight = getResources().getDrawable(R.drawable.pageBadge);
         drawableRight.setBounds(0,
                                 0,
                                 drawableRight.getIntrinsicWidth(),
@@ -216,7 +216,7 @@ public class ObMagazineImageView extends ImageView
         {
             if (leftFlipDrawable == null)
             {
-                leftFlipDrawable = getResources().getDrawable(AppResources.DrawableIds.leftFlip);
+                leftFlipDrawable = getResources().getDrawable(R.drawable.leftFlip);
                 leftFlipDrawable.setBounds(0,
                                            0,
                                            leftFlipDrawable.getIntrinsicWidth(),
@@ -234,7 +234,7 @@ public class ObMagazineImageView extends ImageView
         {
             if (rightFlipDrawable == null)
             {
-                rightFlipDrawable = getResources().getDrawable(AppResources.DrawableIds.rightFlip);
+                rightFlipDrawable = getResources().getDrawable(R.drawable.rightFlip);
                 rightFlipDrawable.setBounds(0,
                                             0,
                                             rightFlipDrawable.getIntrinsicWidth(),
@@ -261,7 +261,7 @@ public class ObMagazineImageView extends ImageView
         {
             if (bookmarkDrawable == null)
             {
-                bookmarkDrawable = getResources().getDrawable(AppResources.DrawableIds.bookmark);
+                bookmarkDrawable = getResources().getDrawable(R.drawable.bookmark);
             }
             final int intrinsicWidth;
             final int intrinsicHeight;
@@ -448,7 +448,7 @@ public class ObMagazineImageView extends ImageView
         shadowRect = new RectF(pageRect);
         if (pageShadowDrawable == null)
         {
-            pageShadowDrawable = getResources().getDrawable(AppResources.DrawableIds.pageShadow);
+            pageShadowDrawable = getResources().getDrawable(R.drawable.pageShadow);
         }
         if (smallLayout)
         {

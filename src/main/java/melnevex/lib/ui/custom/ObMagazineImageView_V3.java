@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Page view whose overlay is a page background drawable stretched over the whole content rect.
@@ -48,7 +48,7 @@ public class ObMagazineImageView_V3 extends ObBaseImageView_V3
         overlayRect = new RectF(contentRect);
         if (backgroundDrawable == null)
         {
-            backgroundDrawable = getResources().getDrawable(AppResources.DrawableIds.pageBackground);
+            backgroundDrawable = getResources().getDrawable(R.drawable.pageBackground);
         }
         backgroundDrawable.setBounds(0, 0, (int)overlayRect.width(), (int)overlayRect.height());
 

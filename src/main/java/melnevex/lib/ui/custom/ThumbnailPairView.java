@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ImageCacheManager;
 import melnevex.lib.data.ui.ThumbnailInfo;
 
@@ -30,7 +30,7 @@ public class ThumbnailPairView extends LinearLayout {
     public ThumbnailPairView(final Context context) {
         super(context);
         this.handler = new Handler();
-        ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(AppResources.LayoutRes.thumbnail_pair, this, true);
+        ((LayoutInflater) this.getContext().getSystemService("layout_inflater")).inflate(R.layout.thumbnail_pair, this, true);
         // The holder is always null in a new instance, so the else branch never runs from this
         // constructor.
         if (this.holder == null) {
@@ -41,12 +41,12 @@ public class ThumbnailPairView extends LinearLayout {
             sb.append("isInverting");
             sb.append(sharedPreferences.getBoolean("isInver", false) ? "Yes" : "No");
             Log.d("checkInvert_Thumbnail", sb.toString());
-            this.holder.leftContainer = (RelativeLayout) this.findViewById(AppResources.IdRes.thumbnail_left_container);
-            this.holder.rightContainer = (RelativeLayout) this.findViewById(AppResources.IdRes.thumbnail_right_container);
-            this.holder.leftImage = (ImageView) this.holder.leftContainer.findViewById(AppResources.IdRes.thumbnail_left_image);
-            this.holder.leftLabel = (TextView) this.holder.leftContainer.findViewById(AppResources.IdRes.thumbnail_left_label);
-            this.holder.rightImage = (ImageView) this.holder.rightContainer.findViewById(AppResources.IdRes.thumbnail_right_image);
-            this.holder.rightLabel = (TextView) this.holder.rightContainer.findViewById(AppResources.IdRes.thumbnail_right_label);
+            this.holder.leftContainer = (RelativeLayout) this.findViewById(R.id.thumbnail_left_container);
+            this.holder.rightContainer = (RelativeLayout) this.findViewById(R.id.thumbnail_right_container);
+            this.holder.leftImage = (ImageView) this.holder.leftContainer.findViewById(R.id.thumbnail_left_image);
+            this.holder.leftLabel = (TextView) this.holder.leftContainer.findViewById(R.id.thumbnail_left_label);
+            this.holder.rightImage = (ImageView) this.holder.rightContainer.findViewById(R.id.thumbnail_right_image);
+            this.holder.rightLabel = (TextView) this.holder.rightContainer.findViewById(R.id.thumbnail_right_label);
             this.setTag(this.holder);
         }
         else {

@@ -1,4 +1,5 @@
 package melnevex.lib.ui.dialog;
+import melnevex.lib.R;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,9 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
-import melnevex.lib.AppResources.Id;
-import melnevex.lib.AppResources.Layout;
-import melnevex.lib.AppResources.Style;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.analytic.AnalyticsHostActivity;
 
@@ -124,12 +122,12 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Layout.dialog_base, container, false);
-        ImageButton closeButton = (ImageButton) view.findViewById(Id.close_button);
-        FrameLayout layoutTitleBar = (FrameLayout) view.findViewById(Id.title_bar);
-        TextView textTitle = (TextView) view.findViewById(Id.title_text);
-        View lineDivider = view.findViewById(Id.divider);
-        ImageButton rightButton = (ImageButton) view.findViewById(Id.right_button);
+        View view = inflater.inflate(R.layout.dialog_base, container, false);
+        ImageButton closeButton = (ImageButton) view.findViewById(R.id.close_button);
+        FrameLayout layoutTitleBar = (FrameLayout) view.findViewById(R.id.title_bar);
+        TextView textTitle = (TextView) view.findViewById(R.id.title_text);
+        View lineDivider = view.findViewById(R.id.divider);
+        ImageButton rightButton = (ImageButton) view.findViewById(R.id.right_button);
         if(config.showDivider){
             lineDivider.setVisibility(View.VISIBLE);
         }else{
@@ -165,7 +163,7 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
         // every time.
         if (getContentFragment() != null) {
             getContentFragment().setFragmentManager(this);
-            transaction.a(Id.content_container, getContentFragment());
+            transaction.a(R.id.content_container, getContentFragment());
             transaction.i();
         }
         return view;
@@ -175,13 +173,13 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         // The style has to be set before super.show creates the dialog, or it has no effect.
-        setStyle(STYLE_NO_FRAME, Style.base_dialog_theme);
+        setStyle(STYLE_NO_FRAME, R.style.base_dialog_theme);
         super.show(manager, tag);
     }
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        setStyle(STYLE_NO_FRAME, Style.base_dialog_theme);
+        setStyle(STYLE_NO_FRAME, R.style.base_dialog_theme);
         return super.show(transaction, tag);
     }
 
@@ -190,7 +188,7 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The window animation is set on the dialog as it is created.
-        dialog.getWindow().getAttributes().windowAnimations = Style.dialog_animation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         return dialog;
     }
 }

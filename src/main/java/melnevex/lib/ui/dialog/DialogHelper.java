@@ -54,10 +54,10 @@ public class DialogHelper {
 
         final Resources resources = safeActivity.getResources();
 
-        final String title = resources.getString(melnevex.lib.AppResources.StringRes.content_warning_title);
-        final String message = resources.getString(melnevex.lib.AppResources.StringRes.content_warning_message);
-        final String acceptBtn = resources.getString(melnevex.lib.AppResources.StringRes.content_warning_accept);
-        final String declineBtn = resources.getString(melnevex.lib.AppResources.StringRes.content_warning_decline);
+        final String title = resources.getString(melnevex.lib.R.string.content_warning_title);
+        final String message = resources.getString(melnevex.lib.R.string.content_warning_message);
+        final String acceptBtn = resources.getString(melnevex.lib.R.string.content_warning_accept);
+        final String declineBtn = resources.getString(melnevex.lib.R.string.content_warning_decline);
 
         showWarningDialog(safeActivity,
                 true,
@@ -118,14 +118,14 @@ public class DialogHelper {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The decline button only exists in the with-decline layout; the other layout still has to
         // provide tv_negative, because it is looked up and styled unconditionally.
-        int layout = isShowDecline ? melnevex.lib.AppResources.Layout.dialog_warning_with_decline : melnevex.lib.AppResources.Layout.dialog_warning;
+        int layout = isShowDecline ? melnevex.lib.R.layout.dialog_warning_with_decline : melnevex.lib.R.layout.dialog_warning;
         final View dialogLayout = inflater.inflate(layout, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_message);
-        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        final CheckBox checkBox = (CheckBox) dialogLayout.findViewById(melnevex.lib.AppResources.Id.cb_remember);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_message);
+        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        final CheckBox checkBox = (CheckBox) dialogLayout.findViewById(melnevex.lib.R.id.cb_remember);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -197,13 +197,13 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_input, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_input, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_extra);
-        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.AppResources.Id.et_input);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_extra);
+        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.R.id.et_input);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -229,7 +229,7 @@ public class DialogHelper {
         // The message line is filled and shown only for a non-empty message; null and "" both
         // leave it as the layout has it.
         if (!TextUtils.isEmpty(message)) {
-            TextView tvMessage = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_label);
+            TextView tvMessage = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_label);
             tvMessage.setTypeface(font);
             tvMessage.setText(message);
             tvMessage.setVisibility(View.VISIBLE);
@@ -307,13 +307,13 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_input, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_input, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_extra);
-        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.AppResources.Id.et_input);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_extra);
+        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.R.id.et_input);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -399,12 +399,12 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_input, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_input, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.AppResources.Id.et_input);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        final EditText etInput = (EditText) dialogLayout.findViewById(melnevex.lib.R.id.et_input);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -474,12 +474,12 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_list, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_list, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.lv_items);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.R.id.lv_items);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -555,13 +555,13 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_list_icons, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_list_icons, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        ImageView ivTitle = (ImageView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.iv_title_action);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        ImageView ivThird = (ImageView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.iv_third_action);
-        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.lv_items);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        ImageView ivTitle = (ImageView) dialogLayout.findViewById(melnevex.lib.R.id.iv_title_action);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        ImageView ivThird = (ImageView) dialogLayout.findViewById(melnevex.lib.R.id.iv_third_action);
+        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.R.id.lv_items);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -646,13 +646,13 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_list, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_list, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
-        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_extra);
-        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.lv_items);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvPositive = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvNegative = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
+        TextView tvExtra = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_extra);
+        final ListView listView = (ListView) dialogLayout.findViewById(melnevex.lib.R.id.lv_items);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -737,12 +737,12 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context);
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_alert, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_alert, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_message);
-        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_message);
+        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
 
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(),
                 FONT_BOLD_PATH);
@@ -875,9 +875,9 @@ public class DialogHelper {
         }
 
         Dialog alert = new AlertDialog.Builder(activity)
-                .a(activity.getResources().getString(melnevex.lib.AppResources.StringRes.app_store_setting_no_wifi_title))
-                .b(activity.getResources().getString(melnevex.lib.AppResources.StringRes.app_store_setting_no_wifi_message))
-                .a(activity.getResources().getString(melnevex.lib.AppResources.StringRes.app_store_setting_no_wifi_button_positive),
+                .a(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_title))
+                .b(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_message))
+                .a(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_positive),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -897,7 +897,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .b(activity.getResources().getString(melnevex.lib.AppResources.StringRes.app_store_setting_no_wifi_button_negative),
+                .b(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_negative),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -921,12 +921,12 @@ public class DialogHelper {
 
         final Dialog dialog = new Dialog(activity);
         final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View dialogLayout = inflater.inflate(melnevex.lib.AppResources.Layout.dialog_alert, null);
+        final View dialogLayout = inflater.inflate(melnevex.lib.R.layout.dialog_alert, null);
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_title);
-        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_message);
-        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_positive);
-        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.AppResources.Id.tv_negative);
+        TextView tvTitle = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_title);
+        TextView tvMsg = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_message);
+        TextView tvAccept = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_positive);
+        TextView tvDecline = (TextView) dialogLayout.findViewById(melnevex.lib.R.id.tv_negative);
 
         Typeface fontBold = Typeface.createFromAsset(activity.getAssets(), FONT_BOLD_PATH);
         Typeface font = Typeface.createFromAsset(activity.getAssets(), FONT_REGULAR_PATH);

@@ -1,4 +1,5 @@
 package melnevex.lib.ui.dialog;
+import melnevex.lib.R;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,8 +22,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.AppResources.Id;
-import melnevex.lib.AppResources.Layout;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticEvents;
 import melnevex.lib.analytic.AnalyticsEvent;
@@ -131,7 +130,7 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable
                              Bundle savedInstanceState) {
-        contentView = inflater.inflate(Layout.parental_control_dialog, null);
+        contentView = inflater.inflate(R.layout.parental_control_dialog, null);
         setupContent();
         return contentView;
     }
@@ -157,12 +156,12 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
     }
 
     private void bindViews() {
-        under17CheckBox = (CheckBox) contentView.findViewById(Id.under17_checkbox);
-        age17CheckBox = (CheckBox) contentView.findViewById(Id.age17_checkbox);
-        setPasswordButton = (Button) contentView.findViewById(Id.set_password_button);
-        changePasswordButton = (Button) contentView.findViewById(Id.change_password_button);
-        removePasswordButton = (Button) contentView.findViewById(Id.remove_password_button);
-        TextView overlay = (TextView) contentView.findViewById(Id.overlay_text);
+        under17CheckBox = (CheckBox) contentView.findViewById(R.id.under17_checkbox);
+        age17CheckBox = (CheckBox) contentView.findViewById(R.id.age17_checkbox);
+        setPasswordButton = (Button) contentView.findViewById(R.id.set_password_button);
+        changePasswordButton = (Button) contentView.findViewById(R.id.change_password_button);
+        removePasswordButton = (Button) contentView.findViewById(R.id.remove_password_button);
+        TextView overlay = (TextView) contentView.findViewById(R.id.overlay_text);
         // setOverlayColor must be called before the view is created to take effect.
         if (showOverlayBackground) {
             if(overlayColor!=-1){

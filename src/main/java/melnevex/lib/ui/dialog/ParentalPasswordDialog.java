@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.v3.utils.ApplicationSetting;
 
@@ -80,7 +80,7 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Inflated with a null parent, so the root's own layout params from XML are not applied;
         // sizing comes from the window layout calls instead.
-        rootView = inflater.inflate(AppResources.Layout.dialog_parental_password, null);
+        rootView = inflater.inflate(R.layout.dialog_parental_password, null);
         setUp();
 
         return rootView;
@@ -98,8 +98,8 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
         }
 
         if(mode == MODE_CHANGE){
-            oldPasswordLabel.setText("Old " + getString(AppResources.StringRes.password));
-            newPasswordLabel.setText("New " + getString(AppResources.StringRes.password));
+            oldPasswordLabel.setText("Old " + getString(R.string.password));
+            newPasswordLabel.setText("New " + getString(R.string.password));
         }
 
         // Skip reports onConfirmed without checking any input.
@@ -121,7 +121,7 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
                     // under 4 characters is rejected, and longer entries are accepted when both
                     // fields match.
                     if(oldPass.length() < 4){
-                        showError(getString(AppResources.StringRes.invalid_password_format));
+                        showError(getString(R.string.invalid_password_format));
                     }else {
                         if(oldPass.isEmpty() || !oldPass.equals(newPass)){
                             showError("Password not match");
@@ -145,7 +145,7 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
                         // A new password must be exactly 4 characters; the isEmpty test is already
                         // covered by the length check.
                         if(newPass.isEmpty() || newPass.length() != 4){
-                            showError(getString(AppResources.StringRes.invalid_password_format));
+                            showError(getString(R.string.invalid_password_format));
                         }else {
                             onPasswordSet(ParentalPasswordDialog.this, Integer.parseInt(newPass), mode);
                         }
@@ -206,12 +206,12 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
     public abstract void onConfirmed(DialogFragment dialog, int mode);
 
     private void findViews() {
-        oldPasswordLabel = (TextView) rootView.findViewById(AppResources.Id.old_password_label);
-        oldPasswordInput = (EditText) rootView.findViewById(AppResources.Id.old_password_input);
-        newPasswordLabel = (TextView) rootView.findViewById(AppResources.Id.new_password_label);
-        newPasswordInput = (EditText) rootView.findViewById(AppResources.Id.new_password_input);
-        skipButton = (TextView) rootView.findViewById(AppResources.Id.skip_button);
-        submitButton = (TextView) rootView.findViewById(AppResources.Id.submit_button);
+        oldPasswordLabel = (TextView) rootView.findViewById(R.id.old_password_label);
+        oldPasswordInput = (EditText) rootView.findViewById(R.id.old_password_input);
+        newPasswordLabel = (TextView) rootView.findViewById(R.id.new_password_label);
+        newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
+        skipButton = (TextView) rootView.findViewById(R.id.skip_button);
+        submitButton = (TextView) rootView.findViewById(R.id.submit_button);
         submitButton.setTypeface(typeface);
         skipButton.setTypeface(typeface);
     }

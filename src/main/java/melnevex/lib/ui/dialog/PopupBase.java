@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 public class PopupBase
 {
@@ -127,7 +127,7 @@ public class PopupBase
     public void showDropDownAt(int x, int y)
     {
         preparePopup();
-        popup.setAnimationStyle(AppResources.Style.popup_drop_down_animation);
+        popup.setAnimationStyle(R.style.popup_drop_down_animation);
         popup.showAsDropDown(anchor, x, y);
     }
 
@@ -142,7 +142,7 @@ public class PopupBase
     public void showAtAnchorAt(int xoff, int yoff)
     {
         preparePopup();
-        popup.setAnimationStyle(AppResources.Style.popup_above_animation);
+        popup.setAnimationStyle(R.style.popup_above_animation);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         Rect anchorRect =
@@ -164,7 +164,7 @@ public class PopupBase
         // not enough room above the anchor: show it below instead
         if(rootHeight>anchorRect.top){
             yPos = anchorRect.bottom + yoff;
-            popup.setAnimationStyle(AppResources.Style.popup_below_animation);
+            popup.setAnimationStyle(R.style.popup_below_animation);
         }
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
     }

@@ -28,7 +28,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.ArrayList;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.EPUBUseListSpanActivity;
 import melnevex.lib.ui.listener.ReloadListener;
@@ -99,22 +99,22 @@ public class ReaderSettingsPopup extends PopupBase {
         Log.i("Quickaction curFontsize", curFontSize + "");
         switch (curFontSize) {
             case  FONT_SIZE_LEVEL_1:
-                checkedFontSizeId = AppResources.Id.font_size_14;
+                checkedFontSizeId = R.id.font_size_14;
                 break;
             case  FONT_SIZE_LEVEL_2:
-                checkedFontSizeId = AppResources.Id.font_size_16;
+                checkedFontSizeId = R.id.font_size_16;
                 break;
             case  FONT_SIZE_LEVEL_3:
-                checkedFontSizeId = AppResources.Id.font_size_18;
+                checkedFontSizeId = R.id.font_size_18;
                 break;
             case  FONT_SIZE_LEVEL_4:
-                checkedFontSizeId = AppResources.Id.font_size_20;
+                checkedFontSizeId = R.id.font_size_20;
                 break;
             case  FONT_SIZE_LEVEL_5:
-                checkedFontSizeId = AppResources.Id.font_size_22;
+                checkedFontSizeId = R.id.font_size_22;
                 break;
             case  FONT_SIZE_LEVEL_6:
-                checkedFontSizeId = AppResources.Id.font_size_24;
+                checkedFontSizeId = R.id.font_size_24;
                 break;
             default:
                 break;
@@ -126,13 +126,13 @@ public class ReaderSettingsPopup extends PopupBase {
      * mapFontSizeToId must run first so the matching segment starts checked.
      */
     public void bindFontSizeGroup() {
-        final SegmentedGroup group = (SegmentedGroup) contentView2.findViewById(AppResources.Id.font_size_group);
+        final SegmentedGroup group = (SegmentedGroup) contentView2.findViewById(R.id.font_size_group);
         group.check(checkedFontSizeId);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (radioGroup == group) {
-                    if (i == AppResources.Id.font_size_14) {
+                    if (i == R.id.font_size_14) {
                         // Any context that is not an EPUBActivity is cast to
                         // EPUBUseListSpanActivity, so the popup must be anchored inside one of
                         // those two activities.
@@ -142,42 +142,42 @@ public class ReaderSettingsPopup extends PopupBase {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_1);
                         }
 
-                        checkedFontSizeId = AppResources.Id.font_size_14;
-                    } else if (i == AppResources.Id.font_size_16) {
+                        checkedFontSizeId = R.id.font_size_14;
+                    } else if (i == R.id.font_size_16) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_2);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_2);
                         }
-                        checkedFontSizeId = AppResources.Id.font_size_16;
-                    } else if (i == AppResources.Id.font_size_18) {
+                        checkedFontSizeId = R.id.font_size_16;
+                    } else if (i == R.id.font_size_18) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_3);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_3);
                         }
-                        checkedFontSizeId = AppResources.Id.font_size_18;
-                    } else if (i == AppResources.Id.font_size_20) {
+                        checkedFontSizeId = R.id.font_size_18;
+                    } else if (i == R.id.font_size_20) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_4);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_4);
                         }
-                        checkedFontSizeId = AppResources.Id.font_size_20;
-                    } else if (i == AppResources.Id.font_size_22) {
+                        checkedFontSizeId = R.id.font_size_20;
+                    } else if (i == R.id.font_size_22) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_5);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_5);
                         }
-                        checkedFontSizeId = AppResources.Id.font_size_22;
-                    } else if (i == AppResources.Id.font_size_24) {
+                        checkedFontSizeId = R.id.font_size_22;
+                    } else if (i == R.id.font_size_24) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_6);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_6);
                         }
-                        checkedFontSizeId = AppResources.Id.font_size_24;
+                        checkedFontSizeId = R.id.font_size_24;
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class ReaderSettingsPopup extends PopupBase {
 
 
     public void setUpBrightnessBar() {
-        brightnessBar = (SeekBar) contentView2.findViewById(AppResources.Id.brightness_bar);
+        brightnessBar = (SeekBar) contentView2.findViewById(R.id.brightness_bar);
         contentResolver = context.getContentResolver();
         // The progress track is tinted with a translucent black.
         brightnessBar.getProgressDrawable().setColorFilter(Color.parseColor("#22000000"), PorterDuff.Mode.SRC_IN);
@@ -266,13 +266,13 @@ public class ReaderSettingsPopup extends PopupBase {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This quick-action form never attaches the dismiss listener, because dismissListener
         // stays null here.
-        contentView2 = (ViewGroup) inflater.inflate(AppResources.Layout.popup_quick_action, null);
-        arrowUp = (ImageView) contentView2.findViewById(AppResources.Id.arrow_up);
-        arrowDown = (ImageView) contentView2.findViewById(AppResources.Id.arrow_down);
+        contentView2 = (ViewGroup) inflater.inflate(R.layout.popup_quick_action, null);
+        arrowUp = (ImageView) contentView2.findViewById(R.id.arrow_up);
+        arrowDown = (ImageView) contentView2.findViewById(R.id.arrow_down);
         setContentView(contentView2);
-        scrollView = (ScrollView) contentView2.findViewById(AppResources.Id.scroller);
-        itemContainer = (ViewGroup) scrollView.findViewById(AppResources.Id.item_container);
-        userIdView = (TextView) scrollView.findViewById(AppResources.Id.user_id_text);
+        scrollView = (ScrollView) contentView2.findViewById(R.id.scroller);
+        itemContainer = (ViewGroup) scrollView.findViewById(R.id.item_container);
+        userIdView = (TextView) scrollView.findViewById(R.id.user_id_text);
         animationStyle = ANIM_AUTO;
     }
 
@@ -285,23 +285,23 @@ public class ReaderSettingsPopup extends PopupBase {
         // Only TYPE values 0, 1 and 2 attach the reload-on-dismiss listener. Any other value falls
         // back to the quick-action layout with no listener.
         if (TYPE == TYPE_SMALL) {
-            contentView2 = (ViewGroup) inflater.inflate((AppResources.Layout.popup_reader_settings_small), null);
+            contentView2 = (ViewGroup) inflater.inflate((R.layout.popup_reader_settings_small), null);
             attachDismissListener();
         } else if (TYPE == TYPE_LARGE) {
-            contentView2 = (ViewGroup) inflater.inflate((AppResources.Layout.popup_reader_settings_large), null);
+            contentView2 = (ViewGroup) inflater.inflate((R.layout.popup_reader_settings_large), null);
             attachDismissListener();
         } else if (TYPE == TYPE_MEDIUM) {
-            contentView2 = (ViewGroup) inflater.inflate((AppResources.Layout.popup_reader_settings_medium), null);
+            contentView2 = (ViewGroup) inflater.inflate((R.layout.popup_reader_settings_medium), null);
             attachDismissListener();
         } else {
-            contentView2 = (ViewGroup) inflater.inflate(AppResources.Layout.popup_quick_action, null);
+            contentView2 = (ViewGroup) inflater.inflate(R.layout.popup_quick_action, null);
         }
-        arrowUp = (ImageView) contentView2.findViewById(AppResources.Id.arrow_up);
-        arrowDown = (ImageView) contentView2.findViewById(AppResources.Id.arrow_down);
+        arrowUp = (ImageView) contentView2.findViewById(R.id.arrow_up);
+        arrowDown = (ImageView) contentView2.findViewById(R.id.arrow_down);
         setContentView(contentView2);
-        scrollView = (ScrollView) contentView2.findViewById(AppResources.Id.scroller);
-        itemContainer = (ViewGroup) scrollView.findViewById(AppResources.Id.item_container);
-        userIdView = (TextView) scrollView.findViewById(AppResources.Id.user_id_text);
+        scrollView = (ScrollView) contentView2.findViewById(R.id.scroller);
+        itemContainer = (ViewGroup) scrollView.findViewById(R.id.item_container);
+        userIdView = (TextView) scrollView.findViewById(R.id.user_id_text);
         animationStyle = ANIM_RIGHT;
     }
 
@@ -394,7 +394,7 @@ public class ReaderSettingsPopup extends PopupBase {
         // centre.
         arrowPos = anchorRect.centerX() - xPos;
 
-        positionArrow(onTop ? AppResources.Id.arrow_up : AppResources.Id.arrow_down, arrowPos);
+        positionArrow(onTop ? R.id.arrow_up : R.id.arrow_down, arrowPos);
 
         int dyAttrLeft, dyAttrRight;
         // Screen quarters: an arrow in the left quarter animates from the left, one in the right
@@ -405,27 +405,27 @@ public class ReaderSettingsPopup extends PopupBase {
 
         switch (animationStyle) {
             case ANIM_LEFT:
-                popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_left : AppResources.Style.anim_below_left);
+                popup.setAnimationStyle(onTop ? R.style.anim_above_left : R.style.anim_below_left);
                 break;
             case ANIM_RIGHT:
-                popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_right : AppResources.Style.anim_below_right);
+                popup.setAnimationStyle(onTop ? R.style.anim_above_right : R.style.anim_below_right);
                 break;
             case ANIM_CENTER:
-                popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_center : AppResources.Style.anim_below_center);
+                popup.setAnimationStyle(onTop ? R.style.anim_above_center : R.style.anim_below_center);
 
                 break;
             case ANIM_TOP:
-                popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_top : AppResources.Style.anim_below_top);
+                popup.setAnimationStyle(onTop ? R.style.anim_above_top : R.style.anim_below_top);
                 break;
             case ANIM_AUTO:
                 // chooses the animation by where the arrow falls across the screen width
                 int arrowLeft = (xOffset - (arrowDown.getMeasuredWidth() / 2));
                 if (arrowLeft <= dyAttrLeft) {
-                    popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_left : AppResources.Style.anim_below_left);
+                    popup.setAnimationStyle(onTop ? R.style.anim_above_left : R.style.anim_below_left);
                 } else if (arrowLeft > dyAttrLeft && arrowLeft < dyAttrRight) {
-                    popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_center : AppResources.Style.anim_below_center);
+                    popup.setAnimationStyle(onTop ? R.style.anim_above_center : R.style.anim_below_center);
                 } else {
-                    popup.setAnimationStyle(onTop ? AppResources.Style.anim_above_right : AppResources.Style.anim_below_right);
+                    popup.setAnimationStyle(onTop ? R.style.anim_above_right : R.style.anim_below_right);
                 }
 
                 break;
@@ -461,9 +461,9 @@ public class ReaderSettingsPopup extends PopupBase {
      * font names render in that face, and asset fonts are also set to 18 sp.
      */
     private View createItemView(String title, Drawable icon, int fontCode, boolean isChecked, View.OnClickListener listener) {
-        LinearLayout view = (LinearLayout) inflater.inflate(AppResources.Layout.popup_action_item, null);
-        ImageView img = (ImageView) view.findViewById(AppResources.Id.item_icon);
-        TextView text = (TextView) view.findViewById(AppResources.Id.item_title);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.popup_action_item, null);
+        ImageView img = (ImageView) view.findViewById(R.id.item_icon);
+        TextView text = (TextView) view.findViewById(R.id.item_title);
 
         if (icon != null) {
             img.setImageDrawable(icon);
@@ -509,8 +509,8 @@ public class ReaderSettingsPopup extends PopupBase {
 
     private void positionArrow(int arrowPosition, int x) {
         // Any id other than arrow_down selects the up arrow.
-        final View arrowView = (arrowPosition == AppResources.Id.arrow_down) ? arrowDown : arrowUp;
-        final View hideArrowView = (arrowPosition == AppResources.Id.arrow_down) ? arrowUp : arrowDown;
+        final View arrowView = (arrowPosition == R.id.arrow_down) ? arrowDown : arrowUp;
+        final View hideArrowView = (arrowPosition == R.id.arrow_down) ? arrowUp : arrowDown;
         // The width is always taken from the down arrow, which assumes both arrows are the same
         // size.
         int arrowWidth = arrowDown.getMeasuredWidth();

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.Observable;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.config.StorageManager;
@@ -64,10 +64,10 @@ public class ResetDialog extends AnalyticsFragment
         @Override
         public void onClick(View v)
         {
-            if (v.getId() == AppResources.Id.reset_confirm_button)
+            if (v.getId() == R.id.reset_confirm_button)
             {
                 confirm();
-            } else if (v.getId() == AppResources.Id.reset_cancel_button)
+            } else if (v.getId() == R.id.reset_cancel_button)
             {
                 ResetDialog.this.dismiss();
             }
@@ -163,7 +163,7 @@ public class ResetDialog extends AnalyticsFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Applied before super so that the created dialog uses this style.
-        setStyle(STYLE_NO_TITLE, AppResources.Style.reset_dialog_theme);
+        setStyle(STYLE_NO_TITLE, R.style.reset_dialog_theme);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -173,7 +173,7 @@ public class ResetDialog extends AnalyticsFragment
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
         // Inflated with container as the root, so the result is the container when it is non-null.
-        View v = inflater.inflate(AppResources.Layout.reset_dialog, container);
+        View v = inflater.inflate(R.layout.reset_dialog, container);
 
         bindViews(v);
 
@@ -182,12 +182,12 @@ public class ResetDialog extends AnalyticsFragment
 
     private void bindViews(View v)
     {
-        confirmInput = (EditText) v.findViewById(AppResources.Id.reset_confirm_input);
+        confirmInput = (EditText) v.findViewById(R.id.reset_confirm_input);
 
-        v.findViewById(AppResources.Id.reset_header).setBackgroundColor(headerColor);
+        v.findViewById(R.id.reset_header).setBackgroundColor(headerColor);
 
-        Button cancelBtn = (Button) v.findViewById(AppResources.Id.reset_cancel_button);
-        Button confBtn = (Button) v.findViewById(AppResources.Id.reset_confirm_button);
+        Button cancelBtn = (Button) v.findViewById(R.id.reset_cancel_button);
+        Button confBtn = (Button) v.findViewById(R.id.reset_confirm_button);
         cancelBtn.setOnClickListener(clickListener);
         confBtn.setOnClickListener(clickListener);
     }

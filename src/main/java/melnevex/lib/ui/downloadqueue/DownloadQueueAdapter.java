@@ -20,7 +20,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.g_2;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.n_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.BaseIssue;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.download.ContentFormat;
@@ -156,25 +156,25 @@ public class DownloadQueueAdapter
 
         public IssueViewHolder(View v) {
             super(v);
-            coverView = (ImageView) v.findViewById(AppResources.Id.cover_image);
-            badgeView = (ImageView) v.findViewById(AppResources.Id.badge_image);
-            titleView = (TextView) v.findViewById(AppResources.Id.title_text);
-            authorView = (TextView) v.findViewById(AppResources.Id.author_text);
-            statusText = (TextView) v.findViewById(AppResources.Id.status_text);
-            progressBar = (ProgressBar) v.findViewById(AppResources.Id.progress_bar);
-            actionButton = (ImageButton) v.findViewById(AppResources.Id.action_button);
-            deleteButton = (ImageButton) v.findViewById(AppResources.Id.delete_button);
-            stateText = (TextView) v.findViewById(AppResources.Id.state_text);
+            coverView = (ImageView) v.findViewById(R.id.cover_image);
+            badgeView = (ImageView) v.findViewById(R.id.badge_image);
+            titleView = (TextView) v.findViewById(R.id.title_text);
+            authorView = (TextView) v.findViewById(R.id.author_text);
+            statusText = (TextView) v.findViewById(R.id.status_text);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+            actionButton = (ImageButton) v.findViewById(R.id.action_button);
+            deleteButton = (ImageButton) v.findViewById(R.id.delete_button);
+            stateText = (TextView) v.findViewById(R.id.state_text);
         }
 
         public void showStartState(Context context) {
-            actionButton.setImageResource(AppResources.DrawableIds.ic_start);
-            actionButton.setContentDescription(context.getString(AppResources.StringRes.start_description));
+            actionButton.setImageResource(R.drawable.ic_start);
+            actionButton.setContentDescription(context.getString(R.string.start_description));
         }
 
         public void showStopState(Context baseContext) {
-            actionButton.setImageResource(AppResources.DrawableIds.ic_stop);
-            actionButton.setContentDescription(baseContext.getString(AppResources.StringRes.stop_description));
+            actionButton.setImageResource(R.drawable.ic_stop);
+            actionButton.setContentDescription(baseContext.getString(R.string.stop_description));
         }
     }
 
@@ -204,7 +204,7 @@ public class DownloadQueueAdapter
 
         public GroupViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(AppResources.Id.group_title);
+            titleView = (TextView) v.findViewById(R.id.group_title);
         }
     }
 
@@ -215,8 +215,8 @@ public class DownloadQueueAdapter
 
         public BaseViewHolder(View itemView) {
             super(itemView);
-            containerView = (ViewGroup) itemView.findViewById(AppResources.Id.container);
-            overlayView = itemView.findViewById(AppResources.Id.overlay);
+            containerView = (ViewGroup) itemView.findViewById(R.id.container);
+            overlayView = itemView.findViewById(R.id.overlay);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class DownloadQueueAdapter
     public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v;
-        v = inflater.inflate(AppResources.Layout.item_download_queue_group, parent, false);
+        v = inflater.inflate(R.layout.item_download_queue_group, parent, false);
 
         return new GroupViewHolder(v);
     }
@@ -266,7 +266,7 @@ public class DownloadQueueAdapter
     public IssueViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        v = inflater.inflate(AppResources.Layout.item_download_queue_issue, parent, false);
+        v = inflater.inflate(R.layout.item_download_queue_issue, parent, false);
         return new IssueViewHolder(v);
     }
 
@@ -312,9 +312,9 @@ public class DownloadQueueAdapter
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         default:
-                            int resId = AppResources.DrawableIds.row_highlight;
+                            int resId = R.drawable.row_highlight;
                             if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
-                                resId = AppResources.ColorRes.row_default;
+                                resId = R.color.row_default;
                             }
 
                             holder.containerView.setBackgroundResource(resId);
@@ -333,7 +333,7 @@ public class DownloadQueueAdapter
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showAlertDialog(context, true, context.getString(AppResources.StringRes.confirm_title), context.getString(AppResources.StringRes.delete_item_message), context.getString(AppResources.StringRes.dialog_positive), context.getString(AppResources.StringRes.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
+                    DialogHelper.showAlertDialog(context, true, context.getString(R.string.confirm_title), context.getString(R.string.delete_item_message), context.getString(R.string.dialog_positive), context.getString(R.string.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
 
                         @Override
                         public void clickPositive() {
@@ -355,7 +355,7 @@ public class DownloadQueueAdapter
                     ContentFormat format = ci.getFormat();
                     // The button's content description records which icon is showing, so
                     // showStartState and showStopState must keep it in step with the icon.
-                    if (holder.actionButton.getContentDescription().toString().equals(context.getString(AppResources.StringRes.start_description))) {
+                    if (holder.actionButton.getContentDescription().toString().equals(context.getString(R.string.start_description))) {
                         DownloadQueue.getInstance().addToQueue(new ContentItem(ci.getSource().getInfo().getIssueCode(), ci.getType(), ci.getSource(), format), false);
                         holder.showStopState(context);
                     } else {
@@ -422,11 +422,11 @@ public class DownloadQueueAdapter
             int bgResId;
 
             if ((expandState & 2) != 0) {
-                bgResId = AppResources.DrawableIds.row_highlight;
+                bgResId = R.drawable.row_highlight;
             } else if ((expandState & 1) != 0) {
-                bgResId = AppResources.ColorRes.row_default;
+                bgResId = R.color.row_default;
             } else {
-                bgResId = AppResources.ColorRes.row_default;
+                bgResId = R.color.row_default;
             }
             holder.containerView.setBackgroundResource(bgResId);
         }

@@ -23,7 +23,7 @@ import com.h6ah4i.android.widget.advrecyclerview.g.i_2;
 
 import java.util.Observable;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticsFragment;
@@ -73,7 +73,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     private ThrottledClickListener toggleClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (v.getId() == AppResources.Id.toggle_button) {
+            if (v.getId() == R.id.toggle_button) {
                 onToggleClicked();
                 refreshList();
             }
@@ -102,7 +102,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.Layout.fragment_download_queue, container, false);
+        View root = inflater.inflate(R.layout.fragment_download_queue, container, false);
         return root;
     }
 
@@ -110,7 +110,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showAlertDialog(getActivity(), true, getString(AppResources.StringRes.confirm_title), getString(AppResources.StringRes.clear_all_message), getString(AppResources.StringRes.dialog_positive), getString(AppResources.StringRes.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
+                DialogHelper.showAlertDialog(getActivity(), true, getString(R.string.confirm_title), getString(R.string.clear_all_message), getString(R.string.dialog_positive), getString(R.string.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
 
                     @Override
                     public void clickPositive() {
@@ -126,7 +126,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         stopAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showAlertDialog(getActivity(), true, getString(AppResources.StringRes.stop_all_title), getString(AppResources.StringRes.stop_all_message), getString(AppResources.StringRes.dialog_positive), getString(AppResources.StringRes.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
+                DialogHelper.showAlertDialog(getActivity(), true, getString(R.string.stop_all_title), getString(R.string.stop_all_message), getString(R.string.dialog_positive), getString(R.string.dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
 
                     @Override
                     public void clickPositive() {
@@ -154,11 +154,11 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     }
 
     private void initViews(Bundle savedInstanceState) {
-        clearAllButton = (TextView) getView().findViewById(AppResources.Id.clear_all_button);
-        stopAllButton = (TextView) getView().findViewById(AppResources.Id.stop_all_button);
-        toggleButton = (TextView) getView().findViewById(AppResources.Id.toggle_button);
+        clearAllButton = (TextView) getView().findViewById(R.id.clear_all_button);
+        stopAllButton = (TextView) getView().findViewById(R.id.stop_all_button);
+        toggleButton = (TextView) getView().findViewById(R.id.toggle_button);
         toggleButton.setOnClickListener(toggleClickListener);
-        recyclerView = (RecyclerView) getView().findViewById(AppResources.Id.recycler_view);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity());
 
         // Restores which groups were expanded; with no saved state the manager starts fresh and
@@ -196,7 +196,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         // The header shows only when showHeader is set; a custom background is applied only if
         // setBackgroundColor ran before the views were built.
-        TextView lineHeader = (TextView) getView().findViewById(AppResources.Id.line_header);
+        TextView lineHeader = (TextView) getView().findViewById(R.id.line_header);
 
         if (showHeader) {
             if (backgroundColor != -1) {
@@ -218,7 +218,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     private void onToggleClicked() {
         // Paused state is read back from the button label, so the label text and adapter.paused
         // must always be changed together.
-        if (getString(AppResources.StringRes.toggle_running).equals(toggleButton.getText())) {
+        if (getString(R.string.toggle_running).equals(toggleButton.getText())) {
             pauseDownloads();
         } else {
             resumeDownloads();
@@ -227,12 +227,12 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
     private void pauseDownloads() {
         DownloadQueue.getInstance().stopActive();
-        toggleButton.setText(getActivity().getResources().getString(AppResources.StringRes.toggle_paused));
+        toggleButton.setText(getActivity().getResources().getString(R.string.toggle_paused));
         adapter.paused = true;
     }
 
     private void resumeDownloads() {
-        toggleButton.setText(getActivity().getResources().getString(AppResources.StringRes.toggle_running));
+        toggleButton.setText(getActivity().getResources().getString(R.string.toggle_running));
         adapter.paused = false;
         DownloadQueue.getInstance().startDownloading();
     }

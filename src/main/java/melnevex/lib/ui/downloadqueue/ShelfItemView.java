@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.BaseIssue;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.download.ContentItem;
@@ -40,29 +40,29 @@ public class ShelfItemView extends LinearLayout {
 
         // Inflating with this as root and attach true puts the layout's views inside this view, so
         // findViewById below finds them.
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.shelf_item, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.shelf_item, this, true);
         initViews();
     }
 
     private void initViews() {
-        coverView = (ImageView) findViewById(AppResources.Id.cover_image);
-        titleView = (TextView) findViewById(AppResources.Id.title_text);
-        authorView = (TextView) findViewById(AppResources.Id.author_text);
-        percentView = (TextView) findViewById(AppResources.Id.percent_text);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progress_bar);
-        actionButton = (ImageButton) findViewById(AppResources.Id.action_button);
+        coverView = (ImageView) findViewById(R.id.cover_image);
+        titleView = (TextView) findViewById(R.id.title_text);
+        authorView = (TextView) findViewById(R.id.author_text);
+        percentView = (TextView) findViewById(R.id.percent_text);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        actionButton = (ImageButton) findViewById(R.id.action_button);
         // The field named downloadButton holds the remove button; its listener asks before
         // removing the item from the queue.
-        downloadButton = (ImageButton) findViewById(AppResources.Id.remove_button);
-        stateView=(TextView)findViewById(AppResources.Id.state_text);
+        downloadButton = (ImageButton) findViewById(R.id.remove_button);
+        stateView=(TextView)findViewById(R.id.state_text);
         downloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removal happens only in the negative-click listener; the positive listener does
                 // nothing.
-                DialogHelper.showAlertDialog(getContext(), true, getContext().getString(AppResources.StringRes.remove_dialog_title),
-                        getContext().getString(AppResources.StringRes.remove_dialog_message), getContext().getString(AppResources.StringRes.remove_dialog_positive),
-                        getContext().getString(AppResources.StringRes.remove_dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
+                DialogHelper.showAlertDialog(getContext(), true, getContext().getString(R.string.remove_dialog_title),
+                        getContext().getString(R.string.remove_dialog_message), getContext().getString(R.string.remove_dialog_positive),
+                        getContext().getString(R.string.remove_dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
                             @Override
                             public void clickPositive() {
                             }
@@ -82,7 +82,7 @@ public class ShelfItemView extends LinearLayout {
 
                 // The content description doubles as the button's state: the pause description
                 // means the item is shown as in the queue.
-                if (actionButton.getContentDescription().toString().equals(getContext().getString(AppResources.StringRes.pause_description))) {
+                if (actionButton.getContentDescription().toString().equals(getContext().getString(R.string.pause_description))) {
                     // Re-queues the item, then the icon switches to download.
                     DownloadQueue.getInstance().addToQueue(item, false);
                     showDownloadIcon();
@@ -151,13 +151,13 @@ public class ShelfItemView extends LinearLayout {
     }
 
     private void showPauseIcon() {
-        actionButton.setImageResource(AppResources.DrawableIds.ic_pause);
-        actionButton.setContentDescription(getContext().getString(AppResources.StringRes.pause_description));
+        actionButton.setImageResource(R.drawable.ic_pause);
+        actionButton.setContentDescription(getContext().getString(R.string.pause_description));
     }
 
     private void showDownloadIcon() {
-        actionButton.setImageResource(AppResources.DrawableIds.ic_download);
-        actionButton.setContentDescription(getContext().getString(AppResources.StringRes.download_description));
+        actionButton.setImageResource(R.drawable.ic_download);
+        actionButton.setContentDescription(getContext().getString(R.string.download_description));
     }
 
     public ContentItem getItem() {

@@ -61,8 +61,8 @@ public class BadgeTransformation extends e_2 {
     }
 
     private void drawBottomRightBadge(Canvas canvas, Bitmap bitmap) {
-        Drawable d = context.getResources().getDrawable(R.DrawableIds.bottom_right_badge);
-        int size = (int) context.getResources().getDimension(R.Dimens.bottom_right_badge_size);
+        Drawable d = context.getResources().getDrawable(R.drawable.bottom_right_badge);
+        int size = (int) context.getResources().getDimension(R.dimen.bottom_right_badge_size);
         // The badge box sits in the bottom right corner; it is drawn 2 pixels right and 2 pixels
         // up from that box.
         RectF f = new RectF(bitmap.getWidth() - size, bitmap.getHeight()-size, bitmap.getWidth(), bitmap.getHeight());
@@ -78,8 +78,8 @@ public class BadgeTransformation extends e_2 {
     }
 
     private void drawTopRightBadge(Canvas canvas, Bitmap bitmap) {
-        Drawable d = context.getResources().getDrawable(R.DrawableIds.top_right_badge);
-        int size = (int) context.getResources().getDimension(R.Dimens.top_right_badge_size);
+        Drawable d = context.getResources().getDrawable(R.drawable.top_right_badge);
+        int size = (int) context.getResources().getDimension(R.dimen.top_right_badge_size);
         // The badge box sits in the top right corner with the same 2 pixel right and up shift when
         // drawn.
         RectF f = new RectF(bitmap.getWidth() - size, 0, bitmap.getWidth(), size);

@@ -985,16 +985,16 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
     @Override
     public void onStart() {
-        if (!roboSpiceManager.b()) {
-            roboSpiceManager.a(context);
+        if (!roboSpiceManager.isStarted()) {
+            roboSpiceManager.start(context);
         }
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        if (roboSpiceManager.b()) {
-            roboSpiceManager.e();
+        if (roboSpiceManager.isStarted()) {
+            roboSpiceManager.shouldStop();
         }
         super.onStop();
     }

@@ -11,13 +11,13 @@ import melnevex.lib.v3.config.MelnevexConfig;
  */
 public enum SortOrder{
     SORT_ADDED("Added", 0,
-            MelnevexConfig.getInstance().getContext().getResources().getString(R.StringRes.sort_added)),
+            MelnevexConfig.getInstance().getContext().getResources().getString(R.string.sort_added)),
     SORT_DATE("Date",1,
-            MelnevexConfig.getInstance().getContext().getResources().getString(R.StringRes.sort_date)),
+            MelnevexConfig.getInstance().getContext().getResources().getString(R.string.sort_date)),
     SORT_TITLE("Title",2,
-            MelnevexConfig.getInstance().getContext().getResources().getString(R.StringRes.sort_title)),
+            MelnevexConfig.getInstance().getContext().getResources().getString(R.string.sort_title)),
     SORT_RECENT("Recent",3,
-            MelnevexConfig.getInstance().getContext().getResources().getString(R.StringRes.sort_recent));
+            MelnevexConfig.getInstance().getContext().getResources().getString(R.string.sort_recent));
 
     private int index;
     private String label;
@@ -50,13 +50,13 @@ public enum SortOrder{
      * another language, falls back to Added. A null text throws.
      */
     public static String resolveSortLabel(Context context, String sortOrderDisplayText) {
-        if (sortOrderDisplayText.equals(context.getResources().getString(R.StringRes.sort_added))) {
+        if (sortOrderDisplayText.equals(context.getResources().getString(R.string.sort_added))) {
             return SortOrder.SORT_ADDED.toString();
-        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.StringRes.sort_date))) {
+        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.string.sort_date))) {
             return SortOrder.SORT_DATE.toString();
-        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.StringRes.sort_title))) {
+        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.string.sort_title))) {
             return SortOrder.SORT_TITLE.toString();
-        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.StringRes.sort_recent))) {
+        } else if (sortOrderDisplayText.equals(context.getResources().getString(R.string.sort_recent))) {
             return SortOrder.SORT_RECENT.toString();
         } else {
             return SortOrder.SORT_ADDED.toString();

@@ -56,18 +56,18 @@ public abstract class SwipeListAdapter extends BaseSwipeAdapter {
 
     @Override
     public int getSwipeLayoutResourceId(int position) {
-        return R.Id.swipe_layout;
+        return R.id.swipe_layout;
     }
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(R.Layout.swipe_list_item,null);
+        return LayoutInflater.from(context).inflate(R.layout.swipe_list_item,null);
     }
 
     @Override
     public void fillValues(int position, View convertView) {
-        TextView text = (TextView) convertView.findViewById(R.Id.swipe_item_text);
-        Button swipeButton = (Button) convertView.findViewById(R.Id.swipe_item_button);
+        TextView text = (TextView) convertView.findViewById(R.id.swipe_item_text);
+        Button swipeButton = (Button) convertView.findViewById(R.id.swipe_item_button);
 
         text.setText(this.items.get(position));
 

@@ -1,4 +1,5 @@
 package melnevex.lib.v3.config;
+import melnevex.lib.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.IOException;
 
-import melnevex.lib.AppResources.StringRes;
 import melnevex.lib.AppUtils;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ui.CheckerScreenActivity;
@@ -268,41 +268,41 @@ public class MelnevexConfig {
         if (deviceName == null)
             return false;
         if (deviceName.equals("gt-n7100")) { // note 2
-            return fixSize(activity, StringRes.screen_size_gt_n7100);
+            return fixSize(activity, R.string.screen_size_gt_n7100);
         } else if (deviceName.equals("galaxy nexus")) {
-            return fixSize(activity, StringRes.screen_size_galaxy_nexus);
+            return fixSize(activity, R.string.screen_size_galaxy_nexus);
         } else if (deviceName.equals("gt-i9200")) { // mega
-            return fixSize(activity, StringRes.screen_size_gt_i9200);
+            return fixSize(activity, R.string.screen_size_gt_i9200);
         } else if (deviceName.equals("gt-n5100")) { // note 8
-            return fixSize(activity, StringRes.screen_size_gt_n5100);
+            return fixSize(activity, R.string.screen_size_gt_n5100);
         } else if (deviceName.equals("gt-p5100")) { // tab 2
-            return fixSize(activity, StringRes.screen_size_gt_p5100);
+            return fixSize(activity, R.string.screen_size_gt_p5100);
         } else if (deviceName.equals("gt-p5200")) { //tab3 10"
-            return fixSize(activity, StringRes.screen_size_gt_p5200);
+            return fixSize(activity, R.string.screen_size_gt_p5200);
         } else if (deviceName.equals("me370t")) {
-            return fixSize(activity, StringRes.screen_size_me370t);
+            return fixSize(activity, R.string.screen_size_me370t);
         } else if (deviceName.equals("gt-i9100")) {
-            return fixSize(activity, StringRes.screen_size_gt_i9100);
+            return fixSize(activity, R.string.screen_size_gt_i9100);
         } else if (deviceName.equals("gt-i9100")) {
-            return fixSize(activity, StringRes.screen_size_gt_i9100_alt);
+            return fixSize(activity, R.string.screen_size_gt_i9100_alt);
         } else if (deviceName.equals("gt-i9500")) {
-            return fixSize(activity, StringRes.screen_size_gt_i9500);
+            return fixSize(activity, R.string.screen_size_gt_i9500);
         } else if (deviceName.equals("gt-n7000")) {
-            return fixSize(activity, StringRes.screen_size_gt_n7000);
+            return fixSize(activity, R.string.screen_size_gt_n7000);
         } else if (deviceName.equals("sm-g900f")) {
-            return fixSize(activity, StringRes.screen_size_sm_g900f);
+            return fixSize(activity, R.string.screen_size_sm_g900f);
         } else if (deviceName.equals("sm-n900")) {
-            return fixSize(activity, StringRes.screen_size_sm_n900);
+            return fixSize(activity, R.string.screen_size_sm_n900);
         } else if (deviceName.equals("xt910")) { // razor
-            return fixSize(activity, StringRes.screen_size_xt910);
+            return fixSize(activity, R.string.screen_size_xt910);
         } else if (deviceName.equals("a1-380")) {
-            return fixSize(activity, StringRes.screen_size_a1_380);
+            return fixSize(activity, R.string.screen_size_a1_380);
         } else if (deviceName.equals("x9006")) {
-            return fixSize(activity, StringRes.screen_size_x9006);
+            return fixSize(activity, R.string.screen_size_x9006);
         } else if (deviceName.equals("nexus 5")) {
-            return fixSize(activity, StringRes.screen_size_nexus_5);
+            return fixSize(activity, R.string.screen_size_nexus_5);
         } else if (deviceName.equals("r831")) {
-            return fixSize(activity, StringRes.screen_size_r831);
+            return fixSize(activity, R.string.screen_size_r831);
         } else return false;
     }
 

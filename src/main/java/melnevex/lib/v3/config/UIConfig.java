@@ -1,4 +1,5 @@
 package melnevex.lib.v3.config;
+import melnevex.lib.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,7 +13,6 @@ import com.nostra13.universalimageloader.core.decode.ObCircleImageDIsplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
-import melnevex.lib.AppResources.DrawableIds;
 
 /**
  * Builds universal image loader display options. The option fields are static, so caches are
@@ -106,7 +106,7 @@ public class UIConfig {
     public DisplayImageOptions getCircleDisplay() {
         if (circleDisplay == null) {
             circleDisplay = new DisplayImageOptions.Builder()
-                    .showStubImage(DrawableIds.image_stub_default)
+                    .showStubImage(R.drawable.image_stub_default)
                     .resetViewBeforeLoading(true)
                     .cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -125,7 +125,7 @@ public class UIConfig {
      */
     public DisplayImageOptions getCropCircleDisplay(boolean cacheOnMemory, boolean cacheOnDisc) {
         circleCropDisplay = new DisplayImageOptions.Builder()
-                .showStubImage(DrawableIds.image_stub_circle_crop)
+                .showStubImage(R.drawable.image_stub_circle_crop)
                 .resetViewBeforeLoading(true)
                 .cacheInMemory(cacheOnMemory)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -144,7 +144,7 @@ public class UIConfig {
     public DisplayImageOptions getCircleDisplayNotCache() {
         if (circleDisplay == null) {
             circleDisplay = new DisplayImageOptions.Builder()
-                    .showStubImage(DrawableIds.image_stub_default)
+                    .showStubImage(R.drawable.image_stub_default)
                     .resetViewBeforeLoading(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .displayer(new ObCircleImageDIsplayer())
@@ -163,7 +163,7 @@ public class UIConfig {
         if (options == null) {
             if (Build.VERSION.SDK_INT < 11) {
                 options = new DisplayImageOptions.Builder()
-                        .showStubImage(DrawableIds.image_stub_default)
+                        .showStubImage(R.drawable.image_stub_default)
                         .resetViewBeforeLoading(true)
                         .cacheInMemory(false)
                         .bitmapConfig(Bitmap.Config.RGB_565)
@@ -173,7 +173,7 @@ public class UIConfig {
                         .build();
             } else {
                 options = new DisplayImageOptions.Builder()
-                        .showStubImage(DrawableIds.image_stub_default)
+                        .showStubImage(R.drawable.image_stub_default)
                         .resetViewBeforeLoading(true)
                         .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
@@ -203,7 +203,7 @@ public class UIConfig {
                         .build();
             } else {
                 options = new DisplayImageOptions.Builder()
-                        .showStubImage(DrawableIds.image_stub_plain)
+                        .showStubImage(R.drawable.image_stub_plain)
                         .resetViewBeforeLoading(true)
                         .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
@@ -226,8 +226,8 @@ public class UIConfig {
                 options = new DisplayImageOptions.Builder()
                         .resetViewBeforeLoading(false)
                         .cacheInMemory(false)
-                        .showImageForEmptyUri(DrawableIds.image_library_default)
-                        .showImageOnFail(DrawableIds.image_library_default)
+                        .showImageForEmptyUri(R.drawable.image_library_default)
+                        .showImageOnFail(R.drawable.image_library_default)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .displayer(new SimpleBitmapDisplayer())
                         .imageScaleType(ImageScaleType.EXACTLY)
@@ -236,9 +236,9 @@ public class UIConfig {
                         .build();
             } else {
                 options = new DisplayImageOptions.Builder()
-                        .showStubImage(DrawableIds.image_library_default)
-                        .showImageForEmptyUri(DrawableIds.image_library_default)
-                        .showImageOnFail(DrawableIds.image_library_default)
+                        .showStubImage(R.drawable.image_library_default)
+                        .showImageForEmptyUri(R.drawable.image_library_default)
+                        .showImageOnFail(R.drawable.image_library_default)
                         .resetViewBeforeLoading(false)
                         .cacheInMemory(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)

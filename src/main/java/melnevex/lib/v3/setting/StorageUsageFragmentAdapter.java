@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
 
 public abstract class StorageUsageFragmentAdapter extends BaseSwipeAdapter {
@@ -43,7 +43,7 @@ public abstract class StorageUsageFragmentAdapter extends BaseSwipeAdapter {
 
 	@Override
 	public int getSwipeLayoutResourceId(int position) {
-		return AppResources.Id.swipe_layout;
+		return R.id.swipe_layout;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public abstract class StorageUsageFragmentAdapter extends BaseSwipeAdapter {
 		UsageItemView itemView = (UsageItemView) convertView;
 		itemView.setInfo(item);
 		ImageView imgBtnPin = (ImageView) itemView
-				.findViewById(AppResources.Id.btn_pin);
+				.findViewById(R.id.btn_pin);
 		onClickPin(item, imgBtnPin);
 		onClickDelete(item, itemView);
 

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
 
 public class UsageItemView extends LinearLayout {
@@ -38,31 +38,31 @@ public class UsageItemView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResources.Layout.usage_item_view, this, true);
+        inflater.inflate(R.layout.usage_item_view, this, true);
         _imageLoader = imageloader;
 
-        _txtSize = (TextView) findViewById(AppResources.Id.txt_size);
-        _txtDownload = (TextView) findViewById(AppResources.Id.txt_download);
-        mTxtTitle = (TextView) findViewById(AppResources.Id.txt_title);
+        _txtSize = (TextView) findViewById(R.id.txt_size);
+        _txtDownload = (TextView) findViewById(R.id.txt_download);
+        mTxtTitle = (TextView) findViewById(R.id.txt_title);
 
-        _image = (ImageView) findViewById(AppResources.Id.img_cover);
-        mImgIconAudio = (ImageView) findViewById(AppResources.Id.img_icon_audio);
-        mLinearUsageItem = (LinearLayout) findViewById(AppResources.Id.linear_usage_item);
+        _image = (ImageView) findViewById(R.id.img_cover);
+        mImgIconAudio = (ImageView) findViewById(R.id.img_icon_audio);
+        mLinearUsageItem = (LinearLayout) findViewById(R.id.linear_usage_item);
         _image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         options = new DisplayImageOptions.Builder()
-                .showStubImage(AppResources.DrawableIds.cover_placeholder)
+                .showStubImage(R.drawable.cover_placeholder)
                 .resetViewBeforeLoading(true).cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .displayer(new FadeInBitmapDisplayer(250)).cacheOnDisc(true)
                 .handler(new Handler()).build();
-        mBtnDelete = (ImageView) findViewById(AppResources.Id.btn_delete);
+        mBtnDelete = (ImageView) findViewById(R.id.btn_delete);
     }
 
     public ImageView getBtnDelete() {
         if (mBtnDelete == null)
-            mBtnDelete = (ImageView) findViewById(AppResources.Id.btn_delete);
+            mBtnDelete = (ImageView) findViewById(R.id.btn_delete);
         return mBtnDelete;
     }
 

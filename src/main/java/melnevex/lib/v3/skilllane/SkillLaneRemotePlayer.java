@@ -27,14 +27,14 @@ import androidx.annotation.Nullable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.nineoldandroids.animation.Animator;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.ArrayList;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlInfo;
@@ -352,7 +352,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
 
     @Override
     protected int getResource() {
-        return AppResources.Layout.SKILL_LANE_REMOTE_LAYOUT;
+        return R.layout.SKILL_LANE_REMOTE_LAYOUT;
     }
 
     /**
@@ -365,23 +365,23 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         if (getView() == null) {
             return;
         }
-        mPlayPauseImageView = (ImageView) getView().findViewById(AppResources.Id.PLAY_PAUSE_IMAGE);
-        mPlayPauseCenterImageView = (ImageView) getView().findViewById(AppResources.Id.PLAY_PAUSE_CENTER_IMAGE);
-        mCurrentTimeTextView = (TextView) getView().findViewById(AppResources.Id.CURRENT_TIME_TEXT);
-        mDurationTimeTextView = (TextView) getView().findViewById(AppResources.Id.DURATION_TIME_TEXT);
-        mSeekBar = (SeekBar) getView().findViewById(AppResources.Id.SEEK_BAR);
-        mRootRemoteView = getView().findViewById(AppResources.Id.ROOT_REMOTE_VIEW);
-        mRootVideoView = getView().findViewById(AppResources.Id.ROOT_VIDEO_VIEW);
-        mPrevious30Sec = (ImageView) getView().findViewById(AppResources.Id.PREVIOUS_30_SEC);
-        mNext30Sec = (ImageView) getView().findViewById(AppResources.Id.NEXT_30_SEC);
-        mCourseOutlineTextView = (TextView) getView().findViewById(AppResources.Id.COURSE_OUTLINE_TEXT);
-        mPreviousChapter = (ImageView) getView().findViewById(AppResources.Id.PREVIOUS_CHAPTER);
-        mNextChapter = (ImageView) getView().findViewById(AppResources.Id.NEXT_CHAPTER);
-        mTitleTextView = (TextView) getView().findViewById(AppResources.Id.TITLE_TEXT);
-        mVolumnControl = getView().findViewById(AppResources.Id.VOLUME_CONTROL);
-        mLoadingProgress = (ProgressBar) getView().findViewById(AppResources.Id.LOADING_PROGRESS);
-        mQualitySpinner = (Spinner) getView().findViewById(AppResources.Id.QUALITY_SPINNER);
-        mExitView = getView().findViewById(AppResources.Id.EXIT_VIEW);
+        mPlayPauseImageView = (ImageView) getView().findViewById(R.id.PLAY_PAUSE_IMAGE);
+        mPlayPauseCenterImageView = (ImageView) getView().findViewById(R.id.PLAY_PAUSE_CENTER_IMAGE);
+        mCurrentTimeTextView = (TextView) getView().findViewById(R.id.CURRENT_TIME_TEXT);
+        mDurationTimeTextView = (TextView) getView().findViewById(R.id.DURATION_TIME_TEXT);
+        mSeekBar = (SeekBar) getView().findViewById(R.id.SEEK_BAR);
+        mRootRemoteView = getView().findViewById(R.id.ROOT_REMOTE_VIEW);
+        mRootVideoView = getView().findViewById(R.id.ROOT_VIDEO_VIEW);
+        mPrevious30Sec = (ImageView) getView().findViewById(R.id.PREVIOUS_30_SEC);
+        mNext30Sec = (ImageView) getView().findViewById(R.id.NEXT_30_SEC);
+        mCourseOutlineTextView = (TextView) getView().findViewById(R.id.COURSE_OUTLINE_TEXT);
+        mPreviousChapter = (ImageView) getView().findViewById(R.id.PREVIOUS_CHAPTER);
+        mNextChapter = (ImageView) getView().findViewById(R.id.NEXT_CHAPTER);
+        mTitleTextView = (TextView) getView().findViewById(R.id.TITLE_TEXT);
+        mVolumnControl = getView().findViewById(R.id.VOLUME_CONTROL);
+        mLoadingProgress = (ProgressBar) getView().findViewById(R.id.LOADING_PROGRESS);
+        mQualitySpinner = (Spinner) getView().findViewById(R.id.QUALITY_SPINNER);
+        mExitView = getView().findViewById(R.id.EXIT_VIEW);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
      */
     private void initQualitySpinner() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
-                AppResources.StringArrays.QUALITY_OPTIONS, android.R.layout.simple_spinner_item);
+                R.array.QUALITY_OPTIONS, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource
                 (android.R.layout.simple_spinner_dropdown_item);
         mQualitySpinner.setAdapter(adapter);
@@ -636,9 +636,9 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         if (!TextUtils.isEmpty(videoUrl)) {
             preparePlayer(videoUrl, true);
         } else {
-            a_2 request = UserManager.getInstance().getServiceManager().getLibraryApiService()
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceManager().getLibraryApiService()
                     .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSessionManager().getSession().getUserInfo().getUserId());
-            MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().a(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
+            MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -711,11 +711,11 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
      */
     private void refreshPlayPauseState(boolean showPopAnimation) {
         if (getPlayerControl().isPlaying()) {
-            mPlayPauseImageView.setImageResource(AppResources.DrawableIds.PAUSE_ICON);
-            mPlayPauseCenterImageView.setImageResource(AppResources.DrawableIds.PAUSE_CENTER_ICON);
+            mPlayPauseImageView.setImageResource(R.drawable.PAUSE_ICON);
+            mPlayPauseCenterImageView.setImageResource(R.drawable.PAUSE_CENTER_ICON);
         } else {
-            mPlayPauseImageView.setImageResource(AppResources.DrawableIds.PLAY_ICON);
-            mPlayPauseCenterImageView.setImageResource(AppResources.DrawableIds.PLAY_CENTER_ICON);
+            mPlayPauseImageView.setImageResource(R.drawable.PLAY_ICON);
+            mPlayPauseCenterImageView.setImageResource(R.drawable.PLAY_CENTER_ICON);
         }
 
         if (showPopAnimation) {

@@ -1,6 +1,6 @@
 package melnevex.lib.v3.ui;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,14 +8,14 @@ import java.util.List;
 import melnevex.lib.v3.service.core.ObServiceMaganerController;
 
 public abstract class ObBaseConnectionFragmentActivity extends ObBaseFragmentActivity implements ObServiceConnector {
-	protected List<a_2<?>> listRequest;
+	protected List<SpringAndroidSpiceRequest<?>> listRequest;
 
 	public ObBaseConnectionFragmentActivity() {
 		listRequest = new ArrayList<>();
 	}
 
 	@Override
-	public void observeService(List<a_2<?>> request, boolean isRecevierStatic) {
+	public void observeService(List<SpringAndroidSpiceRequest<?>> request, boolean isRecevierStatic) {
 		if (isRecevierStatic) {
 			listRequest.addAll(request);
 		} else {
@@ -25,7 +25,7 @@ public abstract class ObBaseConnectionFragmentActivity extends ObBaseFragmentAct
 
 	@Override
 	public void stopService() {
-		for (a_2<?> request : listRequest) {
+		for (SpringAndroidSpiceRequest<?> request : listRequest) {
 			request.cancel();
 		}
 		listRequest.clear();

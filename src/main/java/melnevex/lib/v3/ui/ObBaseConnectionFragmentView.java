@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +12,14 @@ import java.util.List;
 import melnevex.lib.v3.service.core.ObServiceMaganerController;
 
 public abstract class ObBaseConnectionFragmentView extends ObBaseFragmentView implements ObServiceConnector {
-	protected List<a_2<?>> listRequest;
+	protected List<SpringAndroidSpiceRequest<?>> listRequest;
 
 	public ObBaseConnectionFragmentView() {
 		listRequest = new ArrayList<>();
 	}
 
 	@Override
-	public void observeService(List<a_2<?>> request, boolean isRecevierStatic) {
+	public void observeService(List<SpringAndroidSpiceRequest<?>> request, boolean isRecevierStatic) {
 		if (isRecevierStatic) {
 			listRequest.addAll(request);
 		} else {
@@ -29,7 +29,7 @@ public abstract class ObBaseConnectionFragmentView extends ObBaseFragmentView im
 
 	@Override
 	public void stopService() {
-		for (a_2<?> request : listRequest) {
+		for (SpringAndroidSpiceRequest<?> request : listRequest) {
 			request.cancel();
 		}
 		listRequest.clear();

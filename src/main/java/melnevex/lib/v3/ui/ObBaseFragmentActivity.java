@@ -5,10 +5,10 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import melnevex.lib.ookbeeme.service.PageDownloadRequest;
+import melnevex.lib.ookbeeme.service.Session;
 
 abstract class ObBaseFragmentActivity extends FragmentActivity implements ObBaseViewController, ObController {
-	protected PageDownloadRequest<?> _userContext;
+	protected Session<?> _userContext;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -17,12 +17,12 @@ abstract class ObBaseFragmentActivity extends FragmentActivity implements ObBase
 	}
 
 	@Override
-	public void changeUserContext(PageDownloadRequest<?> user) {
+	public void changeUserContext(Session<?> user) {
 		this._userContext = user;
 	}
 
 	@Override
-	public PageDownloadRequest<?> getUserContext() {
+	public Session<?> getUserContext() {
 		return _userContext;
 	}
 

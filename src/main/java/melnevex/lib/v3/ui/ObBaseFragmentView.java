@@ -2,16 +2,16 @@ package melnevex.lib.v3.ui;
 
 import androidx.fragment.app.Fragment;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.ookbeeme.service.PageDownloadRequest;
+import melnevex.lib.ookbeeme.service.Session;
 
 abstract class ObBaseFragmentView extends Fragment implements ObBaseViewController, ObController {
-	protected PageDownloadRequest<?> _userContext;
-	protected List<a_2<?>> listRequestStrong;
+	protected Session<?> _userContext;
+	protected List<SpringAndroidSpiceRequest<?>> listRequestStrong;
 
 	public ObBaseFragmentView() {
 		listRequestStrong = new ArrayList<>();
@@ -23,12 +23,12 @@ abstract class ObBaseFragmentView extends Fragment implements ObBaseViewControll
 	}
 
 	@Override
-	public void changeUserContext(PageDownloadRequest<?> user) {
+	public void changeUserContext(Session<?> user) {
 		this._userContext = user;
 	}
 
 	@Override
-	public PageDownloadRequest<?> getUserContext() {
+	public Session<?> getUserContext() {
 		return _userContext;
 	}
 

@@ -1,9 +1,9 @@
 package melnevex.lib.v3.ui;
 
-import melnevex.lib.ookbeeme.service.PageDownloadRequest;
+import melnevex.lib.ookbeeme.service.Session;
 
 public interface ObController {
-	void changeUserContext(PageDownloadRequest<?> user);
+	void changeUserContext(Session<?> user);
 
-	PageDownloadRequest<?> getUserContext();
+	Session<?> getUserContext();
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.app.cache.CacheExpiry;
 import com.base.async.callback.ResultCallback;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -29,7 +29,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.BookRequestResult;
 import melnevex.libv3.service.shop.MagazineIssueRequestResult;
@@ -81,7 +81,7 @@ public class BookActionHelper {
     }
 
     public void loadBookInfo(String code, final ResultCallback<BookRequestResult> callback) {
-        a_2 request = ObServiceContext.getInstance().requestBookInfos(code);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
         spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult result) {
@@ -100,8 +100,8 @@ public class BookActionHelper {
     public void loadWishState(String code, final ActionMenu menu) {
         if (menu == null) return;
 
-        a_2 request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), code);
-        spiceManager.a(request, new RequestListener<ObIsUerWishRequestResult>() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetIsUserWishInfo(contentType.getIntValue(), code);
+        spiceManager.execute(request, new RequestListener<ObIsUerWishRequestResult>() {
             @Override
             public void onRequestSuccess(ObIsUerWishRequestResult result) {
                 if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
@@ -140,7 +140,7 @@ public class BookActionHelper {
     }
 
     public void loadMagazineIssue(String code, final ResultCallback<MagazineIssueRequestResult> callback) {
-        a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
         spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineIssueRequestResult result) {
@@ -157,7 +157,7 @@ public class BookActionHelper {
     }
 
     public void loadMagazine(String code, final ResultCallback<MagazineRequestResult> callback) {
-        a_2 request = ObServiceContext.getInstance().requestMagazineInfo(code);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
         spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult result) {
@@ -209,14 +209,14 @@ public class BookActionHelper {
 
         trackBookEvent(info.getMagazineName(), info.getIssueName(), info.getHeadCode(), info.getIssueCode());
 
-        String downloadTitle = inScreen ? resources.getString(ResourceIds.StringIds.sample_positive_marked) : resources.getString(ResourceIds.StringIds.sample_positive);
+        String downloadTitle = inScreen ? resources.getString(R.string.sample_positive_marked) : resources.getString(R.string.sample_positive);
         if (AutoDownloadHelper.saveIssueSample(MelnevexConfig.getInstance().getContext(), info)) {
             DialogHelper.showAlertDialog(activity,
                     true,
-                    resources.getString(ResourceIds.StringIds.sample_title),
-                    info.getMagazineName() + "" + resources.getString(ResourceIds.StringIds.sample_message_suffix),
+                    resources.getString(R.string.sample_title),
+                    info.getMagazineName() + "" + resources.getString(R.string.sample_message_suffix),
                     downloadTitle,
-                    resources.getString(ResourceIds.StringIds.sample_negative), true, true, new DialogHelper.PositiveClickListener() {
+                    resources.getString(R.string.sample_negative), true, true, new DialogHelper.PositiveClickListener() {
                         @Override
                         public void clickPositive() {
                             if (inScreen) {
@@ -263,8 +263,8 @@ public class BookActionHelper {
         String token = UserManager.getInstance().getSession().getAccount().getProfile().getToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
-        a_2 request = UserManager.getInstance().getRestClient().getTrackingId().requestAudioAccess(token, 2, userId, StorageManager.folderName, audioId);
-        spiceManager.a(request, listener);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getTrackingId().requestAudioAccess(token, 2, userId, StorageManager.folderName, audioId);
+        spiceManager.execute(request, listener);
     }
 
 }

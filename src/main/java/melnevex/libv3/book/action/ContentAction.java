@@ -33,7 +33,7 @@ import melnevex.lib.ui.listener.BooleanCallback;
 import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.older.LibraryAdder;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.BookRequestResult;
@@ -194,7 +194,7 @@ public class ContentAction {
         @Override
         public void showBookDetail(ContentItem item) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
-            dialog.show(true, hostActivity.getString(ResourceIds.StringIds.loading_message));
+            dialog.show(true, hostActivity.getString(R.string.loading_message));
             getShopRequest(item).loadBookInfo(item.getContentId(), new ResultCallback<BookRequestResult>() {
                 @Override
                 public void onResult(BookRequestResult bookRequestResult) {
@@ -323,12 +323,12 @@ public class ContentAction {
         public void hideDetail(ContentItem item) {
             // A logged-out user gets a toast and a login request, and no purchase dialog opens.
             if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                Toast.makeText(hostActivity, hostActivity.getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, hostActivity.getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                 ScreenHolder.getInstance().getScreen().requestLogin(false);
             } else {
                 if (item.getContentType() == ContentType.SKILLLANE) {
                     final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
-                    dialog.show(true, hostActivity.getString(ResourceIds.StringIds.loading_message));
+                    dialog.show(true, hostActivity.getString(R.string.loading_message));
                     // For SKILLLANE, the link URL is sent as the detail request argument. The
                     // purchase dialog opens only after that detail arrives. On failure the loading
                     // dialog just closes.
@@ -369,7 +369,7 @@ public class ContentAction {
         @Override
         public void refreshView(final ContentItem item) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
-            dialog.show(true, hostActivity.getString(ResourceIds.StringIds.loading_message));
+            dialog.show(true, hostActivity.getString(R.string.loading_message));
             BookActionHelper.create(apiService, hostActivity, item.getContentType()).loadMagazineIssue(item.getContentId(), new ResultCallback<MagazineIssueRequestResult>() {
                 @Override
                 public void onResult(MagazineIssueRequestResult magazineIssueRequestResult) {
@@ -441,7 +441,7 @@ public class ContentAction {
                     openingDialog.openContent(FragmentTabs.activity, info, info.isMatureContent());
                 }
             } else {
-                ScreenHolder.getInstance().getScreen().showAlert(hostActivity.getString(ResourceIds.StringIds.library_alert_title), hostActivity.getString(ResourceIds.StringIds.library_alert_message));
+                ScreenHolder.getInstance().getScreen().showAlert(hostActivity.getString(R.string.library_alert_title), hostActivity.getString(R.string.library_alert_message));
             }
         }
 
@@ -449,7 +449,7 @@ public class ContentAction {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             // The progress dialog is shown before the login check. When the user is not logged in,
             // nothing else happens, and this method never hides the dialog.
-            dialog.show(false, hostActivity.getString(ResourceIds.StringIds.adding_to_library));
+            dialog.show(false, hostActivity.getString(R.string.adding_to_library));
             if (UserManager.getInstance().getSession().isLoggedIn()) {
                 new LibraryAdder(hostActivity, apiService).add(issueCode, new BooleanCallback() {
                     @Override
@@ -473,7 +473,7 @@ public class ContentAction {
         private void resolveLatestIssueCode(ContentItem item, boolean showDialog, ResultCallback<String> callback) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             if (showDialog) {
-                dialog.show(true, hostActivity.getString(ResourceIds.StringIds.loading_message));
+                dialog.show(true, hostActivity.getString(R.string.loading_message));
             }
             getShopRequest(item).loadMagazine(item.getMagazineId(), new ResultCallback<MagazineRequestResult>() {
                 @Override
@@ -530,13 +530,13 @@ public class ContentAction {
         private String buildShopUrl(ContentType typeId, String id) {
             String contentType = "";
             if (typeId == ContentType.BOOK) {
-                contentType = MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.shop_path_book);
+                contentType = MelnevexConfig.getInstance().getContext().getString(R.string.shop_path_book);
             } else if (typeId == ContentType.MAGAZINE) {
-                contentType = MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.shop_path_magazine);
+                contentType = MelnevexConfig.getInstance().getContext().getString(R.string.shop_path_magazine);
             } else if (typeId == ContentType.NEWSPAPER) {
-                contentType = MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.shop_path_magazine);
+                contentType = MelnevexConfig.getInstance().getContext().getString(R.string.shop_path_magazine);
             } else if (typeId == ContentType.DISNEYBOOK) {
-                contentType = MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.shop_path_disney_book);
+                contentType = MelnevexConfig.getInstance().getContext().getString(R.string.shop_path_disney_book);
             }
 
             if (typeId == ContentType.NONE || contentType.isEmpty()) return "";

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.IndexedValueListener;
 import melnevex.libv3.callback.ValueListener;
 import melnevex.libv3.helpshift.MediaPreviewViewHolder;
@@ -38,7 +38,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.item_media_preview,parent,false);
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_preview,parent,false);
         return new MediaPreviewViewHolder(root);
     }
 

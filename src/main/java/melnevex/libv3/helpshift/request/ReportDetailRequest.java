@@ -7,10 +7,10 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.libv3.helpshift.model.ReportDataResponse;
 
-import org.l.c.a.j_2;
-import org.l.c.a.q;
-import org.l.c.a.v;
-import org.l.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Posts the given preUrl in a body field "url" to the request URL and expects a
@@ -36,20 +36,20 @@ public class ReportDetailRequest extends BaseMelnevexRequest {
         applyTimeouts(getCustomHeaderRest());
         Map<String, Object> body = new HashMap<>();
         body.put("url", url);
-        return getCustomHeaderRest().a(getUrl(), body, ReportDataResponse.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), body, ReportDataResponse.class, new Object[0]);
     }
 
-    private void applyTimeouts(l_2 restTemplate) {
-        j_2 requestFactory = restTemplate.a();
+    private void applyTimeouts(RestTemplate restTemplate) {
+        ClientHttpRequestFactory requestFactory = restTemplate.getRequestFactory();
         // Both factory kinds get 60000 ms timeouts, one minute each; any other factory keeps its
         // defaults.
-        if (requestFactory instanceof q) {
-            ((q) requestFactory).a(60 * 1000);
-            ((q) requestFactory).b(60 * 1000);
-        } else if (requestFactory instanceof v) {
-            v sProvider = (v) requestFactory;
-            sProvider.b((int) (60 * 1000));
-            sProvider.c((int) (60 * 1000));
+        if (requestFactory instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) requestFactory).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) requestFactory).setReadTimeout(60 * 1000);
+        } else if (requestFactory instanceof SimpleClientHttpRequestFactory) {
+            SimpleClientHttpRequestFactory sProvider = (SimpleClientHttpRequestFactory) requestFactory;
+            sProvider.setConnectTimeout((int) (60 * 1000));
+            sProvider.setReadTimeout((int) (60 * 1000));
         }
     }
 }

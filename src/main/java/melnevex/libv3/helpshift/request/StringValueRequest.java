@@ -4,10 +4,10 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.libv3.helpshift.model.StringValueResponse;
 
-import org.l.c.a.j_2;
-import org.l.c.a.q;
-import org.l.c.a.v;
-import org.l.e.a.l_2;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * GET request typed as StringValueResponse at the given URL, with token version 1.
@@ -27,20 +27,20 @@ public class StringValueRequest extends BaseMelnevexRequest {
         // Timeouts are applied before the call on the same rest template so they take effect for
         // it.
         applyTimeouts(getCustomHeaderRest());
-        return getCustomHeaderRest().a(getUrl(), StringValueResponse.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), StringValueResponse.class, new Object[0]);
     }
 
-    private void applyTimeouts(l_2 restTemplate) {
-        j_2 requestFactory = restTemplate.a();
+    private void applyTimeouts(RestTemplate restTemplate) {
+        ClientHttpRequestFactory requestFactory = restTemplate.getRequestFactory();
         // Both factory kinds get 60 * 1000 = 60000 ms, one minute, on both settings; any other
         // factory keeps its defaults.
-        if (requestFactory instanceof q) {
-            ((q) requestFactory).a(60 * 1000);
-            ((q) requestFactory).b(60 * 1000);
-        } else if (requestFactory instanceof v) {
-            v sProvider = (v) requestFactory;
-            sProvider.b((int) (60 * 1000));
-            sProvider.c((int) (60 * 1000));
+        if (requestFactory instanceof HttpComponentsClientHttpRequestFactory) {
+            ((HttpComponentsClientHttpRequestFactory) requestFactory).setConnectTimeout(60 * 1000);
+            ((HttpComponentsClientHttpRequestFactory) requestFactory).setReadTimeout(60 * 1000);
+        } else if (requestFactory instanceof SimpleClientHttpRequestFactory) {
+            SimpleClientHttpRequestFactory sProvider = (SimpleClientHttpRequestFactory) requestFactory;
+            sProvider.setConnectTimeout((int) (60 * 1000));
+            sProvider.setReadTimeout((int) (60 * 1000));
         }
     }
 }

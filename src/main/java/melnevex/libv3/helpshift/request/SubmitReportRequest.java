@@ -78,7 +78,7 @@ public class SubmitReportRequest extends BaseMelnevexRequest {
         }
         body.put("isSandbox", false);
 
-        return getCustomHeaderRest().a(getUrl(), body, ReportResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), body, ReportResponse.class);
     }
 
     public String describeAndroidVersion() {

@@ -22,7 +22,7 @@ import melnevex.lib.request.BaseRequest;
 import melnevex.lib.request.RequestCallback;
 import melnevex.lib.request.Result;
 import melnevex.lib.request.ResultWithCode;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Activates a package tied to a mobile number: it detects the number, checks it, and asks for a
@@ -52,14 +52,14 @@ public class EnterMobileMainView extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(ResourceIds.LayoutIds.enter_mobile_main);
+        this.setContentView(R.layout.enter_mobile_main);
         bindViews();
     }
 
     private void bindViews() {
-        this.mobileInput = (EditText) findViewById(ResourceIds.ViewIds.mobile_input);
-        this.statusView = (TextView) findViewById(ResourceIds.ViewIds.status_text);
-        this.activateButton = (Button) this.findViewById(ResourceIds.ViewIds.activate_button);
+        this.mobileInput = (EditText) findViewById(R.id.mobile_input);
+        this.statusView = (TextView) findViewById(R.id.status_text);
+        this.activateButton = (Button) this.findViewById(R.id.activate_button);
         this.activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View arg0) {
@@ -153,12 +153,12 @@ public class EnterMobileMainView extends Activity {
                         LAYOUT_INFLATER_SERVICE);
                 // The mobile label is hidden, so the dialog shows only the password field and OK
                 // button.
-                View layout = inflater.inflate(ResourceIds.LayoutIds.password_dialog, null);
-                TextView mobileLabelView = (TextView) layout.findViewById(ResourceIds.ViewIds.mobile_label);
+                View layout = inflater.inflate(R.layout.password_dialog, null);
+                TextView mobileLabelView = (TextView) layout.findViewById(R.id.mobile_label);
 
                 mobileLabelView.setVisibility(View.GONE);
-                passwordInput = (EditText) layout.findViewById(ResourceIds.ViewIds.password_input);
-                Button ok = (Button) layout.findViewById(ResourceIds.ViewIds.ok_button);
+                passwordInput = (EditText) layout.findViewById(R.id.password_input);
+                Button ok = (Button) layout.findViewById(R.id.ok_button);
 
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override

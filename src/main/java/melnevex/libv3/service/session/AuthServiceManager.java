@@ -85,7 +85,7 @@ public class AuthServiceManager {
     public void authorize(String authorizeKey, final RequestCallback<LoginResponse> callback) {
         if (RefreshQueue.currentState == RefreshQueue.RequestState.Idle) {
 
-            com.octo.android.robospice.f.d.a_2 request = this.session.getData().getAuthService()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = this.session.getData().getAuthService()
                     .createAuthorizeRequest(authorizeKey, this.session.getAccount().getToken().getClientId(),
                             this.session.getAccount().getToken().getClientSecret(), null);
             spiceManager.execute(request, new RequestCallback() {

@@ -8,16 +8,16 @@ import melnevex.lib.ookbeeme.service.RequestCallback;
 public class PendingRequest {
 
 
-    private com.octo.android.robospice.f.d.a_2 request;
+    private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
     private RequestCallback listener;
 
-    public PendingRequest(com.octo.android.robospice.f.d.a_2 request,
+    public PendingRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request,
                           RequestCallback listener) {
         this.request = request;
         this.listener = listener;
     }
 
-    public com.octo.android.robospice.f.d.a_2 getRequest() {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest() {
         return request;
     }
 

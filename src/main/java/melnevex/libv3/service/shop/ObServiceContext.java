@@ -3,9 +3,9 @@ package melnevex.libv3.service.shop;
 import android.content.Context;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,25 +91,25 @@ public class ObServiceContext {
      * Common Request
      ***********************************************/
     // PREVIEW
-    public a_2<PreviewRequestResult> requestPreview( int itemId, String contentType, String appcode ) {
+    public SpringAndroidSpiceRequest<PreviewRequestResult> requestPreview( int itemId, String contentType, String appcode ) {
         String url = ServiceUrls.getBookServiceUrl() + "GetAssetFiles";
         return new ObRequestPreview(url, this.appcode, itemId, contentType, appcode);
     }
 
     // SUBMITREVIEW
-    public a_2<Object> requestObSubmitReview( int itemId, String contentType, String appcode, String msg, int rating, String subject ) {
+    public SpringAndroidSpiceRequest<Object> requestObSubmitReview( int itemId, String contentType, String appcode, String msg, int rating, String subject ) {
         String url = ServiceUrls.getStoreUrl() + "SubmitItemReview";
         return new ObSubmitReview(url, this.appcode, itemId, contentType, appcode, msg, rating, subject);
     }
 
     // SUBMITCHAT
-    public a_2<Object> requestObSubmitChat( int itemId, String contentType, String appcode, String msg, String subject ) {
+    public SpringAndroidSpiceRequest<Object> requestObSubmitChat( int itemId, String contentType, String appcode, String msg, String subject ) {
         String url = ServiceUrls.getStoreUrl() + "SubmitItemMessage";
         return new ObSubmitChat(url, this.appcode, itemId, contentType, appcode, msg, subject);
     }
 
     // GETOOKBEEMEFREE
-    public a_2<ObMeFreeRequestResult> requestGetMelnevexMeFree( String magazineCode, String appcode ) {
+    public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestGetMelnevexMeFree( String magazineCode, String appcode ) {
         // The appcode parameter goes into the path here, not the field, so the caller decides
         // which app's catalog is queried.
         String url = ServiceUrls.getCatalogUrl() + "app/" + appcode + "/magazineIssue/" + magazineCode;
@@ -117,19 +117,19 @@ public class ObServiceContext {
     }
 
     // GETOOKBEEMEFREE
-    public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForBook( String bookCode, String appcode ) {
+    public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestMelnevexMeFreeForBook( String bookCode, String appcode ) {
         String url = ServiceUrls.getCatalogUrl() + "app/" + appcode + "/book/" + bookCode;
         return new ObserviceMelnevexMeFree(url, appcode);
     }
 
     // GETOOKBEEMEFREEFORAUDIO
-    public a_2<ObMeFreeRequestResult> requestMelnevexMeFreeForAudio( String audioFileUrl, String appcode ) {
+    public SpringAndroidSpiceRequest<ObMeFreeRequestResult> requestMelnevexMeFreeForAudio( String audioFileUrl, String appcode ) {
         String url = ServiceUrls.getCatalogUrl() + "app/" + appcode + "/audio/" + audioFileUrl;
         return new ObserviceMelnevexMeFree(url, appcode);
     }
 
     // GETBACKISSUE
-    public a_2<WidgetListRequestResult> requestGetBackIssueByMagazineCode( String code ) {
+    public SpringAndroidSpiceRequest<WidgetListRequestResult> requestGetBackIssueByMagazineCode( String code ) {
         String url = ServiceUrls.getStoreUrl() + "GetWidgetBackIssueMagazine";
         return new GetWidgetBackIssueMagazine(url, this.appcode, code);
     }
@@ -138,7 +138,7 @@ public class ObServiceContext {
      * Home Request
      ***********************************************/
     // WidgetByID
-    public a_2<WidgetRequestResult> requestGetWidgetByID( String id ) {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestGetWidgetByID( String id ) {
         // A null context means parental control is treated as disabled rather than failing; the
         // search and sub-widget builders below follow the same rule.
         boolean isEnableParentalControl;
@@ -151,36 +151,36 @@ public class ObServiceContext {
         return new ObGetWidgetByID( url, this.appcode, id, isEnableParentalControl );
     }
 
-    public a_2<WidgetRequestResult> requestFeatureBook() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureBook() {
         return requestGetWidgetByID( "0.feature_book" );
     }
 
-    public a_2<WidgetRequestResult> requestFeatureMagazine() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureMagazine() {
         return requestGetWidgetByID( "0.feature_magazine" );
     }
 
-    public a_2<WidgetRequestResult> requestFeatureNewspaper() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureNewspaper() {
         return requestGetWidgetByID( "0.feature_newspaper" );
     }
 
-    public a_2<WidgetRequestResult> requestFeatureDisney() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureDisney() {
         return requestGetWidgetByID( "0.feature_disney" );
     }
 
-    public a_2<WidgetRequestResult> requestFeatureNovel() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureNovel() {
         return requestGetWidgetByID( "0.feature_novel" );
     }
 
-    public a_2<WidgetRequestResult> requestSearchBookIDInfo() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestSearchBookIDInfo() {
         return requestGetWidgetByID( "0.search_book" );
     }
 
-    public a_2<WidgetRequestResult> requestSearchMagazineIDInfo() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestSearchMagazineIDInfo() {
         return requestGetWidgetByID( "0.search_magazine" );
     }
 
     //*********Search Result *********/
-    public a_2<SearchBookInfoResult> requestSearchBookInfo( String searchKey, String sortBy, int offset, int limit ) {
+    public SpringAndroidSpiceRequest<SearchBookInfoResult> requestSearchBookInfo( String searchKey, String sortBy, int offset, int limit ) {
         String url = ServiceUrls.getStoreUrl() + "SearchBookInfo";
         boolean isEnableParentalControl;
         if( mContext != null ) {
@@ -194,7 +194,7 @@ public class ObServiceContext {
 
     }
 
-    public a_2<SearchMagazineInfoResult> requestSearchMagazineInfo( String searchKey, String sortBy, int offset, int limit ) {
+    public SpringAndroidSpiceRequest<SearchMagazineInfoResult> requestSearchMagazineInfo( String searchKey, String sortBy, int offset, int limit ) {
         String url = ServiceUrls.getStoreUrl() + "SearchMagazineInfo";
         boolean isEnableParentalControl;
         if( mContext != null ) {
@@ -205,7 +205,7 @@ public class ObServiceContext {
         return new ObSearchMagazineInfo( url, this.appcode, searchKey, sortBy, limit, offset, isEnableParentalControl );
     }
 
-    public a_2<SearchDisneyInfoResult> requestSearchDisneyInfo( String searchKey, String sortBy, int offset, int limit ) {
+    public SpringAndroidSpiceRequest<SearchDisneyInfoResult> requestSearchDisneyInfo( String searchKey, String sortBy, int offset, int limit ) {
         String url = ServiceUrls.getStoreUrl() + "SearchDisneyInfo";
         boolean isEnableParentalControl;
         if( mContext != null ) {
@@ -216,7 +216,7 @@ public class ObServiceContext {
         return new ObSearchDisneyInfo( url, this.appcode, searchKey, sortBy, limit, offset, isEnableParentalControl );
     }
 
-    public a_2<SearchNovelInfoResult> requestSearchNovelInfo( String searchKey, String sortBy, int offset, int limit ) {
+    public SpringAndroidSpiceRequest<SearchNovelInfoResult> requestSearchNovelInfo( String searchKey, String sortBy, int offset, int limit ) {
         String url = ServiceUrls.getStoreUrl() + "SearchNovelInfo";
         boolean isEnableParentalControl;
         if( mContext != null ) {
@@ -227,87 +227,87 @@ public class ObServiceContext {
         return new ObSearchNovelInfo( url, this.appcode, searchKey, sortBy, limit, offset, isEnableParentalControl );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerBookPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerBookPaid() {
         return requestGetWidgetByID( "0.topseller_book_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerBookFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerBookFree() {
         return requestGetWidgetByID( "0.topseller_book_free" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerMagazinePaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerMagazinePaid() {
         return requestGetWidgetByID( "0.topseller_magazine_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerMagazineFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerMagazineFree() {
         return requestGetWidgetByID( "0.topseller_magazine_free" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerNewspaperPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNewspaperPaid() {
         return requestGetWidgetByID( "0.topseller_newspaper_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerNewspaperFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNewspaperFree() {
         return requestGetWidgetByID( "0.topseller_newspaper_free" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerDisneyBookPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerDisneyBookPaid() {
         return requestGetWidgetByID( "0.topseller_disney_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerDisneyBookFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerDisneyBookFree() {
         return requestGetWidgetByID( "0.topseller_disney_free" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerNovelFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNovelFree() {
         return requestGetWidgetByID( "0.topseller_novel_free" );
     }
 
-    public a_2<WidgetRequestResult> requestTopsellerNovelPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestTopsellerNovelPaid() {
         return requestGetWidgetByID( "0.topseller_novel_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestCategories() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestCategories() {
         return requestGetWidgetByID( "0.categories" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseBookPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseBookPaid() {
         return requestGetWidgetByID( "0.newrelease_book_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseBookFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseBookFree() {
         return requestGetWidgetByID( "0.newrelease_book_free" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseMagazinePaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseMagazinePaid() {
         return requestGetWidgetByID( "0.newrelease_magazine_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseMagazineFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseMagazineFree() {
         return requestGetWidgetByID( "0.newrelease_magazine_free" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseNewspaperPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNewspaperPaid() {
         return requestGetWidgetByID( "0.newrelease_newspaper_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseNewspaperFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNewspaperFree() {
         return requestGetWidgetByID( "0.newrelease_newspaper_free" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseDisneyPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseDisneyPaid() {
         return requestGetWidgetByID( "0.newrelease_disney_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseDisneyFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseDisneyFree() {
         return requestGetWidgetByID( "0.newrelease_disney_free" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseNovelPaid() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNovelPaid() {
         return requestGetWidgetByID( "0.newrelease_novel_paid" );
     }
 
-    public a_2<WidgetRequestResult> requestNewreleaseNovelFree() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestNewreleaseNovelFree() {
         return requestGetWidgetByID( "0.newrelease_novel_free" );
     }
 
@@ -315,7 +315,7 @@ public class ObServiceContext {
      * Magazine Request
      ***********************************************/
     // MAGAZINE INFO
-    public a_2<MagazineRequestResult> requestMagazineInfo( List<String> magazineCodes ) {
+    public SpringAndroidSpiceRequest<MagazineRequestResult> requestMagazineInfo( List<String> magazineCodes ) {
         String url = ServiceUrls.getStoreUrl() + "GetMagazineInfosEx";
         return new ObMagazineInfoRequest( url, appcode, magazineCodes );
     }
@@ -324,19 +324,19 @@ public class ObServiceContext {
      * Single-code convenience overload; it wraps the code in a one-element list and calls the list
      * version. The book and issue overloads below do the same.
      */
-    public a_2<MagazineRequestResult> requestMagazineInfo( String magazineCode ) {
+    public SpringAndroidSpiceRequest<MagazineRequestResult> requestMagazineInfo( String magazineCode ) {
         List<String> magazineCodes = new ArrayList<>();
         magazineCodes.add( magazineCode );
         return requestMagazineInfo( magazineCodes );
     }
 
     // MAGAZINE ISSUE INFO
-    public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo( List<String> contentCodes ) {
+    public SpringAndroidSpiceRequest<MagazineIssueRequestResult> requestMagazineIssueInfo( List<String> contentCodes ) {
         String url = ServiceUrls.getStoreUrl() + "GetMagazineIssueInfos";
         return new ObMagazineIssueRequest( url, appcode, contentCodes );
     }
 
-    public a_2<MagazineIssueRequestResult> requestMagazineIssueInfo( String contentCode ) {
+    public SpringAndroidSpiceRequest<MagazineIssueRequestResult> requestMagazineIssueInfo( String contentCode ) {
         List<String> contentCodes = new ArrayList<>();
         contentCodes.add( contentCode );
         return requestMagazineIssueInfo( contentCodes );
@@ -346,25 +346,25 @@ public class ObServiceContext {
      * Book Request
      ***********************************************/
     // BOOK INFO
-    public a_2<BookRequestResult> requestBookInfos( List<String> bookcodes ) {
+    public SpringAndroidSpiceRequest<BookRequestResult> requestBookInfos( List<String> bookcodes ) {
         String url = ServiceUrls.getStoreUrl() + "GetBookInfos";
         return new ObBookInfoRequest( url, appcode, bookcodes );
     }
 
-    public a_2<BookRequestResult> requestBookInfos( String bookcode ) {
+    public SpringAndroidSpiceRequest<BookRequestResult> requestBookInfos( String bookcode ) {
         List<String> bookcodes = new ArrayList<>();
         bookcodes.add( bookcode );
         return requestBookInfos( bookcodes );
     }
 
     // BOOK PAGES
-    public a_2<BookPagesRequestResult> requestBookPages( String bookCode ) {
+    public SpringAndroidSpiceRequest<BookPagesRequestResult> requestBookPages( String bookCode ) {
         String url = ServiceUrls.getStoreUrl() + "GetBookPages";
         return new ObBookPagesRequest( url, appcode, bookCode );
     }
 
     // SUBSCRIPTION INFO
-    public a_2<SubscriptionOptionsRequestResult> requestSubscription( String platformCode ) {
+    public SpringAndroidSpiceRequest<SubscriptionOptionsRequestResult> requestSubscription( String platformCode ) {
         String url = ServiceUrls.getStoreUrl() + "GetSubscriptionOptions";
         return new ObSubscriptionRequest( url, appcode, platformCode );
     }
@@ -372,7 +372,7 @@ public class ObServiceContext {
     /*********************************************
      * Widget Request
      ***********************************************/
-    public a_2<SubWidgetRequestResult> requestGetSubWidgetInfo( String widgetCode, int skip, int take ) {
+    public SpringAndroidSpiceRequest<SubWidgetRequestResult> requestGetSubWidgetInfo( String widgetCode, int skip, int take ) {
         boolean isEnableParentalControl;
         if( mContext != null ) {
             isEnableParentalControl = ApplicationSetting.isEnableParentalControl( mContext );
@@ -384,107 +384,107 @@ public class ObServiceContext {
     }
 
     // ITEM RATING
-    public a_2<ItemRatingRequestResult> requestItemRating( int contentCode, String contentType ) {
+    public SpringAndroidSpiceRequest<ItemRatingRequestResult> requestItemRating( int contentCode, String contentType ) {
         String url = ServiceUrls.getStoreUrl() + "GetItemRating";
         return new ObItemRatingRequest( url, appcode, contentCode, contentType );
     }
 
     // REVIEW
 
-    public a_2<ItemReviewRequestResult> requestItemReview( String itemCode, int skip, int limit, int itemCodeInt ) {
+    public SpringAndroidSpiceRequest<ItemReviewRequestResult> requestItemReview( String itemCode, int skip, int limit, int itemCodeInt ) {
         String url = ServiceUrls.getStoreUrl() + "GetItemReview";
         return new ObItemReviewRequest( url, appcode, itemCode, skip, limit, itemCodeInt );
     }
 
     // Chat
-    public a_2<ItemChatRequestResult> requestItemChat( String itemCode, int skip, int limit, int itemCodeInt ) {
+    public SpringAndroidSpiceRequest<ItemChatRequestResult> requestItemChat( String itemCode, int skip, int limit, int itemCodeInt ) {
         String url = ServiceUrls.getStoreUrl() + "GetItemMessage";
         return new ObItemChatRequest( url, appcode, itemCode, skip, limit, itemCodeInt );
     }
 
     // Get Meta Magazine Issue
-    public a_2<MetaMagazineIssueRequestResult> requestMetaMagazineIssue( String chanelId, int skip, int take ) {
+    public SpringAndroidSpiceRequest<MetaMagazineIssueRequestResult> requestMetaMagazineIssue( String chanelId, int skip, int take ) {
         String url = ServiceUrls.getStoreUrl() + "GetMetaMagazineIssueInfos";
         return new ObMetaMagazineIssueRequest( url, appcode, chanelId, skip, take );
     }
 
     // Get Meta Book
-    public a_2<MetaBookRequestResult> requestMetaBook( String categoryCode, int skip, int take ) {
+    public SpringAndroidSpiceRequest<MetaBookRequestResult> requestMetaBook( String categoryCode, int skip, int take ) {
         String url = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
         return new ObMetaBookRequest( url, appcode, categoryCode, skip, take );
     }
 
     // Get Author Code
-    public a_2<WidgetRequestResult> requestBrowseBookAuthor() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookAuthor() {
         return requestGetWidgetByID( "0.browse.author" );
     }
 
     // Book Detail Related
-    public a_2<ListBookRelateResult> requestDetailRelatedBook( int skip, int take, String contentCode ) {
+    public SpringAndroidSpiceRequest<ListBookRelateResult> requestDetailRelatedBook( int skip, int take, String contentCode ) {
         String url = ServiceUrls.getStoreUrl() + "GetBookRelate";
         return new ObDetailBookRelatedRequest( url, appcode, contentCode, skip, take );
     }
 
     // Get Publisher Code
-    public a_2<WidgetRequestResult> requestBrowseBookPublisher() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookPublisher() {
         return requestGetWidgetByID( "0.browse.publisher_book" );
     }
 
     // Get Magazine Code
-    public a_2<WidgetRequestResult> requestBrowseMagazineTitle() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazineTitle() {
         return requestGetWidgetByID( "0.browse.magazine" );
     }
 
     // Get Publisher Magazine
-    public a_2<WidgetRequestResult> requestBrowseMagazinePublisher() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazinePublisher() {
         return requestGetWidgetByID( "0.browse.publisher_magazine" );
     }
 
     // Get Category
-    public a_2<WidgetRequestResult> requestCategoriesTop() {
+    public SpringAndroidSpiceRequest<WidgetRequestResult> requestCategoriesTop() {
         return requestGetWidgetByID( "0.categories_top" );
     }
 
     // Search Meta Magazine
-    public a_2<MetaMagazineRequestResult> requestSearchMetaMagazineInfo( String searchKey, int skip, int take ) {
+    public SpringAndroidSpiceRequest<MetaMagazineRequestResult> requestSearchMetaMagazineInfo( String searchKey, int skip, int take ) {
         String url = ServiceUrls.getStoreUrl() + "GetMetaMagazineInfos";
         return new ObSearchMetaMagazineInfoRequest( url, appcode, searchKey, skip, take );
     }
 
     // Search Meta Book
     @Deprecated
-    public a_2<MetaBookRequestResult> requestSearchBookInfo_Deprecated( String searchKey, int skip, int take ) {
+    public SpringAndroidSpiceRequest<MetaBookRequestResult> requestSearchBookInfo_Deprecated( String searchKey, int skip, int take ) {
         String url = ServiceUrls.getStoreUrl() + "GetMetaBookInfos";
         return new ObSearchMetaBookInfoRequest( url, appcode, searchKey, skip, take );
     }
 
     // PROMOTION
-    public a_2<GetPromotionRequestResult> requestGetPromotionInfo( String promotionId, int skip, int take ) {
+    public SpringAndroidSpiceRequest<GetPromotionRequestResult> requestGetPromotionInfo( String promotionId, int skip, int take ) {
         String url = ServiceUrls.getStoreUrl() + "GetPromotionInfo";
         return new ObserviceGetPromotionInfo( url, appcode, promotionId, skip, take );
     }
 
     // GetUserFollowInfo
-    public a_2<GetUserFollowRequestResult> requestGetUserFollowInfo( List<Byte> userIds ) {
+    public SpringAndroidSpiceRequest<GetUserFollowRequestResult> requestGetUserFollowInfo( List<Byte> userIds ) {
         String url = ServiceUrls.getStoreUrl() + "GetUserFollowInfo";
         return new ObserviceGetUserFollowInfo( url, appcode, userIds );
     }
 
 
     // GetUserWishBookInfo
-    public a_2<GetUserWishBookInfoResult> requestGetUserWishBookInfo( int userCode, int skip, String searchKey, int take, boolean forceReload ) {
+    public SpringAndroidSpiceRequest<GetUserWishBookInfoResult> requestGetUserWishBookInfo( int userCode, int skip, String searchKey, int take, boolean forceReload ) {
         String url = ServiceUrls.getStoreUrl() + "GetUserWishBookInfo";
         return new ObRequestUserWishBookInfo( url, appcode, userCode, skip, searchKey, take, forceReload );
     }
 
     // GetUserWishMagazineInfo
-    public a_2<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo( int userCode, int skip, String searchKey, int take, boolean forceReload ) {
+    public SpringAndroidSpiceRequest<GetUserWishMagazineInfoResult> requestGetUserWishMagazineInfo( int userCode, int skip, String searchKey, int take, boolean forceReload ) {
         String url = ServiceUrls.getStoreUrl() + "GetUserWishMagazineInfo";
         return new ObRequestUserWishMagazineInfo( url, appcode, userCode, skip, searchKey, take, forceReload );
     }
 
     // IsUserWish (book / novel or magazine)
-    public a_2<ObIsUerWishRequestResult> requestGetIsUserWishInfo( int contentType, String contentCode ) {
+    public SpringAndroidSpiceRequest<ObIsUerWishRequestResult> requestGetIsUserWishInfo( int contentType, String contentCode ) {
         String url;
         // Book and novel share the wish-book endpoint; every other content type goes to the
         // magazine endpoint. Unlike the other builders, getContext() is passed here without a null
@@ -494,19 +494,19 @@ public class ObServiceContext {
         } else {
             url = ServiceUrls.getStoreUrl() + "IsUserWishmagazine";
         }
-        a_2<ObIsUerWishRequestResult> spiceRequest = new ObRequestIsUserWishInfo( url, appcode, contentCode, contentType, ApplicationSetting.isEnableParentalControl( getContext() ) );
+        SpringAndroidSpiceRequest<ObIsUerWishRequestResult> spiceRequest = new ObRequestIsUserWishInfo( url, appcode, contentCode, contentType, ApplicationSetting.isEnableParentalControl( getContext() ) );
         // This request alone gets an explicit retry policy attached before it is returned.
-        spiceRequest.setRetryPolicy( new com.octo.android.robospice.g.a_2() );
+        spiceRequest.setRetryPolicy( new com.octo.android.robospice.retry.DefaultRetryPolicy() );
         return spiceRequest;
     }
 
     //ข้อความระบบ โดยการใช้ Appcode เดิมที่ลงทะเบียนไว้กลาง ไม่มี Id ของตัวเอง
-    public a_2<GetMessageCore> requestMessageInfo( String skipText, String takeText, String sort, int emailType, boolean forceReload ) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestMessageInfo( String skipText, String takeText, String sort, int emailType, boolean forceReload ) {
         return UserManager.getInstance().getRestClient().getMessageService().requestGetMessageInfo( skipText, takeText, sort, emailType, forceReload );
     }
 
     //ข้อความระบบ โดยการใช้ Appcode เดิมที่ลงทะเบียนไว้กลาง + UserId
-    public a_2<GetMessageCore> requestUserMessageInfo( String skipText, String takeText, String sort, String searchKey, int emailType, boolean forceReload ) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestUserMessageInfo( String skipText, String takeText, String sort, String searchKey, int emailType, boolean forceReload ) {
         // Reads the user id from the session token, so a logged-in user is required. The id is
         // sent as a string together with token version 2.
         long tokenUserID = UserManager.getInstance().getSession().getUser().getToken().getUserId();
@@ -515,37 +515,37 @@ public class ObServiceContext {
     }
 
     //ภำนวน ข้อความระบบ ที่่ยังไม่ได้อ่าน โดยการใช้ Appcode เดิมที่ลงทะเบียนไว้กลำง
-    public a_2<GetCountNewMessageCore> requestCountNewMessage( String appCode, String emailType ) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage( String appCode, String emailType ) {
         // emailType must be a decimal integer string, otherwise Integer.parseInt throws
         // NumberFormatException. The same applies in requestUserCountNewMessage.
         return UserManager.getInstance().getRestClient().getMessageService().requestCountNewMessage( appCode, Integer.parseInt( emailType ) );
     }
 
     //ภำนวน ข้อความระบบ ที่่ยังไม่ได้อ่าน โดยการใช้ Appcode เดิมที่ลงทะเบียนไว้กลำง + UserId
-    public a_2<GetCountNewMessageCore> requestUserCountNewMessage( String appCode, String tokenAppID, String emailType, long tokenUserID ) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage( String appCode, String tokenAppID, String emailType, long tokenUserID ) {
         ResourceLoader.log( "message", "a" + tokenUserID );
         return UserManager.getInstance().getRestClient().getMessageService().requestUserCountNewMessage( appCode, String.valueOf(tokenUserID), tokenAppID, Integer.parseInt( emailType ), BaseMelnevexRequest.TOKEN_VERSION_2 );
     }
 
     //เซตรับข้อ ที่่ยังไม่ได้อ่าน Token Appcode เดิม
-    public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead( String appCode, int emailId ) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead( String appCode, int emailId ) {
         // Passes null for the user id, marking the message read at app level rather than for one
         // user.
         return UserManager.getInstance().getRestClient().getMessageService().requestSubmitAppMessageRead( appCode, null, emailId, BaseMelnevexRequest.TOKEN_VERSION_2 );
     }
 
     //เซตรับข้อ ที่่ยังไม่ได้อ่าน Token Appcode ใหม่ + UserId
-    public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead( String appCode, String tokenAppID, int emailId ) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead( String appCode, String tokenAppID, int emailId ) {
         long tokenUserID = UserManager.getInstance().getSession().getUser().getToken().getUserId();
         return UserManager.getInstance().getRestClient().getMessageService().requestSubmitUserMessageRead( appCode, String.valueOf(tokenUserID), tokenAppID, emailId, BaseMelnevexRequest.TOKEN_VERSION_2 );
     }
 
-    public a_2<GetNotificationsCore> requestGetUserNotificationInfo( String appCode, String skipText, String takeText, String sort, int searchKey, long tokenUserID ) {
+    public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationInfo( String appCode, String skipText, String takeText, String sort, int searchKey, long tokenUserID ) {
         return UserManager.getInstance().getRestClient().getMessageService().requestGetUserNotificationsInfo( appCode, String.valueOf(tokenUserID), skipText, takeText, sort, searchKey, BaseMelnevexRequest.TOKEN_VERSION_2 );
     }
 
     // requestAudioWidget, เรียก API widget ทุกรายการสำหรับ Audioook App
-    public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL ) {
+    public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL ) {
         // Reads the session user's token without checking login first, so this method needs a
         // logged-in session, unlike getDataTokenContext, which falls back to "Guest".
         String token = UserManager.getInstance().getSession().getUser().getToken().getTokenKey();
@@ -573,7 +573,7 @@ public class ObServiceContext {
     }
 
     // requestAudioWidget, เรียก API widget ทุกรายการสำหรับ Audioook App
-    public a_2<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL, int skipText, int takeText ) {
+    public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL, int skipText, int takeText ) {
         // Builds a relative path with paging as a query, for example "x" with 10 and 20 gives
         // "x?start=10&length=20". The single-argument overload then prefixes the audio catalog URL
         // and may append "&hideMature=true".
@@ -582,13 +582,13 @@ public class ObServiceContext {
     }
 
     // AUDIO WIDGET DETAIL
-    public a_2<AudioBookDetailResponse> requestAudioWidgetDetail( String contentURL ) {
+    public SpringAndroidSpiceRequest<AudioBookDetailResponse> requestAudioWidgetDetail( String contentURL ) {
         String url = ServiceUrls.getAudioCatalogUrl() + contentURL;
         return new AudioBookDetailRequest( url );
     }
 
     // AUDIO WIDGET DETAIL
-    public a_2<AudioBookDetailResponse> requestAudioWidgetDetailByAudioId( String audioId, String appcodeParam ) {
+    public SpringAndroidSpiceRequest<AudioBookDetailResponse> requestAudioWidgetDetailByAudioId( String audioId, String appcodeParam ) {
         // Builds catalog + "app/{appcodeParam}/audio/{audioId}", using the given app code instead
         // of the field.
         String url = ServiceUrls.getAudioCatalogUrl().concat("app/").concat(appcodeParam + "/").concat("audio/").concat(audioId);
@@ -599,20 +599,20 @@ public class ObServiceContext {
      * Payment
      ***********************************************/
     // CHECK PAYMENT STATUS
-    public a_2<CanPurchaseProductGooglePlayRequestResult> requestCanPurchaseProductGooglePlay(  String appID ) {
+    public SpringAndroidSpiceRequest<CanPurchaseProductGooglePlayRequestResult> requestCanPurchaseProductGooglePlay(  String appID ) {
         String url = ServiceUrls.getBookServiceUrl() + "CanPurchaseProductGooglePlay";
         return new CanPurchaseProductGooglePlayRequest( url, appcode, appID );
     }
 
     // prepare payment onePrice
-    public a_2<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay( int userID, String receiptData, String signature ) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay( int userID, String receiptData, String signature ) {
         // The user id and the field appcode are embedded in the path; the receipt data and
         // signature are passed to the request separately.
         String url = ServiceUrls.getUserLibraryUrl() + "app/" + appcode + "/" + "user/" + String.valueOf( userID ) + "/preparepurchase/google/oneprice";
         return new PreparePurchaseOnePriceGooglePlayRequest( url, appcode, receiptData, signature );
     }
 
-    public a_2<PaymentResultCore> requestCanPurchaseProduct( String productCode, int userID, String appID, String appcodeCheckPayment ) {
+    public SpringAndroidSpiceRequest<PaymentResultCore> requestCanPurchaseProduct( String productCode, int userID, String appID, String appcodeCheckPayment ) {
         // productCode is concatenated straight into the query string, so characters that need URL
         // encoding should be encoded by the caller.
         String url = ServiceUrls.getUserLibraryUrl() + "user/" + String.valueOf( userID ) + "/app/" + appID + "/canPurchase" + "?purchaseCode=" + productCode;
@@ -622,7 +622,7 @@ public class ObServiceContext {
     /*************************************************
      * Subscription
      *************************************************/
-    public a_2<SubscriptionResponse> requestSubscriptionList( int userID, String appID, String appCode) {
+    public SpringAndroidSpiceRequest<SubscriptionResponse> requestSubscriptionList( int userID, String appID, String appCode) {
         String url = ServiceUrls.getUserLibraryUrl() + "user/" + String.valueOf( userID ) + "/app/" + appID + "/subscription/all";
         return new SubscriptionRequest( url, appID, appCode );
     }
@@ -630,25 +630,25 @@ public class ObServiceContext {
     /*************************************************
      * SkillLane
      *************************************************/
-    public a_2<ProfileSkillLaneRequestResultServiceV4> requestCheckSkillLaneConnected( int userId, String token ) {
+    public SpringAndroidSpiceRequest<ProfileSkillLaneRequestResultServiceV4> requestCheckSkillLaneConnected( int userId, String token ) {
         // The app segment is fixed to MELNEVEX_ANDROID_001 whatever the field appcode is; the three
         // SkillLane builders below do the same.
         String url = ServiceUrls.getDefaultUserLibraryUrl() + "app/MELNEVEX_ANDROID_001/user/" + userId + "/skilllane/profile";
         return new ObGetSkillLaneProfileConnectedServiceV4( url, token );
     }
 
-    public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane( int userId, String token ) {
+    public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConnectSkillLane( int userId, String token ) {
         String url = ServiceUrls.getDefaultUserLibraryUrl() + "app/MELNEVEX_ANDROID_001/user/" + userId + "/skilllane/connect";
         return new ObGetSkillLaneConnectServiceV4( url, token );
     }
 
-    public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane( int userId, String token, String skillToken ) {
+    public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestConfirmConnectSkillLane( int userId, String token, String skillToken ) {
         // skillToken is appended to the query string as is.
         String url = ServiceUrls.getDefaultUserLibraryUrl() + "app/MELNEVEX_ANDROID_001/user/" + userId + "/skilllane/connect/confirm" + "?token=" + skillToken;
         return new ObGetSkillLaneConnectServiceV4( url, token );
     }
 
-    public a_2<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane( int userId, String token ) {
+    public SpringAndroidSpiceRequest<DefaultValueSkillLaneRequestResultServiceV4> requestDisconnectSkillLane( int userId, String token ) {
         String url = ServiceUrls.getDefaultUserLibraryUrl() + "app/MELNEVEX_ANDROID_001/user/" + userId + "/skilllane/disconnect";
         return new ObGetSkillLaneConnectServiceV4( url, token );
     }
@@ -658,13 +658,13 @@ public class ObServiceContext {
      *                                               *
      *************************************************/
 
-    public void startGetAudioWidgetPackage( ErrorHandlingSpiceManager spiceManager, final c_2 requestListener ) {
+    public void startGetAudioWidgetPackage( ErrorHandlingSpiceManager spiceManager, final RequestListener requestListener ) {
         // Runs the package request with the package path as cache key and a five-minute cache
         // lifetime, so repeated calls inside that window can be served from cache rather than a
         // new fetch. The outer listener may be null; both callbacks check it before forwarding.
-        spiceManager.execute( ObServiceContext.getInstance().requestAudioWidget( AppConfig.WIDGET_PACKAGE_PATH ), AppConfig.WIDGET_PACKAGE_PATH, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new c_2<ObAudioWidgetCoreRequestResult>() {
+        spiceManager.execute( ObServiceContext.getInstance().requestAudioWidget( AppConfig.WIDGET_PACKAGE_PATH ), AppConfig.WIDGET_PACKAGE_PATH, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
-            public void onRequestFailure( e_2 spiceException ) {
+            public void onRequestFailure( SpiceException spiceException ) {
                 if(requestListener != null){
                     requestListener.onRequestFailure(spiceException);
                 }
@@ -708,7 +708,7 @@ public class ObServiceContext {
      * contentTypeId is passed on as a string, while the other item endpoints here take an int or a
      * content-type name.
      */
-    public a_2<ObItemUrlCore> requestItemUrl( int itemCode, String contentTypeId ) {
+    public SpringAndroidSpiceRequest<ObItemUrlCore> requestItemUrl( int itemCode, String contentTypeId ) {
         String url = ServiceUrls.getStoreUrl() + "GetItemURL";
         return new ObGetItemUrl( url, appcode, itemCode, contentTypeId );
     }

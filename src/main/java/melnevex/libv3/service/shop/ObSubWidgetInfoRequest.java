@@ -36,7 +36,7 @@ public class ObSubWidgetInfoRequest extends BaseMelnevexRequest<SubWidgetRequest
         params.put("start", _start);
         params.put("length", _length);
 
-        final SubWidgetRequestResult subCat = getCustomHeaderRest().a(getUrl(), params, SubWidgetRequestResult.class);
+        final SubWidgetRequestResult subCat = getCustomHeaderRest().postForObject(getUrl(), params, SubWidgetRequestResult.class);
         return subCat;
     }
 }

@@ -57,6 +57,6 @@ public class ObSubmitChat extends BaseMelnevexRequest<Object> {
 
 
         // The response is mapped to a plain Object, so callers get no typed result.
-        return getCustomHeaderRest().a(getUrl(), params, Object.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, Object.class);
     }
 }

@@ -56,7 +56,7 @@ public class ObSubmitReview extends BaseMelnevexRequest<Object> {
             params.put("itemId","magazinecode_"+_itemCode);
         }
 
-        return getCustomHeaderRest().a(getUrl(), params, Object.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, Object.class);
 
     }
 }

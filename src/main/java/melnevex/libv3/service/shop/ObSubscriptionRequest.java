@@ -23,7 +23,7 @@ public class ObSubscriptionRequest extends BaseMelnevexRequest<SubscriptionOptio
         // The item code is sent under the key "magazineCode".
         params.put("magazineCode", _itemCode);
 
-        final SubscriptionOptionsRequestResult objectResult = getCustomHeaderRest().a(getUrl(), params, SubscriptionOptionsRequestResult.class);
+        final SubscriptionOptionsRequestResult objectResult = getCustomHeaderRest().postForObject(getUrl(), params, SubscriptionOptionsRequestResult.class);
         return  objectResult;
 
 

@@ -20,7 +20,7 @@ public class ObserviceAudioWidget extends BaseMelnevexRequest<ObAudioWidgetCoreR
     public ObAudioWidgetCoreRequestResult loadDataFromNetwork() throws Exception {
         // Called without a parameter map, so no token context or paging values are sent in the
         // body.
-        final ObAudioWidgetCoreRequestResult objectResult = getCustomHeaderRest().a(getUrl(), ObAudioWidgetCoreRequestResult.class);
+        final ObAudioWidgetCoreRequestResult objectResult = getCustomHeaderRest().getForObject(getUrl(), ObAudioWidgetCoreRequestResult.class);
         return objectResult;
     }
 }

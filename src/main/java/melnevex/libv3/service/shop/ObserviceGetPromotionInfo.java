@@ -30,7 +30,7 @@ public class ObserviceGetPromotionInfo extends BaseMelnevexRequest<GetPromotionR
         params.put("start", _start);
         params.put("length", _length);
 
-        final GetPromotionRequestResult objectResult = getCustomHeaderRest().a(getUrl(), params, GetPromotionRequestResult.class);
+        final GetPromotionRequestResult objectResult = getCustomHeaderRest().postForObject(getUrl(), params, GetPromotionRequestResult.class);
         return objectResult;
     }
 }

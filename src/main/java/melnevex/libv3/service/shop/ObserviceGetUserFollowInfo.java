@@ -52,7 +52,7 @@ public class ObserviceGetUserFollowInfo extends BaseMelnevexRequest<GetUserFollo
         // The list must be non-null; toArray yields an Object[] of Byte values in list order, and
         // duplicates are kept.
         params.put("type", _type.toArray());
-        final GetUserFollowRequestResult objectResult = getCustomHeaderRest().a(getUrl(), params, GetUserFollowRequestResult.class);
+        final GetUserFollowRequestResult objectResult = getCustomHeaderRest().postForObject(getUrl(), params, GetUserFollowRequestResult.class);
         return objectResult;
     }
 }

@@ -12,7 +12,7 @@ public class ObserviceMelnevexMeFree extends BaseMelnevexRequest<ObMeFreeRequest
 
     @Override
     public ObMeFreeRequestResult loadDataFromNetwork() throws Exception {
-        final ObMeFreeRequestResult objectResult = getCustomHeaderRest().a(getUrl(), ObMeFreeRequestResult.class);
+        final ObMeFreeRequestResult objectResult = getCustomHeaderRest().getForObject(getUrl(), ObMeFreeRequestResult.class);
         return objectResult;
     }
 }

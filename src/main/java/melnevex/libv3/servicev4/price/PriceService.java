@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.price;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import melnevex.libv3.servicev4.price.paysbuy.request.PaysbuyPriceRequest;
 public class PriceService {
 
     @Deprecated
-    public a_2<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(List<PaysbuyPriceFetchRequestInfo> priceFetchRequestInfos,
+    public SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(List<PaysbuyPriceFetchRequestInfo> priceFetchRequestInfos,
                                                                     String folderLocale, String accessToken) {
         // Yields the Paysbuy base URL plus "/api/product/price".
         String paysbuyPriceUrl = Uri.parse(ServiceUrls.getPaysbuyUrl()).buildUpon()
@@ -31,7 +31,7 @@ public class PriceService {
         return new PaysbuyPriceRequest(paysbuyPriceUrl, folderLocale, accessToken, priceFetchRequestInfos);
     }
 
-    public a_2<PaysbuyPriceFetchResponseResult> requestItemsPrice(List<PaysbuyPriceFetchRequestInfo> priceFetchRequestInfos,
+    public SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> requestItemsPrice(List<PaysbuyPriceFetchRequestInfo> priceFetchRequestInfos,
                                                                     String folderLocale, String accessToken) {
         // Yields the payment center base URL plus "/payment/products/price/request".
         String paysbuyPriceUrl = Uri.parse(ServiceUrls.getPaymentCenterUrl()).buildUpon()

@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.purchase;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,25 +26,25 @@ public class PurchaseOptionsService {
         return ServiceUrls.getShopV4Url();
     }
 
-    public a_2<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String appId, String accessToken) {
         // String concatenation does not escape ids, so getShopV4Url must end with a slash; a null
         // id becomes the text "null".
         String apiUrl = getUrlapiPath() + "app/" + appId + "/book/" + bookId + "/purchaseOptions";
         return new PurchaseOptionsRequest(apiUrl, appId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String audioId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String audioId, String appId, String accessToken) {
         // Audio options come from the audio catalog host, not the shop host.
         String apiUrl = ServiceUrls.getAudioCatalogUrl() + "app/" + appId + "/audio/" + audioId + "/purchaseOptions";
         return new PurchaseOptionsRequest(apiUrl, appId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String appId, String accessToken) {
         String apiUrl = getUrlapiPath() + "app/" + appId + "/magazine/" + magazineId + "/issue/" + issueId + "/purchaseOptions";
         return new PurchaseOptionsRequest(apiUrl, appId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String articleId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String articleId, String appId, String accessToken) {
         // Uri.Builder encodes each segment, so ids with slashes or spaces stay one path segment.
         Uri.Builder builder = Uri.parse(getUrlapiPath()).buildUpon();
         builder.appendPath("app")
@@ -57,12 +57,12 @@ public class PurchaseOptionsService {
         return new PurchaseOptionsRequest(url, appId, accessToken);
     }
 
-    public a_2<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String appId, String accessToken) {
         String apiUrl = getUrlapiPath() + "app/" + appId + "/magazine/" + magazineId + "/subscriptionOptions";
         return new PurchaseSubscriptionRequest(apiUrl, appId, accessToken);
     }
 
-	public a_2<StatusResponse> requestUserPurchaseLog(final UserPurchaseLogInfo info, String appId, int userId) {
+	public SpringAndroidSpiceRequest<StatusResponse> requestUserPurchaseLog(final UserPurchaseLogInfo info, String appId, int userId) {
 		// The host is fixed here rather than taken from ServiceUrls.
 		String apiUrl = "https://userpurchaselog.example/app/" + appId + "/user/" + userId + "/alacarte/userpurchaselog";
 		return new BaseMelnevexRequest<StatusResponse>(apiUrl, StatusResponse.class, appId) {

@@ -19,7 +19,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.purchase.model.FreePurchaseInfo;
 import melnevex.libv3.servicev4.purchase.model.GooglePurchaseInfo;
@@ -38,7 +38,7 @@ import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
 import melnevex.libv3.ui.v4.item.purchase.SandboxPurchaseItem;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 public class PurchaseOptionsServiceManager {
     private final Context context;
@@ -142,7 +142,7 @@ public class PurchaseOptionsServiceManager {
         // The endpoint is chosen by content type. Magazines and newspapers also send the magazine
         // code. SkillLane sends its own user id instead of the profile user id. Anything else
         // falls through to the book endpoint.
-        final com.octo.android.robospice.f.d.a_2 priceTagRequest = isNewsPaper() || isMagazine() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineCode(), issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) :
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = isNewsPaper() || isMagazine() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineCode(), issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) :
                 isAudio() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) :
                         isSkillLane() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getSkillLaneUserId()) :
                                 AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
@@ -152,7 +152,7 @@ public class PurchaseOptionsServiceManager {
     private void requestSubscriptionIssues() {
         // The subscription request is keyed by the magazine code alone, so every issue of the
         // title gets the same subscription options.
-        final com.octo.android.robospice.f.d.a_2 priceTagRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getMagazineCode(), StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getMagazineCode(), StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         spiceManager.execute(priceTagRequest, new RequestListener<PurchaseSubscriptionOptionsCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -256,10 +256,10 @@ public class PurchaseOptionsServiceManager {
             }
         }
 
-        // d_2.a is used as a "list has entries" test here. Subscription responses carry lists of
+        // CollectionUtils.a is used as a "list has entries" test here. Subscription responses carry lists of
         // Google prices, where single-issue responses carry single objects.
-        final boolean isBuyableAsGoogleOnePrice = d_2.a(priceInfo.getListGoogleOnePrice());
-        final boolean isBuyableAsGooglePurchasePrice = d_2.a(priceInfo.getListGooglePurchaseInfos());
+        final boolean isBuyableAsGoogleOnePrice = CollectionUtils.isEmpty(priceInfo.getListGoogleOnePrice());
+        final boolean isBuyableAsGooglePurchasePrice = CollectionUtils.isEmpty(priceInfo.getListGooglePurchaseInfos());
 
         if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().getProfile().isTester()) {
             if (isBuyableAsGoogleOnePrice) {
@@ -332,7 +332,7 @@ public class PurchaseOptionsServiceManager {
             @Override
             public String getPriceText() {
                 // The label comes from the global config context, not from this manager's context.
-                return MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.already_bought);
+                return MelnevexConfig.getInstance().getContext().getString(R.string.already_bought);
             }
 
             @Override

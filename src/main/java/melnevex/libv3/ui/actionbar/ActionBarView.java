@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Header bar with a title and three buttons. Each button click is forwarded to the ActionListener
@@ -54,11 +54,11 @@ public class ActionBarView extends LinearLayout {
         super(context);
         this.listener = listener;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout view = (LinearLayout) inflater.inflate(ResourceIds.LayoutIds.action_bar_view, this, true);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.action_bar_view, this, true);
         view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        titleView = (TextView) view.findViewById(ResourceIds.ViewIds.action_bar_title);
-        container = (LinearLayout) view.findViewById(ResourceIds.ViewIds.action_bar_container);
+        titleView = (TextView) view.findViewById(R.id.action_bar_title);
+        container = (LinearLayout) view.findViewById(R.id.action_bar_container);
         // This empty listener makes the container consume its own clicks, so they do not reach
         // views behind it.
         container.setOnClickListener(new OnClickListener() {
@@ -68,7 +68,7 @@ public class ActionBarView extends LinearLayout {
             }
         });
 
-        primaryButton = (Button) view.findViewById(ResourceIds.ViewIds.primary_button);
+        primaryButton = (Button) view.findViewById(R.id.primary_button);
         primaryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class ActionBarView extends LinearLayout {
             }
         });
 
-        secondaryButton = (Button) view.findViewById(ResourceIds.ViewIds.secondary_button);
+        secondaryButton = (Button) view.findViewById(R.id.secondary_button);
         secondaryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class ActionBarView extends LinearLayout {
             }
         });
 
-        tertiaryButton = (Button)  view.findViewById(ResourceIds.ViewIds.tertiary_button);
+        tertiaryButton = (Button)  view.findViewById(R.id.tertiary_button);
         tertiaryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,16 +100,16 @@ public class ActionBarView extends LinearLayout {
             bookType == ContentType.NOVEL.getIntValue() ||
             bookType == ContentType.DISNEYBOOK.getIntValue() ) {
 
-            titleView.setText(getContext().getResources().getString(ResourceIds.StringIds.title_book));
+            titleView.setText(getContext().getResources().getString(R.string.title_book));
         }
         else if( bookType == ContentType.MAGAZINE.getIntValue() ||
                  bookType == ContentType.NEWSPAPER.getIntValue() ) {
 
-            titleView.setText(getContext().getResources().getString(ResourceIds.StringIds.title_magazine));
+            titleView.setText(getContext().getResources().getString(R.string.title_magazine));
         }
         else if( bookType == ContentType.AUDIO.getIntValue() ) {
 
-            titleView.setText(getContext().getResources().getString(ResourceIds.StringIds.title_audio));
+            titleView.setText(getContext().getResources().getString(R.string.title_audio));
         }
 
     }

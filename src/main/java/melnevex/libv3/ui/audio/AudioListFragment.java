@@ -52,7 +52,7 @@ import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.FragmentListener;
 import melnevex.libv3.ImageOptionsFactory;
 import melnevex.libv3.LifecycleListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.BookInfo;
@@ -91,7 +91,7 @@ public class AudioListFragment
 
     private List<AudioBookInfo> items = new ArrayList<>();
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions imageOptions = ImageOptionsFactory.create(10, ResourceIds.DrawableIds.audio_cover_placeholder);
+    private DisplayImageOptions imageOptions = ImageOptionsFactory.create(10, R.drawable.audio_cover_placeholder);
 
     private boolean autoPlay;
 
@@ -253,10 +253,10 @@ public class AudioListFragment
         @Override
         public void onReport(final AudioBookInfo item) {
             final MessageDialogHelper helper = new MessageDialogHelper(getActivity());
-            helper.show(false, getString(ResourceIds.StringIds.loading_message));
+            helper.show(false, getString(R.string.loading_message));
             // The library request is sent only for a logged-in user.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.f.d.a_2 request =
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                         UserManager.getInstance()
                                 .getRestClient()
                                 .getLibraryRequests()
@@ -310,10 +310,10 @@ public class AudioListFragment
         @Override
         public void onCancel(DialogInterface dialog) {
             stopPlayback();
-            if (requestManager.d() > 0) {
-                requestManager.h();
+            if (requestManager.getPendingRequestCount() > 0) {
+                requestManager.cancelAllRequests();
             }
-            if (audioSpiceManager.d() > 0) {
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
                 audioSpiceManager.h();
             }
         }
@@ -590,7 +590,7 @@ public class AudioListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_audio_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_audio_list, container, false);
         initViews();
 
         return rootView;
@@ -608,8 +608,8 @@ public class AudioListFragment
 
     @Override
     public void onStop() {
-        requestManager.e();
-        audioSpiceManager.e();
+        requestManager.shouldStop();
+        audioSpiceManager.shouldStop();
         // The shared image cache is cleared from memory whenever the fragment stops.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
@@ -617,18 +617,18 @@ public class AudioListFragment
 
     protected void initViews() {
 
-        titleView = rootView.findViewById(ResourceIds.ViewIds.title_text);
-        coverView = rootView.findViewById(ResourceIds.ViewIds.cover_image);
-        gridView = rootView.findViewById(ResourceIds.ViewIds.audio_grid);
-        progressBar =  rootView.findViewById(ResourceIds.ViewIds.progress_bar);
+        titleView = rootView.findViewById(R.id.title_text);
+        coverView = rootView.findViewById(R.id.cover_image);
+        gridView = rootView.findViewById(R.id.audio_grid);
+        progressBar =  rootView.findViewById(R.id.progress_bar);
         titleView.setText(headerItem.getTitle());
-        loadingContainer = rootView.findViewById(ResourceIds.ViewIds.loading_container);
-        statusView = rootView.findViewById(ResourceIds.ViewIds.status_text);
+        loadingContainer = rootView.findViewById(R.id.loading_container);
+        statusView = rootView.findViewById(R.id.status_text);
         loadingContainer.setVisibility(View.GONE);
 
         // With no image URL, the placeholder is shown instead of loading a cover.
         if (headerItem.getImageUrl() == null) {
-            coverView.setImageResource(ResourceIds.DrawableIds.audio_cover_placeholder);
+            coverView.setImageResource(R.drawable.audio_cover_placeholder);
         } else {
             imageLoader.displayImage(headerItem.getImageUrl(), coverView, imageOptions);
         }
@@ -722,7 +722,7 @@ public class AudioListFragment
 
     private void loadWidgetPage(int offset, int count) {
         loadingMore = true;
-        com.octo.android.robospice.f.d.a_2 request =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance()
                         .requestAudioWidget(widgetKey, offset, count);
         requestManager.execute(request, new RequestListener() {
@@ -876,7 +876,7 @@ public class AudioListFragment
         int sampleSize = selectedItem.getLinkUrl().split("/").length;
         String audioId =selectedItem.getLinkUrl().split("/")[sampleSize - 1];
         selectedItem.setId(Integer.parseInt(audioId));
-        com.octo.android.robospice.f.d.a_2 request =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                 requestFactory.getAudio(StorageManager.folderName,
                         ""+selectedItem.getAudioId());
         // The cache key includes the audio id, so a repeat request for the same sample within the

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -55,7 +55,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
         initProgressDialog();
 
-        a_2<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
                 requestAudioWidget(AppConfig.AUTHOR_WIDGET_PATH, 0, 100);
 
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
@@ -184,7 +184,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
             }
         }
 
-        a_2<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
                 requestAudioWidget(AppConfig.AUTHOR_WIDGET_PATH, 0, 100);
 
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
@@ -230,7 +230,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
             }
         }
 
-        a_2<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
                 requestAudioWidget(AppConfig.PUBLISHER_WIDGET_PATH, 0, 100);
 
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
@@ -274,7 +274,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
             }
         }
 
-        a_2<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request =  ObServiceContext.getInstance().
                 requestAudioWidget(AppConfig.NARRATOR_WIDGET_PATH, 0, 100);
 
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {

@@ -18,7 +18,7 @@ import com.appconfig.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -29,7 +29,7 @@ import java.util.List;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.libv3.ItemActionListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.MagazineRequestResult;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -81,7 +81,7 @@ public class BrowseListFragment extends Fragment
         super.onStart();
         // Request listeners are only called between this start and the matching call in onStop, so
         // responses arriving while stopped are not delivered here.
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     /*
@@ -90,7 +90,7 @@ public class BrowseListFragment extends Fragment
     @Override
     public void onStop() {
 
-        spiceManager.e();
+        spiceManager.shouldStop();
 
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
@@ -107,19 +107,19 @@ public class BrowseListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_browse_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_browse_list, container, false);
 
         adapter = new AlphabetListAdapter(getActivity(), items, itemCallback, contentType, sortOrder, false);
         adapter.updateData(items, contentType, sortOrder);
 
-        StickyListHeadersListView view = (StickyListHeadersListView) rootView.findViewById(ResourceIds.ViewIds.sticky_list);
+        StickyListHeadersListView view = (StickyListHeadersListView) rootView.findViewById(R.id.sticky_list);
         // The casts choose which listener overload each call registers; this fragment implements
         // all three listener types.
         view.a((AdapterView.OnItemClickListener)this);
         view.a((StickyListHeadersListView.c_2) this);
         view.a((StickyListHeadersListView.e_2) this);
         // Don't forget to set the empty view
-        view.f(rootView.findViewById(ResourceIds.ViewIds.empty_view));
+        view.f(rootView.findViewById(R.id.empty_view));
 
         // Set your adapter
         view.b(true);
@@ -135,7 +135,7 @@ public class BrowseListFragment extends Fragment
 
         // The ad layout is only looked up when the flag is off, so adLayout stays null otherwise.
         if (!AppConfig.featureFlagA) {
-            adLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.ad_layout);
+            adLayout = (LinearLayout) rootView.findViewById(R.id.ad_layout);
             if (this.contentType == ContentType.AUDIO.getIntValue()) {
                 adLayout.setVisibility(View.GONE);
             } else {
@@ -151,14 +151,14 @@ public class BrowseListFragment extends Fragment
     private void loadAudioWidget(AudioBookInfo requestItem) {
 
         // Hidden only in onRequestSuccess; on failure the dialog stays shown.
-        this.loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading_message));
+        this.loadingDialog.show(false, getActivity().getString(R.string.loading_message));
 
-        a_2 spiceRequest;
+        SpringAndroidSpiceRequest spiceRequest;
 
         // Asks for the first 100 entries starting at offset 0.
         spiceRequest = ObServiceContext.getInstance().requestAudioWidget(requestItem.getLinkUrl(), 0, 100);
 
-            spiceManager.a(spiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+            spiceManager.execute(spiceRequest, new RequestListener<ObAudioWidgetCoreRequestResult>() {
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -179,7 +179,7 @@ public class BrowseListFragment extends Fragment
 
         this.widgetId = widgetId;
 
-        a_2 spiceRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
         spiceManager.a(spiceRequest,
                 "key_v3_melnevex_get_by_widget" + widgetId,
@@ -214,7 +214,7 @@ public class BrowseListFragment extends Fragment
         // absent indexOf is -1 and the substring starts at index 3.
         int startIndex = result.getResult().getLinkUrl().indexOf(weblinkParam);
         magazineId = result.getResult().getLinkUrl().substring(startIndex + weblinkParam.length(), result.getResult().getLinkUrl().length());
-        a_2 spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
 
         spiceManager.a(spiceRequest, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.CACHE_EXPIRY, new RequestListener<MagazineRequestResult>() {
 
@@ -253,7 +253,7 @@ public class BrowseListFragment extends Fragment
                 // branch clears it.
                 widgetFragment = new AudioListFragment(widgets, items.get(selectedPosition), widgetId, contentType, sortOrder, false, itemCallback, selectedPosition);
 
-                transaction.b(ResourceIds.ViewIds.widget_container, widgetFragment);
+                transaction.b(R.id.widget_container, widgetFragment);
                 // 4097 is the standard open transition, FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
                 transaction.a(4097);
                 transaction.i();
@@ -267,7 +267,7 @@ public class BrowseListFragment extends Fragment
             // only the latest, so dismissWidget removes just that one.
             widgetFragment = new AudioListFragment(widgets, items.get(selectedPosition), widgetId, contentType, sortOrder, false, itemCallback, selectedPosition);
 
-            transaction.a(ResourceIds.ViewIds.widget_overlay_container, widgetFragment);
+            transaction.a(R.id.widget_overlay_container, widgetFragment);
             // Reset after the lookup above so the same row can be tapped again to reopen the
             // overlay once it has been dismissed.
             selectedPosition = -1;

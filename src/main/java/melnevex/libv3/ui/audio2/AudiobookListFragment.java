@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import com.appconfig.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
@@ -221,19 +221,19 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         @Override
         public void onReport(AudioBookInfo item) {
             final MessageDialogHelper dialogHelper = new MessageDialogHelper(getActivity());
-            dialogHelper.show3(false, getString(ResourceIds.StringIds.adding_to_library));
+            dialogHelper.show3(false, getString(R.string.adding_to_library));
             // Only signed-in users send the add-to-library request; for a guest the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                a_2<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(UserManager.getInstance().getSession().getAccount().getProfile(), item.getLinkId(), 2);
-                spiceManager.execute(request, new c_2<AudioAccessResponse>() {
+                SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(UserManager.getInstance().getSession().getAccount().getProfile(), item.getLinkId(), 2);
+                spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
                     @Override
                     public void onRequestSuccess(AudioAccessResponse response) {
                         onAccessResponse(response);
                     }
 
                     @Override
-                    public void onRequestFailure(e_2 spiceException) {
+                    public void onRequestFailure(SpiceException spiceException) {
                         dialogHelper.hide();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
@@ -533,15 +533,15 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
      */
     private void loadMore(final int offset, int max) {
         busy = true;
-        a_2<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(keyFeatured, offset, max);
-        spiceManager.execute(request, new c_2<ObAudioWidgetCoreRequestResult>() {
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(keyFeatured, offset, max);
+        spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
                 onWidgetResult(widgetCoreRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 
@@ -566,15 +566,15 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     }
 
     private void loadUrl(String url) {
-        a_2<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(url, 0, 100);
-        spiceManager.execute(request, new c_2<ObAudioWidgetCoreRequestResult>() {
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(url, 0, 100);
+        spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
                 onWidgetResult(widgetCoreRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 
@@ -609,15 +609,15 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
      * when the filter is opened.
      */
     private void initViews() {
-        a_2<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.sessionKeyF);
-        spiceManager.execute(request, new c_2<ObAudioWidgetCoreRequestResult>() {
+        SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.sessionKeyF);
+        spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
                 onWidgetResult(widgetCoreRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 
@@ -672,7 +672,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     @Override
     protected void onFilterClicked(View target) {
         if (topSellerFragment == null) {
-            topSellerFragment = new TopSellerPopup(target, ResourceIds.LayoutIds.top_seller_popup, false);
+            topSellerFragment = new TopSellerPopup(target, R.layout.top_seller_popup, false);
             topSellerFragment.setWidgetSelectListener(widgetCallback);
             topSellerFragment.setTitleListener(titleCallback);
         }
@@ -843,18 +843,18 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         int index = tmp.length;
         String productId = selectedItem.getLinkUrl().split("/")[index - 1];
         selectedItem.setId(Integer.parseInt(productId));
-        a_2<AudioBookDetailResponse> request = requestFactory.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
+        SpringAndroidSpiceRequest<AudioBookDetailResponse> request = requestFactory.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key includes the audio id, so each sample's detail response is cached
         // separately for SAMPLE_CACHE_EXPIRY; a failure only logs, leaving the loading dialog open
         // until the user cancels it through cancelListener.
-        spiceManager.execute(request, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.SAMPLE_CACHE_EXPIRY, new c_2<AudioBookDetailResponse>() {
+        spiceManager.execute(request, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.SAMPLE_CACHE_EXPIRY, new RequestListener<AudioBookDetailResponse>() {
             @Override
             public void onRequestSuccess(AudioBookDetailResponse response) {
                 onSampleResponse(response);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
             }
 

@@ -25,7 +25,7 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.verticalhorizontallistview.TwoWayView;
 
@@ -43,7 +43,7 @@ public class AudioBookCatalogView extends LinearLayout {
 	 */
 	private List<AudioBookInfo> books = new ArrayList<AudioBookInfo>();
 	private ListView listView;
-	private com.octo.android.robospice.a_2 spiceManager;
+	private com.octo.android.robospice.SpiceManager spiceManager;
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 
@@ -59,7 +59,7 @@ public class AudioBookCatalogView extends LinearLayout {
 		super(context);
 		LayoutInflater inf = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.spiceManager = spiceManager;
-		inf.inflate(ResourceIds.LayoutIds.catalogView, this, true);
+		inf.inflate(R.layout.catalogView, this, true);
 		setupList(pos);
 		setupRefresh(controller);
 	} 
@@ -79,7 +79,7 @@ public class AudioBookCatalogView extends LinearLayout {
 	
  
     private void hideProgress() {
-    	 ProgressBar progress = (ProgressBar) findViewById(ResourceIds.ViewIds.progress);
+    	 ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
      	 progress.setVisibility(View.INVISIBLE);
 	}
 	public void replaceBooks(List<AudioBookInfo> books) {
@@ -101,7 +101,7 @@ public class AudioBookCatalogView extends LinearLayout {
 	}
  
 	private void setupList(int pos) {
-		ListView list = (ListView) findViewById(ResourceIds.ViewIds.catalogList);
+		ListView list = (ListView) findViewById(R.id.catalogList);
 		this.listView = list;
 		adapter = new CatalogAdapter(pos);
 		list.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class AudioBookCatalogView extends LinearLayout {
 	}
 
 	private void setupRefresh(Resettable controller) {
-		SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById(ResourceIds.ViewIds.swipeRefresh);
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
 		refreshHelper = new RefreshController(getContext(), refresh,
 				controller);
 	}
@@ -185,7 +185,7 @@ public class AudioBookCatalogView extends LinearLayout {
 		private int computeColumns()
 		{
 			if(AppConfig.useGridColumnsResource)
-				columns = getResources().getInteger(ResourceIds.IntegerRes.gridColumns);
+				columns = getResources().getInteger(R.integer.gridColumns);
 			else
 				columns = 3;
 			return columns;
@@ -261,22 +261,22 @@ public class AudioBookCatalogView extends LinearLayout {
 				gholder = new ViewHolder();
 				if (viewType == VIEW_TYPE_LIST) {
 					
-					convertView = inflater.inflate(ResourceIds.LayoutIds.shelfRow, parent, false);
+					convertView = inflater.inflate(R.layout.shelfRow, parent, false);
 					// The background is set only above API level 10; banner rows set it always.
 					if (Build.VERSION.SDK_INT > 10)
-						   convertView.setBackgroundResource(ResourceIds.DrawableIds.rowBackground);			
-					gholder.shelfView = (TwoWayView) convertView.findViewById(ResourceIds.ViewIds.shelfView);
+						   convertView.setBackgroundResource(R.drawable.rowBackground);			
+					gholder.shelfView = (TwoWayView) convertView.findViewById(R.id.shelfView);
 					gholder.shelfView.setOnScrollListener((TwoWayView.OnScrollListener)this);
 					gholder.listAdapter = new BookListAdapter(getContext());
 					gholder.shelfView.bindAdapter(gholder.listAdapter);
 				} //end list view
 				else if (viewType == VIEW_TYPE_BANNER) {
-					convertView =inflater.inflate(ResourceIds.LayoutIds.gridRow, parent, false);	
-					convertView.setBackgroundResource(ResourceIds.DrawableIds.rowBackground);			
-					gholder.gridView =(GridView) convertView.findViewById(ResourceIds.ViewIds.gridView);
-					gholder.gridContainer =(LinearLayout) convertView.findViewById(ResourceIds.ViewIds.gridContainer);
-					gholder.titleView =(TextView) convertView.findViewById(ResourceIds.ViewIds.titleText);
-					gholder.moreButton =(TextView) convertView.findViewById(ResourceIds.ViewIds.moreButton);
+					convertView =inflater.inflate(R.layout.gridRow, parent, false);	
+					convertView.setBackgroundResource(R.drawable.rowBackground);			
+					gholder.gridView =(GridView) convertView.findViewById(R.id.gridView);
+					gholder.gridContainer =(LinearLayout) convertView.findViewById(R.id.gridContainer);
+					gholder.titleView =(TextView) convertView.findViewById(R.id.titleText);
+					gholder.moreButton =(TextView) convertView.findViewById(R.id.moreButton);
 					gholder.gridView.setNumColumns(columns);
 					gholder.gridAdapter = new BookGridAdapter(getContext(),listener,spiceManager);
 					gholder.gridView.setAdapter(gholder.gridAdapter);
@@ -338,7 +338,7 @@ public class AudioBookCatalogView extends LinearLayout {
 					{
 						limit = (columns);
 						 ViewGroup.LayoutParams params = gholder.gridContainer.getLayoutParams(); 
-						 params.height = (int) getResources().getDimension(ResourceIds.DimenIds.singleRowGridHeight);
+						 params.height = (int) getResources().getDimension(R.dimen.singleRowGridHeight);
 						 gholder.gridContainer.setLayoutParams(params);
 					} 
 					// Passes the catalog position given at construction, not the row index.

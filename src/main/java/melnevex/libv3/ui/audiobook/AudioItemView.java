@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.audiobook;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -26,10 +27,6 @@ import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StringIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.BaseItemView;
@@ -87,10 +84,10 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             }
             lastClickTime = SystemClock.elapsedRealtime();
 
-            if (view.getId() == ViewIds.moreButton) {
+            if (view.getId() == R.id.moreButton) {
                 showMenu(view);
-            } else if (view.getId() == ViewIds.moreContainer) {
-                final ImageView menu = (ImageView) findViewById(ViewIds.moreButton);
+            } else if (view.getId() == R.id.moreContainer) {
+                final ImageView menu = (ImageView) findViewById(R.id.moreButton);
                 showMenu(menu);
             }
         }
@@ -112,7 +109,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 // Collection changes need a signed-in session; otherwise a toast is shown and
                 // login requested before anything reaches the listener.
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(StringIds.loginRequired), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().requestLogin(false);
                     return;
                 }
@@ -129,7 +126,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                     return;
             } else if (whichGroup == 5) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(StringIds.loginRequired), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().requestLogin(false);
                     return;
                 }
@@ -162,8 +159,8 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 listener.onReport(currentItem);
             } else if (whichGroup == 12) {
                 // Opens a fixed link from string resources and does not involve the listener.
-                ScreenHolder.getInstance().getScreen().openLink(getContext().getResources().getString(StringIds.externalLinkTitle),
-                        getResources().getString(StringIds.externalLink));
+                ScreenHolder.getInstance().getScreen().openLink(getContext().getResources().getString(R.string.externalLinkTitle),
+                        getResources().getString(R.string.externalLink));
             } else if (whichGroup == 14) {
                 listener.onRemoveDownload(currentItem);
             }
@@ -183,7 +180,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         this.spiceManager = spiceManager;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.audioItem, this, true);
+        inflater.inflate(R.layout.audioItem, this, true);
 
         this.refresh();
     }
@@ -194,25 +191,25 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // view tag.
         if (itemHolder == null) {
             itemHolder = new ViewHolder();
-            itemHolder.coverView = (V3BookImageViewCustom) this.findViewById(ViewIds.cover);
+            itemHolder.coverView = (V3BookImageViewCustom) this.findViewById(R.id.cover);
         } else {
             itemHolder = (ViewHolder) (this.getTag());
         }
-        titleView = (TextView) this.findViewById(ViewIds.title);
-        statusView = (TextView) this.findViewById(ViewIds.subtitle);
-        authorView = (TextView) this.findViewById(ViewIds.priceText);
+        titleView = (TextView) this.findViewById(R.id.title);
+        statusView = (TextView) this.findViewById(R.id.subtitle);
+        authorView = (TextView) this.findViewById(R.id.priceText);
 
-        menuButton = (ImageView) this.findViewById(ViewIds.menuButton);
+        menuButton = (ImageView) this.findViewById(R.id.menuButton);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemMenuClicked(currentItem, AudioItemView.this);
             }
         });
-        final ImageView menu = (ImageView) this.findViewById(ViewIds.moreButton);
+        final ImageView menu = (ImageView) this.findViewById(R.id.moreButton);
         menu.setOnClickListener(clickListener);
 
-        final RelativeLayout menuLayout = (RelativeLayout) this.findViewById(ViewIds.moreContainer);
+        final RelativeLayout menuLayout = (RelativeLayout) this.findViewById(R.id.moreContainer);
         menuLayout.setOnClickListener(clickListener);
 
         // Starts the sample-state loop; see updateTask.
@@ -263,28 +260,28 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
     private void showMenu(View view) {
         // The header has id -1, which no branch of menuListener handles.
-        MenuItem2 group1 = new MenuItem2(-1, getContext().getResources().getString(StringIds.menuHeader), getResources().getDrawable(DrawableIds.menuHeaderIcon));
-        MenuItem2 group2 = new MenuItem2(0, currentItem.isActiveSample() ? MenuStrings.stopSample : MenuStrings.playSample, getResources().getDrawable(DrawableIds.menuSampleIcon));
+        MenuItem2 group1 = new MenuItem2(-1, getContext().getResources().getString(R.string.menuHeader), getResources().getDrawable(R.drawable.menuHeaderIcon));
+        MenuItem2 group2 = new MenuItem2(0, currentItem.isActiveSample() ? MenuStrings.stopSample : MenuStrings.playSample, getResources().getDrawable(R.drawable.menuSampleIcon));
         // In the collection screen the item offers removal; elsewhere the title depends on login
         // state, and menuListener branches on that title.
-        MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(StringIds.collectionScreen)) ?
-                new MenuItem2(3, getContext().getString(StringIds.removeFromCollection), getResources().getDrawable(DrawableIds.menuCollectionIcon)) :
+        MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)) ?
+                new MenuItem2(3, getContext().getString(R.string.removeFromCollection), getResources().getDrawable(R.drawable.menuCollectionIcon)) :
                 UserManager.getInstance().getSession().isLoggedIn() ?
-                        new MenuItem2(3, MenuStrings.addToCollection, getResources().getDrawable(DrawableIds.menuCollectionIcon)) :
-                        new MenuItem2(3, MenuStrings.addToCollectionSignedOut, getResources().getDrawable(DrawableIds.menuCollectionIcon));
+                        new MenuItem2(3, MenuStrings.addToCollection, getResources().getDrawable(R.drawable.menuCollectionIcon)) :
+                        new MenuItem2(3, MenuStrings.addToCollectionSignedOut, getResources().getDrawable(R.drawable.menuCollectionIcon));
 
-        MenuItem2 group4 = new MenuItem2(1, getContext().getString(StringIds.menuMore), getResources().getDrawable(DrawableIds.menuMoreIcon));
+        MenuItem2 group4 = new MenuItem2(1, getContext().getString(R.string.menuMore), getResources().getDrawable(R.drawable.menuMoreIcon));
 
         // Content already downloaded for the current user gets remove-download (14) in place of
         // remove (5). This needs a user profile in the session.
         MenuItem2 group5 = (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), ContentType.AUDIO.getIntValue(), currentItem.getLinkId(), UserManager.getInstance().getSession().getUser().getProfile().getId())) ?
-                new MenuItem2(14, MenuStrings.removeDownload, getResources().getDrawable(DrawableIds.menuRemoveIcon)) :
-                new MenuItem2(5, MenuStrings.remove, getResources().getDrawable(DrawableIds.menuRemoveIcon));
-        MenuItem2 temp = new MenuItem2(7, MenuStrings.source, getResources().getDrawable(DrawableIds.menuSourceIcon));
-        MenuItem2 temp2 = new MenuItem2(8, MenuStrings.download, getResources().getDrawable(DrawableIds.menuDownloadIcon));
-        MenuItem2 temp3 = new MenuItem2(9, MenuStrings.share, getResources().getDrawable(DrawableIds.menuShareIcon));
-        MenuItem2 temp4 = new MenuItem2(10, MenuStrings.addToPlaylist, getResources().getDrawable(DrawableIds.menuPlaylistIcon));
-        MenuItem2 temp5 = new MenuItem2(15, getContext().getString(StringIds.copyLink), getResources().getDrawable(DrawableIds.menuCopyLinkIcon));
+                new MenuItem2(14, MenuStrings.removeDownload, getResources().getDrawable(R.drawable.menuRemoveIcon)) :
+                new MenuItem2(5, MenuStrings.remove, getResources().getDrawable(R.drawable.menuRemoveIcon));
+        MenuItem2 temp = new MenuItem2(7, MenuStrings.source, getResources().getDrawable(R.drawable.menuSourceIcon));
+        MenuItem2 temp2 = new MenuItem2(8, MenuStrings.download, getResources().getDrawable(R.drawable.menuDownloadIcon));
+        MenuItem2 temp3 = new MenuItem2(9, MenuStrings.share, getResources().getDrawable(R.drawable.menuShareIcon));
+        MenuItem2 temp4 = new MenuItem2(10, MenuStrings.addToPlaylist, getResources().getDrawable(R.drawable.menuPlaylistIcon));
+        MenuItem2 temp5 = new MenuItem2(15, getContext().getString(R.string.copyLink), getResources().getDrawable(R.drawable.menuCopyLinkIcon));
 
         // Secondary actions are children of the more entry (id 1); the header comes first in that
         // sub-list.
@@ -298,7 +295,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         group4.addChildren(sub);
 
         List<MenuItem2> list = new ArrayList<MenuItem2>();
-        final ActionMenu menu = new ActionMenu(getContext(), 1, LayoutIds.actionMenu);
+        final ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
         // The menu stays open after a selection.
         menu.setDismissOnSelect(false);
         menu.setListener(menuListener);
@@ -307,7 +304,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         list.add(group3);
         // Outside the collection screen the listener is handed the menu before it is shown, which
         // lets it add collection state to it.
-        if (!ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(StringIds.collectionScreen)))
+        if (!ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)))
             listener.onAddToCollection(itemId, menu);
         list.add(group4);
         menu.setItems(list);
@@ -334,10 +331,10 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
     public void requestFreeAudio(String id, int typeAudio, RequestListener<ObMeFreeRequestResult> requestListener) {
         // Only runs when the app folder name resource equals StorageManager.folderName; otherwise
         // nothing is requested.
-        if (!FragmentTabs.activity.getResources().getString(StringIds.appFolderName).equals(StorageManager.folderName))
+        if (!FragmentTabs.activity.getResources().getString(R.string.appFolderName).equals(StorageManager.folderName))
             return;
-        final com.octo.android.robospice.f.d.a_2<ObMeFreeRequestResult> request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(id,
-                FragmentTabs.activity.getResources().getString(StringIds.freeAudioRequestKey));
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ObMeFreeRequestResult> request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(id,
+                FragmentTabs.activity.getResources().getString(R.string.freeAudioRequestKey));
         // The cache key includes the id, so results are cached for each audio item for up to five
         // minutes.
         spiceManager.a(request, "key_is_can_jump_to_melnevex_me" + id, Timeouts.TIMEOUT_FIVE_MINUTES_MS, requestListener);

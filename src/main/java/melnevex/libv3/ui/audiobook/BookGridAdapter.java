@@ -25,9 +25,9 @@ public class BookGridAdapter extends BaseAdapter {
 	private String logTag = "AudioBookCatalogAdpter";
 	private Handler handler = new Handler();
 	private ArrayList<PriceInfo> prices;
-	private com.octo.android.robospice.a_2 spiceManager;
+	private com.octo.android.robospice.SpiceManager spiceManager;
 	private ItemActionListener listener;
-	public BookGridAdapter(Context context,ItemActionListener listener,com.octo.android.robospice.a_2  spiceManager) {
+	public BookGridAdapter(Context context,ItemActionListener listener,com.octo.android.robospice.SpiceManager  spiceManager) {
 		this.context = context;
 		this.listener = listener;
 		this.self = this;

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.audiobook;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,9 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.ui.base.BaseItemView;
 
 /**
@@ -33,7 +31,7 @@ public class BookItemView extends BaseItemView<AudioBookInfo> {
     private int position;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createPlaceholderOptions(10, DrawableIds.coverPlaceholder);
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.createPlaceholderOptions(10, R.drawable.coverPlaceholder);
 
     /**
      * Instantiates a new Book item view.
@@ -46,23 +44,23 @@ public class BookItemView extends BaseItemView<AudioBookInfo> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the layout to this view, so the findViewById lookups in refresh search its
         // children.
-        inflater.inflate(LayoutIds.bookItem, this, true);
+        inflater.inflate(R.layout.bookItem, this, true);
 
         this.refresh();
     }
 
     @Override
     protected void refresh() {
-        titleView = (TextView) this.findViewById(ViewIds.title);
-        summaryView = (TextView) this.findViewById(ViewIds.subtitle);
-        coverImage = (ImageView) this.findViewById(ViewIds.cover);
-        overlayIcon = (ImageView) this.findViewById(ViewIds.overlayIcon);
-        authorView = (TextView) this.findViewById(ViewIds.author);
-        emptyContainer = (RelativeLayout) this.findViewById(ViewIds.emptyContainer);
+        titleView = (TextView) this.findViewById(R.id.title);
+        summaryView = (TextView) this.findViewById(R.id.subtitle);
+        coverImage = (ImageView) this.findViewById(R.id.cover);
+        overlayIcon = (ImageView) this.findViewById(R.id.overlayIcon);
+        authorView = (TextView) this.findViewById(R.id.author);
+        emptyContainer = (RelativeLayout) this.findViewById(R.id.emptyContainer);
         // The empty-state container starts hidden each time views are looked up; hidden with
         // INVISIBLE, so it still keeps its layout space.
         emptyContainer.setVisibility(View.INVISIBLE);
-        loadingBar = (ProgressBar) this.findViewById(ViewIds.loadingBar);
+        loadingBar = (ProgressBar) this.findViewById(R.id.loadingBar);
     }
 
     @Override
@@ -74,7 +72,7 @@ public class BookItemView extends BaseItemView<AudioBookInfo> {
 
         // With no icon URL the placeholder is set directly and no load is started.
         if (book.getIconImageUrl() == null)
-            coverImage.setImageResource(DrawableIds.coverPlaceholder);
+            coverImage.setImageResource(R.drawable.coverPlaceholder);
         else
             imageLoader.displayImage(book.getIconImageUrl(), coverImage, displayOptions);
     }

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.audiobook;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,10 +25,6 @@ import java.util.List;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.RefreshController;
-import melnevex.libv3.ResourceIds.DimenIds;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.utilities.DeepLinkRouter2;
 
 /**
@@ -70,11 +67,11 @@ public class CarouselView extends LinearLayout {
         this.spiceManager = spiceManager;
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout rooView = (LinearLayout) layoutInflater.inflate(LayoutIds.carousel, this, true);
+        LinearLayout rooView = (LinearLayout) layoutInflater.inflate(R.layout.carousel, this, true);
         handler = new Handler();
 
-        dotContainer = (LinearLayout) rooView.findViewById(ViewIds.dotContainer);
-        gallery = (Gallery) rooView.findViewById(ViewIds.gallery);
+        dotContainer = (LinearLayout) rooView.findViewById(R.id.dotContainer);
+        gallery = (Gallery) rooView.findViewById(R.id.gallery);
         // The adapter reports loopMultiplier times the real count and maps each position back with
         // modulo, so the gallery can appear to scroll without end. Example: 5 items give a count
         // of 5000, and position 7 shows item 2.
@@ -144,7 +141,7 @@ public class CarouselView extends LinearLayout {
                 if (touchAction == MotionEvent.ACTION_CANCEL || touchAction == MotionEvent.ACTION_UP) {
                     parentPager.getRefreshLayout().setEnabled(true);
                 }
-                if (v.getId() == ViewIds.gallery) {
+                if (v.getId() == R.id.gallery) {
                     // Any touch pauses auto-scroll for the next tick.
                     autoScrollPaused = true;
                 }
@@ -217,10 +214,10 @@ public class CarouselView extends LinearLayout {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             dot.setLayoutParams(layoutParams);
-            int padding = (int) getResources().getDimension(DimenIds.dotPadding);
+            int padding = (int) getResources().getDimension(R.dimen.dotPadding);
             dot.setPadding(padding, padding, padding, padding);
             dot.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            dot.setImageResource(DrawableIds.pageIndicator);
+            dot.setImageResource(R.drawable.pageIndicator);
             dot.setClickable(false);
             dotContainer.addView(dot);
             dotViews.add(dot);

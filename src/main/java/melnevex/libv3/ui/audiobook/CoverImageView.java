@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.audiobook;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.ui.base.BaseItemView;
 
 /**
@@ -27,14 +26,14 @@ public class CoverImageView extends BaseItemView<AudioBookInfo> {
         super(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.coverImage, this, true);
+        inflater.inflate(R.layout.coverImage, this, true);
 
         this.refresh();
     }
 
     @Override
     protected void refresh() {
-        coverImage = (ImageView) this.findViewById(ViewIds.cover);
+        coverImage = (ImageView) this.findViewById(R.id.cover);
     }
 
     @Override

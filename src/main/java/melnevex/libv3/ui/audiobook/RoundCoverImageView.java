@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.audiobook;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,9 +10,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.ui.base.BaseItemView;
 
 /**
@@ -22,20 +20,20 @@ public class RoundCoverImageView extends BaseItemView<AudioBookInfo> {
     private ImageView coverImage;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createRoundPlaceholderOptions(20, DrawableIds.roundCoverPlaceholder);
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.createRoundPlaceholderOptions(20, R.drawable.roundCoverPlaceholder);
 
     public RoundCoverImageView(Context context) {
         super(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.roundCoverImage, this, true);
+        inflater.inflate(R.layout.roundCoverImage, this, true);
 
         this.refresh();
     }
 
     @Override
     protected void refresh() {
-        coverImage = (ImageView) this.findViewById(ViewIds.cover);
+        coverImage = (ImageView) this.findViewById(R.id.cover);
     }
 
     @Override

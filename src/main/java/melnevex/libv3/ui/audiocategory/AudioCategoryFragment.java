@@ -37,7 +37,7 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
@@ -117,14 +117,14 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     protected void loadAudios() {
         // Failures are ignored here, so the progress and any refresh indicator stay up when the
         // first page cannot be loaded.
-        com.octo.android.robospice.f.a.c_2 listener = new com.octo.android.robospice.f.a.c_2() {
+        com.octo.android.robospice.request.listener.RequestListener listener = new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
                 onResultReceived((ObAudioWidgetCoreRequestResult) result);
             }
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
             }
 
@@ -149,8 +149,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 hideProgress();
             }
         };
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest");
-        spiceManager.a(request, listener);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest");
+        spiceManager.execute(request, listener);
 
 
     }
@@ -324,7 +324,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
      * with that field.
      */
     private void setupGrid() {
-        GridView view = (GridView) rootView.findViewById(ResourceIds.ViewIds.audio_grid);
+        GridView view = (GridView) rootView.findViewById(R.id.audio_grid);
         adapter = new ArrayAdapter<AudioBookInfo>(getActivity(), 0) {
             @Override
             public int getCount() {
@@ -386,14 +386,14 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     private void loadMore(int offset, int limit) {
         // Set here too, so direct callers are guarded as well as the scroll listener.
         isLoadingMore = true;
-        com.octo.android.robospice.f.a.c_2 listener = new com.octo.android.robospice.f.a.c_2() {
+        com.octo.android.robospice.request.listener.RequestListener listener = new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
                 onResultReceived((ObAudioWidgetCoreRequestResult) result);
             }
 
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 e) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
 
             }
 
@@ -413,8 +413,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 loadPrices(displayedItems);
             }
         };
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest", offset, limit);
-        spiceManager.a(request, listener);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget("app/YOUR_APP_ID/widget/internaltest", offset, limit);
+        spiceManager.execute(request, listener);
     }
 
 
@@ -607,18 +607,18 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
-            dialog.show3(false, getString(ResourceIds.StringIds.add_to_library_progress));
+            dialog.show3(false, getString(R.string.add_to_library_progress));
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.f.d.a_2 mRequest = UserManager.getInstance().getRestClient()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest mRequest = UserManager.getInstance().getRestClient()
                         .getLibraryRequests().addToLibrary(UserManager.getInstance().getSession().getAccount().getUser(), item.getLinkId(), 2);
-                spiceManager.a(mRequest, new com.octo.android.robospice.f.a.c_2() {
+                spiceManager.execute(mRequest, new com.octo.android.robospice.request.listener.RequestListener() {
                     @Override
                     public void onRequestSuccess(Object audioAccessResponse) {
                         onAccessResponse((AudioAccessResponse) audioAccessResponse);
                     }
 
                     @Override
-                    public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+                    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                         dialog.hide();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
@@ -892,10 +892,10 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onCancel(DialogInterface dialogInterface) {
             showProgress();
-            if (spiceManager.d() > 0) {
-                spiceManager.h();
+            if (spiceManager.getPendingRequestCount() > 0) {
+                spiceManager.cancelAllRequests();
             }
-            if (contentSpiceManager.d() > 0) {
+            if (contentSpiceManager.getPendingRequestCount() > 0) {
                 contentSpiceManager.h();
             }
         }
@@ -911,12 +911,12 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         int size = selectedItem.getLinkUrl().split("/").length;
         String id = selectedItem.getLinkUrl().split("/")[size - 1];
         selectedItem.setId(Integer.parseInt(id));
-        com.octo.android.robospice.f.d.a_2 requestSample = service.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSample = service.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key includes the audio id, so each item's sample detail is cached separately
         // for up to five minutes.
-        spiceManager.a(requestSample, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new com.octo.android.robospice.f.a.c_2() {
+        spiceManager.a(requestSample, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
 
             }

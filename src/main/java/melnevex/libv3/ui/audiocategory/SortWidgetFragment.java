@@ -9,12 +9,12 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -50,16 +50,16 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
     @Override
     protected void loadBooks() {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.book.internaltest.sort");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.book.internaltest.sort");
 
-        spiceManager.a(request, new c_2<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final WidgetRequestResult widgetRequestResult) {
                 handleWidgetResult(widgetRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
             }
 
             // Failures are ignored, so the screen keeps whatever it last showed; a null sub-widget
@@ -86,16 +86,16 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
     @Override
     protected void loadMagazines() {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.magazine.internaltest.sort");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.feature.magazine.internaltest.sort");
 
-        spiceManager.a(request, new c_2<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final WidgetRequestResult widgetRequestResult) {
                 handleWidgetResult(widgetRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
@@ -273,18 +273,18 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
      * pages from.
      */
     private void showMessage(final String id) {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID(id);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID(id);
         this.lastQuery = id;
 
         // The cache key includes sortKey, so each order and direction is cached separately.
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + sortKey, AppConfig.CacheDuration.DEFAULT, new c_2<WidgetRequestResult>() {
+        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + sortKey, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final WidgetRequestResult widgetRequestResult) {
                 handleWidgetResult(widgetRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 
@@ -317,7 +317,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
     }
 
     private void applySortButtonsLegacy() {
-        final GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.mainGrid);
+        final GridView gridView = (GridView) rootView.findViewById(R.id.mainGrid);
 
         adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
 
@@ -391,15 +391,15 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
      * change.
      */
     private void loadMoreWidgets(final int offset, final int size) {
-        com.octo.android.robospice.f.d.a_2<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(lastQuery, offset, size);
-        spiceManager.a(request, new c_2<SubWidgetRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(lastQuery, offset, size);
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final SubWidgetRequestResult widgetRequestResult) {
                 handleSubWidgetResult(widgetRequestResult);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 

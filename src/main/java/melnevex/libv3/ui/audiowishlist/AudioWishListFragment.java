@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.appconfig.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -40,7 +40,7 @@ import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.BookInfo;
@@ -96,7 +96,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
     @Override protected void onInitViews()
     {
         super.onInitViews();
-        GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.gridView);
+        GridView gridView = (GridView) rootView.findViewById(R.id.gridView);
         progressDialog = new MessageDialogHelper(getActivity());
         adapter = new ArrayAdapter<AudioBookInfo>(getActivity(), 0)
         {
@@ -168,7 +168,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         }
         // The audio list request takes the session token and user id, so a logged-in session with
         // an account and user is required before this runs.
-        a_2 request = UserManager.getInstance().getRestClient().getAudioRequests().createAudioListRequest(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioRequests().createAudioListRequest(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
         requestManager.execute(request, new RequestListener<AudioBookList>()
         {
             @Override public void onRequestSuccess(AudioBookList audioBookList)
@@ -650,12 +650,12 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         public void onReport(AudioBookInfo items)
         {
             final MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
-            dialog.showProgress(false, getString(ResourceIds.StringIds.progressMessage));
+            dialog.showProgress(false, getString(R.string.progressMessage));
 
             // When not logged in, nothing hides the progress dialog shown above.
             if(UserManager.getInstance().getSession().isLoggedIn())
             {
-                a_2 request = UserManager
+                SpringAndroidSpiceRequest request = UserManager
                     .getInstance()
                     .getRestClient()
                     .getAudioRequests()
@@ -791,7 +791,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         int n = parts.length;
         String idString = selectedBook.getLinkUrl().split("/")[n - 1];
         selectedBook.setId(Integer.parseInt(idString));
-        a_2 request = requestFactory.getAudio(StorageManager.folderName, selectedBook.getAudioId()+"");
+        SpringAndroidSpiceRequest request = requestFactory.getAudio(StorageManager.folderName, selectedBook.getAudioId()+"");
         // The cache key is built from the audio id, and the timeout is five minutes.
         requestManager.execute(request, "audiosample" + selectedBook.getAudioId(), AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<AudioBookDetailResponse>()
         {

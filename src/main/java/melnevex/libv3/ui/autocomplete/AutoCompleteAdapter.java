@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Suggestion list whose filter matches by prefix, ignoring case, against the initial items in
@@ -78,7 +78,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
     private ArrayList<String> filteredItems;
 
     public AutoCompleteAdapter(final Context context, final ArrayList<String> items) {
-        super(context, ResourceIds.LayoutIds.item_autocomplete, items);
+        super(context, R.layout.item_autocomplete, items);
         this.items = items;
         // A shallow copy, so reversing it leaves the order of items untouched.
         this.reversedItems = (ArrayList<String>) this.items.clone();
@@ -94,7 +94,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
 
             LayoutInflater vi;
             vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(ResourceIds.LayoutIds.item_autocomplete, null);
+            v = vi.inflate(R.layout.item_autocomplete, null);
 
         }
         // Together these checks come down to items being non-null and 0 <= position <
@@ -103,7 +103,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             String item = items.get(position);
             // An empty or null item leaves whatever text the recycled view last showed.
             if (!TextUtils.isEmpty(item)) {
-                TextView title = v.findViewById(ResourceIds.ViewIds.autocomplete_text);
+                TextView title = v.findViewById(R.id.autocomplete_text);
                 if (title != null) {
                     title.setText(item);
                 }

@@ -32,7 +32,7 @@ import melnevex.lib.analytic.AnalyticsFragment2;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -158,15 +158,15 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
         // The view is inflated only once and kept for the fragment's lifetime; on later calls the
         // same rootView comes back with its listeners and adapter already in place.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_back_issues, container, false);
+            rootView = inflater.inflate(R.layout.fragment_back_issues, container, false);
 
-            rankButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_sort_rank);
-            dateButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_sort_date);
-            priceButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_sort_price);
-            titleButton = (Button) rootView.findViewById(ResourceIds.ViewIds.btn_sort_title);
-            headerLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.layout_header);
-            headerImage = (ImageView) rootView.findViewById(ResourceIds.ViewIds.img_header);
-            swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(ResourceIds.ViewIds.swipe_refresh);
+            rankButton = (Button) rootView.findViewById(R.id.btn_sort_rank);
+            dateButton = (Button) rootView.findViewById(R.id.btn_sort_date);
+            priceButton = (Button) rootView.findViewById(R.id.btn_sort_price);
+            titleButton = (Button) rootView.findViewById(R.id.btn_sort_title);
+            headerLayout = (LinearLayout) rootView.findViewById(R.id.layout_header);
+            headerImage = (ImageView) rootView.findViewById(R.id.img_header);
+            swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh);
 
             rankButton.setOnClickListener(new View.OnClickListener() {
                                               public void onClick(View view) {
@@ -235,7 +235,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
             // When there is no widgetResult the fragment shows a fixed list: sorting is hidden,
             // and pull to refresh reloads that list by magazine code.
             if (widgetResult == null) {
-                rootView.findViewById(ResourceIds.ViewIds.layout_sort_buttons).setVisibility(View.GONE);
+                rootView.findViewById(R.id.layout_sort_buttons).setVisibility(View.GONE);
                 setupRefresh();
             }
 
@@ -263,7 +263,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
     @Override
     public void onStop() {
         hideProgress();
-        spiceManager.e();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -340,7 +340,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
             return;
         }
 
-        progressDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
+        progressDialog.show(false, getActivity().getString(R.string.loading));
 
         currentSort = sort;
 
@@ -419,7 +419,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
     }
 
     private void fetchWidget(final String widgetId) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestGetWidgetByID(widgetId);
 
         // currentWidgetId is set before the request runs because loadSubWidgets pages against it;
@@ -450,7 +450,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
         refreshHelper = new RefreshController(getActivity(), swipeRefreshLayout, new Resettable() {
             @Override
             public void reset() {
-                com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestGetBackIssueByMagazineCode(magazineCode);
                 spiceManager.execute(request, new RequestListener() {
                     @Override
@@ -475,7 +475,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
     }
 
     private void showWidgets() {
-        GridView gridView = (GridView)rootView.findViewById(ResourceIds.ViewIds.grid_widgets);
+        GridView gridView = (GridView)rootView.findViewById(R.id.grid_widgets);
 
         widgetAdapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
             @Override
@@ -566,7 +566,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
     }
 
     private void loadSubWidgets(int offset, int limit) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestGetSubWidgetInfo(currentWidgetId, offset, limit);
 
         spiceManager.execute(request, new RequestListener() {
@@ -601,71 +601,71 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
 
     ///*************** Old Style Button ****************
     private void applySortButtonStyle() {
-        rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonText);
+        rankButton.setBackgroundResource(R.drawable.bg_sort_button);
+        rankButton.setTextAppearance(getActivity(), R.style.SortButtonText);
         rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonText);
+        dateButton.setBackgroundResource(R.drawable.bg_sort_button);
+        dateButton.setTextAppearance(getActivity(), R.style.SortButtonText);
         dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonText);
+        priceButton.setBackgroundResource(R.drawable.bg_sort_button);
+        priceButton.setTextAppearance(getActivity(), R.style.SortButtonText);
         priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonText);
+        titleButton.setBackgroundResource(R.drawable.bg_sort_button);
+        titleButton.setTextAppearance(getActivity(), R.style.SortButtonText);
         titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // Descending rank and date show ic_sort_down, while price and title show ic_sort_up in
         // their first order. The inverted orders swap those icons.
         switch (currentSort) {
             case SORT_RANK:
-                rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                rankButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_DATE:
-                dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                dateButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_PRICE:
-                priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                priceButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_TITLE:
-                titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                titleButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 titleButton.setTextSize(14);
                 break;
             case SORT_INVERT_RANK:
-                rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                rankButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_INVERT_DATE:
-                dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                dateButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_INVERT_PRICE:
-                priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                priceButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_INVERT_TITLE:
-                titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextSelected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                titleButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.SortButtonTextSelected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 titleButton.setTextSize(14);
                 break;
         }
@@ -679,69 +679,69 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
             return;
         }
 
-        rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNew);
+        rankButton.setBackgroundResource(R.drawable.bg_sort_button);
+        rankButton.setTextAppearance(getActivity(), R.style.SortButtonTextNew);
         rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNew);
+        dateButton.setBackgroundResource(R.drawable.bg_sort_button);
+        dateButton.setTextAppearance(getActivity(), R.style.SortButtonTextNew);
         dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNew);
+        priceButton.setBackgroundResource(R.drawable.bg_sort_button);
+        priceButton.setTextAppearance(getActivity(), R.style.SortButtonTextNew);
         priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button);
-        titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNew);
+        titleButton.setBackgroundResource(R.drawable.bg_sort_button);
+        titleButton.setTextAppearance(getActivity(), R.style.SortButtonTextNew);
         titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         switch (currentSort) {
             case SORT_RANK:
-                rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                rankButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_DATE:
-                dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                dateButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_PRICE:
-                priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                priceButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_TITLE:
-                titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                titleButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 titleButton.setTextSize(14);
                 break;
             case SORT_INVERT_RANK:
-                rankButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                rankButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                rankButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_INVERT_DATE:
-                dateButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                dateButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_up, 0);
+                dateButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_INVERT_PRICE:
-                priceButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                priceButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                priceButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_INVERT_TITLE:
-                titleButton.setBackgroundResource(ResourceIds.DrawableIds.bg_sort_button_selected);
-                titleButton.setTextAppearance(getActivity(), ResourceIds.StyleIds.SortButtonTextNewSelected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.DrawableIds.ic_sort_down, 0);
+                titleButton.setBackgroundResource(R.drawable.bg_sort_button_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.SortButtonTextNewSelected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
                 titleButton.setTextSize(14);
                 break;
         }

@@ -22,7 +22,7 @@ import com.appconfig.AppConfig;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.WidgetActionListener;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -63,11 +63,11 @@ public class WidgetGridView extends LinearLayout {
         this.context = context;
         // Inflates into this view and attaches, so the findViewById calls in setupGrid and
         // setupSwipeRefresh only work after this line.
-        inflater.inflate(ResourceIds.LayoutIds.widget_grid_view, this, true);
+        inflater.inflate(R.layout.widget_grid_view, this, true);
         setupGrid();
         setupSwipeRefresh();
 
-        progressBar = findViewById(ResourceIds.ViewIds.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
     }
 
@@ -98,7 +98,7 @@ public class WidgetGridView extends LinearLayout {
     }
 
     private void setupSwipeRefresh() {
-        SwipeRefreshLayout refreshLayout = findViewById(ResourceIds.ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshHelper = new RefreshController(getContext(), refreshLayout, refreshCallback);
     }
 
@@ -121,7 +121,7 @@ public class WidgetGridView extends LinearLayout {
     }
 
     private void setupGrid() {
-        gridView = findViewById(ResourceIds.ViewIds.grid_view);
+        gridView = findViewById(R.id.grid_view);
 
         // Item count comes from items, not from the ArrayAdapter's own storage, which stays empty.
         // Views are recycled FollowWidgetView instances, so every per-item state must be set again
@@ -179,7 +179,7 @@ public class WidgetGridView extends LinearLayout {
 
                 // The listener is replaced on every bind, so a recycled view always acts on its
                 // current position.
-                convertView.findViewById(ResourceIds.ViewIds.follow_button).setOnClickListener(new OnClickListener() {
+                convertView.findViewById(R.id.follow_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!UserManager.getInstance().getSession().isLoggedIn()) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -64,11 +64,11 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
   @Override protected void loadBooks() {
     ObServiceContext obServiceContext = ObServiceContext.getInstance();
-    final a_2 requestAllWid =
+    final SpringAndroidSpiceRequest requestAllWid =
         obServiceContext.requestGetWidgetByID(widgetId);
     // The result is cached under the widget id for 7200000 ms, which is 2 hours. A repeat within
     // that time may be served from the cache.
-    spiceManager.a(requestAllWid, "key_v3_melnevex_get_by_widget" + widgetId,
+    spiceManager.execute(requestAllWid, "key_v3_melnevex_get_by_widget" + widgetId,
         7200000L, new RequestListener<WidgetRequestResult>() {
           @Override public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
             handleResult(widgetRequestResult);
@@ -102,11 +102,11 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
   @Override protected void loadMagazines() {
     ObServiceContext obServiceContext = ObServiceContext.getInstance();
-    final a_2 requestAllWid =
+    final SpringAndroidSpiceRequest requestAllWid =
         obServiceContext.requestGetWidgetByID(widgetId);
 
     refreshHelper.setRefreshing(true);
-    spiceManager.a(requestAllWid, "key_v3_melnevex_get_by_widget" + widgetId,
+    spiceManager.execute(requestAllWid, "key_v3_melnevex_get_by_widget" + widgetId,
         7200000L, new RequestListener<WidgetRequestResult>() {
           @Override public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
             handleResult(widgetRequestResult);
@@ -292,12 +292,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
     refreshHelper.setRefreshing(true);
     ObServiceContext obServiceContext = ObServiceContext.getInstance();
-    final a_2 requestGetWidget = obServiceContext.requestGetWidgetByID(sortKey);
+    final SpringAndroidSpiceRequest requestGetWidget = obServiceContext.requestGetWidgetByID(sortKey);
 
     // Load-more pages use this key, so paging follows whichever sort was requested last.
     pendingQuery = sortKey;
 
-    spiceManager.a(requestGetWidget, "key_v3_melnevex_get_by_widget" + lastQuery,
+    spiceManager.execute(requestGetWidget, "key_v3_melnevex_get_by_widget" + lastQuery,
         7200000L, new RequestListener<WidgetRequestResult>() {
           @Override public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
             handleResult(widgetRequestResult);
@@ -366,11 +366,11 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
   private void loadMore(int page, int count) {
 
-    a_2 loadPage =
+    SpringAndroidSpiceRequest loadPage =
         ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, page, count);
 
     refreshHelper.setRefreshing(true);
-    spiceManager.a(loadPage, new RequestListener<SubWidgetRequestResult>() {
+    spiceManager.execute(loadPage, new RequestListener<SubWidgetRequestResult>() {
       @Override public void onRequestSuccess(SubWidgetRequestResult bookItemRequestResult) {
         handleLoadMoreResult(bookItemRequestResult);
       }

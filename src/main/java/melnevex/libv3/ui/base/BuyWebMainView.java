@@ -27,7 +27,7 @@ import java.util.Map;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.WebPageClient;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -71,21 +71,21 @@ public class BuyWebMainView extends android.app.Activity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.LayoutIds.buy_web_main_view);
+        setContentView(R.layout.buy_web_main_view);
         getWindow().setFeatureInt(Window.FEATURE_PROGRESS,
                 Window.PROGRESS_VISIBILITY_ON);
 
         setTheme(android.R.style.Theme_Holo_Light);
 
-        progressBar = findViewById(ResourceIds.ViewIds.progress_bar);
-        urlEditText = findViewById(ResourceIds.ViewIds.url_edit_text);
+        progressBar = findViewById(R.id.progress_bar);
+        urlEditText = findViewById(R.id.url_edit_text);
 
         if (!UserManager.getInstance().getSession().getUser().getStatus().isDebugUser() && DebugSettings.BuildMode.getBuildMode(getApplicationContext()) != 0) {
             urlEditText.setVisibility(View.GONE);
         } else {
             urlEditText.setVisibility(View.VISIBLE);
         }
-        backButton = findViewById(ResourceIds.ViewIds.back_button);
+        backButton = findViewById(R.id.back_button);
 
         requestCode = getIntent().getExtras().getInt(REQUEST_CODE_KEY);
 
@@ -131,7 +131,7 @@ public class BuyWebMainView extends android.app.Activity {
     }
 
     private void setupWebView() {
-        webView = findViewById(ResourceIds.ViewIds.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -231,7 +231,7 @@ public class BuyWebMainView extends android.app.Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Are you sure you want to exit?");
         builder.setMessage("You are about to leave this webpage.");
-        builder.setPositiveButton(getResources().getString(ResourceIds.StringIds.exit_confirm),
+        builder.setPositiveButton(getResources().getString(R.string.exit_confirm),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -247,7 +247,7 @@ public class BuyWebMainView extends android.app.Activity {
                         finish();
                     }
                 });
-        builder.setNegativeButton(getResources().getString(ResourceIds.StringIds.exit_cancel), null);
+        builder.setNegativeButton(getResources().getString(R.string.exit_cancel), null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }

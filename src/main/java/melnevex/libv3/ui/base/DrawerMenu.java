@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.base;
+import melnevex.libv3.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -40,9 +41,6 @@ import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ui.custom.AnchoredPopup;
 import melnevex.lib.ui.list.CircleTransform;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.ui.base.dialog.PurchaseCartFragment;
 import melnevex.libv3.ui.base.dialog.UserProfileDialog;
 import melnevex.libv3.ui.base.fragments.RequestCodes;
@@ -131,9 +129,9 @@ public class DrawerMenu extends RequestCodes {
 				return;
 			}
 			View content = LayoutInflater.from(appContext)
-					.inflate(ResourceIds.LayoutIds.popup_tooltip, null);
+					.inflate(R.layout.popup_tooltip, null);
 
-			TextView tvTooltip = (TextView) content.findViewById(ResourceIds.ViewIds.tv_tooltip);
+			TextView tvTooltip = (TextView) content.findViewById(R.id.tv_tooltip);
 			tvTooltip.setText(text);
 			tvTooltip.setTypeface(Typeface.createFromAsset(appContext.getAssets(), "fonts/Roboto-Regular.ttf"));
 
@@ -160,7 +158,7 @@ public class DrawerMenu extends RequestCodes {
 	}
 
 	private void init() {
-		drawerLayout.a(ResourceIds.DrawableIds.drawer_shadow, 8388611);
+		drawerLayout.a(R.drawable.drawer_shadow, 8388611);
 		drawerLayout.a(0);
 
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -207,9 +205,9 @@ public class DrawerMenu extends RequestCodes {
 				return;
 			}
 			selectedItemId = 99020;
-			FragmentTabs.setSubtitle(this.appContext.getString(ResourceIds.StringIds.subtitle_account));
+			FragmentTabs.setSubtitle(this.appContext.getString(R.string.subtitle_account));
 
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_login), this.activity.getResources().getString(ResourceIds.StringIds.menu_reward));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_login), this.activity.getResources().getString(R.string.menu_reward));
 
 		} else if (item.getId() == 99044) {
 			if (UserManager.getInstance().getSession().isLoggedIn() == false) {
@@ -218,8 +216,8 @@ public class DrawerMenu extends RequestCodes {
 				return;
 			}
 			selectedItemId = 99044;
-			FragmentTabs.setSubtitle(this.appContext.getString(ResourceIds.StringIds.subtitle_account));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_reward), this.activity.getResources().getString(ResourceIds.StringIds.screen_reward));
+			FragmentTabs.setSubtitle(this.appContext.getString(R.string.subtitle_account));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_reward), this.activity.getResources().getString(R.string.screen_reward));
 		} else if (item.getId() == 99021) {
 			if (UserManager.getInstance().getSession().isLoggedIn() == false) {
 				Toast.makeText(this.activity, "Please Login first.", Toast.LENGTH_SHORT).show();
@@ -227,59 +225,59 @@ public class DrawerMenu extends RequestCodes {
 				return;
 			}
 			selectedItemId = 99021;
-			FragmentTabs.setSubtitle(this.appContext.getString(ResourceIds.StringIds.subtitle_account));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_profile), this.activity.getResources().getString(ResourceIds.StringIds.menu_profile));
+			FragmentTabs.setSubtitle(this.appContext.getString(R.string.subtitle_account));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_profile), this.activity.getResources().getString(R.string.menu_profile));
 		} else if (item.getId() == 99022) {
 			this.trackScreen(getPromotionalCodeSection());
 			selectedItemId = 99022;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.section_inbox));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_home), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.section_inbox));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_home), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99023) {
 			selectedItemId = 99023;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_tour));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_tour), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_tour));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_tour), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99024) {
 			selectedItemId = 99024;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_category_1));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_category_1), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_category_1));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_category_1), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99025) {
 			selectedItemId = 99025;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_category_2));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_category_2), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_category_2));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_category_2), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99026) {
 			selectedItemId = 99026;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_category_3));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_category_3), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_category_3));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_category_3), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99027) {
 			selectedItemId = 99027;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_category_4));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_category_4), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_category_4));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_category_4), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99028) {
 			selectedItemId = 99028;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_news));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_news), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_news));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_news), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99029) {
 			selectedItemId = 99029;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_event));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_event), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_event));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_event), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99038) {
 			selectedItemId = 99038;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_favorite));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_favorite), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_favorite));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_favorite), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99039) {
 			selectedItemId = 99039;
 
-			FragmentTabs.setSubtitle(appContext.getString(ResourceIds.StringIds.subtitle_history));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_history), this.activity.getResources().getString(ResourceIds.StringIds.label_category_1));
+			FragmentTabs.setSubtitle(appContext.getString(R.string.subtitle_history));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_history), this.activity.getResources().getString(R.string.label_category_1));
 		} else if (item.getId() == 99030) {
 			navigator.setIndex(909);
 		} else if (item.getId() == 99050) {
@@ -287,28 +285,28 @@ public class DrawerMenu extends RequestCodes {
 		} else if (item.getId() == 99031) {
 			selectedItemId = 99031;
 		} else if (item.getId() == 99032) {
-			navigator.setLabel(appContext.getResources().getString(ResourceIds.StringIds.menu_share));
+			navigator.setLabel(appContext.getResources().getString(R.string.menu_share));
 		} else if (item.getId() == 99040) {
-			navigator.setLabel(appContext.getResources().getString(ResourceIds.StringIds.menu_contact));
+			navigator.setLabel(appContext.getResources().getString(R.string.menu_contact));
 		} else if (item.getId() == 99033) {
-			String url = this.activity.getResources().getString(ResourceIds.StringIds.url_web_link);
+			String url = this.activity.getResources().getString(R.string.url_web_link);
 			Intent intent = new Intent(this.activity, OpenWebView.class);
 			intent.putExtra("url", url);
-			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(ResourceIds.StringIds.menu_web_link));
+			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(R.string.menu_web_link));
 			this.activity.startActivity(intent);
 		} else if (item.getId() == 99045) {
-			navigator.setLabel(appContext.getResources().getString(ResourceIds.StringIds.menu_terms));
+			navigator.setLabel(appContext.getResources().getString(R.string.menu_terms));
 		} else if (item.getId() == 99046) {
-			String url = this.activity.getResources().getString(ResourceIds.StringIds.url_privacy);
+			String url = this.activity.getResources().getString(R.string.url_privacy);
 			Intent intent = new Intent(this.activity, OpenWebView.class);
 			intent.putExtra("url", url);
-			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(ResourceIds.StringIds.menu_privacy));
+			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(R.string.menu_privacy));
 			this.activity.startActivity(intent);
 		} else if (item.getId() == 99034) {
-			String url = this.activity.getResources().getString(ResourceIds.StringIds.url_about);
+			String url = this.activity.getResources().getString(R.string.url_about);
 			Intent intent = new Intent(this.activity, OpenWebView.class);
 			intent.putExtra("url", url);
-			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(ResourceIds.StringIds.menu_about));
+			intent.putExtra("title", this.activity.getApplicationContext().getResources().getString(R.string.menu_about));
 			this.activity.startActivity(intent);
 		} else if (item.getId() == 99042) {
 			navigator.setIndex(918);
@@ -320,7 +318,7 @@ public class DrawerMenu extends RequestCodes {
 			if (StorageManager.trialMode) {
 				navigator.setIndex(916);
 			} else {
-				navigator.setValue(this.activity.getResources().getString(ResourceIds.StringIds.url_faq));
+				navigator.setValue(this.activity.getResources().getString(R.string.url_faq));
 			}
 		} else if (item.getId() == 99052) {
 			this.trackScreen(getSupportSection());
@@ -334,8 +332,8 @@ public class DrawerMenu extends RequestCodes {
 			navigator.setIndex(911);
 		} else if (item.getId() == 99043) {
 			selectedItemId = 99043;
-			FragmentTabs.setSubtitle(this.appContext.getString(ResourceIds.StringIds.title_internal_test));
-			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(ResourceIds.StringIds.screen_internal_test), this.activity.getResources().getString(ResourceIds.StringIds.title_internal_test));
+			FragmentTabs.setSubtitle(this.appContext.getString(R.string.title_internal_test));
+			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_internal_test), this.activity.getResources().getString(R.string.title_internal_test));
 		} else if (item.getId() == 99003) {
 			navigator.setIndex(907);
 		} else if (item.getId() == 990041) {
@@ -349,47 +347,47 @@ public class DrawerMenu extends RequestCodes {
 	 * this is called.
 	 */
 	public void updateItemVisibility() {
-		setItemEnabled(99027, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_4));
-		setItemEnabled(99024, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_1));
-		setItemEnabled(99038, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_favorite));
-		setItemEnabled(99039, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_history));
-		setItemEnabled(99025, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_2));
+		setItemEnabled(99027, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_4));
+		setItemEnabled(99024, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_1));
+		setItemEnabled(99038, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_favorite));
+		setItemEnabled(99039, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_history));
+		setItemEnabled(99025, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_2));
 
 		// This value is read but not used.
-		MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_extra_categories);
+		MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_extra_categories);
 
-		setItemEnabled(99026, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_3));
-		setItemEnabled(99023, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_tour));
+		setItemEnabled(99026, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_3));
+		setItemEnabled(99023, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_tour));
 
-		setItemEnabled(99028, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_news));
+		setItemEnabled(99028, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_news));
 
-		setItemEnabled(99022, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_home));
-		setItemEnabled(99029, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_event));
+		setItemEnabled(99022, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_home));
+		setItemEnabled(99029, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_event));
 
 		setItemEnabled(99020, true);
-		setItemEnabled(99021, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_profile));
+		setItemEnabled(99021, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_profile));
 		setItemEnabled(99044, true);
 
-		setItemEnabled(99030, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_inbox));
-		setItemEnabled(99050, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_shop));
+		setItemEnabled(99030, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_inbox));
+		setItemEnabled(99050, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_shop));
 		setItemEnabled(99031, true);
-		setItemEnabled(99040, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_contact));
-		setItemEnabled(99032, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_share));
-		setItemEnabled(99033, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_web_link));
+		setItemEnabled(99040, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_contact));
+		setItemEnabled(99032, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_share));
+		setItemEnabled(99033, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_web_link));
 
-		setItemEnabled(99045, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_terms));
-		setItemEnabled(99046, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_privacy));
+		setItemEnabled(99045, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_terms));
+		setItemEnabled(99046, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_privacy));
 
-		setItemEnabled(99034, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_about));
-		setItemEnabled(99042, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_promo));
-		setItemEnabled(99035, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_faq));
+		setItemEnabled(99034, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_about));
+		setItemEnabled(99042, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_promo));
+		setItemEnabled(99035, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_faq));
 		// 99036 sets supportItemEnabled, but the support row built in buildMenu has id 99052.
 		// bindMenuItem reads the same flag for 99052.
-		setItemEnabled(99036, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_support));
+		setItemEnabled(99036, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_support));
 		setItemEnabled(99037, true);
 
 		setItemEnabled(99003, true);
-		setItemEnabled(99013, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_notification));
+		setItemEnabled(99013, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_notification));
 
 		boolean isInternalTester = UserManager.getInstance().getSession().getAccount().isInternalTester();
 		boolean debug = UserManager.getInstance().getSession().getAccount().getPermissions().isDebugEnabled();
@@ -403,36 +401,36 @@ public class DrawerMenu extends RequestCodes {
 	 * hidden and the account is never read.
 	 */
 	public void hideConditionalItems() {
-		setItemEnabled(99027, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_4));
-		setItemEnabled(99024, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_1));
-		setItemEnabled(99038, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_favorite));
-		setItemEnabled(99039, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_history));
-		setItemEnabled(99025, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_2));
-		setItemEnabled(99026, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_3));
-		setItemEnabled(99023, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_tour));
-		setItemEnabled(99028, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_news));
-		setItemEnabled(99022, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_home));
-		setItemEnabled(99029, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_event));
+		setItemEnabled(99027, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_4));
+		setItemEnabled(99024, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_1));
+		setItemEnabled(99038, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_favorite));
+		setItemEnabled(99039, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_history));
+		setItemEnabled(99025, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_2));
+		setItemEnabled(99026, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_3));
+		setItemEnabled(99023, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_tour));
+		setItemEnabled(99028, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_news));
+		setItemEnabled(99022, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_home));
+		setItemEnabled(99029, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_event));
 
 		setItemEnabled(99020, true);
-		setItemEnabled(99021, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_profile));
+		setItemEnabled(99021, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_profile));
 		setItemEnabled(99044, true);
-		setItemEnabled(99030, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_inbox));
-		setItemEnabled(99050, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_shop));
+		setItemEnabled(99030, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_inbox));
+		setItemEnabled(99050, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_shop));
 		setItemEnabled(99031, true);
-		setItemEnabled(99040, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_contact));
-		setItemEnabled(99032, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_share));
-		setItemEnabled(99033, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_web_link));
-		setItemEnabled(99045, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_terms));
-		setItemEnabled(99046, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_privacy));
+		setItemEnabled(99040, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_contact));
+		setItemEnabled(99032, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_share));
+		setItemEnabled(99033, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_web_link));
+		setItemEnabled(99045, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_terms));
+		setItemEnabled(99046, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_privacy));
 
-		setItemEnabled(99034, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_about));
-		setItemEnabled(99042, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_promo));
-		setItemEnabled(99035, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_faq));
-		setItemEnabled(99036, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_support));
+		setItemEnabled(99034, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_about));
+		setItemEnabled(99042, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_promo));
+		setItemEnabled(99035, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_faq));
+		setItemEnabled(99036, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_support));
 		setItemEnabled(99037, true);
 		setItemEnabled(99003, true);
-		setItemEnabled(99013, MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_notification));
+		setItemEnabled(99013, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_notification));
 		setItemEnabled(99019, false);
 		setItemEnabled(99043, false);
 		setItemEnabled(990041, false);
@@ -528,49 +526,49 @@ public class DrawerMenu extends RequestCodes {
 	private ListView buildMenu(Activity activity, ListView menuList, Context appContext) {
 
 		List<MenuItem2> items = new ArrayList<>();
-		items.add(new MenuItem2(99044, DrawableIds.ic_menu_reward, appContext.getResources().getString(StringIds.menu_reward), false));
-		items.add(new MenuItem2(99021, DrawableIds.ic_menu_profile, appContext.getResources().getString(StringIds.menu_profile), false));
+		items.add(new MenuItem2(99044, R.drawable.ic_menu_reward, appContext.getResources().getString(R.string.menu_reward), false));
+		items.add(new MenuItem2(99021, R.drawable.ic_menu_profile, appContext.getResources().getString(R.string.menu_profile), false));
 
 		List<MenuItem2> categories = new ArrayList<>();
 		// This single placeholder gives the category section one row, which the whole grid view
 		// fills.
-		categories.add(new MenuItem2(0, DrawableIds.ic_menu_category, "", false));
+		categories.add(new MenuItem2(0, R.drawable.ic_menu_category, "", false));
 
 		List<MenuItem2> categories2 = new ArrayList<>();
-		categories2.add(new MenuItem2(99022, DrawableIds.ic_menu_home, appContext.getResources().getString(StringIds.menu_home), false));
-		categories2.add(new MenuItem2(99023, DrawableIds.ic_menu_tour, appContext.getResources().getString(StringIds.menu_tour), false));
-		categories2.add(new MenuItem2(99028, DrawableIds.ic_menu_news, appContext.getResources().getString(StringIds.menu_news), false));
-		categories2.add(new MenuItem2(99029, DrawableIds.ic_menu_event, appContext.getResources().getString(StringIds.menu_event), false));
-		categories2.add(new MenuItem2(99039, DrawableIds.ic_menu_history, appContext.getResources().getString(StringIds.menu_history), false));
-		categories2.add(new MenuItem2(99038, DrawableIds.ic_menu_favorite, appContext.getResources().getString(StringIds.menu_favorite), false));
-		categories2.add(new MenuItem2(99013, DrawableIds.ic_menu_notification, appContext.getResources().getString(StringIds.menu_notification), true));
-		categories2.add(new MenuItem2(99003, DrawableIds.ic_menu_logout, appContext.getResources().getString(StringIds.menu_logout), false));
+		categories2.add(new MenuItem2(99022, R.drawable.ic_menu_home, appContext.getResources().getString(R.string.menu_home), false));
+		categories2.add(new MenuItem2(99023, R.drawable.ic_menu_tour, appContext.getResources().getString(R.string.menu_tour), false));
+		categories2.add(new MenuItem2(99028, R.drawable.ic_menu_news, appContext.getResources().getString(R.string.menu_news), false));
+		categories2.add(new MenuItem2(99029, R.drawable.ic_menu_event, appContext.getResources().getString(R.string.menu_event), false));
+		categories2.add(new MenuItem2(99039, R.drawable.ic_menu_history, appContext.getResources().getString(R.string.menu_history), false));
+		categories2.add(new MenuItem2(99038, R.drawable.ic_menu_favorite, appContext.getResources().getString(R.string.menu_favorite), false));
+		categories2.add(new MenuItem2(99013, R.drawable.ic_menu_notification, appContext.getResources().getString(R.string.menu_notification), true));
+		categories2.add(new MenuItem2(99003, R.drawable.ic_menu_logout, appContext.getResources().getString(R.string.menu_logout), false));
 
 		List<MenuItem2> categories3 = new ArrayList<>();
-		categories3.add(new MenuItem2(99030, DrawableIds.ic_menu_inbox, appContext.getResources().getString(StringIds.menu_inbox), false));
+		categories3.add(new MenuItem2(99030, R.drawable.ic_menu_inbox, appContext.getResources().getString(R.string.menu_inbox), false));
 
 
 		List<MenuItem2> categories5 = new ArrayList<>();
-		categories5.add(new MenuItem2(99034, DrawableIds.ic_menu_about, appContext.getResources().getString(StringIds.menu_about), false));
-		categories5.add(new MenuItem2(99040, DrawableIds.ic_menu_contact, appContext.getResources().getString(StringIds.menu_contact), false));
-		categories5.add(new MenuItem2(99032, DrawableIds.ic_menu_share, appContext.getResources().getString(StringIds.menu_share), false));
-		categories5.add(new MenuItem2(99033, DrawableIds.ic_menu_web_link, appContext.getResources().getString(StringIds.menu_web_link), false));
-		categories5.add(new MenuItem2(99045, DrawableIds.ic_menu_terms, appContext.getResources().getString(StringIds.menu_terms), false));
-		categories5.add(new MenuItem2(99046, DrawableIds.ic_menu_privacy, appContext.getResources().getString(StringIds.menu_privacy), false));
+		categories5.add(new MenuItem2(99034, R.drawable.ic_menu_about, appContext.getResources().getString(R.string.menu_about), false));
+		categories5.add(new MenuItem2(99040, R.drawable.ic_menu_contact, appContext.getResources().getString(R.string.menu_contact), false));
+		categories5.add(new MenuItem2(99032, R.drawable.ic_menu_share, appContext.getResources().getString(R.string.menu_share), false));
+		categories5.add(new MenuItem2(99033, R.drawable.ic_menu_web_link, appContext.getResources().getString(R.string.menu_web_link), false));
+		categories5.add(new MenuItem2(99045, R.drawable.ic_menu_terms, appContext.getResources().getString(R.string.menu_terms), false));
+		categories5.add(new MenuItem2(99046, R.drawable.ic_menu_privacy, appContext.getResources().getString(R.string.menu_privacy), false));
 
 
 		List<MenuItem2> categories6 = new ArrayList<>();
-		categories6.add(new MenuItem2(99042, DrawableIds.ic_menu_promo, appContext.getResources().getString(StringIds.menu_promo), false));
+		categories6.add(new MenuItem2(99042, R.drawable.ic_menu_promo, appContext.getResources().getString(R.string.menu_promo), false));
 		// The FAQ row is added only when url_faq is not empty.
-		if (!TextUtils.isEmpty(this.activity.getResources().getString(StringIds.url_faq))) {
-			categories6.add(new MenuItem2(99035, DrawableIds.ic_menu_faq, appContext.getResources().getString(StringIds.menu_faq), false));
+		if (!TextUtils.isEmpty(this.activity.getResources().getString(R.string.url_faq))) {
+			categories6.add(new MenuItem2(99035, R.drawable.ic_menu_faq, appContext.getResources().getString(R.string.menu_faq), false));
 		}
 
-		categories6.add(new MenuItem2(99052, DrawableIds.ic_menu_support, appContext.getResources().getString(StringIds.menu_support), false));
-		categories6.add(new MenuItem2(99037, DrawableIds.ic_menu_settings, appContext.getResources().getString(StringIds.menu_settings), false));
-		categories6.add(new MenuItem2(99043, DrawableIds.ic_menu_settings, "Internal Test", false));
-		categories6.add(new MenuItem2(99019, DrawableIds.ic_menu_settings, "Debug", false));
-		categories6.add(new MenuItem2(990041, DrawableIds.ic_menu_profile, appContext.getResources().getString(StringIds.menu_debug), false));
+		categories6.add(new MenuItem2(99052, R.drawable.ic_menu_support, appContext.getResources().getString(R.string.menu_support), false));
+		categories6.add(new MenuItem2(99037, R.drawable.ic_menu_settings, appContext.getResources().getString(R.string.menu_settings), false));
+		categories6.add(new MenuItem2(99043, R.drawable.ic_menu_settings, "Internal Test", false));
+		categories6.add(new MenuItem2(99019, R.drawable.ic_menu_settings, "Debug", false));
+		categories6.add(new MenuItem2(990041, R.drawable.ic_menu_profile, appContext.getResources().getString(R.string.menu_debug), false));
 
 		ArrayAdapter<MenuItem2> mainMenuAdapter = createMenuAdapter(activity, items);
 		ArrayAdapter<MenuItem2> menuAdapter2= createMenuAdapter(activity, categories2);
@@ -584,20 +582,20 @@ public class DrawerMenu extends RequestCodes {
 		// this.menuAdapter.
 		setupProfileAdapter();
 
-		this.menuAdapter.addSection(appContext.getResources().getString(StringIds.section_account), mainMenuAdapter);
-		this.menuAdapter.addSection(appContext.getResources().getString(StringIds.section_categories), menuAdapter1);
+		this.menuAdapter.addSection(appContext.getResources().getString(R.string.section_account), mainMenuAdapter);
+		this.menuAdapter.addSection(appContext.getResources().getString(R.string.section_categories), menuAdapter1);
 		// An empty title makes the header adapter hide both the header layout and its text for
 		// this section.
 		this.menuAdapter.addSection("", menuAdapter2);
-		this.menuAdapter.addSection(appContext.getResources().getString(StringIds.section_inbox), menuAdapter3);
+		this.menuAdapter.addSection(appContext.getResources().getString(R.string.section_inbox), menuAdapter3);
 
 		// When show_about_section is false, the whole about group is left out, whatever the flags
 		// of its items say.
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_about_section)) {
-			this.menuAdapter.addSection(appContext.getResources().getString(StringIds.section_about), menuAdapter5);
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_about_section)) {
+			this.menuAdapter.addSection(appContext.getResources().getString(R.string.section_about), menuAdapter5);
 		}
 
-		this.menuAdapter.addSection(appContext.getResources().getString(StringIds.section_more), menuAdapter6);
+		this.menuAdapter.addSection(appContext.getResources().getString(R.string.section_more), menuAdapter6);
 
 		menuList.setAdapter(this.menuAdapter);
 
@@ -624,20 +622,20 @@ public class DrawerMenu extends RequestCodes {
 	 * is a plain section header. Both kinds are inflated again on every call, with no view reuse.
 	 */
 	private void setupProfileAdapter() {
-		ArrayAdapter<String> profileAdapter = new ArrayAdapter<String>(this.activity, ResourceIds.LayoutIds.drawer_section_header) {
+		ArrayAdapter<String> profileAdapter = new ArrayAdapter<String>(this.activity, R.layout.drawer_section_header) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (position == 0) {
-					convertView = View.inflate(this.getContext(), ResourceIds.LayoutIds.drawer_profile_header, null);
+					convertView = View.inflate(this.getContext(), R.layout.drawer_profile_header, null);
 
-					ImageView avatar = (ImageView) convertView.findViewById(ResourceIds.ViewIds.iv_avatar);
-					TextView tvName = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_name);
-					TextView tvEmail = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_email);
-					TextView tvPoints = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_points);
-					TextView tvTicket = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_ticket);
-					TextView tvGuest = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_guest);
-					TextView tvGuestEmail = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_guest_email);
-					LinearLayout profileLayout = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.layout_profile);
+					ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
+					TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
+					TextView tvEmail = (TextView) convertView.findViewById(R.id.tv_email);
+					TextView tvPoints = (TextView) convertView.findViewById(R.id.tv_points);
+					TextView tvTicket = (TextView) convertView.findViewById(R.id.tv_ticket);
+					TextView tvGuest = (TextView) convertView.findViewById(R.id.tv_guest);
+					TextView tvGuestEmail = (TextView) convertView.findViewById(R.id.tv_guest_email);
+					LinearLayout profileLayout = (LinearLayout) convertView.findViewById(R.id.layout_profile);
 					profileLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view9) {
@@ -659,16 +657,16 @@ public class DrawerMenu extends RequestCodes {
 						}
 					});
 
-					RelativeLayout ticketLayout = (RelativeLayout) convertView.findViewById(ResourceIds.ViewIds.layout_ticket);
-					RelativeLayout pointsLayout = (RelativeLayout) convertView.findViewById(ResourceIds.ViewIds.layout_points);
+					RelativeLayout ticketLayout = (RelativeLayout) convertView.findViewById(R.id.layout_ticket);
+					RelativeLayout pointsLayout = (RelativeLayout) convertView.findViewById(R.id.layout_points);
 
-					if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_ticket)) {
+					if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_ticket)) {
 						ticketLayout.setVisibility(View.VISIBLE);
 					} else {
 						ticketLayout.setVisibility(View.GONE);
 					}
 
-					if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_points)) {
+					if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_points)) {
 						pointsLayout.setVisibility(View.VISIBLE);
 					} else {
 						pointsLayout.setVisibility(View.GONE);
@@ -727,15 +725,15 @@ public class DrawerMenu extends RequestCodes {
 						l_2.c(avatar.getContext()).a(profile.getProfileImageUrl())
 								.a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new CircleTransform(avatar.getContext())}).a(avatar);
 					} else {
-						l_2.c(avatar.getContext()).a(Integer.valueOf(DrawableIds.ic_default_avatar)).a(avatar);
+						l_2.c(avatar.getContext()).a(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
 					}
 				} else {
-					convertView = View.inflate(this.getContext(), ResourceIds.LayoutIds.drawer_section_header, null);
+					convertView = View.inflate(this.getContext(), R.layout.drawer_section_header, null);
 				}
 
 				String headerText = this.getItem(position);
-				TextView tvHeader = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_section_header);
-				LinearLayout header = (LinearLayout) convertView.findViewById(ResourceIds.ViewIds.layout_section_header);
+				TextView tvHeader = (TextView) convertView.findViewById(R.id.tv_section_header);
+				LinearLayout header = (LinearLayout) convertView.findViewById(R.id.layout_section_header);
 				// An empty section title hides the header entirely rather than showing a blank
 				// bar.
 				if (!headerText.isEmpty()) {
@@ -757,14 +755,14 @@ public class DrawerMenu extends RequestCodes {
 		public void onClick(View view) {
 			// Points opens index 914 and tickets opens index 915. Both are delayed by
 			// ANIMATION_DELAY_MS, the same as menu navigation.
-			if (view.getId() == ResourceIds.ViewIds.layout_points) {
+			if (view.getId() == R.id.layout_points) {
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						navigator.setIndex(914);
 					}
 				}, ANIMATION_DELAY_MS);
-			} else if (view.getId() == ResourceIds.ViewIds.layout_ticket) {
+			} else if (view.getId() == R.id.layout_ticket) {
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -792,18 +790,18 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99021) {
 			if (profileItemEnabled) {
 				item.showContainer();
-				item.setActionVisible(true, this.appContext.getString(StringIds.tooltip_profile));
+				item.setActionVisible(true, this.appContext.getString(R.string.tooltip_profile));
 				item.setListener(this.tooltipListener);
-				item.setContentDescription(this.appContext.getString(StringIds.desc_profile));
+				item.setContentDescription(this.appContext.getString(R.string.desc_profile));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99044) {
 			if (rewardItemEnabled) {
 				item.showContainer();
-				item.setActionVisible(true, this.appContext.getString(StringIds.tooltip_reward));
+				item.setActionVisible(true, this.appContext.getString(R.string.tooltip_reward));
 				item.setListener(this.tooltipListener);
-				item.setContentDescription(this.appContext.getString(StringIds.desc_reward));
+				item.setContentDescription(this.appContext.getString(R.string.desc_reward));
 			} else {
 				item.hideContainer();
 			}
@@ -816,14 +814,14 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99022) {
 			if (homeItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_home));
+				item.setContentDescription(this.appContext.getString(R.string.desc_home));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99023) {
 			if (tourItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_tour));
+				item.setContentDescription(this.appContext.getString(R.string.desc_tour));
 			} else {
 				item.hideContainer();
 			}
@@ -854,42 +852,42 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99028) {
 			if (newsItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_news));
+				item.setContentDescription(this.appContext.getString(R.string.desc_news));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99029) {
 			if (eventItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_event));
+				item.setContentDescription(this.appContext.getString(R.string.desc_event));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99038) {
 			if (favoriteItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_favorite));
+				item.setContentDescription(this.appContext.getString(R.string.desc_favorite));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99039) {
 			if (historyItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_history));
+				item.setContentDescription(this.appContext.getString(R.string.desc_history));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99030) {
 			if (inboxItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_inbox));
+				item.setContentDescription(this.appContext.getString(R.string.desc_inbox));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99050) {
 			if (shopItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_shop));
+				item.setContentDescription(this.appContext.getString(R.string.desc_shop));
 			} else {
 				item.hideContainer();
 			}
@@ -908,7 +906,7 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99032) {
 			if (shareItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_share));
+				item.setContentDescription(this.appContext.getString(R.string.desc_share));
 			} else {
 				item.hideContainer();
 			}
@@ -918,14 +916,14 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99045) {
 			if (termsItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_terms));
+				item.setContentDescription(this.appContext.getString(R.string.desc_terms));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99046) {
 			if (privacyItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_privacy));
+				item.setContentDescription(this.appContext.getString(R.string.desc_privacy));
 			} else {
 				item.hideContainer();
 			}
@@ -938,42 +936,42 @@ public class DrawerMenu extends RequestCodes {
 		} else if (id == 99042) {
 			if (promoItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_promo));
+				item.setContentDescription(this.appContext.getString(R.string.desc_promo));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99035) {
 			if (faqItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_faq));
+				item.setContentDescription(this.appContext.getString(R.string.desc_faq));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99052) {
 			if (supportItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_support));
+				item.setContentDescription(this.appContext.getString(R.string.desc_support));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99037) {
 			if (settingsItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_settings));
+				item.setContentDescription(this.appContext.getString(R.string.desc_settings));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99003) {
 			if (logoutItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_logout));
+				item.setContentDescription(this.appContext.getString(R.string.desc_logout));
 			} else {
 				item.hideContainer();
 			}
 		} else if (id == 99013) {
 			if (notificationItemEnabled) {
 				item.showContainer();
-				item.setContentDescription(this.appContext.getString(StringIds.desc_notification));
+				item.setContentDescription(this.appContext.getString(R.string.desc_notification));
 			} else {
 				item.hideContainer();
 			}
@@ -1036,7 +1034,7 @@ public class DrawerMenu extends RequestCodes {
 				MenuItemView item = (MenuItemView) convertView;
 				item.bind(this.getMenuItem(position));
 
-				TextView tvTitle = (TextView) convertView.findViewById(ResourceIds.ViewIds.tv_menu_title);
+				TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_menu_title);
 				tvTitle.setTextColor(Color.parseColor("#ffffff"));
 
 				// The action is cleared before bindMenuItem on every bind, so a recycled view
@@ -1075,44 +1073,44 @@ public class DrawerMenu extends RequestCodes {
 		List<BasicNameValuePair> categories = new ArrayList<>();
 
 		Resources res = this.activity.getResources();
-		String label1 = res.getString(StringIds.label_category_1);
-		String label2 = res.getString(StringIds.label_category_2);
-		String label3 = res.getString(StringIds.label_category_3);
-		String label4 = res.getString(StringIds.label_category_4);
-		String label5 = res.getString(StringIds.label_category_5);
-		String label6 = res.getString(StringIds.label_category_6);
-		String label7 = res.getString(StringIds.label_category_7);
+		String label1 = res.getString(R.string.label_category_1);
+		String label2 = res.getString(R.string.label_category_2);
+		String label3 = res.getString(R.string.label_category_3);
+		String label4 = res.getString(R.string.label_category_4);
+		String label5 = res.getString(R.string.label_category_5);
+		String label6 = res.getString(R.string.label_category_6);
+		String label7 = res.getString(R.string.label_category_7);
 
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_1)) {
-			categories.add(new BasicNameValuePair(label1, String.valueOf(DrawableIds.ic_category_1)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_1)) {
+			categories.add(new BasicNameValuePair(label1, String.valueOf(R.drawable.ic_category_1)));
 		}
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_2)) {
-			categories.add(new BasicNameValuePair(label2, String.valueOf(DrawableIds.ic_category_2)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_2)) {
+			categories.add(new BasicNameValuePair(label2, String.valueOf(R.drawable.ic_category_2)));
 		}
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_3)) {
-			categories.add(new BasicNameValuePair(label3, String.valueOf(DrawableIds.ic_category_3)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_3)) {
+			categories.add(new BasicNameValuePair(label3, String.valueOf(R.drawable.ic_category_3)));
 		}
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_4)) {
-			categories.add(new BasicNameValuePair(label4, String.valueOf(DrawableIds.ic_category_4)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_4)) {
+			categories.add(new BasicNameValuePair(label4, String.valueOf(R.drawable.ic_category_4)));
 		}
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_5)) {
-			categories.add(new BasicNameValuePair(label5, String.valueOf(DrawableIds.ic_category_5)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_5)) {
+			categories.add(new BasicNameValuePair(label5, String.valueOf(R.drawable.ic_category_5)));
 		}
 
 		// Category 7 is added before category 6 on purpose, and this order sets where each appears
 		// in the grid.
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_7)) {
-			categories.add(new BasicNameValuePair(label7, String.valueOf(DrawableIds.ic_category_7)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_7)) {
+			categories.add(new BasicNameValuePair(label7, String.valueOf(R.drawable.ic_category_7)));
 		}
 
-		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolIds.show_category_6)) {
-			categories.add(new BasicNameValuePair(label6, String.valueOf(DrawableIds.ic_category_6)));
+		if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_category_6)) {
+			categories.add(new BasicNameValuePair(label6, String.valueOf(R.drawable.ic_category_6)));
 		}
 		// The list argument is passed both as the ArrayAdapter objects and as items. getCount and
 		// getItem go through items, so the outer ListView sees one row per entry in list, which is
 		// the single placeholder from buildMenu.
 		this.categoryAdapter = new MenuGridAdapter(context,
-				ResourceIds.LayoutIds.drawer_category_grid, ResourceIds.ViewIds.tv_category_grid, list, categories, label1, label2, label3,
+				R.layout.drawer_category_grid, R.id.tv_category_grid, list, categories, label1, label2, label3,
 				label4, label5, label6, label7, list);
 
 		return this.categoryAdapter;
@@ -1206,7 +1204,7 @@ public class DrawerMenu extends RequestCodes {
 			// The grid is created once and reused; later calls only refresh the selection
 			if (this.contentView == null) {
 				this.contentView = super.getView(position, convertView, parent);
-				this.recyclerView = this.contentView.findViewById(ResourceIds.ViewIds.rv_categories);
+				this.recyclerView = this.contentView.findViewById(R.id.rv_categories);
 				this.gridLayoutManager = new GridLayoutManager(this.getContext(), 2);
 				this.applySpanSize(this.gridLayoutManager);
 				this.recyclerView.setLayoutManager(this.gridLayoutManager);
@@ -1223,7 +1221,7 @@ public class DrawerMenu extends RequestCodes {
 				MenuViewHolder viewHolder = (MenuViewHolder) this.recyclerView.b(view);
 				String name = ((BasicNameValuePair) this.pairs.get(i)).getName();
 
-				setBackgroundCompat(view, this.getContext().getResources().getDrawable(DrawableIds.bg_category_normal));
+				setBackgroundCompat(view, this.getContext().getResources().getDrawable(R.drawable.bg_category_normal));
 
 				// The ids 99024 to 99027 and 99047 to 99049 match the ones assigned in the grid
 				// click handler below. Each id is paired with a label, and the pair decides which
@@ -1246,7 +1244,7 @@ public class DrawerMenu extends RequestCodes {
 			}
 
 			if (selectedmenu != null) {
-				setBackgroundCompat(selectedmenu, this.getContext().getResources().getDrawable(DrawableIds.bg_category_selected));
+				setBackgroundCompat(selectedmenu, this.getContext().getResources().getDrawable(R.drawable.bg_category_selected));
 			}
 
 			return this.contentView;
@@ -1287,7 +1285,7 @@ public class DrawerMenu extends RequestCodes {
 			}
 
 			public MenuViewHolder inflateHolder(ViewGroup parent, int viewType) {
-				View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.drawer_category_item, parent, false);
+				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.drawer_category_item, parent, false);
 				return new MenuViewHolder(view);
 			}
 
@@ -1306,19 +1304,19 @@ public class DrawerMenu extends RequestCodes {
 
 				String contentDesc = "";
 				if (name.equalsIgnoreCase(label1)) {
-					contentDesc = appContext.getString(StringIds.desc_category_1);
+					contentDesc = appContext.getString(R.string.desc_category_1);
 				} else if (name.equalsIgnoreCase(label2)) {
-					contentDesc = appContext.getString(StringIds.desc_category_2);
+					contentDesc = appContext.getString(R.string.desc_category_2);
 				} else if (name.equalsIgnoreCase(label3)) {
-					contentDesc = appContext.getString(StringIds.desc_category_3);
+					contentDesc = appContext.getString(R.string.desc_category_3);
 				} else if (name.equalsIgnoreCase(label4)) {
-					contentDesc = appContext.getString(StringIds.desc_category_4);
+					contentDesc = appContext.getString(R.string.desc_category_4);
 				} else if (name.equalsIgnoreCase(label5)) {
-					contentDesc = appContext.getString(StringIds.desc_category_5);
+					contentDesc = appContext.getString(R.string.desc_category_5);
 				} else if (name.equalsIgnoreCase(label6)) {
-					contentDesc = appContext.getString(StringIds.desc_category_6);
+					contentDesc = appContext.getString(R.string.desc_category_6);
 				} else if (name.equalsIgnoreCase(label7)) {
-					contentDesc = appContext.getString(StringIds.desc_category_7);
+					contentDesc = appContext.getString(R.string.desc_category_7);
 					// Only the category matched to label7 shows the badge, and nothing here ever
 					// hides it again. A holder first bound for label7 and later reused for another
 					// category keeps the badge visible.
@@ -1336,41 +1334,41 @@ public class DrawerMenu extends RequestCodes {
 						// after the click only the clicked cell carries the selected background.
 						for (int i = 0; i < viewHolders.size(); i++) {
 							MenuViewHolder vHolder = viewHolders.get(i);
-							setBackgroundCompat(vHolder.itemView, getContext().getResources().getDrawable(DrawableIds.bg_category_normal));
+							setBackgroundCompat(vHolder.itemView, getContext().getResources().getDrawable(R.drawable.bg_category_normal));
 						}
 						String categoryName = null;
 						categoryName = ((BasicNameValuePair) pairs.get(position)).getName();
 
-						Drawable selectedBg = getContext().getResources().getDrawable(DrawableIds.bg_category_selected);
+						Drawable selectedBg = getContext().getResources().getDrawable(R.drawable.bg_category_selected);
 
 						// Categories are matched to labels ignoring case. If two labels are equal
 						// apart from case, the first branch in this chain wins.
 						if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label1)) {
-							this.label = getContext().getString(StringIds.screen_category_1);
+							this.label = getContext().getString(R.string.screen_category_1);
 							this.name = MenuGridAdapter.this.label1;
 							selectedItemId = 99024;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label2)) {
-							this.label = getContext().getString(StringIds.screen_category_2);
+							this.label = getContext().getString(R.string.screen_category_2);
 							this.name = MenuGridAdapter.this.label2;
 							selectedItemId = 99025;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label3)) {
-							this.label = getContext().getString(StringIds.screen_category_3);
+							this.label = getContext().getString(R.string.screen_category_3);
 							this.name = MenuGridAdapter.this.label3;
 							selectedItemId = 99026;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label4)) {
-							this.label = getContext().getString(StringIds.screen_category_4);
+							this.label = getContext().getString(R.string.screen_category_4);
 							this.name = MenuGridAdapter.this.label4;
 							selectedItemId = 99027;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label5)) {
-							this.label = getContext().getString(StringIds.screen_category_5);
+							this.label = getContext().getString(R.string.screen_category_5);
 							this.name = MenuGridAdapter.this.label5;
 							selectedItemId = 99047;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label6)) {
-							this.label = getContext().getString(StringIds.screen_category_6);
+							this.label = getContext().getString(R.string.screen_category_6);
 							this.name = MenuGridAdapter.this.label6;
 							selectedItemId = 99048;
 						} else if (categoryName.equalsIgnoreCase(MenuGridAdapter.this.label7)) {
-							this.label = getContext().getString(StringIds.screen_category_7);
+							this.label = getContext().getString(R.string.screen_category_7);
 							this.name = MenuGridAdapter.this.label7;
 							selectedItemId = 99049;
 						}
@@ -1420,9 +1418,9 @@ public class DrawerMenu extends RequestCodes {
 			public MenuViewHolder(View itemView) {
 				super(itemView);
 				this.itemView = itemView;
-				this.labelView = itemView.findViewById(ResourceIds.ViewIds.tv_category_label);
-				this.iconView = itemView.findViewById(ResourceIds.ViewIds.iv_category_icon);
-				this.badgeView = itemView.findViewById(ResourceIds.ViewIds.layout_category_badge);
+				this.labelView = itemView.findViewById(R.id.tv_category_label);
+				this.iconView = itemView.findViewById(R.id.iv_category_icon);
+				this.badgeView = itemView.findViewById(R.id.layout_category_badge);
 			}
 		}
 

@@ -6,7 +6,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import java.util.Observer;
 import melnevex.lib.analytic.ObAppCompatActivity;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ShareNavigator;
 import melnevex.libv3.ui.item.MessageDialog;
 
@@ -78,26 +78,26 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         public void showMessage(String message) {
             // This always lands on the inbox tab, whatever message is passed; the argument is not
             // read.
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_library));
+            setSubtitle(getString(R.string.subtitle_library));
             analyticsTracker.setSelectedItem(99021);
-            currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_inbox), getResources().getString(ResourceIds.StringIds.tab_inbox));
+            currentTabFragment.forceSelectTab(getResources().getString(R.string.section_inbox), getResources().getString(R.string.tab_inbox));
         }
 
         @Override
         public void openUrl(String tabId) {
             // As in showRecommendations, the subtitle and menu item change even when the tab id
             // matches none of the cases. The id picks the child tab inside the shelf section.
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_library));
+            setSubtitle(getString(R.string.subtitle_library));
             analyticsTracker.setSelectedItem(99044);
             switch (tabId) {
                 case "book":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_shelf), getResources().getString(ResourceIds.StringIds.tab_book));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_shelf), getResources().getString(R.string.tab_book));
                     break;
                 case "magazine":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_shelf), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_shelf), getResources().getString(R.string.tab_magazine));
                     break;
                 case "audio":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_shelf), getResources().getString(ResourceIds.StringIds.tab_audio));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_shelf), getResources().getString(R.string.tab_audio));
                     break;
             }
         }
@@ -106,9 +106,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void getTag() {
             // This always opens the book tab of the tags section.
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_tags));
+            setSubtitle(getString(R.string.subtitle_tags));
             analyticsTracker.setSelectedItem(99022);
-            currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_tags), getResources().getString(ResourceIds.StringIds.tab_book));
+            currentTabFragment.forceSelectTab(getResources().getString(R.string.section_tags), getResources().getString(R.string.tab_book));
         }
 
         @Override
@@ -120,31 +120,31 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // must pass a non-null type.
             switch (catalogType) {
                 case "book":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_book));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_book));
                     isDone = true;
                     break;
                 case "magazine":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_magazine));
                     isDone = true;
                     break;
                 case "audio":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_audio));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_audio));
                     isDone = true;
                     break;
                 case "disney":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_disney));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_disney));
                     isDone = true;
                     break;
                 case "novel":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_novel));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_novel));
                     isDone = true;
                     break;
                 case "video":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_video));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_video));
                     isDone = true;
                     break;
                 case "newspaper":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_top_charts), getResources().getString(ResourceIds.StringIds.tab_newspaper));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_top_charts), getResources().getString(R.string.tab_newspaper));
                     isDone = true;
                     break;
             }
@@ -153,22 +153,22 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // "newspaper" is accepted here but not in browse or categories.
             if (isDone) {
                 getTracker().trackScreen("Screen - Top Charts");
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_top_charts));
+                setSubtitle(getString(R.string.subtitle_top_charts));
                 analyticsTracker.setSelectedItem(99023);
             }
         }
 
         @Override
         public void showCatalog(String type) {
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_catalog));
+            setSubtitle(getString(R.string.subtitle_catalog));
             analyticsTracker.setSelectedItem(99028);
             // Only "book" and "magazine" are handled. The subtitle and menu item above are set
             // before the check, so any other type updates them without changing tabs. A null type
             // throws, because equals is called on it.
             if (type.equals("book")) {
-                currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_catalog), getResources().getString(ResourceIds.StringIds.tab_book));
+                currentTabFragment.forceSelectTab(getResources().getString(R.string.section_catalog), getResources().getString(R.string.tab_book));
             } else if (type.equals("magazine")) {
-                currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_catalog), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                currentTabFragment.forceSelectTab(getResources().getString(R.string.section_catalog), getResources().getString(R.string.tab_magazine));
             }
         }
 
@@ -176,17 +176,17 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         public void showRecommendations(String catalogType) {
             // The subtitle and menu item are set before the switch, so an unknown catalog type
             // still changes them while the tab stays where it was.
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_recommendations));
+            setSubtitle(getString(R.string.subtitle_recommendations));
             analyticsTracker.setSelectedItem(99029);
             switch (catalogType) {
                 case "book":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_recommendations), getResources().getString(ResourceIds.StringIds.tab_book));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_recommendations), getResources().getString(R.string.tab_book));
                     break;
                 case "magazine":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_recommendations), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_recommendations), getResources().getString(R.string.tab_magazine));
                     break;
                 case "audio":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_recommendations), getResources().getString(ResourceIds.StringIds.tab_audio));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_recommendations), getResources().getString(R.string.tab_audio));
                     break;
             }
 
@@ -199,21 +199,21 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             boolean isDone = false;
             switch (catalogType) {
                 case "book":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_browse), getResources().getString(ResourceIds.StringIds.tab_book));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_browse), getResources().getString(R.string.tab_book));
                     isDone = true;
                     break;
                 case "magazine":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_browse), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_browse), getResources().getString(R.string.tab_magazine));
                     isDone = true;
                     break;
                 case "audio":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_browse), getResources().getString(ResourceIds.StringIds.tab_audio));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_browse), getResources().getString(R.string.tab_audio));
                     isDone = true;
                     break;
             }
             if (isDone) {
                 getTracker().trackScreen("Screen - Browse");
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_browse));
+                setSubtitle(getString(R.string.subtitle_browse));
                 analyticsTracker.setSelectedItem(99038);
             }
         }
@@ -225,33 +225,33 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             boolean isDone = false;
             switch (catalogType) {
                 case "book":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_book));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_book));
                     isDone = true;
                     break;
                 case "magazine":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_magazine));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_magazine));
                     isDone = true;
                     break;
                 case "audio":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_audio));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_audio));
                     isDone = true;
                     break;
                 case "disney":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_disney));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_disney));
                     isDone = true;
                     break;
                 case "novel":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_novel));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_novel));
                     isDone = true;
                     break;
                 case "video":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_categories), getResources().getString(ResourceIds.StringIds.tab_video));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_categories), getResources().getString(R.string.tab_video));
                     isDone = true;
                     break;
             }
             if (isDone) {
                 getTracker().trackScreen("Screen - Categories");
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_categories));
+                setSubtitle(getString(R.string.subtitle_categories));
                 analyticsTracker.setSelectedItem(99039);
             }
         }
@@ -265,23 +265,23 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // before the tab is selected. The other child pages switch tabs with no screen
                     // tracking.
                     getTracker().trackScreen("Screen - Featured Books");
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_books), getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_books), getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_books), getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "follow":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_books), getResources().getString(ResourceIds.StringIds.tab_follow));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_follow));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_books), getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
@@ -289,7 +289,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // The subtitle and menu item follow only a recognised child page type. Unknown values
             // leave the current state untouched.
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_featured_books));
+                setSubtitle(getString(R.string.subtitle_featured_books));
                 analyticsTracker.setSelectedItem(99024);
             }
 
@@ -300,23 +300,23 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             boolean isDone = false;
             switch (childPageType) {
                 case "feature":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_book_store), getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_book_store), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_book_store), getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_book_store), getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_book_store), getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_book_store), getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "follow":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_book_store), getResources().getString(ResourceIds.StringIds.tab_follow));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_book_store), getResources().getString(R.string.tab_follow));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_book_store), getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_book_store), getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
@@ -324,7 +324,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // This handler has the same five child page types as the featured handlers but records
             // no screen view for any of them.
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_book_store));
+                setSubtitle(getString(R.string.subtitle_book_store));
                 analyticsTracker.setSelectedItem(99027);
             }
         }
@@ -337,29 +337,29 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // The same rule holds as in the featured-books handler: only the "feature"
                     // child page records a screen view.
                     getTracker().trackScreen("Screen - Featured Newspapers");
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_newspapers), getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_newspapers), getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_newspapers), getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "follow":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_newspapers), getResources().getString(ResourceIds.StringIds.tab_follow));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_follow));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_newspapers), getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
 
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_featured_newspapers));
+                setSubtitle(getString(R.string.subtitle_featured_newspapers));
                 analyticsTracker.setSelectedItem(99026);
             }
         }
@@ -371,29 +371,29 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 case "feature":
                     // Only "feature" records a screen view, matching the other featured handlers.
                     getTracker().trackScreen("Screen - Featured Magazines");
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_magazines), getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_magazines), getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_magazines), getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "follow":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_magazines), getResources().getString(ResourceIds.StringIds.tab_follow));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_follow));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(getResources().getString(ResourceIds.StringIds.section_featured_magazines), getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
 
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_featured_magazines));
+                setSubtitle(getString(R.string.subtitle_featured_magazines));
                 analyticsTracker.setSelectedItem(99025);
             }
         }
@@ -403,29 +403,29 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             boolean isDone = false;
             // The section title is resolved once and reused in every case. It must match the label
             // the tab host registered for this section, or forceSelectTab will not find it.
-            String title = getString(ResourceIds.StringIds.section_category_items);
+            String title = getString(R.string.section_category_items);
             switch (childPageType) {
                 case "feature":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
 
             // "follow" is not handled here, so that value changes nothing on this screen.
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_category_items));
+                setSubtitle(getString(R.string.subtitle_category_items));
                 analyticsTracker.setSelectedItem(99047);
             }
         }
@@ -433,27 +433,27 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void showTopCategory(String childPageType) {
             // The title is resolved once and shared by every branch, including the default branch.
-            String title = getString(ResourceIds.StringIds.section_top_category);
+            String title = getString(R.string.section_top_category);
             switch (childPageType) {
                 case "feature":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_feature));
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_top_charts));
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_category));
                     break;
                 // This is the one handler whose unrecognised values fall back to a tab: anything
                 // other than the three listed types opens the feature tab. That is why the
                 // subtitle and selected menu item below are set without any guard, and why
                 // "newreleases" and "follow" also end up on the feature tab here.
                 default:
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_feature));
                     break;
             }
 
-            setSubtitle(getString(ResourceIds.StringIds.subtitle_top_category));
+            setSubtitle(getString(R.string.subtitle_top_category));
             analyticsTracker.setSelectedItem(99049);
         }
 
@@ -462,32 +462,32 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             boolean isDone = false;
             // This handler accepts the same five child page types as the book store section.
             // Unknown values leave the screen unchanged.
-            String title = getString(ResourceIds.StringIds.section_category_list);
+            String title = getString(R.string.section_category_list);
             switch (childPageType) {
                 case "feature":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_feature));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
                 case "topcharts":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_top_charts));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_top_charts));
                     isDone = true;
                     break;
                 case "newreleases":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_new_releases));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_new_releases));
                     isDone = true;
                     break;
                 case "follow":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_follow));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_follow));
                     isDone = true;
                     break;
                 case "category":
-                    currentTabFragment.forceSelectTab(title, getResources().getString(ResourceIds.StringIds.tab_category));
+                    currentTabFragment.forceSelectTab(title, getResources().getString(R.string.tab_category));
                     isDone = true;
                     break;
             }
 
             if (isDone) {
-                setSubtitle(getString(ResourceIds.StringIds.subtitle_category_list));
+                setSubtitle(getString(R.string.subtitle_category_list));
                 // This menu item value is the same one that showCategoryItems selects. Giving it a
                 // separate value changes which menu entry is highlighted for this screen.
                 analyticsTracker.setSelectedItem(99047);

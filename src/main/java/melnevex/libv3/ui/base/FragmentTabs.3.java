@@ -45,7 +45,7 @@ import melnevex.lib.AppUtils;
 import melnevex.lib.ui.downloadqueue.DownloadQueueFragment;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.utils.ApplicationSetting;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ProductListener;
 import melnevex.libv3.callback.ShareListener;
 import melnevex.libv3.helpshift.HelpShiftActivity;
@@ -252,7 +252,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // A new queue fragment is created and shown on each selection, tinted with the
                     // accent color.
                     DownloadQueueFragment fragment = new DownloadQueueFragment(GlobalFlags.featureFlagA, true);
-                    fragment.setAccentColor(getResources().getColor(ResourceIds.ColorIds.s));
+                    fragment.setAccentColor(getResources().getColor(R.color.s));
                     fragment.show(getSupportFragmentManager(), "");
                     break;
 
@@ -281,14 +281,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.qB) {
+            if (v.getId() == R.id.qB) {
                 onBackPressed();
-            } else if (v.getId() == ResourceIds.ViewIds.kz) {
+            } else if (v.getId() == R.id.kz) {
                 SamplePlayer.getInstance().stop();
                 FragmentManager manager = getSupportFragmentManager();
                 SearchPage page = new SearchPage();
                 page.show(manager, "");
-            } else if (v.getId() == ResourceIds.ViewIds.ju) {
+            } else if (v.getId() == R.id.ju) {
                 // Clears the drawer list's checked row before the drawer call, so no item stays
                 // highlighted.
                 listView.setItemChecked(listView.getCheckedItemPosition(), false);
@@ -318,7 +318,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             analyticsTracker.updateItemVisibility();
             // The progress dialog is captured final so the sync callback can dismiss it whether
             // the sync result is true or false.
-            final ProgressDialog dialog = ProgressDialog.show(FragmentTabs.this, "", getResources().getString(ResourceIds.StringIds.dr));
+            final ProgressDialog dialog = ProgressDialog.show(FragmentTabs.this, "", getResources().getString(R.string.dr));
 
             LibrarySync.fetchLibraryAndSync(FragmentTabs.this, new Callbacks.ResultCallback() {
                 @Override
@@ -563,16 +563,16 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 tabCallbacks.setLoading(true);
             } else {
                 analyticsTracker.setSelectedItem(99044);
-                setSubtitle(getString(ResourceIds.StringIds.dA));
-                tabCallbacks.showAlert(getResources().getString(ResourceIds.StringIds.um), getResources().getString(ResourceIds.StringIds.aB));
+                setSubtitle(getString(R.string.dA));
+                tabCallbacks.showAlert(getResources().getString(R.string.um), getResources().getString(R.string.aB));
             }
         }
 
         @Override
         public void onFourthClick(View v) {
             analyticsTracker.setSelectedItem(99022);
-            setSubtitle(getString(ResourceIds.StringIds.eS));
-            tabCallbacks.showAlert(getResources().getString(ResourceIds.StringIds.vk), getResources().getString(ResourceIds.StringIds.J));
+            setSubtitle(getString(R.string.eS));
+            tabCallbacks.showAlert(getResources().getString(R.string.vk), getResources().getString(R.string.J));
         }
 
         @Override
@@ -583,8 +583,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void onSecondClick(View v) {
             analyticsTracker.setSelectedItem(99023);
-            setSubtitle(getString(ResourceIds.StringIds.hy));
-            tabCallbacks.showAlert(getResources().getString(ResourceIds.StringIds.xk), getResources().getString(ResourceIds.StringIds.J));
+            setSubtitle(getString(R.string.hy));
+            tabCallbacks.showAlert(getResources().getString(R.string.xk), getResources().getString(R.string.J));
         }
 
         @Override
@@ -593,32 +593,32 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // by index 0 to 6. A title matching none of them changes nothing.
             if (title.equals(getString(QuickReturnFooter.titleIds[0]))) {
                 analyticsTracker.setSelectedItem(99024);
-                setSubtitle(getString(ResourceIds.StringIds.E));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.mX), getResources().getString(ResourceIds.StringIds.J));
+                setSubtitle(getString(R.string.E));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.mX), getResources().getString(R.string.J));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[1]))) {
                 analyticsTracker.setSelectedItem(99025);
-                setSubtitle(getString(ResourceIds.StringIds.dx));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.td), getResources().getString(ResourceIds.StringIds.J));
+                setSubtitle(getString(R.string.dx));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.td), getResources().getString(R.string.J));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[2]))) {
                 analyticsTracker.setSelectedItem(99026);
-                setSubtitle(getString(ResourceIds.StringIds.dS));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.uo), getResources().getString(ResourceIds.StringIds.J));
+                setSubtitle(getString(R.string.dS));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.uo), getResources().getString(R.string.J));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[3]))) {
                 analyticsTracker.setSelectedItem(99027);
-                setSubtitle(getString(ResourceIds.StringIds.mS));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.mT), getResources().getString(ResourceIds.StringIds.A));
+                setSubtitle(getString(R.string.mS));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.mT), getResources().getString(R.string.A));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[4]))) {
                 analyticsTracker.setSelectedItem(99047);
-                setSubtitle(getString(ResourceIds.StringIds.bb));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.oX), getResources().getString(ResourceIds.StringIds.br));
+                setSubtitle(getString(R.string.bb));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.oX), getResources().getString(R.string.br));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[5]))) {
                 analyticsTracker.setSelectedItem(99049);
-                setSubtitle(getString(ResourceIds.StringIds.jC));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.oB), getResources().getString(ResourceIds.StringIds.jK));
+                setSubtitle(getString(R.string.jC));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.oB), getResources().getString(R.string.jK));
             } else if (title.equals(getString(QuickReturnFooter.titleIds[6]))) {
                 analyticsTracker.setSelectedItem(99048);
-                setSubtitle(getString(ResourceIds.StringIds.dT));
-                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(ResourceIds.StringIds.uy), getResources().getString(ResourceIds.StringIds.el));
+                setSubtitle(getString(R.string.dT));
+                ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.uy), getResources().getString(R.string.el));
             }
         }
 
@@ -634,10 +634,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * Initiate drawers and menu items.
      */
     private void initDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(ResourceIds.ViewIds.gB);
-        listView = (ListView) findViewById(ResourceIds.ViewIds.or);
+        drawerLayout = (DrawerLayout) findViewById(R.id.gB);
+        listView = (ListView) findViewById(R.id.or);
         // The drawable is applied to the start edge, which follows the layout direction.
-        drawerLayout.a(ResourceIds.DrawableIds.fN, Gravity.START);
+        drawerLayout.a(R.drawable.fN, Gravity.START);
         drawerLayout.a(0);
         analyticsTracker = new DrawerMenu(this, getApplicationContext(), drawerLayout, listView, selectionCallback, tabCallbacks, this);
         analyticsTracker.refreshMenu();

@@ -486,7 +486,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         } else {
             if (UserManager.getInstance().getSession().isLoggedIn()) {
 
-                boolean isEmpty = org.l.d.d_2.a(OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance()
+                boolean isEmpty = org.springframework.util.CollectionUtils.a(OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance()
                         .getSession().getAccount().getUserKey()).getAllUserLibraryInfoItems(false, ApplicationSetting.isEnableParentalControl(getApplicationContext())));
                 // Only a user with at least one library item gets the full drawer and, when
                 // featureFlagQ is set, the library notice.
@@ -614,7 +614,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         final int currentUserId = UserManager.getInstance().getSession().isLoggedIn() ? UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId() : 0;
 
 
-        com.octo.android.robospice.f.d.a_2 promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().getPromotionShareRequest(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().getPromotionShareRequest(
                 AppConstants.appCode,
                 currentUserId,
                 UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken(),

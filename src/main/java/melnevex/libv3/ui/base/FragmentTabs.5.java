@@ -130,7 +130,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		if (mListAllOffline.size() > 0) {
 			String app_msg_id = "" + mListAllOffline.get(0).getId();
 			// A failed request is ignored, so no dialog appears and nothing is retried here.
-			com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMessageInfo(
+			com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMessageInfo(
 					StorageManager.folderName, app_msg_id, "n", 1, true);
 			spiceManager.execute(request, new RequestListener<GetMessageCore>() {
 				@Override
@@ -157,7 +157,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				}
 				String melnevexId = UserManager.getInstance().getSession().getAccount().getProfile().getMelnevexId();
 
-				com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestUserMessageInfo(
+				com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestUserMessageInfo(
 						StorageManager.folderName, melnevexId, user_msg_id, "n", 1, true);
 				spiceManager.execute(request, new RequestListener<GetMessageCore>() {
 					@Override
@@ -198,7 +198,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		}
 		String melnevexId = UserManager.getInstance().getSession().getAccount().getProfile().getMelnevexId();
 
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetUserNotificationInfo(
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserNotificationInfo(
 				StorageManager.folderName, melnevexId, cursor, action, limit,
 				UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 		spiceManager.execute(request, new RequestListener<GetNotificationsCore>() {
@@ -336,7 +336,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 	private void requestAppMessageCount(int msgId) {
 
 		System.out.println("adsad");
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestCountNewMessage(
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCountNewMessage(
 				StorageManager.folderName, "" + msgId);
 		spiceManager.execute(request, new RequestListener<GetCountNewMessageCore>() {
 
@@ -372,7 +372,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 			return;
 		}
 		String melnevexId = UserManager.getInstance().getSession().getAccount().getProfile().getMelnevexId();
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestUserCountNewMessage(
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestUserCountNewMessage(
 				StorageManager.folderName, melnevexId, "" + userMsgId,
 				UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 		spiceManager.execute(request, new RequestListener<GetCountNewMessageCore>() {

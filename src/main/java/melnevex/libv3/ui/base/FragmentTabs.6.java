@@ -56,7 +56,7 @@ import melnevex.lib.ui.dialog.ResetDialog;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.FileUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.test.AutoDownloadHelper;
 import melnevex.libv3.test.AutoDownloadService;
 import melnevex.libv3.ui.base.dialog.ForgotPasswordDialog;
@@ -205,14 +205,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 
         if (featureFlagQ) {
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabLibrary), LibraryShelfFragment.class, null);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabMyShelf), MyShelfTab.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabLibrary), LibraryShelfFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabMyShelf), MyShelfTab.class, null);
         }
 
 
         if (featureFlagN) {
             setMenuItemVisible(99023, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabBookShop2), BookShopFragment2.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabBookShop2), BookShopFragment2.class, null);
         } else {
             setMenuItemVisible(99023, false);
 
@@ -224,10 +224,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
             // A style value of 0 selects the dedicated fragment. Any other value uses the shared
             // ShopStandFragment.
-            if (getResources().getInteger(ResourceIds.IntegerRes.bookShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabBookShop), BookShopFragment.class, null);
+            if (getResources().getInteger(R.integer.bookShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabBookShop), BookShopFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabBookShop), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabBookShop), ShopStandFragment.class, null);
             }
         } else {
             setMenuItemVisible(99024, false);
@@ -238,10 +238,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (featureFlagH) {
             setMenuItemVisible(99025, true);
 
-            if (getResources().getInteger(ResourceIds.IntegerRes.featuredShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabFeatured2), FeaturedTabsFragment2.class, null);
+            if (getResources().getInteger(R.integer.featuredShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabFeatured2), FeaturedTabsFragment2.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabFeatured2), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabFeatured2), ShopStandFragment.class, null);
             }
 
         } else {
@@ -252,10 +252,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (featureFlagI) {
             setMenuItemVisible(99026, true);
 
-            if (getResources().getInteger(ResourceIds.IntegerRes.newspaperShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabNewspaperShop), NewspaperShopFragment.class, null);
+            if (getResources().getInteger(R.integer.newspaperShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabNewspaperShop), NewspaperShopFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabNewspaperShop), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabNewspaperShop), ShopStandFragment.class, null);
             }
 
         } else {
@@ -266,10 +266,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (featureFlagJ) {
             setMenuItemVisible(99027, true);
 
-            if (getResources().getInteger(ResourceIds.IntegerRes.audioShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabAudioShop), AudioShopFragment.class, null);
+            if (getResources().getInteger(R.integer.audioShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabAudioShop), AudioShopFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabAudioShop), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabAudioShop), ShopStandFragment.class, null);
             }
 
         } else {
@@ -283,10 +283,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (featureFlagK) {
             setMenuItemVisible(99047, true);
 
-            if (getResources().getInteger(ResourceIds.IntegerRes.featuredTabsStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabFeatured), FeaturedTabsFragment.class, null);
+            if (getResources().getInteger(R.integer.featuredTabsStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabFeatured), FeaturedTabsFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabFeatured), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabFeatured), ShopStandFragment.class, null);
             }
 
         }
@@ -295,10 +295,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (featureFlagL) {
             setMenuItemVisible(99048, true);
 
-            if (getResources().getInteger(ResourceIds.IntegerRes.novelShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabNovelShop), NovelShopFragment.class, null);
+            if (getResources().getInteger(R.integer.novelShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabNovelShop), NovelShopFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabNovelShop), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabNovelShop), ShopStandFragment.class, null);
             }
 
         }
@@ -309,16 +309,16 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
             // This tab reads novelShopStyle, the same style value as the novel shop, so both
             // switch to ShopStandFragment together.
-            if (getResources().getInteger(ResourceIds.IntegerRes.novelShopStyle) == 0) {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabShopTabs), ShopTabsFragment.class, null);
+            if (getResources().getInteger(R.integer.novelShopStyle) == 0) {
+                currentTabFragment.addTab(getResources().getString(R.string.tabShopTabs), ShopTabsFragment.class, null);
             } else {
-                currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabShopTabs), ShopStandFragment.class, null);
+                currentTabFragment.addTab(getResources().getString(R.string.tabShopTabs), ShopStandFragment.class, null);
             }
 
         }
         if (featureFlagS) {
             setMenuItemVisible(99022, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabPromotion), PromotionFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabPromotion), PromotionFragment.class, null);
         } else {
             setMenuItemVisible(99022, false);
         }
@@ -326,7 +326,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         if (featureFlagT) {
             setMenuItemVisible(99028, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabBookTabs), BookTabsFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabBookTabs), BookTabsFragment.class, null);
         } else {
             setMenuItemVisible(99028, false);
 
@@ -335,7 +335,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         if (featureFlagU) {
             setMenuItemVisible(99029, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabFollowing), FollowingTabsFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabFollowing), FollowingTabsFragment.class, null);
         } else {
             setMenuItemVisible(99029, false);
 
@@ -343,14 +343,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         if (featureFlagO) {
             setMenuItemVisible(99039, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabShopCategory), ShopCategoryFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabShopCategory), ShopCategoryFragment.class, null);
         } else {
             setMenuItemVisible(99039, false);
         }
 
         if (featureFlagP) {
             setMenuItemVisible(99038, true);
-            currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabBrowse), BrowseFragment.class, null);
+            currentTabFragment.addTab(getResources().getString(R.string.tabBrowse), BrowseFragment.class, null);
         } else {
             setMenuItemVisible(99038, false);
         }
@@ -397,7 +397,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 
 
-        currentTabFragment.addTab(getResources().getString(ResourceIds.StringIds.tabMedia), MediaTabsFragment.class, null);
+        currentTabFragment.addTab(getResources().getString(R.string.tabMedia), MediaTabsFragment.class, null);
 
 
 
@@ -417,11 +417,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     public static boolean isTablet2(Context context) {
-        return context.getResources().getBoolean(ResourceIds.BoolRes.isTablet);
+        return context.getResources().getBoolean(R.bool.isTablet);
     }
 
     public static boolean isSmallScreen(Context context) {
-        return context.getResources().getBoolean(ResourceIds.BoolRes.isSmallScreen);
+        return context.getResources().getBoolean(R.bool.isSmallScreen);
     }
 
 
@@ -461,13 +461,13 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     private void showPendingDialog() {
         if (featureFlagG) {
-            handleMenuAction(getResources().getString(ResourceIds.StringIds.tabBookShop), getResources().getString(ResourceIds.StringIds.sectionShop));
+            handleMenuAction(getResources().getString(R.string.tabBookShop), getResources().getString(R.string.sectionShop));
         } else if (featureFlagH) {
-            handleMenuAction(getResources().getString(ResourceIds.StringIds.tabFeatured2), getResources().getString(ResourceIds.StringIds.sectionShop));
+            handleMenuAction(getResources().getString(R.string.tabFeatured2), getResources().getString(R.string.sectionShop));
         } else if (featureFlagI) {
-            handleMenuAction(getResources().getString(ResourceIds.StringIds.tabNewspaperShop), getResources().getString(ResourceIds.StringIds.sectionShop));
+            handleMenuAction(getResources().getString(R.string.tabNewspaperShop), getResources().getString(R.string.sectionShop));
         } else if (featureFlagJ) {
-            handleMenuAction(getResources().getString(ResourceIds.StringIds.tabAudioShop), getResources().getString(ResourceIds.StringIds.sectionShop));
+            handleMenuAction(getResources().getString(R.string.tabAudioShop), getResources().getString(R.string.sectionShop));
         }
     }
 
@@ -495,8 +495,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // The shelf tabs can consume a back press only while signed in. Tabs are looked up by
             // their title string as the fragment tag, so renaming a tab title changes which
             // fragment is found here.
-            if (getCurrentTabTag().equals(getResources().getString(ResourceIds.StringIds.tabMyShelf)) && UserManager.getInstance().getSession().isSignedIn()) {
-                Fragment fragment = fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabMyShelf));
+            if (getCurrentTabTag().equals(getResources().getString(R.string.tabMyShelf)) && UserManager.getInstance().getSession().isSignedIn()) {
+                Fragment fragment = fm.findFragmentByTag(getResources().getString(R.string.tabMyShelf));
                 if (fragment != null) {
                     if (((MyShelfTab) fragment).consumeBackPress()) {
                         return;
@@ -506,8 +506,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
 
 
-            if (getCurrentTabTag().equals(getResources().getString(ResourceIds.StringIds.tabLibrary)) && UserManager.getInstance().getSession().isSignedIn()) {
-                Fragment fragment = fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabLibrary));
+            if (getCurrentTabTag().equals(getResources().getString(R.string.tabLibrary)) && UserManager.getInstance().getSession().isSignedIn()) {
+                Fragment fragment = fm.findFragmentByTag(getResources().getString(R.string.tabLibrary));
                 if (fragment != null) {
                     if (((LibraryShelfFragment) fragment).consumeBackPress()) {
                         return;
@@ -518,8 +518,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
             // When AppConfig.featureFlagA is set, the browse tab never intercepts back. When it is
             // not set and hasMoreItems reports true, the press is treated as consumed.
-            if (getCurrentTabTag().equals(getResources().getString(ResourceIds.StringIds.tabBrowse)) && !AppConfig.featureFlagA) {
-                Fragment fragment = fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabBrowse));
+            if (getCurrentTabTag().equals(getResources().getString(R.string.tabBrowse)) && !AppConfig.featureFlagA) {
+                Fragment fragment = fm.findFragmentByTag(getResources().getString(R.string.tabBrowse));
                 if (fragment != null) {
                     if (((BrowseFragment) fragment).hasMoreItems()) {
                         return;
@@ -557,16 +557,16 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
                 // A Snackbar needs the coordinator layout. Layouts without it fall back to a Toast
                 // with the same prompt.
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(ResourceIds.ViewIds.coordinatorLayout);
+                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
                 if (coordinatorLayout != null) {
 
                     Snackbar snackbar = Snackbar
                             .make(coordinatorLayout, "Press back again to exit!", Snackbar.LENGTH_LONG);
 
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(ResourceIds.ViewIds.snackbarText);
+                    TextView textView = (TextView) sbView.findViewById(R.id.snackbarText);
                     textView.setTextColor(android.graphics.Color.WHITE);
-                    sbView.setBackgroundColor(getResources().getColor(ResourceIds.ColorIds.primaryColor));
+                    sbView.setBackgroundColor(getResources().getColor(R.color.primaryColor));
 
                     snackbar.show();
                 } else {
@@ -598,7 +598,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void fetchUserToken(AuthToken authToken) {
 
 
-        final com.octo.android.robospice.f.d.a_2 melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getSubscription()).getAuthService().fetchProfile(AppSession.getInstance().getLanguage(), authToken.getMelnevexNumericId(), authToken.getAccessToken());
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getSubscription()).getAuthService().fetchProfile(AppSession.getInstance().getLanguage(), authToken.getMelnevexNumericId(), authToken.getAccessToken());
 
         spiceManager.execute(melnevexRequest, new RequestCallback() {
 
@@ -641,7 +641,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void showWelcomeHint() {
-        handleMenuAction(getResources().getString(ResourceIds.StringIds.tabLibrary), getResources().getString(ResourceIds.StringIds.sectionLibrary));
+        handleMenuAction(getResources().getString(R.string.tabLibrary), getResources().getString(R.string.sectionLibrary));
     }
 
     private void showLoginDialog(boolean gotoMyshelv) {
@@ -680,12 +680,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         FragmentManager fm = getSupportFragmentManager();
         // These fragments exist only if their tabs were added, which depends on featureFlagQ. A
         // null result means the tab was never created.
-        LibraryShelfFragment libraryFragment = (LibraryShelfFragment) fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabLibrary));
+        LibraryShelfFragment libraryFragment = (LibraryShelfFragment) fm.findFragmentByTag(getResources().getString(R.string.tabLibrary));
         if (libraryFragment != null) {
             libraryFragment.reset();
         }
-        if (fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabMyShelf)) != null) {
-            MyShelfTab fragment = (MyShelfTab) fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabMyShelf));
+        if (fm.findFragmentByTag(getResources().getString(R.string.tabMyShelf)) != null) {
+            MyShelfTab fragment = (MyShelfTab) fm.findFragmentByTag(getResources().getString(R.string.tabMyShelf));
             if (fragment != null) {
                 fragment.reset();
             }
@@ -729,7 +729,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             public void onConfirmed() {
                 clearAppData();
             }
-        }, getResources().getColor(ResourceIds.ColorIds.primaryColor)).show(getSupportFragmentManager(), "");
+        }, getResources().getColor(R.color.primaryColor)).show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -748,7 +748,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void restartApp() {
         final Intent i;
         final AlarmManager mgr = (AlarmManager) getApplication().getSystemService(Context.ALARM_SERVICE);
-        if (isDeepLinkScheme(AppResourceUtils.getStringOrDefault(this, ResourceIds.StringIds.deepLinkScheme), getIntent())) {
+        if (isDeepLinkScheme(AppResourceUtils.getStringOrDefault(this, R.string.deepLinkScheme), getIntent())) {
             i = new Intent(getIntent());
             i.setClass(getApplicationContext(), Splashscreen.class);
         } else {
@@ -790,17 +790,17 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         ItemListDialog itemListDialog = new ItemListDialog() {
             @Override
             public int getBackgroundResId() {
-                return ResourceIds.ColorIds.primaryColor;
+                return R.color.primaryColor;
             }
 
             @Override
             public int getImageResId() {
-                return ResourceIds.DrawableIds.dialogImage;
+                return R.drawable.dialogImage;
             }
 
             @Override
             public int getButtonBackgroundResId() {
-                return ResourceIds.DrawableIds.dialogButtonBackground;
+                return R.drawable.dialogButtonBackground;
             }
         };
         itemListDialog.show(getSupportFragmentManager(), "");
@@ -815,14 +815,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (UserManager.getInstance().getSession().isSignedIn()) {
             if (featureFlagQ) {
                 if (switchTabs) {
-                    if (!getCurrentTabTag().equals(getResources().getString(ResourceIds.StringIds.tabLibrary))) {
-                        handleMenuAction(getResources().getString(ResourceIds.StringIds.tabLibrary), getResources().getString(ResourceIds.StringIds.sectionLibrary));
+                    if (!getCurrentTabTag().equals(getResources().getString(R.string.tabLibrary))) {
+                        handleMenuAction(getResources().getString(R.string.tabLibrary), getResources().getString(R.string.sectionLibrary));
                     }
                 }
 
                 FragmentManager fm = getSupportFragmentManager();
-                LibraryShelfFragment libraryFragment = (LibraryShelfFragment) fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabLibrary));
-                MyShelfTab shelfFragment = (MyShelfTab) fm.findFragmentByTag(getResources().getString(ResourceIds.StringIds.tabMyShelf));
+                LibraryShelfFragment libraryFragment = (LibraryShelfFragment) fm.findFragmentByTag(getResources().getString(R.string.tabLibrary));
+                MyShelfTab shelfFragment = (MyShelfTab) fm.findFragmentByTag(getResources().getString(R.string.tabMyShelf));
                 if (libraryFragment != null) {
                     libraryFragment.updateViewState(hardRefresh);
                 }

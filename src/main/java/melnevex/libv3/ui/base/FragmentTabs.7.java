@@ -108,7 +108,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             listRemovedInfo.add(new RemovedItemInfo(itemID, 0));
         }
 
-        com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getSyncService().requestInitSyncLibrary(AppSession.getInstance().getUserId(), UserManager.getInstance().getSession().getUser().getAuth().getAccessToken(), listRemovedInfo);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSyncService().requestInitSyncLibrary(AppSession.getInstance().getUserId(), UserManager.getInstance().getSession().getUser().getAuth().getAccessToken(), listRemovedInfo);
         spiceManager.execute(request, new RequestListener<ValueBooleanCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -275,7 +275,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     private void requestSmartPaymentToken(String clientTransID, String wapToken, final boolean isBossPromotion) {
         showProgressDialog();
-        com.octo.android.robospice.f.d.a_2 smartPaymentService = ObServicePaymentContext.getInstance().requestAccessToken(wapToken, clientTransID);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest smartPaymentService = ObServicePaymentContext.getInstance().requestAccessToken(wapToken, clientTransID);
         spiceManager.execute(smartPaymentService, new RequestListener<SmartPaymentAccessTokenCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -318,7 +318,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     private void requestSmartClaim2(String accessToken, String clientTransID) {
         showProgressDialog();
-        com.octo.android.robospice.f.d.a_2 smartClaimRequest = ObServicePaymentContext.getInstance().requestSmartClaim(UserManager.getInstance().getSession().getUser().getHeader().getToken(), accessToken, clientTransID);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest smartClaimRequest = ObServicePaymentContext.getInstance().requestSmartClaim(UserManager.getInstance().getSession().getUser().getHeader().getToken(), accessToken, clientTransID);
         spiceManager.execute(smartClaimRequest, new RequestListener<SmartClaimCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {

@@ -279,7 +279,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         if (!logInfoList.isEmpty()) {
             for (final UserPurchaseLogInfo logInfo : logInfoList) {
-                com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(logInfo,
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(logInfo,
                         LibConfig.sandboxMode,
                         logInfo.getMelnevexNumbericId());
 
@@ -537,7 +537,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (!sessionOptional.isAuthenticated()) return;
 
         final UserSession session = sessionOptional.getUserSession();
-        com.octo.android.robospice.f.d.a_2 request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getAuthService().refreshProfile(AppSession.getInstance().getLanguage(),
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getAuthService().refreshProfile(AppSession.getInstance().getLanguage(),
                 session.getToken().getRefreshToken(), session.getToken().getAccessToken());
         spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
             @Override

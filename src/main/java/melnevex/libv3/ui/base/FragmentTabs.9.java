@@ -63,7 +63,7 @@ import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.lib.v3.utils.FileUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.dialog.PurchaseCartFragment;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
@@ -159,7 +159,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             Drawable cd = new ColorDrawable(color);
 
             Resources res = getResources();
-            int resHeader = ResourceIds.DrawableIds.aI;
+            int resHeader = R.drawable.aI;
             Drawable resHeaderDrawable = res.getDrawable(resHeader);
             Drawable[] layersArray = {cd, resHeaderDrawable};
 
@@ -224,10 +224,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void showErrorDialog(String msg) {
         Resources res = getResources();
 
-        String title = res.getString(ResourceIds.StringIds.lj);
+        String title = res.getString(R.string.lj);
         String message = msg;
-        String positiveButton = res.getString(ResourceIds.StringIds.em);
-        String negativeButton = res.getString(ResourceIds.StringIds.cF);
+        String positiveButton = res.getString(R.string.em);
+        String negativeButton = res.getString(R.string.cF);
 
         boolean positiveAutoDismiss = true;
         boolean negativeAutoDismiss = true;
@@ -277,20 +277,20 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     private void showErrorMessage(String errorText) {
         String errorMessage = "";
-        if (errorText.equals(getString(ResourceIds.StringIds.um)))
-            errorMessage = getString(ResourceIds.StringIds.ql);
-        else if (errorText.equals(getString(ResourceIds.StringIds.xk)))
-            errorMessage = getString(ResourceIds.StringIds.qn);
-        else if (errorText.equals(getString(ResourceIds.StringIds.vk)))
-            errorMessage = getString(ResourceIds.StringIds.qm);
-        else if (errorText.equals(getString(ResourceIds.StringIds.mX))
-                || errorText.equals(getString(ResourceIds.StringIds.td)) ||
-                errorText.equals(getString(ResourceIds.StringIds.uo)) ||
-                errorText.equals(getString(ResourceIds.StringIds.mT)) ||
-                errorText.equals(getString(ResourceIds.StringIds.oX)) ||
-                errorText.equals(getString(ResourceIds.StringIds.uy)) ||
-                errorText.equals(getString(ResourceIds.StringIds.oB)))
-            errorMessage = getString(ResourceIds.StringIds.ho);
+        if (errorText.equals(getString(R.string.um)))
+            errorMessage = getString(R.string.ql);
+        else if (errorText.equals(getString(R.string.xk)))
+            errorMessage = getString(R.string.qn);
+        else if (errorText.equals(getString(R.string.vk)))
+            errorMessage = getString(R.string.qm);
+        else if (errorText.equals(getString(R.string.mX))
+                || errorText.equals(getString(R.string.td)) ||
+                errorText.equals(getString(R.string.uo)) ||
+                errorText.equals(getString(R.string.mT)) ||
+                errorText.equals(getString(R.string.oX)) ||
+                errorText.equals(getString(R.string.uy)) ||
+                errorText.equals(getString(R.string.oB)))
+            errorMessage = getString(R.string.ho);
 
         getSharedInstance().highlightText(errorMessage);
     }
@@ -712,7 +712,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 return;
             }
 
-            com.octo.android.robospice.f.d.a_2 reqObj = ((MelnevexMeServiceClient) UserManager.getInstance().getSession().getServiceClient()).getDeviceService()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest reqObj = ((MelnevexMeServiceClient) UserManager.getInstance().getSession().getServiceClient()).getDeviceService()
                     .registerDevice(authToken, registrationId,
                             MelnevexConfig.getInstance().getAppcode());
             spiceManager.execute(reqObj, new RequestCallback() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Menu row inflated from view_menu_item, with an icon, a title, an optional subtitle and badge,
@@ -37,19 +37,19 @@ public class MenuItemView extends LinearLayout {
         
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attached to this view as root, so the inflated children become its own.
-        inflater.inflate(ResourceIds.LayoutIds.view_menu_item, this, true);
+        inflater.inflate(R.layout.view_menu_item, this, true);
         
         bindViews();
     }
 
     private void bindViews() {
-        iconView = ((ImageView) findViewById(ResourceIds.ViewIds.menu_item_icon));
-        titleView = ((TextView) findViewById(ResourceIds.ViewIds.menu_item_title));
-        subtitleView = ((TextView) findViewById(ResourceIds.ViewIds.menu_item_subtitle));
-        container = ((RelativeLayout) findViewById(ResourceIds.ViewIds.menu_item_container));
-        badgeView = ((TextView) findViewById(ResourceIds.ViewIds.menu_item_badge));
-        actionContainer = ((LinearLayout) findViewById(ResourceIds.ViewIds.menu_item_action_container));
-        actionIcon = ((ImageView) findViewById(ResourceIds.ViewIds.menu_item_action_icon));
+        iconView = ((ImageView) findViewById(R.id.menu_item_icon));
+        titleView = ((TextView) findViewById(R.id.menu_item_title));
+        subtitleView = ((TextView) findViewById(R.id.menu_item_subtitle));
+        container = ((RelativeLayout) findViewById(R.id.menu_item_container));
+        badgeView = ((TextView) findViewById(R.id.menu_item_badge));
+        actionContainer = ((LinearLayout) findViewById(R.id.menu_item_action_container));
+        actionIcon = ((ImageView) findViewById(R.id.menu_item_action_icon));
     }
 
     /**
@@ -82,15 +82,15 @@ public class MenuItemView extends LinearLayout {
     @SuppressWarnings("deprecation")
 	public void setContainerColor() {
         // Both the main and action containers get the same colour so the row reads as one block.
-        int color = getResources().getColor(ResourceIds.ColorIds.menu_item_bg_color);
+        int color = getResources().getColor(R.color.menu_item_bg_color);
         container.setBackgroundColor(color);
         actionContainer.setBackgroundColor(color);
     }
 
     @SuppressWarnings("deprecation")
 	public void setBackgrounds() {
-    	setBackgroundCompat(container, getResources().getDrawable(ResourceIds.DrawableIds.bg_menu_item));
-    	setBackgroundCompat(actionContainer, getResources().getDrawable(ResourceIds.DrawableIds.bg_menu_item));
+    	setBackgroundCompat(container, getResources().getDrawable(R.drawable.bg_menu_item));
+    	setBackgroundCompat(actionContainer, getResources().getDrawable(R.drawable.bg_menu_item));
     }
     
     @SuppressLint("NewApi")

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.ArrayList;
 
 import melnevex.lib.ScreenUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.custom.SheetMenu;
 import melnevex.libv3.ui.custom.menusheet.BottomSheetLayout;
 
@@ -62,24 +62,24 @@ public class QuickReturnFooter {
      * is the default selection. The seventh iconIds entry reuses the first icon.
      */
     public final static int titleIds[] = new int[] {
-            ResourceIds.StringIds.sort_title_1, ResourceIds.StringIds.sort_title_2, ResourceIds.StringIds.sort_title_3, ResourceIds.StringIds.sort_title_4, ResourceIds.StringIds.sort_title_5,
-            ResourceIds.StringIds.sort_title_6, ResourceIds.StringIds.sort_title_7,
+            R.string.sort_title_1, R.string.sort_title_2, R.string.sort_title_3, R.string.sort_title_4, R.string.sort_title_5,
+            R.string.sort_title_6, R.string.sort_title_7,
     };
     public final static int titleIdsAlt[] = new int[] {
-            ResourceIds.StringIds.sort_title_alt_1, ResourceIds.StringIds.sort_title_alt_2, ResourceIds.StringIds.sort_title_alt_3, ResourceIds.StringIds.sort_title_alt_4, ResourceIds.StringIds.sort_title_alt_5,
-            ResourceIds.StringIds.sort_title_alt_6, ResourceIds.StringIds.sort_title_alt_7,
+            R.string.sort_title_alt_1, R.string.sort_title_alt_2, R.string.sort_title_alt_3, R.string.sort_title_alt_4, R.string.sort_title_alt_5,
+            R.string.sort_title_alt_6, R.string.sort_title_alt_7,
     };
     public final static int iconIds[] = new int[] {
-            ResourceIds.DrawableIds.ic_sort_option_1, ResourceIds.DrawableIds.ic_sort_option_2, ResourceIds.DrawableIds.ic_sort_option_3, ResourceIds.DrawableIds.ic_sort_option_4, ResourceIds.DrawableIds.ic_sort_option_5,
-            ResourceIds.DrawableIds.ic_sort_option_6, ResourceIds.DrawableIds.ic_sort_option_1,
+            R.drawable.ic_sort_option_1, R.drawable.ic_sort_option_2, R.drawable.ic_sort_option_3, R.drawable.ic_sort_option_4, R.drawable.ic_sort_option_5,
+            R.drawable.ic_sort_option_6, R.drawable.ic_sort_option_1,
     };
     public final static int labelIds[] = new int[] {
-            ResourceIds.DrawableIds.ic_sort_label_1, ResourceIds.DrawableIds.ic_sort_label_2, ResourceIds.DrawableIds.ic_sort_label_3, ResourceIds.DrawableIds.ic_sort_label_4, ResourceIds.DrawableIds.ic_sort_label_5,
-            ResourceIds.DrawableIds.ic_sort_label_6, ResourceIds.DrawableIds.ic_sort_label_7,
+            R.drawable.ic_sort_label_1, R.drawable.ic_sort_label_2, R.drawable.ic_sort_label_3, R.drawable.ic_sort_label_4, R.drawable.ic_sort_label_5,
+            R.drawable.ic_sort_label_6, R.drawable.ic_sort_label_7,
     };
     public final static int labelIdsAlt[] = new int[] {
-            ResourceIds.DrawableIds.ic_sort_label_alt_1, ResourceIds.DrawableIds.ic_sort_label_alt_2, ResourceIds.DrawableIds.ic_sort_label_alt_3, ResourceIds.DrawableIds.ic_sort_label_alt_4, ResourceIds.DrawableIds.ic_sort_label_alt_5,
-            ResourceIds.DrawableIds.ic_sort_label_alt_6, ResourceIds.DrawableIds.ic_sort_label_alt_7,
+            R.drawable.ic_sort_label_alt_1, R.drawable.ic_sort_label_alt_2, R.drawable.ic_sort_label_alt_3, R.drawable.ic_sort_label_alt_4, R.drawable.ic_sort_label_alt_5,
+            R.drawable.ic_sort_label_alt_6, R.drawable.ic_sort_label_alt_7,
     };
 
     public interface FooterActionListener {
@@ -259,11 +259,11 @@ public class QuickReturnFooter {
     private void findViews() {
         textViews = new ArrayList<TextView>();
 
-        firstButton = (TextView) footerView.findViewById(ResourceIds.ViewIds.footer_first_button);
-        secondButton = (TextView) footerView.findViewById(ResourceIds.ViewIds.footer_second_button);
-        thirdButton = (TextView) footerView.findViewById(ResourceIds.ViewIds.footer_third_button);
-        fourthButton = (TextView) footerView.findViewById(ResourceIds.ViewIds.footer_fourth_button);
-        fifthButton = (TextView) footerView.findViewById(ResourceIds.ViewIds.footer_fifth_button);
+        firstButton = (TextView) footerView.findViewById(R.id.footer_first_button);
+        secondButton = (TextView) footerView.findViewById(R.id.footer_second_button);
+        thirdButton = (TextView) footerView.findViewById(R.id.footer_third_button);
+        fourthButton = (TextView) footerView.findViewById(R.id.footer_fourth_button);
+        fifthButton = (TextView) footerView.findViewById(R.id.footer_fifth_button);
 
         // The fourth and fifth buttons are hidden, and get no click listener, when their feature
         // flags are off; the flags are read only here, in findViews.
@@ -322,19 +322,19 @@ public class QuickReturnFooter {
         // Note that 99048 maps to title 7 and 99049 to title 6.
         if (!FragmentTabs.featureFlagCapL) return;
         if (command == 99024) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_1);
+            selectedText = context.getString(R.string.sort_title_1);
         } else if (command == 99025) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_2);
+            selectedText = context.getString(R.string.sort_title_2);
         } else if (command == 99026) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_3);
+            selectedText = context.getString(R.string.sort_title_3);
         } else if (command == 99027) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_4);
+            selectedText = context.getString(R.string.sort_title_4);
         } else if (command == 99047) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_5);
+            selectedText = context.getString(R.string.sort_title_5);
         } else if (command == 99048) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_7);
+            selectedText = context.getString(R.string.sort_title_7);
         } else if (command == 99049) {
-            selectedText = context.getString(ResourceIds.StringIds.sort_title_6);
+            selectedText = context.getString(R.string.sort_title_6);
         }
     }
 }

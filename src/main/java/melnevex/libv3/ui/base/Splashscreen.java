@@ -19,7 +19,7 @@ import melnevex.lib.AppUtils;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.runtime.permission.PermissionRequest;
 import melnevex.lib.ui.CheckerScreenActivity;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ResourceLoader;
 
 import org.json.JSONObject;
@@ -68,8 +68,8 @@ public class Splashscreen extends Activity {
 		if (!FragmentTabs.isTablet2(this)) {
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setContentView(ResourceIds.LayoutIds.activity_splash);
-        ViewGroup content2 = (ViewGroup) findViewById(ResourceIds.ViewIds.splash_content);
+		setContentView(R.layout.activity_splash);
+        ViewGroup content2 = (ViewGroup) findViewById(R.id.splash_content);
         // The layout may lack the content group, so it is hidden only when present.
         if (content2 != null) {
             content2.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class Splashscreen extends Activity {
      * runs only once all are granted.
      */
     protected boolean checkPermissions() {
-        PermissionRequest permissionRequest = new PermissionRequest(this, getString(ResourceIds.StringIds.permission_message), PermissionRequest.REQUIRED_PERMISSIONS);
+        PermissionRequest permissionRequest = new PermissionRequest(this, getString(R.string.permission_message), PermissionRequest.REQUIRED_PERMISSIONS);
         if (!permissionRequest.isGranted()) {
             permissionRequest.request();
             return false;
@@ -225,39 +225,39 @@ public class Splashscreen extends Activity {
         // false and so to the checker screen.
         switch (model) {
             case "galaxy nexus":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_galaxy_nexus);
+                return loadConfigFromResource(R.string.screen_config_galaxy_nexus);
             case "a1-380":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_a1_380);
+                return loadConfigFromResource(R.string.screen_config_a1_380);
             case "gt-n7000":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_n7000);
+                return loadConfigFromResource(R.string.screen_config_gt_n7000);
             case "gt-i9100":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_i9100);
+                return loadConfigFromResource(R.string.screen_config_gt_i9100);
             case "xt910":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_xt910);
+                return loadConfigFromResource(R.string.screen_config_xt910);
             case "nexus 5":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_nexus_5);
+                return loadConfigFromResource(R.string.screen_config_nexus_5);
             case "x9006":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_x9006);
+                return loadConfigFromResource(R.string.screen_config_x9006);
             case "sm-n900":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_sm_n900);
+                return loadConfigFromResource(R.string.screen_config_sm_n900);
             case "gt-n7100":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_n7100);
+                return loadConfigFromResource(R.string.screen_config_gt_n7100);
             case "sm-g900f":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_sm_g900f);
+                return loadConfigFromResource(R.string.screen_config_sm_g900f);
             case "gt-p5200":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_p5200);
+                return loadConfigFromResource(R.string.screen_config_gt_p5200);
             case "gt-i9200":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_i9200);
+                return loadConfigFromResource(R.string.screen_config_gt_i9200);
             case "gt-p5100":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_p5100);
+                return loadConfigFromResource(R.string.screen_config_gt_p5100);
             case "me370t":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_me370t);
+                return loadConfigFromResource(R.string.screen_config_me370t);
             case "gt-n5100":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_n5100);
+                return loadConfigFromResource(R.string.screen_config_gt_n5100);
             case "gt-i9300":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_i9300);
+                return loadConfigFromResource(R.string.screen_config_gt_i9300);
             case "gt-i9500":
-                return loadConfigFromResource(ResourceIds.StringIds.screen_config_gt_i9500);
+                return loadConfigFromResource(R.string.screen_config_gt_i9500);
         }
 
         return false;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.HashMap;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.tabs.AudioShopFragment;
 import melnevex.libv3.ui.base.tabs.BookShopFragment;
 import melnevex.libv3.ui.base.tabs.BookShopFragment2;
@@ -113,7 +113,7 @@ public class TabSwitcher {
             ft.d(currentEntry.fragment);
         }
         // For shop tabs an integer resource of 0 selects the dedicated fragment, otherwise the shop stand is used
-        if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_my_shelf))) { //MyShelf Feed
+        if (tag.equals(activity.getResources().getString(R.string.tab_my_shelf))) { //MyShelf Feed
             // A fragment is created only once per entry. Later selections reuse entry.fragment, so
             // the mode resources are read only on first creation.
             if (entry.fragment == null) {
@@ -123,19 +123,19 @@ public class TabSwitcher {
                 ft.e(entry.fragment);
             }
 
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_shop))) { //Shop
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_shop))) { //Shop
             if (entry.fragment == null) {
                 entry.fragment = new BookShopFragment2(listener);
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_ebook))) { //Shop
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_ebook))) { //Shop
             if (entry.fragment == null) {
                 // A mode of 0 gives BookShopFragment. Any other value, for example 1, gives
                 // ShopStandFragment for the book content type. The ebook branch further down
                 // relies on this same split.
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.ebook_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.ebook_shop_mode) == 0) {
                     entry.fragment = new melnevex.libv3.ui.base.tabs.BookShopFragment(listener);
                 } else{
                     entry.fragment = new ShopStandFragment(ContentType.BOOK.getIntValue(), listener);
@@ -144,9 +144,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_magazine))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_magazine))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.magazine_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.magazine_shop_mode) == 0) {
                     entry.fragment = new FeaturedTabsFragment2(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.MAGAZINE.getIntValue(), listener);
@@ -155,9 +155,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_newspaper))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_newspaper))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.newspaper_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.newspaper_shop_mode) == 0) {
                     entry.fragment = new NewspaperShopFragment(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.NEWSPAPER.getIntValue(), listener);
@@ -166,9 +166,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_disney))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_disney))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.disney_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.disney_shop_mode) == 0) {
                     entry.fragment = new FeaturedTabsFragment(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.DISNEYBOOK.getIntValue(), listener);
@@ -177,9 +177,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_novel))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_novel))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.novel_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.novel_shop_mode) == 0) {
                     entry.fragment = new NovelShopFragment(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.NOVEL.getIntValue(), listener);
@@ -188,9 +188,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_skilllane))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_skilllane))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.skilllane_shop_mode) == 0){
+                if (activity.getResources().getInteger(R.integer.skilllane_shop_mode) == 0){
                     entry.fragment = new SkillLaneShopFragment(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.SKILLLANE.getIntValue(), listener);
@@ -199,35 +199,35 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_promotion))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_promotion))) {
             if (entry.fragment == null) {
                 entry.fragment = new PromotionFragment();
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_book))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_book))) {
             if (entry.fragment == null) {
                 entry.fragment = new melnevex.libv3.ui.base.tabs.BookTabsFragment(listener);
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_following))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_following))) {
             if (entry.fragment == null) {
                 entry.fragment = new FollowingTabsFragment(listener);
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_category))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_category))) {
             if (entry.fragment == null) {
                 entry.fragment = ShopCategoryFragment.newInstance();
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        }else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_browse))) {
+        }else if (tag.equals(activity.getResources().getString(R.string.tab_browse))) {
             if (entry.fragment == null) {
                 // This flag decides the fragment class. The browse branch below reads the same
                 // flag to pick the class to cast to, so the two must stay in step.
@@ -240,9 +240,9 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_audio))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_audio))) {
             if (entry.fragment == null) {
-                if (activity.getResources().getInteger(ResourceIds.IntegerRes.audio_shop_mode) == 0) {
+                if (activity.getResources().getInteger(R.integer.audio_shop_mode) == 0) {
                     entry.fragment = new AudioShopFragment(listener);
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.AUDIO.getIntValue(), listener);
@@ -251,14 +251,14 @@ public class TabSwitcher {
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_media))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_media))) {
             if (entry.fragment == null) {
                 entry.fragment = new MediaTabsFragment(listener);
                 ft.b(containerId, entry.fragment, entry.tag);
             } else {
                 ft.e(entry.fragment);
             }
-        } else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_library))) {
+        } else if (tag.equals(activity.getResources().getString(R.string.tab_library))) {
             if (entry.fragment == null) {
                 entry.fragment = new LibraryShelfFragment(activity);
                 ft.b(containerId, entry.fragment, entry.tag);
@@ -276,7 +276,7 @@ public class TabSwitcher {
         // Each branch below casts the looked-up fragment to the type that the matching branch
         // above created. If a new tab type is added above, it needs a matching branch here too.
         // Tags with no branch here, such as promotion, media and skip-free tabs, get no subtitle.
-        if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_library))) {//LibraryShelf
+        if (tag.equals(activity.getResources().getString(R.string.tab_library))) {//LibraryShelf
             if (fm.a(tag) != null) {
                 final LibraryShelfFragment libraryShelfFragment = (LibraryShelfFragment) fm.a(tag);
                 if (libraryShelfFragment != null) {
@@ -285,7 +285,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_my_shelf))) { //MyShelf Feed
+        else if (tag.equals(activity.getResources().getString(R.string.tab_my_shelf))) { //MyShelf Feed
             if (fm.a(tag) != null) {
                 final MyShelfTab myShelfTab = (MyShelfTab) fm.a(tag);
                 if (myShelfTab != null) {
@@ -295,7 +295,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_shop))) { //Shop
+        else if (tag.equals(activity.getResources().getString(R.string.tab_shop))) { //Shop
             if (fm.a(tag) != null) {
                 final BookShopFragment2 shopTabsFragment = (BookShopFragment2) fm.a(tag);
                 if (shopTabsFragment != null) {
@@ -303,7 +303,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_book))) { //book
+        else if (tag.equals(activity.getResources().getString(R.string.tab_book))) { //book
             if (fm.a(tag) != null) {
                 final BookTabsFragment fragment = (BookTabsFragment) fm.a(tag);
                 if (fragment != null) {
@@ -311,7 +311,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_following))) { //Following
+        else if (tag.equals(activity.getResources().getString(R.string.tab_following))) { //Following
             if (fm.a(tag) != null) {
                 final FollowingTabsFragment fragment = (FollowingTabsFragment) fm.a(tag);
                 if (fragment != null) {
@@ -319,7 +319,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_category))) { //Category
+        else if (tag.equals(activity.getResources().getString(R.string.tab_category))) { //Category
             if (fm.a(tag) != null) {
                 final ShopCategoryFragment fragment = (ShopCategoryFragment) fm.a(tag);
                 if (fragment != null) {
@@ -327,7 +327,7 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_browse))) { //Browse
+        else if (tag.equals(activity.getResources().getString(R.string.tab_browse))) { //Browse
             if (fm.a(tag) != null) {
                 // Uses the same flag as at creation, so the cast matches the class that was
                 // actually built.
@@ -345,12 +345,12 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_ebook))) { //ebook
+        else if (tag.equals(activity.getResources().getString(R.string.tab_ebook))) { //ebook
             // Any mode other than 0 means the fragment is a ShopStandFragment, and casting it to
             // BookShopFragment would throw ClassCastException. The early return therefore skips
             // subtitle handling for shop-stand tabs. The same reasoning applies to the magazine,
             // newspaper, audio, disney, novel and skilllane branches below.
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.ebook_shop_mode) != 0) return;
+            if(activity.getResources().getInteger(R.integer.ebook_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final BookShopFragment bookFragment = (BookShopFragment) fm.a(tag);
                 if (bookFragment != null) {
@@ -358,10 +358,10 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_magazine))) { //magazine
+        else if (tag.equals(activity.getResources().getString(R.string.tab_magazine))) { //magazine
             // The check must match the magazine_shop_mode test used at creation, because a
             // non-zero value built a ShopStandFragment there.
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.magazine_shop_mode) != 0) return;
+            if(activity.getResources().getInteger(R.integer.magazine_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final FeaturedTabsFragment2 fragment = (FeaturedTabsFragment2) fm.a(tag);
                 if (fragment != null) {
@@ -369,8 +369,8 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_newspaper))) { //newspaper
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.newspaper_shop_mode) != 0) return;
+        else if (tag.equals(activity.getResources().getString(R.string.tab_newspaper))) { //newspaper
+            if(activity.getResources().getInteger(R.integer.newspaper_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final NewspaperShopFragment fragment = (NewspaperShopFragment) fm.a(tag);
                 if (fragment != null) {
@@ -378,8 +378,8 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_audio))) { //audioshop
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.audio_shop_mode) != 0) return;
+        else if (tag.equals(activity.getResources().getString(R.string.tab_audio))) { //audioshop
+            if(activity.getResources().getInteger(R.integer.audio_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final AudioShopFragment fragment = (AudioShopFragment) fm.a(tag);
                 if (fragment != null) {
@@ -387,10 +387,10 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_disney))) { //disney
+        else if (tag.equals(activity.getResources().getString(R.string.tab_disney))) { //disney
             // The disney branch uses FeaturedTabsFragment, not FeaturedTabsFragment2, because that
             // is the class its creation branch builds.
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.disney_shop_mode) != 0) return;
+            if(activity.getResources().getInteger(R.integer.disney_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final FeaturedTabsFragment fragment = (FeaturedTabsFragment) fm.a(tag);
                 if (fragment != null) {
@@ -398,8 +398,8 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_novel))) { //novel shop
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.novel_shop_mode) != 0) return;
+        else if (tag.equals(activity.getResources().getString(R.string.tab_novel))) { //novel shop
+            if(activity.getResources().getInteger(R.integer.novel_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final NovelShopFragment fragment = (NovelShopFragment) fm.a(tag);
                 if (fragment != null) {
@@ -407,8 +407,8 @@ public class TabSwitcher {
                 }
             }
         }
-        else if (tag.equals(activity.getResources().getString(ResourceIds.StringIds.tab_skilllane))) { //skilllane
-            if(activity.getResources().getInteger(ResourceIds.IntegerRes.skilllane_shop_mode) != 0) return;
+        else if (tag.equals(activity.getResources().getString(R.string.tab_skilllane))) { //skilllane
+            if(activity.getResources().getInteger(R.integer.skilllane_shop_mode) != 0) return;
             if (fm.a(tag) != null) {
                 final SkillLaneShopFragment fragment = (SkillLaneShopFragment) fm.a(tag);
                 if (fragment != null) {

@@ -39,7 +39,7 @@ import melnevex.lib.request.AppSession;
 import melnevex.lib.request.Result;
 import melnevex.lib.request.UserSession;
 import melnevex.libv3.ItemActionListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ShopWidgetListener;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -381,7 +381,7 @@ public class BrowseFragment extends AnalyticsFragment
             return rootView;
         }
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_browse, container, false);
+        rootView = inflater.inflate(R.layout.fragment_browse, container, false);
 
         if (FragmentTabs.bookEnabled)
         {
@@ -391,7 +391,7 @@ public class BrowseFragment extends AnalyticsFragment
 
             this.bookFragment = new BookWidgetHolder(bookAdapter);
             mFragmentList.add(bookFragment);
-            mTabList.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_book));
+            mTabList.add(getActivity().getResources().getString(R.string.tab_book));
         }
 
         if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled)
@@ -402,7 +402,7 @@ public class BrowseFragment extends AnalyticsFragment
 
             this.magazineFragment = new MagazineWidgetHolder(magazineAdapter);
             mFragmentList.add(magazineFragment);
-            mTabList.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine));
+            mTabList.add(getActivity().getResources().getString(R.string.tab_magazine));
 
         }
 
@@ -410,14 +410,14 @@ public class BrowseFragment extends AnalyticsFragment
         {
             this.audioFragment = new AudioWidgetFragment(ContentType.AUDIO.getIntValue(), null);
             mFragmentList.add(audioFragment);
-            mTabList.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio));
+            mTabList.add(getActivity().getResources().getString(R.string.tab_audio));
         }
 
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tab_strip);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), mFragmentList, mTabList, getActivity());
-        viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
 
         viewPager.setAdapter(pagerAdapter);
 
@@ -426,11 +426,11 @@ public class BrowseFragment extends AnalyticsFragment
         // Kept for selectTabByTitle, which walks every tab.
         tabCount = mTabList.size();
 
-        int indicatorColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_indicator);
-        int textColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_text);
+        int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
+        int textColor = getActivity().getResources().getColor(R.color.tab_text);
 
         tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.browse_tab_size));
+        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.browse_tab_size));
         tabStrip.f(textColor);
         tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
         tabStrip.setViewPager(viewPager);
@@ -474,7 +474,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         CharSequence tabTitle = viewPager.b().c(prevTab);
 
-        if (tabTitle.equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
+        if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_audio)))
         {
             audioFragment.pausePlayback();
         }
@@ -515,31 +515,31 @@ public class BrowseFragment extends AnalyticsFragment
 
     private void highlightBookTab()
     {
-        this.bookTab.setBackgroundResource(ResourceIds.DrawableIds.tab_selected_background);
-        this.bookTab.setTextAppearance(getActivity(), ResourceIds.StyleIds.tab_text_selected);
+        this.bookTab.setBackgroundResource(R.drawable.tab_selected_background);
+        this.bookTab.setTextAppearance(getActivity(), R.style.tab_text_selected);
 
-        this.magazineTab.setBackgroundResource(ResourceIds.DrawableIds.tab_normal_background);
-        this.magazineTab.setTextAppearance(getActivity(), ResourceIds.StyleIds.tab_text_normal);
+        this.magazineTab.setBackgroundResource(R.drawable.tab_normal_background);
+        this.magazineTab.setTextAppearance(getActivity(), R.style.tab_text_normal);
 
-        this.bookTab.setText(getResources().getString(ResourceIds.StringIds.tab_book));
-        this.magazineTab.setText(getResources().getString(ResourceIds.StringIds.tab_magazine));
+        this.bookTab.setText(getResources().getString(R.string.tab_book));
+        this.magazineTab.setText(getResources().getString(R.string.tab_magazine));
 
         bookTab.setVisibility(View.VISIBLE);
     }
 
     private void highlightMagazineTab()
     {
-        this.magazineTab.setBackgroundResource(ResourceIds.DrawableIds.tab_selected_background);
-        this.magazineTab.setTextAppearance(getActivity(), ResourceIds.StyleIds.tab_text_selected);
+        this.magazineTab.setBackgroundResource(R.drawable.tab_selected_background);
+        this.magazineTab.setTextAppearance(getActivity(), R.style.tab_text_selected);
 
-        this.bookTab.setBackgroundResource(ResourceIds.DrawableIds.tab_normal_background);
-        this.bookTab.setTextAppearance(getActivity(), ResourceIds.StyleIds.tab_text_normal);
+        this.bookTab.setBackgroundResource(R.drawable.tab_normal_background);
+        this.bookTab.setTextAppearance(getActivity(), R.style.tab_text_normal);
 
-        this.bookTab.setText(ResourceIds.StringIds.tab_book);
-        this.magazineTab.setText(ResourceIds.StringIds.tab_magazine);
+        this.bookTab.setText(R.string.tab_book);
+        this.magazineTab.setText(R.string.tab_magazine);
 
-        this.bookTab.setText(getResources().getString(ResourceIds.StringIds.tab_book));
-        this.magazineTab.setText(getResources().getString(ResourceIds.StringIds.tab_magazine));
+        this.bookTab.setText(getResources().getString(R.string.tab_book));
+        this.magazineTab.setText(getResources().getString(R.string.tab_magazine));
 
         magazineTab.setVisibility(View.VISIBLE);
     }
@@ -555,19 +555,19 @@ public class BrowseFragment extends AnalyticsFragment
         {
             CharSequence tabTitle = viewPager.b().c(viewPager.c());
 
-            if (tabTitle.equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
+            if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_magazine)))
             {
                 if (magazineFragment.hideList())
                     return true;
                 return false;
             }
-            else if (tabTitle.equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
+            else if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_book)))
             {
                 if (bookFragment.hideList())
                     return true;
                 return false;
             }
-            else if (tabTitle.equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)) && audioFragment != null)
+            else if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_audio)) && audioFragment != null)
             {
                 if (audioFragment.stopPlayback())
                     return true;
@@ -601,7 +601,7 @@ public class BrowseFragment extends AnalyticsFragment
         // GONE here, while hideProgress uses INVISIBLE, which keeps the bar's space.
         progressBar.setVisibility(View.GONE);
 
-        this.spiceManager.e();
+        this.spiceManager.shouldStop();
 
         // clear cache here
         ImageLoader.getInstance().clearMemoryCache();
@@ -615,7 +615,7 @@ public class BrowseFragment extends AnalyticsFragment
      */
     private void requestBookPublishers()
     {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseBookPublisher();
 
         this.spiceManager.execute(request, new RequestListener()
@@ -642,7 +642,7 @@ public class BrowseFragment extends AnalyticsFragment
 
     private void requestMagazineTitles()
     {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazineTitle();
 
         this.spiceManager.execute(request, new RequestListener()
@@ -669,7 +669,7 @@ public class BrowseFragment extends AnalyticsFragment
 
     private void requestMagazinePublishers()
     {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazinePublisher();
 
         this.spiceManager.execute(request, new RequestListener()
@@ -744,7 +744,7 @@ public class BrowseFragment extends AnalyticsFragment
         this.contentType = contentType;
         this.subType = subType;
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetWidgetByID(data.getId());
 
         this.spiceManager.execute(request, new RequestListener()
@@ -817,7 +817,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         this.widgetId = widgetId;
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetWidgetByID(widgetId);
 
         this.spiceManager.execute(request, new RequestListener()
@@ -897,7 +897,7 @@ public class BrowseFragment extends AnalyticsFragment
         if (!refreshing && !loading)
             showProgress();
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseBookAuthor();
 
         this.spiceManager.execute(request, new RequestListener()
@@ -950,7 +950,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         if (refreshing || bookPublisherResult == null)
         {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseBookPublisher();
 
             this.spiceManager.execute(request, new RequestListener()
@@ -1001,7 +1001,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         if (refreshing || magazineTitleResult == null)
         {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseMagazineTitle();
 
             this.spiceManager.execute(request, new RequestListener()
@@ -1040,7 +1040,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         if (refreshing || magazinePublisherResult == null)
         {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseMagazinePublisher();
 
             this.spiceManager.execute(request, new RequestListener()
@@ -1094,7 +1094,7 @@ public class BrowseFragment extends AnalyticsFragment
             listFragment = new WidgetListFragment(widgets, this.contentType, this.subType, itemListener);
 
             FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(ResourceIds.ViewIds.list_container, listFragment);
+            transaction.b(R.id.list_container, listFragment);
             transaction.a(4097);
             transaction.i();
         }
@@ -1144,19 +1144,19 @@ public class BrowseFragment extends AnalyticsFragment
      */
     private void trackTab(int position)
     {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book)))
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_book)))
         {
             sendScreenTrack("book");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine)))
+        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_magazine)))
         {
             sendScreenTrack("magazine");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper)))
+        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_newspaper)))
         {
             sendScreenTrack("newspaper");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio)))
+        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_audio)))
         {
             sendScreenTrack("audio");
         }
@@ -1170,7 +1170,7 @@ public class BrowseFragment extends AnalyticsFragment
         // Custom dimensions: 14 is the app name, 15 the fixed section "browse", 6 the tab name,
         // and 10 is sent empty.
         gaTracker.send(new HitBuilders.f_2()
-                .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.ga_app_name))
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.ga_app_name))
                 .setCustomDimension(15, "browse").setCustomDimension(6, status).setCustomDimension(10, "").a());
     }
 

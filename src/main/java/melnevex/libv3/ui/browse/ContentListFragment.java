@@ -24,7 +24,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.request.Result;
 import melnevex.lib.request.UserSession;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -85,20 +85,20 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
         // rootView with its current spinner and list.
         if (rootView == null) {
             if (fragmentType == ContentType.BOOK.getIntValue()) {
-                rootView = inflater.inflate(ResourceIds.LayoutIds.browse_book_fragment, container, false);
+                rootView = inflater.inflate(R.layout.browse_book_fragment, container, false);
             } else {
-                rootView = inflater.inflate(ResourceIds.LayoutIds.browse_magazine_fragment, container, false);
+                rootView = inflater.inflate(R.layout.browse_magazine_fragment, container, false);
             }
 
             // The index order of titles and subtitles must match the cases in onTabSelected and
             // the index checks in onWidgetAdded and onWidgetRemoved.
-            titles = new String[]{getActivity().getResources().getString(ResourceIds.StringIds.browse_author),
-                                  getActivity().getResources().getString(ResourceIds.StringIds.browse_publisher)};
-            subtitles = new String[]{getActivity().getResources().getString(ResourceIds.StringIds.browse_title),
-                                     getActivity().getResources().getString(ResourceIds.StringIds.browse_publisher)};
+            titles = new String[]{getActivity().getResources().getString(R.string.browse_author),
+                                  getActivity().getResources().getString(R.string.browse_publisher)};
+            subtitles = new String[]{getActivity().getResources().getString(R.string.browse_title),
+                                     getActivity().getResources().getString(R.string.browse_publisher)};
 
-            spinner = (Spinner) rootView.findViewById(ResourceIds.ViewIds.browse_spinner);
-            progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.browse_progress);
+            spinner = (Spinner) rootView.findViewById(R.id.browse_spinner);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.browse_progress);
 
             if (fragmentType == ContentType.BOOK.getIntValue()) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, titles);
@@ -261,8 +261,8 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
      * is opened.
      */
     private void fetchBookPublisher() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestBrowseBookPublisher();
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookPublisher();
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -277,9 +277,9 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
     }
 
     private void fetchMagazineTitle() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazineTitle();
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -294,9 +294,9 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
     }
 
     private void fetchMagazinePublisher() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazinePublisher();
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -357,9 +357,9 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             }
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestBrowseBookAuthor();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookAuthor();
 
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -411,9 +411,9 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             }
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestBrowseBookPublisher();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBrowseBookPublisher();
 
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -455,10 +455,10 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             }
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazineTitle();
 
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -499,10 +499,10 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                 initProgressDialog();
             }
         }
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazinePublisher();
 
-        spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
@@ -546,9 +546,9 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                             widgetListener);
             final FragmentTransaction transaction = getFragmentManager().a();
             if (fragmentType == ContentType.BOOK.getIntValue()) {
-                transaction.b(ResourceIds.ViewIds.book_list_container, listFragment);
+                transaction.b(R.id.book_list_container, listFragment);
             } else {
-                transaction.b(ResourceIds.ViewIds.magazine_list_container, listFragment);
+                transaction.b(R.id.magazine_list_container, listFragment);
             }
             transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.i();

@@ -30,7 +30,7 @@ import java.util.List;
 
 import melnevex.libv3.ImageOptionsFactory;
 import melnevex.libv3.ItemActionListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -76,7 +76,7 @@ public class WidgetDetailFragment extends Fragment {
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private DisplayImageOptions imageOptions =
-            ImageOptionsFactory.create(10, ResourceIds.DrawableIds.default_cover);
+            ImageOptionsFactory.create(10, R.drawable.default_cover);
     private SpiceManager spiceManager =
             new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private WidgetClickHandler presenter;
@@ -123,7 +123,7 @@ public class WidgetDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.widget_detail_fragment, container, false);
+        rootView = inflater.inflate(R.layout.widget_detail_fragment, container, false);
         initViews();
         return rootView;
     }
@@ -131,29 +131,29 @@ public class WidgetDetailFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         // Drops the image loader's in-memory bitmaps each time the fragment stops.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     protected void initViews() {
-        titleView = (TextView) rootView.findViewById(ResourceIds.ViewIds.detail_title);
-        imageView = (ImageView) rootView.findViewById(ResourceIds.ViewIds.detail_image);
-        gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.detail_grid);
-        followLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.follow_button);
-        followText = (TextView) rootView.findViewById(ResourceIds.ViewIds.follow_text);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.follow_progress);
+        titleView = (TextView) rootView.findViewById(R.id.detail_title);
+        imageView = (ImageView) rootView.findViewById(R.id.detail_image);
+        gridView = (GridView) rootView.findViewById(R.id.detail_grid);
+        followLayout = (RelativeLayout) rootView.findViewById(R.id.follow_button);
+        followText = (TextView) rootView.findViewById(R.id.follow_text);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.follow_progress);
 
         titleView.setText(sectionInfo.getTitle());
 
         if (sectionInfo.getImageUrl() == null) {
-            imageView.setImageResource(ResourceIds.DrawableIds.default_cover);
+            imageView.setImageResource(R.drawable.default_cover);
         } else {
             imageLoader.displayImage(sectionInfo.getImageUrl(), imageView, imageOptions);
         }
@@ -229,26 +229,26 @@ public class WidgetDetailFragment extends Fragment {
         if (AppConfig.flagEnabled) {
             if (sectionInfo.getIsFollow()) {
                 setBackgroundCompat(followLayout,
-                        getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_unfollow_button));
+                        getActivity().getResources().getDrawable(R.drawable.bg_unfollow_button));
                 followText.setText("Unfollow");
             } else {
                 setBackgroundCompat(followLayout,
-                        getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_follow_button));
+                        getActivity().getResources().getDrawable(R.drawable.bg_follow_button));
                 followText.setText("Follow");
             }
         } else {
             if (sectionInfo.getIsFollow()) {
                 setBackgroundCompat(followLayout,
-                        getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_unfollow_button));
+                        getActivity().getResources().getDrawable(R.drawable.bg_unfollow_button));
                 followText.setText("Unfollow");
             } else {
                 setBackgroundCompat(followLayout,
-                        getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_follow_button));
+                        getActivity().getResources().getDrawable(R.drawable.bg_follow_button));
                 followText.setText("Follow");
             }
         }
 
-        rootView.findViewById(ResourceIds.ViewIds.follow_button).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.follow_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -281,10 +281,10 @@ public class WidgetDetailFragment extends Fragment {
     }
 
     private void loadMoreWidgets(int offset, int limit) {
-        com.octo.android.robospice.f.d.a_2 request =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                 ObServiceContext.getInstance().requestGetSubWidgetInfo(sectionId, offset, limit);
 
-        spiceManager.a(request, new RequestListener<SubWidgetRequestResult>() {
+        spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
 
             @Override
             public void onRequestSuccess(SubWidgetRequestResult result) {
@@ -323,13 +323,13 @@ public class WidgetDetailFragment extends Fragment {
     public void setFollowState(boolean isFollow) {
         if (isFollow) {
             setBackgroundCompat(followLayout,
-                    getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_unfollow_button));
+                    getActivity().getResources().getDrawable(R.drawable.bg_unfollow_button));
             progressBar.setVisibility(View.INVISIBLE);
             followText.setText("Unfollow");
             sectionInfo.setIsFollow(isFollow);
         } else {
             setBackgroundCompat(followLayout,
-                    getActivity().getResources().getDrawable(ResourceIds.DrawableIds.bg_follow_button));
+                    getActivity().getResources().getDrawable(R.drawable.bg_follow_button));
             progressBar.setVisibility(View.INVISIBLE);
             followText.setText("Follow");
             sectionInfo.setIsFollow(isFollow);

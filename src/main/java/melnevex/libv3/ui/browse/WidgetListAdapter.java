@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.libv3.ItemActionListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
@@ -108,16 +108,16 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 		if (view == null) {
 			holder = new ItemViewHolder();
 			view = inflater.inflate(
-					ResourceIds.LayoutIds.widgetItem, parent,
+					R.layout.widgetItem, parent,
 					false);
 			holder.titleView = (TextView) view
-					.findViewById(ResourceIds.ViewIds.titleView);
+					.findViewById(R.id.titleView);
 			holder.followLabel = (TextView) view
-					.findViewById(ResourceIds.ViewIds.followLabel);
+					.findViewById(R.id.followLabel);
 			holder.followButton = (RelativeLayout) view
-					.findViewById(ResourceIds.ViewIds.followButton);
+					.findViewById(R.id.followButton);
 			holder.progressBar = (ProgressBar) view
-					.findViewById(ResourceIds.ViewIds.progressBar);
+					.findViewById(R.id.progressBar);
 			view.setTag(holder);
 		} else {
 			holder = (ItemViewHolder) view.getTag();
@@ -138,10 +138,10 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 
 
 		if (widgets.get(position).getIsFollow()) {
-			setBackgroundCompat(holder.followButton, context.getResources().getDrawable(ResourceIds.DrawableIds.unfollowBackground));
+			setBackgroundCompat(holder.followButton, context.getResources().getDrawable(R.drawable.unfollowBackground));
 			holder.followLabel.setText("Unfollow");
 		} else {
-			setBackgroundCompat(holder.followButton, context.getResources().getDrawable(ResourceIds.DrawableIds.followBackground));
+			setBackgroundCompat(holder.followButton, context.getResources().getDrawable(R.drawable.followBackground));
 			holder.followLabel.setText("Follow");
 		}
 
@@ -154,7 +154,7 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 
 		 // A new listener is set on every bind, so a recycled row always acts on its current
 		 // position.
-		 view.findViewById(ResourceIds.ViewIds.followButton).setOnClickListener(new View.OnClickListener() {
+		 view.findViewById(R.id.followButton).setOnClickListener(new View.OnClickListener() {
 		 	@Override
 		 	public void onClick(View v) {
 				toggleFollow(widgets.get(position), position);
@@ -191,10 +191,10 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 		if (convertView == null) {
 			holder = new HeaderViewHolder();
 			convertView = inflater.inflate(
-					ResourceIds.LayoutIds.widgetHeader, parent, false);
+					R.layout.widgetHeader, parent, false);
 
 			holder.letterView = (TextView) convertView
-					.findViewById(ResourceIds.ViewIds.letterView);
+					.findViewById(R.id.letterView);
 
 			convertView.setTag(holder);
 		} else {

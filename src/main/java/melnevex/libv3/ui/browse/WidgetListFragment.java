@@ -103,14 +103,14 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 	public void onStart() {
 
 		super.onStart();
-		spiceManager.a(getActivity());
+		spiceManager.start(getActivity());
 	}
 
 	@Override
 	public void onStop() {
 		// The image memory cache is cleared each time the fragment stops, so images are decoded
 		// again after it returns.
-		spiceManager.e();
+		spiceManager.shouldStop();
 		ImageLoader.getInstance()
 				.clearMemoryCache();
 		super.onStop();
@@ -163,11 +163,11 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 		widgetId = info.getId();
 		loadingDialog.show(false, getActivity().getString(R.string.loading_message));
 
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
 				.requestGetWidgetByID(info.getId());
 
 		// This first request passes no cache key, so each tap reaches the service.
-		spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+		spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 
 			@Override
 			public void onRequestSuccess(Object _obj) {
@@ -204,7 +204,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 			}
 
 			@Override
-			public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
 
 			}
 		});
@@ -218,13 +218,13 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		this.widgetId = widgetId;
 
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
 				.requestGetWidgetByID(widgetId);
 
 		// The result is cached per widget id for five minutes, so taps within that time reuse the
 		// stored result.
 		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDurations.FIVE_MINUTES,
-				new com.octo.android.robospice.f.a.c_2() {
+				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override
 					public void onRequestSuccess(Object _obj) {
@@ -239,7 +239,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 					}
 
 					@Override
-					public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+					public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
 
 					}
 				});
@@ -263,11 +263,11 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		String id = url.substring(startIndex, endIndex);
 
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
 				.requestMagazineInfo(id);
 
 		spiceManager.a(request, "key_v3_melnevex_page_detial" + id, CacheDurations.FIVE_MINUTES,
-				new com.octo.android.robospice.f.a.c_2() {
+				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override
 					public void onRequestSuccess(Object _obj) {
@@ -280,7 +280,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 					}
 
 					@Override
-					public void onRequestFailure(com.octo.android.robospice.d.b.e_2 arg0) {
+					public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
 
 					}
 				});

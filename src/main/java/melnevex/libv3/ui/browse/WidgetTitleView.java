@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -18,13 +18,13 @@ public class WidgetTitleView extends BaseItemView<WidgetInfo> {
         // Inflated with attachToRoot true, so the layout's views become children of this view.
         // refresh must find titleView before bind is called.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.widget_title_view, this, true);
+        inflater.inflate(R.layout.widget_title_view, this, true);
         refresh();
     }
 
     @Override
     protected void refresh() {
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.widget_title);
+        titleView = (TextView) findViewById(R.id.widget_title);
     }
 
     @Override

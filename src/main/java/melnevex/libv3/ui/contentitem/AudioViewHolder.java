@@ -26,7 +26,7 @@ import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.feature.ContentItem;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
@@ -58,7 +58,7 @@ public class AudioViewHolder extends ContentViewHolder {
                 }
             } else if (clickId == 3) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(activityContext, activityContext.getResources().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                 } else {
                     // The title of the clicked entry picks the wishlist action, so it depends on
@@ -71,7 +71,7 @@ public class AudioViewHolder extends ContentViewHolder {
                 }
             } else if (clickId == 5) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(activityContext, activityContext.getResources().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                 } else {
                     actionListener.onBack(feature);
@@ -89,7 +89,7 @@ public class AudioViewHolder extends ContentViewHolder {
             } else if (clickId == 11) {
                 actionListener.addToLibrary(String.valueOf(feature.getContentId()));
             } else if (clickId == 12) {
-                ScreenHolder.getInstance().getScreen().openWebPage(activityContext.getResources().getString(ResourceIds.StringIds.web_page_title), activityContext.getString(ResourceIds.StringIds.audio_web_page));
+                ScreenHolder.getInstance().getScreen().openWebPage(activityContext.getResources().getString(R.string.web_page_title), activityContext.getString(R.string.audio_web_page));
             } else if (clickId == 14) {
                 actionListener.onDestroy(feature);
             }
@@ -106,7 +106,7 @@ public class AudioViewHolder extends ContentViewHolder {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        playButton = (ImageView) view.findViewById(ResourceIds.ViewIds.play_button);
+        playButton = (ImageView) view.findViewById(R.id.play_button);
     }
 
     public void setListener(OnPositionListener listener) {
@@ -169,34 +169,34 @@ public class AudioViewHolder extends ContentViewHolder {
     @Override
     protected void showPopupMenu(View anchor) {
 
-        MenuItem2 header = new MenuItem2(-1, activityContext.getResources().getString(ResourceIds.StringIds.share_header), ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_share_header));
-        MenuItem2 sample = new MenuItem2(0, isPlaying() ? MenuStrings.stopSampleLabel : MenuStrings.playSampleLabel, ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_sample));
+        MenuItem2 header = new MenuItem2(-1, activityContext.getResources().getString(R.string.share_header), ContextCompat.getDrawable(activityContext, R.drawable.ic_share_header));
+        MenuItem2 sample = new MenuItem2(0, isPlaying() ? MenuStrings.stopSampleLabel : MenuStrings.playSampleLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_sample));
         MenuItem2 addToWishList;
         // On the wishlist screen the entry offers removal; a logged-in user elsewhere first sees a
         // checking label.
-        if (ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(ResourceIds.StringIds.wishlist_screen))) {
-            addToWishList = new MenuItem2(3, activityContext.getString(ResourceIds.StringIds.remove_from_wishlist), ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_wishlist));
+        if (ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen))) {
+            addToWishList = new MenuItem2(3, activityContext.getString(R.string.remove_from_wishlist), ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         } else if (UserManager.getInstance().getSession().isLoggedIn()) {
-            addToWishList = new MenuItem2(3, MenuStrings.checkingWishlistLabel, ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_wishlist));
+            addToWishList = new MenuItem2(3, MenuStrings.checkingWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         } else {
-            addToWishList = new MenuItem2(3, MenuStrings.addToWishlistLabel, ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_wishlist));
+            addToWishList = new MenuItem2(3, MenuStrings.addToWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         }
-        MenuItem2 share = new MenuItem2(1, activityContext.getString(ResourceIds.StringIds.share), ContextCompat.getDrawable(activityContext, ResourceIds.DrawableIds.ic_share));
+        MenuItem2 share = new MenuItem2(1, activityContext.getString(R.string.share), ContextCompat.getDrawable(activityContext, R.drawable.ic_share));
         String landingUrl = UserManager.getInstance().getSession().getAccount().getProfile().getLandingUrl();
         // Uses the audio id from trackingInfo, while bind sets only the id, so this depends on how
         // AudioBookInfo derives it.
         boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(activityContext, ContentType.AUDIO.getIntValue(), String.valueOf(trackingInfo.getAudioId()), landingUrl);
         MenuItem2 buy;
         if (hasDownloaded) {
-            buy = new MenuItem2(14, MenuStrings.listenLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_buy));
+            buy = new MenuItem2(14, MenuStrings.listenLabel, activityContext.getResources().getDrawable(R.drawable.ic_buy));
         } else {
-            buy = new MenuItem2(5, MenuStrings.buyLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_buy));
+            buy = new MenuItem2(5, MenuStrings.buyLabel, activityContext.getResources().getDrawable(R.drawable.ic_buy));
         }
-        MenuItem2 facebook = new MenuItem2(7, MenuStrings.facebookLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_facebook));
-        MenuItem2 twitter = new MenuItem2(8, MenuStrings.twitterLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_twitter));
-        MenuItem2 email = new MenuItem2(9, MenuStrings.emailLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_email));
-        MenuItem2 message = new MenuItem2(10, MenuStrings.messageLabel, activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_message));
-        MenuItem2 more = new MenuItem2(15, activityContext.getString(ResourceIds.StringIds.more), activityContext.getResources().getDrawable(ResourceIds.DrawableIds.ic_more));
+        MenuItem2 facebook = new MenuItem2(7, MenuStrings.facebookLabel, activityContext.getResources().getDrawable(R.drawable.ic_facebook));
+        MenuItem2 twitter = new MenuItem2(8, MenuStrings.twitterLabel, activityContext.getResources().getDrawable(R.drawable.ic_twitter));
+        MenuItem2 email = new MenuItem2(9, MenuStrings.emailLabel, activityContext.getResources().getDrawable(R.drawable.ic_email));
+        MenuItem2 message = new MenuItem2(10, MenuStrings.messageLabel, activityContext.getResources().getDrawable(R.drawable.ic_message));
+        MenuItem2 more = new MenuItem2(15, activityContext.getString(R.string.more), activityContext.getResources().getDrawable(R.drawable.ic_more));
         List<MenuItem2> subs = new ArrayList<>();
         subs.add(header);
         subs.add(facebook);
@@ -207,7 +207,7 @@ public class AudioViewHolder extends ContentViewHolder {
         share.addChildren(subs);
 
         List<MenuItem2> items = new ArrayList<>();
-        ActionMenu menu = new ActionMenu(activityContext, 1, ResourceIds.LayoutIds.popup_action_menu);
+        ActionMenu menu = new ActionMenu(activityContext, 1, R.layout.popup_action_menu);
         // Not cancelable, so the menu closes only through its own actions.
         menu.setCancelable(false);
         menu.setListener(menuListener);
@@ -217,7 +217,7 @@ public class AudioViewHolder extends ContentViewHolder {
 
         // The wishlist check is started only off the wishlist screen; it receives the menu, so it
         // can update the entry after display.
-        if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(ResourceIds.StringIds.wishlist_screen)) && actionListener != null) {
+        if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen)) && actionListener != null) {
             actionListener.showWishDialog(feature, menu);
         }
         items.add(share);
@@ -241,8 +241,8 @@ public class AudioViewHolder extends ContentViewHolder {
             playSample(sampleUrl, Integer.parseInt(feature.getContentId()));
         } else {
             final ProgressDialog dialog = ProgressDialog.show(itemView.getContext(), "",
-                    itemView.getContext().getString(ResourceIds.StringIds.loading), false, true);
-            com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getService().requestAudioDetail(StorageManager.folderName, feature.getContentId() + "");
+                    itemView.getContext().getString(R.string.loading), false, true);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getService().requestAudioDetail(StorageManager.folderName, feature.getContentId() + "");
             // The cache key includes the content id, so each item caches its own detail response.
             spiceManager.execute(request, "audiosample" + feature.getContentId(), AppConfig.Timeouts.CACHE_DURATION_MS, new RequestListener<AudioBookDetailResponse>() {
                 @Override

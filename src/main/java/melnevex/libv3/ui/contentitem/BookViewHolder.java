@@ -25,7 +25,7 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -53,7 +53,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
     private ContentItem item;
     private String bookId;
     private int tabIndex;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private String issueCode = "";
     private ContentAction.ActionBuilder actionListener;
     private RatingBar ratingBar;
@@ -72,9 +72,9 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-            if (v.getId() == ResourceIds.ViewIds.more_button) {
+            if (v.getId() == R.id.more_button) {
                 showPopupMenu(v);
-            } else if (v.getId() == ResourceIds.ViewIds.menu_container) {
+            } else if (v.getId() == R.id.menu_container) {
                 showPopupMenu(menuButton);
             }
         }
@@ -106,7 +106,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     break;
                 case 3:
                     if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                        Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().openLogin(false);
                         return;
                     }
@@ -121,7 +121,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     break;
                 case 5:
                     if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                        Toast.makeText(getContext(), getContext().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().openLogin(false);
                         return;
                     }
@@ -149,7 +149,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     actionListener.onPause(item);
                     break;
                 case 12:
-                    ScreenHolder.getInstance().getScreen().showAlert(getContext().getResources().getString(ResourceIds.StringIds.dialog_title), getContext().getString(ResourceIds.StringIds.dialog_message));
+                    ScreenHolder.getInstance().getScreen().showAlert(getContext().getResources().getString(R.string.dialog_title), getContext().getString(R.string.dialog_message));
                     break;
                 case 13:
                     // The record is looked up by issue code under the session's user key. When
@@ -158,7 +158,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                             .getUserLibraryInfoByIssueCode(issueCode);
 
                     if (bulkLibraryInfo == null) {
-                        ScreenHolder.getInstance().getScreen().showAlert(getContext().getString(ResourceIds.StringIds.dialog_title), getContext().getString(ResourceIds.StringIds.dialog_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getContext().getString(R.string.dialog_title), getContext().getString(R.string.dialog_message));
                     } else {
                         final OpeningDialog openingDialog = new OpeningDialog(getContext());
                         // Touching outside the dialog will not dismiss it while content opens.
@@ -175,7 +175,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         return coverImage;
     }
 
-    public BookViewHolder(View rootView, com.octo.android.robospice.a_2 spiceManager, ContentAction.ActionBuilder actionListener, int contentType) {
+    public BookViewHolder(View rootView, com.octo.android.robospice.SpiceManager spiceManager, ContentAction.ActionBuilder actionListener, int contentType) {
         super(rootView);
         this.context = rootView.getContext();
         this.spiceManager = spiceManager;
@@ -189,14 +189,14 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void bindViews(View v) {
-        coverImage = v.findViewById(ResourceIds.ViewIds.book_cover);
-        titleView = v.findViewById(ResourceIds.ViewIds.book_title);
-        infoView = v.findViewById(ResourceIds.ViewIds.book_info);
-        subtitleView = v.findViewById(ResourceIds.ViewIds.book_subtitle);
-        ratingBar = v.findViewById(ResourceIds.ViewIds.rating_bar);
-        rowLayout = v.findViewById(ResourceIds.ViewIds.menu_container);
+        coverImage = v.findViewById(R.id.book_cover);
+        titleView = v.findViewById(R.id.book_title);
+        infoView = v.findViewById(R.id.book_info);
+        subtitleView = v.findViewById(R.id.book_subtitle);
+        ratingBar = v.findViewById(R.id.rating_bar);
+        rowLayout = v.findViewById(R.id.menu_container);
 
-        menuButton = v.findViewById(ResourceIds.ViewIds.more_button);
+        menuButton = v.findViewById(R.id.more_button);
         menuButton.setOnClickListener(clickListener);
 
         rowLayout.setOnClickListener(clickListener);
@@ -274,7 +274,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // This needs a signed-in user with an account. The result decides the menu contents and
         // whether the follow-ups below run.
         boolean hasMultipleFormat = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentTypeValue, issueCode, UserManager.getInstance().getSession().getUser().getAccount().getAccountId());
-        ActionMenu actionDialog = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.action_menu);
+        ActionMenu actionDialog = new ActionMenu(getContext(), 1, R.layout.action_menu);
         actionDialog.setCancelable(false);
         actionDialog.setListener(menuItemListener);
         List<MenuItem2> currentItems = ContentMenuFactory.createMenuItems(getContext(), contentTypeValue, hasMultipleFormat, item.getMenuType());
@@ -283,7 +283,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // The wish dialog is skipped on the wishlist screen, for guests, and for Disney books. The
         // free-access check runs without a listener, so it only warms the cache.
         if (!hasMultipleFormat) {
-            boolean isWish = ScreenHolder.getInstance().getScreen().getCurrentTitle().equals(getContext().getString(ResourceIds.StringIds.wishlist_title));
+            boolean isWish = ScreenHolder.getInstance().getScreen().getCurrentTitle().equals(getContext().getString(R.string.wishlist_title));
             if (!isWish && actionListener != null && UserManager.getInstance().getSession().isLoggedIn()) {
                 if (contentTypeValue != ContentType.DISNEYBOOK.getIntValue()) {
                     actionListener.showWishDialog(item, actionDialog);
@@ -301,11 +301,11 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
      * book, Disney book and novel types use the book request. Results are cached per issue for
      * five minutes.
      */
-    public void checkFreeAccess(String issueCode, int contentTypeValue, com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> listener) {
-        if (!FragmentTabs.activity.getResources().getString(ResourceIds.StringIds.folder_name).equals(StorageManager.folderName)) {
+    public void checkFreeAccess(String issueCode, int contentTypeValue, com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> listener) {
+        if (!FragmentTabs.activity.getResources().getString(R.string.folder_name).equals(StorageManager.folderName)) {
             return;
         }
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
 
         if (contentTypeValue == ContentType.BOOK.getIntValue() || contentTypeValue == ContentType.DISNEYBOOK.getIntValue() ||
                 contentTypeValue == ContentType.NOVEL.getIntValue()) {

@@ -24,7 +24,7 @@ import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
 import melnevex.lib.ui.listener.ThrottledClickListener;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -62,9 +62,9 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
     private ThrottledClickListener menuClickListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.menu_button) {
+            if (v.getId() == R.id.menu_button) {
                 showPopupMenu(v);
-            } else if (v.getId() == ResourceIds.ViewIds.menu_container) {
+            } else if (v.getId() == R.id.menu_container) {
                 showPopupMenu(menuButton);
             }
         }
@@ -89,13 +89,13 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
     }
 
     protected void bindViews(View view) {
-        cover = (V3BookImageViewCustom) view.findViewById(ResourceIds.ViewIds.cover_image);
-        titleView = (TextView) view.findViewById(ResourceIds.ViewIds.title_text);
-        subtitleView = (TextView) view.findViewById(ResourceIds.ViewIds.subtitle_text);
-        authorView = (TextView) view.findViewById(ResourceIds.ViewIds.author_text);
-        ratingBar = (RatingBar) view.findViewById(ResourceIds.ViewIds.rating_bar);
-        menuContainer = (RelativeLayout) view.findViewById(ResourceIds.ViewIds.menu_container);
-        menuButton = view.findViewById(ResourceIds.ViewIds.menu_button);
+        cover = (V3BookImageViewCustom) view.findViewById(R.id.cover_image);
+        titleView = (TextView) view.findViewById(R.id.title_text);
+        subtitleView = (TextView) view.findViewById(R.id.subtitle_text);
+        authorView = (TextView) view.findViewById(R.id.author_text);
+        ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+        menuContainer = (RelativeLayout) view.findViewById(R.id.menu_container);
+        menuButton = view.findViewById(R.id.menu_button);
     }
 
     public void bind(ContentItem item) {
@@ -113,7 +113,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         authorView.setText(this.item.getPublisherName());
         // Clears the recycled bitmap so the previous item's cover is not seen while Glide loads.
         cover.setImageBitmap(null);
-        glideManager.a(ResourceIds.AnimIds.fade_in)
+        glideManager.a(R.anim.fade_in)
                 .a(DiskCacheStrategy.SOURCE)
                 .a(this.item.getImageUrl())
                 .a(cover);
@@ -176,7 +176,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
 
     protected void showPopupMenu(View anchor) {
         boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(context, contentType.getIntValue(), item.getContentId(), UserManager.getInstance().getSession().getAccount().getProfile().getLandingUrl());
-        ActionMenu menu = new ActionMenu(context, 1, ResourceIds.LayoutIds.popup_action_menu);
+        ActionMenu menu = new ActionMenu(context, 1, R.layout.popup_action_menu);
         menu.setCancelable(false);
         menu.setListener(getMenuListener());
         List<MenuItem2> items = ContentMenuFactory.createMenuItems(context, contentType.getIntValue(), hasDownloaded, item.getPriceInfo());
@@ -191,7 +191,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
     protected void afterMenuShown(ActionMenu menu, boolean hasDownloaded) {
         // Wishlist and free-access checks are skipped for content already downloaded.
         if (!hasDownloaded) {
-            if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(context.getResources().getString(ResourceIds.StringIds.wishlist_screen))) {
+            if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(context.getResources().getString(R.string.wishlist_screen))) {
                 if (UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK) {
                     actionListener.showWishDialog(item, menu);
                 }
@@ -212,11 +212,11 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // Only runs when the configured store name equals the storage folder name; otherwise there
         // is no request.
-        if (!MelnevexConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.store_name).equals(StorageManager.folderName)) {
+        if (!MelnevexConfig.getInstance().getContext().getResources().getString(R.string.store_name).equals(StorageManager.folderName)) {
             return;
         }
 
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         // Book-like types use a separate free-access endpoint.
         if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
 
@@ -240,7 +240,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
             if (clickId != 0 && clickId != 6) {
                 if (clickId == 3) {
                     if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                        Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginScreen(false);
 
                     } else {
@@ -254,7 +254,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                     }
                 } else if (clickId == 5) {
                     if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                        Toast.makeText(context, context.getResources().getString(ResourceIds.StringIds.please_login), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                     } else {
                         actionListener.onBack(item);
@@ -270,7 +270,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 } else if (clickId == 15) {
                     actionListener.onPause(item);
                 } else if (clickId == 12) {
-                    ScreenHolder.getInstance().getScreen().openWebPage(context.getResources().getString(ResourceIds.StringIds.web_page_title), context.getResources().getString(ResourceIds.StringIds.content_web_page));
+                    ScreenHolder.getInstance().getScreen().openWebPage(context.getResources().getString(R.string.web_page_title), context.getResources().getString(R.string.content_web_page));
                 } else if (clickId == 13) {
                     actionListener.onDestroy(item);
                 }

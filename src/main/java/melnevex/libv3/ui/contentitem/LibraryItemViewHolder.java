@@ -37,7 +37,7 @@ import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.dialog.OpeningDialog;
@@ -93,9 +93,9 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     private ThrottledClickListener menuListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.more_button) {
+            if (v.getId() == R.id.more_button) {
                 showPopupMenu(v);
-            } else if (v.getId() == ResourceIds.ViewIds.menu_layout) {
+            } else if (v.getId() == R.id.menu_layout) {
                 showPopupMenu(actionButton);
             }
         }
@@ -185,11 +185,11 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void bindViews(View v) {
-        coverImage = (ImageView) v.findViewById(ResourceIds.ViewIds.cover_image);
-        titleView = (TextView) v.findViewById(ResourceIds.ViewIds.title_text);
-        subtitleView = (TextView) v.findViewById(ResourceIds.ViewIds.subtitle_text);
-        menuButton = v.findViewById(ResourceIds.ViewIds.menu_layout);
-        actionButton = v.findViewById(ResourceIds.ViewIds.action_button);
+        coverImage = (ImageView) v.findViewById(R.id.cover_image);
+        titleView = (TextView) v.findViewById(R.id.title_text);
+        subtitleView = (TextView) v.findViewById(R.id.subtitle_text);
+        menuButton = v.findViewById(R.id.menu_layout);
+        actionButton = v.findViewById(R.id.action_button);
     }
 
     /**
@@ -305,7 +305,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                         LibraryDownloadUtils.getLibraryUtils().openLibraryItem(info, activity, callback);
                     }
                 }else {
-                    DeepLinkRouter2.route(item.getContentId(), context.getResources().getString(ResourceIds.StringIds.info_title),
+                    DeepLinkRouter2.route(item.getContentId(), context.getResources().getString(R.string.info_title),
                             null, 0, activity, callback,
                             contentType.getIntValue(), item.getRouteData());
                 }
@@ -325,12 +325,12 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
      * and novel types use the book variant of the request. The cache key contains the issue code,
      * so each issue is cached separately for five minutes.
      */
-    public void checkFreeAccess(String issueCode, int contentType, com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> listener) {
+    public void checkFreeAccess(String issueCode, int contentType, com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> listener) {
 
-        if (!MelnevexConfig.getInstance().getContext().getResources().getString(ResourceIds.StringIds.folder_name).equals(StorageManager.folderName)) {
+        if (!MelnevexConfig.getInstance().getContext().getResources().getString(R.string.folder_name).equals(StorageManager.folderName)) {
             return;
         }
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
 
         if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
             request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, StorageManager.folderName);

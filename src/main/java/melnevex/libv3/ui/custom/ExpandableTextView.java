@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Text view that shows the first maxLength characters plus a "See More" tail, and toggles between
@@ -36,8 +36,8 @@ public class ExpandableTextView extends TextView {
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs,  ResourceIds.StyleableIds.expandableTextView);
-        maxLength = attrsArray.getInt(ResourceIds.StyleableIds.expandableTextViewMaxLength, DEFAULT_COLLAPSED_LENGTH);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs,  R.styleable.expandableTextView);
+        maxLength = attrsArray.getInt(R.styleable.expandableTextViewMaxLength, DEFAULT_COLLAPSED_LENGTH);
 
         attrsArray.recycle();
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import dialog.base.BaseDialogFragment;
 import melnevex.lib.ui.list.SpacingItemDecoration;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Customized Icon Grid Dialog.
@@ -49,17 +49,17 @@ public class IconGridDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.icon_grid_dialog, container, false);
+        View view = inflater.inflate(R.layout.icon_grid_dialog, container, false);
         setupViews(view);
         return view;
     }
 
     private void setupViews(View view){
-        recycler = (RecyclerView)view.findViewById(ResourceIds.ViewIds.icon_grid_list);
-        titleView = (TextView)view.findViewById(ResourceIds.ViewIds.icon_grid_title);
+        recycler = (RecyclerView)view.findViewById(R.id.icon_grid_list);
+        titleView = (TextView)view.findViewById(R.id.icon_grid_title);
 
         // The column count comes from an integer resource, so it can differ by configuration.
-        recycler.setLayoutManager(new GridLayoutManager(view.getContext(), getResources().getInteger(ResourceIds.IntegerRes.icon_grid_columns)));
+        recycler.setLayoutManager(new GridLayoutManager(view.getContext(), getResources().getInteger(R.integer.icon_grid_columns)));
         recycler.addItemDecoration(new SpacingItemDecoration(8));
         recycler.setAdapter(new IconAdapter());
 
@@ -70,7 +70,7 @@ public class IconGridDialog extends BaseDialogFragment {
 
         @Override
         public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new IconViewHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.icon_grid_item, parent, false));
+            return new IconViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.icon_grid_item, parent, false));
         }
 
         @Override
@@ -100,8 +100,8 @@ public class IconGridDialog extends BaseDialogFragment {
 
             public IconViewHolder(View itemView) {
                 super(itemView);
-                iconView = (ImageView)itemView.findViewById(ResourceIds.ViewIds.icon_grid_item_icon);
-                container = (LinearLayout)itemView.findViewById(ResourceIds.ViewIds.icon_grid_item_container);
+                iconView = (ImageView)itemView.findViewById(R.id.icon_grid_item_icon);
+                container = (LinearLayout)itemView.findViewById(R.id.icon_grid_item_container);
             }
         }
     }

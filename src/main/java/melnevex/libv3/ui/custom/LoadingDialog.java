@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Customized Loading Dialog.
@@ -21,19 +21,19 @@ public class LoadingDialog {
     }
 
     private void setup(Activity activity){
-        dialog = new Dialog(activity, ResourceIds.StyleIds.loading_dialog);
+        dialog = new Dialog(activity, R.style.loading_dialog);
         // Back press and outside touches do not close the dialog. The cancel button and a tap on
         // the root view cancel it through cancelListener instead.
         dialog.setCancelable(false);
-        dialog.setContentView(ResourceIds.LayoutIds.loading_dialog);
+        dialog.setContentView(R.layout.loading_dialog);
 
-        TextView message = (TextView) dialog.findViewById(ResourceIds.ViewIds.loading_message);
-        ImageButton cancel = (ImageButton) dialog.findViewById(ResourceIds.ViewIds.loading_cancel);
+        TextView message = (TextView) dialog.findViewById(R.id.loading_message);
+        ImageButton cancel = (ImageButton) dialog.findViewById(R.id.loading_cancel);
 
-        message.setText(activity.getString(ResourceIds.StringIds.loading_message));
+        message.setText(activity.getString(R.string.loading_message));
         cancel.setOnClickListener(cancelListener);
 
-        RelativeLayout root = (RelativeLayout)dialog.findViewById(ResourceIds.ViewIds.loading_root);
+        RelativeLayout root = (RelativeLayout)dialog.findViewById(R.id.loading_root);
         root.setOnClickListener(cancelListener);
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 // Image view that draws a scaled bitmap with a border, badges and an optional overlay view
 public class ObMagazineImageView extends ImageView {
@@ -130,7 +130,7 @@ public class ObMagazineImageView extends ImageView {
 	}
 	
 	private void drawCornerIcon(Canvas canvas, RectF rect){
-		Drawable drawable = getResources().getDrawable(ResourceIds.DrawableIds.magazineCornerIcon);
+		Drawable drawable = getResources().getDrawable(R.drawable.magazineCornerIcon);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		Bitmap b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
@@ -145,7 +145,7 @@ public class ObMagazineImageView extends ImageView {
 			// Badge drawables are static and loaded once, so all instances share the same drawable
 			// and bounds.
 			if(primaryBadgeDrawable == null){
-				primaryBadgeDrawable = getResources().getDrawable(ResourceIds.DrawableIds.magazineFirstBadge);
+				primaryBadgeDrawable = getResources().getDrawable(R.drawable.magazineFirstBadge);
 				primaryBadgeDrawable.setBounds(0, 0, primaryBadgeDrawable.getIntrinsicWidth(), primaryBadgeDrawable.getIntrinsicHeight());
 			}
 			Bitmap bitmap = Bitmap.createBitmap(primaryBadgeDrawable.getIntrinsicWidth(), primaryBadgeDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -158,7 +158,7 @@ public class ObMagazineImageView extends ImageView {
 		else if(showSecondBadge){
 			if(secondaryBadgeDrawable == null)
 			{
-				secondaryBadgeDrawable = getResources().getDrawable(ResourceIds.DrawableIds.magazineSecondBadge);
+				secondaryBadgeDrawable = getResources().getDrawable(R.drawable.magazineSecondBadge);
 				secondaryBadgeDrawable.setBounds(0, 0, secondaryBadgeDrawable.getIntrinsicWidth(), secondaryBadgeDrawable.getIntrinsicHeight());
 			}
 			
@@ -176,7 +176,7 @@ public class ObMagazineImageView extends ImageView {
 
 		if (ribbonVisible) {
 			if (mCornerBadgeDrawable == null) {
-				mCornerBadgeDrawable = getResources().getDrawable(ResourceIds.DrawableIds.magazineCornerBadge);
+				mCornerBadgeDrawable = getResources().getDrawable(R.drawable.magazineCornerBadge);
 			}
 
 			int width, height;
@@ -338,7 +338,7 @@ public class ObMagazineImageView extends ImageView {
 		mShadowRect = new RectF(mDrawRect);
 		
 		if (borderDrawable == null) {
-			borderDrawable = getResources().getDrawable(ResourceIds.DrawableIds.magazineBorder);
+			borderDrawable = getResources().getDrawable(R.drawable.magazineBorder);
 		}
 
 		if (smallLayout)

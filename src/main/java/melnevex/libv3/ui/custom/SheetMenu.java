@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import java.util.ArrayList;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.QuickReturnFooter;
 import melnevex.libv3.ui.custom.menusheet.BottomSheetLayout;
@@ -148,7 +148,7 @@ public class SheetMenu {
         }
         bottomSheet.a(true);
 
-        sheet = new MenuBottomSheet(context, context.getString(ResourceIds.StringIds.sheet_menu_title),
+        sheet = new MenuBottomSheet(context, context.getString(R.string.sheet_menu_title),
                 new MenuBottomSheet.OnMenuItemClickListener() {
 
                     @Override
@@ -163,7 +163,7 @@ public class SheetMenu {
                         }
                         return true;
                     }
-                }).withIcon(ResourceIds.DrawableIds.sheet_menu_icon);
+                }).withIcon(R.drawable.sheet_menu_icon);
 
         Menu menu = sheet.getMenu();
         // Clearing first keeps ids 0 to n-1 unique when the menu already holds entries.

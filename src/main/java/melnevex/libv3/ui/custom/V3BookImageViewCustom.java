@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import melnevex.lib.ui.custom.ObBookImageView_V3;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Book image view that draws a mode-specific badge with rotated label text over the top right of
@@ -94,19 +94,19 @@ public class V3BookImageViewCustom extends ObBookImageView_V3 {
 		
 		if (this.mode == MODE_FIRST) {
 			if(mode1Bitmap == null)
-				mode1Bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.bookBadgeFirst, o);
+				mode1Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookBadgeFirst, o);
 			badgeBitmap = mode1Bitmap;
 		} else if (this.mode == MODE_SECOND) {
 			if(mode2Bitmap == null)
-				mode2Bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.bookBadgeSecond, o);
+				mode2Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookBadgeSecond, o);
 			badgeBitmap = mode2Bitmap;
 		} else if (this.mode == MODE_FOURTH) {
 			if(mode4Bitmap == null)
-				mode4Bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.bookBadgeFourth, o);
+				mode4Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookBadgeFourth, o);
 			badgeBitmap = mode4Bitmap;
 		} else if (this.mode == MODE_THIRD) {
 			if(mode3Bitmap == null)
-				mode3Bitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.DrawableIds.bookBadgeThird, o);
+				mode3Bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookBadgeThird, o);
 			badgeBitmap = mode3Bitmap;
 		} else
 			badgeBitmap = null;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ui.custom.RefreshController;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.feature.featured.WidgetInfoImageView;
@@ -69,10 +69,10 @@ public class BannerView extends LinearLayout {
                 BannerView.this.handler.postDelayed(BannerView.this.autoScrollTask, 5000L);
             }
         };
-        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.banner, this, true);
+        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.banner, this, true);
         this.handler = new Handler();
-        this.dotContainer = (LinearLayout) linearLayout.findViewById(ResourceIds.ViewIds.dot_container);
-        this.gallery = (Gallery) linearLayout.findViewById(ResourceIds.ViewIds.gallery);
+        this.dotContainer = (LinearLayout) linearLayout.findViewById(R.id.dot_container);
+        this.gallery = (Gallery) linearLayout.findViewById(R.id.gallery);
         this.adapter = new ArrayAdapter(context, 0) {
             @Override
             public Object getItem(final int n) {
@@ -139,7 +139,7 @@ public class BannerView extends LinearLayout {
                 if ((action == 3 || action == 1) && BannerView.this.scrollLock != null) {
                     BannerView.this.scrollLock.getRefreshLayout().setEnabled(true);
                 }
-                if (view.getId() == ResourceIds.ViewIds.gallery) {
+                if (view.getId() == R.id.gallery) {
                     BannerView.this.userInteracting = true;
                 }
                 // Returning false lets the gallery still handle the touch itself.
@@ -188,10 +188,10 @@ public class BannerView extends LinearLayout {
         for (int size = this.widgets.size(), i = 0; i < size; ++i) {
             final ImageView imageView = new ImageView(this.getContext());
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-            final int n = (int) this.getResources().getDimension(ResourceIds.DimenIds.dot_padding);
+            final int n = (int) this.getResources().getDimension(R.dimen.dot_padding);
             imageView.setPadding(n, n, n, n);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setImageResource(ResourceIds.DrawableIds.dot);
+            imageView.setImageResource(R.drawable.dot);
             imageView.setClickable(false);
             this.dotContainer.addView(imageView);
             this.dotViews.add(imageView);

@@ -10,7 +10,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 
 /**
@@ -57,32 +57,32 @@ public class ContentMenuFactory {
             // and differ only in label.
             if (contentType == ContentType.AUDIO.getIntValue()) {
                 typeMenuID = 14;
-                typeMenuString = resources.getString(ResourceIds.StringIds.menu_type_audio);
+                typeMenuString = resources.getString(R.string.menu_type_audio);
             } else if (contentType == ContentType.SKILLLANE.getIntValue()) {
                 typeMenuID = 13;
-                typeMenuString = resources.getString(ResourceIds.StringIds.menu_type_skilllane);
+                typeMenuString = resources.getString(R.string.menu_type_skilllane);
             } else {
                 typeMenuID = 13;
-                typeMenuString = resources.getString(ResourceIds.StringIds.menu_type_comic);
+                typeMenuString = resources.getString(R.string.menu_type_comic);
             }
         } else {
             // Every type outside the comic/novel branch uses id 5 and the default label.
             typeMenuID = 5;
-            typeMenuString = resources.getString(ResourceIds.StringIds.menu_type_default);
+            typeMenuString = resources.getString(R.string.menu_type_default);
         }
-        return new MenuItem2(typeMenuID, typeMenuString, resources.getDrawable(ResourceIds.DrawableIds.ic_menu_type));
+        return new MenuItem2(typeMenuID, typeMenuString, resources.getDrawable(R.drawable.ic_menu_type));
     }
 
     private static MenuItem2 createDefaultItems(Resources resources) {
-        MenuItem2 shareItem = new MenuItem2(1, resources.getString(ResourceIds.StringIds.menu_share), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_share));
+        MenuItem2 shareItem = new MenuItem2(1, resources.getString(R.string.menu_share), resources.getDrawable(R.drawable.ic_menu_share));
 
         // Report uses id -1, unlike the other share children, which use positive ids.
-        MenuItem2 reportMenuItem = new MenuItem2(-1, resources.getString(ResourceIds.StringIds.menu_report), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_report));
-        MenuItem2 tagMenuItem = new MenuItem2(7, resources.getString(ResourceIds.StringIds.menu_tag), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_tag));
-        MenuItem2 togetherMenuItem = new MenuItem2(8, resources.getString(ResourceIds.StringIds.menu_together), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_together));
-        MenuItem2 tweetMenuItem = new MenuItem2(9, resources.getString(ResourceIds.StringIds.menu_tweet), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_tweet));
-        MenuItem2 emailMenuItem = new MenuItem2(10, resources.getString(ResourceIds.StringIds.menu_email), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_email));
-        MenuItem2 codeMenuItem = new MenuItem2(15, resources.getString(ResourceIds.StringIds.menu_code), resources.getDrawable(ResourceIds.DrawableIds.ic_menu_code));
+        MenuItem2 reportMenuItem = new MenuItem2(-1, resources.getString(R.string.menu_report), resources.getDrawable(R.drawable.ic_menu_report));
+        MenuItem2 tagMenuItem = new MenuItem2(7, resources.getString(R.string.menu_tag), resources.getDrawable(R.drawable.ic_menu_tag));
+        MenuItem2 togetherMenuItem = new MenuItem2(8, resources.getString(R.string.menu_together), resources.getDrawable(R.drawable.ic_menu_together));
+        MenuItem2 tweetMenuItem = new MenuItem2(9, resources.getString(R.string.menu_tweet), resources.getDrawable(R.drawable.ic_menu_tweet));
+        MenuItem2 emailMenuItem = new MenuItem2(10, resources.getString(R.string.menu_email), resources.getDrawable(R.drawable.ic_menu_email));
+        MenuItem2 codeMenuItem = new MenuItem2(15, resources.getString(R.string.menu_code), resources.getDrawable(R.drawable.ic_menu_code));
 
         List<MenuItem2> children = new ArrayList<>();
         children.add(reportMenuItem);
@@ -108,7 +108,7 @@ public class ContentMenuFactory {
         // sample, and anything else gives get sample. Otherwise magazine/newspaper gives preview
         // unavailable and anything else gives sample unavailable.
         String displayMenuLabel = hasDemo && contentType != ContentType.DISNEYBOOK.getIntValue() ? contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue() ? MenuStrings.previewLabel : contentType == ContentType.AUDIO.getIntValue() ? MenuStrings.playSampleLabel : MenuStrings.getSampleLabel : contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue() ? MenuStrings.previewUnavailableLabel : MenuStrings.getSampleUnavailableLabel;
-        return new MenuItem2(0, displayMenuLabel, resources.getDrawable(ResourceIds.DrawableIds.ic_menu_sample));
+        return new MenuItem2(0, displayMenuLabel, resources.getDrawable(R.drawable.ic_menu_sample));
     }
 
     /**
@@ -122,7 +122,7 @@ public class ContentMenuFactory {
         if (!(contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue())) {
             // The label depends on the current screen. On the wishlist screen the item removes
             // rather than adds.
-            if (ScreenHolder.getInstance().getScreen().getName().equals(resources.getString(ResourceIds.StringIds.wishlist_screen))) {
+            if (ScreenHolder.getInstance().getScreen().getName().equals(resources.getString(R.string.wishlist_screen))) {
                 categoryLabel = MenuStrings.removeFromWishlistLabel;
             } else {
                 // While the session's tracking flag is set, the item shows a checking label
@@ -136,6 +136,6 @@ public class ContentMenuFactory {
         } else {
             categoryLabel = MenuStrings.wishlistUnavailableLabel;
         }
-        return new MenuItem2(3, categoryLabel, resources.getDrawable(ResourceIds.DrawableIds.ic_menu_wishlist));
+        return new MenuItem2(3, categoryLabel, resources.getDrawable(R.drawable.ic_menu_wishlist));
     }
 }

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.featuredaudio;
+import melnevex.libv3.R;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -42,7 +43,6 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
-import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -238,7 +238,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
         @Override
         public void onReport(final AudioBookInfo item) {
             final MessageDialogHelper helper = new MessageDialogHelper(getActivity());
-            helper.show3(false, getString(StringIds.add_to_library_progress));
+            helper.show3(false, getString(R.string.add_to_library_progress));
 
             // When no user is logged in, the progress dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
@@ -558,9 +558,9 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
         Resources res = getActivity().getResources();
         // The title is built as prefix, then a newline, then the title in quotes, then the suffix,
         // e.g. "Added\n"Title" to library".
-        String title = res.getString(StringIds.added_to_library_prefix) + "\n" + "\"" + audioBookInfo.getTitle() + "\" " + res.getString(StringIds.added_to_library_suffix);
-        DialogHelper.showAlertDialog(getActivity(), true, res.getString(StringIds.added_to_library_title),
-                title, res.getString(StringIds.added_to_library_positive), res.getString(StringIds.added_to_library_negative), false, true,
+        String title = res.getString(R.string.added_to_library_prefix) + "\n" + "\"" + audioBookInfo.getTitle() + "\" " + res.getString(R.string.added_to_library_suffix);
+        DialogHelper.showAlertDialog(getActivity(), true, res.getString(R.string.added_to_library_title),
+                title, res.getString(R.string.added_to_library_positive), res.getString(R.string.added_to_library_negative), false, true,
                 new DialogHelper.PositiveClickListener() {
                     @Override
                     public void clickPositive() {

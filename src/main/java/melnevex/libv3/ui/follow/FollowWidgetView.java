@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -54,8 +54,8 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
         // Start idle; getState lets callers tell whether a follow request is already in progress.
         this.state = FollowWidgetView.IDLE_STATE;
         this.imageLoader = ImageLoader.getInstance();
-        this.imageOptions = ImageOptionsFactory.createOptions(10, ResourceIds.DrawableIds.default_image);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.widget_item, this, true);
+        this.imageOptions = ImageOptionsFactory.createOptions(10, R.drawable.default_image);
+        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
         // The child views exist only after inflation, so the views can be looked up only at this
         // point.
         this.refresh();
@@ -63,13 +63,13 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
 
     @Override
     protected void refresh() {
-        this.titleView = (TextView) this.findViewById(ResourceIds.ViewIds.title);
-        this.descriptionView = (TextView) this.findViewById(ResourceIds.ViewIds.description);
-        this.imageView = (ImageView) this.findViewById(ResourceIds.ViewIds.image);
-        this.badgeView = (ImageView) this.findViewById(ResourceIds.ViewIds.badge);
-        this.followText = (TextView) this.findViewById(ResourceIds.ViewIds.follow_text);
-        this.followLayout = (RelativeLayout) this.findViewById(ResourceIds.ViewIds.follow_layout);
-        this.progressBar = (ProgressBar) this.findViewById(ResourceIds.ViewIds.progress);
+        this.titleView = (TextView) this.findViewById(R.id.title);
+        this.descriptionView = (TextView) this.findViewById(R.id.description);
+        this.imageView = (ImageView) this.findViewById(R.id.image);
+        this.badgeView = (ImageView) this.findViewById(R.id.badge);
+        this.followText = (TextView) this.findViewById(R.id.follow_text);
+        this.followLayout = (RelativeLayout) this.findViewById(R.id.follow_layout);
+        this.progressBar = (ProgressBar) this.findViewById(R.id.progress);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
         // With no image URL, the default image is set directly. Otherwise a recycled view would
         // keep showing the previous item's picture.
         if (widgetInfo.getImageUrl() == null) {
-            this.imageView.setImageResource(ResourceIds.DrawableIds.default_image);
+            this.imageView.setImageResource(R.drawable.default_image);
         } else {
             this.imageLoader.displayImage(widgetInfo.getImageUrl(), this.imageView, this.imageOptions);
         }
@@ -130,11 +130,11 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
     private void updateFollowState(final WidgetInfo widgetInfo) {
         this.hideLoading();
         if (widgetInfo.getIsFollow()) {
-            this.setBackgroundCompat(this.followLayout, this.getResources().getDrawable(ResourceIds.DrawableIds.bg_following));
-            this.followText.setText(this.getContext().getResources().getString(ResourceIds.StringIds.label_following));
+            this.setBackgroundCompat(this.followLayout, this.getResources().getDrawable(R.drawable.bg_following));
+            this.followText.setText(this.getContext().getResources().getString(R.string.label_following));
         } else {
-            this.setBackgroundCompat(this.followLayout, this.getResources().getDrawable(ResourceIds.DrawableIds.bg_not_following));
-            this.followText.setText(this.getContext().getResources().getString(ResourceIds.StringIds.label_follow));
+            this.setBackgroundCompat(this.followLayout, this.getResources().getDrawable(R.drawable.bg_not_following));
+            this.followText.setText(this.getContext().getResources().getString(R.string.label_follow));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Observable;
 
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -41,7 +41,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     @Override
     protected void loadFollowBook()
     {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_book");
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_book");
 
         // The cache key includes the widget id, so follow-book and follow-magazine results are
         // cached separately for five minutes.
@@ -69,7 +69,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     }
     @Override
     protected void loadFollowMagazine() {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_magazine");
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_magazine");
 
         spiceManager.execute(request,"key_v3_melnevex_get_by_widget" + "0.follow_magazine", AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<Object>() {
             @Override
@@ -226,7 +226,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     }
     @Override
     protected void loadWidget(String mWidgetId) {
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(mWidgetId);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(mWidgetId);
         // Recorded before the request so that loadMoreSubWidgets pages the same widget the user
         // selected.
         currentWidgetId = mWidgetId;
@@ -263,7 +263,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     @Override
     protected void setupGrid() {
         // Setup grid view
-        GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+        GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
         adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -329,7 +329,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     @Override
     protected void loadMoreSubWidgets(int start, int numSub)
     {
-        a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentWidgetId, start, numSub);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentWidgetId, start, numSub);
 
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override

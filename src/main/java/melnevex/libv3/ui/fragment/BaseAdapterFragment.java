@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.IntListener;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.MetaMagazineIssueInfo;
@@ -71,7 +71,7 @@ public abstract class BaseAdapterFragment<T> extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Subclasses find their views under rootView in initViews, so it must be assigned before
 		// that call.
-		rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_adapter, container, false);
+		rootView = inflater.inflate(R.layout.fragment_adapter, container, false);
 		initViews();
 		return rootView;
 	}
@@ -80,16 +80,16 @@ public abstract class BaseAdapterFragment<T> extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		spiceManager.a(getActivity());
-		service.a(getActivity());
+		spiceManager.start(getActivity());
+		service.start(getActivity());
 	}
 
 	@Override
 	public void onStop() {
 		// Both managers are stopped before super.onStop, and the image loader's memory cache is
 		// cleared each time the fragment stops.
-		spiceManager.e();
-		service.e();
+		spiceManager.shouldStop();
+		service.shouldStop();
 		ImageLoader.getInstance().clearMemoryCache();
 		super.onStop();
 	}

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.fragment;
+import melnevex.libv3.R;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
@@ -47,10 +48,6 @@ import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.libv3.callback.Subscription;
 import melnevex.libv3.callback.WidgetClickHandler;
-import melnevex.libv3.ResourceIds;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
@@ -210,7 +207,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // The column count is re-read on rotation only on tablets. Phones keep the fixed 3 columns
         // set in onCreateView.
         if (AppConfig.isTablet && recyclerView != null) {
-            gridLayoutManager.setSpanCount(getResources().getInteger(ResourceIds.IntegerRes.gridColumnCount));
+            gridLayoutManager.setSpanCount(getResources().getInteger(R.integer.gridColumnCount));
             recyclerView.setLayoutManager(gridLayoutManager);
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
@@ -265,7 +262,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.ViewIds.actionSearch) {
+        if (item.getItemId() == R.id.actionSearch) {
             SearchPage searchPage = new SearchPage();
             searchPage.show(getActivity().getSupportFragmentManager(), "");
             // Returns false even after handling the search item, so the event still reaches other
@@ -281,7 +278,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // The menu is inflated only when it is empty, so a host that already filled the menu does
         // not get duplicate items.
         if (menu.size() == 0) {
-            inflater.inflate(ResourceIds.MenuIds.contentListMenu, menu);
+            inflater.inflate(R.menu.contentListMenu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -295,15 +292,15 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
             return rootView;
         }
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.contentListFragment, container, false);
-        appBarLayout = (AppBarLayout) rootView.findViewById(ResourceIds.ViewIds.appBar);
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(ResourceIds.ViewIds.collapsingToolbar);
-        filterButton = (Button) rootView.findViewById(ResourceIds.ViewIds.filterButton);
+        rootView = inflater.inflate(R.layout.contentListFragment, container, false);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBar);
+        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbar);
+        filterButton = (Button) rootView.findViewById(R.id.filterButton);
 
         Toolbar toolbar = getToolbar();
 
         // The navigation icon closes the whole dialog rather than moving back within it.
-        toolbar.m(DrawableIds.toolbarIcon);
+        toolbar.m(R.drawable.toolbarIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,18 +313,18 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         setupRefresh(resettable);
 
         // Setup sorting
-        sortButtonFirst = (Button) rootView.findViewById(ResourceIds.ViewIds.sortFirst);
-        sortButtonSecond = (Button) rootView.findViewById(ResourceIds.ViewIds.sortSecond);
-        sortButtonThird = (Button) rootView.findViewById(ResourceIds.ViewIds.sortThird);
-        sortButtonFourth = (Button) rootView.findViewById(ResourceIds.ViewIds.sortFourth);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.progressBar);
+        sortButtonFirst = (Button) rootView.findViewById(R.id.sortFirst);
+        sortButtonSecond = (Button) rootView.findViewById(R.id.sortSecond);
+        sortButtonThird = (Button) rootView.findViewById(R.id.sortThird);
+        sortButtonFourth = (Button) rootView.findViewById(R.id.sortFourth);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         sortButtonFirst.setOnClickListener(sortClickListener);
         sortButtonSecond.setOnClickListener(sortClickListener);
         sortButtonThird.setOnClickListener(sortClickListener);
         sortButtonFourth.setOnClickListener(sortClickListener);
 
-        sortBar = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.sortBar);
+        sortBar = (LinearLayout) rootView.findViewById(R.id.sortBar);
 
         // All sort controls start hidden. Subclasses show the buttons they support.
         sortButtonFirst.setVisibility(View.GONE);
@@ -336,7 +333,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         sortButtonFourth.setVisibility(View.GONE);
         sortBar.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.ViewIds.recyclerView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // Change animations are turned off so that notifyDataSetChanged on sort or reload does not
         // make every cell flash.
         if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
@@ -347,7 +344,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // show the filter button.
         int columnCount = 3;
         if (AppConfig.isTablet) {
-            columnCount = getResources().getInteger(ResourceIds.IntegerRes.gridColumnCount);
+            columnCount = getResources().getInteger(R.integer.gridColumnCount);
             filterButton.setVisibility(View.VISIBLE);
         } else {
             filterButton.setVisibility(View.GONE);
@@ -367,7 +364,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // The no-title feature has to be requested before the dialog content is set, which is why
         // this is done here, right after creation.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         return dialog;
     }
 
@@ -377,7 +374,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
      */
     private Toolbar getToolbar() {
         if (toolbar == null) {
-            toolbar = (Toolbar) rootView.findViewById(ResourceIds.ViewIds.toolbar);
+            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             }
@@ -418,13 +415,13 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // The loading dialog is hidden before the managers stop, which also completes any
         // subscription.
         dismissLoading();
-        serviceManager.e();
-        spiceManager.e();
+        serviceManager.shouldStop();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
     private void setupRefresh(Resettable refreshCallback) {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipeRefresh);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         refreshHelper = new RefreshController(getActivity(), swipeRefreshLayout, refreshCallback);
     }
 
@@ -476,8 +473,8 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
     }
 
     protected void loadHeaderImage(String imageUrl) {
-        ImageView imageView = (ImageView) rootView.findViewById(ResourceIds.ViewIds.headerImage);
-        LinearLayout topCover = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.headerLayout);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.headerImage);
+        LinearLayout topCover = (LinearLayout) rootView.findViewById(R.id.headerLayout);
         // With no image, the header is hidden and the app bar is collapsed. With an image, it is
         // expanded and the image is loaded asynchronously.
         if (TextUtils.isEmpty(imageUrl)) {
@@ -494,17 +491,17 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
      * goes to the network.
      */
     public void clearCache() {
-        spiceManager.d(WidgetRequestResult.class,
+        spiceManager.removeDataFromCache(WidgetRequestResult.class,
                 "key_v3_melnevex_get_by_widget" + CACHE_KEY_DEFAULT);
-        spiceManager.d(WidgetRequestResult.class,
+        spiceManager.removeDataFromCache(WidgetRequestResult.class,
                 "key_v3_melnevex_get_by_widget" + CACHE_KEY_RANK);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_RANK);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_DATE);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_DATE);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_PRICE);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_PRICE);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_TITLE);
-        spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_TITLE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_RANK);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_DATE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_DATE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_PRICE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_PRICE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_TITLE);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + CACHE_KEY_INVERT_TITLE);
     }
 
     private void showProgress() {
@@ -536,7 +533,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         }
 
         if (message.isEmpty()) {
-            loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loadingMessage));
+            loadingDialog.show(false, getActivity().getString(R.string.loadingMessage));
         } else {
             loadingDialog.show(false, message);
         }
@@ -548,20 +545,20 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
      */
     private void updateSortButtonsLegacy() {
         // Reset all
-        sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonTextLegacy);
+        sortButtonFirst.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonTextLegacy);
         sortButtonFirst.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonTextLegacy);
+        sortButtonSecond.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonTextLegacy);
         sortButtonSecond.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonThird.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonTextLegacy);
+        sortButtonThird.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonTextLegacy);
         sortButtonThird.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonTextLegacy);
+        sortButtonFourth.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonTextLegacy);
         sortButtonFourth.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // Update current
@@ -569,59 +566,59 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
             case SORT_NONE:
                 break;
             case SORT_FIRST:
-                sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonFirst.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonFirst
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonFirst.setTextSize(14);
                 break;
             case SORT_SECOND:
-                sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonSecond.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonSecond
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonSecond.setTextSize(14);
                 break;
             case SORT_THIRD:
-                sortButtonThird.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonThird.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonThird
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonThird.setTextSize(14);
                 break;
             case SORT_FOURTH:
-                sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonFourth.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonFourth
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonFourth.setTextSize(14);
                 break;
             case SORT_FIFTH:
-                sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonFirst.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonFirst
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonFirst.setTextSize(14);
                 break;
             case SORT_SIXTH:
-                sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonSecond.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonSecond
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonSecond.setTextSize(14);
                 break;
             case SORT_SEVENTH:
-                sortButtonThird.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonThird.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonThird
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonThird.setTextSize(14);
                 break;
             case SORT_EIGHTH:
-                sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelectedLegacy);
+                sortButtonFourth.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonTextSelectedLegacy);
                 sortButtonFourth
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonFourth.setTextSize(14);
                 break;
         }
@@ -644,20 +641,20 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         }
 
         // Reset all
-        sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonText);
+        sortButtonFirst.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonText);
         sortButtonFirst.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonText);
+        sortButtonSecond.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonText);
         sortButtonSecond.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonThird.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonText);
+        sortButtonThird.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonText);
         sortButtonThird.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonBackground);
-        sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonText);
+        sortButtonFourth.setBackgroundResource(R.drawable.sortButtonBackground);
+        sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonText);
         sortButtonFourth.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         // Update current
@@ -665,59 +662,59 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
             case SORT_NONE:
                 break;
             case SORT_FIRST:
-                sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonFirst.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonFirst
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonFirst.setTextSize(14);
                 break;
             case SORT_SECOND:
-                sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonSecond.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonSecond
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonSecond.setTextSize(14);
                 break;
             case SORT_THIRD:
-                sortButtonThird.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonThird.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonThird
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonThird.setTextSize(14);
                 break;
             case SORT_FOURTH:
-                sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonFourth.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonFourth
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonFourth.setTextSize(14);
                 break;
             case SORT_FIFTH:
-                sortButtonFirst.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFirst.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonFirst.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFirst.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonFirst
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonFirst.setTextSize(14);
                 break;
             case SORT_SIXTH:
-                sortButtonSecond.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonSecond.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonSecond.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonSecond.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonSecond
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorReverse, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorReverse, 0);
                 sortButtonSecond.setTextSize(14);
                 break;
             case SORT_SEVENTH:
-                sortButtonThird.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonThird.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonThird.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonThird.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonThird
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonThird.setTextSize(14);
                 break;
             case SORT_EIGHTH:
-                sortButtonFourth.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-                sortButtonFourth.setTextAppearance(getActivity(), StyleIds.sortButtonTextSelected);
+                sortButtonFourth.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+                sortButtonFourth.setTextAppearance(getActivity(), R.style.sortButtonTextSelected);
                 sortButtonFourth
-                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicatorNormal, 0);
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicatorNormal, 0);
                 sortButtonFourth.setTextSize(14);
                 break;
         }
@@ -739,7 +736,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         @Override
         public void onClick(View v) {
             showError("");
-            if (v.getId() == ViewIds.sortFirst) {
+            if (v.getId() == R.id.sortFirst) {
                 if (sortState != SORT_FIRST) {
                     sortState = SORT_FIRST;
                     updateSortButtons();
@@ -760,7 +757,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
                         setSortState(SORT_FIFTH);
                     }
                 }
-            } else if (v.getId() == ViewIds.sortSecond) {
+            } else if (v.getId() == R.id.sortSecond) {
                 if (sortState != SORT_SECOND) {
                     sortState = SORT_SECOND;
                     updateSortButtons();
@@ -778,7 +775,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
                         setSortState(SORT_SIXTH);
                     }
                 }
-            } else if (v.getId() == ViewIds.sortThird) {
+            } else if (v.getId() == R.id.sortThird) {
                 if (sortState != SORT_THIRD) {
                     sortState = SORT_THIRD;
                     updateSortButtons();
@@ -796,7 +793,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
                         setSortState(SORT_SEVENTH);
                     }
                 }
-            } else if (v.getId() == ViewIds.sortFourth) {
+            } else if (v.getId() == R.id.sortFourth) {
                 if (sortState != SORT_FOURTH) {
                     sortState = SORT_FOURTH;
                     updateSortButtons();
@@ -826,13 +823,13 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
     public int show(FragmentTransaction transaction, String tag) {
         // The frameless dialog style must be set before showing, because the style is read when
         // the dialog is created. Both show overloads do this.
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceIds.StyleIds.dialogTheme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialogTheme);
         return super.show(transaction, tag);
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, ResourceIds.StyleIds.dialogTheme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialogTheme);
         super.show(manager, tag);
     }
 

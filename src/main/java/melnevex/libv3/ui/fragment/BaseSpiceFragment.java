@@ -69,7 +69,7 @@ public class BaseSpiceFragment<T> extends Fragment implements Observer {
 		super.onStart();
 		// The spice manager is started and stopped in step with onStart and onStop; loadData runs
 		// after it starts so requests made there have a running service.
-		spiceManager.a(getActivity());
+		spiceManager.start(getActivity());
 		Log.d("startservice", "start");
 		this.loadData();
 		// Set only after loadData returns, so code called from loadData still sees started as
@@ -80,7 +80,7 @@ public class BaseSpiceFragment<T> extends Fragment implements Observer {
 	@Override
 	public void onStop() {
 		super.onStop();
-		spiceManager.e();
+		spiceManager.shouldStop();
 	}
 
 	private CompletionListener presenter;

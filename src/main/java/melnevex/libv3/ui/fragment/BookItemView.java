@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.custom.V3BookImageViewCustom;
 
 /**
@@ -34,22 +34,22 @@ public abstract class BookItemView<T> extends LinearLayout {
         super(context);
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(ResourceIds.LayoutIds.view_book_item, this, true);
+        layoutInflater.inflate(R.layout.view_book_item, this, true);
         bindViews();
         // Right after construction holder is always null, so a new holder is built here.
         if (holder == null) {
             holder = new ViewHolder();
-            holder.coverImage = (V3BookImageViewCustom) findViewById(ResourceIds.ViewIds.cover_image);
+            holder.coverImage = (V3BookImageViewCustom) findViewById(R.id.cover_image);
         } else {
             holder = (ViewHolder) getTag();
         }
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.title_label);
-        coverView = (ImageView) findViewById(ResourceIds.ViewIds.cover_image);
-        authorView = (TextView) findViewById(ResourceIds.ViewIds.author_label);
-        subtitleView = (TextView) findViewById(ResourceIds.ViewIds.subtitle_label);
+        titleView = (TextView) findViewById(R.id.title_label);
+        coverView = (ImageView) findViewById(R.id.cover_image);
+        authorView = (TextView) findViewById(R.id.author_label);
+        subtitleView = (TextView) findViewById(R.id.subtitle_label);
     }
 
     public abstract void bindItem(T t, boolean loadImage);

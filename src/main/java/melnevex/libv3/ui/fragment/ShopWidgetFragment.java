@@ -35,7 +35,7 @@ import melnevex.lib.ui.custom.Resettable;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.callback.LinkOpener;
 import melnevex.libv3.callback.WidgetClickHandler;
@@ -114,13 +114,13 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
         @Override
         public void onItemSelected(ActionMenu menu, int menuId, int position, List<MenuItem2> menuItems) {
             if (position == 0) {
-                sortLabel.setText(getActivity().getString(ResourceIds.StringIds.sort_recent) + " ");
+                sortLabel.setText(getActivity().getString(R.string.sort_recent) + " ");
                 if (sortMode != 0) {
                     showLoading();
                     sortMode = 0;
                 }
             } else if (position == 1) {
-                sortLabel.setText(getActivity().getString(ResourceIds.StringIds.sort_popular) + " ");
+                sortLabel.setText(getActivity().getString(R.string.sort_popular) + " ");
                 if (sortMode != 1) {
                     showLoading();
                     sortMode = 1;
@@ -163,7 +163,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (AppConfig.isTablet && gridView != null) {
-            gridView.setNumColumns(getResources().getInteger(ResourceIds.IntegerRes.grid_columns));
+            gridView.setNumColumns(getResources().getInteger(R.integer.grid_columns));
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -182,7 +182,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
         // The root view is inflated once and kept, so a later call returns the same views without
         // running initViews again.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_shop_widget, container, false);
+            rootView = inflater.inflate(R.layout.fragment_shop_widget, container, false);
             initViews();
             return rootView;
         } else {
@@ -204,7 +204,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.e();
+        spiceManager.shouldStop();
     }
 
     @Override
@@ -253,21 +253,21 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
         // Swipe refresh is set up first so that swipeHelper exists before any load can call
         // hideRefreshing.
         initSwipeRefresh();
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.progress_bar);
-        titleView = (TextView) rootView.findViewById(ResourceIds.ViewIds.title_text);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        titleView = (TextView) rootView.findViewById(R.id.title_text);
 
-        sortButton = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.sort_button);
-        sortLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.sort_label);
+        sortButton = (LinearLayout) rootView.findViewById(R.id.sort_button);
+        sortLabel = (TextView) rootView.findViewById(R.id.sort_label);
 
-        filterButton = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.filter_button);
+        filterButton = (LinearLayout) rootView.findViewById(R.id.filter_button);
         filterButton.setOnClickListener(clickListener);
         sortButton.setOnClickListener(clickListener);
 
-        gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+        gridView = (GridView) rootView.findViewById(R.id.grid_view);
         setupSortPopup();
         // Tablets read the column count from resources. Phones always get a single column.
         if (AppConfig.isTablet) {
-            int numColumns = getResources().getInteger(ResourceIds.IntegerRes.grid_columns);
+            int numColumns = getResources().getInteger(R.integer.grid_columns);
             gridView.setNumColumns(numColumns);
         } else {
             gridView.setNumColumns(1);
@@ -288,14 +288,14 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
         // The labels come from the shared activity's resources, but the adapter is built with this
         // fragment's activity.
         final Resources res = BaseLibraryUtils.FRAGMENT_ACTIVITY.getResources();
-        String recentStr = res.getString(ResourceIds.StringIds.sort_recent);
-        String popularStr = res.getString(ResourceIds.StringIds.sort_popular);
+        String recentStr = res.getString(R.string.sort_recent);
+        String popularStr = res.getString(R.string.sort_popular);
         final String firstLabel = recentStr;
         final String  secondLabel= popularStr;
         labels.add(recentStr);
         labels.add(popularStr);
         final ArrayAdapter<String> adapter =
-                new ArrayAdapter<>(getActivity(), ResourceIds.LayoutIds.item_sort_option, labels);
+                new ArrayAdapter<>(getActivity(), R.layout.item_sort_option, labels);
         sortPopup.setAdapter(adapter);
         sortPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -343,7 +343,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
     };
 
     private void initSwipeRefresh() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeHelper = new RefreshController(getActivity(), swipeLayout, swipeRefreshListener);
     }
 
@@ -380,9 +380,9 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.ViewIds.filter_button) {
+            if (view.getId() == R.id.filter_button) {
                 onFilterClicked(view);
-            } else if (view.getId()== ResourceIds.ViewIds.sort_button) {
+            } else if (view.getId()== R.id.sort_button) {
                 if (sortPopup == null) {
                     setupSortPopup();
                 }
@@ -420,7 +420,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
      * with an "All" entry, before sorting.
      */
     protected List<WidgetInfo> filterByContentType(List<WidgetInfo> input, int type) {
-        if (org.l.d.d_2.a(input)) {
+        if (org.springframework.util.CollectionUtils.isEmpty(input)) {
             return new ArrayList<>();
         }
         List<WidgetInfo> widgetInfoList = new ArrayList<WidgetInfo>();

@@ -31,7 +31,7 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -169,7 +169,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     // Columns are recomputed on rotation or another configuration change only when featureFlagA is
     // on and the grid exists. The adapter is then notified so the cells are laid out again.
     if (AppConfig.featureFlagA && gridView != null) {
-      gridView.setNumColumns(getResources().getInteger(ResourceIds.IntegerRes.grid_column_count));
+      gridView.setNumColumns(getResources().getInteger(R.integer.grid_column_count));
       if(adapter != null) {
         adapter.notifyDataSetChanged();
       }
@@ -193,16 +193,16 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     // The view is inflated only once and kept in rootView. Later calls return the same tree, so
     // listeners and visibility are set up a single time.
     if (rootView == null) {
-      rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_sortable_list, container, false);
+      rootView = inflater.inflate(R.layout.fragment_sortable_list, container, false);
 
       // This must run after rootView is assigned, because setupSwipeRefresh looks up its layout
       // inside rootView.
       setupSwipeRefresh(refreshListener);
-      sortButton1 = (Button) rootView.findViewById(ResourceIds.ViewIds.sort_button_1);
-      sortButton2 = (Button) rootView.findViewById(ResourceIds.ViewIds.sort_button_2);
-      sortButton3 = (Button) rootView.findViewById(ResourceIds.ViewIds.sort_button_3);
-      sortButton4 = (Button) rootView.findViewById(ResourceIds.ViewIds.sort_button_4);
-      progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.progress_bar);
+      sortButton1 = (Button) rootView.findViewById(R.id.sort_button_1);
+      sortButton2 = (Button) rootView.findViewById(R.id.sort_button_2);
+      sortButton3 = (Button) rootView.findViewById(R.id.sort_button_3);
+      sortButton4 = (Button) rootView.findViewById(R.id.sort_button_4);
+      progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
       /*
        * Map click listeners with sort buttons. The buttons start hidden.
@@ -212,7 +212,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
       sortButton3.setOnClickListener(sortClickListener);
       sortButton4.setOnClickListener(sortClickListener);
 
-      sortLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.sort_layout);
+      sortLayout = (LinearLayout) rootView.findViewById(R.id.sort_layout);
 
       // Buttons and the sort bar start hidden. Showing them is left to subclasses.
       sortButton1.setVisibility(View.GONE);
@@ -221,12 +221,12 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
       sortButton4.setVisibility(View.GONE);
       sortLayout.setVisibility(View.GONE);
 
-      gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+      gridView = (GridView) rootView.findViewById(R.id.grid_view);
 
       // The column count comes from an integer resource only when featureFlagA is on. Otherwise
       // the layout value is used.
       if (AppConfig.featureFlagA) {
-        gridView.setNumColumns(getResources().getInteger(ResourceIds.IntegerRes.grid_column_count));
+        gridView.setNumColumns(getResources().getInteger(R.integer.grid_column_count));
       }
     }
     return rootView;
@@ -270,7 +270,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
 
   private void setupSwipeRefresh(Resettable listener) {
     SwipeRefreshLayout swipeRefresh =
-        (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipe_refresh_layout);
+        (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
     swipeRefreshHelper = new RefreshController(getActivity(), swipeRefresh, listener);
   }
 
@@ -327,9 +327,9 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
    * ImageLoader. Requires onCreateView to have run.
    */
   protected void setHeaderImage(String imageUrl) {
-    LinearLayout header = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.header_layout);
+    LinearLayout header = (LinearLayout) rootView.findViewById(R.id.header_layout);
 
-    ImageView imageviewHeader = (ImageView) rootView.findViewById(ResourceIds.ViewIds.header_image);
+    ImageView imageviewHeader = (ImageView) rootView.findViewById(R.id.header_image);
     if (imageUrl != null) {
       if (imageUrl.isEmpty()) {
         header.setVisibility(View.GONE);
@@ -399,27 +399,27 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
       return;
     }
     if (message.isEmpty()) {
-      messageDialogHelper.show(false, getActivity().getString(ResourceIds.StringIds.default_message));
+      messageDialogHelper.show(false, getActivity().getString(R.string.default_message));
     } else {
       messageDialogHelper.show(false, message);
     }
   }
 
   private void applySortButtonsLegacy() {
-    sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_legacy);
+    sortButton1.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text_legacy);
     sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_legacy);
+    sortButton2.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text_legacy);
     sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_legacy);
+    sortButton3.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text_legacy);
     sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_legacy);
+    sortButton4.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text_legacy);
     sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
     // Button slots are shared by pairs of modes: 1 holds RANK/PRICE, 2 holds
@@ -428,59 +428,59 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     // case, so every button stays in its plain style.
     switch (currentSortMode) {
       case SORT_RANK:
-        sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton1.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton1.setTextSize(14);
         break;
       case SORT_INVERT_RANK:
-        sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton2.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton2.setTextSize(14);
         break;
       case SORT_DATE:
-        sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton3.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton3.setTextSize(14);
         break;
       case SORT_INVERT_DATE:
-        sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton4.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton4.setTextSize(14);
         break;
       case SORT_PRICE:
-        sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton1.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton1.setTextSize(14);
         break;
       case SORT_INVERT_PRICE:
-        sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton2.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton2.setTextSize(14);
         break;
       case SORT_TITLE:
-        sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton3.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton3.setTextSize(14);
         break;
       case SORT_INVERT_TITLE:
-        sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected_legacy);
+        sortButton4.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text_selected_legacy);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton4.setTextSize(14);
         break;
     }
@@ -504,79 +504,79 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     }
     // All four buttons are reset to the unselected style first, so that only the button for the
     // current mode ends up highlighted.
-    sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text);
+    sortButton1.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text);
     sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text);
+    sortButton2.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text);
     sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text);
+    sortButton3.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text);
     sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_background);
-    sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text);
+    sortButton4.setBackgroundResource(R.drawable.sort_button_background);
+    sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text);
     sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
     // Keep this mapping in step with applySortButtonsLegacy and the click handler. All three
     // assume the same slot for each mode.
     switch (currentSortMode) {
       case SORT_RANK:
-        sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton1.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton1.setTextSize(14);
         break;
       case SORT_INVERT_RANK:
-        sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton2.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton2.setTextSize(14);
         break;
       case SORT_DATE:
-        sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton3.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton3.setTextSize(14);
         break;
       case SORT_INVERT_DATE:
-        sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton4.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton4.setTextSize(14);
         break;
       case SORT_PRICE:
-        sortButton1.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton1.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton1.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton1.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton1.setTextSize(14);
         break;
       case SORT_INVERT_PRICE:
-        sortButton2.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton2.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton2.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton2.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_secondary, 0);
+            0, 0, R.drawable.sort_arrow_secondary, 0);
         sortButton2.setTextSize(14);
         break;
       case SORT_TITLE:
-        sortButton3.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton3.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton3.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton3.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton3.setTextSize(14);
         break;
       case SORT_INVERT_TITLE:
-        sortButton4.setBackgroundResource(ResourceIds.DrawableIds.sort_button_selected_background);
-        sortButton4.setTextAppearance(getActivity(), ResourceIds.StyleIds.sort_button_text_selected);
+        sortButton4.setBackgroundResource(R.drawable.sort_button_selected_background);
+        sortButton4.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(
-            0, 0, ResourceIds.DrawableIds.sort_arrow_primary, 0);
+            0, 0, R.drawable.sort_arrow_primary, 0);
         sortButton4.setTextSize(14);
         break;
     }
@@ -596,7 +596,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
       // current selects that mode. A click while it is current switches to its alternate mode. For
       // example, button 1 pressed three times goes RANK (1), then PRICE (5), then RANK again,
       // since 5 != SORT_RANK.
-      if (v.getId() == ResourceIds.ViewIds.sort_button_1) {
+      if (v.getId() == R.id.sort_button_1) {
         if (currentSortMode != SORT_RANK) {
           // currentSortMode is assigned before updateSortButtons so the highlight matches the new
           // mode. Otherwise the previously selected button would stay styled as selected.
@@ -619,7 +619,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
             setSortMode(SORT_PRICE);
           }
         }
-      } else if (v.getId() == ResourceIds.ViewIds.sort_button_2) {
+      } else if (v.getId() == R.id.sort_button_2) {
         if (currentSortMode != SORT_INVERT_RANK) {
           currentSortMode = SORT_INVERT_RANK;
           updateSortButtons();
@@ -637,7 +637,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
             setSortMode(SORT_INVERT_PRICE);
           }
         }
-      } else if (v.getId() == ResourceIds.ViewIds.sort_button_3) {
+      } else if (v.getId() == R.id.sort_button_3) {
         if (currentSortMode != SORT_DATE) {
           currentSortMode = SORT_DATE;
           updateSortButtons();
@@ -655,7 +655,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
             setSortMode(SORT_TITLE);
           }
         }
-      } else if (v.getId() == ResourceIds.ViewIds.sort_button_4) {
+      } else if (v.getId() == R.id.sort_button_4) {
         if (currentSortMode != SORT_INVERT_DATE) {
           currentSortMode = SORT_INVERT_DATE;
           updateSortButtons();

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.fragment;
+import melnevex.libv3.R;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -37,13 +38,6 @@ import melnevex.lib.request.AppSession;
 import melnevex.lib.request.Result;
 import melnevex.lib.request.UserSession;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds.DimenIds;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StringIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.callback.FollowListener;
 import melnevex.libv3.callback.WidgetClickHandler;
@@ -126,7 +120,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   protected TextView titleText;
   protected View.OnClickListener titleClickListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      if (view.getId() == ViewIds.filterTitle) {
+      if (view.getId() == R.id.filterTitle) {
         sortPopup.b(view);
         if (popupShowing) {
           sortPopup.d();
@@ -135,7 +129,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
           sortPopup.a();
           popupShowing = true;
         }
-      } else if (view.getId() == ViewIds.followListButton) {
+      } else if (view.getId() == R.id.followListButton) {
         showTopSellerPopup(view);
       }
     }
@@ -163,7 +157,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   protected View.OnClickListener sortButtonListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
       showProgress();
-      if (view.getId() == ViewIds.sortButton1) {
+      if (view.getId() == R.id.sortButton1) {
         if (sortMode != SORT_ASC_1) {
           sortMode = SORT_ASC_1;
           updateSortButtons();
@@ -173,7 +167,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
           updateSortButtons();
           onSortSelected(SORT_DESC_1);
         }
-      } else if (view.getId() == ViewIds.sortButton2) {
+      } else if (view.getId() == R.id.sortButton2) {
         if (sortMode != SORT_ASC_2) {
           sortMode = SORT_ASC_2;
           updateSortButtons();
@@ -183,7 +177,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
           updateSortButtons();
           onSortSelected(SORT_DESC_2);
         }
-      } else if (view.getId() == ViewIds.sortButton3) {
+      } else if (view.getId() == R.id.sortButton3) {
         if (sortMode != SORT_ASC_3) {
           sortMode = SORT_ASC_3;
           updateSortButtons();
@@ -193,7 +187,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
           updateSortButtons();
           onSortSelected(SORT_DESC_3);
         }
-      } else if (view.getId() == ViewIds.sortButton4) {
+      } else if (view.getId() == R.id.sortButton4) {
         if (sortMode != SORT_ASC_4) {
           sortMode = SORT_ASC_4;
           updateSortButtons();
@@ -224,7 +218,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     // three columns set in onCreateView, so a rotation changes nothing.
     if (AppConfig.featureFlagA) {
       if (gridView != null) {
-        gridView.setNumColumns(getResources().getInteger(IntegerRes.gridColumns));
+        gridView.setNumColumns(getResources().getInteger(R.integer.gridColumns));
 
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -244,14 +238,14 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     // finding views or attaching listeners again, so work added to the first branch runs once per
     // fragment instance.
     if (rootView == null) {
-      rootView = layoutInflater.inflate(LayoutIds.fragmentWidgetList, viewGroup, false);
+      rootView = layoutInflater.inflate(R.layout.fragmentWidgetList, viewGroup, false);
 
-      sortButton1 = (Button) rootView.findViewById(ViewIds.sortButton1);
-      sortButton2 = (Button) rootView.findViewById(ViewIds.sortButton2);
-      sortButton3 = (Button) rootView.findViewById(ViewIds.sortButton3);
-      sortButton4 = (Button) rootView.findViewById(ViewIds.sortButton4);
-      titleText = (TextView) rootView.findViewById(ViewIds.filterTitle);
-      progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
+      sortButton1 = (Button) rootView.findViewById(R.id.sortButton1);
+      sortButton2 = (Button) rootView.findViewById(R.id.sortButton2);
+      sortButton3 = (Button) rootView.findViewById(R.id.sortButton3);
+      sortButton4 = (Button) rootView.findViewById(R.id.sortButton4);
+      titleText = (TextView) rootView.findViewById(R.id.filterTitle);
+      progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
       // This must run after titleText is found, because setupFilterPopup attaches a listener to
       // it. It also reads rootView, so it must run after the inflate.
@@ -262,9 +256,9 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       sortButton3.setOnClickListener(sortButtonListener);
       sortButton4.setOnClickListener(sortButtonListener);
 
-      gridView = (GridView) rootView.findViewById(ViewIds.gridView);
+      gridView = (GridView) rootView.findViewById(R.id.gridView);
       if (AppConfig.featureFlagA) {
-        gridView.setNumColumns(getResources().getInteger(IntegerRes.gridColumns));
+        gridView.setNumColumns(getResources().getInteger(R.integer.gridColumns));
       } else {
         gridView.setNumColumns(3);
       }
@@ -319,7 +313,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
    */
   @Override public void onStop() {
     releaseDialogs();
-    spiceManager.e();
+    spiceManager.shouldStop();
     ImageLoader.getInstance().clearMemoryCache();
 
     super.onStop();
@@ -400,7 +394,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
         userFollowTypes.add(1, (byte) 4);
       }
 
-      com.octo.android.robospice.f.d.a_2 getUserFollowInfoRequest =
+      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getUserFollowInfoRequest =
           ObServiceContext.getInstance().requestGetUserFollowInfo(userFollowTypes);
       spiceManager.execute(getUserFollowInfoRequest,
           new RequestListener<GetUserFollowRequestResult>() {
@@ -489,10 +483,10 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     final ArrayList<String> labels = new ArrayList<>();
 
     Resources res = FragmentTabs.activity.getResources();
-    final String allLabel = res.getString(StringIds.filterAll);
-    final String authorLabel = res.getString(StringIds.filterAuthor);
-    final String categoriesLabel = res.getString(StringIds.filterCategories);
-    final String publisherLabel = res.getString(StringIds.filterPublisher);
+    final String allLabel = res.getString(R.string.filterAll);
+    final String authorLabel = res.getString(R.string.filterAuthor);
+    final String categoriesLabel = res.getString(R.string.filterCategories);
+    final String publisherLabel = res.getString(R.string.filterPublisher);
 
     labels.add(allLabel);
     if (contentType == ContentType.BOOK.getIntValue()) {
@@ -502,10 +496,10 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     labels.add(publisherLabel);
 
     ArrayAdapter<String> adapter =
-        new ArrayAdapter<>(getActivity(), LayoutIds.popupListItem, labels);
+        new ArrayAdapter<>(getActivity(), R.layout.popupListItem, labels);
 
     sortPopup.setAdapter(adapter);
-    sortPopup.g(getResources().getDimensionPixelSize(DimenIds.filterPopupSize));
+    sortPopup.g(getResources().getDimensionPixelSize(R.dimen.filterPopupSize));
     sortPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -546,7 +540,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
 
     titleText.setOnClickListener(titleClickListener);
 
-    TextView arrowRight = (TextView) rootView.findViewById(ViewIds.followListButton);
+    TextView arrowRight = (TextView) rootView.findViewById(R.id.followListButton);
     arrowRight.setOnClickListener(titleClickListener);
   }
 
@@ -558,7 +552,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   protected void showTopSellerPopup(View view) {
     followCountAtOpen = followInfos.size();
     if (popup == null) {
-      popup = new TopSellerPopup(view, LayoutIds.followListPopup, false);
+      popup = new TopSellerPopup(view, R.layout.followListPopup, false);
       popup.setFollowListener(followListener);
       popup.setOnDismissListener2(new PopupWindow.OnDismissListener() {
         @Override public void onDismiss() {
@@ -605,17 +599,17 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
    * not final, so the keys removed here follow whatever values they hold at call time.
    */
   protected void clearWidgetCache() {
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_DEFAULT);
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_RANK);
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_INVERT_RANK);
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_DATE);
-    spiceManager.d(WidgetRequestResult.class,
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_DEFAULT);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_RANK);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_INVERT_RANK);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_DATE);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class,
         "key_v3_melnevex_get_by_widget" + SORT_KEY_INVERT_DATE);
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_PRICE);
-    spiceManager.d(WidgetRequestResult.class,
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_PRICE);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class,
         "key_v3_melnevex_get_by_widget" + SORT_KEY_INVERT_PRICE);
-    spiceManager.d(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_TITLE);
-    spiceManager.d(WidgetRequestResult.class,
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_get_by_widget" + SORT_KEY_TITLE);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class,
         "key_v3_melnevex_get_by_widget" + SORT_KEY_INVERT_TITLE);
   }
 
@@ -624,12 +618,12 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
    * text. Showing the empty state also hides the progress bar, but showContent does not touch it.
    */
   protected void showEmptyState() {
-    TextView empty = (TextView) rootView.findViewById(ViewIds.emptyText);
+    TextView empty = (TextView) rootView.findViewById(R.id.emptyText);
 
     Resources res = getActivity().getResources();
     empty.setText(
-        Html.fromHtml("<h1>" + res.getString(StringIds.emptyTitle) + "</h1><br>" + "<font>"
-            + res.getString(StringIds.emptyMessage) + "</font>"));
+        Html.fromHtml("<h1>" + res.getString(R.string.emptyTitle) + "</h1><br>" + "<font>"
+            + res.getString(R.string.emptyMessage) + "</font>"));
     gridView.setVisibility(View.GONE);
     empty.setVisibility(View.VISIBLE);
 
@@ -637,7 +631,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   }
 
   protected void showContent() {
-    TextView empty = (TextView) rootView.findViewById(ViewIds.emptyText);
+    TextView empty = (TextView) rootView.findViewById(R.id.emptyText);
     gridView.setVisibility(View.VISIBLE);
     empty.setVisibility(View.GONE);
   }
@@ -659,20 +653,20 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
 
   protected void updateSortButtonsLegacy() {
     // Reset
-    sortButton1.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton1.setTextAppearance(getActivity(), StyleIds.sortText);
+    sortButton1.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton1.setTextAppearance(getActivity(), R.style.sortText);
     sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton2.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton2.setTextAppearance(getActivity(), StyleIds.sortText);
+    sortButton2.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton2.setTextAppearance(getActivity(), R.style.sortText);
     sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton3.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton3.setTextAppearance(getActivity(), StyleIds.sortText);
+    sortButton3.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton3.setTextAppearance(getActivity(), R.style.sortText);
     sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton4.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton4.setTextAppearance(getActivity(), StyleIds.sortText);
+    sortButton4.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton4.setTextAppearance(getActivity(), R.style.sortText);
     sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
     // Buttons 1 and 2 show sortIndicator when ascending and the reversed icon when descending.
@@ -680,55 +674,55 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     // 14 value wins over the style.
     switch (sortMode) {
       case SORT_ASC_1:
-        sortButton1.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton1.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
-        sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton1.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton1.setTextAppearance(getActivity(), R.style.sortTextSelected);
+        sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton1.setTextSize(14.0f);
         break;
       case SORT_ASC_2:
-        sortButton2.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton2.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
-        sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton2.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton2.setTextAppearance(getActivity(), R.style.sortTextSelected);
+        sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton2.setTextSize(14.0f);
         break;
       case SORT_ASC_3:
-        sortButton3.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton3.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
+        sortButton3.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton3.setTextAppearance(getActivity(), R.style.sortTextSelected);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton3.setTextSize(14.0f);
         break;
       case SORT_ASC_4:
-        sortButton4.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton4.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
+        sortButton4.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton4.setTextAppearance(getActivity(), R.style.sortTextSelected);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton4.setTextSize(14.0f);
         break;
       case SORT_DESC_1:
-        sortButton1.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton1.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
+        sortButton1.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton1.setTextAppearance(getActivity(), R.style.sortTextSelected);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton1.setTextSize(14.0f);
         break;
       case SORT_DESC_2:
-        sortButton2.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton2.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
+        sortButton2.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton2.setTextAppearance(getActivity(), R.style.sortTextSelected);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton2.setTextSize(14.0f);
         break;
       case SORT_DESC_3:
-        sortButton3.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton3.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
-        sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton3.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton3.setTextAppearance(getActivity(), R.style.sortTextSelected);
+        sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton3.setTextSize(14.0f);
         break;
       case SORT_DESC_4:
-        sortButton4.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton4.setTextAppearance(getActivity(), StyleIds.sortTextSelected);
-        sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton4.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton4.setTextAppearance(getActivity(), R.style.sortTextSelected);
+        sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton4.setTextSize(14.0f);
         break;
     }
@@ -745,73 +739,73 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     }
 
     // Reset
-    sortButton1.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton1.setTextAppearance(getActivity(), StyleIds.sortTextAlt);
+    sortButton1.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton1.setTextAppearance(getActivity(), R.style.sortTextAlt);
     sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton2.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton2.setTextAppearance(getActivity(), StyleIds.sortTextAlt);
+    sortButton2.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton2.setTextAppearance(getActivity(), R.style.sortTextAlt);
     sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton3.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton3.setTextAppearance(getActivity(), StyleIds.sortTextAlt);
+    sortButton3.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton3.setTextAppearance(getActivity(), R.style.sortTextAlt);
     sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-    sortButton4.setBackgroundResource(DrawableIds.sortButtonBackground);
-    sortButton4.setTextAppearance(getActivity(), StyleIds.sortTextAlt);
+    sortButton4.setBackgroundResource(R.drawable.sortButtonBackground);
+    sortButton4.setTextAppearance(getActivity(), R.style.sortTextAlt);
     sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
     switch (sortMode) {
       case SORT_ASC_1:
-        sortButton1.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton1.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
-        sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton1.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton1.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
+        sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton1.setTextSize(14.0f);
         break;
       case SORT_ASC_2:
-        sortButton2.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton2.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
-        sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton2.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton2.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
+        sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton2.setTextSize(14.0f);
         break;
       case SORT_ASC_3:
-        sortButton3.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton3.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
+        sortButton3.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton3.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
         sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton3.setTextSize(14.0f);
         break;
       case SORT_ASC_4:
-        sortButton4.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton4.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
+        sortButton4.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton4.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
         sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton4.setTextSize(14.0f);
         break;
       case SORT_DESC_1:
-        sortButton1.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton1.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
+        sortButton1.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton1.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
         sortButton1.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton1.setTextSize(14.0f);
         break;
       case SORT_DESC_2:
-        sortButton2.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton2.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
+        sortButton2.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton2.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
         sortButton2.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-            DrawableIds.sortIndicatorReversed, 0);
+            R.drawable.sortIndicatorReversed, 0);
         sortButton2.setTextSize(14.0f);
         break;
       case SORT_DESC_3:
-        sortButton3.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton3.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
-        sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton3.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton3.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
+        sortButton3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton3.setTextSize(14.0f);
         break;
       case SORT_DESC_4:
-        sortButton4.setBackgroundResource(DrawableIds.sortButtonSelectedBackground);
-        sortButton4.setTextAppearance(getActivity(), StyleIds.sortTextSelectedAlt);
-        sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.sortIndicator, 0);
+        sortButton4.setBackgroundResource(R.drawable.sortButtonSelectedBackground);
+        sortButton4.setTextAppearance(getActivity(), R.style.sortTextSelectedAlt);
+        sortButton4.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.sortIndicator, 0);
         sortButton4.setTextSize(14.0f);
         break;
     }
@@ -839,7 +833,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       return;
     }
     if (messageText.isEmpty()) {
-      messageDialog.show3(false, getActivity().getString(StringIds.defaultMessage));
+      messageDialog.show3(false, getActivity().getString(R.string.defaultMessage));
     } else {
       messageDialog.show3(false, messageText);
     }

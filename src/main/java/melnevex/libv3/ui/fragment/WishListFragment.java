@@ -31,7 +31,7 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -137,13 +137,13 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         // The view is inflated once and reused. Swipe refresh is set up before onInitViews so
         // subclasses can use swipeHelper.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_wish_list, container, false);
+            rootView = inflater.inflate(R.layout.fragment_wish_list, container, false);
             initSwipeRefresh();
             onInitViews();
-            progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.wish_list_progress);
-            gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.grid_view);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.wish_list_progress);
+            gridView = (GridView) rootView.findViewById(R.id.grid_view);
             if (AppConfig.isTablet) {
-                int numColumns = getResources().getInteger(ResourceIds.IntegerRes.grid_columns);
+                int numColumns = getResources().getInteger(R.integer.grid_columns);
                 gridView.setNumColumns(numColumns);
             } else {
                 // Phones use 3 columns, and tablets read the count from resources.
@@ -162,7 +162,7 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (AppConfig.isTablet && gridView != null) {
-            gridView.setNumColumns(getResources().getInteger(ResourceIds.IntegerRes.grid_columns));
+            gridView.setNumColumns(getResources().getInteger(R.integer.grid_columns));
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -209,8 +209,8 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         // The progress bar is hidden before the managers stop. The image memory cache is cleared
         // on every stop.
         progressBar.setVisibility(View.GONE);
-        requestManager.e();
-        spiceService.e();
+        requestManager.shouldStop();
+        spiceService.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -234,20 +234,20 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
     protected void showEmptyView() {
         // The font colour is given as a signed decimal ARGB value.
         String htmlText = "<h1>Wish List</h1><br><font color='-1118482'>There is no items found.</font>";
-        TextView textView = (TextView) rootView.findViewById(ResourceIds.ViewIds.empty_text);
+        TextView textView = (TextView) rootView.findViewById(R.id.empty_text);
         textView.setText(Html.fromHtml(htmlText));
         gridView.setVisibility(View.GONE);
         textView.setVisibility(View.VISIBLE);
     }
 
     protected void showGrid() {
-        TextView textView = (TextView) rootView.findViewById(ResourceIds.ViewIds.empty_text);
+        TextView textView = (TextView) rootView.findViewById(R.id.empty_text);
         gridView.setVisibility(View.VISIBLE);
         textView.setVisibility(View.GONE);
     }
 
     protected void initSwipeRefresh() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         swipeHelper = new RefreshController(getActivity(), swipeLayout, refreshListener);
     }
 
@@ -269,14 +269,14 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         // Other content types only set refreshing.
         refreshing = true;
         if (contentType == ContentType.BOOK.getIntValue()) {
-            requestManager.d(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_book");
+            requestManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_book");
             loadBooks();
 
         } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-            requestManager.d(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_magazine");
+            requestManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_magazine");
             loadMagazines();
         } else if (contentType == ContentType.AUDIO.getIntValue()) {
-            requestManager.d(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_audio");
+            requestManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_melnevex_featurewishlistwishlist_audio");
             loadAudio();
         }
     }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -29,15 +29,15 @@ public class InfoWidgetView extends BaseItemView<WidgetInfo> {
         super(context);
         this.imageLoader = ImageLoader.getInstance();
         this.imageOptions = ImageOptionsFactory.createDefaultOptions();
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.widget_item, this, true);
+        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
         this.refresh();
     }
 
     @Override
     protected void refresh() {
-        this.titleView = (TextView) this.findViewById(ResourceIds.ViewIds.title);
-        this.descriptionView = (TextView) this.findViewById(ResourceIds.ViewIds.description);
-        this.imageView = (ImageView) this.findViewById(ResourceIds.ViewIds.image);
+        this.titleView = (TextView) this.findViewById(R.id.title);
+        this.descriptionView = (TextView) this.findViewById(R.id.description);
+        this.imageView = (ImageView) this.findViewById(R.id.image);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class InfoWidgetView extends BaseItemView<WidgetInfo> {
         this.descriptionView.setText(widgetInfo.getDescription());
         // A null URL falls back to the default image so recycled views don't keep a stale picture.
         if (widgetInfo.getImageUrl() == null) {
-            this.imageView.setImageResource(ResourceIds.DrawableIds.default_image);
+            this.imageView.setImageResource(R.drawable.default_image);
         } else {
             this.imageLoader.displayImage(widgetInfo.getImageUrl(), this.imageView, this.imageOptions);
         }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.BaseItemView;
 
 /**
@@ -33,15 +33,15 @@ public class ItemView extends BaseItemView<ItemData> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with attachToRoot true adds the layout as children of this view, so refresh()
         // can find the child views directly with findViewById.
-        inflater.inflate(ResourceIds.LayoutIds.item_view, this, true);
+        inflater.inflate(R.layout.item_view, this, true);
         refresh();
     }
 
     @Override
     protected void refresh() {
-        coverImage  = (ImageView) findViewById(ResourceIds.ViewIds.item_cover);
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.item_title);
-        subtitleView = (TextView) findViewById(ResourceIds.ViewIds.item_subtitle);
+        coverImage  = (ImageView) findViewById(R.id.item_cover);
+        titleView = (TextView) findViewById(R.id.item_title);
+        subtitleView = (TextView) findViewById(R.id.item_subtitle);
     }
 
     @Override

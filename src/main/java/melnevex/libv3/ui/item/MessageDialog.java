@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.item;
+import melnevex.libv3.R;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -39,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -67,10 +68,6 @@ import melnevex.lib.ookbeeme.services.message.SubmitMessageReadCore;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.Utils;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.ColorIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.utilities.DeepLinkRouter2;
@@ -202,7 +199,7 @@ public class MessageDialog extends AnalyticsFragment
 		// Without arguments the flag set through the constructor is kept.
 		if (getArguments() != null) autoDisplay = getArguments().getBoolean(AUTO_DISPLAY_KEY);
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+			dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 		return dialog;
 	}
 
@@ -243,29 +240,29 @@ public class MessageDialog extends AnalyticsFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutIds.dialog_message, container);
+		View view = inflater.inflate(R.layout.dialog_message, container);
 
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		tabSwitcher = (ViewSwitcher) view.findViewById(ViewIds.message_switcher);
-		appProgress = (RelativeLayout) view.findViewById(ViewIds.app_message_progress);
-		userProgress = (RelativeLayout) view.findViewById(ViewIds.user_message_progress);
-		appBadge = (TextView) view.findViewById(ViewIds.app_unread_badge);
-		userBadge = (TextView) view.findViewById(ViewIds.user_unread_badge);
+		tabSwitcher = (ViewSwitcher) view.findViewById(R.id.message_switcher);
+		appProgress = (RelativeLayout) view.findViewById(R.id.app_message_progress);
+		userProgress = (RelativeLayout) view.findViewById(R.id.user_message_progress);
+		appBadge = (TextView) view.findViewById(R.id.app_unread_badge);
+		userBadge = (TextView) view.findViewById(R.id.user_unread_badge);
 
 		createAppAdapter();
 		createUserAdapter();
 
-		appListView = (ListView) view.findViewById(ViewIds.app_message_list);
-		userListView = (ListView) view.findViewById(ViewIds.user_message_list);
+		appListView = (ListView) view.findViewById(R.id.app_message_list);
+		userListView = (ListView) view.findViewById(R.id.user_message_list);
 
-		closeButton = (ImageView) view.findViewById(ViewIds.close_button);
+		closeButton = (ImageView) view.findViewById(R.id.close_button);
 
         appListView.setAdapter(appAdapter);
         userListView.setAdapter(userAdapter);
 
-		closeButton = (ImageView) view.findViewById(ViewIds.close_button);
+		closeButton = (ImageView) view.findViewById(R.id.close_button);
 
-		appRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.app_message_refresh);
+		appRefresh = (SwipeRefreshLayout) view.findViewById(R.id.app_message_refresh);
 		appRefresh.setColorSchemeResources(android.R.color.holo_red_light);
 		appRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -275,7 +272,7 @@ public class MessageDialog extends AnalyticsFragment
 			}
 		});
 
-		userRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.user_message_refresh);
+		userRefresh = (SwipeRefreshLayout) view.findViewById(R.id.user_message_refresh);
 		userRefresh.setColorSchemeResources(android.R.color.holo_red_light);
 		userRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -289,7 +286,7 @@ public class MessageDialog extends AnalyticsFragment
 		appListView.setOnItemClickListener(readClickListener);
 		userListView.setOnItemClickListener(readClickListener);
 
-		RelativeLayout userTabLayout = (RelativeLayout) view.findViewById(ViewIds.user_tab_layout);
+		RelativeLayout userTabLayout = (RelativeLayout) view.findViewById(R.id.user_tab_layout);
 
 		// When shown automatically, the inbox tab is hidden.
 		if (autoDisplay) {
@@ -470,17 +467,17 @@ public class MessageDialog extends AnalyticsFragment
                 Log.d("scroll", "mLastInScreenPositionInbox :"+lastVisibleUser);
             }
         });
-		appTab = (RadioButton) view.findViewById(ViewIds.app_tab_button);
-		userTab = (RadioButton) view.findViewById(ViewIds.user_tab_button);
-		appTab.setTextColor(getResources().getColor(ColorIds.tab_selected_text));
-		userTab.setTextColor(getResources().getColor(ColorIds.tab_normal_text));
+		appTab = (RadioButton) view.findViewById(R.id.app_tab_button);
+		userTab = (RadioButton) view.findViewById(R.id.user_tab_button);
+		appTab.setTextColor(getResources().getColor(R.color.tab_selected_text));
+		userTab.setTextColor(getResources().getColor(R.color.tab_normal_text));
 		appTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				appTab.setChecked(true);
 				userTab.setChecked(false);
-				appTab.setTextColor(getResources().getColor(ColorIds.tab_selected_text));
-				userTab.setTextColor(getResources().getColor(ColorIds.tab_normal_text));
+				appTab.setTextColor(getResources().getColor(R.color.tab_selected_text));
+				userTab.setTextColor(getResources().getColor(R.color.tab_normal_text));
     			if (!onAppTab) {
     				tabSwitcher.showPrevious();
     				onAppTab = true;
@@ -492,8 +489,8 @@ public class MessageDialog extends AnalyticsFragment
 			public void onClick(View v) {
 				userTab.setChecked(true);
 				appTab.setChecked(false);
-				userTab.setTextColor(getResources().getColor(ColorIds.tab_selected_text));
-				appTab.setTextColor(getResources().getColor(ColorIds.tab_normal_text));
+				userTab.setTextColor(getResources().getColor(R.color.tab_selected_text));
+				appTab.setTextColor(getResources().getColor(R.color.tab_normal_text));
     			if (onAppTab) {
     				// Shows a toast and stays on the app tab, even though the radio state already
     				// switched to the user tab.
@@ -585,7 +582,7 @@ public class MessageDialog extends AnalyticsFragment
 		// Set up front so scroll callbacks don't start a second load while this one is in flight;
 		// the inbox response clears it again.
 		noMoreAppMessages = true;
-		a_2 appRequest = ObServiceContext
+		SpringAndroidSpiceRequest appRequest = ObServiceContext
 				.getInstance()
 				.requestMessageInfo(MelnevexConfig.getInstance().getAppcode(), appFromId, cursorId, PAGE_SIZE, autoDisplay);
 		spiceManager.execute(appRequest, new RequestListener<GetMessageCore>() {
@@ -607,7 +604,7 @@ public class MessageDialog extends AnalyticsFragment
 
 				if (userMessages.size() != 0) userFromId = String.valueOf(userMessages.get(userMessages.size() - 1).getId());
 
-				a_2 userRequest = ObServiceContext
+				SpringAndroidSpiceRequest userRequest = ObServiceContext
 						.getInstance()
 						.requestUserMessageInfo(MelnevexConfig.getInstance().getAppcode(), UserManager.getInstance().getSession().getUser().getProfile().getUserId(), userFromId, cursorId, PAGE_SIZE, autoDisplay);
 				spiceManager.execute(userRequest, new RequestListener<GetMessageCore>() {
@@ -757,7 +754,7 @@ public class MessageDialog extends AnalyticsFragment
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					convertView = inflater.inflate(LayoutIds.item_message, null);
+					convertView = inflater.inflate(R.layout.item_message, null);
 				}
 				MessageInfo info = getMessageAt(position);
 				bindMessageRow(convertView, info);
@@ -776,13 +773,13 @@ public class MessageDialog extends AnalyticsFragment
 	}
 
 	private void bindMessageRow(View convertView, final MessageInfo info) {
-		final ImageView icon = (ImageView) convertView.findViewById(ViewIds.message_image);
-		final FrameLayout linksLayout = (FrameLayout) convertView.findViewById(ViewIds.message_links_layout);
-		ImageView noIcon = (ImageView) convertView.findViewById(ViewIds.message_no_image);
-		TextView title = (TextView) convertView.findViewById(ViewIds.message_title);
-		TextView subtitle = (TextView) convertView.findViewById(ViewIds.message_subtitle);
-		TextView body = (TextView) convertView.findViewById(ViewIds.message_body);
-		TextView date = (TextView) convertView.findViewById(ViewIds.message_date);
+		final ImageView icon = (ImageView) convertView.findViewById(R.id.message_image);
+		final FrameLayout linksLayout = (FrameLayout) convertView.findViewById(R.id.message_links_layout);
+		ImageView noIcon = (ImageView) convertView.findViewById(R.id.message_no_image);
+		TextView title = (TextView) convertView.findViewById(R.id.message_title);
+		TextView subtitle = (TextView) convertView.findViewById(R.id.message_subtitle);
+		TextView body = (TextView) convertView.findViewById(R.id.message_body);
+		TextView date = (TextView) convertView.findViewById(R.id.message_date);
 
 		if (info.getImageUrl() == null) {
 			noIcon.setVisibility(View.VISIBLE);
@@ -958,7 +955,7 @@ public class MessageDialog extends AnalyticsFragment
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
 					LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					convertView = inflater.inflate(LayoutIds.item_message, null);
+					convertView = inflater.inflate(R.layout.item_message, null);
 				}
 				MessageInfo info = getMessageAt(position);
 				bindMessageRow(convertView, info);
@@ -1057,7 +1054,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private void loadAppMessages(String fromId, String cursorId, int size) {
 			noMoreAppMessages = true;
-			a_2 request = ObServiceContext
+			SpringAndroidSpiceRequest request = ObServiceContext
 					.getInstance()
 					.requestMessageInfo(StorageManager.folderName, fromId, cursorId, size, autoDisplay);
 			spiceManager.execute(request, new RequestListener<GetMessageCore>() {
@@ -1114,7 +1111,7 @@ public class MessageDialog extends AnalyticsFragment
 		// This sets the app flag, not noMoreUserMessages; the user flag is only updated when the
 		// response arrives.
 		noMoreAppMessages = true;
-		a_2 request = ObServiceContext
+		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestUserMessageInfo(StorageManager.folderName, userId, fromId, cursorId, size, autoDisplay);
 		spiceManager.execute(request, new RequestListener<GetMessageCore>() {
@@ -1175,7 +1172,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private void submitAppRead(int messageId) {
 		noMoreAppMessages = true;
-		a_2 request = ObServiceContext
+		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestSubmitAppMessageRead(StorageManager.folderName, messageId);
 		spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {
@@ -1198,7 +1195,7 @@ public class MessageDialog extends AnalyticsFragment
 	private void submitUserRead(int messageId) {
 		String userId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
 		noMoreAppMessages = true;
-		a_2 request = ObServiceContext
+		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestSubmitUserMessageRead(StorageManager.folderName, userId, messageId);
 		spiceManager.execute(request, new RequestListener<SubmitMessageReadCore>() {

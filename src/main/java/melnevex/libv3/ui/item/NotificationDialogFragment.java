@@ -28,8 +28,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ import melnevex.lib.ookbeeme.services.message.GetNotificationsCore;
 import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.lib.ookbeeme.services.message.NotificationsInfo;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 
 /**
@@ -61,7 +61,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
     private ArrayAdapter<NotificationsInfo> adapter;
     private List<NotificationsInfo> notifications =  new ArrayList<>();
     private DisplayImageOptions displayOptions = MelnevexConfig.getInstance().getUIConfig().getDisplayDefualt();
-    private com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(JacksonSpringAndroidSpiceService.class);
+    private com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(JacksonSpringAndroidSpiceService.class);
     private boolean loading;
     private NotificationListener listener;
     private ImageView closeButton;
@@ -115,7 +115,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
 
         super.onStop();
     }
@@ -168,21 +168,21 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceIds.LayoutIds.notificationDialog, container);
+        View v = inflater.inflate(R.layout.notificationDialog, container);
 
-        loadingFooter = (RelativeLayout)v.findViewById(ResourceIds.ViewIds.loadingFooter);
-        listView = (ListView)v.findViewById(ResourceIds.ViewIds.notificationList);
+        loadingFooter = (RelativeLayout)v.findViewById(R.id.loadingFooter);
+        listView = (ListView)v.findViewById(R.id.notificationList);
         listView.setBackgroundColor(Color.WHITE);
-        closeButton = (ImageView) v.findViewById(ResourceIds.ViewIds.closeButton);
+        closeButton = (ImageView) v.findViewById(R.id.closeButton);
 
-        refreshLayout = (SwipeRefreshLayout)v.findViewById(ResourceIds.ViewIds.swipeRefresh);
+        refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefresh);
         refreshLayout.b(new int[]{android.R.color.holo_red_light});
 
         adapter = createAdapter();
@@ -273,7 +273,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                view.startAnimation(AnimationUtils.loadAnimation(getActivity(), ResourceIds.AnimIds.clickAnimation));
+                view.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.clickAnimation));
                 dismiss();
             }
         });
@@ -312,22 +312,22 @@ public class NotificationDialogFragment extends AnalyticsFragment {
                 if (v == null) {
                     LayoutInflater inflater = (LayoutInflater) getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = inflater.inflate(ResourceIds.LayoutIds.notificationRow, null);
+                    v = inflater.inflate(R.layout.notificationRow, null);
                 }
 
                 final NotificationsInfo info = getNotificationAt(position);
 
-                ImageView imageView = (ImageView) v.findViewById(ResourceIds.ViewIds.notificationImage);
+                ImageView imageView = (ImageView) v.findViewById(R.id.notificationImage);
 
 
-                TextView textTitle = (TextView) v.findViewById(ResourceIds.ViewIds.title);
+                TextView textTitle = (TextView) v.findViewById(R.id.title);
                 textTitle.setText(info.getTitle());
 
 
-                TextView detail = (TextView) v.findViewById(ResourceIds.ViewIds.notificationDetail);
+                TextView detail = (TextView) v.findViewById(R.id.notificationDetail);
                 detail.setText(info.getDetail());
 
-                TextView time = (TextView) v.findViewById(ResourceIds.ViewIds.sendDate);
+                TextView time = (TextView) v.findViewById(R.id.sendDate);
                 if(info.getSendDate() != null) {
                     time.setText(formatTimeAgo(info.getSendDate()));
                 }
@@ -382,9 +382,9 @@ public class NotificationDialogFragment extends AnalyticsFragment {
 
         loading = true;
 
-        final com.octo.android.robospice.f.d.a_2<GetNotificationsCore> reqNotificationsMelnevexMe = ObServiceContext.getInstance().requestGetUserNotificationInfo(StorageManager.folderName,token, id, categoryId, limit, userId);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<GetNotificationsCore> reqNotificationsMelnevexMe = ObServiceContext.getInstance().requestGetUserNotificationInfo(StorageManager.folderName,token, id, categoryId, limit, userId);
 
-        spiceManager.a(reqNotificationsMelnevexMe, new c_2<GetNotificationsCore>() {
+        spiceManager.a(reqNotificationsMelnevexMe, new RequestListener<GetNotificationsCore>() {
 
             @Override
             public void onRequestSuccess(final GetNotificationsCore response) {
@@ -392,7 +392,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 // On failure the list is replaced by the offline copy, dropping pages loaded this
                 // session.
                 notifications = loadOffline();

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.BaseItemView;
 
 /**
@@ -30,7 +30,7 @@ public class NotificationItemView extends BaseItemView<ItemData> {
 
         final LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view itself, so refresh can find the child views right after.
-        li.inflate(ResourceIds.LayoutIds.notificationItem, this, true);
+        li.inflate(R.layout.notificationItem, this, true);
 
         refresh();
     }
@@ -40,9 +40,9 @@ public class NotificationItemView extends BaseItemView<ItemData> {
      */
     @Override
     protected void refresh() {
-        coverImage = (ImageView)findViewById(ResourceIds.ViewIds.itemImage);
-        titleView = (TextView)findViewById(ResourceIds.ViewIds.title);
-        detailView = (TextView)findViewById(ResourceIds.ViewIds.itemDetail);
+        coverImage = (ImageView)findViewById(R.id.itemImage);
+        titleView = (TextView)findViewById(R.id.title);
+        detailView = (TextView)findViewById(R.id.itemDetail);
     }
 
     @Override

@@ -44,7 +44,7 @@ import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.IntListener;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.service.shop.BookInfo;
@@ -118,7 +118,7 @@ public class ContentListFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceIds.LayoutIds.fragment_content_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_content_list, container, false);
         return v;
     }
 
@@ -129,13 +129,13 @@ public class ContentListFragment extends AnalyticsFragment {
     }
 
     private void initRecyclerView(View view) {
-        RecyclerView listView = (RecyclerView) view.findViewById(ResourceIds.ViewIds.content_list);
+        RecyclerView listView = (RecyclerView) view.findViewById(R.id.content_list);
         listView.a(true);
-        int spanCount = getResources().getInteger(ResourceIds.IntegerRes.grid_column_count);
+        int spanCount = getResources().getInteger(R.integer.grid_column_count);
         // SKILLLANE results use their own column count; every other type uses the shared grid
         // count.
         if(contentType == ContentType.SKILLLANE) {
-            spanCount = getResources().getInteger(ResourceIds.IntegerRes.skilllane_column_count);
+            spanCount = getResources().getInteger(R.integer.skilllane_column_count);
         }
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), spanCount);
         final int finalSpanCount = spanCount;
@@ -261,7 +261,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 // add".
                 boolean hasNoWidget = (shopResult == null
                         || shopResult.getData() == null
-                        || org.l.d.d_2.a(shopResult.getData().getWidgets()));
+                        || org.springframework.util.CollectionUtils.a(shopResult.getData().getWidgets()));
                 if(!hasNoWidget) {
                     appendWidgets(shopResult.getData().getWidgets());
                 }
@@ -273,7 +273,7 @@ public class ContentListFragment extends AnalyticsFragment {
         // The flag is cleared before the empty check, so an empty list still allows the next page
         // load.
         isLoadingMore = false;
-        if(!org.l.d.d_2.a(widgets)) {
+        if(!org.springframework.util.CollectionUtils.isEmpty(widgets)) {
             for (SearchShopWidgetInfo widget :
                     widgets) {
                 items.add(widget.toFeatureItemInfo());
@@ -358,7 +358,7 @@ public class ContentListFragment extends AnalyticsFragment {
             super.onAttachedToRecyclerView(recyclerView);
             // Each content view type may keep twice the grid column count of recycled holders,
             // e.g. 6 for a 3-column grid. Separators keep the default pool size.
-            int recycledPool = recyclerView.getContext().getResources().getInteger(ResourceIds.IntegerRes.grid_column_count) * 2;
+            int recycledPool = recyclerView.getContext().getResources().getInteger(R.integer.grid_column_count) * 2;
             recyclerView.k().a(viewTypeWidget, recycledPool);
             recyclerView.k().a(viewTypeAudio, recycledPool);
             recyclerView.k().a(viewTypeBook, recycledPool);
@@ -388,21 +388,21 @@ public class ContentListFragment extends AnalyticsFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             if (viewType == viewTypeWidget) {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceIds.LayoutIds.item_library_widget, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_library_widget, viewGroup, false);
                 return new LibraryItemViewHolder(view, getActivity(), spiceManager, ContentType.NONE);
             } else if (viewType == viewTypeSeparator) {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceIds.LayoutIds.item_list_header, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_header, viewGroup, false);
                 return new HeaderViewHolder(view);
             } else if (viewType == viewTypeAudio) {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceIds.LayoutIds.item_shop_content, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shop_content, viewGroup, false);
                 AudioViewHolder holder = new AudioViewHolder(view, getActivity(), spiceManager, ContentType.AUDIO, imageRequest);
                 holder.setListener(downloadHelper);
                 return holder;
             } else if (viewType == viewTypeSkillLane) {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceIds.LayoutIds.item_skilllane_content, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_skilllane_content, viewGroup, false);
                 return new BookViewHolder(view, spiceManager, downloadHelper, ContentType.SKILLLANE.getIntValue());
             } else {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(ResourceIds.LayoutIds.item_shop_content, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shop_content, viewGroup, false);
                 return new ContentViewHolder(view, spiceManager, ContentType.NONE, imageRequest);
             }
         }
@@ -454,7 +454,7 @@ public class ContentListFragment extends AnalyticsFragment {
             public HeaderViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                titleView = (TextView) rootView.findViewById(ResourceIds.ViewIds.header_title);
+                titleView = (TextView) rootView.findViewById(R.id.header_title);
             }
         }
     }
@@ -608,10 +608,10 @@ public class ContentListFragment extends AnalyticsFragment {
         @Override
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper msgDialog = new MessageDialogHelper(getActivity());
-            msgDialog.showMessage(false, getString(ResourceIds.StringIds.progress_message));
+            msgDialog.showMessage(false, getString(R.string.progress_message));
             // Nothing is requested when the user is not logged in.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.f.d.a_2<AudioAccessResponse> request = UserManager
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager
                         .getInstance()
                         .getRestClient()
                         .getRequestFactory()
@@ -681,7 +681,7 @@ public class ContentListFragment extends AnalyticsFragment {
         loadingDialog.showWithCancelListener(false, "Loading", cancelListener);
         // The link id must be numeric, or parseInt throws here.
         currentItem.setId(Integer.parseInt(currentItem.getLinkId()));
-        com.octo.android.robospice.f.d.a_2<AudioBookDetailResponse> query = sampleRequestFactory.getAudio(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioBookDetailResponse> query = sampleRequestFactory.getAudio(
                 StorageManager.folderName,
                 String.valueOf(currentItem.getAudioId()));
         // The cache key includes the audio id, so each sample's details are cached separately for

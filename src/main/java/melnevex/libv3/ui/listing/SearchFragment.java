@@ -49,7 +49,7 @@ import melnevex.lib.ookbeeme.service.audio.WidgetRequests;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.utils.ApplicationSetting;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.IntListener;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopInfo;
@@ -129,9 +129,9 @@ public class SearchFragment extends AnalyticsHostActivity {
         // visible screen.
         stopAudio();
 
-        serviceBinder.e();
+        serviceBinder.shouldStop();
 
-        spiceManager.e();
+        spiceManager.shouldStop();
 
         super.onStop();
     }
@@ -141,11 +141,11 @@ public class SearchFragment extends AnalyticsHostActivity {
         @Override
         public void onClick(View v) {
 
-            if (v.getId() == ResourceIds.ViewIds.btn_progress_close ||
-                    v.getId() == ResourceIds.ViewIds.btn_progress_cancel) {
+            if (v.getId() == R.id.btn_progress_close ||
+                    v.getId() == R.id.btn_progress_cancel) {
                 progressDialog.hide();
-            } else if (v.getId() == ResourceIds.ViewIds.spinner_search_type) {
-            } else if (v.getId() == ResourceIds.ViewIds.btn_clear_search) {
+            } else if (v.getId() == R.id.spinner_search_type) {
+            } else if (v.getId() == R.id.btn_clear_search) {
                 // if result fragment already exist
                 if (resultFragment != null)
                     getChildFragmentManager()
@@ -154,7 +154,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                             .i();
                 searchInput.setText("");
                 hideResultCount();
-            } else if (v.getId() == ResourceIds.ViewIds.btn_close_search) {
+            } else if (v.getId() == R.id.btn_close_search) {
                 // Any error while hiding the soft keyboard is ignored so that closing the search
                 // still continues.
                 try {
@@ -167,7 +167,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                 getChildFragmentManager().d();
                 showHostFragment(getActivity());
 
-            } else if (v.getId() == ResourceIds.ViewIds.img_search) {
+            } else if (v.getId() == R.id.img_search) {
                 performSearch();
             }
         }
@@ -189,7 +189,7 @@ public class SearchFragment extends AnalyticsHostActivity {
         // fragment view is recreated.
         if (rootView == null) {
             rootView =
-                    inflater.inflate(ResourceIds.LayoutIds.fragment_search,
+                    inflater.inflate(R.layout.fragment_search,
                             container,
                             false);
             // An empty click listener makes the root view consume taps so they do not reach views
@@ -217,21 +217,21 @@ public class SearchFragment extends AnalyticsHostActivity {
         }
 
         contentTypeSpinner =
-                (Spinner) rootView.findViewById(ResourceIds.ViewIds.spinner_search_type);
-        ((Button) rootView.findViewById(ResourceIds.ViewIds.btn_clear_search))
+                (Spinner) rootView.findViewById(R.id.spinner_search_type);
+        ((Button) rootView.findViewById(R.id.btn_clear_search))
                 .setOnClickListener(clickListener);
-        ((Button) rootView.findViewById(ResourceIds.ViewIds.btn_close_search))
+        ((Button) rootView.findViewById(R.id.btn_close_search))
                 .setOnClickListener(clickListener);
         resultCountView =
-                (TextView) rootView.findViewById(ResourceIds.ViewIds.txt_result_count);
+                (TextView) rootView.findViewById(R.id.txt_result_count);
         ImageView searchButton =
-                (ImageView) rootView.findViewById(ResourceIds.ViewIds.img_search);
+                (ImageView) rootView.findViewById(R.id.img_search);
         searchButton.setOnClickListener(clickListener);
 
         preferences = getActivity().getSharedPreferences("SamplePreferences",
                 Context.MODE_PRIVATE);
         searchInput =
-                (AutoCompleteTextView) rootView.findViewById(ResourceIds.ViewIds.edt_search);
+                (AutoCompleteTextView) rootView.findViewById(R.id.edt_search);
         searchInput.setCursorVisible(true);
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -274,12 +274,12 @@ public class SearchFragment extends AnalyticsHostActivity {
 
         final ArrayList<String> spinnerList = new ArrayList<>();
         Resources resources = getResources();
-        final String labelBook = resources.getString(ResourceIds.StringIds.search_type_book);
-        final String labelMagazine = resources.getString(ResourceIds.StringIds.search_type_magazine);
-        final String labelAudio = resources.getString(ResourceIds.StringIds.search_type_audio);
-        final String labelDisney = resources.getString(ResourceIds.StringIds.search_type_disney_book);
-        final String labelAll = resources.getString(ResourceIds.StringIds.search_type_all);
-        final String labelSkill = resources.getString(ResourceIds.StringIds.search_type_skilllane);
+        final String labelBook = resources.getString(R.string.search_type_book);
+        final String labelMagazine = resources.getString(R.string.search_type_magazine);
+        final String labelAudio = resources.getString(R.string.search_type_audio);
+        final String labelDisney = resources.getString(R.string.search_type_disney_book);
+        final String labelAll = resources.getString(R.string.search_type_all);
+        final String labelSkill = resources.getString(R.string.search_type_skilllane);
         // "All" is always first; the other labels appear only when their feature flag is set, so a
         // position does not map to a fixed type and selection is matched by label text.
         spinnerList.add(labelAll);
@@ -300,10 +300,10 @@ public class SearchFragment extends AnalyticsHostActivity {
         }
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(),
-                ResourceIds.LayoutIds.item_search_type,
+                R.layout.item_search_type,
                 spinnerList);
 
-        adapter.setDropDownViewResource(ResourceIds.LayoutIds.item_search_type_dropdown);
+        adapter.setDropDownViewResource(R.layout.item_search_type_dropdown);
         contentTypeSpinner.setAdapter(adapter);
         contentTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -365,7 +365,7 @@ public class SearchFragment extends AnalyticsHostActivity {
             return;
         }
 
-        progressDialog.show(false, getString(ResourceIds.StringIds.loading));
+        progressDialog.show(false, getString(R.string.loading));
 
         new com.b.a.a_2.b_2<List<ShopItem>>().a(new com.b.a.a_2.a_3<List<ShopItem>>() {
             @Override
@@ -389,7 +389,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                                         .getUserId());
                 // Search library
                 infos.addAll(db.searchLibraryInfoByName(key, contentType, ApplicationSetting.isEnableParentalControl(getActivity())));
-                if (!org.l.d.d_2.a(infos)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(infos)) {
                     // A "Library" header row is put first, so this section holds one more item
                     // than it has matches.
                     libraryResults.add(0, SearchShopItem.titleOnly("Library"));
@@ -406,10 +406,10 @@ public class SearchFragment extends AnalyticsHostActivity {
                 }
 
                 //Search store
-                if (!org.l.d.d_2.a(mResults)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(mResults)) {
                     // The store header goes after the library section, so with both present the
                     // list holds two header rows.
-                    finalResults.add(SearchShopItem.titleOnly(getResources().getString(ResourceIds.StringIds.search_section_store)));
+                    finalResults.add(SearchShopItem.titleOnly(getResources().getString(R.string.search_section_store)));
                     finalResults.addAll(mResults);
                     mHasShopResults = true;
                 } else {
@@ -451,7 +451,7 @@ public class SearchFragment extends AnalyticsHostActivity {
             return;
         }
 
-        progressDialog.show(false, getString(ResourceIds.StringIds.loading));
+        progressDialog.show(false, getString(R.string.loading));
 
         BaseMelnevexRequest request1;
         // Asks for at most 50 store items starting at offset 0; no further pages are fetched.
@@ -467,7 +467,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                                 .getAccount()
                                 .getId());
 
-        spiceManager.a(request1,
+        spiceManager.execute(request1,
                 new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
@@ -489,7 +489,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                         // A null result or an empty widget list leaves the store results empty,
                         // and the list still goes on to be shown.
                         if (result != null) {
-                            if (!org.l.d.d_2.a(((SearchShopInfo) result.getData()).getWidgets())) {
+                            if (!org.springframework.util.CollectionUtils.a(((SearchShopInfo) result.getData()).getWidgets())) {
                                 for (SearchShopWidgetInfo shopWidgetInfo : ((SearchShopInfo) result.getData()).getWidgets()) {
                                     mResults.add(shopWidgetInfo.toFeatureItemInfo());
                                 }
@@ -515,7 +515,7 @@ public class SearchFragment extends AnalyticsHostActivity {
             size--;
         }
         resultCountView.setText(size + " " +
-                getResources().getString(ResourceIds.StringIds.search_results));
+                getResources().getString(R.string.search_results));
         resultCountView.setVisibility(View.VISIBLE);
     }
 
@@ -533,7 +533,7 @@ public class SearchFragment extends AnalyticsHostActivity {
             @Override
             public void onResult(List<ShopItem> shopItems) {
 
-                if (org.l.d.d_2.a(shopItems)) {
+                if (org.springframework.util.CollectionUtils.isEmpty(shopItems)) {
                     showNoResults();
                 } else {
 
@@ -546,7 +546,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                                     resultCountListener);
                     FragmentTransaction fragmentTransaction =
                             getChildFragmentManager().a();
-                    fragmentTransaction.b(ResourceIds.ViewIds.search_result_container,
+                    fragmentTransaction.b(R.id.search_result_container,
                             resultFragment);
                     fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     fragmentTransaction.i();
@@ -563,7 +563,7 @@ public class SearchFragment extends AnalyticsHostActivity {
         resultFragment = EmptyResultFragment.newInstance(keyword);
         FragmentTransaction fragmentTransaction =
                 getChildFragmentManager().a();
-        fragmentTransaction.b(ResourceIds.ViewIds.search_result_container, resultFragment);
+        fragmentTransaction.b(R.id.search_result_container, resultFragment);
         fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.i();
 
@@ -720,14 +720,14 @@ public class SearchFragment extends AnalyticsHostActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
 
-            View rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_search_no_result,
+            View rootView = inflater.inflate(R.layout.fragment_search_no_result,
                     container,
                     false);
             TextView titleTextView =
-                    (TextView) rootView.findViewById(ResourceIds.ViewIds.txt_no_result);
+                    (TextView) rootView.findViewById(R.id.txt_no_result);
             // The message is followed by the keyword in double quotes; with no arguments the
             // keyword is null and shows as "null".
-            titleTextView.setText(getResources().getString(ResourceIds.StringIds.search_no_result_message) +
+            titleTextView.setText(getResources().getString(R.string.search_no_result_message) +
                     "\"" + searchText + "\"");
 
             return rootView;

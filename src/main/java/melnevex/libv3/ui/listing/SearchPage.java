@@ -8,7 +8,7 @@ import melnevex.lib.analytic.AnalyticEvents;
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.analytic.AnalyticsHostActivity;
 import melnevex.lib.ui.dialog.BaseDialogFragment;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 public class SearchPage
         extends BaseDialogFragment {
@@ -16,7 +16,7 @@ public class SearchPage
     private SearchFragment searchFragment;
 
     public SearchPage() {
-        super(ResourceIds.ColorIds.search_background, false);
+        super(R.color.search_background, false);
 
         setRightButtonListener(new View.OnClickListener() {
             @Override

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.newrelease;
+import melnevex.libv3.R;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.LibResources.LayoutIds;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -99,7 +99,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	private void hideRefreshing() {
 		// Fills the BOOK tab with the paid new-release list. The name does not describe what the
 		// method does.
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -132,7 +132,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 */
 	private void initViews() {
 		type = ContentType.MAGAZINE.getIntValue();
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
 		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -159,7 +159,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 * Initial paid newspaper load. It is guarded by hasMore, which only this callback sets.
 	 */
 	private void initDialog() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -187,7 +187,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 * Initial paid load for DISNEYBOOK. Its items go to audioItems and its key to keyTop.
 	 */
 	private void setupSortPopup() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -214,7 +214,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 * Initial paid load for NOVEL. Its items go to novelItems and its key to keyBest.
 	 */
 	private void initSwipeRefresh() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -238,8 +238,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void loadCurrentType() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestCategoriesTop();
-		spiceManager.a(request, new RequestListener<WidgetRequestResult>() {
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCategoriesTop();
+		spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -354,7 +354,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	@Override
 	protected void loadByKey(String key) {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(key);
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(key);
 		// Each widget key gets its own cache entry, built as this prefix plus the key.
 		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + key, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
@@ -606,7 +606,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void loadNewreleaseBookFree() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookFree();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookFree();
 		spiceManager.a(request, KEY_NEWRELEASE_BOOK_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -628,7 +628,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseBookPaid() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -648,7 +648,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseMagazinePaid() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
 		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -668,7 +668,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseMagazineFree() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
 		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -688,7 +688,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseNewspaperPaid() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -708,7 +708,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseNewspaperFree() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
 		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -728,7 +728,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseDisneyPaid() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -748,7 +748,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseDisneyFree() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
 		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -768,7 +768,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseNovelPaid() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
 		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -788,7 +788,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void reloadNewreleaseNovelFree() {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
 		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -812,7 +812,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		// The popup is built once and then reused. Only its widget list is refreshed each time it
 		// opens.
 		if (topSellerFragment == null) {
-			topSellerFragment = new TopSellerPopup(anchor, LayoutIds.topSellerPopup, false);
+			topSellerFragment = new TopSellerPopup(anchor, R.layout.topSellerPopup, false);
 			topSellerFragment.setWidgetSelectListener(widgetCallback);
 			topSellerFragment.setTitleListener(titleCallback);
 		}
@@ -846,8 +846,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void loadSubWidgetsBook(int offset, int limit) {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyPopular, offset, limit);
-		spiceManager.a(request, new RequestListener<SubWidgetRequestResult>() {
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyPopular, offset, limit);
+		spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -879,8 +879,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void loadSubWidgetsMagazine(int offset, int limit) {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyNewest, offset, limit);
-		spiceManager.a(request, new RequestListener<SubWidgetRequestResult>() {
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyNewest, offset, limit);
+		spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
@@ -908,8 +908,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	private void loadSubWidgetsNewspaper(int offset, int limit) {
-		com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyRecommend, offset, limit);
-		spiceManager.a(request, new RequestListener<SubWidgetRequestResult>() {
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(keyRecommend, offset, limit);
+		spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {

@@ -9,13 +9,13 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -63,10 +63,10 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     protected void loadBooks() {
         // The widget id and the cache key must change together; otherwise a cached response for
         // one widget could be served for the other.
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_book");
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_book", AppConfig.Timeouts.CACHE_DURATION, new c_2() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_book");
+        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_book", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 spiceException.printStackTrace();
                 setRefreshing();
             }
@@ -97,15 +97,15 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
     @Override
     protected void loadMagazines() {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_magazine");
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_magazine", AppConfig.Timeouts.CACHE_DURATION, new c_2() {
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_magazine");
+        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_magazine", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handleWidgetResult((WidgetRequestResult) o);
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 setRefreshing();
             }
 
@@ -273,9 +273,9 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
      * this.
      */
     private void showError(final String id) {
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(id);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(id);
         pendingQuery = id;
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new c_2() {
+        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
 
 
             @Override
@@ -284,7 +284,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {}
+            public void onRequestFailure(SpiceException spiceException) {}
 
             public void handleWidgetResult(WidgetRequestResult result) {
                 dismissLoading();
@@ -306,7 +306,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     }
 
     private void initLoadingDialog() {
-        final GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.contentGrid);
+        final GridView gridView = (GridView) rootView.findViewById(R.id.contentGrid);
 
         listAdapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
             @Override
@@ -360,8 +360,8 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     }
 
     private void loadMoreItems(final int start, final int limit) {
-        final a_2 list = ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, start, limit);
-        spiceManager.a(list, new c_2() {
+        final SpringAndroidSpiceRequest list = ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, start, limit);
+        spiceManager.execute(list, new RequestListener() {
 
             @Override
             public void onRequestSuccess(Object o) {
@@ -369,7 +369,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {}
+            public void onRequestFailure(SpiceException spiceException) {}
 
             public void handleSubWidgetResult(SubWidgetRequestResult result) {
                 // An empty page ends paging quietly, and loadingItems stays set, so no further

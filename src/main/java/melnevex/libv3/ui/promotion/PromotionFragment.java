@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.promotion;
+import melnevex.libv3.R;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -36,10 +37,6 @@ import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StringIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.shop.GetPromotionInfo;
 import melnevex.libv3.service.shop.GetPromotionRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -115,8 +112,8 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         // Reusing the inflated view keeps the list on screen when the view is created again for
         // this retained fragment.
         if (rootView == null) {
-            rootView = inflater.inflate(LayoutIds.fragment_promotion, container, false);
-            progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
+            rootView = inflater.inflate(R.layout.fragment_promotion, container, false);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         }
 
         return rootView;
@@ -130,13 +127,13 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(ViewIds.recycler_view);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         // Change animations are turned off so that notifyDataSetChanged after each page does not
         // cross-fade the existing cards.
         if (this.recyclerView.E() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) this.recyclerView.E()).setSupportsChangeAnimations(false);
         }
-        emptyView = (TextView) getView().findViewById(ViewIds.empty_view);
+        emptyView = (TextView) getView().findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
 
         // The adapter holds a reference to promotions, so every later clear or addAll on that list
@@ -150,7 +147,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
 
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
-                getResources().getInteger(IntegerRes.grid_column_count), StaggeredGridLayoutManager.VERTICAL);
+                getResources().getInteger(R.integer.grid_column_count), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         FragmentTabs.getSharedInstance().addScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
 
@@ -214,7 +211,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
 
         // Stopping the spice manager with the fragment means responses are only delivered while it
         // is started.
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -232,7 +229,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
     }
 
     private void setupRefresh(Resettable listener) {
-        final SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh_layout);
+        final SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         pullToRefresh = new RefreshController(this.getActivity(), pullToRefreshLayout, listener);
         pullToRefresh.getRefreshLayout().setEnabled(false);
 
@@ -250,7 +247,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         ObServiceContext serviceContext = ObServiceContext.getInstance();
         // The widget list comes from the fixed id "0.promotions"; each of its subwidgets becomes a
         // spinner entry.
-        com.octo.android.robospice.f.d.a_2 request = serviceContext.requestGetWidgetByID("0.promotions");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetWidgetByID("0.promotions");
 
         spiceManager.execute(request, new RequestListener() {
             @Override
@@ -266,7 +263,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
 
             public void onWidgetsLoaded(WidgetRequestResult result) {
                 widgets = result.getResult().getSubListSubwidgets();
-                spinner = (AppCompatSpinner) rootView.findViewById(ViewIds.spinner);
+                spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner);
                 // The first subwidget is the initial selection, so this throws if the server
                 // returns an empty list.
                 widgetId = widgets.get(0).getId();
@@ -290,7 +287,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, categories);
 
-        dataAdapter.setDropDownViewResource(LayoutIds.spinner_dropdown_item);
+        dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -322,7 +319,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         }
 
         ObServiceContext serviceContext = ObServiceContext.getInstance();
-        com.octo.android.robospice.f.d.a_2 request = serviceContext.requestGetPromotionInfo(widgetId, 0, 20);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo(widgetId, 0, 20);
 
         spiceManager.execute(request, new RequestListener() {
             @Override
@@ -375,7 +372,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
 
         // The column count is a resource, so the layout manager is built again with the value for
         // the new configuration.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(IntegerRes.grid_column_count), StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.grid_column_count), StaggeredGridLayoutManager.VERTICAL));
         adapter.notifyDataSetChanged();
 
     }
@@ -387,7 +384,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         tracker.send(new d_2.f_2()
                 .a(14,
                         getActivity().getResources().getString(
-                                StringIds.analytics_app_name))
+                                R.string.analytics_app_name))
                 .a(15, "promotion")
                 .a());
     }
@@ -473,7 +470,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
     private void loadMorePromotions(int totalItemCount, int page) {
         ObServiceContext serviceContext = ObServiceContext.getInstance();
         // Paging uses the fixed id "0.promotions.begindate", not the selected widgetId.
-        com.octo.android.robospice.f.d.a_2 request = serviceContext.requestGetPromotionInfo("0.promotions.begindate", totalItemCount, page);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo("0.promotions.begindate", totalItemCount, page);
 
         spiceManager.execute(request, new RequestListener() {
             @Override

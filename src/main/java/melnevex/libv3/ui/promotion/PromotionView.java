@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.GetPromotionInfo;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -60,7 +60,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
         // holder is always null in a new instance, so this branch always inflates the layout.
         if (holder == null) {
             final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            rootView = inflater.inflate(ResourceIds.LayoutIds.promotionItem, this, true);
+            rootView = inflater.inflate(R.layout.promotionItem, this, true);
             holder = new ViewHolder();
 
             refresh();
@@ -74,9 +74,9 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
 
     @Override
     protected void refresh() {
-        holder.imageView = rootView.findViewById(ResourceIds.ViewIds.promotionImage);
-        holder.textView = rootView.findViewById(ResourceIds.ViewIds.promotionTimer);
-        holder.cardView = rootView.findViewById(ResourceIds.ViewIds.promotionCard);
+        holder.imageView = rootView.findViewById(R.id.promotionImage);
+        holder.textView = rootView.findViewById(R.id.promotionTimer);
+        holder.cardView = rootView.findViewById(R.id.promotionCard);
     }
 
     private void updateCountdown() {
@@ -90,7 +90,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
         // With at least a day left, only the day count is shown. Otherwise the text switches to an
         // h:m:s clock.
         if (remainingTime[0] != 0) {
-            holder.textView.setText(getContext().getString(ResourceIds.StringIds.promotionTimerPrefix) +  " " + String.valueOf(remainingTime[0]) + " " + getContext().getString(ResourceIds.StringIds.promotionDaysUnit));
+            holder.textView.setText(getContext().getString(R.string.promotionTimerPrefix) +  " " + String.valueOf(remainingTime[0]) + " " + getContext().getString(R.string.promotionDaysUnit));
         } else {
             // Math.abs makes an expired promotion count up from its expiry instead of showing a
             // negative time. A date that cannot be parsed counts as 0, so the clock shows time
@@ -101,7 +101,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
             int minute = (int)(diff / 60000 % 60);
             int hour = (int)(diff / (3600000) % 24);
 
-            holder.textView.setText(getContext().getString(ResourceIds.StringIds.promotionTimerPrefix) +  " " + hour + ":" + minute + ":" + second + " ");
+            holder.textView.setText(getContext().getString(R.string.promotionTimerPrefix) +  " " + hour + ":" + minute + ":" + second + " ");
         }
     }
 

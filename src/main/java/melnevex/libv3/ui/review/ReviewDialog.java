@@ -20,7 +20,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.text.DecimalFormat;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ItemRatingRequestResult;
 import melnevex.libv3.service.shop.ItemReviewRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -56,18 +56,18 @@ public class ReviewDialog extends Dialog {
         // Must run before setContentView, because window features cannot be requested once content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.LayoutIds.review_dialog);
+        setContentView(R.layout.review_dialog);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        overallText = (TextView) findViewById(ResourceIds.ViewIds.overall_rating_text);
+        overallText = (TextView) findViewById(R.id.overall_rating_text);
 
-        rate5Text = (TextView) findViewById(ResourceIds.ViewIds.rate5_text);
-        rate4Text = (TextView) findViewById(ResourceIds.ViewIds.rate4_text);
-        rate3Text = (TextView) findViewById(ResourceIds.ViewIds.rate3_text);
-        rate2Text = (TextView) findViewById(ResourceIds.ViewIds.rate2_text);
-        rate1Text = (TextView) findViewById(ResourceIds.ViewIds.rate1_text);
-        ratingBar = (RatingBar) findViewById(ResourceIds.ViewIds.overall_rating_bar);
-        totalRatingsText = (TextView) findViewById(ResourceIds.ViewIds.total_ratings_text);
+        rate5Text = (TextView) findViewById(R.id.rate5_text);
+        rate4Text = (TextView) findViewById(R.id.rate4_text);
+        rate3Text = (TextView) findViewById(R.id.rate3_text);
+        rate2Text = (TextView) findViewById(R.id.rate2_text);
+        rate1Text = (TextView) findViewById(R.id.rate1_text);
+        ratingBar = (RatingBar) findViewById(R.id.overall_rating_bar);
+        totalRatingsText = (TextView) findViewById(R.id.total_ratings_text);
 
         setupViews();
 
@@ -81,8 +81,8 @@ public class ReviewDialog extends Dialog {
     }
 
     private void setupViews() {
-        reviewList = (ListView)findViewById(ResourceIds.ViewIds.review_list);
-        ((Button)findViewById(ResourceIds.ViewIds.close_button)).setOnClickListener(new View.OnClickListener(){
+        reviewList = (ListView)findViewById(R.id.review_list);
+        ((Button)findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class ReviewDialog extends Dialog {
         // constructor.
         int type=this.contentType==ContentType.BOOK.getIntValue()?ContentType.BOOK.getIntValue():ContentType.MAGAZINE.getIntValue();
         // Fetches reviews starting at offset 0, up to 100 items.
-        final com.octo.android.robospice.f.d.a_2 request =ObServiceContext.getInstance().requestItemReview(this.itemId,0,100,type);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =ObServiceContext.getInstance().requestItemReview(this.itemId,0,100,type);
         requestManager.execute(request, new RequestListener(){
             @Override
             public void onRequestFailure(SpiceException spiceException) {

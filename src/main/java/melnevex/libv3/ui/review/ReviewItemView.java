@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ReviewsItem;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -21,16 +21,16 @@ public class ReviewItemView extends BaseItemView<ReviewsItem> {
     public ReviewItemView(Context context) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.review_item, this, true);
+        inflater.inflate(R.layout.review_item, this, true);
         refresh();
     }
 
     @Override
     protected void refresh() {
-        subjectText = (TextView) findViewById(ResourceIds.ViewIds.review_subject_text);
-        metaText = (TextView) findViewById(ResourceIds.ViewIds.review_meta_text);
-        bodyText = (TextView) findViewById(ResourceIds.ViewIds.review_body_text);
-        ratingBar = (RatingBar) findViewById(ResourceIds.ViewIds.review_rating_bar);
+        subjectText = (TextView) findViewById(R.id.review_subject_text);
+        metaText = (TextView) findViewById(R.id.review_meta_text);
+        bodyText = (TextView) findViewById(R.id.review_body_text);
+        ratingBar = (RatingBar) findViewById(R.id.review_rating_bar);
     }
 
     @Override

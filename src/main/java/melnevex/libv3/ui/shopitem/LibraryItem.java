@@ -7,7 +7,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Wraps an owned library entry, so it has no price, sample, rating or highlight. Price and tag
@@ -38,17 +38,17 @@ public class LibraryItem implements ShopItem {
         // Needs a context from MelnevexConfig and has no null check for it.
         Resources res =  MelnevexConfig.getInstance().getContext().getResources();
         if(contentType == ContentType.BOOK) {
-            return res.getString(ResourceIds.StringIds.book);
+            return res.getString(R.string.book);
         } else if( contentType == ContentType.MAGAZINE
                 || contentType == ContentType.NEWSPAPER) {
-            return res.getString(ResourceIds.StringIds.magazine);
+            return res.getString(R.string.magazine);
         } else if(contentType == ContentType.DISNEYBOOK) {
-            return res.getString(ResourceIds.StringIds.disney);
+            return res.getString(R.string.disney);
         } else if(contentType == ContentType.AUDIO) {
-            return res.getString(ResourceIds.StringIds.audio);
+            return res.getString(R.string.audio);
         } else {
             // Any type not listed here, Skill Lane included, uses the book label.
-            return res.getString(ResourceIds.StringIds.book);
+            return res.getString(R.string.book);
         }
     }
 

@@ -152,7 +152,7 @@ public class SearchShopAudioItem implements SelectableItem {
     @Override
     public String getOtherPaymentProductId() {
         // Only the first payment method is used; an empty or null list gives "".
-        if(org.l.d.d_2.a(searchInfo.getOtherPaymentMethods())||searchInfo.getOtherPaymentMethods() == null||searchInfo.getOtherPaymentMethods().size() == 0) {
+        if(org.springframework.util.CollectionUtils.isEmpty(searchInfo.getOtherPaymentMethods())||searchInfo.getOtherPaymentMethods() == null||searchInfo.getOtherPaymentMethods().size() == 0) {
             return "";
         }
         return searchInfo.getOtherPaymentMethods().get(0).getProductId();
@@ -170,7 +170,7 @@ public class SearchShopAudioItem implements SelectableItem {
 
     @Override
     public String getOtherPaymentMethodCode() {
-        // Same first-entry rule as the product id, checked without the org.l.d.d_2 call.
+        // Same first-entry rule as the product id, checked without the org.springframework.util.CollectionUtils call.
         if (searchInfo != null && searchInfo.getOtherPaymentMethods() != null && searchInfo.getOtherPaymentMethods().size() != 0) {
             return searchInfo.getOtherPaymentMethods().get(0).getMethodCode();
         }

@@ -9,7 +9,7 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
 
 /**
@@ -79,7 +79,7 @@ public class SearchShopItem implements Serializable, ShopItem {
     @Override
     public String getOtherPaymentProductId() {
         // Only the first payment method is used; an empty or null list gives "".
-        if(org.l.d.d_2.a(searchInfo.getOtherPaymentMethods())||searchInfo.getOtherPaymentMethods() == null||searchInfo.getOtherPaymentMethods().size() == 0) {
+        if(org.springframework.util.CollectionUtils.isEmpty(searchInfo.getOtherPaymentMethods())||searchInfo.getOtherPaymentMethods() == null||searchInfo.getOtherPaymentMethods().size() == 0) {
             return "";
         }
         return searchInfo.getOtherPaymentMethods().get(0).getProductId();
@@ -97,7 +97,7 @@ public class SearchShopItem implements Serializable, ShopItem {
 
     @Override
     public String getOtherPaymentMethodCode() {
-        // Same first-entry rule as the product id, checked without the org.l.d.d_2 call.
+        // Same first-entry rule as the product id, checked without the org.springframework.util.CollectionUtils call.
         if(searchInfo != null && searchInfo.getOtherPaymentMethods()!= null && searchInfo.getOtherPaymentMethods().size()!=0) {
             return searchInfo.getOtherPaymentMethods().get(0).getMethodCode();
         }
@@ -125,16 +125,16 @@ public class SearchShopItem implements Serializable, ShopItem {
         // throws before the config has one.
         Resources res =  MelnevexConfig.getInstance().getContext().getResources();
         if(TextUtils.equals(navigationHint, SearchShopWidgetInfo.TYPE_NAVIGATION_BOOK)) {
-            return res.getString(ResourceIds.StringIds.book);
+            return res.getString(R.string.book);
         } else if(TextUtils.equals(navigationHint, SearchShopWidgetInfo.TYPE_NAVIGATION_MAGAZINE)
                 || TextUtils.equals(navigationHint, SearchShopWidgetInfo.TYPE_NAVIGATION_NEWSPAPER)) {
-            return res.getString(ResourceIds.StringIds.magazine);
+            return res.getString(R.string.magazine);
         } else if(TextUtils.equals(navigationHint,SearchShopWidgetInfo.TYPE_NAVIGATION_DISNEY)) {
-            return res.getString(ResourceIds.StringIds.disney);
+            return res.getString(R.string.disney);
         } else if(TextUtils.equals(navigationHint,SearchShopWidgetInfo.TYPE_NAVIGATION_AUDIO)) {
-            return res.getString(ResourceIds.StringIds.audio);
+            return res.getString(R.string.audio);
         } else if(TextUtils.equals(navigationHint,SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)) {
-            return res.getString(ResourceIds.StringIds.skilllane);
+            return res.getString(R.string.skilllane);
         } else {
             // An unknown hint is used as the path segment unchanged and may be null.
             return navigationHint;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.topchart.TopchartWidgetJson;
 
 /**
@@ -80,7 +80,7 @@ public class TopchartItem implements ShopItem {
     @Override
     public String getOtherPaymentProductId() {
         // Only the first payment method is used; an empty or null list gives "".
-        if(org.l.d.d_2.a(topchartInfo.getOtherPaymentMethods())||topchartInfo.getOtherPaymentMethods() == null||topchartInfo.getOtherPaymentMethods().size() == 0) {
+        if(org.springframework.util.CollectionUtils.isEmpty(topchartInfo.getOtherPaymentMethods())||topchartInfo.getOtherPaymentMethods() == null||topchartInfo.getOtherPaymentMethods().size() == 0) {
             return "";
         }
         return topchartInfo.getOtherPaymentMethods().get(0).getProductId();
@@ -98,7 +98,7 @@ public class TopchartItem implements ShopItem {
 
     @Override
     public String getOtherPaymentMethodCode() {
-        // Same first-entry rule as the product id, checked without the org.l.d.d_2 call.
+        // Same first-entry rule as the product id, checked without the org.springframework.util.CollectionUtils call.
         if(topchartInfo != null && topchartInfo.getOtherPaymentMethods()!= null && topchartInfo.getOtherPaymentMethods().size()!=0) {
             return topchartInfo.getOtherPaymentMethods().get(0).getMethodCode();
         }
@@ -117,16 +117,16 @@ public class TopchartItem implements ShopItem {
         if(MelnevexConfig.getInstance().getContext() == null) return  navigationHint;
         Resources res =  MelnevexConfig.getInstance().getContext().getResources();
         if(TextUtils.equals(navigationHint, "book")) {
-            return res.getString(ResourceIds.StringIds.book);
+            return res.getString(R.string.book);
         } else if(TextUtils.equals(navigationHint, "magazine")
                 || TextUtils.equals(navigationHint, "magazine")) {
-            return res.getString(ResourceIds.StringIds.magazine);
+            return res.getString(R.string.magazine);
         } else if(TextUtils.equals(navigationHint,"disney")) {
-            return res.getString(ResourceIds.StringIds.disney);
+            return res.getString(R.string.disney);
         } else if(TextUtils.equals(navigationHint,"audio")) {
-            return res.getString(ResourceIds.StringIds.audio);
+            return res.getString(R.string.audio);
         } else if(TextUtils.equals(navigationHint,"skilllane")) {
-            return res.getString(ResourceIds.StringIds.skilllane);
+            return res.getString(R.string.skilllane);
         } else {
             return navigationHint;
         }

@@ -45,7 +45,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.skilllane.SkillLaneMinimalRemotePlayer;
 import melnevex.lib.v3.skilllane.model.SkillLaneChaptersInfoServiceV4;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.skillane.model.DetailSkillLaneRequestResultServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
@@ -154,7 +154,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             }
 
             private void playChapter(final SkillLaneChaptersInfoServiceV4 chapter) {
-                final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(ResourceIds.StringIds.loading), false, true);
+                final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(R.string.loading), false, true);
                 // The chapter id must be numeric, or parseInt throws before the request is sent.
                 // The parent course id comes from loadChapters.
                 final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneStreamingUrl(StorageManager.folderName, chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), UserManager.getInstance().getSession().getAccount().getProfile().getAccessToken());
@@ -214,9 +214,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         super.onCreate(savedInstanceState);
         FragmentTabs.activity = this;
         LibraryDownloadUtils.setFragmentActivity(this);
-        setContentView(ResourceIds.LayoutIds.activitySkillLaneDetail);
+        setContentView(R.layout.activitySkillLaneDetail);
         this.isTablet = AppConfig.isTablet;
-        this.title = getString(ResourceIds.StringIds.skillLaneDetailTitle);
+        this.title = getString(R.string.skillLaneDetailTitle);
         try {
             this.linkUrl = getIntent().getStringExtra(SkillLaneDetailActivity.EXTRA_LINK_URL);
             if (!TextUtils.isEmpty(getIntent().getStringExtra(SkillLaneDetailActivity.EXTRA_DETAIL_TITLE))) {
@@ -492,26 +492,26 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
     private void initViews() {
         orientation = getConfigOrientation();
-        contentContainer = (FrameLayout) findViewById(ResourceIds.ViewIds.contentContainer);
+        contentContainer = (FrameLayout) findViewById(R.id.contentContainer);
         contentContainer.removeAllViews();
         View layout = null;
         if (player != null && fullScreen) {
-            layout = getLayoutInflater().inflate(ResourceIds.LayoutIds.skillLaneDetailFullScreen, null);
+            layout = getLayoutInflater().inflate(R.layout.skillLaneDetailFullScreen, null);
         } else {
             // A landscape phone matches neither branch and leaves layout null. On phones this is
             // avoided by the portrait lock, except while in full screen.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
-                layout = getLayoutInflater().inflate(ResourceIds.LayoutIds.skillLaneDetailTabletLandscape, null);
-                gridRecyclerView = (RecyclerView) layout.findViewById(ResourceIds.ViewIds.courseOutlineList);
+                layout = getLayoutInflater().inflate(R.layout.skillLaneDetailTabletLandscape, null);
+                gridRecyclerView = (RecyclerView) layout.findViewById(R.id.courseOutlineList);
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                layout = getLayoutInflater().inflate(ResourceIds.LayoutIds.skillLaneDetailPortrait, null);
+                layout = getLayoutInflater().inflate(R.layout.skillLaneDetailPortrait, null);
             }
-            recyclerView = (RecyclerView) layout.findViewById(ResourceIds.ViewIds.detailList);
-            previewImageView = (ImageView) layout.findViewById(ResourceIds.ViewIds.previewImage);
-            toolbar = (Toolbar) layout.findViewById(ResourceIds.ViewIds.toolbar);
-            titleView = (TextView) layout.findViewById(ResourceIds.ViewIds.titleText);
-            backButton = (ImageView) layout.findViewById(ResourceIds.ViewIds.backButton);
-            moreButton = (ImageView) layout.findViewById(ResourceIds.ViewIds.moreButton);
+            recyclerView = (RecyclerView) layout.findViewById(R.id.detailList);
+            previewImageView = (ImageView) layout.findViewById(R.id.previewImage);
+            toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
+            titleView = (TextView) layout.findViewById(R.id.titleText);
+            backButton = (ImageView) layout.findViewById(R.id.backButton);
+            moreButton = (ImageView) layout.findViewById(R.id.moreButton);
             titleView.setText(title);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -529,9 +529,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         }
         // These views are looked up in every layout, full screen included, so each layout must
         // contain them.
-        aspectRatioLayout = (AspectRatioFrameLayout) layout.findViewById(ResourceIds.ViewIds.aspectRatioLayout);
-        playerContainer = (FrameLayout) layout.findViewById(ResourceIds.ViewIds.playerContainer);
-        progressBar = (ProgressBar) layout.findViewById(ResourceIds.ViewIds.progressBar);
+        aspectRatioLayout = (AspectRatioFrameLayout) layout.findViewById(R.id.aspectRatioLayout);
+        playerContainer = (FrameLayout) layout.findViewById(R.id.playerContainer);
+        progressBar = (ProgressBar) layout.findViewById(R.id.progressBar);
         contentContainer.addView(layout);
     }
 
@@ -576,7 +576,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     public void onStop() {
         super.onStop();
         if (spiceManager.isStarted()) {
-            spiceManager.e();
+            spiceManager.shouldStop();
         }
     }
 }

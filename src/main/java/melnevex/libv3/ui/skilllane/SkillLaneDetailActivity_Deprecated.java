@@ -39,7 +39,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.skilllane.SkillLaneMinimalRemotePlayer;
 import melnevex.lib.v3.skilllane.model.SkillLaneChaptersInfoServiceV4;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.skillane.model.DetailSkillLaneRequestResultServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
@@ -71,7 +71,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
      * Requests run only while this manager is started. loadDetail starts it on demand and onStop
      * stops it.
      */
-    private final com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(JacksonSpringAndroidSpiceService.class);
+    private final com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(JacksonSpringAndroidSpiceService.class);
     private String linkUrl;
 
     public static final String LINK_URL_KEY = "LINK_URL_KEY";
@@ -89,7 +89,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         FragmentTabs.activity = this;
         LibraryDownloadUtils.setFragmentActivity(this);
 
-        setContentView(ResourceIds.LayoutIds.activity_skill_lane_detail);
+        setContentView(R.layout.activity_skill_lane_detail);
         try {
             // A missing extra leaves linkUrl null, and loadDetail then shows a toast instead of
             // requesting anything.
@@ -136,20 +136,20 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         if (!TextUtils.isEmpty(linkUrl)) {
             // The manager may already be started, for example by an earlier call, so it is only
             // started when it is not running.
-            if (!spiceManager.b()) {
-                spiceManager.a(this);
+            if (!spiceManager.isStarted()) {
+                spiceManager.start(this);
             }
             showProgress(true);
             AlacarteClientService alClientService = AlacarteClientService.INSTANCE;
             BaseMelnevexRequest<DetailSkillLaneRequestResultServiceV4> request = alClientService.getShopApi().requestSkillLaneDetail(linkUrl);
-            spiceManager.a(request, new com.octo.android.robospice.f.a.c_2<DetailSkillLaneRequestResultServiceV4>() {
+            spiceManager.a(request, new com.octo.android.robospice.request.listener.RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                 @Override
                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 responseBody) {
                     onDetailLoaded(responseBody);
                 }
 
                 @Override
-                public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+                public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                     showProgress(false);
                 }
 
@@ -255,19 +255,19 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                             public void openChapter(SkillLaneChaptersInfoServiceV4 chapter) {
                                 // The dialog is cancelable but not indeterminate-only. Both
                                 // request callbacks dismiss it.
-                                final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(ResourceIds.StringIds.progress_dialog_message), false, true);
-                                com.octo.android.robospice.f.d.a_2 streamingRequest = UserManager.getInstance().getServiceProvider().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName,
+                                final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(R.string.progress_dialog_message), false, true);
+                                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingRequest = UserManager.getInstance().getServiceProvider().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName,
                                         chapter.getParentCourseID(),
                                         Integer.parseInt(chapter.getId()),
                                         UserManager.getInstance().getAccountManager().getAccount().getProfile().getUserId());
-                                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().a(streamingRequest, new com.octo.android.robospice.f.a.c_2<SkillLaneChapterStreamingUrlResult>() {
+                                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(streamingRequest, new com.octo.android.robospice.request.listener.RequestListener<SkillLaneChapterStreamingUrlResult>() {
                                     @Override
                                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult result) {
                                         preparePlayback(result);
                                     }
 
                                     @Override
-                                    public void onRequestFailure(com.octo.android.robospice.d.b.e_2 spiceException) {
+                                    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                                         dialog.dismiss();
                                         Toast.makeText(SkillLaneDetailActivity_Deprecated.this, "Empty link url", Toast.LENGTH_SHORT).show();
                                     }
@@ -316,12 +316,12 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.recycler_view);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progress_bar);
-        toolbar = (Toolbar) findViewById(ResourceIds.ViewIds.toolbar);
-        aspectRatioLayout = (AspectRatioFrameLayout) findViewById(ResourceIds.ViewIds.aspect_ratio_frame);
-        previewContainer = (FrameLayout) findViewById(ResourceIds.ViewIds.preview_container);
-        previewImage = (ImageView) findViewById(ResourceIds.ViewIds.preview_image);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        aspectRatioLayout = (AspectRatioFrameLayout) findViewById(R.id.aspect_ratio_frame);
+        previewContainer = (FrameLayout) findViewById(R.id.preview_container);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
     }
 
     // Displaying full screen mode when landscape and exit from full screen when portrait.
@@ -365,8 +365,8 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         super.onStop();
         // Stopping only a running manager avoids stopping it twice. Callbacks that arrive after
         // the stop are not delivered.
-        if (spiceManager.b()) {
-            spiceManager.e();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
     }
 

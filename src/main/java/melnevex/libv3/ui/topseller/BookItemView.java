@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ImageOptionsFactory;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
@@ -31,7 +31,7 @@ public class BookItemView extends BaseItemView<WidgetInfo> {
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageOptionsFactory.createDefault();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.topSellerBookItem, this, true);
+        inflater.inflate(R.layout.topSellerBookItem, this, true);
 
         // refresh only fills the cover field; bind and the badge methods use holder's cover and
         // badge.
@@ -41,8 +41,8 @@ public class BookItemView extends BaseItemView<WidgetInfo> {
         // and getTag is never read.
         if (holder == null) {
             holder = new BookItemHolder();
-            holder.cover = (V3BookImageViewCustom) findViewById(ResourceIds.ViewIds.coverImage);
-            holder.badge = (LinearLayout) findViewById(ResourceIds.ViewIds.bookBadge);
+            holder.cover = (V3BookImageViewCustom) findViewById(R.id.coverImage);
+            holder.badge = (LinearLayout) findViewById(R.id.bookBadge);
         } else {
             holder = (BookItemHolder) getTag();
         }
@@ -50,7 +50,7 @@ public class BookItemView extends BaseItemView<WidgetInfo> {
 
     @Override
     protected void refresh() {
-        cover = (ImageView) findViewById(ResourceIds.ViewIds.coverImage);
+        cover = (ImageView) findViewById(R.id.coverImage);
     }
 
     /**

@@ -110,7 +110,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -400,7 +400,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
         }
 
         if (type == ContentType.BOOK.getIntValue() || type == ContentType.DISNEYBOOK.getIntValue() || type == ContentType.NOVEL.getIntValue()) {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                     .getInstance()
                     .requestBookInfos(codes);
 
@@ -410,7 +410,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                     request,
                     "key_v3_melnevex_page_detial" + codes,
                     AppConfig.CacheDuration.DEFAULT,
-                    new com.octo.android.robospice.f.a.c_2<BookRequestResult>() {
+                    new com.octo.android.robospice.request.listener.RequestListener<BookRequestResult>() {
 
                         @Override
                         public void onRequestSuccess(BookRequestResult result) {
@@ -438,13 +438,13 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                         // On failure nothing is appended and loading stays true, so paging stops
                         // for this screen.
                         @Override
-                        public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+                        public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                         }
                     });
 
         } else {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                     .getInstance()
                     .requestMagazineIssueInfo(codes);
 
@@ -452,7 +452,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                     request,
                     "key_v3_melnevex_page_detial" + codes,
                     AppConfig.CacheDuration.DEFAULT,
-                    new com.octo.android.robospice.f.a.c_2<MagazineIssueRequestResult>() {
+                    new com.octo.android.robospice.request.listener.RequestListener<MagazineIssueRequestResult>() {
 
                         @Override
                         public void onRequestSuccess(MagazineIssueRequestResult result) {
@@ -476,7 +476,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                         }
 
                         @Override
-                        public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+                        public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                         }
                     });
@@ -484,7 +484,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
     }
 
     private void loadMetaMagazine(String mCode, int start, int count) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                 .getInstance()
                 .requestMetaMagazineIssue(
                         mCode,
@@ -492,8 +492,8 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                         count
                 );
 
-        spiceManager.a(request,
-                new com.octo.android.robospice.f.a.c_2<MetaMagazineIssueRequestResult>() {
+        spiceManager.execute(request,
+                new com.octo.android.robospice.request.listener.RequestListener<MetaMagazineIssueRequestResult>() {
 
                     @Override
                     public void onRequestSuccess(MetaMagazineIssueRequestResult result) {
@@ -510,19 +510,19 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                     }
 
                     @Override
-                    public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+                    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                     }
                 });
     }
 
     private void loadMetaBook(String bCode, int start, int count) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                 .getInstance()
                 .requestMetaBook(bCode, start, count);
 
-        spiceManager.a(request,
-                new com.octo.android.robospice.f.a.c_2<MetaBookRequestResult>() {
+        spiceManager.execute(request,
+                new com.octo.android.robospice.request.listener.RequestListener<MetaBookRequestResult>() {
 
                     @Override
                     public void onRequestSuccess(MetaBookRequestResult result) {
@@ -533,7 +533,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                     }
 
                     @Override
-                    public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+                    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ImageOptionsFactory;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
@@ -30,14 +30,14 @@ public class ThumbItemView extends BaseItemView<WidgetInfo> {
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageOptionsFactory.createDefault();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.topSellerThumbItem, this, true);
+        inflater.inflate(R.layout.topSellerThumbItem, this, true);
         refresh();
     }
 
     @Override
     protected void refresh() {
-        cover = (ImageView) findViewById(ResourceIds.ViewIds.coverImage);
-        badge = (LinearLayout) findViewById(ResourceIds.ViewIds.thumbBadge);
+        cover = (ImageView) findViewById(R.id.coverImage);
+        badge = (LinearLayout) findViewById(R.id.thumbBadge);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.item.WidgetItemSummary;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.verticalhorizontallistview.ScrollPosition;
@@ -52,7 +52,7 @@ public class TopSellerListView extends LinearLayout {
 
         // Attaches the inflated layout to this view, so widgetList can be found once setWidgets
         // runs.
-        inflater.inflate(ResourceIds.LayoutIds.topSellerList, this, true);
+        inflater.inflate(R.layout.topSellerList, this, true);
 
         this.contentType = contentType;
 
@@ -78,7 +78,7 @@ public class TopSellerListView extends LinearLayout {
 
         // Looked up here rather than in the constructor, so setWidgets must run before anything
         // else uses widgetList.
-        widgetList = (ListView) findViewById(ResourceIds.ViewIds.widgetList);
+        widgetList = (ListView) findViewById(R.id.widgetList);
 
         RowAdapter adapter = new RowAdapter();
 
@@ -242,8 +242,8 @@ public class TopSellerListView extends LinearLayout {
 
             if (convertView == null) {
                 holder = new RowHolder();
-                convertView = inflater.inflate(ResourceIds.LayoutIds.topSellerRow, parent, false);
-                holder.list = (TwoWayView) convertView.findViewById(ResourceIds.ViewIds.rowList);
+                convertView = inflater.inflate(R.layout.topSellerRow, parent, false);
+                holder.list = (TwoWayView) convertView.findViewById(R.id.rowList);
                 holder.list.setOnScrollListener((TwoWayView.OnScrollListener) this);
                 holder.adapter = new WidgetItemAdapter();
                 holder.list.attachAdapter(holder.adapter);

@@ -26,7 +26,7 @@ import melnevex.lib.ScreenUtils;
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.dialog.MenuItem2;
 import melnevex.lib.ui.dialog.PopupBase;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.FollowListener;
 import melnevex.libv3.callback.LinkOpener;
 import melnevex.libv3.callback.WidgetListener;
@@ -138,17 +138,17 @@ public class TopSellerPopup extends PopupBase {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root carries no layout params until show() assigns
         // WRAP_CONTENT ones.
-        contentView4 = (ViewGroup) inflater.inflate(ResourceIds.LayoutIds.popupList, null);
-        leftArrow = (ImageView) contentView4.findViewById(ResourceIds.ViewIds.leftArrow);
-        rightArrow = (ImageView) contentView4.findViewById(ResourceIds.ViewIds.rightArrow);
+        contentView4 = (ViewGroup) inflater.inflate(R.layout.popupList, null);
+        leftArrow = (ImageView) contentView4.findViewById(R.id.leftArrow);
+        rightArrow = (ImageView) contentView4.findViewById(R.id.rightArrow);
 
         setContentView(contentView4);
 
         this.popupStyle = ANIM_STYLE_FIVE;
 
-        listView = (ListView) contentView4.findViewById(ResourceIds.ViewIds.list);
-        listContainer = (LinearLayout) contentView4.findViewById(ResourceIds.ViewIds.listContainer);
-        moreButton = (Button) contentView4.findViewById(ResourceIds.ViewIds.moreButton);
+        listView = (ListView) contentView4.findViewById(R.id.list);
+        listContainer = (LinearLayout) contentView4.findViewById(R.id.listContainer);
+        moreButton = (Button) contentView4.findViewById(R.id.moreButton);
 
     }
 
@@ -189,8 +189,8 @@ public class TopSellerPopup extends PopupBase {
         contentView4 = (ViewGroup) inflater.inflate(layout, null);
         setContentView(contentView4);
 
-        leftArrow = (ImageView) contentView4.findViewById(ResourceIds.ViewIds.leftArrow);
-        rightArrow = (ImageView) contentView4.findViewById(ResourceIds.ViewIds.rightArrow);
+        leftArrow = (ImageView) contentView4.findViewById(R.id.leftArrow);
+        rightArrow = (ImageView) contentView4.findViewById(R.id.rightArrow);
 
         // Only the two popup list layouts get their list, container, button and title bound; any
         // other layout leaves those fields null.
@@ -199,15 +199,15 @@ public class TopSellerPopup extends PopupBase {
     }
 
     private void setupLayout(int resourceId) {
-        if (resourceId == ResourceIds.LayoutIds.popupList || resourceId == ResourceIds.LayoutIds.popupListVariant) {
+        if (resourceId == R.layout.popupList || resourceId == R.layout.popupListVariant) {
             this.popupStyle = ANIM_STYLE_FIVE;
-            listView = (ListView) contentView4.findViewById(ResourceIds.ViewIds.list);
-            listContainer = (LinearLayout) contentView4.findViewById(ResourceIds.ViewIds.listContainer);
-            moreButton = (Button) contentView4.findViewById(ResourceIds.ViewIds.moreButton);
+            listView = (ListView) contentView4.findViewById(R.id.list);
+            listContainer = (LinearLayout) contentView4.findViewById(R.id.listContainer);
+            moreButton = (Button) contentView4.findViewById(R.id.moreButton);
             // INVISIBLE rather than GONE keeps the button's space reserved, so the list does not
             // shift when drilling into a sub list shows it.
             moreButton.setVisibility(View.INVISIBLE);
-            titleView = (TextView) contentView4.findViewById(ResourceIds.ViewIds.title);
+            titleView = (TextView) contentView4.findViewById(R.id.title);
 
         }
     }
@@ -287,9 +287,9 @@ public class TopSellerPopup extends PopupBase {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflates a new row on every call and ignores convertView, so no row state
                 // carries over between positions.
-                View destinationView = inflater.inflate(ResourceIds.LayoutIds.popupListItem, null);
+                View destinationView = inflater.inflate(R.layout.popupListItem, null);
 
-                TextView nameView = (TextView) destinationView.findViewById(ResourceIds.ViewIds.name);
+                TextView nameView = (TextView) destinationView.findViewById(R.id.name);
 
                 // Reads the list stored by setItems at draw time, so replacing that list changes
                 // what is shown on the next redraw.
@@ -331,7 +331,7 @@ public class TopSellerPopup extends PopupBase {
     public void applyListSelector() {
 
         if (listView != null) {
-            listView.setSelector(context.getResources().getDrawable(ResourceIds.DrawableIds.listSelector));
+            listView.setSelector(context.getResources().getDrawable(R.drawable.listSelector));
         }
 
     }
@@ -482,15 +482,15 @@ public class TopSellerPopup extends PopupBase {
 
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    convertView = inflater.inflate(ResourceIds.LayoutIds.popupListItem, null);
+                    convertView = inflater.inflate(R.layout.popupListItem, null);
 
                 }
 
-                TextView nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.name);
+                TextView nameView = (TextView) convertView.findViewById(R.id.name);
 
                 nameView.setText(itemAt(position).getTitle());
 
-                ImageView arrow = (ImageView) convertView.findViewById(ResourceIds.ViewIds.itemArrow);
+                ImageView arrow = (ImageView) convertView.findViewById(R.id.itemArrow);
 
                 // Hides the arrow whenever the first row is non-null; the sub widget check below
                 // then decides the final visibility.
@@ -615,15 +615,15 @@ public class TopSellerPopup extends PopupBase {
 
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    convertView = inflater.inflate(ResourceIds.LayoutIds.popupListItem, null);
+                    convertView = inflater.inflate(R.layout.popupListItem, null);
 
                 }
 
-                TextView nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.name);
+                TextView nameView = (TextView) convertView.findViewById(R.id.name);
 
                 nameView.setText(itemAt(position).getTitle());
 
-                ImageView arrow = (ImageView) convertView.findViewById(ResourceIds.ViewIds.itemArrow);
+                ImageView arrow = (ImageView) convertView.findViewById(R.id.itemArrow);
 
                 if (itemAt(0) != null) {
                     arrow.setVisibility(View.INVISIBLE);
@@ -849,7 +849,7 @@ public class TopSellerPopup extends PopupBase {
         int arrowPos = anchorRect.centerX() - xPos;
 
         // Uses the left arrow id above the anchor and the right arrow id below it.
-        setArrowPosition((onTop ? ResourceIds.ViewIds.leftArrow : ResourceIds.ViewIds.rightArrow), arrowPos);
+        setArrowPosition((onTop ? R.id.leftArrow : R.id.rightArrow), arrowPos);
         // Passes the screen width as the anchorX argument, which the style-five branch splits into
         // quarters.
         applyAnimationStyle(screenWidth, anchorRect.centerX(), onTop);
@@ -924,19 +924,19 @@ public class TopSellerPopup extends PopupBase {
 
                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    convertView = inflater.inflate(ResourceIds.LayoutIds.followerListItem, null);
+                    convertView = inflater.inflate(R.layout.followerListItem, null);
 
                 }
 
-                TextView nameView = (TextView) convertView.findViewById(ResourceIds.ViewIds.name);
+                TextView nameView = (TextView) convertView.findViewById(R.id.name);
 
                 nameView.setText(followers.get(position).getName());
 
-                final ProgressBar bar = (ProgressBar) convertView.findViewById(ResourceIds.ViewIds.progress);
+                final ProgressBar bar = (ProgressBar) convertView.findViewById(R.id.progress);
 
                 bar.setVisibility(View.GONE);
 
-                TextView unfollow = (TextView) convertView.findViewById(ResourceIds.ViewIds.unfollow);
+                TextView unfollow = (TextView) convertView.findViewById(R.id.unfollow);
 
                 unfollow.setOnClickListener(new View.OnClickListener() {
 
@@ -1017,16 +1017,16 @@ public class TopSellerPopup extends PopupBase {
     private void applyAnimationStyle(int anchorX, int pivotX, boolean onTop) {
         switch (popupStyle) {
             case ANIM_STYLE_ONE:
-                popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveLeft : ResourceIds.StyleIds.popupBelowLeft);
+                popup.setAnimationStyle(onTop ? R.style.popupAboveLeft : R.style.popupBelowLeft);
                 break;
             case ANIM_STYLE_TWO:
-                popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveRight : ResourceIds.StyleIds.popupBelowRight);
+                popup.setAnimationStyle(onTop ? R.style.popupAboveRight : R.style.popupBelowRight);
                 break;
             case ANIM_STYLE_THREE:
-                popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveCenter : ResourceIds.StyleIds.popupBelowCenter);
+                popup.setAnimationStyle(onTop ? R.style.popupAboveCenter : R.style.popupBelowCenter);
                 break;
             case ANIM_STYLE_FOUR:
-                popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveAlternate : ResourceIds.StyleIds.popupBelowAlternate);
+                popup.setAnimationStyle(onTop ? R.style.popupAboveAlternate : R.style.popupBelowAlternate);
                 break;
             case ANIM_STYLE_FIVE:
                 // Centre of the arrow relative to the screen: up to a quarter of the width
@@ -1036,13 +1036,13 @@ public class TopSellerPopup extends PopupBase {
 
                 if (centerPos <= (anchorX / 4)) //left
                 {
-                    popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveLeft : ResourceIds.StyleIds.popupBelowLeft);
+                    popup.setAnimationStyle(onTop ? R.style.popupAboveLeft : R.style.popupBelowLeft);
                 } else if (centerPos > (anchorX / 4) && centerPos < (3 * (anchorX / 4))) //center
                 {
-                    popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveCenter : ResourceIds.StyleIds.popupBelowCenter);
+                    popup.setAnimationStyle(onTop ? R.style.popupAboveCenter : R.style.popupBelowCenter);
                 } else //right
                 {
-                    popup.setAnimationStyle(onTop ? ResourceIds.StyleIds.popupAboveRight : ResourceIds.StyleIds.popupBelowRight);
+                    popup.setAnimationStyle(onTop ? R.style.popupAboveRight : R.style.popupBelowRight);
                 }
 
                 break;
@@ -1058,8 +1058,8 @@ public class TopSellerPopup extends PopupBase {
     private void setArrowPosition(int whichArrow, int requestedX) {
 
         // Chosen before the null check, which only skips the rest of the method.
-        final View showArrow = (whichArrow == ResourceIds.ViewIds.rightArrow) ? rightArrow : leftArrow;
-        final View hideArrow = (whichArrow == ResourceIds.ViewIds.rightArrow) ? leftArrow : rightArrow;
+        final View showArrow = (whichArrow == R.id.rightArrow) ? rightArrow : leftArrow;
+        final View hideArrow = (whichArrow == R.id.rightArrow) ? leftArrow : rightArrow;
 
         if (leftArrow == null || rightArrow == null) {
             return;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.verticalhorizontallistview.ScrollPosition;
 import melnevex.libv3.verticalhorizontallistview.TwoWayView;
@@ -42,7 +42,7 @@ public class TopSellerView extends LinearLayout {
     public TopSellerView(Context context, int contentType) {
         super(context);
         LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        infalter.inflate(ResourceIds.LayoutIds.topSellerView, this, true);
+        infalter.inflate(R.layout.topSellerView, this, true);
         this.contentType = contentType;
     }
 
@@ -59,7 +59,7 @@ public class TopSellerView extends LinearLayout {
 
         // Looked up here rather than in the constructor; showWidgets must be called before
         // listView is used.
-        listView = (ListView) findViewById(ResourceIds.ViewIds.topSellerList);
+        listView = (ListView) findViewById(R.id.topSellerList);
         RowAdapter adapter = new RowAdapter();
         listView.setAdapter(adapter);
 
@@ -99,8 +99,8 @@ public class TopSellerView extends LinearLayout {
 
             if (convertView == null) {
                 holder = new RowHolder();
-                holderView = inflater.inflate(ResourceIds.LayoutIds.topSellerRow, parent, false);
-                holder.list = (TwoWayView) holderView.findViewById(ResourceIds.ViewIds.topSellerRowList);
+                holderView = inflater.inflate(R.layout.topSellerRow, parent, false);
+                holder.list = (TwoWayView) holderView.findViewById(R.id.topSellerRowList);
                 // The adapter itself listens to every row's scrolling; the tag set below tells
                 // rows apart.
                 holder.list.setOnScrollListener(this);

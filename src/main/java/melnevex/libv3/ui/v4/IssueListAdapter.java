@@ -18,7 +18,7 @@ import app.log.DebugLog;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.servicev4.price.paysbuy.PaysbuyPriceFetcher;
 import melnevex.libv3.ui.contentitem.AudioViewHolder;
@@ -115,7 +115,7 @@ public class IssueListAdapter
         super.onAttachedToRecyclerView(recyclerView);
         // Twice the maxRecycledViews integer resource, so 10 gives 20. It is applied only to the
         // default and SkillLane types, not to audio.
-        int bottomSpace = recyclerView.getContext().getResources().getInteger(ResourceIds.IntegerRes.maxRecycledViews) * 2;
+        int bottomSpace = recyclerView.getContext().getResources().getInteger(R.integer.maxRecycledViews) * 2;
         recyclerView.k().a(defaultViewType, bottomSpace);
         recyclerView.k().a(skillLaneViewType, bottomSpace);
     }
@@ -141,19 +141,19 @@ public class IssueListAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == skillLaneViewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.skillLaneItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.skillLaneItem, parent, false);
             return new BookViewHolder(view, service, priceInfo, ContentType.SKILLLANE.getIntValue());
         } else if (viewType == audioViewType) {
             // gridMode is read only when a holder is created. Toggling it does not change rows
             // that already exist. The grid layout needs gridMode on and featureFlagA off.
-            View view = gridMode && !AppConfig.featureFlagA ? LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.contentGridItem, parent, false) :
-                    LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.contentListItem, parent, false);
+            View view = gridMode && !AppConfig.featureFlagA ? LayoutInflater.from(parent.getContext()).inflate(R.layout.contentGridItem, parent, false) :
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.contentListItem, parent, false);
             return new AudioViewHolder(view, activity, service, ContentType.AUDIO, thumbnailRequest);
         } else
 
         {
-            View view = gridMode && !AppConfig.featureFlagA ? LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.contentGridItem, parent, false) :
-                    LayoutInflater.from(parent.getContext()).inflate(ResourceIds.LayoutIds.contentListItem, parent, false);
+            View view = gridMode && !AppConfig.featureFlagA ? LayoutInflater.from(parent.getContext()).inflate(R.layout.contentGridItem, parent, false) :
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.contentListItem, parent, false);
             return new ContentViewHolder(view, service, ContentType.NONE, thumbnailRequest);
         }
     }

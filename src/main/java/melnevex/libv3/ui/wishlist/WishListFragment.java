@@ -15,7 +15,7 @@ import java.util.Observable;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.service.shop.GetUserWishBookInfoResult;
 import melnevex.libv3.service.shop.GetUserWishMagazineInfoResult;
@@ -42,7 +42,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.BaseWishListFra
         // This asks for the first page of 48 wished books for the signed-in user, with mature
         // titles left out when parental control is on. When no context is set yet, parental
         // control counts as off.
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetUserWishBookInfo(0, 48, userId, 2, isEnableParentalControl);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserWishBookInfo(0, 48, userId, 2, isEnableParentalControl);
         requestManager.execute(request, new RequestListener<GetUserWishBookInfoResult>() {
             @Override
             public void onRequestSuccess(GetUserWishBookInfoResult getUserWishBookInfoResult) {
@@ -92,7 +92,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.BaseWishListFra
             isEnableParentalControl = ApplicationSetting.isEnableParentalControl(MelnevexConfig.getInstance().getContext());
         }
         // This matches loadBooks in paging and parental control, but queries wished magazines.
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0, 48, userId, 2, isEnableParentalControl);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0, 48, userId, 2, isEnableParentalControl);
         requestManager.execute(request, new RequestListener<GetUserWishMagazineInfoResult>() {
             @Override
             public void onRequestSuccess(GetUserWishMagazineInfoResult getUserWishMagazineInfoResult) {
@@ -144,7 +144,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.BaseWishListFra
     @Override
     protected void onInitViews(){
         super.onInitViews();
-        final GridView grid = (GridView) rootView.findViewById(ResourceIds.ViewIds.wishListGrid);
+        final GridView grid = (GridView) rootView.findViewById(R.id.wishListGrid);
         // The adapter reads from the shared items list rather than its own backing array, which is
         // why getCount is overridden as well.
         this.adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Draws the loaded bitmap and a shared shadow overlay onto a new bitmap shaped to the view, then
@@ -66,7 +66,7 @@ public class ObBaseMagazineDisplayer implements BitmapDisplayer {
             }
 
             if(_shadowCover == null) {
-                _shadowCover = decodeSampledBitmapFromResource(this.resources, AppResources.Drawables.shadowCover, viewWidth, viewHeight);
+                _shadowCover = decodeSampledBitmapFromResource(this.resources, R.drawable.shadowCover, viewWidth, viewHeight);
             }
 
             // RGB_565 has no alpha channel. Both bitmaps are drawn unscaled at the origin, so the

@@ -1,13 +1,12 @@
 package melnevex.lib.ookbeeme.service.account;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.ookbeeme.service.DeleteOrPutRequest;
-import melnevex.lib.ookbeeme.service.StatusRequest;
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedApiService;
@@ -98,11 +97,11 @@ public class AccountRequestFactory {
 	/**
 	 * Same as the overload with kiosk ids, passing null for them.
 	 */
-	public a_2<TokenResponse> createDevaAuthRequest(String username, String password, String deviceId, String machinePlatform, String appcode) {
+	public SpringAndroidSpiceRequest<TokenResponse> createDevaAuthRequest(String username, String password, String deviceId, String machinePlatform, String appcode) {
 		return createDevaAuthRequest(username, password, deviceId, machinePlatform, appcode, null);
 	}
 
-	public a_2<TokenResponse> createDevaAuthRequest(String username, String password, String deviceId, String machinePlatform, String appcode, List<String> kioskId) {
+	public SpringAndroidSpiceRequest<TokenResponse> createDevaAuthRequest(String username, String password, String deviceId, String machinePlatform, String appcode, List<String> kioskId) {
 		String fullPathUrl = getBaseUrl() + AUTH_PATH;
 		// The device id is sent with a "deva/" prefix, e.g. "x1" becomes "deva/x1".
 		LoginRequest service = new LoginRequest(fullPathUrl, username, password, "deva/"+deviceId,machinePlatform, appcode, kioskId);
@@ -112,23 +111,23 @@ public class AccountRequestFactory {
 	/**
 	 * Same as the overload with kiosk ids, passing null; the cast picks the List overload.
 	 */
-	public a_2<TokenResponse> createWebsiteAuthRequest(String username, String password, String machinePlatform, String appcode) {
+	public SpringAndroidSpiceRequest<TokenResponse> createWebsiteAuthRequest(String username, String password, String machinePlatform, String appcode) {
 		return createWebsiteAuthRequest(username, password, machinePlatform, appcode, (List<String>) null);
 	}
 
-	public a_2<TokenResponse> createWebsiteAuthRequest(String username, String password, String machinePlatform, String appcode, List<String> kioskId) {
+	public SpringAndroidSpiceRequest<TokenResponse> createWebsiteAuthRequest(String username, String password, String machinePlatform, String appcode, List<String> kioskId) {
 		String fullPathUrl = getBaseUrl() + AUTH_PATH;
 		// Website logins use a fixed client id instead of a device id.
 		LoginRequest service = new LoginRequest(fullPathUrl, username, password, "website/client.example", machinePlatform, appcode, kioskId);
 		return service;
 	}
 
-	public a_2<TokenResponse> createDevaFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
+	public SpringAndroidSpiceRequest<TokenResponse> createDevaFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
 			boolean autoConnect) {
 		return createDevaFacebookAuthRequest(token, facebookAppId, appCode, machinePlatform, autoConnect, null);
 	}
 
-	public a_2<TokenResponse> createDevaFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
+	public SpringAndroidSpiceRequest<TokenResponse> createDevaFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
 			boolean autoConnect, List<String> kioskId) {
 		// The flag is formatted as "true" or "false" into the query string.
 		String fullPathUrl = getBaseUrl() + String.format(FACEBOOK_AUTH_PATH_FORMAT, Boolean.toString(autoConnect));
@@ -138,12 +137,12 @@ public class AccountRequestFactory {
 		return service;
 	}
 
-	public a_2<TokenResponse> createWebsiteFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
+	public SpringAndroidSpiceRequest<TokenResponse> createWebsiteFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
 			boolean autoConnect) {
 		return createWebsiteFacebookAuthRequest(token, facebookAppId, appCode, machinePlatform, autoConnect, null);
 	}
 
-	public a_2<TokenResponse> createWebsiteFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
+	public SpringAndroidSpiceRequest<TokenResponse> createWebsiteFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
 			boolean autoConnect, List<String> kioskId) {
 		String fullPathUrl = getBaseUrl() + String.format(FACEBOOK_AUTH_PATH_FORMAT, Boolean.toString(autoConnect));
 		FacebookLoginRequest service = new FacebookLoginRequest(fullPathUrl, token, facebookAppId, "website/client.example", appCode, machinePlatform,
@@ -151,7 +150,7 @@ public class AccountRequestFactory {
 		return service;
 	}
 
-	public a_2<GlobalTesterRequest> createGlobalTesterRequest(final String userId, final String phoneNumber, final AuthToken author) {
+	public SpringAndroidSpiceRequest<GlobalTesterRequest> createGlobalTesterRequest(final String userId, final String phoneNumber, final AuthToken author) {
 		// Builds "melnevex/{userId}/flags"; phoneNumber is not part of the request.
 		String fullPathUrl = getBaseUrl() + MELNEVEX_PATH + "/" + userId + FLAGS_PATH;
 		AuthorizedApiService service = new AuthorizedApiService(GlobalTesterRequest.class, fullPathUrl, author) {
@@ -162,7 +161,7 @@ public class AccountRequestFactory {
 			}
 
 			public GlobalTesterRequest fetch() throws Exception {
-				GlobalTesterRequest response = getAuthorRest().a(getUrl(), GlobalTesterRequest.class);
+				GlobalTesterRequest response = getAuthorRest().getForObject(getUrl(), GlobalTesterRequest.class);
 				return response;
 			}
 		};
@@ -173,14 +172,14 @@ public class AccountRequestFactory {
 	 * The app code is set after construction; an empty one makes the request fall back to the
 	 * configured app code.
 	 */
-	public a_2<LoginResponse> createRefreshTokenRequest(String refreshToken, String appCode) {
+	public SpringAndroidSpiceRequest<LoginResponse> createRefreshTokenRequest(String refreshToken, String appCode) {
 		String fullPathUrl = getBaseUrl() + REFRESH_TOKEN_PATH;
 		RefreshTokenRequest service = new RefreshTokenRequest(fullPathUrl, refreshToken);
 		service.setAppCode(appCode);
 		return service;
 	}
 
-	public a_2<ProfileResponse> createProfileRequest(final AuthToken author) {
+	public SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(final AuthToken author) {
 		// The profile path uses the token's numeric id, so author must not be null.
 		String fullPathUrl = getBaseUrl() + String.format(PROFILE_PATH_FORMAT, Integer.toString(author.getMelnevexNumericId()));
 		AuthorizedApiService service = new AuthorizedApiService(ProfileResponse.class, fullPathUrl, author) {
@@ -191,58 +190,58 @@ public class AccountRequestFactory {
 			}
 
 			public ProfileResponse fetch() throws Exception {
-				ProfileResponse response = getAuthorRest().a(getUrl(), ProfileResponse.class);
+				ProfileResponse response = getAuthorRest().getForObject(getUrl(), ProfileResponse.class);
 				return response;
 			}
 		};
 		return service;
 	}
 
-	public a_2<Boolean> createBooleanRequest(String userToken, String appCode) {
+	public SpringAndroidSpiceRequest<Boolean> createBooleanRequest(String userToken, String appCode) {
 		EtagCheckService service = new EtagCheckService(userToken, appCode);
 		return service;
 	}
 
-	public a_2<StatusResponse> createResetPasswordRequest(String username) {
+	public SpringAndroidSpiceRequest<StatusResponse> createResetPasswordRequest(String username) {
 		// The username goes into the path as given, with no encoding.
 		String fullPathUrl = getBaseUrl() + MELNEVEX_PATH + "/" + username + "/security/password/requestresetmail";
 		BookInfoRequest service = new BookInfoRequest(fullPathUrl);
 		return service;
 	}
 
-	public a_2<StatusRequest> createRegisterRequest(String username, String password, String firstName, String lastName, String appcode, String machinePlatform, String gender, String birthDate) {
+	public SpringAndroidSpiceRequest<StatusResponse> createRegisterRequest(String username, String password, String firstName, String lastName, String appcode, String machinePlatform, String gender, String birthDate) {
 		String fullPathUrl = getBaseUrl() + REGISTER_PATH;
 		RegisterRequest service = new RegisterRequest(fullPathUrl, username, password, firstName, lastName, appcode, machinePlatform, gender, birthDate);
 		return service;
 	}
 
-	public a_2<ItemListResponse> createAuthorizedDevicesRequest(AuthToken author, int userId, String appcode) {
+	public SpringAndroidSpiceRequest<ItemListResponse> createAuthorizedDevicesRequest(AuthToken author, int userId, String appcode) {
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICES_FORMAT, userId, appcode);
 		FetchRequest service = new FetchRequest(fullPathUrl, author);
 		return service;
 	}
 
-	public a_2<Boolean> createDeleteAuthorizedDeviceRequest(AuthToken author, int userId, String machinePlatform, String deviceId, String appcode) {
+	public SpringAndroidSpiceRequest<Boolean> createDeleteAuthorizedDeviceRequest(AuthToken author, int userId, String machinePlatform, String deviceId, String appcode) {
 		// Argument order must follow the format: user id, app code, platform, device id.
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICE_PATH_FORMAT, userId, appcode, machinePlatform, deviceId);
-		DeleteOrPutRequest service = new DeleteOrPutRequest(fullPathUrl, author, org.l.c.h_2.DELETE);
+		DeleteOrPutRequest service = new DeleteOrPutRequest(fullPathUrl, author, org.springframework.http.HttpMethod.DELETE);
 		return service;
 	}
 
-	public a_2<StatusResponse> createAuthorizedDeviceRequest(AuthToken author, String deviceId, String displayName, String appcode) {
+	public SpringAndroidSpiceRequest<StatusResponse> createAuthorizedDeviceRequest(AuthToken author, String deviceId, String displayName, String appcode) {
 		// Uses the token's own numeric id and the fixed platform "deva".
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICE_PATH_FORMAT, author.getMelnevexNumericId(), appcode, "deva", deviceId);
 		DisplayNameRequest service = new DisplayNameRequest(fullPathUrl, author, displayName);
 		return service;
 	}
 
-	public a_2<AccountIdsResult> createFacebookConnectRequest(String facebookAppId, String accessToken, String refreshToken, AuthToken author) {
+	public SpringAndroidSpiceRequest<AccountIdsResult> createFacebookConnectRequest(String facebookAppId, String accessToken, String refreshToken, AuthToken author) {
 		String fullPathUrl = getBaseUrl() + FACEBOOK_CONNECT_PATH;
 		FacebookRefreshRequest service = new FacebookRefreshRequest(fullPathUrl, facebookAppId, accessToken, refreshToken, author);
 		return service;
 	}
 
-	public a_2<ShareInfoResponse> createPromotionRequest(String code, int appId, String id, int shareType) {
+	public SpringAndroidSpiceRequest<ShareInfoResponse> createPromotionRequest(String code, int appId, String id, int shareType) {
 		// Example: code "x", appId 7, shareType 2 give "app/x/user/7/promotion/2" after the
 		// library URL.
 		String fullPathUrl = ServiceUrls.getUserLibraryUrl() + APP_PATH + code + "/" + USER_PATH + appId + "/promotion/" + shareType;

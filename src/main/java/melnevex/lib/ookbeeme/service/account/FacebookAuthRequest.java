@@ -36,6 +36,6 @@ public class FacebookAuthRequest extends AuthorizedApiService {
 		parameters.put("facebookAppId", facebookAppId);
 		parameters.put("facebookUserId", facebookUserId);
 		parameters.put("refreshToken", getAuthorInfo().getRefreshToken());
-		return getAuthorRest().a(getUrl(), parameters, StatusResponse.class);
+		return getAuthorRest().postForObject(getUrl(), parameters, StatusResponse.class);
 	}
 }

@@ -44,6 +44,6 @@ public class RefreshTokenRequest extends MelnevexAuthService {
 		// Device id follows the same "deva/" prefix used at login.
 		parameters.put("deviceId", "deva/" + StorageManager.appName);
 		parameters.put("platform", Utils.getDeviceName());
-		return getCustomHeaderRest().a(getUrl(), parameters, LoginResponse.class);
+		return getCustomHeaderRest().postForObject(getUrl(), parameters, LoginResponse.class);
 	}
 }

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.account;
 import java.util.HashMap;
 import java.util.Map;
 
-import melnevex.lib.ookbeeme.service.StatusRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.account2.MelnevexAuthService;
 
 /**
@@ -11,7 +11,7 @@ import melnevex.lib.ookbeeme.service.account2.MelnevexAuthService;
  */
 public class RegisterRequest extends MelnevexAuthService {
 	@Override
-	public StatusRequest loadDataFromNetwork() throws Exception {
+	public StatusResponse loadDataFromNetwork() throws Exception {
 		return register();
 	}
 
@@ -37,7 +37,7 @@ public class RegisterRequest extends MelnevexAuthService {
 	 */
 	public RegisterRequest(String baseUrl, String userIdentifier, String password, String firstName, String lastName, String appCode, String machineId, String gender,
 			String dateOfBirth) {
-		super(baseUrl, StatusRequest.class);
+		super(baseUrl, StatusResponse.class);
 		this.userIdentifier = userIdentifier;
 		this.password = password;
 		this.firstName = firstName;
@@ -54,7 +54,7 @@ public class RegisterRequest extends MelnevexAuthService {
 	 */
 	public RegisterRequest(String baseUrl, String userIdentifier, String password, String firstName, String lastName, String gender, String appCode,
 			String machineId, String mobilePhoneNumber, String countryCode, String languageCode, String appleReceipt) {
-		super(baseUrl, StatusRequest.class);
+		super(baseUrl, StatusResponse.class);
 		this.userIdentifier = userIdentifier;
 		this.password = password;
 		this.firstName = firstName;
@@ -68,7 +68,7 @@ public class RegisterRequest extends MelnevexAuthService {
 		this.referralCode = appleReceipt;
 	}
 
-	public StatusRequest register() throws Exception {
+	public StatusResponse register() throws Exception {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		// The same identifier is sent as both the melnevex id and the email address.
 		parameters.put("melnevexId", userIdentifier);
@@ -82,6 +82,6 @@ public class RegisterRequest extends MelnevexAuthService {
 		// The key is "Gender" with a capital G, unlike the other keys.
 		parameters.put("Gender", gender);
 		parameters.put("dateOfBirth", dateOfBirth);
-		return getCustomHeaderRest().a(getUrl(), parameters, StatusRequest.class);
+		return getCustomHeaderRest().postForObject(getUrl(), parameters, StatusResponse.class);
 	}
 }

@@ -27,14 +27,14 @@ public class ResourcePutRequest extends AuthorizedApiService {
 	public SuccessResultService putContent() throws Exception {
 		// Sends a PUT with an empty body; the response extractor returns null, so the result is
 		// null.
-		SuccessResultService result = getAuthorRest().a(getUrl(), org.l.c.h_2.PUT, new org.l.e.a.f_2() {
+		SuccessResultService result = getAuthorRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT, new org.springframework.web.client.RequestCallback() {
 			@Override
-			public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+			public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 				// the request body is left empty
             }
-		}, new org.l.e.a.i_2() {
+		}, new org.springframework.web.client.ResponseExtractor() {
 			@Override
-			public SuccessResultService extractData(org.l.c.a.l_2 response) throws IOException {
+			public SuccessResultService extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
 				return null;
 			}
 		});

@@ -14,6 +14,6 @@ public class AccountInfoLoader extends AuthorizedService<FileInfoListResponse> {
     }
 
     public FileInfoListResponse loadAccountInfo() throws Exception {
-        return getAuthorRest().a(getUrl(), FileInfoListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), FileInfoListResponse.class);
     }
 }

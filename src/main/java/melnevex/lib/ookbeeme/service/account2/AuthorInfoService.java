@@ -6,7 +6,7 @@ package melnevex.lib.ookbeeme.service.account2;
 public class AuthorInfoService extends AuthorizedService<FileInfoListResponse> {
 
     private AuthToken author;
-    private org.l.c.h_2 headers;
+    private org.springframework.http.HttpMethod headers;
 
 
     @Override
@@ -23,7 +23,7 @@ public class AuthorInfoService extends AuthorizedService<FileInfoListResponse> {
 
     public FileInfoListResponse fetchAuthorInfo() throws Exception {
         // A new client is built on each call, so the newest token or ETag key is used.
-        return getAuthorRest().a(getUrl(), FileInfoListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), FileInfoListResponse.class);
 
     }
 

@@ -19,6 +19,6 @@ public class AuthorRequest extends AuthorizedService{
 
 
 	public AuthorInfoService2 fetchAuthor() throws Exception {
-		return getAuthorRest().a(getUrl(),AuthorInfoService2.class);
+		return getAuthorRest().getForObject(getUrl(),AuthorInfoService2.class);
 	}
 }

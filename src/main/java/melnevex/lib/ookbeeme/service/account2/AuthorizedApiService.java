@@ -18,7 +18,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 public abstract class AuthorizedApiService<T> extends MelnevexAuthService<T> {
     private AuthToken authorInfo;
 
-    private org.l.e.a.l_2 authRest;
+    private org.springframework.web.client.RestTemplate authRest;
     private boolean etagEnabled;
     private String etagKey;
 
@@ -56,20 +56,20 @@ public abstract class AuthorizedApiService<T> extends MelnevexAuthService<T> {
      * A new client is built on each call; the token and ETag key are read when each request is
      * made.
      */
-    protected org.l.e.a.l_2 getAuthorRest() {
-        authRest = new org.l.e.a.l_2();
+    protected org.springframework.web.client.RestTemplate getAuthorRest() {
+        authRest = new org.springframework.web.client.RestTemplate();
 
 
-        org.l.c.a.j_2 rf = authRest.a();
-        org.l.c.a.j_2 factory = new org.l.c.a.j_2() {
+        org.springframework.http.client.ClientHttpRequestFactory rf = authRest.getRequestFactory();
+        org.springframework.http.client.ClientHttpRequestFactory factory = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.l.c.a.h_2 a(URI uri, org.l.c.h_2 httpMethod) throws IOException {
-                org.l.c.a.h_2 request = rf.a(uri, httpMethod);
+            public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
+                org.springframework.http.client.ClientHttpRequest request = rf.createRequest(uri, httpMethod);
                 // retry policy that never retries
-                setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+                setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 
                     @Override
-                    public void a(com.octo.android.robospice.d.b.e_2 spiceException) {
+                    public void a(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 
                     }
 
@@ -84,29 +84,29 @@ public abstract class AuthorizedApiService<T> extends MelnevexAuthService<T> {
                     }
                 });
 
-                org.l.c.e_2 headers = request.b();
-                headers.a(Locale.getDefault().getLanguage() + ";q=1");
+                org.springframework.http.HttpHeaders headers = request.getHeaders();
+                headers.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
                 checkCanEnableEtag(headers, etagKey);
-                org.l.c.l_2 mediaType = new org.l.c.l_2("application", "json");
-                headers.a(org.l.c.a_2.e);
-                headers.a(mediaType);
+                org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(mediaType);
                 // Header form: Token token="<access token>".
-                headers.c("Authorization", "Token token=" + "\"" + authorInfo.getAccessToken() + "\"");
+                headers.set("Authorization", "Token token=" + "\"" + authorInfo.getAccessToken() + "\"");
                 addVersionApp(headers);
                 return request;
             }
         };
-        authRest.a(factory);
+        authRest.setRequestFactory(factory);
         // Only Jackson is registered, so bodies that are not JSON cannot be read into a String
         // here.
-        List<org.l.c.b.e_2<?>> converters = new ArrayList<org.l.c.b.e_2<?>>();
-        org.l.c.b.b.b_2 jacksonConverter = new org.l.c.b.b.b_2();
+        List<org.springframework.http.converter.HttpMessageConverter<?>> converters = new ArrayList<org.springframework.http.converter.HttpMessageConverter<?>>();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jacksonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
 
-        ObjectMapper om2 = jacksonConverter.b();
+        ObjectMapper om2 = jacksonConverter.getObjectMapper();
         // Unknown JSON fields are ignored rather than failing the parse.
         om2.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         converters.add(jacksonConverter);
-        authRest.b(converters);
+        authRest.setMessageConverters(converters);
         return authRest;
     }
 

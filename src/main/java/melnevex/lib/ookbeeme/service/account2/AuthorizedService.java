@@ -19,7 +19,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 public abstract class AuthorizedService<T> extends MelnevexSpiceRequest<T> {
     private AuthToken _author;
 
-    private org.l.e.a.l_2 mMainRest;
+    private org.springframework.web.client.RestTemplate mMainRest;
     private boolean enableEtag;
     private String mKeyMapEtag;
 
@@ -61,22 +61,22 @@ public abstract class AuthorizedService<T> extends MelnevexSpiceRequest<T> {
      * Builds a new client on every call; the factory reads the token and ETag key each time a
      * request is made, not when the client is built.
      */
-    protected org.l.e.a.l_2 getAuthorRest() {
-        mMainRest = new org.l.e.a.l_2();
+    protected org.springframework.web.client.RestTemplate getAuthorRest() {
+        mMainRest = new org.springframework.web.client.RestTemplate();
 
 
-        org.l.c.a.j_2 rf = mMainRest.a();
+        org.springframework.http.client.ClientHttpRequestFactory rf = mMainRest.getRequestFactory();
         // Wraps the default request factory so that every request gets the language, ETag, JSON,
         // auth and version headers.
-        org.l.c.a.j_2 factory = new org.l.c.a.j_2() {
+        org.springframework.http.client.ClientHttpRequestFactory factory = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.l.c.a.h_2 a(URI uri, org.l.c.h_2 httpMethod) throws IOException {
-                org.l.c.a.h_2 request = rf.a(uri, httpMethod);
+            public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
+                org.springframework.http.client.ClientHttpRequest request = rf.createRequest(uri, httpMethod);
                 // retry policy that never retries
-                setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+                setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 
                     @Override
-                    public void a(com.octo.android.robospice.d.b.e_2 spiceException) {
+                    public void a(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 
                     }
 
@@ -91,31 +91,31 @@ public abstract class AuthorizedService<T> extends MelnevexSpiceRequest<T> {
                     }
                 });
 
-                org.l.c.e_2 headers = request.b();
+                org.springframework.http.HttpHeaders headers = request.getHeaders();
                 // Sends only the device language, with weight 1, for example "th;q=1".
-                headers.a(Locale.getDefault().getLanguage() + ";q=1");
+                headers.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
                 checkCanEnableEtag(headers, mKeyMapEtag);
-                org.l.c.l_2 mediaType = new org.l.c.l_2("application", "json");
-                headers.a(org.l.c.a_2.e);
-                headers.a(mediaType);
+                org.springframework.http.MediaType mediaType = new org.springframework.http.MediaType("application", "json");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(mediaType);
                 // The token is put inside quotes: Token token="abc".
-                headers.c("Authorization", "Token token=" + "\"" + _author.getAccessToken() + "\"");
+                headers.set("Authorization", "Token token=" + "\"" + _author.getAccessToken() + "\"");
                 // Called last so that the subclass headers are added after the auth header.
                 addVersionApp(headers);
                 return request;
             }
         };
-        mMainRest.a(factory);
+        mMainRest.setRequestFactory(factory);
         // Jackson is tried first, and the string converter handles plain-text bodies.
-        List<org.l.c.b.e_2<?>> converters = new ArrayList<org.l.c.b.e_2<?>>();
-        org.l.c.b.b.b_2 jacksonConverter = new org.l.c.b.b.b_2();
-        org.l.c.b.i_2 stringHttpMessageConverter = new org.l.c.b.i_2();
-        ObjectMapper om2 = jacksonConverter.b();
+        List<org.springframework.http.converter.HttpMessageConverter<?>> converters = new ArrayList<org.springframework.http.converter.HttpMessageConverter<?>>();
+        org.springframework.http.converter.json.MappingJackson2HttpMessageConverter jacksonConverter = new org.springframework.http.converter.json.MappingJackson2HttpMessageConverter();
+        org.springframework.http.converter.StringHttpMessageConverter stringHttpMessageConverter = new org.springframework.http.converter.StringHttpMessageConverter();
+        ObjectMapper om2 = jacksonConverter.getObjectMapper();
         // Lets the server add new fields without breaking parsing.
         om2.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         converters.add(jacksonConverter);
         converters.add(stringHttpMessageConverter);
-        mMainRest.b(converters);
+        mMainRest.setMessageConverters(converters);
         return mMainRest;
     }
 

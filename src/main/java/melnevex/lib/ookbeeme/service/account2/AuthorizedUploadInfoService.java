@@ -23,7 +23,7 @@ public class AuthorizedUploadInfoService extends BaseMelnevexRequest {
 	}
 
 	public UploadInfoService fetchUploadInfo() throws Exception {
-		return getCustomHeaderRest().a(getUrl(),
+		return getCustomHeaderRest().getForObject(getUrl(),
 				UploadInfoService.class);
 	}
 

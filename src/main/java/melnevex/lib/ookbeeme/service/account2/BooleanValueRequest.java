@@ -15,6 +15,6 @@ public class BooleanValueRequest extends AuthorizedService {
     }
 
     public BooleanValueResponse fetchBooleanValue() throws Exception {
-        return getAuthorRest().a(getUrl(), BooleanValueResponse.class);
+        return getAuthorRest().getForObject(getUrl(), BooleanValueResponse.class);
     }
 }

@@ -45,25 +45,25 @@ public class ChangePasswordService extends BaseMelnevexRequest {
 		body.put("oldpassword", oldPassword);
 		body.put("password", newPassword);
 
-		return (StatusResponse) getCustomHeaderRest().a(getUrl(), org.l.c.h_2.PUT,
-			new org.l.e.a.f_2() {
+		return (StatusResponse) getCustomHeaderRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT,
+			new org.springframework.web.client.RequestCallback() {
 				@Override
-				public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+				public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 					// Body is written with the platform default charset, not explicitly UTF-8.
 					request.a().write(body.toString().getBytes());
 				}
-			}, new org.l.e.a.i_2() {
+			}, new org.springframework.web.client.ResponseExtractor() {
 
 				@Override
-				public Object extractData(org.l.c.a.l_2 response) throws IOException {																		
+				public Object extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {																		
 					return parseResponse(response);
 				}
 				
 				// Any body without a "data" object, including invalid JSON, becomes a failed
 				// StatusResult instead of an exception.
-				public StatusResponse parseResponse(org.l.c.a.l_2 response) throws IOException
+				public StatusResponse parseResponse(org.springframework.http.client.ClientHttpResponse response) throws IOException
 				{
-					InputStream in = response.a();
+					InputStream in = response.getBody();
 					byte[] byteResult = AppUtils.readAllBytes(in);
 					in.close();
 					String result = new String(byteResult, "UTF-8");

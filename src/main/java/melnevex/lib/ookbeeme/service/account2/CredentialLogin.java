@@ -10,7 +10,7 @@ import java.util.Map;
 
 import melnevex.lib.HashEncoder;
 import melnevex.lib.ookbeeme.service.MelnevexSpiceRequest;
-import melnevex.lib.ookbeeme.service.StatusRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
 
 /**
  * Sends Facebook and Melnevex credentials together in one request, with either a password hash or an
@@ -66,7 +66,7 @@ public class CredentialLogin extends MelnevexSpiceRequest {
 
 	public CredentialLogin(String serverUrl, String facebookAccessToken, String accessToken, String facebookAppId,
 			String userName, String password, String nonce, String additionalAppCode, boolean useAccessToken) {
-		super(serverUrl, StatusRequest.class);
+		super(serverUrl, StatusResponse.class);
 		this.useAccessToken = useAccessToken;
 		this.accessToken = accessToken;
 		this.facebookAccessToken = facebookAccessToken;
@@ -77,7 +77,7 @@ public class CredentialLogin extends MelnevexSpiceRequest {
 		this.additionalAppCode = additionalAppCode;
 	}
 	
-	public StatusRequest login() throws Exception {
+	public StatusResponse login() throws Exception {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		Map<String, Object> fbCredential = new HashMap<String, Object>();
 		Map<String, Object> melnevexCredential = new HashMap<String, Object>();
@@ -105,7 +105,7 @@ public class CredentialLogin extends MelnevexSpiceRequest {
 			map.put("additionalAppCodes",  additionalCodes.toArray(new String[additionalCodes.size()]));
 		}
 
-		StatusRequest res = getCustomHeaderRest().a(getUrl(), map, StatusRequest.class);
+		StatusResponse res = getCustomHeaderRest().postForObject(getUrl(), map, StatusResponse.class);
 		
 		return res;
 	}

@@ -21,6 +21,6 @@ public class CredentialsLoader extends BaseMelnevexRequest<CredentialsResponse> 
     }
 
     public CredentialsResponse loadCredentials() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), CredentialsResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CredentialsResponse.class);
     }
 }

@@ -22,7 +22,7 @@ public class CustomHeaderRequest extends MelnevexSpiceRequest {
      * response class.
      */
     public TokenValidityResponse requestCustomHeader() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), TokenValidityResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), TokenValidityResponse.class);
     }
 
 }

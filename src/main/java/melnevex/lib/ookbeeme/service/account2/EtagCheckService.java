@@ -52,56 +52,56 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
         try {
             Gson gson = new Gson();
 
-            org.l.e.a.l_2 restTemp = new org.l.e.a.l_2(new org.l.c.a.j_2() {
+            org.springframework.web.client.RestTemplate restTemp = new org.springframework.web.client.RestTemplate(new org.springframework.http.client.ClientHttpRequestFactory() {
                 @Override
-                public org.l.c.a.h_2 a(URI uri, org.l.c.h_2 httpMethod) throws IOException {
+                public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
                     // Uses the custom-header client's factory and then adds the stored ETag for
                     // this key.
-                    org.l.c.a.h_2 request = getCustomHeaderRest().a().a(uri, httpMethod);
-                    org.l.c.e_2 headers = request.b();
+                    org.springframework.http.client.ClientHttpRequest request = getCustomHeaderRest().getRequestFactory().createRequest(uri, httpMethod);
+                    org.springframework.http.HttpHeaders headers = request.getHeaders();
                     checkCanEnableEtag(headers, etagKey);
                     return request;
                 }
             });
-            List<org.l.c.b.e_2<?>> messageConverters = restTemp.c();
+            List<org.springframework.http.converter.HttpMessageConverter<?>> messageConverters = restTemp.getMessageConverters();
 
             // This converter accepts any type and returns the raw bytes, so a body never fails
             // conversion and only the status code matters.
-            messageConverters.add(new org.l.c.b.e_2<Object>() {
+            messageConverters.add(new org.springframework.http.converter.HttpMessageConverter<Object>() {
                 @Override
-                public List<org.l.c.l_2> a() {
+                public List<org.springframework.http.MediaType> a() {
 
-                    List<org.l.c.l_2> list = new ArrayList<org.l.c.l_2>();
-                    org.l.c.l_2 type = org.l.c.l_2.u;
+                    List<org.springframework.http.MediaType> list = new ArrayList<org.springframework.http.MediaType>();
+                    org.springframework.http.MediaType type = org.springframework.http.MediaType.ALL;
                     list.add(type);
                     return list;
                 }
 
                 @Override
-                public boolean a(Class<?> aClass, org.l.c.l_2 mediaType) {
+                public boolean a(Class<?> aClass, org.springframework.http.MediaType mediaType) {
                     return true;
                 }
 
                 @Override
-                public boolean b(Class<?> aClass, org.l.c.l_2 mediaType) {
+                public boolean b(Class<?> aClass, org.springframework.http.MediaType mediaType) {
                     return true;
                 }
 
                 @Override
-                public Object a(Class<?> aClass, org.l.c.f_2 httpInputMessage) throws IOException, org.l.c.b.f_2 {
-                    return AppUtils.readAllBytes(httpInputMessage.a());
+                public Object a(Class<?> aClass, org.springframework.http.HttpInputMessage httpInputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotReadableException {
+                    return AppUtils.readAllBytes(httpInputMessage.getBody());
                 }
 
                 @Override
-                public void a(Object o, org.l.c.l_2 mediaType, org.l.c.i_2 httpOutputMessage) throws IOException, org.l.c.b.g_2 {
+                public void a(Object o, org.springframework.http.MediaType mediaType, org.springframework.http.HttpOutputMessage httpOutputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotWritableException {
                 }
             });
 
 
-            org.l.c.m_2<Boolean> response = restTemp.b(new URI(getUrl()), Boolean.class);
+            org.springframework.http.ResponseEntity<Boolean> response = restTemp.getForEntity(new URI(getUrl()), Boolean.class);
 
             // 304 means the stored ETag still matches, so nothing is saved.
-            if (response.d().a() == 304) {
+            if (response.getStatusCode().value() == 304) {
                 return true;
             } else {
 
@@ -109,7 +109,7 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
                 // updated for this key only, then written back whole.
                 HashMap<String, Object> keyMap = SharedPreferenceUtils.convertJsonStringToHashMap(getStringFromSharedPreference("hashmap_etag", null));
                 // The response's ETag is stored under this request's key.
-                Object value = response.a().l();
+                Object value = response.getHeaders().getETag();
                 keyMap.put(etagKey, value);
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(keyMap));
                 Log.d("etag","respond 200 save new data");

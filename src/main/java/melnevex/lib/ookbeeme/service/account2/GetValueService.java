@@ -17,7 +17,7 @@ public class GetValueService extends MelnevexSpiceRequest {
     }
 
     public ValueResponse fetchValue() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ValueResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ValueResponse.class);
 
     }
 }

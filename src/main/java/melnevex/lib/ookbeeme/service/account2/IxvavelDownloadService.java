@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.account2;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
@@ -37,7 +37,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
     }
 
     @Override
-    public a_2<LaneListResponse> requestIxvavelIndex(int laneFlag, String signature, String contentId, ContentType contentType) {
+    public SpringAndroidSpiceRequest<LaneListResponse> requestIxvavelIndex(int laneFlag, String signature, String contentId, ContentType contentType) {
         String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
         String requestPath;
         // Newspapers and magazines share the magazineissue path; every other type uses the book
@@ -62,7 +62,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
             }
 
             public LaneListResponse fetchLaneList() throws Exception {
-                return getCustomHeaderRest().a(getUrl(), LaneListResponse.class);
+                return getCustomHeaderRest().getForObject(getUrl(), LaneListResponse.class);
             }
         };
 
@@ -73,7 +73,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
     }
 
     @Override
-    public a_2<LaneAssetListResponse> requestIxvavelPrivateUrl(int laneFlag, String signature, String contentId, String laneId, ContentType contentType) {
+    public SpringAndroidSpiceRequest<LaneAssetListResponse> requestIxvavelPrivateUrl(int laneFlag, String signature, String contentId, String laneId, ContentType contentType) {
         String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
         String requestPath;
         if (contentType == ContentType.NEWSPAPER || contentType == ContentType.MAGAZINE)
@@ -98,7 +98,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
                     }
 
                     public LaneAssetListResponse fetchLaneAssetList() throws Exception {
-                        return getAuthorRest().a(getUrl(), LaneAssetListResponse.class);
+                        return getAuthorRest().getForObject(getUrl(), LaneAssetListResponse.class);
                     }
                 };
         return privateRequest;

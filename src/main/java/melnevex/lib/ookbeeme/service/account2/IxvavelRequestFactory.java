@@ -22,10 +22,10 @@ public abstract class IxvavelRequestFactory {
 	/**
 	 * Implementations build the request; this class only fixes the signatures.
 	 */
-	public abstract com.octo.android.robospice.f.d.a_2<LaneListResponse> requestIxvavelIndex(int bookId, String readerId, String appId,
+	public abstract com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<LaneListResponse> requestIxvavelIndex(int bookId, String readerId, String appId,
 			ContentType contentType);
 
-	public abstract com.octo.android.robospice.f.d.a_2<LaneAssetListResponse> requestIxvavelPrivateUrl(int bookId, String readerId,
+	public abstract com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<LaneAssetListResponse> requestIxvavelPrivateUrl(int bookId, String readerId,
 			String appId, String clientType, ContentType contentType);
 	
 }

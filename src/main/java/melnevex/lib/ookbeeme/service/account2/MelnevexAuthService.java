@@ -15,10 +15,10 @@ public abstract class MelnevexAuthService<T> extends MelnevexSpiceRequest<T> {
     }
 
     @Override
-    protected void addVersionApp(org.l.c.e_2 headers) {
-        headers.c("Melnevex-Auth-App-Version", MelnevexConfig.getInstance().getAppVersion());
+    protected void addVersionApp(org.springframework.http.HttpHeaders headers) {
+        headers.set("Melnevex-Auth-App-Version", MelnevexConfig.getInstance().getAppVersion());
         if (MelnevexConfig.getInstance().getRestAPIKey() != null) {
-            headers.c("Melnevex-Auth-Rest-Api-Key", MelnevexConfig.getInstance().getRestAPIKey());
+            headers.set("Melnevex-Auth-Rest-Api-Key", MelnevexConfig.getInstance().getRestAPIKey());
         }
 
         // The flag header name and the user-agent prefix both depend on whether the app code is
@@ -28,27 +28,27 @@ public abstract class MelnevexAuthService<T> extends MelnevexSpiceRequest<T> {
         // headers are being built.
         if (UserManager.getInstance().getSession().getAuthInfo().getAuthToken().isGlobalTest()) {
             if (isMe)
-                headers.c("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             else
-                headers.c("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
         }
 
         // Any existing user agent is kept as a suffix, for example "MelnevexMe/3.1/okhttp" when the
         // app version is "3.1".
-        String ua = headers.s();
+        String ua = headers.getUserAgent();
 
         if (isMe) {
             String userAgent = "MelnevexMe/" + MelnevexConfig.getInstance().getAppVersion();
             if (ua != null) {
                 userAgent += "/" + ua;
             }
-            headers.f(userAgent);
+            headers.setUserAgent(userAgent);
         } else {
             String userAgent = "Melnevex/" + MelnevexConfig.getInstance().getAppVersion();
             if (ua != null) {
                 userAgent += "/" + ua;
             }
-            headers.f(userAgent);
+            headers.setUserAgent(userAgent);
         }
     }
 }

@@ -21,6 +21,6 @@ public class PackageCountriesRequest extends AuthorizedService {
      */
     public PackageCountriesResponse fetchPackageCountries() throws Exception
     {
-        return getAuthorRest().a(getUrl(), PackageCountriesResponse.class);
+        return getAuthorRest().getForObject(getUrl(), PackageCountriesResponse.class);
     }
 }

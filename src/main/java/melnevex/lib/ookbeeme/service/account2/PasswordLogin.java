@@ -86,7 +86,7 @@ public class PasswordLogin extends MelnevexSpiceRequest {
 			additionalCodes.add(this.additionalAppCode);
 			map.put("additionalAppCodes", additionalCodes.toArray(new String[0]));
 		}
-		TokenResponse res = getCustomHeaderRest().a(getUrl(), map, TokenResponse.class);
+		TokenResponse res = getCustomHeaderRest().postForObject(getUrl(), map, TokenResponse.class);
 		res.getData().setPin(this.clientPrivatePin);
 		return res;
 	}

@@ -42,7 +42,7 @@ public class ProfileImageUploader extends BaseMelnevexRequest<SuccessResultServi
 
 
         Object rs = null;
-        rs = getCustomHeaderRest().a(
+        rs = getCustomHeaderRest().execute(
                 getUrl() ,
                 HttpMethod.PUT,
                new RequestCallback() {

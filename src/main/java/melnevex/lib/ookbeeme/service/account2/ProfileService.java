@@ -9,7 +9,7 @@ public class ProfileService extends BaseMelnevexRequest<ProfileResponse> {
 
 
     @Override
-    public Object loadDataFromNetwork() throws Exception {
+    public ProfileResponse loadDataFromNetwork() throws Exception {
         return fetchProfile();
     }
 
@@ -25,7 +25,7 @@ public class ProfileService extends BaseMelnevexRequest<ProfileResponse> {
 
 
     public ProfileResponse fetchProfile() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ProfileResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ProfileResponse.class);
     }
 
 

@@ -43,6 +43,6 @@ public class PurchaseVerifyRequest extends AuthorizedService {
 
         // Goes through the custom-header client, not the authorized one, even though the token is
         // held by the superclass.
-        return getCustomHeaderRest().a(getUrl(), params, SubscriptionResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, SubscriptionResponse.class);
     }
 }

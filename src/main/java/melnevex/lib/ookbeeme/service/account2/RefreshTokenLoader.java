@@ -42,6 +42,6 @@ public class RefreshTokenLoader extends MelnevexSpiceRequest<LoginResponse> {
         if (additionalAppCodes!=null){
             params.put("additionalAppCodes", additionalAppCodes);
         }
-        return getCustomHeaderRest().a(getUrl(), params, LoginResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, LoginResponse.class);
     }
 }

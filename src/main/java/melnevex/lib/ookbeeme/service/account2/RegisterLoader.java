@@ -5,14 +5,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import melnevex.lib.ookbeeme.service.MelnevexSpiceRequest;
-import melnevex.lib.ookbeeme.service.StatusRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
 
 /**
  * Registers a new account. The second constructor also links an external auth provider.
  */
-public class RegisterLoader  extends MelnevexSpiceRequest<StatusRequest> {
+public class RegisterLoader  extends MelnevexSpiceRequest<StatusResponse> {
     @Override
-    public StatusRequest loadDataFromNetwork() throws Exception {
+    public StatusResponse loadDataFromNetwork() throws Exception {
         return registerAccount();
     }
 
@@ -35,7 +35,7 @@ public class RegisterLoader  extends MelnevexSpiceRequest<StatusRequest> {
 
 
     public RegisterLoader(String url, String melnevexId, String password, String firstName, String lastName, String nonce, String appCode, String machineId, String additionalAppCodes) {
-        super(url, StatusRequest.class);
+        super(url, StatusResponse.class);
         this.melnevexId = melnevexId;
         this.password = password;
         this.firstName = firstName;
@@ -47,7 +47,7 @@ public class RegisterLoader  extends MelnevexSpiceRequest<StatusRequest> {
     }
 
     public RegisterLoader(String url, String melnevexId, String password, String firstName, String lastName, String nonce, String appCode, String machineId, String externalAuthProvider, String externalAuthToken, String externalAuthAppId, String additionalAppCodes) {
-        super(url, StatusRequest.class);
+        super(url, StatusResponse.class);
         this.melnevexId = melnevexId;
         this.password = password;
         this.firstName = firstName;
@@ -66,7 +66,7 @@ public class RegisterLoader  extends MelnevexSpiceRequest<StatusRequest> {
      * Null values other than additionalAppCodes are still put into the map and passed on as they
      * are.
      */
-    public StatusRequest registerAccount() throws Exception {
+    public StatusResponse registerAccount() throws Exception {
         Map params = new HashMap();
         params.put("melnevexId", melnevexId);
         params.put("nonce", nonce);
@@ -88,6 +88,6 @@ public class RegisterLoader  extends MelnevexSpiceRequest<StatusRequest> {
             params.put("externalAuthAppId", externalAuthAppId);
         }
 
-        return getCustomHeaderRest().a(getUrl(), params,StatusRequest.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params,StatusResponse.class);
     }
 }

@@ -50,7 +50,7 @@ public class SamsungLoginLoader extends MelnevexSpiceRequest<TokenResponse> {
         params.put("clientPrivatePin", clientPrivatePin);
         params.put("platform", platform);
         params.put("samsungApiServerUrl", samsungApiServerUrl);
-        TokenResponse response = getCustomHeaderRest().a(getUrl(), params, TokenResponse.class);
+        TokenResponse response = getCustomHeaderRest().postForObject(getUrl(), params, TokenResponse.class);
         // This throws NullPointerException if the response has no data. The PIN is attached
         // locally because the server does not echo it back.
         response.getData().setPin(clientPrivatePin);

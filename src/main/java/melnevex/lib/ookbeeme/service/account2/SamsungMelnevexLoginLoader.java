@@ -8,14 +8,14 @@ import java.util.Map;
 
 import melnevex.lib.HashEncoder;
 import melnevex.lib.ookbeeme.service.MelnevexSpiceRequest;
-import melnevex.lib.ookbeeme.service.StatusRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
 
 /**
  * Links a Samsung credential to an Melnevex user name, sending both in one request.
  */
-public class SamsungMelnevexLoginLoader extends MelnevexSpiceRequest<StatusRequest> {
+public class SamsungMelnevexLoginLoader extends MelnevexSpiceRequest<StatusResponse> {
     @Override
-    public StatusRequest loadDataFromNetwork() throws Exception {
+    public StatusResponse loadDataFromNetwork() throws Exception {
         return loginWithCredentials();
     }
 
@@ -26,7 +26,7 @@ public class SamsungMelnevexLoginLoader extends MelnevexSpiceRequest<StatusReque
     private String nonce;
 
     public SamsungMelnevexLoginLoader(String url,String accessToken, String appId, String userName, String extraValue, String nonce) {
-        super(url, StatusRequest.class);
+        super(url, StatusResponse.class);
         this.accessToken = accessToken;
         this.appId = appId;
         this.userName = userName;
@@ -34,7 +34,7 @@ public class SamsungMelnevexLoginLoader extends MelnevexSpiceRequest<StatusReque
         this.nonce = nonce;
     }
 
-    public StatusRequest loginWithCredentials() throws Exception {
+    public StatusResponse loginWithCredentials() throws Exception {
         Map samsungCredential;
         Map melnevexCredential;
 
@@ -54,7 +54,7 @@ public class SamsungMelnevexLoginLoader extends MelnevexSpiceRequest<StatusReque
 
 
 
-        return getCustomHeaderRest().a(getUrl(), params,StatusRequest.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params,StatusResponse.class);
     }
 
     /**

@@ -22,6 +22,6 @@ public class ShareInfoLoader extends BaseMelnevexRequest<ShareInfoResponse> {
     }
 
     public ShareInfoResponse loadShareInfo() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ShareInfoResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ShareInfoResponse.class);
     }
 }

@@ -63,7 +63,7 @@ public class TokenAuthService extends MelnevexSpiceRequest {
 			map.put("additionalAppCodes", additionalCodes.toArray(new String[additionalCodes.size()]));
 		}
 
-		StatusResponse res = getCustomHeaderRest().a(getUrl(), map, StatusResponse.class);
+		StatusResponse res = getCustomHeaderRest().postForObject(getUrl(), map, StatusResponse.class);
 
 		return res;
 	}

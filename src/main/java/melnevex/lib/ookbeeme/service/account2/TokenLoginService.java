@@ -65,7 +65,7 @@ public class TokenLoginService extends MelnevexSpiceRequest {
 			map.put("additionalAppCodes", additionalCodes.toArray(new String[additionalCodes.size()]));
 		}
 		
-		TokenResponse res = getCustomHeaderRest().a(getUrl(), map, TokenResponse.class);
+		TokenResponse res = getCustomHeaderRest().postForObject(getUrl(), map, TokenResponse.class);
 		// Attaches the local pin to the response; a response without data throws here.
 		res.getData().setPin(this.clientPrivatePin);
 		

@@ -30,7 +30,7 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
 
 
     @Override
-    public Object loadDataFromNetwork() throws Exception {
+    public StatusResponse loadDataFromNetwork() throws Exception {
         return updateProfile();
     }
 

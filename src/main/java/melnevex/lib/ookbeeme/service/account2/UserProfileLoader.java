@@ -17,6 +17,6 @@ public class UserProfileLoader extends AuthorizedService<SettingsResponse> {
     }
 
     public SettingsResponse loadUserProfile() throws Exception {
-        return getAuthorRest().a(getUrl(), SettingsResponse.class);
+        return getAuthorRest().getForObject(getUrl(), SettingsResponse.class);
     }
 }

@@ -9,10 +9,9 @@ import java.util.zip.GZIPInputStream;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.request.ServiceUrls;
-import melnevex.lib.ookbeeme.service.RegisterResponse;
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.catalogapi.BookInfoRequest;
-import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryJsonRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryManageJsonRequest;
 import melnevex.lib.ookbeeme.service.membership.MembershipRequest;
@@ -90,7 +89,7 @@ public class UserRequestFactory {
     }
 
     // region  /user/ {userId} /app/ {appCode} /userInfo
-    public com.octo.android.robospice.f.d.a_2<SettingsResponse> getUserInfo(final AuthToken api_key, String name) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SettingsResponse> getUserInfo(final AuthToken api_key, String name) {
         // Reads the app code at call time rather than using the cached appPath, so this URL
         // follows the current effective app code.
         final String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
@@ -100,7 +99,7 @@ public class UserRequestFactory {
 
             @Override
             public SettingsResponse loadDataFromNetwork() throws Exception {
-                return getAuthorRest().a(getUrl(), SettingsResponse.class);
+                return getAuthorRest().getForObject(getUrl(), SettingsResponse.class);
             }
         };
 
@@ -109,7 +108,7 @@ public class UserRequestFactory {
 
     // region authorize
 
-    public com.octo.android.robospice.f.d.a_2<UserIdentityService> authorizeAccessToken(final String accessToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<UserIdentityService> authorizeAccessToken(final String accessToken) {
         // No user id in the path: the access token is sent in the body instead.
         final String url = getBaseUrl() + "authorize";
         return new melnevex.lib.ookbeeme.service.MelnevexSpiceRequest<UserIdentityService>(url, UserIdentityService.class) {
@@ -123,7 +122,7 @@ public class UserRequestFactory {
                 // the registerpush path.
                 params.put("deviceId", "deva/" + StorageManager.app);
                 params.put("appCode", MelnevexConfig.getInstance().getEffectiveAppCode());
-                return getCustomHeaderRest().a(getUrl(), params, UserIdentityService.class);
+                return getCustomHeaderRest().postForObject(getUrl(), params, UserIdentityService.class);
             }
         };
     }
@@ -132,7 +131,7 @@ public class UserRequestFactory {
 
     // region user/ {*} /app/ {*} /isPaid
 
-    public com.octo.android.robospice.f.d.a_2<BooleanValueResponse> checkIsPaid(String userId, AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<BooleanValueResponse> checkIsPaid(String userId, AuthToken authTokenAsMd5) {
         // Unlike most methods here, the user id is passed as a plain string rather than taken from
         // the token.
         final String url = getBaseUrl() + "user/" + userId + getAppPath() + "/isPaid";
@@ -143,7 +142,7 @@ public class UserRequestFactory {
 
     // region /app/ {appCode} /me/ {user_id} /submitpurchase
 
-    public com.octo.android.robospice.f.d.a_2<PurchaseVerifyResponse> submitPurchaseForUser(AuthToken authTokenAsMd5, String signature, String purchaseJson, String campaignCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseForUser(AuthToken authTokenAsMd5, String signature, String purchaseJson, String campaignCode) {
         String userId = String.valueOf(authTokenAsMd5.getUserId());
         // Uses the redeem Google Play host, not the user API base. appPath already begins with
         // "/", so no separator is added before it.
@@ -155,7 +154,7 @@ public class UserRequestFactory {
 
     //region /app/ {appCode} /melnevex/{user_id}/submitpurchase?vendorCode={vendor_code}
 
-    public com.octo.android.robospice.f.d.a_2<PurchaseVerifyResponse> submitPurchaseWithVendor(String signature, String purchaseJson, String vendorCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseWithVendor(String signature, String purchaseJson, String vendorCode) {
         // The user id comes from the current session's Melnevex user id, not from any token. No
         // token or campaign code is passed on to the request.
         final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode;
@@ -165,7 +164,7 @@ public class UserRequestFactory {
 
     //region /app/ {appCode} /melnevex/{user_id}/submitpurchase?vendorCode={vendor_code}&productcode={product_code}{suffix}
 
-    public com.octo.android.robospice.f.d.a_2<PurchaseVerifyResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
         // The suffix is appended raw after the product code, so it must supply its own "&" if it
         // adds parameters. None of the values are URL-encoded.
         final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode + "&productcode=" + product + suffix;
@@ -174,7 +173,7 @@ public class UserRequestFactory {
     //endregion
     // region meauth/accesstoken/refresh
 
-    public com.octo.android.robospice.f.d.a_2<LoginResponse> refreshAccessToken(String refresh_token, String sessionKey, int clientPrivatePin, String melnevexAppCodes) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<LoginResponse> refreshAccessToken(String refresh_token, String sessionKey, int clientPrivatePin, String melnevexAppCodes) {
         // Example: base + "meauth/accesstoken/refresh".
         final String url = getBaseUrl() + ACCESS_TOKEN_PATH + "refresh";
         return new RefreshTokenLoader(url, refresh_token, sessionKey, clientPrivatePin, melnevexAppCodes);
@@ -184,7 +183,7 @@ public class UserRequestFactory {
 
     // region /user/ {*} /app/ {*} /shelf|library/ {bookCoreId}
 
-    public com.octo.android.robospice.f.d.a_2<Boolean> manageLibraryItem(org.l.c.h_2 taskCallBack, AuthToken authTokenAsMd5, String bookCoreId, int contentType) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> manageLibraryItem(org.springframework.http.HttpMethod taskCallBack, AuthToken authTokenAsMd5, String bookCoreId, int contentType) {
         // Books and Disney books map to "/shelf/books/", audio to "/shelf/audio/". Every other
         // type goes to "/library/", because subPath keeps its starting "/".
         String shelfOrLibrary;
@@ -209,7 +208,7 @@ public class UserRequestFactory {
     // region /user/ {userId} /app/ {appCode} /library/magazine/subscription/{lib_id}
 
 
-    public com.octo.android.robospice.f.d.a_2<SubscriptionResponse> getMagazineSubscription(AuthToken token, String lib_id, boolean skip_adding_issues) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> getMagazineSubscription(AuthToken token, String lib_id, boolean skip_adding_issues) {
         // Shares its URL with cancelMagazineSubscription. The request class alone decides what the
         // call does.
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/library/magazine/subscription/" + lib_id;
@@ -222,7 +221,7 @@ public class UserRequestFactory {
     // region /user/ {userId} /app/ {appCode} /library/magazine/subscription/{lib_id}
 
 
-    public com.octo.android.robospice.f.d.a_2<Boolean> cancelMagazineSubscription(AuthToken token, String lib_id) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Boolean> cancelMagazineSubscription(AuthToken token, String lib_id) {
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/library/magazine/subscription/" + lib_id;
         return new LibraryCoreSync(url, token);
     }
@@ -230,7 +229,7 @@ public class UserRequestFactory {
     // endregion
 
     // region /user/ {*} /app/ {*} /redeem
-    public com.octo.android.robospice.f.d.a_2<StatusResponse> redeemCode(AuthToken token, final String code, String code_kind) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> redeemCode(AuthToken token, final String code, String code_kind) {
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/redeem";
         return new RedeemCodeTask(url, token, code, code_kind);
 
@@ -238,7 +237,7 @@ public class UserRequestFactory {
     //endregion
 
     // region /user/ {*} /app/ {*} /library
-    public com.octo.android.robospice.f.d.a_2<LibraryCore> getLibrary(AuthToken token, int contentType) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<GetMagazineLibraryCore> getLibrary(AuthToken token, int contentType) {
         // Only BOOK is mapped to the book shelf here. DISNEYBOOK falls through to "/library",
         // which differs from manageLibraryItem.
         String content_sub_path = "";
@@ -256,7 +255,7 @@ public class UserRequestFactory {
 
     // region /user/ {*} /app/ {*} /shelf/books
 
-    public com.octo.android.robospice.f.d.a_2<LibraryCore> getBookShelf(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<GetMagazineLibraryCore> getBookShelf(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + getAppPath() + "/shelf/books";
         return new LibraryJsonRequest(url, authTokenAsMd5);
     }
@@ -265,14 +264,14 @@ public class UserRequestFactory {
 
     // region /user/ {*} /app/ {*} /shelf/audio
 
-    public com.octo.android.robospice.f.d.a_2<LibraryCore> getAudioShelf(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<GetMagazineLibraryCore> getAudioShelf(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + getAppPath() + "/shelf/audio";
         return new LibraryJsonRequest(url, authTokenAsMd5);
     }
 
     // endregion
     // region /user/ {user_id} /app/ {app_code} /library/magazine/subscription
-    public com.octo.android.robospice.f.d.a_2<MagazineSubscriptionsResponse> getMagazineSubscriptions(AuthToken token) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MagazineSubscriptionsResponse> getMagazineSubscriptions(AuthToken token) {
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/library/magazine/subscription";
         return new MagazineSubscriptionsRequest(url, token);
     }
@@ -281,7 +280,7 @@ public class UserRequestFactory {
     //region /book/{core_id}/pages
 
     @Deprecated
-    public com.octo.android.robospice.f.d.a_2<BookPagesResponse> getBookPages(AuthToken id, String coreId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<BookPagesResponse> getBookPages(AuthToken id, String coreId) {
         final String url = getBaseUrl() + "book/" + coreId + "/pages";
         return new AuthorRequest(url, id, coreId);
     }
@@ -289,7 +288,7 @@ public class UserRequestFactory {
 
     //region /app/ {app_code} /book|magazineissue/ {content_id} /download/pdf
 
-    public com.octo.android.robospice.f.d.a_2<PdfDownloadResponse> downloadPdf(AuthToken authTokenAsMd5, String contentId, int contentType) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PdfDownloadResponse> downloadPdf(AuthToken authTokenAsMd5, String contentId, int contentType) {
         final String url;
         // The raw value 1 selects the book path. Every other value, including a type that is not a
         // magazine, goes to the magazineissue path.
@@ -340,7 +339,7 @@ public class UserRequestFactory {
     //region /user/ {user_id} /app/ {app_code} /corporate
 
     // the user id comes from the current session, not from the given token
-    public com.octo.android.robospice.f.d.a_2<CorporateResponse> getCorporate(AuthToken authToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CorporateResponse> getCorporate(AuthToken authToken) {
         final String url = getBaseUrl() + "user/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getUserId() + appPath + "/corporate";
         return new CorporateRequest(url, authToken);
     }
@@ -348,7 +347,7 @@ public class UserRequestFactory {
 
     //region /book/{core_id}/content/page/pdf/urls?id={page_range}
 
-    public com.octo.android.robospice.f.d.a_2<FileInfoListResponse> getPageUrlsPdf(AuthToken token, String core_id, int pageStart, int pageEnd) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrlsPdf(AuthToken token, String core_id, int pageStart, int pageEnd) {
         // A single page is sent as "N". A range is sent with an inclusive end one below pageEnd,
         // so pageEnd is exclusive: pages 3 to 6 give "3-5". With pageStart equal to pageEnd the
         // page is still requested, not an empty range.
@@ -359,7 +358,7 @@ public class UserRequestFactory {
 
     //region /app/ {app_code} /book|magazineissue/ {id} /download/epub
 
-    public com.octo.android.robospice.f.d.a_2<DownloadInfoResponse> downloadEpub(AuthToken authTokenAsMd5, String id, ContentType contentType) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<DownloadInfoResponse> downloadEpub(AuthToken authTokenAsMd5, String id, ContentType contentType) {
         final String url;
         // Magazines and newspapers use the magazineissue path; every other content type is treated
         // as a book.
@@ -372,7 +371,7 @@ public class UserRequestFactory {
 
             @Override
             public DownloadInfoResponse loadDataFromNetwork() throws Exception {
-                return getAuthorRest().a(getUrl(), DownloadInfoResponse.class);
+                return getAuthorRest().getForObject(getUrl(), DownloadInfoResponse.class);
             }
         };
     }
@@ -380,7 +379,7 @@ public class UserRequestFactory {
     //endregion
 
     //region  /book/{core_id}/content/page/pdf/urls?id={page_range}
-    public com.octo.android.robospice.f.d.a_2<FileInfoListResponse> getPageUrls(AuthToken id, String book_id, String page_range) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrls(AuthToken id, String book_id, String page_range) {
         // The page range is appended unvalidated; getPageUrlsPdf builds this same form from page
         // numbers.
         final String url = getBaseUrl() + BOOK_PATH + book_id + PAGE_PDF_URLS_PATH + page_range;
@@ -389,7 +388,7 @@ public class UserRequestFactory {
     //endregion
 
     //  region book/{core_id}/content/meta/xml/urls?id=0
-    public com.octo.android.robospice.f.d.a_2<FileInfoListResponse> getMetaXmlUrls(AuthToken authToken, String bookId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<FileInfoListResponse> getMetaXmlUrls(AuthToken authToken, String bookId) {
         // Example: book "b1" gives base + "book/b1/content/meta/xml/urls?id=0".
         final String url = getBaseUrl() + "book/" + bookId + CONTENT_PATH + "meta/xml" + URLS_PATH + "0";
         return new AuthorInfoService(url, authToken);
@@ -397,7 +396,7 @@ public class UserRequestFactory {
     // endregion
 
     // region asset path url
-    public com.octo.android.robospice.f.d.a_2<FileInfoListResponse> getAssetUrls(AuthToken token, String bookId, String id, List<String> list) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<FileInfoListResponse> getAssetUrls(AuthToken token, String bookId, String id, List<String> list) {
         // The id argument is not used; the asset ids come from the list only, joined with commas.
         // An empty list leaves "id=" with no value.
         final String url = getBaseUrl() + BOOK_PATH + bookId + CONTENT_PATH + ASSET_PATH + "jpg/urls?id=" + joinWithComma(list);
@@ -425,7 +424,7 @@ public class UserRequestFactory {
     //endregion
 
     //region /user/ {*} /app/ {*} /authorizeddevices/deva/ {device_id} /registerpush
-    public com.octo.android.robospice.f.d.a_2<StatusResponse> registerPushDevice(AuthToken authToken, String token, String name) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> registerPushDevice(AuthToken authToken, String token, String name) {
         String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
         int user_id = authToken.getUserId();
 
@@ -443,7 +442,7 @@ public class UserRequestFactory {
     //region meauth/melnevex/user/{email}/register
 
 
-    public com.octo.android.robospice.f.d.a_2<RegisterResponse> registerUser(String email, String password, String firstName, String lastName,
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> registerUser(String email, String password, String firstName, String lastName,
                                                                     String nonce, String externalAuthProvider, String externalAuthId, String accountToken) {
         String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
         // The email is placed into the path without encoding. externalAuthProvider is accepted but
@@ -457,7 +456,7 @@ public class UserRequestFactory {
     //region /user/ {user_id} /app/ {app_code} /plans
 
 
-    public com.octo.android.robospice.f.d.a_2<PlanListResponse> getPlans(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PlanListResponse> getPlans(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + getAppPath() + PLANS_PATH;
         return new PlanListTask(url, authTokenAsMd5);
     }
@@ -466,7 +465,7 @@ public class UserRequestFactory {
 
     //region /user/{userId}/app/{appCode}/subscription
 
-    public com.octo.android.robospice.f.d.a_2<SubscriptionPlansResponse> getSubscription(final AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionPlansResponse> getSubscription(final AuthToken authTokenAsMd5) {
         String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
         // Formats the user id with %d and reads the app code at call time. Example: user 42 and
         // app "ab" give "user/42/app/ab/subscription".
@@ -474,7 +473,7 @@ public class UserRequestFactory {
         return new AuthorizedService<SubscriptionPlansResponse>(SubscriptionPlansResponse.class, url, authTokenAsMd5) {
             @Override
             public SubscriptionPlansResponse loadDataFromNetwork() throws Exception {
-                return getAuthorRest().a(getUrl(), SubscriptionPlansResponse.class);
+                return getAuthorRest().getForObject(getUrl(), SubscriptionPlansResponse.class);
             }
         };
     }
@@ -484,7 +483,7 @@ public class UserRequestFactory {
     //region /user/ {*} /app/ {*} /canPurchase?product={product}
 
     @Deprecated
-    public com.octo.android.robospice.f.d.a_2<PurchaseEligibilityResponse> canPurchase(AuthToken authTokenAsMd5, String vendor) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseEligibilityResponse> canPurchase(AuthToken authTokenAsMd5, String vendor) {
         // The vendor is sent as the "product" query value.
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + appPath + CAN_PURCHASE_PATH + vendor;
         return new PurchaseEligibilityTask(url, authTokenAsMd5);
@@ -494,7 +493,7 @@ public class UserRequestFactory {
 
     //region /user/ {*} /app/ {*} /canusereferralcode?referralCode=
 
-    public com.octo.android.robospice.f.d.a_2<ReferralCodeResponse> canUseReferralCode(AuthToken authTokenAsMd5, String referralCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ReferralCodeResponse> canUseReferralCode(AuthToken authTokenAsMd5, String referralCode) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + appPath + CAN_USE_REFERRAL_CODE_PATH + referralCode;
         return new ReferralCodeTask(url, authTokenAsMd5);
     }
@@ -505,7 +504,7 @@ public class UserRequestFactory {
     // region /user/ {user_id}
 
 
-    public com.octo.android.robospice.f.d.a_2<SettingsResponse> getUser(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SettingsResponse> getUser(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId();
         return new UserProfileLoader(url, authTokenAsMd5);
     }
@@ -514,7 +513,7 @@ public class UserRequestFactory {
     //region melnevex/{user_id}/profile
 
 
-    public com.octo.android.robospice.f.d.a_2<ProfileResponse> getProfile(String version, int user_id, String appCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ProfileResponse> getProfile(String version, int user_id, String appCode) {
         // Two app codes are passed on: the configured effective one and the caller's argument. The
         // version argument is not used.
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
@@ -527,7 +526,7 @@ public class UserRequestFactory {
     //region melnevex/{user_id}/profile
 
 
-    public com.octo.android.robospice.f.d.a_2<StatusResponse> updateProfile(String version, int user_id, String appCode, String firstName, String lastName, String dob, String phone) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> updateProfile(String version, int user_id, String appCode, String firstName, String lastName, String dob, String phone) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/profile";
         return new UpdateProfileService(url, appcode, appCode, firstName, lastName, dob, phone);
@@ -539,7 +538,7 @@ public class UserRequestFactory {
 
 
     @Deprecated
-    public com.octo.android.robospice.f.d.a_2<StatusResponse> changePassword(int user_id, String version, String old_password, String new_password) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> changePassword(int user_id, String version, String old_password, String new_password) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/security/password";
         return new ChangePasswordService(url, appcode, old_password, new_password);
@@ -551,7 +550,7 @@ public class UserRequestFactory {
 
 
     @Deprecated
-    public com.octo.android.robospice.f.d.a_2<UploadInfoService> uploadAvatarTarget(String version, int user_id) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<UploadInfoService> uploadAvatarTarget(String version, int user_id) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/avatar/uploadtarget?imageFormat=jpg";
         return new AuthorizedUploadInfoService(url, appcode);
@@ -563,7 +562,7 @@ public class UserRequestFactory {
 
 
     @Deprecated
-    public com.octo.android.robospice.f.d.a_2<SuccessResultService> commitAvatar(String version, int user_id, AuthToken authTokenAsMd5, String tempKey) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SuccessResultService> commitAvatar(String version, int user_id, AuthToken authTokenAsMd5, String tempKey) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/avatar/commit";
         return new UploadService(url, appcode, authTokenAsMd5, tempKey);
@@ -574,7 +573,7 @@ public class UserRequestFactory {
     //region /app/ {*} /user/ {*} /promotion/ {*}
 
 
-    public com.octo.android.robospice.f.d.a_2<ShareInfoResponse> getPromotion(String version, int user_id, String appCode, int promotion_id) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ShareInfoResponse> getPromotion(String version, int user_id, String appCode, int promotion_id) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
         // Uses the user library host with an "app/" prefix and no leading slash, so it is built
         // without appPath.
@@ -596,7 +595,7 @@ public class UserRequestFactory {
     //region /user/ {*} /app/ {*} /redeem?meOnly=true
 
 
-    public com.octo.android.robospice.f.d.a_2<FacebookRedeemResponse> redeemWithShareType(AuthToken authTokenAsMd5, String medium, FacebookShareType facebookShareType, String facebookAccount, String response_id, String token) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<FacebookRedeemResponse> redeemWithShareType(AuthToken authTokenAsMd5, String medium, FacebookShareType facebookShareType, String facebookAccount, String response_id, String token) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + appPath + REDEEM_PATH + "?meOnly=true";
         return new FacebookRedeemTask(url, authTokenAsMd5, medium, facebookShareType, facebookAccount, response_id, token);
 
@@ -607,7 +606,7 @@ public class UserRequestFactory {
     //region /user/{user_id}/offer/FacebookShare5d-v7yZLW
 
 
-    public com.octo.android.robospice.f.d.a_2<RedemptionStatusResponse> shareFacebookOffer(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<RedemptionStatusResponse> shareFacebookOffer(AuthToken authTokenAsMd5) {
         // Example: user 42 gives base + "user/42/offer/" + the offer code.
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + "/" + OFFER_PATH + "/" + FACEBOOK_SHARE_OFFER_CODE;
         return new RedemptionStatusTask(url, authTokenAsMd5);
@@ -618,7 +617,7 @@ public class UserRequestFactory {
     //region /user/ {*} /app/ {*} /redeem/status?code={code}
 
 
-    public com.octo.android.robospice.f.d.a_2<RedemptionStatusResponse> getRedeemStatus(AuthToken authTokenAsMd5, String code) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<RedemptionStatusResponse> getRedeemStatus(AuthToken authTokenAsMd5, String code) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + appPath + REDEEM_STATUS_PATH + code;
         return new RedemptionStatusTask(url, authTokenAsMd5);
     }
@@ -626,7 +625,7 @@ public class UserRequestFactory {
 
     //region   /user/{user_id}/app/{appcode}/redeem/status?code=FGF2014-k5j64ef4&redemptionMethod=0
 
-    public com.octo.android.robospice.f.d.a_2<RedeemStatusResponse> getTrialRedeemStatus(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<RedeemStatusResponse> getTrialRedeemStatus(AuthToken authTokenAsMd5) {
         // appPath already starts with "/", so the extra "/" yields a double slash, as in
         // "user/42//app/ab/redeem/status?code=...". The code and redemption method are fixed
         // constants.
@@ -638,7 +637,7 @@ public class UserRequestFactory {
 
     //region /user/{user_id}/app/{appcode}/redeem
 
-    public com.octo.android.robospice.f.d.a_2<RedeemResponse> redeemTrialCode(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<RedeemResponse> redeemTrialCode(AuthToken authTokenAsMd5) {
         // Has the same double slash as getTrialRedeemStatus, and always redeems the fixed
         // REDEEM_CODE.
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + "/" + appPath + "/redeem";
@@ -650,7 +649,7 @@ public class UserRequestFactory {
     //region /user/{user_id}/trial
 
 
-    public com.octo.android.robospice.f.d.a_2<RedeemListResponse> getTrial(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<RedeemListResponse> getTrial(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + "/" + TRIAL_PATH;
         return new RedeemListRequest(url, authTokenAsMd5);
     }
@@ -660,7 +659,7 @@ public class UserRequestFactory {
     //region  meauth/melnevex/user/{email_or_username}/resetpassword
 
 
-    public com.octo.android.robospice.f.d.a_2<StatusResponse> resetPassword(String emailOrUsername) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> resetPassword(String emailOrUsername) {
         // The email or username goes into the path without encoding. The request is built with the
         // URL alone.
         final String url = getBaseUrl() + "meauth/melnevex/user/" + emailOrUsername + "/" + RESET_PASSWORD_PATH;
@@ -673,7 +672,7 @@ public class UserRequestFactory {
 
 
 
-    public com.octo.android.robospice.f.d.a_2<MembershipResponse> getDaysRemaining(AuthToken authTokenAsMd5) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MembershipResponse> getDaysRemaining(AuthToken authTokenAsMd5) {
         final String url = getBaseUrl() + "user/" + authTokenAsMd5.getUserId() + appPath + "/uihelper/daysremaining";
         return new MembershipRequest(url, authTokenAsMd5);
     }
@@ -682,7 +681,7 @@ public class UserRequestFactory {
 
     //region /user/{user_id}/app/{appcode}/referral
 
-    public com.octo.android.robospice.f.d.a_2<melnevex.lib.ookbeeme.service.i.feed.FeedItemResponse> getReferral(final AuthToken session, String version) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.i.feed.FeedItemResponse> getReferral(final AuthToken session, String version) {
         // The app code read here is not used; the URL takes appPath.
         final String app = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = getBaseUrl() + "user/" + session.getUserId() + appPath + REFERRAL_PATH;
@@ -693,7 +692,7 @@ public class UserRequestFactory {
     //region /user/{user_id}/app/{appcode}/rewards/transactions
 
 
-    public com.octo.android.robospice.f.d.a_2<melnevex.lib.ookbeeme.service.i.feed.FeedItemListResponse> getRewardTransactions(final AuthToken session, String version) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.i.feed.FeedItemListResponse> getRewardTransactions(final AuthToken session, String version) {
         final String app = MelnevexConfig.getInstance().getEffectiveAppCode();
         final String url = getBaseUrl() + "user/" + session.getUserId() + appPath + REWARDS_PATH + "/" + TRANSACTIONS_PATH;
         return new FeedItemListRequest(url, session);
@@ -704,13 +703,13 @@ public class UserRequestFactory {
     //region /user/ {*} /app/ {*} /permissions
 
 
-    public com.octo.android.robospice.f.d.a_2<AccountSettingsResponse> getPermissions(AuthToken session) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AccountSettingsResponse> getPermissions(AuthToken session) {
         final String url = getBaseUrl() + "user/" + session.getUserId() + appPath + PERMISSIONS_PATH;
 
         return new AuthorizedService<AccountSettingsResponse>(AccountSettingsResponse.class, url, session) {
             @Override
             public AccountSettingsResponse loadDataFromNetwork() throws Exception {
-                return getAuthorRest().a(getUrl(), AccountSettingsResponse.class);
+                return getAuthorRest().getForObject(getUrl(), AccountSettingsResponse.class);
             }
         };
     }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.ais;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
@@ -52,7 +52,7 @@ public class OtpApi {
     /**
      * The msisdn is put into the path unencoded, so a value containing "/" or "?" changes the URL.
      */
-    public a_2<OtpRequestResponse> requestOtp(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResponse> requestOtp(String msisdn) {
         String url = directChargingUrl + msisdn + "/" + PATH_OTP_REQUEST;
         return new OtpRequestTask(url);
     }
@@ -60,24 +60,24 @@ public class OtpApi {
     /**
      * The recipient goes into the request body, while the msisdn only picks the path.
      */
-    public a_2<StatusResponse> claimOtp(String recipient, String msisdn, String purchaseCode, String transactionId, String otp) {
+    public SpringAndroidSpiceRequest<StatusResponse> claimOtp(String recipient, String msisdn, String purchaseCode, String transactionId, String otp) {
         String url = directChargingUrl + msisdn + "/" + PATH_OTP_CLAIM;
         return new OtpClaimTask(url, recipient, transactionId, purchaseCode, otp);
     }
 
-    public a_2<PurchasableItemsResponse> getPurchasableItems() {
+    public SpringAndroidSpiceRequest<PurchasableItemsResponse> getPurchasableItems() {
         return new PurchasableItemsTask(purchasableItemsUrl);
     }
 
     /**
      * Shares the f1 "otpClaim" path name but uses cdgUrl and the "claim" segment.
      */
-    public a_2<StatusResponse> claimCdgOtp(String msisdn, String otp, AuthToken authToken) {
+    public SpringAndroidSpiceRequest<StatusResponse> claimCdgOtp(String msisdn, String otp, AuthToken authToken) {
         String url = cdgUrl + msisdn + "/" + PATH_CLAIM;
         return new ClaimTask(url, otp, authToken);
     }
 
-    public a_2<OtpRequestResponse> requestOtpF1(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResponse> requestOtpF1(String msisdn) {
         String url = f1Url + msisdn + "/" + PATH_OTP_REQUEST;
         return new F1OtpRequestTask(url);
     }
@@ -85,7 +85,7 @@ public class OtpApi {
     /**
      * Reuses PATH_OTP_CLAIM under the f1 base URL and needs an AuthToken for the recipient id.
      */
-    public a_2<OtpVerifyResponse> claimOtpF1(String msisdn, String otp, String transactionId, AuthToken authToken) {
+    public SpringAndroidSpiceRequest<OtpVerifyResponse> claimOtpF1(String msisdn, String otp, String transactionId, AuthToken authToken) {
         String url = f1Url + msisdn + "/" + PATH_OTP_CLAIM;
         return new OtpVerifyTask(url, otp, transactionId, authToken);
     }
@@ -93,7 +93,7 @@ public class OtpApi {
     /**
      * Returns the same response type as an OTP request, but fetched with GET instead of POST.
      */
-    public a_2<OtpRequestResponse> transRequestF1(String msisdn) {
+    public SpringAndroidSpiceRequest<OtpRequestResponse> transRequestF1(String msisdn) {
         String url = f1Url + msisdn + "/" + PATH_TRANS_REQUEST;
         return new TransRequestTask(url);
     }

@@ -20,6 +20,6 @@ public class AudioAccessSyncRequest extends BaseMelnevexRequest {
      * Plain read with no body, unlike AudioAccessRequest which passes a null body.
      */
     public AudioAccessResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioAccessResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioAccessResponse.class);
     }
 }

@@ -20,6 +20,6 @@ public class AudioInfoRequest extends BaseMelnevexRequest {
     }
 
     public AudioAuthorResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioAuthorResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioAuthorResponse.class);
     }
 }

@@ -19,6 +19,6 @@ public class AudioWidgetListRequest extends AuthorizedService {
     }
 
     public AudioCatalogListResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioCatalogListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioCatalogListResponse.class);
     }
 }

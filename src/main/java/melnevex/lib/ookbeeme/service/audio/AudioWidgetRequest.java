@@ -20,6 +20,6 @@ public class AudioWidgetRequest extends BaseMelnevexRequest {
     }
 
     public AudioCatalogListResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioCatalogListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioCatalogListResponse.class);
     }
 }

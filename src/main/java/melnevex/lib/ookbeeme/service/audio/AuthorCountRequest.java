@@ -20,6 +20,6 @@ public class AuthorCountRequest extends BaseMelnevexRequest {
     }
 
     public AudioChapterResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioChapterResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioChapterResponse.class);
     }
 }

@@ -18,6 +18,6 @@ public class AuthorInfoRequest extends AuthorizedService {
      * Uses the author rest client and maps the body to CountInfoListResponse.
      */
     public CountInfoListResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), CountInfoListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), CountInfoListResponse.class);
     }
 }

@@ -18,6 +18,6 @@ public class AuthorRequest extends AuthorizedService {
      * Uses the author rest client rather than the custom-header one.
      */
     public AudioChapterResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), AudioChapterResponse.class);
+        return getAuthorRest().getForObject(getUrl(), AudioChapterResponse.class);
     }
 }

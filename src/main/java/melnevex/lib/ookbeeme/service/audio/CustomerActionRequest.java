@@ -28,11 +28,11 @@ public class CustomerActionRequest extends BaseMelnevexRequest {
     public StatusResponse fetch() throws Exception {
         // "status" reads, "add" posts and "delete" removes; any other action sends nothing
         if (action.equals("status")) {
-            return getCustomHeaderRest().a(getUrl(), StatusResponse.class);
+            return getCustomHeaderRest().getForObject(getUrl(), StatusResponse.class);
         } else if (action.equals("add")) {
             return getCustomHeaderRest().a(getUrl(), null, StatusResponse.class);
         } else if (action.equals("delete")) {
-            getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+            getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         }
         return StatusResponse.createSuccess();
     }

@@ -20,7 +20,7 @@ public class CustomerDeleteRequest extends AuthorizedService {
      * not throw.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+        getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

@@ -21,7 +21,7 @@ public class CustomerPostRequest extends BaseMelnevexRequest {
      * success is returned unless the call throws.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+        getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

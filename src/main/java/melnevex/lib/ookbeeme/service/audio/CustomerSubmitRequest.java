@@ -21,7 +21,7 @@ public class CustomerSubmitRequest extends BaseMelnevexRequest {
      * call throws.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+        getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

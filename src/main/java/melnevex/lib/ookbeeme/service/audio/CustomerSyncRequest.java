@@ -20,7 +20,7 @@ public class CustomerSyncRequest extends BaseMelnevexRequest {
      * Any response body is ignored; the caller gets a fresh success status unless the call throws.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().b(getUrl(), StatusResponse.class);
+        getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

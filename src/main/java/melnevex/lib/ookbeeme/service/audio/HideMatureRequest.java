@@ -20,6 +20,6 @@ public class HideMatureRequest extends BaseMelnevexRequest {
     }
 
     public AudioBookList fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioBookList.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioBookList.class);
     }
 }

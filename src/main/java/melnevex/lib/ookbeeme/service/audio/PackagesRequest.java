@@ -17,6 +17,6 @@ public class PackagesRequest extends MelnevexSpiceRequest {
      * The request is built from the URL only; no auth token is set here.
      */
     public AudioPackagesResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), AudioPackagesResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioPackagesResponse.class);
     }
 }

@@ -19,6 +19,6 @@ public class BannerRequest extends MelnevexSpiceRequest {
      * Sent without user authorization and without ETag caching; exceptions propagate.
      */
     public BannerResponse fetchBanner() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), BannerResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), BannerResponse.class);
     }
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.request.ServiceUrls;
@@ -93,27 +93,27 @@ public class CatalogApiFactory {
 	/**
 	 * Only catalogCode is joined after ASSET_IMAGE; imageName does not appear in the URL.
 	 */
-	public a_2<BannerResponse> getCatalogAssetImage(String catalogCode, String imageName) {
+	public SpringAndroidSpiceRequest<BannerResponse> getCatalogAssetImage(String catalogCode, String imageName) {
 		String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
 		return new BannerRequest(getBaseUrl()
 				+ CATALOG_PACKAGE + appCode + ASSET_IMAGE + catalogCode);
 	}
 	
-	public a_2<ItemListResponse2> getPlaystoreDisneyProducts() {
+	public SpringAndroidSpiceRequest<ItemListResponse2> getPlaystoreDisneyProducts() {
 		return new CatalogInfoRequest(getBaseUrl()
 				+ APP_PATH + PLAYSTORE_PRODUCTS_WITH_DISNEY);
 	}
 	
-	public a_2<PaymentChannelsResponse> getPaymentChannels(String catalogItemId) {
+	public SpringAndroidSpiceRequest<PaymentChannelsResponse> getPaymentChannels(String catalogItemId) {
 		return new PaymentChannelsRequest(getBaseUrl()
 				+ APP_PATH + PRODUCT + catalogItemId + PAYMENT_CHANNELS);
 	}
 	
-	public a_2<ItemListResponse2> getPlainRequest(String url) {
+	public SpringAndroidSpiceRequest<ItemListResponse2> getPlainRequest(String url) {
 		return new CatalogInfoRequest(url);
 	}
 	
-	public a_2<MagazineIssueResponse> getMagazineIssueById(String catalogCode, String id) {
+	public SpringAndroidSpiceRequest<MagazineIssueResponse> getMagazineIssueById(String catalogCode, String id) {
 		String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
 		return new MagazineIssueRequest(getBaseUrl()
 				+ APP_GLOBAL + MAGAZINE_ISSUE + id);
@@ -124,7 +124,7 @@ public class CatalogApiFactory {
 	 * catalogCode and updatedDate are appended with no separator, so any slash or query mark they
 	 * need must already be in the strings.
 	 */
-	public a_2<CatalogResponse> getCatalogPackage(String catalogCode, String updatedDate, String sortField, boolean homeLight, boolean lastUpdate) {
+	public SpringAndroidSpiceRequest<CatalogResponse> getCatalogPackage(String catalogCode, String updatedDate, String sortField, boolean homeLight, boolean lastUpdate) {
 		
 		String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
 		// The separate catalog package host is used only while ServiceUrls.useCatalogPackageUrl is
@@ -138,7 +138,7 @@ public class CatalogApiFactory {
 	/**
 	 * Type 1 books, 0 magazines, 3 audios, 5 disney; any other value keeps the books path.
 	 */
-	public a_2<CategoryListResponse> getCategories(int type) {
+	public SpringAndroidSpiceRequest<CategoryListResponse> getCategories(int type) {
 		String path = BOOKS;
 		if (type == 1)
 			path = BOOKS;
@@ -157,7 +157,7 @@ public class CatalogApiFactory {
 	/**
 	 * Uses the same type mapping as getCategories, with books as the fallback.
 	 */
-	public a_2<CategoryListResponse> getSubcategories(int id, int type) {
+	public SpringAndroidSpiceRequest<CategoryListResponse> getSubcategories(int id, int type) {
 		String path = BOOKS;
 		if (type == 1)
 			path = BOOKS;
@@ -172,7 +172,7 @@ public class CatalogApiFactory {
 		return new CategoryListRequest(url);
 	}
 
-	public a_2<CrossSaleResponse> getBookRequest(String catalogCode) {
+	public SpringAndroidSpiceRequest<CrossSaleResponse> getBookRequest(String catalogCode) {
 		return new CrossSaleRequest(getBaseUrl() + "/" + APP_GLOBAL + BOOK
 				+ catalogCode);
 	}
@@ -180,20 +180,20 @@ public class CatalogApiFactory {
 	/**
 	 * Sent with homeLight false and lastUpdate true; the code goes in the "c" query parameter.
 	 */
-	public a_2<CatalogResponse> getCatalogPackageByCode(String code) {
+	public SpringAndroidSpiceRequest<CatalogResponse> getCatalogPackageByCode(String code) {
 		return new CatalogRequest(getBaseUrl()
 				+ "/" + CATALOG_PACKAGE + MelnevexConfig.getInstance().getEffectiveAppCode() + "?c=" + code, false, true);
 	}
 	
-	public a_2<CatalogListResponse> getCatalogRequest(String url, boolean backgroundRequest) {
+	public SpringAndroidSpiceRequest<CatalogListResponse> getCatalogRequest(String url, boolean backgroundRequest) {
 		return new CatalogListRequest(url, backgroundRequest);
 	}
 	
-	public a_2<DisneyBooksResponse> getBookListRequest(String url, boolean backgroundRequest) {
+	public SpringAndroidSpiceRequest<DisneyBooksResponse> getBookListRequest(String url, boolean backgroundRequest) {
 		return new DisneyBooksRequest(url, backgroundRequest);
 	}
 	
-	public a_2<CatalogListResponse> getBookCatalog(boolean backgroundRequest) {
+	public SpringAndroidSpiceRequest<CatalogListResponse> getBookCatalog(boolean backgroundRequest) {
 		return new CatalogListRequest(getBaseUrl()
 				+ BOOK_CATALOG, backgroundRequest);
 	}
@@ -202,20 +202,20 @@ public class CatalogApiFactory {
 	 * The callback is attached before the request is returned, so it is already set when the
 	 * request runs.
 	 */
-	public a_2<BookListResponse> getEtagCatalog(String url, String mapKey, String eTagKey, boolean backgroundRequest, EtagCatalogRequest.ResultCallback callback) {
+	public SpringAndroidSpiceRequest<BookListResponse> getEtagCatalog(String url, String mapKey, String eTagKey, boolean backgroundRequest, EtagCatalogRequest.ResultCallback callback) {
 		EtagCatalogRequest etagCatalogRequest = new EtagCatalogRequest(url, mapKey, eTagKey, backgroundRequest);
 		etagCatalogRequest.setCallback(callback);
 		return etagCatalogRequest;
 	}
 	
-	public a_2<CatalogListResponse> getCatalogByType(int type) {
+	public SpringAndroidSpiceRequest<CatalogListResponse> getCatalogByType(int type) {
 		return new CatalogListRequest(getBaseUrl() + APP_PATH + "/"+ CATALOG, type);
 	}
 
 	/**
 	 * Disney books share the book path; an unmatched type falls back to magazine issue.
 	 */
-	public a_2<CatalogItemResponse> getContentByType(String itemId, int type) {
+	public SpringAndroidSpiceRequest<CatalogItemResponse> getContentByType(String itemId, int type) {
 		String path = MAGAZINE_ISSUE;
 		if (type == ContentType.MAGAZINE.getIntValue())
 			path = MAGAZINE_ISSUE;
@@ -230,13 +230,13 @@ public class CatalogApiFactory {
 		return new CatalogItemLoader(url);
 	}
 	
-	public a_2<CollectionItemListResponse> getContentDetails(String catalogCode) {
+	public SpringAndroidSpiceRequest<CollectionItemListResponse> getContentDetails(String catalogCode) {
 		String url = getBaseUrl() + APP_PATH + "/" + MAGAZINE + catalogCode
 				+ ISSUES;
 		return new CollectionItemListRequest(url);
 	}
 
-	public a_2<BookListResult> getAuthorSearch(
+	public SpringAndroidSpiceRequest<BookListResult> getAuthorSearch(
 			int pageNumber,
 			int pageSize,
 			String query,
@@ -248,7 +248,7 @@ public class CatalogApiFactory {
 
 	}
 
-	public a_2<AudioListResponse> getAudioAuthorSearch(
+	public SpringAndroidSpiceRequest<AudioListResponse> getAudioAuthorSearch(
 			int pageNumber,
 			int pageSize,
 			String query,
@@ -259,7 +259,7 @@ public class CatalogApiFactory {
 		return new CatalogSearchRequest(url, pageNumber, pageSize, applicableCountryCode, query, showMatureContent);
 
 	}
-	public a_2<BookListResult> getBookKeywordSearch(
+	public SpringAndroidSpiceRequest<BookListResult> getBookKeywordSearch(
 			int pageNumber,
 			int pageSize,
 			String query,
@@ -271,7 +271,7 @@ public class CatalogApiFactory {
 		return new CatalogSearchListRequest(url, pageNumber, pageSize, applicableCountryCode, query, showMatureContent);
 
 	}
-	public a_2<BookListResult> getDisneyKeywordSearch(
+	public SpringAndroidSpiceRequest<BookListResult> getDisneyKeywordSearch(
 			int pageNumber,
 			int pageSize,
 			String query,
@@ -283,7 +283,7 @@ public class CatalogApiFactory {
 
 	}
 
-	public a_2<AudioListResponse> getAudioKeywordSearch(
+	public SpringAndroidSpiceRequest<AudioListResponse> getAudioKeywordSearch(
 			int pageNumber,
 			int pageSize,
 			String query,
@@ -295,7 +295,7 @@ public class CatalogApiFactory {
 
 	}
 	
-	public a_2<ProductDetailResponse> getProductDetail(String itemId, int type) {
+	public SpringAndroidSpiceRequest<ProductDetailResponse> getProductDetail(String itemId, int type) {
 		// Type 1 and disney books map to "book/", type 3 to "audio/", every other type to
 		// "magazine/".
 		String typeStr = type != 1 && type != ContentType.DISNEYBOOK.getIntValue() ? type == 3 ? "audio/" : "magazine/" : "book/";
@@ -305,12 +305,12 @@ public class CatalogApiFactory {
 		return new ProductDetailLoader(url, itemId);
 	}
 	
-	public a_2<PreviewUrlsResponse> getMagazineIssues(String productId) {
+	public SpringAndroidSpiceRequest<PreviewUrlsResponse> getMagazineIssues(String productId) {
 		String url = getBaseUrl() + APP_PATH + "/"
 				+ MAGAZINE_ISSUE + productId + PREVIEW_URLS;
 		return new PreviewUrlsRequest(url);
 	}
-	public a_2<MagazineListResult> getMagazinesMeta() {
+	public SpringAndroidSpiceRequest<MagazineListResult> getMagazinesMeta() {
 		String url = getBaseUrl() + APP_PATH + MAGAZINES_META;
 		return new MagazineListLoader(url);
 	}
@@ -319,7 +319,7 @@ public class CatalogApiFactory {
 	 * A search text containing "free" (in any case) forces the permission level to 0, replacing
 	 * whatever the caller passed, including UNDEFINED_PERMISSION.
 	 */
-	public a_2<BookListResult> getBooksMeta(int maxPermissionLevel, String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
+	public SpringAndroidSpiceRequest<BookListResult> getBooksMeta(int maxPermissionLevel, String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
 		String query = "";
 		if(text != null && !text.isEmpty()) {
 			// by names the query parameter and text is its value; neither is URL-encoded here.
@@ -340,7 +340,7 @@ public class CatalogApiFactory {
 	/**
 	 * Unlike books and audios, this query has no permission level and no "free" rule.
 	 */
-	public a_2<DisneyBookListResult> getDisneyBooksMeta(String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
+	public SpringAndroidSpiceRequest<DisneyBookListResult> getDisneyBooksMeta(String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
 		String query = "";
 		if(text != null && !text.isEmpty()) {
 			query = "&" + by + "=" + text;
@@ -353,7 +353,7 @@ public class CatalogApiFactory {
 	/**
 	 * Same query rules as getBooksMeta, including the "free" override to level 0.
 	 */
-	public a_2<AudioListResponse> getAudiosMeta(int maxPermissionLevel, String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
+	public SpringAndroidSpiceRequest<AudioListResponse> getAudiosMeta(int maxPermissionLevel, String text, String by, String pageIndex, String pageSize, String sort, boolean hideMatureContent, String order) {
 		String query = "";
 		if(text != null && !text.isEmpty()) {
 			query = "&" + by + "=" + text;
@@ -368,17 +368,17 @@ public class CatalogApiFactory {
 		return new AudioListLoader(url);
 	}
 
-	public a_2<CrossSaleResponse> getCrossSale(String app_code,String id, String product) {
+	public SpringAndroidSpiceRequest<CrossSaleResponse> getCrossSale(String app_code,String id, String product) {
 		String url = "https://api.example/app/" + MelnevexConfig.getInstance().getEffectiveAppCode() + "/crosssale/" + id + "/"+ product;
 		return new CrossSaleRequest(url);
 	}
 
-	public a_2<BookListResult> searchBooksByKeyword(String text) {
+	public SpringAndroidSpiceRequest<BookListResult> searchBooksByKeyword(String text) {
 		String url = getBaseUrl() + APP_PATH + BOOKS_KEYWORD_SEARCH + text;
 		return new BookListLoader(url);
 	}
 
-	public a_2<BookListResult> searchBooksByKeywordDirect(String text) {
+	public SpringAndroidSpiceRequest<BookListResult> searchBooksByKeywordDirect(String text) {
 		String url = getBaseUrl() + APP_PATH + BOOKS_KEYWORD_SEARCH + text;
 		return new BookListLoader(url);
 	}
@@ -387,39 +387,39 @@ public class CatalogApiFactory {
 	private static final String BOOKS_AUTHOR_SEARCH = "/books/search/author/";
 	private static final String PDF_SAMPLE_FORMAT = "%s/download/pdf/sample";
 	private static final String CONTENT_ASSETS = "/contentAssets";
-	public a_2<PageMappingService> getPdfSample(final String bookId) {
+	public SpringAndroidSpiceRequest<PageMappingService> getPdfSample(final String bookId) {
 
 		// For example, bookId "123" gives "123/download/pdf/sample".
 		String code = String.format(PDF_SAMPLE_FORMAT, bookId);
 		String url = getBaseUrl() + APP_PATH
 				+ "/book/" + code;
 
-		a_2<PageMappingService> request = new MelnevexSpiceRequest<PageMappingService>(url, PageMappingService.class) {
+		SpringAndroidSpiceRequest<PageMappingService> request = new MelnevexSpiceRequest<PageMappingService>(url, PageMappingService.class) {
 			@Override
 			public PageMappingService loadDataFromNetwork() throws Exception {
 				return fetchPdfSample();
 			}
 
 			public PageMappingService fetchPdfSample() throws Exception {
-				PageMappingService res = getCustomHeaderRest().a(getUrl(), PageMappingService.class);
+				PageMappingService res = getCustomHeaderRest().getForObject(getUrl(), PageMappingService.class);
 				return ((PageMappingService) res);
 			}
 		};
 		return request;
 	}
 
-	public a_2<FileInfoListResponse> getContentAssets(final String itemId , int new_book_version, int ib_version) {
+	public SpringAndroidSpiceRequest<FileInfoListResponse> getContentAssets(final String itemId , int new_book_version, int ib_version) {
 		String code = String.format(PDF_SAMPLE_FORMAT, itemId);
 		String url = getBaseUrl() + APP_PATH + MelnevexConfig.getInstance().getEffectiveAppCode()
 				+ "/book/" + code + CONTENT_ASSETS;
-		a_2<FileInfoListResponse> request = new MelnevexSpiceRequest<FileInfoListResponse>(url, FileInfoListResponse.class) {
+		SpringAndroidSpiceRequest<FileInfoListResponse> request = new MelnevexSpiceRequest<FileInfoListResponse>(url, FileInfoListResponse.class) {
 			@Override
 			public FileInfoListResponse loadDataFromNetwork() throws Exception {
 				return fetchContentAssets();
 			}
 
 			public FileInfoListResponse fetchContentAssets() throws Exception {
-				FileInfoListResponse res = getCustomHeaderRest().a(getUrl(), FileInfoListResponse.class);
+				FileInfoListResponse res = getCustomHeaderRest().getForObject(getUrl(), FileInfoListResponse.class);
 				return ((FileInfoListResponse) res);
 			}
 		};
@@ -434,7 +434,7 @@ public class CatalogApiFactory {
 	}
 
 	private static final String PURCHASABLE_PLANS_FORMAT = "/user/%d/uihelper/purchasablePlans";
-	public a_2<PaidPlanResponse> getPurchasablePlans(AuthToken authToken) {
+	public SpringAndroidSpiceRequest<PaidPlanResponse> getPurchasablePlans(AuthToken authToken) {
 		// The %d format needs a numeric user id; for example, 42 gives
 		// "/user/42/uihelper/purchasablePlans".
 		String code = String.format(PURCHASABLE_PLANS_FORMAT, authToken.getUserId());
@@ -447,7 +447,7 @@ public class CatalogApiFactory {
 			}
 
 			public PaidPlanResponse fetchPurchasablePlans() throws Exception {
-				PaidPlanResponse res = getAuthorRest().a(getUrl(), PaidPlanResponse.class);
+				PaidPlanResponse res = getAuthorRest().getForObject(getUrl(), PaidPlanResponse.class);
 				return (PaidPlanResponse) res;
 			}
 		};

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import org.l.c.m_2;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Object which is responsible for loading catalog data from server.
@@ -99,28 +99,28 @@ public class CatalogListRequest extends AuthorizedService {
     public CatalogListResponse fetchCatalog() {
         try {
             Gson gson = new Gson();
-            m_2 result;
+            ResponseEntity result;
             if (UserManager.getInstance().getSession().isLoggedIn()) {
                 refreshAuthore();
                 if (this.url != null) {
-                    result = getAuthorRest().b(new URI(this.url), CatalogListResponse.class);
+                    result = getAuthorRest().getForEntity(new URI(this.url), CatalogListResponse.class);
                     this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
                 } else {
-                    result = getAuthorRest().b(new URI(getUrl() + page), CatalogListResponse.class);
+                    result = getAuthorRest().getForEntity(new URI(getUrl() + page), CatalogListResponse.class);
                     this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
                 }
             } else {
                 if (this.url != null) {
-                    result = getCustomHeaderRest().b(new URI(this.url), CatalogListResponse.class);
+                    result = getCustomHeaderRest().getForEntity(new URI(this.url), CatalogListResponse.class);
                     this.cacheKey = this.url + "-1";
                 } else {
-                    result = getCustomHeaderRest().b(new URI(getUrl() + page), CatalogListResponse.class);
+                    result = getCustomHeaderRest().getForEntity(new URI(getUrl() + page), CatalogListResponse.class);
                     this.cacheKey = getUrl() + page + "-1";
                 }
             }
             // On 304 the stored JSON is parsed but unused, and an empty CatalogListResponse is
             // returned.
-            if (result.d().a() == 304) {
+            if (result.getStatusCode().value() == 304) {
                 String catalogJsonStr = getStringFromSharedPreference(this.cacheKey, null);
                 try {
                     CatalogListResponse cached = gson.fromJson(catalogJsonStr, CatalogListResponse.class);
@@ -135,10 +135,10 @@ public class CatalogListRequest extends AuthorizedService {
                 // The ETag map is read, updated and rewritten whole, so concurrent requests can
                 // overwrite each other's entries.
                 convertListMap = SharedPreferenceUtils.convertJsonStringToHashMap(getStringFromSharedPreference("hashmap_etag", null));
-                convertListMap.put(this.cacheKey, result.a().l());
+                convertListMap.put(this.cacheKey, result.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(convertListMap));
 
-                CatalogListResponse response = (CatalogListResponse) result.b();
+                CatalogListResponse response = (CatalogListResponse) result.getBody();
                 // The body is saved under the same key the ETag was stored under, keeping the pair
                 // together.
                 saveStringToSharedPreference(this.cacheKey, gson.toJson(response));

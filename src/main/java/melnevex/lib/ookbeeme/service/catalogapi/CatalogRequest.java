@@ -11,7 +11,7 @@ import java.util.HashMap;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import org.l.c.m_2;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Loads the core catalog; one cache slot and one ETag key serve all users.
@@ -39,21 +39,21 @@ public class CatalogRequest extends AuthorizedService {
     public CatalogResponse fetchCatalog() {
         try {
             Gson gson = new Gson();
-            m_2 result;
+            ResponseEntity result;
             // Logged-in users go through the authorized client after refreshing credentials;
             // others use the custom-header client.
             if(UserManager.getInstance().getSession().isLoggedIn())
             {
                 refreshAuthore();
-                result = getAuthorRest().b(new URI(getUrl()), CatalogResponse.class);
+                result = getAuthorRest().getForEntity(new URI(getUrl()), CatalogResponse.class);
             }
             else
             {
-                result = getCustomHeaderRest().b(new URI(getUrl()), CatalogResponse.class);
+                result = getCustomHeaderRest().getForEntity(new URI(getUrl()), CatalogResponse.class);
             }
             // On 304 the stored "catalog_object_core" JSON is returned; it is null if nothing was
             // saved.
-            if(result.d().a() == 304){
+            if(result.getStatusCode().value() == 304){
                 String cachedJson = getStringFromSharedPreference("catalog_object_core",null);
                 CatalogResponse cached = gson.fromJson(cachedJson, CatalogResponse.class);
                 Log.d("etag","respond 304 return cache data");
@@ -63,11 +63,11 @@ public class CatalogRequest extends AuthorizedService {
                 convertListMap = SharedPreferenceUtils.convertJsonStringToHashMap(getStringFromSharedPreference("hashmap_etag",null));
                 // ETag is stored under the fixed key "catalog_etag", matching setKeyMapEtag in the
                 // constructor.
-                convertListMap.put("catalog_etag",result.a().l());
+                convertListMap.put("catalog_etag",result.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag",gson.toJson(convertListMap));
-                saveStringToSharedPreference("catalog_object_core",gson.toJson(result.b()));
+                saveStringToSharedPreference("catalog_object_core",gson.toJson(result.getBody()));
                 Log.d("etag","respond 200 save new data");
-                return (CatalogResponse) result.b();
+                return (CatalogResponse) result.getBody();
             }
         } catch (URISyntaxException ex) {
             Log.d("etag","error : " + ex.getMessage());

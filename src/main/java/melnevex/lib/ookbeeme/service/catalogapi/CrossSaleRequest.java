@@ -23,6 +23,6 @@ public class CrossSaleRequest extends MelnevexSpiceRequest {
      * to the caller.
      */
     public CrossSaleResponse fetchCrossSale() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), CrossSaleResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CrossSaleResponse.class);
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import org.l.c.m_2;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Loads the Disney book catalog with ETag support, keying the cached copy by URL, page and user.
@@ -97,30 +97,30 @@ public class DisneyBooksRequest extends AuthorizedService {
     public DisneyBooksResponse fetchCatalog() {
         try {
             Gson gson = new Gson();
-            m_2 result;
+            ResponseEntity result;
             if (UserManager.getInstance().getSession().isLoggedIn()) {
                 refreshAuthore();
                 if (this.url != null) {
-                    result = getAuthorRest().b(new URI(this.url), DisneyBooksResponse.class);
+                    result = getAuthorRest().getForEntity(new URI(this.url), DisneyBooksResponse.class);
                     // cacheKey is set after the request, so it matches the key used when saving
                     // below.
                     this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
                 } else {
-                    result = getAuthorRest().b(new URI(getUrl() + page), DisneyBooksResponse.class);
+                    result = getAuthorRest().getForEntity(new URI(getUrl() + page), DisneyBooksResponse.class);
                     this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
                 }
             } else {
                 if (this.url != null) {
-                    result = getCustomHeaderRest().b(new URI(this.url), DisneyBooksResponse.class);
+                    result = getCustomHeaderRest().getForEntity(new URI(this.url), DisneyBooksResponse.class);
                     this.cacheKey = this.url + "-1";
                 } else {
-                    result = getCustomHeaderRest().b(new URI(getUrl() + page), DisneyBooksResponse.class);
+                    result = getCustomHeaderRest().getForEntity(new URI(getUrl() + page), DisneyBooksResponse.class);
                     this.cacheKey = getUrl() + page + "-1";
                 }
             }
             // On 304 Not Modified an empty DisneyBooksResponse is returned, not the cached
             // content.
-            if (result.d().a() == 304) {
+            if (result.getStatusCode().value() == 304) {
                 String catalogJsonStr = getStringFromSharedPreference(this.cacheKey, null);
                 try {
                     CatalogListResponse cached = gson.fromJson(catalogJsonStr, CatalogListResponse.class);
@@ -135,10 +135,10 @@ public class DisneyBooksRequest extends AuthorizedService {
                 // The new ETag is stored in the shared "hashmap_etag" map under this request's
                 // cache key, so each page and user keeps its own ETag.
                 convertListMap = SharedPreferenceUtils.convertJsonStringToHashMap(getStringFromSharedPreference("hashmap_etag", null));
-                convertListMap.put(this.cacheKey, result.a().l());
+                convertListMap.put(this.cacheKey, result.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(convertListMap));
 
-                DisneyBooksResponse response = (DisneyBooksResponse) result.b();
+                DisneyBooksResponse response = (DisneyBooksResponse) result.getBody();
                 saveStringToSharedPreference(this.cacheKey, gson.toJson(response));
                 Log.d("etag", "respond 200 save new data");
                 return response;

@@ -68,10 +68,10 @@ public class EtagCatalogRequest extends MelnevexSpiceRequest<BookListResponse> {
     public BookListResponse requestCatalogWithEtag() {
         try {
             Gson gson = new Gson();
-            org.l.c.m_2 response = getCustomHeaderRest().b(new URI(getUrl()), BookListResponse.class);
+            org.springframework.http.ResponseEntity response = getCustomHeaderRest().getForEntity(new URI(getUrl()), BookListResponse.class);
             // 304 means the data is unchanged, so the stored JSON is parsed and returned; the ETag
             // map is left as it is.
-            if (response.d().a() == 304) {
+            if (response.getStatusCode().value() == 304) {
                 String oldData = getStringFromSharedPreference(cacheKey, null);
                 BookListResponse res = gson.fromJson(oldData, BookListResponse.class);
                 Log.d("etag", "respond 304 return cache data");
@@ -81,12 +81,12 @@ public class EtagCatalogRequest extends MelnevexSpiceRequest<BookListResponse> {
             // and updated, then written back whole.
             String signaturesJson = getStringFromSharedPreference("hashmap_etag", null);
             HashMap<String, Object> signaturesMap = SharedPreferenceUtils.convertJsonStringToHashMap(signaturesJson);
-            signaturesMap.put(etagKey, response.a().l());
+            signaturesMap.put(etagKey, response.getHeaders().getETag());
             saveStringToSharedPreference("hashmap_etag", gson.toJson(signaturesMap));
             // The body is stored after the ETag, and the next 304 depends on both being present.
-            saveStringToSharedPreference(cacheKey, gson.toJson(response.b()));
+            saveStringToSharedPreference(cacheKey, gson.toJson(response.getBody()));
             Log.d("etag", "respond 200 save new data");
-            return (BookListResponse) response.b();
+            return (BookListResponse) response.getBody();
         } catch (URISyntaxException e) {
             Log.d("etag", "error : " + e.getMessage());
             e.printStackTrace();

@@ -17,7 +17,7 @@ public class MagazineIssueRequest extends MelnevexSpiceRequest<MagazineIssueResp
 	}
 	
 	public MagazineIssueResponse fetchMagazineIssue() throws Exception {
-        MagazineIssueResponse res = getCustomHeaderRest().a(getUrl(), 
+        MagazineIssueResponse res = getCustomHeaderRest().getForObject(getUrl(), 
         		MagazineIssueResponse.class);
         return res;
     }

@@ -18,7 +18,7 @@ public class PaymentChannelsRequest extends MelnevexSpiceRequest<PaymentChannels
 	}
 	
 	public PaymentChannelsResponse fetchPaymentChannels() throws Exception {
-        PaymentChannelsResponse res = getCustomHeaderRest().a(getUrl(), 
+        PaymentChannelsResponse res = getCustomHeaderRest().getForObject(getUrl(), 
         		PaymentChannelsResponse.class);
         return res;
     }

@@ -18,7 +18,7 @@ public class PreviewUrlsRequest extends MelnevexSpiceRequest<PreviewUrlsResponse
 	}
 	
 	public PreviewUrlsResponse fetchPreviewUrls() throws Exception {
-        PreviewUrlsResponse res = getCustomHeaderRest().a(getUrl(), 
+        PreviewUrlsResponse res = getCustomHeaderRest().getForObject(getUrl(), 
         		PreviewUrlsResponse.class);
         return res;
     }

@@ -21,6 +21,6 @@ public class CustomerInfoRequest extends MelnevexSpiceRequest {
      * Issues a GET-style call on the custom-header client and maps the body to CustomerResponse.
      */
     public CustomerResponse fetchCustomer() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), CustomerResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CustomerResponse.class);
     }
 }

@@ -12,7 +12,7 @@ public class CustomerUrlFactory {
         return ServiceUrls.getApiBaseUrl();
     }
 
-    public com.octo.android.robospice.f.d.a_2<CustomerResponse> createRequest(String applicationId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CustomerResponse> createRequest(String applicationId) {
         // The path is built as base + "api/" + "melnevex/" + applicationId + "/" + "me/", so
         // applicationId "42" gives base + "api/melnevex/42/me/".
         return new CustomerInfoRequest(getBaseUrl() + apiPath + melnevexPath + applicationId + "/" + mePath);

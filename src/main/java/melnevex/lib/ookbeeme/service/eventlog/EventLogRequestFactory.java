@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.eventlog;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
@@ -20,7 +20,7 @@ public class EventLogRequestFactory {
         return ServiceUrls.getLogApiUrl();
     }
 
-    public a_2<StatusResponse> createRequest(String fetchEventPost, AuthToken authToken) {
+    public SpringAndroidSpiceRequest<StatusResponse> createRequest(String fetchEventPost, AuthToken authToken) {
         // The log base URL must end with "/", because appPath is appended with no separator.
         return new UserEventLogRequest(getBaseUrl() + appPath + eventLogPath, authToken, fetchEventPost);
     }

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.libraryapi;
 import android.content.Context;
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class ClientLibraryAPIService {
 	/**
 	 * Authorizes with passToken rather than an access token, and uses token version 2.
 	 */
-	public a_2<UserPermissionResponse> requestCheckIsUserTest(final String userToken, final String appId, final String passToken) {
+	public SpringAndroidSpiceRequest<UserPermissionResponse> requestCheckIsUserTest(final String userToken, final String appId, final String passToken) {
 		final String url = getUrlapiPath() + PATH_USR + userToken + "/" + ACTION_APP + appId + ACTION_CHECK_USER_TEST;
 		BaseMelnevexRequest<UserPermissionResponse> request = new BaseMelnevexRequest<UserPermissionResponse>(url, UserPermissionResponse.class, appId) {
 			@Override
@@ -101,7 +101,7 @@ public class ClientLibraryAPIService {
 				// GET, so they hold whenever the request actually runs.
 				setTokenVersion(2);
 				setAuthorzieToken(passToken);
-				return getCustomHeaderRest().a(getUrl(), UserPermissionResponse.class);
+				return getCustomHeaderRest().getForObject(getUrl(), UserPermissionResponse.class);
 			}
 		};
 		return request;
@@ -111,22 +111,22 @@ public class ClientLibraryAPIService {
 	 * The book, magazine, all and removed-item lists all decode into GetMagazineLibraryCore. Only
 	 * the path differs.
 	 */
-	public a_2<GetMagazineLibraryCore> requestGetBookLibrary(final String userToken, final String appId, final String accessToken) {
+	public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetBookLibrary(final String userToken, final String appId, final String accessToken) {
 		String url = getUrlapiPath() + PATH_USR + userToken + "/" + ACTION_APP + appId + ACTION_GET_BOOK_LIBRARY;
 		return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
 	}
 
-	public a_2<GetMagazineLibraryCore> requestGetMagazineLibrary(final String userToken, final String appId, final String accessToken) {
+	public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetMagazineLibrary(final String userToken, final String appId, final String accessToken) {
 		String url = getUrlapiPath() + PATH_USR + userToken + "/" + ACTION_APP + appId + ACTION_GET_MAGAZINE_LIBRARY;
 		return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
 	}
 
-	public a_2<GetMagazineLibraryCore> requestGetAllLibrary(final String userToken, final String appId, final String accessToken) {
+	public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetAllLibrary(final String userToken, final String appId, final String accessToken) {
 		String url = getUrlapiPath() + PATH_USR + userToken + "/" + ACTION_APP + appId + ACTION_GET_ALL_LIBRARY;
 		return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
 	}
 
-	public a_2<RestoreAlacarteCore> requestRestoreItem(String cId, String userToken, String appId, String accessToken) {
+	public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestRestoreItem(String cId, String userToken, String appId, String accessToken) {
 		// Restore and delete use the same URL with the order
 		// "app/{appId}/user/{token}/library/{cId}". The request class decides what happens. The
 		// library list calls use "user/{token}/app/{appId}" instead.
@@ -134,19 +134,19 @@ public class ClientLibraryAPIService {
 		return new RestoreAlacarteJsonRequest(url, appId, accessToken);
 	}
 
-	public a_2<RestoreAlacarteCore> requestDeleteItem(String cId, String userToken, String appId, String accessToken) {
+	public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestDeleteItem(String cId, String userToken, String appId, String accessToken) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userToken + "/library/" + cId;
 		return new DeleteAlacarteJsonRequest(url, appId, accessToken);
 	}
 
-	public a_2<GetMagazineLibraryCore> requestGetDeleteItem(String userToken, String appId, String accessToken) {
+	public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetDeleteItem(String userToken, String appId, String accessToken) {
 		String url = getUrlapiPath() + PATH_USR + userToken + "/" + ACTION_APP + appId + ACTION_GET_DELETE_ITEM;
 		return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
 	}
 
 	/// SyncLibrary api
 
-	public a_2<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> removedItem) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> removedItem) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/initsync";
 		return new InitSyncLibraryRequest(url, appId, removedItem);
 	}
@@ -155,43 +155,43 @@ public class ClientLibraryAPIService {
 	 * The list is named removedItem but holds the full sync payload of
 	 * SyncLibraryRequestIncludeAudioInfo.
 	 */
-	public a_2<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> removedItem) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> removedItem) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/sync/library";
 		return new SyncLibraryRequest(url, appId, removedItem);
 	}
 
-	public a_2<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
+	public SpringAndroidSpiceRequest<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/content/revision/" + contentId;
 		return new ContentRevisionRequest(url, appId);
 	}
 
-	public a_2<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String userToken) {
+	public SpringAndroidSpiceRequest<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String userToken) {
 		String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + "/collection";
 		return new CollectionLibraryGetInfoRequest(url, appId, userToken);
 	}
 
-	public a_2<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String userToken, List<UserMatchingLibraryInfo> issueList) {
+	public SpringAndroidSpiceRequest<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String userToken, List<UserMatchingLibraryInfo> issueList) {
 		String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + "/collection/sync";
 		return new CollectionLibrarySyncRequest(url, appId, userToken, issueList);
 	}
 
-	public a_2<ValueBooleanCore> requestRenameCollection(int userId, String appId, String userToken, List<UserMatchingLibraryInfo> issueList) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestRenameCollection(int userId, String appId, String userToken, List<UserMatchingLibraryInfo> issueList) {
 		String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + "/collection/rename/sync";
 		return new CollectionLibraryRenameRequest(url, appId, userToken, issueList);
 	}
 
-	public a_2<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String userToken, String itemId) {
+	public SpringAndroidSpiceRequest<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String userToken, String itemId) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + itemId;
 		return new SyncBookmarkGetInfoRequest(url, appId, userToken);
 	}
 
-	public a_2<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String userToken, String itemId,
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String userToken, String itemId,
 			SubmitSyncBookMarkRequestInfo bookMarkInfo) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + itemId + "/sync";
 		return new SyncBookmarkSubmitRequest(url, appId, userToken, bookMarkInfo);
 	}
 
-	public a_2<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String userToken, String itemId,
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String userToken, String itemId,
 			UpdateSyncBookmarkRequestInfo bookMarkInfo) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + itemId + "/update";
 		return new SyncBookmarkUpdateRequest(url, appId, userToken, bookMarkInfo);
@@ -200,18 +200,18 @@ public class ClientLibraryAPIService {
 	/**
 	 * Same path as the bookmark GET, but keyed by the numeric bookmark id instead of the item id.
 	 */
-	public a_2<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String userToken, int bookmarkId) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String userToken, int bookmarkId) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + bookmarkId;
 		return new SyncBookmarkDeleteRequest(url, appId, userToken);
 	}
 
-	public a_2<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String userToken, String itemId) {
+	public SpringAndroidSpiceRequest<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String userToken, String itemId) {
 		// The server path uses "lastestpage", and it must match exactly.
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/lastestpage/" + itemId;
 		return new SyncLatestPageGetInfoRequest(url, appId, userToken);
 	}
 
-	public a_2<StatusResponse> requestSubmitSyncLatestPage(String appId, int userId, String userToken, String itemId, String itemType,
+	public SpringAndroidSpiceRequest<StatusResponse> requestSubmitSyncLatestPage(String appId, int userId, String userToken, String itemId, String itemType,
 			int pageNum) {
 		// The page number goes in the path, e.g. ".../lastestpage/42/book/page/15". Nothing is
 		// sent in the body.
@@ -223,7 +223,7 @@ public class ClientLibraryAPIService {
 	/**
 	 * SkillLane course API.
 	 */
-	public a_2<SkillLaneCourseResult> requestSkillLaneCourse(final String appId, final String courseId, final int userId) {
+	public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestSkillLaneCourse(final String appId, final String courseId, final int userId) {
 		// Uri.Builder.appendPath encodes each segment, so ids with reserved characters stay inside
 		// one segment. The concatenated URLs above do not do this.
 		String url = Uri.parse(getUrlapiPath()).buildUpon().appendPath("app").appendPath(appId).appendPath("user").appendPath(String.valueOf(userId))
@@ -244,7 +244,7 @@ public class ClientLibraryAPIService {
 	/**
 	 * SkillLane chapter streaming URL API.
 	 */
-	public a_2<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(final String appId, final String courseId, final int chapterId,
+	public SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(final String appId, final String courseId, final int chapterId,
 			final int userId) {
 		String url = Uri.parse(getUrlapiPath()).buildUpon().appendPath("app").appendPath(appId).appendPath("user").appendPath(String.valueOf(userId))
 				.appendPath("skilllane").appendPath("course").appendPath(courseId).appendPath("chapter").appendPath(String.valueOf(chapterId)).build()
@@ -259,14 +259,14 @@ public class ClientLibraryAPIService {
 		return new SkillLaneChapterStreamingUrlRequest(url, appId, isAllowMature);
 	}
 
-	public a_2<ValueBooleanCore> requestCanPurchaseSkillLane(final String appId, final int userId, final String courseId) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestCanPurchaseSkillLane(final String appId, final int userId, final String courseId) {
 		String url = Uri.parse(getUrlapiPath()).buildUpon().appendPath("app").appendPath(appId).appendPath("user").appendPath(String.valueOf(userId))
 				.appendPath("skilllane").appendPath("course").appendPath(courseId).appendPath("canpurchase").build().toString();
 
 		return new SkillLaneCanPurchaseRequest(url, appId);
 	}
 
-	public a_2<StatusResponse> purchaseSkilllaneFreeProduct(final String appId, final int userId, final String courseId) {
+	public SpringAndroidSpiceRequest<StatusResponse> purchaseSkilllaneFreeProduct(final String appId, final int userId, final String courseId) {
 		String url = Uri.parse(getUrlapiPath()).buildUpon().appendPath("app").appendPath(appId).appendPath("user").appendPath(String.valueOf(userId))
 				.appendPath("skilllane").appendPath("course").appendPath(courseId).appendPath("redeem").appendPath("free").build().toString();
 		return new SkillLanePurchaseFreeRequest(url, appId);

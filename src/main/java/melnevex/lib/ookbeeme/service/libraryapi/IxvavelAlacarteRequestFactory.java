@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.libraryapi;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
@@ -42,7 +42,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
      *
 	 */
     @Override
-    public a_2<LaneListResponse> requestIxvavelIndex(final int userId, final String appId, final String contentId, ContentType type) {
+    public SpringAndroidSpiceRequest<LaneListResponse> requestIxvavelIndex(final int userId, final String appId, final String contentId, ContentType type) {
         String resultUrl = getUrlapiPath() + ACTION_INDEX_JSON_ALACARTE;
         // Any type other than BOOK, null included, maps to "magazine". The comparison is by
         // reference, so a null type does not throw.
@@ -50,7 +50,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
         BaseMelnevexRequest<LaneListResponse> request = new BaseMelnevexRequest<LaneListResponse>(outUrl, LaneListResponse.class, appId) {
             @Override
             public LaneListResponse loadDataFromNetwork() throws Exception {
-                return getCustomHeaderRest().a(getUrl(), LaneListResponse.class);
+                return getCustomHeaderRest().getForObject(getUrl(), LaneListResponse.class);
             }
         };
         // The access token is read when the request is built, not when it runs. It fails with a
@@ -66,7 +66,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
      *
      */
     @Override
-    public a_2<LaneAssetListResponse> requestIxvavelPrivateUrl(final int userId, final String appId, final String contentId, final String assetId, ContentType type) {
+    public SpringAndroidSpiceRequest<LaneAssetListResponse> requestIxvavelPrivateUrl(final int userId, final String appId, final String contentId, final String assetId, ContentType type) {
         String resultUrl = getUrlapiPath() + ACTION_CONTENT_PRIVATE_ALACARTE;
         // The fifth argument, assetId, fills the contentId query parameter, not the path's content
         // id.
@@ -78,7 +78,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
 
 			@Override
             public LaneAssetListResponse loadDataFromNetwork() throws Exception {
-				return getAuthorRest().a(getUrl(), LaneAssetListResponse.class);
+				return getAuthorRest().getForObject(getUrl(), LaneAssetListResponse.class);
             }
         };
         return request;

@@ -22,6 +22,6 @@ public class MembershipRequest extends AuthorizedService {
      * superclass constructor.
      */
     public MembershipResponse fetchMembership() throws Exception {
-        return getAuthorRest().a(getUrl(), MembershipResponse.class);
+        return getAuthorRest().getForObject(getUrl(), MembershipResponse.class);
     }
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.payment;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ApiClientBase;
 import melnevex.lib.ookbeeme.service.payment.catalog.DefaultPurchasableItemsResponse;
@@ -64,7 +64,7 @@ public class PaymentApi extends ApiClientBase {
     /**
      * Get purchasableItems (prices)
      */
-    public a_2<PurchasableItemPriceResponse> getPurchasableItemPriceInCountry(String vendorKey, String productCode, String appCode, String countryCode) {
+    public SpringAndroidSpiceRequest<PurchasableItemPriceResponse> getPurchasableItemPriceInCountry(String vendorKey, String productCode, String appCode, String countryCode) {
         String url;
         if (countryCode == null) {
             // With no country the country segment is left out entirely, rather than sent empty.
@@ -80,7 +80,7 @@ public class PaymentApi extends ApiClientBase {
         return new PurchasableItemPriceRequest(url);
     }
 
-    public a_2<PurchasableItemPriceResponse> getPurchasableItemPriceByChannel(String vendorKey, String productCode, String paymentChannelCode) {
+    public SpringAndroidSpiceRequest<PurchasableItemPriceResponse> getPurchasableItemPriceByChannel(String vendorKey, String productCode, String paymentChannelCode) {
         // The app code comes from the global config here, not from a parameter as in the country
         // variant.
         String url = getPaymentBaseUrl() + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + MelnevexConfig.getInstance().getAppcode() + "/" + productSegment + "/" + productCode + "/paymentchannel/" + paymentChannelCode + "/" + purchasableItemPath;
@@ -90,7 +90,7 @@ public class PaymentApi extends ApiClientBase {
     /*
         Get purchasable items by vendor, app and optional country code
      */
-    public a_2<DefaultPurchasableItemsResponse> getPurchasableItemsInCountry(String vendorKey, String appCode, String countryCode) {
+    public SpringAndroidSpiceRequest<DefaultPurchasableItemsResponse> getPurchasableItemsInCountry(String vendorKey, String appCode, String countryCode) {
         String url;
         if (countryCode == null) {
             url = getPaymentBaseUrl() + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + appCode + "/" + purchasableItemsPath;
@@ -104,7 +104,7 @@ public class PaymentApi extends ApiClientBase {
 
     }
 
-    public a_2<PurchasableItemsResponse> getPurchasableItems(String vendorKey, String appKey) {
+    public SpringAndroidSpiceRequest<PurchasableItemsResponse> getPurchasableItems(String vendorKey, String appKey) {
         // No "/default" suffix, and the response maps to PurchasableItemsResponse rather than
         // DefaultPurchasableItemsResponse.
         String url = getPaymentBaseUrl() + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + appKey + "/purchasableItems";
@@ -112,13 +112,13 @@ public class PaymentApi extends ApiClientBase {
     }
 
     // Uses a fixed development server instead of the configured base URL
-    public a_2<PurchasableItemsResponse> getPurchasableItemsDev(String vendorKey, String appKey) {
+    public SpringAndroidSpiceRequest<PurchasableItemsResponse> getPurchasableItemsDev(String vendorKey, String appKey) {
         String pymt_dev_business = "http://payments-test.example/";
         String url = pymt_dev_business + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + appKey + "/purchasableItems";
         return new PurchasableItemsRequest(url);
     }
 
-    public a_2<CreditCardResponseEnvelope> getRegisteredCreditCardRequest(String vendorKey, String appCode, String samsungId, String userId, String countryCode) {
+    public SpringAndroidSpiceRequest<CreditCardResponseEnvelope> getRegisteredCreditCardRequest(String vendorKey, String appCode, String samsungId, String userId, String countryCode) {
 
         // This path has no "vendor/" segment before vendorKey, unlike the other URLs. A null
         // countryCode becomes the text "null".

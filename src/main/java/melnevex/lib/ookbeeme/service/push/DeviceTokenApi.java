@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.push;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.ookbeeme.service.StatusResponse;
@@ -18,7 +18,7 @@ public class DeviceTokenApi {
     /**
      * Registers a push token; the key fills the app segment of the path.
      */
-    public a_2<StatusResponse> deviceTokenRequest(AuthToken authToken, String token, String key){
+    public SpringAndroidSpiceRequest<StatusResponse> deviceTokenRequest(AuthToken authToken, String token, String key){
         int melnevexId = authToken.getMelnevexNumericId();
         String path = String.format(DEVICE_TOKEN_PATH, key
             , melnevexId == -1 ? 0 + "" : "" + melnevexId

@@ -66,7 +66,7 @@ public class FacebookRedeemTask extends AuthorizedService {
 		// Token and machine id are added for every target type, including a type not listed above.
 		vars.put("facebookAccessToken", facebookAccessToken);
 		vars.put("machineId", AppUtils.getDevaPath());
-		return getAuthorRest().a(getUrl(), vars, FacebookRedeemResponse.class);
+		return getAuthorRest().postForObject(getUrl(), vars, FacebookRedeemResponse.class);
 	}
 
 	private String facebookAppId;

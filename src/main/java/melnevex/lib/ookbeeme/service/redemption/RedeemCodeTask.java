@@ -50,7 +50,7 @@ public class RedeemCodeTask extends AuthorizedService {
 
 			}
 		});
-		return getAuthorRest().a(getUrl(), vars, StatusResponse.class);
+		return getAuthorRest().postForObject(getUrl(), vars, StatusResponse.class);
 	}
 
 	private String machineId;

@@ -22,6 +22,6 @@ public class RedeemStatusTask extends AuthorizedService {
 	 */
 	public RedeemStatusResponse fetchRedeemStatus() throws Exception {
 		return getAuthorRest()
-				.a(getUrl(), RedeemStatusResponse.class);
+				.getForObject(getUrl(), RedeemStatusResponse.class);
 	}
 }

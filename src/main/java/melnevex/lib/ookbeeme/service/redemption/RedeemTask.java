@@ -28,7 +28,7 @@ public class RedeemTask extends AuthorizedService {
 	public RedeemResponse redeem() throws Exception {
 		Map<String, Object> vars = new HashMap<String, Object>();
 		vars.put("redemptionCode", redemptionCode);
-		return getAuthorRest().a(getUrl(), vars, RedeemResponse.class);
+		return getAuthorRest().postForObject(getUrl(), vars, RedeemResponse.class);
 	}
 
 	private String redemptionCode;

@@ -22,6 +22,6 @@ public class RedemptionStatusTask extends AuthorizedService {
 	 */
 	public RedemptionStatusResponse fetchRedemptionStatus() throws Exception {
 		return getAuthorRest()
-				.a(getUrl(), RedemptionStatusResponse.class);
+				.getForObject(getUrl(), RedemptionStatusResponse.class);
 	}
 }

@@ -18,6 +18,6 @@ public class PlanListTask extends AuthorizedService {
 	}
 
 	public PlanListResponse fetchPlanList() throws Exception {
-		return getAuthorRest().a(getUrl(), PlanListResponse.class);
+		return getAuthorRest().getForObject(getUrl(), PlanListResponse.class);
 	}
 }

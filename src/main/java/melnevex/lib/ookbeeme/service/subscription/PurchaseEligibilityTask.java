@@ -18,6 +18,6 @@ public class PurchaseEligibilityTask extends AuthorizedService {
 	}
 
 	public PurchaseEligibilityResponse fetchPurchaseEligibility() throws Exception {
-		return getAuthorRest().a(getUrl(), PurchaseEligibilityResponse.class);
+		return getAuthorRest().getForObject(getUrl(), PurchaseEligibilityResponse.class);
 	}
 }

@@ -18,6 +18,6 @@ public class ReferralCodeTask extends AuthorizedService {
 	}
 
 	public ReferralCodeResponse fetchReferralCode() throws Exception {
-		return getAuthorRest().a(getUrl(), ReferralCodeResponse.class);
+		return getAuthorRest().getForObject(getUrl(), ReferralCodeResponse.class);
 	}
 }

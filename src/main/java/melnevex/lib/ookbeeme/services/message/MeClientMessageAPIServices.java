@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.AppUtils;
@@ -43,7 +43,7 @@ public class MeClientMessageAPIServices {
 	 * Anonymous request: null app code and token with version 0, so only the device id identifies
 	 * the caller.
 	 */
-	public a_2<SenderCore> requestSender(String senderId) {
+	public SpringAndroidSpiceRequest<SenderCore> requestSender(String senderId) {
 		return new SenderJsonRequest(getUrlapiPath() + ACTION_SENDER + senderId, null, null, 0, AppUtils.getDeviceId());
 	}
 
@@ -51,14 +51,14 @@ public class MeClientMessageAPIServices {
 	 * The id range is sent as "startId,endId" in the path. The limit and the autoDisplayOnly flag
 	 * go in the query string.
 	 */
-	public a_2<GetMessageCore> requestGetMessageInfo(String appCode, String startId, String endId, int limit,
+	public SpringAndroidSpiceRequest<GetMessageCore> requestGetMessageInfo(String appCode, String startId, String endId, int limit,
 			boolean autoDisplayOnly) {
 		return new GetMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_MESSAGES + PATH_SALASH
 				+ startId + PATH_LOOK_NAM + endId + PATH_LIMIT + limit + PATH_AND + PATH_AUTODISPLAY_ONLY
 				+ autoDisplayOnly, null, null, 0, AppUtils.getDeviceId());
 	}
 
-	public a_2<GetMessageCore> requestGetUserMessageInfo(String appCode, String userId, String token,
+	public SpringAndroidSpiceRequest<GetMessageCore> requestGetUserMessageInfo(String appCode, String userId, String token,
 			String startId, String endId, int limit, int tokenVersion, boolean autoDisplayOnly) {
 		return new GetMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userId
 				+ PATH_MESSAGES + PATH_SALASH + startId + PATH_LOOK_NAM + endId + PATH_LIMIT + limit + PATH_AND
@@ -69,19 +69,19 @@ public class MeClientMessageAPIServices {
 	 * messageId is an int, so the URL gets its decimal form, e.g.
 	 * ".../message/42/newmessagecount".
 	 */
-	public a_2<GetCountNewMessageCore> requestCountNewMessage(String appCode, int messageId) {
+	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String appCode, int messageId) {
 		return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_MESSAGE + PATH_SALASH
 				+ messageId + PATH_NEW_MAGAZINE_COUNT, null, null, 0, AppUtils.getDeviceId());
 	}
 
-	public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String appCode, String userId, String token,
+	public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String appCode, String userId, String token,
 			int messageId, int tokenVersion) {
 		return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userId
 				+ PATH_MESSAGE + PATH_SALASH + messageId + PATH_NEW_MAGAZINE_COUNT, appCode, token, tokenVersion,
 				AppUtils.getDeviceId());
 	}
 
-	public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String appCode, String userId, String token,
+	public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead(String appCode, String userId, String token,
 			int messageId, int tokenVersion) {
 		return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userId
 				+ PATH_MESSAGE + PATH_SALASH + messageId + ACTION_SUBMIT_MESSAGEREAD, appCode, token, tokenVersion,
@@ -92,7 +92,7 @@ public class MeClientMessageAPIServices {
 	 * The user segment is fixed at 0 and "/appmessage" replaces "/message", giving
 	 * ".../user/0/appmessage/42/read".
 	 */
-	public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String appCode, String token, int messageId,
+	public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String appCode, String token, int messageId,
 			int tokenVersion) {
 		return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + 0
 				+ PATH_APP_MESSAGE + PATH_SALASH + messageId + ACTION_SUBMIT_MESSAGEREAD, appCode, token,
@@ -102,7 +102,7 @@ public class MeClientMessageAPIServices {
 	/**
 	 * PATH_NOTIFICATIONS already ends in "/", so no extra separator is added before startId.
 	 */
-	public a_2<GetNotificationsCore> requestGetUserNotificationsInfo(String appCode, String userId,
+	public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationsInfo(String appCode, String userId,
 			String token, String startId, String endId, int limit, int tokenVersion) {
 		return new GetNotificationsInfoJsonRequest(getUrlapiPath() + PATH_APP_CODE + appCode + PATH_USER + userId
 				+ PATH_NOTIFICATIONS + startId + PATH_LOOK_NAM + endId + PATH_LIMIT + limit, appCode,

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import melnevex.lib.ookbeeme.service.GzipAwareRequest;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.AppUtils;
 
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Posts an empty JSON body through OkHttp to mark a message read. Both the local fields and the
  * base-class setters receive the constructor values.
  */
-public class SubmitMessageReadJsonRequest extends GzipAwareRequest<SubmitMessageReadCore> {
+public class SubmitMessageReadJsonRequest extends BaseMelnevexRequest<SubmitMessageReadCore> {
 	private String mToken;
 	private String mAppCode;
 	private int mTokenVersion;

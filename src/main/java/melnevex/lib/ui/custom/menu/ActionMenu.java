@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListener
 {
@@ -76,11 +76,11 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 		// vertical one. Only this path sets itemContainer, which addItem needs.
 		if(layoutMode == 0)
 		{
-			initLayout(AppResources.Layout.popupHorizontal);			
+			initLayout(R.layout.popupHorizontal);			
 		}
 		else
 		{
-		   initLayout(AppResources.Layout.popupVertical);
+		   initLayout(R.layout.popupVertical);
 		}
 		
 		animationMode = ActionMenu.ANIM_AUTO;
@@ -121,12 +121,12 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 
 	private void initView(int layoutTag)
 	{			
-		if(layoutTag == AppResources.Layout.popupList)
+		if(layoutTag == R.layout.popupList)
 		{
 			contentView5 = (ViewGroup) inflater.inflate((int)layoutTag, null);			
-			listView = (ListView)   contentView5.findViewById(AppResources.Id.popupListView);
-			arrowUp = (ImageView) contentView5.findViewById(AppResources.Id.arrowUp);
-			arrowDown = (ImageView) contentView5.findViewById(AppResources.Id.arrowDown);
+			listView = (ListView)   contentView5.findViewById(R.id.popupListView);
+			arrowUp = (ImageView) contentView5.findViewById(R.id.arrowUp);
+			arrowDown = (ImageView) contentView5.findViewById(R.id.arrowDown);
 			contentView5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			setContentView(contentView5);
 		}
@@ -220,15 +220,15 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 				if (convertView == null)
 				{
 					LayoutInflater inflater = (LayoutInflater) context5.getSystemService(Context.LAYOUT_INFLATER_SERVICE);					
-					convertView = inflater.inflate(AppResources.Layout.popupListRow, null);
+					convertView = inflater.inflate(R.layout.popupListRow, null);
 				}
 
-				TextView tvName = (TextView) convertView.findViewById(AppResources.Id.rowTitle);
-				TextView tvValue = (TextView) convertView.findViewById(AppResources.Id.rowValue);	
-				ImageView imgLogo = (ImageView) convertView.findViewById(AppResources.Id.rowIcon);
-				ImageView nextCircle	 = (ImageView) convertView.findViewById(AppResources.Id.rowNext);
+				TextView tvName = (TextView) convertView.findViewById(R.id.rowTitle);
+				TextView tvValue = (TextView) convertView.findViewById(R.id.rowValue);	
+				ImageView imgLogo = (ImageView) convertView.findViewById(R.id.rowIcon);
+				ImageView nextCircle	 = (ImageView) convertView.findViewById(R.id.rowNext);
 				
-				ProgressBar mProgress  = (ProgressBar)convertView.findViewById(AppResources.Id.rowProgress);					
+				ProgressBar mProgress  = (ProgressBar)convertView.findViewById(R.id.rowProgress);					
 				mProgress.setVisibility(View.INVISIBLE);
 
 				// Item id 3 is the wishlist row. Its spinner shows only while its title is
@@ -308,15 +308,15 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 					
 					if(currentList.get(position).getTitle().equals(MenuStrings.addToWishlistLabel)) 
 					{
-						imgLogo.setImageResource(AppResources.DrawableIds.wishlistAdd);
+						imgLogo.setImageResource(R.drawable.wishlistAdd);
 					}
 					else if(currentList.get(position).getTitle().equals(MenuStrings.removeFromWishlistLabel))
 					{
-						imgLogo.setImageResource(AppResources.DrawableIds.wishlistRemove);
+						imgLogo.setImageResource(R.drawable.wishlistRemove);
 					}
 					else if(currentList.get(position).getTitle().equals(MenuStrings.purchasedLabel))
 					{
-						imgLogo.setImageResource(AppResources.DrawableIds.wishlistRemove);
+						imgLogo.setImageResource(R.drawable.wishlistRemove);
 					}
 					else // normal drawable
 					{
@@ -433,9 +433,9 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 				if (convertView == null)
 				{
 					LayoutInflater inflater = (LayoutInflater) context5.getSystemService(Context.LAYOUT_INFLATER_SERVICE);					
-					convertView = inflater.inflate(AppResources.Layout.popupListRow, null);
+					convertView = inflater.inflate(R.layout.popupListRow, null);
 				}	
-				TextView tvName = (TextView) convertView.findViewById(AppResources.Id.rowTitle);
+				TextView tvName = (TextView) convertView.findViewById(R.id.rowTitle);
 				tvName.setText(secondaryList.get(position).getTitle());
 				
 				return convertView;
@@ -480,10 +480,10 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
         
         contentView5 = (ViewGroup) inflater.inflate((int)layoutTag, null);
 
-        itemContainer = (ViewGroup)	  contentView5.findViewById(AppResources.Id.itemContainer);       
-		arrowUp    = (ImageView) contentView5.findViewById(AppResources.Id.arrowUp);
-		arrowDown  = (ImageView) contentView5.findViewById(AppResources.Id.arrowDown);
-		scrollView = (ScrollView) contentView5.findViewById(AppResources.Id.scroller);
+        itemContainer = (ViewGroup)	  contentView5.findViewById(R.id.itemContainer);       
+		arrowUp    = (ImageView) contentView5.findViewById(R.id.arrowUp);
+		arrowDown  = (ImageView) contentView5.findViewById(R.id.arrowDown);
+		scrollView = (ScrollView) contentView5.findViewById(R.id.scroller);
 		
 		contentView5.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(contentView5);
@@ -509,13 +509,13 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     	Drawable icon = item.getIcon();
     	   	
     	if(layoutMode == 0) {
-    		menu = inflater.inflate(AppResources.Layout.actionItemHorizontal,null);
+    		menu = inflater.inflate(R.layout.actionItemHorizontal,null);
     	} else {
-    		menu = inflater.inflate(AppResources.Layout.actionItemVertical, null);
+    		menu = inflater.inflate(R.layout.actionItemVertical, null);
     	}
     	
-    	ImageView iv = (ImageView) menu.findViewById(AppResources.Id.actionIcon);
-    	TextView tv = (TextView)   menu.findViewById(AppResources.Id.actionTitle);    	
+    	ImageView iv = (ImageView) menu.findViewById(R.id.actionIcon);
+    	TextView tv = (TextView)   menu.findViewById(R.id.actionTitle);    	
     	
 
     	if(icon != null) {
@@ -564,7 +564,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     	// Separators go only between horizontal items, never before the first one.
     	if(layoutMode == 0 && itemCount != 0) {
 
-    		View v = inflater.inflate(AppResources.Layout.actionItemSeparator, null);
+    		View v = inflater.inflate(R.layout.actionItemSeparator, null);
 
     		v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
     		v.setPadding(5, 0, 5, 0);
@@ -654,7 +654,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 				}
 			}
 
-		final int arrowId = onTop ? AppResources.Id.arrowUp : AppResources.Id.arrowDown;
+		final int arrowId = onTop ? R.id.arrowUp : R.id.arrowDown;
 		updateArrow(arrowId, arrowX);
 
 		applyAnimation(screenWidth, anchorRect.centerX(), onTop);
@@ -670,19 +670,19 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 		switch (animationMode)
 		{
 		case ANIM_BOUNCE:
-			popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpCenter : AppResources.Style.popDownCenter);
+			popupWindow.setAnimationStyle(onTop ? R.style.popUpCenter : R.style.popDownCenter);
 			break;
 
 		case ANIM_ZOOM:
-			popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpRight : AppResources.Style.popDownRight);
+			popupWindow.setAnimationStyle(onTop ? R.style.popUpRight : R.style.popDownRight);
 			break;
 
 		case ANIM_SLIDE:
-			popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpLeft : AppResources.Style.popDownLeft);
+			popupWindow.setAnimationStyle(onTop ? R.style.popUpLeft : R.style.popDownLeft);
 			break;
 
 		case ANIM_FLOAT:
-			popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpFloat : AppResources.Style.popDownFloat);
+			popupWindow.setAnimationStyle(onTop ? R.style.popUpFloat : R.style.popDownFloat);
 			break;
 
 		// The screen is split into quarters: the left quarter uses left styles, the middle half
@@ -694,15 +694,15 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 
 			if (centerX <= left)
 			{
-				popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpLeft : AppResources.Style.popDownLeft);
+				popupWindow.setAnimationStyle(onTop ? R.style.popUpLeft : R.style.popDownLeft);
 			} 
 			else if (centerX > left && centerX < right)
 			{
-				popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpCenter : AppResources.Style.popDownCenter);
+				popupWindow.setAnimationStyle(onTop ? R.style.popUpCenter : R.style.popDownCenter);
 			} 
 			else
 			{
-				popupWindow.setAnimationStyle(onTop ? AppResources.Style.popUpRight : AppResources.Style.popDownRight);
+				popupWindow.setAnimationStyle(onTop ? R.style.popUpRight : R.style.popDownRight);
 			}
 
 			break;
@@ -715,8 +715,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     private void updateArrow(int arrowId, int requestedX)
     {	
     	
-    	View showArrow = (arrowId == AppResources.Id.arrowDown) ? arrowDown : arrowUp;
-    	View hideArrow = (arrowId == AppResources.Id.arrowDown) ? arrowUp : arrowDown;
+    	View showArrow = (arrowId == R.id.arrowDown) ? arrowDown : arrowUp;
+    	View hideArrow = (arrowId == R.id.arrowDown) ? arrowUp : arrowDown;
     	
     	int arrowWidth = arrowDown.getMeasuredWidth();
     	

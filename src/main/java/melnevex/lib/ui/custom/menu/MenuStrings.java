@@ -3,7 +3,7 @@ package melnevex.lib.ui.custom.menu;
 import android.content.Context;
 import android.content.res.Resources;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Shared menu labels and action codes; labels start with English defaults until loadLabels runs.
@@ -66,23 +66,23 @@ public class MenuStrings {
         // The wishlist-unavailable label is not reloaded here and always keeps its English
         // default.
         final Resources resources = context.getResources();
-        MenuStrings.getSampleLabel = resources.getString(AppResources.StringRes.get_sample);
-        MenuStrings.playSampleLabel = resources.getString(AppResources.StringRes.play_sample);
-        MenuStrings.stopSampleLabel = resources.getString(AppResources.StringRes.stop_sample);
-        MenuStrings.previewLabel = resources.getString(AppResources.StringRes.preview);
-        MenuStrings.addToWishlistLabel = resources.getString(AppResources.StringRes.add_to_wishlist);
-        MenuStrings.removeFromWishlistLabel = resources.getString(AppResources.StringRes.remove_from_wishlist);
-        MenuStrings.checkingWishlistLabel = resources.getString(AppResources.StringRes.checking_wishlist);
-        MenuStrings.getSampleUnavailableLabel = resources.getString(AppResources.StringRes.get_sample_not_available);
-        MenuStrings.previewUnavailableLabel = resources.getString(AppResources.StringRes.preview_not_available);
-        MenuStrings.shareLabel = resources.getString(AppResources.StringRes.share);
-        MenuStrings.buyLabel = resources.getString(AppResources.StringRes.buy);
-        MenuStrings.purchasedLabel = resources.getString(AppResources.StringRes.purchased);
-        MenuStrings.facebookLabel = resources.getString(AppResources.StringRes.facebook);
-        MenuStrings.twitterLabel = resources.getString(AppResources.StringRes.twitter);
-        MenuStrings.emailLabel = resources.getString(AppResources.StringRes.email);
-        MenuStrings.messageLabel = resources.getString(AppResources.StringRes.message);
-        MenuStrings.listenLabel = resources.getString(AppResources.StringRes.listen);
-        MenuStrings.readLabel = resources.getString(AppResources.StringRes.read);
+        MenuStrings.getSampleLabel = resources.getString(R.string.get_sample);
+        MenuStrings.playSampleLabel = resources.getString(R.string.play_sample);
+        MenuStrings.stopSampleLabel = resources.getString(R.string.stop_sample);
+        MenuStrings.previewLabel = resources.getString(R.string.preview);
+        MenuStrings.addToWishlistLabel = resources.getString(R.string.add_to_wishlist);
+        MenuStrings.removeFromWishlistLabel = resources.getString(R.string.remove_from_wishlist);
+        MenuStrings.checkingWishlistLabel = resources.getString(R.string.checking_wishlist);
+        MenuStrings.getSampleUnavailableLabel = resources.getString(R.string.get_sample_not_available);
+        MenuStrings.previewUnavailableLabel = resources.getString(R.string.preview_not_available);
+        MenuStrings.shareLabel = resources.getString(R.string.share);
+        MenuStrings.buyLabel = resources.getString(R.string.buy);
+        MenuStrings.purchasedLabel = resources.getString(R.string.purchased);
+        MenuStrings.facebookLabel = resources.getString(R.string.facebook);
+        MenuStrings.twitterLabel = resources.getString(R.string.twitter);
+        MenuStrings.emailLabel = resources.getString(R.string.email);
+        MenuStrings.messageLabel = resources.getString(R.string.message);
+        MenuStrings.listenLabel = resources.getString(R.string.listen);
+        MenuStrings.readLabel = resources.getString(R.string.read);
     }
 }

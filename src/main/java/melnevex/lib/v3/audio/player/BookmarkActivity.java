@@ -13,7 +13,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.ObAudioBook;
 import melnevex.lib.v3.audio.model.ObAudioBookmark;
 
@@ -31,7 +31,7 @@ public class BookmarkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.activity_bookmark);
+        setContentView(R.layout.activity_bookmark);
         initView();
     }
 
@@ -42,7 +42,7 @@ public class BookmarkActivity extends Activity {
         mBookmarks = ObAudioBookmark.findAll("audiobook_id", audiobookId, mContext);
         checkShowBookmark();
         mDialogConfirm = new DialogConfirmHandler();
-        mBookmarkListAdapter = new BookmarkListAdapter(mContext, AppResources.Layout.item_bookmark, mBookmarks);
+        mBookmarkListAdapter = new BookmarkListAdapter(mContext, R.layout.item_bookmark, mBookmarks);
 		mBookmarkListAdapter.setListener(new BookmarkListAdapter.BookmarkListAdapterListener() {
 			
 			@Override
@@ -68,8 +68,8 @@ public class BookmarkActivity extends Activity {
 
 			}
 		});
-        mImageViewBack = (ImageView) findViewById(AppResources.Id.image_back);
-        mBookmarkList = (ListView) findViewById(AppResources.Id.list_bookmark);
+        mImageViewBack = (ImageView) findViewById(R.id.image_back);
+        mBookmarkList = (ListView) findViewById(R.id.list_bookmark);
         mBookmarkList.setAdapter(mBookmarkListAdapter);
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -138,8 +138,8 @@ public class BookmarkActivity extends Activity {
 
     public void checkShowBookmark(){
         if (mBookmarks.isEmpty())
-            findViewById(AppResources.Id.empty_bookmark).setVisibility(View.VISIBLE);
+            findViewById(R.id.empty_bookmark).setVisibility(View.VISIBLE);
         else
-            findViewById(AppResources.Id.empty_bookmark).setVisibility(View.GONE);
+            findViewById(R.id.empty_bookmark).setVisibility(View.GONE);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.ObAudioBook;
 import melnevex.lib.v3.audio.model.ObAudioBookmark;
 import melnevex.lib.v3.audio.player.info.AudioInfo;
@@ -44,18 +44,18 @@ public class BookmarkListAdapter extends ArrayAdapter<AudioInfo> {
                 .get(position);
         if (v == null) {
             LayoutInflater vi = (LayoutInflater) mInflater;
-            v = vi.inflate(AppResources.Layout.item_bookmark, parent,
+            v = vi.inflate(R.layout.item_bookmark, parent,
                     false);
         }
         
-        TextView txtviewDesc = (TextView) v.findViewById(AppResources.Id.txt_description);
-        TextView txtviewBookmarkTime = (TextView) v.findViewById(AppResources.Id.txt_BookMarktime);
-        TextView txtviewChapter = (TextView) v.findViewById(AppResources.Id.txt_chapter_bookMark);
+        TextView txtviewDesc = (TextView) v.findViewById(R.id.txt_description);
+        TextView txtviewBookmarkTime = (TextView) v.findViewById(R.id.txt_BookMarktime);
+        TextView txtviewChapter = (TextView) v.findViewById(R.id.txt_chapter_bookMark);
         ObAudioBook audioBook = ObAudioBook.getCurrentBook();
         txtviewChapter.setText(audioBook.getChapters().get(bookmark.getChapter()).getTitle());
         txtviewDesc.setText(bookmark.getDescription());
         txtviewBookmarkTime.setText(mTimeFormat.longToStringMMSS((long)bookmark.getTime()*1000));
-        ImageView ivDelete = (ImageView) v.findViewById(AppResources.Id.image_delete);
+        ImageView ivDelete = (ImageView) v.findViewById(R.id.image_delete);
         ivDelete.setOnClickListener(new View.OnClickListener() {
             
             @Override

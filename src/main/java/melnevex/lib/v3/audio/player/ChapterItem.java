@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.ObAudioChapter;
 import melnevex.lib.v3.audio.player.model.ObStreamAudio;
 
@@ -38,21 +38,21 @@ public abstract class ChapterItem extends LinearLayout {
 	private void init() {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(AppResources.Layout.item_chapter, this, true);
-		mCoverSelect = (ImageView) findViewById(AppResources.Id.image_cover_select);
+		inflater.inflate(R.layout.item_chapter, this, true);
+		mCoverSelect = (ImageView) findViewById(R.id.image_cover_select);
 		mCoverSelect.setColorFilter(Color.BLACK);
-		mTxt_chapter = (TextView) findViewById(AppResources.Id.txt_chapter);
+		mTxt_chapter = (TextView) findViewById(R.id.txt_chapter);
 
-		txt_time = (TextView) findViewById(AppResources.Id.txt_time);
-		mPrepareDownloadImageView = (ImageView) findViewById(AppResources.Id.image_prepare_download);
-		mProgressDownloadTextView = (TextView) findViewById(AppResources.Id.txt_progress_download);
+		txt_time = (TextView) findViewById(R.id.txt_time);
+		mPrepareDownloadImageView = (ImageView) findViewById(R.id.image_prepare_download);
+		mProgressDownloadTextView = (TextView) findViewById(R.id.txt_progress_download);
 		downloadingHandler = new Handler();
 	}
 
 	public void setInfo(ObAudioChapter chapter, int position, boolean isSelected) {		
 		if (chapter == null) {
 			try {
-				Toast.makeText(mContext, mContext.getString(AppResources.StringRes.msg_chapter_unavailable), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, mContext.getString(R.string.msg_chapter_unavailable), Toast.LENGTH_SHORT).show();
 			} catch (Exception ex) {
 				
 			}
@@ -104,10 +104,10 @@ public abstract class ChapterItem extends LinearLayout {
 
 		if (MusicService.getInstance() != null && MusicService.getInstance().getCurrentChapter() == mPosition &&
                 MusicService.getInstance().isPlaying()) {
-			mCoverSelect.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_chapter_playing));
+			mCoverSelect.setImageDrawable(getResources().getDrawable(R.drawable.ic_chapter_playing));
 		}
         else {
-			mCoverSelect.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_chapter_idle));
+			mCoverSelect.setImageDrawable(getResources().getDrawable(R.drawable.ic_chapter_idle));
 		}
 	}
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.player.model.ObStreamAudio;
 
 /**
@@ -43,7 +43,7 @@ public abstract class DialogChapter extends Dialog {
         this.mBackgroundBitmap = backgroundBitmap;
         // The title feature must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.dialog_chapter);
+        setContentView(R.layout.dialog_chapter);
         setCancelable(true);
         // initView must run before initValue, because initValue uses the views it looks up.
         initView();
@@ -65,22 +65,22 @@ public abstract class DialogChapter extends Dialog {
     }
 
     private void initView() {
-        mChapterRecycleView = findViewById(AppResources.Id.chapter_recycler_view);
-        mImgview_cancel = findViewById(AppResources.Id.chapter_cancel_image);
-        mBackgroundImageView = findViewById(AppResources.Id.background_image);
-        mEditChaptersTextView = findViewById(AppResources.Id.edit_chapters_text);
+        mChapterRecycleView = findViewById(R.id.chapter_recycler_view);
+        mImgview_cancel = findViewById(R.id.chapter_cancel_image);
+        mBackgroundImageView = findViewById(R.id.background_image);
+        mEditChaptersTextView = findViewById(R.id.edit_chapters_text);
 
         dialogChapterHolder = new DialogChapterHolder();
 
-        dialogChapterHolder.bookNameTextView = findViewById(AppResources.Id.book_name_text);
-        dialogChapterHolder.chapterTextView = findViewById(AppResources.Id.chapter_text);
-        dialogChapterHolder.previousImageView = findViewById(AppResources.Id.previous_image);
-        dialogChapterHolder.playSoundImageView = findViewById(AppResources.Id.play_sound_image);
-        dialogChapterHolder.nextImageView = findViewById(AppResources.Id.next_image);
-        dialogChapterHolder.dialogAudioSeekBar = findViewById(AppResources.Id.dialog_audio_seek_bar);
-        dialogChapterHolder.currentTimeTextView = findViewById(AppResources.Id.current_time_text);
-        dialogChapterHolder.durationTimeTextView = findViewById(AppResources.Id.duration_time_text);
-        dialogChapterHolder.alphaOverlayFrameLayout = findViewById(AppResources.Id.alpha_overlay_layout);
+        dialogChapterHolder.bookNameTextView = findViewById(R.id.book_name_text);
+        dialogChapterHolder.chapterTextView = findViewById(R.id.chapter_text);
+        dialogChapterHolder.previousImageView = findViewById(R.id.previous_image);
+        dialogChapterHolder.playSoundImageView = findViewById(R.id.play_sound_image);
+        dialogChapterHolder.nextImageView = findViewById(R.id.next_image);
+        dialogChapterHolder.dialogAudioSeekBar = findViewById(R.id.dialog_audio_seek_bar);
+        dialogChapterHolder.currentTimeTextView = findViewById(R.id.current_time_text);
+        dialogChapterHolder.durationTimeTextView = findViewById(R.id.duration_time_text);
+        dialogChapterHolder.alphaOverlayFrameLayout = findViewById(R.id.alpha_overlay_layout);
 
         // Only the three transport buttons are silenced here. The list itself is silenced in
         // initValue.
@@ -106,10 +106,10 @@ public abstract class DialogChapter extends Dialog {
             public void onClick(View view) {
                 if (mIsEditChapters) {
                     mIsEditChapters = false;
-                    mEditChaptersTextView.setText(mContext.getString(AppResources.StringRes.edit_chapters));
+                    mEditChaptersTextView.setText(mContext.getString(R.string.edit_chapters));
                 } else {
                     mIsEditChapters = true;
-                    mEditChaptersTextView.setText(mContext.getString(AppResources.StringRes.done_editing_chapters));
+                    mEditChaptersTextView.setText(mContext.getString(R.string.done_editing_chapters));
                 }
 
                 if (dialogChapterHolder.adapter != null) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.ObAudioDownloader;
 import melnevex.lib.v3.audio.player.model.ObStreamAudio;
 
@@ -40,7 +40,7 @@ public class DialogChaptersAdapter extends RecyclerView.Adapter<DialogChaptersAd
 
     @Override
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
-        View v = LayoutInflater.from(mContext).inflate(AppResources.Layout.item_dialog_chapter, parent, false);
+        View v = LayoutInflater.from(mContext).inflate(R.layout.item_dialog_chapter, parent, false);
         return new ViewHolder(v);
     }
 
@@ -60,7 +60,7 @@ public class DialogChaptersAdapter extends RecyclerView.Adapter<DialogChaptersAd
                     return;
                 }
 
-                Toast.makeText(mContext, mContext.getString(AppResources.StringRes.audio_unavailable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, mContext.getString(R.string.audio_unavailable), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
 
@@ -69,9 +69,9 @@ public class DialogChaptersAdapter extends RecyclerView.Adapter<DialogChaptersAd
 
         // Set Icon Cover Select
         if (MusicService.getInstance() != null && MusicService.getInstance().getCurrentChapter() == idx && MusicService.getInstance().isPlaying()) {
-            holder.mCoverSelect.setImageDrawable(ContextCompat.getDrawable(holder.mCoverSelect.getContext(), AppResources.DrawableIds.ic_chapter_pause));
+            holder.mCoverSelect.setImageDrawable(ContextCompat.getDrawable(holder.mCoverSelect.getContext(), R.drawable.ic_chapter_pause));
         } else {
-            holder.mCoverSelect.setImageDrawable(ContextCompat.getDrawable(holder.mCoverSelect.getContext(), AppResources.DrawableIds.ic_chapter_play));
+            holder.mCoverSelect.setImageDrawable(ContextCompat.getDrawable(holder.mCoverSelect.getContext(), R.drawable.ic_chapter_play));
         }
 
         // Assign OnClick Listener Set Cover Select
@@ -170,13 +170,13 @@ public class DialogChaptersAdapter extends RecyclerView.Adapter<DialogChaptersAd
 
         public ViewHolder(View view) {
             super(view);
-            mCoverSelect = view.findViewById(AppResources.Id.cover_select_image);
-            mChapterName = view.findViewById(AppResources.Id.chapter_name_text);
-            mChapterTime = view.findViewById(AppResources.Id.chapter_time_text);
+            mCoverSelect = view.findViewById(R.id.cover_select_image);
+            mChapterName = view.findViewById(R.id.chapter_name_text);
+            mChapterTime = view.findViewById(R.id.chapter_time_text);
 
-            mPrepareDownloadImageView = view.findViewById(AppResources.Id.prepare_download_image);
-            mProgressDownloadTextView = view.findViewById(AppResources.Id.progress_download_text);
-            mDeleteChapterImageView = view.findViewById(AppResources.Id.delete_chapter_image);
+            mPrepareDownloadImageView = view.findViewById(R.id.prepare_download_image);
+            mProgressDownloadTextView = view.findViewById(R.id.progress_download_text);
+            mDeleteChapterImageView = view.findViewById(R.id.delete_chapter_image);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Sleep timer picker. VALUES and VALUES_LONG are parallel arrays indexed by list position, and the
@@ -49,23 +49,23 @@ public class DialogSleepTimer {
         this.mMusicService = musicService;
         this.mDialog = new Dialog(this.mContext);
         this.mDialog.requestWindowFeature(1);
-        this.mAdapter = new ArrayAdapter<String>(this.mContext, AppResources.Layout.item_sleep_timer, VALUES) {
+        this.mAdapter = new ArrayAdapter<String>(this.mContext, R.layout.item_sleep_timer, VALUES) {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.getContext()).inflate(AppResources.Layout.item_sleep_timer, (ViewGroup) null);
+                    convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.item_sleep_timer, (ViewGroup) null);
                 }
 
-                TextView text = (TextView) convertView.findViewById(AppResources.Id.sleep_timer_text);
+                TextView text = (TextView) convertView.findViewById(R.id.sleep_timer_text);
                 text.setText(VALUES[position]);
-                ImageView check = (ImageView) convertView.findViewById(AppResources.Id.sleep_timer_check_image);
+                ImageView check = (ImageView) convertView.findViewById(R.id.sleep_timer_check_image);
                 // The value -16777216 is opaque black, 0xFF000000.
                 check.setColorFilter(-16777216);
                 if (this.getItem(position).equals(mSelecting)) {
                     // The values 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the
                     // row layout steady.
-                    convertView.findViewById(AppResources.Id.sleep_timer_check_image).setVisibility(0);
+                    convertView.findViewById(R.id.sleep_timer_check_image).setVisibility(0);
                 } else {
-                    convertView.findViewById(AppResources.Id.sleep_timer_check_image).setVisibility(4);
+                    convertView.findViewById(R.id.sleep_timer_check_image).setVisibility(4);
                 }
 
                 return convertView;
@@ -97,11 +97,11 @@ public class DialogSleepTimer {
     }
 
     public void initView() {
-        this.mDialog.setContentView(AppResources.Layout.dialog_sleep_timer);
+        this.mDialog.setContentView(R.layout.dialog_sleep_timer);
 
 
-        this.mImgviewCancel = this.mDialog.findViewById(AppResources.Id.sleep_timer_cancel_image);
-        this.mListviewDialogList = this.mDialog.findViewById(AppResources.Id.sleep_timer_list);
+        this.mImgviewCancel = this.mDialog.findViewById(R.id.sleep_timer_cancel_image);
+        this.mListviewDialogList = this.mDialog.findViewById(R.id.sleep_timer_list);
 
         this.mImgviewCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticEvents;
 import melnevex.lib.analytic.AnalyticsEvent;
@@ -580,30 +580,30 @@ public class MusicService extends Service implements Observer {
 		PendingIntent pNext = PendingIntent.getService(mContext, 1003, next, 0);
 		PendingIntent pExit = PendingIntent.getService(mContext, 1004, exit, 0);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 1005, activity, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).f(false).a(isPlaying() ? AppResources.DrawableIds.icPlay : AppResources.DrawableIds.icPause).a(mBook.getTitle()).b(mBook.getAuthor()).d(Notification.PRIORITY_MAX).a(pIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).f(false).a(isPlaying() ? R.drawable.icPlay : R.drawable.icPause).a(mBook.getTitle()).b(mBook.getAuthor()).d(Notification.PRIORITY_MAX).a(pIntent);
 		if (mRemoteViews == null) {
-			mRemoteViews = new RemoteViews(getPackageName(), AppResources.Layout.notificationPlayer);
+			mRemoteViews = new RemoteViews(getPackageName(), R.layout.notificationPlayer);
 		}
-		mRemoteViews.setTextViewText(AppResources.Id.notificationTitle, title);
-		mRemoteViews.setTextViewText(AppResources.Id.notificationSubtitle, subTitle);
-		mRemoteViews.setTextViewText(AppResources.Id.notificationStatus, loading);
+		mRemoteViews.setTextViewText(R.id.notificationTitle, title);
+		mRemoteViews.setTextViewText(R.id.notificationSubtitle, subTitle);
+		mRemoteViews.setTextViewText(R.id.notificationStatus, loading);
 		// The loading state overrides whatever status text the caller passed in.
 		if (isLoading()) {
-			mRemoteViews.setTextViewText(AppResources.Id.notificationStatus, "Loading, please wait...");
+			mRemoteViews.setTextViewText(R.id.notificationStatus, "Loading, please wait...");
 		}
-		mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationClose, pExit);
+		mRemoteViews.setOnClickPendingIntent(R.id.notificationClose, pExit);
 		// The notification is posted immediately only once a cover bitmap is cached. Otherwise the
 		// cover loads first and the notification is posted from the load callback, so the first
 		// notification waits for the image.
 		if (mCoverBitmap != null) {
-			mRemoteViews.setImageViewResource(AppResources.Id.notificationPlayPause, isPlaying() ? AppResources.DrawableIds.icPause : AppResources.DrawableIds.icPlay);
-			mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationPrevious, pPrev);
-			mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationPlayPause, pPlay);
-			mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationNext, pNext);
+			mRemoteViews.setImageViewResource(R.id.notificationPlayPause, isPlaying() ? R.drawable.icPause : R.drawable.icPlay);
+			mRemoteViews.setOnClickPendingIntent(R.id.notificationPrevious, pPrev);
+			mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayPause, pPlay);
+			mRemoteViews.setOnClickPendingIntent(R.id.notificationNext, pNext);
 			if (mNotification == null) {
 				mNotification = builder.c();
 			}
-			mNotification.icon = isPlaying() ? AppResources.DrawableIds.icPlay : AppResources.DrawableIds.icPause;
+			mNotification.icon = isPlaying() ? R.drawable.icPlay : R.drawable.icPause;
 			mNotification.flags = Notification.FLAG_NO_CLEAR;
 			mNotification.bigContentView = mRemoteViews;
 			// exit() may have run while the notification was being built; posting now would bring
@@ -630,17 +630,17 @@ public class MusicService extends Service implements Observer {
 					try {
 
 						mCoverBitmap = loadedImage;
-						mRemoteViews.setImageViewBitmap(AppResources.Id.notificationCover, mCoverBitmap);
+						mRemoteViews.setImageViewBitmap(R.id.notificationCover, mCoverBitmap);
 						// The background is the same cover blurred with radius 20.
-						mRemoteViews.setImageViewBitmap(AppResources.Id.notificationCoverBlur, ScreenUtils.blur(mContext, loadedImage, 20));
-						mRemoteViews.setImageViewResource(AppResources.Id.notificationPlayPause, isPlaying() ? AppResources.DrawableIds.icPause : AppResources.DrawableIds.icPlay);
-						mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationPrevious, pPrev);
-						mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationPlayPause, pPlay);
-						mRemoteViews.setOnClickPendingIntent(AppResources.Id.notificationNext, pNext);
+						mRemoteViews.setImageViewBitmap(R.id.notificationCoverBlur, ScreenUtils.blur(mContext, loadedImage, 20));
+						mRemoteViews.setImageViewResource(R.id.notificationPlayPause, isPlaying() ? R.drawable.icPause : R.drawable.icPlay);
+						mRemoteViews.setOnClickPendingIntent(R.id.notificationPrevious, pPrev);
+						mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayPause, pPlay);
+						mRemoteViews.setOnClickPendingIntent(R.id.notificationNext, pNext);
 						if (mNotification == null) {
 							mNotification = builder.c();
 						}
-						mNotification.icon = isPlaying() ? AppResources.DrawableIds.icPlay : AppResources.DrawableIds.icPause;
+						mNotification.icon = isPlaying() ? R.drawable.icPlay : R.drawable.icPause;
 						mNotification.flags = Notification.FLAG_NO_CLEAR;
 						mNotification.bigContentView = mRemoteViews;
 						if (mExit) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Opened from the player notification; it first removes the notification with id 0, then shows the
@@ -30,8 +30,8 @@ public class NotificationPlayer extends Activity {
 
         // No layout is set in onCreate, so these views are found only if a content view with these
         // ids exists; otherwise setText fails.
-        mTitleTextView = (TextView) findViewById(AppResources.Id.notificationTitle);
-        mSubTitleTextView = (TextView) findViewById(AppResources.Id.notificationSubtitle);
+        mTitleTextView = (TextView) findViewById(R.id.notificationTitle);
+        mSubTitleTextView = (TextView) findViewById(R.id.notificationSubtitle);
 
         mTitleTextView.setText(mTitle);
         mSubTitleTextView.setText(mSubTitle);

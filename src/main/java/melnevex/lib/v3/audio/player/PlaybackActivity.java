@@ -57,7 +57,7 @@ import readonline.callback.UpdateCallback;
 import app.library.item.LibraryResponse;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.analytic.ObMeFragmentActivity;
@@ -176,12 +176,12 @@ public class PlaybackActivity extends ObMeFragmentActivity {
                 return;
             } else {
                 mDialogChapterHolder.alphaOverlayFrameLayout.setVisibility(View.VISIBLE);
-                findViewById(AppResources.Id.loading_progress).setVisibility(View.GONE);
-                findViewById(AppResources.Id.loading_overlay).setVisibility(View.GONE);
+                findViewById(R.id.loading_progress).setVisibility(View.GONE);
+                findViewById(R.id.loading_overlay).setVisibility(View.GONE);
             }
         } else {
-            findViewById(AppResources.Id.loading_progress).setVisibility(View.VISIBLE);
-            findViewById(AppResources.Id.loading_overlay).setVisibility(View.VISIBLE);
+            findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
+            findViewById(R.id.loading_overlay).setVisibility(View.VISIBLE);
         }
     }
 
@@ -196,7 +196,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
     }
 
     private BannerListResponse mShareCore = null;
-    private com.octo.android.robospice.f.d.a_2<BannerListResponse> mShareRequest = null;
+    private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<BannerListResponse> mShareRequest = null;
 
     public void getShare(final RequestCallback<BannerListResponse> listener) {
 
@@ -247,8 +247,8 @@ public class PlaybackActivity extends ObMeFragmentActivity {
      */
     private void stopLoadingUI() {
         try {
-            findViewById(AppResources.Id.loading_progress).setVisibility(View.GONE);
-            findViewById(AppResources.Id.loading_overlay).setVisibility(View.GONE);
+            findViewById(R.id.loading_progress).setVisibility(View.GONE);
+            findViewById(R.id.loading_overlay).setVisibility(View.GONE);
             if (mDialogChapterHolder != null) {
                 mDialogChapterHolder.alphaOverlayFrameLayout.setVisibility(View.GONE);
             }
@@ -301,24 +301,24 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
     public void changeRepeatButtonImage(boolean repeat) {
         if (repeat) {
-            mImgviewRepeat.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_repeat));
+            mImgviewRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat));
         } else {
-            mImgviewRepeat.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_repeat));
+            mImgviewRepeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat));
         }
     }
 
     public void changePlayButtonImage(boolean b) {
         if (!b) {
-            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_play));
+            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 
             if (mDialogChapterHolder != null) {
-                mDialogChapterHolder.playSoundImageView.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_play));
+                mDialogChapterHolder.playSoundImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
             }
         } else {
-            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_pause));
+            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
             if (mDialogChapterHolder != null) {
-                mDialogChapterHolder.playSoundImageView.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_pause));
+                mDialogChapterHolder.playSoundImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
             }
         }
 
@@ -326,14 +326,14 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
     public void changePlayButtonImage() {
         if (!mServ.isPlaying()) {
-            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_play));
+            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
         } else {
-            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_pause));
+            mImgviewPlaySound.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
         }
     }
 
     private static boolean isTablet(Context context) {
-        return (context.getResources().getBoolean(AppResources.BoolResources.isTablet));
+        return (context.getResources().getBoolean(R.bool.isTablet));
     }
 
     @Override
@@ -394,11 +394,11 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             if (mOrientationCode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                setContentView(AppResources.Layout.activity_playback);
+                setContentView(R.layout.activity_playback);
             else
-                setContentView(AppResources.Layout.activity_playback_land);
+                setContentView(R.layout.activity_playback_land);
         } else {
-            setContentView(AppResources.Layout.activity_playback);
+            setContentView(R.layout.activity_playback);
         }
 
         initPlayer();
@@ -409,7 +409,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             mImageLoader = ImageLoader.getInstance();
         }
 
-        findViewById(AppResources.Id.alpha_overlay).setVisibility(View.GONE);
+        findViewById(R.id.alpha_overlay).setVisibility(View.GONE);
 
         startLoadingUI();
 
@@ -459,47 +459,47 @@ public class PlaybackActivity extends ObMeFragmentActivity {
     private TimeFormatUtils mTimeFormat;
 
     private void initView() {
-        mTxtviewAddBookmarks = (TextView) findViewById(AppResources.Id.add_bookmarks);
-        mTxtviewToBookmarks = (TextView) findViewById(AppResources.Id.to_bookmarks);
+        mTxtviewAddBookmarks = (TextView) findViewById(R.id.add_bookmarks);
+        mTxtviewToBookmarks = (TextView) findViewById(R.id.to_bookmarks);
 
-        mImgviewMore = (ImageView) findViewById(AppResources.Id.more);
-        mImgviewPlaySound = (ImageView) findViewById(AppResources.Id.play_sound);
-        mImgviewNext = (ImageView) findViewById(AppResources.Id.next);
-        mImgviewPrevious = (ImageView) findViewById(AppResources.Id.previous);
-        mImgviewBack30Secs = (ImageView) findViewById(AppResources.Id.back_30_secs);
-        mImgviewNext30Secs = (ImageView) findViewById(AppResources.Id.next_30_secs);
-        mImgviewBack = (ImageView) findViewById(AppResources.Id.back);
+        mImgviewMore = (ImageView) findViewById(R.id.more);
+        mImgviewPlaySound = (ImageView) findViewById(R.id.play_sound);
+        mImgviewNext = (ImageView) findViewById(R.id.next);
+        mImgviewPrevious = (ImageView) findViewById(R.id.previous);
+        mImgviewBack30Secs = (ImageView) findViewById(R.id.back_30_secs);
+        mImgviewNext30Secs = (ImageView) findViewById(R.id.next_30_secs);
+        mImgviewBack = (ImageView) findViewById(R.id.back);
 
-        mImagePlayerBg = (ImageView) findViewById(AppResources.Id.player_bg);
+        mImagePlayerBg = (ImageView) findViewById(R.id.player_bg);
 
-        mTxt_speed = (TextView) findViewById(AppResources.Id.speed);
-        mTxt_chapter_select = (TextView) findViewById(AppResources.Id.chapter_select);
+        mTxt_speed = (TextView) findViewById(R.id.speed);
+        mTxt_chapter_select = (TextView) findViewById(R.id.chapter_select);
 
-        mImg_sound = (ImageView) findViewById(AppResources.Id.sound);
+        mImg_sound = (ImageView) findViewById(R.id.sound);
 
-        mAlphaOverlayLayout = findViewById(AppResources.Id.alpha_overlay);
-        mSleepOverlay = findViewById(AppResources.Id.sleep_overlay);
-        mTxtViewTimeSleep = (TextView) findViewById(AppResources.Id.time_sleep);
+        mAlphaOverlayLayout = findViewById(R.id.alpha_overlay);
+        mSleepOverlay = findViewById(R.id.sleep_overlay);
+        mTxtViewTimeSleep = (TextView) findViewById(R.id.time_sleep);
 
-        mCover = (ImageView) findViewById(AppResources.Id.cover);
+        mCover = (ImageView) findViewById(R.id.cover);
 
-        mSeekbarAudio = (SeekBar) findViewById(AppResources.Id.seekbar_audio);
+        mSeekbarAudio = (SeekBar) findViewById(R.id.seekbar_audio);
         if (Build.VERSION.SDK_INT >= 21) {
             mSeekbarAudio.setProgressDrawable(
-                    androidx.core.content.ContextCompat.getDrawable(this, AppResources.DrawableIds.seekbar_progress));
+                    androidx.core.content.ContextCompat.getDrawable(this, R.drawable.seekbar_progress));
         }
-        mVolumeBar = (SeekBar) findViewById(AppResources.Id.volume_bar);
+        mVolumeBar = (SeekBar) findViewById(R.id.volume_bar);
 
-        mImgviewRepeat = (ImageView) findViewById(AppResources.Id.repeat);
+        mImgviewRepeat = (ImageView) findViewById(R.id.repeat);
 
-        mTxtViewCurrentTime = (TextView) findViewById(AppResources.Id.current_time);
-        mTxtViewDuration = (TextView) findViewById(AppResources.Id.duration);
-        mTxtViewChapter = (TextView) findViewById(AppResources.Id.chapter);
-        mTxtViewChapterMax = (TextView) findViewById(AppResources.Id.chapter_max);
-        mTxtViewTitle = (TextView) findViewById(AppResources.Id.title);
-        mTxtViewSubtitle = (TextView) findViewById(AppResources.Id.subtitle);
-        mTxtViewAuthor = (TextView) findViewById(AppResources.Id.author);
-        mTxtViewNarrator = (TextView) findViewById(AppResources.Id.narrator);
+        mTxtViewCurrentTime = (TextView) findViewById(R.id.current_time);
+        mTxtViewDuration = (TextView) findViewById(R.id.duration);
+        mTxtViewChapter = (TextView) findViewById(R.id.chapter);
+        mTxtViewChapterMax = (TextView) findViewById(R.id.chapter_max);
+        mTxtViewTitle = (TextView) findViewById(R.id.title);
+        mTxtViewSubtitle = (TextView) findViewById(R.id.subtitle);
+        mTxtViewAuthor = (TextView) findViewById(R.id.author);
+        mTxtViewNarrator = (TextView) findViewById(R.id.narrator);
 
         mSleepOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -942,13 +942,13 @@ public class PlaybackActivity extends ObMeFragmentActivity {
         @Override
         public void onClick(View v) {
 
-            ActionItem mBackAction = new ActionItem(-1, "Back", getResources().getDrawable(AppResources.DrawableIds.ic_back));
-            ActionItem musicSleepTimer = new ActionItem(5, "Sleep Timer", getResources().getDrawable(AppResources.DrawableIds.ic_sleep_timer));
-            ActionItem musicShareAction = new ActionItem(1, "Share", getResources().getDrawable(AppResources.DrawableIds.ic_share));
-            ActionItem musicShareFacebookAction = new ActionItem(7, "Facebook", getResources().getDrawable(AppResources.DrawableIds.ic_facebook));
-            ActionItem musicShareTwitterAction = new ActionItem(8, "Twitter", getResources().getDrawable(AppResources.DrawableIds.ic_twitter));
-            ActionItem musicShareMailAction = new ActionItem(9, "Mail", getResources().getDrawable(AppResources.DrawableIds.ic_mail));
-            ActionItem musicShareSMSAction = new ActionItem(10, "Message", getResources().getDrawable(AppResources.DrawableIds.ic_message));
+            ActionItem mBackAction = new ActionItem(-1, "Back", getResources().getDrawable(R.drawable.ic_back));
+            ActionItem musicSleepTimer = new ActionItem(5, "Sleep Timer", getResources().getDrawable(R.drawable.ic_sleep_timer));
+            ActionItem musicShareAction = new ActionItem(1, "Share", getResources().getDrawable(R.drawable.ic_share));
+            ActionItem musicShareFacebookAction = new ActionItem(7, "Facebook", getResources().getDrawable(R.drawable.ic_facebook));
+            ActionItem musicShareTwitterAction = new ActionItem(8, "Twitter", getResources().getDrawable(R.drawable.ic_twitter));
+            ActionItem musicShareMailAction = new ActionItem(9, "Mail", getResources().getDrawable(R.drawable.ic_mail));
+            ActionItem musicShareSMSAction = new ActionItem(10, "Message", getResources().getDrawable(R.drawable.ic_message));
 
             List<ActionItem> itemsQuickShare = new ArrayList<>();
             itemsQuickShare.add(mBackAction);
@@ -962,7 +962,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             items.add(musicSleepTimer);
             items.add(musicShareAction);
 
-            QuickAction mQuickAction = new QuickAction(mContext, 1, AppResources.Layout.popup_quick_action);
+            QuickAction mQuickAction = new QuickAction(mContext, 1, R.layout.popup_quick_action);
             mQuickAction.isShowArrow(false);
             mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                 @Override
@@ -2079,12 +2079,12 @@ public class PlaybackActivity extends ObMeFragmentActivity {
         // A configuration change rebuilds the whole view tree, so views and listeners are
         // initialised again and the service is bound again.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setContentView(AppResources.Layout.activity_playback);
+            setContentView(R.layout.activity_playback);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (mForcePortrait) {
-                setContentView(AppResources.Layout.activity_playback_land);
+                setContentView(R.layout.activity_playback_land);
             } else {
-                setContentView(AppResources.Layout.activity_playback);
+                setContentView(R.layout.activity_playback);
             }
         }
 
@@ -2220,7 +2220,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
     private void requestBorrowExtend(String itemCode) {
         String userId = SessionManager.getInstance().getSession().getProfile().getUserId();
-        com.octo.android.robospice.f.d.a_2 borrowExtendRequest = ApiUrls.getInstance().createBorrowExtendRequest(userId, itemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest borrowExtendRequest = ApiUrls.getInstance().createBorrowExtendRequest(userId, itemCode);
 
         mSpiceManager.execute(
                 borrowExtendRequest,
@@ -2240,7 +2240,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
     private void requestReturnBook(String itemCode, final UpdateCallback listener) {
         String userId = SessionManager.getInstance().getSession().getProfile().getUserId();
-        com.octo.android.robospice.f.d.a_2 borrowExtendRequest = ApiUrls.getInstance().createReturnRequest(userId, itemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest borrowExtendRequest = ApiUrls.getInstance().createReturnRequest(userId, itemCode);
 
         mSpiceManager.execute(
                 borrowExtendRequest,

@@ -24,7 +24,7 @@ import java.util.List;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.share.ShareHelper;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 import melnevex.lib.ookbeeme.service.catalogapi.LibraryItem;
 import melnevex.lib.ui.dialog.DialogHelper;
@@ -170,12 +170,12 @@ public class ShareEveryThings {
      */
     public void sharedTwitter(String str, CatalogItem item) {
         // Magazine wording is the default; BOOK and AUDIO each get their own title string.
-        String message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue()) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
 
         } else if (mType == ContentType.AUDIO.getIntValue()) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_audio) + " " + item.getName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_audio) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
@@ -225,9 +225,9 @@ public class ShareEveryThings {
      * the book title here.
      */
     public void sharedTwitter(String str, LibraryItem item) {
-        String message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue() || mType == ContentType.AUDIO.getIntValue()) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
@@ -250,10 +250,10 @@ public class ShareEveryThings {
     }
 
     public void shareFacebook(String str, CatalogItem item) {
-        String message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         // Compares against the raw value 1 rather than a ContentType constant.
         if (mType == 1) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         String link = getLink(str);
         // The String overload runs first and may already start Facebook or notify the listener;
@@ -295,9 +295,9 @@ public class ShareEveryThings {
     }
 
     public void shareFacebook(String str, LibraryItem item) {
-        String message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue() || mType == ContentType.AUDIO.getIntValue()) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
 
         Intent facebookIntent = new Intent(Intent.ACTION_SEND);
@@ -336,7 +336,7 @@ public class ShareEveryThings {
             mContext.startActivity(MMSIntent);
         } catch (Exception e) {
             Resources mResources = mContext.getResources();
-            DialogHelper.showAlertDialog(mContext, false, mResources.getString(AppResources.StringRes.alert_title), mResources.getString(AppResources.StringRes.alert_message), mResources.getString(AppResources.StringRes.alert_ok), null, false, false, null, null);
+            DialogHelper.showAlertDialog(mContext, false, mResources.getString(R.string.alert_title), mResources.getString(R.string.alert_message), mResources.getString(R.string.alert_ok), null, false, false, null, null);
             e.printStackTrace();
         }
     }
@@ -363,7 +363,7 @@ public class ShareEveryThings {
 
         // The chooser wraps emailIntent as it is now; setPackage in the loop below changes that
         // same object before the chooser starts.
-        Intent openInChooser = Intent.createChooser(emailIntent, mRes.getString(AppResources.StringRes.share_chooser_title));
+        Intent openInChooser = Intent.createChooser(emailIntent, mRes.getString(R.string.share_chooser_title));
 
         // Offers every plain-text share target as an extra chooser entry
         List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
@@ -396,7 +396,7 @@ public class ShareEveryThings {
         try {
             mContext.startActivity(openInChooser);
         } catch (android.content.ActivityNotFoundException ex) {
-            DialogHelper.showAlertDialog(mContext, false, mRes.getString(AppResources.StringRes.alert_title), mRes.getString(AppResources.StringRes.alert_message), mRes.getString(AppResources.StringRes.alert_ok), null, false, false, null, null);
+            DialogHelper.showAlertDialog(mContext, false, mRes.getString(R.string.alert_title), mRes.getString(R.string.alert_message), mRes.getString(R.string.alert_ok), null, false, false, null, null);
         }
     }
 
@@ -454,7 +454,7 @@ public class ShareEveryThings {
     public void shareMsgReader(MagazineIssueInfo item, String msg, String linkOwner) {
         String message = msg;
         if (msg == null)
-            message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getMagazineName() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n" + linkOwner + item.getMagazineIssueCode();
+            message = mContext.getResources().getString(R.string.share_title) + " " + item.getMagazineName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n" + linkOwner + item.getMagazineIssueCode();
         try {
             Intent MMSIntent = new Intent(Intent.ACTION_VIEW);
             MMSIntent.setData(Uri.parse("sms:"));
@@ -462,7 +462,7 @@ public class ShareEveryThings {
             mContext.startActivity(MMSIntent);
         } catch (Exception e) {
             Resources mResources = mContext.getResources();
-            DialogHelper.showAlertDialog(mContext, false, mResources.getString(AppResources.StringRes.alert_title), mResources.getString(AppResources.StringRes.alert_message), mResources.getString(AppResources.StringRes.alert_ok), null, false, false, null, null);
+            DialogHelper.showAlertDialog(mContext, false, mResources.getString(R.string.alert_title), mResources.getString(R.string.alert_message), mResources.getString(R.string.alert_ok), null, false, false, null, null);
             e.printStackTrace();
         }
     }
@@ -472,11 +472,11 @@ public class ShareEveryThings {
      * mLinkerAudioBook + audio id, both ignoring linkOwner. AUDIO also reuses the book title.
      */
     private String getMessageShare(LibraryItem item, String linkOwner) {
-        String message = mContext.getResources().getString(AppResources.StringRes.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n" + linkOwner + item.getCode();
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n" + linkOwner + item.getCode();
         if (mType == ContentType.BOOK.getIntValue())
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n" + mLinkerBook + item.getCode();
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n" + mLinkerBook + item.getCode();
         if (mType == ContentType.AUDIO.getIntValue()) {
-            message = mContext.getResources().getString(AppResources.StringRes.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(AppResources.StringRes.share_via) + mContext.getResources().getString(AppResources.StringRes.share_msg) + "\n" + mLinkerAudioBook + item.getAudioIdText();
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n" + mLinkerAudioBook + item.getAudioIdText();
         }
         return message;
     }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 
 /**
  * Row view for one playback speed. The tempo and its label are stored but not bound to the
@@ -37,6 +37,6 @@ public class SpeedItem extends LinearLayout {
     private void init() {
         LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot true places the inflated layout inside this LinearLayout.
-        factory.inflate(AppResources.Layout.speed_item, this, true);
+        factory.inflate(R.layout.speed_item, this, true);
     }
 }

@@ -3,7 +3,7 @@ package melnevex.lib.v3.service.core;
 import android.content.Context;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.ApiClient;
@@ -56,7 +56,7 @@ public class AudioObserveManager {
 
 		this.cancelAllRequests();
 
-		mSpiceManager.e();
+		mSpiceManager.shouldStop();
 	}
 
 	// -------------------------------------------------------------------------
@@ -85,7 +85,7 @@ public class AudioObserveManager {
 		String cacheKey = "req_" + productId + "_" + chapterId;
 		String repeatCacheKey = "reqq_" + productId + "_" + chapterId;
 
-		a_2<AudioAuthorResponse> requestObject = request.getAudioDownload(
+		SpringAndroidSpiceRequest<AudioAuthorResponse> requestObject = request.getAudioDownload(
 				UserManager.getInstance().getSession().getAccount().getUserId(),
 				chapterId, 2 );
 
@@ -117,7 +117,7 @@ public class AudioObserveManager {
 		String cacheKey = "req_" + productId + "_" + chapterId;
 		String repeatCacheKey = "reqq_" + productId + "_" + chapterId;
 
-		a_2<AudioCatalogListResponse> requestObject = request
+		SpringAndroidSpiceRequest<AudioCatalogListResponse> requestObject = request
 				.getAudioChapters( UserManager.getInstance().getSession()
 						.getAccount().getUserId(), chapterId, 2 );
 

@@ -1,11 +1,11 @@
 package melnevex.lib.v3.service.core;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
 public class ObRequestManager {
 
-	private List<a_2<?>> listRequest;
-	private List<a_2<?>> listStrongRequest;
+	private List<SpringAndroidSpiceRequest<?>> listRequest;
+	private List<SpringAndroidSpiceRequest<?>> listStrongRequest;
 }

@@ -302,7 +302,7 @@ public class BuyActivity extends Activity {
             keyValue = "audio-";
         }
 
-        com.octo.android.robospice.f.d.a_2 request = null;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = null;
 
         // Only INAPP and INAPP_ONEPRICE build a request; any other type leaves it null.
         if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {

@@ -1,7 +1,7 @@
 package melnevex.libv3.service.shop.payment;
 
-import com.octo.android.robospice.f.d.a_2;
-import com.octo.android.robospice.f.h_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.octo.android.robospice.request.SpiceRequest;
 
 import java.util.List;
 
@@ -31,16 +31,16 @@ public class ObServicePaymentContext {
         return INSTANCE;
     }
 
-    public a_2<PaymentResultCore> requestPaymentShoppingCart(String urlPayment, String accountName, String userId, float amount, String callbackUrl, List<PayItemInfo> itemList, String shareUrl) {
+    public SpringAndroidSpiceRequest<PaymentResultCore> requestPaymentShoppingCart(String urlPayment, String accountName, String userId, float amount, String callbackUrl, List<PayItemInfo> itemList, String shareUrl) {
         return new PaymentJsonRequest(urlPayment, appcode, accountName, amount, callbackUrl, itemList);
     }
 
-    public a_2<PaymentResultCore> requestPaymentCounterService711ShoppingCart(String accountName, float amount, String callbackUrl, List<PayItemInfo> itemList) {
+    public SpringAndroidSpiceRequest<PaymentResultCore> requestPaymentCounterService711ShoppingCart(String accountName, float amount, String callbackUrl, List<PayItemInfo> itemList) {
         final String url = ServiceUrls.getCounterServiceUrl() + "payment/vendor/examplevendor/request";
         return new PaymentCounterService711Request(url, appcode, accountName, amount, callbackUrl, itemList);
     }
 
-    public h_2<iPayPaymentCore> requestPaymentWithIpay(String session,
+    public SpiceRequest<iPayPaymentCore> requestPaymentWithIpay(String session,
                                                        String userId,
                                                        String accessToken,
                                                        String redirectUrl,
@@ -54,7 +54,7 @@ public class ObServicePaymentContext {
         return new iPayPaymentRequest(session, primaryUrlMalaysiaIpay, accessToken, redirectUrl, decimalPrice, listItem);
     }
 
-    public h_2<MolPaymentCore> requestPaymentWithMol(String session,
+    public SpiceRequest<MolPaymentCore> requestPaymentWithMol(String session,
                                                      String accessToken,
                                                      String redirectUrl,
                                                      String decimalPrice,
@@ -66,7 +66,7 @@ public class ObServicePaymentContext {
         return new MolPaymentRequest(session, url, accessToken, redirectUrl, decimalPrice, listItem, country, paymentMethod, currencyCode);
     }
 
-    public h_2<MolPaymentCore> requestPaymentWith123(String session,
+    public SpiceRequest<MolPaymentCore> requestPaymentWith123(String session,
                                                      String accessToken,
                                                      String redirectUrl,
                                                      String decimalPrice,
@@ -78,7 +78,7 @@ public class ObServicePaymentContext {
         return new MolPaymentRequest(session, url, accessToken, redirectUrl, decimalPrice, listItem, country, paymentMethod, currencyCode);
     }
 
-    public h_2<OMISEPaymentCore> requestPaymentOMISE(String description,
+    public SpiceRequest<OMISEPaymentCore> requestPaymentOMISE(String description,
                                                      String userId,
                                                      String accessToken,
                                                      String redirectUrl,
@@ -88,29 +88,29 @@ public class ObServicePaymentContext {
         return new OMISEPaymentRequest(description, url, accessToken, redirectUrl, decimalPrice, listItem);
     }
 
-    public a_2<SmartPaymentTransactionCore> requestPaymentRegularShoppingCart(String urlPayment, String pmsId, float amount, String callbackUrl, List<PayItemInfo> itemList) {
+    public SpringAndroidSpiceRequest<SmartPaymentTransactionCore> requestPaymentRegularShoppingCart(String urlPayment, String pmsId, float amount, String callbackUrl, List<PayItemInfo> itemList) {
         final String primarySmartUrlRegularPayment = primarySmartUrl + "app/" + StorageManager.folderName + "/user/" + pmsId + "/" + urlPayment +
                 "/regular/authorizeUriRequest";
         return new SmartPaymentTransactionRequest(primarySmartUrlRegularPayment, appcode, amount, callbackUrl, itemList);
     }
 
-    public a_2<SmartPaymentTransactionCore> requestPaymentOneTimeClickShoppingCart(String urlPayment, String pmsId, float amount, String callbackUrl, List<PayItemInfo> itemList) {
+    public SpringAndroidSpiceRequest<SmartPaymentTransactionCore> requestPaymentOneTimeClickShoppingCart(String urlPayment, String pmsId, float amount, String callbackUrl, List<PayItemInfo> itemList) {
         final String primarySmartUrlQuickPayment = primarySmartUrl + "app/" + appcode + "/user/" + pmsId + "/" + urlPayment +
                 "/onetime/authorizeUriRequest";
         return new SmartPaymentTransactionRequest(primarySmartUrlQuickPayment, appcode, amount, callbackUrl, itemList);
     }
 
-    public a_2<SmartPaymentAccessTokenCore> requestAccessToken(String authorizeCode, String transactionId) {
+    public SpringAndroidSpiceRequest<SmartPaymentAccessTokenCore> requestAccessToken(String authorizeCode, String transactionId) {
         final String primarySmartUrlAccessToken = primarySmartUrl + ACTION_REQUEST_ACCESSTOKEN;
         return new SmartPaymentAccessTokenRequest(primarySmartUrlAccessToken, appcode, authorizeCode, transactionId);
     }
 
-    public a_2<SmartClaimCore> requestSmartClaim(String pmsId, String token, String transactionId) {
+    public SpringAndroidSpiceRequest<SmartClaimCore> requestSmartClaim(String pmsId, String token, String transactionId) {
         final String primarySmartUrlClaim = primarySmartUrl + "app/" + appcode + "/user/" + pmsId + "/claim";
         return new SmartPaymentClaimRequest(primarySmartUrlClaim, appcode, token, transactionId);
     }
 
-    public a_2<SmartClaimCore> requestSmartClaimWithAccessToken(String pmsId, String token, String msisdn, float amount, List<PayItemInfo> listItem) {
+    public SpringAndroidSpiceRequest<SmartClaimCore> requestSmartClaimWithAccessToken(String pmsId, String token, String msisdn, float amount, List<PayItemInfo> listItem) {
         final String primarySmartUrlClaim = primarySmartUrl + "app/" + appcode + "/user/" + pmsId + "/msisdn/" + msisdn + "/token/" + token + "/claim";
         return new SmartPaymentClaimWithAccessTokenRequest(primarySmartUrlClaim, appcode, amount, listItem);
     }

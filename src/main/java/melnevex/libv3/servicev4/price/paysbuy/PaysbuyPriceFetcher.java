@@ -13,7 +13,7 @@ import java.util.List;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.price.PriceService;
 import melnevex.libv3.servicev4.price.paysbuy.model.PaysbuyPriceFetchRequestInfo;
@@ -99,7 +99,7 @@ public class PaysbuyPriceFetcher {
      */
     private void getPriceInfo(List<ShopItem> mNoPriceFeatureItemInfo, Actions.ResultAction<androidx.d.a_2<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
         // paysbuy fetch realprice
-        com.octo.android.robospice.f.d.a_2<PaysbuyPriceFetchResponseResult> request = priceApi.requestItemsPrice(toPaysbuyRequestInfo(mNoPriceFeatureItemInfo),
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request = priceApi.requestItemsPrice(toPaysbuyRequestInfo(mNoPriceFeatureItemInfo),
                 StorageManager.folderName,
                 UserManager.getInstance().getSession().getUser().getAuthInfo().getAccessToken());
         mSpiceManager.execute(request, new RequestListener<PaysbuyPriceFetchResponseResult>() {
@@ -167,7 +167,7 @@ public class PaysbuyPriceFetcher {
                     itemInfo.setTag(bundleCheckerJson.getData().getValue());
                     // Reads the label from the static FragmentTabs.activity, so that activity must
                     // be set when the response arrives.
-                    itemInfo.setPriceLabel(FragmentTabs.activity.getString(ResourceIds.StringIds.bundle_price_label));
+                    itemInfo.setPriceLabel(FragmentTabs.activity.getString(R.string.bundle_price_label));
                     onfinishBinding.onResult(null);
                 }
             }

@@ -1,10 +1,10 @@
 package melnevex.libv3.servicev4.purchase.model;
 
-import melnevex.lib.request.core.PurchaseFlow;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
  * Ties the generic purchase flow to the subscription response shape, where every store key holds a
  * list.
  */
-public class PurchaseSubscriptionOptionsCore extends PurchaseFlow<PurchaseSubscriptionOptionsInfo> {
+public class PurchaseSubscriptionOptionsCore extends ApiResponse<PurchaseSubscriptionOptionsInfo> {
 }

@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.request.model.PurchaseFlow;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 import melnevex.libv3.servicev4.shop.search.model.OtherPaymentMethodInfo;
 import melnevex.libv3.servicev4.shop.search.model.WidgetProductInfo;
 
 /**
- * Topchart response envelope. The payload sits under "data" and is exposed through PurchaseFlow's
+ * Topchart response envelope. The payload sits under "data" and is exposed through ApiResponse's
  * getData and setData.
  */
-public class TopchartWidgetJson extends PurchaseFlow<TopchartWidgetJson.TopchartWidgetListInfo> {
+public class TopchartWidgetJson extends ApiResponse<TopchartWidgetJson.TopchartWidgetListInfo> {
 
     @JsonProperty("data")
     private TopchartWidgetListInfo data;

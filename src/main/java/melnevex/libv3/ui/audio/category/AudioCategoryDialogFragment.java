@@ -34,8 +34,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -171,10 +171,10 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         public void onCancel(DialogInterface dialogInterface) {
             stopSample();
             // Pending requests are cancelled only when the manager reports more than zero of them.
-            if (requestManager.d() > 0) {
-                requestManager.h();
+            if (requestManager.getPendingRequestCount() > 0) {
+                requestManager.cancelAllRequests();
             }
-            if (audioSpiceManager.d() > 0) {
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
                 audioSpiceManager.h();
             }
         }
@@ -303,17 +303,17 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             // The add-to-library request is sent only for a logged-in user; otherwise the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isLoggedIn()){
-                com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
                         UserManager.getInstance().getSession().getUser().getUserId(),
                         item.getLinkId(), 2);
-                requestManager.a(request,new c_2() {
+                requestManager.execute(request,new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
                         handleLibraryAdded((AudioAccessResponse)o);
                     }
 
                     @Override
-                    public void onRequestFailure(e_2 spiceException) {
+                    public void onRequestFailure(SpiceException spiceException) {
                         messageDialog.hide();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
@@ -747,8 +747,8 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         loadingDialog.hide();
         // The spice managers are stopped here and started again in onStart, so a request still in
         // flight when the dialog stops gets no callback.
-        requestManager.e();
-        audioSpiceManager.e();
+        requestManager.shouldStop();
+        audioSpiceManager.shouldStop();
         // The image memory cache is shared through the ImageLoader singleton, so clearing it drops
         // cached images for the rest of the app as well.
         ImageLoader.getInstance().clearMemoryCache();
@@ -932,20 +932,20 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     }
 
     private void loadWidget(String widgetId) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(widgetId);
         this.widgetId = widgetId;
 
         // The widget response is cached under a fixed key plus cacheKeySuffix, which starts empty,
         // so every widget id shares one cache entry unless the suffix is changed.
         requestManager.a(request, "key_v3_melnevex_get_by_widget" + cacheKeySuffix, AppConfig.CacheDuration.DEFAULT,
-                new c_2() {
+                new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
                         handleWidgetResult((ObAudioWidgetCoreRequestResult) o);
                     }
 
                     @Override
-                    public void onRequestFailure(e_2 e) {
+                    public void onRequestFailure(SpiceException e) {
                     }
 
                     public void handleWidgetResult(ObAudioWidgetCoreRequestResult result) {
@@ -1013,15 +1013,15 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
 
     private void loadPage(final boolean isRefresh, int start, int limit) {
         loadingMore = true;
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(widgetId, start, limit);
-        requestManager.a(request, new c_2() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(widgetId, start, limit);
+        requestManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handlePageResult((ObAudioWidgetCoreRequestResult) o);
             }
 
             @Override
-            public void onRequestFailure(e_2 e) {
+            public void onRequestFailure(SpiceException e) {
 
             }
 
@@ -1326,10 +1326,10 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         int partCount = urlParts.length;
         String id = urlParts[partCount - 1];
         selectedItem.setId(Integer.parseInt(id));
-        com.octo.android.robospice.f.d.a_2 requestSampleAudio = apiService.requestAudioDetail(StorageManager.folderName, "" + selectedItem.getAudioId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSampleAudio = apiService.requestAudioDetail(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key carries the audio id, so repeat taps on the same item can be answered from
         // the cache for the default duration instead of going to the network.
-        requestManager.a(requestSampleAudio, "audiosample" + selectedItem.getAudioId(), AppConfig.CacheDuration.DEFAULT, new c_2() {
+        requestManager.a(requestSampleAudio, "audiosample" + selectedItem.getAudioId(), AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestSuccess(Object object) {
                 handleSampleResponse((AudioBookDetailResponse) object);
@@ -1341,7 +1341,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             }
 
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
             }
         });
     }

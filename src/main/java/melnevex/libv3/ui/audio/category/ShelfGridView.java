@@ -21,7 +21,7 @@ import com.appconfig.AppConfig;
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.lib.ui.custom.RefreshController;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.audiobook.BookItemView;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -55,13 +55,13 @@ public class ShelfGridView extends LinearLayout {
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        inflater.inflate(ResourceIds.LayoutIds.view_shelf_grid, this, true);
+        inflater.inflate(R.layout.view_shelf_grid, this, true);
 
         this.initGrid();
 
         this.initSwipeRefresh();
 
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
     }
 
     public void setItemListener(ShelfActionListener itemListener) {
@@ -91,7 +91,7 @@ public class ShelfGridView extends LinearLayout {
     }
 
     private void initSwipeRefresh() {
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(ResourceIds.ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
         this.swipeHelper
                 = new RefreshController(this.getContext(), swipeLayout, refreshListener);
@@ -112,7 +112,7 @@ public class ShelfGridView extends LinearLayout {
 
     private void initGrid() {
 
-        gridView = (GridView) findViewById(ResourceIds.ViewIds.grid_view);
+        gridView = (GridView) findViewById(R.id.grid_view);
 
         adapter = new ArrayAdapter<AudioBookInfo>(getContext(), 0) {
 

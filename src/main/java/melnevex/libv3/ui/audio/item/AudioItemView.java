@@ -22,7 +22,7 @@ import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.audiobook.ItemActionListener;
 import melnevex.libv3.ui.base.BaseItemView;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
@@ -48,11 +48,11 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
     private int position;
     private int index;
 
-    private com.octo.android.robospice.a_2 downloadService;
+    private com.octo.android.robospice.SpiceManager downloadService;
 
     private long lastClickTime = 0;
 
-    public AudioItemView(Context context, com.octo.android.robospice.a_2 service, ItemActionListener listener, int index) {
+    public AudioItemView(Context context, com.octo.android.robospice.SpiceManager service, ItemActionListener listener, int index) {
         super(context);
         this.downloadService = service;
         this.index = index;
@@ -61,16 +61,16 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // The flag picks the layout with a menu area; refresh looks that area up only under the
         // same flag, so both must agree.
         if (AppConfig.featureFlagA) {
-            inflater.inflate(ResourceIds.LayoutIds.item_audio_menu, this, true);
+            inflater.inflate(R.layout.item_audio_menu, this, true);
         } else {
-            inflater.inflate(ResourceIds.LayoutIds.item_audio, this, true);
+            inflater.inflate(R.layout.item_audio, this, true);
         }
         refresh();
         // The holder is always null at this point in construction, so the getTag branch never runs
         // from here.
         if (holder == null) {
             holder = new ViewHolder();
-            holder.cover = (V3BookImageViewCustom) findViewById(ResourceIds.ViewIds.cover);
+            holder.cover = (V3BookImageViewCustom) findViewById(R.id.cover);
         } else {
             holder = (ViewHolder) getTag();
         }
@@ -78,14 +78,14 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
     @Override
     protected void refresh() {
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.title);
-        artistView = (TextView) findViewById(ResourceIds.ViewIds.artist);
-        infoView = (TextView) findViewById(ResourceIds.ViewIds.info);
-        ratingBar = (RatingBar) findViewById(ResourceIds.ViewIds.rating);
-        coverImage = (ImageView) findViewById(ResourceIds.ViewIds.cover);
+        titleView = (TextView) findViewById(R.id.title);
+        artistView = (TextView) findViewById(R.id.artist);
+        infoView = (TextView) findViewById(R.id.info);
+        ratingBar = (RatingBar) findViewById(R.id.rating);
+        coverImage = (ImageView) findViewById(R.id.cover);
         ratingBar.setVisibility(GONE);
 
-        playingIcon = (ImageView) findViewById(ResourceIds.ViewIds.playing_icon);
+        playingIcon = (ImageView) findViewById(R.id.playing_icon);
         playingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         });
 
         if (AppConfig.featureFlagA) {
-            menuLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.menu_area);
+            menuLayout = (RelativeLayout) findViewById(R.id.menu_area);
             menuLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -103,7 +103,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             });
         }
 
-        ImageView menuBtn = (ImageView) findViewById(ResourceIds.ViewIds.menu_button);
+        ImageView menuBtn = (ImageView) findViewById(R.id.menu_button);
         menuBtn.setOnClickListener(clickListener);
 
         // Starts the polling loop once per refresh, so each call to refresh adds one more
@@ -185,7 +185,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             lastClickTime = SystemClock.elapsedRealtime();
 
             int id = v.getId();
-            if (id == ResourceIds.ViewIds.menu_button) {
+            if (id == R.id.menu_button) {
                 showMenu(v);
             }
         }
@@ -193,29 +193,29 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
     private void showMenu(View v) {
         // Id -1 is handled by none of the listener branches.
-        MenuItem2 backItem = new MenuItem2(-1, "Back", getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_back));
+        MenuItem2 backItem = new MenuItem2(-1, "Back", getResources().getDrawable(R.drawable.ic_menu_back));
         MenuItem2 sampleItem = new MenuItem2(0,
                 item.isActiveSample() ? MenuStrings.stopSampleLabel: MenuStrings.playSampleLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_sample));
+                getResources().getDrawable(R.drawable.ic_menu_sample));
 
         MenuItem2 wishlistItem;
         // On the wishlist screen the entry always offers removal, whatever the login state; the
         // same title comparison decides the collection lookup below.
-        if(ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(ResourceIds.StringIds.wishlist_screen_title))){
+        if(ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title))){
             wishlistItem = new MenuItem2(3, MenuStrings.removeFromWishlistLabel,
-                    getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_wishlist));
+                    getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
         else if(!UserManager.getInstance().getSession().isLoggedIn()){
             wishlistItem = new MenuItem2(3, MenuStrings.addToWishlistLabel,
-                    getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_wishlist));
+                    getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
         else{
             wishlistItem = new MenuItem2(3, MenuStrings.checkingWishlistLabel,
-                    getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_wishlist));
+                    getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
 
         MenuItem2 shareItem = new MenuItem2(1, MenuStrings.shareLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_share));
+                getResources().getDrawable(R.drawable.ic_menu_share));
         MenuItem2 purchaseItem;
         UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         // The user id is read from the session profile here too, so this path expects an account
@@ -225,22 +225,22 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             // Id 14 replaces id 5 once the content is available to this user, so the purchase slot
             // switches to listening.
             purchaseItem = new MenuItem2(14, MenuStrings.listenLabel,
-                    getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_purchase));
+                    getResources().getDrawable(R.drawable.ic_menu_purchase));
         }
         else{
             purchaseItem = new MenuItem2(5, MenuStrings.buyLabel,
-                    getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_purchase));
+                    getResources().getDrawable(R.drawable.ic_menu_purchase));
         }
         MenuItem2 fItem = new MenuItem2(7, MenuStrings.facebookLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_facebook));
+                getResources().getDrawable(R.drawable.ic_menu_facebook));
         MenuItem2 tItem = new MenuItem2(8, MenuStrings.twitterLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_twitter));
+                getResources().getDrawable(R.drawable.ic_menu_twitter));
         MenuItem2 eItem = new MenuItem2(9, MenuStrings.emailLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_email));
+                getResources().getDrawable(R.drawable.ic_menu_email));
         MenuItem2 mItem = new MenuItem2(10, MenuStrings.messageLabel,
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_message));
-        MenuItem2 otherItem = new MenuItem2(15, getContext().getString(ResourceIds.StringIds.share_other),
-                getResources().getDrawable(ResourceIds.DrawableIds.ic_menu_other));
+                getResources().getDrawable(R.drawable.ic_menu_message));
+        MenuItem2 otherItem = new MenuItem2(15, getContext().getString(R.string.share_other),
+                getResources().getDrawable(R.drawable.ic_menu_other));
 
         List<MenuItem2> subItems = new ArrayList<MenuItem2>();
         subItems.add(backItem);
@@ -253,7 +253,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         shareItem.addChildren(subItems);
 
         List<MenuItem2> items = new ArrayList<MenuItem2>();
-        ActionMenu menu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.menu_list);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.menu_list);
         menu.setCancelable(false);
         menu.setListener(menuListener);
         // The menu holds this same list, so the items added after show() still appear in it.
@@ -262,7 +262,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         items.add(purchaseItem);
         items.add(sampleItem);
         items.add(wishlistItem);
-        if(!ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(ResourceIds.StringIds.wishlist_screen_title)) && UserManager.getInstance().getSession().isLoggedIn()){
+        if(!ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title)) && UserManager.getInstance().getSession().isLoggedIn()){
             // When logged in outside the wishlist screen, the wishlist entry starts with the
             // checking label and the listener is given the menu to resolve it.
             listener.onAddToCollection(audioUrl, menu);
@@ -285,7 +285,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             }
             else if (itemId == 3) {
                 if(!UserManager.getInstance().getSession().isLoggedIn()){
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLogin(false);
                     return;
                 }
@@ -312,7 +312,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             }
             else if (itemId == 5) {
                 if(!UserManager.getInstance().getSession().isLoggedIn()){
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLogin(false);
                     return;
                 }
@@ -361,7 +361,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             else if (itemId == 12) {
                 // Ids 11 and 12 are never added by showMenu, so these branches run only for menus
                 // built elsewhere with the same listener.
-                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(ResourceIds.StringIds.menu_dialog_title), getResources().getString(ResourceIds.StringIds.menu_dialog_message));
+                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(R.string.menu_dialog_title), getResources().getString(R.string.menu_dialog_message));
             }
             else if (itemId == 14) {
                 // Unlike the other branches this one does not check for a null listener.

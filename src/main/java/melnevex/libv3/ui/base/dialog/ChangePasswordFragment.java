@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.utilities.AppResourceUtils;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
@@ -57,7 +57,7 @@ public class ChangePasswordFragment extends Fragment {
         // The inflated view is kept and reused, so returning to this fragment keeps the typed
         // input instead of inflating a fresh layout.
         if (rootView == null) {
-            rootView = layoutInflater.inflate(ResourceIds.LayoutIds.fragment_change_password, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.fragment_change_password, viewGroup, false);
         }
         return rootView;
     }
@@ -151,10 +151,10 @@ public class ChangePasswordFragment extends Fragment {
         loadingDialog = new MessageDialogHelper(getActivity());
         // The progress dialog is shown before the request and hidden in both callbacks, so every
         // outcome dismisses it.
-        loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.loading_message));
+        loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.loading_message));
         // The user id comes from the current session, so this needs a signed-in session with
         // account info loaded.
-        com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getAccountService().changePassword(UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAccountService().changePassword(UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
 
         requestManager.execute(request, new RequestCallback() {
             @Override
@@ -188,11 +188,11 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     private void bindViews() {
-        backButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.back_button);
-        submitButton = (TextView) rootView.findViewById(ResourceIds.ViewIds.save_password_button);
-        oldPasswordInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.old_password_input);
-        newPasswordInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.new_password_input);
-        confirmPasswordInput = (EditText) rootView.findViewById(ResourceIds.ViewIds.confirm_password_input);
+        backButton = (ImageView) rootView.findViewById(R.id.back_button);
+        submitButton = (TextView) rootView.findViewById(R.id.save_password_button);
+        oldPasswordInput = (EditText) rootView.findViewById(R.id.old_password_input);
+        newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
+        confirmPasswordInput = (EditText) rootView.findViewById(R.id.confirm_password_input);
         // Read from the session each time views are bound; this also needs a signed-in session.
         profileService = UserManager.getInstance().getSession().getAccountInfo().getProfileDetailInfo();
     }

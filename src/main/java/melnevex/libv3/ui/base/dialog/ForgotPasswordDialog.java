@@ -13,7 +13,7 @@ import com.appconfig.AppConfig;
 import com.google.android.gms.analytics.d_2;
 import com.google.android.gms.analytics.h_2;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -74,13 +74,13 @@ public class ForgotPasswordDialog extends Dialog {
         trackScreen();
         // The spice manager is started against the activity on each start and stopped on each
         // stop, so requests only run while the dialog is visible.
-        spiceManager.a(activity);
+        spiceManager.start(activity);
     }
 
     @Override
     protected void onStop() {
         // Stopped before super.onStop so no request outlives the visible dialog.
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -110,8 +110,8 @@ public class ForgotPasswordDialog extends Dialog {
 
         }
 
-        a_2 request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getUserService().forgotPassword(email);
-        spiceManager.a(request, new RequestListener<StatusResponse>() {
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getSession().getData().getAuthService().resetPassword(email);
+        spiceManager.execute(request, new RequestListener<StatusResponse>() {
             @Override
             public void onRequestSuccess(final StatusResponse response) {
                 // On success the dialog closes; on failure it stays open for another attempt.

@@ -33,34 +33,34 @@ public abstract class HowToStepFragment extends Fragment implements Html.ImageGe
      * array (five entries each).
      */
     public static final int[] stepImages = new int[]{
-            melnevex.libv3.ResourceIds.DrawableIds.howToStep1,
-            melnevex.libv3.ResourceIds.DrawableIds.howToStep2,
-            melnevex.libv3.ResourceIds.DrawableIds.howToStep3,
-            melnevex.libv3.ResourceIds.DrawableIds.howToStep4,
-            melnevex.libv3.ResourceIds.DrawableIds.howToStep5
+            melnevex.libv3.R.drawable.howToStep1,
+            melnevex.libv3.R.drawable.howToStep2,
+            melnevex.libv3.R.drawable.howToStep3,
+            melnevex.libv3.R.drawable.howToStep4,
+            melnevex.libv3.R.drawable.howToStep5
     };
     /**
      * Six entries, so layoutVariant 1 on the image-only branch accepts stepIndex 0 to 5 and shows
      * Finish only at 5.
      */
     public static final int[] primaryStepImages = new int[]{
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary1,
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary2,
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary3,
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary4,
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary5,
-            melnevex.libv3.ResourceIds.DrawableIds.howToPrimary6,
+            melnevex.libv3.R.drawable.howToPrimary1,
+            melnevex.libv3.R.drawable.howToPrimary2,
+            melnevex.libv3.R.drawable.howToPrimary3,
+            melnevex.libv3.R.drawable.howToPrimary4,
+            melnevex.libv3.R.drawable.howToPrimary5,
+            melnevex.libv3.R.drawable.howToPrimary6,
     };
     /**
      * Used for any layoutVariant other than 1; index 0 hides both buttons, index 5 shows Finish.
      */
     public static final int[] secondaryStepImages = new int[]{
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary1,
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary2,
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary3,
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary4,
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary5,
-            melnevex.libv3.ResourceIds.DrawableIds.howToSecondary6
+            melnevex.libv3.R.drawable.howToSecondary1,
+            melnevex.libv3.R.drawable.howToSecondary2,
+            melnevex.libv3.R.drawable.howToSecondary3,
+            melnevex.libv3.R.drawable.howToSecondary4,
+            melnevex.libv3.R.drawable.howToSecondary5,
+            melnevex.libv3.R.drawable.howToSecondary6
     };
 
     private final String highlightColor = "#FF3048";
@@ -111,14 +111,14 @@ public abstract class HowToStepFragment extends Fragment implements Html.ImageGe
         // Any value other than 1 falls through to the secondary layout, so the variant acts as a
         // two-way switch.
         if (layoutVariant == 1) {
-            rootView = inflater.inflate(melnevex.libv3.ResourceIds.LayoutIds.howToStepPrimary, container, false);
+            rootView = inflater.inflate(melnevex.libv3.R.layout.howToStepPrimary, container, false);
         } else {
-            rootView = inflater.inflate(melnevex.libv3.ResourceIds.LayoutIds.howToStepSecondary, container, false);
+            rootView = inflater.inflate(melnevex.libv3.R.layout.howToStepSecondary, container, false);
         }
-        finishButton = (Button) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.finishButton);
-        nextButton = (Button) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.nextButton);
-        descriptionText = (TextView) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.descriptionText);
-        stepImage = (ImageView) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.stepImage);
+        finishButton = (Button) rootView.findViewById(melnevex.libv3.R.id.finishButton);
+        nextButton = (Button) rootView.findViewById(melnevex.libv3.R.id.nextButton);
+        descriptionText = (TextView) rootView.findViewById(melnevex.libv3.R.id.descriptionText);
+        stepImage = (ImageView) rootView.findViewById(melnevex.libv3.R.id.stepImage);
 
         // Smaller text on narrow screens
         if (ScreenUtils.pxToDp(ScreenUtils.getScreenWidth((Context) FragmentTabs.instance), FragmentTabs.instance) < 350) {
@@ -132,7 +132,7 @@ public abstract class HowToStepFragment extends Fragment implements Html.ImageGe
     public void onStart() {
         super.onStart();
         // Only the build whose folder name matches shows the HTML step descriptions
-        if (!getResources().getString(melnevex.libv3.ResourceIds.StringIds.appFolderName).equals(StorageManager.folderName)) {
+        if (!getResources().getString(melnevex.libv3.R.string.appFolderName).equals(StorageManager.folderName)) {
 
             // stepIndex is not range-checked; an index past the chosen array throws
             // ArrayIndexOutOfBoundsException.
@@ -218,12 +218,12 @@ public abstract class HowToStepFragment extends Fragment implements Html.ImageGe
 
         // Each line keeps the earlier result unless its own name matches, so at most one branch
         // ever takes effect.
-        drawableResInt = source.equals("img_num_how_to_melnevex_1.png") ? melnevex.libv3.ResourceIds.DrawableIds.stepNumber1 : drawableResInt;
-        drawableResInt = source.equals("img_num_how_to_melnevex_2.png") ? melnevex.libv3.ResourceIds.DrawableIds.stepNumber2 : drawableResInt;
-        drawableResInt = source.equals("img_num_how_to_melnevex_3.png") ? melnevex.libv3.ResourceIds.DrawableIds.stepNumber3 : drawableResInt;
-        drawableResInt = source.equals("img_num_how_to_melnevex_4.png") ? melnevex.libv3.ResourceIds.DrawableIds.stepNumber4 : drawableResInt;
-        drawableResInt = source.equals("img_num_how_to_melnevex_5.png") ? melnevex.libv3.ResourceIds.DrawableIds.stepNumber5 : drawableResInt;
-        drawableResInt = source.equals("img_facebook_how_to_melnevex.png") ? melnevex.libv3.ResourceIds.DrawableIds.facebookIcon : drawableResInt;
+        drawableResInt = source.equals("img_num_how_to_melnevex_1.png") ? melnevex.libv3.R.drawable.stepNumber1 : drawableResInt;
+        drawableResInt = source.equals("img_num_how_to_melnevex_2.png") ? melnevex.libv3.R.drawable.stepNumber2 : drawableResInt;
+        drawableResInt = source.equals("img_num_how_to_melnevex_3.png") ? melnevex.libv3.R.drawable.stepNumber3 : drawableResInt;
+        drawableResInt = source.equals("img_num_how_to_melnevex_4.png") ? melnevex.libv3.R.drawable.stepNumber4 : drawableResInt;
+        drawableResInt = source.equals("img_num_how_to_melnevex_5.png") ? melnevex.libv3.R.drawable.stepNumber5 : drawableResInt;
+        drawableResInt = source.equals("img_facebook_how_to_melnevex.png") ? melnevex.libv3.R.drawable.facebookIcon : drawableResInt;
         LevelListDrawable d = new LevelListDrawable();
         Drawable empty = getResources().getDrawable(drawableResInt);
         // A single level range 0 to 0 matches the LevelListDrawable's default level, so the image

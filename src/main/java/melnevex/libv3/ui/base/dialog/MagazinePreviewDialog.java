@@ -43,7 +43,7 @@ import melnevex.lib.v3.data.PreviewInfo;
 import melnevex.lib.v3.utils.Utils;
 import melnevex.libv3.FragmentListener;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.MagazineRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -82,20 +82,20 @@ public class MagazinePreviewDialog extends DialogFragment {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.ViewIds.preview_buy) {
+            if (view.getId() == R.id.preview_buy) {
                 dismiss();
                 showBuyDialog();
             }
-            else if (view.getId() == ResourceIds.ViewIds.preview_share_twitter) {
+            else if (view.getId() == R.id.preview_share_twitter) {
                 onTertiaryAction();
             }
-            else if (view.getId() == ResourceIds.ViewIds.preview_share_facebook) {
+            else if (view.getId() == R.id.preview_share_facebook) {
                 onSecondaryAction();
             }
-            else if (view.getId() == ResourceIds.ViewIds.preview_share_other) {
+            else if (view.getId() == R.id.preview_share_other) {
                 buyController.shareByOther();
             }
-            else if (view.getId() == ResourceIds.ViewIds.preview_share_line) {
+            else if (view.getId() == R.id.preview_share_line) {
                 buyController.shareByLine();
             }
         }
@@ -139,7 +139,7 @@ public class MagazinePreviewDialog extends DialogFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             theme = android.R.style.Theme_Dialog;
         } else {
-            theme = ResourceIds.StyleIds.preview_dialog;
+            theme = R.style.preview_dialog;
         }
         setStyle(style, theme);
         // Tracking needs the activity to be an ObAppCompatActivity. A failed cast or a tracking
@@ -153,18 +153,18 @@ public class MagazinePreviewDialog extends DialogFragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.dialog_magazine_preview, null, false);
-        ImageView buyButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.preview_buy);
-        ImageView facebookButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.preview_share_facebook);
-        ImageView twitterButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.preview_share_twitter);
-        ImageView lineButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.preview_share_line);
-        ImageView otherButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.preview_share_other);
+        rootView = inflater.inflate(R.layout.dialog_magazine_preview, null, false);
+        ImageView buyButton = (ImageView) rootView.findViewById(R.id.preview_buy);
+        ImageView facebookButton = (ImageView) rootView.findViewById(R.id.preview_share_facebook);
+        ImageView twitterButton = (ImageView) rootView.findViewById(R.id.preview_share_twitter);
+        ImageView lineButton = (ImageView) rootView.findViewById(R.id.preview_share_line);
+        ImageView otherButton = (ImageView) rootView.findViewById(R.id.preview_share_other);
         facebookButton.setOnClickListener(buttonClickListener);
         twitterButton.setOnClickListener(buttonClickListener);
         lineButton.setOnClickListener(buttonClickListener);
         otherButton.setOnClickListener(buttonClickListener);
         buyButton.setOnClickListener(buttonClickListener);
-        backgroundLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.preview_background);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.preview_background);
         backgroundLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,19 +337,19 @@ public class MagazinePreviewDialog extends DialogFragment {
      * list directly.
      */
     private void setupGallery(Context context) {
-        final Gallery gallery = (Gallery) rootView.findViewById(ResourceIds.ViewIds.preview_gallery);
+        final Gallery gallery = (Gallery) rootView.findViewById(R.id.preview_gallery);
         gallery.setVisibility(View.VISIBLE);
         pageAdapter = new ArrayAdapter<WidgetInfo>(context, 0) {
             @Override public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
                     LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = li.inflate(ResourceIds.LayoutIds.item_magazine_preview_spread, null);
+                    convertView = li.inflate(R.layout.item_magazine_preview_spread, null);
                 }
 
-                ProgressBar leftProgress = (ProgressBar) convertView.findViewById(ResourceIds.ViewIds.preview_left_progress);
-                ProgressBar rightProgress = (ProgressBar) convertView.findViewById(ResourceIds.ViewIds.preview_right_progress);
-                ImageView leftIcon = (ImageView) convertView.findViewById(ResourceIds.ViewIds.preview_left_icon);
-                ImageView rightIcon = (ImageView) convertView.findViewById(ResourceIds.ViewIds.preview_right_icon);
+                ProgressBar leftProgress = (ProgressBar) convertView.findViewById(R.id.preview_left_progress);
+                ProgressBar rightProgress = (ProgressBar) convertView.findViewById(R.id.preview_right_progress);
+                ImageView leftIcon = (ImageView) convertView.findViewById(R.id.preview_left_icon);
+                ImageView rightIcon = (ImageView) convertView.findViewById(R.id.preview_right_icon);
                 // the first spread shows only the cover on the right, later spreads show two pages
                 int index = 2 * position;
                 if (position == 0) {
@@ -375,7 +375,7 @@ public class MagazinePreviewDialog extends DialogFragment {
                 // A missing side hides its icon and progress bar. The page image view keeps
                 // whatever it showed before, which matters when the view is recycled.
                 if (leftPreview != null) {
-                    ImageView page = (ImageView) convertView.findViewById(ResourceIds.ViewIds.preview_left_page);
+                    ImageView page = (ImageView) convertView.findViewById(R.id.preview_left_page);
                     imageLoader.displayImage(leftPreview.getPrimaryUrl(), page, displayOptions, imageLoadListener);
                     leftIcon.setVisibility(View.VISIBLE);
                 }
@@ -384,7 +384,7 @@ public class MagazinePreviewDialog extends DialogFragment {
                     leftProgress.setVisibility(View.GONE);
                 }
                 if (rightPreview != null) {
-                    ImageView page = (ImageView) convertView.findViewById(ResourceIds.ViewIds.preview_right_page);
+                    ImageView page = (ImageView) convertView.findViewById(R.id.preview_right_page);
                     imageLoader.displayImage(rightPreview.getPrimaryUrl(), page, displayOptions, imageLoadListener);
                     rightIcon.setVisibility(View.VISIBLE);
                 }
@@ -452,9 +452,9 @@ public class MagazinePreviewDialog extends DialogFragment {
             DialogHelper.showAlertDialog(
                     activity,
                     false,
-                    resources.getString(ResourceIds.StringIds.preview_error_title),
-                    resources.getString(ResourceIds.StringIds.preview_error_message),
-                    resources.getString(ResourceIds.StringIds.preview_error_button),
+                    resources.getString(R.string.preview_error_title),
+                    resources.getString(R.string.preview_error_message),
+                    resources.getString(R.string.preview_error_button),
                     null,
                     true,
                     true,

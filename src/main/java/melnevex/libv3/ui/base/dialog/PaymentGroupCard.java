@@ -35,7 +35,7 @@ import melnevex.lib.data.services4.taxIncludeInfo;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.SimpleListener;
 import melnevex.libv3.servicev4.purchase.model.OthersLocalPaymentChannelInfo;
 import melnevex.libv3.ui.base.dialog.PurchaseCartFragment.CartItem;
@@ -86,7 +86,7 @@ public abstract class PaymentGroupCard extends CardView {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = context;
-        inflater.inflate(ResourceIds.LayoutIds.view_payment_group_card, this, true);
+        inflater.inflate(R.layout.view_payment_group_card, this, true);
     }
 
     /**
@@ -99,17 +99,17 @@ public abstract class PaymentGroupCard extends CardView {
         }
 
         com.bumptech.glide.l_2.c(getContext()).a(logoUrl).e().a(logoView);
-        adapter = new ArrayAdapter<CartItem>(getContext(), ResourceIds.LayoutIds.item_cart_product, ResourceIds.ViewIds.text_item_title, items) {
+        adapter = new ArrayAdapter<CartItem>(getContext(), R.layout.item_cart_product, R.id.text_item_title, items) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView titleView = (TextView) view.findViewById(ResourceIds.ViewIds.text_item_title);
-                TextView priceView = (TextView) view.findViewById(ResourceIds.ViewIds.text_item_price);
-                TextView categoryView = (TextView) view.findViewById(ResourceIds.ViewIds.text_item_category);
-                TextView subTitleView = (TextView) view.findViewById(ResourceIds.ViewIds.text_item_subtitle);
-                ImageView imageView = (ImageView) view.findViewById(ResourceIds.ViewIds.image_item);
-                ImageView imageViewV3 = (ImageView) view.findViewById(ResourceIds.ViewIds.image_item_badge);
+                TextView titleView = (TextView) view.findViewById(R.id.text_item_title);
+                TextView priceView = (TextView) view.findViewById(R.id.text_item_price);
+                TextView categoryView = (TextView) view.findViewById(R.id.text_item_category);
+                TextView subTitleView = (TextView) view.findViewById(R.id.text_item_subtitle);
+                ImageView imageView = (ImageView) view.findViewById(R.id.image_item);
+                ImageView imageViewV3 = (ImageView) view.findViewById(R.id.image_item_badge);
                 titleView.setText(getItem(position).getTitle());
                 subTitleView.setText(getItem(position).getSubtitle());
                 if (getItem(position).getType() == 3) {
@@ -135,7 +135,7 @@ public abstract class PaymentGroupCard extends CardView {
                 categoryView.setText("(" + getItem(position).getCategory() + ")");
                 imageView.setImageBitmap(null);
                 com.bumptech.glide.l_2.c(getContext()).a(getItem(position).getImageUrl()).e().a(imageView);
-                view.findViewById(ResourceIds.ViewIds.button_remove_item).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.button_remove_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmRemove(position);
@@ -157,12 +157,12 @@ public abstract class PaymentGroupCard extends CardView {
     }
 
     private void findViews() {
-        logoView = (ImageView) this.findViewById(ResourceIds.ViewIds.image_group_logo);
-        itemList = (DynamicHeightListview) findViewById(ResourceIds.ViewIds.list_group_items);
-        taxText = (TextView) findViewById(ResourceIds.ViewIds.text_tax);
-        totalLabel = (TextView) findViewById(ResourceIds.ViewIds.text_total_label);
-        totalText = (TextView) findViewById(ResourceIds.ViewIds.text_total);
-        payButton = (Button) findViewById(ResourceIds.ViewIds.button_pay);
+        logoView = (ImageView) this.findViewById(R.id.image_group_logo);
+        itemList = (DynamicHeightListview) findViewById(R.id.list_group_items);
+        taxText = (TextView) findViewById(R.id.text_tax);
+        totalLabel = (TextView) findViewById(R.id.text_total_label);
+        totalText = (TextView) findViewById(R.id.text_total);
+        payButton = (Button) findViewById(R.id.button_pay);
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class PaymentGroupCard extends CardView {
      * from the first item, so all items in a group are expected to share them.
      */
     public void bind(String cartKey, List<CartItem> items) {
-        if (org.l.d.d_2.a(items)) {
+        if (org.springframework.util.CollectionUtils.isEmpty(items)) {
             return;
         }
         this.items.clear();
@@ -198,8 +198,8 @@ public abstract class PaymentGroupCard extends CardView {
      * the callback receives the item before it is removed from the local list.
      */
     private void confirmRemove(final int position) {
-        String message = AppResourceUtils.getStringOrDefault(getContext(), ResourceIds.StringIds.confirm_remove_message);
-        DialogHelper.showAlertDialog(getContext(), true, getContext().getString(ResourceIds.StringIds.confirm_remove_title), message, getContext().getString(ResourceIds.StringIds.confirm_remove_positive), getContext().getString(ResourceIds.StringIds.confirm_remove_negative), true, true, new DialogHelper.PositiveClickListener() {
+        String message = AppResourceUtils.getStringOrDefault(getContext(), R.string.confirm_remove_message);
+        DialogHelper.showAlertDialog(getContext(), true, getContext().getString(R.string.confirm_remove_title), message, getContext().getString(R.string.confirm_remove_positive), getContext().getString(R.string.confirm_remove_negative), true, true, new DialogHelper.PositiveClickListener() {
             @Override
             public void clickPositive() {
                 // CartStore.removeItem uses this position within the group, which matches the
@@ -226,27 +226,27 @@ public abstract class PaymentGroupCard extends CardView {
             int quan = items.size();
             // Exactly one item uses the singular unit string. Anything more uses the plural.
             if (quan == 1) {
-                totalLabel.setText(getContext().getString(ResourceIds.StringIds.total_prefix) + "(" + String.valueOf(quan) + " " + AppResourceUtils.getStringOrDefault(getContext(), ResourceIds.StringIds.item_unit_single) + ") : ");
+                totalLabel.setText(getContext().getString(R.string.total_prefix) + "(" + String.valueOf(quan) + " " + AppResourceUtils.getStringOrDefault(getContext(), R.string.item_unit_single) + ") : ");
             } else {
-                totalLabel.setText(getContext().getString(ResourceIds.StringIds.total_prefix) + "(" + String.valueOf(quan) + " " + AppResourceUtils.getStringOrDefault(getContext(), ResourceIds.StringIds.item_unit_plural) + ") : ");
+                totalLabel.setText(getContext().getString(R.string.total_prefix) + "(" + String.valueOf(quan) + " " + AppResourceUtils.getStringOrDefault(getContext(), R.string.item_unit_plural) + ") : ");
 
             }
             totalText.setText(priceFormat.format(PriceCalculator.getInstance().getTotalWithTax(items)) + " " + currencyLabel);
         } else {
-            totalLabel.setText(AppResourceUtils.getStringOrDefault(getContext(), ResourceIds.StringIds.cart_empty));
+            totalLabel.setText(AppResourceUtils.getStringOrDefault(getContext(), R.string.cart_empty));
             totalText.setText("");
         }
     }
 
     private void showChannelPicker() {
         // Guards against paying for an emptied card.
-        if (org.l.d.d_2.a(items)) {
-            DialogUtils.showToast(activity, AppResourceUtils.getStringOrDefault(getContext(), ResourceIds.StringIds.cart_empty), 0);
+        if (org.springframework.util.CollectionUtils.isEmpty(items)) {
+            DialogUtils.showToast(activity, AppResourceUtils.getStringOrDefault(getContext(), R.string.cart_empty), 0);
             return;
         }
 
 
-        ArrayAdapter<OthersLocalPaymentChannelInfo> adapter = new ArrayAdapter<OthersLocalPaymentChannelInfo>(activity, ResourceIds.LayoutIds.item_payment_channel, ResourceIds.ViewIds.text_channel_name, getChannels()) {
+        ArrayAdapter<OthersLocalPaymentChannelInfo> adapter = new ArrayAdapter<OthersLocalPaymentChannelInfo>(activity, R.layout.item_payment_channel, R.id.text_channel_name, getChannels()) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -255,12 +255,12 @@ public abstract class PaymentGroupCard extends CardView {
                 String path = getItem(position).getImageUrl();
                 String title = getItem(position).getName();
                 if (!TextUtils.isEmpty(path)) {
-                    ImageView logoImage = (ImageView) view.findViewById(ResourceIds.ViewIds.image_channel_logo);
+                    ImageView logoImage = (ImageView) view.findViewById(R.id.image_channel_logo);
                     com.bumptech.glide.l_2.a(activity).a(path).a(logoImage);
                 }
 
                 if (!TextUtils.isEmpty(title)) {
-                    TextView textView = (TextView) view.findViewById(ResourceIds.ViewIds.text_channel_name);
+                    TextView textView = (TextView) view.findViewById(R.id.text_channel_name);
                     textView.setText(title);
                 }
 
@@ -272,8 +272,8 @@ public abstract class PaymentGroupCard extends CardView {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View myView = inflater.inflate(ResourceIds.LayoutIds.dialog_select_channel, null);
-        final TextView textView_note = (TextView) myView.findViewById(ResourceIds.ViewIds.text_select_channel_note);
+        View myView = inflater.inflate(R.layout.dialog_select_channel, null);
+        final TextView textView_note = (TextView) myView.findViewById(R.id.text_select_channel_note);
 
         if (!AppConfig.isTablet) {
             textView_note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -281,7 +281,7 @@ public abstract class PaymentGroupCard extends CardView {
             textView_note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
 
-        String note = AppResourceUtils.getStringOrDefault(activity, ResourceIds.StringIds.select_channel_note);
+        String note = AppResourceUtils.getStringOrDefault(activity, R.string.select_channel_note);
         if (!note.isEmpty()) {
             textView_note.setText(Html.fromHtml("<font color='-65536'>" + note + "</font>"));
             textView_note.setPadding(30, 30, 30, 30);

@@ -36,7 +36,7 @@ import melnevex.lib.request.RequestCallback;
 import melnevex.lib.request.Result;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ShareListener;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
@@ -170,7 +170,7 @@ public class PromotionShareDialog extends DialogFragment {
                             false,
                             AppResourceUtils.getStringOrDefault(
                                 PromotionShareDialog.this.getActivity(),
-                                ResourceIds.StringIds.redeem_progress
+                                R.string.redeem_progress
                             )
                         );
                     }
@@ -195,16 +195,16 @@ public class PromotionShareDialog extends DialogFragment {
                                 DialogHelper.showAlertDialog(
                                     FragmentTabs.activity,
                                     true,
-                                    resources.getString(ResourceIds.StringIds.redeem_success_title),
+                                    resources.getString(R.string.redeem_success_title),
                                     redeemInfo.getMessage(),
-                                    resources.getString(ResourceIds.StringIds.redeem_success_positive),
-                                    resources.getString(ResourceIds.StringIds.redeem_success_negative),
+                                    resources.getString(R.string.redeem_success_positive),
+                                    resources.getString(R.string.redeem_success_negative),
                                     true,
                                     true,
                                     new DialogHelper.PositiveClickListener() {
                                         @Override
                                         public void clickPositive() {
-                                            ScreenHolder.getInstance().getScreen().showInfo(resources.getString(ResourceIds.StringIds.redeem_info_title), resources.getString(ResourceIds.StringIds.redeem_info_message));
+                                            ScreenHolder.getInstance().getScreen().showInfo(resources.getString(R.string.redeem_info_title), resources.getString(R.string.redeem_info_message));
                                         }
                                     },
                                     null
@@ -250,7 +250,7 @@ public class PromotionShareDialog extends DialogFragment {
         // The title feature has to be requested before the content is added, so it is done first.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        getDialog().getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialog_animation; // set the animation
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.dialog_animation; // set the animation
         // Match the full window only when the app does not keep the default dialog size. This
         // pairs with the theme choice in onCreate.
         if (!AppConfig.keepDefaultDialogSize) {
@@ -259,8 +259,8 @@ public class PromotionShareDialog extends DialogFragment {
         // The content is wrapped in a FrameLayout with a fixed id. This gives the layout a stable
         // container id.
         this.container = new FrameLayout(this.hostActivity);
-        this.container.setId(ResourceIds.ViewIds.promotion_share_container);
-        contentView = inflater.inflate(ResourceIds.LayoutIds.dialog_promotion_share, null);
+        this.container.setId(R.id.promotion_share_container);
+        contentView = inflater.inflate(R.layout.dialog_promotion_share, null);
 
         // Touching outside does not close the dialog. Only the close button and the close icon
         // dismiss it.
@@ -283,16 +283,16 @@ public class PromotionShareDialog extends DialogFragment {
     }
 
     private void bindViews() {
-        titleText = (TextView) contentView.findViewById(ResourceIds.ViewIds.promotion_title);
-        messageText = (TextView) contentView.findViewById(ResourceIds.ViewIds.promotion_subtitle);
-        footerText = (TextView) contentView.findViewById(ResourceIds.ViewIds.promotion_detail);
+        titleText = (TextView) contentView.findViewById(R.id.promotion_title);
+        messageText = (TextView) contentView.findViewById(R.id.promotion_subtitle);
+        footerText = (TextView) contentView.findViewById(R.id.promotion_detail);
 
-        shareButton = (Button) contentView.findViewById(ResourceIds.ViewIds.promotion_share);
-        closeButton = (Button) contentView.findViewById(ResourceIds.ViewIds.promotion_close);
+        shareButton = (Button) contentView.findViewById(R.id.promotion_share);
+        closeButton = (Button) contentView.findViewById(R.id.promotion_close);
 
-        coverImage = (ImageView) contentView.findViewById(ResourceIds.ViewIds.promotion_cover);
+        coverImage = (ImageView) contentView.findViewById(R.id.promotion_cover);
 
-        dismissIcon = (ImageView) contentView.findViewById(ResourceIds.ViewIds.promotion_close_icon);
+        dismissIcon = (ImageView) contentView.findViewById(R.id.promotion_close_icon);
 
         if (getActivity() != null) {
             // Caps the cover at half of the converted screen value, so the text and buttons stay

@@ -26,7 +26,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.tracking.cart.CartSession;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ui.dialog.DialogUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.purchase.model.OthersLocalPaymentChannelInfo;
 
 public class PurchaseCartFragment extends DialogFragment {
@@ -117,7 +117,7 @@ public class PurchaseCartFragment extends DialogFragment {
             payItems.remove(index);
             // The group key is dropped once the group has no items left, so the adapter count
             // shrinks with it.
-            if (org.l.d.d_2.a(getItemsByGroup().get(groupKey))) {
+            if (org.springframework.util.CollectionUtils.isEmpty(getItemsByGroup().get(groupKey))) {
                 groupKeys.remove(groupKey);
             }
         }
@@ -179,15 +179,15 @@ public class PurchaseCartFragment extends DialogFragment {
         super.onStart();
         // The spice manager is started and stopped with the fragment's visible lifetime. The check
         // avoids starting it a second time when it is already running.
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(this.getActivity());
         }
     }
 
     @Override
     public void onStop() {
-        if (spiceManager.b()) {
-            spiceManager.e();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         super.onStop();
     }
@@ -196,7 +196,7 @@ public class PurchaseCartFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so layout params from the root of the layout file are not
         // applied.
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_purchase_cart, null, false);
+        rootView = inflater.inflate(R.layout.fragment_purchase_cart, null, false);
         setupListView();
         requestPaymentChannels();
         return rootView;
@@ -229,7 +229,7 @@ public class PurchaseCartFragment extends DialogFragment {
         executeRequest(CartSession.getInstance().getRequestFactory().createRequest(argsArray, token));
     }
 
-    private void executeRequest(com.octo.android.robospice.f.d.a_2<Object> request) {
+    private void executeRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -243,7 +243,7 @@ public class PurchaseCartFragment extends DialogFragment {
     }
 
     private void setupListView() {
-        listView = (ListView) rootView.findViewById(ResourceIds.ViewIds.list_cart_groups);
+        listView = (ListView) rootView.findViewById(R.id.list_cart_groups);
         adapter = new BaseAdapter() {
 
             @Override

@@ -22,7 +22,7 @@ import melnevex.lib.request.AppSession;
 import melnevex.lib.request.RequestCallback;
 import melnevex.lib.request.Result;
 import melnevex.lib.ui.dialog.DialogHelper;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 
@@ -39,9 +39,9 @@ public abstract class RedeemCodeDialog2 extends Dialog {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.ViewIds.button_submit) {
+            if (view.getId() == R.id.button_submit) {
                 submitCode();
-            } else if (view.getId() == ResourceIds.ViewIds.button_cancel) {
+            } else if (view.getId() == R.id.button_cancel) {
                 dismiss();
             }
         }
@@ -51,27 +51,27 @@ public abstract class RedeemCodeDialog2 extends Dialog {
         super(activity);
         this.activity = activity;
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(ResourceIds.LayoutIds.dialog_redeem_code);
+        this.setContentView(R.layout.dialog_redeem_code);
         // Phones get a full-screen dialog. Tablets get a fixed size taken from dimension
         // resources.
         if (!AppConfig.isTablet) {
             this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         } else {
-            this.getWindow().setLayout((int) this.getContext().getResources().getDimension(ResourceIds.DimenIds.redeem_dialog_width), (int) this.getContext().getResources().getDimension(ResourceIds.DimenIds.redeem_dialog_height));
+            this.getWindow().setLayout((int) this.getContext().getResources().getDimension(R.dimen.redeem_dialog_width), (int) this.getContext().getResources().getDimension(R.dimen.redeem_dialog_height));
         }
         initViews();
     }
 
     private void initViews() {
-        codeInput = (EditText) findViewById(ResourceIds.ViewIds.edit_code);
-        promoInput = (EditText) findViewById(ResourceIds.ViewIds.edit_promotion_code);
-        titleText = (TextView) findViewById(ResourceIds.ViewIds.text_title);
+        codeInput = (EditText) findViewById(R.id.edit_code);
+        promoInput = (EditText) findViewById(R.id.edit_promotion_code);
+        titleText = (TextView) findViewById(R.id.text_title);
         // The title stays hidden even though text is set.
         titleText.setVisibility(View.GONE);
-        logoView = (ImageView) findViewById(ResourceIds.ViewIds.image_logo);
+        logoView = (ImageView) findViewById(R.id.image_logo);
         applyTitle();
-        ((Button) findViewById(ResourceIds.ViewIds.button_cancel)).setOnClickListener(clickListener);
-        ((Button) findViewById(ResourceIds.ViewIds.button_submit)).setOnClickListener(clickListener);
+        ((Button) findViewById(R.id.button_cancel)).setOnClickListener(clickListener);
+        ((Button) findViewById(R.id.button_submit)).setOnClickListener(clickListener);
     }
 
     private void applyTitle() {
@@ -110,11 +110,11 @@ public abstract class RedeemCodeDialog2 extends Dialog {
                         RedeemInfo info = result.getData();
                         if(info.isSuccess()){
                             ScreenHolder.getInstance().getScreen().refresh(false, true);
-                            DialogHelper.showAlertDialog(activity, true, res.getString(ResourceIds.StringIds.redeem_success_title), info.getMessage(), res.getString(ResourceIds.StringIds.redeem_success_positive), res.getString(ResourceIds.StringIds.redeem_success_negative), true, true,
+                            DialogHelper.showAlertDialog(activity, true, res.getString(R.string.redeem_success_title), info.getMessage(), res.getString(R.string.redeem_success_positive), res.getString(R.string.redeem_success_negative), true, true,
                                     new DialogHelper.PositiveClickListener() {
                                         @Override
                                         public void clickPositive () {
-                                            ScreenHolder.getInstance().getScreen().open(res.getString(ResourceIds.StringIds.redeem_page_title), res.getString(ResourceIds.StringIds.redeem_page_tag));
+                                            ScreenHolder.getInstance().getScreen().open(res.getString(R.string.redeem_page_title), res.getString(R.string.redeem_page_tag));
                                         }
                                     }, null);
                             // The subclass callback and the global flag fire only when both the

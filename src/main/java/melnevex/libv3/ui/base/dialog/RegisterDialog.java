@@ -43,10 +43,10 @@ import melnevex.lib.request.RequestCallback;
 import melnevex.lib.request.Result;
 import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.lib.ookbeeme.service.ServiceCallback;
+import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.Session;
-import melnevex.lib.ookbeeme.service.StatusRequest;
+import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
@@ -56,7 +56,7 @@ import melnevex.lib.ookbeeme.service.account2.UserIdentityService;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.FileUtils;
 import melnevex.lib.v3.utils.Utils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ShareListener;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -91,7 +91,7 @@ public class RegisterDialog extends Dialog {
     @Override
     public void onClick(View v) {
 
-      if (v.getId() == ResourceIds.ViewIds.registerButton) {
+      if (v.getId() == R.id.registerButton) {
         // The reminder about the terms appears only when every field holds non-blank text; an
         // incomplete form goes to submitForm instead, so its per-field toasts are shown before the
         // terms reminder.
@@ -106,10 +106,10 @@ public class RegisterDialog extends Dialog {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             if (!FragmentTabs.isTablet2(getContext())) {
-              dialog.getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialogAnimation;
+              dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
             }
 
-            dialog.setContentView(ResourceIds.LayoutIds.acceptTermsDialog);
+            dialog.setContentView(R.layout.acceptTermsDialog);
 
             // The attributes are copied first so only width and height change; the animation set
             // above is kept when they are applied before show().
@@ -120,7 +120,7 @@ public class RegisterDialog extends Dialog {
             layoutParams.height = dialog_height;
             layoutParams.width = dialog_width;
 
-            Button button = (Button) dialog.findViewById(ResourceIds.ViewIds.alertOkButton);
+            Button button = (Button) dialog.findViewById(R.id.alertOkButton);
             button.setOnClickListener(new View.OnClickListener() {
 
               @Override
@@ -138,16 +138,16 @@ public class RegisterDialog extends Dialog {
         } else {
           submitForm();
         }
-      } else if (v.getId() == ResourceIds.ViewIds.cancelButton) {
+      } else if (v.getId() == R.id.cancelButton) {
         dismiss();
-      } else if (v.getId() == ResourceIds.ViewIds.termsButton) {
+      } else if (v.getId() == R.id.termsButton) {
         // The terms dialog is built on this dialog's context and shown before this one is
         // dismissed, so it stays up on its own.
         showTerms();
         dismiss();
-      } else if (v.getId() == ResourceIds.ViewIds.birthdayButton) {
+      } else if (v.getId() == R.id.birthdayButton) {
         showDatePicker();
-      } else if (v.getId() == ResourceIds.ViewIds.termsLink || v.getId() == ResourceIds.ViewIds.privacyLink) {
+      } else if (v.getId() == R.id.termsLink || v.getId() == R.id.privacyLink) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("http://www.publisher.example/en/legal_notices.html"));
         getContext().startActivity(i);
@@ -163,7 +163,7 @@ public class RegisterDialog extends Dialog {
    * rather than on each show.
    */
   public RegisterDialog(Activity activity, ShareListener callback) {
-    super(activity, ResourceIds.StyleIds.fullScreenDialog);
+    super(activity, R.style.fullScreenDialog);
 
     this.activity = activity;
 
@@ -186,9 +186,9 @@ public class RegisterDialog extends Dialog {
     // API levels above 14 get the regular layout; 14 and below get the compat layout. Both must
     // contain every view id that bindViews looks up.
     if (Build.VERSION.SDK_INT > 14) {
-      setContentView(ResourceIds.LayoutIds.registerDialog);
+      setContentView(R.layout.registerDialog);
     } else {
-      setContentView(ResourceIds.LayoutIds.registerDialogCompat);
+      setContentView(R.layout.registerDialogCompat);
     }
 
     // setLayout runs after setContentView so the window fills the screen both ways.
@@ -228,21 +228,21 @@ public class RegisterDialog extends Dialog {
    * fails here with a null reference.
    */
   private void bindViews() {
-    firstNameField = (EditText) findViewById(ResourceIds.ViewIds.firstNameField);
-    lastNameField = (EditText) findViewById(ResourceIds.ViewIds.lastNameField);
-    emailField = (EditText) findViewById(ResourceIds.ViewIds.emailField);
-    passwordField = (EditText) findViewById(ResourceIds.ViewIds.passwordField);
-    retypeField = (EditText) findViewById(ResourceIds.ViewIds.retypeField);
-    genderGroup = (RadioGroup) findViewById(ResourceIds.ViewIds.genderGroup);
-    birthdayButton = (TextView) findViewById(ResourceIds.ViewIds.birthdayButton);
-    birthdayText = (TextView) findViewById(ResourceIds.ViewIds.birthdayText);
-    termsCheckBox = (CheckBox) findViewById(ResourceIds.ViewIds.termsCheckBox);
-    termsLink = (TextView) findViewById(ResourceIds.ViewIds.termsLink);
-    privacyLink = (TextView) findViewById(ResourceIds.ViewIds.privacyLink);
+    firstNameField = (EditText) findViewById(R.id.firstNameField);
+    lastNameField = (EditText) findViewById(R.id.lastNameField);
+    emailField = (EditText) findViewById(R.id.emailField);
+    passwordField = (EditText) findViewById(R.id.passwordField);
+    retypeField = (EditText) findViewById(R.id.retypeField);
+    genderGroup = (RadioGroup) findViewById(R.id.genderGroup);
+    birthdayButton = (TextView) findViewById(R.id.birthdayButton);
+    birthdayText = (TextView) findViewById(R.id.birthdayText);
+    termsCheckBox = (CheckBox) findViewById(R.id.termsCheckBox);
+    termsLink = (TextView) findViewById(R.id.termsLink);
+    privacyLink = (TextView) findViewById(R.id.privacyLink);
 
-    Button cancelButton = (Button) findViewById(ResourceIds.ViewIds.cancelButton);
+    Button cancelButton = (Button) findViewById(R.id.cancelButton);
     cancelButton.setOnClickListener(clickListener);
-    Button okButton = (Button) findViewById(ResourceIds.ViewIds.registerButton);
+    Button okButton = (Button) findViewById(R.id.registerButton);
     okButton.setOnClickListener(clickListener);
 
     birthdayButton.setOnClickListener(clickListener);
@@ -317,9 +317,9 @@ public class RegisterDialog extends Dialog {
     // If no gender button is checked, gender keeps its earlier value, which is null until a choice
     // is made.
     final int selectedGenderId = genderGroup.getCheckedRadioButtonId();
-    if (selectedGenderId == ResourceIds.ViewIds.genderMale) {
+    if (selectedGenderId == R.id.genderMale) {
       this.gender = "male";
-    } else if (selectedGenderId == ResourceIds.ViewIds.genderFemale) {
+    } else if (selectedGenderId == R.id.genderFemale) {
       this.gender = "female";
     }
     // The checked values go into fields because sendRegistration reads them from there rather than
@@ -364,7 +364,7 @@ public class RegisterDialog extends Dialog {
             // The server message is compared word for word; only this exact text is swapped for
             // the localized string.
             if (result.getData().getMessage().equals("Invalid Username or Password")) {
-              String message = getContext().getString(ResourceIds.StringIds.invalidUsernameOrPassword);
+              String message = getContext().getString(R.string.invalidUsernameOrPassword);
               Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class RegisterDialog extends Dialog {
           }
         } else if (result.getData() != null) {
           if (result.getData().getMessage().equals("Invalid Username or Password")) {
-            String message = getContext().getString(ResourceIds.StringIds.invalidUsernameOrPassword);
+            String message = getContext().getString(R.string.invalidUsernameOrPassword);
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
           } else {
             Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
@@ -418,9 +418,9 @@ public class RegisterDialog extends Dialog {
   void showTerms() {
     termsDialog = new Dialog(getContext());
     termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    termsDialog.setContentView(ResourceIds.LayoutIds.termsDialog);
+    termsDialog.setContentView(R.layout.termsDialog);
 
-    InputStream inputStream = this.getContext().getResources().openRawResource(ResourceIds.RawIds.terms);
+    InputStream inputStream = this.getContext().getResources().openRawResource(R.raw.terms);
 
     byte[] bytes = null;
     try {
@@ -436,10 +436,10 @@ public class RegisterDialog extends Dialog {
       data = new String(bytes);
     }
 
-    TextView textView = (TextView) termsDialog.findViewById(ResourceIds.ViewIds.termsText);
+    TextView textView = (TextView) termsDialog.findViewById(R.id.termsText);
     textView.setText(data);
 
-    Button okButton = (Button) termsDialog.findViewById(ResourceIds.ViewIds.termsOkButton);
+    Button okButton = (Button) termsDialog.findViewById(R.id.termsOkButton);
 
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -461,10 +461,10 @@ public class RegisterDialog extends Dialog {
       final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Register.", "Loading please wait...");
 
       ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
-      com.octo.android.robospice.f.d.a_2 request = apiClient.getAccountService().register(email, password, firstName, lastName, StorageManager.folderName, StorageManager.appName, gender, birthDate);
-      spiceManager.execute(request, new ServiceCallback<StatusRequest>() {
+      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().register(email, password, firstName, lastName, StorageManager.folderName, StorageManager.appName, gender, birthDate);
+      spiceManager.execute(request, new RequestCallback<StatusResponse>() {
         @Override
-        public void onRequestSuccess(StatusRequest statusRequest) {
+        public void onRequestSuccess(StatusResponse statusRequest) {
           progressDialog.dismiss();
 
           // The listener hears of the registration before sign-in starts, so it is told even if
@@ -553,8 +553,8 @@ public class RegisterDialog extends Dialog {
    */
   private void requestTokenLogin(AuthToken data) {
     ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
-    com.octo.android.robospice.f.d.a_2 request = apiClient.getAuthService().getUserProfile(AppSession.getInstance().getLanguage(), data.getMelnevexNumericId(), data.getAccessToken());
-    spiceManager.execute(request, new ServiceCallback<ProfileResponse>() {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAuthService().getUserProfile(AppSession.getInstance().getLanguage(), data.getMelnevexNumericId(), data.getAccessToken());
+    spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
       @Override
       public void onRequestSuccess(ProfileResponse profileResponse) {
         UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
@@ -593,19 +593,19 @@ public class RegisterDialog extends Dialog {
 
     ApiClient apiClient = (ApiClient) session.getData();
 
-    com.octo.android.robospice.f.d.a_2 request = apiClient.getAccountService().login(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
-    spiceManager.execute(request, new ServiceCallback<TokenResponse>() {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().login(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+    spiceManager.execute(request, new RequestCallback<TokenResponse>() {
 
       @Override
       public void onRequestSuccess(final TokenResponse tokenResponse) {
         // Each step starts only after the one before succeeds: login, then profile, then identity.
         // Any failure only closes the loading dialog.
         ApiClient apiClient = (ApiClient) session.getData();
-        com.octo.android.robospice.f.d.a_2 request = apiClient.getAccountService().getProfile(tokenResponse.getData());
-        spiceManager.execute(request, new ServiceCallback<ProfileResponse>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().getProfile(tokenResponse.getData());
+        spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
           @Override
           public void onRequestSuccess(final ProfileResponse profileResponse) {
-            requestProfile(tokenResponse, profileResponse, new ServiceCallback<UserIdentityService>() {
+            requestProfile(tokenResponse, profileResponse, new RequestCallback<UserIdentityService>() {
               @Override
               public void onRequestSuccess(UserIdentityService identity) {
                 loadingDialog.dismiss();
@@ -654,8 +654,8 @@ public class RegisterDialog extends Dialog {
    * profileResponse is not used here; the identity request uses only the access token and goes
    * straight to the given callback.
    */
-  private void requestProfile(final TokenResponse tokenResponse, ProfileResponse profileResponse, final ServiceCallback<UserIdentityService> callback) {
-    com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getAuthService().getIdentity(tokenResponse.getData().getAccessToken());
+  private void requestProfile(final TokenResponse tokenResponse, ProfileResponse profileResponse, final RequestCallback<UserIdentityService> callback) {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().getIdentity(tokenResponse.getData().getAccessToken());
 
     spiceManager.execute(request, callback);
   }
@@ -664,7 +664,7 @@ public class RegisterDialog extends Dialog {
    * Closes the loading dialog and this dialog on success, then reports a successful Melnevex login.
    * 401 and 403 get fixed messages; others show the server message.
    */
-  private ServiceCallback<TokenResponse> registerListener = new ServiceCallback<TokenResponse>() {
+  private RequestCallback<TokenResponse> registerListener = new RequestCallback<TokenResponse>() {
 
     @Override
     public void onRequestSuccess(TokenResponse tokenResponse) {

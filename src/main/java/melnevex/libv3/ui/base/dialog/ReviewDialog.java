@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Dialog for writing a review with a title, body and star rating, passed to the listener when
@@ -40,14 +40,14 @@ public class ReviewDialog extends Dialog {
     public ReviewDialog(Context context, String title) {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(ResourceIds.LayoutIds.dialog_review);
-        this.titleView = (TextView)findViewById(ResourceIds.ViewIds.review_dialog_title);
+        this.setContentView(R.layout.dialog_review);
+        this.titleView = (TextView)findViewById(R.id.review_dialog_title);
         this.titleView.setText(title);
-        this.titleInput = (EditText)findViewById(ResourceIds.ViewIds.review_title_input);
-        this.reviewInput = (EditText)findViewById(ResourceIds.ViewIds.review_body_input);
-        this.ratingBar = (RatingBar)findViewById(ResourceIds.ViewIds.review_rating_bar);
-        this.charCounter = (TextView)findViewById(ResourceIds.ViewIds.review_char_counter);
-        this.closeButton = (ImageView)findViewById(ResourceIds.ViewIds.review_close_button);
+        this.titleInput = (EditText)findViewById(R.id.review_title_input);
+        this.reviewInput = (EditText)findViewById(R.id.review_body_input);
+        this.ratingBar = (RatingBar)findViewById(R.id.review_rating_bar);
+        this.charCounter = (TextView)findViewById(R.id.review_char_counter);
+        this.closeButton = (ImageView)findViewById(R.id.review_close_button);
         bindSubmitButton();
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,14 +87,14 @@ public class ReviewDialog extends Dialog {
     }
 
     private void bindSubmitButton() {
-        Button submitButton = (Button)findViewById(ResourceIds.ViewIds.review_submit_button);
+        Button submitButton = (Button)findViewById(R.id.review_submit_button);
         submitButton.setOnClickListener(submitListener);
     }
 
     private View.OnClickListener submitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.review_submit_button) {
+            if (v.getId() == R.id.review_submit_button) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 reviewTitle = titleInput.getText().toString();

@@ -71,7 +71,7 @@ import melnevex.lib.v3.utils.FileUtils;
 import melnevex.lib.v3.utils.Utils;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.ShareListener;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.RegisteredDevicesFragment;
@@ -117,11 +117,11 @@ public class SignInDialog extends Dialog {
     private boolean finishOnLogin;
 
     public SignInDialog(FragmentActivity activity, ShareListener loginListener, boolean finishOnLogin) {
-        super(activity, ResourceIds.StyleIds.sign_in_dialog_theme);
+        super(activity, R.style.sign_in_dialog_theme);
         this.finishOnLogin = finishOnLogin;
         this.activity = activity;
         this.loginListener = loginListener;
-        getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.sign_in_dialog_animation;
+        getWindow().getAttributes().windowAnimations = R.style.sign_in_dialog_animation;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         initViews();
         trackScreen(getSignInTrackingName());
@@ -146,21 +146,21 @@ public class SignInDialog extends Dialog {
     private LinearLayout actionLayout;
 
     private void initViews() {
-        String projectFolder = AppResourceUtils.getStringOrDefault(activity, ResourceIds.StringIds.project_folder);
+        String projectFolder = AppResourceUtils.getStringOrDefault(activity, R.string.project_folder);
         if (projectFolder.equals(StorageManager.folderName)) {
-            setContentView(ResourceIds.LayoutIds.dialog_sign_in_project);
+            setContentView(R.layout.dialog_sign_in_project);
         }else {
-            setContentView(ResourceIds.LayoutIds.dialog_sign_in);
+            setContentView(R.layout.dialog_sign_in);
         }
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         preferences = getContext().getSharedPreferences(preferencesName, 0);
 
         // Set up the login form.
-        emailField = (AutoCompleteTextView) findViewById(ResourceIds.ViewIds.email);
+        emailField = (AutoCompleteTextView) findViewById(R.id.email);
         populateEmailSuggestions(emailField);
 
-        passwordField = (EditText) findViewById(ResourceIds.ViewIds.password);
+        passwordField = (EditText) findViewById(R.id.password);
         passwordField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -172,18 +172,18 @@ public class SignInDialog extends Dialog {
             }
         });
 
-        helpLink = (TextView) findViewById(ResourceIds.ViewIds.forgot_password);
+        helpLink = (TextView) findViewById(R.id.forgot_password);
 
-        formLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.form_layout);
-        actionLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.action_layout);
+        formLayout = (LinearLayout) findViewById(R.id.form_layout);
+        actionLayout = (LinearLayout) findViewById(R.id.action_layout);
 
-        closeButton = (TextView) findViewById(ResourceIds.ViewIds.close);
-        privacyLinkOne = (TextView) findViewById(ResourceIds.ViewIds.privacy_link_one);
-        termsLinkOne = (TextView) findViewById(ResourceIds.ViewIds.terms_link_one);
-        privacyLinkTwo = (TextView) findViewById(ResourceIds.ViewIds.privacy_link_two);
-        termsLinkTwo = (TextView) findViewById(ResourceIds.ViewIds.terms_link_two);
-        optionalLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.optional_layout);
-        if (getContext().getResources().getBoolean(ResourceIds.BoolIds.show_optional_layout)) {
+        closeButton = (TextView) findViewById(R.id.close);
+        privacyLinkOne = (TextView) findViewById(R.id.privacy_link_one);
+        termsLinkOne = (TextView) findViewById(R.id.terms_link_one);
+        privacyLinkTwo = (TextView) findViewById(R.id.privacy_link_two);
+        termsLinkTwo = (TextView) findViewById(R.id.terms_link_two);
+        optionalLayout = (LinearLayout) findViewById(R.id.optional_layout);
+        if (getContext().getResources().getBoolean(R.bool.show_optional_layout)) {
             optionalLayout.setVisibility(View.VISIBLE);
         } else {
             optionalLayout.setVisibility(View.GONE);
@@ -193,13 +193,13 @@ public class SignInDialog extends Dialog {
             formLayout.setGravity(Gravity.CENTER);
             actionLayout.setGravity(Gravity.CENTER_VERTICAL);
         }
-        Button button = (Button) findViewById(ResourceIds.ViewIds.sign_in);
-        viewSwitcher = (ViewSwitcher) findViewById(ResourceIds.ViewIds.view_switcher);
+        Button button = (Button) findViewById(R.id.sign_in);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.view_switcher);
 
-        emailSignInButton = (TextView) findViewById(ResourceIds.ViewIds.email_sign_in);
-        facebookLoginButton = (TextView) findViewById(ResourceIds.ViewIds.facebook_login);
-        websiteLink = (TextView) findViewById(ResourceIds.ViewIds.website);
-        signUpButton = (TextView) findViewById(ResourceIds.ViewIds.sign_up);
+        emailSignInButton = (TextView) findViewById(R.id.email_sign_in);
+        facebookLoginButton = (TextView) findViewById(R.id.facebook_login);
+        websiteLink = (TextView) findViewById(R.id.website);
+        signUpButton = (TextView) findViewById(R.id.sign_up);
 
         signUpButton.setOnClickListener(buttonClickListener);
         facebookLoginButton.setOnClickListener(buttonClickListener);
@@ -213,7 +213,7 @@ public class SignInDialog extends Dialog {
         privacyLinkTwo.setOnClickListener(buttonClickListener);
         termsLinkTwo.setOnClickListener(buttonClickListener);
 
-        bannerPager = (ViewPager) findViewById(ResourceIds.ViewIds.banner_pager);
+        bannerPager = (ViewPager) findViewById(R.id.banner_pager);
         final BannerPagerAdapter adapter = new BannerPagerAdapter();
         bannerPager.a(adapter);
 
@@ -242,7 +242,7 @@ public class SignInDialog extends Dialog {
     }
 
     private void updatePageIndicator(int currentIndex, final int PAGE_COUNT) {
-        final LinearLayout indicatorLayout = (LinearLayout) findViewById(ResourceIds.ViewIds.page_indicator);
+        final LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.page_indicator);
         LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -251,7 +251,7 @@ public class SignInDialog extends Dialog {
         indicatorLayout.removeAllViews();
         for (int i = 0; i < PAGE_COUNT; i++) {
             ImageView indicator = new ImageView(getContext());
-            indicator.setImageResource(ResourceIds.DrawableIds.page_indicator_dot);
+            indicator.setImageResource(R.drawable.page_indicator_dot);
             indicator.setLayoutParams(indicatorParams);
             indicatorLayout.addView(indicator);
             if (currentIndex == i) {
@@ -267,21 +267,21 @@ public class SignInDialog extends Dialog {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == ResourceIds.ViewIds.sign_in) {
+            if (v.getId() == R.id.sign_in) {
                 attemptSignIn();
                 savedUsername = emailField.getText().toString();
                 populateEmailSuggestions(emailField);
-            } else if (v.getId() == ResourceIds.ViewIds.cancel) {
+            } else if (v.getId() == R.id.cancel) {
                 dismissDialog(SignInDialog.this);
-            } else if (v.getId() == ResourceIds.ViewIds.forgot_password) {
+            } else if (v.getId() == R.id.forgot_password) {
                 dismissDialog(SignInDialog.this);
                 Dialog forgotPasswordDialog = new ForgotPasswordDialog(activity);
                 forgotPasswordDialog.setCanceledOnTouchOutside(false);
                 forgotPasswordDialog.show();
             } else if (v.getId() == emailSignInButton.getId()) {
                 trackScreen(getEmailSignInTrackingName());
-                slideInAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_in_right);
-                slideOutAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_out_left);
+                slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
+                slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
                 viewSwitcher.setInAnimation(slideInAnimation);
                 viewSwitcher.setOutAnimation(slideOutAnimation);
                 viewSwitcher.showNext();
@@ -314,8 +314,8 @@ public class SignInDialog extends Dialog {
 
         if (viewSwitcher.getDisplayedChild() != 0) {
 
-            slideInAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_in_left);
-            slideOutAnimation = AnimationUtils.loadAnimation(activity, ResourceIds.AnimIds.slide_out_right);
+            slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
+            slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 
             viewSwitcher.setInAnimation(slideInAnimation);
             viewSwitcher.setOutAnimation(slideOutAnimation);
@@ -390,7 +390,7 @@ public class SignInDialog extends Dialog {
         final Session<ApiClient> session = UserManager.getInstance().getSession();
 
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
         spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -424,7 +424,7 @@ public class SignInDialog extends Dialog {
     public void requestSignIn(String email, String password, final RequestCallback<TokenResponse> callback) {
         Session<ApiClient> session = UserManager.getInstance().getSession();
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestTokenByCredentials(email, password, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().requestTokenByCredentials(email, password, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
         spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -460,9 +460,9 @@ public class SignInDialog extends Dialog {
 
     private void showDeviceLimitDialog(String message) {
         Resources resources = FragmentTabs.activity.getResources();
-        String canceledText = resources.getString(ResourceIds.StringIds.cancel);
-        String acceptText = resources.getString(ResourceIds.StringIds.accept);
-        String title  = resources.getString(ResourceIds.StringIds.device_limit_title);
+        String canceledText = resources.getString(R.string.cancel);
+        String acceptText = resources.getString(R.string.accept);
+        String title  = resources.getString(R.string.device_limit_title);
 
         DialogHelper.showAlertDialog(activity, true, title, message, acceptText, canceledText, true, false, new DialogHelper.PositiveClickListener() {
             @Override
@@ -471,9 +471,9 @@ public class SignInDialog extends Dialog {
                     requestSignIn(email, password, deviceLimitCallback);
                 }else {
                     ApiClient apiClient = UserManager.getInstance().getSession().getData();
-                    com.octo.android.robospice.f.d.a_2 postRequest = apiClient.getAccountService().requestDeviceSignIn(
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().requestDeviceSignIn(
                             pendingUsername,
-                            getContext().getResources().getString(ResourceIds.StringIds.device_sign_in_key),
+                            getContext().getResources().getString(R.string.device_sign_in_key),
                             Utils.getDeviceName(),
                             StorageManager.folderName,
                             true
@@ -523,7 +523,7 @@ public class SignInDialog extends Dialog {
                             loginListener.onPendingCallback(pendingAccountId, pendingAccount);
                         }
                     } else if (result.getData().getMessage().equals("Invalid Username or Password")) {
-                        String text = getContext().getString(ResourceIds.StringIds.invalid_username_or_password);
+                        String text = getContext().getString(R.string.invalid_username_or_password);
                         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
@@ -531,7 +531,7 @@ public class SignInDialog extends Dialog {
                 } else {
                     if (result.getData() != null) {
                         if (result.getData().getMessage().equals("Invalid Username or Password")) {
-                            String text = getContext().getString(ResourceIds.StringIds.invalid_username_or_password);
+                            String text = getContext().getString(R.string.invalid_username_or_password);
                             Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getContext(), result.getData().getMessage(), Toast.LENGTH_SHORT).show();
@@ -608,7 +608,7 @@ public class SignInDialog extends Dialog {
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(
                         getContext(),
-                        ResourceIds.LayoutIds.item_email_suggestion,
+                        R.layout.item_email_suggestion,
                         emailAddressCollection);
 
         emailEditText.setAdapter(adapter);
@@ -711,7 +711,7 @@ public class SignInDialog extends Dialog {
 
     private void fetchUserSession(final TokenResponse tokenResponse, Session<ApiClient> session, final String username) {
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.f.d.a_2 profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
         spiceManager.execute(profileRequest, new RequestCallback<ProfileResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -763,9 +763,9 @@ public class SignInDialog extends Dialog {
         pendingUsername = token;
         loadingDialog = createLoadingDialog("Loading", "Signin....");
         showDialog(loadingDialog);
-        com.octo.android.robospice.f.d.a_2 createDeviceTokenRequest = UserManager.getInstance().getSession().getData().getAccountService().requestTokenWithDevice(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest createDeviceTokenRequest = UserManager.getInstance().getSession().getData().getAccountService().requestTokenWithDevice(
                 token,
-                AppResourceUtils.getStringOrDefault(activity, ResourceIds.StringIds.device_sign_in_key),
+                AppResourceUtils.getStringOrDefault(activity, R.string.device_sign_in_key),
                 Utils.getDeviceName(),
                 StorageManager.folderName,
                 true
@@ -783,7 +783,7 @@ public class SignInDialog extends Dialog {
                 } else {
                     String message = "Error";
                     if (error.getCode() == 991) {
-                        message = activity.getResources().getString(ResourceIds.StringIds.error_code_991);
+                        message = activity.getResources().getString(R.string.error_code_991);
                     }
                     DialogUtils.showToast(activity, message, Toast.LENGTH_LONG);
                 }
@@ -807,7 +807,7 @@ public class SignInDialog extends Dialog {
      * Requests the identity of the user behind the token.
      */
     private void fetchIdentity(TokenResponse authResponse, ProfileResponse profileResponse, RequestCallback<UserIdentityService> callback) {
-        com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient().getAuthService().requestIdentity(authResponse.getData().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAuthService().requestIdentity(authResponse.getData().getAccessToken());
         spiceManager.execute(getRequest, callback);
     }
 
@@ -816,7 +816,7 @@ public class SignInDialog extends Dialog {
      */
     private void checkUserTestStatus(final TokenResponse authResponse, final RequestCallback<UserPermissionResponse> callback) {
         long userProfileId = authResponse.getData().getProfileId();
-        com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient().getAccountService().requestGlobalTester("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAccountService().requestGlobalTester("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
         spiceManager.execute(getRequest, new RequestCallback<GlobalTesterRequest>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -829,7 +829,7 @@ public class SignInDialog extends Dialog {
                     authResponse.getData().setGlobalTest(true);
                 }
 
-                com.octo.android.robospice.f.d.a_2 getRequest = UserManager.getInstance().getRestClient()
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient()
                         .getLibraryService()
                         .requestCheckIsUserTest("" + authResponse.getData().getProfileId(), MelnevexConfig.getInstance().getAppcode(), authResponse.getData().getAccessToken());
                 spiceManager.execute(getRequest, callback);
@@ -840,10 +840,10 @@ public class SignInDialog extends Dialog {
 
     private void loginWithFacebookAccount(final TokenResponse tokenResponse) {
         ApiClient apiClient = UserManager.getInstance().getSession().getData();
-        com.octo.android.robospice.f.d.a_2 profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
-        spiceManager.execute(profileRequest, new com.octo.android.robospice.f.a.c_2<ProfileResponse>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        spiceManager.execute(profileRequest, new com.octo.android.robospice.request.listener.RequestListener<ProfileResponse>() {
             @Override
-            public void onRequestFailure(com.octo.android.robospice.d.b.e_2 exception) {
+            public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
                 dismissDialog(loadingDialog);
             }
 
@@ -854,7 +854,7 @@ public class SignInDialog extends Dialog {
                     public void onRequestFail(ServiceError error) {
                         String message = "Error";
                         if (error.getCode() == 991) {
-                            message = activity.getResources().getString(ResourceIds.StringIds.error_code_991);
+                            message = activity.getResources().getString(R.string.error_code_991);
                         }
                         DialogUtils.showToast(activity, message, Toast.LENGTH_LONG);
                         dismissDialog(loadingDialog);
@@ -912,9 +912,9 @@ public class SignInDialog extends Dialog {
     private class BannerPagerAdapter extends androidx.viewpager.widget.a_2 {
 
         int[] bannerImages = new int[]{
-                ResourceIds.DrawableIds.banner_one,
-                ResourceIds.DrawableIds.banner_two,
-                ResourceIds.DrawableIds.banner_three
+                R.drawable.banner_one,
+                R.drawable.banner_two,
+                R.drawable.banner_three
         };
 
         @Override

@@ -27,7 +27,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.widget.LoginButton;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -51,7 +51,7 @@ import melnevex.lib.ui.list.AvatarTransformation;
 import melnevex.lib.v3.ui.listener.UserProfileListenner;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.FileUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.servicev4.profile.DefaultValueSkillLaneRequestResultServiceV4;
 import melnevex.libv3.servicev4.profile.ProfileSkillLaneRequestResultServiceV4;
@@ -177,7 +177,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			// The theme is applied only on small screens, so large screens keep the default dialog
 			// size; setLayout below must run after requestFeature and only when not embedded,
 			// because an embedded instance has no dialog window.
-			getDialog().getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialogAnimation;
+			getDialog().getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
 			if (!AppConfig.largeScreen) {
 				getDialog().getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -187,9 +187,9 @@ public class UserProfileDialog extends AnalyticsFragment {
 
 		// contentView
 		contentContainer = new FrameLayout(activity);
-		contentContainer.setId(ResourceIds.ViewIds.userProfileContainer);
+		contentContainer.setId(R.id.userProfileContainer);
 
-		contentView = inflater.inflate(ResourceIds.LayoutIds.userProfileDialog, null);
+		contentView = inflater.inflate(R.layout.userProfileDialog, null);
 		// Clickable content consumes touches so they do not fall through to views behind the
 		// dialog.
 		contentView.setClickable(true);
@@ -234,7 +234,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			return false;
 
 		// request for user profile
-		a_2 req = ((ApiClient) UserManager.getInstance().getSession().getData()).getAuthService()
+		SpringAndroidSpiceRequest req = ((ApiClient) UserManager.getInstance().getSession().getData()).getAuthService()
 				.requestDeviceToken(AppSession.getInstance().getLanguage(), user.getToken()
 						.getAccountId(), user.getToken().getAccessToken());
 
@@ -340,12 +340,12 @@ public class UserProfileDialog extends AnalyticsFragment {
 			// to Glide, which then shows the placeholder passed to d().
 			if (picture != null && picture.isEmpty()) {
 				avatarImage
-						.setImageResource(ResourceIds.DrawableIds.defaultAvatar);
+						.setImageResource(R.drawable.defaultAvatar);
 			} else {
 				Glide.with(activity)
 						.load(picture).skipMemoryCache(true)
 						.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
-						.d(ResourceIds.DrawableIds.defaultAvatar)
+						.d(R.drawable.defaultAvatar)
 						.into(avatarImage);
 			}
 
@@ -369,7 +369,7 @@ public class UserProfileDialog extends AnalyticsFragment {
         // Needs a registered session with a token; every SkillLane request reads the account id
         // and access token from the current session at call time.
         int accountId = getCurrentUser().getToken().getAccountId();
-        a_2 spiceRequest = ObServiceContext
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestCheckSkillLaneConnected(accountId,
                         getCurrentUser().getToken().getAccessToken());
 
@@ -438,7 +438,7 @@ public class UserProfileDialog extends AnalyticsFragment {
             if(!TextUtils.isEmpty(email))
                 skillLaneStatusText.setText(email);
             else
-                skillLaneStatusText.setText(getString(ResourceIds.StringIds.skillLaneNotConnected));
+                skillLaneStatusText.setText(getString(R.string.skillLaneNotConnected));
 
             disconnectButton.setVisibility(View.VISIBLE);
             connectButton.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class UserProfileDialog extends AnalyticsFragment {
             connectButton.setOnClickListener(null);
 
         }else {
-            skillLaneStatusText.setText(getString(ResourceIds.StringIds.skillLaneNotConnected));
+            skillLaneStatusText.setText(getString(R.string.skillLaneNotConnected));
 
             disconnectButton.setVisibility(View.GONE);
             connectButton.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class UserProfileDialog extends AnalyticsFragment {
         showLoading(true);
         //Do Disconnect
         int accountId = getCurrentUser().getToken().getAccountId();
-        a_2 spiceRequest = ObServiceContext
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestDisconnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken());
 
@@ -508,7 +508,7 @@ public class UserProfileDialog extends AnalyticsFragment {
     private void connectSkillLane() {
         showLoading(true);
         int accountId = getCurrentUser().getToken().getAccountId();
-        a_2 spiceRequest = ObServiceContext
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestConnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken());
 
@@ -553,7 +553,7 @@ public class UserProfileDialog extends AnalyticsFragment {
     private void confirmConnectSkillLane(String token) {
         showLoading(true);
         int accountId = getCurrentUser().getToken().getAccountId();
-        a_2 spiceRequest = ObServiceContext
+        SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestConfirmConnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken(), token);
 
@@ -630,7 +630,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 	 */
 	private void showNoProfileState() {
 		messageText.setText(AppResourceUtils.getStringOrDefault(getActivity(),
-				ResourceIds.StringIds.notLoggedInMessage));
+				R.string.notLoggedInMessage));
 		settingsButton.setVisibility(View.GONE);
 		profileTab.setVisibility(View.GONE);
 	}
@@ -640,7 +640,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 	 */
 	private void showProfileState() {
 		messageText.setText(AppResourceUtils.getStringOrDefault(getActivity(),
-				ResourceIds.StringIds.loggedInMessage));
+				R.string.loggedInMessage));
 		settingsButton.setVisibility(View.VISIBLE);
 		profileTab.setVisibility(View.VISIBLE);
 	}
@@ -717,8 +717,8 @@ public class UserProfileDialog extends AnalyticsFragment {
 				// replace content in dialog with change password fragment
 				FragmentTransaction fragTransac = getChildFragmentManager()
 						.beginTransaction();
-				fragTransac.setCustomAnimations(ResourceIds.AnimIds.fragmentEnter, 0,
-						0, ResourceIds.AnimIds.fragmentPopExit);
+				fragTransac.setCustomAnimations(R.anim.fragmentEnter, 0,
+						0, R.anim.fragmentPopExit);
 				fragTransac.b(contentContainer.getId(), changeFragment);
 				// Added to the back stack so back returns to the profile view; the pop exit
 				// animation plays on return.
@@ -738,8 +738,8 @@ public class UserProfileDialog extends AnalyticsFragment {
 						profileListener);
 				FragmentTransaction fragTransac = getChildFragmentManager()
 						.beginTransaction();
-				fragTransac.setCustomAnimations(ResourceIds.AnimIds.fragmentEnter, 0,
-						0, ResourceIds.AnimIds.fragmentPopExit);
+				fragTransac.setCustomAnimations(R.anim.fragmentEnter, 0,
+						0, R.anim.fragmentPopExit);
 				fragTransac.b(contentContainer.getId(),
 						currentFragment, "USER_PROFILE_SETTING_FRAGMENT_TAG");
 				fragTransac.addToBackStack(DIALOG_FRAGMENT_TAG);
@@ -751,53 +751,53 @@ public class UserProfileDialog extends AnalyticsFragment {
 	private void bindViews() {
 		// name text view
 		nameText = (TextView) contentContainer
-				.findViewById(ResourceIds.ViewIds.nameText);
+				.findViewById(R.id.nameText);
 		userNameText = (TextView) contentContainer
-				.findViewById(ResourceIds.ViewIds.userNameText);
+				.findViewById(R.id.userNameText);
 		infoText = (TextView) contentContainer
-				.findViewById(ResourceIds.ViewIds.infoText);
+				.findViewById(R.id.infoText);
 
 		// close button
 		closeButton = (ImageView) contentContainer
-				.findViewById(ResourceIds.ViewIds.closeButton);
+				.findViewById(R.id.closeButton);
 
 		// settings button
 		settingsButton = (ImageView) contentContainer
-				.findViewById(ResourceIds.ViewIds.settingsButton);
+				.findViewById(R.id.settingsButton);
 
 		// profile tab
 		profileTab = (FrameLayout) contentContainer
-				.findViewById(ResourceIds.ViewIds.profileTab);
+				.findViewById(R.id.profileTab);
 
 		// action tab
 		actionButton = (FrameLayout) contentContainer
-				.findViewById(ResourceIds.ViewIds.actionButton);
+				.findViewById(R.id.actionButton);
 
 		// profile image
 		avatarImage = (ImageView) contentContainer
-				.findViewById(ResourceIds.ViewIds.avatarImage);
+				.findViewById(R.id.avatarImage);
 
 		// bottom message
 		messageText = (TextView) contentContainer
-				.findViewById(ResourceIds.ViewIds.messageText);
+				.findViewById(R.id.messageText);
 
 		// hide social login status
 		View hideView = (View) contentContainer
-				.findViewById(ResourceIds.ViewIds.socialLoginStatus);
+				.findViewById(R.id.socialLoginStatus);
 		hideView.setVisibility(View.GONE);
 
 	    //SkillLane Id
-        connectButton = contentContainer.findViewById(ResourceIds.ViewIds.connectSkillLaneButton);
-        disconnectButton = contentContainer.findViewById(ResourceIds.ViewIds.disconnectSkillLaneButton);
-        skillLaneStatusText = (TextView)contentContainer.findViewById(ResourceIds.ViewIds.skillLaneStatusText);
+        connectButton = contentContainer.findViewById(R.id.connectSkillLaneButton);
+        disconnectButton = contentContainer.findViewById(R.id.disconnectSkillLaneButton);
+        skillLaneStatusText = (TextView)contentContainer.findViewById(R.id.skillLaneStatusText);
 
 		// hide close button if embedded
 		if (embedded)
 			closeButton.setVisibility(View.GONE);
 
         if(!FragmentTabs.skillLaneEnabled){
-            LinearLayout skillLaneLayout = (LinearLayout)contentContainer.findViewById(ResourceIds.ViewIds.skillLaneLayout);
-            TextView skillLaneInfoText = (TextView)contentContainer.findViewById(ResourceIds.ViewIds.skillLaneInfoText);
+            LinearLayout skillLaneLayout = (LinearLayout)contentContainer.findViewById(R.id.skillLaneLayout);
+            TextView skillLaneInfoText = (TextView)contentContainer.findViewById(R.id.skillLaneInfoText);
 
             skillLaneLayout.setVisibility(View.GONE);
             skillLaneInfoText.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 
 		if (!loadingDialog.isShowing() && visible) {
 			loadingDialog.show3(false, getActivity().getString(
-					ResourceIds.StringIds.loadingMessage));
+					R.string.loadingMessage));
 		} else {
 			loadingDialog.hide();
 		}
@@ -895,7 +895,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			Glide.with((Activity) activity).load(picture)
 					.skipMemoryCache(true)
 					.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
-					.d(ResourceIds.DrawableIds.defaultAvatar).into(avatarImage);
+					.d(R.drawable.defaultAvatar).into(avatarImage);
 		}
 
 		@Override

@@ -18,7 +18,7 @@ import java.util.Observable;
 
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.config.StorageManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.utilities.AppResourceUtils;
 
 /**
@@ -55,22 +55,22 @@ public class AboutFragment extends AnalyticsFragment {
         // The wrapping container is kept on the fragment, so later calls return the same view tree
         // instead of inflating again.
         if (this.container == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.aboutLayout, container, false);
+            rootView = inflater.inflate(R.layout.aboutLayout, container, false);
         } else {
             return this.container;
         }
 
-        idText = (TextView) rootView.findViewById(ResourceIds.ViewIds.aboutIdText);
-        versionText = (TextView) rootView.findViewById(ResourceIds.ViewIds.aboutVersionText);
+        idText = (TextView) rootView.findViewById(R.id.aboutIdText);
+        versionText = (TextView) rootView.findViewById(R.id.aboutVersionText);
 
-        rateLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.rateLayout);
-        feedbackLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.feedbackLayout);
+        rateLayout = (RelativeLayout) rootView.findViewById(R.id.rateLayout);
+        feedbackLayout = (RelativeLayout) rootView.findViewById(R.id.feedbackLayout);
 
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rate and feedback both open the same store URL.
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.storeUrl)));
+                Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppResourceUtils.getStringOrDefault(getActivity(), R.string.storeUrl)));
 
                 startActivity(rateIntent);
             }
@@ -80,7 +80,7 @@ public class AboutFragment extends AnalyticsFragment {
             @Override
             public void onClick(final View v) {
 
-                Intent feedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.storeUrl)));
+                Intent feedbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppResourceUtils.getStringOrDefault(getActivity(), R.string.storeUrl)));
 
                 startActivity(feedbackIntent);
             }
@@ -100,8 +100,8 @@ public class AboutFragment extends AnalyticsFragment {
             e.printStackTrace();
         }
         versionText.setText(version);
-        TextView appNameText = (TextView) rootView.findViewById(ResourceIds.ViewIds.aboutAppNameText);
-        appNameText.setText(ResourceIds.StringIds.aboutAppName);
+        TextView appNameText = (TextView) rootView.findViewById(R.id.aboutAppNameText);
+        appNameText.setText(R.string.aboutAppName);
 
         // The root is wrapped in a full-size FrameLayout; making the root clickable keeps touches
         // from passing to views beneath it.

@@ -16,7 +16,7 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.MultiAnalyticsTracker;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * This is the basic class for showing a Dialog Fragment.
@@ -36,7 +36,7 @@ public abstract class AnalyticsDialogFragment extends VisibleDialogFragment {
         // Either may be null before the dialog exists or when the fragment is not shown as a
         // dialog, so both are checked before styling the window.
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), ResourceIds.ColorIds.dialogBackground)));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.dialogBackground)));
         }
         // The tracker is only created lazily by getTracker, so lifecycle forwarding is skipped
         // until something has asked for it.
@@ -101,13 +101,13 @@ public abstract class AnalyticsDialogFragment extends VisibleDialogFragment {
     public void show(FragmentManager manager, String tag) {
         // The style must be set before super.show, because the dialog and its theme are created
         // from it afterwards.
-        setStyle(STYLE_NO_FRAME, ResourceIds.StyleIds.dialogStyle);
+        setStyle(STYLE_NO_FRAME, R.style.dialogStyle);
         super.show(manager, tag);
     }
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        setStyle(STYLE_NO_FRAME, ResourceIds.StyleIds.dialogStyle);
+        setStyle(STYLE_NO_FRAME, R.style.dialogStyle);
         return super.show(transaction, tag);
     }
 

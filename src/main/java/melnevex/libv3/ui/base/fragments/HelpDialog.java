@@ -42,14 +42,14 @@ public class HelpDialog extends AnalyticsDialogFragment {
         // Built once and cached, so the dialog keeps its listeners and visibility settings when
         // shown again.
         if (this.container == null) {
-            rootView = inflater.inflate(melnevex.libv3.ResourceIds.LayoutIds.dialog_help, container, false);
-            closeButton = (ImageView) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.close_button);
-            emailButton = (RelativeLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.email_button);
-            phoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.phone_button);
-            secondPhoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.second_phone_button);
-            emailText = (TextView) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.email_text);
+            rootView = inflater.inflate(melnevex.libv3.R.layout.dialog_help, container, false);
+            closeButton = (ImageView) rootView.findViewById(melnevex.libv3.R.id.close_button);
+            emailButton = (RelativeLayout) rootView.findViewById(melnevex.libv3.R.id.email_button);
+            phoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.phone_button);
+            secondPhoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.second_phone_button);
+            emailText = (TextView) rootView.findViewById(melnevex.libv3.R.id.email_text);
             // Depends on FragmentTabs.activity being set, just as HelpFragment does.
-            emailText.setText(FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_email));
+            emailText.setText(FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_email));
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class HelpDialog extends AnalyticsDialogFragment {
                     emailIntent.setType("message/rfc822");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject of email");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Body of email");
-                    emailIntent.setData(Uri.parse("mailto:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_email)));
+                    emailIntent.setData(Uri.parse("mailto:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_email)));
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(Intent.createChooser(emailIntent, "Send email via :"));
@@ -82,7 +82,7 @@ public class HelpDialog extends AnalyticsDialogFragment {
                 public void onClick(View v) {
                     // ACTION_CALL needs the CALL_PHONE permission, and the call starts without a
                     // confirmation step.
-                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_phone)));
+                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_phone)));
                     startActivity(myIntent);
                 }
             });
@@ -90,7 +90,7 @@ public class HelpDialog extends AnalyticsDialogFragment {
             secondPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_second_phone)));
+                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_second_phone)));
                     startActivity(myIntent);
                 }
             });
@@ -99,20 +99,20 @@ public class HelpDialog extends AnalyticsDialogFragment {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.container.setLayoutParams(layoutParams);
             rootView.setClickable(true);
-            extraLayout = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.extra_layout);
+            extraLayout = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.extra_layout);
             // Each section is hidden according to its resource boolean, so builds can switch
             // contact channels off without code changes.
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_extra_layout)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_extra_layout)) {
                 extraLayout.setVisibility(View.GONE);
             }
 
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_email)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_email)) {
                 emailButton.setVisibility(View.GONE);
             }
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_phone)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_phone)) {
                 phoneButton.setVisibility(View.GONE);
             }
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_second_phone)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_second_phone)) {
                 secondPhoneButton.setVisibility(View.GONE);
             }
             this.container.setLayoutParams(layoutParams);

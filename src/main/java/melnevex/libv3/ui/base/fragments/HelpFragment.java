@@ -42,14 +42,14 @@ public class HelpFragment extends AnalyticsFragment {
         // Built once and cached in the wrapper, so listeners and visibility settings are kept on
         // later calls.
         if (this.container == null) {
-            rootView = inflater.inflate(melnevex.libv3.ResourceIds.LayoutIds.fragment_help, container, false);
-            emailButton = (RelativeLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.email_button);
-            phoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.phone_button);
-            secondPhoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.second_phone_button);
-            emailText = (TextView) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.email_text);
+            rootView = inflater.inflate(melnevex.libv3.R.layout.fragment_help, container, false);
+            emailButton = (RelativeLayout) rootView.findViewById(melnevex.libv3.R.id.email_button);
+            phoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.phone_button);
+            secondPhoneButton = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.second_phone_button);
+            emailText = (TextView) rootView.findViewById(melnevex.libv3.R.id.email_text);
             // Reads strings through FragmentTabs.activity rather than getActivity(), so that
             // static must be set before this view is created.
-            emailText.setText(FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_email));
+            emailText.setText(FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_email));
 
             emailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -60,7 +60,7 @@ public class HelpFragment extends AnalyticsFragment {
                     emailIntent.setType("message/rfc822");
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject of email");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Body of email");
-                    emailIntent.setData(Uri.parse("mailto:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_email)));
+                    emailIntent.setData(Uri.parse("mailto:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_email)));
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         startActivity(Intent.createChooser(emailIntent, "Send email via :"));
@@ -76,7 +76,7 @@ public class HelpFragment extends AnalyticsFragment {
                 public void onClick(View v) {
                     // ACTION_CALL dials immediately and needs the CALL_PHONE permission. Nothing
                     // here catches a denial.
-                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_phone)));
+                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_phone)));
                     startActivity(myIntent);
                 }
             });
@@ -84,7 +84,7 @@ public class HelpFragment extends AnalyticsFragment {
             secondPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.ResourceIds.StringIds.help_second_phone)));
+                    Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_second_phone)));
                     startActivity(myIntent);
                 }
             });
@@ -93,20 +93,20 @@ public class HelpFragment extends AnalyticsFragment {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.container.setLayoutParams(layoutParams);
             rootView.setClickable(true);
-            extraLayout = (LinearLayout) rootView.findViewById(melnevex.libv3.ResourceIds.ViewIds.extra_layout);
+            extraLayout = (LinearLayout) rootView.findViewById(melnevex.libv3.R.id.extra_layout);
             // The buttons are hidden only after their listeners are set, so hidden buttons still
             // carry listeners.
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_extra_layout)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_extra_layout)) {
                 extraLayout.setVisibility(View.GONE);
             }
 
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_email)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_email)) {
                 emailButton.setVisibility(View.GONE);
             }
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_phone)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_phone)) {
                 phoneButton.setVisibility(View.GONE);
             }
-            if (!getResources().getBoolean(melnevex.libv3.ResourceIds.BoolIds.show_help_second_phone)) {
+            if (!getResources().getBoolean(melnevex.libv3.R.bool.show_help_second_phone)) {
                 secondPhoneButton.setVisibility(View.GONE);
             }
             this.container.setLayoutParams(layoutParams);

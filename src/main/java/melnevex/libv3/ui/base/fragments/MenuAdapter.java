@@ -17,7 +17,7 @@ import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Expandable menu. Groups is the ordered list of group titles, and children are looked up by title
@@ -57,22 +57,22 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(ResourceIds.LayoutIds.item_menu_child, null);
+            convertView = infalInflater.inflate(R.layout.item_menu_child, null);
         }
 
         TextView itemName = (TextView) convertView
-                .findViewById(ResourceIds.ViewIds.menu_child_name);
+                .findViewById(R.id.menu_child_name);
 
         TextView profileDisplayName = (TextView) convertView
-                .findViewById(ResourceIds.ViewIds.menu_child_display_name);
+                .findViewById(R.id.menu_child_display_name);
 
-        ImageView imageView = (ImageView) convertView.findViewById(ResourceIds.ViewIds.menu_child_icon);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.menu_child_icon);
 
         String item = menuItem2.getTitle();
 
         // The account row is recognised by its displayed title matching the menu_account string,
         // not by its id.
-        if (item.equals(context.getString(ResourceIds.StringIds.menu_account))) {
+        if (item.equals(context.getString(R.string.menu_account))) {
 
             Session<ApiClient> session = UserManager.getInstance()
                     .getSession();
@@ -91,7 +91,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
                 }
 
             } else {
-                item = context.getString(ResourceIds.StringIds.menu_sign_in);
+                item = context.getString(R.string.menu_sign_in);
                 profileDisplayName.setVisibility(View.GONE);
             }
 
@@ -149,9 +149,9 @@ public class MenuAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(ResourceIds.LayoutIds.item_menu_group, null);
+            convertView = inflater.inflate(R.layout.item_menu_group, null);
         }
-        TextView tvTitle = (TextView) convertView.findViewById(ResourceIds.ViewIds.menu_group_title);
+        TextView tvTitle = (TextView) convertView.findViewById(R.id.menu_group_title);
         tvTitle.setText(groupTitle);
         // Every group is expanded as soon as it is drawn, so groups stay open. The parent must be
         // an ExpandableListView.

@@ -23,7 +23,7 @@ import java.util.List;
 
 import melnevex.lib.adapter.SectionedListAdapter;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Dialog that shows the menu entries grouped into sections.
@@ -79,7 +79,7 @@ public class MenuDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
-    rootView = inflater.inflate(ResourceIds.LayoutIds.dialog_menu_list, null, false);
+    rootView = inflater.inflate(R.layout.dialog_menu_list, null, false);
     setupList();
     return rootView;
   }
@@ -89,7 +89,7 @@ public class MenuDialogFragment extends DialogFragment {
     // runs from onCreateView, before the dialog's content is set, while window features can still
     // be requested.
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    listView = (ListView) rootView.findViewById(ResourceIds.ViewIds.menu_list);
+    listView = (ListView) rootView.findViewById(R.id.menu_list);
 
     // populateList sets the adapter on the given ListView and returns that same instance.
     listView = populateList(activity, listView, context);
@@ -119,19 +119,19 @@ public class MenuDialogFragment extends DialogFragment {
     // 1. ข้อมูลผู้เเต่ง
     List<MenuItemData> author = new ArrayList<>();
     author.add(new MenuItemData(ITEM_ID_1,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_author_title),
+            ctx.getResources().getString(R.string.menu_author_title),
             "",
             displayName,
             true));
 
     author.add(new MenuItemData(ITEM_ID_2,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_author_info),
+            ctx.getResources().getString(R.string.menu_author_info),
             "",
             "",
             true));
 
     author.add(new MenuItemData(ITEM_ID_3,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_author_books),
+            ctx.getResources().getString(R.string.menu_author_books),
             "",
             "",
             true));
@@ -139,13 +139,13 @@ public class MenuDialogFragment extends DialogFragment {
     // 2. หมวดหมู่หนังสือ
     List<MenuItemData> categories = new ArrayList<>();
     categories.add(new MenuItemData(ITEM_ID_4,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_category_primary),
+            ctx.getResources().getString(R.string.menu_category_primary),
             "",
             "",
             true));
 
     categories.add(new MenuItemData(ITEM_ID_5,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_category_secondary),
+            ctx.getResources().getString(R.string.menu_category_secondary),
             "",
             "",
             true));
@@ -153,7 +153,7 @@ public class MenuDialogFragment extends DialogFragment {
     // 3. ของฉัน
     List<MenuItemData> mine = new ArrayList<>();
     mine.add(new MenuItemData(ITEM_ID_6,
-            ctx.getResources().getString(ResourceIds.StringIds.menu_mine_title),
+            ctx.getResources().getString(R.string.menu_mine_title),
             "",
             "",
             true));
@@ -168,13 +168,13 @@ public class MenuDialogFragment extends DialogFragment {
     // Sections appear in the order added: author, categories, mine. The third header reuses the
     // title string of its only entry.
     groupedAdapter.addSection(ctx.getResources()
-            .getString(ResourceIds.StringIds.menu_author_title), authorAdapter);
+            .getString(R.string.menu_author_title), authorAdapter);
 
     groupedAdapter.addSection(ctx.getResources()
-            .getString(ResourceIds.StringIds.menu_category_title), categoriesAdapter);
+            .getString(R.string.menu_category_title), categoriesAdapter);
 
     groupedAdapter.addSection(ctx.getResources()
-            .getString(ResourceIds.StringIds.menu_mine_title), mineAdapter);
+            .getString(R.string.menu_mine_title), mineAdapter);
 
     listView.setAdapter(groupedAdapter);
 
@@ -229,7 +229,7 @@ public class MenuDialogFragment extends DialogFragment {
    */
   private void createGroupedAdapter() {
     groupedAdapter = new SectionedListAdapter(activity,
-            new ArrayAdapter<String>(activity, ResourceIds.LayoutIds.item_menu_section_header) {
+            new ArrayAdapter<String>(activity, R.layout.item_menu_section_header) {
               @Override
               public View getView(int position, View convertView, ViewGroup parent) {
                 View view = null;
@@ -237,11 +237,11 @@ public class MenuDialogFragment extends DialogFragment {
                 // Inflates a fresh header on every call instead of reusing convertView, so styling
                 // set below never carries over between headers.
                 view = View.inflate(getContext(),
-                        ResourceIds.LayoutIds.item_menu_section_header, null);
+                        R.layout.item_menu_section_header, null);
 
                 String group = getItem(position);
 
-                TextView label = (TextView) view.findViewById(ResourceIds.ViewIds.section_header_label);
+                TextView label = (TextView) view.findViewById(R.id.section_header_label);
 
                 // An empty section title hides the label completely instead of showing a blank
                 // header.
@@ -254,9 +254,9 @@ public class MenuDialogFragment extends DialogFragment {
                   params.setMargins(25, 10, 0, 10);
                   label.setLayoutParams(params);
 
-                  label.setTextSize(activity.getResources().getDimension(ResourceIds.DimenIds
+                  label.setTextSize(activity.getResources().getDimension(R.dimen
                           .section_header_text_size));
-                  label.setTextColor(activity.getResources().getColor(ResourceIds.ColorIds.section_header_text_color));
+                  label.setTextColor(activity.getResources().getColor(R.color.section_header_text_color));
                   label.setTypeface(null, Typeface.BOLD);
                   label.setGravity(Gravity.LEFT);
                   label.setText(group);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * 1. Title
@@ -27,7 +27,7 @@ public class MenuItemView extends LinearLayout {
     public MenuItemView(Context context) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.view_menu_item, this, true);
+        inflater.inflate(R.layout.view_menu_item, this, true);
         bindViews();
     }
 
@@ -35,10 +35,10 @@ public class MenuItemView extends LinearLayout {
      * Bind view on Xml layout to this class
      */
     private void bindViews() {
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.menu_item_title);
-        descriptionView = (TextView) findViewById(ResourceIds.ViewIds.menu_item_description);
-        valueView = (TextView) findViewById(ResourceIds.ViewIds.menu_item_value);
-        iconView = (ImageView) findViewById(ResourceIds.ViewIds.menu_item_icon);
+        titleView = (TextView) findViewById(R.id.menu_item_title);
+        descriptionView = (TextView) findViewById(R.id.menu_item_description);
+        valueView = (TextView) findViewById(R.id.menu_item_value);
+        iconView = (ImageView) findViewById(R.id.menu_item_icon);
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Observable;
 
 import com.appconfig.AppConfig;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.ApiClient;
@@ -41,7 +41,7 @@ import melnevex.lib.ookbeeme.service.i.user.ItemListResponse;
 import melnevex.lib.ookbeeme.service.account2.user.RegisteredDevice;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.session.AuthServiceManager;
 import melnevex.libv3.utilities.AppResourceUtils;
 import melnevex.lib.v3.utils.Utils;
@@ -100,7 +100,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
         // The view is built once per fragment instance and the same container is returned
         // afterwards.
         if (this.container == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.registeredDevicesLayout, container, false);
+            rootView = inflater.inflate(R.layout.registeredDevicesLayout, container, false);
         } else {
             return this.container;
         }
@@ -122,13 +122,13 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
         // With the fragment theme the title bar is removed explicitly; requestFeature must run
         // before the dialog content is set.
         if (!AppConfig.useFragmentTheme) {
-            dialog = new Dialog(getActivity(), ResourceIds.StyleIds.registeredDevicesDialog);
+            dialog = new Dialog(getActivity(), R.style.registeredDevicesDialog);
         } else {
             dialog = new Dialog(getActivity(), getTheme());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.dialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
         return dialog;
     }
@@ -212,7 +212,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
         if (hasPreset) {
             _auth = user;
         }
-        a_2 request = UserManager.getInstance().getRestClient()
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient()
                 .getAccountService().requestDeviceList(_auth, _auth.getMelnevexNumericId(), StorageManager.folderName);
 
         spiceManager.getSpiceManager().execute(request, callback);
@@ -229,17 +229,17 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
 
     private void bindViews(View rootView) {
 
-        RelativeLayout headerLayout = (RelativeLayout) rootView.findViewById(ResourceIds.ViewIds.headerLayout);
+        RelativeLayout headerLayout = (RelativeLayout) rootView.findViewById(R.id.headerLayout);
 
         // The header is only ever made visible here; otherwise it keeps its layout visibility.
         if (showHeader)
             headerLayout.setVisibility(View.VISIBLE);
 
-        deviceList = (ListView) rootView.findViewById(ResourceIds.ViewIds.deviceList);
-        emptyText = (TextView) rootView.findViewById(ResourceIds.ViewIds.emptyText);
-        loadingBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.deviceLoadingBar);
-        listLabel = (TextView) rootView.findViewById(ResourceIds.ViewIds.listLabel);
-        closeButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.closeButton);
+        deviceList = (ListView) rootView.findViewById(R.id.deviceList);
+        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.deviceLoadingBar);
+        listLabel = (TextView) rootView.findViewById(R.id.listLabel);
+        closeButton = (ImageView) rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,15 +282,15 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                     LayoutInflater inflater =
                             (LayoutInflater) getContext()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(ResourceIds.LayoutIds.registeredDeviceItem, null);
+                    convertView = inflater.inflate(R.layout.registeredDeviceItem, null);
                 }
 
                 final RegisteredDevice device = getDevice(position);
 
-                TextView title = (TextView) convertView.findViewById(ResourceIds.ViewIds.deviceTitle);
-                TextView view = (TextView) convertView.findViewById(ResourceIds.ViewIds.deviceView);
-                TextView type = (TextView) convertView.findViewById(ResourceIds.ViewIds.deviceType);
-                TextView IDType = (TextView) convertView.findViewById(ResourceIds.ViewIds.deviceIdText);
+                TextView title = (TextView) convertView.findViewById(R.id.deviceTitle);
+                TextView view = (TextView) convertView.findViewById(R.id.deviceView);
+                TextView type = (TextView) convertView.findViewById(R.id.deviceType);
+                TextView IDType = (TextView) convertView.findViewById(R.id.deviceIdText);
 
                 // A missing name is shown as the literal text "null".
                 if (device.getDeviceName() == null) {
@@ -302,7 +302,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                 type.setVisibility(View.INVISIBLE);
                 IDType.setText(device.getDeviceId());
 
-                final ImageView trashImage = (ImageView) convertView.findViewById(ResourceIds.ViewIds.trashImage);
+                final ImageView trashImage = (ImageView) convertView.findViewById(R.id.trashImage);
 
                 Log.d("ID", "localID " + device.getDeviceId());
                 Log.d("ID", "MatchineID " + StorageManager.appName);
@@ -320,10 +320,10 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                         Resources resources = AppResourceUtils.resolveResources(getActivity());
                         DialogHelper.showAlertDialog(getActivity(),
                                 true,
-                                resources.getString(ResourceIds.StringIds.removeDeviceTitle),
-                                resources.getString(ResourceIds.StringIds.removeDeviceMessage),
-                                resources.getString(ResourceIds.StringIds.removeDeviceConfirm),
-                                resources.getString(ResourceIds.StringIds.removeDeviceCancel),
+                                resources.getString(R.string.removeDeviceTitle),
+                                resources.getString(R.string.removeDeviceMessage),
+                                resources.getString(R.string.removeDeviceConfirm),
+                                resources.getString(R.string.removeDeviceCancel),
                                 true,
                                 true,
                                 new DialogHelper.PositiveClickListener() {
@@ -377,7 +377,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
         if (hasPreset) {
             _auth = user;
         }
-        a_2 request = UserManager.getInstance().getRestClient()
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient()
                 .getAccountService().requestUnregisterDevice(_auth, _auth.getMelnevexNumericId(),
                         device.getDeviceKey(),
                         device.getDeviceType(),

@@ -33,7 +33,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.Utils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.play.billing.BillingClient;
 
 /**
@@ -89,7 +89,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
         // The wrapper and its views are built once and reused, so bindings and listeners survive
         // later calls to onCreateView.
         if (this.container == null) {
-            rootView = inflater.inflate(melnevex.libv3.ResourceIds.LayoutIds.fragment_restore_purchase, container, false);
+            rootView = inflater.inflate(melnevex.libv3.R.layout.fragment_restore_purchase, container, false);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             this.container = new FrameLayout(getActivity());
@@ -170,11 +170,11 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
     }
 
     private void bindViews(View rootView) {
-        statusLayout = (LinearLayout) rootView.findViewById(ResourceIds.ViewIds.status_layout);
-        statusText = (TextView) rootView.findViewById(ResourceIds.ViewIds.status_text);
-        listView = (ListView) rootView.findViewById(ResourceIds.ViewIds.purchase_list);
+        statusLayout = (LinearLayout) rootView.findViewById(R.id.status_layout);
+        statusText = (TextView) rootView.findViewById(R.id.status_text);
+        listView = (ListView) rootView.findViewById(R.id.purchase_list);
         showLoading();
-        final Button restoreButton = (Button) rootView.findViewById(ResourceIds.ViewIds.restore_button);
+        final Button restoreButton = (Button) rootView.findViewById(R.id.restore_button);
         restoreButton.setOnClickListener(clickListener);
     }
 
@@ -193,8 +193,8 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
                 true,
                 "",
                 "Make this item to consumable purchases ?",
-                resource.getString(melnevex.libv3.ResourceIds.StringIds.confirm),
-                resource.getString(melnevex.libv3.ResourceIds.StringIds.cancel),
+                resource.getString(melnevex.libv3.R.string.confirm),
+                resource.getString(melnevex.libv3.R.string.cancel),
                 true, true, new DialogHelper.PositiveClickListener() {
                     @Override
                     public void clickPositive() {
@@ -425,7 +425,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
             return;
         }
 
-        com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getAudioService()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioService()
                 .buildRequest(purchaseData, signature, productType);
         MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SubscriptionResponse>() {
             @Override
@@ -453,7 +453,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
 
                     // Marks the row consumed before the consume call below runs, whatever that
                     // call returns.
-                    if (!org.l.d.d_2.a(items)) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
                         items.get(pos).isConsumed = true;
                         adapter.notifyDataSetChanged();
                     }
@@ -505,7 +505,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
                 // what is sent.
                 String encodedItemsJson = Base64.encodeToString(itemsJson.getBytes("UTF-8"), Base64.DEFAULT);
 
-                com.octo.android.robospice.f.d.a_2 response = UserManager.getInstance().getRestClient().getBookService().buildRequest(
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest response = UserManager.getInstance().getRestClient().getBookService().buildRequest(
                         encodedItemsJson,
                         UserManager.getInstance().getSession().getUser().getUserId());
                 spiceManager.execute(response, new com.octo.android.robospice.request.listener.RequestListener<StatusResponse>() {
@@ -534,7 +534,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.ViewIds.restore_button) {
+            if (view.getId() == R.id.restore_button) {
                 // Restoring needs a signed-in session; taps made while logged out do nothing.
                 if (UserManager.getInstance().getSession().isLoggedIn())
                     connectBilling();

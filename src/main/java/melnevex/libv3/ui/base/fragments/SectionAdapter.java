@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * List adapter over purchase items in which some positions draw as section headers and the rest as
@@ -90,10 +90,10 @@ public class SectionAdapter extends BaseAdapter {
             holder = new ViewHolder();
             switch (RowType) {
                 case TYPE_ITEM:
-                    view = inflater.inflate(ResourceIds.LayoutIds.row_purchase_item, null);
-                    holder.titleView = (TextView) view.findViewById(ResourceIds.ViewIds.purchase_title);
-                    holder.subtitleView = (TextView) view.findViewById(ResourceIds.ViewIds.purchase_subtitle);
-                    holder.progressBar = (ProgressBar) view.findViewById(ResourceIds.ViewIds.purchase_progress);
+                    view = inflater.inflate(R.layout.row_purchase_item, null);
+                    holder.titleView = (TextView) view.findViewById(R.id.purchase_title);
+                    holder.subtitleView = (TextView) view.findViewById(R.id.purchase_subtitle);
+                    holder.progressBar = (ProgressBar) view.findViewById(R.id.purchase_progress);
                     holder.titleView.setText(items.get(position).getProductId());
                     // Both branches set the progress bar the same way. Only the subtitle's
                     // visibility depends on isConsumed.
@@ -106,8 +106,8 @@ public class SectionAdapter extends BaseAdapter {
                     }
                     break;
                 case TYPE_HEADER:
-                    view = inflater.inflate(ResourceIds.LayoutIds.row_purchase_header, null);
-                    holder.headerText = (TextView) view.findViewById(ResourceIds.ViewIds.purchase_header_text);
+                    view = inflater.inflate(R.layout.row_purchase_header, null);
+                    holder.headerText = (TextView) view.findViewById(R.id.purchase_header_text);
                     holder.headerText.setText(items.get(position).getProductId());
                     break;
             }

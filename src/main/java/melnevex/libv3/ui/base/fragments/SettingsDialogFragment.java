@@ -48,7 +48,7 @@ import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.ui.dialog.ParentalControlDialog;
 import melnevex.lib.ui.dialog.ReadingPreferencesDialog;
 import melnevex.lib.ui.downloadqueue.DownloadQueueFragment;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.dialog.UserProfileDialog;
 import melnevex.libv3.ui.base.shelf.MyShelfTab;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
@@ -131,7 +131,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         appResources = AppResourceUtils.resolveResources(getActivity());
         // Order matters here: buildMenuItems maps groups by index 0 to 3 into this array, so
         // account, app settings, about and social must keep these positions.
-        groupNames = new String[]{getString(ResourceIds.StringIds.group_account), getString(ResourceIds.StringIds.group_app_settings), getString(ResourceIds.StringIds.group_about), getString(ResourceIds.StringIds.group_social)};
+        groupNames = new String[]{getString(R.string.group_account), getString(R.string.group_app_settings), getString(R.string.group_about), getString(R.string.group_social)};
         buildMenuItems();
         menuAdapter = new MenuAdapter(getActivity(), groupTitles, childItems);
         // listView is assigned in onCreateView, which runs before onStart. The menu is rebuilt
@@ -150,7 +150,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                     // The rate-app row is the only action row outside the social group. It has no
                     // fragment, so it has to be handled before the null-fragment check that
                     // follows.
-                    if (item.getTitle().equals(getString(ResourceIds.StringIds.menu_rate_app))) {
+                    if (item.getTitle().equals(getString(R.string.menu_rate_app))) {
                         Runnable action = item.getAction();
                         if (action != null) action.run();
                         return true;
@@ -161,7 +161,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                         if (currentFragment == null) {
                             return false;
                         }
-                        if (item.getTitle().equals(getString(ResourceIds.StringIds.menu_profile))) {
+                        if (item.getTitle().equals(getString(R.string.menu_profile))) {
                             Session<ApiClient> apiClient = UserManager.getInstance().getSession();
                             // A missing or unregistered session dismisses the whole dialog and
                             // turns loading on in the host instead of opening the profile screen.
@@ -171,7 +171,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                                 dismissDialog();
                                 callback.setLoading(true);
                             }
-                        } else if (item.getTitle().equals(getString(ResourceIds.StringIds.menu_account_settings))) {
+                        } else if (item.getTitle().equals(getString(R.string.menu_account_settings))) {
                             showFragmentContainer(false);
                         } else {
                             toolbar.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                         // The log button is shown only for a registered user on the
                         // restore-purchase screen. getSession() is not null-checked here, unlike
                         // in the profile branch.
-                        if (item.getTitle().equals(getString(ResourceIds.StringIds.menu_restore_purchase))) {
+                        if (item.getTitle().equals(getString(R.string.menu_restore_purchase))) {
                             if (UserManager.getInstance().getSession().isRegistered()) {
                                 logView.setVisibility(View.VISIBLE);
                             }
@@ -223,7 +223,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
     private void showFragmentContainer(boolean isVisible) {
         int inId;
         if (!isVisible) {
-            inId = ResourceIds.ViewIds.overlay_container;
+            inId = R.id.overlay_container;
         } else {
             inId = containerLayout.getId();
         }
@@ -238,7 +238,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
      */
     private void commitFragment(int inId) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(ResourceIds.AnimIds.quick_setting_enter, 0, 0, ResourceIds.AnimIds.quick_setting_exit);
+        transaction.setCustomAnimations(R.anim.quick_setting_enter, 0, 0, R.anim.quick_setting_exit);
         transaction.b(inId, currentFragment);
         transaction.a(QUICK_SETTING_TAG);
         transaction.i();
@@ -278,17 +278,17 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         currentFragment = null;
         logView.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.b(getString(ResourceIds.StringIds.quick_setting_title));
+        toolbar.b(getString(R.string.quick_setting_title));
         menuAdapter.notifyDataSetChanged();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View dialogView = inflater.inflate(ResourceIds.LayoutIds.fragment_quick_setting, null);
-        containerLayout = dialogView.findViewById(ResourceIds.ViewIds.content_container);
-        listView = (ExpandableListView) dialogView.findViewById(ResourceIds.ViewIds.settings_list);
-        toolbar = (Toolbar) dialogView.findViewById(ResourceIds.ViewIds.toolbar);
-        logView = dialogView.findViewById(ResourceIds.ViewIds.log_button);
+        View dialogView = inflater.inflate(R.layout.fragment_quick_setting, null);
+        containerLayout = dialogView.findViewById(R.id.content_container);
+        listView = (ExpandableListView) dialogView.findViewById(R.id.settings_list);
+        toolbar = (Toolbar) dialogView.findViewById(R.id.toolbar);
+        logView = dialogView.findViewById(R.id.log_button);
         logView.setOnClickListener(this);
         if (AppConfig.isTablet) {
             if (getDialog() != null) {
@@ -305,14 +305,14 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         contentAdapter = new UserProfileDialog(getActivity(), callback, true);
         contentAdapter.setHostFragment(this);
         contentAdapter.setCompletionCallback(dismissListener);
-        accountMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_profile), contentAdapter));
-        accountMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_subscriptions), new SubscribedMagazinesFragment(spiceManager)));
-        accountMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_registered_devices), RegisteredDevicesFragment.newInstance(false)));
-        accountMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_restore_purchase), new RestorePurchaseFragment(spiceManager)));
-        accountMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_restore_library), new MyShelfTab(MyShelfTab.LibraryMode.RESTORE, getActivity())));
+        accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_profile), contentAdapter));
+        accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_subscriptions), new SubscribedMagazinesFragment(spiceManager)));
+        accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_registered_devices), RegisteredDevicesFragment.newInstance(false)));
+        accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_restore_purchase), new RestorePurchaseFragment(spiceManager)));
+        accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_restore_library), new MyShelfTab(MyShelfTab.LibraryMode.RESTORE, getActivity())));
 
         ArrayList<MenuItem2> appSettingsMenu = new ArrayList<>();
-        appSettingsMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_account_settings), new AccountSettingsFragment()));
+        appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_account_settings), new AccountSettingsFragment()));
         final ParentalControlDialog parentalControlDialog = new ParentalControlDialog(getActivity(), AppConfig.isTablet, false) {
             @Override
             public void update(Observable observable, Object data) {
@@ -337,7 +337,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
             protected void restoreCore() {
             }
         };
-        appSettingsMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_parental_control), parentalControlDialog));
+        appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_parental_control), parentalControlDialog));
         ReadingPreferencesDialog readingPreferencesDialog = new ReadingPreferencesDialog(getActivity(), AppConfig.isTablet, false) {
             @Override
             protected void restoreCore() {
@@ -349,30 +349,30 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
 
             }
         };
-        appSettingsMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_reading_preferences), readingPreferencesDialog));
-        appSettingsMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_download_queue), new DownloadQueueFragment(AppConfig.isTablet, false)));
+        appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_reading_preferences), readingPreferencesDialog));
+        appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_download_queue), new DownloadQueueFragment(AppConfig.isTablet, false)));
 
         ArrayList<MenuItem2> aboutMenu = new ArrayList<>();
-        aboutMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_about), new AboutFragment()));
+        aboutMenu.add(new MenuItem2(appResources.getString(R.string.menu_about), new AboutFragment()));
         // Help and the four social rows are included only when their bool resources are true, so
         // the social group can end up empty.
-        if (getResources().getBoolean(ResourceIds.BoolIds.show_help)) {
-            aboutMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_help), new HelpFragment()));
+        if (getResources().getBoolean(R.bool.show_help)) {
+            aboutMenu.add(new MenuItem2(appResources.getString(R.string.menu_help), new HelpFragment()));
         }
-        aboutMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_rate_app), 0, createRateAppAction()));
+        aboutMenu.add(new MenuItem2(appResources.getString(R.string.menu_rate_app), 0, createRateAppAction()));
 
         ArrayList<MenuItem2> socialMenu = new ArrayList<>();
-        if (getResources().getBoolean(ResourceIds.BoolIds.show_social_primary)) {
-            socialMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_social_primary), ResourceIds.DrawableIds.ic_social_primary, createActionRunnable(appResources.getString(ResourceIds.StringIds.menu_social_primary))));
+        if (getResources().getBoolean(R.bool.show_social_primary)) {
+            socialMenu.add(new MenuItem2(appResources.getString(R.string.menu_social_primary), R.drawable.ic_social_primary, createActionRunnable(appResources.getString(R.string.menu_social_primary))));
         }
-        if (getResources().getBoolean(ResourceIds.BoolIds.show_social_secondary)) {
-            socialMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_social_secondary), ResourceIds.DrawableIds.ic_social_secondary, createActionRunnable(appResources.getString(ResourceIds.StringIds.menu_social_secondary))));
+        if (getResources().getBoolean(R.bool.show_social_secondary)) {
+            socialMenu.add(new MenuItem2(appResources.getString(R.string.menu_social_secondary), R.drawable.ic_social_secondary, createActionRunnable(appResources.getString(R.string.menu_social_secondary))));
         }
-        if (getResources().getBoolean(ResourceIds.BoolIds.show_social_tertiary)) {
-            socialMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_social_tertiary), ResourceIds.DrawableIds.ic_social_tertiary, createActionRunnable(appResources.getString(ResourceIds.StringIds.menu_social_tertiary))));
+        if (getResources().getBoolean(R.bool.show_social_tertiary)) {
+            socialMenu.add(new MenuItem2(appResources.getString(R.string.menu_social_tertiary), R.drawable.ic_social_tertiary, createActionRunnable(appResources.getString(R.string.menu_social_tertiary))));
         }
-        if (getResources().getBoolean(ResourceIds.BoolIds.show_social_external)) {
-            socialMenu.add(new MenuItem2(appResources.getString(ResourceIds.StringIds.menu_social_external), ResourceIds.DrawableIds.ic_social_external, createActionRunnable(appResources.getString(ResourceIds.StringIds.menu_social_external))));
+        if (getResources().getBoolean(R.bool.show_social_external)) {
+            socialMenu.add(new MenuItem2(appResources.getString(R.string.menu_social_external), R.drawable.ic_social_external, createActionRunnable(appResources.getString(R.string.menu_social_external))));
         }
 
         groupTitles = new ArrayList<>();
@@ -399,44 +399,44 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
      * null, and the click handler for the social group runs the action without a null check.
      */
     private Runnable createActionRunnable(String key) {
-        if (key.equals(appResources.getString(ResourceIds.StringIds.menu_social_primary))) {
+        if (key.equals(appResources.getString(R.string.menu_social_primary))) {
             return new Runnable() {
                 @Override
                 public void run() {
-                    String url = AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.url_social_primary);
+                    String url = AppResourceUtils.getStringOrDefault(getActivity(), R.string.url_social_primary);
                     Intent intent = new Intent(getActivity(), OpenWebView.class);
                     intent.putExtra("url", url);
-                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.title_social_primary));
+                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), R.string.title_social_primary));
                     getActivity().startActivity(intent);
                 }
             };
-        } else if (key.equals(appResources.getString(ResourceIds.StringIds.menu_social_tertiary))) {
+        } else if (key.equals(appResources.getString(R.string.menu_social_tertiary))) {
             return new Runnable() {
                 @Override
                 public void run() {
-                    String url = AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.url_social_tertiary);
+                    String url = AppResourceUtils.getStringOrDefault(getActivity(), R.string.url_social_tertiary);
                     Intent intent = new Intent(getActivity(), OpenWebView.class);
                     intent.putExtra("url", url);
-                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.title_social_tertiary));
+                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), R.string.title_social_tertiary));
                     getActivity().startActivity(intent);
                 }
             };
-        } else if (key.equals(appResources.getString(ResourceIds.StringIds.menu_social_secondary))) {
+        } else if (key.equals(appResources.getString(R.string.menu_social_secondary))) {
             return new Runnable() {
                 @Override
                 public void run() {
-                    String url = AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.url_social_secondary);
+                    String url = AppResourceUtils.getStringOrDefault(getActivity(), R.string.url_social_secondary);
                     Intent intent = new Intent(getActivity(), OpenWebView.class);
                     intent.putExtra("url", url);
-                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.title_social_secondary));
+                    intent.putExtra("title", AppResourceUtils.getStringOrDefault(getActivity(), R.string.title_social_secondary));
                     getActivity().startActivity(intent);
                 }
             };
-        } else if (key.equals(appResources.getString(ResourceIds.StringIds.menu_social_external))) {
+        } else if (key.equals(appResources.getString(R.string.menu_social_external))) {
             return new Runnable() {
                 @Override
                 public void run() {
-                    String url = AppResourceUtils.getStringOrDefault(getActivity(), ResourceIds.StringIds.url_social_external);
+                    String url = AppResourceUtils.getStringOrDefault(getActivity(), R.string.url_social_external);
                     // Unlike the other social rows, the external link opens through ACTION_VIEW in
                     // an outside app rather than OpenWebView.
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -485,7 +485,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                     toolbar.b(menuItem.getTitle());
                     // Profile and account settings fill the overlay; every other item opens beside
                     // the menu.
-                    if (menuItem.getTitle().equals(getString(ResourceIds.StringIds.menu_profile)) || menuItem.getTitle().equals(getString(ResourceIds.StringIds.menu_account_settings))) {
+                    if (menuItem.getTitle().equals(getString(R.string.menu_profile)) || menuItem.getTitle().equals(getString(R.string.menu_account_settings))) {
                         showFragmentContainer(false);
                     } else {
                         showFragmentContainer(true);
@@ -531,7 +531,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onStop() {
         // Matches the spiceManager.start call in onStart.
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Observable;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import melnevex.lib.DateFormatter;
@@ -31,7 +31,7 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.Utils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.subscription.model.MagazineSubscription;
 import melnevex.libv3.service.subscription.model.SubscriptionResponse;
@@ -83,12 +83,12 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (this.container == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.subscribedMagazinesLayout, container, false);
+            rootView = inflater.inflate(R.layout.subscribedMagazinesLayout, container, false);
         } else {
             return this.container;
         }
 
-        loadingBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.subscriptionLoadingBar);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.subscriptionLoadingBar);
 
         FrameLayout.LayoutParams _params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -104,7 +104,7 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
     }
 
     private void bindViews(final View rootView) {
-        magazineList = (ListView) rootView.findViewById(ResourceIds.ViewIds.magazineList);
+        magazineList = (ListView) rootView.findViewById(R.id.magazineList);
         adapter = new ArrayAdapter<MagazineSubscription>(getActivity(), 0, magazines) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -117,14 +117,14 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
                     LayoutInflater inflater =
                             (LayoutInflater) getContext()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = inflater.inflate(ResourceIds.LayoutIds.subscribedMagazineItem, null, true);
+                    convertView = inflater.inflate(R.layout.subscribedMagazineItem, null, true);
                 }
 
 
-                TextView magazineName = (TextView) convertView.findViewById(ResourceIds.ViewIds.magazineName);
-                TextView remainingIssue = (TextView) convertView.findViewById(ResourceIds.ViewIds.remainingIssue);
+                TextView magazineName = (TextView) convertView.findViewById(R.id.magazineName);
+                TextView remainingIssue = (TextView) convertView.findViewById(R.id.remainingIssue);
 
-                Switch subscribedSwitch = (Switch) convertView.findViewById(ResourceIds.ViewIds.subscribedSwitch);
+                Switch subscribedSwitch = (Switch) convertView.findViewById(R.id.subscribedSwitch);
 
                 magazineName.setText(magazine.getMagazineCode2());
                 remainingIssue.setText("" + magazine.getRemainingIssueCount());
@@ -181,7 +181,7 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
             adapter.notifyDataSetChanged();
             if (Utils.isNetworkConnected(MelnevexConfig.getInstance().getContext())) {
                 loadingBar.setVisibility(View.VISIBLE);
-                a_2 request = ObServiceContext.getInstance()
+                SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                         .requestSubscriptionList(UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId(),
                                 StorageManager.folderName,
                                 UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
@@ -211,7 +211,7 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
             }
         } else {
             //must login
-            ((TextView) rootView.findViewById(ResourceIds.ViewIds.loginRequiredText)).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.loginRequiredText)).setVisibility(View.VISIBLE);
         }
     }
 

@@ -18,7 +18,7 @@ import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
 import melnevex.lib.v3.setting.StorageUsageMainFragment;
 import melnevex.lib.v3.setting.UsageStorageSettingHeader;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.Splashscreen;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 
@@ -49,7 +49,7 @@ public class UsageStorageFragment extends StorageUsageMainFragment {
 
   @Override
   public PopupMenuActionItem getPopupMenuActionItem() {
-    int menuId = ResourceIds.MenuIds.menu_usage_storage;
+    int menuId = R.menu.menu_usage_storage;
     // LinkedHashMap keeps the menu actions in insertion order.
     Map<Integer, ResultCallback<Void>> menus = new LinkedHashMap<>();
 
@@ -60,7 +60,7 @@ public class UsageStorageFragment extends StorageUsageMainFragment {
       }
     };
 
-    menus.put(ResourceIds.ViewIds.action_clear_app_data, resultCallback);
+    menus.put(R.id.action_clear_app_data, resultCallback);
 
     return new PopupMenuActionItem(menuId, menus);
   }
@@ -86,7 +86,7 @@ public class UsageStorageFragment extends StorageUsageMainFragment {
     };
 
 
-    ResetDialog.newInstance(resetCallback, getResources().getColor(ResourceIds.ColorIds.reset_dialog_color))
+    ResetDialog.newInstance(resetCallback, getResources().getColor(R.color.reset_dialog_color))
             .show(getChildFragmentManager(), "");
 
   }

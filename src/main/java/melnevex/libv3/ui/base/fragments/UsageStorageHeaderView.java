@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import melnevex.lib.v3.setting.UsageStorageSettingHeader;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Header for the storage usage settings. Each getter looks up its view in
@@ -26,72 +26,72 @@ public class UsageStorageHeaderView extends LinearLayout implements UsageStorage
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // attachToRoot is true, so the layout's views become children of this view and the getters'
     // findViewById calls find them.
-    inflater.inflate(ResourceIds.LayoutIds.view_usage_storage_header, this, true);
+    inflater.inflate(R.layout.view_usage_storage_header, this, true);
   }
 
   @Override
   public TextView getUsedTextView() {
-    return (TextView) findViewById(ResourceIds.ViewIds.usage_used_text);
+    return (TextView) findViewById(R.id.usage_used_text);
   }
 
   @Override
   public TextView getRemainTextView() {
-    return (TextView) findViewById(ResourceIds.ViewIds.usage_remain_text);
+    return (TextView) findViewById(R.id.usage_remain_text);
   }
 
   @Override
   public TextView getMinCapacityTextView() {
-    return (TextView) findViewById(ResourceIds.ViewIds.usage_min_capacity_text);
+    return (TextView) findViewById(R.id.usage_min_capacity_text);
   }
 
   @Override
   public TextView getMaxCapacityTextView() {
-    return (TextView) findViewById(ResourceIds.ViewIds.usage_max_capacity_text);
+    return (TextView) findViewById(R.id.usage_max_capacity_text);
   }
 
   @Override
   public SeekBar getDataMonitorSeekBar() {
-    return (SeekBar) findViewById(ResourceIds.ViewIds.usage_data_monitor_seek_bar);
+    return (SeekBar) findViewById(R.id.usage_data_monitor_seek_bar);
   }
 
   @Override
   public SeekBar getDataControllerSeekBar() {
-    return (SeekBar) findViewById(ResourceIds.ViewIds.usage_data_controller_seek_bar);
+    return (SeekBar) findViewById(R.id.usage_data_controller_seek_bar);
   }
 
   @Override
   public LinearLayout getProgressbarCalculatingLinear() {
-    return (LinearLayout) findViewById(ResourceIds.ViewIds.usage_calculating_layout);
+    return (LinearLayout) findViewById(R.id.usage_calculating_layout);
   }
 
   @Override
   public SwitchCompat getAskBeforeDeleteSwitch() {
-    return (SwitchCompat) findViewById(ResourceIds.ViewIds.usage_ask_before_delete_switch);
+    return (SwitchCompat) findViewById(R.id.usage_ask_before_delete_switch);
   }
 
   @Override
   public SwitchCompat getAutoDeleteSwitch() {
-    return (SwitchCompat) findViewById(ResourceIds.ViewIds.usage_auto_delete_switch);
+    return (SwitchCompat) findViewById(R.id.usage_auto_delete_switch);
   }
 
   @Override
   public Button getProcessButton() {
-    return (Button) findViewById(ResourceIds.ViewIds.usage_process_button);
+    return (Button) findViewById(R.id.usage_process_button);
   }
 
   @Override
   public ProgressBar getProcessProgressBar() {
-    return (ProgressBar) findViewById(ResourceIds.ViewIds.usage_process_progress);
+    return (ProgressBar) findViewById(R.id.usage_process_progress);
   }
 
   @Override
   public Spinner getFilterSpinner() {
-    return (Spinner) findViewById(ResourceIds.ViewIds.usage_filter_spinner);
+    return (Spinner) findViewById(R.id.usage_filter_spinner);
   }
 
   @Override
   public LinearLayout getManageSpaceLinear() {
-    return (LinearLayout) findViewById(ResourceIds.ViewIds.usage_manage_space_layout);
+    return (LinearLayout) findViewById(R.id.usage_manage_space_layout);
   }
 
   @Override

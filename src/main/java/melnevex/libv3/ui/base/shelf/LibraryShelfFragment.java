@@ -1108,7 +1108,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
         // Sends every locally renamed collection not yet confirmed by the server.
-        com.octo.android.robospice.f.d.a_2 spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getUnRenameMatchingLibraryInfos());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getUnRenameMatchingLibraryInfos());
         this.getSpiceManager().a(spiceRequest, listener);
     }
 
@@ -1118,7 +1118,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         }
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
-        com.octo.android.robospice.f.d.a_2 spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getAllUnsyncMatchingLibraryInfos());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getAllUnsyncMatchingLibraryInfos());
         this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
@@ -1151,7 +1151,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Local matching rows are reloaded first, so shelves show before the server responds.
         reloadMatchingInfos();
 
-        com.octo.android.robospice.f.d.a_2 spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken());
         this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
@@ -1202,7 +1202,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     syncRequests.add(new SyncLibraryRequestIncludeAudioInfo(requestInfo.getIssueCode(), requestInfo.isRemove(), requestInfo.getTimeStamp(), requestInfo.getItemType()));
                 }
 
-                com.octo.android.robospice.f.d.a_2 spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncLibrary(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), syncRequests);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncLibrary(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), syncRequests);
                 this.progressDialog.show(false, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.syncing));
                 // The flag is set before the request is queued, so a call arriving before the
                 // callback is still rejected. Both callbacks reset it.

@@ -635,7 +635,7 @@ public class MyShelfTab extends LibraryShelfBase {
                         userLibraryInfo.getItemType()));
             }
             Log.d("MyShelfTab.Sync", stringBuilder.toString());
-            com.octo.android.robospice.f.d.a_2 requestSyncInitial = UserManager.getInstance().getRestClient().getLibraryApi()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSyncInitial = UserManager.getInstance().getRestClient().getLibraryApi()
                     .requestSyncLibrary(AppSession.getInstance().getLanguage(),
                             UserManager.getInstance().getSession().getUser().getAccount().getToken(), libraryInfoList);
             syncDialog.show(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.mylibrary_dialog_onsync));

@@ -23,11 +23,11 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.base.tabs.TabPagerAdapter;
-import melnevex.libv3.ui.v4.category.CategoryListFragment;
+import melnevex.libv3.ui.v4.widget2.CategoryListFragment;
 import melnevex.libv3.ui.v4.feature.SkillLaneFeatureFragment;
 import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
 import melnevex.libv3.utilities.AppResourceUtils;
@@ -84,7 +84,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
         // The root view and tab set are built once and reused on later calls, so tab flags are
         // read only the first time.
         if (null == rootView) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+            rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
             ArrayList<String> titles = new ArrayList<>();
             ArrayList<Fragment> fragments = new ArrayList<>();
             Resources resources = AppResourceUtils.resolveResources(getActivity());
@@ -97,8 +97,8 @@ public class ShopTabsFragment extends AnalyticsFragment {
             if (featuredFragment == null)
                 featuredFragment = SkillLaneFeatureFragment.newInstance();
             fragments.add(featuredFragment);
-            titles.add(resources.getString(ResourceIds.StringIds.tab_featured));
-            descriptions.add(resources.getString(ResourceIds.StringIds.tab_featured_description));
+            titles.add(resources.getString(R.string.tab_featured));
+            descriptions.add(resources.getString(R.string.tab_featured_description));
 
             if (FragmentTabs.showTopChartsTab) {
                 // Top charts and new releases share one fragment type and differ only by category
@@ -106,36 +106,36 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 topChartsFragment = TopchartMenuFragment.newInstance(ContentType.SKILLLANE);
                 topChartsFragment.setCategoryId(0);
                 fragments.add(topChartsFragment);
-                titles.add(resources.getString(ResourceIds.StringIds.tab_top_charts));
-                descriptions.add(resources.getString(ResourceIds.StringIds.tab_top_charts_description));
+                titles.add(resources.getString(R.string.tab_top_charts));
+                descriptions.add(resources.getString(R.string.tab_top_charts_description));
             }
             if (FragmentTabs.showNewReleaseTab) {
                 newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.SKILLLANE);
                 newReleaseFragment.setCategoryId(1);
                 fragments.add(newReleaseFragment);
-                titles.add(resources.getString(ResourceIds.StringIds.tab_new_release));
-                descriptions.add(resources.getString(ResourceIds.StringIds.tab_new_release_description));
+                titles.add(resources.getString(R.string.tab_new_release));
+                descriptions.add(resources.getString(R.string.tab_new_release_description));
             }
             if (FragmentTabs.showCategoriesTab) {
                 if (categoriesFragment == null)
                     categoriesFragment = CategoryListFragment.newInstance();
                 fragments.add(categoriesFragment);
-                titles.add(resources.getString(ResourceIds.StringIds.tab_categories));
-                descriptions.add(resources.getString(ResourceIds.StringIds.tab_categories_description));
+                titles.add(resources.getString(R.string.tab_categories));
+                descriptions.add(resources.getString(R.string.tab_categories_description));
             }
 
 
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabs);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.pager);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+            viewPager = (ViewPager) rootView.findViewById(R.id.pager);
             pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(pagerAdapter);
             viewPager.c(titles.size());
 
             tabCount = titles.size();
-            int indicatorColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_indicator);
-            int textColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_text);
+            int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
+            int textColor = getActivity().getResources().getColor(R.color.tab_text);
             tabStrip.a(indicatorColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_strip_size));
             tabStrip.f(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
@@ -185,25 +185,25 @@ public class ShopTabsFragment extends AnalyticsFragment {
      * Every branch is empty, so selecting any tab has no effect here beyond the title lookups.
      */
     private void skipUnlistedTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_excluded))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_categories))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_excluded))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_featured))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
         }
     }
     /**
      * The excluded tab and titles not listed here send no analytics event.
      */
     private void trackTabSelected(int position){
-        if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))){
+        if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_featured))){
             trackEvent("featured");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))){
             trackEvent("top-charts");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_new_release))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_new_release))){
             trackEvent("new-release");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_excluded))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_excluded))){
 
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_categories))){
             trackEvent("categories");
         }
     }
@@ -216,7 +216,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
         t.b(getGoogleAnalyticsScreenName());
         // The tab selection is sent as custom dimensions
         t.send(new HitBuilders.f_2()
-                .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_shop))
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_shop))
                 .setCustomDimension(15, action)
                 .setCustomDimension(6, "video")
                 .setCustomDimension(10, "")

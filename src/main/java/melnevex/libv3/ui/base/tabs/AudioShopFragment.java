@@ -24,10 +24,10 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.TrackedFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.featuredaudio.FeatureAudioFragment;
-import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.widget2.CategoriesFragment;
 import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
 import melnevex.libv3.utilities.AppResourceUtils;
 import melnevex.libv3.utilities.SamplePlayer;
@@ -132,7 +132,7 @@ public class AudioShopFragment extends TrackedFragment {
         // Tabs are built only on the first view creation; later calls reuse the same view and
         // child fragments.
         if (rootView == null) {
-            rootView = layoutInflater.inflate(ResourceIds.LayoutIds.fragment_shop_tabs, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.fragment_shop_tabs, viewGroup, false);
             ArrayList<String> tabName = new ArrayList<>();
             ArrayList<Fragment> fragmentList = new ArrayList<>();
             Resources resources = AppResourceUtils.resolveResources(getActivity());
@@ -141,8 +141,8 @@ public class AudioShopFragment extends TrackedFragment {
             // flag is set.
             featuredFragment  = new FeatureAudioFragment(parentTabs);
             fragmentList.add(featuredFragment);
-            tabName.add(resources.getString(ResourceIds.StringIds.tab_featured));
-            tabDescription.add(resources.getString(ResourceIds.StringIds.tab_featured_description));
+            tabName.add(resources.getString(R.string.tab_featured));
+            tabDescription.add(resources.getString(R.string.tab_featured_description));
 
             if (FragmentTabs.topChartsEnabled) {
                 topChartsFragment = TopchartMenuFragment.newInstance(ContentType.AUDIO);
@@ -150,27 +150,27 @@ public class AudioShopFragment extends TrackedFragment {
                 // category id, 0 here and 1 below.
                 topChartsFragment.setCategoryId(0);
                 fragmentList.add(topChartsFragment);
-                tabName.add(resources.getString(ResourceIds.StringIds.tab_top_charts));
-                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_top_charts_description));
+                tabName.add(resources.getString(R.string.tab_top_charts));
+                tabDescription.add(resources.getString(R.string.tab_top_charts_description));
             }
 
             if (FragmentTabs.newReleaseEnabled) {
                 newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.AUDIO);
                 newReleaseFragment.setCategoryId(1);
                 fragmentList.add(newReleaseFragment);
-                tabName.add(resources.getString(ResourceIds.StringIds.tab_new_release));
-                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_new_release_description));
+                tabName.add(resources.getString(R.string.tab_new_release));
+                tabDescription.add(resources.getString(R.string.tab_new_release_description));
             }
 
             if (FragmentTabs.categoriesEnabled) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.AUDIO);
                 fragmentList.add(categoriesFragment);
-                tabName.add(resources.getString(ResourceIds.StringIds.tab_categories));
-                tabDescription.add(resources.getString(ResourceIds.StringIds.tab_categories_description));
+                tabName.add(resources.getString(R.string.tab_categories));
+                tabDescription.add(resources.getString(R.string.tab_categories_description));
             }
 
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tab_strip);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.view_pager);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tab_strip);
+            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
             pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragmentList, tabName, getActivity());
             viewPager.setAdapter(pagerAdapter);
             // Passes the tab count, for example 4 when all flags are on, so every tab page can be
@@ -178,10 +178,10 @@ public class AudioShopFragment extends TrackedFragment {
             viewPager.c(tabName.size());
             // Kept for selectTab, which loops over this many tab titles.
             tabCount = tabName.size();
-            int highLightColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_highlight);
-            int backgroundColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_background);
+            int highLightColor = getActivity().getResources().getColor(R.color.tab_highlight);
+            int backgroundColor = getActivity().getResources().getColor(R.color.tab_background);
             tabStrip.a(highLightColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_indicator_height));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_indicator_height));
             tabStrip.f(backgroundColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
@@ -222,11 +222,11 @@ public class AudioShopFragment extends TrackedFragment {
     private void onTabDeselected(int index) {
         // Tabs are matched by their displayed title rather than position, since position changes
         // with the enabled flags.
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
             featuredFragment.rebuildContentFrame();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
             topChartsFragment.logScreenView();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_new_release))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
             newReleaseFragment.logScreenView();
         }
     }
@@ -245,23 +245,23 @@ public class AudioShopFragment extends TrackedFragment {
     }
 
     private void onTabSelected(int index) {
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
             categoriesFragment.reload();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
 
         }
     }
 
     private void trackPageView(int index) {
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_featured))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
             sendScreenEvent("featured");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_top_charts))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
             sendScreenEvent("top-charts");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_new_release))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
             sendScreenEvent("new-release");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_following))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
             sendScreenEvent("following-list");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_categories))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
             sendScreenEvent("categories");
         }
     }
@@ -275,7 +275,7 @@ public class AudioShopFragment extends TrackedFragment {
         tracker.b(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "audio".
         tracker.send(new d_2.f_2()
-                .a(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_shop_audio))
+                .a(14, getActivity().getResources().getString(R.string.analytics_shop_audio))
                 .a(15, resourceId)
                 .a(6, "audio")
                 .a(10, "")

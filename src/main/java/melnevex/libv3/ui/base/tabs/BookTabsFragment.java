@@ -21,7 +21,7 @@ import java.util.Observable;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
@@ -131,22 +131,22 @@ public class BookTabsFragment extends AnalyticsFragment
         // when the view is requested again.
         if (rootView != null) return this.rootView;
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         if (FragmentTabs.bookEnabled) {
             bookTab = new FollowListFragment(ContentType.BOOK.getIntValue(), callbacks);
             f.add(bookTab);
-            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.book));
+            tabs.add(getActivity().getResources().getString(R.string.book));
         }
 
         // The magazine tab appears when either magazine flag is set, not only magazineEnabled.
         if (FragmentTabs.magazineEnabled || FragmentTabs.magazineFollowEnabled)  {
             magazineTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(magazineTab);
-            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.magazine));
+            tabs.add(getActivity().getResources().getString(R.string.magazine));
         }
 
-        tabStrip = rootView.findViewById(ResourceIds.ViewIds.tab_strip);
-        viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
+        tabStrip = rootView.findViewById(R.id.tab_strip);
+        viewPager = rootView.findViewById(R.id.view_pager);
 
         // Keeps every tab alive offscreen, so switching pages never recreates a child fragment and
         // its state.
@@ -156,13 +156,13 @@ public class BookTabsFragment extends AnalyticsFragment
         pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
         viewPager.a(pagerAdapter);
 
-        int indicatorId = ResourceIds.ColorIds.tab_indicator;
-        int textColorId = ResourceIds.ColorIds.tab_text;
+        int indicatorId = R.color.tab_indicator;
+        int textColorId = R.color.tab_text;
 
         int indicatorColor = getActivity().getResources().getColor(indicatorId);
         int textColor = getActivity().getResources().getColor(textColorId);
         tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_text_size));
+        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
         tabStrip.f(textColor);
         tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
 
@@ -212,7 +212,7 @@ public class BookTabsFragment extends AnalyticsFragment
 
     private void showLoading() {
         if (getActivity() == null) return;
-        loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
+        loadingDialog.show(false, getActivity().getString(R.string.loading));
     }
 
     private void dismissLoading() {
@@ -224,9 +224,9 @@ public class BookTabsFragment extends AnalyticsFragment
      * flags; a title matching no branch does nothing.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.book))) {
             bookTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazine))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.magazine))) {
             magazineTab.refresh();
         }
     }
@@ -235,13 +235,13 @@ public class BookTabsFragment extends AnalyticsFragment
      * Newspaper and audio branches never match here, since only book and magazine tabs are added.
      */
     private void trackTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.book))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.book))) {
             sendScreenEvent("book");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazine))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.magazine))) {
             sendScreenEvent("magazine");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaper))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.newspaper))) {
             sendScreenEvent("newspaper");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audio))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audio))) {
             sendScreenEvent("audio");
         }
     }
@@ -253,7 +253,7 @@ public class BookTabsFragment extends AnalyticsFragment
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
+        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(R.string.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
     }
 
     @Override

@@ -22,10 +22,10 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.disney.DisneyFeatureFragment;
-import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.widget2.CategoriesFragment;
 import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
 import melnevex.libv3.utilities.AppResourceUtils;
 
@@ -92,7 +92,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
         if (null == rootView) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+            rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
             ArrayList<String> tabTitles = new ArrayList<String>();
             ArrayList<Fragment> frags = new ArrayList<Fragment>();
@@ -106,8 +106,8 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
 
             featuredFragment = new DisneyFeatureFragment(this.host);
             frags.add(featuredFragment);
-            tabTitles.add(resources.getString(ResourceIds.StringIds.featuredTab));
-            descriptions.add(resources.getString(ResourceIds.StringIds.featuredTabDescription));
+            tabTitles.add(resources.getString(R.string.featuredTab));
+            descriptions.add(resources.getString(R.string.featuredTabDescription));
 
             if (FragmentTabs.topChartsEnabled) {
                 chartsFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
@@ -115,37 +115,37 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
                 // and 1 for new releases.
                 chartsFragment.setCategoryId(0);
                 frags.add(chartsFragment);
-                tabTitles.add(resources.getString(ResourceIds.StringIds.topChartsTab));
-                descriptions.add(resources.getString(ResourceIds.StringIds.topChartsTabDescription));
+                tabTitles.add(resources.getString(R.string.topChartsTab));
+                descriptions.add(resources.getString(R.string.topChartsTabDescription));
             }
 
             if (FragmentTabs.newReleaseEnabled) {
                 newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
                 newReleaseFragment.setCategoryId(1);
                 frags.add(newReleaseFragment);
-                tabTitles.add(resources.getString(ResourceIds.StringIds.newReleaseTab));
-                descriptions.add(resources.getString(ResourceIds.StringIds.newReleaseTabDescription));
+                tabTitles.add(resources.getString(R.string.newReleaseTab));
+                descriptions.add(resources.getString(R.string.newReleaseTabDescription));
             }
 
             if (FragmentTabs.categoriesEnabled) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
                 frags.add(categoriesFragment);
-                tabTitles.add(resources.getString(ResourceIds.StringIds.categoriesTab));
-                descriptions.add(resources.getString(ResourceIds.StringIds.categoriesTabDescription));
+                tabTitles.add(resources.getString(R.string.categoriesTab));
+                descriptions.add(resources.getString(R.string.categoriesTabDescription));
             }
 
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
             adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
             viewPager.setAdapter(adapter);
             viewPager.c(tabTitles.size());
             tabCount = tabTitles.size();
 
-            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
-            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+            int tabBackground = getActivity().getResources().getColor(R.color.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(R.color.tabIndicator);
 
             tabStrip.a(tabBackground);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tabStripSize));
             tabStrip.f(tabIndicator);
             Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Roboto-Regular.ttf");
@@ -203,31 +203,31 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
      * shown, because both depend on categoriesEnabled.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categoriesTab))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
             categoriesFragment.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.followTab))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.followTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.topChartsTab))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
 
         }
     }
 
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.featuredTab))) {
             selectedTabName = "featured";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.topChartsTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
             selectedTabName = "top-charts";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newReleaseTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newReleaseTab))) {
             selectedTabName = "new-release";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.followTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.followTab))) {
             // This tab is not tracked.
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.categoriesTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
             selectedTabName = "categories";
             trackEvent(selectedTabName);
         }
@@ -242,7 +242,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.d_2.f_2().
-                a(14, getActivity().getResources().getString(ResourceIds.StringIds.featuredEventCategory)).
+                a(14, getActivity().getResources().getString(R.string.featuredEventCategory)).
                 a(15, selectedTabName).
                 a(6, "book").
                 a(10, "").a());

@@ -23,11 +23,11 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.magazine.MagazineFeatureFragment;
 import melnevex.libv3.ui.followlist.FollowListFragment;
-import melnevex.libv3.ui.v4.categories.CategoriesFragment;
+import melnevex.libv3.ui.v4.widget2.CategoriesFragment;
 import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
 import melnevex.libv3.utilities.AppResourceUtils;
 
@@ -103,7 +103,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         // Reuses the inflated view so the tabs are built only once per instance.
         if (rootView != null) return this.rootView;
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         ArrayList<String> tabs = new ArrayList<>();
         ArrayList<Fragment> f = new ArrayList<>();
 
@@ -113,8 +113,8 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         ArrayList<String> descriptions = new ArrayList<>();
         featuredTab = new MagazineFeatureFragment(callbacks);
         f.add(featuredTab);
-        tabs.add(resources.getString(ResourceIds.StringIds.featured));
-        descriptions.add(resources.getString(ResourceIds.StringIds.featured_description));;
+        tabs.add(resources.getString(R.string.featured));
+        descriptions.add(resources.getString(R.string.featured_description));;
 
         boolean rankingAvailable = FragmentTabs.topChartsEnabled;
         if (rankingAvailable) {
@@ -123,8 +123,8 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
             topChartsTab = TopchartMenuFragment.newInstance(ContentType.MAGAZINE);
             topChartsTab.setCategoryId(0);
             f.add(topChartsTab);
-            tabs.add(resources.getString(ResourceIds.StringIds.top_charts));
-            descriptions.add(resources.getString(ResourceIds.StringIds.top_charts_description));  ;
+            tabs.add(resources.getString(R.string.top_charts));
+            descriptions.add(resources.getString(R.string.top_charts_description));  ;
         }
 
         boolean newReleaseAvailable = FragmentTabs.newReleaseEnabled;
@@ -132,29 +132,29 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
             newReleaseTab = TopchartMenuFragment.newInstance(ContentType.MAGAZINE);
             newReleaseTab.setCategoryId(1);
             f.add(newReleaseTab);
-            tabs.add(resources.getString(ResourceIds.StringIds.new_release));
-            descriptions.add(resources.getString(ResourceIds.StringIds.new_release_description)); ;
+            tabs.add(resources.getString(R.string.new_release));
+            descriptions.add(resources.getString(R.string.new_release_description)); ;
         }
 
         boolean followingAvailable = FragmentTabs.followingEnabled;
         if (followingAvailable) {
             followingTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(followingTab);
-            tabs.add(resources.getString(ResourceIds.StringIds.following));
-            descriptions.add(resources.getString(ResourceIds.StringIds.following_description));
+            tabs.add(resources.getString(R.string.following));
+            descriptions.add(resources.getString(R.string.following_description));
         }
 
         boolean categoriesAvailable = FragmentTabs.categoriesEnabled;
         if (categoriesAvailable) {
             categoriesTab = CategoriesFragment.newInstance(ContentType.MAGAZINE);
             f.add(categoriesTab);
-            tabs.add(resources.getString(ResourceIds.StringIds.categories));
-            descriptions.add(resources.getString(ResourceIds.StringIds.categories_description));
+            tabs.add(resources.getString(R.string.categories));
+            descriptions.add(resources.getString(R.string.categories_description));
         }
 
-        tabStrip = rootView.findViewById(ResourceIds.ViewIds.tab_strip);
+        tabStrip = rootView.findViewById(R.id.tab_strip);
 
-        viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
         // Here the adapter is attached before the offscreen limit is set, the reverse of the other
         // tab fragments.
         pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
@@ -164,13 +164,13 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         viewPager.c(tabs.size());//// OFFSCREEN PAGING
         tabCount = tabs.size();
 
-        int indicatorId = ResourceIds.ColorIds.tab_indicator;
-        int textColorId = ResourceIds.ColorIds.tab_text;
+        int indicatorId = R.color.tab_indicator;
+        int textColorId = R.color.tab_text;
 
         int indicatorColor = getActivity().getResources().getColor(indicatorId);
         int textColor = getActivity().getResources().getColor(textColorId);
         tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_text_size));
+        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
         tabStrip.f(textColor);
         tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
 
@@ -213,27 +213,27 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
      * charts have nothing to refresh, and new release matches no branch.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categories))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categories))) {
             categoriesTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.following))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.following))) {
             followingTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featured))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.top_charts))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
 
         }
     }
 
     private void trackTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featured))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
             sendScreenEvent("featured");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.top_charts))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
             sendScreenEvent("top-charts");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.new_release))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.new_release))) {
             sendScreenEvent("new-release");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.following))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.following))) {
             sendScreenEvent("following-list");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.categories))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categories))) {
             sendScreenEvent("categories");
         }
     }
@@ -245,7 +245,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
+        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(R.string.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
     }
 
     @Override

@@ -22,7 +22,7 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.ui.audiowishlist.AudioWishListFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -121,30 +121,30 @@ public class FollowingTabsFragment extends AnalyticsFragment {
         // listener are built only once per fragment instance; flags changed later take effect only
         // in a new instance.
         if (null == rootView) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+            rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
 
             if (FragmentTabs.showBookTab) {
                 bookFragment = new WishListFragment(ContentType.BOOK.getIntValue(),host);
                 fragments.add(bookFragment);
-                titles.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_book));
+                titles.add(getActivity().getResources().getString(R.string.tab_book));
             }
             // One magazine tab serves both the magazine and newspaper flags; it uses the magazine
             // content type and title even when only newspapers are enabled.
             if (FragmentTabs.showMagazineTab || FragmentTabs.showNewspaperTab) {
                 magazineFragment = new WishListFragment(ContentType.MAGAZINE.getIntValue(),host);
                 fragments.add(magazineFragment);
-                titles.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine));
+                titles.add(getActivity().getResources().getString(R.string.tab_magazine));
             }
             if (FragmentTabs.showAudioTab) {
                 audioFragment = new AudioWishListFragment(ContentType.AUDIO.getIntValue(),host);
                 fragments.add(audioFragment);
-                titles.add(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio));
+                titles.add(getActivity().getResources().getString(R.string.tab_audio));
             }
 
-            progressBar = (ProgressBar) rootView.findViewById(ResourceIds.ViewIds.progress_bar);
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabs);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.pager);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+            viewPager = (ViewPager) rootView.findViewById(R.id.pager);
             // Called with the tab count before the adapter is set and again after the strip is
             // attached; both calls pass the same number because titles and fragments grow
             // together.
@@ -154,10 +154,10 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             viewPager.setAdapter(pagerAdapter);
 
 
-            int indicatorColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_indicator);
-            int textColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_text);
+            int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
+            int textColor = getActivity().getResources().getColor(R.color.tab_text);
             tabStrip.a(indicatorColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_strip_size));
             tabStrip.f(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
@@ -197,7 +197,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
         // Tabs are identified by their visible title, so a change to the tab_audio string or a
         // duplicate title would change which page counts as audio. audioFragment is set whenever
         // an audio tab exists, so the match implies it is non-null.
-        if (viewPager.b().c(page).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio))) {
+        if (viewPager.b().c(page).equals(getActivity().getResources().getString(R.string.tab_audio))) {
             audioFragment.stopSample();
         }
     }
@@ -245,13 +245,13 @@ public class FollowingTabsFragment extends AnalyticsFragment {
      * sends no event.
      */
     private void trackTabSelected(int position){
-        if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_book))){
+        if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_book))){
             trackEvent("book");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_magazine))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_magazine))){
             trackEvent("magazine");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_newspaper))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))){
             trackEvent("newspaper");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.tab_audio))){
+        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_audio))){
             trackEvent("audio");
         }
     }
@@ -264,7 +264,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
         t.b(getGoogleAnalyticsScreenName());
         // The tab selection is sent as custom dimensions
         t.send(new HitBuilders.f_2()
-                .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.analytics_following))
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_following))
                 .setCustomDimension(15, "following-list")
                 .setCustomDimension(6, contentType)
                 .setCustomDimension(10, "")

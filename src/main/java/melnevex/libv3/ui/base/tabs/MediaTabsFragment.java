@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.ui.audiocategory.AudioCategoryFragment;
 import melnevex.libv3.ui.audiocategory.SortWidgetFragment;
@@ -85,28 +85,28 @@ public class MediaTabsFragment extends Fragment
         // Reuses the inflated view so tabs are built only once per instance.
         if (rootView != null) return this.rootView;
 
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tabs, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         if (FragmentTabs.bookEnabled) {
             bookTab = new SortWidgetFragment(ContentType.BOOK.getIntValue(), callbacks);
             f.add(bookTab);
-            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.book));
+            tabs.add(getActivity().getResources().getString(R.string.book));
         }
 
         // Unlike BookTabsFragment, only magazineEnabled gates the magazine tab here.
         if (FragmentTabs.magazineEnabled)  {
             magazineTab = new SortWidgetFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(magazineTab);
-            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.magazine));
+            tabs.add(getActivity().getResources().getString(R.string.magazine));
         }
 
         if (FragmentTabs.audioEnabled) {
             audioTab = new AudioCategoryFragment(ContentType.AUDIO.getIntValue(), callbacks);
             f.add(audioTab);
-            tabs.add(getActivity().getResources().getString(ResourceIds.StringIds.audio));
+            tabs.add(getActivity().getResources().getString(R.string.audio));
         }
 
-        tabStrip = rootView.findViewById(ResourceIds.ViewIds.tab_strip);
-        viewPager = rootView.findViewById(ResourceIds.ViewIds.view_pager);
+        tabStrip = rootView.findViewById(R.id.tab_strip);
+        viewPager = rootView.findViewById(R.id.view_pager);
 
         // Keeps all tabs resident so switching pages never rebuilds them.
         viewPager.c(tabs.size());//// OFFSCREEN PAGING
@@ -135,13 +135,13 @@ public class MediaTabsFragment extends Fragment
             }
         });
 
-        int indicatorId = ResourceIds.ColorIds.tab_indicator;
-        int textColorId = ResourceIds.ColorIds.tab_text;
+        int indicatorId = R.color.tab_indicator;
+        int textColorId = R.color.tab_text;
 
         int indicatorColor = getActivity().getResources().getColor(indicatorId);
         int textColor = getActivity().getResources().getColor(textColorId);
         tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_text_size));
+        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
         tabStrip.f(textColor);
         tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
 
@@ -170,7 +170,7 @@ public class MediaTabsFragment extends Fragment
 
     private void showLoading() {
         if (getActivity() == null) return;
-        loadingDialog.show(false, getActivity().getString(ResourceIds.StringIds.loading));
+        loadingDialog.show(false, getActivity().getString(R.string.loading));
     }
 
     private void dismissLoading() {
@@ -181,8 +181,8 @@ public class MediaTabsFragment extends Fragment
      * Both branches are empty, so selecting a page refreshes nothing.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audio))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featured))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audio))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
         }
     }
 }

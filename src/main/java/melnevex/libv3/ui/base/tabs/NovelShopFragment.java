@@ -24,7 +24,7 @@ import melnevex.lib.AppUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.novel.NovelFeatureFragment;
-import melnevex.libv3.ui.v4.category.CategoriesFragment;
+import melnevex.libv3.ui.v4.widget2.CategoriesFragment;
 import melnevex.libv3.ui.v4.topchart.TopchartMenuFragment;
 import melnevex.libv3.utilities.AppResourceUtils;
 

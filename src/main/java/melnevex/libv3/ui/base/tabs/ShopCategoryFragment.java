@@ -20,12 +20,12 @@ import java.util.Observable;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
-import melnevex.libv3.ui.v4.categories.CategoriesFragment;
-import melnevex.libv3.ui.v4.categories.CategoryListFragment;
+import melnevex.libv3.ui.v4.widget2.CategoriesFragment;
+import melnevex.libv3.ui.v4.widget2.CategoryListFragment;
 
 /**
  * Category browsing screen, with one tab per enabled content type plus an optional category list.
@@ -87,7 +87,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         // Once built, the root view is returned as it is, so flags changed later do not add or
         // remove tabs.
         if (null == rootView) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+            rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
 
             if (FragmentTabs.bookEnabled) {
@@ -97,7 +97,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     bookFragment = CategoriesFragment.newInstance(ContentType.BOOK);
                 }
                 frags.add(bookFragment);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.bookTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.bookTab));
             }
 
             // Magazines and newspapers share a single tab built with the magazine type.
@@ -106,7 +106,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     magazineFragment = CategoriesFragment.newInstance(ContentType.MAGAZINE);
                 }
                 frags.add(magazineFragment);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.magazineTab));
             }
 
             if (FragmentTabs.audioEnabled) {
@@ -114,7 +114,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     audioFragment = CategoriesFragment.newInstance(ContentType.AUDIO);
                 }
                 frags.add(audioFragment);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.audioTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.audioTab));
             }
 
             if (FragmentTabs.disneyBookEnabled) {
@@ -122,7 +122,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     disneyFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
                 }
                 frags.add(disneyFragment);
-                tabTitles.add(getResources().getString(ResourceIds.StringIds.disneyBookTab));
+                tabTitles.add(getResources().getString(R.string.disneyBookTab));
             }
 
             if (FragmentTabs.categoryListEnabled) {
@@ -130,7 +130,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     categoriesFragment = CategoryListFragment.newInstance();
                 }
                 frags.add(categoriesFragment);
-                tabTitles.add(getString(ResourceIds.StringIds.categoryListTab));
+                tabTitles.add(getString(R.string.categoryListTab));
             }
 
             if (FragmentTabs.novelEnabled) {
@@ -138,11 +138,11 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     novelFragment = CategoriesFragment.newInstance(ContentType.NOVEL);
                 }
                 frags.add(novelFragment);
-                tabTitles.add(getResources().getString(ResourceIds.StringIds.novelTab));
+                tabTitles.add(getResources().getString(R.string.novelTab));
             }
 
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 
             // tabCount bounds selectTab's loop and must match the number of titles handed to the
             // adapter.
@@ -171,11 +171,11 @@ public class ShopCategoryFragment extends AnalyticsFragment {
 
                 }
             });
-            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
-            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+            int tabBackground = getActivity().getResources().getColor(R.color.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(R.color.tabIndicator);
 
             tabStrip.a(tabBackground);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tabStripSize));
             tabStrip.f(tabIndicator);
             Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Roboto-Regular.ttf");
@@ -226,7 +226,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         if (getActivity() == null) {
             return;
         }
-        loadingDialog.showMessage(false, getActivity().getString(ResourceIds.StringIds.loadingMessage));
+        loadingDialog.showMessage(false, getActivity().getString(R.string.loadingMessage));
     }
 
     private void hideLoading() {
@@ -239,9 +239,9 @@ public class ShopCategoryFragment extends AnalyticsFragment {
      * empty.
      */
     private void updateTabState(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audioTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(ResourceIds.StringIds.featuredTab))) {
+        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
 
         }
     }
@@ -252,16 +252,16 @@ public class ShopCategoryFragment extends AnalyticsFragment {
      */
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.bookTab))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
             selectedTabName = "book";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
             selectedTabName = "magazine";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaperTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
             selectedTabName = "newspaper";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
             selectedTabName = "audio";
             trackEvent(selectedTabName);
         }
@@ -276,7 +276,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.d_2.f_2().
-                a(14, getActivity().getResources().getString(ResourceIds.StringIds.followingEventCategory)).
+                a(14, getActivity().getResources().getString(R.string.followingEventCategory)).
                 a(15, "following-list").
                 a(6, selectedTabName).
                 a(10, "").a());

@@ -20,7 +20,7 @@ import java.util.Observable;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.AudioWidgetFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.browse.ContentListFragment;
@@ -88,12 +88,12 @@ public class ShopTabsFragment extends AnalyticsFragment {
         // The view is built once and then reused. Child fragments and the adapter are made only on
         // the first call, so a later call returns the same tabs and the same selection.
         if (null == rootView) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.tabPagerLayout, container, false);
+            rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
             if (FragmentTabs.bookEnabled) {
                 bookTab = new ContentListFragment(ContentType.BOOK.getIntValue(), this.host);
                 frags.add(bookTab);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.bookTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.bookTab));
             }
 
             // Magazines and newspapers share one tab, which is shown if either flag is on and is
@@ -101,17 +101,17 @@ public class ShopTabsFragment extends AnalyticsFragment {
             if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
                 magazineTab = new ContentListFragment(ContentType.MAGAZINE.getIntValue(), this.host);
                 frags.add(magazineTab);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.magazineTab));
             }
 
             if (FragmentTabs.audioEnabled) {
                 audioTab = new AudioWidgetFragment(ContentType.AUDIO.getIntValue(), this.host);
                 frags.add(audioTab);
-                tabTitles.add(getActivity().getResources().getString(ResourceIds.StringIds.audioTab));
+                tabTitles.add(getActivity().getResources().getString(R.string.audioTab));
             }
 
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.ViewIds.tabStrip);
-            viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.viewPager);
+            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabStrip);
+            viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
             adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
             // Called with the tab count, the same number stored in tabCount just below. With three
             // tabs enabled it receives 3.
@@ -119,10 +119,10 @@ public class ShopTabsFragment extends AnalyticsFragment {
             tabCount = tabTitles.size();
             viewPager.setAdapter(adapter);
 
-            int tabBackground = getActivity().getResources().getColor(ResourceIds.ColorIds.tabBackground);
-            int tabIndicator = getActivity().getResources().getColor(ResourceIds.ColorIds.tabIndicator);
+            int tabBackground = getActivity().getResources().getColor(R.color.tabBackground);
+            int tabIndicator = getActivity().getResources().getColor(R.color.tabIndicator);
             tabStrip.a(tabBackground);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tabStripSize));
+            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tabStripSize));
             tabStrip.f(tabIndicator);
             Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Roboto-Regular.ttf");
@@ -171,7 +171,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     private void pauseAudioIfSelected(int index) {
         CharSequence tabSelected = viewPager.b().c(index);
-        if (tabSelected.equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+        if (tabSelected.equals(getActivity().getResources().getString(R.string.audioTab))) {
             audioTab.pausePlayback();
         }
     }
@@ -192,16 +192,16 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.bookTab))) {
+        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
             selectedTabName = "book";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.magazineTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
             selectedTabName = "magazine";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.newspaperTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
             selectedTabName = "newspaper";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(ResourceIds.StringIds.audioTab))) {
+        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
             selectedTabName = "audio";
             trackEvent(selectedTabName);
         }
@@ -212,7 +212,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.d_2.f_2().
-                a(14, getActivity().getResources().getString(ResourceIds.StringIds.shopEventCategory)).
+                a(14, getActivity().getResources().getString(R.string.shopEventCategory)).
                 a(15, "browse").
                 a(6, selectedTabName).
                 a(10, "").a());

@@ -14,7 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.RotateAnimation;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * An arc-shaped menu.
@@ -56,14 +56,14 @@ public class ArcLayout extends ViewGroup {
 		super(context, attrs);
 		if (attrs != null) {
 			final TypedArray a = getContext().obtainStyledAttributes(attrs,
-					ResourceIds.StyleableIds.ArcLayout, 0, 0);
-			startAngle = a.getFloat(ResourceIds.StyleableIds.ArcLayout_startAngle,
+					R.styleable.ArcLayout, 0, 0);
+			startAngle = a.getFloat(R.styleable.ArcLayout_startAngle,
 					DEFAULT_START_ANGLE);
-			endAngle = a.getFloat(ResourceIds.StyleableIds.ArcLayout_endAngle,
+			endAngle = a.getFloat(R.styleable.ArcLayout_endAngle,
 					DEFAULT_END_ANGLE);
 
 			final int childSize = a.getDimensionPixelSize(
-					ResourceIds.StyleableIds.ArcLayout_childSize, 0);
+					R.styleable.ArcLayout_childSize, 0);
 			// Negative sizes are clamped to 0.
 			this.childSize = Math.max(childSize, 0);
 

@@ -13,7 +13,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * An arced menu.
@@ -49,9 +49,9 @@ public class ArcMenu extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated into this view, so it must contain arc_layout for findViewById
         // below to work.
-        inflater.inflate(ResourceIds.LayoutIds.arc_menu, this);
+        inflater.inflate(R.layout.arc_menu, this);
 
-        arcLayout = (ArcLayout) findViewById(ResourceIds.ViewIds.arc_layout);
+        arcLayout = (ArcLayout) findViewById(R.id.arc_layout);
         // The arc stays hidden until expand is first called.
         arcLayout.setVisibility(View.INVISIBLE);
         // Forwards the end of a collapse to this view's listener. The listener is read at call
@@ -80,17 +80,17 @@ public class ArcMenu extends RelativeLayout {
             // This uses the same styleable as ArcLayout, so angles and child size given on the
             // menu override those of the inner layout.
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    ResourceIds.StyleableIds.ArcLayout, 0, 0);
+                    R.styleable.ArcLayout, 0, 0);
 
-            float fromDegrees = a.getFloat(ResourceIds.StyleableIds.ArcLayout_startAngle,
+            float fromDegrees = a.getFloat(R.styleable.ArcLayout_startAngle,
                     ArcLayout.DEFAULT_START_ANGLE);
-            float toDegrees = a.getFloat(ResourceIds.StyleableIds.ArcLayout_endAngle,
+            float toDegrees = a.getFloat(R.styleable.ArcLayout_endAngle,
                     ArcLayout.DEFAULT_END_ANGLE);
             arcLayout.setAngles(fromDegrees, toDegrees);
 
             // A missing childSize attribute keeps the inner layout's current size.
             int defaultChildSize = arcLayout.getChildSize();
-            int childSize = a.getDimensionPixelSize(ResourceIds.StyleableIds.ArcLayout_childSize,
+            int childSize = a.getDimensionPixelSize(R.styleable.ArcLayout_childSize,
                     defaultChildSize);
             arcLayout.setChildSize(childSize);
 

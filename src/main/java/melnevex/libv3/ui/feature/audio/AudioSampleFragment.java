@@ -44,7 +44,7 @@ import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.FragmentListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -109,7 +109,7 @@ public class AudioSampleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragmentAudioSample, container, false);
+        rootView = inflater.inflate(R.layout.fragmentAudioSample, container, false);
         setupRefresh(callback);
         setupGrid();
         return rootView;
@@ -136,8 +136,8 @@ public class AudioSampleFragment extends Fragment {
         // The refresh spinner is cleared first, while the view still exists. Then both request
         // managers are shut down in onStop, matching their start in onStart.
         setRefreshing(false);
-        spiceManager.e();
-        audioSpiceManager.e();
+        spiceManager.shouldStop();
+        audioSpiceManager.shouldStop();
         // This clears the image loader's memory cache, which is shared across the whole app. It is
         // not limited to this grid's images.
         ImageLoader.getInstance().clearMemoryCache();
@@ -146,7 +146,7 @@ public class AudioSampleFragment extends Fragment {
 
 
     private void setupRefresh(final Resettable callback) {
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(ResourceIds.ViewIds.swipeRefresh);
+        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         refreshHelper = new RefreshController(getActivity(), refreshLayout, callback);
     }
 
@@ -156,7 +156,7 @@ public class AudioSampleFragment extends Fragment {
     }
 
     private void setupGrid() {
-        GridView gridView = (GridView) rootView.findViewById(ResourceIds.ViewIds.audioGrid);
+        GridView gridView = (GridView) rootView.findViewById(R.id.audioGrid);
         // The adapter is built with no backing data and no layout. getView and getCount read the
         // fragment's items field instead, so assigning a new list in setItems takes effect here.
         adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
@@ -223,7 +223,7 @@ public class AudioSampleFragment extends Fragment {
      */
     private void loadWidgets(int offset, int limit) {
         // offset is the number of rows already loaded. limit is the page size.
-        com.octo.android.robospice.f.d.a_2<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.sessionKeyC, offset, limit);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.sessionKeyC, offset, limit);
         spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(final ObAudioWidgetCoreRequestResult response) {
@@ -377,10 +377,10 @@ public class AudioSampleFragment extends Fragment {
         public void onReport(AudioBookInfo item) {
             final AudioBookInfo audiobook = item;
             final MessageDialogHelper msgDialog = new MessageDialogHelper(getActivity());
-            msgDialog.show(false, getString(ResourceIds.StringIds.addingToLibrary));
+            msgDialog.show(false, getString(R.string.addingToLibrary));
             // The add-to-library request is sent only when a user is logged in.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.f.d.a_2<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
                         UserManager.getInstance().getSession().getUser().getId(),
                         item.getContentId(),
                         2);
@@ -618,14 +618,14 @@ public class AudioSampleFragment extends Fragment {
         }
 
         Resources res = getActivity().getResources();
-        String message = res.getString(ResourceIds.StringIds.addedToLibraryPrefix) + "\n\"" + mAudiobook.getTitle() + "\" " + res.getString(ResourceIds.StringIds.addedToLibrarySuffix);
+        String message = res.getString(R.string.addedToLibraryPrefix) + "\n\"" + mAudiobook.getTitle() + "\" " + res.getString(R.string.addedToLibrarySuffix);
 
         DialogHelper.showAlertDialog(getActivity(),
                 true,
-                res.getString(ResourceIds.StringIds.addedToLibraryTitle),
+                res.getString(R.string.addedToLibraryTitle),
                 message,
-                res.getString(ResourceIds.StringIds.audiobookDialogPositive),
-                res.getString(ResourceIds.StringIds.audiobookDialogNegative),
+                res.getString(R.string.audiobookDialogPositive),
+                res.getString(R.string.audiobookDialogNegative),
                 false,
                 true,
                 new DialogHelper.PositiveClickListener() {
@@ -683,14 +683,14 @@ public class AudioSampleFragment extends Fragment {
         }
 
         Resources res = AppResourceUtils.resolveResources(getActivity());
-        String message = res.getString(ResourceIds.StringIds.addedToLibraryPrefix) + "\n\"" + mAudiobook.getTitle() + "\" " + res.getString(ResourceIds.StringIds.addedToLibrarySuffix);
+        String message = res.getString(R.string.addedToLibraryPrefix) + "\n\"" + mAudiobook.getTitle() + "\" " + res.getString(R.string.addedToLibrarySuffix);
 
         DialogHelper.showAlertDialog(getActivity(),
                 true,
-                res.getString(ResourceIds.StringIds.addedToLibraryTitle),
+                res.getString(R.string.addedToLibraryTitle),
                 message,
-                res.getString(ResourceIds.StringIds.audiobookDialogPositive),
-                res.getString(ResourceIds.StringIds.audiobookDialogNegative),
+                res.getString(R.string.audiobookDialogPositive),
+                res.getString(R.string.audiobookDialogNegative),
                 false,
                 true,
                 null,
@@ -721,10 +721,10 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopPlayback();
-            if (spiceManager.d() > 0) {
-                spiceManager.h();
+            if (spiceManager.getPendingRequestCount() > 0) {
+                spiceManager.cancelAllRequests();
             }
-            if (audioSpiceManager.d() > 0) {
+            if (audioSpiceManager.getPendingRequestCount() > 0) {
                 audioSpiceManager.h();
             }
         }
@@ -756,7 +756,7 @@ public class AudioSampleFragment extends Fragment {
         int pos = currentItem.getLinkUrl().split("/").length;
         String id = currentItem.getLinkUrl().split("/")[pos - 1];
         currentItem.setId(Integer.parseInt(id));
-        com.octo.android.robospice.f.d.a_2<AudioBookDetailResponse> request = requestFactory.requestAudioDetail(StorageManager.folderName, "" + currentItem.getAudioId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioBookDetailResponse> request = requestFactory.requestAudioDetail(StorageManager.folderName, "" + currentItem.getAudioId());
 
         // The cache key includes the audio id, so each item's detail is cached separately. Results
         // are cached for up to five minutes.

@@ -13,7 +13,7 @@ import com.appconfig.AppConfig;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -144,7 +144,7 @@ public class ShopStandFragment extends Fragment {
     private void loadDefaultWidget() {
         // For non-audio content this starts a two-step load. It fetches the fixed default widget,
         // then loads the widget named by that widget's first sub-widget.
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final WidgetRequestResult widgetRequestResult) {
@@ -177,7 +177,7 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void loadAudioWidget() {
-        a_2 request = ObServiceContext.getInstance().requestAudioWidget(
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(
                 AppConfig.sessionKeyC, 0, 25
         );
         // audioItems is cleared before each request because the success handler appends to it. The
@@ -252,7 +252,7 @@ public class ShopStandFragment extends Fragment {
     }
 
     private void loadWidget(String widgetId) {
-        a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.feature.audio;
+import melnevex.libv3.R;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,8 +24,6 @@ import java.util.List;
 
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.lib.ui.custom.RefreshController;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -98,7 +97,7 @@ public class WidgetGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragment_widget_grid, container, false);
+        rootView = inflater.inflate(R.layout.fragment_widget_grid, container, false);
 
         initSwipeRefresh(refreshListener);
         setupGrid();
@@ -111,7 +110,7 @@ public class WidgetGridFragment extends Fragment {
         super.onStart();
         // Starts only when not already started and the activity is alive, so a finishing activity
         // never starts a new spice manager.
-        if(!spiceManager.b() && getActivity() != null && !getActivity().isFinishing())
+        if(!spiceManager.isStarted() && getActivity() != null && !getActivity().isFinishing())
             spiceManager.start(getActivity());
     }
 
@@ -119,8 +118,8 @@ public class WidgetGridFragment extends Fragment {
     public void onStop() {
         setRefreshing(false);
         // Stops only a started manager, matching the guarded start in onStart.
-        if(spiceManager.b())
-            spiceManager.e();
+        if(spiceManager.isStarted())
+            spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
@@ -130,7 +129,7 @@ public class WidgetGridFragment extends Fragment {
      */
     private void initSwipeRefresh(Resettable refreshListener)
     {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshController = new RefreshController(getActivity(), swipeRefreshLayout, refreshListener);
     }
 
@@ -141,7 +140,7 @@ public class WidgetGridFragment extends Fragment {
     }
 
     private void setupGrid() {
-        GridView gridView = (GridView)rootView.findViewById(ViewIds.grid_view);
+        GridView gridView = (GridView)rootView.findViewById(R.id.grid_view);
         // Resource 0 is fine since getView builds its own views and never inflates one from the
         // adapter.
         gridAdapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
@@ -204,7 +203,7 @@ public class WidgetGridFragment extends Fragment {
      */
     private void loadSubWidgets(int startIndex, int count)
     {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(requestResult.getResult().getId(), startIndex, count);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(requestResult.getResult().getId(), startIndex, count);
 
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.feature.audio;
+import melnevex.libv3.R;
 
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -27,10 +28,6 @@ import java.util.List;
 
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.lib.ui.custom.RefreshController;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StringIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
@@ -141,7 +138,7 @@ public class WidgetSectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
 
-        rootView = inflater.inflate(LayoutIds.fragment_widget_section, container, false);
+        rootView = inflater.inflate(R.layout.fragment_widget_section, container, false);
 
         initSwipeRefresh(refreshListener);
 
@@ -162,7 +159,7 @@ public class WidgetSectionFragment extends Fragment {
         setRefreshing(false);
         // Stops the spice manager paired with the start in onStart, before the image memory cache
         // is cleared.
-        spiceManager.e();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         // Hides a dialog a "more" tap may have left open, since the request listener may not run
         // once the spice manager has stopped.
@@ -175,7 +172,7 @@ public class WidgetSectionFragment extends Fragment {
      */
     private void initSwipeRefresh(Resettable refreshListener)
     {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         refreshController = new RefreshController(getActivity(), swipeRefreshLayout, refreshListener);
     }
 
@@ -195,7 +192,7 @@ public class WidgetSectionFragment extends Fragment {
 
     private void renderSections()
     {
-        LinearLayout llContainer = (LinearLayout)rootView.findViewById(ViewIds.section_container);
+        LinearLayout llContainer = (LinearLayout)rootView.findViewById(R.id.section_container);
 
         // Width 0 with weight 1 and height wrap_content (-2): every slot in a row gets an equal
         // share. One params object is shared by all slots.
@@ -208,12 +205,12 @@ public class WidgetSectionFragment extends Fragment {
         llContainer.removeAllViews();
         for(final WidgetInfo section : widgets)
         {
-            ViewGroup llAlbumSection = (ViewGroup) inflater.inflate(LayoutIds.v2_item_audio_grid_section, llContainer, false);
-            TextView tvSectionName = (TextView) llAlbumSection.findViewById(ViewIds.section_title);
+            ViewGroup llAlbumSection = (ViewGroup) inflater.inflate(R.layout.v2_item_audio_grid_section, llContainer, false);
+            TextView tvSectionName = (TextView) llAlbumSection.findViewById(R.id.section_title);
             tvSectionName.setText(section.getTitle());
 
             // Two rows, each holding column_count slots
-            int totalItemCount = getResources().getInteger(IntegerRes.column_count) * 2;
+            int totalItemCount = getResources().getInteger(R.integer.column_count) * 2;
 
             // Slots below column_count go to the first row and the rest to the second; with
             // column_count 3, slots 0-2 fill the first row and 3-5 the second. Sub-widgets past
@@ -221,13 +218,13 @@ public class WidgetSectionFragment extends Fragment {
             for(int i=0; i<totalItemCount; i++)
             {
                 LinearLayout llContainerView;
-                if(i < getResources().getInteger(IntegerRes.column_count))
+                if(i < getResources().getInteger(R.integer.column_count))
                 {
-                    llContainerView = (LinearLayout)llAlbumSection.findViewById(ViewIds.first_row);
+                    llContainerView = (LinearLayout)llAlbumSection.findViewById(R.id.first_row);
                 }
                 else
                 {
-                    llContainerView = (LinearLayout)llAlbumSection.findViewById(ViewIds.second_row);
+                    llContainerView = (LinearLayout)llAlbumSection.findViewById(R.id.second_row);
                 }
 
                 if (i < section.getSubListSubwidgets().size()) {
@@ -257,17 +254,17 @@ public class WidgetSectionFragment extends Fragment {
                 }
             }
 
-            llAlbumSection.findViewById(ViewIds.section_more).setOnClickListener(new View.OnClickListener() {
+            llAlbumSection.findViewById(R.id.section_more).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The dialog stays up until the back-issue request succeeds or fails.
-                    loadingDialog.show3(false, getActivity().getString(StringIds.loading_message));
+                    loadingDialog.show3(false, getActivity().getString(R.string.loading_message));
                     String linkUrl = section.getLinkUrl();
                     Uri uri = Uri.parse(linkUrl);
                     // The magazine code comes from the "id" query parameter of the section link; a
                     // link without it gives a null code.
                     final String magazineCode = uri.getQueryParameter("id");
-                    com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(magazineCode);
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetBackIssueByMagazineCode(magazineCode);
 
                     spiceManager.execute(request, new RequestListener<WidgetListRequestResult>() {
                         @Override
@@ -283,7 +280,7 @@ public class WidgetSectionFragment extends Fragment {
 
                         private void showBackIssues(WidgetListRequestResult result) {
                             loadingDialog.hide();
-                            String title = getResources().getString(StringIds.back_issues_title);
+                            String title = getResources().getString(R.string.back_issues_title);
                             BackIssuesFragment backIssuesFragment = new BackIssuesFragment(result.getResult(), displayType, magazineCode);
                             // Sets the shown title and also pushes it, so it can be restored when
                             // the back issues are left.
@@ -292,7 +289,7 @@ public class WidgetSectionFragment extends Fragment {
                             // Replaces the content container with the back-issue list and adds the
                             // step to the back stack, so back returns to these sections.
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                            fragmentTransaction.b(ViewIds.fragment_container, backIssuesFragment);
+                            fragmentTransaction.b(R.id.fragment_container, backIssuesFragment);
                             fragmentTransaction.a(4097);
                             fragmentTransaction.a((String) null);
                             fragmentTransaction.i();
@@ -322,7 +319,7 @@ public class WidgetSectionFragment extends Fragment {
      */
     private void loadSubWidgets(int startIndex, int count)
     {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(requestResult.getResult().getId(), startIndex, count);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(requestResult.getResult().getId(), startIndex, count);
 
         spiceManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override

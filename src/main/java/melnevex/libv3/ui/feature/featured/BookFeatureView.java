@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.feature.featured;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -25,9 +26,6 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StringIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.callback.WidgetNavigator;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -72,20 +70,20 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
     }
 
     protected int getLayoutId() {
-        return LayoutIds.feature_book_item;
+        return R.layout.feature_book_item;
     }
 
     @Override
     protected void refresh() {
         if (holder == null) {
             holder = new ViewHolder();
-            holder.cover = (V3BookImageViewCustom) findViewById(ViewIds.cover_image);
-            holder.title = (TextView) findViewById(ViewIds.title_text);
-            holder.issueName = (TextView) findViewById(ViewIds.issue_name_text);
-            holder.subtitle = (TextView) findViewById(ViewIds.subtitle_text);
-            holder.rating = (RatingBar) findViewById(ViewIds.rating_bar);
-            holder.container = (RelativeLayout) findViewById(ViewIds.item_container);
-            holder.menuButton = (ImageView) findViewById(ViewIds.menu_button);
+            holder.cover = (V3BookImageViewCustom) findViewById(R.id.cover_image);
+            holder.title = (TextView) findViewById(R.id.title_text);
+            holder.issueName = (TextView) findViewById(R.id.issue_name_text);
+            holder.subtitle = (TextView) findViewById(R.id.subtitle_text);
+            holder.rating = (RatingBar) findViewById(R.id.rating_bar);
+            holder.container = (RelativeLayout) findViewById(R.id.item_container);
+            holder.menuButton = (ImageView) findViewById(R.id.menu_button);
         } else {
             // Only reached when refresh is called again; the holder is then read from the view
             // tag.
@@ -169,9 +167,9 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
             lastClickTime = SystemClock.elapsedRealtime();
 
-            if (v.getId() == ViewIds.menu_button){
+            if (v.getId() == R.id.menu_button){
                 showActionMenu(v);
-            } else if (v.getId() == ViewIds.item_container) {
+            } else if (v.getId() == R.id.item_container) {
                 // A tap on the item opens the same menu, anchored to the menu button.
                 showActionMenu(holder.menuButton);
             }
@@ -183,7 +181,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // Assumes a session user with a profile is present; availability decides the menu items
         // and the follow-up checks below.
         boolean isAvailableContent = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, identifier, UserManager.getInstance().getSession().getUser().getProfile().getUserId());
-        ActionMenu menu = new ActionMenu(getContext(), 1, LayoutIds.action_menu);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.action_menu);
         menu.setCancelable(false);
         menu.setListener(menuListener);
         List<MenuItem2> menuItems = ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailableContent, item.isSampleAvailable());
@@ -197,7 +195,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // Wishlist state is checked only for unavailable content, outside the excluded screen,
         // when logged in and not a Disney book.
         if (!isAvailableContent) {
-            if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(StringIds.excluded_screen_tag))) {
+            if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.excluded_screen_tag))) {
                 if (navigator != null && UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                     navigator.checkWishlist(code, menu);
                 }
@@ -228,7 +226,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     navigator.openMagazineOrNewspaper(code);
             } else if (position == 3) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setLoading(false);
 
                 } else {
@@ -243,7 +241,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                 }
             } else if (position == 5) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(StringIds.login_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {
                     if (navigator == null) return;
@@ -266,8 +264,8 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                 navigator.seeAlbum(code);
             } else if (position == 12) {
                 ScreenHolder.getInstance().getScreen().showAlert(
-                        getContext().getResources().getString(StringIds.alert_title),
-                        getResources().getString(StringIds.alert_message));
+                        getContext().getResources().getString(R.string.alert_title),
+                        getResources().getString(R.string.alert_message));
 
             } else if (position == 13) {
                 // Opens only content already in the user's local library; a missing entry shows
@@ -284,8 +282,8 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     dialog.openContent(FragmentTabs.activity, info, info.isMatureContent());
                 } else {
                     ScreenHolder.getInstance().getScreen().showAlert(
-                            getResources().getString(StringIds.alert_title),
-                            getResources().getString(StringIds.alert_message));
+                            getResources().getString(R.string.alert_title),
+                            getResources().getString(R.string.alert_message));
                 }
 
             }
@@ -294,12 +292,12 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
     };
 
     public void checkAndJump(String identifier, int contentType,
-                             com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> listener) {
+                             com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> listener) {
         // Does nothing unless the flavour string resource equals the storage folder name.
         if (!FragmentTabs.activity.getResources()
-                .getString(StringIds.ID_FLAVOUR).equals(StorageManager.folderName)) return;
+                .getString(R.string.ID_FLAVOUR).equals(StorageManager.folderName)) return;
 
-        com.octo.android.robospice.f.d.a_2 requestObMeJump;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestObMeJump;
         // Book-like types ask by content code; every other type asks by issue code.
         if (contentType == ContentType.BOOK.getIntValue() ||
                 contentType == ContentType.DISNEYBOOK.getIntValue() ||

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.feature.featured;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,9 +9,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.ui.base.BaseItemView;
 import melnevex.libv3.ui.feature.ContentItem;
 
@@ -26,19 +24,19 @@ public class FeatureBannerView extends BaseItemView<ContentItem> {
     /**
      * Passes 20 together with the banner placeholder drawable to build the display options.
      */
-    private DisplayImageOptions options = ImageOptionsFactory.createWithPlaceholder(20, DrawableIds.banner_placeholder);
+    private DisplayImageOptions options = ImageOptionsFactory.createWithPlaceholder(20, R.drawable.banner_placeholder);
 
     public FeatureBannerView(Context context) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.feature_banner_item, this, true);
+        inflater.inflate(R.layout.feature_banner_item, this, true);
         refresh();
     }
 
 
     @Override
     protected void refresh() {
-        imageView = (ImageView) findViewById(ViewIds.cover_image);
+        imageView = (ImageView) findViewById(R.id.cover_image);
     }
 
     @Override

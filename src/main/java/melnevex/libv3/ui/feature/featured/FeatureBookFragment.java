@@ -11,9 +11,9 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.Observable;
 
@@ -102,18 +102,18 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     private void rebuildContentFrame() {
-        a_2 request = ObServiceContext.getInstance().requestFeatureBook();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureBook();
         // Results are cached under FEATURE_BOOK_KEY for five minutes, so a repeat request within
         // that time can reuse the cached list.
         spiceManager.a(request,
                 FEATURE_BOOK_KEY, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
-                new c_2<WidgetRequestResult>() {
+                new RequestListener<WidgetRequestResult>() {
                     @Override
                     public void onRequestSuccess(@SuppressWarnings("NullableProblems") WidgetRequestResult widgetRequestResult) {
                         handleResponse(widgetRequestResult);
@@ -136,7 +136,7 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
                     // Failures are ignored: no message is shown and refreshing stays true until a
                     // later success.
                     @Override
-                    public void onRequestFailure(@SuppressWarnings("NullableProblems") e_2 spiceException) {
+                    public void onRequestFailure(@SuppressWarnings("NullableProblems") SpiceException spiceException) {
 
                     }
 
@@ -147,7 +147,7 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
     private void reloadBooks() {
         refreshing = true;
         // Drops the cached result first so the following request fetches fresh data.
-        spiceManager.d(WidgetRequestResult.class, FEATURE_BOOK_KEY);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, FEATURE_BOOK_KEY);
         rebuildContentFrame();
     }
 

@@ -23,7 +23,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -43,7 +43,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
     private long lastClickTime = 0;
 
     private ContentAction.ActionBuilder actionListener;
-    private com.octo.android.robospice.a_2 requestManager;
+    private com.octo.android.robospice.SpiceManager requestManager;
     private ContentItem item;
     private ViewHolder holder;
     private String linkUrl;
@@ -55,7 +55,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
     private FragmentActivity activity;
 
     public WidgetCardView(final FragmentActivity activity,
-                          com.octo.android.robospice.a_2 requestManager,
+                          com.octo.android.robospice.SpiceManager requestManager,
                           ContentAction.ActionBuilder actionListener,
                           final int contentType) {
         super(activity);
@@ -74,7 +74,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
     }
 
     protected int getLayoutId() {
-        return ResourceIds.LayoutIds.widgetCardItem;
+        return R.layout.widgetCardItem;
     }
 
     @Override
@@ -83,13 +83,13 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // the view tag, so a later refresh needs a ViewHolder set as tag, or holder becomes null.
         if (holder == null) {
             holder = new ViewHolder();
-            holder.coverImage = this.findViewById(ResourceIds.ViewIds.coverImage);
-            holder.titleText = this.findViewById(ResourceIds.ViewIds.titleText);
-            holder.descriptionText = this.findViewById(ResourceIds.ViewIds.descriptionText);
-            holder.priceText = this.findViewById(ResourceIds.ViewIds.priceText);
-            holder.ratingBar = this.findViewById(ResourceIds.ViewIds.ratingBar);
-            holder.container = this.findViewById(ResourceIds.ViewIds.container);
-            holder.menuButton = this.findViewById(ResourceIds.ViewIds.menuButton);
+            holder.coverImage = this.findViewById(R.id.coverImage);
+            holder.titleText = this.findViewById(R.id.titleText);
+            holder.descriptionText = this.findViewById(R.id.descriptionText);
+            holder.priceText = this.findViewById(R.id.priceText);
+            holder.ratingBar = this.findViewById(R.id.ratingBar);
+            holder.container = this.findViewById(R.id.container);
+            holder.menuButton = this.findViewById(R.id.menuButton);
         } else {
             holder = (ViewHolder) this.getTag();
         }
@@ -114,9 +114,9 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             // opens the menu about once per second.
             lastClickTime = SystemClock.elapsedRealtime();
 
-            if (view.getId() == ResourceIds.ViewIds.menuButton) {
+            if (view.getId() == R.id.menuButton) {
                 showMenu(view);
-            } else if (view.getId() == ResourceIds.ViewIds.container) {
+            } else if (view.getId() == R.id.container) {
                 // A tap anywhere on the card anchors the menu to the menu button, so it appears in
                 // the same place as a direct button tap.
                 showMenu(holder.menuButton);
@@ -142,7 +142,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                 }
             } else if (actionId == 3) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.loginRequiredMessage), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                     return;
                 }
@@ -156,7 +156,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                 }
             } else if (actionId == 5) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.loginRequiredMessage), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                     return;
                 }
@@ -173,7 +173,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             } else if (actionId == 15) {
                 actionListener.onPause(item);
             } else if (actionId == 12) {
-                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(ResourceIds.StringIds.menuMessageTitle), getResources().getString(ResourceIds.StringIds.menuMessageBody));
+                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(R.string.menuMessageTitle), getResources().getString(R.string.menuMessageBody));
             } else if (actionId == 13) {
                 actionListener.onDestroy(item);
             }
@@ -249,7 +249,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                 itemCode,
                 UserManager.getInstance().getSession().getUser().getProfile().getId());
 
-        ActionMenu menu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.actionMenu);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
         menu.setCancelable(false);
         menu.setListener(menuListener);
         menu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailable, item.isGetSample()));
@@ -258,7 +258,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // The wish dialog is offered only for content the user lacks, when signed in, outside the
         // screen titled by noWishDialogScreenTitle, and never for Disney books.
         if (!isAvailable
-                && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(ResourceIds.StringIds.noWishDialogScreenTitle))
+                && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.noWishDialogScreenTitle))
                 && UserManager.getInstance().getSession().isLoggedIn()
                 && contentType != ContentType.DISNEYBOOK.getIntValue()) {
             actionListener.showWishDialog(item, menu);
@@ -274,11 +274,11 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
      * Runs only when the storage folder name equals the meFreeFolderName string; otherwise it
      * returns at once without a request.
      */
-    public void checkCanJumpToMeFree(String productId, int contentTypeId, com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> responseListener) {
-        if (!FragmentTabs.activity.getResources().getString(ResourceIds.StringIds.meFreeFolderName).equals(StorageManager.folderName)) {
+    public void checkCanJumpToMeFree(String productId, int contentTypeId, com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> responseListener) {
+        if (!FragmentTabs.activity.getResources().getString(R.string.meFreeFolderName).equals(StorageManager.folderName)) {
             return;
         }
-        com.octo.android.robospice.f.d.a_2 spiceRequest;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest;
 
         // Book, Disney book and novel share the book request; every other type uses the general
         // one.

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.feature.featured;
+import melnevex.libv3.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,8 +9,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.BaseItemView;
 
@@ -25,13 +24,13 @@ public class WidgetInfoImageView extends BaseItemView<WidgetInfo> {
     public WidgetInfoImageView(Context context) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.feature_image_item, this, true);
+        inflater.inflate(R.layout.feature_image_item, this, true);
         refresh();
     }
 
     @Override
     protected void refresh() {
-        imageView = (ImageView) findViewById(ViewIds.cover_image);
+        imageView = (ImageView) findViewById(R.id.cover_image);
     }
 
     @Override

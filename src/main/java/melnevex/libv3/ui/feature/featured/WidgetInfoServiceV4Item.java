@@ -153,7 +153,7 @@ public class WidgetInfoServiceV4Item implements ShopItem {
     @Override
     public String getOtherPaymentProductId() {
         // Only the first payment method counts; an empty or missing list gives "".
-        if (!org.l.d.d_2.a(widgetInfo.getOtherPaymentMethods()) && widgetInfo.getOtherPaymentMethods() != null && widgetInfo.getOtherPaymentMethods().size() != 0) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(widgetInfo.getOtherPaymentMethods()) && widgetInfo.getOtherPaymentMethods() != null && widgetInfo.getOtherPaymentMethods().size() != 0) {
             return ((OtherPaymentMethodInfo) widgetInfo.getOtherPaymentMethods().get(0)).getProductId();
         }
         return "";

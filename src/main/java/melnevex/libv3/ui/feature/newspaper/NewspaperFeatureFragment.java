@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -94,14 +94,14 @@ public class NewspaperFeatureFragment extends AnalyticsFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         // Image memory is dropped whenever the tab stops being visible.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     protected void rebuildContentFrame() {
-        a_2 request = ObServiceContext.getInstance().requestFeatureNewspaper();
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureNewspaper();
         spiceManager.a(request, featureKey, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
@@ -130,7 +130,7 @@ public class NewspaperFeatureFragment extends AnalyticsFragment2 {
     private void refresh() {
         // The flag is set before the request so that the result handler takes the replace path.
         refreshing = true;
-        spiceManager.d(WidgetRequestResult.class, featureKey);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, featureKey);
         rebuildContentFrame();
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 import melnevex.lib.v3.skilllane.model.SkillLaneChaptersInfoServiceV4;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 import melnevex.libv3.ui.skilllane.adapter.ChapterAdapter;
 import melnevex.libv3.ui.skilllane.adapter.HeaderAdapter;
@@ -24,7 +24,7 @@ public class CourseOutlineAdapter extends com.h.a.e_2
         super();
         // Sections are registered under their enum keys. itemTypeOf must return the same keys in
         // the same row order.
-        a(CourseOutlineItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline_header)));
+        a(CourseOutlineItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
         chapterAdapter = new ChapterAdapter(this, activity);
         a(CourseOutlineItemType.COURSE_OUTLINE, chapterAdapter);
     }

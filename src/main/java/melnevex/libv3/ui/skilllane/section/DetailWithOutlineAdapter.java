@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.v3.skilllane.model.SkillLaneChaptersInfoServiceV4;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneGlancesInfoServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
@@ -32,9 +32,9 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
         a(DetailItemType.HEADER_DETAIL, new DetailAdapter(this, activity));
         glanceAdapter = new GlanceAdapter(this, activity);
         a(DetailItemType.BUYING_OPTION, glanceAdapter);
-        a(DetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach_header)));
+        a(DetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
         a(DetailItemType.COACH, new CoachAdapter(this, activity));
-        a(DetailItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.course_outline_header)));
+        a(DetailItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
         chapterAdapter = new ChapterAdapter(this, activity);
         a(DetailItemType.COURSE_OUTLINE, chapterAdapter);
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.l_2;
 import java.util.List;
 
 import melnevex.lib.ui.transformation.ProfileImageTransformation;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
 
 /**
@@ -75,10 +75,10 @@ public class InstructorListAdapter extends BaseAdapter
         else
         {
             // Inflating with a null parent means layout params from the item root are not applied.
-            convertView = inflater.inflate(ResourceIds.LayoutIds.item_skill_lane_instructor, null);
+            convertView = inflater.inflate(R.layout.item_skill_lane_instructor, null);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(ResourceIds.ViewIds.instructor_name);
-            holder.image = (ImageView) convertView.findViewById(ResourceIds.ViewIds.instructor_image);
+            holder.name = (TextView) convertView.findViewById(R.id.instructor_name);
+            holder.image = (ImageView) convertView.findViewById(R.id.instructor_image);
             convertView.setTag(holder);
         }
         l_2.c(context)

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneGlancesInfoServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
@@ -27,7 +27,7 @@ public class ShortDetailAdapter extends com.h.a.e_2
         a(ShortDetailItemType.HEADER_DETAIL, new melnevex.libv3.ui.skilllane.adapter.DetailAdapter(this, activity));
         glanceAdapter = new GlanceAdapter(this, activity);
         a(ShortDetailItemType.BUYING_OPTION, glanceAdapter);
-        a(ShortDetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(ResourceIds.StringIds.coach_header)));
+        a(ShortDetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
         a(ShortDetailItemType.COACH, new CoachAdapter(this, activity));
     }
 

@@ -23,7 +23,7 @@ import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.custom.menu.MenuItem2;
 import melnevex.lib.ui.custom.menu.MenuStrings;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.ui.base.BaseItemView;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -59,7 +59,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
-            if (view.getId() == ResourceIds.ViewIds.menuButton) {
+            if (view.getId() == R.id.menuButton) {
                 showMenu(view);
             }
         }
@@ -80,7 +80,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 // Wishlist and issue actions need a signed-in session; without one a toast is
                 // shown and navigation hidden.
                 if (!UserManager.getInstance().getSession().getInstance()) {
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.signInRequired), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
                 }
@@ -97,7 +97,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 if (listener == null) return;
             } else if (id == 5) {
                 if (!UserManager.getInstance().getSession().getInstance()) {
-                    Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.signInRequired), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
                 }
@@ -125,7 +125,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
                 listener.openDefault(bookId);
             } else if (id == 12) {
-                ScreenHolder.getInstance().getScreen().showDialog(BookCardView.this.getContext().getResources().getString(ResourceIds.StringIds.noticeTitle), getResources().getString(ResourceIds.StringIds.noticeMessage));
+                ScreenHolder.getInstance().getScreen().showDialog(BookCardView.this.getContext().getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
             } else if (id == 13) {
                 // Opens the issue only if it is in this user's local library; otherwise the same
                 // notice dialog as id 12 is shown.
@@ -136,13 +136,13 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                     item.setIsFromActionPoint(true);
                     dialog.openContent(FragmentTabs.activity, item, item.isMatureContent());
                 } else {
-                    ScreenHolder.getInstance().getScreen().showDialog(getResources().getString(ResourceIds.StringIds.noticeTitle), getResources().getString(ResourceIds.StringIds.noticeMessage));
+                    ScreenHolder.getInstance().getScreen().showDialog(getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
                 }
             }
         }
     };
 
-    public BookCardView(Context context, com.octo.android.robospice.a_2 spiceManager, WidgetClickHandler listener, int contentType) {
+    public BookCardView(Context context, com.octo.android.robospice.SpiceManager spiceManager, WidgetClickHandler listener, int contentType) {
         super(context);
 
         this.contentType = contentType;
@@ -152,9 +152,9 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         // The flag picks the layout, and refresh expects it to match: menuLayout and extraView are
         // only looked up when the flag is set.
         if (AppConfig.featureFlagA) {
-            infalter.inflate(ResourceIds.LayoutIds.bookCardAlternate, this, true);
+            infalter.inflate(R.layout.bookCardAlternate, this, true);
         } else {
-            infalter.inflate(ResourceIds.LayoutIds.bookCard, this, true);
+            infalter.inflate(R.layout.bookCard, this, true);
         }
         refresh();
     }
@@ -166,15 +166,15 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         if (holder == null) {
             holder = new CardHolder();
 
-            holder.cover = (V3BookImageViewCustom) findViewById(ResourceIds.ViewIds.coverImage);
-            holder.titleView = (TextView) findViewById(ResourceIds.ViewIds.titleText);
-            holder.subtitleView = (TextView) findViewById(ResourceIds.ViewIds.subtitleText);
-            holder.detailView = (TextView) findViewById(ResourceIds.ViewIds.priceText);
-            holder.extraView = (TextView) findViewById(ResourceIds.ViewIds.priceTextAlternate);
-            holder.ratingBar = (RatingBar) findViewById(ResourceIds.ViewIds.ratingBar);
-            holder.menuButton = (ImageView) findViewById(ResourceIds.ViewIds.menuButton);
+            holder.cover = (V3BookImageViewCustom) findViewById(R.id.coverImage);
+            holder.titleView = (TextView) findViewById(R.id.titleText);
+            holder.subtitleView = (TextView) findViewById(R.id.subtitleText);
+            holder.detailView = (TextView) findViewById(R.id.priceText);
+            holder.extraView = (TextView) findViewById(R.id.priceTextAlternate);
+            holder.ratingBar = (RatingBar) findViewById(R.id.ratingBar);
+            holder.menuButton = (ImageView) findViewById(R.id.menuButton);
             if (AppConfig.featureFlagA) {
-                holder.menuLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.menuLayout);
+                holder.menuLayout = (RelativeLayout) findViewById(R.id.menuLayout);
             }
         } else {
             holder = (CardHolder) getTag();
@@ -253,7 +253,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
      */
     private void showMenu(View view) {
         boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().init().getUserInfo().getUserId());
-        ActionMenu actionMenu = new ActionMenu(getContext(), 1, ResourceIds.LayoutIds.actionMenuPopup);
+        ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.actionMenuPopup);
         actionMenu.setCancelable(false);
         actionMenu.setListener(menuListener);
         actionMenu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isBought, info.isGetSample()));
@@ -261,7 +261,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
         // Skipped for owned content, the excluded screen, no listener, signed-out users and Disney
         // books.
-        if (!isBought && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(ResourceIds.StringIds.excludedScreenTitle)) && listener != null) {
+        if (!isBought && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
             if (UserManager.getInstance().getSession().getInstance() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                 listener.openDetailUrl(bookId, actionMenu);
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.detail.otherissues.model.DetailOtherIssueInfo;
 
 /**
@@ -33,30 +33,30 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
     public UserAlsoBoughtHorizontalView(Context context) {
         super(context);
         LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        infalter.inflate(ResourceIds.LayoutIds.userAlsoBoughtHorizontal, this, true);
+        infalter.inflate(R.layout.userAlsoBoughtHorizontal, this, true);
     }
 
     public UserAlsoBoughtHorizontalView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        infalter.inflate(ResourceIds.LayoutIds.userAlsoBoughtHorizontal, this, true);
+        infalter.inflate(R.layout.userAlsoBoughtHorizontal, this, true);
     }
 
     public UserAlsoBoughtHorizontalView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        infalter.inflate(ResourceIds.LayoutIds.userAlsoBoughtHorizontal, this, true);
+        infalter.inflate(R.layout.userAlsoBoughtHorizontal, this, true);
     }
 
     @TargetApi(21)
     public UserAlsoBoughtHorizontalView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         LayoutInflater infalter = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        infalter.inflate(ResourceIds.LayoutIds.userAlsoBoughtHorizontal, this, true);
+        infalter.inflate(R.layout.userAlsoBoughtHorizontal, this, true);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.alsoBoughtList);
+        recyclerView = (RecyclerView) findViewById(R.id.alsoBoughtList);
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
         }
 
         public RelatedHolder createHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.userAlsoBoughtItem, parent, false);
+            View v = LayoutInflater.from(getContext()).inflate(R.layout.userAlsoBoughtItem, parent, false);
             RelatedHolder holder = new RelatedHolder(v);
             return holder;
         }
@@ -146,8 +146,8 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
                 super(itemView);
                 this.itemView = itemView;
 
-                cover = (ImageView) itemView.findViewById(ResourceIds.ViewIds.coverImage);
-                title = (TextView) itemView.findViewById(ResourceIds.ViewIds.titleText);
+                cover = (ImageView) itemView.findViewById(R.id.coverImage);
+                title = (TextView) itemView.findViewById(R.id.titleText);
             }
         }
     }

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.v4.base;
+import melnevex.libv3.R;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
@@ -40,19 +41,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.analytic.AnalyticsHostActivity;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.MenuIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.book.action.ContentAction;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.category.CategorySortMenuJson;
@@ -186,7 +181,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == ViewIds.action_search) {
+    if (item.getItemId() == R.id.action_search) {
       final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
       new SearchPage().show(fragmentManager, "");
       return false;
@@ -199,7 +194,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     // Guards against inflating the menu twice into the same Menu.
     if (menu.size() == 0) {
-      inflater.inflate(MenuIds.menu_widget_list, menu);
+      inflater.inflate(R.menu.menu_widget_list, menu);
     }
 
     super.onCreateOptionsMenu(menu, inflater);
@@ -212,7 +207,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       return rootView;
     }
 
-    rootView = inflater.inflate(LayoutIds.fragment_widget_list, container, false);
+    rootView = inflater.inflate(R.layout.fragment_widget_list, container, false);
     return rootView;
   }
 
@@ -220,9 +215,9 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    appBarLayout = (AppBarLayout) rootView.findViewById(ViewIds.app_bar);
-    collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(ViewIds.collapsing_toolbar);
-    sortRecycler = (RecyclerView) rootView.findViewById(ViewIds.sort_recycler);
+    appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar);
+    collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+    sortRecycler = (RecyclerView) rootView.findViewById(R.id.sort_recycler);
     sortRecycler.setLayoutManager(new LinearLayoutManager(sortRecycler.getContext(), LinearLayoutManager.HORIZONTAL, false));
     collapsingToolbar.setTitle(" ");
 
@@ -230,7 +225,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     // initToolbar is assumed to find a toolbar here; a layout without one would fail on the next
     // line.
     Toolbar toolbar = initToolbar();
-    toolbar.m(DrawableIds.ic_close);
+    toolbar.m(R.drawable.ic_close);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -240,7 +235,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     });
 
 
-    swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh);
+    swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
 
     swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
@@ -250,7 +245,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       }
     });
 
-    recyclerView = (RecyclerView) rootView.findViewById(ViewIds.widget_recycler);
+    recyclerView = (RecyclerView) rootView.findViewById(R.id.widget_recycler);
 
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
     if (itemAnimator instanceof aa) {
@@ -267,7 +262,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
 
   protected int cancel() {
     if (AppConfig.isTablet) {
-      return this.getResources().getInteger(IntegerRes.widget_span_count);
+      return this.getResources().getInteger(R.integer.widget_span_count);
     } else {
       return 3;
     }
@@ -278,13 +273,13 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
+    dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
     return dialog;
   }
 
   private Toolbar initToolbar() {
     if (toolbar == null) {
-      toolbar = (Toolbar) rootView.findViewById(ViewIds.toolbar);
+      toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
       if (toolbar != null) {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
       }
@@ -358,7 +353,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       public void onSortMenuResult(CategorySortMenuJson result) {
         dataLoaded = true;
         setRefreshing(false);
-        if (result == null || result.getData() == null || d_2.a(result.getData().getItems())) {
+        if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
           return;
         }
 
@@ -388,7 +383,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       public void onFirstPageResult(WidgetRequestResultServiceV4 result) {
         dataLoaded = true;
         setRefreshing(false);
-        if (result == null || result.getData() == null || d_2.a(result.getData().getList())) {
+        if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getList())) {
           return;
         }
 
@@ -399,8 +394,8 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
 
   @Override
   public void onStop() {
-    requestManager.e();
-    spiceManager.e();
+    requestManager.shouldStop();
+    spiceManager.shouldStop();
     super.onStop();
   }
 
@@ -419,8 +414,8 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   }
 
   protected void loadBanner(String url) {
-    ImageView ivBanner = (ImageView) rootView.findViewById(ViewIds.banner_image);
-    ImageView ivBlurBanner = (ImageView) rootView.findViewById(ViewIds.blur_banner_image);
+    ImageView ivBanner = (ImageView) rootView.findViewById(R.id.banner_image);
+    ImageView ivBlurBanner = (ImageView) rootView.findViewById(R.id.blur_banner_image);
     // With no banner URL the app bar collapses; otherwise it shows the banner and a blurred copy.
     if (TextUtils.isEmpty(url)) {
       appBarLayout.a(false);
@@ -615,7 +610,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
         setRefreshing(false);
 
         if (result != null && result.getData() != null
-            && !d_2.a(result.getData().getList())) {
+            && !CollectionUtils.a(result.getData().getList())) {
           List<WidgetInfoServiceV4> listService = result.getData().getList();
           appendWidgets(listService);
         } else {
@@ -645,13 +640,13 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
    */
   @Override
   public int show(FragmentTransaction transaction, String tag) {
-    setStyle(STYLE_NO_FRAME, StyleIds.full_screen_dialog);
+    setStyle(STYLE_NO_FRAME, R.style.full_screen_dialog);
     return super.show(transaction, tag);
   }
 
   @Override
   public void show(FragmentManager manager, String tag) {
-    setStyle(STYLE_NO_FRAME, StyleIds.full_screen_dialog);
+    setStyle(STYLE_NO_FRAME, R.style.full_screen_dialog);
     super.show(manager, tag);
   }
 

@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.v4.base;
+import melnevex.libv3.R;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.StyleIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 
 /**
  * Adapter for sort buttons that show one of three states; subclasses supply binding and item
@@ -32,7 +29,7 @@ public abstract class SortMenuAdapter extends RecyclerView.Adapter<SortMenuAdapt
   }
 
   public SortViewHolder createSortViewHolder(ViewGroup parent, int viewType) {
-    return new SortViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_sort_menu, parent, false));
+    return new SortViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_menu, parent, false));
   }
 
   /**
@@ -46,7 +43,7 @@ public abstract class SortMenuAdapter extends RecyclerView.Adapter<SortMenuAdapt
 
     public SortViewHolder(View itemView) {
       super(itemView);
-      button = (Button) itemView.findViewById(ViewIds.sort_button);
+      button = (Button) itemView.findViewById(R.id.sort_button);
       // Starts in the default look so a recycled or new holder shows no arrow.
       setSortState(STATE_DEFAULT);
       button.setOnClickListener(new View.OnClickListener() {
@@ -70,16 +67,16 @@ public abstract class SortMenuAdapter extends RecyclerView.Adapter<SortMenuAdapt
       // Text size is set before the style is applied.
       button.setTextSize(14);
       if (sortState == STATE_DEFAULT) {
-        button.setBackgroundResource(DrawableIds.bg_sort_button_default);
-          TextViewCompat.a(button, StyleIds.sort_button_text_default);
+        button.setBackgroundResource(R.drawable.bg_sort_button_default);
+          TextViewCompat.a(button, R.style.sort_button_text_default);
         button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       } else {
-        button.setBackgroundResource(DrawableIds.bg_sort_button_selected);
-          TextViewCompat.a(button, StyleIds.sort_button_text_selected);
+        button.setBackgroundResource(R.drawable.bg_sort_button_selected);
+          TextViewCompat.a(button, R.style.sort_button_text_selected);
         if (sortState == STATE_ASC) {
-          button.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_sort_asc, 0);
+          button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_asc, 0);
         } else if (sortState == STATE_DESC) {
-          button.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_sort_desc, 0);
+          button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_desc, 0);
         }
       }
     }

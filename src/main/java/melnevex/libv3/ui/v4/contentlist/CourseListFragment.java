@@ -3,7 +3,7 @@ package melnevex.libv3.ui.v4.contentlist;
 import android.os.Bundle;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.base.BaseWidgetListFragment;
 import com.appconfig.AppConfig;
 
@@ -37,7 +37,7 @@ public class CourseListFragment extends BaseWidgetListFragment {
 	@Override
 	protected int cancel() {
 		if (AppConfig.isTablet) {
-			return this.getResources().getInteger(ResourceIds.IntegerRes.skilllane_span_count);
+			return this.getResources().getInteger(R.integer.skilllane_span_count);
 		} else {
 			return 2;
 		}

@@ -13,7 +13,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.detail.audio.model.AudioDetailJson;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
@@ -81,7 +81,7 @@ public class DetailPageLoader {
                 this.contentType, contentId, audioDetailInfo);
 
         final ShopDetailFragment dialog = ShopDetailFragment.newInstance();
-        dialog.init(ResourceIds.ColorIds.shop_detail, true);
+        dialog.init(R.color.shop_detail, true);
         dialog.setCatalogItem(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
@@ -107,7 +107,7 @@ public class DetailPageLoader {
 
 
         final ShopDetailCommonFragment dialog = ShopDetailCommonFragment.newInstance();
-        dialog.init(ResourceIds.ColorIds.shop_detail, true);
+        dialog.init(R.color.shop_detail, true);
         dialog.setCatalogItem(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
@@ -141,7 +141,7 @@ public class DetailPageLoader {
 
 
         final ShopDetailAltCommonFragment dialog = ShopDetailAltCommonFragment.newInstance();
-        dialog.init(ResourceIds.ColorIds.shop_detail, true);
+        dialog.init(R.color.shop_detail, true);
         dialog.setCatalogItem(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
@@ -179,7 +179,7 @@ public class DetailPageLoader {
             // Each request owns its own loading dialog. Both the success path and the failure path
             // hide it before anything else happens.
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetailByHeadCode(id);
             // The cache key is the shared prefix plus the head code. The id- and link-based
@@ -243,7 +243,7 @@ public class DetailPageLoader {
 
         private void loadBook(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<BookDetailInfoResult> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, BookDetailInfoResult.class);
             spiceManager.execute(request,
@@ -275,7 +275,7 @@ public class DetailPageLoader {
 
         private void loadAudio(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<AudioDetailJson> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, AudioDetailJson.class);
             spiceManager.execute(request,
@@ -307,7 +307,7 @@ public class DetailPageLoader {
 
         private void loadMagazine(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, MagazineDetailInfoResult.class);
 
@@ -364,7 +364,7 @@ public class DetailPageLoader {
 
         private void loadAudio(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<AudioDetailJson> request = AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(id);
             spiceManager.execute(request,
                     "key_v3_melnevex_page_detial" + id,
@@ -398,7 +398,7 @@ public class DetailPageLoader {
 
         private void loadBook(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<BookDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestBookDetail(id);
             spiceManager.execute(request,
@@ -428,7 +428,7 @@ public class DetailPageLoader {
 
         private void loadMagazine(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(ResourceIds.StringIds.loading));
+            dialog.showLoading(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetail(id);
             spiceManager.execute(request,

@@ -12,7 +12,7 @@ import java.util.List;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
@@ -41,7 +41,7 @@ public abstract class PurchaseFlow2 {
     public void showOptions(final FragmentManager fm){
         final MessageDialogHelper progress = new MessageDialogHelper(activity);
         progress.show(true,
-                MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.loading_purchase_options));
+                MelnevexConfig.getInstance().getContext().getString(R.string.loading_purchase_options));
         PurchaseOptionsServiceManager purchaseServiceManager = new PurchaseOptionsServiceManager.Builder(activity, spiceManager, source)
                 .build();
         purchaseServiceManager.requestPurchaseOptions(new com.b.a.a_2.c_2<List<PurchaseItem>>() {
@@ -50,7 +50,7 @@ public abstract class PurchaseFlow2 {
                 handleResult(result);
             }
             public void handleResult(final List<PurchaseItem> items) {
-                if (!org.l.d.d_2.a(items)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
                     // A direct buy runs only when there is exactly one option, it is not already
                     // bought, and the account allows direct buying. Every other non-empty result
                     // opens the options dialog.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
 
 /**
@@ -30,18 +30,18 @@ public class PurchaseItemView extends LinearLayout {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        inflater.inflate(ResourceIds.LayoutIds.view_purchase_option_item, this, true);
+        inflater.inflate(R.layout.view_purchase_option_item, this, true);
 
         bindViews();
     }
 
     protected void bindViews() {
-        titleView = (TextView) findViewById(ResourceIds.ViewIds.option_title);
-        priceView = (TextView) findViewById(ResourceIds.ViewIds.option_price);
-        priceIconView = (ImageView) findViewById(ResourceIds.ViewIds.option_price_icon);
-        imageView = (ImageView) findViewById(ResourceIds.ViewIds.option_image);
-        promotionBadge = findViewById(ResourceIds.ViewIds.promotion_badge);
-        promotionView = (TextView) findViewById(ResourceIds.ViewIds.option_promotion);
+        titleView = (TextView) findViewById(R.id.option_title);
+        priceView = (TextView) findViewById(R.id.option_price);
+        priceIconView = (ImageView) findViewById(R.id.option_price_icon);
+        imageView = (ImageView) findViewById(R.id.option_image);
+        promotionBadge = findViewById(R.id.promotion_badge);
+        promotionView = (TextView) findViewById(R.id.option_promotion);
     }
 
     /**
@@ -52,36 +52,36 @@ public class PurchaseItemView extends LinearLayout {
         promotionBadge.setVisibility(GONE);
         promotionView.setText(item.getTextPromotion());
         if(pendingPrice){
-            this.findViewById(ResourceIds.ViewIds.pending_price_progress).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.pending_price_progress).setVisibility(View.VISIBLE);
             priceView.setVisibility(View.INVISIBLE);
 
         }else{
-            this.findViewById(ResourceIds.ViewIds.pending_price_progress).setVisibility(View.GONE);
+            this.findViewById(R.id.pending_price_progress).setVisibility(View.GONE);
             priceView.setVisibility(View.VISIBLE);
             priceView.setText(item.getPriceText());
 
         }
         if(item.isSubscriptionIssues()) {
-            priceIconView.setImageResource(ResourceIds.DrawableIds.ic_subscription_price);
+            priceIconView.setImageResource(R.drawable.ic_subscription_price);
             priceView.setTextColor(Color.parseColor("#1A9BFC"));
         }else{
-            priceIconView.setImageResource(ResourceIds.DrawableIds.ic_price);
+            priceIconView.setImageResource(R.drawable.ic_price);
             priceView.setTextColor(Color.RED);
         }
         // If the price text equals the configured no-image text, the image container is hidden. It
         // is never shown again on other paths, so a recycled row can keep it hidden.
-        if(item.getPriceText().equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getString(ResourceIds.StringIds.price_text_without_image))){
-            this.findViewById(ResourceIds.ViewIds.option_image_container).setVisibility(View.GONE);
+        if(item.getPriceText().equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getString(R.string.price_text_without_image))){
+            this.findViewById(R.id.option_image_container).setVisibility(View.GONE);
         }else{
             // If the item has no image URL, a bundled default drawable is loaded.
             if(!TextUtils.isEmpty(item.getImageUrl())){
                 Glide.with(getContext()).load(item.getImageUrl()).j().c().into(imageView);
             }else{
-                Glide.with(getContext()).load(Integer.valueOf(ResourceIds.DrawableIds.default_option_image)).j().c().into(imageView);// default image
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_option_image)).j().c().into(imageView);// default image
             }
         }
         // The accessibility text is the configured prefix followed by the price type name.
-        priceIconView.setContentDescription(getContext().getString(ResourceIds.StringIds.price_icon_description) + item.getPriceItemType().toString());
+        priceIconView.setContentDescription(getContext().getString(R.string.price_icon_description) + item.getPriceItemType().toString());
     }
 
     public View getIconView() {

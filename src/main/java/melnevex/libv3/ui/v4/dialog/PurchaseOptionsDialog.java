@@ -38,7 +38,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.play.billing.BillingClient;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -107,7 +107,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(getActivity());
         }
         // A new client is created only when there is none or it has dropped its connection;
@@ -147,8 +147,8 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
 
     @Override
     public void onStop() {
-        if (spiceManager.b()) {
-            spiceManager.e();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         // billingService is never null here, because onStart always leaves a client assigned.
         if (billingService.isConnected()) {
@@ -162,7 +162,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = ResourceIds.StyleIds.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         return dialog;
     }
 
@@ -182,9 +182,9 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
         // The inflated view is kept and reused, so views are bound and the adapter is built only
         // on the first pass.
         if (rootView == null) {
-            rootView = inflater.inflate(ResourceIds.LayoutIds.dialog_purchase_options, container, false);
+            rootView = inflater.inflate(R.layout.dialog_purchase_options, container, false);
 
-            closeButton = (ImageView) rootView.findViewById(ResourceIds.ViewIds.close_button);
+            closeButton = (ImageView) rootView.findViewById(R.id.close_button);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -231,7 +231,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
                     freeIconView.setVisibility(View.GONE);
                 } else {
                     freeIconView.setVisibility(View.VISIBLE);
-                    int bitmapId = freeIconView.getContext().getResources().getIdentifier((contentType == ContentType.AUDIO.getIntValue()) ? getResources().getString(ResourceIds.StringIds.me_free_icon_audio) : getResources().getString(ResourceIds.StringIds.me_free_icon), "drawable", freeIconView.getContext().getPackageName());
+                    int bitmapId = freeIconView.getContext().getResources().getIdentifier((contentType == ContentType.AUDIO.getIntValue()) ? getResources().getString(R.string.me_free_icon_audio) : getResources().getString(R.string.me_free_icon), "drawable", freeIconView.getContext().getPackageName());
                     Glide.with(freeIconView.getContext()).load(Integer.valueOf(bitmapId)).into(freeIconView);
                 }
                 // The click listener is set even when the icon is hidden.
@@ -253,14 +253,14 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
      */
     public void requestMeFree(String issueCode, int contentType, RequestListener<ObMeFreeRequestResult> meFreeCallback) {
         MelnevexConfig config = MelnevexConfig.getInstance();
-        if (!config.getContext().getResources().getString(ResourceIds.StringIds.me_free_folder_name).equals(StorageManager.folderName)) {
+        if (!config.getContext().getResources().getString(R.string.me_free_folder_name).equals(StorageManager.folderName)) {
             return;
         }
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
             request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, StorageManager.folderName);
         } else if (contentType == ContentType.AUDIO.getIntValue()) {
-            request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(issueCode, activity.getResources().getString(ResourceIds.StringIds.me_free_audio_folder_name));
+            request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(issueCode, activity.getResources().getString(R.string.me_free_audio_folder_name));
         } else {
             request = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, StorageManager.folderName);
         }
@@ -273,11 +273,11 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
 
 
     private void bindViews(View root) {
-        iconView = (ImageView) root.findViewById(ResourceIds.ViewIds.content_icon);
-        titleView = (TextView) root.findViewById(ResourceIds.ViewIds.content_title);
-        descriptionView = (TextView) root.findViewById(ResourceIds.ViewIds.content_description);
-        itemListView = (ListView) root.findViewById(ResourceIds.ViewIds.purchase_option_list);
-        freeIconView = (ImageView) root.findViewById(ResourceIds.ViewIds.me_free_button);
+        iconView = (ImageView) root.findViewById(R.id.content_icon);
+        titleView = (TextView) root.findViewById(R.id.content_title);
+        descriptionView = (TextView) root.findViewById(R.id.content_description);
+        itemListView = (ListView) root.findViewById(R.id.purchase_option_list);
+        freeIconView = (ImageView) root.findViewById(R.id.me_free_button);
     }
 
     /**
@@ -444,7 +444,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
 
     private void showToast(String code) {
         new MelnevexMeLauncher(activity)
-                .open(activity.getResources().getString(ResourceIds.StringIds.me_free_title), code, contentType);
+                .open(activity.getResources().getString(R.string.me_free_title), code, contentType);
     }
 
     private PurchaseFlow createDialogCallbacks() {
@@ -483,7 +483,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
     public void show(FragmentManager manager, String tag) {
 
         if (!AppConfig.featureFlagA) {
-            setStyle(STYLE_NO_FRAME, ResourceIds.StyleIds.PurchaseOptionsDialogStyle);
+            setStyle(STYLE_NO_FRAME, R.style.PurchaseOptionsDialogStyle);
         }
         super.show(manager, tag);
     }
@@ -491,7 +491,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         if (!AppConfig.featureFlagA) {
-            setStyle(STYLE_NO_FRAME, ResourceIds.StyleIds.PurchaseOptionsDialogStyle);
+            setStyle(STYLE_NO_FRAME, R.style.PurchaseOptionsDialogStyle);
         }
         return super.show(transaction, tag);
     }

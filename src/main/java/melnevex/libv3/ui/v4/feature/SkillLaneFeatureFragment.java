@@ -33,7 +33,7 @@ public class SkillLaneFeatureFragment extends FeatureFragment {
     }
 
     @Override
-    protected com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> createRequest() {
+    protected com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createRequest() {
         return AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneFeature();
     }
 

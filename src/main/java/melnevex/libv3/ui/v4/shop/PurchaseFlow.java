@@ -95,7 +95,7 @@ public abstract class PurchaseFlow {
 
     private boolean isInCart(PurchaseItem item) {
 
-        if (org.l.d.d_2.a(CartStore.getItems())) return false;
+        if (org.springframework.util.CollectionUtils.isEmpty(CartStore.getItems())) return false;
 
         String purchaseCode = item.getPurchaseCode();
         String issueCode = item.getIssueCode();
@@ -162,7 +162,7 @@ public abstract class PurchaseFlow {
             });
         } else if (contentType == ContentType.SKILLLANE.getIntValue()) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -263,7 +263,7 @@ public abstract class PurchaseFlow {
             });
         } else if (item.getContentType() == ContentType.SKILLLANE) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -324,7 +324,7 @@ public abstract class PurchaseFlow {
                 }
             });
         } else {
-            com.octo.android.robospice.f.d.a_2 request = UserManager.getInstance().getRestClient().getSkillLaneService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getIssueCode());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getIssueCode());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -380,7 +380,7 @@ public abstract class PurchaseFlow {
 
         showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().
                 requestCanPurchaseProduct(
                         purchaseCode,
                         UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(),
@@ -419,7 +419,7 @@ public abstract class PurchaseFlow {
     private void checkAvailability(String issueCode, final BooleanCallback callback) {
 
         showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-        com.octo.android.robospice.f.d.a_2 requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, issueCode, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, issueCode, 2);
         spiceManager.execute(requestAccess, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -453,7 +453,7 @@ public abstract class PurchaseFlow {
 
         messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
-        com.octo.android.robospice.f.d.a_2 requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, widgetId, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, widgetId, 2);
 
         UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.BEFORE_CANPURCHASE).logToServer();
 
@@ -497,7 +497,7 @@ public abstract class PurchaseFlow {
 
         if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
 
-            com.octo.android.robospice.f.d.a_2 requestAccess = ObServiceContext.getInstance().requestCanPurchaseProductGooglePlay(item.getPurchaseCode());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = ObServiceContext.getInstance().requestCanPurchaseProductGooglePlay(item.getPurchaseCode());
             spiceManager.execute(requestAccess, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -533,7 +533,7 @@ public abstract class PurchaseFlow {
 
             });
         } else if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestPreparePurchaseOnePriceGooglePlay(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getPurchaseCode(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestPreparePurchaseOnePriceGooglePlay(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getPurchaseCode(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object o) {

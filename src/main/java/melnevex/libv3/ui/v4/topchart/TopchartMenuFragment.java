@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.v4.topchart;
+import melnevex.libv3.R;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,10 +34,6 @@ import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.analytic.AnalyticsFragment2;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.LayoutIds;
-import melnevex.libv3.ResourceIds.ViewIds;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.shopitem.ShopItem;
@@ -45,7 +42,7 @@ import melnevex.libv3.ui.v4.menu.BackMenuItem;
 import melnevex.libv3.ui.v4.menu.MenuItem2;
 import melnevex.libv3.utilities.SamplePlayer;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Screen that shows a two-level filter (top menu, then bottom menu) above a paged list of
@@ -117,7 +114,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.topchart_fragment, container, false);
+        return inflater.inflate(R.layout.topchart_fragment, container, false);
     }
 
     @Override
@@ -141,19 +138,19 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topFilterLayout = (LinearLayout) view.findViewById(ViewIds.top_filter_layout);
-        bottomFilterLayout = (LinearLayout) view.findViewById(ViewIds.bottom_filter_layout);
-        topFilterText = (TextView) view.findViewById(ViewIds.top_filter_text);
-        bottomFilterText = (TextView) view.findViewById(ViewIds.bottom_filter_text);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
-        topProgress = (ProgressBar) view.findViewById(ViewIds.top_progress);
-        bottomProgress = (ProgressBar) view.findViewById(ViewIds.bottom_progress);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.swipe_refresh);
+        topFilterLayout = (LinearLayout) view.findViewById(R.id.top_filter_layout);
+        bottomFilterLayout = (LinearLayout) view.findViewById(R.id.bottom_filter_layout);
+        topFilterText = (TextView) view.findViewById(R.id.top_filter_text);
+        bottomFilterText = (TextView) view.findViewById(R.id.bottom_filter_text);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        topProgress = (ProgressBar) view.findViewById(R.id.top_progress);
+        bottomProgress = (ProgressBar) view.findViewById(R.id.bottom_progress);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         setupList();
 
         // The menu is loaded only when the adapter has no items, so a view recreated over a
         // retained adapter keeps its list instead of reloading.
-        if (d_2.a(adapter.getItems())) {
+        if (CollectionUtils.isEmpty(adapter.getItems())) {
             loadMenu();
         }
     }
@@ -181,10 +178,10 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
         // Every branch uses GridLayoutManager because the scroll listener only pages when the
         // layout manager is a GridLayoutManager; a single column is a grid with span 1.
         if (getContentType() == ContentType.SKILLLANE) {
-            layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.skilllane_column_count));
+            layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.skilllane_column_count));
         } else {
             if (AppConfig.useMultiColumnList == true) {
-                layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(IntegerRes.grid_column_count));
+                layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.grid_column_count));
             } else {
                 layoutManager = new GridLayoutManager(getActivity(), 1);
             }
@@ -245,9 +242,9 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                 MenuItem2 menuItem = items.get(position);
                 textView.setText(menuItem.getTitle());
                 if (menuItem instanceof BackMenuItem) {
-                    textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), DrawableIds.ic_menu_back), null, null, null);
-                } else if (menuItem.hasChildren() && !d_2.a(menuItem.getChildren())) {
-                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), DrawableIds.ic_menu_next), null);
+                    textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_back), null, null, null);
+                } else if (menuItem.hasChildren() && !CollectionUtils.isEmpty(menuItem.getChildren())) {
+                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_next), null);
                 } else {
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
@@ -322,7 +319,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                     ListPopupWindow nextPopup = createPopup(anchor, backItem.getParentItems());
                     nextPopup.setOnItemClickListener(createItemClickListener(anchor, nextPopup, backItem.getParentItems()));
                     nextPopup.a();
-                } else if (item.hasChildren() && !d_2.a(item.getChildren())) {
+                } else if (item.hasChildren() && !CollectionUtils.isEmpty(item.getChildren())) {
                     List<MenuItem2> children = new ArrayList<>(item.getChildren());
                     // The copy lets the back item be added without changing the item's own child
                     // list, and the check stops a second back item being prepended.
@@ -446,7 +443,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
     @Override
     public void showTopFilter(final List<MenuItem2> items) {
         // An empty or missing list leaves the current filter, text and click handler unchanged.
-        if (d_2.a(items)) {
+        if (CollectionUtils.isEmpty(items)) {
             return;
         }
         topFilterItems.clear();
@@ -462,7 +459,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
 
     @Override
     public void showBottomFilter(final List<MenuItem2> items) {
-        if (d_2.a(items)) {
+        if (CollectionUtils.isEmpty(items)) {
             return;
         }
         bottomFilterItems.clear();

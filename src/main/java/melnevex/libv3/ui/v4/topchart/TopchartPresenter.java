@@ -19,7 +19,7 @@ import melnevex.libv3.ui.shopitem.TopchartItem;
 import melnevex.libv3.ui.v4.menu.MenuItem2;
 import melnevex.libv3.ui.v4.menu.TopchartMenuItem;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Loads the top-chart menus and pages of widgets and passes the results to the view; widgetUrl
@@ -91,7 +91,7 @@ public class TopchartPresenter implements TopchartContract.Presenter {
 
             public void handleWidgetResult(final TopchartWidgetJson result) {
                 view.hideRefreshing();
-                if (result != null && result.getData() != null && !d_2.a(result.getData().getWidgets())) {
+                if (result != null && result.getData() != null && !CollectionUtils.isEmpty(result.getData().getWidgets())) {
                     List<ShopItem> items = new ArrayList<>();
                     for (TopchartWidgetJson.TopchartWidgetListInfo.TopchartWidgetInfo info : result.getData().getWidgets()) {
                         items.add(new TopchartItem(info, contentType));

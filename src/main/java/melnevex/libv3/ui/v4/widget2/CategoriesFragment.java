@@ -11,7 +11,7 @@ import melnevex.libv3.ui.v4.contentlist.ContentTypeListFragment;
 import melnevex.libv3.ui.v4.widget.WidgetItem;
 import melnevex.libv3.ui.v4.widget.list.BaseWidgetFragment;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Widget page for one content type. Leaf items open a ContentTypeListFragment for that same type.
@@ -30,7 +30,7 @@ public class CategoriesFragment
     public static CategoriesFragment newInstance(ArrayList<WidgetItem> widgets, ContentType contentType, boolean isSwipeRefreshEnabled) {
         CategoriesFragment fragment = new CategoriesFragment();
         Bundle args = new Bundle();
-        if (!d_2.a(widgets)) {
+        if (!CollectionUtils.isEmpty(widgets)) {
             args.putSerializable(widgetInfoKey, widgets);
         }
         args.putInt(contentTypeKey, contentType.getIntValue());

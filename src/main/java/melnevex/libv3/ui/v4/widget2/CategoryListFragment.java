@@ -7,14 +7,14 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ui.v4.contentlist.SkillLaneFragment;
+import melnevex.libv3.ui.v4.contentlist.CourseListFragment;
 import melnevex.libv3.ui.v4.widget.WidgetItem;
 import melnevex.libv3.ui.v4.widget.list.BaseWidgetFragment;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
- * Widget page fixed to SkillLane. Leaf items open a SkillLaneFragment instead of a content type
+ * Widget page fixed to SkillLane. Leaf items open a CourseListFragment instead of a content type
  * list.
  */
 public class CategoryListFragment
@@ -27,7 +27,7 @@ public class CategoryListFragment
     public static CategoryListFragment newInstance(ArrayList<WidgetItem> widgets, boolean isSwipeRefreshEnabled) {
         CategoryListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
-        if (!d_2.a(widgets)) {
+        if (!CollectionUtils.isEmpty(widgets)) {
             args.putSerializable(widgetInfoKey, widgets);
         }
         // The stored type is always SKILLLANE, so getContentType never returns anything else for
@@ -46,6 +46,6 @@ public class CategoryListFragment
 
     @Override
     public DialogFragment createDetailFragment(String url, String title) {
-        return SkillLaneFragment.newInstance(url, title);
+        return CourseListFragment.newInstance(url, title);
     }
 }

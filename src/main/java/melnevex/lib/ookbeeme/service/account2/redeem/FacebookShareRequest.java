@@ -42,7 +42,7 @@ public class FacebookShareRequest extends MelnevexSpiceRequest {
         variables.put("facebookAccessToken", facebookAccessToken);
         variables.put("machineId", machineId);
 
-        final FacebookShareResponse facebookShareResponse = getCustomHeaderRest().a(
+        final FacebookShareResponse facebookShareResponse = getCustomHeaderRest().postForObject(
                 getUrl(),
                 variables,
                 FacebookShareResponse.class);

@@ -35,7 +35,7 @@ public class RedeemByMsisdnRequest extends AuthorizedService {
         variables.put("msisdn", msisdn);
         variables.put("redemptionCode", redemptionCode);
 
-        final RedeemByMsisdnResponse redeemByMsisdnResponse = getAuthorRest().a(
+        final RedeemByMsisdnResponse redeemByMsisdnResponse = getAuthorRest().postForObject(
                 getUrl(),
                 variables,
                 RedeemByMsisdnResponse.class);

@@ -22,7 +22,7 @@ public class RedeemListRequest extends AuthorizedService {
      * Returns every redeem of the user bound as RedeemListResponse; exceptions propagate.
      */
     public RedeemListResponse execute() throws Exception {
-        final RedeemListResponse redeemListResponse = getAuthorRest().a(
+        final RedeemListResponse redeemListResponse = getAuthorRest().getForObject(
                 getUrl(),
                 RedeemListResponse.class);
 

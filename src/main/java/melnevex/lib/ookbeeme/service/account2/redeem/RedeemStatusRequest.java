@@ -22,7 +22,7 @@ public class RedeemStatusRequest extends AuthorizedService {
      * The whole body is bound to RedeemStatusResponse; exceptions from the call propagate.
      */
     public RedeemStatusResponse fetch() throws Exception {
-        final RedeemStatusResponse issueInfoResponse = getAuthorRest().a(
+        final RedeemStatusResponse issueInfoResponse = getAuthorRest().getForObject(
                 getUrl(),
                 RedeemStatusResponse.class);
 

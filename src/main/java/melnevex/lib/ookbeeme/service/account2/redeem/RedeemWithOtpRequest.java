@@ -46,7 +46,7 @@ public class RedeemWithOtpRequest extends AuthorizedService {
             variables.put("referralCode", referralCode);
         }
 
-        final StatusResponse statusResponse = getAuthorRest().a(
+        final StatusResponse statusResponse = getAuthorRest().postForObject(
                 getUrl(),
                 variables,
                 StatusResponse.class);

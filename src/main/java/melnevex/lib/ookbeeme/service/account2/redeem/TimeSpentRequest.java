@@ -31,7 +31,7 @@ public class TimeSpentRequest extends AuthorizedService {
         // pass through.
         variables.put("timeSpentSeconds", timeSpentSeconds);
 
-        final StatusResponse statusResponse = getAuthorRest().a(
+        final StatusResponse statusResponse = getAuthorRest().postForObject(
             getUrl(),
             variables,
             StatusResponse.class);

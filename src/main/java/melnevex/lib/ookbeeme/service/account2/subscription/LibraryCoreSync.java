@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.account2.subscription;
 
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
-import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 
 /**
  * Library core sync request. Reports true once the call has completed.
@@ -22,8 +22,8 @@ public class LibraryCoreSync extends AuthorizedService {
     }
 
     public Boolean sync() throws Exception {
-        // The parsed LibraryCore body is discarded; only completion of the call matters.
-        getAuthorRest().b(getUrl(), LibraryCore.class);
+        // The parsed GetMagazineLibraryCore body is discarded; only completion of the call matters.
+        getAuthorRest().b(getUrl(), GetMagazineLibraryCore.class);
         return true;
     }
 }

@@ -22,7 +22,7 @@ public class ResponseWrapperRequest extends AuthorizedService {
      * Exceptions from the network call propagate to the caller unchanged.
      */
     public ResponseWrapper fetch() throws Exception {
-        final ResponseWrapper  api = getAuthorRest().a(
+        final ResponseWrapper  api = getAuthorRest().getForObject(
                 getUrl(),
                 ResponseWrapper.class);
 

@@ -81,7 +81,7 @@ public class UpdateSkipAddingIssues extends AuthorizedService {
             }
         };
 
-        return getAuthorRest().a(getUrl(), HttpMethod.PUT, requestCallback,
+        return getAuthorRest().execute(getUrl(), HttpMethod.PUT, requestCallback,
                 handler);
     }
 }

@@ -21,6 +21,6 @@ public class CorporateProfileRequest extends AuthorizedService {
      * Authenticated GET-style fetch of the profile, typed as CorporateProfileResponse.
      */
     public CorporateProfileResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), CorporateProfileResponse.class);
+        return getAuthorRest().getForObject(getUrl(), CorporateProfileResponse.class);
     }
 }

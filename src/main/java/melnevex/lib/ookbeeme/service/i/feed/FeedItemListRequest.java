@@ -17,6 +17,6 @@ public class FeedItemListRequest extends AuthorizedService {
      * Authenticated fetch of a feed list from the given URL.
      */
     public FeedItemListResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), FeedItemListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), FeedItemListResponse.class);
     }
 }

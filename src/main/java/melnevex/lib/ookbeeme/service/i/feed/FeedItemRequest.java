@@ -17,6 +17,6 @@ public class FeedItemRequest extends AuthorizedService {
      * Authenticated fetch of one feed item.
      */
     public FeedItemResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), FeedItemResponse.class);
+        return getAuthorRest().getForObject(getUrl(), FeedItemResponse.class);
     }
 }

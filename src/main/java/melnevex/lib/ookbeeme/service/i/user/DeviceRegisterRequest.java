@@ -36,7 +36,7 @@ public class DeviceRegisterRequest extends AuthorizedService {
         maps.put("timeZone","Asia/Bangkok");
         // Unlike getAuthorRest().a(url, type), this overload also sends the map as the request
         // body.
-        return getAuthorRest().a(getUrl(), maps, StatusResponse.class);
+        return getAuthorRest().postForObject(getUrl(), maps, StatusResponse.class);
     }
 
 

@@ -21,7 +21,7 @@ public class ItemListRequest extends AuthorizedService {
      * Authenticated fetch of the item list at the configured URL.
      */
     public ItemListResponse fetch() throws Exception {
-        return getAuthorRest().a(getUrl(), ItemListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), ItemListResponse.class);
     }
 
 }

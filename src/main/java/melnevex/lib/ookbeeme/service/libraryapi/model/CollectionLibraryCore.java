@@ -1,12 +1,12 @@
 package melnevex.lib.ookbeeme.service.libraryapi.model;
 
-import melnevex.lib.request.model.PurchaseFlow;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
  * Typed wrapper that fixes the purchase flow's payload to CollectionLibraryListInfos; it adds no
  * behaviour of its own.
  */
-public class CollectionLibraryCore extends PurchaseFlow<CollectionLibraryListInfos> {
+public class CollectionLibraryCore extends ApiResponse<CollectionLibraryListInfos> {
 
     public CollectionLibraryCore() {
 

@@ -3,11 +3,11 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 
-public class LibraryJsonRequest extends AuthorizedService<LibraryCore> {
+public class LibraryJsonRequest extends AuthorizedService<GetMagazineLibraryCore> {
 
 
     public LibraryJsonRequest(String _url, AuthToken authToken) {
-        super(LibraryCore.class, _url, authToken);
+        super(GetMagazineLibraryCore.class, _url, authToken);
     }
 
     /**
@@ -15,8 +15,8 @@ public class LibraryJsonRequest extends AuthorizedService<LibraryCore> {
      * field throws here.
      */
     @Override
-    public LibraryCore loadDataFromNetwork() throws Exception {
-        LibraryCore coreResult = getAuthorRest().a(getUrl(), LibraryCore.class);
+    public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {
+        GetMagazineLibraryCore coreResult = getAuthorRest().a(getUrl(), GetMagazineLibraryCore.class);
         coreResult.getData().makeGroupMagazine();
         return coreResult;
     }

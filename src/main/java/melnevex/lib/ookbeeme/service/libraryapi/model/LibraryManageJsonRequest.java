@@ -3,16 +3,16 @@ package melnevex.lib.ookbeeme.service.libraryapi.model;
 import melnevex.lib.ookbeeme.service.account2.AuthorizedService;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 
-import org.l.c.h_2;
+import org.springframework.http.HttpMethod;
 
 public class LibraryManageJsonRequest extends AuthorizedService<Boolean> {
 
 
-    private h_2       _action;
+    private HttpMethod       _action;
     private AuthToken _author;
     private String    _issueCode;
 
-    public LibraryManageJsonRequest(String _url, h_2 action, AuthToken authToken, String issueCode) {
+    public LibraryManageJsonRequest(String _url, HttpMethod action, AuthToken authToken, String issueCode) {
         super(Boolean.class, _url, authToken);
         _action = action;
         _author = authToken;
@@ -27,11 +27,11 @@ public class LibraryManageJsonRequest extends AuthorizedService<Boolean> {
     public Boolean loadDataFromNetwork() throws Exception {
 
 
-        if (_action == h_2.DELETE) {
-            getAuthorRest().b(getUrl());
-        } else if (_action == h_2.PUT) {
+        if (_action == HttpMethod.DELETE) {
+            getAuthorRest().delete(getUrl());
+        } else if (_action == HttpMethod.PUT) {
             // PUT with no body and no URL variables; the cast picks the Object-body overload.
-            getAuthorRest().b(getUrl(), (Object) null, new Object[0]);
+            getAuthorRest().put(getUrl(), (Object) null, new Object[0]);
         } else {
             return false;
         }

@@ -20,6 +20,6 @@ public class CollectionLibraryGetInfoRequest extends BaseMelnevexRequest<Collect
     public CollectionLibraryCore loadDataFromNetwork() throws Exception {
         // The result type passed here is the one the response body is parsed into, so it must
         // match the class given to the constructor.
-        return getCustomHeaderRest().a(getUrl(), CollectionLibraryCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CollectionLibraryCore.class);
     }
 }

@@ -10,7 +10,7 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 
 import org.json.JSONArray;
-import org.l.d.g_2;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * Renames collections on the server for the account that owns the token, one entry per renamed
@@ -41,7 +41,7 @@ public class CollectionLibraryRenameRequest extends BaseMelnevexRequest<ValueBoo
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> listInfo) {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         // This instance is created and dropped without being used.
-        new g_2<>();
+        new LinkedMultiValueMap<>();
         // A null list throws here; an empty list sends an empty items array.
         for (UserMatchingLibraryInfo info : listInfo) {
             HashMap<String, String> mapData = new HashMap<>();

@@ -10,7 +10,7 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 
 import org.json.JSONArray;
-import org.l.d.g_2;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * Sends shelf changes and gets back the resulting collection library.
@@ -34,12 +34,12 @@ public class CollectionLibrarySyncRequest extends BaseMelnevexRequest<Collection
         // an empty items array.
         mapData.put("items", convertToArrayHashmap(listInfo));
 
-        return getCustomHeaderRest().a(getUrl(), mapData, CollectionLibraryCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), mapData, CollectionLibraryCore.class);
     }
 
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> listInfo) {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        new g_2<>();
+        new LinkedMultiValueMap<>();
         for (UserMatchingLibraryInfo info : listInfo) {
             HashMap<String, String> mapData = new HashMap<>();
             mapData.put("collectionName", info.getShelfName());

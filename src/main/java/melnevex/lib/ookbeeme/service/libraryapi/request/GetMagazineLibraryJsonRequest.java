@@ -16,6 +16,6 @@ public class GetMagazineLibraryJsonRequest extends BaseMelnevexRequest<GetMagazi
 
     @Override
     public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), GetMagazineLibraryCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), GetMagazineLibraryCore.class);
     }
 }

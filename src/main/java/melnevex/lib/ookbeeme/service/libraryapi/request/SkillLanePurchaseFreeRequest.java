@@ -17,6 +17,6 @@ public class SkillLanePurchaseFreeRequest extends BaseMelnevexRequest<StatusResp
 
     @Override
     public StatusResponse loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), StatusResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), StatusResponse.class);
     }
 }

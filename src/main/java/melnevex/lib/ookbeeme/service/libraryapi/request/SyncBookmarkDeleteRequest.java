@@ -10,10 +10,10 @@ import melnevex.lib.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.l.c.a.l_2;
-import org.l.c.h_2;
-import org.l.e.a.f_2;
-import org.l.e.a.i_2;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.HttpMethod;
+import org.springframework.web.client.RequestCallback;
+import org.springframework.web.client.ResponseExtractor;
 
 public class SyncBookmarkDeleteRequest extends BaseMelnevexRequest<ValueBooleanCore> {
 
@@ -27,19 +27,19 @@ public class SyncBookmarkDeleteRequest extends BaseMelnevexRequest<ValueBooleanC
     public ValueBooleanCore loadDataFromNetwork() throws Exception {
         // Sends a DELETE with a custom callback so the response can be read by hand rather than by
         // the shared parser.
-        return getCustomHeaderRest().a(getUrl(), h_2.DELETE,
-                new f_2() {
+        return getCustomHeaderRest().execute(getUrl(), HttpMethod.DELETE,
+                new RequestCallback() {
                     @Override
-                    public void doWithRequest(org.l.c.a.h_2 request) throws IOException {
+                    public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
                         // The delete request has no body to write.
                     }
                 },
-                new i_2<ValueBooleanCore>() {
+                new ResponseExtractor<ValueBooleanCore>() {
                     @Override
-                    public ValueBooleanCore extractData(l_2 response) throws IOException {
+                    public ValueBooleanCore extractData(ClientHttpResponse response) throws IOException {
                         // The stream is read fully and closed before parsing, so the connection is
                         // released even when the JSON is bad.
-                        InputStream responseStream = response.a();
+                        InputStream responseStream = response.getBody();
                         byte[] responseBody = AppUtils.readAllBytes(responseStream);
                         responseStream.close();
                         String jsonData = new String(responseBody, "UTF-8");

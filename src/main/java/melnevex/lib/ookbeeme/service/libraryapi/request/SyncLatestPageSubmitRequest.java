@@ -22,6 +22,6 @@ public class SyncLatestPageSubmitRequest extends BaseMelnevexRequest<StatusRespo
 
         // An empty map is posted, so the request always sends a body with no fields.
         Map<String, Object> mapData = new HashMap<String, Object>();
-        return getCustomHeaderRest().a(getUrl(), mapData, StatusResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), mapData, StatusResponse.class);
     }
 }

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.tracking.cart;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.UrlObjectRequest;
 import melnevex.lib.ookbeeme.service.ApiClientBase;
@@ -21,7 +21,7 @@ public class CartRequestFactory extends ApiClientBase {
         this.channel = channel;
     }
 
-    public a_2<Object> buildTrackingRequest(String appId, String source, String deviceId) {
+    public SpringAndroidSpiceRequest<Object> buildTrackingRequest(String appId, String source, String deviceId) {
         String url;
         // The inflow parameter is left out when source is null. Other values are not encoded.
         if(source == null) {
@@ -36,7 +36,7 @@ public class CartRequestFactory extends ApiClientBase {
         return new UrlObjectRequest(url);
     }
 
-    public a_2<Object> buildCartRequest(String[] appIds, String deviceId) {
+    public SpringAndroidSpiceRequest<Object> buildCartRequest(String[] appIds, String deviceId) {
         if(appIds == null || appIds.length == 0)
             new IllegalArgumentException("itemIds must be item");
 
@@ -51,7 +51,7 @@ public class CartRequestFactory extends ApiClientBase {
     /**
      * Ignores all its arguments and returns a request for an empty URL.
      */
-    public a_2<Object> noOpRequest(String appId, String source, String[] appIds, String deviceId) {
+    public SpringAndroidSpiceRequest<Object> noOpRequest(String appId, String source, String[] appIds, String deviceId) {
         return new UrlObjectRequest("");
     }
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.library.item.LibraryItem;
-import melnevex.lib.AppResources;
+import melnevex.lib.R;
 import melnevex.lib.DateFormatter;
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.data.MagazineIssueInfo;
@@ -1102,11 +1102,11 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
     // milliseconds are never shown. When days, hours and minutes are all zero or negative, the
     // result stays empty.
     if (daysToExpired > 0) {
-      display = buildExpiredDisplay(daysToExpired, context.getString(AppResources.StringRes.expire_days));
+      display = buildExpiredDisplay(daysToExpired, context.getString(R.string.expire_days));
     } else if(hoursToExpired > 0) {
-      display = buildExpiredDisplay(hoursToExpired, context.getString(AppResources.StringRes.expire_hours));
+      display = buildExpiredDisplay(hoursToExpired, context.getString(R.string.expire_hours));
     } else if(minutesToExpired > 0) {
-      display = buildExpiredDisplay(minutesToExpired, context.getString(AppResources.StringRes.expire_minutes));
+      display = buildExpiredDisplay(minutesToExpired, context.getString(R.string.expire_minutes));
     }
 
     return display;

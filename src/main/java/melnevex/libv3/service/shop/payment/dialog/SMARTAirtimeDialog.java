@@ -14,7 +14,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.libv3.callback.PageListener;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 
 /**
  * Two-choice dialog for a payment method: OK reports regular through onPageSelected and one-time
@@ -39,14 +39,14 @@ public class SMARTAirtimeDialog extends Dialog {
 		// Must come before setContentView; requesting a window feature after content is set
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceIds.LayoutIds.dialog_smart_airtime);
+		setContentView(R.layout.dialog_smart_airtime);
 		// With the fixed size flag the window takes the dialog_width and dialog_height dimensions,
 		// otherwise it wraps its content.
 		if (!AppConfig.useFixedDialogSize)
 			getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 		else{
-			getWindow().setLayout((int) getContext().getResources().getDimension(ResourceIds.DimenIds.dialog_width),  (int) getContext().getResources().getDimension(ResourceIds.DimenIds.dialog_height));
+			getWindow().setLayout((int) getContext().getResources().getDimension(R.dimen.dialog_width),  (int) getContext().getResources().getDimension(R.dimen.dialog_height));
 		}
 		// A transparent background lets the layout draw its own frame instead of the default
 		// dialog panel.
@@ -57,13 +57,13 @@ public class SMARTAirtimeDialog extends Dialog {
 	}
 
 	private void init() {
-		radioRegular = (RadioButton) findViewById(ResourceIds.ViewIds.radio_regular);
+		radioRegular = (RadioButton) findViewById(R.id.radio_regular);
 		radioRegular.setOnClickListener(_click);
-		radioOnetime = (RadioButton) findViewById(ResourceIds.ViewIds.radio_onetime);
+		radioOnetime = (RadioButton) findViewById(R.id.radio_onetime);
 		radioOnetime.setOnClickListener(_click);
-		btnCancel = (Button) findViewById(ResourceIds.ViewIds.btn_cancel);
+		btnCancel = (Button) findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(_click);
-		btnOK = (Button) findViewById(ResourceIds.ViewIds.btn_ok);
+		btnOK = (Button) findViewById(R.id.btn_ok);
 		btnOK.setOnClickListener(_click);
 	}
 
@@ -75,13 +75,13 @@ public class SMARTAirtimeDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			if (v.getId() == ResourceIds.ViewIds.btn_ok) {
+			if (v.getId() == R.id.btn_ok) {
 				summit();
-			} else if (v.getId() == ResourceIds.ViewIds.btn_cancel) {
+			} else if (v.getId() == R.id.btn_cancel) {
 				dismiss();
-			} else if (v.getId() == ResourceIds.ViewIds.radio_regular) {
+			} else if (v.getId() == R.id.radio_regular) {
 				radioOnetime.setChecked(false);
-			} else if (v.getId() == ResourceIds.ViewIds.radio_onetime) {
+			} else if (v.getId() == R.id.radio_onetime) {
 				radioRegular.setChecked(false);
 			}
 		}

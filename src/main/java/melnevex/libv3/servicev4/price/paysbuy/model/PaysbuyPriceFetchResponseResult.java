@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.price.paysbuy.model;
 
-import melnevex.lib.request.model.BaseResult;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
  * Response wrapper whose data part holds the list of items read by PaysbuyPriceFetcher.
  */
-public class PaysbuyPriceFetchResponseResult extends BaseResult<PaysbuyPriceFetchResponseListInfo> {
+public class PaysbuyPriceFetchResponseResult extends ApiResponse<PaysbuyPriceFetchResponseListInfo> {
 }

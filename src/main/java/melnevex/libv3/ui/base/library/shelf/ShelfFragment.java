@@ -1,4 +1,5 @@
 package melnevex.libv3.ui.base.library.shelf;
+import melnevex.libv3.R;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -72,9 +73,6 @@ import melnevex.lib.v3.data.adapter.usagestorage.UsageItemAudioChapterInfoAdapte
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
-import melnevex.libv3.ResourceIds.DrawableIds;
-import melnevex.libv3.ResourceIds.IntegerRes;
-import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.base.helper.ShelfHelper;
@@ -301,20 +299,20 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         super.onCreate(savedInstanceState);
         Context context = MelnevexConfig.getInstance().getContext();
         Resources res = context.getResources();
-        defaultTitle = res.getString(StringIds.default_shelf_title);
-        labelG = res.getString(StringIds.label_g);
-        labelK = res.getString(StringIds.label_k);
-        labelH = res.getString(StringIds.label_h);
-        labelI = res.getString(StringIds.label_i);
-        labelJ = res.getString(StringIds.label_j);
-        seriesGroupLabel = res.getString(StringIds.series_group_label);
-        gridKey = res.getString(StringIds.grid_key);
-        allTabLabel = res.getString(StringIds.all_tab_label);
-        removeAction = res.getString(StringIds.remove_action);
+        defaultTitle = res.getString(R.string.default_shelf_title);
+        labelG = res.getString(R.string.label_g);
+        labelK = res.getString(R.string.label_k);
+        labelH = res.getString(R.string.label_h);
+        labelI = res.getString(R.string.label_i);
+        labelJ = res.getString(R.string.label_j);
+        seriesGroupLabel = res.getString(R.string.series_group_label);
+        gridKey = res.getString(R.string.grid_key);
+        allTabLabel = res.getString(R.string.all_tab_label);
+        removeAction = res.getString(R.string.remove_action);
         // deleteAction uses the same string as removeAction.
-        deleteAction = res.getString(StringIds.remove_action);
-        moveAction = res.getString(StringIds.move_action);
-        copyAction = res.getString(StringIds.copy_action);
+        deleteAction = res.getString(R.string.remove_action);
+        moveAction = res.getString(R.string.move_action);
+        copyAction = res.getString(R.string.copy_action);
         // Tab order is fixed: the default title first, then each flagged label. The series-group
         // tab is added later by updateGroups.
         tabNames.add(defaultTitle);
@@ -410,9 +408,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     public void applyShelfTitle() {
         if ((getActivity() != null) && !getActivity().isFinishing() && isAdded()) {
             if (getCurrentCollection().equalsIgnoreCase(gridKey)) {
-                setSpanCount(getResources().getInteger(IntegerRes.grid_column_count));
+                setSpanCount(getResources().getInteger(R.integer.grid_column_count));
             } else {
-                setSpanCount(getResources().getInteger(IntegerRes.shelf_column_count));
+                setSpanCount(getResources().getInteger(R.integer.shelf_column_count));
             }
         }
     }
@@ -510,11 +508,11 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                     item.getType() == TypedItem.ItemType.AUDIO ||
                     item.getType() == TypedItem.ItemType.DISNEY) {
                 List<TypedItem> items = groupItemMap.get(ulib.getBookSeriesName());
-                if (!org.l.d.d_2.a(items)) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
                     relateds.addAll(items);
                 }
             } else if (item.getType() == TypedItem.ItemType.MAGAZINE || item.getType() == TypedItem.ItemType.NEWSPAPER) {
-                if (!org.l.d.d_2.a(groupItemMap.get(ulib.getMagazineCode()))) {
+                if (!org.springframework.util.CollectionUtils.a(groupItemMap.get(ulib.getMagazineCode()))) {
                     relateds.addAll(groupItemMap.get(ulib.getMagazineCode()));
                 }
             }
@@ -704,17 +702,17 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         String shelfName = "";
         // Only the default tab and labels G to K can be selected by name. An unknown name, or the
         // tab that is already current, changes nothing.
-        if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.default_tab_name))) {
+        if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.default_tab_name))) {
             shelfName = defaultTitle;
-        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.label_g))) {
+        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.label_g))) {
             shelfName = labelG;
-        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.label_h))) {
+        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.label_h))) {
             shelfName = labelH;
-        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.label_i))) {
+        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.label_i))) {
             shelfName = labelI;
-        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.label_j))) {
+        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.label_j))) {
             shelfName = labelJ;
-        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(StringIds.label_k))) {
+        } else if (tabName.equalsIgnoreCase(MelnevexConfig.getInstance().getContext().getResources().getString(R.string.label_k))) {
             shelfName = labelK;
         }
         if (!getCurrentCollection().equals(shelfName) && !shelfName.isEmpty()) {
@@ -765,19 +763,19 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
      */
     protected String firstTabTitle() {
         if (FragmentTabs.featureFlagG) {
-            return MelnevexConfig.getInstance().getContext().getString(StringIds.first_tab_title_g);
+            return MelnevexConfig.getInstance().getContext().getString(R.string.first_tab_title_g);
         }
         if (FragmentTabs.featureFlagH) {
-            return MelnevexConfig.getInstance().getContext().getString(StringIds.first_tab_title_h);
+            return MelnevexConfig.getInstance().getContext().getString(R.string.first_tab_title_h);
         }
         if (FragmentTabs.featureFlagI) {
-            return MelnevexConfig.getInstance().getContext().getString(StringIds.first_tab_title_i);
+            return MelnevexConfig.getInstance().getContext().getString(R.string.first_tab_title_i);
         }
         if (FragmentTabs.featureFlagJ) {
-            return MelnevexConfig.getInstance().getContext().getString(StringIds.first_tab_title_j);
+            return MelnevexConfig.getInstance().getContext().getString(R.string.first_tab_title_j);
         }
         if (FragmentTabs.featureFlagK) {
-            return MelnevexConfig.getInstance().getContext().getString(StringIds.first_tab_title_k);
+            return MelnevexConfig.getInstance().getContext().getString(R.string.first_tab_title_k);
         }
         return "";
     }
@@ -869,7 +867,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                     if (selectedItem != null) {
                                         if (!selectedItem.isSelected()) {
                                             selectedItem.setSelected(true);
-                                            selectedItem.setSelectedIndex(DrawableIds.download_progress);
+                                            selectedItem.setSelectedIndex(R.drawable.download_progress);
                                         }
                                         selectedItem.setRank(issueItem.getCurrentCoverPercent());
                                         refreshItem(position);
@@ -885,7 +883,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                     if (selectedItem != null) {
                                         if (!selectedItem.isSelected()) {
                                             selectedItem.setSelected(true);
-                                            selectedItem.setSelectedIndex(DrawableIds.download_progress);
+                                            selectedItem.setSelectedIndex(R.drawable.download_progress);
                                         }
                                         selectedItem.setRank(currentProgress);
                                         refreshItem(position);
@@ -960,7 +958,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         UserLibraryInfo info = (UserLibraryInfo) listItem.getItem().getItem();
         UserManager.getInstance().getApi().getLibraryService().requestSkillLaneCourse(ServiceConstants.SKILLLANE_CLIENT,
                 info.getIssueCode(), UserManager.getInstance().getSession().getAccount().getUser().getUserId());
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringIds.loading_message), false, true);
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_message), false, true);
         LibraryDownloadUtils.getLibraryUtils().openSkillLaneCourse(info.getIssueCode(), info.getTitle(), getActivity(),
                 getSpiceManager(), new com.b.a.a_2.c_2() {
             @Override
@@ -1019,8 +1017,8 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         } else {
             if (ApplicationSetting.isShowContentWarning(getActivity())) {
                     Resources res = getResources();
-                    DialogHelper.showWarningDialog(getActivity(), true, res.getString(StringIds.content_warning_title), res.getString(StringIds.content_warning_message),
-                            res.getString(StringIds.content_warning_accept), res.getString(StringIds.content_warning_decline), new DialogHelper.AcceptWarningListener() {
+                    DialogHelper.showWarningDialog(getActivity(), true, res.getString(R.string.content_warning_title), res.getString(R.string.content_warning_message),
+                            res.getString(R.string.content_warning_accept), res.getString(R.string.content_warning_decline), new DialogHelper.AcceptWarningListener() {
                         @Override
                         public void onAccept(boolean dontShowAgain) {
                             if (dontShowAgain) {
@@ -1071,7 +1069,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                     if (!selectedItem.isSelected() && !isItemDownloaded(selectedItem.getItem())
                             && ((UserLibraryInfo) selectedItem.getItem().getItem()).getActiveFormat() != ContentFormat.IXVAVEL) {
                         selectedItem.setSelected(true);
-                        selectedItem.setSelectedIndex(DrawableIds.download_progress);
+                        selectedItem.setSelectedIndex(R.drawable.download_progress);
                     }
                     refreshItem(currentPosition);
                 }
@@ -1092,7 +1090,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 issueItem.setProgressDownloadCoverListener(retryListener);
                 if (!issueItem.isIxvavelFormat() && !selectedItem.isSelected()) {
                     selectedItem.setSelected(true);
-                    selectedItem.setSelectedIndex(DrawableIds.download_progress);
+                    selectedItem.setSelectedIndex(R.drawable.download_progress);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1143,7 +1141,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         }
     };
 
-    com.octo.android.robospice.f.h_2 currentRequest;
+    com.octo.android.robospice.request.SpiceRequest currentRequest;
 
     boolean isBusy = false;
     protected LibraryRequests libraryRequests = new LibraryRequests();
@@ -1169,9 +1167,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 } else {
                     if (ApplicationSetting.isShowContentWarning(getActivity())) {
                         Resources res = getResources();
-                        DialogHelper.showWarningDialog(getActivity(), true, res.getString(StringIds.content_warning_title),
-                                res.getString(StringIds.content_warning_message), res.getString(StringIds.content_warning_accept),
-                                res.getString(StringIds.content_warning_decline),
+                        DialogHelper.showWarningDialog(getActivity(), true, res.getString(R.string.content_warning_title),
+                                res.getString(R.string.content_warning_message), res.getString(R.string.content_warning_accept),
+                                res.getString(R.string.content_warning_decline),
                                 new DialogHelper.AcceptWarningListener() {
                                     @Override
                                     public void onAccept(boolean dontShowAgain) {
@@ -1240,7 +1238,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         selectedItem = listItem;
         currentPosition = position;
         selectedItem.setSelected(true);
-        selectedItem.setSelectedIndex(DrawableIds.audio_loading);
+        selectedItem.setSelectedIndex(R.drawable.audio_loading);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1301,9 +1299,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
             callback.onFalse();
         } else {
             DialogHelper.showAlertDialog(getActivity(), false,
-                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_update_title),
-                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_update_message),
-                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_update_confirm), "", true, false, new DialogHelper.PositiveClickListener() {
+                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_update_title),
+                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_update_message),
+                    LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_update_confirm), "", true, false, new DialogHelper.PositiveClickListener() {
                         @Override
                         public void clickPositive() {
                             for (ObAudioChapterData chapter : audioData.getChapters(getActivity())) {
@@ -1331,7 +1329,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     private void downloadAudioBook(final ListItem<TypedItem> listItem, final int position) {
         // The request is stored in currentRequest, so resetSelection can cancel it through the
         // spice manager if the selection changes.
-        final com.octo.android.robospice.f.d.a_2 audioRequest = (com.octo.android.robospice.f.d.a_2) (currentRequest =
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest audioRequest = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) (currentRequest =
                 libraryRequests.getAudioDownload(UserManager.getInstance().getSession().getAccount().getUser(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2));
         getSpiceManager().a(audioRequest, new RequestListener() {
@@ -1370,12 +1368,12 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                     audioBook.setAsCurrentBook();
                     Intent over = new Intent(getActivity(), PlaybackActivity.class);
                     getActivity().startActivity(over);
-                    selectedItem.setSelectedIndex(DrawableIds.audio_opened);
+                    selectedItem.setSelectedIndex(R.drawable.audio_opened);
                 } else {
                     DialogHelper.showAlertDialog(getActivity(), false,
-                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_open_failed_title),
-                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_open_failed_message),
-                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(StringIds.audio_open_failed_ok), "",
+                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_open_failed_title),
+                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_open_failed_message),
+                            LibraryDownloadUtils.FRAGMENT_ACTIVITY.getString(R.string.audio_open_failed_ok), "",
                             true, false, new DialogHelper.PositiveClickListener() {
                                 @Override
                                 public void clickPositive() {
@@ -1403,7 +1401,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 // 100 after the chapter catalog arrives.
                 listItem.setRank(50);
                 final List<AudioFileInfo> fileItemLists = ((AudioFileItemList) audioResponse.getData()).getList();
-                com.octo.android.robospice.f.d.a_2 chapterRequest = libraryRequests.getAudioChapters(UserManager.getInstance().getSession().getAccount().getUser(),
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chapterRequest = libraryRequests.getAudioChapters(UserManager.getInstance().getSession().getAccount().getUser(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2);
 
                 currentRequest = chapterRequest;
@@ -1517,7 +1515,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                                                 audioBook.setAsCurrentBook();
                                                                 Intent over = new Intent(getActivity(), PlaybackActivity.class);
                                                                 startActivityForResult(over, REQUEST_PLAYBACK);
-                                                                selectedItem.setSelectedIndex(DrawableIds.audio_opened);
+                                                                selectedItem.setSelectedIndex(R.drawable.audio_opened);
                                                                 listItem.setSelected(false);
                                                             }
                                                         });
@@ -1547,7 +1545,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                                 audioBook.setAsCurrentBook();
                                                 Intent over = new Intent(getActivity(), PlaybackActivity.class);
                                                 startActivityForResult(over, REQUEST_PLAYBACK);
-                                                selectedItem.setSelectedIndex(DrawableIds.audio_opened);
+                                                selectedItem.setSelectedIndex(R.drawable.audio_opened);
                                             }
                                             // The selection flag is cleared even when another item
                                             // is now selected, so this item's overlay does not

@@ -13,8 +13,8 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 import java.util.Observable;
@@ -97,7 +97,7 @@ public abstract class FeatureFragment extends AnalyticsFragment2 {
     }
 
     //endregion
-    protected abstract com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> createRequest();
+    protected abstract com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createRequest();
 
     public abstract ContentType getContentType();
 
@@ -109,13 +109,13 @@ public abstract class FeatureFragment extends AnalyticsFragment2 {
     }
 
     private void rebuildContentFrame() {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> request = this.createRequest();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> request = this.createRequest();
 
         // The result is cached under cacheKey for the default duration, so a fresh fetch needs
         // that entry removed first.
-        this.spiceManager.execute(request, this.cacheKey, AppConfig.Timeouts.DEFAULT_CACHE_DURATION, new c_2<WidgetRequestResultServiceV4>() {
+        this.spiceManager.execute(request, this.cacheKey, AppConfig.Timeouts.DEFAULT_CACHE_DURATION, new RequestListener<WidgetRequestResultServiceV4>() {
             @Override
-            public void onRequestFailure(e_2 spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
 
             }
 

@@ -20,7 +20,7 @@ import java.util.List;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.libv3.book.action.ContentAction;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
 import melnevex.libv3.ui.feature.ContentItem;
 import melnevex.libv3.ui.feature.featured.FeatureImageView;
@@ -76,11 +76,11 @@ public class BannerView extends LinearLayout {
 
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(ResourceIds.LayoutIds.banner_view, this, true);
+        View view = inflater.inflate(R.layout.banner_view, this, true);
 
         handler = new Handler();
-        indicatorContainer = (LinearLayout) view.findViewById(ResourceIds.ViewIds.indicator_container);
-        gallery = (Gallery) view.findViewById(ResourceIds.ViewIds.banner_gallery);
+        indicatorContainer = (LinearLayout) view.findViewById(R.id.indicator_container);
+        gallery = (Gallery) view.findViewById(R.id.banner_gallery);
 
         // The items are repeated loopMultiplier times so the gallery appears to wrap around
         galleryAdapter = new ArrayAdapter<ContentItem>(context, 0) {
@@ -154,7 +154,7 @@ public class BannerView extends LinearLayout {
                     }
                 }
 
-                if (v.getId() == ResourceIds.ViewIds.banner_gallery) {
+                if (v.getId() == R.id.banner_gallery) {
                     userTouching = true;
                 }
                 // Returning false lets the Gallery still handle the event for scrolling and
@@ -204,10 +204,10 @@ public class BannerView extends LinearLayout {
         for (int i = 0; i < len; ++i) {
             ImageView iv = new ImageView(getContext());
             iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-            int padding = (int) getResources().getDimension(ResourceIds.DimenIds.indicator_padding);
+            int padding = (int) getResources().getDimension(R.dimen.indicator_padding);
             iv.setPadding(padding, padding, padding, padding);
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            iv.setImageResource(ResourceIds.DrawableIds.banner_indicator);
+            iv.setImageResource(R.drawable.banner_indicator);
 
             iv.setClickable(false);
 

@@ -30,7 +30,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ui.custom.Resettable;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.libv3.book.action.ContentAction;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.ContentItem;
@@ -52,7 +52,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     private List<WidgetInfoServiceV4> widgets = new ArrayList<WidgetInfoServiceV4>();
     private WidgetAdapter adapter;
     private FragmentActivity activity;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
     private ContentAction.ActionBuilder clickListener;
 
     private int contentType = -1;
@@ -78,13 +78,13 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
      * Order matters: the layout must be inflated before initList and initRefresh look up the list
      * and refresh views inside it.
      */
-    public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, int contentType,
+    public HorizontalMainViewServiceV4(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, int contentType,
                                        Resettable resettable) {
         super(activity);
         this.activity = activity;
         this.spiceManager = spiceManager;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.horizontal_main_view, this, true);
+        inflater.inflate(R.layout.horizontal_main_view, this, true);
         this.contentType = contentType;
         initList(contentType);
         initRefresh(resettable);
@@ -104,7 +104,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     }
 
     private void hideProgress() {
-        ((ProgressBar) findViewById(ResourceIds.ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
+        ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -143,7 +143,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     }
 
     private void initList(int contentType) {
-        ListView view = (ListView) findViewById(ResourceIds.ViewIds.widget_list);
+        ListView view = (ListView) findViewById(R.id.widget_list);
         adapter = new WidgetAdapter(contentType);
         view.setAdapter(adapter);
         FragmentTabs.getSharedInstance().attachListView(view, null);
@@ -157,7 +157,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
     }
 
     private void initRefresh(Resettable resettable) {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) findViewById(ResourceIds.ViewIds.swipe_refresh);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshController = new RefreshController(getContext(), layout, resettable);
     }
 
@@ -285,21 +285,21 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
                     resultView = holder.bannerView = new BannerView(getContext());
                     holder.bannerView.setRefreshController(HorizontalMainViewServiceV4.this.refreshController);
                 } else if (viewType == VIEW_TYPE_HORIZONTAL) {
-                    resultView = inflater.inflate(ResourceIds.LayoutIds.horizontal_widget_item, parent, false);
-                    resultView.setBackgroundResource(ResourceIds.DrawableIds.widget_background);
-                    holder.twoWayView = (TwoWayView) resultView.findViewById(ResourceIds.ViewIds.horizontal_list);
+                    resultView = inflater.inflate(R.layout.horizontal_widget_item, parent, false);
+                    resultView.setBackgroundResource(R.drawable.widget_background);
+                    holder.twoWayView = (TwoWayView) resultView.findViewById(R.id.horizontal_list);
                     holder.twoWayView.setScrollListener((TwoWayView.OnScrollListener) this);
                     holder.listAdapter = new FeatureWidgetAdapter(getContext());
                     holder.twoWayView.setListAdapter(holder.listAdapter);
                 } else if (viewType == VIEW_TYPE_GRID) {
-                    resultView = inflater.inflate(ResourceIds.LayoutIds.grid_widget_item, parent, false);
+                    resultView = inflater.inflate(R.layout.grid_widget_item, parent, false);
 
-                    resultView.setBackgroundResource(ResourceIds.DrawableIds.widget_background);
+                    resultView.setBackgroundResource(R.drawable.widget_background);
 
-                    holder.gridView = (GridView) resultView.findViewById(ResourceIds.ViewIds.widget_grid);
-                    holder.headerLayout = (LinearLayout) resultView.findViewById(ResourceIds.ViewIds.header_layout);
-                    holder.titleView = (TextView) resultView.findViewById(ResourceIds.ViewIds.title_text);
-                    holder.moreButton = (TextView) resultView.findViewById(ResourceIds.ViewIds.more_button);
+                    holder.gridView = (GridView) resultView.findViewById(R.id.widget_grid);
+                    holder.headerLayout = (LinearLayout) resultView.findViewById(R.id.header_layout);
+                    holder.titleView = (TextView) resultView.findViewById(R.id.title_text);
+                    holder.moreButton = (TextView) resultView.findViewById(R.id.more_button);
 
                     holder.gridView.setNumColumns(columnCount);
                     holder.gridAdapter = createWidgetGridAdapter(HorizontalMainViewServiceV4.this.activity, spiceManager, clickListener);
@@ -409,7 +409,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
         }
     }
 
-    protected ServiceWidgetListAdapter createWidgetGridAdapter(FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager,
+    protected ServiceWidgetListAdapter createWidgetGridAdapter(FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager,
                                                                ContentAction.ActionBuilder clickListener) {
         return new ServiceWidgetListAdapter(activity, spiceManager, clickListener);
     }
@@ -418,6 +418,6 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
      * Falls back to 2 columns unless the app config opts into the integer resource.
      */
     protected int getColumnCount() {
-        return AppConfig.useResourceColumns ? getResources().getInteger(ResourceIds.IntegerRes.grid_column_count) : 2;
+        return AppConfig.useResourceColumns ? getResources().getInteger(R.integer.grid_column_count) : 2;
     }
 }

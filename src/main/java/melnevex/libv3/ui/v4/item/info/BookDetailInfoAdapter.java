@@ -57,7 +57,7 @@ public class BookDetailInfoAdapter implements Serializable, ContentInfo {
         // of the first entry in its parent books, if the check on that list passes.
         if ((detailInfo.getData() instanceof BookDetailInfo)) {
             BookDetailInfo bookDetailInfo = (BookDetailInfo) detailInfo.getData();
-            if (!org.l.d.d_2.a(bookDetailInfo.getParentBooks())) {
+            if (!org.springframework.util.CollectionUtils.isEmpty(bookDetailInfo.getParentBooks())) {
                 return ((BookDetailParentBook) bookDetailInfo.getParentBooks().get(0)).getCode();
             }
         }

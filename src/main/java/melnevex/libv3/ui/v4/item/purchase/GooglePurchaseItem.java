@@ -5,7 +5,7 @@ import java.util.List;
 
 import melnevex.lib.data.services4.taxIncludeInfo;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.purchase.model.GooglePurchaseInfo;
 import melnevex.libv3.servicev4.purchase.model.OthersLocalPaymentChannelInfo;
 
@@ -116,7 +116,7 @@ public class GooglePurchaseItem implements PurchaseItem {
     public List<Integer> getImageResources() {
         // A single Google Play icon.
         List<Integer> imageResources = new ArrayList<>(1);
-        imageResources.add(ResourceIds.DrawableIds.ic_google_play);
+        imageResources.add(R.drawable.ic_google_play);
         return imageResources;
     }
 

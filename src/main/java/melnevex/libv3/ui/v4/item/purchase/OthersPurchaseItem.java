@@ -5,7 +5,7 @@ import java.util.List;
 
 import melnevex.lib.data.services4.taxIncludeInfo;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.purchase.model.OthersLocalPaymentChannelInfo;
 import melnevex.libv3.servicev4.purchase.model.OthersPurchaseInfo;
 
@@ -46,12 +46,12 @@ public class OthersPurchaseItem implements PurchaseItem {
         // icons, in a fixed order.
         if (usesAisPayment()) {
             imageResources = new ArrayList<>(1);
-            imageResources.add(ResourceIds.DrawableIds.ic_ais);
+            imageResources.add(R.drawable.ic_ais);
         } else {
             imageResources = new ArrayList<>(3);
-            imageResources.add(ResourceIds.DrawableIds.ic_other_payment_primary);
-            imageResources.add(ResourceIds.DrawableIds.ic_other_payment_secondary);
-            imageResources.add(ResourceIds.DrawableIds.ic_other_payment_tertiary);
+            imageResources.add(R.drawable.ic_other_payment_primary);
+            imageResources.add(R.drawable.ic_other_payment_secondary);
+            imageResources.add(R.drawable.ic_other_payment_tertiary);
         }
         return imageResources;
     }

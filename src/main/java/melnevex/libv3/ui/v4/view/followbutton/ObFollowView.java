@@ -22,7 +22,7 @@ import melnevex.lib.request.AppSession;
 import melnevex.lib.request.Result;
 import melnevex.lib.request.UserSession;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.GetUserFollowInfo;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.v4.view.followbutton.model.FollowTarget;
@@ -94,7 +94,7 @@ public class ObFollowView extends RelativeLayout {
                     // effect on the next click.
                     refreshFollowState(ObFollowView.this.followInfo.getKind());
                 } else {
-                    Toast.makeText(v.getContext(), ResourceIds.StringIds.login_required, Toast.LENGTH_LONG).show();
+                    Toast.makeText(v.getContext(), R.string.login_required, Toast.LENGTH_LONG).show();
                     ScreenHolder.getInstance().getScreen().setLoginRequired(false);
                 }
             }
@@ -102,10 +102,10 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void initViews() {
-        inflate(getContext(), ResourceIds.LayoutIds.view_follow, this);
-        followButton = (RelativeLayout) findViewById(ResourceIds.ViewIds.follow_button);
-        statusText = (TextView) findViewById(ResourceIds.ViewIds.follow_status);
-        progressBar = (ProgressBar) findViewById(ResourceIds.ViewIds.follow_progress);
+        inflate(getContext(), R.layout.view_follow, this);
+        followButton = (RelativeLayout) findViewById(R.id.follow_button);
+        statusText = (TextView) findViewById(R.id.follow_status);
+        progressBar = (ProgressBar) findViewById(R.id.follow_progress);
     }
 
     /**
@@ -244,18 +244,18 @@ public class ObFollowView extends RelativeLayout {
 
     private void updateButton(boolean isFollowed, RelativeLayout button, TextView status) {
         if (isFollowed) {
-            status.setText(status.getContext().getString(ResourceIds.StringIds.following));
+            status.setText(status.getContext().getString(R.string.following));
             // setBackground exists from API 16 on; older devices need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16)
-                button.setBackground(ContextCompat.getDrawable(button.getContext(), ResourceIds.DrawableIds.bg_following));
+                button.setBackground(ContextCompat.getDrawable(button.getContext(), R.drawable.bg_following));
             else
-                button.setBackgroundDrawable(ContextCompat.getDrawable(button.getContext(), ResourceIds.DrawableIds.bg_following));
+                button.setBackgroundDrawable(ContextCompat.getDrawable(button.getContext(), R.drawable.bg_following));
         } else {
-            status.setText(status.getContext().getString(ResourceIds.StringIds.follow));
+            status.setText(status.getContext().getString(R.string.follow));
             if (Build.VERSION.SDK_INT >= 16)
-                button.setBackground(ContextCompat.getDrawable(button.getContext(), ResourceIds.DrawableIds.bg_follow));
+                button.setBackground(ContextCompat.getDrawable(button.getContext(), R.drawable.bg_follow));
             else
-                button.setBackgroundDrawable(ContextCompat.getDrawable(button.getContext(), ResourceIds.DrawableIds.bg_follow));
+                button.setBackgroundDrawable(ContextCompat.getDrawable(button.getContext(), R.drawable.bg_follow));
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.Observable;
 import melnevex.lib.analytic.AnalyticsFragment2;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.category.CategoryRequestResult;
 import melnevex.libv3.servicev4.shop.category.CategoryWidgetInfo;
@@ -37,7 +37,7 @@ import melnevex.libv3.ui.v4.widget.CategoryWidgetItem;
 import melnevex.libv3.ui.v4.widget.PublisherWidgetItem;
 import melnevex.libv3.ui.v4.widget.WidgetItem;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Base widget page. It shows widgets passed in the arguments; if none were passed, it loads
@@ -152,7 +152,7 @@ public abstract class BaseWidgetFragment
     @Override
     public void onStart() {
         super.onStart();
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(getActivity());
         }
     }
@@ -160,12 +160,12 @@ public abstract class BaseWidgetFragment
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.e();
+        spiceManager.shouldStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.widgetListFragment, container, false);
+        return inflater.inflate(R.layout.widgetListFragment, container, false);
     }
 
     @Override
@@ -207,7 +207,7 @@ public abstract class BaseWidgetFragment
                 requestNewCategory(getContentType());
         startRefreshing();
 
-        spiceManager.a(request, new RequestListener<CategoryRequestResult>() {
+        spiceManager.execute(request, new RequestListener<CategoryRequestResult>() {
 
             @Override
             public void onRequestSuccess(CategoryRequestResult result) {
@@ -232,7 +232,7 @@ public abstract class BaseWidgetFragment
                     items.add(item);
                 }
 
-                if (!d_2.a(items)) {
+                if (!CollectionUtils.isEmpty(items)) {
                     widgets.addAll(items);
                     adapter.notifyDataSetChanged();
                 }
@@ -251,7 +251,7 @@ public abstract class BaseWidgetFragment
                 getShopApi().requestCategoryPublisher(getContentType());
         startRefreshing();
 
-        spiceManager.a(request, new RequestListener<PublisherCategoryJson>() {
+        spiceManager.execute(request, new RequestListener<PublisherCategoryJson>() {
             @Override
             public void onRequestSuccess(PublisherCategoryJson result) {
                 handlePublisherResult(result);
@@ -285,7 +285,7 @@ public abstract class BaseWidgetFragment
         }
         BaseMelnevexRequest request = AlacarteClientService.INSTANCE.
                 getShopApi().requestCategoryByLinkUrl(entity.getLinkUrl());
-        spiceManager.a(request, new RequestListener<CategoryRequestResult>() {
+        spiceManager.execute(request, new RequestListener<CategoryRequestResult>() {
             @Override
             public void onRequestSuccess(CategoryRequestResult result) {
                 handleLinkResult(result);
@@ -334,15 +334,15 @@ public abstract class BaseWidgetFragment
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) getView().findViewById(ResourceIds.ViewIds.widgetList);
-        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(ResourceIds.ViewIds.swipeRefresh);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.widgetList);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefresh);
     }
 
     private void openWidgetPage(ArrayList<WidgetItem> widgets) {
         // The subclass builds the child page, and it has swipe refresh turned off.
         BaseWidgetFragment detailFragment = withWidgets(widgets);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.b(ResourceIds.ViewIds.contentFrame, detailFragment);
+        ft.b(R.id.contentFrame, detailFragment);
         // fragment open transition
         ft.a(4097);
         ft.a((String) null);

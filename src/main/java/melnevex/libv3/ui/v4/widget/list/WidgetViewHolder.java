@@ -18,7 +18,7 @@ import f.a.b.a.j_2;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.view.followbutton.ObFollowView;
 import melnevex.libv3.ui.v4.view.followbutton.model.FollowTarget;
 import melnevex.libv3.ui.v4.widget.WidgetItem;
@@ -30,7 +30,7 @@ public class WidgetViewHolder
         extends RecyclerView.ViewHolder {
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.create(10, ResourceIds.DrawableIds.placeholderCover);
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.create(10, R.drawable.placeholderCover);
 
     private View itemView;
     private TextView titleView;
@@ -43,21 +43,21 @@ public class WidgetViewHolder
     private int contentType;
 
     public static int getLayoutResId() {
-        return ResourceIds.LayoutIds.widgetItem;
+        return R.layout.widgetItem;
     }
 
     public WidgetViewHolder(View itemView, Context context) {
         super(itemView);
         this.itemView = itemView;
         this.context = context;
-        titleView = (TextView) itemView.findViewById(ResourceIds.ViewIds.titleText);
-        subtitleView = (TextView) itemView.findViewById(ResourceIds.ViewIds.subtitleText);
-        coverView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.coverImage);
-        badgeView = (ImageView) itemView.findViewById(ResourceIds.ViewIds.badgeImage);
-        followView = (ObFollowView) itemView.findViewById(ResourceIds.ViewIds.followButton);
+        titleView = (TextView) itemView.findViewById(R.id.titleText);
+        subtitleView = (TextView) itemView.findViewById(R.id.subtitleText);
+        coverView = (ImageView) itemView.findViewById(R.id.coverImage);
+        badgeView = (ImageView) itemView.findViewById(R.id.badgeImage);
+        followView = (ObFollowView) itemView.findViewById(R.id.followButton);
         // The followEnabled resource is read once at construction. When it is off, the button
         // stays GONE, and bind never touches it again.
-        if (!MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolRes.
+        if (!MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.
                 followEnabled)) {
             followView.setVisibility(View.GONE);
         }
@@ -74,7 +74,7 @@ public class WidgetViewHolder
 
         // A null or empty icon URL sets the placeholder directly and starts no image load.
         if (TextUtils.isEmpty(item.getIconUrl())) {
-            coverView.setImageResource(ResourceIds.DrawableIds.placeholderCover);
+            coverView.setImageResource(R.drawable.placeholderCover);
         } else {
             imageLoader.displayImage(item.getIconUrl(), coverView, displayOptions);
             Glide
@@ -82,12 +82,12 @@ public class WidgetViewHolder
                     .a(item.getIconUrl())
                     .j()
                     .a(new g_2[]{new j_2(context, 10, 0)})
-                    .b(ResourceIds.DrawableIds.placeholderCover)
+                    .b(R.drawable.placeholderCover)
                     .a(android.R.anim.fade_in)
                     .a(coverView);
         }
 
-        if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(ResourceIds.BoolRes.
+        if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.
                 followEnabled)) {
             // Only BOOK and MAGAZINE leaf items can be followed. Others use INVISIBLE, which keeps
             // the button's space, and reset a recycled holder's earlier VISIBLE state.

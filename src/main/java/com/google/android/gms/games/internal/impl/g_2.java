@@ -46,7 +46,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 	}
@@ -84,7 +84,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 	}
@@ -130,7 +130,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 	}
@@ -162,7 +162,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 	}

@@ -20,7 +20,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 
@@ -39,7 +39,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 
@@ -62,7 +62,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.m_2 b(Status status) {
+		public com.google.android.gms.common.api.Result b(Status status) {
 			return a(status);
 		}
 

@@ -141,7 +141,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
        * Failure hook: maps a status to the typed failed result.
        */
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
 
@@ -164,7 +164,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
 
@@ -187,7 +187,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      protected com.google.android.gms.common.api.m_2 b(Status status) {
+      protected com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
 
@@ -226,7 +226,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
    }
@@ -241,7 +241,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      protected com.google.android.gms.common.api.m_2 b(Status status) {
+      protected com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
 

@@ -126,7 +126,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
    }
@@ -154,7 +154,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
    }
@@ -181,14 +181,14 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
             @Override
             public com.google.android.gms.games.quest.c_2 c() {
                // Empty buffer carrying the failure's status code.
-               int statusCode = status.i();
+               int statusCode = status.getStatusCode();
                return new com.google.android.gms.games.quest.c_2(DataHolder.b(statusCode));
             }
          };
       }
 
       @Override
-      public com.google.android.gms.common.api.m_2 b(Status status) {
+      public com.google.android.gms.common.api.Result b(Status status) {
          return this.a(status);
       }
    }

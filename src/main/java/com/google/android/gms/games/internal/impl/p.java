@@ -307,7 +307,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -344,7 +344,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -379,7 +379,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -422,7 +422,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -457,7 +457,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -492,7 +492,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }

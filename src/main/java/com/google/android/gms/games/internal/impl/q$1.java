@@ -36,7 +36,7 @@ class q$1 extends com.google.android.gms.games.c_2.a_2
   }
 
   @Override
-  public com.google.android.gms.common.api.m_2 b(Status status)
+  public com.google.android.gms.common.api.Result b(Status status)
   {
     return a(status);
   }

@@ -27,7 +27,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -57,7 +57,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }
@@ -86,7 +86,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.m_2 b(Status status)
+    public com.google.android.gms.common.api.Result b(Status status)
     {
       return a(status);
     }

@@ -1,9 +1,9 @@
 package melnevex.libv3.servicev4.shop.detail.book.model;
 
-import melnevex.lib.request.model.PurchaseFlow;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
- * Binds PurchaseFlow to the book payload so the response is read with a concrete type.
+ * Binds ApiResponse to the book payload so the response is read with a concrete type.
  */
-public class BookDetailInfoResult extends PurchaseFlow<BookDetailInfo> {
+public class BookDetailInfoResult extends ApiResponse<BookDetailInfo> {
 }

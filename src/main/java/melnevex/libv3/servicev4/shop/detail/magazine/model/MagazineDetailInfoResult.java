@@ -1,6 +1,6 @@
 package melnevex.libv3.servicev4.shop.detail.magazine.model;
 
-import melnevex.lib.request.model.PurchaseFlow;
+import melnevex.lib.ookbeeme.service.ApiResponse;
 
-public class MagazineDetailInfoResult extends PurchaseFlow<MagazineDetailInfo> {
+public class MagazineDetailInfoResult extends ApiResponse<MagazineDetailInfo> {
 }

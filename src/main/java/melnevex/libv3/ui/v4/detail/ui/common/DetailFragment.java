@@ -140,7 +140,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         super.onStart();
         // The spice manager is started once per start and stopped in onStop, so requests only run
         // while the fragment is visible.
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.a(getActivity());
         }
     }
@@ -170,8 +170,8 @@ public class DetailFragment extends AnalyticsHostActivity {
     public void onStop() {
         // Stopping before super.onStop ends pending requests so their listeners do not touch the
         // fragment after it stops.
-        if (spiceManager.b()) {
-            spiceManager.e();
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
         }
         super.onStop();
     }
@@ -455,7 +455,7 @@ public class DetailFragment extends AnalyticsHostActivity {
 
     private void loadReviews(ContentType contentType, String issueCode) {
         BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestReview(contentType, issueCode);
-        spiceManager.a(request, new RequestListener<DetailReviewResult>() {
+        spiceManager.execute(request, new RequestListener<DetailReviewResult>() {
             @Override
             public void onRequestSuccess(DetailReviewResult result) {
                 handleResult(result);
@@ -531,7 +531,7 @@ public class DetailFragment extends AnalyticsHostActivity {
 
     private void requestPurchaseOptions(String contentId, final String headCode, final float price, final String currency, final ResultCallback<Void> callback) {
         final String productId = contentId;
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
             request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(headCode, productId, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         } else if (getDetailType() == ContentType.AUDIO) {
@@ -580,12 +580,12 @@ public class DetailFragment extends AnalyticsHostActivity {
     }
 
     private void requestSubscriptionOptions(String headCode, final float coverPrice, final String currency) {
-        com.octo.android.robospice.f.d.a_2 request;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         // Subscription options exist only for newspapers and magazines; for every other type this
         // method sends nothing.
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
             request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(headCode, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
-            spiceManager.a(request, new RequestListener<PurchaseSubscriptionOptionsCore>() {
+            spiceManager.execute(request, new RequestListener<PurchaseSubscriptionOptionsCore>() {
                 @Override
                 public void onRequestSuccess(PurchaseSubscriptionOptionsCore r) {
                     handleResult(r);
@@ -623,7 +623,7 @@ public class DetailFragment extends AnalyticsHostActivity {
 
     private void loadRatingByIssueCode(String issueCode) {
         BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestRatingByIssueCode(issueCode, getDetailType());
-        spiceManager.a(request, new RequestListener<DetailRatingJson>() {
+        spiceManager.execute(request, new RequestListener<DetailRatingJson>() {
             @Override
             public void onRequestSuccess(DetailRatingJson result) {
                 handleResult(result);
@@ -646,7 +646,7 @@ public class DetailFragment extends AnalyticsHostActivity {
 
     private void loadRatingByHeadcode(String headcode) {
         BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestRatingByHeadcode(headcode, getDetailType());
-        spiceManager.a(request, new RequestListener<DetailRatingJson>() {
+        spiceManager.execute(request, new RequestListener<DetailRatingJson>() {
             @Override
             public void onRequestSuccess(DetailRatingJson result) {
                 handleResult(result);

@@ -2,7 +2,7 @@ package melnevex.libv3.ui.v4.detail.ui.common.detailinfo;
 
 import android.content.Context;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.detail.magazine.model.MagazineDetailInfo;
 
 public class MagazineInfoItem implements DetailInfoItem {
@@ -43,7 +43,7 @@ public class MagazineInfoItem implements DetailInfoItem {
     public String getMessage(Context context) {
         // The message is built from two string resources, this item's name and the literal
         // "Readshelf", with spaces between the first three parts only.
-        return context.getString(ResourceIds.StringIds.magazine_message_intro) + " " + getName() + " " + context.getString(ResourceIds.StringIds.magazine_message_source) + "Readshelf";
+        return context.getString(R.string.magazine_message_intro) + " " + getName() + " " + context.getString(R.string.magazine_message_source) + "Readshelf";
     }
 
 }

@@ -68,7 +68,7 @@ import melnevex.libv3.ui.v4.contentlist.ContentTypeListFragment;
 import melnevex.libv3.ui.v4.detail.DetailPageLoader;
 import melnevex.libv3.ui.v4.detail.ui.common.info.model.DetailInfo;
 import melnevex.libv3.ui.v4.dialog.PurchaseFlow2;
-import melnevex.libv3.ui.v4.dialog.purchase.model.PurchaseItem;
+import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
 import melnevex.libv3.utilities.ContentActions;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 import melnevex.libv3.utilities.MelnevexMeLauncher;

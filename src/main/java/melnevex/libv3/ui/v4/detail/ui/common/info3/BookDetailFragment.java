@@ -18,7 +18,7 @@ import java.util.Observable;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.detail.ui.common.info.model.DetailInfo;
 
 /**
@@ -87,7 +87,7 @@ public class BookDetailFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.fragment_book_detail_info, container, false);
+        return inflater.inflate(R.layout.fragment_book_detail_info, container, false);
     }
 
     /**
@@ -175,17 +175,17 @@ public class BookDetailFragment extends AnalyticsFragment {
 
     private void bindViews(View view) {
 
-        isbnView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_ISBN_CONTENT);
-        countryView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_COUNTRY_CONTENT);
-        pageCountView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_PAGE_CONTENT);
-        interactiveSizeView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_DURATION_CONTENT);
-        languageView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_LANGUAGE_CONTENT);
-        saleDateView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_SALE_DATE_CONTENT);
-        sizeView = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_SIZE_CONTENT);
-        tabInfoButton = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_TAB_INFO);
-        tabSummaryButton = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_TAB_SUMMARY);
-        descriptionText = (TextView) view.findViewById(ResourceIds.id.BDTE_TXT_UI_DESCRIPTION);
-        extraInfoLayout = (LinearLayout) view.findViewById(ResourceIds.id.BDTE_LL_UI_EXTRA_INFO);
+        isbnView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_ISBN_CONTENT);
+        countryView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_COUNTRY_CONTENT);
+        pageCountView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_PAGE_CONTENT);
+        interactiveSizeView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_DURATION_CONTENT);
+        languageView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_LANGUAGE_CONTENT);
+        saleDateView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_SALE_DATE_CONTENT);
+        sizeView = (TextView) view.findViewById(R.id.BDTE_TXT_UI_SIZE_CONTENT);
+        tabInfoButton = (TextView) view.findViewById(R.id.BDTE_TXT_UI_TAB_INFO);
+        tabSummaryButton = (TextView) view.findViewById(R.id.BDTE_TXT_UI_TAB_SUMMARY);
+        descriptionText = (TextView) view.findViewById(R.id.BDTE_TXT_UI_DESCRIPTION);
+        extraInfoLayout = (LinearLayout) view.findViewById(R.id.BDTE_LL_UI_EXTRA_INFO);
 
     }
 

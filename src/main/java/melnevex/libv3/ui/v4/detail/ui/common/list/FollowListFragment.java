@@ -20,7 +20,7 @@ import java.util.Observable;
 
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.detail.ui.common.list.model.FollowItem;
 import melnevex.libv3.ui.v4.view.followbutton.ObFollowView;
 import melnevex.libv3.ui.v4.view.followbutton.model.FollowTarget;
@@ -67,7 +67,7 @@ public class FollowListFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.fragment_follow_list, container, false);
+        return inflater.inflate(R.layout.fragment_follow_list, container, false);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FollowListFragment extends AnalyticsFragment {
      * items list holds at that moment.
      */
     private void initRecyclerView(View view) {
-        recyclerView = view.findViewById(ResourceIds.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(createAdapter());
     }
@@ -135,7 +135,7 @@ public class FollowListFragment extends AnalyticsFragment {
         }
 
         public FollowViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.item_follow, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_follow, parent, false);
             return new FollowViewHolder(view);
         }
 
@@ -188,9 +188,9 @@ public class FollowListFragment extends AnalyticsFragment {
             public FollowViewHolder(View itemView) {
                 super(itemView);
                 this.rootView = itemView;
-                coverView = itemView.findViewById(ResourceIds.id.image_cover);
-                titleView = itemView.findViewById(ResourceIds.id.text_title);
-                followView = itemView.findViewById(ResourceIds.id.follow_button);
+                coverView = itemView.findViewById(R.id.image_cover);
+                titleView = itemView.findViewById(R.id.text_title);
+                followView = itemView.findViewById(R.id.follow_button);
             }
         }
 

@@ -25,10 +25,10 @@ import java.util.Observable;
 import app.log.DebugLog;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.ookbeeme.service.BaseServiceRequest;
+import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.v3.utils.ApplicationSetting;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.detail.backissue.model.DetailBackIssueInfo;
 import melnevex.libv3.servicev4.shop.detail.backissue.model.DetailBackIssueResult;
@@ -43,7 +43,7 @@ import melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper.HeadCodeIssueWr
 import melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper.IssueData;
 import melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper.OtherIssueWrapper;
 
-import org.l.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Shows the "users also bought", back or other issues, and related books sections for one detail
@@ -138,7 +138,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.fragment_other_issue, container, false);
+        return inflater.inflate(R.layout.fragment_other_issue, container, false);
     }
 
     @Override
@@ -149,22 +149,22 @@ public class OtherIssueFragment extends AnalyticsFragment {
     }
 
     private void bindViews(View root) {
-        userAlsoBoughtContainer = (LinearLayout) root.findViewById(ResourceIds.ViewIds.user_also_bought_container);
-        userAlsoBoughtSection = (LinearLayout) root.findViewById(ResourceIds.ViewIds.user_also_bought_section);
+        userAlsoBoughtContainer = (LinearLayout) root.findViewById(R.id.user_also_bought_container);
+        userAlsoBoughtSection = (LinearLayout) root.findViewById(R.id.user_also_bought_section);
 
-        backIssueSection = (LinearLayout) root.findViewById(ResourceIds.ViewIds.back_issue_section);
-        listContainer = (LinearLayout) root.findViewById(ResourceIds.ViewIds.issue_list_container);
+        backIssueSection = (LinearLayout) root.findViewById(R.id.back_issue_section);
+        listContainer = (LinearLayout) root.findViewById(R.id.issue_list_container);
 
-        backIssueMoreText = (TextView) root.findViewById(ResourceIds.ViewIds.back_issue_more);
-        relatedMoreText = (TextView) root.findViewById(ResourceIds.ViewIds.related_more);
-        otherIssueMoreText = (TextView) root.findViewById(ResourceIds.ViewIds.other_issue_more);
-        sectionTitle = (TextView) root.findViewById(ResourceIds.ViewIds.section_title);
+        backIssueMoreText = (TextView) root.findViewById(R.id.back_issue_more);
+        relatedMoreText = (TextView) root.findViewById(R.id.related_more);
+        otherIssueMoreText = (TextView) root.findViewById(R.id.other_issue_more);
+        sectionTitle = (TextView) root.findViewById(R.id.section_title);
 
         // Magazines and newspapers label this tab as back issues, other types as other issues.
         if (getContentType() == ContentType.MAGAZINE || getContentType() == ContentType.NEWSPAPER) {
-            otherIssueMoreText.setText(getString(ResourceIds.StringIds.back_issues));
+            otherIssueMoreText.setText(getString(R.string.back_issues));
         } else {
-            otherIssueMoreText.setText(getString(ResourceIds.StringIds.other_issues));
+            otherIssueMoreText.setText(getString(R.string.other_issues));
         }
     }
 
@@ -195,7 +195,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
     }
 
     private void loadIssuesByAuthor(final String code, int authorsId) {
-        final BaseServiceRequest<DetailOtherIssueResult> request =
+        final BaseMelnevexRequest<DetailOtherIssueResult> request =
                 AlacarteClientService.INSTANCE.getShopApi().requestIssueByAuthor(code, authorsId, getContentType());
 
         spiceManager.execute(request, new RequestListener<DetailOtherIssueResult>() {
@@ -211,7 +211,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
             private void handleResult(DetailOtherIssueResult result) {
                 // An empty or missing result leaves the current list and view unchanged.
-                if (result == null || result.getData() == null || d_2.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
                     return;
                 }
 
@@ -231,12 +231,12 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     private void loadRelatedBooks(String code) {
         // A list already loaded is shown again without a new request.
-        if (!d_2.a(relatedItems)) {
+        if (!CollectionUtils.a(relatedItems)) {
             showIssueList(TYPE_RELATED, relatedItems);
             return;
         }
 
-        final BaseServiceRequest<DetailOtherIssueResult> request =
+        final BaseMelnevexRequest<DetailOtherIssueResult> request =
                 AlacarteClientService.INSTANCE.getShopApi().requestRelatedBook(code);
 
         spiceManager.execute(request, new RequestListener<DetailOtherIssueResult>() {
@@ -251,7 +251,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             }
 
             private void handleResult(DetailOtherIssueResult result) {
-                if (result == null || result.getData() == null || d_2.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
                     return;
                 }
 
@@ -270,12 +270,12 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     private void loadBackIssues(String headCode) {
         // A list already loaded is shown again without a new request.
-        if (!d_2.a(backIssueItems)) {
+        if (!CollectionUtils.a(backIssueItems)) {
             showIssueList(TYPE_BACK_ISSUE, backIssueItems);
             return;
         }
 
-        final BaseServiceRequest<DetailBackIssueResult> request =
+        final BaseMelnevexRequest<DetailBackIssueResult> request =
                 AlacarteClientService.INSTANCE.getShopApi().requestBackIssue(headCode, 0, 100);
 
         spiceManager.execute(request, new RequestListener<DetailBackIssueResult>() {
@@ -296,7 +296,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             }
 
             private void handleResult(DetailBackIssueResult result) {
-                if (result == null || result.getData() == null || d_2.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
                     return;
                 }
 
@@ -343,9 +343,9 @@ public class OtherIssueFragment extends AnalyticsFragment {
                     }
                     OtherIssuesFragment fragment = OtherIssuesFragment.newInstance(items, getContentType());
                     ShopDetailAltFragment dialog = ShopDetailAltFragment.newInstance();
-                    dialog.setHeaderColor(ResourceIds.ColorIds.back_issue_dialog_color, true);
+                    dialog.setHeaderColor(R.color.back_issue_dialog_color, true);
                     dialog.setContentFragment(fragment);
-                    dialog.setTitle(getString(ResourceIds.StringIds.back_issues));
+                    dialog.setTitle(getString(R.string.back_issues));
                     dialog.setShowCloseButton(true);
                     dialog.show(getChildFragmentManager(), "");
                 }
@@ -361,8 +361,8 @@ public class OtherIssueFragment extends AnalyticsFragment {
      * hidden.
      */
     private void updateSectionVisibility() {
-        boolean hasBackIssue = !d_2.a(backIssueItems);
-        boolean hasRelated = !d_2.a(relatedItems);
+        boolean hasBackIssue = !CollectionUtils.a(backIssueItems);
+        boolean hasRelated = !CollectionUtils.a(relatedItems);
 
         backIssueSection.setVisibility(View.VISIBLE);
 
@@ -464,7 +464,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             return;
         }
 
-        BaseServiceRequest<DetailOtherIssueResult> request = null;
+        BaseMelnevexRequest<DetailOtherIssueResult> request = null;
         if (getContentType() == ContentType.BOOK) {
             request = AlacarteClientService.INSTANCE.getShopApi()
                     .requestBookDetailUserAlsoBought(code, ApplicationSetting.isEnableParentalControl(getActivity()));
@@ -504,7 +504,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     private void showUserAlsoBought(List<DetailOtherIssueInfo> data) {
         // An empty list hides the whole container.
-        if (d_2.a(data)) {
+        if (CollectionUtils.isEmpty(data)) {
             userAlsoBoughtContainer.setVisibility(View.GONE);
             return;
         }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper.IssueData;
 
 /**
@@ -37,32 +37,32 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
     public OtherIssueRecyclerView(Context context) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.other_issue_recycler_view, this, true);
+        inflater.inflate(R.layout.other_issue_recycler_view, this, true);
     }
 
     public OtherIssueRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.other_issue_recycler_view, this, true);
+        inflater.inflate(R.layout.other_issue_recycler_view, this, true);
     }
 
     public OtherIssueRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.other_issue_recycler_view, this, true);
+        inflater.inflate(R.layout.other_issue_recycler_view, this, true);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public OtherIssueRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResourceIds.LayoutIds.other_issue_recycler_view, this, true);
+        inflater.inflate(R.layout.other_issue_recycler_view, this, true);
     }
 
     private void initRecyclerView() {
         // The recycler is looked up on every setItems call, so it is only valid after the layout
         // has been inflated by a constructor.
-        recyclerView = (RecyclerView) findViewById(ResourceIds.ViewIds.other_issue_recycler);
+        recyclerView = (RecyclerView) findViewById(R.id.other_issue_recycler);
     }
 
     /**
@@ -98,8 +98,8 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
             public OtherIssueViewHolder(View itemView) {
                 super(itemView);
                 root = itemView;
-                cover = (ImageView) itemView.findViewById(ResourceIds.ViewIds.other_issue_cover);
-                title = (TextView) itemView.findViewById(ResourceIds.ViewIds.other_issue_title);
+                cover = (ImageView) itemView.findViewById(R.id.other_issue_cover);
+                title = (TextView) itemView.findViewById(R.id.other_issue_title);
             }
         }
 
@@ -113,7 +113,7 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
 
         @Override
         public OtherIssueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.other_issue_item, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.other_issue_item, parent, false);
             return new OtherIssueViewHolder(view);
         }
 

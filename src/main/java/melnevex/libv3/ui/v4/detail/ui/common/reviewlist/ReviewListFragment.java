@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Observable;
 
 import melnevex.lib.analytic.AnalyticsFragment;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.detail.ui.common.reviewlist.item.ReviewItem;
 
 /**
@@ -46,7 +46,7 @@ public class ReviewListFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.fragmentReviewList, container, false);
+        return inflater.inflate(R.layout.fragmentReviewList, container, false);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ReviewListFragment extends AnalyticsFragment {
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.ViewIds.reviewRecycler);
+        recyclerView = (RecyclerView) view.findViewById(R.id.reviewRecycler);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ReviewListFragment extends AnalyticsFragment {
         public ReviewViewHolder inflateHolder(ViewGroup parent, int viewType) {
             // Inflates with the fragment's context, so the fragment must be attached when holders
             // are created.
-            return new ReviewViewHolder(LayoutInflater.from(getContext()).inflate(ResourceIds.LayoutIds.itemReview, parent, false));
+            return new ReviewViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.itemReview, parent, false));
         }
 
         public void bindItem(ReviewViewHolder holder, int position) {

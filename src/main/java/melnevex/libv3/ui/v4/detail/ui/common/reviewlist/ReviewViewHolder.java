@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appconfig.AppConfig;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.v4.detail.ui.common.reviewlist.item.ReviewItem;
 
 /**
@@ -36,12 +36,12 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
      * All ids must exist in the item layout, or bind fails on a null view.
      */
     protected void bindViews(View view) {
-        messageView = view.findViewById(ResourceIds.ViewIds.reviewMessage);
-        dateView = view.findViewById(ResourceIds.ViewIds.reviewDate);
-        nameView = view.findViewById(ResourceIds.ViewIds.reviewName);
-        hiddenIcon = view.findViewById(ResourceIds.ViewIds.reviewIconHidden);
-        visibleIcon = view.findViewById(ResourceIds.ViewIds.reviewIconVisible);
-        container = view.findViewById(ResourceIds.ViewIds.reviewBubble);
+        messageView = view.findViewById(R.id.reviewMessage);
+        dateView = view.findViewById(R.id.reviewDate);
+        nameView = view.findViewById(R.id.reviewName);
+        hiddenIcon = view.findViewById(R.id.reviewIconHidden);
+        visibleIcon = view.findViewById(R.id.reviewIconVisible);
+        container = view.findViewById(R.id.reviewBubble);
     }
 
 
@@ -57,7 +57,7 @@ public class ReviewViewHolder extends RecyclerView.ViewHolder {
             container.requestLayout();
         }
 
-        container.setBackgroundResource(ResourceIds.DrawableIds.reviewBubbleBackground);
+        container.setBackgroundResource(R.drawable.reviewBubbleBackground);
 
         // Every row shows the visible icon and hides the hidden one, whatever the item holds.
         hiddenIcon.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -35,7 +35,7 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
-import melnevex.libv3.ResourceIds;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.dialog.SignInDialog;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
@@ -110,7 +110,7 @@ public class ReviewSubmitFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.LayoutIds.fragmentReviewSubmit, container, false);
+        return inflater.inflate(R.layout.fragmentReviewSubmit, container, false);
     }
 
     @Override
@@ -161,10 +161,10 @@ public class ReviewSubmitFragment extends Fragment {
                         DialogHelper.showAlertDialog(
                                 getActivity(),
                                 true,
-                                res.getString(ResourceIds.StringIds.shareDialogTitle),
-                                res.getString(ResourceIds.StringIds.shareDialogMessage),
-                                res.getString(ResourceIds.StringIds.shareDialogConfirm),
-                                res.getString(ResourceIds.StringIds.shareDialogCancel),
+                                res.getString(R.string.shareDialogTitle),
+                                res.getString(R.string.shareDialogMessage),
+                                res.getString(R.string.shareDialogConfirm),
+                                res.getString(R.string.shareDialogCancel),
                                 true,
                                 true,
                                 new DialogHelper.PositiveClickListener() {
@@ -178,7 +178,7 @@ public class ReviewSubmitFragment extends Fragment {
                                         // For magazines and newspapers the shared text is built
                                         // from the title instead of the summary.
                                         if (getContentType() == ContentType.MAGAZINE || getContentType() == ContentType.NEWSPAPER) {
-                                            description = getActivity().getString(ResourceIds.StringIds.shareTextPrefix) + " " + title + " " + getActivity().getString(ResourceIds.StringIds.shareTextVia) + "Pagebound";
+                                            description = getActivity().getString(R.string.shareTextPrefix) + " " + title + " " + getActivity().getString(R.string.shareTextVia) + "Pagebound";
                                         }
                                         ShareHelper shareHelper = new ShareHelper(getActivity(), getContentType().getIntValue());
                                         shareHelper.share(title, description, image, Uri.parse(url), new FacebookCallback<Sharer.Result>() {
@@ -231,14 +231,14 @@ public class ReviewSubmitFragment extends Fragment {
     }
 
     private void showNotLoggedInToast() {
-        Toast.makeText(getContext(), getContext().getResources().getString(ResourceIds.StringIds.signInRequired), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getContext().getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
         ScreenHolder.getInstance().getScreen().showSignIn(false);
     }
 
     private void submitReview(int rate) {
         // Books, Disney books and novels are keyed by code2; all other types by their head code.
         String headCode = getContentType() == ContentType.BOOK || getContentType() == ContentType.DISNEYBOOK || getContentType() == ContentType.NOVEL ? getSubmitData().getCode2() : getSubmitData().getHeadCode();
-        a_2 request = ObServiceContext.getInstance().requestObSubmitReview(getContentType().getIntValue(),
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitReview(getContentType().getIntValue(),
                 headCode,
                 UserManager.getInstance().getSession().getUser().getProfile().getUserId(), "", rate, "");
         spiceManager.execute(request, new RequestListener<Object>() {
@@ -263,7 +263,7 @@ public class ReviewSubmitFragment extends Fragment {
         String code2 = getSubmitData().getCode2();
         String userId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
         // The chat always uses code2, whatever the content type, unlike submitReview.
-        a_2 request = ObServiceContext.getInstance().requestObSubmitChat(getContentType().getIntValue(),
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitChat(getContentType().getIntValue(),
                 code2,
                 userId, message, "");
         spiceManager.execute(request, new RequestListener<Object>() {
@@ -293,12 +293,12 @@ public class ReviewSubmitFragment extends Fragment {
      * Ids must match the submit layout, or setupListeners fails on a null view.
      */
     private void bindViews(View view) {
-        reviewInput = view.findViewById(ResourceIds.ViewIds.reviewInput);
-        shareSwitch = view.findViewById(ResourceIds.ViewIds.shareSwitch);
-        ratingBar = view.findViewById(ResourceIds.ViewIds.ratingBar);
-        submitLayout = view.findViewById(ResourceIds.ViewIds.submitButton);
-        statusText = view.findViewById(ResourceIds.ViewIds.submitLabel);
-        progressBar = view.findViewById(ResourceIds.ViewIds.submitProgress);
+        reviewInput = view.findViewById(R.id.reviewInput);
+        shareSwitch = view.findViewById(R.id.shareSwitch);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        submitLayout = view.findViewById(R.id.submitButton);
+        statusText = view.findViewById(R.id.submitLabel);
+        progressBar = view.findViewById(R.id.submitProgress);
     }
 
     public void setResultCallback(com.b.a.a_2.c_2<Void> resultCallback) {

@@ -1,0 +1,4 @@
+package melnevex.lib.ui.interactive;
+
+public class InteractiveHitArea  {
+}

@@ -1,0 +1,4 @@
+package melnevex.lib.ui.listener;
+
+public interface FontChangeListener  {
+}

@@ -1,0 +1,4 @@
+package melnevex.lib.v3.data.adapter.usagestorage;
+
+public interface ReadDownloadedBookListener  {
+}

@@ -1,0 +1,21 @@
+package melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper;
+
+/**
+ * One issue in a detail page's other-issues row, whatever list it came from.
+ */
+public interface IssueData {
+
+    String getCode();
+
+    String getHeadCode();
+
+    String getTitle();
+
+    String getDescription();
+
+    String getLinkUrl();
+
+    String getImageUrl();
+
+    boolean isMatureContent();
+}

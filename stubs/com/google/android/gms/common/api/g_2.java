@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.common.api;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.q;
+import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.internal.d_2;
+
+import android.os.RemoteException;
+
+/**
+ * The API client: runs each call against the games service it is connected to, on the caller's
+ * thread. While disconnected, calls end with API_NOT_CONNECTED.
+ */
+public class g_2 {
+
+	private final d_2 games;
+	private volatile boolean connected;
+
+	public g_2(d_2 games) {
+		this.games = games;
+	}
+
+	public void connect() {
+		connected = true;
+	}
+
+	public void disconnect() {
+		connected = false;
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	/** The games service, or null while disconnected. */
+	public d_2 getGamesService() {
+		return connected ? games : null;
+	}
+
+	/** Enqueues a call; the stand-in runs it at once. */
+	@SuppressWarnings("unchecked")
+	public <R extends Result> i_2<R> a(c_2.a_2 call) {
+		run(call);
+		return call;
+	}
+
+	/** Executes a call that changes state on the service. */
+	@SuppressWarnings("unchecked")
+	public <R extends Result> i_2<R> b(c_2.a_2 call) {
+		run(call);
+		return call;
+	}
+
+	/** Registers a listener, handing back the holder that the service keeps. */
+	public <L> q<L> a(L listener) {
+		return new q<L>(listener);
+	}
+
+	private void run(c_2.a_2<?> call) {
+		if (!connected) {
+			call.fail(new Status(CommonStatusCodes.API_NOT_CONNECTED));
+			return;
+		}
+		try {
+			call.run(games);
+		} catch (RemoteException e) {
+			call.fail(new Status(CommonStatusCodes.INTERNAL_ERROR));
+		}
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.common.api;
+
+import com.google.android.gms.common.api.Result;
+
+import java.util.concurrent.CountDownLatch;
+
+/** The result of a call, set once by the service and awaited by the caller. */
+public class i_2<R extends Result> {
+
+	private final CountDownLatch done = new CountDownLatch(1);
+	private volatile R result;
+
+	public final void setResult(R value) {
+		if (done.getCount() > 0) {
+			result = value;
+			done.countDown();
+		}
+	}
+
+	public final boolean isReady() {
+		return done.getCount() == 0;
+	}
+
+	/** Blocks until the result is set. */
+	public final R await() throws InterruptedException {
+		done.await();
+		return result;
+	}
+}

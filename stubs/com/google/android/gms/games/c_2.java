@@ -1,0 +1,67 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.games;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.i_2;
+import com.google.android.gms.games.internal.d_2;
+
+/** Entry to the games service of a client. */
+public final class c_2 {
+
+	private c_2() {
+	}
+
+	/** The connected games service; fails when the client is not connected. */
+	public static d_2 a(g_2 client) {
+		return a(client, true);
+	}
+
+	/** The games service, or null when it is not connected and not required. */
+	public static d_2 a(g_2 client, boolean required) {
+		d_2 service = client.getGamesService();
+		if (service == null && required) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
+		return service;
+	}
+
+	/**
+	 * One call to the games service; it is its own pending result. a(d_2) sends the request and
+	 * b(Status) builds the result for a failure.
+	 */
+	public abstract static class a_2<R extends Result> extends i_2<R> {
+
+		protected a_2(g_2 client) {
+		}
+
+		protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {
+			a((d_2) client);
+		}
+
+		protected abstract void a(d_2 service) throws RemoteException;
+
+		protected abstract Result b(Status status);
+
+		public final void run(d_2 service) throws RemoteException {
+			a((com.google.android.gms.common.api.a_2.c_2) service);
+		}
+
+		@SuppressWarnings("unchecked")
+		public final void fail(Status status) {
+			setResult((R) b(status));
+		}
+
+		@SuppressWarnings("unchecked")
+		public final void succeed(Result result) {
+			setResult((R) result);
+		}
+	}
+}

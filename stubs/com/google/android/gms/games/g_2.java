@@ -1,0 +1,57 @@
+package com.google.android.gms.games;
+
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ */
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public interface g_2 {
+
+	void a(com.google.android.gms.common.api.g_2 apiClient);
+
+	void a(com.google.android.gms.common.api.g_2 apiClient, int reason);
+
+
+	/** A result of this API; a() is its status. */
+	interface a_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface b_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface c_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface d_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+}
+

@@ -1,0 +1,132 @@
+package com.google.android.gms.games.multiplayer.turnbased;
+
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ */
+import android.content.Intent;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.multiplayer.ParticipantResult;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
+import java.util.List;
+
+public interface g_2 {
+
+	Intent a(com.google.android.gms.common.api.g_2 client);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, String id);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.g_2 client, String id, String otherId);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, List<ParticipantResult> results);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, ParticipantResult... results);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId, List<ParticipantResult> results);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId, ParticipantResult... results);
+
+	void a(com.google.android.gms.common.api.g_2 client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, com.google.android.gms.games.multiplayer.turnbased.d_2 config);
+
+	Intent a(com.google.android.gms.common.api.g_2 client, int first, int second);
+
+	Intent a(com.google.android.gms.common.api.g_2 client, int first, int second, boolean flag);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, int value, int[] values);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, int[] values);
+
+	void b(com.google.android.gms.common.api.g_2 client);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.g_2 client, String id);
+
+	int c(com.google.android.gms.common.api.g_2 client);
+
+	void c(com.google.android.gms.common.api.g_2 client, String id);
+
+	void d(com.google.android.gms.common.api.g_2 client, String id);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.g_2 client, String id);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.g_2 client, String id);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.g_2 client, String id);
+
+	void h(com.google.android.gms.common.api.g_2 client, String id);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.g_2 client, String id);
+
+
+	/** A result of this API; a() is its status. */
+	interface a_2 extends Result {
+		Status a();
+		String b();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface b_2 extends Result {
+		Status a();
+		TurnBasedMatch c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface c_2 extends Result {
+		Status a();
+		TurnBasedMatch c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface d_2 extends Result {
+		Status a();
+		TurnBasedMatch c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface e_2 extends Result {
+		Status a();
+		void b();
+		com.google.android.gms.games.multiplayer.turnbased.a_2 c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface f_2 extends Result {
+		Status a();
+		TurnBasedMatch c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+}
+

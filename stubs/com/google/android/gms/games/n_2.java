@@ -1,0 +1,79 @@
+package com.google.android.gms.games;
+
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ */
+import android.content.Intent;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Player;
+
+public interface n_2 {
+
+	String a(com.google.android.gms.common.api.g_2 apiClient);
+
+	Intent a(com.google.android.gms.common.api.g_2 apiClient, Player player);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId, boolean forceReload);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload);
+
+	Player b(com.google.android.gms.common.api.g_2 apiClient);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload);
+
+	Intent c(com.google.android.gms.common.api.g_2 apiClient);
+
+
+	/** A result of this API; a() is its status. */
+	interface a_2 extends Result {
+		Status a();
+		void b();
+		com.google.android.gms.games.j_2 c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface b_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface c_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface e_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+}
+

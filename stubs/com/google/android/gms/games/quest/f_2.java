@@ -1,0 +1,69 @@
+package com.google.android.gms.games.quest;
+
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ */
+import android.content.Intent;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.quest.Milestone;
+import com.google.android.gms.games.quest.Quest;
+
+public interface f_2 {
+
+	void a(com.google.android.gms.common.api.g_2 apiClient);
+
+	Intent a(com.google.android.gms.common.api.g_2 apiClient, String questId);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.g_2 apiClient, String questId, String milestoneId);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload, String... questIds);
+
+	void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.quest.e_2 listener);
+
+	Intent a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
+
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, String questId);
+
+	void c(com.google.android.gms.common.api.g_2 apiClient, String questId);
+
+
+	/** A result of this API; a() is its status. */
+	interface a_2 extends Result {
+		Status a();
+		Quest c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface b_2 extends Result {
+		Status a();
+		Milestone c();
+		Quest d();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface c_2 extends Result {
+		Status a();
+		void b();
+		com.google.android.gms.games.quest.c_2 c();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+}
+

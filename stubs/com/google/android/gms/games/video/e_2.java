@@ -1,0 +1,43 @@
+package com.google.android.gms.games.video;
+
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ */
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public interface e_2 {
+
+
+	/** A result of this API; a() is its status. */
+	interface a_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface b_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface c_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+}
+

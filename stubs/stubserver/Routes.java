@@ -1,0 +1,537 @@
+/*
+ * The endpoints of the stub server (see StubServer): one method per path prefix, each answering
+ * with the method, path, parameters and JSON field names that the apps' request classes and models
+ * use, computed from the catalog and the per-user state in Data.
+ */
+package stubserver;
+
+import stubserver.Data.User;
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Req;
+import stubserver.StubServer.Resp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import static stubserver.Data.flag;
+import static stubserver.Data.num;
+import static stubserver.Data.str;
+
+@SuppressWarnings("unchecked")
+final class Routes {
+
+    private Routes() {
+    }
+
+    static Data d() {
+        return StubServer.data;
+    }
+
+    static Resp route(Req r) throws Exception {
+        switch (r.prefix) {
+            case "img": return Content.image(r);
+            case "content": return Content.serve(r);
+            case "store": return Legacy.store(r);
+            case "bookservice": return Legacy.bookservice(r);
+            case "shop": return shop(r);
+            case "accounts": return Accounts.accounts(r);
+            case "library-user": return Accounts.library(r);
+            case "me-user": return Accounts.meUser(r);
+            case "au-user": return Accounts.auUser(r);
+            case "user-api": return Accounts.userApi(r);
+            case "message": return Accounts.messages(r);
+            case "me-catalog": return meCatalog(r);
+            case "au-catalog": return auCatalog(r);
+            case "gapp": return Gapp.api(r);
+            case "store-sms": return Gapp.sms(r);
+            // Payment channels, Play billing verification and carrier billing: always unpaid.
+            case "payment-android": case "paysbuy": case "counterservice": case "omise": case "paymentcenter":
+            case "mol": case "p123": case "directcharging": case "carrier": case "billing":
+                return unpaid(r);
+            // Analytics, logging and push registration hosts: accepted, answered plainly.
+            case "log": case "push-reg": case "analytics": case "dorvarix": case "backend": case "cloud":
+                return accepted(r);
+            default: return null;
+        }
+    }
+
+    // ---------- common shapes ----------
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static Map<String, Object> error(int code, String message) {
+        return map("data", null, "error", map("code", code, "message", message), "isSuccess", false, "message", message,
+                "d", map("IsSuccess", false, "Message", message, "ResultCode", code, "MessageKey", "error"));
+    }
+
+    static Resp ok(Object data) {
+        return Resp.json(200, map("data", data, "error", null, "isSuccess", true));
+    }
+
+    static String url(String prefixAndPath) {
+        return StubServer.base + prefixAndPath;
+    }
+
+    static String app(Req r) {
+        String a = r.after("app");
+        return a == null ? "app" : a;
+    }
+
+    static String image(Map<String, Object> it) {
+        return url("img/" + str(it, "code") + ".png");
+    }
+
+    static String kind(Map<String, Object> it) {
+        String t = str(it, "type");
+        switch (t) {
+            case "magazine": case "newspaper": return "magazine";
+            case "disney": return "disney";
+            case "audio": return "audio";
+            case "skilllane": return "skilllane";
+            default: return "book";
+        }
+    }
+
+    /** The shop v4 detail URL of an item, which the apps open as its linkUrl. */
+    static String detailUrl(String app, Map<String, Object> it) {
+        String k = kind(it);
+        String seg = "magazine".equals(k) ? "magazineissue" : "skilllane".equals(k) ? "skilllane/course" : "disney".equals(k) ? "book" : k;
+        return url("shop/app/" + app + "/" + seg + "/" + str(it, "code"));
+    }
+
+    static String title(Map<String, Object> it) {
+        return it.containsKey("issue") ? str(it, "title") + " " + str(it, "issue") : str(it, "title");
+    }
+
+    /** One item as the shop v4 widget lists show it (SearchShopWidgetInfo, WidgetInfoServiceV4, TopchartWidgetInfo). */
+    static Map<String, Object> v4Item(String app, Map<String, Object> it) {
+        Data d = d();
+        String code = str(it, "code");
+        Map<String, Object> m = map(
+                "Id", code, "id", code, "code", code, "type", Data.typeInt(str(it, "type")),
+                "title", title(it), "description", str(it, "description"),
+                "imageUrl", image(it), "coverUrl", image(it), "coverImageUrl", image(it),
+                "linkUrl", detailUrl(app, it), "navigationHint", kind(it),
+                "isFree", d.free(it), "price", num(it, "price"), "currency", "THB",
+                "isMatureContent", flag(it, "mature"), "isGetSample", !d.free(it),
+                "isHighlighted", false, "highlightedText", "", "highlightedColor", "",
+                "googlePlayProductId", "", "googlePlayOnePriceProductId", "",
+                "appStoreProductId", "", "appStoreOnePriceProductId", "",
+                "otherPaymentMethods", Collections.emptyList(),
+                "product", map("kind", kind(it), "id", code, "magazineCode", it.containsKey("head") ? str(it, "head") : ""),
+                "rating", (float) d.rating(code),
+                "author", d.name("authors", num(it, "author")), "publisher", d.name("publishers", num(it, "publisher")),
+                "releaseDate", str(it, "date"), "widgets", Collections.emptyList());
+        return m;
+    }
+
+    static List<Map<String, Object>> v4Items(String app, List<Map<String, Object>> items) {
+        return items.stream().map(i -> v4Item(app, i)).collect(Collectors.toList());
+    }
+
+    static <T> List<T> page(List<T> all, int start, int length) {
+        if (start < 0) start = 0;
+        if (length <= 0) length = all.size();
+        return start >= all.size() ? Collections.emptyList() : all.subList(start, Math.min(all.size(), start + length));
+    }
+
+    static Resp unpaid(Req r) {
+        String msg = "Payment not completed";
+        return Resp.json(200, map("data", map("isSuccess", false, "isPaid", false, "status", "unpaid", "value", false,
+                "message", msg), "error", null, "isSuccess", false, "isPaid", false, "status", "unpaid", "message", msg,
+                "d", map("IsSuccess", false, "Message", msg, "ResultCode", 1, "MessageKey", "unpaid")));
+    }
+
+    static Resp accepted(Req r) {
+        return Resp.json(200, map("status", "ok", "received", r.body.length(), "isSuccess", true,
+                "data", map("value", true, "isSuccess", true)));
+    }
+
+    // ---------- shop v4 (ServiceUrls.getShopV4Url) ----------
+
+    static String typeSeg(String seg) {
+        switch (seg) {
+            case "books": return "book";
+            case "magazines": return "magazine";
+            case "newspapers": return "newspaper";
+            default: return seg; // novel, disney, audio, skilllane
+        }
+    }
+
+    static Resp shop(Req r) {
+        Data d = d();
+        String app = app(r);
+        List<String> s = r.seg.size() > 2 && "app".equals(r.s(0)) ? r.seg.subList(2, r.seg.size()) : r.seg;
+        String head = s.isEmpty() ? "" : s.get(0);
+        boolean hide = r.hideMature();
+        if ("widget".equals(head) && s.size() > 1 && "search".equals(s.get(1))) {
+            String type = r.q("type");
+            List<Map<String, Object>> found = d.search("all".equals(type) ? null : type, r.q("keyword"), hide);
+            int start = r.qi("start", 0), length = r.qi("length", 20);
+            return ok(map("title", "Search: " + r.q("keyword"), "total", found.size(), "start", start, "length", length,
+                    "widgets", v4Items(app, page(found, start, length))));
+        }
+        if ("widgets".equals(head) && s.size() >= 2) {
+            String type = typeSeg(s.get(1));
+            String what = s.size() > 2 ? s.get(2) : "";
+            return shopWidgets(r, app, type, what, s.subList(Math.min(3, s.size()), s.size()));
+        }
+        if ("bundle".equals(head)) {
+            Map<String, Object> it = d.item(s.size() > 1 ? s.get(1) : null);
+            return ok(map("parentCode", it != null && it.containsKey("head") ? str(it, "head") : "", "parentCodes", Collections.emptyList()));
+        }
+        if ("skilllane".equals(head) && s.size() >= 3) {
+            Map<String, Object> it = need(s.get(2));
+            if (s.size() >= 5 && "chapter".equals(s.get(3))) return ok(streaming(it, Integer.parseInt(s.get(4)), null));
+            return ok(skillLane(app, it));
+        }
+        if (s.size() >= 2) {
+            String code = s.get(1);
+            String sub = s.size() > 2 ? s.get(2) : "";
+            if ("magazine".equals(head) || "newspaper".equals(head)) {
+                List<Map<String, Object>> issues = d.issues(code);
+                if (issues.isEmpty()) throw new Fail(404, "No such title: " + code);
+                if ("backissue".equals(sub)) {
+                    List<Map<String, Object>> back = page(issues, r.qi("start", 0), r.qi("length", 20));
+                    return ok(map("total", issues.size(), "items", v4Items(app, back), "widgets", v4Items(app, back)));
+                }
+                if ("rating".equals(sub)) return ok(rating(issues.get(0)));
+                if ("issue".equals(sub)) return ok(map("title", "Readers also bought", "widgets", v4Items(app, alsoBought(issues.get(0), hide))));
+                return ok(magazineDetail(app, issues.get(0), r));
+            }
+            Map<String, Object> it = need(code);
+            switch (sub) {
+                case "review": return ok(reviewPage(code, r.qi("start", 0), r.qi("length", 20)));
+                case "rating": return ok(rating(it));
+                case "relate": return ok(map("title", "Related", "widgets", v4Items(app, d.select(str(it, "type"), hide,
+                        i -> i != it && num(i, "category") == num(it, "category")))));
+                case "alsoBought": return ok(map("title", "Readers also bought", "widgets", v4Items(app, alsoBought(it, hide))));
+                case "author": {
+                    int author = s.size() > 3 ? Integer.parseInt(s.get(3)) : num(it, "author");
+                    return ok(map("title", d.name("authors", author), "widgets", v4Items(app, d.select(null, hide,
+                            i -> i != it && num(i, "author") == author))));
+                }
+                case "": break;
+                default: return null;
+            }
+            switch (head) {
+                case "magazineissue": return ok(magazineDetail(app, it, r));
+                case "audio": return ok(audioDetail(app, it));
+                default: return ok(bookDetail(app, it, r));
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> need(String code) {
+        Map<String, Object> it = d().item(code);
+        if (it == null) throw new Fail(404, "No such item: " + code);
+        return it;
+    }
+
+    /** Items that owners of this one also own, most bought first. */
+    static List<Map<String, Object>> alsoBought(Map<String, Object> it, boolean hide) {
+        Data d = d();
+        Map<String, Integer> count = new LinkedHashMap<>();
+        for (User u : d.users.values()) {
+            if (!u.owned.containsKey(str(it, "code"))) continue;
+            for (String c : u.owned.keySet()) count.merge(c, 1, Integer::sum);
+        }
+        count.remove(str(it, "code"));
+        List<Map<String, Object>> out = d.select(null, hide, i -> count.containsKey(str(i, "code")));
+        out.sort((a, b) -> count.get(str(b, "code")) - count.get(str(a, "code")));
+        if (out.isEmpty()) {
+            out = d.select(str(it, "type"), hide, i -> i != it);
+            out.sort(d.bySales());
+            out = page(out, 0, 5);
+        }
+        return out;
+    }
+
+    static Resp shopWidgets(Req r, String app, String type, String what, List<String> rest) {
+        Data d = d();
+        boolean hide = r.hideMature();
+        String root = "shop/app/" + app + "/widgets/" + r.s(3) + "/";
+        switch (what) {
+            case "categories":
+            case "newcategories": {
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map<String, Object> c : d.list("categories")) {
+                    if (!type.equals(str(c, "type")) && !("magazine".equals(type) && "newspaper".equals(str(c, "type")))) continue;
+                    out.add(map("title", str(c, "name"), "id", num(c, "id"), "imageUrl", url("img/cat" + num(c, "id") + ".png"),
+                            "iconImageUrl", url("img/cat" + num(c, "id") + ".png"),
+                            "linkUrl", url(root + "list?category=" + num(c, "id") + "&sort=date"),
+                            "linkSortUrl", url(root + "sortmenu?category=" + num(c, "id")),
+                            "widgets", Collections.emptyList(), "widgetsIncluded", false));
+                }
+                return ok(map("title", "Categories", "widgets", out));
+            }
+            case "publishers":
+            case "newpublisher": {
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map<String, Object> p : d.list("publishers")) {
+                    int id = num(p, "id");
+                    if (d.select(type, hide, i -> num(i, "publisher") == id).isEmpty()) continue;
+                    out.add(map("title", str(p, "name"), "id", id, "imageUrl", url("img/pub" + id + ".png"),
+                            "linkUrl", url(root + "list?publisher=" + id + "&sort=date"), "widgets", Collections.emptyList()));
+                }
+                return ok(map("title", "Publishers", "widgets", out));
+            }
+            case "topchart":
+            case "newarrival": {
+                String sort = "topchart".equals(what) ? "sales" : "date";
+                if (rest.isEmpty()) {
+                    // Menu of categories; each opens a menu of price kinds.
+                    List<Map<String, Object>> menu = new ArrayList<>();
+                    menu.add(map("title", "All", "imageUrl", "", "linkUrl", url(root + what + "/all")));
+                    for (Map<String, Object> c : d.list("categories")) {
+                        if (type.equals(str(c, "type"))) menu.add(map("title", str(c, "name"), "imageUrl", "",
+                                "linkUrl", url(root + what + "/" + num(c, "id"))));
+                    }
+                    return ok(map("title", "topchart".equals(what) ? "Top charts" : "New arrivals", "widgets", menu));
+                }
+                String cat = "all".equals(rest.get(0)) ? "" : "&category=" + rest.get(0);
+                return ok(map("title", "Price", "widgets", list(
+                        map("title", "Paid", "linkUrl", url(root + "list?sort=" + sort + "&price=paid" + cat)),
+                        map("title", "Free", "linkUrl", url(root + "list?sort=" + sort + "&price=free" + cat)))));
+            }
+            case "sortmenu": {
+                String filter = r.query.containsKey("category") ? "&category=" + r.q("category") : "";
+                return ok(map("title", "Sort", "widgets", list(
+                        map("title", "Newest", "linkUrl", url(root + "list?sort=date" + filter)),
+                        map("title", "Best selling", "linkUrl", url(root + "list?sort=sales" + filter)),
+                        map("title", "Title", "linkUrl", url(root + "list?sort=title" + filter)))));
+            }
+            case "list": {
+                List<Map<String, Object>> found = listQuery(type, r);
+                int start = r.qi("start", 0), length = r.qi("length", 20);
+                return ok(map("title", listTitle(type, r), "total", found.size(), "widgets", v4Items(app, page(found, start, length))));
+            }
+            case "feature": {
+                List<Map<String, Object>> sections = new ArrayList<>();
+                List<Map<String, Object>> all = d.select(type, hide, i -> true);
+                all.sort(d.byDate());
+                sections.add(map("title", "New", "type", 1, "typeName", "list", "imageUrl", "", "linkUrl", url(root + "list?sort=date"),
+                        "widgets", v4Items(app, all)));
+                all.sort(d.bySales());
+                sections.add(map("title", "Popular", "type", 1, "typeName", "list", "imageUrl", "", "linkUrl", url(root + "list?sort=sales"),
+                        "widgets", v4Items(app, all)));
+                return ok(map("title", "Featured", "widgets", sections));
+            }
+            default:
+                return null;
+        }
+    }
+
+    static String listTitle(String type, Req r) {
+        Data d = d();
+        if (r.query.containsKey("category")) return d.name("categories", r.qi("category", 0));
+        if (r.query.containsKey("publisher")) return d.name("publishers", r.qi("publisher", 0));
+        return ("sales".equals(r.q("sort")) ? "Top " : "New ") + type;
+    }
+
+    /** A list widget's items: filtered by category, publisher, author or price kind, sorted by date, sales or title. */
+    static List<Map<String, Object>> listQuery(String type, Req r) {
+        Data d = d();
+        int cat = r.qi("category", -1), pub = r.qi("publisher", -1), author = r.qi("author", -1);
+        String price = r.q("price");
+        List<Map<String, Object>> found = d.select(type, r.hideMature(), i -> (cat < 0 || num(i, "category") == cat)
+                && (pub < 0 || num(i, "publisher") == pub) && (author < 0 || num(i, "author") == author)
+                && (price == null || ("free".equals(price) == d.free(i))));
+        String sort = r.q("sort");
+        if ("sales".equals(sort)) found.sort(d.bySales());
+        else if ("title".equals(sort)) found.sort((a, b) -> title(a).compareToIgnoreCase(title(b)));
+        else found.sort(d.byDate());
+        return found;
+    }
+
+    static Map<String, Object> named(String list, int id, String root) {
+        return map("id", id, "name", d().name(list, id), "linkUrl", url(root + "list?" + list.replaceAll("s$", "")
+                .replace("categorie", "category") + "=" + id), "imageUrl", url("img/" + list + id + ".png"),
+                "iconImage", url("img/" + list + id + ".png"), "linkSortUrl", url(root + "sortmenu?category=" + id));
+    }
+
+    static Map<String, Object> bookDetail(String app, Map<String, Object> it, Req r) {
+        Data d = d();
+        String root = "shop/app/" + app + "/widgets/" + ("disney".equals(str(it, "type")) ? "disney" : "books") + "/";
+        int pages = num(it, "pages");
+        boolean epub = "epub".equals(str(it, "format"));
+        Map<String, Object> m = v4Item(app, it);
+        m.putAll(map("_Id", Data.numericId(it), "name", title(it), "summary", str(it, "description"), "isbn", "978" + Data.numericId(it),
+                "issueDate", str(it, "date"), "melnevexSaleDate", str(it, "date"), "googleProductId", "", "appleProductId", "",
+                "coverPrice", (float) num(it, "price"), "coverPriceCurrency", "THB", "country", "TH", "language", "en",
+                "headCode", str(it, "code"), "isMarker", false, "readDirection", 0,
+                "primaryCategory", named("categories", num(it, "category"), root), "secondaryCategory", named("categories", num(it, "category"), root),
+                "primaryCategoryRank", rank(it, true), "secondaryCategoryRank", rank(it, true), "bestSellerRank", rank(it, false),
+                "publisher", named("publishers", num(it, "publisher"), root),
+                "authors", list(named("authors", num(it, "author"), root)),
+                "parentBooks", Collections.emptyList(),
+                "pdfContentInfo", epub ? null : map("pageCount", pages, "totalPagesSizeInBytes", pages * 2000, "interactiveSizeInBytes", 0,
+                        "totalPagesSizeDisplayText", (pages * 2) + " KB", "interactiveSizeDisplayText", "0 KB",
+                        "supportInteractiveImage", false, "supportInteractiveVideo", false, "supportInteractiveAudio", false, "hasSample", true),
+                "epubContentInfo", epub ? map("pageCount", pages, "fileSizeInBytes", pages * 1500, "hasSample", true) : null,
+                "isPurchased", owner(r) != null && owner(r).owned.containsKey(str(it, "code"))));
+        return m;
+    }
+
+    static int rank(Map<String, Object> it, boolean inCategory) {
+        Data d = d();
+        List<Map<String, Object>> all = d.select(str(it, "type"), false, i -> !inCategory || num(i, "category") == num(it, "category"));
+        all.sort(d.bySales());
+        return all.indexOf(it) + 1;
+    }
+
+    static Map<String, Object> issueInfo(String app, Map<String, Object> it) {
+        int pages = num(it, "pages");
+        return map("_HeadCode", str(it, "head"), "_Id", Data.numericId(it), "code", str(it, "code"), "printLength", pages,
+                "coverImageUrl", image(it), "appleProductId", "", "appleOnePriceProductId", "", "googleProductId", "",
+                "isFree", d().free(it), "isMarker", false, "isGetSample", !d().free(it), "melnevexSaleDate", str(it, "date"),
+                "isbn", "", "name", str(it, "issue"), "issueDate", str(it, "date"), "readDirection", 0,
+                "price", num(it, "price"), "linkUrl", detailUrl(app, it),
+                "pdfContentInfo", map("pageCount", pages, "totalPagesSizeInBytes", pages * 2000, "interactiveSizeInBytes", 0,
+                        "totalPagesSizeDisplayText", (pages * 2) + " KB", "interactiveSizeDisplayText", "0 KB",
+                        "supportInteractiveImage", false, "supportInteractiveVideo", false, "supportInteractiveAudio", false, "hasSample", true));
+    }
+
+    static Map<String, Object> magazineDetail(String app, Map<String, Object> it, Req r) {
+        Data d = d();
+        String root = "shop/app/" + app + "/widgets/" + ("newspaper".equals(str(it, "type")) ? "newspapers" : "magazines") + "/";
+        List<Map<String, Object>> issues = d.issues(str(it, "head"));
+        Map<String, Object> m = v4Item(app, it);
+        m.putAll(map("issue", issueInfo(app, it), "latestIssue", issueInfo(app, issues.get(0)), "magazineName", str(it, "title"),
+                "summary", str(it, "description"), "country", "TH", "language", "en",
+                "publisher", named("publishers", num(it, "publisher"), root),
+                "primaryCategory", named("categories", num(it, "category"), root), "secondaryCategory", named("categories", num(it, "category"), root),
+                "primaryCategoryRank", rank(it, true), "secondaryCategoryRank", rank(it, true), "bestSellerRank", rank(it, false),
+                "headCode", str(it, "head"), "coverPrice", (float) num(it, "price"), "coverPriceCurrency", "THB",
+                "backIssueCount", issues.size()));
+        return m;
+    }
+
+    static Map<String, Object> audioDetail(String app, Map<String, Object> it) {
+        Data d = d();
+        String code = str(it, "code");
+        List<Object> chapters = (List<Object>) it.get("chapters");
+        int a = num(it, "author"), p = num(it, "publisher"), c = num(it, "category");
+        return map("audioId", code, "title", str(it, "title"), "author", d.name("authors", a),
+                "authorIds", list(String.valueOf(a)), "authorNames", list(d.name("authors", a)),
+                "authorUrls", list(url("shop/app/" + app + "/widgets/audio/list?author=" + a)),
+                "narrator", str(it, "narrator"), "narratorIds", list("1"), "narratorNames", list(str(it, "narrator")),
+                "narratorUrls", list(""), "category", d.name("categories", c), "categoryId", String.valueOf(c),
+                "categoryUrl", url("shop/app/" + app + "/widgets/audio/list?category=" + c), "subCategory", "", "subCategoryId", "",
+                "subCategoryUrl", "", "chapter", String.valueOf(chapters.size()), "country", "TH", "coverUrl", image(it),
+                "currency", "THB", "description", str(it, "description"), "duration", String.valueOf(Content.CHAPTER_SECONDS * chapters.size()),
+                "format", "mp3", "googlePlayProductId", "", "appStoreProductId", "", "appStoreOnePriceProductId", "",
+                "isFree", d.free(it), "isMatureContent", String.valueOf(flag(it, "mature")), "isbn", "", "language", "en",
+                "linkShareFacebook", detailUrl(app, it), "paysBuyProductId", "", "permissionLevel", "0",
+                "price", (float) num(it, "price"), "publishDate", str(it, "date"), "saleDate", str(it, "date"),
+                "publisher", d.name("publishers", p), "publisherId", String.valueOf(p),
+                "publisherUrl", url("shop/app/" + app + "/widgets/audio/list?publisher=" + p),
+                "rating", String.valueOf(d.rating(code)), "sampleFileUrl", url("content/audio/" + code + "/sample.mp3"),
+                "size", String.valueOf(Content.audioSize() * chapters.size()));
+    }
+
+    static Map<String, Object> skillLane(String app, Map<String, Object> it) {
+        Map<String, Object> m = v4Item(app, it);
+        List<Object> chapters = (List<Object>) it.get("chapters");
+        List<Map<String, Object>> ch = new ArrayList<>();
+        for (int i = 0; i < chapters.size(); i++) {
+            ch.add(map("id", i + 1, "order", i + 1, "title", chapters.get(i), "name", chapters.get(i),
+                    "duration", Content.CHAPTER_SECONDS, "isPreview", i == 0));
+        }
+        m.putAll(map("courseId", str(it, "code"), "name", str(it, "title"), "instructors", list(map("name", d().name("authors", num(it, "author")))),
+                "parts", list(map("id", 1, "title", str(it, "title"), "chapters", ch)), "chapters", ch));
+        return m;
+    }
+
+    /** A chapter's stream: the generated audio file, with an expiry like the real signed links. */
+    static Map<String, Object> streaming(Map<String, Object> it, int chapter, User u) {
+        String link = url("content/audio/" + str(it, "code") + "/" + chapter + ".mp3");
+        return map("url", link, "streamingUrl", link, "chapterId", chapter,
+                "expireDate", java.time.Instant.now().plusSeconds(Data.TOKEN_SECONDS).toString());
+    }
+
+    static Map<String, Object> rating(Map<String, Object> it) {
+        String code = str(it, "code");
+        List<Map<String, Object>> rv = d().reviewsOf(code);
+        int[] n = new int[6];
+        for (Map<String, Object> m : rv) n[Math.max(1, Math.min(5, num(m, "rating")))]++;
+        return map("itemId", code, "rate1", n[1], "rate2", n[2], "rate3", n[3], "rate4", n[4], "rate5", n[5],
+                "overallRating", (float) d().rating(code), "numberOfReview", rv.size());
+    }
+
+    static Map<String, Object> reviewPage(String code, int start, int length) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : page(d().reviewsOf(code), start, length)) {
+            out.add(map("reviewer", str(m, "user"), "displayName", str(m, "user"), "rating", num(m, "rating"),
+                    "subject", str(m, "subject"), "title", str(m, "subject"), "message", str(m, "text"), "reviewText", str(m, "text"),
+                    "reviewDate", str(m, "date"), "createDate", str(m, "date"), "isVerifiedPurchase", isOwnedBy(str(m, "user"), code)));
+        }
+        return map("start", start, "length", length, "total", d().reviewsOf(code).size(), "totalReviewAvailable", d().reviewsOf(code).size(),
+                "items", out, "reviews", out);
+    }
+
+    static boolean isOwnedBy(String username, String code) {
+        for (User u : d().users.values()) {
+            if ((u.username.equals(username) || u.username.startsWith(username + "@")) && u.owned.containsKey(code)) return true;
+        }
+        return false;
+    }
+
+    /** The signed-in caller by access token; an unknown or expired token gets 401, as the apps expect. */
+    static User owner(Req r) {
+        String t = r.token();
+        if (t == null || t.isEmpty() || "Guest".equals(t)) return null;
+        User u = d().byToken(t);
+        if (u == null) {
+            Integer id = d().sessions.get(t);
+            if (id != null) return d().users.get(id);
+        }
+        return u;
+    }
+
+    static User requireUser(Req r) {
+        User u = owner(r);
+        String t = r.token();
+        if (u == null && t != null && !t.isEmpty()) throw new Fail(401, "Token expired or invalid");
+        if (u == null) {
+            String id = r.after("user");
+            if (id == null) id = r.after("users");
+            if (id != null && id.matches("\\d+")) u = d().users.get(Integer.parseInt(id));
+        }
+        if (u == null) throw new Fail(401, "Please sign in");
+        return u;
+    }
+
+    // ---------- me-catalog ("MeFree" checks) and au-catalog (audio widgets) ----------
+
+    static Resp meCatalog(Req r) {
+        String code = r.seg.isEmpty() ? null : r.seg.get(r.seg.size() - 1);
+        Map<String, Object> it = need(code);
+        return ok(map("code", str(it, "code"), "isFree", d().free(it), "isMeFree", d().free(it), "price", num(it, "price")));
+    }
+
+    static Resp auCatalog(Req r) {
+        Data d = d();
+        String app = app(r);
+        String audio = r.after("audio");
+        if (audio != null && d.item(audio) != null) return ok(audioDetail(app, d.item(audio)));
+        List<Map<String, Object>> found = d.search("audio", r.q("keyword"), r.hideMature());
+        if (r.query.containsKey("category")) found = listQuery("audio", r);
+        else found.sort("sales".equals(r.q("sort")) || r.path.contains("top") ? d.bySales() : d.byDate());
+        int start = r.qi("start", r.qi("skip", 0)), length = r.qi("length", r.qi("take", 20));
+        List<Map<String, Object>> books = new ArrayList<>();
+        for (Map<String, Object> it : page(found, start, length)) books.add(audioDetail(app, it));
+        return ok(map("title", "Audiobooks", "total", found.size(), "audioBooks", books, "items", books));
+    }
+}
