@@ -69,6 +69,11 @@ final class Routes {
         return m;
     }
 
+    @SafeVarargs
+    static <T> List<T> list(T... a) {
+        return java.util.Arrays.asList(a);
+    }
+
     static Map<String, Object> error(int code, String message) {
         return map("data", null, "error", map("code", code, "message", message), "isSuccess", false, "message", message,
                 "d", map("IsSuccess", false, "Message", message, "ResultCode", code, "MessageKey", "error"));

@@ -27,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +47,8 @@ public final class StubServer {
     public static synchronized String start(int port) throws Exception {
         if (server != null) return base;
         data = new Data();
+        Gapp.reset();
+        Accounts.reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -223,9 +224,5 @@ public final class StubServer {
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return out.toByteArray();
-    }
-
-    static List<String> list(String... s) {
-        return Arrays.asList(s);
     }
 }

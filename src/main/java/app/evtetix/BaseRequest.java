@@ -29,17 +29,17 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.request.
         // No retries, no delay
         this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public void a(SpiceException spiceException) {
+            public void retry(SpiceException spiceException) {
 
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
@@ -61,9 +61,9 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.request.
         final ClientHttpRequestFactory requestFactory = restTemplate.getRequestFactory();
 
         // Wrap the request factory so every request carries the language, content type and auth headers
-        restTemplate.getRequestFactory(new ClientHttpRequestFactory() {
+        restTemplate.setRequestFactory(new ClientHttpRequestFactory() {
             @Override
-            public ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
+            public ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
 
                 ClientHttpRequest iClientHttpRequest = requestFactory.createRequest(uri, httpMethod);
 
@@ -71,17 +71,17 @@ public abstract class BaseRequest<T> extends com.octo.android.robospice.request.
                 // constructor installed.
                 BaseRequest.this.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public void a(SpiceException spiceException) {
+                    public void retry(SpiceException spiceException) {
 
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });

@@ -84,7 +84,7 @@ import melnevex.lib.v3.service.core.ObItemUrlCore;
 import melnevex.lib.v3.utils.FileUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
 
-import org.a.d.n.aw;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +162,7 @@ public class AppUtils {
 		byte[] buf = new byte[1024];
 		OutputStream os = fos;
 		if (bufferMode) {
-			os = new org.a.d.i.c_2(fos, createEncryptCipher(cloud));
+			os = new org.bouncycastle.crypto.io.CipherOutputStream(fos, createEncryptCipher(cloud));
 			if (il != null) {
 				int bby = 0;
 				while ((len = is.read(buf)) > 0) {
@@ -248,7 +248,7 @@ public class AppUtils {
 	}
 
 	public static byte[] encrypt(byte[] in, boolean cloud) throws Exception {
-		org.a.d.g_2 cipher = createEncryptCipher(cloud);
+		org.bouncycastle.crypto.BufferedBlockCipher cipher = createEncryptCipher(cloud);
 		int oleng = cipher.b(in.length);
 		byte[] out = new byte[oleng];
 		int ol1 = cipher.a(in, 0, in.length, out, 0);
@@ -256,26 +256,26 @@ public class AppUtils {
 		return out;
 	}
 
-	public static org.a.d.m.e_2 createEncryptCipher(boolean cloud) {
-		org.a.d.m.e_2 cipher = new org.a.d.m.e_2(
-				new org.a.d.l.g_2(new org.a.d.f.a_2()),
-				new org.a.d.m.h_2());
+	public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createEncryptCipher(boolean cloud) {
+		org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(
+				new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()),
+				new org.bouncycastle.crypto.paddings.PKCS7Padding());
 		byte[] keyBytes = cloud ? getSessionKey() : getDefaultKey();
-		cipher.a(true, new aw(keyBytes));
+		cipher.a(true, new KeyParameter(keyBytes));
 		return cipher;
 	}
 
-	public static org.a.d.m.e_2 createDecryptCipher(boolean cloud) {
-		org.a.d.m.e_2 cipher = new org.a.d.m.e_2(
-				new org.a.d.l.g_2(new org.a.d.f.a_2()),
-				new org.a.d.m.h_2());
+	public static org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher createDecryptCipher(boolean cloud) {
+		org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher cipher = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(
+				new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()),
+				new org.bouncycastle.crypto.paddings.PKCS7Padding());
 		byte[] keyBytes = cloud ? getSessionKey() : getDefaultKey();
-		cipher.a(false, new aw(keyBytes));
+		cipher.a(false, new KeyParameter(keyBytes));
 		return cipher;
 	}
 
 	public static byte[] decrypt(byte[] in, boolean cloud) throws Exception {
-		org.a.d.g_2 cipher = createDecryptCipher(cloud);
+		org.bouncycastle.crypto.BufferedBlockCipher cipher = createDecryptCipher(cloud);
 		int oleng = cipher.b(in.length);
 		byte[] out = new byte[oleng];
 		int ol1 = cipher.a(in, 0, in.length, out, 0);
@@ -296,7 +296,7 @@ public class AppUtils {
 		try {
 			FileOutputStream out = new FileOutputStream(temp);
 			if (encrypt) {
-				org.a.d.i.c_2 cout = new org.a.d.i.c_2(out, createEncryptCipher(cloud));
+				org.bouncycastle.crypto.io.CipherOutputStream cout = new org.bouncycastle.crypto.io.CipherOutputStream(out, createEncryptCipher(cloud));
 				try {
 					cout.write(bytes);
 					cout.flush();
@@ -374,7 +374,7 @@ public class AppUtils {
 		try {
 			in = new FileInputStream(file);
 			if (!bufferMode) {
-				in = new org.a.d.i.b_2(in, createDecryptCipher(cloud));
+				in = new org.bouncycastle.crypto.io.CipherInputStream(in, createDecryptCipher(cloud));
 			}
 			return in;
 		} catch (Exception e) {
@@ -1290,7 +1290,7 @@ public class AppUtils {
 			file.getParentFile().mkdirs();
 		try {
 			FileOutputStream fout = new FileOutputStream(file);
-			OutputStream out = new org.a.d.i.c_2(fout, createEncryptCipher(false));
+			OutputStream out = new org.bouncycastle.crypto.io.CipherOutputStream(fout, createEncryptCipher(false));
 			try {
 				out.write(imageRaw);
 				out.close();
@@ -1328,7 +1328,7 @@ public class AppUtils {
 				+ Bitmap.CompressFormat.JPEG);
 		try {
 			FileOutputStream fout = new FileOutputStream(magazineCoverFile);
-			OutputStream out = new org.a.d.i.c_2(fout, createEncryptCipher(false));
+			OutputStream out = new org.bouncycastle.crypto.io.CipherOutputStream(fout, createEncryptCipher(false));
 			try {
 				out.write(imageRaw);
 				out.close();

@@ -71,7 +71,7 @@ public class DownloadQueue {
 		
 		if (queueListeners.contains(queueListener)) {
 			
-			throw new org.e.a.p("you will call remove queueListener before add this instance listener");
+			throw new org.joda.time.IllegalInstantException("you will call remove queueListener before add this instance listener");
 		}
 		queueListeners.add(queueListener);
 	}

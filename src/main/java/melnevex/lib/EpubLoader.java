@@ -429,7 +429,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             // book.ob holds the EPUB encrypted by convertToBook, so it must be read through the
             // decrypt cipher. Any failure yields null, and callers treat null as an unreadable
             // book.
-            org.a.d.i.b_2 inputStream = new org.a.d.i.b_2(fileInputStream, AppUtils.createDecryptCipher(false));
+            org.bouncycastle.crypto.io.CipherInputStream inputStream = new org.bouncycastle.crypto.io.CipherInputStream(fileInputStream, AppUtils.createDecryptCipher(false));
 
             Book book = (new EpubReader()).readEpub(inputStream);
 
@@ -738,7 +738,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
         String password = AppUtils.decryptWithKey(epubInfo.getPP(), epubInfo.getPS(), StorageManager.folderName);
 
         try {
-            h.a.a.a.c_2 zipFile = new h.a.a.a.c_2(epubFile);
+            net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(epubFile);
 
             // Only an encrypted archive gets the password. The password is derived from the info's
             // stored values and the storage folder name.
@@ -754,7 +754,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
 
             // The inner book.epub is unpacked to a temporary folder to look for an iBooks layout file
             File epubDir = new File(destinationDir, "book.epub");
-            h.a.a.a.c_2 zip2 = new h.a.a.a.c_2(epubDir);
+            net.lingala.zip4j.core.ZipFile zip2 = new net.lingala.zip4j.core.ZipFile(epubDir);
             File dir = new File(epubDir.getParentFile(), "tcheck");
             dir.mkdir();
             zip2.a(dir.getPath());
@@ -778,7 +778,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             epubDir.renameTo(new File(destinationDir, BOOKOI_FILE_NAME));
 
             return true;
-        } catch (h.a.a.c.a_2 zipException) {
+        } catch (net.lingala.zip4j.exception.ZipException zipException) {
             zipException.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();

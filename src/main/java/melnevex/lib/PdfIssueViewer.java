@@ -1,5 +1,6 @@
 package melnevex.lib;
 
+import app.log.DebugLog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -136,7 +137,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 		@Override
 		public void onResult(Result<List<PageInfo>> result) {
 			setState(DownloadState.Finished);
-			AppLog.DebugLog.debug("Dev.testDownload", "finish Download");
+			DebugLog.debug("Dev.testDownload", "finish Download");
 			downloading = false;
 			if (stopped || isOfflineMode()) {
 				interactiveRequest.requestStop();
@@ -145,7 +146,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 			issueInfo.setIsDownloadedContent(true);
 			if (result.isSuccess()) {
 				if (viewerDownloadListener != null) {
-					viewerDownloadListener.onFinish();
+					viewerDownloadListener.onFinished();
 				}
 				if (downloadListener != null) {
 					downloadListener.onInfoLoaded(issueInfo, ContentFormat.PDF);
@@ -156,7 +157,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 				if (Utils.isNetworkConnected(context)) {
 					DownloadQueue.getInstance().enqueueItem(new ContentItem(getInfo().getIssueCode(), getInfo().getContentType(), PdfIssueViewer.this, ContentFormat.PDF), true);
 				}
-				AppLog.DebugLog.debug("Dev.testDownload", "download fail");
+				DebugLog.debug("Dev.testDownload", "download fail");
 			}
 		}
 
@@ -183,10 +184,10 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 
 		@Override
 		public void update(final List<PageInfo> pages, ItemList.Action action) {
-			AppLog.DebugLog.debug("Dev.request", "onItemComback");
+			DebugLog.debug("Dev.request", "onItemComback");
 
 			if (stopped) {
-				AppLog.DebugLog.debug("Dev.request", "call reuqest Cancel");
+				DebugLog.debug("Dev.request", "call reuqest Cancel");
 				interactiveRequest.cancel();
 				return;
 			}
@@ -343,7 +344,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 	 */
 	@Override
 	public void stopAllProcress() {
-		AppLog.DebugLog.debug("Dev.TestStop", "stopitname" + issueInfo.getName() + " hashObject" + hashCode());
+		DebugLog.debug("Dev.TestStop", "stopitname" + issueInfo.getName() + " hashObject" + hashCode());
 		setState(DownloadState.Stopped);
 		// The flag is set right after the Stopped state and before any cancel. Callbacks that
 		// arrive during teardown check it and return early.
@@ -430,7 +431,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 			throw new IllegalStateException("Don't start this object many time time");
 		}
 		isStart = true;
-		AppLog.DebugLog.debug("Dev.TestStop", "Start Viewname" + issueInfo.getName() + " hashObject" + hashCode());
+		DebugLog.debug("Dev.TestStop", "Start Viewname" + issueInfo.getName() + " hashObject" + hashCode());
 		setState(DownloadState.Prepare);
 		// Handlers and context are taken from the manager at start, replacing the context given to
 		// the constructor.

@@ -746,4 +746,13 @@ public interface FragmentListener {
 
     default void showPurchaseCart() {
     }
+
+    default void onItemSelected(String id) {
+    }
+
+    default void onPurchaseRequested() {
+    }
+
+    default void submitReview(String title, String body, int rating) {
+    }
 }

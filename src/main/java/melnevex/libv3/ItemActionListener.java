@@ -30,4 +30,16 @@ public interface ItemActionListener {
 
     default void showLoading() {
     }
+
+    default void follow(int contentType, int position, WidgetInfo info, int tabIndex) {
+    }
+
+    default void unfollow(int contentType, int position, WidgetInfo info, int tabIndex) {
+    }
+
+    default void onItemFollow(int groupId, int parentId, WidgetInfo info, int position) {
+    }
+
+    default void onItemUnfollow(int groupId, int parentId, WidgetInfo info, int position) {
+    }
 }

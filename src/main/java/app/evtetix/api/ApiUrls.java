@@ -12,8 +12,10 @@ import app.library.item.LibraryResponse;
  * encoding, so ids must already be URL-safe.
  */
 public class ApiUrls {
+    /** Setting (a system property) that points the user API at another address, such as a local server. */
+    public static final String BASE_URL_SETTING = "app.evtetix.userapi.url";
     private static final String DEV_BASE_URL = "https://library-dev.example/";
-    private static final String BASE_URL = "https://user-api.example/";
+    private static final String BASE_URL = System.getProperty(ApiUrls.BASE_URL_SETTING, "https://user-api.example/");
     private static final String AUTH_PATH = "auth";
     private static final String USER_PATH = "user/";
     private static final String PROFILE_PATH = "/profile";

@@ -1,5 +1,6 @@
 package app.library.audio;
 
+import app.evtetix.api.ApiUrls;
 import melnevex.lib.ookbeeme.service.audio.AudioAuthorResponse;
 import melnevex.lib.ookbeeme.service.audio.AudioCatalogListResponse;
 import melnevex.lib.v3.config.MelnevexConfig;
@@ -10,7 +11,7 @@ public class AudioApi {
      * The base URL for the dev environment. The builders below use only BASE_URL.
      */
     private static final String BASE_URL_DEV = "https://library-dev.example/";
-    private static final String BASE_URL = "https://user-api.example/";
+    private static final String BASE_URL = System.getProperty(ApiUrls.BASE_URL_SETTING, "https://user-api.example/");
     private static final String USER_PATH = "user/";
     private static final String ITEM_CODE_PATH = "itemCode/";
     private static final String LIBRARY_SUFFIX = "/library";

@@ -1,5 +1,6 @@
 package app.library.item;
 
+import app.evtetix.api.ApiUrls;
 import melnevex.lib.v3.config.MelnevexConfig;
 
 /**
@@ -9,7 +10,7 @@ import melnevex.lib.v3.config.MelnevexConfig;
 public class LibraryApi {
 
     private static final String DEV_BASE_URL = "https://library-dev.example/";
-    private static final String BASE_URL = "https://user-api.example/";
+    private static final String BASE_URL = System.getProperty(ApiUrls.BASE_URL_SETTING, "https://user-api.example/");
     private static final String USER_PATH = "user/";
     private static final String LIBRARY_PATH = "library/";
     /**

@@ -19,7 +19,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
  * Base fragment that owns two trackers created lazily on first request, and a FrameLayout root
  * that subclasses fill through addToRooView and rebuild in restoreCore.
  */
-public abstract class AnalyticsFragment extends androidx.fragment.app.b_2 implements Observer
+public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFragment implements Observer
 {
 	private MultiAnalyticsTracker _tracker;
 	private MultiEventTracker _trackerBuffet;
@@ -211,9 +211,9 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.b_2 implem
 	
 	protected void sendGoogleAnalytics()
 	{
-		com.google.android.gms.analytics.h_2 t = ((AnalyticsApplication)(this.getActivity().getApplication())).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+		com.google.android.gms.analytics.Tracker t = ((AnalyticsApplication)(this.getActivity().getApplication())).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		t.b(getGoogleAnalyticsScreenName());
-		t.a(new com.google.android.gms.analytics.d_2.f_2().a());
+		t.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
 	}
 	
 	protected void animateVisible(View v)

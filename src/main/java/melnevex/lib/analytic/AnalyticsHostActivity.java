@@ -2,16 +2,16 @@ package melnevex.lib.analytic;
 
 import android.app.Activity;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import melnevex.lib.ui.dialog.DialogUtils;
 
 public abstract class AnalyticsHostActivity extends AnalyticsFragment {
 
-    private b_2 fragmentManager;
+    private DialogFragment fragmentManager;
 
 
-    public void setFragmentManager(b_2 fragmentManager) {
+    public void setFragmentManager(DialogFragment fragmentManager) {
 
         this.fragmentManager = fragmentManager;
     }

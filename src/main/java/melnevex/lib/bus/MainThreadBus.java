@@ -3,13 +3,13 @@ package melnevex.lib.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.g.b.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Events passed to post are delivered on the main looper, whatever thread calls post.
  */
 public class MainThreadBus extends
-		b_2 {
+		Bus {
 	private static MainThreadBus instance;
 
 	/**

@@ -1,5 +1,6 @@
 package melnevex.lib.data;
 
+import melnevex.lib.v3.data.PurchaseProductInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

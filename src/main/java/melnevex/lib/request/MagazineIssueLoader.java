@@ -150,7 +150,7 @@ public class MagazineIssueLoader extends BaseRequest<List<MagazineIssueInfo>> {
 		try {
 			FileOutputStream outStream = new FileOutputStream(saveFile);
 			byte[] bytes = data;
-			org.a.d.i.c_2 cos = new org.a.d.i.c_2(outStream, AppUtils.createEncryptCipher(false));
+			org.bouncycastle.crypto.io.CipherOutputStream cos = new org.bouncycastle.crypto.io.CipherOutputStream(outStream, AppUtils.createEncryptCipher(false));
 			try {
 				cos.write(bytes);
 				cos.close();

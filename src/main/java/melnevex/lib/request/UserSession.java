@@ -262,6 +262,13 @@ public class UserSession {
 		return username;
 	}
 
+	/**
+	 * @return the key of this user's library database (the user name).
+	 */
+	public String getUserId() {
+		return username;
+	}
+
 	public int getAccountType() {
 		return accountType;
 	}

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -51,7 +51,7 @@ public class SwitchUrlDialog extends DialogFragment {
     private ArrayAdapter<String> spinnerAdapter;
 
     @Override
-    @ah
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Urls are loaded before the views are set up, because the adapter reads the map size as
         // soon as it is attached.

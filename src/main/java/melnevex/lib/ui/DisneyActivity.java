@@ -90,7 +90,7 @@ import melnevex.lib.ui.dialog.ReaderOptionsPanel;
 import melnevex.lib.ui.dialog.TableOfContentsDialog;
 import melnevex.lib.ui.listener.EpubDataSource;
 import melnevex.lib.ui.listener.FontChangeListener;
-import melnevex.lib.ui.listener.OptionsListener;
+import melnevex.lib.ui.listener.ReaderActionListener;
 import melnevex.lib.ui.listener.ReloadListener;
 import melnevex.lib.ui.listener.ViewerState;
 import melnevex.lib.ui.c.items.IssueItem;
@@ -1780,7 +1780,7 @@ public class DisneyActivity extends ObAppCompatActivity {
 
     themeIcon = (ImageView) findViewById(R.id.theme_button);
     final ReaderOptionsPanel optionsPanel = new ReaderOptionsPanel(this);
-    final OptionsListener optionsListener = new OptionsListener() {
+    final ReaderActionListener optionsListener = new ReaderActionListener() {
 
       @Override
       public void onOpen() {

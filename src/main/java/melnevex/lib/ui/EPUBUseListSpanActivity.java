@@ -1865,7 +1865,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		final FontChangeListener fontListener = new FontChangeListener() {
 
 			@Override
-			public void onSansSerifSelected() {
+			public void onSansSerif() {
 				if (!fontFamily.equalsIgnoreCase(FONT_SANS)) {
 					// The position is stored as a proportion before the reload.
 					// applyPendingPosition then maps it onto the new page count once the chapter
@@ -1880,7 +1880,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			}
 
 			@Override
-			public void onMonospaceSelected() {
+			public void onMonospace() {
 				if (!fontFamily.equalsIgnoreCase(FONT_MONOSPACE)) {
 					pendingProportion = ScreenUtils.getProportion(
 							webView.getCurrentPageIndex(),
@@ -1892,7 +1892,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			}
 
 			@Override
-			public void onSerifSelected() {
+			public void onSerif() {
 				if (!fontFamily.equalsIgnoreCase(FONT_SERIF)) {
 					pendingProportion = ScreenUtils.getProportion(
 							webView.getCurrentPageIndex(),
@@ -1904,7 +1904,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			}
 
 			@Override
-			public void onAngsimaSelected() {
+			public void onAngsima() {
 				if (!fontFamily.equalsIgnoreCase(FONT_ANGSIMA)) {
 					pendingProportion = ScreenUtils.getProportion(
 							webView.getCurrentPageIndex(),
@@ -1916,7 +1916,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			}
 
 			@Override
-			public void onBromlilaSelected() {
+			public void onBromlila() {
 				if (!fontFamily.equalsIgnoreCase(FONT_BROMLILA)) {
 					pendingProportion = ScreenUtils.getProportion(
 							webView.getCurrentPageIndex(),
@@ -1928,7 +1928,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			}
 
 			@Override
-			public void onCoradaSelected() {
+			public void onCorada() {
 				if (!fontFamily.equalsIgnoreCase(FONT_CORADA)) {
 					pendingProportion = ScreenUtils.getProportion(
 							webView.getCurrentPageIndex(),
@@ -2885,7 +2885,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		tracker.b(getGoogleAnalyticsScreenName());
 
-		com.google.android.gms.analytics.d_2.f_2 pvBuilder = new com.google.android.gms.analytics.d_2.f_2();
+		com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder pvBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
 		pvBuilder.a(6, "examplebrand");
 		pvBuilder.a(8, issueInfo.getIssueCode());
 		pvBuilder.a(12, issueInfo.getDisplayTitleReader());
@@ -2908,7 +2908,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		tracker.b(getGoogleAnalyticsScreenName());
 
-		com.google.android.gms.analytics.d_2.f_2 pvBuilder = new com.google.android.gms.analytics.d_2.f_2();
+		com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder pvBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
 		pvBuilder.a(6, "examplebrand");
 		pvBuilder.a(8, issueInfo.getIssueCode());
 		pvBuilder.a(12, issueInfo.getDisplayTitleReader());

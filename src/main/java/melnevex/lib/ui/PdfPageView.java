@@ -57,7 +57,7 @@ import melnevex.lib.data.ui.PopupVideoButton;
 import melnevex.lib.data.ui.UrlLink;
 import melnevex.lib.data.ui.WidgetInfo;
 import melnevex.lib.data.ui.WidgetType;
-import melnevex.lib.ui.AppLog.DebugLog;
+import app.log.DebugLog;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.custom.PageViewListener;
 import melnevex.lib.ui.custom.StreamBitmapDecoder;
@@ -81,7 +81,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     protected ViewerListener widgetHandler;
     protected PageViewListener pageTransformer;
     protected MediaPlayer audioPlayer;
-    protected com.bumptech.glide.h.d_2 fileKey;
+    protected com.bumptech.glide.signature.StringSignature fileKey;
     public boolean isEnabled;
     protected WidgetInfo focusedWidget;
     protected ImageSlideView widgetOverlay;
@@ -1767,22 +1767,22 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         return bitmapPaint;
     }
 
-    protected void loadImage(File file, ImageView imageView, com.bumptech.glide.g.f_2<File, Bitmap> loadListener) {
-        loadImageWithListener(file, imageView, loadListener, new com.bumptech.glide.g.b.k_2() {
+    protected void loadImage(File file, ImageView imageView, com.bumptech.glide.request.RequestListener<File, Bitmap> loadListener) {
+        loadImageWithListener(file, imageView, loadListener, new com.bumptech.glide.request.target.SizeReadyCallback() {
             @Override
             public void a(int width, int height) {
             }
         });
     }
 
-    protected void loadImageWithListener(File file, ImageView imageView, com.bumptech.glide.g.f_2<File, Bitmap> loadListener, com.bumptech.glide.g.b.k_2 sizeReadyCallback) {
+    protected void loadImageWithListener(File file, ImageView imageView, com.bumptech.glide.request.RequestListener<File, Bitmap> loadListener, com.bumptech.glide.request.target.SizeReadyCallback sizeReadyCallback) {
         // The file path is used as the cache key, so a new file at the same path may load from the
         // cache.
-        fileKey = new com.bumptech.glide.h.d_2(file.getPath());
+        fileKey = new com.bumptech.glide.signature.StringSignature(file.getPath());
 
         try {
-            com.bumptech.glide.l_2.c(getContext()).a(file).j().a(com.bumptech.glide.load.b.c_2.RESULT)
-                    .c(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.a_2.PREFER_ARGB_8888))
+            com.bumptech.glide.Glide.c(getContext()).a(file).j().a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .c(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                     .h().a(0.5f).a(fileKey).a(loadListener).a(imageView).a(sizeReadyCallback);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 
-import melnevex.lib.data.ui.ViewerInfo;
+import melnevex.lib.v3.reader.pdf.data.ViewerInfo;
 import melnevex.lib.ui.custom.PageViewListener;
 
 /**

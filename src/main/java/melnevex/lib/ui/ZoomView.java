@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import melnevex.lib.data.ui.ViewerInfo;
+import melnevex.lib.v3.reader.pdf.data.ViewerInfo;
 import melnevex.lib.ui.custom.PageViewListener;
 
 /**

@@ -31,15 +31,14 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
-import e.b.f.h_2;
-import e.b.f.r;
-import e.b.y;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
-import i.ac;
-import i.ad;
-import i.ae;
-import i.x;
-import i.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +82,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
     private TextView submitButton;
     private boolean formValid;
     private MediaPreviewAdapter mediaAdapter;
-    private z httpClient;
+    private OkHttpClient httpClient;
     private LoadingDialog loadingDialog;
     private LinearLayoutManager layoutManager;
     /**
@@ -117,7 +116,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                 .setDownsampleEnabled(true).build();
         // Fresco is initialised here, before any image preview or the image viewer is built.
         Fresco.initialize(this, config);
-        httpClient = new z.a_2().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).c();
+        httpClient = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).c();
 
         initViews();
         setupListeners();
@@ -373,27 +372,27 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                 if (!formValid) {
                     if (firstField.getText().length() == 0) {
                         firstLabel.setHint(getResources().getString(R.string.required_field));
-                        firstLabel.setHintTextColor(androidx.core.content.b_2.c(HelpShiftActivity.this, R.color.required_hint));
+                        firstLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (secondField.getText().length() == 0) {
                         secondLabel.setHint(getResources().getString(R.string.required_field));
-                        secondLabel.setHintTextColor(androidx.core.content.b_2.c(HelpShiftActivity.this, R.color.required_hint));
+                        secondLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (thirdField.getText().length() == 0) {
                         thirdLabel.setHint(getResources().getString(R.string.required_field));
-                        thirdLabel.setHintTextColor(androidx.core.content.b_2.c(HelpShiftActivity.this, R.color.required_hint));
+                        thirdLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (fourthField.getText().length() == 0) {
                         fourthLabel.setHint(getResources().getString(R.string.required_field));
-                        fourthLabel.setHintTextColor(androidx.core.content.b_2.c(HelpShiftActivity.this, R.color.required_hint));
+                        fourthLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (messageField.getText().length() == 0) {
                         messageField.setHint(getResources().getString(R.string.required_field));
-                        messageField.setHintTextColor(androidx.core.content.b_2.c(HelpShiftActivity.this, R.color.required_hint));
+                        messageField.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                 } else {
@@ -641,14 +640,14 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      */
     public void uploadImages() {
         File file = new File(selectedMedia.get(imageIndex).getLocalPath());
-        ad requestBody = ad.a(x.a(""), file);
-        ac request = new ac.a_2()
+        RequestBody requestBody = RequestBody.a(okhttp3.MediaType.a(""), file);
+        Request request = new Request.Builder()
                 .c(requestBody)
                 .a(uploadUrls.get(imageIndex))
                 .d();
-        httpClient.a(request).a(new i.f_2() {
+        httpClient.a(request).a(new okhttp3.Callback() {
             @Override
-            public void a(@NonNull i.e_2 call, @NonNull IOException e) {
+            public void a(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 Handler handler = new Handler(getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -661,7 +660,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             }
 
             @Override
-            public void a(@NonNull i.e_2 call, @NonNull ae response) throws IOException {
+            public void a(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 // The chain continues only on an "OK" status. Any other status stops it with no
                 // reset and no dismissal of the loading dialog.
                 if (response.e().equals("OK")) {
@@ -822,23 +821,23 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      * scheduler and then handed to the viewer with a dot indicator. Errors are ignored.
      */
     private void showImageViewer(List<MediaPreviewModel> list, final int position) {
-        y.e(list)
-                .c(e.b.m.a_2.d())
-                .a(e.b.a.b.a_2.a())
-                .c(new r<MediaPreviewModel>() {
+        Observable.e(list)
+                .c(io.reactivex.schedulers.Schedulers.d())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .c(new Predicate<MediaPreviewModel>() {
                     @Override
                     public boolean d_(MediaPreviewModel model) throws Exception {
                         return model.getImage() == MediaType.IMAGE;
                     }
                 })
-                .o(new h_2<MediaPreviewModel, String>() {
+                .o(new Function<MediaPreviewModel, String>() {
                     @Override
                     public String a(MediaPreviewModel model) throws Exception {
                         return model.getLocalPath();
                     }
                 })
                 .N()
-                .a(new e.b.f.g_2<List<String>>() {
+                .a(new io.reactivex.functions.Consumer<List<String>>() {
                     @Override
                     public void a(List<String> imageUrls) throws Exception {
                         View overlayView = LayoutInflater.from(HelpShiftActivity.this)
@@ -862,7 +861,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                                 .a(overlayView)
                                 .b();
                     }
-                }, new e.b.f.g_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void a(Throwable throwable) throws Exception {
 

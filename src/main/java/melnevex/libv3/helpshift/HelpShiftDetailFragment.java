@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -74,12 +74,12 @@ public class HelpShiftDetailFragment extends HelpShiftDialogFragment {
         // Uses the default avatar when the user is logged out or the image URL is missing or
         // empty.
         if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
-            l_2.c(getContext()).a(profile.getProfileImageUrl()).a(avatarImage);
+            Glide.c(getContext()).a(profile.getProfileImageUrl()).a(avatarImage);
         } else {
-            l_2.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(avatarImage);
+            Glide.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(avatarImage);
         }
         // The second avatar always shows the default image.
-        l_2.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(secondAvatarImage);
+        Glide.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(secondAvatarImage);
 
         toolbar.setNavigationClickListener(new View.OnClickListener() {
             @Override

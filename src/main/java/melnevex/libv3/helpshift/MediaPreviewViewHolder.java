@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.g.b.m_2;
-import com.bumptech.glide.g.f_2;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.R;
 import melnevex.libv3.callback.IndexedValueListener;
@@ -80,15 +80,15 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
       return;
     }
 
-    l_2.c(itemView.getContext())
+    Glide.c(itemView.getContext())
         .a(mediaPreviewModel.getLocalPath())
         .j()
-        .a(com.bumptech.glide.load.b.c_2.ALL)
+        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .b(R.drawable.image_placeholder)
-        .a(new f_2<String, Bitmap>() {
+        .a(new RequestListener<String, Bitmap>() {
 
           @Override
-          public boolean a(Bitmap resource, String model, m_2<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
+          public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
             // The width is scaled only when the bitmap is shorter than the view. It then keeps the
             // aspect ratio at the view's height. For example, a 200×100 bitmap in a 150px-high
             // view gives a width of 2.0 × 150 = 300.
@@ -112,7 +112,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
           }
 
           @Override
-          public boolean a(Exception e, String model, m_2<Bitmap> target, boolean isFirstResource) {
+          public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
           }
         })
@@ -124,18 +124,18 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
       return;
     }
 
-    l_2.c(itemView.getContext())
+    Glide.c(itemView.getContext())
         .a(mediaPreviewModel.getLocalPath())
         .j()
-        .a(com.bumptech.glide.load.b.c_2.ALL)
+        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .g()
         .e()
         .i()
         .b(R.drawable.image_placeholder)
-        .a(new f_2<String, Bitmap>() {
+        .a(new RequestListener<String, Bitmap>() {
 
           @Override
-          public boolean a(Bitmap resource, String model, m_2<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
+          public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
             // These are RelativeLayout params, so imageView must sit directly in a RelativeLayout.
             // Both the image and the row become full width.
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -152,7 +152,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
           }
 
           @Override
-          public boolean a(Exception e, String model, m_2<Bitmap> target, boolean isFirstResource) {
+          public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
           }
         })

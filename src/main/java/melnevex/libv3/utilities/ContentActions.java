@@ -61,7 +61,7 @@ import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.v4.dialog.PurchaseFlow2;
 import melnevex.libv3.ui.v4.item.info.BookInfoAdapter;
 
-import org.util.data.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Runs one store action on a book, magazine issue, magazine or audio item. The action comes from

@@ -24,7 +24,7 @@ public class SamplePlayer {
      * -404 marks no current sample.
      */
     private int currentRequestId = -404;
-    private androidx.d.a_2<Integer,SampleCallback> callbacks = new androidx.d.a_2<>();
+    private androidx.collection.ArrayMap<Integer,SampleCallback> callbacks = new androidx.collection.ArrayMap<>();
     /**
      * Set on every setDataSource call; only the next prepare call clears it.
      */
@@ -215,9 +215,9 @@ public class SamplePlayer {
         }
     };
 
-    private androidx.d.a_2<Integer,SampleCallback> getCallbacks() {
+    private androidx.collection.ArrayMap<Integer,SampleCallback> getCallbacks() {
         if(callbacks == null) {
-            callbacks = new androidx.d.a_2<>();
+            callbacks = new androidx.collection.ArrayMap<>();
         }
         return callbacks;
     }

@@ -31,7 +31,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.feature.BannerView;
 import melnevex.libv3.ui.feature.WidgetInfoOrderComparator;
-import org.lib.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Vertical list of widget rows, with pull-to-refresh. Each row is a banner, a horizontal slider or

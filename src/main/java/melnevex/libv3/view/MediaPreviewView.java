@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
-import e.b.f.g_2;
-import e.b.f.h_2;
-import e.b.f.r;
-import e.b.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -375,7 +375,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
     }
 
     private void loadImage(MediaPreviewModel model,ImageView view){
-        l_2.c(getContext())
+        Glide.c(getContext())
                 .a(model.getLocalPath())
                 .d(R.drawable.placeholder)
                 .d()
@@ -387,7 +387,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
      * Video tiles show the thumbnail URL, not the local path.
      */
     private void loadVideoThumbnail(MediaPreviewModel model,ImageView view){
-        l_2.c(getContext())
+        Glide.c(getContext())
                 .a(model.getThumbnailUrl())
                 .d(R.drawable.placeholder)
                 .d()
@@ -400,24 +400,24 @@ public class MediaPreviewView extends LinearLayoutCompat {
      */
     private void showGallery(List<MediaPreviewModel> list,final int startIndex){
 
-        y.e(list)
-            .c(e.b.m.a_2.d())
-            .a(e.b.a.b.a_2.a())
-            .c(new r<MediaPreviewModel>() {
+        Observable.e(list)
+            .c(io.reactivex.schedulers.Schedulers.d())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+            .c(new Predicate<MediaPreviewModel>() {
                 @Override
                 public boolean d_(MediaPreviewModel mediaPreviewModel) throws Exception {
                     // Only images reach the viewer. Videos and other types are left out.
                     return mediaPreviewModel.getImage() == MediaType.IMAGE;
                 }
             })
-            .o(new h_2<MediaPreviewModel, String>() {
+            .o(new Function<MediaPreviewModel, String>() {
                 @Override
                 public String a(MediaPreviewModel mediaPreviewModel) throws Exception {
                     return mediaPreviewModel.getLocalPath();
                 }
             })
             .N()
-            .a(new g_2<List<String>>() {
+            .a(new Consumer<List<String>>() {
                 @Override
                 public void a(List<String> uris) throws Exception {
 
@@ -454,7 +454,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
                             .b();
 
                 }
-            }, new g_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void a(Throwable throwable) throws Exception {
 

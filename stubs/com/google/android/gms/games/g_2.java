@@ -1,9 +1,10 @@
-package com.google.android.gms.games;
-
 /*
  * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
- * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
  */
+package com.google.android.gms.games;
+
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.g.c.e_2;
-import com.g.c.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.image.LaneDownload;
 import com.ixvavel.gapp.image.LaneDownload.LaneListener;
@@ -41,7 +41,7 @@ public class ItemListAdapter extends BaseAdapter {
 	 * Picasso-style callback that positions the title over or below the cover after the image has
 	 * loaded, using the intrinsic size of the drawable.
 	 */
-	public class ImageLoadCallback implements e_2 {
+	public class ImageLoadCallback implements Callback {
 		private ViewHolder holder;
 
 		public ImageLoadCallback(ViewHolder holder) {
@@ -348,12 +348,12 @@ public class ItemListAdapter extends BaseAdapter {
 		// A local file is used when it exists. With an empty or null cover, the file URI is also
 		// used, since there is no usable network URL.
 		if (f.isFile() || item.cover == null || item.cover.trim().length() == 0)
-			t.a(context)
+			Picasso.a(context)
 					.a("file://" + imageFilePath)
 					.a(new FixedWidthTransformation(imageWidth))
 					.a(imageView, new ImageLoadCallback(holder));
 		else {
-			t.a(context)
+			Picasso.a(context)
 					.a(imageUrl)
 					.a(new FixedWidthTransformation(imageWidth))
 					.a(imageView, new ImageLoadCallback(holder));

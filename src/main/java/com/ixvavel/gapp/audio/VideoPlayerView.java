@@ -216,7 +216,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
 
     // Places this view over the item's area inside the web view
     public void applyLayoutParams() {
-        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(item.margins.getWidth(), item.margins.getHeight(), item.margins.getX(), item.margins.getY());
+        AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(item.margins.getRight(), item.margins.getBottom(), item.margins.getLeft(), item.margins.getTop());
         setBackgroundColor(context.getResources().getColor(R.color.video_background));
         setLayoutParams(params);
     }
@@ -246,7 +246,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
 
     public void scrollToItem(boolean scrollTo) {
         if(scrollTo) {
-            webView.scrollTo(item.margins.getX(), item.margins.getY());
+            webView.scrollTo(item.margins.getLeft(), item.margins.getTop());
         }
     }
 
@@ -289,8 +289,8 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
         }
 
         private void init(){
-            targetWidth = item.margins.getWidth();
-            targetHeight = item.margins.getHeight();
+            targetWidth = item.margins.getRight();
+            targetHeight = item.margins.getBottom();
             setId(Integer.parseInt(ID_PREFIX_VIDEO + item.getPageId()));
             fillParent();
             ready = true;
@@ -316,32 +316,32 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
             // When one side already reaches the item box, the other side grows by scale × the gap.
             // For example, width 400, height 200 in a 400×300 box gives scale 2, gap 100, and a
             // measure of 600×300.
-            if (width >= item.margins.getWidth() && height < item.margins.getHeight()) {
-                overflow = item.margins.getHeight() - height; // gap in height
+            if (width >= item.margins.getRight() && height < item.margins.getBottom()) {
+                overflow = item.margins.getBottom() - height; // gap in height
                 float increase = scale * overflow;
                 int newWidth = width + (int) increase;
-                measure(newWidth, item.margins.getHeight());
+                measure(newWidth, item.margins.getBottom());
             }
-            else if (width < item.margins.getWidth() && height >= item.margins.getHeight()) {
-                overflow = item.margins.getWidth() - width;
+            else if (width < item.margins.getRight() && height >= item.margins.getBottom()) {
+                overflow = item.margins.getRight() - width;
                 float increase = scale * overflow; // gap in width
                 int newHeight = height + (int) increase;
-                measure(item.margins.getWidth(), newHeight);
+                measure(item.margins.getRight(), newHeight);
             }
-            else if (width < item.margins.getWidth() && height < item.margins.getHeight()) {
-                int widthGap = item.margins.getWidth() - width;
-                int heightGap = item.margins.getHeight() - height;
+            else if (width < item.margins.getRight() && height < item.margins.getBottom()) {
+                int widthGap = item.margins.getRight() - width;
+                int heightGap = item.margins.getBottom() - height;
 
                 if(widthGap > heightGap) {
                     overflow = widthGap; // gap in width
                     float increase = scale * overflow;
                     int newHeight = height + (int) increase;
-                    measure(item.margins.getWidth(), newHeight);
+                    measure(item.margins.getRight(), newHeight);
                 } else {
                     overflow = heightGap; // gap in height
                     float increase = scale * overflow;
                     int newWidth = width + (int) increase;
-                    measure(newWidth, item.margins.getHeight());
+                    measure(newWidth, item.margins.getBottom());
                 }
             } else {
                 measure(width, height);

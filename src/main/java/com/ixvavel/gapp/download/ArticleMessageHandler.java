@@ -159,8 +159,8 @@ public class ArticleMessageHandler extends Handler {
 
     private AbsoluteLayout.LayoutParams buildLayoutParams(PageRecord record) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int offsetX = record.margins.getWidth() / 2;
-        int offsetY = record.margins.getHeight() / 2;
+        int offsetX = record.margins.getRight() / 2;
+        int offsetY = record.margins.getBottom() / 2;
         int dim = (int) (60 * metrics.density);
         int margin = dim / 2;
 

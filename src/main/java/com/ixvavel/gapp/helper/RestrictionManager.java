@@ -1,6 +1,6 @@
 package com.ixvavel.gapp.helper;
 
-import check.util.Checks;
+import common.checks.Checks;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

@@ -1,6 +1,6 @@
 package com.ixvavel.gapp.helper;
 
-import check.util.Checks;
+import common.checks.Checks;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

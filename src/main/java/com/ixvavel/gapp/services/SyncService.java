@@ -13,7 +13,7 @@ import com.ixvavel.gapp.model.action.SyncAction;
 import com.ixvavel.gapp.model.action.SyncActionRecord;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.util.LogUtil;
-import common.check.Checks;
+import common.checks.Checks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class SyncService extends Service {
     }
 
     private static void syncItems(final List<Collection2> cols, final SyncCallback callback) {
-        Checks.validate(cols);
+        Checks.checkNotNull(cols);
         // With an empty list this returns without calling the callback.
         if (cols.size() == 0)
             return;

@@ -27,7 +27,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 
-import validation.util.Checks;
+import common.checks.Checks;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -476,7 +476,7 @@ public class DatabaseManager {
     }
 
     /**
-     * The DAO comes from getSubscriptionDao but is typed for Collection with a Long id. A null
+     * The DAO comes from getSubscriptionDao, which holds the collection table. A null
      * collection is rejected up front.
      */
     public void saveCollection(Collection2 collection) {

@@ -576,7 +576,7 @@ public class FileManager {
         try {
             // Encode the path the same way saveSecureContent did so the same file is found.
             path = Codec.encodeLocalPath(path);
-            org.c.a.b_2 encryptor = new org.c.a.b_2(500);
+            org.cryptonode.jncryptor.AES256JNCryptor encryptor = new org.cryptonode.jncryptor.AES256JNCryptor(500);
             byte[] encoded = IOUtils.toByteArray(new FileInputStream(path));
             byte[] decoded = encryptor.a(encoded, password.toCharArray());
             return new String(decoded);

@@ -40,7 +40,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.android.volley.Response;
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.audio.AudioReceiver;
@@ -848,14 +848,14 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
     }
 
-    private void onLoadError(s error) {
+    private void onLoadError(VolleyError error) {
         if (error == null || !started) {
             return;
         }
 
         // The error class is compared exactly, so subclasses of the volley error type do not show
         // the dialog.
-        if (error.getClass().equals(com.android.volley.r.class)) {
+        if (error.getClass().equals(com.android.volley.TimeoutError.class)) {
             DialogHelper.showAlert(this, getString(R.string.error_title),
                     getString(R.string.error_message), new DialogInterface.OnClickListener() {
 
@@ -997,19 +997,19 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 // private section, decrypt the stored file
                 String imageKey = Codec.encryptForDevice(laneInfo.isbn);
 
-                com.bumptech.glide.l_2.c(getApplicationContext())
+                com.bumptech.glide.Glide.c(getApplicationContext())
                         .a(new LocalFileLoader(imageKey))
                         .a(fileName)
                         .e(displayWidth, displayHeight)
                         .e()
-                        .a(com.bumptech.glide.load.b.c_2.NONE)
+                        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .a(imageView);
             } else {
-                com.bumptech.glide.l_2.c(getApplicationContext())
+                com.bumptech.glide.Glide.c(getApplicationContext())
                         .a(fileName)
                         .e(displayWidth, displayHeight)
                         .e()
-                        .a(com.bumptech.glide.load.b.c_2.NONE)
+                        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .a(imageView);
             }
         }
@@ -2296,7 +2296,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         webView.setArticleSource(laneContents);
         webView.setPosition(position);
 
-        webView.setDatabaseManager(DatabaseManager.getInstance());
+        webView.setArticleCallback(DatabaseManager.getInstance());
         // Every page is tagged with its position. getWebViewAt, getHeroImageView and
         // updateToolbarOffset find pages only through this tag.
         webView.setTag(position);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
-import com.g.c.t;
+import com.squareup.picasso.Picasso;
 import com.ixvavel.gapp.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -27,7 +27,7 @@ public class ImageViewActivity extends Activity {
         // the view simply stays empty.
         if (details != null && details.containsKey("url")) {
             String imgUrl = details.getString("url");
-            t.a(this).a(imgUrl).a(imageView);
+            Picasso.a(this).a(imgUrl).a(imageView);
         }
     }
 

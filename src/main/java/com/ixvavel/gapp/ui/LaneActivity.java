@@ -28,10 +28,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.k.n_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.crashlytics.android.Crashlytics;
-import com.g.c.t;
+import com.squareup.picasso.Picasso;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.ProgressBarCircularIndetermininate;
 import com.ixvavel.gapp.R;
@@ -61,7 +61,7 @@ import com.ixvavel.gapp.util.Callback;
 import com.ixvavel.gapp.util.LogUtil;
 import com.ixvavel.gapp.util.SecureFileUtils;
 
-import common.lang.Checks;
+import common.checks.Checks;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 import it.sephiroth.android.library.widget.AdapterView;
@@ -400,7 +400,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         String backgroundImagePath = info.path + "/" + info.cover;
         File backgroundImageFile = new File(backgroundImagePath);
         if (backgroundImageFile.isFile()) {
-            t.a(this)
+            Picasso.a(this)
                     .a("file://" + backgroundImagePath)
                     .e()
                     .a(new BlurTransformation(BLUR_RADIUS))
@@ -589,7 +589,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             ReadingPosition pos = recentMap.get(laneInfo.isbn);
             // Adds one to the saved section index to skip the header spacer, and offsets by half
             // the leftover width so the item lands centred under the cover area.
-            pageList.j(pos.getIndex() + 1, offset);
+            pageList.j(pos.getPosition() + 1, offset);
         } else {
             recentMap.put(laneInfo.isbn, new ReadingPosition(0, ""));
             // Position 1 is the first real section after the header spacer; a new lane starts
@@ -682,12 +682,12 @@ public abstract class LaneActivity extends BaseToolbarActivity
 
     private int findElementPosition(String elementId) {
         // Fails fast on a bookmark without a section id.
-        Checks.requireNonNull(elementId);
+        Checks.checkNotNull(elementId);
 
         for (int i = 0; i < laneIndex.sections.size(); i++) {
             CatalogSection section = laneIndex.sections.get(i);
 
-            if (section.id.equals(elementId)) {
+            if (section.name.equals(elementId)) {
                 return i;
             }
         }
@@ -746,7 +746,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         }
 
 
-        n_2.a(searchItem, searchView);
+        MenuItemCompat.a(searchItem, searchView);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -840,7 +840,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         // filtered position must be translated to the section's real index by id.
         if (laneAdapter.getCount() < laneIndex.sections.size()) {
             CatalogSection section = (CatalogSection) laneAdapter.getItem(position);
-            position = laneIndex.indexOfSection(section.id);
+            position = laneIndex.indexOfSection(section.name);
         }
 
         // Guards both the header click (-1) and an id no longer found in the catalog.
@@ -851,7 +851,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         CatalogSection section = laneIndex.sections.get(position);
         // Locked sections offline show the no network dialog; locked sections while online fall
         // through without opening the reader, and only permitted or public sections open it.
-        if (laneInfo.refreshPermission() <= 0 && !section.access.equalsIgnoreCase("public")) {
+        if (laneInfo.refreshPermission() <= 0 && !section.type.equalsIgnoreCase("public")) {
             // no access to this page
             if (!AppUtils.isNetworkAvailable(this)) {
                 // show no network dialog
@@ -862,7 +862,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             openReader(position);
         }
 
-        float alpha = com.e.c.a_2.l(iv);
+        float alpha = com.nineoldandroids.view.ViewHelper.l(iv);
         // The cast truncates, so only a fully opaque pressed overlay (alpha 1.0) is reset after
         // 200 ms; partial alphas below 1 are left as they are.
         if ((int) alpha != 0) {
@@ -870,7 +870,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.e.c.a_2.j(iv, 0.0f);
+                    com.nineoldandroids.view.ViewHelper.j(iv, 0.0f);
                 }
             }, 200);
         }
@@ -1046,7 +1046,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         if(lane != null) {
             pageList.a(lane.getScrollListener());
             progressText.setText(getString(R.string.txt_downloading) + "... ");
-            lane.setListener(new LaneDownload.LaneListener() {
+            lane.addGlobalListener(new LaneDownload.LaneListener() {
                 @Override
                 public void onStateChanged(int state) {
                     LogUtil.debug(TAG, "download " + String.valueOf(state));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.g.c.t;
+import com.squareup.picasso.Picasso;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.util.Analytics;
 import com.ixvavel.gapp.util.BlurTransformation;
@@ -97,7 +97,7 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
             return;
         }
 
-        t.a(this).a(imageUrl).a(new BlurTransformation(IMAGE_SIZE)).a(coverImage);
+        Picasso.a(this).a(imageUrl).a(new BlurTransformation(IMAGE_SIZE)).a(coverImage);
         quoteText.setText(quote);
         authorText.setText(author);
     }

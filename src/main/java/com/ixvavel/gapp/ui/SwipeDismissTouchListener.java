@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.k.o;
+import androidx.core.view.MotionEventCompat;
 
 import com.ixvavel.gapp.R;
 
@@ -49,7 +49,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             viewHeight = listView.getHeight();
         }
 
-        switch (o.a(motionEvent)) {
+        switch (MotionEventCompat.a(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
                 int childCount = listView.getChildCount();
                 int[] listViewCoordinates = new int[2];
@@ -101,10 +101,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     listView.a(downView, downPosition, downPosition - 1);
                 } else {
                     // cancel
-                    com.e.c.b_2.a(downView)
+                    com.nineoldandroids.view.ViewPropertyAnimator.a(downView)
                             .m(0.0F)
                             .a(animationDuration)
-                            .a((com.e.a.a_2.a_3) null);
+                            .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -139,7 +139,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
 
                 if (swiping) {
-                    com.e.c.a_2.j(downView, deltaY - slopOffset);
+                    com.nineoldandroids.view.ViewHelper.j(downView, deltaY - slopOffset);
                     if (deltaY < 0) {
                         adjustTextHeight();
                     }
@@ -155,10 +155,10 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 if (downView != null && swiping) {
                     // cancel
-                    com.e.c.b_2.a(downView)
+                    com.nineoldandroids.view.ViewPropertyAnimator.a(downView)
                             .m(0.0F)
                             .a(animationDuration)
-                            .a((com.e.a.a_2.a_3) null);
+                            .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;

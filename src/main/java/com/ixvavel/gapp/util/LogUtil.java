@@ -13,6 +13,10 @@ public class LogUtil {
         return cls.getSimpleName();
     }
 
+    public static String tag(String name) {
+        return name;
+    }
+
     public static void debug(String tag, String message) {
         if (BuildConfig.DEBUG) {
             Log.d(tag, String.valueOf(message));

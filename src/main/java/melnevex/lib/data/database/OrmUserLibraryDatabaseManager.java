@@ -3,7 +3,7 @@ package melnevex.lib.data.database;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.d.a_2;
+import androidx.collection.ArrayMap;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -93,7 +93,7 @@ public class OrmUserLibraryDatabaseManager {
         return DATABASE_NAME;
     }
 
-    public void updateUserLibraryInfosFromServer(List<UserLibraryInfo> userLibraryInfos, a_2<String, GetMagazineLibraryInfo> magazineLibraryInfoDictionary) {
+    public void updateUserLibraryInfosFromServer(List<UserLibraryInfo> userLibraryInfos, ArrayMap<String, GetMagazineLibraryInfo> magazineLibraryInfoDictionary) {
         if (userLibraryInfos != null) {
             // Iterates over a copy so the caller's list can change while the loop runs without
             // breaking iteration.

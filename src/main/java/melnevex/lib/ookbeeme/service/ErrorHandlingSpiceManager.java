@@ -15,7 +15,7 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.SpiceM
     }
 
     @Override
-    public void h() {
+    public void cancelAllRequests() {
         // intentionally does nothing
     }
 
@@ -23,7 +23,7 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.SpiceM
             callback) {
 
         // A null callback is allowed here: results are silently discarded.
-        super.a(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.execute(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
@@ -56,7 +56,7 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.SpiceM
      * cancellations as failures.
      */
     public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.execute(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));

@@ -18,7 +18,7 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.SpiceMa
 
     public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, final RequestCallback<T> callback) {
 
-        super.a(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.execute(request, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
@@ -38,7 +38,7 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.SpiceMa
     }
 
     public <T> void execute(com.octo.android.robospice.request.SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.a(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.execute(request, cacheKey, cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));
@@ -56,7 +56,7 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.SpiceMa
      */
     public <T> void executeNonNull(Class<T> clazz, Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback)
     {
-        super.a(clazz,cacheKey,cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.getFromCache(clazz,cacheKey,cacheExpiryDuration, new com.octo.android.robospice.request.listener.RequestListener<T>() {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
@@ -77,7 +77,7 @@ public class ErrorMappingSpiceManager extends com.octo.android.robospice.SpiceMa
      * Uses the base class's b variant instead of a, and still suppresses null results.
      */
     public <T> void executeNonNullCached(com.octo.android.robospice.request.SpiceRequest<T> request,Object cacheKey, long cacheExpiryDuration, final RequestCallback<T> callback) {
-        super.b(request, cacheKey, cacheExpiryDuration,new com.octo.android.robospice.request.listener.RequestListener<T>() {
+        super.getFromCacheAndLoadFromNetworkIfExpired(request, cacheKey, cacheExpiryDuration,new com.octo.android.robospice.request.listener.RequestListener<T>() {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
                 callback.onRequestFail(toRequestError(e));

@@ -12,7 +12,7 @@ public class JsonSpiceService extends SpringAndroidSpiceService {
      * Builds the rest template used by requests run through this service.
      */
     @Override
-    public org.springframework.web.client.RestTemplate a() {
+    public org.springframework.web.client.RestTemplate createRestTemplate() {
         org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate();
         org.springframework.http.converter.json.MappingJacksonHttpMessageConverter messageConverter = new org.springframework.http.converter.json.MappingJacksonHttpMessageConverter();
         org.springframework.http.converter.FormHttpMessageConverter gsonMessageConverter = new org.springframework.http.converter.FormHttpMessageConverter();
@@ -31,7 +31,7 @@ public class JsonSpiceService extends SpringAndroidSpiceService {
     }
 
     @Override
-    public com.octo.android.robospice.persistence.CacheManager a(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
         com.octo.android.robospice.persistence.CacheManager cacheManager = new com.octo.android.robospice.persistence.CacheManager();
         com.octo.android.robospice.persistence.springandroid.json.jackson.JacksonObjectPersisterFactory cacheService = new com.octo.android.robospice.persistence.springandroid.json.jackson.JacksonObjectPersisterFactory(app);
         cacheManager.addPersister(cacheService);

@@ -29,17 +29,17 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         // A zero retry count means a failed request is not retried.
         setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public void a(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
@@ -67,27 +67,27 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
 
         final org.springframework.http.client.ClientHttpRequestFactory defaultInterceptor = mMainRest.getRequestFactory();
 
-        mMainRest.getRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory()
+        mMainRest.setRequestFactory(new org.springframework.http.client.ClientHttpRequestFactory()
         {
             @Override
-            public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod r) throws IOException
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod r) throws IOException
             {
                 org.springframework.http.client.ClientHttpRequest c = defaultInterceptor.createRequest(uri, r);
 
                 // Resets the retry policy to no retries on every outgoing request.
                 setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public void a(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
@@ -187,7 +187,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         AppUtils.putSetting(key,value);
     }
 
-    protected  boolean isResponseGzip(com.g.a.n_2 response)
+    protected  boolean isResponseGzip(com.squareup.okhttp.Headers response)
     {
         String conEnc = response.a("Content-Encoding");
         if(conEnc != null && conEnc.equals("gzip"))
@@ -198,14 +198,14 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
     }
 
 
-    protected com.g.a.t addOkHttpHeaderTemplete(com.g.a.t.a_2 builder)
+    protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder)
     {
         // The result is discarded.
-        com.g.a.o.a("application/json; charset=utf-8");
+        com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
 
         boolean isMeApp = melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("ME_102") || melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("AIS_102");
 
-        com.g.a.t.a_2 b_builder = builder
+        com.squareup.okhttp.Request.Builder b_builder = builder
                 .a("User-Agent", isMeApp ? "ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java" : "Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java")
                 .b("Accept", "application/json")
                 .b("Accept-Encoding", "gzip")
@@ -221,7 +221,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         if(melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey() != null)
             b_builder.b("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
 
-        com.g.a.t request = b_builder.d();
+        com.squareup.okhttp.Request request = b_builder.d();
         return request;
 
     }

@@ -14,17 +14,17 @@ public class UrlObjectRequest extends com.octo.android.robospice.request.springa
         // attempt.
         super.setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
 
             @Override
-            public void a(com.octo.android.robospice.persistence.exception.SpiceException e) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException e) {
             }
         });
     }

@@ -208,10 +208,10 @@ public class UserManager {
             // Logged at error level so the permission summary shows in filtered logs.
             Log.e(tag,sb.toString());
 
-            com.google.android.gms.analytics.h_2  tracker = ((AnalyticsApplication) melnevex.lib.v3.config.MelnevexConfig.getInstance().getContext()).getTracker(
+            com.google.android.gms.analytics.Tracker  tracker = ((AnalyticsApplication) melnevex.lib.v3.config.MelnevexConfig.getInstance().getContext()).getTracker(
                     AnalyticsApplication.TrackerName.APP_TRACKER);
 
-            com.google.android.gms.analytics.d_2.f_2 builderCust = new com.google.android.gms.analytics.d_2.f_2();
+            com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builderCust = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
             // Custom dimension indexes must stay in step with the tracker's dimension setup; the
             // gap between 5 and 14 and the skipped 17 are kept as they are.
             builderCust.a(2, String.valueOf(customerInfo.getPermissionLevel()));

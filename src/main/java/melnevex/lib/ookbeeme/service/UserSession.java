@@ -63,7 +63,7 @@ public class UserSession {
     private String serverTime;
     private String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     private boolean hasSpecialAccess;
-    private org.b.a.e.j.h_2 dateParser = new org.b.a.e.j.h_2();
+    private org.codehaus.jackson.map.util.StdDateFormat dateParser = new org.codehaus.jackson.map.util.StdDateFormat();
     private Date expiryDate;
     private int remainingDays;
     private SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yy HH:mm");
@@ -146,7 +146,7 @@ public class UserSession {
         b.append("701 : " + offlineLifetimeSeconds);
         b.append(",\n702 : " + serverTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
         b.append(",\n703 : " + ApplicationSetting.getLastOnlineTime(context).toString().substring(3).replace("-", "").replace("T", "").replace("Z", ""));
-        final String currentTime = new org.e.a.c_2(org.e.a.i_2.a).toString();
+        final String currentTime = new org.joda.time.DateTime(org.joda.time.DateTimeZone.a).toString();
         b.append(",\n704 : " + currentTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
         b.append("]");
         return b.toString();
@@ -162,12 +162,12 @@ public class UserSession {
         if (offlineLifetimeSeconds == -1) {
             return false;
         }
-        final org.e.a.c_2 now = new org.e.a.c_2(org.e.a.i_2.a);
+        final org.joda.time.DateTime now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.a);
         if (serverTime == null || serverTime.isEmpty()) {
             return false;
         }
-        final org.e.a.c_2 server = new org.e.a.c_2(serverTime, org.e.a.i_2.a);
-        org.e.a.k_2 interval = new org.e.a.k_2(server, now);
+        final org.joda.time.DateTime server = new org.joda.time.DateTime(serverTime, org.joda.time.DateTimeZone.a);
+        org.joda.time.Duration interval = new org.joda.time.Duration(server, now);
         // The gap is taken in either direction, so a server time ahead of the device clock also
         // counts against the lifetime.
         return Math.abs(interval.d()) <= offlineLifetimeSeconds;

@@ -43,6 +43,6 @@ public class EncryptedStreamBitmapDecoder extends StreamBitmapDecoder {
     public Resource<Bitmap> decode(final InputStream stream, int width, int height) {
         // A fresh decrypt cipher is created for every decode, so no cipher state carries over
         // between images; the wrapped stream is what the default decoder reads.
-        return super.decode(new org.a.d.i.b_2(stream, AppUtils.createDecryptCipher(false)), width, height);
+        return super.decode(new org.bouncycastle.crypto.io.CipherInputStream(stream, AppUtils.createDecryptCipher(false)), width, height);
     }
 }

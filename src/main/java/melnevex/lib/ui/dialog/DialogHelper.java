@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.core.base.callback.ResultCallback;
+import com.common.async.callback.ResultCallback;
 
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticEvents;

@@ -145,35 +145,35 @@ public class ReaderOptionsPanel {
         sansSerif.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSansSerifSelected();
+                listener.onSansSerif();
                 popup.dismiss();
             }
         });
         serif.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSerifSelected();
+                listener.onSerif();
                 popup.dismiss();
             }
         });
         angsima.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAngsimaSelected();
+                listener.onAngsima();
                 popup.dismiss();
             }
         });
         bromlila.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onBromlilaSelected();
+                listener.onBromlila();
                 popup.dismiss();
             }
         });
         corada.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCoradaSelected();
+                listener.onCorada();
                 popup.dismiss();
             }
         });

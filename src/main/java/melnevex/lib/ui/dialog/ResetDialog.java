@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.a.ag;
+import androidx.annotation.NonNull;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -158,7 +158,7 @@ public class ResetDialog extends AnalyticsFragment
 
     }
 
-    @ag
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {

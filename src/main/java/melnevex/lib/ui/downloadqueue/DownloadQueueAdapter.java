@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.k.ab;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.c.j_2;
@@ -187,8 +187,8 @@ public class DownloadQueueAdapter
 
         // Converts the touch point into container coordinates, rounding the translation to the
         // nearest pixel: left 16 with translation 3.6 gives an offset of 20.
-        final int offsetX = containerView.getLeft() + (int) (ab.x(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ab.y(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.x(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.y(containerView) + 0.5f);
 
         return isPointInView(dragHandleView, x - offsetX, y - offsetY);
     }
@@ -498,8 +498,8 @@ public class DownloadQueueAdapter
             return false;
         }
 
-        final int offsetX = containerView.getLeft() + (int) (ab.x(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ab.y(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.x(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.y(containerView) + 0.5f);
 
         return (!isPointInView(dragHandleView, x - offsetX, y - offsetY));
     }
@@ -509,8 +509,8 @@ public class DownloadQueueAdapter
      * translation 0 accept x from 10 to 50.
      */
     private boolean isPointInView(View view, int localX, int localY) {
-        final int translationX = (int) (ab.x(view) + 0.5f);
-        final int translationY = (int) (ab.y(view) + 0.5f);
+        final int translationX = (int) (ViewCompat.x(view) + 0.5f);
+        final int translationY = (int) (ViewCompat.y(view) + 0.5f);
         final int left = view.getLeft() + translationX;
         final int right = view.getRight() + translationX;
         final int top = view.getTop() + translationY;

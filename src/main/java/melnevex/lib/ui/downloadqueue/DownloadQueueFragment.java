@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.a.ag;
-import androidx.a.ah;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,7 +148,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @ah Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(savedInstanceState);
     }
@@ -261,7 +261,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
             adapter.notifyDataSetChanged();
     }
 
-    @ag
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -279,7 +279,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     }
 
     @Override
-    public void onActivityCreated(@ah Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         resizeDialog();
     }
@@ -363,7 +363,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     }
 
     @Override
-    public void show(androidx.fragment.app.f_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         // Below API 11 the frameless dialog theme is always used; otherwise the frameless Holo
         // Light style is set unless the fragment is a dialog with a header.
         if (Build.VERSION.SDK_INT < 11) {
@@ -378,7 +378,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     }
 
     @Override
-    public int show(androidx.fragment.app.k_2 transaction, String tag) {
+    public int show(androidx.fragment.app.FragmentTransaction transaction, String tag) {
         if (Build.VERSION.SDK_INT < 11) {
             setStyle(STYLE_NO_FRAME, android.R.style.Theme_Dialog);
         } else {

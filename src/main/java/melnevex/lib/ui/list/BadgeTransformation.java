@@ -7,8 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import melnevex.lib.R;
 
@@ -16,12 +16,12 @@ import melnevex.lib.R;
  * Draws a 2 pixel black border around the image and optional corner badges; the id below is what
  * the image cache keys results on.
  */
-public class BadgeTransformation extends e_2 {
+public class BadgeTransformation extends BitmapTransformation {
 
     private Context context;
     private final static String transformationId = "LIBRARY_ITEMVIEW_BITMAP_TRANSFORMATION_ID";
     private boolean showTopBadge;
-    private c_2 pool;
+    private BitmapPool pool;
     private boolean showBottomBadge;
 
     public BadgeTransformation(Context context, boolean showTopBadge, boolean showBottomBadge ) {
@@ -32,7 +32,7 @@ public class BadgeTransformation extends e_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool_, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap a(BitmapPool pool_, Bitmap toTransform, int outWidth, int outHeight) {
         // Kept so the badge helpers can take their bitmaps from the same pool.
         pool = pool_;
         // Output is 4 pixels wider and taller so a 2 pixel border fits on every side, e.g. 100x150

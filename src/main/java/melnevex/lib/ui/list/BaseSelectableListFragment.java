@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
@@ -637,7 +637,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         @Override
                         public void onClick(View view) {
                             if (selectedItems != null && selectedItems.size() <= 0) {
-                                com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.Tada)
+                                com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.Tada)
                                         .a(500).a(selectionCount);
                             } else {
                                 DialogHelper.showConfirmDialog(getActivity(),
@@ -672,49 +672,49 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                 }
 
                 private void hideSearchField() {
-                    com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.ZoomOut).a
-                            (200).a(new com.e.a.a_2.a_3() {
+                    com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomOut).a
+                            (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(com.e.a.a_2 animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(com.e.a.a_2 animator) {
-                            com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.ZoomIn).a
-                                    (200).a(new com.e.a.a_2.a_3() {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomIn).a
+                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(com.e.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     searchIcon2.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationEnd(com.e.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
 
                                     clearSearchIcon.setVisibility(View.INVISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationCancel(com.e.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(com.e.a.a_2 animator) {
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
                             }).a(searchIcon2);
 
 
-                            com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.SlideOutRight).a
-                                    (200).a(new com.e.a.a_2.a_3() {
+                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.SlideOutRight).a
+                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(com.e.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void onAnimationEnd(com.e.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     searchInput.setVisibility(View.INVISIBLE);
 
                                     new Handler().post(new Runnable() {
@@ -728,12 +728,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 }
 
                                 @Override
-                                public void onAnimationCancel(com.e.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(com.e.a.a_2 animator) {
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
                             }).a(searchInput);
@@ -742,12 +742,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         }
 
                         @Override
-                        public void onAnimationCancel(com.e.a.a_2 animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(com.e.a.a_2 animator) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
                     }).a(clearSearchIcon);
@@ -755,48 +755,48 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                 }
 
                 private void showSearchField() {
-                    com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.ZoomOut).a
-                            (200).a(new com.e.a.a_2.a_3() {
+                    com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomOut).a
+                            (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(com.e.a.a_2 animator) {
+                        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationEnd(com.e.a.a_2 animator) {
-                            com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.ZoomIn).a
-                                    (200).a(new com.e.a.a_2.a_3() {
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomIn).a
+                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(com.e.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     clearSearchIcon.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationEnd(com.e.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     searchIcon2.setVisibility(View.INVISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationCancel(com.e.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(com.e.a.a_2 animator) {
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
                             }).a(clearSearchIcon);
 
 
-                            com.daimajia.a.a.e_2.a(com.daimajia.a.a.d_2.SlideInRight).a
-                                    (200).a(new com.e.a.a_2.a_3() {
+                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.SlideInRight).a
+                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
-                                public void onAnimationStart(com.e.a.a_2 animator) {
+                                public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     searchInput.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void onAnimationEnd(com.e.a.a_2 animator) {
+                                public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                     new Handler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -808,12 +808,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 }
 
                                 @Override
-                                public void onAnimationCancel(com.e.a.a_2 animator) {
+                                public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                                 }
 
                                 @Override
-                                public void onAnimationRepeat(com.e.a.a_2 animator) {
+                                public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
                             }).a(searchInput);
@@ -822,12 +822,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         }
 
                         @Override
-                        public void onAnimationCancel(com.e.a.a_2 animator) {
+                        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
 
                         }
 
                         @Override
-                        public void onAnimationRepeat(com.e.a.a_2 animator) {
+                        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
                     }).a(searchIcon2);
@@ -2016,7 +2016,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         }).a
                                 ().start();
 
-                        l_2
+                        Glide
                                 .a(BaseSelectableListFragment
                                         .this)
                                 .a(getCoverUrl2(
@@ -2029,7 +2029,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                                 .b(R.drawable.cover_placeholder)
 
-                                .a(com.bumptech.glide.load.b.c_2.SOURCE).a(coverImage);
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(coverImage);
                     }
 
                     @Override

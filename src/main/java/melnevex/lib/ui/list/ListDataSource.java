@@ -2,10 +2,10 @@ package melnevex.lib.ui.list;
 
 import android.view.View;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.List;
 
@@ -71,8 +71,8 @@ public interface ListDataSource<T> {
      * The returned cache key is annotated with ah and is passed to image loading through the Glide
      * key type.
      */
-    @ah
-    c_2 getCacheKey(T item);
+    @Nullable
+    Key getCacheKey(T item);
 
     List<T> getRelated(T item);
 

@@ -1,4 +1,17 @@
 package melnevex.lib.ui.listener;
 
-public interface FontChangeListener  {
+/** The font family that the reader picked in the options panel. */
+public interface FontChangeListener {
+
+    void onSansSerif();
+
+    void onMonospace();
+
+    void onSerif();
+
+    void onAngsima();
+
+    void onBromlila();
+
+    void onCorada();
 }

@@ -974,7 +974,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         }
 
         // Empty course IDs and root names are sent as "" rather than null.
-        com.google.android.gms.analytics.d_2.f_2 customDimension = new com.google.android.gms.analytics.d_2.f_2();
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder customDimension = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         customDimension.a(6, "video");
         customDimension.a(8, parentCourseID);
         customDimension.a(12, mRootName);

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.v3.config.MelnevexConfig;
 
-import org.e.a.c_2;
-import org.e.a.i_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Static accessors for one shared preferences file, plus per-appId files. Most getters that take a
@@ -105,19 +105,19 @@ public class ApplicationSetting {
         if (context == null) {
             context = MelnevexConfig.getInstance().getContext();
         }
-        c_2 lastOnline = new c_2(i_2.a);
+        DateTime lastOnline = new DateTime(DateTimeZone.a);
         // Stores the time as its toString() form so that getLastOnlineTime can parse it back with
         // the same i_2.a argument.
         getApplicationSettingsPreferences(context).edit().putString(STAMP_LAST_ONLINE, lastOnline.toString()).apply();
     }
 
-    public static c_2 getLastOnlineTime(Context context) {
+    public static DateTime getLastOnlineTime(Context context) {
         if (context == null) {
             context = MelnevexConfig.getInstance().getContext();
         }
         // With no stamp saved, the empty default string is passed straight to the c_2 constructor.
         String lastOnline = getApplicationSettingsPreferences(context).getString(STAMP_LAST_ONLINE, "");
-        return new c_2(lastOnline, i_2.a);
+        return new DateTime(lastOnline, DateTimeZone.a);
     }
 
     public static void setEnableParentalControl(Context context, boolean enable) {

@@ -21,7 +21,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.v3.config.MelnevexConfig;
 
-import org.common.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 public class SharedPreferenceUtils {
 
@@ -338,10 +338,10 @@ public class SharedPreferenceUtils {
         }
     }
 
-    public static androidx.d.a_2<String, DownloadQueueCacheInfo> getDownloadQueueCache(Context context) {
+    public static androidx.collection.ArrayMap<String, DownloadQueueCacheInfo> getDownloadQueueCache(Context context) {
         SharedPreferences sharePref = SharedPreferenceUtils.withSharePref(context, Domain.DOWNLOAD_QUEUE_CACHE);
 
-        androidx.d.a_2<String, DownloadQueueCacheInfo> downloadList = new androidx.d.a_2<>();
+        androidx.collection.ArrayMap<String, DownloadQueueCacheInfo> downloadList = new androidx.collection.ArrayMap<>();
         for (String key : sharePref.getAll().keySet()) {
             String json = sharePref.getString(key, "");
             if (TextUtils.isEmpty(json)) continue;

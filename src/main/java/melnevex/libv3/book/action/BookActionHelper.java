@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.app.cache.CacheExpiry;
-import com.base.async.callback.ResultCallback;
+import com.appconfig.AppConfig.CacheDuration;
+import com.common.async.callback.ResultCallback;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -82,7 +82,7 @@ public class BookActionHelper {
 
     public void loadBookInfo(String code, final ResultCallback<BookRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<BookRequestResult>() {
+        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult result) {
                 callback.onResult(result);
@@ -141,7 +141,7 @@ public class BookActionHelper {
 
     public void loadMagazineIssue(String code, final ResultCallback<MagazineIssueRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<MagazineIssueRequestResult>() {
+        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineIssueRequestResult result) {
                 callback.onResult(result);
@@ -158,7 +158,7 @@ public class BookActionHelper {
 
     public void loadMagazine(String code, final ResultCallback<MagazineRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheExpiry.DEFAULT_DURATION, new RequestListener<MagazineRequestResult>() {
+        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult result) {
                 callback.onResult(result);

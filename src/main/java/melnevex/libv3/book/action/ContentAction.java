@@ -57,7 +57,7 @@ import melnevex.libv3.utilities.DeepLinkRouter;
 import melnevex.libv3.utilities.FollowManager;
 import melnevex.libv3.utilities.ShareHelper;
 
-import org.common.collection.CollectionUtil;
+import org.springframework.util.CollectionUtils;
 
 public class ContentAction {
 
@@ -205,7 +205,7 @@ public class ContentAction {
                     dialog.hide();
                     // Only the first book of a non-empty result is used. A null or empty result
                     // just closes the dialog.
-                    if (bookRequestResult != null && !CollectionUtil.isEmpty(bookRequestResult.getResult())) {
+                    if (bookRequestResult != null && !CollectionUtils.isEmpty(bookRequestResult.getResult())) {
                         BookInfo book = bookRequestResult.getResult().get(0);
 
                         // getShopRequest builds a new helper on each call, so the helper that
@@ -380,7 +380,7 @@ public class ContentAction {
                     dialog.hide();
                     // Only the first issue of a non-empty result is shown. A null or empty result
                     // only closes the loading dialog.
-                    if (result != null && !CollectionUtil.isEmpty(result.getResult())) {
+                    if (result != null && !CollectionUtils.isEmpty(result.getResult())) {
                         BookInfo book = result.getResult().get(0);
                         BookActionHelper.create(apiService, hostActivity, item.getContentType()).showBookDialog(book);
                     }
@@ -490,7 +490,7 @@ public class ContentAction {
                     // The latest issue code is taken from the first magazine in the result only. A
                     // null result, an empty list or a missing latest-issue entry all report an
                     // empty string, so callers treat "" as "nothing found".
-                    if (result != null && !CollectionUtil.isEmpty(result.getResult()) && result.getResult().get(0).getLatestIssueInfo() != null) {
+                    if (result != null && !CollectionUtils.isEmpty(result.getResult()) && result.getResult().get(0).getLatestIssueInfo() != null) {
                         String issueCode = result.getResult().get(0).getLatestIssueInfo().getIssueCode();
                         callback.onResult(issueCode);
                     } else {

@@ -61,7 +61,7 @@ import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.audiobook.AudioItemView;
-import melnevex.libv3.ui.audio.item.ItemActionListener;
+import melnevex.libv3.ui.audiobook.ItemActionListener;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.dialog.OpeningDialog;
 import melnevex.libv3.ui.base.dialog.PurchaseCartFragment;

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import com.appconfig.Timeouts;
+import com.appconfig.AppConfig.Timeouts;
 
 import java.util.ArrayList;
 import java.util.List;

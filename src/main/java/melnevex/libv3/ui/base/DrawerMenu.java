@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -722,10 +722,10 @@ public class DrawerMenu extends RequestCodes {
 					// non-empty image URL. Otherwise the default avatar drawable is shown.
 					if (UserManager.getInstance().getSession().isLoggedIn() && profile != null &&
 							profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
-						l_2.c(avatar.getContext()).a(profile.getProfileImageUrl())
-								.a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new CircleTransform(avatar.getContext())}).a(avatar);
+						Glide.c(avatar.getContext()).a(profile.getProfileImageUrl())
+								.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(avatar.getContext())}).a(avatar);
 					} else {
-						l_2.c(avatar.getContext()).a(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
+						Glide.c(avatar.getContext()).a(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
 					}
 				} else {
 					convertView = View.inflate(this.getContext(), R.layout.drawer_section_header, null);
@@ -1136,10 +1136,10 @@ public class DrawerMenu extends RequestCodes {
 	 * set first, or the hit carries the earlier screen.
 	 */
 	private void trackScreen(String screen) {
-		com.google.android.gms.analytics.h_2 tracker = ((AnalyticsApplication) activity
+		com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApplication) activity
 				.getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
 		tracker.b(screen);
-		tracker.a(new com.google.android.gms.analytics.d_2.f_2().a());
+		tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
 	}
 
 	private String getFaqSection() {
@@ -1293,7 +1293,7 @@ public class DrawerMenu extends RequestCodes {
 				// The pair value holds a drawable id that was stored as a decimal string in
 				// createCategoryAdapter. Here it is parsed back to an int, so any value that is
 				// not numeric throws NumberFormatException.
-				l_2.c(getContext()).a(Integer.valueOf(Integer.parseInt(((BasicNameValuePair) pairs.get(position)).getValue())))
+				Glide.c(getContext()).a(Integer.valueOf(Integer.parseInt(((BasicNameValuePair) pairs.get(position)).getValue())))
 						.a(viewHolder.iconView);
 				final String name = ((BasicNameValuePair) pairs.get(position)).getName();
 				viewHolder.labelView.setText(name);

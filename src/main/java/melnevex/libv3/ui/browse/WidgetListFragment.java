@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.common.util.CacheDurations;
+import com.appconfig.AppConfig.CacheDuration;
 import com.common.util.WidgetComparators;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -223,7 +223,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		// The result is cached per widget id for five minutes, so taps within that time reuse the
 		// stored result.
-		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDurations.FIVE_MINUTES,
+		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDuration.DEFAULT,
 				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override
@@ -266,7 +266,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
 				.requestMagazineInfo(id);
 
-		spiceManager.a(request, "key_v3_melnevex_page_detial" + id, CacheDurations.FIVE_MINUTES,
+		spiceManager.a(request, "key_v3_melnevex_page_detial" + id, CacheDuration.DEFAULT,
 				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override

@@ -98,7 +98,7 @@ public class AudioViewHolder extends ContentViewHolder {
     };
 
 
-    public AudioViewHolder(View item, FragmentActivity activity, SpiceManager spiceManager, ContentType contentType, com.bumptech.glide.c_2<String> glideManager) {
+    public AudioViewHolder(View item, FragmentActivity activity, SpiceManager spiceManager, ContentType contentType, com.bumptech.glide.BitmapTypeRequest<String> glideManager) {
         super(item, spiceManager, contentType, glideManager);
         this.activityContext = activity;
     }

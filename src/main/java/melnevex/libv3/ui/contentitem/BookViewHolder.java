@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
-import com.common.AppConfig;
+import com.bumptech.glide.Glide;
+import com.appconfig.AppConfig;
 
 import java.util.List;
 
@@ -236,7 +236,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // Clears the old bitmap after the badge is set, so the previous row's cover is not shown
         // while loading.
         coverImage.setImageBitmap(null);
-        l_2.c(getContext()).a(this.item.getImageUrl()).j().c().a(com.bumptech.glide.load.b.c_2.SOURCE).a(android.R.anim.fade_in).a(coverImage);
+        Glide.c(getContext()).a(this.item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(coverImage);
 
         // A new row listener is set on every bind, so the tap always opens the current item.
         // actionListener must not be null here, unlike in the menu options.

@@ -50,7 +50,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
     private ContentItem item;
     protected SpiceManager spiceManager;
     private Context context;
-    private com.bumptech.glide.c_2<String> glideManager;
+    private com.bumptech.glide.BitmapTypeRequest<String> glideManager;
     protected View rootView;
     private RelativeLayout menuContainer;
     private View menuButton;
@@ -70,7 +70,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         }
     };
 
-    public ContentViewHolder(View item, SpiceManager spiceManager, ContentType contentType, com.bumptech.glide.c_2<String> glideManager) {
+    public ContentViewHolder(View item, SpiceManager spiceManager, ContentType contentType, com.bumptech.glide.BitmapTypeRequest<String> glideManager) {
         super(item);
         this.rootView = item;
         // The whole row opens the item, while the menu views have their own listener.

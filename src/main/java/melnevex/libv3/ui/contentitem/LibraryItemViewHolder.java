@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
-import com.common.AppConfig;
+import com.bumptech.glide.Glide;
+import com.appconfig.AppConfig;
 
 import melnevex.lib.BaseIssue;
 import melnevex.lib.DownloadQueue;
@@ -213,10 +213,10 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
 
         // The badge shows whether the item is a sample and whether its active format is fully
         // downloaded, drawn onto the loaded cover.
-        l_2.c(context).a(this.item.getImageUrl())
-                .a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new BadgeTransformation(context, libraryInfo.isSample(),
+        Glide.c(context).a(this.item.getImageUrl())
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new BadgeTransformation(context, libraryInfo.isSample(),
                         LibraryDownloadUtils.getLibraryUtils().isCompleteInfo(libraryInfo, libraryInfo.getActiveFormat()))})
-                .a(com.bumptech.glide.load.b.c_2.SOURCE).c(android.R.anim.fade_in).a(coverImage);
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).c(android.R.anim.fade_in).a(coverImage);
     }
 
     public ImageView getCoverImage() {

@@ -180,4 +180,44 @@ public interface ContentItem {
     default String getBadgeText() {
         return null;
     }
+
+    default String getContentId() {
+        return null;
+    }
+
+    default String getMagazineId() {
+        return null;
+    }
+
+    default String getAuthorName() {
+        return null;
+    }
+
+    default String getPublisherName() {
+        return null;
+    }
+
+    default String getBadgeColor() {
+        return null;
+    }
+
+    default String getIssueCode() {
+        return null;
+    }
+
+    default String getDetailText() {
+        return null;
+    }
+
+    default boolean getPriceInfo() {
+        return false;
+    }
+
+    default boolean getMenuType() {
+        return false;
+    }
+
+    default boolean getRouteData() {
+        return false;
+    }
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.a.ag;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.app.AppConfig;
+import com.appconfig.AppConfig;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -46,7 +46,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ui.custom.RefreshController;
 import melnevex.lib.ui.custom.Resettable;
-import melnevex.libv3.callback.Subscription;
+import melnevex.libv3.callback.CompletionListener;
 import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
@@ -90,7 +90,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
     protected MessageDialogHelper loadingDialog;
     protected int contentType;
     protected WidgetClickHandler presenter;
-    private Subscription subscription;
+    private CompletionListener subscription;
 
     protected TabCallbacks callback;
 
@@ -357,7 +357,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
 
     }
 
-    @ag
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

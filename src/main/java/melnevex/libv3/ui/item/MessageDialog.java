@@ -72,7 +72,7 @@ import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.utilities.DeepLinkRouter2;
 
-import org.b.a.e.j.h_2;
+import org.codehaus.jackson.map.util.StdDateFormat;
 
 public class MessageDialog extends AnalyticsFragment
 {
@@ -125,7 +125,7 @@ public class MessageDialog extends AnalyticsFragment
 	private String cursorId = "0";
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-	private static h_2 dateParser = new h_2();
+	private static StdDateFormat dateParser = new StdDateFormat();
 
 	private Context context;
 	private SpiceManager spiceManager;

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appconfig.Timeouts;
-import com.bumptech.glide.l_2;
+import com.appconfig.AppConfig.Timeouts;
+import com.bumptech.glide.Glide;
 import com.common.async.callback.ResultCallback;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -326,13 +326,13 @@ public class ContentListFragment extends AnalyticsFragment {
         private int viewTypeBook = 3;
         private int viewTypeSeparator = 4;
         private int viewTypeSkillLane = 5;
-        private com.bumptech.glide.c_2<String> imageRequest;
+        private com.bumptech.glide.BitmapTypeRequest<String> imageRequest;
 
         public ContentListAdapter(List<ShopItem> items) {
             // The adapter keeps the fragment's own list rather than a copy. Items appended in
             // appendWidgets appear once notifyDataSetChanged runs.
             this.items = items;
-            imageRequest = l_2.a(getActivity()).a(String.class).j();
+            imageRequest = Glide.a(getActivity()).a(String.class).j();
         }
 
         @Override
@@ -350,7 +350,7 @@ public class ContentListFragment extends AnalyticsFragment {
             } else if (viewType == viewTypeSkillLane) {
                 imageView = ((BookViewHolder) holder).getCoverView();
             } else imageView = ((ContentViewHolder) holder).getCoverView();
-            l_2.a(imageView);
+            Glide.a(imageView);
         }
 
         @Override

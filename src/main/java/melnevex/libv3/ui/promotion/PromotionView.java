@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.appconfig.AppConfig;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 
 import java.text.ParseException;
@@ -125,7 +125,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
         // Glide loads the new one.
         holder.imageView.setImageBitmap(null);
 
-        l_2.c(getContext()).a(promotion.getImageUrl()).a(holder.imageView);
+        Glide.c(getContext()).a(promotion.getImageUrl()).a(holder.imageView);
 
         updateCountdown();
         postDelayed(ticker, 1000);

@@ -275,7 +275,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         Tracker tracker = application
                 .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new com.google.android.gms.analytics.d_2.f_2()
+        tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(6, "video")
                 .setCustomDimension(8, skillLaneId)
                 .setCustomDimension(12, skillLaneName)

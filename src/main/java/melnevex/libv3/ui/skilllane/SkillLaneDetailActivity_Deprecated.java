@@ -20,10 +20,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import java.util.ArrayList;
@@ -123,9 +123,9 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
      * getData() to be non-null, which onDetailLoaded checks first.
      */
     private void trackDetailScreen(DetailSkillLaneRequestResultServiceV4 responseBody) {
-        h_2 googleAnalytics = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        Tracker googleAnalytics = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         googleAnalytics.b(getGoogleAnalyticsScreenName());
-        googleAnalytics.a(new d_2.f_2()
+        googleAnalytics.a(new HitBuilders.ScreenViewBuilder()
                 .a(6, "video")
                 .a(8, responseBody.getData().getId())
                 .a(12, responseBody.getData().getName())
@@ -183,7 +183,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         }
         if (info.isDisableIntro()) {
             previewImage.setVisibility(View.VISIBLE);
-            l_2.a(this).a(info.getPreviewImage()).a(previewImage);
+            Glide.a(this).a(info.getPreviewImage()).a(previewImage);
         } else {
             previewImage.setVisibility(View.GONE);
             if (player == null) {

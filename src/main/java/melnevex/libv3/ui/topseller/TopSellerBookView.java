@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -70,7 +70,7 @@ public class TopSellerBookView extends BaseItemView {
 		titleView.setText(book.getTitle());
 		holder.cover.setImageBitmap(null);
 
-		l_2.c(getContext())
+		Glide.c(getContext())
 		.a(book.getImageUrl())
 		.j()
 		.a(holder.cover);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -55,7 +55,7 @@ public class TopSellerItemView extends BaseItemView {
         titleView.setText(book.getTitle());
         imageLoader.cancelDisplayTask(coverView);
         coverView.setImageBitmap(null);
-        l_2.c(getContext())
+        Glide.c(getContext())
                 .a(book.getImageUrl())
                 .j()
                 .a(coverView);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appconfig.AppConfig;
 import com.bumptech.glide.Glide;
-import com.util.async.callback.AfterLoadingPricesFunction;
+import com.common.async.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class IssueListAdapter
     }
 
     private static final String logTag = DebugLog.classTag(IssueListAdapter.class);
-    private final com.bumptech.glide.c_2<String> thumbnailRequest;
+    private final com.bumptech.glide.BitmapTypeRequest<String> thumbnailRequest;
     private ContentAction.ActionBuilder priceInfo;
     protected ErrorHandlingSpiceManager service;
     protected FragmentActivity activity;
@@ -223,7 +223,7 @@ public class IssueListAdapter
         }
         PaysbuyPriceFetcher
                 .with(service)
-                .init(items, new AfterLoadingPricesFunction<Void>() {
+                .init(items, new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void aVoid) {
                         notifyDataSetChanged();

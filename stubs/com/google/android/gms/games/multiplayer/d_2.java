@@ -1,9 +1,10 @@
-package com.google.android.gms.games.multiplayer;
-
 /*
  * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
- * members that com.google.android.gms.games.internal.impl calls, under the names it uses.
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
  */
+package com.google.android.gms.games.multiplayer;
+
 public interface d_2 {
 
 }

@@ -18,8 +18,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.e.a.a_2;
-import com.e.a.l_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ixvavel.gapp.download.ArticleMessageHandler;
 import com.ixvavel.gapp.download.SvgFetchTask;
 import com.ixvavel.gapp.executor.PriorityThreadPool;
@@ -461,7 +461,7 @@ public class ArticleWebView extends WebView {
             String fillColor = ReadingTheme.themeCssClass(readingTheme);
             String str = String.format("<svg width=\"%d\" height=\"%d\" xmlns=\"http://www.w3.org/2000/svg\"><g>" +
                             "<rect width=\"%d\" height=\"%d\" fill=\"%s\" fill-opacity=\"0.5\"/></g></svg>",
-                    element.getWidth(), element.getHeight(), element.getWidth(), element.getHeight(), fillColor);
+                    element.getLetterSpacing(), element.getBrightness(), element.getLetterSpacing(), element.getBrightness(), fillColor);
 
             FileManager.writeFakeImage(articleInfo.path + "" + element.getFontFamily(), str);
         }
@@ -593,7 +593,7 @@ public class ArticleWebView extends WebView {
     }
 
     private void animateScrollX(int newScroll) {
-        l_2 scrollX = l_2.a(this, "scrollX", new int[]{getScrollX(), newScroll});
+        ObjectAnimator scrollX = ObjectAnimator.a(this, "scrollX", new int[]{getScrollX(), newScroll});
         scrollX.a_(300);
         scrollX.a();
     }
@@ -974,24 +974,24 @@ public class ArticleWebView extends WebView {
                 targetY = bottomPos - pageHeight;
             }
 
-            l_2 scrollY = l_2.a(ArticleWebView.this, "scrollY", new int[]{ArticleWebView.this.getScrollY(), AppUtils.dpToPx(targetY)});
+            ObjectAnimator scrollY = ObjectAnimator.a(ArticleWebView.this, "scrollY", new int[]{ArticleWebView.this.getScrollY(), AppUtils.dpToPx(targetY)});
             scrollY.a_(400);
-            scrollY.a(new a_2.a_3() {
+            scrollY.a(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationCancel(a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     animating = false;
                 }
 
                 @Override
-                public void onAnimationRepeat(a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationStart(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                     animating = true;
                 }
             });

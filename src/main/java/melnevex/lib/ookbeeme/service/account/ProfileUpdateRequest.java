@@ -1,8 +1,8 @@
 package melnevex.lib.ookbeeme.service.account;
 
-import com.g.a.t;
-import com.g.a.u;
-import com.g.a.v;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,17 +58,17 @@ public class ProfileUpdateRequest extends MelnevexAuthService {
 
 			}
 
-			com.g.a.q client = new com.g.a.q();
+			com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 
-			com.g.a.o mediaType = com.g.a.o.a("application/json; charset=utf-8");
+			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
 
-			t.a_2 requestBuilder = new t.a_2().a(getUrl());
+			Request.Builder requestBuilder = new Request.Builder().a(getUrl());
 
-			u body1 = u.a(mediaType, body.toString());
+			RequestBody body1 = RequestBody.a(mediaType, body.toString());
 
 			// Any non-success status is thrown as IOException, which the outer catch turns into a
 			// bare Exception.
-			v response = client.a(addOkHttpHeaderTemplete(requestBuilder.c(body1))).a();
+			Response response = client.a(addOkHttpHeaderTemplete(requestBuilder.c(body1))).a();
 			if (!response.d())
 				throw new IOException("Unexpected code " + response);
 

@@ -124,7 +124,7 @@ public class AuthToken {
 
 
         expireTimeMillis = System.currentTimeMillis();
-        long serverOffset = org.e.a.e.j_2.p().e(accessTokenExpiresDate).at_();
+        long serverOffset = org.joda.time.format.ISODateTimeFormat.p().e(accessTokenExpiresDate).at_();
         expireTimeMillis += serverOffset;
         try {
 

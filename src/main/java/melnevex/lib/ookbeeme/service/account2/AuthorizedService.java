@@ -70,23 +70,23 @@ public abstract class AuthorizedService<T> extends MelnevexSpiceRequest<T> {
         // auth and version headers.
         org.springframework.http.client.ClientHttpRequestFactory factory = new org.springframework.http.client.ClientHttpRequestFactory() {
             @Override
-            public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
                 org.springframework.http.client.ClientHttpRequest request = rf.createRequest(uri, httpMethod);
                 // retry policy that never retries
                 setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
 
                     @Override
-                    public void a(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
                 });

@@ -54,7 +54,7 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
 
             org.springframework.web.client.RestTemplate restTemp = new org.springframework.web.client.RestTemplate(new org.springframework.http.client.ClientHttpRequestFactory() {
                 @Override
-                public org.springframework.http.client.ClientHttpRequest a(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
+                public org.springframework.http.client.ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod httpMethod) throws IOException {
                     // Uses the custom-header client's factory and then adds the stored ETag for
                     // this key.
                     org.springframework.http.client.ClientHttpRequest request = getCustomHeaderRest().getRequestFactory().createRequest(uri, httpMethod);
@@ -69,7 +69,7 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
             // conversion and only the status code matters.
             messageConverters.add(new org.springframework.http.converter.HttpMessageConverter<Object>() {
                 @Override
-                public List<org.springframework.http.MediaType> a() {
+                public List<org.springframework.http.MediaType> getSupportedMediaTypes() {
 
                     List<org.springframework.http.MediaType> list = new ArrayList<org.springframework.http.MediaType>();
                     org.springframework.http.MediaType type = org.springframework.http.MediaType.ALL;
@@ -78,22 +78,22 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
                 }
 
                 @Override
-                public boolean a(Class<?> aClass, org.springframework.http.MediaType mediaType) {
+                public boolean canRead(Class<?> aClass, org.springframework.http.MediaType mediaType) {
                     return true;
                 }
 
                 @Override
-                public boolean b(Class<?> aClass, org.springframework.http.MediaType mediaType) {
+                public boolean canWrite(Class<?> aClass, org.springframework.http.MediaType mediaType) {
                     return true;
                 }
 
                 @Override
-                public Object a(Class<?> aClass, org.springframework.http.HttpInputMessage httpInputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotReadableException {
+                public Object read(Class<?> aClass, org.springframework.http.HttpInputMessage httpInputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotReadableException {
                     return AppUtils.readAllBytes(httpInputMessage.getBody());
                 }
 
                 @Override
-                public void a(Object o, org.springframework.http.MediaType mediaType, org.springframework.http.HttpOutputMessage httpOutputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotWritableException {
+                public void write(Object o, org.springframework.http.MediaType mediaType, org.springframework.http.HttpOutputMessage httpOutputMessage) throws IOException, org.springframework.http.converter.HttpMessageNotWritableException {
                 }
             });
 

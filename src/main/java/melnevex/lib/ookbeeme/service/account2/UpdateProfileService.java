@@ -69,17 +69,17 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
 
             }
 
-            com.g.a.q client = new com.g.a.q();
-            com.g.a.o JSON = com.g.a.o.a("application/json; charset=utf-8");
+            com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+            com.squareup.okhttp.MediaType JSON = com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
 
 
-            com.g.a.u body = com.g.a.u.a(JSON, profileObject.toString());
+            com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.a(JSON, profileObject.toString());
             // The body is attached with the builder's c(...) method.
-            com.g.a.t requestData = addOkHttpHeaderTemplete(new com.g.a.t.a_2()
+            com.squareup.okhttp.Request requestData = addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder()
                     .a(getUrl())
                     .c(body));
 
-            com.g.a.v response = client.a(requestData).a();
+            com.squareup.okhttp.Response response = client.a(requestData).a();
 
 
             // A non-2xx status is turned into an exception and then ends at the final throw.
@@ -121,7 +121,7 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
     /**
      * Matching is exact and case-sensitive, and a missing header counts as not gzip.
      */
-    protected boolean isGzipEncoded(com.g.a.n_2 headers) {
+    protected boolean isGzipEncoded(com.squareup.okhttp.Headers headers) {
         String value = headers.a("Content-Encoding");
         return value != null && value.equals("gzip");
     }

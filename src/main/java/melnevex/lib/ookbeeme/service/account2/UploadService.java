@@ -43,12 +43,12 @@ public class UploadService extends AuthorizedService {
 				body.put("uploadKey", this.uploadKey);
 			} catch (Exception e) {
 			}
-			com.g.a.q client = new com.g.a.q();
-			com.g.a.o mediaType = com.g.a.o
+			com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType
 					.a("application/json; charset=utf-8");
-			com.g.a.v response = client.a(new com.g.a.t.a_2()
+			com.squareup.okhttp.Response response = client.a(new com.squareup.okhttp.Request.Builder()
 					.a(getUrl())
-					.b(com.g.a.u.a(mediaType,
+					.b(com.squareup.okhttp.RequestBody.a(mediaType,
 							body.toString()))
 					.a("User-Agent", "OkHttp Headers.java")
 					.b("Accept", "application/json")
@@ -89,7 +89,7 @@ public class UploadService extends AuthorizedService {
 	}
 
 	@Override
-	protected boolean isResponseGzip(com.g.a.n_2 headers) {
+	protected boolean isResponseGzip(com.squareup.okhttp.Headers headers) {
 		String value = headers.a("Content-Encoding");
 		if (value != null) {
 			return value.equals("gzip");

@@ -16,12 +16,11 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryJsonRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryManageJsonRequest;
 import melnevex.lib.ookbeeme.service.membership.MembershipRequest;
 import melnevex.lib.ookbeeme.service.membership.MembershipResponse;
-import melnevex.lib.ookbeeme.service.userapi.corporate.CorporateRequest;
-import melnevex.lib.ookbeeme.service.userapi.corporate.CorporateResponse;
+import melnevex.lib.ookbeeme.service.i.corporate.CorporateProfileRequest;
+import melnevex.lib.ookbeeme.service.i.corporate.CorporateProfileResponse;
 import melnevex.lib.ookbeeme.service.i.user.DeviceRegisterRequest;
 import melnevex.lib.ookbeeme.service.account2.subscription.LibraryCoreSync;
-import melnevex.lib.ookbeeme.service.userapi.magazine.MagazineSubscriptionsRequest;
-import melnevex.lib.ookbeeme.service.userapi.magazine.SubscriptionResponse;
+import melnevex.lib.ookbeeme.service.account2.subscription.ResponseWrapperRequest;
 import melnevex.lib.ookbeeme.service.subscription.PlanListResponse;
 import melnevex.lib.ookbeeme.service.subscription.PlanListTask;
 import melnevex.lib.ookbeeme.service.subscription.PurchaseEligibilityResponse;
@@ -142,7 +141,7 @@ public class UserRequestFactory {
 
     // region /app/ {appCode} /me/ {user_id} /submitpurchase
 
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseForUser(AuthToken authTokenAsMd5, String signature, String purchaseJson, String campaignCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseForUser(AuthToken authTokenAsMd5, String signature, String purchaseJson, String campaignCode) {
         String userId = String.valueOf(authTokenAsMd5.getUserId());
         // Uses the redeem Google Play host, not the user API base. appPath already begins with
         // "/", so no separator is added before it.
@@ -154,7 +153,7 @@ public class UserRequestFactory {
 
     //region /app/ {appCode} /melnevex/{user_id}/submitpurchase?vendorCode={vendor_code}
 
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseWithVendor(String signature, String purchaseJson, String vendorCode) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseWithVendor(String signature, String purchaseJson, String vendorCode) {
         // The user id comes from the current session's Melnevex user id, not from any token. No
         // token or campaign code is passed on to the request.
         final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode;
@@ -164,7 +163,7 @@ public class UserRequestFactory {
 
     //region /app/ {appCode} /melnevex/{user_id}/submitpurchase?vendorCode={vendor_code}&productcode={product_code}{suffix}
 
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseVerifyResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
         // The suffix is appended raw after the product code, so it must supply its own "&" if it
         // adds parameters. None of the values are URL-encoded.
         final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode + "&productcode=" + product + suffix;
@@ -208,7 +207,7 @@ public class UserRequestFactory {
     // region /user/ {userId} /app/ {appCode} /library/magazine/subscription/{lib_id}
 
 
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> getMagazineSubscription(AuthToken token, String lib_id, boolean skip_adding_issues) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.account2.subscription.SubscriptionResponse> getMagazineSubscription(AuthToken token, String lib_id, boolean skip_adding_issues) {
         // Shares its URL with cancelMagazineSubscription. The request class alone decides what the
         // call does.
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/library/magazine/subscription/" + lib_id;
@@ -271,16 +270,16 @@ public class UserRequestFactory {
 
     // endregion
     // region /user/ {user_id} /app/ {app_code} /library/magazine/subscription
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<MagazineSubscriptionsResponse> getMagazineSubscriptions(AuthToken token) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ResponseWrapper> getMagazineSubscriptions(AuthToken token) {
         final String url = getBaseUrl() + "user/" + token.getUserId() + appPath + "/library/magazine/subscription";
-        return new MagazineSubscriptionsRequest(url, token);
+        return new ResponseWrapperRequest(url, token);
     }
     //endregion
 
     //region /book/{core_id}/pages
 
     @Deprecated
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<BookPagesResponse> getBookPages(AuthToken id, String coreId) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AuthorInfoService2> getBookPages(AuthToken id, String coreId) {
         final String url = getBaseUrl() + "book/" + coreId + "/pages";
         return new AuthorRequest(url, id, coreId);
     }
@@ -304,10 +303,10 @@ public class UserRequestFactory {
 
                 // Builds its own HTTP client instead of using the shared rest helper, so the body
                 // can be unzipped and parsed by hand.
-                com.g.a.q client = new com.g.a.q();
+                com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
                 // The media type this returns is not used.
-                com.g.a.o.a("application/json; charset=utf-8");
-                com.g.a.v response = client.a(addOkHttpHeaderTemplete(new com.g.a.t.a_2().a(getUrl()).a())).a();
+                com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
+                com.squareup.okhttp.Response response = client.a(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().a(getUrl()).a())).a();
                 // Any non-success status fails before the body is read.
                 if (!response.d()) throw new IOException("Unexpected code " + response);
                 InputStream bin = response.h().d();
@@ -339,9 +338,9 @@ public class UserRequestFactory {
     //region /user/ {user_id} /app/ {app_code} /corporate
 
     // the user id comes from the current session, not from the given token
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CorporateResponse> getCorporate(AuthToken authToken) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CorporateProfileResponse> getCorporate(AuthToken authToken) {
         final String url = getBaseUrl() + "user/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getUserId() + appPath + "/corporate";
-        return new CorporateRequest(url, authToken);
+        return new CorporateProfileRequest(url, authToken);
     }
     //endregion
 

@@ -3,7 +3,6 @@ package melnevex.lib.ookbeeme.service.payment;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.ApiClientBase;
-import melnevex.lib.ookbeeme.service.payment.catalog.DefaultPurchasableItemsResponse;
 import melnevex.lib.ookbeeme.service.ais.PurchasableItemsTask;
 import melnevex.lib.v3.config.MelnevexConfig;
 
@@ -90,7 +89,7 @@ public class PaymentApi extends ApiClientBase {
     /*
         Get purchasable items by vendor, app and optional country code
      */
-    public SpringAndroidSpiceRequest<DefaultPurchasableItemsResponse> getPurchasableItemsInCountry(String vendorKey, String appCode, String countryCode) {
+    public SpringAndroidSpiceRequest<melnevex.lib.ookbeeme.service.ais.PurchasableItemsResponse> getPurchasableItemsInCountry(String vendorKey, String appCode, String countryCode) {
         String url;
         if (countryCode == null) {
             url = getPaymentBaseUrl() + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + appCode + "/" + purchasableItemsPath;
@@ -106,7 +105,7 @@ public class PaymentApi extends ApiClientBase {
 
     public SpringAndroidSpiceRequest<PurchasableItemsResponse> getPurchasableItems(String vendorKey, String appKey) {
         // No "/default" suffix, and the response maps to PurchasableItemsResponse rather than
-        // DefaultPurchasableItemsResponse.
+        // the ais PurchasableItemsResponse.
         String url = getPaymentBaseUrl() + vendorSegment + "/" + vendorKey + "/" + appSegment + "/" + appKey + "/purchasableItems";
         return new PurchasableItemsRequest(url);
     }

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
+import melnevex.lib.ookbeeme.service.catalogapi.PaymentChannel;
+
 /**
  * Purchasable product with its payment channels
  */

@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.g.a.o;
-import com.g.a.q;
-import com.g.a.t;
-import com.g.a.u;
-import com.g.a.v;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,11 +43,11 @@ public class SubmitMessageReadJsonRequest extends BaseMelnevexRequest<SubmitMess
 			// the request body is an empty JSON object
 			JSONObject testJson = new JSONObject();
 
-			o JSON = o.a("application/json; charset=utf-8");
-			q client = new q();
-			t.a_2 newBuilder = new t.a_2();
+			MediaType JSON = MediaType.a("application/json; charset=utf-8");
+			OkHttpClient client = new OkHttpClient();
+			Request.Builder newBuilder = new Request.Builder();
 
-			v response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(u.a(JSON, testJson.toString()))))
+			Response response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(RequestBody.a(JSON, testJson.toString()))))
 					.a();
 			// Any status outside the success range fails before the body is read.
 			if (!response.d()) {

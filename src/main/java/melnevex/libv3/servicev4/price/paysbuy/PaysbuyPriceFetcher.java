@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.price.paysbuy;
 
 import android.text.TextUtils;
 
-import com.common.action.Actions;
+import com.common.async.callback.ResultCallback;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -40,7 +40,7 @@ public class PaysbuyPriceFetcher {
     private String producttype_audio = "audio";
     private String producttype_skilllane = "skilllane";
 
-    private Actions.ResultAction<Void> mOnfinishBinding;
+    private ResultCallback<Void> mOnfinishBinding;
     private List<ShopItem> mNoPriceFeatureItemInfo;
     private ShopService shopApi;
     private PriceService priceApi;
@@ -56,7 +56,7 @@ public class PaysbuyPriceFetcher {
         return new PaysbuyPriceFetcher(spiceManager);
     }
 
-    public PaysbuyPriceFetcher init(List<ShopItem> itemsNoRealPrice, Actions.ResultAction<Void> onFinishBinding) {
+    public PaysbuyPriceFetcher init(List<ShopItem> itemsNoRealPrice, ResultCallback<Void> onFinishBinding) {
         mNoPriceFeatureItemInfo = itemsNoRealPrice;
         this.mOnfinishBinding = onFinishBinding;
         return this;
@@ -97,7 +97,7 @@ public class PaysbuyPriceFetcher {
      * The session, its user and the auth info must all be present, since the token is read without
      * null checks.
      */
-    private void getPriceInfo(List<ShopItem> mNoPriceFeatureItemInfo, Actions.ResultAction<androidx.d.a_2<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
+    private void getPriceInfo(List<ShopItem> mNoPriceFeatureItemInfo, ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
         // paysbuy fetch realprice
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request = priceApi.requestItemsPrice(toPaysbuyRequestInfo(mNoPriceFeatureItemInfo),
                 StorageManager.folderName,
@@ -106,7 +106,7 @@ public class PaysbuyPriceFetcher {
             @Override
             public void onRequestSuccess(PaysbuyPriceFetchResponseResult result) {
 
-                androidx.d.a_2<String, PaysbuyPriceFetchResponseInfo> resultMap = new androidx.d.a_2<>();
+                androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> resultMap = new androidx.collection.ArrayMap<>();
                 // Results are keyed by product code, so a later entry with the same code replaces
                 // an earlier one.
                 for (PaysbuyPriceFetchResponseInfo priceInfo : result.getData().getItems()) {
@@ -127,10 +127,10 @@ public class PaysbuyPriceFetcher {
     /**
      * Matches fetched prices to items by product id against the response product code.
      */
-    private void bindRealPrice(final List<ShopItem> mNoPriceFeatureItemInfo, final Actions.ResultAction<Void> onfinishBinding) {
-        getPriceInfo(mNoPriceFeatureItemInfo, new Actions.ResultAction<androidx.d.a_2<String, PaysbuyPriceFetchResponseInfo>>() {
+    private void bindRealPrice(final List<ShopItem> mNoPriceFeatureItemInfo, final ResultCallback<Void> onfinishBinding) {
+        getPriceInfo(mNoPriceFeatureItemInfo, new ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
             @Override
-            public void onResult(androidx.d.a_2<String, PaysbuyPriceFetchResponseInfo> realPriceMap) {
+            public void onResult(androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> realPriceMap) {
                 for (ShopItem item : mNoPriceFeatureItemInfo) {
                     PaysbuyPriceFetchResponseInfo info = realPriceMap.get(item.getProductId());
                     // An item with no price gets "Coming soon" and a bundle parent lookup. That
@@ -154,7 +154,7 @@ public class PaysbuyPriceFetcher {
      * Asks for the item's bundle parent code. A non-empty value is stored as the item tag and the
      * label becomes the bundle price label.
      */
-    private void requestParentCode(final Actions.ResultAction<Void> onfinishBinding, final ShopItem itemInfo) {
+    private void requestParentCode(final ResultCallback<Void> onfinishBinding, final ShopItem itemInfo) {
         BundleCheckerRequest parentRequest = shopApi.requestBundleParentCode(StorageManager.folderName,
                 itemInfo.getContentId(), UserManager.getInstance().getSession().getUser().getAuthInfo().getAccessToken());
         mSpiceManager.execute(parentRequest, new RequestListener<BundleCheckerJson>() {

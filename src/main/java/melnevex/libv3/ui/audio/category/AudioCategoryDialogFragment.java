@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.aa;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appconfig.AppConfig;
@@ -64,7 +64,7 @@ import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.FragmentListener;
 import melnevex.libv3.ImageOptionsFactory;
-import melnevex.libv3.Resource;
+import melnevex.libv3.R;
 import melnevex.libv3.service.audio.AudioPriceService;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.ObAudioWidgetCoreRequestResult;
@@ -298,7 +298,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         @Override
         public void onReport(AudioBookInfo item) {
             final MessageDialogHelper messageDialog = new MessageDialogHelper(getActivity());
-            messageDialog.show(false, getString(Resource.StringRes.adding_to_library));
+            messageDialog.show(false, getString(R.string.adding_to_library));
 
             // The add-to-library request is sent only for a logged-in user; otherwise the progress
             // dialog shown above is never hidden.
@@ -553,7 +553,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         initLoadingDialog();
     }
 
-    @androidx.a.ag
+    @androidx.annotation.NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
@@ -561,14 +561,14 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         // The title feature must be requested before the dialog's content is set, which is why it
         // happens right after the dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes().windowAnimations = Resource.StyleRes.dialog_animation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         return dialog;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is inflated through the activity's inflater rather than the one passed in.
-        getActivity().getMenuInflater().inflate(Resource.MenuRes.audio_category, menu);
+        getActivity().getMenuInflater().inflate(R.menu.audio_category, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -580,13 +580,13 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             return rootView;
         }
 
-        rootView = inflater.inflate(Resource.LayoutRes.audio_category_dialog, container, false);
-        appBarLayout = (AppBarLayout) rootView.findViewById(Resource.IdRes.app_bar_layout);
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(Resource.IdRes.collapsing_toolbar);
-        searchButton = (Button)rootView.findViewById(Resource.IdRes.search_button);
+        rootView = inflater.inflate(R.layout.audio_category_dialog, container, false);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
+        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        searchButton = (Button)rootView.findViewById(R.id.search_button);
 
         Toolbar toolbar = initToolbar();
-        toolbar.m(Resource.DrawableRes.toolbar_navigation_icon);
+        toolbar.m(R.drawable.toolbar_navigation_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -594,32 +594,32 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             }
         });
 
-        rankButton = (Button) rootView.findViewById(Resource.IdRes.rank_button);
+        rankButton = (Button) rootView.findViewById(R.id.rank_button);
 
         // The rank button is hidden, so the rank sort modes can't be reached from the UI, even
         // though their handler is wired below.
         rankButton.setVisibility(View.GONE);
 
-        dateButton = (Button) rootView.findViewById(Resource.IdRes.date_button);
-        priceButton = (Button) rootView.findViewById(Resource.IdRes.price_button);
+        dateButton = (Button) rootView.findViewById(R.id.date_button);
+        priceButton = (Button) rootView.findViewById(R.id.price_button);
         // The price button stays disabled until applyPrices has set prices on the items, because
         // price sorting depends on PriceInfo being present.
         priceButton.setEnabled(false);
-        titleButton = (Button) rootView.findViewById(Resource.IdRes.title_button);
-        headerLayout = (LinearLayout) rootView.findViewById(Resource.IdRes.header_layout);
-        coverImage = (ImageView) rootView.findViewById(Resource.IdRes.header_image);
+        titleButton = (Button) rootView.findViewById(R.id.title_button);
+        headerLayout = (LinearLayout) rootView.findViewById(R.id.header_layout);
+        coverImage = (ImageView) rootView.findViewById(R.id.header_image);
 
-        recyclerView = (RecyclerView) rootView.findViewById(Resource.IdRes.recycler_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // Turning off change animations on the item animator stops the grid from flashing when
         // notifyDataSetChanged runs after prices arrive.
-        if (recyclerView.E() instanceof aa) {
-            ((aa) recyclerView.E()).a(false);
+        if (recyclerView.E() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.E()).a(false);
         }
         // The grid uses 3 columns unless the alternate layout is on, in which case the column
         // count comes from a resource.
         int spanCount = 3;
         if (AppConfig.alternateLayout){
-            spanCount = getResources().getInteger(Resource.IntegerRes.grid_span_count);
+            spanCount = getResources().getInteger(R.integer.grid_span_count);
         }
 
         searchButton.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == Resource.IdRes.action_search){
+        if (item.getItemId() == R.id.action_search){
             new SearchPage().show(getActivity().getSupportFragmentManager(), "");
             // Returning false after opening search leaves the event unconsumed, so other handlers
             // may still see it.
@@ -719,7 +719,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     private Toolbar initToolbar() {
 
         if (toolbar == null) {
-            toolbar = (Toolbar) rootView.findViewById(Resource.IdRes.toolbar);
+            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             }
@@ -764,9 +764,9 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
 
     private void loadCoverImage(String coverUrl) {
 
-        ImageView imageView = (ImageView) rootView.findViewById(Resource.IdRes.cover_image);
-        LinearLayout headerLayout = (LinearLayout) rootView.findViewById(Resource.IdRes.header_layout);
-        ImageView videoCoverImage = (ImageView) rootView.findViewById(Resource.IdRes.header_image);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.cover_image);
+        LinearLayout headerLayout = (LinearLayout) rootView.findViewById(R.id.header_layout);
+        ImageView videoCoverImage = (ImageView) rootView.findViewById(R.id.header_image);
 
             // The header is hidden only for a non-null empty URL; a null URL is passed to the
             // image loader.
@@ -1060,69 +1060,69 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     }
 
     private void applyLegacyButtonStyles(){
-        rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        rankButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text);
+        rankButton.setBackgroundResource(R.drawable.sort_button_background);
+        rankButton.setTextAppearance(getActivity(),R.style.sort_button_text);
         rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text);
+        dateButton.setBackgroundResource(R.drawable.sort_button_background);
+        dateButton.setTextAppearance(getActivity(), R.style.sort_button_text);
         dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        priceButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text);
+        priceButton.setBackgroundResource(R.drawable.sort_button_background);
+        priceButton.setTextAppearance(getActivity(),R.style.sort_button_text);
         priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        titleButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text);
+        titleButton.setBackgroundResource(R.drawable.sort_button_background);
+        titleButton.setTextAppearance(getActivity(),R.style.sort_button_text);
         titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         switch (sortMode) {
             case SORT_RANK:
-                rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                rankButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                rankButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_DATE:
-                dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                dateButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_PRICE:
-                priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                priceButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                priceButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_TITLE:
-                titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                titleButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                titleButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 titleButton.setTextSize(14);
                 break;
             case SORT_INVERT_RANK:
-                rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                rankButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                rankButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_INVERT_DATE:
-                dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                dateButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_INVERT_PRICE:
-                priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                priceButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                priceButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_INVERT_TITLE:
-                titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                titleButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_selected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                titleButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.sort_button_text_selected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 titleButton.setTextSize(14);
                 break;
         }
@@ -1132,69 +1132,69 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             applyLegacyButtonStyles();
             return;
         }
-        rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        rankButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text_alt);
+        rankButton.setBackgroundResource(R.drawable.sort_button_background);
+        rankButton.setTextAppearance(getActivity(),R.style.sort_button_text_alt);
         rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt);
+        dateButton.setBackgroundResource(R.drawable.sort_button_background);
+        dateButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt);
         dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        priceButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text_alt);
+        priceButton.setBackgroundResource(R.drawable.sort_button_background);
+        priceButton.setTextAppearance(getActivity(),R.style.sort_button_text_alt);
         priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background);
-        titleButton.setTextAppearance(getActivity(),Resource.StyleRes.sort_button_text_alt);
+        titleButton.setBackgroundResource(R.drawable.sort_button_background);
+        titleButton.setTextAppearance(getActivity(),R.style.sort_button_text_alt);
         titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         switch (sortMode) {
             case SORT_RANK:
-                rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                rankButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                rankButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_DATE:
-                dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                dateButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_PRICE:
-                priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                priceButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                priceButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_TITLE:
-                titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                titleButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                titleButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 titleButton.setTextSize(14);
                 break;
             case SORT_INVERT_RANK:
-                rankButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                rankButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                rankButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                rankButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                rankButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 rankButton.setTextSize(14);
                 break;
             case SORT_INVERT_DATE:
-                dateButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                dateButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_ascending, 0);
+                dateButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                dateButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0);
                 dateButton.setTextSize(14);
                 break;
             case SORT_INVERT_PRICE:
-                priceButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                priceButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                priceButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                priceButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                priceButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 priceButton.setTextSize(14);
                 break;
             case SORT_INVERT_TITLE:
-                titleButton.setBackgroundResource(Resource.DrawableRes.sort_button_background_selected);
-                titleButton.setTextAppearance(getActivity(), Resource.StyleRes.sort_button_text_alt_selected);
-                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, Resource.DrawableRes.ic_sort_descending, 0);
+                titleButton.setBackgroundResource(R.drawable.sort_button_background_selected);
+                titleButton.setTextAppearance(getActivity(), R.style.sort_button_text_alt_selected);
+                titleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_descending, 0);
                 titleButton.setTextSize(14);
                 break;
         }
@@ -1412,7 +1412,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     };
 
     private void setupRefresh(final Resettable listener) {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(Resource.IdRes.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
 
         refreshHelper = new RefreshController(getActivity(), swipeRefreshLayout, listener);
     }
@@ -1447,13 +1447,13 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     public int show(FragmentTransaction transaction, String tag) {
         // Style 2 is DialogFragment.STYNO_FRAME; it is set before every show call, so the theme
         // applies whichever show overload is used.
-        setStyle(2, Resource.StyleRes.audio_category_dialog_theme);
+        setStyle(2, R.style.audio_category_dialog_theme);
         return super.show(transaction, tag);
     }
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        setStyle(2, Resource.StyleRes.audio_category_dialog_theme);
+        setStyle(2, R.style.audio_category_dialog_theme);
         super.show(manager, tag);
     }
 

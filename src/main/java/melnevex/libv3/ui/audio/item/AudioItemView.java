@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,10 +127,10 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // Clears the previous bitmap so a reused view does not show an old cover while the new one
         // loads.
         holder.cover.setImageBitmap(null);
-        l_2.c(getContext()).a(item.getImageUrl()).j().
+        Glide.c(getContext()).a(item.getImageUrl()).j().
                 a(android.R.anim.fade_in).
                 c().
-                a(com.bumptech.glide.load.b.c_2.SOURCE).a(holder.cover);
+                a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(holder.cover);
     }
 
     public void setPosition(int position) {

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -129,9 +129,9 @@ public class ForgotPasswordDialog extends Dialog {
     /* Track screen */
     private void trackScreen() {
         // The host activity's application must be an AnalyticsApplication or this cast throws.
-        h_2 mTracker = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        Tracker mTracker = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         mTracker.b(getScreenName());
-        mTracker.a(new d_2.f_2().a());
+        mTracker.a(new HitBuilders.ScreenViewBuilder().a());
     }
 
     private String getScreenName() {

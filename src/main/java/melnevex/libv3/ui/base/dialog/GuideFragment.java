@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -322,7 +322,7 @@ public class GuideFragment extends AnalyticsFragment {
         return orientation != ORIENTATION_LANDSCAPE ? ORIENTATION_PORTRAIT : orientation;
     }
 
-    private class GuidePagerAdapter extends j_2 {
+    private class GuidePagerAdapter extends FragmentStatePagerAdapter {
         public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -703,6 +703,6 @@ public class RegisterDialog extends Dialog {
       AnalyticsApplication application = (AnalyticsApplication) this.activity.getApplication();
       Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
       mTracker.b(getScreenName());
-      mTracker.send(new com.google.android.gms.analytics.d_2.f_2().a());
+      mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
     }
 }

@@ -52,7 +52,6 @@ import melnevex.lib.data.AuthenUserInfo;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.request.BaseRequest;
 import melnevex.lib.request.Result;
-import melnevex.lib.request.ResultCallback;
 import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.RequestCallback;
@@ -504,7 +503,7 @@ public class SignInDialog extends Dialog {
         showDialog(progressDialog);
 
         authRequest = AppSession.getInstance().authenticate(username, password);
-        authRequest.setCallback(new ResultCallback<AuthenUserInfo>() {
+        authRequest.setCallback(new melnevex.lib.request.RequestCallback<AuthenUserInfo>() {
             @Override
             public void onResult(Result<AuthenUserInfo> result) {
                 dismissDialog(progressDialog);
@@ -896,9 +895,9 @@ public class SignInDialog extends Dialog {
 
     private void trackScreen(String screen) {
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
-        com.google.android.gms.analytics.h_2 t = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
+        com.google.android.gms.analytics.Tracker t = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         t.b(screen);
-        t.a(new com.google.android.gms.analytics.d_2.f_2().a());
+        t.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
     }
 
     private String getSignInTrackingName() {
@@ -909,7 +908,7 @@ public class SignInDialog extends Dialog {
         return "sign-in-bookstore";
     }
 
-    private class BannerPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         int[] bannerImages = new int[]{
                 R.drawable.banner_one,

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.shared.util.callback.ResultCallback;
+import com.common.async.callback.ResultCallback;
 
 import java.io.File;
 import java.util.LinkedHashMap;

@@ -108,7 +108,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
      * the other.
      */
     public LibraryShelfFragment() {
-        this.analyticsDimensions = new com.google.android.gms.analytics.d_2.f_2().a(13, "cloud").a();
+        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(13, "cloud").a();
 
         this.reloadCallback = new com.b.a.a_2.c_2<Boolean>() {
             @Override
@@ -170,7 +170,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     public LibraryShelfFragment(Activity activity) {
         super(activity);
-        this.analyticsDimensions = new com.google.android.gms.analytics.d_2.f_2().a(13, "cloud").a();
+        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(13, "cloud").a();
 
         this.reloadCallback = new com.b.a.a_2.c_2<Boolean>() {
             @Override

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class AudioShopFragment extends TrackedFragment {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "audio".
-        tracker.send(new d_2.f_2()
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .a(14, getActivity().getResources().getString(R.string.analytics_shop_audio))
                 .a(15, resourceId)
                 .a(6, "audio")

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class BookShopFragment extends TrackedFragment {
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "book".
-        tracker.send(new d_2.f_2()
+        tracker.send(new HitBuilders.ScreenViewBuilder()
                 .a(14, getActivity().getResources().getString(R.string.analytics_shop_book))
                 .a(15, resourceId)
                 .a(6, "book")

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class BookTabsFragment extends AnalyticsFragment
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(R.string.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
+        tracker.a(new HitBuilders.ScreenViewBuilder().a(14, getActivity().getResources().getString(R.string.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
     }
 
     @Override

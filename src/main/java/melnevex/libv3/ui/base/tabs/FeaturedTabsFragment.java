@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -90,7 +90,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
     private TopchartMenuFragment newReleaseFragment;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
@@ -241,7 +241,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
                 a(14, getActivity().getResources().getString(R.string.featuredEventCategory)).
                 a(15, selectedTabName).
                 a(6, "book").

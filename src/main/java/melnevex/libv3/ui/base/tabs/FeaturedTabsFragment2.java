@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -245,7 +245,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new d_2.f_2().a(14, getActivity().getResources().getString(R.string.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
+        tracker.a(new HitBuilders.ScreenViewBuilder().a(14, getActivity().getResources().getString(R.string.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
     }
 
     @Override

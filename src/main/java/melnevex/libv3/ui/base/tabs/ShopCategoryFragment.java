@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,7 +81,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ArrayList<String> tabTitles = new ArrayList<String>();
         ArrayList<Fragment> frags = new ArrayList<Fragment>();
         // Once built, the root view is returned as it is, so flags changed later do not add or
@@ -275,7 +275,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
                 a(14, getActivity().getResources().getString(R.string.followingEventCategory)).
                 a(15, "following-list").
                 a(6, selectedTabName).

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -82,7 +82,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @ah ViewGroup container, @ah Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ArrayList<String> tabTitles = new ArrayList<>();
         ArrayList<Fragment> frags = new ArrayList<>();
         // The view is built once and then reused. Child fragments and the adapter are made only on
@@ -211,7 +211,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
         tracker.b(getGoogleAnalyticsScreenName());
-        tracker.send(new com.google.android.gms.analytics.d_2.f_2().
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
                 a(14, getActivity().getResources().getString(R.string.shopEventCategory)).
                 a(15, "browse").
                 a(6, selectedTabName).

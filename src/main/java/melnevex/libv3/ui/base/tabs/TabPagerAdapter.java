@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter backed either by lists or by arrays, chosen by the constructor used.
  */
-public class TabPagerAdapter extends androidx.fragment.app.j_2
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 {
     /**
      * Starts empty so array mode never holds a null before assignment.

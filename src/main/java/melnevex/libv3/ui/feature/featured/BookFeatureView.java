@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appconfig.AppConfig;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;
@@ -123,10 +123,10 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // Clears the old cover first so a reused view does not show the previous item's image
         // while the new one loads.
         holder.cover.setImageBitmap(null);
-        l_2.c(getContext()).a(this.item.getCoverUrl())
+        Glide.c(getContext()).a(this.item.getCoverUrl())
                 .j()
                 .c()
-                .a(com.bumptech.glide.load.b.c_2.SOURCE)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
                 .a(android.R.anim.fade_in)
                 .a(holder.cover);
     }

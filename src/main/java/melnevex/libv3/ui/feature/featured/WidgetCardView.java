@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.appconfig.AppConfig;
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -217,11 +217,11 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // The old bitmap is cleared before the new image loads, so a reused card does not show the
         // previous item's cover while loading.
         holder.coverImage.setImageBitmap(null);
-        l_2.c(this.getContext())
+        Glide.c(this.getContext())
                 .a(item.getImageUrl())
                 .j()
                 .c()
-                .a(com.bumptech.glide.load.b.c_2.SOURCE)
+                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
                 .a(android.R.anim.fade_in)
                 .a(holder.coverImage);
     }

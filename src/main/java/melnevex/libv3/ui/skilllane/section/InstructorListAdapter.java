@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -81,9 +81,9 @@ public class InstructorListAdapter extends BaseAdapter
             holder.image = (ImageView) convertView.findViewById(R.id.instructor_image);
             convertView.setTag(holder);
         }
-        l_2.c(context)
+        Glide.c(context)
                 .a(instructor.getImage())
-                .a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new ProfileImageTransformation(context)})
+                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ProfileImageTransformation(context)})
                 .a(holder.image);
         // Null name parts appear as the text "null".
         holder.name.setText(instructor.getFirstName() + " " + instructor.getLastName());

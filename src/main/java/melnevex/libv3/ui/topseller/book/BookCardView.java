@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -234,7 +234,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
         // Cleared before the new load so a recycled card does not keep the previous cover.
         holder.cover.setImageBitmap(null);
-        l_2.c(getContext()).a(item.getImageUrl()).j().c().a(com.bumptech.glide.load.b.c_2.SOURCE).a(android.R.anim.fade_in).a(holder.cover);
+        Glide.c(getContext()).a(item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(holder.cover);
     }
 
     public void setPosition(int position) {

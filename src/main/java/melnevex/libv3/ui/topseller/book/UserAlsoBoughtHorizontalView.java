@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
          */
         public void bindHolder(RelatedHolder holder, final int position) {
             DetailOtherIssueInfo item = items.get(position);
-            l_2.c(getContext()).a(item.getImageUrl()).j().a(holder.cover);
+            Glide.c(getContext()).a(item.getImageUrl()).j().a(holder.cover);
             holder.title.setText(item.getTitle());
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.aa;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appconfig.AppConfig;
@@ -248,8 +248,8 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     recyclerView = (RecyclerView) rootView.findViewById(R.id.widget_recycler);
 
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-    if (itemAnimator instanceof aa) {
-      ((aa) itemAnimator).a(false);
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      ((SimpleItemAnimator) itemAnimator).a(false);
     }
 
     // The same layout manager is handed to the pagination listener, so it must be created before

@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.i.user;
 
-import com.g.a.o;
-import com.g.a.q;
-import com.g.a.t;
-import com.g.a.u;
-import com.g.a.v;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,11 +46,11 @@ public class DeviceInfoRequest extends AuthorizedService {
             obj.put("timeZone","Asia/Bangkok");
         } catch (Exception e) { }
 
-        q client = new q();
-        o JSON = o.a("application/json; charset=utf-8");
-        t.a_2 reqbuild = new t.a_2().a(getUrl()).b(u.a(JSON, obj.toString()));
+        OkHttpClient client = new OkHttpClient();
+        MediaType JSON = MediaType.a("application/json; charset=utf-8");
+        Request.Builder reqbuild = new Request.Builder().a(getUrl()).b(RequestBody.a(JSON, obj.toString()));
         // Adds the authorised header template before the request is executed.
-        v response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
+        Response response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
         // Any non-success HTTP status ends the call with an IOException.
         if (!response.d()) throw new IOException("Unexpected code " + response);
         InputStream stream = response.h().d();

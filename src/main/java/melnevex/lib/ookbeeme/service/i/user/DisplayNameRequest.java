@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.i.user;
 
-import com.g.a.o;
-import com.g.a.q;
-import com.g.a.t;
-import com.g.a.u;
-import com.g.a.v;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,12 +40,12 @@ public class DisplayNameRequest extends AuthorizedService {
             JSONObject obj = new JSONObject();
             try { obj.put("displayName",displayName); } catch (Exception e) { }
 
-            q client = new q();
-            o JSON = o.a("application/json; charset=utf-8");
+            OkHttpClient client = new OkHttpClient();
+            MediaType JSON = MediaType.a("application/json; charset=utf-8");
             // Uses builder method c for the body, whereas DeviceInfoRequest uses b, so the two
             // calls use different HTTP methods.
-            t.a_2 reqbuild = new t.a_2().a(getUrl()).c(u.a(JSON, obj.toString()));
-            v response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
+            Request.Builder reqbuild = new Request.Builder().a(getUrl()).c(RequestBody.a(JSON, obj.toString()));
+            Response response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
             // A non-success status is caught by the outer catch below and rethrown as the bare
             // Exception.
             if (!response.d()) throw new IOException("Unexpected code " + response);

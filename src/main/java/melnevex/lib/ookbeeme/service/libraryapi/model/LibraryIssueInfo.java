@@ -27,7 +27,7 @@ import melnevex.lib.v3.data.adapter.usagestorage.MeUsageItem;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
 
-import org.b.a.e.j.h_2;
+import org.codehaus.jackson.map.util.StdDateFormat;
 import org.json.JSONObject;
 
 /**
@@ -538,7 +538,7 @@ public class LibraryIssueInfo extends MagazineIssueInfoReaderCore implements Ser
 
 
     private final SimpleDateFormat _format    = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-    private final h_2              isoFormat = new h_2();
+    private final StdDateFormat              isoFormat = new StdDateFormat();
 
     private MagazineIssueInfo _magazineIssueInfo;
     /**

@@ -1,4 +1,16 @@
 package melnevex.lib.v3.data.adapter.usagestorage;
 
-public interface ReadDownloadedBookListener  {
+import java.util.List;
+
+/**
+ * Hears of a background read of the downloaded items: before it starts, the space they use,
+ * and the items themselves.
+ */
+public interface ReadDownloadedBookListener {
+
+    void onPrepareUI();
+
+    void onFinishReadData(long usedSpace);
+
+    void onFinishReadDownloadUsageItem(List<UsageItemTarget> items);
 }

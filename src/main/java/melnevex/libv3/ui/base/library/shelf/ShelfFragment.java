@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.Key;
@@ -78,7 +78,7 @@ import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.base.helper.ShelfHelper;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 
-import org.b.a.e.j.h_2;
+import org.codehaus.jackson.map.util.StdDateFormat;
 
 /**
  * Base class/helper for displaying various user library shelfs.
@@ -114,7 +114,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
             public ListItem<TypedItem> pick(ListItem<TypedItem> a, ListItem<TypedItem> b) {
                 // Each option sorts newest first. pick returns the item that goes first, or null
                 // when both are equal. If either date cannot be parsed, a is kept first.
-                h_2 format = new h_2();
+                StdDateFormat format = new StdDateFormat();
                 try {
                     Date adate = format.parse(((UserLibraryInfo) a.getItem().getItem()).getPurchaseDate());
                     Date bdate = format.parse(((UserLibraryInfo) b.getItem().getItem()).getPurchaseDate());
@@ -146,7 +146,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
             @Override
             public ListItem<TypedItem> pick(ListItem<TypedItem> a, ListItem<TypedItem> b) {
-                h_2 format = new h_2();
+                StdDateFormat format = new StdDateFormat();
                 try {
                     Date adate = format.parse(((UserLibraryInfo) a.getItem().getItem()).getIssueDate());
                     Date bdate = format.parse(((UserLibraryInfo) b.getItem().getItem()).getIssueDate());
@@ -216,7 +216,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
             @Override
             public ListItem<TypedItem> pick(ListItem<TypedItem> a, ListItem<TypedItem> b) {
-                h_2 format = new h_2();
+                StdDateFormat format = new StdDateFormat();
                 try {
                     Date adate = format.parse(((UserLibraryInfo) a.getItem().getItem()).getRecentReadDate());
                     Date bdate = format.parse(((UserLibraryInfo) b.getItem().getItem()).getRecentReadDate());
@@ -267,7 +267,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     }
 
     @Override
-    @ah
+    @Nullable
     public Key getCacheKey(Object item) {
         return cacheKeyOf((TypedItem) item);
     }
@@ -552,8 +552,8 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
     }
 
-    protected androidx.d.a_2<String, UserLibraryGroupItemInfo> groupInfoMap = new androidx.d.a_2<>();
-    protected androidx.d.a_2<String, List<TypedItem>> groupItemMap = new androidx.d.a_2<>();
+    protected androidx.collection.ArrayMap<String, UserLibraryGroupItemInfo> groupInfoMap = new androidx.collection.ArrayMap<>();
+    protected androidx.collection.ArrayMap<String, List<TypedItem>> groupItemMap = new androidx.collection.ArrayMap<>();
     protected void updateGroups(List<UserLibraryInfo> libraryInfos) {
         // Null or empty input leaves the groups and the series-group tab as they are.
         if (libraryInfos == null || libraryInfos.size() == 0) return;
@@ -833,14 +833,14 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         }
     }
 
-    @ah
+    @Nullable
     public Key cacheKeyOf(TypedItem item) {
         // The key is formed only for issue items. It changes whenever either content revision
         // changes, which makes Glide reload the cover. For example, revisions 2 and 3 give the key
         // "5".
         if (item.getItem() instanceof IssueItem) {
             UserLibraryInfo issueItem = (UserLibraryInfo) item.getItem();
-            return new com.bumptech.glide.h.d_2(String.valueOf(issueItem.getOldContentRevision() + issueItem.getContentRevision()));
+            return new com.bumptech.glide.signature.StringSignature(String.valueOf(issueItem.getOldContentRevision() + issueItem.getContentRevision()));
         }
 
         return null;

@@ -40,7 +40,7 @@ import melnevex.libv3.verticalhorizontallistview.TwoWayView;
 import melnevex.libv3.verticalhorizontallistview.FeatureWidgetAdapter;
 import melnevex.libv3.verticalhorizontallistview.ServiceWidgetListAdapter;
 
-import org.common.util.ListUtil;
+import org.springframework.util.CollectionUtils;
 
 /**
  * A vertical list of shop widgets shown as banners, horizontal strips or grids; only the
@@ -273,7 +273,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 
             // A widget without sub-widgets gets a bare placeholder view; it carries no ViewHolder
             // tag, so it must never be recycled as convertView for a real row.
-            if (ListUtil.isEmpty(widgets.get(position).getSubWidgetList())) {
+            if (CollectionUtils.isEmpty(widgets.get(position).getSubWidgetList())) {
                 return new View(getContext());
             }
             View resultView;

@@ -24,4 +24,52 @@ public interface ContentInfo {
     ContentType getContentType();
 
     boolean isMarker();
+
+    default String getId() {
+        return null;
+    }
+
+    default String getContentId() {
+        return null;
+    }
+
+    default String getImageUrl() {
+        return null;
+    }
+
+    default String getDescription() {
+        return null;
+    }
+
+    default String getPeriodicalDescription() {
+        return null;
+    }
+
+    default String getIssueTitle() {
+        return null;
+    }
+
+    default String getCategory() {
+        return null;
+    }
+
+    default String getPublisher() {
+        return null;
+    }
+
+    default String getSubtitle() {
+        return null;
+    }
+
+    default String getPriceIssueCode() {
+        return null;
+    }
+
+    default String getMagazineCode() {
+        return null;
+    }
+
+    default boolean isBundle() {
+        return false;
+    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Transformation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -81,7 +81,7 @@ public class WidgetViewHolder
                     .c(context)
                     .a(item.getIconUrl())
                     .j()
-                    .a(new g_2[]{new j_2(context, 10, 0)})
+                    .a(new Transformation[]{new j_2(context, 10, 0)})
                     .b(R.drawable.placeholderCover)
                     .a(android.R.anim.fade_in)
                     .a(coverView);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.a.ag;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Observable;
 
 import com.appconfig.AppConfig;
-import com.util.callback.Callbacks.ResultCallback;
+import com.common.async.callback.ResultCallback;
 import app.log.DebugLog;
 import melnevex.lib.analytic.AnalyticsHostActivity;
 import melnevex.lib.config.StorageManager;
@@ -75,7 +75,7 @@ import melnevex.libv3.ui.v4.detail.ui.common.reviewlist.item.ReviewItem;
 import melnevex.libv3.ui.v4.detail.ui.common.reviewsubmit.ReviewSubmitFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.detailinfo.BookInfoItem;
 import melnevex.libv3.ui.v4.detail.ui.common.detailinfo.MagazineInfoItem;
-import org.common.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 public class DetailFragment extends AnalyticsHostActivity {
 
@@ -177,7 +177,7 @@ public class DetailFragment extends AnalyticsHostActivity {
     }
 
     @Override
-    @ag
+    @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
@@ -602,7 +602,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                 private OthersPurchaseInfo findLowestPrice(PurchaseSubscriptionOptionsInfo info) {
                     // The map is keyed by price, so options with equal prices collapse and the one
                     // put last wins.
-                    androidx.d.a_2<Float, OthersPurchaseInfo> map = new androidx.d.a_2<>();
+                    androidx.collection.ArrayMap<Float, OthersPurchaseInfo> map = new androidx.collection.ArrayMap<>();
                     if (CollectionUtils.isEmpty(info.getListOthersPurchaseInfos()))
                         return null;
                     for (OthersPurchaseInfo item : info.getListOthersPurchaseInfos()) {

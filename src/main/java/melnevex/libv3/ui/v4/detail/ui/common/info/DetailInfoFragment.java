@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.cache.policy.CacheDuration;
-import com.common.util.callback.ResultCallback;
+import com.appconfig.AppConfig.CacheDuration;
+import com.common.async.callback.ResultCallback;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -31,7 +31,7 @@ import java.util.Observable;
 
 import logging.LogTags;
 import melnevex.lib.analytic.AnalyticsFragment;
-import melnevex.lib.config.AppConfig;
+import com.appconfig.AppConfig;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.UserWishListInfo;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -77,7 +77,7 @@ import melnevex.libv3.utilities.ShareHelper;
 import melnevex.libv3.utilities.WishListManager;
 
 import org.apache.commons.lang3.StringUtils;
-import org.common.collect.CollectionHelper;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Detail-page info panel for one item: title, credits, price, badges and the buy, sample, read,
@@ -358,7 +358,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
         // "Bundled" link, and the price set later by setPrice can overwrite it.
         if (info.getRawDetail() instanceof BookDetailInfo) {
             BookDetailInfo bookDetail = (BookDetailInfo) info.getRawDetail();
-            if (!CollectionHelper.isEmpty(bookDetail.getParentBooks())) {
+            if (!CollectionUtils.isEmpty(bookDetail.getParentBooks())) {
                 showParentBook((BookDetailParentBook) bookDetail.getParentBooks().get(0));
             }
         }
@@ -444,7 +444,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                             loadingDialog.dismiss();
                             // When the result is null or empty, the dialog is dismissed and
                             // nothing else happens; no message is shown.
-                            if (result != null && !CollectionHelper.isEmpty(result.getResult())) {
+                            if (result != null && !CollectionUtils.isEmpty(result.getResult())) {
                                 BookInfo bookInfo = (BookInfo) result.getResult().get(0);
                                 BookActionHelper.create(spiceManager, getActivity(), contentType).openSample(bookInfo);
                                 return;
@@ -515,7 +515,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
         String authors = "";
         // Author names are joined with a trailing space that chop then removes. For example, "A",
         // "B" gives "A B ", which becomes "A B". With no authors the result is the empty string.
-        if (!CollectionHelper.isEmpty(bookDetail.getAuthors())) {
+        if (!CollectionUtils.isEmpty(bookDetail.getAuthors())) {
             Iterator iterator = bookDetail.getAuthors().iterator();
             while (iterator.hasNext()) {
                 authors = authors + ((BookDetailAuthor) iterator.next()).getName() + " ";

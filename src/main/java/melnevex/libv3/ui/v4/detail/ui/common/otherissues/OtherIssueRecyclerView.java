@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
 
     private class OtherIssueAdapter extends RecyclerView.Adapter<OtherIssueAdapter.OtherIssueViewHolder> {
         private List<IssueData> items = new ArrayList<>();
-        private final com.bumptech.glide.c_2<String> imageRequest;
+        private final com.bumptech.glide.BitmapTypeRequest<String> imageRequest;
 
         public class OtherIssueViewHolder extends RecyclerView.ViewHolder {
             View root;
@@ -105,7 +105,7 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
 
         public OtherIssueAdapter(Context context, List<IssueData> items) {
             this.items.clear();
-            imageRequest = l_2.c(context)
+            imageRequest = Glide.c(context)
                     .a(String.class)
                     .j();
             this.items.addAll(items);

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.a.ah;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.price.callback.PriceCallbacks;
+import com.common.async.callback.ResultCallback;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class OtherIssuesFragment extends AnalyticsHostActivity {
     }
 
     @Override
-    public void onViewCreated(View view, @ah Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.initRecyclerView(view);
     }
@@ -162,7 +162,7 @@ public class OtherIssuesFragment extends AnalyticsHostActivity {
             return;
         PaysbuyPriceFetcher
                 .with(this.spiceManager)
-                .init(items, new PriceCallbacks.ResultCallback<Void>() {
+                .init(items, new ResultCallback<Void>() {
             @Override
             public void onResult(Void message) {
                 // The price callback only refreshes the grid; the fetcher is expected to have

@@ -18,4 +18,12 @@ public interface IssueData {
     String getImageUrl();
 
     boolean isMatureContent();
+
+    default String getCoverUrl() {
+        return null;
+    }
+
+    default String getIssueCode() {
+        return null;
+    }
 }

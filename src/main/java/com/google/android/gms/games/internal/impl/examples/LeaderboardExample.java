@@ -1,0 +1,51 @@
+package com.google.android.gms.games.internal.impl.examples;
+
+import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.i_2;
+import com.google.android.gms.games.a.m_2;
+import com.google.android.gms.games.internal.d_2;
+
+/**
+ * Example of a caller of the Play Games leaderboard calls (impl.g_2), run against the Play services
+ * stand-in: submits two scores, reads the player's score back, and submits once more after the
+ * client disconnected. Prints what each call returned.
+ */
+public final class LeaderboardExample {
+
+    public static final String LEADERBOARD_ID = "high-scores";
+    /** Leaderboard time span and collection used for the player's score: all time, public. */
+    private static final int TIME_SPAN_ALL_TIME = 2;
+    private static final int COLLECTION_PUBLIC = 0;
+
+    private LeaderboardExample() {
+    }
+
+    public static String run() throws InterruptedException {
+        StringBuilder out = new StringBuilder();
+        g_2 client = new g_2(new d_2());
+        client.connect();
+        m_2 leaderboards = new com.google.android.gms.games.internal.impl.g_2();
+
+        i_2<m_2.d_2> first = leaderboards.b(client, LEADERBOARD_ID, 4200L, "level-3");
+        m_2.d_2 submitted = first.await();
+        out.append("submit 4200: status ").append(submitted.getStatus().getStatusCode())
+                .append(", ").append(submitted.c()).append('\n');
+
+        // Fire-and-forget submission of a lower score: it does not replace the best one.
+        leaderboards.a(client, LEADERBOARD_ID, 3100L);
+
+        m_2.b_2 playerScore = leaderboards.b(client, LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_PUBLIC).await();
+        out.append("player score: status ").append(playerScore.getStatus().getStatusCode())
+                .append(", ").append(playerScore.c()).append('\n');
+
+        client.disconnect();
+        m_2.d_2 offline = leaderboards.b(client, LEADERBOARD_ID, 5000L).await();
+        out.append("submit while disconnected: status ").append(offline.getStatus().getStatusCode())
+                .append(", ").append(offline.c()).append('\n');
+        return out.toString();
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.print(run());
+    }
+}

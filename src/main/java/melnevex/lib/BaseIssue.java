@@ -1,0 +1,156 @@
+package melnevex.lib;
+
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.data.PListInfo;
+import melnevex.lib.data.PageInfo;
+import melnevex.lib.data.ui.ThumbnailInfo;
+import melnevex.lib.download.ContentFormat;
+import melnevex.lib.ui.c.items.DetailIssueItem;
+import melnevex.lib.ui.c.items.ReaderProgressListener;
+
+/**
+ * One library item being fetched and opened: a PDF issue, an EPUB book, an audiobook or a lane.
+ * The download queue starts it, follows its state, and hears through the complete listener when
+ * its content is on the device; MagazineManager keeps the one being read.
+ */
+public abstract class BaseIssue {
+
+    /** Steps of loading an item, in the order they are taken. */
+    public enum DownloadState {
+        Idle,
+        Prepare,
+        CheckStore,
+        LoadCover,
+        LoadPlist,
+        LoadPage,
+        LoadInteractive,
+        Extract_EPUB,
+        Finished,
+        Failed,
+        Stopped
+    }
+
+    /** Hears when a reader is about to open for an item, and when it has opened. */
+    public interface OpenViewerListener {
+
+        void onOpen(DetailIssueItem issue);
+
+        void onViewerOpened(DetailIssueItem issue);
+    }
+
+    protected boolean isStart;
+    protected OpenViewerListener mOpenVIewerListener;
+    private volatile DownloadState state = DownloadState.Idle;
+    private boolean autoOpen;
+    private boolean readOnlineTk;
+    private boolean offlineMode;
+    private DownloadQueue.DownloadCompleteListener completeListener;
+
+    public abstract ContentFormat getFormat();
+
+    public abstract DetailIssueItem getInfo();
+
+    public abstract boolean isRequest();
+
+    public abstract boolean isStopped();
+
+    public abstract boolean willStopOnExit();
+
+    public abstract void onOpenSameMagazine();
+
+    public abstract void stopAllProcress();
+
+    public abstract void start();
+
+    public abstract int getInteractiveSize();
+
+    public abstract int getCurentInteractiveSuccess();
+
+    public abstract List<PageInfo> getSourceListPageInfo();
+
+    public abstract int getCounterThumbnailGened();
+
+    public abstract Map<Integer, PageInfo> getMapPageInfo();
+
+    public abstract PListInfo getPlist();
+
+    public abstract List<ThumbnailInfo> getListThumbnail();
+
+    public abstract boolean isCustomize();
+
+    public abstract void setViewerDownloadListener(ReaderProgressListener listener);
+
+    /** A copy that can be started again once this one has run. */
+    public abstract BaseIssue cloneSelf();
+
+    /** Opens what is already on the device, without the network. */
+    public void openOffline() {
+        isStart = true;
+        offlineMode = true;
+    }
+
+    /** True once the item was opened from the device alone. */
+    public boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    public boolean isStarted() {
+        return isStart;
+    }
+
+    public DownloadState getState() {
+        return state;
+    }
+
+    public void setState(DownloadState state) {
+        this.state = state;
+    }
+
+    public boolean isAutoOpen() {
+        return autoOpen;
+    }
+
+    public void setAutoOpen(boolean autoOpen) {
+        this.autoOpen = autoOpen;
+    }
+
+    public boolean isReadOnlineTk() {
+        return readOnlineTk;
+    }
+
+    public void setReadnowTk(boolean readOnlineTk) {
+        this.readOnlineTk = readOnlineTk;
+    }
+
+    public void setOpenViewerListener(OpenViewerListener listener) {
+        this.mOpenVIewerListener = listener;
+    }
+
+    public void setOnCompleteDownloadListener(DownloadQueue.DownloadCompleteListener listener) {
+        this.completeListener = listener;
+    }
+
+    /** Tells the queue that this item's content is complete. */
+    protected void onCompleteDownload() {
+        setState(DownloadState.Finished);
+        if (completeListener != null) {
+            completeListener.onDownloadComplete();
+        }
+    }
+
+    protected void onFailedDownload() {
+        setState(DownloadState.Failed);
+        if (completeListener != null) {
+            completeListener.onDownloadFailed();
+        }
+    }
+
+    protected void onStoppedDownload() {
+        setState(DownloadState.Stopped);
+        if (completeListener != null) {
+            completeListener.onDownloadStopped();
+        }
+    }
+}

@@ -1,4 +1,0 @@
-package melnevex.lib.ui.listener;
-
-public interface OptionsListener  {
-}

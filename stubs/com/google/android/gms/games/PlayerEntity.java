@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.games;
+
+/** A copy of a player that can be handed on. */
+public final class PlayerEntity implements Player {
+
+	public PlayerEntity(Player player) {
+	}
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.games.a;
+
+import com.google.android.gms.common.data.DataHolder;
+
+/** The leaderboards of a game. */
+public class b_2 {
+
+	private final DataHolder dataHolder;
+
+	public b_2(DataHolder dataHolder) {
+		this.dataHolder = dataHolder;
+	}
+
+	public int getCount() {
+		return dataHolder == null ? 0 : dataHolder.getCount();
+	}
+
+	public int getStatusCode() {
+		return dataHolder == null ? 0 : dataHolder.getStatusCode();
+	}
+}

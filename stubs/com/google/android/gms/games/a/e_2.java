@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.games.a;
+
+/** One player's score on a leaderboard. */
+public final class e_2 {
+
+	private final long rank;
+	private final long rawScore;
+	private final String scoreTag;
+
+	public e_2(long rank, long rawScore, String scoreTag) {
+		this.rank = rank;
+		this.rawScore = rawScore;
+		this.scoreTag = scoreTag;
+	}
+
+	public long getRank() {
+		return rank;
+	}
+
+	public long getRawScore() {
+		return rawScore;
+	}
+
+	public String getScoreTag() {
+		return scoreTag;
+	}
+
+	@Override
+	public String toString() {
+		return "LeaderboardScore[rank=" + rank + ", score=" + rawScore + ", tag=" + scoreTag + "]";
+	}
+}

@@ -1,0 +1,520 @@
+/*
+ * Stand-in for the Play Games client API (Play services is a host program, not rebuilt): only the
+ * members that com.google.android.gms.games.internal.impl and its example call, under the names
+ * that code uses.
+ */
+package com.google.android.gms.games.internal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.q;
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayerEntity;
+import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.a.m_2;
+import com.google.android.gms.games.a.n_2;
+import com.google.android.gms.games.multiplayer.ParticipantResult;
+import com.google.android.gms.games.multiplayer.realtime.Room;
+import com.google.android.gms.games.video.VideoConfiguration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The games service of a connected client, for one local player. Leaderboards work for real in
+ * memory (a higher score is better): scores are kept, ranked and read back. The other services
+ * (quests, matches, rooms, requests, video) need the games host, so their calls end with
+ * API_NOT_AVAILABLE and their screens are plain intents that no activity answers.
+ */
+public class d_2 implements com.google.android.gms.common.api.a_2.c_2 {
+
+	public static final String UI_ACTION_PREFIX = "com.google.android.gms.games.ui.";
+	private static final String LOCAL_PLAYER_ID = "local-player";
+	private static final Player LOCAL_PLAYER = new Player() {
+	};
+	private static final int NO_ROOM = -1;
+	private static final int MAX_MATCH_DATA_SIZE = 128 * 1024;
+	private static final Status OK = new Status(CommonStatusCodes.SUCCESS);
+
+	/** Best score and its tag per leaderboard id. */
+	private final Map<String, Long> bestScores = new LinkedHashMap<String, Long>();
+	private final Map<String, String> bestTags = new HashMap<String, String>();
+
+	private static Intent ui(String screen) {
+		return new Intent(UI_ACTION_PREFIX + screen);
+	}
+
+	private static void notAvailable(c_2.a_2<?> call) {
+		if (call != null) {
+			call.fail(new Status(CommonStatusCodes.API_NOT_AVAILABLE));
+		}
+	}
+
+	private synchronized void submitScore(c_2.a_2<?> call, String leaderboardId, long score, String scoreTag) {
+		Long best = bestScores.get(leaderboardId);
+		final boolean newBest = best == null || score > best.longValue();
+		if (newBest) {
+			bestScores.put(leaderboardId, score);
+			bestTags.put(leaderboardId, scoreTag);
+		}
+		if (call == null) {
+			return;
+		}
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put(n_2.LEADERBOARD_ID, leaderboardId);
+		row.put(n_2.SCORE, Long.valueOf(score));
+		row.put(n_2.NEW_BEST, Boolean.valueOf(newBest));
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(row);
+		final n_2 data = new n_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new m_2.d_2() {
+			@Override
+			public Status a() {
+				return OK;
+			}
+
+			@Override
+			public void b() {
+			}
+
+			@Override
+			public n_2 c() {
+				return data;
+			}
+		});
+	}
+
+	/** The local player is the only one, so a kept score ranks first. */
+	private synchronized void loadPlayerScore(c_2.a_2<?> call, String playerId, String leaderboardId, int timeSpan, int collection) {
+		Long best = bestScores.get(leaderboardId);
+		final com.google.android.gms.games.a.e_2 score = best == null ? null
+				: new com.google.android.gms.games.a.e_2(1, best.longValue(), bestTags.get(leaderboardId));
+		call.succeed(new m_2.b_2() {
+			@Override
+			public Status a() {
+				return OK;
+			}
+
+			@Override
+			public com.google.android.gms.games.a.e_2 c() {
+				return score;
+			}
+		});
+	}
+
+	private synchronized void loadScores(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		Long best = bestScores.get(leaderboardId);
+		if (best != null && maxResults > 0) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("rank", Long.valueOf(1));
+			row.put("score", best);
+			row.put("scoreTag", bestTags.get(leaderboardId));
+			rows.add(row);
+		}
+		final com.google.android.gms.games.a.f_2 buffer = new com.google.android.gms.games.a.f_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new m_2.c_2() {
+			@Override
+			public Status a() {
+				return OK;
+			}
+
+			@Override
+			public void b() {
+			}
+
+			@Override
+			public com.google.android.gms.games.a.a_2 c() {
+				return null;
+			}
+
+			@Override
+			public com.google.android.gms.games.a.f_2 d() {
+				return buffer;
+			}
+		});
+	}
+
+	private void loadLeaderboard(c_2.a_2<?> call, String leaderboardId, boolean reset) {
+		List<String> ids = new ArrayList<String>();
+		synchronized (this) {
+			if (bestScores.containsKey(leaderboardId)) {
+				ids.add(leaderboardId);
+			}
+		}
+		deliverLeaderboards(call, ids);
+	}
+
+	private void loadLeaderboards(c_2.a_2<?> call, boolean reset) {
+		List<String> ids;
+		synchronized (this) {
+			ids = new ArrayList<String>(bestScores.keySet());
+		}
+		deliverLeaderboards(call, ids);
+	}
+
+	private static void deliverLeaderboards(c_2.a_2<?> call, List<String> ids) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (String id : ids) {
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("leaderboardId", id);
+			rows.add(row);
+		}
+		final com.google.android.gms.games.a.b_2 buffer = new com.google.android.gms.games.a.b_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new m_2.a_2() {
+			@Override
+			public Status a() {
+				return OK;
+			}
+
+			@Override
+			public void b() {
+			}
+
+			@Override
+			public com.google.android.gms.games.a.b_2 c() {
+				return buffer;
+			}
+		});
+	}
+
+	public Intent F() {
+		return ui("PLAYER_SEARCH");
+	}
+
+	public int J() {
+		return MAX_MATCH_DATA_SIZE;
+	}
+
+	public Intent a(int[] arg0) {
+		return ui("QUESTS");
+	}
+
+	public void a(String arg0) {
+		// nothing to do without the games host
+	}
+
+	public String a(boolean arg0) {
+		return LOCAL_PLAYER_ID;
+	}
+
+	public Intent a(Room arg0, int arg1) {
+		return ui("REALTIME_WAITING_ROOM");
+	}
+
+	public void a(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public Intent a(PlayerEntity arg0) {
+		return ui("PLAYER_PROFILE");
+	}
+
+	public void a(c_2.a_2<?> call, String... arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public int a(byte[] arg0, String arg1) {
+		return NO_ROOM;
+	}
+
+	public void a(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, String arg1) {
+		// nothing to do without the games host
+	}
+
+	public void a(c_2.a_2<?> call, int arg1, int[] arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public Intent a(String arg0, int arg1, int arg2) {
+		return ui("LEADERBOARD");
+	}
+
+	public Intent a(int arg0, int arg1, boolean arg2) {
+		return ui("TURN_BASED_SELECT_OPPONENTS");
+	}
+
+	public void a(c_2.a_2<?> call, com.google.android.gms.games.a.f_2 arg1, int arg2, int arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, boolean arg1, Bundle arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, int arg2, int[] arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, int[] arg1, int arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public int a(byte[] arg0, String arg1, String... arg2) {
+		return NO_ROOM;
+	}
+
+	public void a(c_2.a_2<?> call, String leaderboardId, long score, String scoreTag) throws RemoteException {
+		submitScore(call, leaderboardId, score, scoreTag);
+	}
+
+	public void a(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String playerId, String leaderboardId, int timeSpan, int collection) throws RemoteException {
+		loadPlayerScore(call, playerId, leaderboardId, timeSpan, collection);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public int a(q<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> arg0, byte[] arg1, String arg2, String arg3) {
+		return NO_ROOM;
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
+		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, int[] arg3, int arg4, boolean arg5) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, VideoConfiguration arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, byte[] arg2, ParticipantResult... arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, String arg1, byte[] arg2, String arg3, ParticipantResult... arg4) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(c_2.a_2<?> call, com.google.android.gms.games.multiplayer.turnbased.d_2 arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void a(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, q<Object> arg1, q<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+		// nothing to do without the games host
+	}
+
+	public Intent b(String arg0) {
+		return ui("QUEST");
+	}
+
+	public void b(q<com.google.android.gms.games.multiplayer.turnbased.b_2> arg0) {
+		// nothing to do without the games host
+	}
+
+	public void b(String arg0, int arg1) {
+		// nothing to do without the games host
+	}
+
+	public void b(c_2.a_2<?> call, boolean reset) throws RemoteException {
+		loadLeaderboards(call, reset);
+	}
+
+	public Intent b(int arg0, int arg1, boolean arg2) {
+		return ui("REALTIME_SELECT_OPPONENTS");
+	}
+
+	public void b(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(c_2.a_2<?> call, String leaderboardId, boolean reset) throws RemoteException {
+		loadLeaderboard(call, leaderboardId, reset);
+	}
+
+	public void b(c_2.a_2<?> call, boolean arg1, String... arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(c_2.a_2<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
+		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
+	}
+
+	public void b(c_2.a_2<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(c_2.a_2<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void b(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, q<Object> arg1, q<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+		// nothing to do without the games host
+	}
+
+	public void c(String arg0) {
+		// nothing to do without the games host
+	}
+
+	public void c(q<com.google.android.gms.games.quest.e_2> arg0) {
+		// nothing to do without the games host
+	}
+
+	public void c(String arg0, int arg1) {
+		// nothing to do without the games host
+	}
+
+	public void c(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void c(c_2.a_2<?> call, String arg1, int arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void c(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void c(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void c(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(int arg0) {
+		// nothing to do without the games host
+	}
+
+	public void d(c_2.a_2<?> call) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(c_2.a_2<?> call, String arg1, int arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void d(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void e(c_2.a_2<?> call) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void e(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void f(c_2.a_2<?> call) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void f(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void g(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void g(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void h(c_2.a_2<?> call) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void h(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void h(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public Player i() {
+		return LOCAL_PLAYER;
+	}
+
+	public void i(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public Intent k() {
+		return ui("ALL_LEADERBOARDS");
+	}
+
+	public void l(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public Intent m() {
+		return ui("TURN_BASED_INBOX");
+	}
+
+	public void o(c_2.a_2<?> call, String arg1) throws RemoteException {
+		notAvailable(call);
+	}
+
+	public void p() {
+		// nothing to do without the games host
+	}
+
+	public void q() {
+		// nothing to do without the games host
+	}
+}

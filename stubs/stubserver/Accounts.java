@@ -1,0 +1,479 @@
+/*
+ * Part of the stub server (see StubServer): the REST services keyed by user. accounts (sign-in,
+ * register, refresh, profile, authorized devices), library-user (library, removal and restore,
+ * collections, synced bookmarks and last pages, SkillLane), me-user and au-user (token exchange,
+ * redeem, shelves, audio chapters and downloads), user-api (app.evtetix / app.library), and the
+ * message service (inbox, unread count, read marks).
+ * Answers use the {"data": ..., "error": ...} envelope that ApiResponse and its kind read.
+ */
+package stubserver;
+
+import stubserver.Data.Token;
+import stubserver.Data.User;
+import stubserver.StubServer.Fail;
+import stubserver.StubServer.Req;
+import stubserver.StubServer.Resp;
+
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static stubserver.Data.num;
+import static stubserver.Data.str;
+import static stubserver.Routes.d;
+import static stubserver.Routes.image;
+import static stubserver.Routes.map;
+import static stubserver.Routes.ok;
+import static stubserver.Routes.requireUser;
+import static stubserver.Routes.title;
+
+@SuppressWarnings("unchecked")
+final class Accounts {
+
+    private Accounts() {
+    }
+
+    static Map<String, Object> token(Token t, User u) {
+        return map("accessToken", t.access, "refreshToken", t.refresh, "accessTokenLifetimeInSeconds", (int) Data.TOKEN_SECONDS,
+                "accessTokenExpiresDate", Instant.ofEpochMilli(t.expires).toString(), "userId", u.id, "melnevexNumericId", u.id,
+                "melnevexMeUserId", u.id, "permissionLevel", 0, "flags", "", "facebookConnectActionDone", 0,
+                "token", t.access, "expiresIn", (int) Data.TOKEN_SECONDS);
+    }
+
+    static Map<String, Object> profile(User u) {
+        return map("id", u.id, "username", u.username, "name", u.firstName, "lastname", u.lastName, "email", u.username,
+                "firstName", u.firstName, "lastName", u.lastName, "displayName", (u.firstName + " " + u.lastName).trim(),
+                "gender", "", "age", 0, "personalid", "", "memberTypeID", 0, "memberTypeName", "member",
+                "melnevexNumericId", u.id, "isTestUser", u.test);
+    }
+
+    static String username(Map<String, Object> json) {
+        for (String k : new String[]{"username", "userName", "melnevexId", "emailAddress", "email", "login"}) {
+            if (json.get(k) != null) return json.get(k).toString();
+        }
+        return null;
+    }
+
+    static Resp signIn(Req r) {
+        User u = d().login(username(r.json), str(r.json, "password"));
+        if (u == null) throw new Fail(401, "Invalid username or password");
+        String device = str(r.json, "deviceId") != null ? str(r.json, "deviceId") : str(r.json, "machineId");
+        if (device != null) u.devices.putIfAbsent(device, map2("deviceId", device, "displayName", device));
+        return ok(token(d().issue(u), u));
+    }
+
+    static Map<String, String> map2(String... kv) {
+        Map<String, String> m = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static Resp refresh(Req r) {
+        String rt = str(r.json, "refreshToken") != null ? str(r.json, "refreshToken") : r.q("refreshToken");
+        Token t = rt == null ? null : d().refresh(rt);
+        if (t == null) throw new Fail(401, "Refresh token is not valid");
+        return ok(token(t, d().users.get(t.userId)));
+    }
+
+    static Resp register(Req r) {
+        String name = username(r.json);
+        String pw = str(r.json, "password");
+        if (name == null || !name.contains("@")) throw new Fail(400, "Please enter a valid e-mail address");
+        if (pw == null || pw.length() < 6) throw new Fail(400, "Password must have at least 6 characters");
+        if (d().byName(name) != null) throw new Fail(409, "This e-mail address is already registered");
+        User u = d().register(name, pw, str(r.json, "firstName"), str(r.json, "lastName"));
+        return ok(map("code", 0, "message", "Account created", "userId", u.id));
+    }
+
+    static Resp devices(Req r, User u) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> e : u.devices.entrySet()) {
+            items.add(map("deviceId", e.getKey(), "id", e.getKey(), "displayName", e.getValue().get("displayName"),
+                    "name", e.getValue().get("displayName"), "machinePlatform", "deva", "platform", "android"));
+        }
+        return ok(map("items", items, "action", null));
+    }
+
+    static Resp deviceAction(Req r, User u, String deviceId, String action) {
+        if ("DELETE".equals(r.method) || "delete".equals(action) || "deauthorize".equals(action)) {
+            boolean removed = u.devices.remove(deviceId) != null;
+            return ok(map("isSuccess", removed, "code", removed ? 0 : 1, "message", removed ? "Device removed" : "No such device"));
+        }
+        String name = str(r.json, "displayName") != null ? str(r.json, "displayName") : deviceId;
+        u.devices.put(deviceId, map2("deviceId", deviceId, "displayName", name));
+        return ok(map("isSuccess", true, "code", 0, "message", "Device saved"));
+    }
+
+    // ---------- accounts ----------
+
+    static Resp accounts(Req r) {
+        String p = r.path;
+        if (p.equals("auth") || p.equals("meauth/melnevex") || p.startsWith("meauth/melnevex/authorize") || p.equals("authorize")) {
+            return signIn(r);
+        }
+        if (p.startsWith("auth/facebook")) throw new Fail(401, "Facebook sign-in is not available");
+        if (p.equals("auth/refresh") || p.endsWith("accesstoken/refresh")) return refresh(r);
+        if (p.endsWith("register")) return register(r);
+        if (p.endsWith("requestresetmail") || p.equals("resetpassword")) {
+            String name = r.after("melnevex") != null ? r.after("melnevex") : username(r.json);
+            if (d().byName(name) == null) throw new Fail(404, "No account with this e-mail address");
+            return ok(map("code", 0, "message", "Reset e-mail sent"));
+        }
+        if (p.startsWith("registerpush") || r.seg.contains("registerpush")) return Routes.accepted(r);
+        User u = requireUser(r);
+        if (p.endsWith("/profile")) {
+            if ("PUT".equals(r.method) || "POST".equals(r.method)) {
+                if (str(r.json, "name") != null) u.firstName = str(r.json, "name");
+                if (str(r.json, "lastname") != null) u.lastName = str(r.json, "lastname");
+            }
+            return ok(profile(u));
+        }
+        if (p.endsWith("/flags")) return ok(map("isGlobalTester", u.test, "isTestUser", u.test, "canBuyClassicSubscription", false));
+        if (p.endsWith("security/password")) {
+            if (!u.password.equals(str(r.json, "oldPassword")) && !u.password.equals(str(r.json, "currentPassword"))) {
+                throw new Fail(400, "Old password is wrong");
+            }
+            u.password = str(r.json, "newPassword");
+            return ok(map("code", 0, "message", "Password changed"));
+        }
+        if (p.toLowerCase().endsWith("authorizeddevices")) return devices(r, u);
+        int i = r.seg.indexOf("authorizedDevice");
+        if (i < 0) i = r.seg.indexOf("authorizeddevice");
+        if (i >= 0 && r.seg.size() >= i + 3) return deviceAction(r, u, r.seg.get(i + 2), null);
+        return null;
+    }
+
+    // ---------- library-user ----------
+
+    static Map<String, Object> libraryItem(Map<String, Object> it, User u) {
+        String type = str(it, "type");
+        boolean epub = "epub".equals(str(it, "format"));
+        List<Object> chapters = (List<Object>) it.get("chapters");
+        boolean skill = "skilllane".equals(type);
+        return map("id", Data.numericId(it), "code", str(it, "code"), "itemCode", str(it, "code"), "name", title(it),
+                "displayName", title(it), "title", title(it), "author", d().name("authors", num(it, "author")),
+                "narrator", it.containsKey("narrator") ? str(it, "narrator") : "", "instructor", skill ? d().name("authors", num(it, "author")) : "",
+                "headCode", it.containsKey("head") ? str(it, "head") : str(it, "code"), "issueDate", str(it, "date"),
+                "purchaseDate", u.owned.get(str(it, "code")), "coverUrl", image(it), "coverImageUrl", image(it),
+                "itemType", Routes.kind(it), "defaultFormat", epub ? "epub" : "audio".equals(type) ? "audio" : "pdf",
+                "contentFormats", map("supportsPdf", "pdf".equals(str(it, "format")), "supportsEpub", epub, "supportsIxvavel", false),
+                "contentRevision", 1, "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
+                "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
+                "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
+                "expired", false, "expireInfo", null, "bookSeriesCode", "", "bookSeriesName", "", "bookSeriesOrder", 0,
+                "audioId", str(it, "code"), "chapters", chapters == null ? 0 : chapters.size(), "addedDate", u.owned.get(str(it, "code")),
+                "permissionLevel", 0, "isReadNow", false, "loanDate", null, "dueDate", null);
+    }
+
+    static Resp libraryList(User u, String type) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> it : d().library(u, i -> type == null || "all".equals(type) || type.equals(Routes.kind(i))
+                || ("include".equals(type) && true))) {
+            out.add(libraryItem(it, u));
+        }
+        return ok(map("items", out, "lastestSyncLibrary", Data.now()));
+    }
+
+    static Resp library(Req r) {
+        User u = requireUser(r);
+        List<String> s = r.seg;
+        String p = r.path;
+        if (p.endsWith("/flags")) return ok(map("isTestUser", u.test, "canBuyClassicSubscription", false));
+        int li = s.indexOf("library");
+        if (li >= 0) {
+            String next = li + 1 < s.size() ? s.get(li + 1) : "all";
+            switch (next) {
+                case "book": return libraryList(u, "book");
+                case "magazine": return libraryList(u, "magazine");
+                case "all": case "include": return libraryList(u, null);
+                case "remove": {
+                    List<Map<String, Object>> out = new ArrayList<>();
+                    for (String c : u.removed) {
+                        if (d().item(c) != null) out.add(libraryItem(d().item(c), u));
+                    }
+                    return ok(map("items", out, "lastestSyncLibrary", Data.now()));
+                }
+                default: {
+                    Map<String, Object> it = Routes.need(next);
+                    String code = str(it, "code");
+                    if (!u.owned.containsKey(code)) throw new Fail(404, "Not in library");
+                    if ("DELETE".equals(r.method)) u.removed.add(code);
+                    else if ("PUT".equals(r.method) || "POST".equals(r.method)) u.removed.remove(code);
+                    if (li + 2 < s.size() && "chapters".equals(s.get(li + 2))) return ok(map("items", Content.chapters(it)));
+                    if (li + 2 < s.size() && "download".equals(s.get(li + 2))) return ok(Content.audioFiles(it));
+                    return ok(map("value", true, "isSuccess", true, "item", libraryItem(it, u)));
+                }
+            }
+        }
+        if (p.endsWith("initsync") || p.endsWith("sync/library")) {
+            List<Object> items = r.json.get("items") instanceof List ? (List<Object>) r.json.get("items") : Collections.emptyList();
+            for (Object o : items) {
+                if (o instanceof Map && Boolean.TRUE.equals(((Map<String, Object>) o).get("isRemove"))) {
+                    u.removed.add(str((Map<String, Object>) o, "code"));
+                }
+            }
+            return ok(map("value", true));
+        }
+        if (s.contains("revision")) return ok(map("value", 1));
+        if (s.contains("collection")) {
+            if (p.endsWith("collection/sync") || p.endsWith("rename/sync")) {
+                Object items = r.json.get("items");
+                if (items == null && r.body.trim().startsWith("[")) {
+                    try {
+                        items = Data.JSON.readValue(r.body, List.class);
+                    } catch (Exception e) {
+                        throw new Fail(400, "Bad collection list");
+                    }
+                }
+                if (items instanceof List) {
+                    u.collections.clear();
+                    for (Object o : (List<Object>) items) {
+                        if (o instanceof Map) {
+                            Map<String, Object> m = (Map<String, Object>) o;
+                            u.collections.add(map("collectionName", str(m, "collectionName"), "itemType", str(m, "itemType"),
+                                    "key", str(m, "key") != null ? str(m, "key") : str(m, "code"), "syncTimeStamp", Data.now()));
+                        }
+                    }
+                }
+                if (p.endsWith("rename/sync")) return ok(map("value", true));
+            }
+            return ok(map("items", u.collections));
+        }
+        int bi = s.indexOf("bookmark");
+        if (bi >= 0) {
+            String item = bi + 1 < s.size() ? s.get(bi + 1) : "";
+            if ("DELETE".equals(r.method)) {
+                u.bookmarks.removeIf(b -> String.valueOf(num(b, "bookMarkId")).equals(item));
+                return ok(map("value", true));
+            }
+            if (bi + 2 < s.size()) {
+                Map<String, Object> b = map("bookMarkId", u.nextBookmark++, "bookCode", item, "pageIndex", r.qi("pageIndex", 0),
+                        "chapterIndex", r.qi("chapterIndex", 0), "amountPage", r.qi("amountPage", 0), "markName", r.q("markName"),
+                        "mPageIndexName", r.q("mPageIndexName"), "type", r.q("type"), "lastPageIndex", r.qi("pageIndex", 0),
+                        "syncLastDate", Data.now());
+                if ("update".equals(s.get(bi + 2))) u.bookmarks.removeIf(x -> num(x, "bookMarkId") == r.qi("bookMarkId", -1));
+                u.bookmarks.add(b);
+                return ok(map("value", true));
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> b : u.bookmarks) {
+                if (item.equals(str(b, "bookCode"))) out.add(b);
+            }
+            return ok(map("items", out));
+        }
+        int lp = s.indexOf("lastestpage");
+        if (lp >= 0) {
+            String item = s.get(lp + 1);
+            int page = s.indexOf("page");
+            if (page > lp) {
+                u.lastPages.put(item, map("bookCode", item, "type", s.get(lp + 2), "lastPageIndex", Integer.parseInt(s.get(page + 1)),
+                        "syncLastDate", Data.now()));
+                return ok(map("code", 0, "message", "Saved"));
+            }
+            Map<String, Object> m = u.lastPages.get(item);
+            return ok(m != null ? m : map("bookCode", item, "lastPageIndex", 0, "syncLastDate", "", "type", ""));
+        }
+        int sk = s.indexOf("course");
+        if (s.contains("skilllane") && sk >= 0) {
+            Map<String, Object> it = Routes.need(s.get(sk + 1));
+            String code = str(it, "code");
+            String last = s.get(s.size() - 1);
+            if ("canpurchase".equals(last)) return ok(map("value", !u.owned.containsKey(code)));
+            if ("free".equals(last)) {
+                if (!d().free(it)) throw new Fail(402, "This course is not free");
+                d().grant(u, code, "free");
+                return ok(map("code", 0, "message", "Added"));
+            }
+            if (!u.owned.containsKey(code)) throw new Fail(403, "Course not purchased");
+            if (s.contains("chapter")) return ok(Routes.streaming(it, Integer.parseInt(last), u));
+            return ok(Routes.skillLane(app(r), it));
+        }
+        if (s.contains("skilllane")) {
+            // Connecting a SkillLane account: remembered per user as a follow-like flag.
+            boolean connect = p.contains("connect") && !p.contains("disconnect");
+            if (p.contains("disconnect")) u.follows.remove("skilllane:connected");
+            else if (connect) u.follows.add("skilllane:connected");
+            return ok(map("value", u.follows.contains("skilllane:connected"), "isConnected", u.follows.contains("skilllane:connected")));
+        }
+        if (p.contains("canPurchase") || p.contains("canpurchase")) {
+            String c = r.q("productCode");
+            return ok(map("value", c == null || !u.owned.containsKey(c), "isSuccess", true));
+        }
+        if (p.contains("preparepurchase")) return Routes.unpaid(r);
+        if (p.contains("subscription")) return ok(map("items", Collections.emptyList()));
+        if (p.contains("promotion")) return ok(map("message", "Share to get this book", "isShared", false));
+        return null;
+    }
+
+    static String app(Req r) {
+        return Routes.app(r);
+    }
+
+    // ---------- me-user / au-user ----------
+
+    static Resp meUser(Req r) throws Exception {
+        String p = r.path;
+        if (p.equals("authorize") || p.startsWith("meauth/melnevex/authorize")) return signIn(r);
+        if (p.endsWith("accesstoken/refresh")) return refresh(r);
+        if (p.startsWith("meauth/melnevex/user/") && p.endsWith("register")) return register(r);
+        int bi = r.seg.indexOf("book");
+        if (bi >= 0 && r.seg.size() > bi + 1 && "user".equals(r.s(0)) == false) {
+            return Content.bookUrls(r, Routes.need(r.seg.get(bi + 1)));
+        }
+        int ai = r.seg.indexOf("audio");
+        if (ai >= 0 && r.seg.size() > ai + 2 && !"user".equals(r.s(0))) {
+            Map<String, Object> it = Routes.need(r.seg.get(ai + 1));
+            if ("chapters".equals(r.seg.get(ai + 2))) return ok(map("items", Content.chapters(it)));
+            return ok(Content.audioFiles(it));
+        }
+        int mi = r.seg.indexOf("magazineissue");
+        if (mi >= 0 && r.seg.size() > mi + 1) return Content.bookUrls(r, Routes.need(r.seg.get(mi + 1)));
+        User u = requireUser(r);
+        if (p.endsWith("/redeem")) {
+            String[] why = new String[1];
+            String code = r.q("code") != null ? r.q("code") : r.q("redeemCode");
+            Map<String, Object> it = d().redeem(u, code, why);
+            if (it == null) throw new Fail(400, why[0]);
+            return ok(map("isSuccess", true, "message", "Redeemed " + title(it), "productCode", str(it, "code"),
+                    "item", libraryItem(it, u)));
+        }
+        if (p.endsWith("/userInfo") || p.endsWith("/" + u.id)) return ok(profile(u));
+        if (p.endsWith("/isPaid") || p.contains("canPurchase") || p.contains("canusereferralcode")) return ok(map("value", false));
+        if (p.endsWith("/plans") || p.contains("subscription")) return ok(map("items", Collections.emptyList()));
+        if (p.endsWith("shelf/books")) return libraryList(u, "book");
+        if (p.endsWith("shelf/audio")) return libraryList(u, "audio");
+        if (p.contains("registerpush")) return Routes.accepted(r);
+        if (p.endsWith("/corporate")) return ok(map("items", Collections.emptyList()));
+        if (r.seg.contains("library") || r.seg.contains("shelf")) return library(r);
+        return null;
+    }
+
+    static Resp auUser(Req r) {
+        User u = requireUser(r);
+        List<String> s = r.seg;
+        int gi = s.indexOf("getfree");
+        if (gi >= 0) {
+            Map<String, Object> it = Routes.need(s.get(gi + 1));
+            if (!d().free(it)) throw new Fail(402, "This audiobook is not free");
+            d().grant(u, str(it, "code"), "free");
+            return ok(map("value", true, "isSuccess", true, "audioId", str(it, "code")));
+        }
+        if (r.path.endsWith("/plans")) return ok(map("items", Collections.emptyList()));
+        int li = s.indexOf("library");
+        if (li >= 0 && li + 1 == s.size()) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> it : d().library(u, i -> "audio".equals(str(i, "type")))) out.add(libraryItem(it, u));
+            return ok(map("items", out, "audioBooks", out));
+        }
+        return library(r);
+    }
+
+    // ---------- user-api (app.evtetix.api.ApiUrls, app.library.*Api) ----------
+
+    static Resp userApi(Req r) {
+        String p = r.path;
+        if (p.equals("auth/nonce/next")) return ok(map("value", UUID.randomUUID().toString()));
+        if (p.equals("auth/member/authorize/token")) {
+            // The auth code is the access token issued at sign-in; it is exchanged for a fresh token.
+            User u = d().byToken(r.q("authCode") != null ? r.q("authCode") : r.q("code"));
+            if (u == null) throw new Fail(401, "Authorization code is not valid");
+            return ok(token(d().issue(u), u));
+        }
+        if (p.equals("auth/member/signout")) {
+            String t = r.token();
+            if (t != null) d().tokens.remove(t);
+            return ok(map("isSuccess", true, "message", "Signed out"));
+        }
+        User u = requireUser(r);
+        if (p.endsWith("/profile")) return ok(profile(u));
+        int ic = r.seg.indexOf("itemCode");
+        if (ic >= 0) {
+            Map<String, Object> it = Routes.need(r.seg.get(ic + 1));
+            boolean owned = u.owned.containsKey(str(it, "code"));
+            if (p.endsWith("borrow/extend")) return ok(map("isSuccess", owned, "message", owned ? "Loan extended" : "Not borrowed"));
+            if (p.endsWith("/return")) {
+                if (owned) u.removed.add(str(it, "code"));
+                return ok(map("isSuccess", owned, "message", owned ? "Returned" : "Not borrowed"));
+            }
+        }
+        int ad = r.seg.indexOf("authorizeddevices");
+        if (ad >= 0) {
+            if (ad + 1 == r.seg.size()) return devices(r, u);
+            return deviceAction(r, u, r.seg.get(ad + 1), ad + 2 < r.seg.size() ? r.seg.get(ad + 2) : null);
+        }
+        int li = r.seg.indexOf("library");
+        if (li >= 0) {
+            if (li + 1 < r.seg.size() && "audio".equals(r.seg.get(li + 1)) && li + 3 < r.seg.size()) {
+                Map<String, Object> it = Routes.need(r.seg.get(li + 2));
+                if (!u.owned.containsKey(str(it, "code"))) throw new Fail(403, "Not in library");
+                switch (r.seg.get(li + 3)) {
+                    case "chapters": return ok(map("items", Content.chapters(it)));
+                    case "download": return ok(Content.audioFiles(it));
+                    case "revision": return ok(map("contentRevision", 1));
+                    default: return null;
+                }
+            }
+            String type = li + 1 < r.seg.size() ? r.seg.get(li + 1) : "all";
+            if (li + 2 < r.seg.size()) {
+                Map<String, Object> it = Routes.need(r.seg.get(li + 2));
+                return ok(map("items", Collections.singletonList(libraryItem(it, u))));
+            }
+            return libraryList(u, "all".equals(type) ? null : type);
+        }
+        return null;
+    }
+
+    // ---------- message service ----------
+
+    static Resp messages(Req r) {
+        List<String> s = r.seg;
+        String p = r.path;
+        if (s.contains("sender")) return ok(map("name", "Store team", "imageUrl", Routes.url("img/sender.png")));
+        String uid = r.after("user");
+        User u = uid != null && uid.matches("\\d+") && !"0".equals(uid) ? requireUser(r) : Routes.owner(r);
+        List<Map<String, Object>> inbox = u != null ? u.inbox : appInbox();
+        if (p.endsWith("/read")) {
+            int id = Integer.parseInt(s.get(s.size() - 2));
+            boolean found = false;
+            for (Map<String, Object> m : inbox) {
+                if (num(m, "id") == id) {
+                    m.put("read", true);
+                    found = true;
+                }
+            }
+            return ok(map("isSuccess", found, "userMessage", found ? "Marked as read" : "No such message"));
+        }
+        if (p.endsWith("unreadcount") || p.endsWith("newmessagecount")) {
+            return ok(map("value", (int) inbox.stream().filter(m -> !Boolean.TRUE.equals(m.get("read"))).count()));
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : inbox) {
+            out.add(map("id", num(m, "id"), "messageId", num(m, "id"), "title", str(m, "subject"), "subject", str(m, "subject"),
+                    "message", str(m, "body"), "body", str(m, "body"), "detail", str(m, "body"), "createDate", str(m, "date"),
+                    "isRead", Boolean.TRUE.equals(m.get("read")), "imageUrl", "", "linkUrl", "", "emailType", 0));
+        }
+        int limit = r.qi("limit", out.size());
+        return ok(map("items", Routes.page(out, 0, limit)));
+    }
+
+    private static List<Map<String, Object>> appInboxCache;
+
+    static synchronized void reset() {
+        appInboxCache = null;
+    }
+
+    static synchronized List<Map<String, Object>> appInbox() {
+        if (appInboxCache == null) {
+            appInboxCache = new ArrayList<>();
+            for (Map<String, Object> m : d().list("messages")) {
+                Map<String, Object> c = new java.util.LinkedHashMap<>(m);
+                c.put("id", appInboxCache.size() + 1);
+                appInboxCache.add(c);
+            }
+        }
+        return appInboxCache;
+    }
+}
