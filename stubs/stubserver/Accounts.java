@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static stubserver.Data.num;
 import static stubserver.Data.str;
@@ -122,7 +124,7 @@ final class Accounts {
             if (d().byName(name) == null) throw new Fail(404, "No account with this e-mail address");
             return ok(map("code", 0, "message", "Reset e-mail sent"));
         }
-        if (p.startsWith("registerpush") || r.seg.contains("registerpush")) return Routes.accepted(r);
+        if (p.startsWith("registerpush") || r.seg.contains("registerpush") || p.contains("gcm/deviceToken")) return Routes.accepted(r);
         User u = requireUser(r);
         if (p.endsWith("/profile")) {
             if ("PUT".equals(r.method) || "POST".equals(r.method)) {
@@ -164,8 +166,9 @@ final class Accounts {
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
                 "expired", false, "expireInfo", null, "bookSeriesCode", "", "bookSeriesName", "", "bookSeriesOrder", 0,
-                "audioId", str(it, "code"), "chapters", chapters == null ? 0 : chapters.size(), "addedDate", u.owned.get(str(it, "code")),
-                "permissionLevel", 0, "isReadNow", false, "loanDate", null, "dueDate", null);
+                "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),
+                "permissionLevel", 0, "isReadNow", false, "loanDate", u.dueDates.containsKey(str(it, "code")) ? u.owned.get(str(it, "code")) : null,
+                "dueDate", u.dueDates.get(str(it, "code")));
     }
 
     static Resp libraryList(User u, String type) {
@@ -293,14 +296,20 @@ final class Accounts {
         }
         if (s.contains("skilllane")) {
             // Connecting a SkillLane account: remembered per user as a follow-like flag.
-            boolean connect = p.contains("connect") && !p.contains("disconnect");
-            if (p.contains("disconnect")) u.follows.remove("skilllane:connected");
-            else if (connect) u.follows.add("skilllane:connected");
+            if (p.endsWith("disconnect")) u.follows.remove("skilllane:connected");
+            else if (p.endsWith("connect/confirm")) {
+                if (r.q("token") == null || r.q("token").isEmpty()) throw new Fail(400, "Missing SkillLane token");
+                u.follows.add("skilllane:connected");
+            } else if (p.endsWith("/connect")) {
+                return ok(map("url", Routes.url("library-user/skilllane/authorize?user=" + u.id), "value", false));
+            }
             return ok(map("value", u.follows.contains("skilllane:connected"), "isConnected", u.follows.contains("skilllane:connected")));
         }
         if (p.contains("canPurchase") || p.contains("canpurchase")) {
-            String c = r.q("productCode");
-            return ok(map("value", c == null || !u.owned.containsKey(c), "isSuccess", true));
+            String c = r.q("purchaseCode") != null ? r.q("purchaseCode") : r.q("productCode");
+            Map<String, Object> it = d().item(c);
+            boolean can = it != null && !u.owned.containsKey(str(it, "code"));
+            return ok(map("value", can, "isSuccess", can, "message", it == null ? "Unknown product" : can ? "Can purchase" : "Already purchased"));
         }
         if (p.contains("preparepurchase")) return Routes.unpaid(r);
         if (p.contains("subscription")) return ok(map("items", Collections.emptyList()));
@@ -373,36 +382,77 @@ final class Accounts {
 
     // ---------- user-api (app.evtetix.api.ApiUrls, app.library.*Api) ----------
 
+    static final Set<String> NONCES = ConcurrentHashMap.newKeySet();
+
+    static Map<String, Object> device(String id, Map<String, String> d) {
+        return map("deviceId", id, "deviceName", d.get("displayName"), "deviceModel", "Android", "deviceKey", id,
+                "deviceType", "android");
+    }
+
     static Resp userApi(Req r) {
         String p = r.path;
-        if (p.equals("auth/nonce/next")) return ok(map("value", UUID.randomUUID().toString()));
+        if (p.equals("auth/nonce/next")) {
+            String nonce = UUID.randomUUID().toString();
+            NONCES.add(nonce);
+            return ok(map("value", nonce));
+        }
         if (p.equals("auth/member/authorize/token")) {
-            // The auth code is the access token issued at sign-in; it is exchanged for a fresh token.
-            User u = d().byToken(r.q("authCode") != null ? r.q("authCode") : r.q("code"));
-            if (u == null) throw new Fail(401, "Authorization code is not valid");
-            return ok(token(d().issue(u), u));
+            // The authorization token is an access token issued at sign-in; with a nonce from
+            // auth/nonce/next (used once) it is exchanged for a fresh token.
+            User u = d().byToken(r.q("authorizationToken") != null ? r.q("authorizationToken") : r.q("authCode"));
+            if (u == null) throw new Fail(401, "Authorization token is not valid");
+            if (!NONCES.remove(r.q("nonce"))) throw new Fail(400, "Unknown or used nonce");
+            if (r.q("deviceId") != null) u.devices.putIfAbsent(r.q("deviceId"), map2("deviceId", r.q("deviceId"), "displayName", r.q("deviceId")));
+            Token t = d().issue(u);
+            return ok(map("melnevexId", u.username, "melnevexNumericId", u.id, "accessToken", t.access,
+                    "accessTokenExpiresDate", Instant.ofEpochMilli(t.expires).toString(), "tkAccessToken", t.refresh));
         }
         if (p.equals("auth/member/signout")) {
             String t = r.token();
-            if (t != null) d().tokens.remove(t);
-            return ok(map("isSuccess", true, "message", "Signed out"));
+            boolean known = t != null && d().tokens.remove(t) != null;
+            return ok(map("isSuccess", known, "message", known ? "Signed out" : "Not signed in"));
         }
         User u = requireUser(r);
         if (p.endsWith("/profile")) return ok(profile(u));
         int ic = r.seg.indexOf("itemCode");
         if (ic >= 0) {
-            Map<String, Object> it = Routes.need(r.seg.get(ic + 1));
-            boolean owned = u.owned.containsKey(str(it, "code"));
-            if (p.endsWith("borrow/extend")) return ok(map("isSuccess", owned, "message", owned ? "Loan extended" : "Not borrowed"));
+            Map<String, Object> it = d().item(r.seg.get(ic + 1));
+            String code = it == null ? r.seg.get(ic + 1) : str(it, "code");
+            boolean owned = it != null && u.owned.containsKey(code) && !u.removed.contains(code);
+            if (p.endsWith("borrow/extend")) {
+                if (!owned) return ok(map("isSuccess", false, "message", "No loan of " + code));
+                Instant due = u.dueDates.containsKey(code) ? Instant.parse(u.dueDates.get(code)) : Instant.now();
+                due = (due.isBefore(Instant.now()) ? Instant.now() : due).plusSeconds(7 * 86400);
+                u.dueDates.put(code, due.toString());
+                return ok(map("isSuccess", true, "message", "Loan extended to " + due.toString().substring(0, 10)));
+            }
             if (p.endsWith("/return")) {
-                if (owned) u.removed.add(str(it, "code"));
-                return ok(map("isSuccess", owned, "message", owned ? "Returned" : "Not borrowed"));
+                if (owned) {
+                    u.removed.add(code);
+                    u.dueDates.remove(code);
+                }
+                return ok(map("isSuccess", owned, "message", owned ? "Returned " + code : "No loan of " + code));
             }
         }
         int ad = r.seg.indexOf("authorizeddevices");
         if (ad >= 0) {
-            if (ad + 1 == r.seg.size()) return devices(r, u);
-            return deviceAction(r, u, r.seg.get(ad + 1), ad + 2 < r.seg.size() ? r.seg.get(ad + 2) : null);
+            if (ad + 1 == r.seg.size()) {
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (Map.Entry<String, Map<String, String>> e : u.devices.entrySet()) items.add(device(e.getKey(), e.getValue()));
+                return ok(map("items", items));
+            }
+            String id = r.seg.get(ad + 1);
+            if ("DELETE".equals(r.method)) {
+                boolean removed = u.devices.remove(id) != null;
+                return ok(map("isSuccess", removed, "message", removed ? "Device removed" : "No such device"));
+            }
+            Map<String, String> dev = u.devices.get(id);
+            if (dev == null) throw new Fail(404, "No such device");
+            String action = ad + 2 < r.seg.size() ? r.seg.get(ad + 2) : "";
+            if (str(r.json, "displayName") != null) dev.put("displayName", str(r.json, "displayName"));
+            Map<String, Object> out = device(id, dev);
+            out.put("action", action);
+            return ok(out);
         }
         int li = r.seg.indexOf("library");
         if (li >= 0) {

@@ -22,8 +22,6 @@ import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +40,6 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import static stubserver.Data.num;
 import static stubserver.Data.str;
@@ -77,18 +74,41 @@ final class Content {
     // ---------- covers ----------
 
     static Resp image(Req r) throws Exception {
-        return Resp.bytes("image/png", image(null, r.s(0).replaceFirst("\\.png$", "")));
+        return Resp.bytes("image/png", png(r.s(0).replaceFirst("\\.png$", "")));
     }
 
-    /** A 60x80 PNG of one colour chosen by the name. */
-    static byte[] image(Void unused, String name) throws Exception {
+    /** A 60x80 PNG of one colour chosen by the name (written by hand: no AWT needed). */
+    static byte[] png(String name) throws Exception {
         int h = name.hashCode();
-        Color c = Color.getHSBColor((h & 0xff) / 255f, 0.55f, 0.75f);
-        BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 60; x++) for (int y = 0; y < 80; y++) img.setRGB(x, y, c.getRGB());
+        byte[] rgb = {(byte) (64 + (h & 0x7f)), (byte) (64 + ((h >> 8) & 0x7f)), (byte) (64 + ((h >> 16) & 0x7f))};
+        int w = 60, ht = 80;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < ht; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) raw.write(rgb);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(ht).put((byte) 8).put((byte) 2).put((byte) 0)
+                .put((byte) 0).put((byte) 0).array());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     // ---------- page lists and asset files ----------

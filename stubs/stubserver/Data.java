@@ -51,6 +51,7 @@ final class Data {
         boolean test;
         final Map<String, String> owned = new LinkedHashMap<>(); // code -> purchase date
         final Set<String> removed = new LinkedHashSet<>();
+        final Map<String, String> dueDates = new LinkedHashMap<>();      // code -> loan due date
         final Set<String> wishes = new LinkedHashSet<>();
         final Set<String> follows = new LinkedHashSet<>();      // "author:11", "publisher:21", ...
         final Map<String, Map<String, String>> devices = new LinkedHashMap<>(); // platform/id -> name

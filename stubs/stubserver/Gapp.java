@@ -13,6 +13,7 @@ import stubserver.StubServer.Resp;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,8 @@ final class Gapp {
     /** Per user: collection id -> {id, name, items}. */
     static final Map<Integer, Map<String, Map<String, Object>>> COLLECTIONS = new ConcurrentHashMap<>();
     static final Map<Integer, List<Object>> ACTIVITIES = new ConcurrentHashMap<>();
+    /** Signed content urls handed out by content/sign: signature -> isbn/file. */
+    static final Map<String, String> SIGNED = new ConcurrentHashMap<>();
 
     private Gapp() {
     }
@@ -38,6 +41,7 @@ final class Gapp {
     static void reset() {
         COLLECTIONS.clear();
         ACTIVITIES.clear();
+        SIGNED.clear();
     }
 
     /** store.example/store/sms.php?trans_id=...: no SMS payment is ever confirmed here. */
@@ -55,10 +59,10 @@ final class Gapp {
         return map("isbn", code, "url", url("gapp/lanes/" + code + "/"), "title", title(it), "subtitle", str(it, "description"),
                 "tag", str(it, "type"), "author", d().name("authors", num(it, "author")),
                 "publisher", d().name("publishers", num(it, "publisher")), "publisher_id", num(it, "publisher"),
-                "cover", Routes.image(it), "hero", Routes.image(it), "price", num(it, "price"), "price_unit", "THB",
+                "cover", "cover.png", "hero", "cover.png", "price", (float) num(it, "price"), "price_unit", "THB",
                 "sync_size", Content.sizeOf(it), "sync_time", str(it, "date"), "description", str(it, "description"),
                 "format", "pdf".equals(str(it, "format")) ? "magazine" : "book", "store_url", url("gapp/lanes/" + code),
-                "store_priority", 0, "published_time", str(it, "date"));
+                "store_priority", 0, "store_hero", "cover.png", "store_banner", "cover.png", "published_time", str(it, "date"));
     }
 
     static User user(Req r) {
@@ -84,9 +88,11 @@ final class Gapp {
             Map<String, Object> it = Routes.need(s.get(1));
             if (s.size() == 2) return Resp.json(200, lane(it));
             if ("permission".equals(s.get(2))) {
-                User u = user(r);
-                boolean ok = d().free(it) || u.owned.containsKey(str(it, "code"));
-                return Resp.json(200, map("isbn", str(it, "code"), "permission", ok ? 1 : 0, "allowed", ok));
+                String t = r.token();
+                User u = t == null ? null : d().byToken(t);
+                if (t != null && u == null) throw new Fail(401, "Unauthorized");
+                boolean owned = u != null && u.owned.containsKey(str(it, "code"));
+                return Resp.json(200, map("free", d().free(it), "permission", owned ? "purchased" : "", "end_time", null));
             }
             return laneFile(r);
         }
@@ -118,28 +124,82 @@ final class Gapp {
             String file = loc.startsWith("http") ? loc.replaceFirst("^.*/lanes/[^/]+/", "") : loc.replaceFirst("^/", "");
             byte[] body = laneBytes(it, file);
             if (body == null) return Resp.json(404, map("error", "No such file"));
-            return Resp.json(200, map("url", url("gapp/lanes/" + str(it, "code") + "/" + file), "size", body.length));
+            String sig = java.util.UUID.randomUUID().toString();
+            SIGNED.put(sig, str(it, "code") + "/" + file);
+            return Resp.json(200, map("url", url("gapp/lanes/" + str(it, "code") + "/" + file + "?sig=" + sig), "size", body.length));
         }
         if (p.equals("activities")) {
-            Object body = r.body.trim().isEmpty() ? null : Data.JSON.readValue(r.body, Object.class);
-            ACTIVITIES.computeIfAbsent(u.id, k -> new ArrayList<>()).add(body);
+            Object body = r.body.trim().isEmpty() ? new ArrayList<>() : Data.JSON.readValue(r.body, Object.class);
+            for (Object o : body instanceof List ? (List<Object>) body : Collections.singletonList(body)) {
+                if (o instanceof Map) apply(u, (Map<String, Object>) o);
+            }
             return Resp.text(200, "ok");
         }
         if (s.size() >= 1 && "collections".equals(s.get(0))) {
             Map<String, Map<String, Object>> cols = COLLECTIONS.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
             if (s.size() == 1 && "POST".equals(r.method)) {
-                String id = String.valueOf(cols.size() + 1);
+                int id = cols.size() + 1;
                 Map<String, Object> c = map("id", id, "name", r.q("name"));
-                cols.put(id, c);
+                cols.put(String.valueOf(id), c);
                 return Resp.json(200, c);
             }
-            if (s.size() == 1) return Resp.json(200, new ArrayList<>(cols.values()));
+            if (s.size() == 1) {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> c : cols.values()) out.add(map("id", c.get("id"), "name", c.get("name")));
+                return Resp.json(200, out);
+            }
             if (!cols.containsKey(s.get(1))) return Resp.json(404, map("error", "No such collection"));
-            List<Object> items = new ArrayList<>();
-            for (Map<String, Object> it : d().library(u, Gapp::isLane)) items.add(lane(it));
-            return Resp.json(200, items);
+            return Resp.json(200, collectionItems(u, s.get(1)));
         }
         return null;
+    }
+
+    /** One synced action: reading positions and bookmarks go to the user's sync state, collection changes to the collection. */
+    static void apply(User u, Map<String, Object> a) {
+        ACTIVITIES.computeIfAbsent(u.id, k -> new ArrayList<>()).add(a);
+        String isbn = str(a, "isbn");
+        switch (String.valueOf(a.get("action"))) {
+            case "save_recent_position":
+                u.lastPages.put(isbn, map("bookCode", isbn, "type", str(a, "section"), "lastPageIndex", num(a, "position"), "syncLastDate", Data.now()));
+                break;
+            case "clear_recent_position":
+                u.lastPages.remove(isbn);
+                break;
+            case "add_bookmark":
+                u.bookmarks.add(map("bookMarkId", u.nextBookmark++, "bookCode", isbn, "markName", str(a, "text"), "type", str(a, "section"),
+                        "pageIndex", num(a, "position"), "syncLastDate", Data.now()));
+                break;
+            case "remove_bookmark":
+                u.bookmarks.removeIf(b -> isbn.equals(str(b, "bookCode")) && String.valueOf(a.get("section")).equals(str(b, "type"))
+                        && num(a, "position") == num(b, "pageIndex"));
+                break;
+            case "add_collection_item":
+            case "remove_collection_item": {
+                Map<String, Object> c = COLLECTIONS.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).get(str(a, "collection_id"));
+                if (c == null) break;
+                List<String> items = (List<String>) c.computeIfAbsent("items", k -> new ArrayList<String>());
+                items.remove(isbn);
+                if (String.valueOf(a.get("action")).startsWith("add")) items.add(isbn);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** A collection's lanes: those added to it; the first (home) collection also holds every lane the user owns. */
+    static List<Object> collectionItems(User u, String id) {
+        Map<String, Object> c = COLLECTIONS.get(u.id).get(id);
+        List<String> codes = new ArrayList<>((List<String>) c.getOrDefault("items", new ArrayList<String>()));
+        if ("1".equals(id)) {
+            for (Map<String, Object> it : d().library(u, Gapp::isLane)) if (!codes.contains(str(it, "code"))) codes.add(str(it, "code"));
+        }
+        List<Object> out = new ArrayList<>();
+        for (String code : codes) {
+            Map<String, Object> it = d().item(code);
+            if (it != null) out.add(lane(it));
+        }
+        return out;
     }
 
     static User refreshUser(Req r) {
@@ -147,27 +207,37 @@ final class Gapp {
         return t == null ? null : d().users.get(t.userId);
     }
 
-    /** A lane's index (its pages) and its pages as small HTML articles. */
+    /** A section is public when the lane is free or it is the first page; the others are read through content/sign. */
+    static boolean isPublic(Map<String, Object> it, String file) {
+        return d().free(it) || !file.matches("page\\d+\\.html") || "page1.html".equals(file);
+    }
+
+    /** A lane's files: index.json (meta and sections), one HTML section per page with its image and stylesheet, the cover. */
     static byte[] laneBytes(Map<String, Object> it, String file) throws Exception {
         int pages = Math.max(1, num(it, "pages"));
+        String author = d().name("authors", num(it, "author"));
         if (file.isEmpty() || file.equals("index.json")) {
             List<Object> sections = new ArrayList<>();
             for (int i = 1; i <= pages; i++) {
-                sections.add(map("name", "Page " + i, "title", "Page " + i, "url", "page" + i + ".html", "type", "article",
-                        "img", Routes.image(it), "subs", new ArrayList<>()));
+                sections.add(map("type", isPublic(it, "page" + i + ".html") ? "public" : "private", "name", "page" + i + ".html",
+                        "title", "Page " + i, "subtitle", title(it), "layout", "", "media", "", "cover", "cover.png", "hero", "cover.png",
+                        "author", author));
             }
-            return Data.JSON.writeValueAsBytes(map("isbn", str(it, "code"), "title", title(it), "type", str(it, "type"),
-                    "status", 1, "publisher_id", num(it, "publisher"), "publisher_name", d().name("publishers", num(it, "publisher")),
-                    "sections", sections));
+            return Data.JSON.writeValueAsBytes(map("meta", map("isbn", str(it, "code"), "title", title(it), "subtitle", str(it, "description"),
+                    "cover", "cover.png", "hero", "cover.png", "publisher_id", num(it, "publisher"),
+                    "publisher", d().name("publishers", num(it, "publisher"))), "sections", sections));
         }
         if (file.matches("page\\d+\\.html")) {
             int n = Integer.parseInt(file.replaceAll("\\D", ""));
             if (n < 1 || n > pages) return null;
-            return ("<html><head><meta charset=\"utf-8\"><title>" + Content.esc(title(it)) + "</title></head><body><h1>"
-                    + Content.esc(title(it)) + "</h1><h2>Page " + n + "</h2><p>" + Content.esc(str(it, "description"))
-                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            return ("<html><head><meta charset=\"utf-8\"><title>" + Content.esc(title(it)) + "</title>"
+                    + "<link rel=\"stylesheet\" href=\"Styles/book.css\"></head><body><h1 id=\"1\">" + Content.esc(title(it))
+                    + "</h1><img src=\"Images/page" + n + ".png\"/><h2 id=\"2\">Page " + n + "</h2><p id=\"3\">"
+                    + Content.esc(str(it, "description")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         }
-        if (file.equals("cover.png")) return Content.image(null, str(it, "code"));
+        if (file.equals("Styles/book.css")) return "body { font-family: serif; margin: 1em; } h1 { color: #224466; }".getBytes(StandardCharsets.UTF_8);
+        if (file.equals("cover.png")) return Content.png(str(it, "code"));
+        if (file.matches("Images/page\\d+\\.png")) return Content.png(str(it, "code") + file);
         return null;
     }
 
@@ -175,9 +245,14 @@ final class Gapp {
         int i = r.seg.indexOf("lanes");
         Map<String, Object> it = Routes.need(r.seg.get(i + 1));
         String file = String.join("/", r.seg.subList(i + 2, r.seg.size()));
+        String sig = r.q("sig");
+        if (!isPublic(it, file) && (sig == null || !(str(it, "code") + "/" + file).equals(SIGNED.get(sig)))) {
+            return Resp.json(403, map("error", "This section needs a signed url"));
+        }
         byte[] b = laneBytes(it, file);
         if (b == null) return null;
-        String type = file.endsWith(".html") ? "text/html; charset=utf-8" : file.endsWith(".png") ? "image/png" : "application/json";
+        String type = file.endsWith(".html") ? "text/html; charset=utf-8" : file.endsWith(".png") ? "image/png"
+                : file.endsWith(".css") ? "text/css" : "application/json";
         return Resp.bytes(type, b);
     }
 }

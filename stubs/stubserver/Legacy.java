@@ -138,8 +138,9 @@ final class Legacy {
         if (v == null) v = json.get("bookCode");
         if (v == null) v = json.get("magazineCode");
         if (v == null) v = json.get("issueCode");
-        String s = v == null ? "" : v.toString();
-        return s.replaceFirst("^(bookcode|magazinecode|issuecode)_", "");
+        String s = v == null ? "" : v.toString().replaceFirst("^(bookcode|magazinecode|issuecode)_", "");
+        Map<String, Object> it = d().item(s);
+        return it == null ? s : str(it, "code");
     }
 
     /** The signed-in caller of a store request, from its tokenContext.TokenKey (an access token or a bookservice salt). */
@@ -477,12 +478,12 @@ final class Legacy {
             case "RedeemProduct":
             case "RedeemCode": {
                 User u = needSession(r);
-                if (r.json.containsKey("transactionReceipt")) {
+                String code = redeemCode(r.json);
+                if (code == null) {
                     // A store receipt is never verified here: the purchase stays unpaid.
                     return dResp(map("IsSuccess", false, "Message", "Purchase could not be verified", "ResultCode", 2));
                 }
                 String[] why = new String[1];
-                String code = str(r.json, "redeemCode") != null ? str(r.json, "redeemCode") : str(r.json, "code");
                 Map<String, Object> it = d.redeem(u, code, why);
                 if (it == null) return dResp(map("IsSuccess", false, "Message", why[0], "ResultCode", 1));
                 return dResp(map("IsSuccess", true, "Message", "Redeemed " + title(it), "ResultCode", 0,
@@ -513,6 +514,27 @@ final class Legacy {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The code of a redeem call: a "redeemCode" / "code" field, or the redeem dialog's "1.0;promotion;code" text, sent
+     * plain or as a Base64 transactionReceipt (productType "Redeem"). Null for a store purchase receipt.
+     */
+    static String redeemCode(Map<String, Object> json) {
+        for (String k : new String[]{"redeemCode", "code", "param", "transactionReceipt"}) {
+            String v = str(json, k);
+            if (v == null) continue;
+            if ("transactionReceipt".equals(k)) {
+                try {
+                    v = new String(java.util.Base64.getMimeDecoder().decode(v), java.nio.charset.StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
+                if (!v.startsWith("1.0;")) return null;
+            }
+            return v.startsWith("1.0;") ? v.substring(v.lastIndexOf(';') + 1) : v;
+        }
+        return null;
     }
 
     static String firstValue(Map<String, Object> json) {

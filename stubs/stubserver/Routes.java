@@ -55,7 +55,10 @@ final class Routes {
             case "mol": case "p123": case "directcharging": case "carrier": case "billing":
                 return unpaid(r);
             // Analytics, logging and push registration hosts: accepted, answered plainly.
-            case "log": case "push-reg": case "analytics": case "dorvarix": case "backend": case "cloud":
+            case "dorvarix": case "2.0":
+                return Dorvarix.serve(r);
+            case "backend": return backend(r);
+            case "log": case "push-reg": case "analytics": case "cloud":
                 return accepted(r);
             default: return null;
         }
@@ -75,8 +78,20 @@ final class Routes {
     }
 
     static Map<String, Object> error(int code, String message) {
-        return map("data", null, "error", map("code", code, "message", message), "isSuccess", false, "message", message,
+        return map("data", null, "error", map("code", code, "message", message, "reason", reason(code)), "isSuccess", false, "message", message,
                 "d", map("IsSuccess", false, "Message", message, "ResultCode", code, "MessageKey", "error"));
+    }
+
+    static String reason(int code) {
+        switch (code) {
+            case 400: return "bad_request";
+            case 401: return "unauthorized";
+            case 402: return "payment_required";
+            case 403: return "forbidden";
+            case 404: return "not_found";
+            case 409: return "conflict";
+            default: return "error";
+        }
     }
 
     static Resp ok(Object data) {
@@ -159,7 +174,42 @@ final class Routes {
 
     static Resp accepted(Req r) {
         return Resp.json(200, map("status", "ok", "received", r.body.length(), "isSuccess", true,
-                "data", map("value", true, "isSuccess", true)));
+                "data", map("value", true, "isSuccess", true, "code", 0, "message", "ok")));
+    }
+
+    // ---------- report a problem (ServiceUrls.getReportProblemUrl, helpshift requests) ----------
+
+    static final List<Map<String, Object>> REPORTS = Collections.synchronizedList(new ArrayList<>());
+    static final Map<String, byte[]> UPLOADS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static Resp backend(Req r) {
+        String p = r.path;
+        if (p.startsWith("upload/")) {
+            if ("GET".equals(r.method)) {
+                byte[] b = UPLOADS.get(p);
+                return b == null ? null : Resp.bytes("application/octet-stream", b);
+            }
+            if (!UPLOADS.containsKey(p)) throw new Fail(404, "Unknown upload target");
+            UPLOADS.put(p, r.raw);
+            return ok(map("isSuccess", true, "message", "Uploaded"));
+        }
+        if (p.endsWith("report/image/uploadTarget")) {
+            String target = "upload/" + UUID.randomUUID();
+            UPLOADS.put(target, new byte[0]);
+            return ok(map("value", url("backend/" + target)));
+        }
+        if (p.endsWith("image/submit")) {
+            String u = r.q("url");
+            boolean known = u != null && u.startsWith(url("backend/")) && UPLOADS.containsKey(u.substring(url("backend/").length()));
+            return ok(map("isSuccess", known, "message", known ? "Image attached" : "Unknown image"));
+        }
+        if (p.endsWith("/report")) {
+            boolean complete = r.q("subject") != null && !r.q("subject").isEmpty() && r.q("body") != null && !r.q("body").isEmpty();
+            if (complete) REPORTS.add(new LinkedHashMap<>(r.json));
+            String msg = complete ? "Report " + REPORTS.size() + " received" : "Please give a subject and a message";
+            return ok(map("isSuccess", complete, "message", msg, "userMessage", msg));
+        }
+        return accepted(r);
     }
 
     // ---------- shop v4 (ServiceUrls.getShopV4Url) ----------
@@ -194,6 +244,11 @@ final class Routes {
         if ("bundle".equals(head)) {
             Map<String, Object> it = d.item(s.size() > 1 ? s.get(1) : null);
             return ok(map("parentCode", it != null && it.containsKey("head") ? str(it, "head") : "", "parentCodes", Collections.emptyList()));
+        }
+        if (!s.isEmpty() && "purchaseOptions".equals(s.get(s.size() - 1))) return ok(purchaseOptions(need(s.get(s.size() - 2))));
+        if (!s.isEmpty() && "subscriptionOptions".equals(s.get(s.size() - 1))) {
+            return ok(map("google", Collections.emptyList(), "sandbox", Collections.emptyList(), "others", Collections.emptyList(),
+                    "free", Collections.emptyList(), "googleOnePrice", Collections.emptyList()));
         }
         if ("skilllane".equals(head) && s.size() >= 3) {
             Map<String, Object> it = need(s.get(2));
@@ -236,6 +291,24 @@ final class Routes {
             }
         }
         return null;
+    }
+
+    /** How an item can be had: free, or its price through Play and the local payment channels (which answer unpaid). */
+    static Map<String, Object> purchaseOptions(Map<String, Object> it) {
+        String code = str(it, "code");
+        if (d().free(it)) {
+            return map("free", map("purchaseCode", code, "title", "Get free", "imageUrl", "", "issueAmount", 1),
+                    "google", null, "googleOnePrice", null, "sandbox", null, "others", Collections.emptyList());
+        }
+        int price = num(it, "price");
+        List<Map<String, Object>> channels = list(map("code", "paysbuy", "name", "Paysbuy", "imageUrl", ""),
+                map("code", "counterservice", "name", "Counter Service", "imageUrl", ""),
+                map("code", "omise", "name", "Credit card", "imageUrl", ""));
+        return map("free", null, "sandbox", null, "googleOnePrice", null,
+                "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
+                "others", list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
+                        "title", title(it), "currencyCode", "THB", "promotionText", "", "imageUrl", "", "issueAmount", 1,
+                        "channel", channels, "taxInclude", null)));
     }
 
     static Map<String, Object> need(String code) {
@@ -428,22 +501,22 @@ final class Routes {
         String code = str(it, "code");
         List<Object> chapters = (List<Object>) it.get("chapters");
         int a = num(it, "author"), p = num(it, "publisher"), c = num(it, "category");
-        return map("audioId", code, "title", str(it, "title"), "author", d.name("authors", a),
+        return map("audioId", String.valueOf(Data.numericId(it)), "code", code, "title", str(it, "title"), "author", d.name("authors", a),
                 "authorIds", list(String.valueOf(a)), "authorNames", list(d.name("authors", a)),
                 "authorUrls", list(url("shop/app/" + app + "/widgets/audio/list?author=" + a)),
                 "narrator", str(it, "narrator"), "narratorIds", list("1"), "narratorNames", list(str(it, "narrator")),
                 "narratorUrls", list(""), "category", d.name("categories", c), "categoryId", String.valueOf(c),
                 "categoryUrl", url("shop/app/" + app + "/widgets/audio/list?category=" + c), "subCategory", "", "subCategoryId", "",
-                "subCategoryUrl", "", "chapter", String.valueOf(chapters.size()), "country", "TH", "coverUrl", image(it),
-                "currency", "THB", "description", str(it, "description"), "duration", String.valueOf(Content.CHAPTER_SECONDS * chapters.size()),
+                "subCategoryUrl", "", "chapter", chapters.size(), "country", "TH", "coverUrl", image(it),
+                "currency", "THB", "description", str(it, "description"), "duration", Content.CHAPTER_SECONDS * chapters.size(),
                 "format", "mp3", "googlePlayProductId", "", "appStoreProductId", "", "appStoreOnePriceProductId", "",
-                "isFree", d.free(it), "isMatureContent", String.valueOf(flag(it, "mature")), "isbn", "", "language", "en",
+                "isFree", d.free(it), "isMatureContent", flag(it, "mature"), "isbn", "", "language", "en",
                 "linkShareFacebook", detailUrl(app, it), "paysBuyProductId", "", "permissionLevel", "0",
                 "price", (float) num(it, "price"), "publishDate", str(it, "date"), "saleDate", str(it, "date"),
                 "publisher", d.name("publishers", p), "publisherId", String.valueOf(p),
                 "publisherUrl", url("shop/app/" + app + "/widgets/audio/list?publisher=" + p),
-                "rating", String.valueOf(d.rating(code)), "sampleFileUrl", url("content/audio/" + code + "/sample.mp3"),
-                "size", String.valueOf(Content.audioSize() * chapters.size()));
+                "rating", (float) d.rating(code), "audioSaleDate", str(it, "date"), "sampleFileUrl", url("content/audio/" + code + "/sample.mp3"),
+                "size", Content.audioSize() * chapters.size());
     }
 
     static Map<String, Object> skillLane(String app, Map<String, Object> it) {
@@ -526,17 +599,62 @@ final class Routes {
         return ok(map("code", str(it, "code"), "isFree", d().free(it), "isMeFree", d().free(it), "price", num(it, "price")));
     }
 
+    /** One audiobook as the audio catalog's widget trees list it (AudioBookInfo). */
+    static Map<String, Object> audioBook(String app, Map<String, Object> it) {
+        Data d = d();
+        String code = str(it, "code");
+        return map("id", Data.numericId(it), "audioId", Data.numericId(it), "name", str(it, "title"), "title", str(it, "title"),
+                "authorName", d.name("authors", num(it, "author")), "category", d.name("categories", num(it, "category")),
+                "publisher", d.name("publishers", num(it, "publisher")), "coverUrl", image(it), "imageUrl", image(it),
+                "samepleFileUrl", url("content/audio/" + code + "/sample.mp3"), "format", "mp3", "language", "en",
+                "isFree", d.free(it), "isMatureContent", flag(it, "mature"), "saleDate", str(it, "date"),
+                "description", str(it, "description"), "linkUrl", "app/" + app + "/audio/" + Data.numericId(it),
+                "navigationHint", "audio", "isHighlighted", false, "highlightedText", "", "highlightedColor", "",
+                "price", num(it, "price"), "currency", "THB", "paysBuyProductId", "", "googlePlayProductId", "",
+                "total", 0, "widgets", Collections.emptyList());
+    }
+
+    static Map<String, Object> audioSection(String app, String title, String link, List<Map<String, Object>> books, int total) {
+        List<Map<String, Object>> w = new ArrayList<>();
+        for (int i = 0; i < books.size(); i++) {
+            Map<String, Object> b = audioBook(app, books.get(i));
+            b.put("orderId", i);
+            w.add(b);
+        }
+        return map("title", title, "name", title, "linkUrl", link, "navigationHint", "list", "total", total, "widgets", w,
+                "audioBooks", w, "items", w);
+    }
+
+    /**
+     * The audio catalog: audio/<id> is one book's detail, .../purchaseOptions its prices; any other path is a widget:
+     * with paging (start/length) a flat list filtered by keyword, category, author, publisher and price, else the
+     * featured sections New, Popular and Free.
+     */
     static Resp auCatalog(Req r) {
         Data d = d();
         String app = app(r);
         String audio = r.after("audio");
+        if (audio != null && d.item(audio) != null && r.path.endsWith("purchaseOptions")) return ok(purchaseOptions(d.item(audio)));
         if (audio != null && d.item(audio) != null) return ok(audioDetail(app, d.item(audio)));
-        List<Map<String, Object>> found = d.search("audio", r.q("keyword"), r.hideMature());
-        if (r.query.containsKey("category")) found = listQuery("audio", r);
-        else found.sort("sales".equals(r.q("sort")) || r.path.contains("top") ? d.bySales() : d.byDate());
-        int start = r.qi("start", r.qi("skip", 0)), length = r.qi("length", r.qi("take", 20));
-        List<Map<String, Object>> books = new ArrayList<>();
-        for (Map<String, Object> it : page(found, start, length)) books.add(audioDetail(app, it));
-        return ok(map("title", "Audiobooks", "total", found.size(), "audioBooks", books, "items", books));
+        String base = r.path;
+        if (r.query.containsKey("start") || r.query.containsKey("length") || r.query.containsKey("keyword") || r.query.containsKey("category")) {
+            List<Map<String, Object>> found = listQuery("audio", r);
+            String q = r.q("keyword");
+            if (q != null) found.retainAll(d.search("audio", q, r.hideMature()));
+            int start = r.qi("start", 0), length = r.qi("length", 20);
+            return ok(audioSection(app, listTitle("audio", r), base, page(found, start, length), found.size()));
+        }
+        List<Map<String, Object>> all = d.select("audio", r.hideMature(), i -> true);
+        List<Map<String, Object>> sections = new ArrayList<>();
+        all.sort(d.byDate());
+        sections.add(audioSection(app, "New", base + "?sort=date", all, all.size()));
+        List<Map<String, Object>> top = new ArrayList<>(all);
+        top.sort(d.bySales());
+        sections.add(audioSection(app, "Popular", base + "?sort=sales", top, top.size()));
+        List<Map<String, Object>> free = d.select("audio", r.hideMature(), d::free);
+        if (!free.isEmpty()) sections.add(audioSection(app, "Free", base + "?price=free", free, free.size()));
+        Map<String, Object> root = audioSection(app, "Audiobooks", base, Collections.emptyList(), all.size());
+        root.put("widgets", sections);
+        return ok(root);
     }
 }

@@ -49,6 +49,9 @@ public final class StubServer {
         data = new Data();
         Gapp.reset();
         Accounts.reset();
+        Dorvarix.EVENTS.clear();
+        Routes.REPORTS.clear();
+        Routes.UPLOADS.clear();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -72,6 +75,7 @@ public final class StubServer {
     /** One request, split into the prefix, the path segments after it, the query, the body and the caller. */
     static final class Req {
         String method, prefix, path, body;
+        byte[] raw = new byte[0];
         List<String> seg;
         Map<String, String> query = new LinkedHashMap<>();
         Map<String, Object> json = Collections.emptyMap();
@@ -187,7 +191,8 @@ public final class StubServer {
                     req.query.putIfAbsent(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
                 }
             }
-            req.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            req.raw = readAll(ex.getRequestBody());
+            req.body = new String(req.raw, StandardCharsets.UTF_8);
             String t = req.body.trim();
             if (t.startsWith("{")) {
                 req.json = Data.JSON.readValue(t, Map.class);

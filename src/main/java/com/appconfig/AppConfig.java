@@ -75,6 +75,7 @@ public final class AppConfig {
     public static boolean useShopTabsForBrowse = false;
     public static boolean groupStyleEnabled = false;
     public static boolean rotationEnabled = false;
+    public static boolean showSubtitleIcon = false;
     public static final boolean REVIEW_ITEM_INSET = false;
     public static int verticalScreenWidth;
     public static int verticalScreenHeight;

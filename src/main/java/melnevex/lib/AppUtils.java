@@ -249,10 +249,10 @@ public class AppUtils {
 
 	public static byte[] encrypt(byte[] in, boolean cloud) throws Exception {
 		org.bouncycastle.crypto.BufferedBlockCipher cipher = createEncryptCipher(cloud);
-		int oleng = cipher.b(in.length);
+		int oleng = cipher.getOutputSize(in.length);
 		byte[] out = new byte[oleng];
-		int ol1 = cipher.a(in, 0, in.length, out, 0);
-		cipher.a(out, ol1);
+		int ol1 = cipher.processBytes(in, 0, in.length, out, 0);
+		cipher.doFinal(out, ol1);
 		return out;
 	}
 
@@ -261,7 +261,7 @@ public class AppUtils {
 				new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()),
 				new org.bouncycastle.crypto.paddings.PKCS7Padding());
 		byte[] keyBytes = cloud ? getSessionKey() : getDefaultKey();
-		cipher.a(true, new KeyParameter(keyBytes));
+		cipher.init(true, new KeyParameter(keyBytes));
 		return cipher;
 	}
 
@@ -270,16 +270,16 @@ public class AppUtils {
 				new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()),
 				new org.bouncycastle.crypto.paddings.PKCS7Padding());
 		byte[] keyBytes = cloud ? getSessionKey() : getDefaultKey();
-		cipher.a(false, new KeyParameter(keyBytes));
+		cipher.init(false, new KeyParameter(keyBytes));
 		return cipher;
 	}
 
 	public static byte[] decrypt(byte[] in, boolean cloud) throws Exception {
 		org.bouncycastle.crypto.BufferedBlockCipher cipher = createDecryptCipher(cloud);
-		int oleng = cipher.b(in.length);
+		int oleng = cipher.getOutputSize(in.length);
 		byte[] out = new byte[oleng];
-		int ol1 = cipher.a(in, 0, in.length, out, 0);
-		ol1 += cipher.a(out, ol1);
+		int ol1 = cipher.processBytes(in, 0, in.length, out, 0);
+		ol1 += cipher.doFinal(out, ol1);
 		byte[] newout = new byte[ol1];
 		System.arraycopy(out, 0, newout, 0, ol1);
 		return newout;

@@ -1,21 +1,16 @@
 package melnevex.lib;
 
-import java.util.List;
-import java.util.Map;
-
-import melnevex.lib.data.PListInfo;
-import melnevex.lib.data.PageInfo;
-import melnevex.lib.data.ui.ThumbnailInfo;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ui.c.items.DetailIssueItem;
-import melnevex.lib.ui.c.items.ReaderProgressListener;
+import melnevex.lib.ui.listener.ViewerState;
 
 /**
  * One library item being fetched and opened: a PDF issue, an EPUB book, an audiobook or a lane.
- * The download queue starts it, follows its state, and hears through the complete listener when
- * its content is on the device; MagazineManager keeps the one being read.
+ * Readers see it as a ViewerState. The download queue starts it, follows its state, and hears
+ * through the complete listener when its content is on the device; MagazineManager keeps the one
+ * being read.
  */
-public abstract class BaseIssue {
+public abstract class BaseIssue implements ViewerState {
 
     /** Steps of loading an item, in the order they are taken. */
     public enum DownloadState {
@@ -49,38 +44,6 @@ public abstract class BaseIssue {
     private DownloadQueue.DownloadCompleteListener completeListener;
 
     public abstract ContentFormat getFormat();
-
-    public abstract DetailIssueItem getInfo();
-
-    public abstract boolean isRequest();
-
-    public abstract boolean isStopped();
-
-    public abstract boolean willStopOnExit();
-
-    public abstract void onOpenSameMagazine();
-
-    public abstract void stopAllProcress();
-
-    public abstract void start();
-
-    public abstract int getInteractiveSize();
-
-    public abstract int getCurentInteractiveSuccess();
-
-    public abstract List<PageInfo> getSourceListPageInfo();
-
-    public abstract int getCounterThumbnailGened();
-
-    public abstract Map<Integer, PageInfo> getMapPageInfo();
-
-    public abstract PListInfo getPlist();
-
-    public abstract List<ThumbnailInfo> getListThumbnail();
-
-    public abstract boolean isCustomize();
-
-    public abstract void setViewerDownloadListener(ReaderProgressListener listener);
 
     /** A copy that can be started again once this one has run. */
     public abstract BaseIssue cloneSelf();

@@ -742,22 +742,22 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
 
             // Only an encrypted archive gets the password. The password is derived from the info's
             // stored values and the storage folder name.
-            if (zipFile.b()) {
-                zipFile.b(password);
+            if (zipFile.isEncrypted()) {
+                zipFile.setPassword(password);
             }
 
             File destinationDir = packer.getBaseDir();
             if (!destinationDir.exists()) {
                 destinationDir.mkdir();
             }
-            zipFile.a(destinationDir.getPath());
+            zipFile.extractAll(destinationDir.getPath());
 
             // The inner book.epub is unpacked to a temporary folder to look for an iBooks layout file
             File epubDir = new File(destinationDir, "book.epub");
             net.lingala.zip4j.core.ZipFile zip2 = new net.lingala.zip4j.core.ZipFile(epubDir);
             File dir = new File(epubDir.getParentFile(), "tcheck");
             dir.mkdir();
-            zip2.a(dir.getPath());
+            zip2.extractAll(dir.getPath());
 
             File targetFile = null;
             for (File f : (new File(dir, "META-INF")).listFiles()) {

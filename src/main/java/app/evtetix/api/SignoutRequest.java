@@ -17,6 +17,6 @@ public class SignoutRequest extends BaseRequest {
 
     public SignoutResponse execute() throws Exception {
         // The body is null, so only the auth headers identify the session being ended.
-        return createRestTemplate().a(getUrl(), null, SignoutResponse.class, new Object[0]);
+        return createRestTemplate().postForObject(getUrl(), null, SignoutResponse.class, new Object[0]);
     }
 }

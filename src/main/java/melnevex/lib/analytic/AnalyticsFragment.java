@@ -212,8 +212,8 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFrag
 	protected void sendGoogleAnalytics()
 	{
 		com.google.android.gms.analytics.Tracker t = ((AnalyticsApplication)(this.getActivity().getApplication())).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-		t.b(getGoogleAnalyticsScreenName());
-		t.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+		t.setScreenName(getGoogleAnalyticsScreenName());
+		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	protected void animateVisible(View v)

@@ -36,10 +36,10 @@ public class AnalyticsLogger extends BaseTracker {
         if (pageName != null && !pageName.isEmpty()) {
             // Flurry receives the id from getTrackingIdFromSession, while Crashlytics below
             // receives getTrackingId, and the two can differ.
-            FlurryAgent.e(UserManager.getInstance().getTrackingIdFromSession());
-            FlurryAgent.a(context);
-            FlurryAgent.a(true);
-            FlurryAgent.c(true);
+            FlurryAgent.setUserId(UserManager.getInstance().getTrackingIdFromSession());
+            FlurryAgent.onStartSession(context);
+            FlurryAgent.setLogEnabled(true);
+            FlurryAgent.setCaptureUncaughtExceptions(true);
             Crashlytics.setUserIdentifier(UserManager.getInstance().getTrackingId());
 
         }
@@ -95,7 +95,7 @@ public class AnalyticsLogger extends BaseTracker {
         }
         // HashMap accepts null values, so any attribute whose argument was null reaches all three
         // targets as a null entry.
-        FlurryAgent.a(eventLabel, attributes);
+        FlurryAgent.logEvent(eventLabel, attributes);
 
         FacebookEventLogger.getInstance().logEventWithParams(context,StorageManager.osVersion,eventLabel,attributes);
 
@@ -263,8 +263,8 @@ public class AnalyticsLogger extends BaseTracker {
         FlurryAgent.b(getContext());
         // The guest path string is used as the user identifier for both Flurry and Crashlytics, so
         // the two tools stay aligned.
-        FlurryAgent.e(AppUtils.getMelnevexPath());
-        FlurryAgent.a(context);
+        FlurryAgent.setUserId(AppUtils.getMelnevexPath());
+        FlurryAgent.onStartSession(context);
         Crashlytics.setUserIdentifier(AppUtils.getMelnevexPath());
     }
 
@@ -274,8 +274,8 @@ public class AnalyticsLogger extends BaseTracker {
         FlurryAgent.b(getContext());
         // For members the identifier comes from getDevaPath, and the same value is given to
         // Crashlytics below.
-        FlurryAgent.e(AppUtils.getDevaPath());
-        FlurryAgent.a(context);
+        FlurryAgent.setUserId(AppUtils.getDevaPath());
+        FlurryAgent.onStartSession(context);
         Crashlytics.setUserIdentifier(AppUtils.getDevaPath());
     }
 

@@ -192,8 +192,8 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
         // but Crashlytics gets getTrackingId(), so the two can differ.
         FlurryAgent.setUserId(UserManager.getInstance().getTrackingIdFromSession());
         FlurryAgent.onStartSession(context);
-        FlurryAgent.a(true);
-        FlurryAgent.c(true);
+        FlurryAgent.setLogEnabled(true);
+        FlurryAgent.setCaptureUncaughtExceptions(true);
         Crashlytics.setUserIdentifier(UserManager.getInstance().getTrackingId());
     }
 

@@ -104,7 +104,7 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
     protected void sendGoogleAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker googleTracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        googleTracker.b(getGoogleAnalyticsScreenName());
-        googleTracker.send(new HitBuilders.f_2().build());
+        googleTracker.setScreenName(getGoogleAnalyticsScreenName());
+        googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -125,8 +125,8 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
     protected void sendGoogleAnalytics() {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        mTracker.b(getGoogleAnalyticsScreenName());
-        mTracker.send(new HitBuilders.f_2().build());
+        mTracker.setScreenName(getGoogleAnalyticsScreenName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 }

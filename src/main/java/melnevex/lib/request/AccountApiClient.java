@@ -41,7 +41,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncLastPageInfo;
 import melnevex.lib.v3.service.core.ObItemUrlCore;
 import app.evtetix.api.AuthResponseParser;
-import app.api.CurrentSubscriptionInfo;
+import app.evtetix.api.AuthData;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.CookieStore;
@@ -790,6 +790,13 @@ public class AccountApiClient {
 		                                        new ResultParser(), this);
     }
 
+    /**
+     * Redeems a code or receipt; the same call as {@link #redeemProduct(String, String, String)}.
+     */
+    public BaseRequest<RedeemInfo> redeem(String receipt, String productCode, String store) {
+        return redeemProduct(receipt, productCode, store);
+    }
+
     public BaseRequest<RedeemInfo> redeemProduct(String receipt, String productCode, String store) {
         JSONObject body = new JSONObject();
         try {
@@ -1002,7 +1009,7 @@ public class AccountApiClient {
                 }
                 body.put("itemCode", itemCode);
                 return getCustomHeaderRest().
-                        get(getUrl(), body, ObItemUrlCore.class, new Object[0]);
+                        postForObject(getUrl(), body, ObItemUrlCore.class, new Object[0]);
             }
         };
     }
@@ -1050,13 +1057,13 @@ public class AccountApiClient {
         }
     }
     
-    public BaseRequest<CurrentSubscriptionInfo> getCurrentSubscription() {
+    public BaseRequest<AuthData> getCurrentSubscription() {
         JSONObject body = new JSONObject();
         try {
             body.put("optionalParams", JSONObject.NULL);
         } catch (JSONException e) {
         }
-        return new JsonPostTask<CurrentSubscriptionInfo>(getServiceUrl(), GET_CURRENT_SUBSCRIPTION_METHOD, body,
+        return new JsonPostTask<AuthData>(getServiceUrl(), GET_CURRENT_SUBSCRIPTION_METHOD, body,
                                                          new AuthResponseParser(), this);
     }
 }

@@ -19,7 +19,7 @@ import melnevex.lib.data.EpubInfo;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.download.ContentItem;
-import melnevex.lib.DownloadCompleteListener;
+import melnevex.lib.DownloadQueue.DownloadCompleteListener;
 import melnevex.lib.m.listener.ItemListener;
 import melnevex.lib.ui.c.items.IssueItem;
 

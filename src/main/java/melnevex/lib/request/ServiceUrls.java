@@ -78,6 +78,11 @@ public class ServiceUrls {
     private static final String analyticsUrl = "http://analytics.api.example/";
     private static final String analyticsBackupUrl = "http://analytics.api.example/";
 
+    private static final String celcomUrl = "https://celcom-auth.api.example/";
+
+    /** When set, catalog packages are read from {@link #getCatalogPackageUrl()}. */
+    public static boolean useCatalogPackageUrl = false;
+
     private static final String auCatalogUrl = "https://au-catalog.api.example/";
     private static final String auCatalogDevUrl = "http://au-catalog.dev.example/";
 
@@ -1236,6 +1241,16 @@ public class ServiceUrls {
         } else {
             return StringUtils.replaceOnce(backendDevUrl, "https://", "http://");
         }
+    }
+
+    /** @return the base of the Celcom sign-up service. */
+    public static String getCelcomUrl() {
+        return celcomUrl;
+    }
+
+    /** @return the host of catalog packages: the catalog service. */
+    public static String getCatalogPackageUrl() {
+        return getCatalogUrl();
     }
 
     public static String getWidgetUrl() {

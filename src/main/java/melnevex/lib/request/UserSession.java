@@ -263,9 +263,58 @@ public class UserSession {
 	}
 
 	/**
-	 * @return the key of this user's library database (the user name).
+	 * @return the key of this user's local data (library database, cache folder, files): the
+	 * user name.
 	 */
 	public String getUserId() {
+		return username;
+	}
+
+	/*
+	 * The same key under the other names that callers use for it.
+	 */
+
+	public String getUserKey() {
+		return username;
+	}
+
+	public String getFolderName() {
+		return username;
+	}
+
+	public String getDatabase() {
+		return username;
+	}
+
+	public String getStorageKey() {
+		return username;
+	}
+
+	public String getUserCode() {
+		return username;
+	}
+
+	public String getUserDatabaseKey() {
+		return username;
+	}
+
+	public String getUserFolder() {
+		return username;
+	}
+
+	public String getBasePath() {
+		return username;
+	}
+
+	public String getStorageRoot() {
+		return username;
+	}
+
+	public String getAccountId() {
+		return username;
+	}
+
+	public String getName() {
 		return username;
 	}
 

@@ -76,8 +76,8 @@ public class SwitchUrlDialog extends DialogFragment {
 
     private void setupViews() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.d(true);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new UrlAdapter();
         recyclerView.setAdapter(adapter);
@@ -156,93 +156,93 @@ public class SwitchUrlDialog extends DialogFragment {
                 return ServiceUrls.getMessageApiUrl();
             case "key_debug_url_audiocatalog_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getAudioCatalogProductionUrl();
-                    case 1: return ServiceUrls.getAudioCatalogStagingUrl();
+                    case 0: return ServiceUrls.getAudioCatalogProdUrl();
+                    case 1: return ServiceUrls.getAudioCatalogDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_auuserapi_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getAuUserApiProductionUrl();
-                    case 1: return ServiceUrls.getAuUserApiStagingUrl();
+                    case 0: return ServiceUrls.getAuUserApiProdUrl();
+                    case 1: return ServiceUrls.getAuUserApiDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_redeem_googleplay":
                 switch (mode) {
-                    case 0: return ServiceUrls.getRedeemGooglePlayProductionUrl();
-                    case 1: return ServiceUrls.getRedeemGooglePlayStagingUrl();
+                    case 0: return ServiceUrls.getRedeemGooglePlayProdUrl();
+                    case 1: return ServiceUrls.getRedeemGooglePlayDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_paysbuy_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getPaysbuyProductionUrl();
-                    case 1: return ServiceUrls.getPaysbuyStagingUrl();
+                    case 0: return ServiceUrls.getPaysbuyProdUrl();
+                    case 1: return ServiceUrls.getPaysbuyDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_omise_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getOmiseProductionUrl();
-                    case 1: return ServiceUrls.getOmiseStagingUrl();
+                    case 0: return ServiceUrls.getOmiseProdUrl();
+                    case 1: return ServiceUrls.getOmiseDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_mol_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getMolProductionUrl();
-                    case 1: return ServiceUrls.getMolStagingUrl();
+                    case 0: return ServiceUrls.getMolpayProdUrl();
+                    case 1: return ServiceUrls.getMolpayDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_123_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getPayment123ProductionUrl();
-                    case 1: return ServiceUrls.getPayment123StagingUrl();
+                    case 0: return ServiceUrls.get123ProdUrl();
+                    case 1: return ServiceUrls.get123DevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_report_problem_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getReportProblemProductionUrl();
-                    case 1: return ServiceUrls.getReportProblemStagingUrl();
+                    case 0: return ServiceUrls.getReportProblemProdUrl();
+                    case 1: return ServiceUrls.getReportProblemDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_counterservice_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getCounterServiceProductionUrl();
-                    case 1: return ServiceUrls.getCounterServiceStagingUrl();
+                    case 0: return ServiceUrls.getCounterServiceProdUrl();
+                    case 1: return ServiceUrls.getCounterServiceDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_payment_center_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getPaymentCenterProductionUrl();
-                    case 1: return ServiceUrls.getPaymentCenterStagingUrl();
+                    case 0: return ServiceUrls.getPaymentCenterProdUrl();
+                    case 1: return ServiceUrls.getPaymentCenterDevUrl();
                     case 2: return options.getExtra();
                 }
                 return "url not available";
             case "key_debug_url_account_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getAccountProductionUrl();
-                    case 1: return ServiceUrls.getAccountStagingUrl();
+                    case 0: return ServiceUrls.getAccountProdUrl();
+                    case 1: return ServiceUrls.getAccountDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_catalog_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getCatalogProductionUrl();
-                    case 1: return ServiceUrls.getCatalogStagingUrl();
+                    case 0: return ServiceUrls.getMeCatalogUrl();
+                    case 1: return ServiceUrls.getMeCatalogDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_shopv4_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getShopV4ProductionUrl();
-                    case 1: return ServiceUrls.getShopV4StagingUrl();
+                    case 0: return ServiceUrls.getShopV4ProdUrl();
+                    case 1: return ServiceUrls.getShopV4DevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_userapi_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getUserApiProductionUrl();
-                    case 1: return ServiceUrls.getUserApiStagingUrl();
+                    case 0: return ServiceUrls.getUserApiProdUrl();
+                    case 1: return ServiceUrls.getUserApiDevUrl();
                     case 2: return options.getExtra();
                 }
             case "key_debug_url_userlibrary_service":
                 switch (mode) {
-                    case 0: return ServiceUrls.getUserLibraryProductionUrl();
-                    case 1: return ServiceUrls.getUserLibraryStagingUrl();
+                    case 0: return ServiceUrls.getUserLibraryProdUrl();
+                    case 1: return ServiceUrls.getUserLibraryDevUrl();
                     case 2: return options.getExtra();
                 }
                 return ServiceUrls.getStoreUrl();
@@ -378,7 +378,7 @@ public class SwitchUrlDialog extends DialogFragment {
         @Override
         public void onAttachedToRecyclerView(RecyclerView rv) {
             super.onAttachedToRecyclerView(rv);
-            rv.k().a(0, 0);
+            rv.getRecycledViewPool().setMaxRecycledViews(0, 0);
         }
 
         @Override

@@ -2818,32 +2818,32 @@ public class DisneyActivity extends ObAppCompatActivity {
     if (TextUtils.isEmpty(issueInfo.getIssueCode())) return;
     if (TextUtils.isEmpty(issueInfo.getDisplayTitleReader())) return;
     Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-    tracker.b(getGoogleAnalyticsScreenName());
-    HitBuilders.f_2 builder = new HitBuilders.f_2();
-    builder.a(6, "disney");
+    tracker.setScreenName(getGoogleAnalyticsScreenName());
+    HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+    builder.setCustomDimension(6, "disney");
     String itemId = issueInfo.getIssueCode();
     String itemName = issueInfo.getDisplayTitleReader();
-    builder.a(8, itemId);
-    builder.a(12, itemName);
-    builder.a(9, String.valueOf(pageNumber));
-    builder.a(17, "page " + pageNumber);
-    tracker.a(builder.a());
+    builder.setCustomDimension(8, itemId);
+    builder.setCustomDimension(12, itemName);
+    builder.setCustomDimension(9, String.valueOf(pageNumber));
+    builder.setCustomDimension(17, "page " + pageNumber);
+    tracker.send(builder.build());
   }
 
   private void sendOfflinePageEvent(int pageNumber) {
     if (TextUtils.isEmpty(issueInfo.getIssueCode())) return;
     if (TextUtils.isEmpty(issueInfo.getDisplayTitleReader())) return;
     Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-    tracker.b(getGoogleAnalyticsScreenName());
-    HitBuilders.f_2 builder = new HitBuilders.f_2();
-    builder.a(6, "disney");
+    tracker.setScreenName(getGoogleAnalyticsScreenName());
+    HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+    builder.setCustomDimension(6, "disney");
     String itemId = issueInfo.getIssueCode();
     String itemName = issueInfo.getDisplayTitleReader();
-    builder.a(8, itemId);
-    builder.a(12, itemName);
-    builder.a(9, String.valueOf(pageNumber));
-    builder.a(17, "page " + pageNumber);
-    tracker.a(builder.a());
+    builder.setCustomDimension(8, itemId);
+    builder.setCustomDimension(12, itemName);
+    builder.setCustomDimension(9, String.valueOf(pageNumber));
+    builder.setCustomDimension(17, "page " + pageNumber);
+    tracker.send(builder.build());
   }
 
   private void stopAll() {

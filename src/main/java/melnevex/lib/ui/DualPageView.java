@@ -58,7 +58,7 @@ import melnevex.lib.ui.interactive.SlideshowDialog;
 import melnevex.lib.ui.interactive.listener.InteractionListenerRegistry;
 import melnevex.lib.ui.listener.ReaderEventListener;
 import melnevex.lib.widget.CallbackRunnable;
-import melnevex.lib.ui.PageStatus;
+import melnevex.lib.ui.PageViewProvider.PageStatus;
 
 /**
  * Two-page spread view: the left page is driven by pdfInfo and the right page by pdfInfoSecondary,
@@ -1303,7 +1303,7 @@ public class DualPageView extends PdfPageView {
 					LocalVideoWidgetView view = new LocalVideoWidgetView(getContext(), iwidget, pdf.getRootScale(), baseTranslateX, baseTranslateY, new LocalVideoWidgetView.ErrorListener() {
 
 						@Override
-						public void onError3() {
+						public void onError() {
 						}
 					}, f, widgetContainer, getColorFilter());
 					view.setTransform(pageMatrix);

@@ -46,7 +46,7 @@ import java.util.List;
 import app.evtetix.SessionManager;
 import app.evtetix.api.ApiUrls;
 import app.evtetix.api.BorrowExtendResponse;
-import lending.callback.UpdateCallback;
+import readonline.callback.UpdateCallback;
 import app.library.item.LibraryResponse;
 
 import nl.siegmann.epublib.domain.Book;
@@ -253,7 +253,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         @Override
         public void onDocumentReady() {
             updatePageTextview();
-            mSeekbarPageChanger.setMax(_webView.getPageCount());
+            mSeekbarPageChanger.setMax(_webView.getCurrentPage());
             retrieveInstanceState();
             retrieveCurrentThemeIcon();
 
@@ -269,7 +269,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
         @Override
         public void showBookmarkIfExists() {
-            BookMarkEpubInfo bookmarkepub = _bookmarkStore.getCurrentBookmarkPage(_webView.getCurrentPage());
+            BookMarkEpubInfo bookmarkepub = _bookmarkStore.getCurrentBookmarkPage(_webView.getCurrentPageIndex());
             if (maskVisible == true) {
                 if (bookmarkepub != null) {
                     showBookingBookmark();
@@ -288,7 +288,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             // The index check guards against a spine position past the end, such as an unmatched
             // link.
             if (_currentEpubPage < listSpan.size()) {
-                _bookmarkStore.updateDisplayBookmark(_currentEpubPage, _webView.getPageCount(), listSpan.get(_currentEpubPage).getResource().getHref(),
+                _bookmarkStore.updateDisplayBookmark(_currentEpubPage, _webView.getCurrentPage(), listSpan.get(_currentEpubPage).getResource().getHref(),
                         _currentFontSize);
             }
         }
@@ -331,7 +331,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      * current spine entry.
      */
     private void initDisplayBookmark() {
-        _bookmarkStore.initDisplayBookmark(_currentEpubPage, _webView.getPageCount(), listSpan.get(_currentEpubPage).getResource().getTitle(),
+        _bookmarkStore.initDisplayBookmark(_currentEpubPage, _webView.getCurrentPage(), listSpan.get(_currentEpubPage).getResource().getTitle(),
                 _webView.getSettings().getDefaultFontSize());
     }
 
@@ -413,8 +413,8 @@ public class EPUBActivity extends ObAppCompatActivity {
      * "3,12,40". checklastedPosition reads this back.
      */
     private void saveLatestPosition() {
-        AppUtils.writeFile(new File(_appDir, FILE_SAVEPOINT), (_currentEpubPage + "," + _webView.getCurrentPage() + ","
-                + _webView.getPageCount()).getBytes(), true);
+        AppUtils.writeFile(new File(_appDir, FILE_SAVEPOINT), (_currentEpubPage + "," + _webView.getCurrentPageIndex() + ","
+                + _webView.getCurrentPage()).getBytes(), true);
     }
 
     /**
@@ -640,16 +640,16 @@ public class EPUBActivity extends ObAppCompatActivity {
                 if (maskVisible)
                     disableMask();
                 Log.i(mTAG, "real velocity : x,y" + velocityX + " , " + velocityY);
-                _webView.setTouching(false);
+                _webView.setScrollLocked(false);
                 if (velocityX < 0) {
                     Log.d(mTAG, "flingnext");
-                    _webView.setFlingNext(true);
-                    _webView.flingNext();
+                    _webView.setShouldFling(true);
+                    _webView.flingToNextPage();
                     Log.i(mTAG, "Fling with velocity " + velocityX);
                 } else {
                     Log.d(mTAG, "flingprevious");
-                    _webView.setFlingNext(false);
-                    _webView.flingPrevious();
+                    _webView.setShouldFling(false);
+                    _webView.flingToPreviousPage();
                     Log.i(mTAG, "Fling with velocity " + velocityX);
                 }
 
@@ -683,16 +683,16 @@ public class EPUBActivity extends ObAppCompatActivity {
                         disableMask();
 
                     }
-                    _webView.setTouching(false);
-                    _webView.setTapPaging(true);
+                    _webView.setScrollLocked(false);
+                    _webView.setScrollEdgeEnabled(true);
                     if (event.getX() < _tapLeftZone) {
                         // this area for left is previous page
                         previousPage.startAnimation(AnimationUtils.loadAnimation(EPUBActivity.this, R.anim.arrow_blink));
-                        _webView.previousPage();
+                        _webView.goToPreviousPage();
 
                     } else if (event.getX() > _tapRightZone) {
                         nextPage.startAnimation(AnimationUtils.loadAnimation(EPUBActivity.this, R.anim.arrow_blink));
-                        _webView.nextPage();
+                        _webView.goToNextPage();
                     }
                 } else {
                     if (EPUBActivity.this.maskVisible == false) {
@@ -774,7 +774,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     public void checkBookmarkExist() {
 
-        BookMarkEpubInfo bookmarkepub = _bookmarkStore.getCurrentBookmarkPage(_webView.getCurrentPage());
+        BookMarkEpubInfo bookmarkepub = _bookmarkStore.getCurrentBookmarkPage(_webView.getCurrentPageIndex());
 
         if (bookmarkepub != null) {
 
@@ -793,8 +793,8 @@ public class EPUBActivity extends ObAppCompatActivity {
      * Refreshes the page label and seek bar before the overlay fades in.
      */
     private void enableMask() {
-        this.mTxtviewMaskPagenumber.setText("page " + this._webView.getCurrentPage() + " of " + this._webView.getPageCount());
-        this.mSeekbarPageChanger.setProgress(this._webView.getCurrentPage());
+        this.mTxtviewMaskPagenumber.setText("page " + this._webView.getCurrentPageIndex() + " of " + this._webView.getCurrentPage());
+        this.mSeekbarPageChanger.setProgress(this._webView.getCurrentPageIndex());
         _mask.setVisibility(View.VISIBLE);
         this.mLinearBottombar.setClickable(true);
         this.mRelativeHeaderbar.setClickable(true);
@@ -873,7 +873,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
         // Chapter 0 gets the cover stylesheet, which centres content vertically as a table cell.
         // Every other chapter gets the body stylesheet.
-        data = applyDataToheader(data, _currentEpubPage == 0 ? this.getCssCoverPage(this._webView.getColumnWidth(), isNightMode) : this.getCssBody(this._webView.getColumnWidth(), isNightMode));
+        data = applyDataToheader(data, _currentEpubPage == 0 ? this.getCssCoverPage(this._webView.getAvailableWidth(), isNightMode) : this.getCssBody(this._webView.getAvailableWidth(), isNightMode));
         final String jsReady = getJavaScriptCheckContent();
 
         //append div.Content, div.Padding
@@ -972,9 +972,9 @@ public class EPUBActivity extends ObAppCompatActivity {
         _layoutContent.setBackgroundColor(0xfff0e6d0);
 
         _webView = (ObEpubWebView) this._layoutContent.findViewById(R.id.WebView);
-        _webView.setLockSinglePage(PrefIntValue.SINGLE_PAGE.getCode() == SharedPreferenceUtils.ReadingPreferences.getValue(this,
+        _webView.setSinglePageMode(PrefIntValue.SINGLE_PAGE.getCode() == SharedPreferenceUtils.ReadingPreferences.getValue(this,
                 PrefIntValue.SINGLE_PAGE, PrefKey.KEY_LANDSCAPE));
-        _webView.setUiReadyListener(_uiReadyListener);
+        _webView.setPageListener(_uiReadyListener);
         _webView.setLongClickable(true);
 
         /*
@@ -1017,16 +1017,16 @@ public class EPUBActivity extends ObAppCompatActivity {
                         initEpubPage(oldPage, pageIndex);
                         requestReady = true;
                     }
-                    _webView.goToPage(0, requestReady);
+                    _webView.seekToPage(0, requestReady);
                 } else {
                     super.onPageFinished(view, url);
                     count++;
-                    _webView.finishPaging();
+                    _webView.clearEdgeFlag();
                     _webView.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            _webView.refreshPages();
+                            _webView.syncPageFromScroll();
                         }
                     });
 
@@ -1100,7 +1100,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                             // The display bookmark is recorded at the start of each touch, before
                             // the page can change.
                             EPUBActivity.this._uiReadyListener.saveDisplayBookmark();
-                            _webView.setTouching(true);
+                            _webView.setScrollLocked(true);
                             downX = event.getX();
                             Log.i(mTAG + "onAction Down", "" + downX);
 
@@ -1109,7 +1109,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                         case MotionEvent.ACTION_UP:
                             upX = event.getX();
                             Log.i(mTAG + "onAction Up", "" + upX);
-                            _webView.setTouching(false);
+                            _webView.setScrollLocked(false);
                             // falls through
 
                         case MotionEvent.ACTION_CANCEL:
@@ -1125,16 +1125,16 @@ public class EPUBActivity extends ObAppCompatActivity {
 
                                 if (isShouldFlingNextIfScroll(downX, upX)) {
                                     Log.i(mTAG + ": !fling shouldnext", "downX :" + downX + " upX:" + upX);
-                                    _webView.flingNext();
-                                    _webView.setFlingNext(true);
+                                    _webView.flingToNextPage();
+                                    _webView.setShouldFling(true);
                                 } else if (isShouldFlingPreviousIfScroll(downX, upX)) {
                                     Log.i(mTAG + ": !fling shouldprevious", "downX :" + downX + " upX:" + upX);
-                                    _webView.flingPrevious();
-                                    _webView.setFlingNext(false);
+                                    _webView.flingToPreviousPage();
+                                    _webView.setShouldFling(false);
                                 } else {
 
                                     Log.i(mTAG + ": !fling staystill", "downX :" + downX + " upX:" + upX);
-                                    _webView.stayOnCurrentPage();
+                                    _webView.snapToPageStart();
                                 }
 
                             }
@@ -1168,28 +1168,28 @@ public class EPUBActivity extends ObAppCompatActivity {
      * layout applies. The choice is stored both in reading preferences and in epubSetting.
      */
     private void toggleLockSinglePage() {
-        boolean isCurrentlockValue = _webView.isLockSinglePage();
-        _webView.prepareReload();
+        boolean isCurrentlockValue = _webView.isSinglePageMode();
+        _webView.clearEdgeFlag();
 
         if (isCurrentlockValue == true) {
-            _webView.setLockSinglePage(!isCurrentlockValue);
+            _webView.setSinglePageMode(!isCurrentlockValue);
 
             //Change Icon to Double
             _btnLockScreen.setImageResource(R.drawable.ic_double_page);
 
             if (!ScreenUtils.isTablet(this)) {
-                _webView.prepareReload();
+                _webView.clearEdgeFlag();
                 this.initEpubPage(_currentEpubPage, this._currentEpubPage);
             }
 
         } else {
-            _webView.setLockSinglePage(!isCurrentlockValue);
+            _webView.setSinglePageMode(!isCurrentlockValue);
 
             //Change Icon to Single
             _btnLockScreen.setImageResource(R.drawable.ic_single_page);
 
             if (!ScreenUtils.isTablet(this)) {
-                _webView.prepareReload();
+                _webView.clearEdgeFlag();
                 this.initEpubPage(_currentEpubPage, this._currentEpubPage);
             }
 
@@ -1273,7 +1273,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                     return null;
                 }
 
-                _tableOfContent = new TableOfContentsDialog(this, this._webView.getPageCount(), this._webView.getSettings().getDefaultFontSize(), listSpan
+                _tableOfContent = new TableOfContentsDialog(this, this._webView.getCurrentPage(), this._webView.getSettings().getDefaultFontSize(), listSpan
                         .get(_currentEpubPage).getResource().getTitle(), _book, _bookmarkStore.getListALL(), style,
                         new TableOfContentsDialog.TocActionListener() {
 
@@ -1303,7 +1303,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                         }
                         // goToPage is told to wait for the ready event only when a new chapter was
                         // loaded.
-                        _webView.goToPage(pageIndex, requestReady);
+                        _webView.seekToPage(pageIndex, requestReady);
 
                     }
 
@@ -1317,7 +1317,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                             initEpubPage(oldPage, _currentEpubPage);
                             requestReady = true;
                         }
-                        _webView.goToBookmark(bookmarkInfo, requestReady);
+                        _webView.restoreBookmark(bookmarkInfo, requestReady);
 
                     }
 
@@ -1405,7 +1405,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                     EpubConfiguation.getInstant().setToSepiaMode();
                 }
 
-                _tableOfContent = new TableOfContentsDialog(this, this._webView.getPageCount(), this._webView.getSettings().getDefaultFontSize(), _listTableOfContent
+                _tableOfContent = new TableOfContentsDialog(this, this._webView.getCurrentPage(), this._webView.getSettings().getDefaultFontSize(), _listTableOfContent
                         .get(_currentEpubPage).getResource().getTitle(), _book, _bookmarkStore.getListALL(), style,
                         new TableOfContentsDialog.TocActionListener() {
 
@@ -1419,7 +1419,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                                     initEpubPage(oldPage, tocIndex);
                                     requestReady = true;
                                 }
-                                _webView.goToPage(pageIndex, requestReady);
+                                _webView.seekToPage(pageIndex, requestReady);
                             }
 
                             @Override
@@ -1432,7 +1432,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                                     initEpubPage(oldPage, _currentEpubPage);
                                     requestReady = true;
                                 }
-                                _webView.goToBookmark(bookmarkInfo, requestReady);
+                                _webView.restoreBookmark(bookmarkInfo, requestReady);
 
                             }
 
@@ -1507,7 +1507,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         outState.putInt(STATE_EPUBPAGE, _currentEpubPage);
         outState.putInt(STATE_FONT_SIZE, _webView.getSettings().getDefaultFontSize());
         outState.putFloat(STATE_CURRENT_PAGE_PROPORTION,
-                ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount()));
+                ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage()));
         outState.putString(STATE_CURRENT_FONT_FAMILY, mCurrentFontFamily);
         outState.putInt(STATE_CURRENT_BRIGHTNESS, mIntCurrentBrightness);
         outState.putBoolean(STATE_CURRENT_TOC_DIALOG, isShowTocDialog);
@@ -1603,13 +1603,13 @@ public class EPUBActivity extends ObAppCompatActivity {
                     // before a theme change. It runs only after the chapter HTML has been handed
                     // to the WebView.
                     if (_waitCheckLastedPoint == true) {
-                        EPUBActivity.this._webView.goToPage(_checkIndex, true);
+                        EPUBActivity.this._webView.seekToPage(_checkIndex, true);
                         _waitCheckLastedPoint = false;
                     }
                     // When arriving from previousChapter, the reader opens on the chapter's last
                     // page rather than its first.
                     if (mIsPreviousChapter) {
-                        _webView.goToPage(_webView.getPageCount(), true);
+                        _webView.seekToPage(_webView.getCurrentPage(), true);
                         mIsPreviousChapter = false;
                     }
 
@@ -1843,7 +1843,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 mTxtViewHeaderChapter.setTextColor(Color.BLACK);
                 SharedPreferenceUtils.ReadingPreferences.setValue(EPUBActivity.this, PrefIntValue.THEME_NORMAL, PrefKey.KEY_THEME);
                 Toast.makeText(EPUBActivity.this, "normal mode", Toast.LENGTH_LONG).show();
-                _webView.prepareReload();
+                _webView.clearEdgeFlag();
                 saveLatestPosition();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToDefaultMode();
@@ -1869,7 +1869,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 Toast.makeText(EPUBActivity.this, "sepia mode", Toast.LENGTH_LONG).show();
 
 
-                _webView.prepareReload();
+                _webView.clearEdgeFlag();
                 saveLatestPosition();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToSepiaMode();
@@ -1895,7 +1895,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 Toast.makeText(EPUBActivity.this, "night mode", Toast.LENGTH_LONG).show();
 
 
-                _webView.prepareReload();
+                _webView.clearEdgeFlag();
                 saveLatestPosition();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToNightMode();
@@ -1945,7 +1945,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             lockSinglePageButton.setVisibility(View.VISIBLE);
         }
 
-        if (_webView.isLockSinglePage()) {
+        if (_webView.isSinglePageMode()) {
             lockSinglePageButton.setImageResource(R.drawable.ic_single_page);
         } else {
             lockSinglePageButton.setImageResource(R.drawable.ic_double_page);
@@ -1956,7 +1956,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             public void onClick(View v) {
                 toggleLockSinglePage();
 
-                if (_webView.isLockSinglePage()) {
+                if (_webView.isSinglePageMode()) {
                     lockSinglePageButton.setImageResource(R.drawable.ic_single_page);
                 } else {
                     lockSinglePageButton.setImageResource(R.drawable.ic_double_page);
@@ -2017,7 +2017,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 // Each font callback ignores re-selecting the current family. Otherwise it stores
                 // the reading fraction for retrieveInstanceState, then reloads the chapter.
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_SANS_SERIF)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_SANS_SERIF;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2027,7 +2027,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onMonospace() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_MONOSPACE)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_MONOSPACE;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2037,7 +2037,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onSerif() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_SERIF)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_SERIF;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2047,7 +2047,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onAngsima() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_ANGSIMA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_ANGSIMA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2057,7 +2057,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onBromlila() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_BROMLILA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_BROMLILA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2067,7 +2067,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onCorada() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_CORADA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPage(), _webView.getPageCount());
+                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_CORADA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2101,7 +2101,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 // The page jump happens only when the thumb is released. While dragging, only the
                 // labels update.
                 v.setProgress(value);
-                _webView.goToPage(value, false);
+                _webView.seekToPage(value, false);
                 updatePageTextview();
                 updateMaskTextview();
             }
@@ -2115,8 +2115,8 @@ public class EPUBActivity extends ObAppCompatActivity {
             public void onProgressChanged(SeekBar v, int progres, boolean arg2) {
                 value = progres;
 
-                mTxtviewMaskPagenumber.setText("page " + progres + " of " + _webView.getPageCount());
-                mTxtViewBottomPageNumber.setText("page " + progres + " of " + _webView.getPageCount());
+                mTxtviewMaskPagenumber.setText("page " + progres + " of " + _webView.getCurrentPage());
+                mTxtViewBottomPageNumber.setText("page " + progres + " of " + _webView.getCurrentPage());
 
             }
         });
@@ -2168,7 +2168,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         }
 
         this._currentFontSize = fontSize;
-        _webView.prepareReload();
+        _webView.clearEdgeFlag();
 
         int textZoom = 100;
         switch (fontSize) {
@@ -2203,19 +2203,19 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     public void retrieveInstanceState() {
         if (mIsChangeOrientation) {
-            _checkIndex = ScreenUtils.applyProportion(mProportionBeforeChangeOrientation, _webView.getPageCount());
+            _checkIndex = ScreenUtils.applyProportion(mProportionBeforeChangeOrientation, _webView.getCurrentPage());
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mIntCurrentBrightness);
             // The window brightness is a float from 0 to 1, so the system value from 0 to 255 is
             // scaled down. For example, 128 becomes about 0.5.
             this.mWindowLayout.screenBrightness = mIntCurrentBrightness.intValue() / 255.0f;
             getWindow().setAttributes(this.mWindowLayout);
-            _webView.goToPage(_checkIndex, false);
+            _webView.seekToPage(_checkIndex, false);
             mIsChangeOrientation = false;
             _uiReadyListener.saveDisplayBookmark();
 
         } else if (mIsChangeFontFamily) {
-            _checkIndex = ScreenUtils.applyProportion(mProportionBeforeChangeFont, _webView.getPageCount());
-            _webView.goToPage(_checkIndex, false);
+            _checkIndex = ScreenUtils.applyProportion(mProportionBeforeChangeFont, _webView.getCurrentPage());
+            _webView.seekToPage(_checkIndex, false);
             mIsChangeFontFamily = false;
             _uiReadyListener.saveDisplayBookmark();
         }
@@ -2228,7 +2228,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      * "< no title > chapter N". The store is saved to disk either way.
      */
     private void addBookMark() {
-        int mMarkPageNumber = _webView.getCurrentPage();
+        int mMarkPageNumber = _webView.getCurrentPageIndex();
         Resource page = listSpan.get(_currentEpubPage).getResource();
 
         String chapterName = page.getTitle();
@@ -2247,7 +2247,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         }
 
         BookMarkEpubInfo bookmarkInfo = new BookMarkEpubInfo(_currentEpubPage, mMarkPageNumber,
-                _webView.getSettings().getDefaultFontSize(), _webView.getPageCount(), chapterName);
+                _webView.getSettings().getDefaultFontSize(), _webView.getCurrentPage(), chapterName);
 
         // removeBookmark reports whether a match existed, which decides both the toggle direction
         // and the ribbon animation.
@@ -2295,7 +2295,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         _maxEpubPages = listSpan.size();
 
         String data = new String(buffData);
-        data = applyDataToheader(data, _currentEpubPage == 0 ? this.getCssCoverPage(this._webView.getColumnWidth(), isNightMode) : this.getCssBody(this._webView.getColumnWidth(), isNightMode));
+        data = applyDataToheader(data, _currentEpubPage == 0 ? this.getCssCoverPage(this._webView.getAvailableWidth(), isNightMode) : this.getCssBody(this._webView.getAvailableWidth(), isNightMode));
         final String jsReady = getJavaScriptCheckContent();
 
         //append div.Content, div.Padding
@@ -2323,11 +2323,11 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     private void nextChapter() {
         if (_currentEpubPage >= _maxEpubPages - 1) {
-            _webView.finishPaging();
+            _webView.clearEdgeFlag();
             return;
         }
 
-        _webView.setChapterChangeByButton(true);
+        _webView.setAutoPaging(true);
         int oldPage = _currentEpubPage;
         _currentEpubPage++;
         this.initEpubPage(oldPage, _currentEpubPage);
@@ -2339,13 +2339,13 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     private void previousChapter(boolean isBtnClick) {
         if (_currentEpubPage <= 0) {
-            _webView.finishPaging();
+            _webView.clearEdgeFlag();
             return;
         }
 
         // setChapterChangeByButton is true for the toolbar buttons and false when the WebView
         // itself asks for the previous chapter.
-        _webView.setChapterChangeByButton(isBtnClick);
+        _webView.setAutoPaging(isBtnClick);
         int oldPage = _currentEpubPage;
 
         _currentEpubPage--;
@@ -2649,16 +2649,16 @@ public class EPUBActivity extends ObAppCompatActivity {
     }
 
     public void updatePageTextview() {
-        this.mTxtViewBottomPageNumber.setText("page " + _webView.getCurrentPage() + " of " + _webView.getPageCount());
-        sendGoogleAnalyticsPageSelect(_webView.getCurrentPage());
+        this.mTxtViewBottomPageNumber.setText("page " + _webView.getCurrentPageIndex() + " of " + _webView.getCurrentPage());
+        sendGoogleAnalyticsPageSelect(_webView.getCurrentPageIndex());
     }
 
     private void updateMaskTextview() {
-        this.mTxtviewMaskPagenumber.setText("page " + _webView.getCurrentPage() + " of " + _webView.getPageCount());
+        this.mTxtviewMaskPagenumber.setText("page " + _webView.getCurrentPageIndex() + " of " + _webView.getCurrentPage());
     }
 
     public void updateToLastPageTextView() {
-        mTxtViewBottomPageNumber.setText("page " + _webView.getPageCount() + " of " + _webView.getPageCount());
+        mTxtViewBottomPageNumber.setText("page " + _webView.getCurrentPage() + " of " + _webView.getCurrentPage());
     }
 
     private void setHeightHeaderBottomView() {
@@ -2672,11 +2672,11 @@ public class EPUBActivity extends ObAppCompatActivity {
      * Page numbers start at 0 here, so the last page is pageCount - 1.
      */
     public boolean isWillLastPage() {
-        return _webView.getCurrentPage() == (_webView.getPageCount() - 1);
+        return _webView.getCurrentPageIndex() == (_webView.getCurrentPage() - 1);
     }
 
     private boolean isDoubleColumn() {
-        if (_webView.isDoubleColumn()) {
+        if (_webView.isDoublePageLayout()) {
             return true;
         }
         return false;
@@ -2878,13 +2878,13 @@ public class EPUBActivity extends ObAppCompatActivity {
 
 
         Tracker mTracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        mTracker.b(getGoogleAnalyticsScreenName());
-        HitBuilders.f_2 builderPageSelected = new HitBuilders.f_2();
+        mTracker.setScreenName(getGoogleAnalyticsScreenName());
+        HitBuilders.ScreenViewBuilder builderPageSelected = new HitBuilders.ScreenViewBuilder();
         builderPageSelected.setCustomDimension(6, "book");
         builderPageSelected.setCustomDimension(8, _magazineIssueInfo.getIssueCode());
         builderPageSelected.setCustomDimension(12, _magazineIssueInfo.getDisplayTitleReader());
         builderPageSelected.setCustomDimension(9, String.valueOf(pageNumber));
-        builderPageSelected.setCustomDimension(17, "page " + pageNumber + " of " + _webView.getPageCount());
+        builderPageSelected.setCustomDimension(17, "page " + pageNumber + " of " + _webView.getCurrentPage());
         mTracker.send(builderPageSelected.build());
 
 
@@ -2896,13 +2896,13 @@ public class EPUBActivity extends ObAppCompatActivity {
 
 
         Tracker mTracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        mTracker.b(getGoogleAnalyticsScreenName());
-        HitBuilders.f_2 builderPageSelected = new HitBuilders.f_2();
+        mTracker.setScreenName(getGoogleAnalyticsScreenName());
+        HitBuilders.ScreenViewBuilder builderPageSelected = new HitBuilders.ScreenViewBuilder();
         builderPageSelected.setCustomDimension(6, "book");
         builderPageSelected.setCustomDimension(8, _magazineIssueInfo.getIssueCode());
         builderPageSelected.setCustomDimension(12, _magazineIssueInfo.getDisplayTitleReader());
         builderPageSelected.setCustomDimension(9, String.valueOf(pageNumber));
-        builderPageSelected.setCustomDimension(17, "page " + pageNumber + " of " + _webView.getPageCount());
+        builderPageSelected.setCustomDimension(17, "page " + pageNumber + " of " + _webView.getCurrentPage());
         mTracker.send(builderPageSelected.build());
 
     }

@@ -50,7 +50,7 @@ import java.util.List;
 import app.evtetix.SessionManager;
 import app.evtetix.api.ApiUrls;
 import app.evtetix.api.BorrowExtendResponse;
-import borrow.callback.UpdateCallback;
+import readonline.callback.UpdateCallback;
 import app.library.item.LibraryResponse;
 
 import nl.siegmann.epublib.domain.Book;
@@ -2883,16 +2883,16 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		Tracker tracker = ((AnalyticsApplication) getApplication())
 				.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-		tracker.b(getGoogleAnalyticsScreenName());
+		tracker.setScreenName(getGoogleAnalyticsScreenName());
 
 		com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder pvBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
-		pvBuilder.a(6, "examplebrand");
-		pvBuilder.a(8, issueInfo.getIssueCode());
-		pvBuilder.a(12, issueInfo.getDisplayTitleReader());
-		pvBuilder.a(9, String.valueOf(page));
-		pvBuilder.a(17, "page " + page);
+		pvBuilder.setCustomDimension(6, "examplebrand");
+		pvBuilder.setCustomDimension(8, issueInfo.getIssueCode());
+		pvBuilder.setCustomDimension(12, issueInfo.getDisplayTitleReader());
+		pvBuilder.setCustomDimension(9, String.valueOf(page));
+		pvBuilder.setCustomDimension(17, "page " + page);
 
-		tracker.a(pvBuilder.a());
+		tracker.send(pvBuilder.build());
 	}
 
 	private void trackGaPageLegacy(int page) {
@@ -2906,16 +2906,16 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		Tracker tracker = ((AnalyticsApplication) getApplication())
 				.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-		tracker.b(getGoogleAnalyticsScreenName());
+		tracker.setScreenName(getGoogleAnalyticsScreenName());
 
 		com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder pvBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
-		pvBuilder.a(6, "examplebrand");
-		pvBuilder.a(8, issueInfo.getIssueCode());
-		pvBuilder.a(12, issueInfo.getDisplayTitleReader());
-		pvBuilder.a(9, String.valueOf(page));
-		pvBuilder.a(17, "page " + page);
+		pvBuilder.setCustomDimension(6, "examplebrand");
+		pvBuilder.setCustomDimension(8, issueInfo.getIssueCode());
+		pvBuilder.setCustomDimension(12, issueInfo.getDisplayTitleReader());
+		pvBuilder.setCustomDimension(9, String.valueOf(page));
+		pvBuilder.setCustomDimension(17, "page " + page);
 
-		tracker.a(pvBuilder.a());
+		tracker.send(pvBuilder.build());
 	}
 
 	private int findChapterIndex(String href) {

@@ -60,7 +60,7 @@ import melnevex.lib.data.ui.WidgetType;
 import app.log.DebugLog;
 import melnevex.lib.ui.custom.PDF;
 import melnevex.lib.ui.custom.PageViewListener;
-import melnevex.lib.ui.custom.StreamBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
 import melnevex.lib.ui.interactive.Image360View;
 import melnevex.lib.ui.interactive.ImageSlideView;
@@ -565,7 +565,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     private float focusY;
 
     private Paint highlightPaint = null;
-    protected PageState.PageStatus viewState = PageState.PageStatus.OutOfStage;
+    protected PageViewProvider.PageStatus viewState = PageViewProvider.PageStatus.OutOfStage;
 
     private void initGestureDetectors() {
         gestureDetector = new GestureDetector(activity,
@@ -1781,7 +1781,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         fileKey = new com.bumptech.glide.signature.StringSignature(file.getPath());
 
         try {
-            com.bumptech.glide.Glide.c(getContext()).a(file).j().a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+            com.bumptech.glide.Glide.with(getContext()).load(file).j().a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
                     .c(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                     .h().a(0.5f).a(fileKey).a(loadListener).a(imageView).a(sizeReadyCallback);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import melnevex.lib.AppUtils;
 import melnevex.lib.data.ui.EmbeddedVideo;
 import melnevex.lib.data.ui.PDFViewInfo;
 import melnevex.lib.data.ui.WidgetInfo;
-import melnevex.lib.ui.custom.InteractiveLayer;
+import melnevex.lib.ui.custom.PageViewListener;
 import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
 
 /**
@@ -44,7 +44,7 @@ class PdfPageView3$2 implements Runnable {
         // installed.
         if (videoFile.exists())
             videoLayout.setVideoPath(videoFile.getPath());
-        pageView.pageTransformer.setInteractiveView(InteractiveLayer.Alignment.Center, videoLayout);
+        pageView.pageTransformer.setInteractiveView(PageViewListener.PageAlignment.Center, videoLayout);
         // Registered by widget, so touch handling can check whether it is playing.
         pageView.interactiveViews.put(widgetInfo, videoLayout);
     }

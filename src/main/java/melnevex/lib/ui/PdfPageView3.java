@@ -54,7 +54,7 @@ import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
 import melnevex.lib.ui.interactive.Image360View;
 import melnevex.lib.ui.interactive.ImageSlideView;
 import melnevex.lib.ui.interactive.LocalVideoWidgetView;
-import melnevex.lib.ui.interactive.ScrollWidgetView;
+import melnevex.lib.ui.interactive.InteractivePageView;
 import melnevex.lib.ui.interactive.SlideshowDialog;
 import melnevex.lib.ui.interactive.listener.InteractionListenerRegistry;
 import melnevex.lib.ui.listener.PdfViewCallback;
@@ -759,10 +759,10 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
             WidgetType theType = widgetInfo.getWidgetType();
             if (theType == WidgetType.ImageScrollWidget && widgetInfo.isReady()) {
                 ImageScrollWidget scrollWidget = (ImageScrollWidget) widgetInfo;
-                ScrollWidgetView scrollView = new ScrollWidgetView(getContext(), pdfInfo.getPageInfo(), scrollWidget,
+                InteractivePageView scrollView = new InteractivePageView(getContext(), pdfInfo.getPageInfo(), scrollWidget,
                         renderHandler, widgetHandler, pdfViewInfo.getRootScale(), marginX, marginY, getColorFilter());
                 widgetContainer.addView(scrollView);
-                attachedWidgets.add(scrollView);
+                animatedWidgets.add(scrollView);
                 continue;
             }
             if (theType == WidgetType.SlideshowButton && widgetInfo.isReady()) {
@@ -774,7 +774,7 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
                             renderHandler, pageMatrix, pdfViewInfo.getRootScale(), marginX, marginY, getColorFilter());
                     slideView.setListener(interactiveListener);
                     widgetContainer.addView(slideView);
-                    attachedWidgets.add(slideView);
+                    animatedWidgets.add(slideView);
                 } else {
                     PageInfo pageBundle = pdfInfo.getPageInfo();
                     SlideshowDialog dialog = new SlideshowDialog(getContext(), slideshowWidget, pageBundle);
@@ -802,7 +802,7 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
                     }
                 }, theFile, widgetContainer, getColorFilter());
                 widgetContainer.addView(videoView);
-                attachedWidgets.add(videoView);
+                animatedWidgets.add(videoView);
                 widgetViews.add(videoView);
                 continue;
             } else if (theType == WidgetType.AudioPlayer && widgetInfo.isReady()) {

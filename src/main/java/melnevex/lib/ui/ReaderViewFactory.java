@@ -76,7 +76,7 @@ public class ReaderViewFactory {
             pageView.addInteractive(interactiveListener);
             v = pageView;
         } else {
-            SinglePageView vi = new SinglePageView(activity, dataSource);
+            melnevex.lib.ui.PageView vi = new melnevex.lib.ui.PageView(activity, dataSource);
             vi.setInteractionListener(interactionListener);
             pageCollector.setTrackerListener(trackerListener);
             pageCollector.setGoogleAnalyticListener(analyticListener);

@@ -372,27 +372,27 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                 if (!formValid) {
                     if (firstField.getText().length() == 0) {
                         firstLabel.setHint(getResources().getString(R.string.required_field));
-                        firstLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
+                        firstLabel.setHintTextColor(androidx.core.content.ContextCompat.getColor(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (secondField.getText().length() == 0) {
                         secondLabel.setHint(getResources().getString(R.string.required_field));
-                        secondLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
+                        secondLabel.setHintTextColor(androidx.core.content.ContextCompat.getColor(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (thirdField.getText().length() == 0) {
                         thirdLabel.setHint(getResources().getString(R.string.required_field));
-                        thirdLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
+                        thirdLabel.setHintTextColor(androidx.core.content.ContextCompat.getColor(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (fourthField.getText().length() == 0) {
                         fourthLabel.setHint(getResources().getString(R.string.required_field));
-                        fourthLabel.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
+                        fourthLabel.setHintTextColor(androidx.core.content.ContextCompat.getColor(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                     if (messageField.getText().length() == 0) {
                         messageField.setHint(getResources().getString(R.string.required_field));
-                        messageField.setHintTextColor(androidx.core.content.ContextCompat.c(HelpShiftActivity.this, R.color.required_hint));
+                        messageField.setHintTextColor(androidx.core.content.ContextCompat.getColor(HelpShiftActivity.this, R.color.required_hint));
                     }
 
                 } else {
@@ -640,12 +640,12 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      */
     public void uploadImages() {
         File file = new File(selectedMedia.get(imageIndex).getLocalPath());
-        RequestBody requestBody = RequestBody.a(okhttp3.MediaType.a(""), file);
+        RequestBody requestBody = RequestBody.a(okhttp3.MediaType.parse(""), file);
         Request request = new Request.Builder()
                 .c(requestBody)
                 .a(uploadUrls.get(imageIndex))
                 .d();
-        httpClient.a(request).a(new okhttp3.Callback() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void a(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 Handler handler = new Handler(getMainLooper());
@@ -663,7 +663,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             public void a(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 // The chain continues only on an "OK" status. Any other status stops it with no
                 // reset and no dismissal of the loading dialog.
-                if (response.e().equals("OK")) {
+                if (response.message().equals("OK")) {
                     Handler handler = new Handler(getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -821,9 +821,9 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      * scheduler and then handed to the viewer with a dot indicator. Errors are ignored.
      */
     private void showImageViewer(List<MediaPreviewModel> list, final int position) {
-        Observable.e(list)
-                .c(io.reactivex.schedulers.Schedulers.d())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+        Observable.fromIterable(list)
+                .c(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c(new Predicate<MediaPreviewModel>() {
                     @Override
                     public boolean d_(MediaPreviewModel model) throws Exception {

@@ -74,12 +74,12 @@ public class HelpShiftDetailFragment extends HelpShiftDialogFragment {
         // Uses the default avatar when the user is logged out or the image URL is missing or
         // empty.
         if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
-            Glide.c(getContext()).a(profile.getProfileImageUrl()).a(avatarImage);
+            Glide.with(getContext()).load(profile.getProfileImageUrl()).a(avatarImage);
         } else {
-            Glide.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(avatarImage);
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).a(avatarImage);
         }
         // The second avatar always shows the default image.
-        Glide.c(getContext()).a(Integer.valueOf(R.drawable.default_avatar)).a(secondAvatarImage);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).a(secondAvatarImage);
 
         toolbar.setNavigationClickListener(new View.OnClickListener() {
             @Override

@@ -80,9 +80,9 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
       return;
     }
 
-    Glide.c(itemView.getContext())
-        .a(mediaPreviewModel.getLocalPath())
-        .j()
+    Glide.with(itemView.getContext())
+        .load(mediaPreviewModel.getLocalPath())
+        .asBitmap()
         .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .b(R.drawable.image_placeholder)
         .a(new RequestListener<String, Bitmap>() {
@@ -124,9 +124,9 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
       return;
     }
 
-    Glide.c(itemView.getContext())
-        .a(mediaPreviewModel.getLocalPath())
-        .j()
+    Glide.with(itemView.getContext())
+        .load(mediaPreviewModel.getLocalPath())
+        .asBitmap()
         .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .g()
         .e()

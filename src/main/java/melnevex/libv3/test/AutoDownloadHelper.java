@@ -43,7 +43,7 @@ import melnevex.libv3.ui.base.fragments.ScreenHolder;
  * sync cancels any one still running.
  */
 public class AutoDownloadHelper {
-    private static com.b.a.a_2 syncTask = new com.b.a.a_2();
+    private static com.arasthel.asyncjob.AsyncJob syncTask = new com.arasthel.asyncjob.AsyncJob();
 
     public static void dispatchServiceAction(Context context, AutoDownloadService.ServiceAction action) {
         Intent intent = new Intent(context, AutoDownloadService.class);
@@ -74,7 +74,7 @@ public class AutoDownloadHelper {
      * A finishing Activity or a null context is swapped for the application-level context, since
      * the request may finish after the Activity is gone.
      */
-    public static void fetchLibraryAndSync(Context context, final com.b.a.a_2.c_2<Boolean> callback) {
+    public static void fetchLibraryAndSync(Context context, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> callback) {
         final Context safeContext;
         if (context instanceof Activity) {
             if (((Activity) context).isFinishing()) {
@@ -193,14 +193,14 @@ public class AutoDownloadHelper {
         return isAdded;
     }
 
-    private static void syncLibraryFromServer(final GetMagazineLibraryCore libraryCore, final Context context, com.b.a.a_2.c_2<Boolean> callback) {
+    private static void syncLibraryFromServer(final GetMagazineLibraryCore libraryCore, final Context context, com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> callback) {
         syncTask.cancel();
 
 
         // A no-op callback is used when none is given, so the async task always has a result
         // handler.
         if (callback == null) {
-            callback = new com.b.a.a_2.c_2<Boolean>() {
+            callback = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
                     handleResult(aBoolean);
@@ -211,8 +211,8 @@ public class AutoDownloadHelper {
             };
         }
 
-        syncTask = new com.b.a.a_2.b_2()
-                .a(new com.b.a.a_2.a_3() {
+        syncTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder()
+                .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
                     List<UserLibraryInfo> libraryInfos = new ArrayList<UserLibraryInfo>();
 
                     @Override
@@ -260,9 +260,9 @@ public class AutoDownloadHelper {
                         return true;
                     }
                 })
-                .a(callback)
-                .a(Executors.newSingleThreadExecutor())
-                .a();
+                .doWhenFinished(callback)
+                .withExecutor(Executors.newSingleThreadExecutor())
+                .create();
         syncTask.start();
     }
 

@@ -276,7 +276,7 @@ public class AutoDownloadService extends Service
         // The library is synced from the server first so the downloadable list is computed from
         // fresh local data; the result flag is not checked, so a failed fetch still counts against
         // the current database.
-        AutoDownloadHelper.fetchLibraryAndSync(this, new com.b.a.a_2.c_2<Boolean>() {
+        AutoDownloadHelper.fetchLibraryAndSync(this, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
                 handleResult(aBoolean);
@@ -416,7 +416,7 @@ public class AutoDownloadService extends Service
             mBuilder = getNotificationBuilder(NotificationType.AUTO_DOWNLOAD_NOTICE);
             contentIntent = PendingIntent.getService(this, 0, intent, 0);
         }
-        mBuilder.setStyle(new NotificationCompat.d_2().c(title))
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title))
                 .b(title)
                 .a(contentIntent)
                 .f(true)

@@ -91,7 +91,7 @@ public final class DeepLinkRouter {
         // If the warning is enabled, the route runs only after the user accepts it; declining does
         // nothing.
         if (ApplicationSetting.isShowContentWarning(activity)) {
-            DialogHelper.showContentWarning(activity, new com.b.a.a_2.c_2<Boolean>() {
+            DialogHelper.showContentWarning(activity, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                 @Override
                 public void onResult(Boolean isOk) {
                     if (isOk) {

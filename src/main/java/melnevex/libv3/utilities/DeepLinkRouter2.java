@@ -154,6 +154,11 @@ public class DeepLinkRouter2 {
         openLink(link, items, index, activity, spiceManager, contentType, isMature);
     }
 
+    public static void open(String link, String title, List<?> items, int index, FragmentActivity activity,
+                            SpiceManager spiceManager, int contentType, boolean isMature) {
+        openLinkWithSublist(link, title, items, index, activity, spiceManager, contentType, isMature);
+    }
+
     /**
      * Opens a link by its id and title, e.g. a library item's content id.
      */
@@ -176,6 +181,10 @@ public class DeepLinkRouter2 {
             DetailPageLoader.create(ContentType.AUDIO, spiceManager, activity)
                     .byId(String.valueOf(item.getAudioId())).load(source);
         }
+    }
+
+    public void openAudio(AudioBookInfo item, String source) {
+        openAudioBook(item, source);
     }
 
     public void openAudiobook(AudioBookInfo item, String source) {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.doasync.work.callback.AsyncAction;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -92,7 +92,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         }
     };
 
-    public void openIfAvailable(String issueCode , String title , FragmentActivity activity , SpiceManager spiceManager , ResultCallback<Boolean> resultCallback) {
+    public void openIfAvailable(String issueCode , String title , FragmentActivity activity , SpiceManager spiceManager , AsyncResultAction<Boolean> resultCallback) {
         UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(activity, UserManager.getInstance().getSession().getAccount().getUserId()).getUserLibraryInfo(issueCode);
         if (libraryInfo != null){
             if (libraryInfo.getContentType() == ContentType.SKILLLANE){
@@ -110,7 +110,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         }
     }
 
-    private void showExpiringWarning(final UserLibraryInfo libraryInfo , final FragmentActivity activity , final SpiceManager spiceManager , final ResultCallback<Boolean> resultCallback) {
+    private void showExpiringWarning(final UserLibraryInfo libraryInfo , final FragmentActivity activity , final SpiceManager spiceManager , final AsyncResultAction<Boolean> resultCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(Html.fromHtml("" + activity.getString(R.string.skilllane_expiring_title) + ""));
 
@@ -235,7 +235,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         }
     }
 
-    public void launchSkillLane(final String courseId , final String title , final int chapterId , final Activity activity , final SpiceManager spiceManager , final ResultCallback<Boolean> resultCallback){
+    public void launchSkillLane(final String courseId , final String title , final int chapterId , final Activity activity , final SpiceManager spiceManager , final AsyncResultAction<Boolean> resultCallback){
 
         checkNetworkThen(new ConfirmDialogListener() {
             @Override
@@ -397,7 +397,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         mDoAsyncWork.cancel();
         final String userId = UserManager.getInstance().getSession().getAccount().getUserId();
         listener.onPrepareUI();
-        mDoAsyncWork.setActionInBackground(new AsyncAction<Long>() {
+        mDoAsyncWork.setActionInBackground(new AsyncJob.AsyncAction<Long>() {
             @Override
             public Long doAsync() {
                 long[] usedSpace = {0};
@@ -411,7 +411,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
                 return usedSpace[0];
             }
         });
-        mDoAsyncWork.setActionOnResult(new ResultCallback<Long>() {
+        mDoAsyncWork.setActionOnResult(new AsyncJob.AsyncResultAction<Long>() {
             @Override
             public void onResult(Long used) {
                 listener.onFinishReadData(used);
@@ -432,7 +432,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         final List<UsageItemTarget> downloadUsageItems = new ArrayList<>();
 
         listener.onPrepareUI();
-        mDoAsyncWork.setActionInBackground(new AsyncAction<Void>() {
+        mDoAsyncWork.setActionInBackground(new AsyncJob.AsyncAction<Void>() {
             @Override
             public Void doAsync() {
                 List<UserLibraryInfo> infoList = OrmUserLibraryDatabaseManager.getInstance(CONTEXT, userId).getUserLibraryInfosByIssueCode(idIssues);
@@ -441,7 +441,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
                 return null;
             }
         });
-        mDoAsyncWork.setActionOnResult(new ResultCallback<Void>() {
+        mDoAsyncWork.setActionOnResult(new AsyncJob.AsyncResultAction<Void>() {
             @Override
             public void onResult(Void aVoid) {
                 listener.onFinishReadData(usedSpace[0]);

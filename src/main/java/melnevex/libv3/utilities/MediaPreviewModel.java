@@ -7,7 +7,7 @@ public class MediaPreviewModel implements Parcelable {
     private int index;
     private String mediaId;
     private String thumbnailUrl;
-    private MediaImage image;
+    private MediaType image;
     private MediaSource source;
     private int sortIndex;
 
@@ -60,10 +60,10 @@ public class MediaPreviewModel implements Parcelable {
      * The local path is kept in the field named mediaId; getLocalPath reads it back from there.
      */
     public void setLocalPath (String path) {this.mediaId = path;}
-    public void setImage (MediaImage image) {this.image = image;}
+    public void setImage (MediaType image) {this.image = image;}
     public void setThumbnailUrl (String thumbnailUrl) {this.thumbnailUrl = thumbnailUrl;}
 
-    public MediaImage getImage() {return image;}
+    public MediaType getImage() {return image;}
     public String getLocalPath () {return mediaId;}
     public String getThumbnailUrl() {return thumbnailUrl;}
 

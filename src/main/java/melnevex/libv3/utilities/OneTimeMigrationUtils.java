@@ -45,7 +45,7 @@ public class OneTimeMigrationUtils {
      * interrupted run is repeated next time. The key is not per user, so once any user migrates,
      * no other user on the device is migrated. The callback must not be null.
      */
-    public static void migrateSupportFormat(Context context, String userId, final com.b.a.a_2.c_2<Void> callback) {
+    public static void migrateSupportFormat(Context context, String userId, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> callback) {
         SharedPreferences prefs = getPrefs(context);
         boolean isMigrated = prefs.getBoolean(KEY_SUPPORT_FORMAT_MIGRATED, false);
         if (isMigrated) {
@@ -56,8 +56,8 @@ public class OneTimeMigrationUtils {
         }
 
         // Initialize the migration
-        com.b.a.a_2.b_2<Void> asyncJob = new com.b.a.a_2.b_2<>();
-        asyncJob.a(new com.b.a.a_2.a_3<Void>() {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Void> asyncJob = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        asyncJob.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Void>() {
             @Override
             public Void doAsync() {
                 OrmUserLibraryDatabaseManager libraryDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, userId);
@@ -88,14 +88,14 @@ public class OneTimeMigrationUtils {
                 }
                 return null;
             }
-        }).a(new com.b.a.a_2.c_2<Void>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
             @Override
             public void onResult(Void result) {
                 callback.onResult(result);
                 // Saved the flag to shared preference to prevent performing this operation again
                 getPrefs(context).edit().putBoolean(KEY_SUPPORT_FORMAT_MIGRATED, true).apply();
             }
-        }).a().start();
+        }).create().start();
     }
 
     /**
@@ -159,7 +159,7 @@ public class OneTimeMigrationUtils {
      * Unlike migrateSupportFormat, a call that finds the flag already set returns without invoking
      * the callback, so callers must not wait on it in that case. The flag key is per user.
      */
-    public static void migrateMetaFolders(Context context, String userId, final com.b.a.a_2.c_2<Void> callback) {
+    public static void migrateMetaFolders(Context context, String userId, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> callback) {
         String metaFolderKey = KEY_META_FOLDER_RESTRUCTED.concat(" | ").concat(userId);
         SharedPreferences prefs = getPrefs(context);
         boolean isMigrated = prefs.getBoolean(metaFolderKey, false);
@@ -175,8 +175,8 @@ public class OneTimeMigrationUtils {
         final File booksFolder = new File(StorageManager.getPrimaryAppDir(), userId.concat("/books"));
 
         // Initialize the migration
-        com.b.a.a_2.b_2<Void> asyncJob = new com.b.a.a_2.b_2<>();
-        asyncJob.a(new com.b.a.a_2.a_3<Void>() {
+        com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Void> asyncJob = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>();
+        asyncJob.doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Void>() {
             @Override
             public Void doAsync() {
                 // Active formats are written to the database first, before any folder is moved.
@@ -329,7 +329,7 @@ public class OneTimeMigrationUtils {
                 }
                 return isCopied;
             }
-        }).a(new com.b.a.a_2.c_2<Void>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
             @Override
             public void onResult(Void result) {
                 if (callback != null) {
@@ -338,7 +338,7 @@ public class OneTimeMigrationUtils {
                 // Saved the flag to shared preference to prevent performing this operation again
                 getPrefs(context).edit().putBoolean(metaFolderKey, true).apply();
             }
-        }).a().start();
+        }).create().start();
     }
 
 }

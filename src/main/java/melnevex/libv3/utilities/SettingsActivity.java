@@ -45,8 +45,8 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = initToolbar();
         // b and m are called on the toolbar as shown; the title string and the icon are their
         // arguments.
-        toolbar.b("Debug");
-        toolbar.m(R.drawable.ic_toolbar);
+        toolbar.setTitle("Debug");
+        toolbar.setNavigationIcon(R.drawable.ic_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,7 +43,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // doubles the space between neighbours, e.g. 3dp plus 3dp gives 6dp.
         super.getItemOffsets(outRect, view, parent, state);
         if (includeEdge) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             if (orientation == VERTICAL) {
                 if (position > 0) {
                     outRect.top = spacing;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ServiceWidgetListAdapter extends BaseAdapter {
         if (widgets.size() == 0) {
             return;
         }
-        PaysbuyPriceFetcher.with(requestManager).init(widgets, new ResultCallback<Void>() {
+        PaysbuyPriceFetcher.with(requestManager).init(widgets, new AsyncResultAction<Void>() {
             @Override
             public void onResult(final Void nothing) {
                 // Redraws the rows once prices are available, so cards can show the loaded prices.

@@ -375,8 +375,8 @@ public class MediaPreviewView extends LinearLayoutCompat {
     }
 
     private void loadImage(MediaPreviewModel model,ImageView view){
-        Glide.c(getContext())
-                .a(model.getLocalPath())
+        Glide.with(getContext())
+                .load(model.getLocalPath())
                 .d(R.drawable.placeholder)
                 .d()
                 .a(view);
@@ -387,8 +387,8 @@ public class MediaPreviewView extends LinearLayoutCompat {
      * Video tiles show the thumbnail URL, not the local path.
      */
     private void loadVideoThumbnail(MediaPreviewModel model,ImageView view){
-        Glide.c(getContext())
-                .a(model.getThumbnailUrl())
+        Glide.with(getContext())
+                .load(model.getThumbnailUrl())
                 .d(R.drawable.placeholder)
                 .d()
                 .a(view);
@@ -400,9 +400,9 @@ public class MediaPreviewView extends LinearLayoutCompat {
      */
     private void showGallery(List<MediaPreviewModel> list,final int startIndex){
 
-        Observable.e(list)
-            .c(io.reactivex.schedulers.Schedulers.d())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+        Observable.fromIterable(list)
+            .c(io.reactivex.schedulers.Schedulers.io())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .c(new Predicate<MediaPreviewModel>() {
                 @Override
                 public boolean d_(MediaPreviewModel mediaPreviewModel) throws Exception {

@@ -348,13 +348,13 @@ public class ItemListAdapter extends BaseAdapter {
 		// A local file is used when it exists. With an empty or null cover, the file URI is also
 		// used, since there is no usable network URL.
 		if (f.isFile() || item.cover == null || item.cover.trim().length() == 0)
-			Picasso.a(context)
-					.a("file://" + imageFilePath)
+			Picasso.with(context)
+					.with("file://" + imageFilePath)
 					.a(new FixedWidthTransformation(imageWidth))
 					.a(imageView, new ImageLoadCallback(holder));
 		else {
-			Picasso.a(context)
-					.a(imageUrl)
+			Picasso.with(context)
+					.with(imageUrl)
 					.a(new FixedWidthTransformation(imageWidth))
 					.a(imageView, new ImageLoadCallback(holder));
 		}

@@ -224,12 +224,12 @@ public class ArticleMessageHandler extends Handler {
         if (currentActivity != null) {
             ViewPager pager = (ViewPager) currentActivity.findViewById(R.id.pager);
             if (pager != null) {
-                if (pager.c() > 1) {
-                    ArticleWebView view = getPageView(pager, pager.c() - 1);
+                if (pager.getCurrentItem() > 1) {
+                    ArticleWebView view = getPageView(pager, pager.getCurrentItem() - 1);
                     stopAudioPlayers(view);
                 }
-                if (pager.c() < pager.b().b() - 1) {
-                    ArticleWebView view = getPageView(pager, pager.c() + 1);
+                if (pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+                    ArticleWebView view = getPageView(pager, pager.getCurrentItem() + 1);
                     stopAudioPlayers(view);
                 }
             }

@@ -2,9 +2,9 @@ package com.ixvavel.gapp.download;
 
 import android.content.Context;
 
-import com.network.http.HttpClient2;
-import com.network.http.HttpRequest;
-import com.network.http.HttpResponse2;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.ixvavel.gapp.ApiClient;
 import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.exception.DataException;
@@ -45,7 +45,7 @@ public class SectionDownloader implements Runnable {
 	private CatalogSection section;
 	private LaneInfo settings;
 
-	private HttpClient2 httpClient;
+	private OkHttpClient httpClient;
 	private FileManager fileStore;
 
 	private List<DownloadListener> listeners;
@@ -72,7 +72,7 @@ public class SectionDownloader implements Runnable {
 	}
 
 	private void initialize() {
-		httpClient = new HttpClient2();
+		httpClient = new OkHttpClient();
 		fileStore  = new FileManager(context);
 
 		listeners = new ArrayList<>();
@@ -340,8 +340,8 @@ public class SectionDownloader implements Runnable {
 	private boolean downloadStylesheet(String location, String path) {
 		try {
 		
-			HttpRequest request = new HttpRequest.Builder().url(location).build();
-			HttpResponse2 response = httpClient.newCall(request).execute();
+			Request request = new Request.Builder().url(location).build();
+			Response response = httpClient.newCall(request).execute();
 			if (response.isSuccessful()) {
 				String styleContent = response.body().string();
 				downloadStylesheetResources(styleContent);
@@ -553,8 +553,8 @@ public class SectionDownloader implements Runnable {
 	}
 	
 	private String fetchPageBody(String location) throws IOException {
-		HttpRequest request = new HttpRequest.Builder().url(location).build();
-		HttpResponse2 response = httpClient.newCall(request).execute();
+		Request request = new Request.Builder().url(location).build();
+		Response response = httpClient.newCall(request).execute();
 		
 		if (response.isSuccessful()) {
 			return response.body().string();

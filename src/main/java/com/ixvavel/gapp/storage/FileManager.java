@@ -578,7 +578,7 @@ public class FileManager {
             path = Codec.encodeLocalPath(path);
             org.cryptonode.jncryptor.AES256JNCryptor encryptor = new org.cryptonode.jncryptor.AES256JNCryptor(500);
             byte[] encoded = IOUtils.toByteArray(new FileInputStream(path));
-            byte[] decoded = encryptor.a(encoded, password.toCharArray());
+            byte[] decoded = encryptor.decryptData(encoded, password.toCharArray());
             return new String(decoded);
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -275,7 +275,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         super.onPostCreate(savedInstanceState);
 
         Toolbar toolbar2 = initToolbar();
-        toolbar2.m(R.drawable.ic_navigation_back);
+        toolbar2.setNavigationIcon(R.drawable.ic_navigation_back);
         toolbar2.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -582,7 +582,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         Toolbar toolbar2 = initToolbar();
-        toolbar2.b(subtitle);
+        toolbar2.setTitle(subtitle);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -638,7 +638,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         } else if (item.getItemId() == R.id.action_sign_in) {
             onSignInRequested();
         } else if (item.getItemId() == R.id.action_toolbar) {
-            toolbarController.show(getSupportActionBar().l());
+            toolbarController.show(getSupportActionBar().getHeight());
             toolbarController.refresh();
         } else if (item.getItemId() == R.id.action_bookmark) {
             // mark this item as bookmark
@@ -696,7 +696,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (!getSupportActionBar().o()) {
+                if (!getSupportActionBar().isShowing()) {
                     setImmersiveUi();
                 }
             }
@@ -897,8 +897,8 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         // not in single-page mode.
         pageStates[position] = 0;
 
-        if (getSupportActionBar().o() != toolbarVisible) {
-            toolbarVisible = getSupportActionBar().o();
+        if (getSupportActionBar().isShowing() != toolbarVisible) {
+            toolbarVisible = getSupportActionBar().isShowing();
         }
 
         hideChrome();
@@ -932,7 +932,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         // Below 90% progress, the chrome and refresh indicator are shown. From 90% on, the
         // indicator stops and the chrome hides. Pages other than the current one are ignored.
         if (progress < 90) {
-            if (!getSupportActionBar().o()) {
+            if (!getSupportActionBar().isShowing()) {
                 showChrome();
             }
 
@@ -997,7 +997,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 // private section, decrypt the stored file
                 String imageKey = Codec.encryptForDevice(laneInfo.isbn);
 
-                com.bumptech.glide.Glide.c(getApplicationContext())
+                com.bumptech.glide.Glide.with(getApplicationContext())
                         .a(new LocalFileLoader(imageKey))
                         .a(fileName)
                         .e(displayWidth, displayHeight)
@@ -1005,8 +1005,8 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                         .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .a(imageView);
             } else {
-                com.bumptech.glide.Glide.c(getApplicationContext())
-                        .a(fileName)
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(fileName)
                         .e(displayWidth, displayHeight)
                         .e()
                         .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
@@ -1350,7 +1350,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
             // restore previous property
             if (pageStates[position] >= SINGLE_PAGE_MODE) {
-                if (!getSupportActionBar().o()) {
+                if (!getSupportActionBar().isShowing()) {
                     showChrome();
                 }
 
@@ -1485,7 +1485,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
     private void showChrome() {
         setToolbarVisible(true);
 
-        int offset = getSupportActionBar().l();
+        int offset = getSupportActionBar().getHeight();
         toolbarController.show(offset);
         clearImmersiveUi();
 
@@ -1547,7 +1547,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         if (touchedView == pager) { // normal swiping actions
             // A horizontal swipe of more than 20 px on the pager hides the chrome while it is
             // showing.
-            if (getSupportActionBar().o() && Math.abs(distanceX) > 20.0f) {
+            if (getSupportActionBar().isShowing() && Math.abs(distanceX) > 20.0f) {
                 refreshLayout.b();
 
                 hideChrome();
@@ -1584,7 +1584,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 .getContentHeight());
         int scrollValue = articleView.getScrollY();
 
-        if ((getSupportActionBar().o()) && (distanceY > 20.0f)) {
+        if ((getSupportActionBar().isShowing()) && (distanceY > 20.0f)) {
             // Scrolling down by more than 20 px hides the chrome only if content remains below the
             // visible area. Near the bottom, the chrome stays visible.
             if (contentHeight > scrollValue + articleView.getHeight()

@@ -100,8 +100,13 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * Sets the layout and installs its toolbar as the action bar, so that the screen's set-up can
+     * use the action bar.
+     */
     protected void setContentLayout(int layoutResId) {
         setContentView(layoutResId);
+        initToolbar();
     }
 
     /**

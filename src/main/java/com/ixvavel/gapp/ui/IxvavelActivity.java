@@ -36,8 +36,8 @@ public abstract class IxvavelActivity extends BaseActivity2 {
         // recorded.
         Crashlytics.start(this);
 
-        // The progress dialog is shown as soon as the activity is created, so subclasses are
-        // responsible for dismissing it.
+        // The progress dialog is created with the activity; subclasses show and dismiss it around
+        // their work.
         progressDialog = DialogHelper.showProgressDialog(this, getString(R.string.progress_message));
         preferences = getSharedPreferences("ixvavel", MODE_PRIVATE);
 

@@ -80,7 +80,7 @@ import org.apache.commons.io.FileUtils;
  * The base activity for lane preview screen, one may use this activity to preform lane preview and downloads.
  */
 public abstract class LaneActivity extends BaseToolbarActivity
-        implements ViewTreeObserver.OnGlobalLayoutListener, SearchView.c_2 {
+        implements ViewTreeObserver.OnGlobalLayoutListener, SearchView.OnQueryTextListener {
 
     /**
      * Alpha threshold for background overlay of lane preview screen.
@@ -134,9 +134,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
         super.handlePostCreate(savedInstanceState);
 
         Toolbar toolbar = initToolbar();
-        toolbar.b("");
-        toolbar.m(R.drawable.ic_navigation_back);
-        toolbar.a(new View.OnClickListener() {
+        toolbar.setTitle("");
+        toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBack();
@@ -279,16 +279,16 @@ public abstract class LaneActivity extends BaseToolbarActivity
     }
 
     private void setupSearch() {
-        searchView = new SearchView(getSupportActionBar().p());
+        searchView = new SearchView(getSupportActionBar().getThemedContext());
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
         SearchableInfo info = searchManager.getSearchableInfo(getComponentName());
-        searchView.a(info);
+        searchView.setSearchableInfo(info);
         // This activity receives the query callbacks; typing is ignored and the filter runs only
         // on submit.
-        searchView.a(this);
-        searchView.b(524288);
+        searchView.setOnQueryTextListener(this);
+        searchView.setInputType(524288);
 
         searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -400,8 +400,8 @@ public abstract class LaneActivity extends BaseToolbarActivity
         String backgroundImagePath = info.path + "/" + info.cover;
         File backgroundImageFile = new File(backgroundImagePath);
         if (backgroundImageFile.isFile()) {
-            Picasso.a(this)
-                    .a("file://" + backgroundImagePath)
+            Picasso.with(this)
+                    .with("file://" + backgroundImagePath)
                     .e()
                     .a(new BlurTransformation(BLUR_RADIUS))
                     .a(coverImage);
@@ -746,7 +746,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         }
 
 
-        MenuItemCompat.a(searchItem, searchView);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -862,7 +862,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             openReader(position);
         }
 
-        float alpha = com.nineoldandroids.view.ViewHelper.l(iv);
+        float alpha = com.nineoldandroids.view.ViewHelper.getAlpha(iv);
         // The cast truncates, so only a fully opaque pressed overlay (alpha 1.0) is reset after
         // 200 ms; partial alphas below 1 are left as they are.
         if ((int) alpha != 0) {
@@ -870,7 +870,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.nineoldandroids.view.ViewHelper.j(iv, 0.0f);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(iv, 0.0f);
                 }
             }, 200);
         }

@@ -22,7 +22,7 @@ public class LoginActivity extends IxvavelActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.login);
+        setTitle(R.string.menu_sign_in);
 
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         LinearLayout form = new LinearLayout(this);
@@ -43,7 +43,7 @@ public class LoginActivity extends IxvavelActivity {
 
         Button signInButton = new Button(this);
         signInButton.setId(R.id.sign_in_button);
-        signInButton.setText(R.string.login);
+        signInButton.setText(R.string.menu_sign_in);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,10 +44,10 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
         super.handlePostCreate(savedInstanceState);
 
         Toolbar toolbar = initToolbar();
-        toolbar.b("");
-        toolbar.m(R.drawable.ic_back);
+        toolbar.setTitle("");
+        toolbar.setNavigationIcon(R.drawable.ic_back);
 
-        toolbar.a(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
             return;
         }
 
-        Picasso.a(this).a(imageUrl).a(new BlurTransformation(IMAGE_SIZE)).a(coverImage);
+        Picasso.with(this).with(imageUrl).a(new BlurTransformation(IMAGE_SIZE)).a(coverImage);
         quoteText.setText(quote);
         authorText.setText(author);
     }

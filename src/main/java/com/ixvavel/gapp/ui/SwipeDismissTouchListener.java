@@ -49,7 +49,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
             viewHeight = listView.getHeight();
         }
 
-        switch (MotionEventCompat.a(motionEvent)) {
+        switch (MotionEventCompat.getActionMasked(motionEvent)) {
             case MotionEvent.ACTION_DOWN: {
                 int childCount = listView.getChildCount();
                 int[] listViewCoordinates = new int[2];
@@ -101,8 +101,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     listView.a(downView, downPosition, downPosition - 1);
                 } else {
                     // cancel
-                    com.nineoldandroids.view.ViewPropertyAnimator.a(downView)
-                            .m(0.0F)
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
+                            .translationX(0.0F)
                             .a(animationDuration)
                             .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
@@ -139,7 +139,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
 
                 if (swiping) {
-                    com.nineoldandroids.view.ViewHelper.j(downView, deltaY - slopOffset);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(downView, deltaY - slopOffset);
                     if (deltaY < 0) {
                         adjustTextHeight();
                     }
@@ -155,8 +155,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 if (downView != null && swiping) {
                     // cancel
-                    com.nineoldandroids.view.ViewPropertyAnimator.a(downView)
-                            .m(0.0F)
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
+                            .translationX(0.0F)
                             .a(animationDuration)
                             .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }

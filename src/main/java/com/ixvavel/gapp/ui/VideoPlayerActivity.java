@@ -73,6 +73,21 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        initPlayer(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        performStart();
+    }
+
+    @Override
+    protected void onStop() {
+        performStop();
+    }
+
+    @Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		mediaPlayer.start();
 	}

@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseToolbarActivity
         	
         	@Override
 			public void onReceivedTitle(WebView view, String title) {
-        		initToolbar().b(title);
+        		initToolbar().setTitle(title);
 			}
         	
         	@Override
@@ -215,9 +215,9 @@ public class WebViewActivity extends BaseToolbarActivity
         super.handlePostCreate(savedInstanceState);
         
         Toolbar toolbar = initToolbar();
-        toolbar.m(R.drawable.ic_back);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         
-        toolbar.a(new View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

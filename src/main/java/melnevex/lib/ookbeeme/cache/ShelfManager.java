@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ScreenUtils;
-import melnevex.lib.ookbeeme.service.GlobalManager;
+import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.CustomShelfInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 
@@ -179,7 +179,7 @@ public class ShelfManager {
                 shelfIssue.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
                 // Writes under the session user's mobile id, not currentUser, unlike the other
                 // writes here.
-                return shelfIssue.createOrUpdateToDatabase(context, "" + GlobalManager.getInstance().initEnvironmentData().getSession().getUser().getMobieId());
+                return shelfIssue.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getUser().getUserId());
             }
         }
         return false;
@@ -249,7 +249,7 @@ public class ShelfManager {
         }
         //insert/update the entry without an issue that stands for the shelf itself
         CustomShelfInfo boxShelf = new CustomShelfInfo(-1, null, ScreenUtils.getCurrentTimeStamp(), CustomShelfInfo.Status.MustAddToServer, shelfName);
-        return boxShelf.createOrUpdateToDatabase(context, "" + GlobalManager.getInstance().initEnvironmentData().getSession().getUser().getMobieId());
+        return boxShelf.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getUser().getUserId());
     }
 
     /**

@@ -189,7 +189,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
 
     protected  boolean isResponseGzip(com.squareup.okhttp.Headers response)
     {
-        String conEnc = response.a("Content-Encoding");
+        String conEnc = response.get("Content-Encoding");
         if(conEnc != null && conEnc.equals("gzip"))
         {
             return true;
@@ -201,7 +201,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
     protected com.squareup.okhttp.Request addOkHttpHeaderTemplete(com.squareup.okhttp.Request.Builder builder)
     {
         // The result is discarded.
-        com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
+        com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
         boolean isMeApp = melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("ME_102") || melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("AIS_102");
 

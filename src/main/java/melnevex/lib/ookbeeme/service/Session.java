@@ -57,4 +57,75 @@ public class Session<T> {
         return isRegistered() ? account.getToken().getPermissionLevel() : -1;
     }
 
+
+    /*
+     * The account and the client under the other names that callers use for them.
+     */
+
+    public UserSession getUser() {
+        return account;
+    }
+
+    public UserSession getCurrentUser() {
+        return account;
+    }
+
+    public UserSession getCurrent() {
+        return account;
+    }
+
+    public UserSession getUserSession() {
+        return account;
+    }
+
+    public UserSession getAccountInfo() {
+        return account;
+    }
+
+    public UserSession getUserInfo() {
+        return account;
+    }
+
+    public UserSession getAuthInfo() {
+        return account;
+    }
+
+    public UserSession getPermission() {
+        return account;
+    }
+
+    public T getServiceClient() {
+        return data;
+    }
+
+    public T getClient() {
+        return data;
+    }
+
+    public T getSubscription() {
+        return data;
+    }
+
+    /**
+     * @return true when a registered user is signed in.
+     */
+    public boolean isLoggedIn() {
+        return isRegistered();
+    }
+
+    public boolean isSignedIn() {
+        return isRegistered();
+    }
+
+    public boolean isAuthenticated() {
+        return isRegistered();
+    }
+
+    public boolean isValid() {
+        return isRegistered();
+    }
+
+    public boolean isEnabled() {
+        return isRegistered();
+    }
 }

@@ -214,17 +214,66 @@ public class UserManager {
             com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builderCust = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
             // Custom dimension indexes must stay in step with the tracker's dimension setup; the
             // gap between 5 and 14 and the skipped 17 are kept as they are.
-            builderCust.a(2, String.valueOf(customerInfo.getPermissionLevel()));
-            builderCust.a(3, String.valueOf(this.session.isRegistered()));
-            builderCust.a(4, String.valueOf(customerInfo.getIsPaidForMainSubscription()));
-            builderCust.a(5, String.valueOf(customerInfo.getHasEverTrial()));
-            builderCust.a(14, String.valueOf(customerInfo.getHasEverPaid()));
-            builderCust.a(15, String.valueOf(customerInfo.getIsPaidForDisneySubscription()));
-            builderCust.a(16, String.valueOf(customerInfo.getHasActiveDisneySubscription()));
-            builderCust.a(18, String.valueOf(this.session.getAccount().getToken().getMelnevexNumericId()));
-            builderCust.a(19, AppUtils.getDevaPath());
-            tracker.a(builderCust.a());
+            builderCust.setCustomDimension(2, String.valueOf(customerInfo.getPermissionLevel()));
+            builderCust.setCustomDimension(3, String.valueOf(this.session.isRegistered()));
+            builderCust.setCustomDimension(4, String.valueOf(customerInfo.getIsPaidForMainSubscription()));
+            builderCust.setCustomDimension(5, String.valueOf(customerInfo.getHasEverTrial()));
+            builderCust.setCustomDimension(14, String.valueOf(customerInfo.getHasEverPaid()));
+            builderCust.setCustomDimension(15, String.valueOf(customerInfo.getIsPaidForDisneySubscription()));
+            builderCust.setCustomDimension(16, String.valueOf(customerInfo.getHasActiveDisneySubscription()));
+            builderCust.setCustomDimension(18, String.valueOf(this.session.getAccount().getToken().getMelnevexNumericId()));
+            builderCust.setCustomDimension(19, AppUtils.getDevaPath());
+            tracker.send(builderCust.build());
 
         }
+    }
+
+    /*
+     * The session and the client under the other names that callers use for them.
+     */
+
+    public Session<ApiClient> getUserCore() {
+        return getSession();
+    }
+
+    public Session<ApiClient> getAccountManager() {
+        return getSession();
+    }
+
+    public UserManager getSessionManager() {
+        return this;
+    }
+
+    public boolean isLoggedIn() {
+        return getSession().isLoggedIn();
+    }
+
+    @Deprecated
+    public int getLegacyNumericId() {
+        return getSession().getLegacyNumericId();
+    }
+
+    public ApiClient getServiceApi() {
+        return restClient;
+    }
+
+    public ApiClient getServiceProvider() {
+        return restClient;
+    }
+
+    public ApiClient getServiceManager() {
+        return restClient;
+    }
+
+    public ApiClient getApi() {
+        return restClient;
+    }
+
+    public ApiClient getClient() {
+        return restClient;
+    }
+
+    public void login(UserSession account, AuthToken token, boolean createStorage, boolean logUserPermission) {
+        setUser(account, token, createStorage, logUserPermission);
     }
 }

@@ -146,7 +146,7 @@ public class UserSession {
         b.append("701 : " + offlineLifetimeSeconds);
         b.append(",\n702 : " + serverTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
         b.append(",\n703 : " + ApplicationSetting.getLastOnlineTime(context).toString().substring(3).replace("-", "").replace("T", "").replace("Z", ""));
-        final String currentTime = new org.joda.time.DateTime(org.joda.time.DateTimeZone.a).toString();
+        final String currentTime = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).toString();
         b.append(",\n704 : " + currentTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
         b.append("]");
         return b.toString();
@@ -162,15 +162,15 @@ public class UserSession {
         if (offlineLifetimeSeconds == -1) {
             return false;
         }
-        final org.joda.time.DateTime now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.a);
+        final org.joda.time.DateTime now = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC);
         if (serverTime == null || serverTime.isEmpty()) {
             return false;
         }
-        final org.joda.time.DateTime server = new org.joda.time.DateTime(serverTime, org.joda.time.DateTimeZone.a);
+        final org.joda.time.DateTime server = new org.joda.time.DateTime(serverTime, org.joda.time.DateTimeZone.UTC);
         org.joda.time.Duration interval = new org.joda.time.Duration(server, now);
         // The gap is taken in either direction, so a server time ahead of the device clock also
         // counts against the lifetime.
-        return Math.abs(interval.d()) <= offlineLifetimeSeconds;
+        return Math.abs(interval.getStandardSeconds()) <= offlineLifetimeSeconds;
 
     }
 
@@ -457,5 +457,82 @@ public class UserSession {
 
     public void setConfig(CustomerInfo config) {
         this.config = config;
+    }
+
+    /*
+     * The user's key and token under the other names that callers use for them.
+     */
+
+    /**
+     * @return the key of this user's local data (library database, preferences, files): the
+     * token's user id.
+     */
+    public String getUserId() {
+        return String.valueOf(token == null ? -1 : token.getUserId());
+    }
+
+    public String getUserKey() {
+        return getUserId();
+    }
+
+    public String getDatabaseKey() {
+        return getUserId();
+    }
+
+    public String getUserDatabaseKey() {
+        return getUserId();
+    }
+
+    public String getUserName() {
+        return username;
+    }
+
+    public AuthToken getUser() {
+        return token;
+    }
+
+    public AuthToken getAuthToken() {
+        return token;
+    }
+
+    public AuthToken getAuthInfo() {
+        return token;
+    }
+
+    public AuthToken getTokenInfo() {
+        return token;
+    }
+
+    public void setAuthToken(AuthToken token) {
+        setToken(token);
+    }
+
+    public void setData(AuthToken token) {
+        setToken(token);
+    }
+
+    public UserSession getUserInfo() {
+        return this;
+    }
+
+    public String getAccessToken() {
+        return token == null ? null : token.getAccessToken();
+    }
+
+    /** @return whether the account is a test account (the token's global-test flag). */
+    public boolean isTestUser() {
+        return token != null && token.isGlobalTest();
+    }
+
+    public boolean isSandboxUser() {
+        return isTestUser();
+    }
+
+    public AccountSettings getPermissions() {
+        return permission;
+    }
+
+    public MembershipInfo getMembership() {
+        return settings;
     }
 }

@@ -27,7 +27,7 @@ import melnevex.lib.data.PageInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
 import melnevex.lib.ui.UserBookmarkDialog;
 import melnevex.lib.ui.listener.TransitionListener;
-import viewer.callback.PageScrollCallback;
+import pager.callback.PageScrollCallback;
 
 /**
  * One bookmark row: page thumbnails, page label, date and an editable name that moves between view

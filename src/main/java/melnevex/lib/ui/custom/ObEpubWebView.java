@@ -256,6 +256,13 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
         this.pageListener = pageListener;
     }
 
+    /** The chapter's script has laid the chapter out (its readyDocument call). */
+    public void notifyDocumentReady() {
+        if (pageListener != null) {
+            pageListener.onDocumentReady();
+        }
+    }
+
     private void registerJsInterface() {
         addJavascriptInterface(new JavaScriptInterface(this, jsCallback), "ookbeeinterface");
     }

@@ -1,8 +1,8 @@
 package melnevex.lib.ui.custom;
 
-import static melnevex.lib.ui.PageViewFactory.PageState.Active;
-import static melnevex.lib.ui.PageViewFactory.PageState.OutOfStage;
-import static melnevex.lib.ui.PageViewFactory.PageState.Standby;
+import static melnevex.lib.ui.PageViewFactory.PageViewStatus.Active;
+import static melnevex.lib.ui.PageViewFactory.PageViewStatus.OutOfStage;
+import static melnevex.lib.ui.PageViewFactory.PageViewStatus.Standby;
 
 import android.content.Context;
 import android.util.AttributeSet;

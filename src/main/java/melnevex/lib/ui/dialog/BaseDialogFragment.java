@@ -163,8 +163,8 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
         // every time.
         if (getContentFragment() != null) {
             getContentFragment().setFragmentManager(this);
-            transaction.a(R.id.content_container, getContentFragment());
-            transaction.i();
+            transaction.add(R.id.content_container, getContentFragment());
+            transaction.commit();
         }
         return view;
     }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import melnevex.lib.ScreenUtils;
 import melnevex.lib.analytic.AnalyticEvents;
@@ -39,7 +39,7 @@ public class DialogHelper {
     public static final String FONT_BOLD_PATH = "fonts/Roboto-Bold.ttf";
     public static final String FONT_REGULAR_PATH = "fonts/Roboto-Regular.ttf";
 
-    public static void showContentWarning(Activity activity, ResultCallback<Boolean> callback) {
+    public static void showContentWarning(Activity activity, AsyncResultAction<Boolean> callback) {
         // A null or finishing activity is replaced by the shared fallback activity, so settings
         // reads and the dialog still have a live context to use.
         final Activity safeActivity = activity == null || activity.isFinishing() ? BaseLibraryUtils.FRAGMENT_ACTIVITY : activity;

@@ -49,87 +49,87 @@ public class DownloadQueueAdapter
     public boolean paused = false;
 
     @Override
-    public int a(RecyclerView.x holder, int groupPosition, int x, int y) {
+    public int a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
         return getGroupSwipeResult((GroupViewHolder) holder, groupPosition, x, y);
     }
 
     @Override
-    public int a(RecyclerView.x holder, int groupPosition, int childPosition, int x, int y) {
+    public int a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return getItemSwipeResult((IssueViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public j_2 a(RecyclerView.x holder, int groupPosition) {
+    public j_2 a(RecyclerView.ViewHolder holder, int groupPosition) {
         return getGroupSwipeReaction((GroupViewHolder) holder, groupPosition);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int groupPosition, int result) {
+    public void a(RecyclerView.ViewHolder holder, int groupPosition, int result) {
         onGroupSwipeFinished((GroupViewHolder) holder, groupPosition, result);
     }
 
     @Override
-    public boolean a(RecyclerView.x holder, int groupPosition, int x, int y, boolean hasChildren) {
+    public boolean a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean hasChildren) {
         return canSwipeGroup((GroupViewHolder) holder, groupPosition, x, y, hasChildren);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public j_2 b(RecyclerView.x holder, int groupPosition, int childPosition) {
+    public j_2 b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         return getItemSwipeReaction((IssueViewHolder) holder, groupPosition, childPosition);
     }
 
     @Override
-    public void b(RecyclerView.x holder, int groupPosition, int childPosition, int result) {
+    public void b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
         onItemSwipeFinished((IssueViewHolder) holder, groupPosition, childPosition, result);
     }
 
     @Override
-    public boolean b(RecyclerView.x holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return canSwipeItem((IssueViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public void c(RecyclerView.x holder, int groupPosition, int viewType) {
+    public void c(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         bindGroupViewHolder((GroupViewHolder) holder, groupPosition, viewType);
     }
 
     @Override
-    public void c(RecyclerView.x holder, int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public void c(RecyclerView.ViewHolder holder, int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         onItemMoveFinished((IssueViewHolder) holder, fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     @Override
-    public boolean c(RecyclerView.x holder, int x, int y, int groupPosition) {
+    public boolean c(RecyclerView.ViewHolder holder, int x, int y, int groupPosition) {
         return canDragGroup((GroupViewHolder) holder, x, y, groupPosition);
     }
 
     @Override
-    public int d(RecyclerView.x holder, int fromGroupPosition, int toGroupPosition) {
+    public int d(RecyclerView.ViewHolder holder, int fromGroupPosition, int toGroupPosition) {
         return getGroupMoveResult((GroupViewHolder) holder, fromGroupPosition, toGroupPosition);
     }
 
     @Override
-    public void d(RecyclerView.x holder, int groupPosition, int childPosition, int viewType) {
+    public void d(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         bindItemViewHolder((IssueViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
     @Override
-    public int e(RecyclerView.x holder, int groupPosition, int fromChildPosition, int toChildPosition) {
+    public int e(RecyclerView.ViewHolder holder, int groupPosition, int fromChildPosition, int toChildPosition) {
         return getItemMoveResult((IssueViewHolder) holder, groupPosition, fromChildPosition, toChildPosition);
     }
 
     @Override
-    public void f(RecyclerView.x holder, int fromGroupPosition, int toGroupPosition, int result) {
+    public void f(RecyclerView.ViewHolder holder, int fromGroupPosition, int toGroupPosition, int result) {
         onGroupMoveFinished((GroupViewHolder) holder, fromGroupPosition, toGroupPosition, result);
     }
 
@@ -187,8 +187,8 @@ public class DownloadQueueAdapter
 
         // Converts the touch point into container coordinates, rounding the translation to the
         // nearest pixel: left 16 with translation 3.6 gives an offset of 20.
-        final int offsetX = containerView.getLeft() + (int) (ViewCompat.x(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ViewCompat.y(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         return isPointInView(dragHandleView, x - offsetX, y - offsetY);
     }
@@ -498,8 +498,8 @@ public class DownloadQueueAdapter
             return false;
         }
 
-        final int offsetX = containerView.getLeft() + (int) (ViewCompat.x(containerView) + 0.5f);
-        final int offsetY = containerView.getTop() + (int) (ViewCompat.y(containerView) + 0.5f);
+        final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
+        final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
         return (!isPointInView(dragHandleView, x - offsetX, y - offsetY));
     }
@@ -509,8 +509,8 @@ public class DownloadQueueAdapter
      * translation 0 accept x from 10 to 50.
      */
     private boolean isPointInView(View view, int localX, int localY) {
-        final int translationX = (int) (ViewCompat.x(view) + 0.5f);
-        final int translationY = (int) (ViewCompat.y(view) + 0.5f);
+        final int translationX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        final int translationY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
         final int left = view.getLeft() + translationX;
         final int right = view.getRight() + translationX;
         final int top = view.getTop() + translationY;

@@ -43,8 +43,8 @@ public class DownloadQueueFragment extends AnalyticsFragment {
      */
     private ProgressPollTask pollTask;
     private RecyclerView recyclerView;
-    private RecyclerView.i_2 layoutManager;
-    private RecyclerView.a_2 wrappedAdapter;
+    private RecyclerView.LayoutManager layoutManager;
+    private RecyclerView.Adapter wrappedAdapter;
     private RecyclerViewExpandableItemManager expandableManager;
     private com.h6ah4i.android.widget.advrecyclerview.c.l_2 swipeManager;
     private com.h6ah4i.android.widget.advrecyclerview.f.a_2 dragManager;
@@ -183,10 +183,10 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         com.h6ah4i.android.widget.advrecyclerview.a.d_2 animator = new com.h6ah4i.android.widget.advrecyclerview.a.d_2();
 
         recyclerView.a(layoutManager);
-        recyclerView.a(wrappedAdapter);
+        recyclerView.setAdapter(wrappedAdapter);
         recyclerView.a(animator);
 
-        recyclerView.a(false);
+        recyclerView.setHasFixedSize(false);
 
         // The managers are attached after the adapter and layout manager are set on the
         // RecyclerView.
@@ -338,8 +338,8 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         }
 
         if (recyclerView != null) {
-            recyclerView.a((RecyclerView.f_2) null);
-            recyclerView.a((RecyclerView.a_2) null);
+            recyclerView.setItemAnimator((RecyclerView.ItemAnimator) null);
+            recyclerView.setAdapter((RecyclerView.Adapter) null);
             recyclerView = null;
         }
 

@@ -1,4 +1,9 @@
 package melnevex.lib.ui.interactive;
 
-public interface FileSelectListener  {
+import melnevex.lib.data.FileInfo;
+
+/** Hears of each media file of a page's widgets as the downloader picks it. */
+public interface FileSelectListener {
+
+    void onFileSelected(FileInfo file);
 }

@@ -37,7 +37,7 @@ public class BadgeTransformation extends BitmapTransformation {
         pool = pool_;
         // Output is 4 pixels wider and taller so a 2 pixel border fits on every side, e.g. 100x150
         // becomes 104x154.
-        Bitmap bitmap = pool.a(toTransform.getWidth()+4, toTransform.getHeight()+4, Config.ARGB_8888);
+        Bitmap bitmap = pool.get(toTransform.getWidth()+4, toTransform.getHeight()+4, Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(toTransform.getWidth()+4, toTransform.getHeight()+4, Config.ARGB_8888);
         }
@@ -68,7 +68,7 @@ public class BadgeTransformation extends BitmapTransformation {
         RectF f = new RectF(bitmap.getWidth() - size, bitmap.getHeight()-size, bitmap.getWidth(), bitmap.getHeight());
         if (d != null) {
             d.setBounds(0, 0,size, size);
-            Bitmap bd = pool.a(size, size, Config.ARGB_8888);
+            Bitmap bd = pool.get(size, size, Config.ARGB_8888);
             if (bd == null) {
                 bd = Bitmap.createBitmap(size, size, Config.ARGB_8888);
             }
@@ -85,7 +85,7 @@ public class BadgeTransformation extends BitmapTransformation {
         RectF f = new RectF(bitmap.getWidth() - size, 0, bitmap.getWidth(), size);
         if (d != null) {
             d.setBounds(0, 0,size, size);
-            Bitmap bd = pool.a(size, size, Config.ARGB_8888);
+            Bitmap bd = pool.get(size, size, Config.ARGB_8888);
             if (bd == null) {
                 bd = Bitmap.createBitmap(size, size, Config.ARGB_8888);
             }

@@ -262,8 +262,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
     private void updateSpanCount() {
 
-        pushViewChange(gridEnabled2 ? (layoutIndex2 == 0 ? gridLayoutManager2.t()
-                : linearLayoutManager2.t()) : (listEnabled2 ? linearLayoutManager2.t() : 0));
+        pushViewChange(gridEnabled2 ? (layoutIndex2 == 0 ? gridLayoutManager2.findFirstVisibleItemPosition()
+                : linearLayoutManager2.findFirstVisibleItemPosition()) : (listEnabled2 ? linearLayoutManager2.findFirstVisibleItemPosition() : 0));
 
     }
 
@@ -274,12 +274,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
         }
         if (gridEnabled2) {
             if (layoutIndex2 == 0) {
-                gridLayoutManager2.e(scrollPositions.get(size - 1));
+                gridLayoutManager2.scrollToPosition(scrollPositions.get(size - 1));
             } else {
-                linearLayoutManager2.e(scrollPositions.get(size - 1));
+                linearLayoutManager2.scrollToPosition(scrollPositions.get(size - 1));
             }
         } else if (listEnabled2) {
-            linearLayoutManager2.e(scrollPositions.get(size - 1));
+            linearLayoutManager2.scrollToPosition(scrollPositions.get(size - 1));
         }
         scrollPositions.remove(size - 1);
         new Handler().postDelayed(new Runnable() {
@@ -900,13 +900,13 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
             sortPopup2 = new ListPopupWindow(getActivity());
             sortPopup2.setAdapter(adapter);
-            sortPopup2.g(600);
+            sortPopup2.setWidth(600);
             sortPopup2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     performAction(getActions().get(i), selectedItems);
 
-                    sortPopup2.d();
+                    sortPopup2.dismiss();
                 }
             });
 
@@ -963,7 +963,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
         adapter2 = new ItemAdapter(layoutIds.get(layoutIndex2));
         recyclerView2.setLayoutManager(layoutManagers2.get(layoutIndex2));
         recyclerView2.setAdapter(adapter2);
-        setupScrollableView((RecyclerView) recyclerView2, (RecyclerView.m_2) null);
+        setupScrollableView((RecyclerView) recyclerView2, (RecyclerView.ItemAnimator) null);
     }
 
     private void animateBottomBar() {
@@ -1320,8 +1320,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
             @Override
             public void run() {
                 if (adapter2 != null) {
-                    int childCount = gridLayoutManager2.t();
-                    int count = gridLayoutManager2.v() - childCount + 1;
+                    int childCount = gridLayoutManager2.findFirstVisibleItemPosition();
+                    int count = gridLayoutManager2.findLastVisibleItemPosition() - childCount + 1;
                     adapter2.notifyItemRangeChanged(childCount, count);
                 }
                 recyclerView2.setVisibility(View.VISIBLE);
@@ -2001,23 +2001,23 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                             progressBar.setVisibility(View.INVISIBLE);
                         }
 
-                        new com.b.a.a_2.b_2<>()
-                                .a(new com.b.a.a_2.a_3() {
+                        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>()
+                                .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
                                     @Override
                                     public Object doAsync() {
                                         prepareData();
                                         return null;
                                     }
-                                }).a(new com.b.a.a_2.c_2() {
+                                }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
                             @Override
                             public void onResult(Object result) {
                                 bindText();
                             }
-                        }).a
+                        }).create
                                 ().start();
 
                         Glide
-                                .a(BaseSelectableListFragment
+                                .with(BaseSelectableListFragment
                                         .this)
                                 .a(getCoverUrl2(
                                         visibleItems

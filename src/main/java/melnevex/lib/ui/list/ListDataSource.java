@@ -39,7 +39,7 @@ public interface ListDataSource<T> {
     /**
      * The animator type comes from the RecyclerView library as it stands.
      */
-    void attachItemAnimator(RecyclerView recyclerView, RecyclerView.m_2 itemAnimator);
+    void attachItemAnimator(RecyclerView recyclerView, RecyclerView.ItemAnimator itemAnimator);
 
     boolean isLoading();
 

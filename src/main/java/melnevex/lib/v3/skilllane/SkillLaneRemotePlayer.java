@@ -975,10 +975,10 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
 
         // Empty course IDs and root names are sent as "" rather than null.
         com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder customDimension = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
-        customDimension.a(6, "video");
-        customDimension.a(8, parentCourseID);
-        customDimension.a(12, mRootName);
-        customDimension.a(9, String.valueOf(currentPosition));
+        customDimension.setCustomDimension(6, "video");
+        customDimension.setCustomDimension(8, parentCourseID);
+        customDimension.setCustomDimension(12, mRootName);
+        customDimension.setCustomDimension(9, String.valueOf(currentPosition));
         ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).sendAnalyticsHit("reader", customDimension);
         markChapterindex = currentPosition;
     }

@@ -105,7 +105,7 @@ public class ApplicationSetting {
         if (context == null) {
             context = MelnevexConfig.getInstance().getContext();
         }
-        DateTime lastOnline = new DateTime(DateTimeZone.a);
+        DateTime lastOnline = new DateTime(DateTimeZone.UTC);
         // Stores the time as its toString() form so that getLastOnlineTime can parse it back with
         // the same i_2.a argument.
         getApplicationSettingsPreferences(context).edit().putString(STAMP_LAST_ONLINE, lastOnline.toString()).apply();
@@ -117,7 +117,7 @@ public class ApplicationSetting {
         }
         // With no stamp saved, the empty default string is passed straight to the c_2 constructor.
         String lastOnline = getApplicationSettingsPreferences(context).getString(STAMP_LAST_ONLINE, "");
-        return new DateTime(lastOnline, DateTimeZone.a);
+        return new DateTime(lastOnline, DateTimeZone.UTC);
     }
 
     public static void setEnableParentalControl(Context context, boolean enable) {

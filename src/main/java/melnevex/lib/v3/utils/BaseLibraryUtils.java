@@ -44,7 +44,7 @@ public abstract class BaseLibraryUtils {
     private static BaseLibraryUtils sInstance;
 
     /** Runs the space counts off the main thread. */
-    protected com.background.task.AsyncTask mDoAsyncWork = new com.background.task.AsyncTask();
+    protected com.arasthel.asyncjob.AsyncJob mDoAsyncWork = new com.arasthel.asyncjob.AsyncJob();
 
     public static BaseLibraryUtils getInstance() {
         return sInstance;

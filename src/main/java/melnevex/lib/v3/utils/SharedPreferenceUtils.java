@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.background.task.AsyncTask;
+import com.arasthel.asyncjob.AsyncJob;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -283,8 +283,8 @@ public class SharedPreferenceUtils {
         final SharedPreferences sharedPreferences = getPreferencesByUser(finalContext, userID);
         final String jsonString = getLogPurchaseSucccess(context, userID);
 
-        AsyncTask task = new AsyncTask<>();
-        task.setActionInBackground(new AsyncTask.BackgroundAction() {
+        AsyncJob task = new AsyncJob<>();
+        task.setActionInBackground(new AsyncJob.AsyncAction() {
             @Override
             public Object doAsync() {
                 // The read happens on the calling thread before this task starts, so two saves

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.appconfig.AppConfig.CacheDuration;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -63,7 +63,7 @@ public class BookActionHelper {
 
         if (info.isMatureContent()) {
             if (ApplicationSetting.isShowContentWarning(activity)) {
-                DialogHelper.showContentWarning(activity, new ResultCallback() {
+                DialogHelper.showContentWarning(activity, new AsyncResultAction() {
                     @Override
                     public void onResult(Object result) {
                         showPreview((Boolean) result);
@@ -80,9 +80,9 @@ public class BookActionHelper {
         }
     }
 
-    public void loadBookInfo(String code, final ResultCallback<BookRequestResult> callback) {
+    public void loadBookInfo(String code, final AsyncResultAction<BookRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<BookRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult result) {
                 callback.onResult(result);
@@ -139,9 +139,9 @@ public class BookActionHelper {
         }
     }
 
-    public void loadMagazineIssue(String code, final ResultCallback<MagazineIssueRequestResult> callback) {
+    public void loadMagazineIssue(String code, final AsyncResultAction<MagazineIssueRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineIssueRequestResult result) {
                 callback.onResult(result);
@@ -156,9 +156,9 @@ public class BookActionHelper {
         });
     }
 
-    public void loadMagazine(String code, final ResultCallback<MagazineRequestResult> callback) {
+    public void loadMagazine(String code, final AsyncResultAction<MagazineRequestResult> callback) {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, CacheDuration.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult result) {
                 callback.onResult(result);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -34,7 +34,7 @@ import melnevex.lib.v3.audio.ObAudioUtil;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.libv3.older.LibraryAdder;
+import melnevex.libv3.older.PurchaseFlow;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.BookRequestResult;
 import melnevex.libv3.service.shop.MagazineIssueRequestResult;
@@ -48,11 +48,11 @@ import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.dialog.OpeningDialog;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.feature.ContentItem;
-import melnevex.libv3.ui.v4.dialog.PurchaseFlowDialog;
+import melnevex.libv3.ui.v4.dialog.PurchaseFlow2;
 import melnevex.libv3.ui.v4.item.info.FeatureInfoAdapter;
 import melnevex.libv3.ui.v4.item.info.SkillLaneInfoAdapter;
 import melnevex.libv3.utilities.ContentActions;
-import melnevex.libv3.utilities.DeepLinkHandler;
+import melnevex.libv3.utilities.DeepLinkRouter2;
 import melnevex.libv3.utilities.DeepLinkRouter;
 import melnevex.libv3.utilities.FollowManager;
 import melnevex.libv3.utilities.ShareHelper;
@@ -144,7 +144,7 @@ public class ContentAction {
             if (hostActivity instanceof ObAppCompatActivity) {
                 ObAppCompatActivity activity = (ObAppCompatActivity) hostActivity;
             }
-            DeepLinkRouter.openLink(url, hostActivity);
+            DeepLinkRouter.handleUri(url, hostActivity);
         }
 
         @Override
@@ -163,14 +163,14 @@ public class ContentAction {
                 // The audio link is built as "/app/<folderName>/audio/<contentId>". For example,
                 // folderName "ob" and id "42" give "/app/ob/audio/42".
                 widget.setLinkUrl("/app/" + StorageManager.folderName + "/audio/" + item.getContentId());
-                new DeepLinkHandler(hostActivity, apiService).openAudio(widget, sourceReference);
+                new DeepLinkRouter2(hostActivity, apiService).openAudio(widget, sourceReference);
             } else if (!TextUtils.isEmpty(item.getContentId())) {
                 String return_result = buildShopUrl(item.getContentType(), item.getContentId());
                 if (!TextUtils.isEmpty(return_result)) {
                     WidgetInfo widget = new WidgetInfo();
                     widget.setLinkUrl(return_result);
                     widget.setIsMatureContent(item.isMatureContent());
-                    DeepLinkHandler.open(return_result, sourceReference, null, targetId, hostActivity, apiService, item.getContentType().getIntValue(), item.isMatureContent());
+                    DeepLinkRouter2.open(return_result, sourceReference, null, targetId, hostActivity, apiService, item.getContentType().getIntValue(), item.isMatureContent());
                 }
             }
         }
@@ -187,7 +187,7 @@ public class ContentAction {
                 if (!isNavigateUri(item.getLinkUrl())) {
                     deeplink = "bookapp.reader://widget/magazine/list?id=" + item.getContentId();
                 }
-                DeepLinkHandler.open(deeplink, sourceReference, null, 0, hostActivity, apiService, item.getContentType().getIntValue(), false);
+                DeepLinkRouter2.open(deeplink, sourceReference, null, 0, hostActivity, apiService, item.getContentType().getIntValue(), false);
             }
         }
 
@@ -195,7 +195,7 @@ public class ContentAction {
         public void showBookDetail(ContentItem item) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             dialog.show(true, hostActivity.getString(R.string.loading_message));
-            getShopRequest(item).loadBookInfo(item.getContentId(), new ResultCallback<BookRequestResult>() {
+            getShopRequest(item).loadBookInfo(item.getContentId(), new AsyncResultAction<BookRequestResult>() {
                 @Override
                 public void onResult(BookRequestResult bookRequestResult) {
                     onBookResult(bookRequestResult);
@@ -222,7 +222,7 @@ public class ContentAction {
             // always take this path even when they have an id, so the wishlist entry is keyed by
             // the latest issue code instead.
             if ((TextUtils.isEmpty(item.getContentId()) && item.getContentType() == ContentType.MAGAZINE) || item.getContentType() == ContentType.NEWSPAPER) {
-                resolveLatestIssueCode(item, true, new ResultCallback<String>() {
+                resolveLatestIssueCode(item, true, new AsyncResultAction<String>() {
                     @Override
                     public void onResult(String s) {
                         onIssueCode(s);
@@ -255,7 +255,7 @@ public class ContentAction {
             // This uses the same routing as showWishDialog, so add and remove resolve the same
             // issue code for magazines and newspapers.
             if ((TextUtils.isEmpty(item.getContentId()) && item.getContentType() == ContentType.MAGAZINE) || item.getContentType() == ContentType.NEWSPAPER) {
-                resolveLatestIssueCode(item, true, new ResultCallback<String>() {
+                resolveLatestIssueCode(item, true, new AsyncResultAction<String>() {
                     @Override
                     public void onResult(String s) {
                         onIssueCode(s);
@@ -285,7 +285,7 @@ public class ContentAction {
             if (item.getContentType() == ContentType.NOVEL || item.getContentType() == ContentType.DISNEYBOOK) {
                 // nothing is loaded for these content types
             } else if ((TextUtils.isEmpty(item.getContentId()) && item.getContentType() == ContentType.MAGAZINE) || item.getContentType() == ContentType.NEWSPAPER) {
-                resolveLatestIssueCode(item, false, new ResultCallback<String>() {
+                resolveLatestIssueCode(item, false, new AsyncResultAction<String>() {
                     @Override
                     public void onResult(String s) {
                         onIssueCode(s);
@@ -346,22 +346,22 @@ public class ContentAction {
 
                         public void onSkillLaneResult(DetailSkillLaneRequestResultServiceV4 result) {
                             dialog.hide();
-                            PurchaseFlowDialog flow = new PurchaseFlowDialog(new SkillLaneInfoAdapter(result.getData()), hostActivity, apiService) {
+                            PurchaseFlow2 flow = new PurchaseFlow2(new SkillLaneInfoAdapter(result.getData()), hostActivity, apiService) {
                                 @Override
                                 public void onPurchaseComplete() {
                                 }
                             };
 
-                            flow.show(hostActivity.getSupportFragmentManager());
+                            flow.showOptions(hostActivity.getSupportFragmentManager());
                         }
                     });
                 } else {
-                    PurchaseFlowDialog flow = new PurchaseFlowDialog(new FeatureInfoAdapter(item), hostActivity, apiService) {
+                    PurchaseFlow2 flow = new PurchaseFlow2(new FeatureInfoAdapter(item), hostActivity, apiService) {
                         @Override
                         public void onPurchaseComplete() {
                         }
                     };
-                    flow.show(hostActivity.getSupportFragmentManager());
+                    flow.showOptions(hostActivity.getSupportFragmentManager());
                 }
             }
         }
@@ -370,7 +370,7 @@ public class ContentAction {
         public void refreshView(final ContentItem item) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             dialog.show(true, hostActivity.getString(R.string.loading_message));
-            BookActionHelper.create(apiService, hostActivity, item.getContentType()).loadMagazineIssue(item.getContentId(), new ResultCallback<MagazineIssueRequestResult>() {
+            BookActionHelper.create(apiService, hostActivity, item.getContentType()).loadMagazineIssue(item.getContentId(), new AsyncResultAction<MagazineIssueRequestResult>() {
                 @Override
                 public void onResult(MagazineIssueRequestResult magazineIssueRequestResult) {
                     onIssueResult(magazineIssueRequestResult);
@@ -451,7 +451,7 @@ public class ContentAction {
             // nothing else happens, and this method never hides the dialog.
             dialog.show(false, hostActivity.getString(R.string.adding_to_library));
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                new LibraryAdder(hostActivity, apiService).add(issueCode, new BooleanCallback() {
+                new PurchaseFlow(hostActivity, apiService).addToLibrary(issueCode, new BooleanCallback() {
                     @Override
                     public void onTrue() {
                         Toast.makeText(hostActivity, "Added to your library", Toast.LENGTH_LONG).show();
@@ -470,12 +470,12 @@ public class ContentAction {
          * runs, with either a code or "". The loading dialog is optional because the wish-state
          * lookup runs silently while the wishlist actions show progress.
          */
-        private void resolveLatestIssueCode(ContentItem item, boolean showDialog, ResultCallback<String> callback) {
+        private void resolveLatestIssueCode(ContentItem item, boolean showDialog, AsyncResultAction<String> callback) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             if (showDialog) {
                 dialog.show(true, hostActivity.getString(R.string.loading_message));
             }
-            getShopRequest(item).loadMagazine(item.getMagazineId(), new ResultCallback<MagazineRequestResult>() {
+            getShopRequest(item).loadMagazine(item.getMagazineId(), new AsyncResultAction<MagazineRequestResult>() {
                 @Override
                 public void onResult(MagazineRequestResult magazineRequestResult) {
                     onMagazineResult(magazineRequestResult);

@@ -74,7 +74,7 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The item's image must not be null or this throws.
-        return items.get(position).getImage().getType();
+        return items.get(position).getImage().getTypeId();
     }
 
     @Override

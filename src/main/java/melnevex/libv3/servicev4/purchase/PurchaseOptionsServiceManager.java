@@ -48,7 +48,7 @@ public class PurchaseOptionsServiceManager {
      * Each requestPurchaseOptions call replaces this. Responses still in flight report to
      * whichever listener was set last.
      */
-    private com.b.a.a_2.c_2<List<PurchaseItem>> jobFinishListener;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>> jobFinishListener;
     private final String issueCodeToRequestPrice;
     private final boolean ableToOpen;
     /**
@@ -122,7 +122,7 @@ public class PurchaseOptionsServiceManager {
         ableToOpen = LibraryDownloadUtils.getLibraryUtils().isContentAvailable(context, priceDialogInfo.getContentType().getIntValue(), priceDialogInfo.getIssueCode(), UserManager.getInstance().getSession().getAccount().getProfile().getMemberId());
     }
 
-    public void requestPurchaseOptions(com.b.a.a_2.c_2<List<PurchaseItem>> listener) {
+    public void requestPurchaseOptions(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>> listener) {
         jobFinishListener = listener;
         // Content that is already available shows an "already bought" entry instead of
         // single-issue prices. Magazines and newspapers still add subscription options after it.

@@ -314,7 +314,7 @@ public class AudioListFragment
                 requestManager.cancelAllRequests();
             }
             if (audioSpiceManager.getPendingRequestCount() > 0) {
-                audioSpiceManager.h();
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };

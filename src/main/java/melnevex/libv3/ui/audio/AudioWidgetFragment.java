@@ -318,11 +318,11 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
             listAdapter = new BrowseListFragment(items, fragmentType, currentPage, widgetListener);
 
             FragmentManager fm = getFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
 
-            ft.b(R.id.fragment_container, listAdapter);
+            ft.replace(R.id.fragment_container, listAdapter);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.i();
+            ft.commit();
 
         } else {
 

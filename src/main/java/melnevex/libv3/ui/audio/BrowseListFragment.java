@@ -40,7 +40,7 @@ import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class BrowseListFragment extends Fragment
-        implements AdapterView.OnItemClickListener, StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+        implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
     public static final int MODE_DEFAULT = 0;
     private static final int MODE_PRIVATE = 0;
@@ -115,16 +115,16 @@ public class BrowseListFragment extends Fragment
         StickyListHeadersListView view = (StickyListHeadersListView) rootView.findViewById(R.id.sticky_list);
         // The casts choose which listener overload each call registers; this fragment implements
         // all three listener types.
-        view.a((AdapterView.OnItemClickListener)this);
-        view.a((StickyListHeadersListView.c_2) this);
-        view.a((StickyListHeadersListView.e_2) this);
+        view.setOnItemClickListener((AdapterView.OnItemClickListener)this);
+        view.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+        view.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
         // Don't forget to set the empty view
-        view.f(rootView.findViewById(R.id.empty_view));
+        view.setEmptyView(rootView.findViewById(R.id.empty_view));
 
         // Set your adapter
-        view.b(true);
-        view.a(true);
-        view.a(adapter);
+        view.setDrawingListUnderStickyHeader(true);
+        view.setAreHeadersSticky(true);
+        view.setAdapter(adapter);
 
         // Any failure to attach is ignored so the list still shows.
         try {
@@ -181,7 +181,7 @@ public class BrowseListFragment extends Fragment
 
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
 
-        spiceManager.a(spiceRequest,
+        spiceManager.execute(spiceRequest,
                 "key_v3_melnevex_get_by_widget" + widgetId,
                 AppConfig.Timeouts.CACHE_EXPIRY,
                 new RequestListener<WidgetRequestResult>() {
@@ -216,7 +216,7 @@ public class BrowseListFragment extends Fragment
         magazineId = result.getResult().getLinkUrl().substring(startIndex + weblinkParam.length(), result.getResult().getLinkUrl().length());
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
 
-        spiceManager.a(spiceRequest, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.CACHE_EXPIRY, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(spiceRequest, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.CACHE_EXPIRY, new RequestListener<MagazineRequestResult>() {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -243,7 +243,7 @@ public class BrowseListFragment extends Fragment
     private void showAudioWidget(ObAudioWidgetCoreRequestResult result) {
         List<AudioBookInfo> widgets = result.getResult().getWidgets();
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (AppConfig.featureFlagA) {
 
@@ -253,10 +253,10 @@ public class BrowseListFragment extends Fragment
                 // branch clears it.
                 widgetFragment = new AudioListFragment(widgets, items.get(selectedPosition), widgetId, contentType, sortOrder, false, itemCallback, selectedPosition);
 
-                transaction.b(R.id.widget_container, widgetFragment);
+                transaction.replace(R.id.widget_container, widgetFragment);
                 // 4097 is the standard open transition, FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-                transaction.a(4097);
-                transaction.i();
+                transaction.setTransition(4097);
+                transaction.commit();
             } else {
                 widgetFragment.stopPlayback();
                 widgetFragment.setItems(widgets);
@@ -267,12 +267,12 @@ public class BrowseListFragment extends Fragment
             // only the latest, so dismissWidget removes just that one.
             widgetFragment = new AudioListFragment(widgets, items.get(selectedPosition), widgetId, contentType, sortOrder, false, itemCallback, selectedPosition);
 
-            transaction.a(R.id.widget_overlay_container, widgetFragment);
+            transaction.add(R.id.widget_overlay_container, widgetFragment);
             // Reset after the lookup above so the same row can be tapped again to reopen the
             // overlay once it has been dismissed.
             selectedPosition = -1;
-            transaction.a(4097);
-            transaction.i();
+            transaction.setTransition(4097);
+            transaction.commit();
         }
 
     }
@@ -298,12 +298,12 @@ public class BrowseListFragment extends Fragment
     }
 
     @Override
-    public void a(StickyListHeadersListView l, View header, int position, long id, boolean currentlySticky) {
+    public void onHeaderClick(StickyListHeadersListView l, View header, int position, long id, boolean currentlySticky) {
 
     }
 
     @Override
-    public void a(StickyListHeadersListView l, View header, int position) {
+    public void onStickyHeaderOffsetChanged(StickyListHeadersListView l, View header, int position) {
     }
 
     @Override
@@ -341,9 +341,9 @@ public class BrowseListFragment extends Fragment
     public boolean dismissWidget() {
 
         if (widgetFragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(widgetFragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(widgetFragment);
+            transaction.commit();
             widgetFragment = null;
             return true;
         } else {

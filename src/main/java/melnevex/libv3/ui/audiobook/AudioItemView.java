@@ -237,9 +237,9 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         itemHolder.coverView.setImageBitmap(null);
         Glide.with(getContext())
                 .load(audioBook.getImageUrl())
-                .j()
-                .a(android.R.anim.fade_in)
-                .c()
+                .asBitmap()
+                .animate(android.R.anim.fade_in)
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(itemHolder.coverView);
     }
@@ -337,7 +337,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 FragmentTabs.activity.getResources().getString(R.string.freeAudioRequestKey));
         // The cache key includes the id, so results are cached for each audio item for up to five
         // minutes.
-        spiceManager.a(request, "key_is_can_jump_to_melnevex_me" + id, Timeouts.TIMEOUT_FIVE_MINUTES_MS, requestListener);
+        spiceManager.execute(request, "key_is_can_jump_to_melnevex_me" + id, Timeouts.TIMEOUT_FIVE_MINUTES_MS, requestListener);
     }
 
     static class ViewHolder {

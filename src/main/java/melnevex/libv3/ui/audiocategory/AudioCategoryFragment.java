@@ -896,7 +896,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 spiceManager.cancelAllRequests();
             }
             if (contentSpiceManager.getPendingRequestCount() > 0) {
-                contentSpiceManager.h();
+                contentSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -914,7 +914,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSample = service.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key includes the audio id, so each item's sample detail is cached separately
         // for up to five minutes.
-        spiceManager.a(requestSample, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new com.octo.android.robospice.request.listener.RequestListener() {
+        spiceManager.execute(requestSample, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");

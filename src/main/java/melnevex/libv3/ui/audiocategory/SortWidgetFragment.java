@@ -277,7 +277,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
         this.lastQuery = id;
 
         // The cache key includes sortKey, so each order and direction is cached separately.
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + sortKey, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + sortKey, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(final WidgetRequestResult widgetRequestResult) {
                 handleWidgetResult(widgetRequestResult);

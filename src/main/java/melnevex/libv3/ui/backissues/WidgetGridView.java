@@ -140,7 +140,7 @@ public class WidgetGridView extends LinearLayout {
                 }
 
                 final FollowWidgetView widgetView = (FollowWidgetView) convertView;
-                widgetView.bindData(items.get(position));
+                widgetView.bind(items.get(position));
                 widgetView.setContentType(sourceId);
 
                 // Alternate background shades per row of cells

@@ -336,19 +336,19 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
             contentType, items.get(position).isMatureContent());
       }
     });
-    recyclerView.a(gridAdapter);
+    recyclerView.setAdapter(gridAdapter);
     FragmentTabs.getSharedInstance().applyStyle(recyclerView, null);
     attachLoadMore(recyclerView, gridLayoutManager);
   }
 
   private void attachLoadMore(RecyclerView recyclerView, final GridLayoutManager layoutManager) {
 
-    recyclerView.b(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
 
-        int firstVisibleItem = layoutManager.G();
-        int visibleItemCount = layoutManager.t();
-        int totalItemCount = layoutManager.U();
+        int firstVisibleItem = layoutManager.getChildCount();
+        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         // Loads the next page once the last visible index reaches the item count. The loadingItems
         // flag keeps a single request in flight. The item count is passed as the page argument and

@@ -158,8 +158,8 @@ public class DrawerMenu extends RequestCodes {
 	}
 
 	private void init() {
-		drawerLayout.a(R.drawable.drawer_shadow, 8388611);
-		drawerLayout.a(0);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+		drawerLayout.setDrawerLockMode(0);
 
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -174,7 +174,7 @@ public class DrawerMenu extends RequestCodes {
 					}
 				}, ANIMATION_DELAY_MS);
 
-				drawerLayout.i(menuList);
+				drawerLayout.closeDrawer(menuList);
 			}
 		});
 	}
@@ -653,7 +653,7 @@ public class DrawerMenu extends RequestCodes {
 								}
 							}, ANIMATION_DELAY_MS);
 
-							drawerLayout.i(menuList);
+							drawerLayout.closeDrawer(menuList);
 						}
 					});
 
@@ -722,10 +722,10 @@ public class DrawerMenu extends RequestCodes {
 					// non-empty image URL. Otherwise the default avatar drawable is shown.
 					if (UserManager.getInstance().getSession().isLoggedIn() && profile != null &&
 							profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
-						Glide.c(avatar.getContext()).a(profile.getProfileImageUrl())
+						Glide.with(avatar.getContext()).load(profile.getProfileImageUrl())
 								.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(avatar.getContext())}).a(avatar);
 					} else {
-						Glide.c(avatar.getContext()).a(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
+						Glide.with(avatar.getContext()).load(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
 					}
 				} else {
 					convertView = View.inflate(this.getContext(), R.layout.drawer_section_header, null);
@@ -771,7 +771,7 @@ public class DrawerMenu extends RequestCodes {
 				}, ANIMATION_DELAY_MS);
 			}
 
-			drawerLayout.i(menuList);
+			drawerLayout.closeDrawer(menuList);
 		}
 	};
 
@@ -1138,8 +1138,8 @@ public class DrawerMenu extends RequestCodes {
 	private void trackScreen(String screen) {
 		com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApplication) activity
 				.getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-		tracker.b(screen);
-		tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName(screen);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	private String getFaqSection() {
@@ -1218,7 +1218,7 @@ public class DrawerMenu extends RequestCodes {
 			// scrolled out or recycled.
 			for (int i = 0; i < this.recyclerView.getChildCount(); i++) {
 				View view = this.recyclerView.getChildAt(i);
-				MenuViewHolder viewHolder = (MenuViewHolder) this.recyclerView.b(view);
+				MenuViewHolder viewHolder = (MenuViewHolder) this.recyclerView.getChildViewHolder(view);
 				String name = ((BasicNameValuePair) this.pairs.get(i)).getName();
 
 				setBackgroundCompat(view, this.getContext().getResources().getDrawable(R.drawable.bg_category_normal));
@@ -1293,7 +1293,7 @@ public class DrawerMenu extends RequestCodes {
 				// The pair value holds a drawable id that was stored as a decimal string in
 				// createCategoryAdapter. Here it is parsed back to an int, so any value that is
 				// not numeric throws NumberFormatException.
-				Glide.c(getContext()).a(Integer.valueOf(Integer.parseInt(((BasicNameValuePair) pairs.get(position)).getValue())))
+				Glide.with(getContext()).load(Integer.valueOf(Integer.parseInt(((BasicNameValuePair) pairs.get(position)).getValue())))
 						.a(viewHolder.iconView);
 				final String name = ((BasicNameValuePair) pairs.get(position)).getName();
 				viewHolder.labelView.setText(name);
@@ -1387,7 +1387,7 @@ public class DrawerMenu extends RequestCodes {
 							}, ANIMATION_DELAY_MS);
 
 							setBackgroundCompat(view, selectedBg);
-							drawerLayout.i(menuList);
+							drawerLayout.closeDrawer(menuList);
 						}
 					}
 

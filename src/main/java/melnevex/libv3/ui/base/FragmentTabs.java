@@ -35,8 +35,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
-import com.app.GlobalFlags;
-import com.common.async.callback.ResultCallback;
+
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.crashlytics.android.Crashlytics;
 import java.io.File;
 import java.util.List;
@@ -180,7 +180,7 @@ import melnevex.libv3.ui.feature.audio.ShopStandFragment;
 import melnevex.libv3.ui.promotion.PromotionFragment;
 import android.app.Activity;
 import android.os.CountDownTimer;
-import com.app.BuildFlags;
+
 import java.util.Collection;
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.DateHelper;
@@ -1003,7 +1003,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 case 919:
                     // A new queue fragment is created and shown on each selection, tinted with the
                     // accent color.
-                    DownloadQueueFragment fragment = new DownloadQueueFragment(GlobalFlags.featureFlagA, true);
+                    DownloadQueueFragment fragment = new DownloadQueueFragment(AppConfig.featureFlagA, true);
                     fragment.setAccentColor(getResources().getColor(R.color.s));
                     fragment.show(getSupportFragmentManager(), "");
                     break;
@@ -1042,7 +1042,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // Clears the drawer list's checked row before the drawer call, so no item stays
                 // highlighted.
                 listView.setItemChecked(listView.getCheckedItemPosition(), false);
-                drawerLayout.h(listView);
+                drawerLayout.openDrawer(listView);
             }
         }
     };
@@ -1070,7 +1070,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // the sync result is true or false.
             final ProgressDialog dialog = ProgressDialog.show(FragmentTabs.this, "", getResources().getString(R.string.dr));
 
-            LibrarySync.fetchLibraryAndSync(FragmentTabs.this, new ResultCallback() {
+            LibrarySync.fetchLibraryAndSync(FragmentTabs.this, new AsyncResultAction() {
                 @Override
                 public void onResult(Object result) {
                     // The result is cast straight to Boolean; a non-Boolean result throws here,
@@ -1158,7 +1158,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     if (error.getCode() == 401) {
                         logout(false);
                         showLoginDialog(false);
-                        GlobalFlags.featureFlagC = false;
+                        AppConfig.featureFlagC = false;
                         // This removes the runnable that is pending now, but the postDelayed at
                         // the end of run() executes right after the authorizer is constructed. If
                         // the error comes back later, this stops the loop; if it arrives during
@@ -1170,12 +1170,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 @Override
                 public void onSuccess(LoginResponse loginResponse) {
                     sendUserDimensions();
-                    GlobalFlags.featureFlagC = true;
+                    AppConfig.featureFlagC = true;
                 }
 
                 @Override
                 public void onFailed() {
-                    GlobalFlags.featureFlagC = false;
+                    AppConfig.featureFlagC = false;
                 }
             }, false);
 
@@ -1382,8 +1382,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         drawerLayout = (DrawerLayout) findViewById(R.id.gB);
         listView = (ListView) findViewById(R.id.or);
         // The drawable is applied to the start edge, which follows the layout direction.
-        drawerLayout.a(R.drawable.fN, Gravity.START);
-        drawerLayout.a(0);
+        drawerLayout.setDrawerShadow(R.drawable.fN, Gravity.START);
+        drawerLayout.setDrawerLockMode(0);
         analyticsTracker = new DrawerMenu(this, getApplicationContext(), drawerLayout, listView, selectionCallback, tabCallbacks, this);
         analyticsTracker.refreshMenu();
 
@@ -1398,7 +1398,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             analyticsTracker.setTicketText("0");
         }
 
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.a(new DrawerLayout.DrawerListener() {
 
             @Override
             public void a(View activeView) {
@@ -1839,7 +1839,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         } else {
             if (UserManager.getInstance().getSession().isLoggedIn()) {
 
-                boolean isEmpty = org.springframework.util.CollectionUtils.a(OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance()
+                boolean isEmpty = org.springframework.util.CollectionUtils.isEmpty(OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance()
                         .getSession().getAccount().getUserKey()).getAllUserLibraryInfoItems(false, ApplicationSetting.isEnableParentalControl(getApplicationContext())));
                 // Only a user with at least one library item gets the full drawer and, when
                 // featureFlagQ is set, the library notice.
@@ -2115,20 +2115,20 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
 
         String deviceId = AppConstants.deviceId;
-        ParseInstallation.c().a("deviceId", deviceId);
-        ParseInstallation.c().a("appCode", AppConstants.appCode);
+        ParseInstallation.getCurrentInstallation().put("deviceId", deviceId);
+        ParseInstallation.getCurrentInstallation().a("appCode", AppConstants.appCode);
         if (UserManager.getInstance().getSession().isLoggedIn()) {
-            ParseInstallation.c().a("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
+            ParseInstallation.getCurrentInstallation().put("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
             Log.d("gcm", "user id : " + String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
         } else {
             Log.d("gcm", "signout ueser");
             // Signed-out devices are stored with user id "0", so old user ids do not stay on the
             // installation.
-            ParseInstallation.c().a("userId", "0");
+            ParseInstallation.getCurrentInstallation().put("userId", "0");
         }
 
         Log.d("gcm", "device id : " + deviceId);
-        ParseInstallation.c().a(new SaveCallback() {
+        ParseInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
             @Override
             public void a(ParseException error) {
                 if (error == null) {
@@ -2216,7 +2216,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 			});
 		}
 
-		if (UserManager.getInstance().getSession().getSettings()) {
+		if (UserManager.getInstance().getSession().isLoggedIn()) {
 			// Both lists are read before this branch, so the user list is loaded from the user's
 			// own preferences even when the logged-out path would not need it.
 			if (!messageDialogShown && userListAllOffline.size() > 0) {
@@ -2426,7 +2426,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				// previousTab holds the last server count of user messages, not a tab index. When
 				// logged in the badge total is: new app count + new user count + unread stored app
 				// + unread stored user. For example 2 + 1 + 3 + 0 = 6.
-				int pending = UserManager.getInstance().getSession().getSettings() ? appMessageCount + previousTab + countAppMessages()
+				int pending = UserManager.getInstance().getSession().isLoggedIn() ? appMessageCount + previousTab + countAppMessages()
 						+ countUserMessages() : appMessageCount + previousTab + countAppMessages();
 				// This sets the app-side flag. When logged in, the badge only changes once the
 				// user count has also arrived.
@@ -2479,7 +2479,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 		// Both flags are cleared after a display, so a later reply shows again only after its own
 		// flag is set once more.
-		if (UserManager.getInstance().getSession().getSettings()) {
+		if (UserManager.getInstance().getSession().isLoggedIn()) {
 			if (userMessagePending) {
 				analyticsTracker.setMessageBadge("" + pending);
 				userMessagePending = false;
@@ -3147,7 +3147,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // An open drawer takes priority over everything else. Closing it uses up the press, so a
         // press with the drawer open never pops the back stack and never starts the exit
         // countdown.
-        if (drawerLayout.j(listView)) {
+        if (drawerLayout.isDrawerOpen(listView)) {
             drawerLayout.closeDrawers();
         } else {
 
@@ -3206,7 +3206,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                         MusicService.getInstance().onDestroy();
                     }
                     if (analyticsTracking) {
-                        com.google.android.gms.analytics.GoogleAnalytics.a(this).c(this);
+                        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).c(this);
                         analyticsTracking = false;
                     }
 
@@ -3656,7 +3656,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     public static void setTitle(String title) {
         subtitleView.setVisibility(View.GONE);
-        if(BuildFlags.showSubtitleIcon) subtitleIcon.setVisibility(View.GONE);
+        if(AppConfig.showSubtitleIcon) subtitleIcon.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(title);
         logoImage.setVisibility(View.GONE);
@@ -3717,10 +3717,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         subtitleView.setText(currentSubtitle);
         if (subtitleView.getText().toString().equals("")) {
             subtitleView.setVisibility(View.GONE);
-            if(BuildFlags.showSubtitleIcon) subtitleIcon.setVisibility(View.GONE);
+            if(AppConfig.showSubtitleIcon) subtitleIcon.setVisibility(View.GONE);
         } else {
             subtitleView.setVisibility(View.VISIBLE);
-            if(BuildFlags.showSubtitleIcon) subtitleIcon.setVisibility(View.VISIBLE);
+            if(AppConfig.showSubtitleIcon) subtitleIcon.setVisibility(View.VISIBLE);
         }
         titleView.setVisibility(View.GONE);
         logoImage.setVisibility(View.VISIBLE);
@@ -4012,7 +4012,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     transaction.a(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createItem(cartItem.getItemId(), cartItem.getTitle(), itemType, cartItem.getPrice(), 1));
                 }
                 double totalWithTax = PriceCalculator.getInstance().getTotalWithTax(cartItemList);
-                transaction.a(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createProduct(paymentId, totalWithTax, paymentChannelName));
+                transaction.setProductAction(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createProduct(paymentId, totalWithTax, paymentChannelName));
                 ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).sendTransaction(transaction, cartItemList.get(0).getStoreName());
             }
         }
@@ -4997,9 +4997,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             return;
         }
 
-        com.b.a.a_2<Void> task = new com.b.a.a_2<>();
+        com.arasthel.asyncjob.AsyncJob<Void> task = new com.arasthel.asyncjob.AsyncJob<>();
 
-        task.setActionInBackground(new com.b.a.a_2.a_3() {
+        task.setActionInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
             @Override
             public Object doAsync() {
                 List<String> mags = (List<String>) AppSession.getInstance().getStorage().getDownloadedItems(ContentType.MAGAZINE.getIntValue()).getResult().getValue();
@@ -5041,7 +5041,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
         });
 
-        task.setActionOnResult(new com.b.a.a_2.c_2() {
+        task.setActionOnResult(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
 
             @Override
             public void onResult(Object result) {
@@ -5083,10 +5083,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         String folderName = StorageManager.folderName;
 
-        t.b(getGoogleAnalyticsScreenName());
-        t.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
-                .a(1, folderName)
-                .a());
+        t.setScreenName(getGoogleAnalyticsScreenName());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, folderName)
+                .build());
 
     }
 
@@ -5102,9 +5102,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
         ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER)
                 .a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
-                        .b()
-                        .a(3, active) //active
-                        .a(18, userID) //user id
+                        .setNewSession()
+                        .setCustomDimension(3, active) //active
+                        .setCustomDimension(18, userID) //user id
                         .a(19, AppUtils.getCountryCode())
                         .a());
     }
@@ -5117,7 +5117,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (UserManager.getInstance().getSession().isLoggedIn()) {
             OneTimeMigrationUtils.migrateSupportFormat(this,
                     UserManager.getInstance().getSession().getAccount().getUserId(),
-                    new com.b.a.a_2.c_2<Void>() {
+                    new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
                         @Override
                         public void onResult(Void result) {
                             migrateDownloadState();
@@ -5126,7 +5126,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
             OneTimeMigrationUtils.migrateMetaFolders(this,
                     UserManager.getInstance().getSession().getAccount().getUserId(),
-                    new com.b.a.a_2.c_2<Void>() {
+                    new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
                         @Override
                         public void onResult(Void result) {
                             updateFragmentState(true, false);

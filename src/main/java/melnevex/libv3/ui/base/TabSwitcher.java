@@ -63,13 +63,13 @@ public class TabSwitcher {
         /*
          * If a fragment for this tab already exists and is attached, detach it.
          */
-        info.fragment = activity.getSupportFragmentManager().a(tag);
+        info.fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         // This only runs when the manager already holds a fragment under this tag that is not
         // detached, so a fresh start with no fragment skips the transaction entirely.
         if (info.fragment != null && !info.fragment.isDetached()) {
-            final FragmentTransaction ft = activity.getSupportFragmentManager().a();
-            ft.d(info.fragment);
-            ft.i();
+            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.detach(info.fragment);
+            ft.commit();
         }
 
         // The entry keeps whatever fragment was found, so switchTo reuses it instead of creating a
@@ -102,15 +102,15 @@ public class TabSwitcher {
         final FragmentManager fm = activity.getSupportFragmentManager();
         // This runs before the new transaction is built, and the shared title state is reset right
         // after, so every switch starts from a fresh title.
-        fm.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTabs.resetTitle();
         FragmentTabs.clearTitleStack();
 
-        final FragmentTransaction ft = activity.getSupportFragmentManager().a();
+        final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // Only the previously current fragment is handled here. Other registered fragments are
         // left as they are.
         if (currentEntry != null && currentEntry.fragment != null) {
-            ft.d(currentEntry.fragment);
+            ft.detach(currentEntry.fragment);
         }
         // For shop tabs an integer resource of 0 selects the dedicated fragment, otherwise the shop stand is used
         if (tag.equals(activity.getResources().getString(R.string.tab_my_shelf))) { //MyShelf Feed
@@ -118,17 +118,17 @@ public class TabSwitcher {
             // the mode resources are read only on first creation.
             if (entry.fragment == null) {
                 entry.fragment = new MyShelfTab(MyShelfTab.LibraryMode.READING,activity);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
 
         } else if (tag.equals(activity.getResources().getString(R.string.tab_shop))) { //Shop
             if (entry.fragment == null) {
                 entry.fragment = new BookShopFragment2(listener);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_ebook))) { //Shop
             if (entry.fragment == null) {
@@ -140,9 +140,9 @@ public class TabSwitcher {
                 } else{
                     entry.fragment = new ShopStandFragment(ContentType.BOOK.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_magazine))) {
             if (entry.fragment == null) {
@@ -151,9 +151,9 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.MAGAZINE.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_newspaper))) {
             if (entry.fragment == null) {
@@ -162,9 +162,9 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.NEWSPAPER.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_disney))) {
             if (entry.fragment == null) {
@@ -173,9 +173,9 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.DISNEYBOOK.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_novel))) {
             if (entry.fragment == null) {
@@ -184,9 +184,9 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.NOVEL.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_skilllane))) {
             if (entry.fragment == null) {
@@ -195,37 +195,37 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.SKILLLANE.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_promotion))) {
             if (entry.fragment == null) {
                 entry.fragment = new PromotionFragment();
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_book))) {
             if (entry.fragment == null) {
                 entry.fragment = new melnevex.libv3.ui.base.tabs.BookTabsFragment(listener);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_following))) {
             if (entry.fragment == null) {
                 entry.fragment = new FollowingTabsFragment(listener);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_category))) {
             if (entry.fragment == null) {
                 entry.fragment = ShopCategoryFragment.newInstance();
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         }else if (tag.equals(activity.getResources().getString(R.string.tab_browse))) {
             if (entry.fragment == null) {
@@ -236,9 +236,9 @@ public class TabSwitcher {
                 }else {
                     entry.fragment = new ShopTabsFragment(listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_audio))) {
             if (entry.fragment == null) {
@@ -247,38 +247,38 @@ public class TabSwitcher {
                 }else{
                     entry.fragment = new ShopStandFragment(ContentType.AUDIO.getIntValue(), listener);
                 }
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_media))) {
             if (entry.fragment == null) {
                 entry.fragment = new MediaTabsFragment(listener);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         } else if (tag.equals(activity.getResources().getString(R.string.tab_library))) {
             if (entry.fragment == null) {
                 entry.fragment = new LibraryShelfFragment(activity);
-                ft.b(containerId, entry.fragment, entry.tag);
+                ft.replace(containerId, entry.fragment, entry.tag);
             } else {
-                ft.e(entry.fragment);
+                ft.attach(entry.fragment);
             }
         }
 
         // currentEntry is set even when the tag matched no branch and no fragment was added. In
         // that case a later selectTab of the same tag does nothing.
         currentEntry = entry;
-        ft.i();
-        activity.getSupportFragmentManager().c();
+        ft.commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
 
         // Each branch below casts the looked-up fragment to the type that the matching branch
         // above created. If a new tab type is added above, it needs a matching branch here too.
         // Tags with no branch here, such as promotion, media and skip-free tabs, get no subtitle.
         if (tag.equals(activity.getResources().getString(R.string.tab_library))) {//LibraryShelf
-            if (fm.a(tag) != null) {
-                final LibraryShelfFragment libraryShelfFragment = (LibraryShelfFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final LibraryShelfFragment libraryShelfFragment = (LibraryShelfFragment) fm.findFragmentByTag(tag);
                 if (libraryShelfFragment != null) {
                     libraryShelfFragment.setSubtitle(subtitle);
                     libraryShelfFragment.updateViewState(true);
@@ -286,8 +286,8 @@ public class TabSwitcher {
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_my_shelf))) { //MyShelf Feed
-            if (fm.a(tag) != null) {
-                final MyShelfTab myShelfTab = (MyShelfTab) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final MyShelfTab myShelfTab = (MyShelfTab) fm.findFragmentByTag(tag);
                 if (myShelfTab != null) {
                     // The subtitle is passed in before the reload, so the reload can use it.
                     myShelfTab.getItemSubtitle(subtitle);
@@ -296,49 +296,49 @@ public class TabSwitcher {
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_shop))) { //Shop
-            if (fm.a(tag) != null) {
-                final BookShopFragment2 shopTabsFragment = (BookShopFragment2) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final BookShopFragment2 shopTabsFragment = (BookShopFragment2) fm.findFragmentByTag(tag);
                 if (shopTabsFragment != null) {
                     shopTabsFragment.selectTab(subtitle);
                 }
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_book))) { //book
-            if (fm.a(tag) != null) {
-                final BookTabsFragment fragment = (BookTabsFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final BookTabsFragment fragment = (BookTabsFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_following))) { //Following
-            if (fm.a(tag) != null) {
-                final FollowingTabsFragment fragment = (FollowingTabsFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final FollowingTabsFragment fragment = (FollowingTabsFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_category))) { //Category
-            if (fm.a(tag) != null) {
-                final ShopCategoryFragment fragment = (ShopCategoryFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final ShopCategoryFragment fragment = (ShopCategoryFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
             }
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_browse))) { //Browse
-            if (fm.a(tag) != null) {
+            if (fm.findFragmentByTag(tag) != null) {
                 // Uses the same flag as at creation, so the cast matches the class that was
                 // actually built.
                 if(!AppConfig.useShopTabsForBrowse){
-                    final BrowseFragment fragment = (BrowseFragment) fm.a(tag);
+                    final BrowseFragment fragment = (BrowseFragment) fm.findFragmentByTag(tag);
                     if (fragment != null) {
                         fragment.selectTabByTitle(subtitle);
                     }
                 }
                 else{
-                    final ShopTabsFragment shopTabsFragment = (ShopTabsFragment) fm.a(tag);
+                    final ShopTabsFragment shopTabsFragment = (ShopTabsFragment) fm.findFragmentByTag(tag);
                     if (shopTabsFragment != null) {
                         shopTabsFragment.selectTab(subtitle);
                     }
@@ -351,8 +351,8 @@ public class TabSwitcher {
             // subtitle handling for shop-stand tabs. The same reasoning applies to the magazine,
             // newspaper, audio, disney, novel and skilllane branches below.
             if(activity.getResources().getInteger(R.integer.ebook_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final BookShopFragment bookFragment = (BookShopFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final BookShopFragment bookFragment = (BookShopFragment) fm.findFragmentByTag(tag);
                 if (bookFragment != null) {
                     bookFragment.selectTab(subtitle);
                 }
@@ -362,8 +362,8 @@ public class TabSwitcher {
             // The check must match the magazine_shop_mode test used at creation, because a
             // non-zero value built a ShopStandFragment there.
             if(activity.getResources().getInteger(R.integer.magazine_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final FeaturedTabsFragment2 fragment = (FeaturedTabsFragment2) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final FeaturedTabsFragment2 fragment = (FeaturedTabsFragment2) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
@@ -371,8 +371,8 @@ public class TabSwitcher {
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_newspaper))) { //newspaper
             if(activity.getResources().getInteger(R.integer.newspaper_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final NewspaperShopFragment fragment = (NewspaperShopFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final NewspaperShopFragment fragment = (NewspaperShopFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
@@ -380,8 +380,8 @@ public class TabSwitcher {
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_audio))) { //audioshop
             if(activity.getResources().getInteger(R.integer.audio_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final AudioShopFragment fragment = (AudioShopFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final AudioShopFragment fragment = (AudioShopFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
@@ -391,8 +391,8 @@ public class TabSwitcher {
             // The disney branch uses FeaturedTabsFragment, not FeaturedTabsFragment2, because that
             // is the class its creation branch builds.
             if(activity.getResources().getInteger(R.integer.disney_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final FeaturedTabsFragment fragment = (FeaturedTabsFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final FeaturedTabsFragment fragment = (FeaturedTabsFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
@@ -400,8 +400,8 @@ public class TabSwitcher {
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_novel))) { //novel shop
             if(activity.getResources().getInteger(R.integer.novel_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final NovelShopFragment fragment = (NovelShopFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final NovelShopFragment fragment = (NovelShopFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }
@@ -409,8 +409,8 @@ public class TabSwitcher {
         }
         else if (tag.equals(activity.getResources().getString(R.string.tab_skilllane))) { //skilllane
             if(activity.getResources().getInteger(R.integer.skilllane_shop_mode) != 0) return;
-            if (fm.a(tag) != null) {
-                final SkillLaneShopFragment fragment = (SkillLaneShopFragment) fm.a(tag);
+            if (fm.findFragmentByTag(tag) != null) {
+                final SkillLaneShopFragment fragment = (SkillLaneShopFragment) fm.findFragmentByTag(tag);
                 if (fragment != null) {
                     fragment.selectTab(subtitle);
                 }

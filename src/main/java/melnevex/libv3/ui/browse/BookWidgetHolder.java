@@ -77,11 +77,11 @@ public class BookWidgetHolder extends Fragment {
 		// Book lists pass false for the flag that the magazine holder passes as true.
 		listFragment = new WidgetDetailFragment(widgets, widget, widgetId, ContentType.BOOK.getIntValue(), mode, false, this.config, pageNo);
 
-		FragmentTransaction fragmentTransaction = getFragmentManager().a();
-		fragmentTransaction.b(R.id.book_list_container, listFragment, "fragmentbooktag");
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.book_list_container, listFragment, "fragmentbooktag");
 		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.a(4097);
-		fragmentTransaction.i();
+		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class BookWidgetHolder extends Fragment {
 
 		if (listFragment != null) {
 
-			FragmentTransaction fragmentTransaction = getFragmentManager().a();
+			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-			fragmentTransaction.a(listFragment);
+			fragmentTransaction.remove(listFragment);
 
-			fragmentTransaction.i();
+			fragmentTransaction.commit();
 
 			listFragment = null;
 

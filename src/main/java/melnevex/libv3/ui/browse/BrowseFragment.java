@@ -421,7 +421,7 @@ public class BrowseFragment extends AnalyticsFragment
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(mTabList.size());
+        viewPager.setOffscreenPageLimit(mTabList.size());
 
         // Kept for selectTabByTitle, which walks every tab.
         tabCount = mTabList.size();
@@ -472,7 +472,7 @@ public class BrowseFragment extends AnalyticsFragment
      */
     private void refreshAudioTab(int prevTab)
     {
-        CharSequence tabTitle = viewPager.b().c(prevTab);
+        CharSequence tabTitle = viewPager.getAdapter().getPageTitle(prevTab);
 
         if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_audio)))
         {
@@ -487,10 +487,10 @@ public class BrowseFragment extends AnalyticsFragment
     {
         for (int i = 0; i < tabCount; i++)
         {
-            if (viewPager.b().c(i).equals(title))
+            if (viewPager.getAdapter().getPageTitle(i).equals(title))
                 if (viewPager != null)
                 {
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
                 }
         }
     }
@@ -551,9 +551,9 @@ public class BrowseFragment extends AnalyticsFragment
      */
     public boolean hasMoreItems()
     {
-        if (getChildFragmentManager().f() == 0)
+        if (getChildFragmentManager().getBackStackEntryCount() == 0)
         {
-            CharSequence tabTitle = viewPager.b().c(viewPager.c());
+            CharSequence tabTitle = viewPager.getAdapter().getCurrentItem(viewPager.getCurrentItem());
 
             if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_magazine)))
             {
@@ -1093,10 +1093,10 @@ public class BrowseFragment extends AnalyticsFragment
         {
             listFragment = new WidgetListFragment(widgets, this.contentType, this.subType, itemListener);
 
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(R.id.list_container, listFragment);
-            transaction.a(4097);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.list_container, listFragment);
+            transaction.setTransition(4097);
+            transaction.commit();
         }
         else
         {
@@ -1144,19 +1144,19 @@ public class BrowseFragment extends AnalyticsFragment
      */
     private void trackTab(int position)
     {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_book)))
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_book)))
         {
             sendScreenTrack("book");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_magazine)))
+        else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_magazine)))
         {
             sendScreenTrack("magazine");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_newspaper)))
+        else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_newspaper)))
         {
             sendScreenTrack("newspaper");
         }
-        else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_audio)))
+        else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio)))
         {
             sendScreenTrack("audio");
         }
@@ -1166,12 +1166,12 @@ public class BrowseFragment extends AnalyticsFragment
     {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker gaTracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        gaTracker.b(getGoogleAnalyticsScreenName());
+        gaTracker.setScreenName(getGoogleAnalyticsScreenName());
         // Custom dimensions: 14 is the app name, 15 the fixed section "browse", 6 the tab name,
         // and 10 is sent empty.
-        gaTracker.send(new HitBuilders.f_2()
+        gaTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(R.string.ga_app_name))
-                .setCustomDimension(15, "browse").setCustomDimension(6, status).setCustomDimension(10, "").a());
+                .setCustomDimension(15, "browse").setCustomDimension(6, status).setCustomDimension(10, "").build());
     }
 
     @Override

@@ -544,14 +544,14 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             listFragment =
                     new WidgetListFragment(items, fragmentType, currentPage,
                             widgetListener);
-            final FragmentTransaction transaction = getFragmentManager().a();
+            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (fragmentType == ContentType.BOOK.getIntValue()) {
-                transaction.b(R.id.book_list_container, listFragment);
+                transaction.replace(R.id.book_list_container, listFragment);
             } else {
-                transaction.b(R.id.magazine_list_container, listFragment);
+                transaction.replace(R.id.magazine_list_container, listFragment);
             }
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.i();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
         } else {
             listFragment.setWidgets(items, fragmentType, currentPage);
         }

@@ -76,11 +76,11 @@ public class MagazineWidgetHolder extends Fragment {
 
 		// Magazine lists pass true for the flag that the book holder passes as false.
 		listFragment = new WidgetDetailFragment(widgets, widget, widgetId, ContentType.MAGAZINE.getIntValue(), mode, true, this.config, pageNo);
-		FragmentTransaction fragmentTransaction = getFragmentManager().a();
-		fragmentTransaction.b(R.id.magazine_list_container, listFragment, "fragmentmagtag");
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.magazine_list_container, listFragment, "fragmentmagtag");
 		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.a(4097);
-		fragmentTransaction.i();
+		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class MagazineWidgetHolder extends Fragment {
 
 		if (listFragment != null) {
 
-			FragmentTransaction fragmentTransaction = getFragmentManager().a();
+			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-			fragmentTransaction.a(listFragment);
+			fragmentTransaction.remove(listFragment);
 
-			fragmentTransaction.i();
+			fragmentTransaction.commit();
 
 			listFragment = null;
 

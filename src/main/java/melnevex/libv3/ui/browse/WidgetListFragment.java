@@ -41,7 +41,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * sub-widgets in a detail fragment.
  */
 public class WidgetListFragment extends Fragment implements AdapterView.OnItemClickListener,
-		StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+		StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
 	private View contentView;
 
@@ -134,14 +134,14 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		StickyListHeadersListView listView = (StickyListHeadersListView) contentView.findViewById(R.id.widget_list_view);
 
-		listView.a((AdapterView.OnItemClickListener) this);
-		listView.a((StickyListHeadersListView.c_2) this);
-		listView.a((StickyListHeadersListView.e_2) this);
+		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+		listView.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
 
-		listView.f(contentView.findViewById(R.id.empty_view));
-		listView.b(true);
-		listView.a(true);
-		listView.a(adapter);
+		listView.setEmptyView(contentView.findViewById(R.id.empty_view));
+		listView.setDrawingListUnderStickyHeader(true);
+		listView.setAreHeadersSticky(true);
+		listView.setAdapter(adapter);
 
 		// Any failure to attach the list to the shared tabs is ignored, and the list still works
 		// on its own.
@@ -223,7 +223,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		// The result is cached per widget id for five minutes, so taps within that time reuse the
 		// stored result.
-		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDuration.DEFAULT,
+		spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, CacheDuration.DEFAULT,
 				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override
@@ -266,7 +266,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
 				.requestMagazineInfo(id);
 
-		spiceManager.a(request, "key_v3_melnevex_page_detial" + id, CacheDuration.DEFAULT,
+		spiceManager.execute(request, "key_v3_melnevex_page_detial" + id, CacheDuration.DEFAULT,
 				new com.octo.android.robospice.request.listener.RequestListener() {
 
 					@Override
@@ -299,17 +299,17 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 		// The detail goes into the book or magazine container by content type; a layout without
 		// that id gives no place to show it.
-		FragmentTransaction fragmentTransaction = getFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		if (contentType == ContentType.BOOK.getIntValue()) {
 
-			fragmentTransaction.b(R.id.book_detail_container, detailFragment);
+			fragmentTransaction.replace(R.id.book_detail_container, detailFragment);
 		} else {
-			fragmentTransaction.b(R.id.magazine_detail_container, detailFragment);
+			fragmentTransaction.replace(R.id.magazine_detail_container, detailFragment);
 		}
 
 		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.a(4097);
-		fragmentTransaction.i();
+		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.commit();
 	}
 
 	@Override

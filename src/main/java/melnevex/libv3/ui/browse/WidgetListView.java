@@ -30,7 +30,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * instead of loading anything itself.
  */
 public class WidgetListView extends LinearLayout implements AdapterView.OnItemClickListener,
-		StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+		StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
 	private View rootView;
 
@@ -108,14 +108,14 @@ public class WidgetListView extends LinearLayout implements AdapterView.OnItemCl
 
 		adapter.setData(this.widgets, this.contentType, this.mode);
 		StickyListHeadersListView listView = (StickyListHeadersListView) rootView.findViewById(R.id.widget_list_view);
-		listView.a((AdapterView.OnItemClickListener) this);
-		listView.a((StickyListHeadersListView.c_2) this);
-		listView.a((StickyListHeadersListView.e_2) this);
+		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+		listView.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+		listView.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
 
-		listView.f(rootView.findViewById(R.id.empty_view));
-		listView.b(true);
-		listView.a(true);
-		listView.a(adapter);
+		listView.setEmptyView(rootView.findViewById(R.id.empty_view));
+		listView.setDrawingListUnderStickyHeader(true);
+		listView.setAreHeadersSticky(true);
+		listView.setAdapter(adapter);
 
 		try {
 			FragmentTabs.getSharedInstance()
@@ -198,12 +198,12 @@ public class WidgetListView extends LinearLayout implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void a(StickyListHeadersListView listView, View header, int itemPosition) {
+	public void onStickyHeaderOffsetChanged(StickyListHeadersListView listView, View header, int itemPosition) {
 
 	}
 
 	@Override
-	public void a(StickyListHeadersListView listView, View header, int itemPosition, long headerId,
+	public void onHeaderClick(StickyListHeadersListView listView, View header, int itemPosition, long headerId,
 			boolean currentlySticky) {
 
 	}

@@ -236,7 +236,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // Clears the old bitmap after the badge is set, so the previous row's cover is not shown
         // while loading.
         coverImage.setImageBitmap(null);
-        Glide.c(getContext()).a(this.item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(coverImage);
+        Glide.with(getContext()).load(this.item.getImageUrl()).asBitmap().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(coverImage);
 
         // A new row listener is set on every bind, so the tap always opens the current item.
         // actionListener must not be null here, unlike in the menu options.
@@ -313,7 +313,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         } else {
             request = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, StorageManager.folderName);
         }
-        spiceManager.a(request, "key_is_can_jump_to_melnevex_me" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, listener);
+        spiceManager.execute(request, "key_is_can_jump_to_melnevex_me" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, listener);
     }
 
 }

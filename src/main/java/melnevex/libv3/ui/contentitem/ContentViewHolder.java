@@ -113,8 +113,8 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         authorView.setText(this.item.getPublisherName());
         // Clears the recycled bitmap so the previous item's cover is not seen while Glide loads.
         cover.setImageBitmap(null);
-        glideManager.a(R.anim.fade_in)
-                .a(DiskCacheStrategy.SOURCE)
+        glideManager.animate(R.anim.fade_in)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .a(this.item.getImageUrl())
                 .a(cover);
 

@@ -213,7 +213,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
 
         // The badge shows whether the item is a sample and whether its active format is fully
         // downloaded, drawn onto the loaded cover.
-        Glide.c(context).a(this.item.getImageUrl())
+        Glide.with(context).load(this.item.getImageUrl())
                 .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new BadgeTransformation(context, libraryInfo.isSample(),
                         LibraryDownloadUtils.getLibraryUtils().isCompleteInfo(libraryInfo, libraryInfo.getActiveFormat()))})
                 .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).c(android.R.anim.fade_in).a(coverImage);

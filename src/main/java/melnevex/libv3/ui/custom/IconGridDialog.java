@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import dialog.base.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 import melnevex.lib.ui.list.SpacingItemDecoration;
 import melnevex.libv3.R;
 
@@ -22,7 +22,7 @@ import melnevex.libv3.R;
  * Customized Icon Grid Dialog.
  */
 
-public class IconGridDialog extends BaseDialogFragment {
+public class IconGridDialog extends DialogFragment {
     private SheetMenu.SheetMenuListener callback;
     private RecyclerView recycler;
     private ArrayList<SheetMenu.SheetItem> items;

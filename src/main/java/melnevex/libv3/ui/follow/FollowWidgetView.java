@@ -73,7 +73,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
     }
 
     @Override
-    public void bindData(final WidgetInfo widgetInfo) {
+    public void bind(final WidgetInfo widgetInfo) {
         this.titleView.setText(widgetInfo.getTitle());
         this.descriptionView.setText(widgetInfo.getDescription());
         // Binding always resets the loading state, because updateFollowState calls hideLoading. A

@@ -300,7 +300,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         Toolbar toolbar = getToolbar();
 
         // The navigation icon closes the whole dialog rather than moving back within it.
-        toolbar.m(R.drawable.toolbarIcon);
+        toolbar.setNavigationIcon(R.drawable.toolbarIcon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,8 +387,8 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         super.onStart();
         // Both managers are started with the activity here and stopped in onStop. Requests made
         // outside that window have no running service.
-        serviceManager.a(getActivity());
-        spiceManager.a(getActivity());
+        serviceManager.start(getActivity());
+        spiceManager.start(getActivity());
 
         // The content type picks the loader. AUDIO has no loader, so the spinner is stopped at
         // once. Other types leave only the progress bar shown.

@@ -318,8 +318,8 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
                         fetchWidgets(type);
                     }
                 }
-                if (sortPopup.e()) {
-                    sortPopup.d();
+                if (sortPopup.isShowing()) {
+                    sortPopup.dismiss();
                 }
             }
         });
@@ -389,11 +389,11 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
                 // popupShown tracks the toggle state here. It is not updated when an item click
                 // closes the popup.
                 if (popupShown) {
-                    sortPopup.d();
+                    sortPopup.dismiss();
                     popupShown=false;
                 } else {
-                    sortPopup.b(view);
-                    sortPopup.a();
+                    sortPopup.setAnchorView(view);
+                    sortPopup.show();
                     popupShown = true;
                 }
             }

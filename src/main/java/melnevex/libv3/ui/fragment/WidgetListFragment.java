@@ -121,12 +121,12 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   protected View.OnClickListener titleClickListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
       if (view.getId() == R.id.filterTitle) {
-        sortPopup.b(view);
+        sortPopup.setAnchorView(view);
         if (popupShowing) {
-          sortPopup.d();
+          sortPopup.dismiss();
           popupShowing = false;
         } else {
-          sortPopup.a();
+          sortPopup.show();
           popupShowing = true;
         }
       } else if (view.getId() == R.id.followListButton) {
@@ -499,7 +499,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
         new ArrayAdapter<>(getActivity(), R.layout.popupListItem, labels);
 
     sortPopup.setAdapter(adapter);
-    sortPopup.g(getResources().getDimensionPixelSize(R.dimen.filterPopupSize));
+    sortPopup.setWidth(getResources().getDimensionPixelSize(R.dimen.filterPopupSize));
     sortPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {

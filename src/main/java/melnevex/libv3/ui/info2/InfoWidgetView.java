@@ -41,7 +41,7 @@ public class InfoWidgetView extends BaseItemView<WidgetInfo> {
     }
 
     @Override
-    public void bindData(final WidgetInfo widgetInfo) {
+    public void bind(final WidgetInfo widgetInfo) {
         this.titleView.setText(widgetInfo.getTitle());
         this.descriptionView.setText(widgetInfo.getDescription());
         // A null URL falls back to the default image so recycled views don't keep a stale picture.

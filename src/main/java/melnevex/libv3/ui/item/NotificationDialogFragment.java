@@ -108,7 +108,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         super.onStart();
 
         sendGoogleAnalytics();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
         // Read on every start, since the offline cache is keyed per user.
         userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
     }
@@ -183,7 +183,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         closeButton = (ImageView) v.findViewById(R.id.closeButton);
 
         refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.swipeRefresh);
-        refreshLayout.b(new int[]{android.R.color.holo_red_light});
+        refreshLayout.setColorSchemeResources(new int[]{android.R.color.holo_red_light});
 
         adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -384,7 +384,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<GetNotificationsCore> reqNotificationsMelnevexMe = ObServiceContext.getInstance().requestGetUserNotificationInfo(StorageManager.folderName,token, id, categoryId, limit, userId);
 
-        spiceManager.a(reqNotificationsMelnevexMe, new RequestListener<GetNotificationsCore>() {
+        spiceManager.execute(reqNotificationsMelnevexMe, new RequestListener<GetNotificationsCore>() {
 
             @Override
             public void onRequestSuccess(final GetNotificationsCore response) {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appconfig.AppConfig.Timeouts;
 import com.bumptech.glide.Glide;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -130,7 +130,7 @@ public class ContentListFragment extends AnalyticsFragment {
 
     private void initRecyclerView(View view) {
         RecyclerView listView = (RecyclerView) view.findViewById(R.id.content_list);
-        listView.a(true);
+        listView.setHasFixedSize(true);
         int spanCount = getResources().getInteger(R.integer.grid_column_count);
         // SKILLLANE results use their own column count; every other type uses the shared grid
         // count.
@@ -157,15 +157,15 @@ public class ContentListFragment extends AnalyticsFragment {
             }
         });
         listView.setLayoutManager(layoutManager);
-        listView.b(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.G();
-                int totalItemCount = layoutManager.U();
+                int firstVisibleItem = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
                 // Despite its name, this is firstVisibleItem plus the count, i.e. the index just
                 // past the last visible row. For example, 10 + 8 = 18; with 18 items in total the
                 // end has been reached.
-                int visibleItemCount = firstVisibleItem + layoutManager.t();
+                int visibleItemCount = firstVisibleItem + layoutManager.findFirstVisibleItemPosition();
                 // Nothing is laid out yet, so an empty list must not trigger a page load.
                 if (visibleItemCount == 0) {
                     return;
@@ -196,7 +196,7 @@ public class ContentListFragment extends AnalyticsFragment {
     private void fetchPrices(List<ShopItem> items) {
         // An empty list has nothing to price, so no request is started.
         if(items.size() == 0) return;
-        PaysbuyPriceFetcher.with(spiceManager).init(items, new ResultCallback() {
+        PaysbuyPriceFetcher.with(spiceManager).init(items, new AsyncResultAction() {
             @Override
             public void onResult(Object o) {
                 // The price callback can arrive before the adapter is created, so it refreshes the
@@ -261,7 +261,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 // add".
                 boolean hasNoWidget = (shopResult == null
                         || shopResult.getData() == null
-                        || org.springframework.util.CollectionUtils.a(shopResult.getData().getWidgets()));
+                        || org.springframework.util.CollectionUtils.isEmpty(shopResult.getData().getWidgets()));
                 if(!hasNoWidget) {
                     appendWidgets(shopResult.getData().getWidgets());
                 }
@@ -332,7 +332,7 @@ public class ContentListFragment extends AnalyticsFragment {
             // The adapter keeps the fragment's own list rather than a copy. Items appended in
             // appendWidgets appear once notifyDataSetChanged runs.
             this.items = items;
-            imageRequest = Glide.a(getActivity()).a(String.class).j();
+            imageRequest = Glide.with(getActivity()).from(String.class).asBitmap();
         }
 
         @Override
@@ -350,7 +350,7 @@ public class ContentListFragment extends AnalyticsFragment {
             } else if (viewType == viewTypeSkillLane) {
                 imageView = ((BookViewHolder) holder).getCoverView();
             } else imageView = ((ContentViewHolder) holder).getCoverView();
-            Glide.a(imageView);
+            Glide.clear(imageView);
         }
 
         @Override
@@ -359,10 +359,10 @@ public class ContentListFragment extends AnalyticsFragment {
             // Each content view type may keep twice the grid column count of recycled holders,
             // e.g. 6 for a 3-column grid. Separators keep the default pool size.
             int recycledPool = recyclerView.getContext().getResources().getInteger(R.integer.grid_column_count) * 2;
-            recyclerView.k().a(viewTypeWidget, recycledPool);
-            recyclerView.k().a(viewTypeAudio, recycledPool);
-            recyclerView.k().a(viewTypeBook, recycledPool);
-            recyclerView.k().a(viewTypeSkillLane, recycledPool);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(viewTypeWidget, recycledPool);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(viewTypeAudio, recycledPool);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(viewTypeBook, recycledPool);
+            recyclerView.getRecycledViewPool().setMaxRecycledViews(viewTypeSkillLane, recycledPool);
         }
 
         @Override

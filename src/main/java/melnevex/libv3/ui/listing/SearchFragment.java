@@ -61,7 +61,7 @@ import melnevex.libv3.ui.autocomplete.AutoCompleteAdapter;
 import melnevex.libv3.ui.shopitem.LibraryItem;
 import melnevex.libv3.ui.shopitem.SearchShopItem;
 import melnevex.libv3.ui.shopitem.ShopItem;
-import melnevex.libv3.utilities.AnalyticsHelper;
+import melnevex.lib.analytic.MultiAnalyticsTracker;
 import melnevex.libv3.utilities.SamplePlayer;
 
 import org.json.JSONArray;
@@ -102,7 +102,7 @@ public class SearchFragment extends AnalyticsHostActivity {
             UserManager.getInstance().getRestClient().getWidgetRequests();
 
     private AudioBookInfo audioController;
-    private AnalyticsHelper analyticsHelper;
+    private MultiAnalyticsTracker analyticsHelper;
     private int selectedIndex = -1;
 
     //saveRecentSearch
@@ -114,8 +114,8 @@ public class SearchFragment extends AnalyticsHostActivity {
 
     @Override
     public void onStart() {
-        spiceManager.a(getActivity());
-        serviceBinder.a(getActivity());
+        spiceManager.start(getActivity());
+        serviceBinder.start(getActivity());
 
         getTracker().c("Screen - Search");
         super.onStart();
@@ -149,9 +149,9 @@ public class SearchFragment extends AnalyticsHostActivity {
                 // if result fragment already exist
                 if (resultFragment != null)
                     getChildFragmentManager()
-                            .a()
-                            .a(resultFragment)
-                            .i();
+                            .beginTransaction()
+                            .remove(resultFragment)
+                            .commit();
                 searchInput.setText("");
                 hideResultCount();
             } else if (v.getId() == R.id.btn_close_search) {
@@ -164,7 +164,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                             0);
                 } catch (Exception e) {
                 }
-                getChildFragmentManager().d();
+                getChildFragmentManager().popBackStack();
                 showHostFragment(getActivity());
 
             } else if (v.getId() == R.id.img_search) {
@@ -355,7 +355,7 @@ public class SearchFragment extends AnalyticsHostActivity {
 
     }
 
-    private void queryResults(final String key, final com.b.a.a_2.c_2<List<ShopItem>> callback) {
+    private void queryResults(final String key, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<ShopItem>> callback) {
 
         // When not logged in, only store results are returned, unchanged and without headers, yet
         // the has-results flags keep their previous values and may still be subtracted in the
@@ -367,7 +367,7 @@ public class SearchFragment extends AnalyticsHostActivity {
 
         progressDialog.show(false, getString(R.string.loading));
 
-        new com.b.a.a_2.b_2<List<ShopItem>>().a(new com.b.a.a_2.a_3<List<ShopItem>>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<List<ShopItem>>().doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<List<ShopItem>>() {
             @Override
             public List<ShopItem> doAsync() {
 
@@ -418,14 +418,14 @@ public class SearchFragment extends AnalyticsHostActivity {
 
                 return finalResults;
             }
-        }).a(new com.b.a.a_2.c_2<List<ShopItem>>() {
+        }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<ShopItem>>() {
             @Override
             public void onResult(List<ShopItem> shopItems) {
 
                 progressDialog.hide();
                 callback.onResult(shopItems);
             }
-        }).a().start();
+        }).create().start();
     }
 
 
@@ -489,7 +489,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                         // A null result or an empty widget list leaves the store results empty,
                         // and the list still goes on to be shown.
                         if (result != null) {
-                            if (!org.springframework.util.CollectionUtils.a(((SearchShopInfo) result.getData()).getWidgets())) {
+                            if (!org.springframework.util.CollectionUtils.isEmpty(((SearchShopInfo) result.getData()).getWidgets())) {
                                 for (SearchShopWidgetInfo shopWidgetInfo : ((SearchShopInfo) result.getData()).getWidgets()) {
                                     mResults.add(shopWidgetInfo.toFeatureItemInfo());
                                 }
@@ -529,7 +529,7 @@ public class SearchFragment extends AnalyticsHostActivity {
 
     private void showSearchResults() {
 
-        queryResults(keyword, new com.b.a.a_2.c_2<List<ShopItem>>() {
+        queryResults(keyword, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<ShopItem>>() {
             @Override
             public void onResult(List<ShopItem> shopItems) {
 
@@ -545,11 +545,11 @@ public class SearchFragment extends AnalyticsHostActivity {
                             ContentListFragment.newInstance(shopItems, contentType, keyword,
                                     resultCountListener);
                     FragmentTransaction fragmentTransaction =
-                            getChildFragmentManager().a();
-                    fragmentTransaction.b(R.id.search_result_container,
+                            getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.search_result_container,
                             resultFragment);
-                    fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.i();
+                    fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -562,10 +562,10 @@ public class SearchFragment extends AnalyticsHostActivity {
 
         resultFragment = EmptyResultFragment.newInstance(keyword);
         FragmentTransaction fragmentTransaction =
-                getChildFragmentManager().a();
-        fragmentTransaction.b(R.id.search_result_container, resultFragment);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.i();
+                getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.search_result_container, resultFragment);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
 
     }
 

@@ -100,7 +100,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		// Fills the BOOK tab with the paid new-release list. The name does not describe what the
 		// method does.
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -133,7 +133,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	private void initViews() {
 		type = ContentType.MAGAZINE.getIntValue();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -160,7 +160,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 */
 	private void initDialog() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -188,7 +188,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 */
 	private void setupSortPopup() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -215,7 +215,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 */
 	private void initSwipeRefresh() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -356,7 +356,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	protected void loadByKey(String key) {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(key);
 		// Each widget key gets its own cache entry, built as this prefix plus the key.
-		spiceManager.a(request, "key_v3_melnevex_get_by_widget" + key, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + key, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -607,7 +607,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void loadNewreleaseBookFree() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookFree();
-		spiceManager.a(request, KEY_NEWRELEASE_BOOK_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_BOOK_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -629,7 +629,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseBookPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -649,7 +649,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseMagazinePaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -669,7 +669,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseMagazineFree() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
-		spiceManager.a(request, KEY_NEWRELEASE_MAGAZINE_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_MAGAZINE_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -689,7 +689,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseNewspaperPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -709,7 +709,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseNewspaperFree() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
-		spiceManager.a(request, KEY_NEWRELEASE_NEWSPAPER_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NEWSPAPER_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -729,7 +729,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseDisneyPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -749,7 +749,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseDisneyFree() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
-		spiceManager.a(request, KEY_NEWRELEASE_DISNEY_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_DISNEY_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -769,7 +769,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseNovelPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 
@@ -789,7 +789,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 	private void reloadNewreleaseNovelFree() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
-		spiceManager.a(request, KEY_NEWRELEASE_NOVEL_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+		spiceManager.execute(request, KEY_NEWRELEASE_NOVEL_FREE, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 

@@ -64,7 +64,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
         // The widget id and the cache key must change together; otherwise a cached response for
         // one widget could be served for the other.
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_book");
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_book", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget0.newrelease_book", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 spiceException.printStackTrace();
@@ -98,7 +98,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     @Override
     protected void loadMagazines() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.newrelease_magazine");
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget0.newrelease_magazine", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget0.newrelease_magazine", AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handleWidgetResult((WidgetRequestResult) o);
@@ -275,7 +275,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     private void showError(final String id) {
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(id);
         pendingQuery = id;
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
 
 
             @Override

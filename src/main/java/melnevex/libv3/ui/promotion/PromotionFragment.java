@@ -130,8 +130,8 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         // Change animations are turned off so that notifyDataSetChanged after each page does not
         // cross-fade the existing cards.
-        if (this.recyclerView.E() instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) this.recyclerView.E()).setSupportsChangeAnimations(false);
+        if (this.recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         emptyView = (TextView) getView().findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
@@ -156,12 +156,12 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
                 super.onScrolled(view, dx, dy);
 
 
-                final int visibleItemCount = layoutManager.G();
+                final int visibleItemCount = layoutManager.getChildCount();
                 // A staggered grid reports one first visible position per span, so the array is
                 // sized to the span count; only span 0 is checked below.
-                final int[] firstVisibleItems = new int[layoutManager.j()];
-                final int totalItemCount = layoutManager.U();
-                layoutManager.a(firstVisibleItems);
+                final int[] firstVisibleItems = new int[layoutManager.getSpanCount()];
+                final int totalItemCount = layoutManager.getItemCount();
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItems);
 
 
                 // Load the next batch once the end of the list comes into view
@@ -380,13 +380,13 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
     private void trackScreen() {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .a(14,
+                .setCustomDimension(14,
                         getActivity().getResources().getString(
                                 R.string.analytics_app_name))
-                .a(15, "promotion")
-                .a());
+                .setCustomDimension(15, "promotion")
+                .build());
     }
 
     private void sortPromotions(GetPromotionRequestResult result) {

@@ -82,7 +82,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     private FrameLayout contentContainer;
     private boolean isTablet = false;
     private SkillLaneMinimalRemotePlayer.SkillLaneMinimalRemotePlayerListener playerListener;
-    private com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4> chapterClickListener;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> chapterClickListener;
     private int orientation;
     private SkillLaneInfoServiceV4 skillLaneInfo;
     private final int postDelayMs;
@@ -147,7 +147,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 player.seekTo(playbackPosition);
             }
         };
-        this.chapterClickListener = new com.b.a.a_2.c_2() {
+        this.chapterClickListener = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
             @Override
             public void onResult(Object o) {
                 playChapter((SkillLaneChaptersInfoServiceV4) o);
@@ -274,8 +274,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker tracker = application
                 .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(6, "video")
                 .setCustomDimension(8, skillLaneId)
                 .setCustomDimension(12, skillLaneName)
@@ -342,9 +342,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         // A freshly created player is never added, so the removal only matters if the factory
         // hands back an attached instance.
         if (isAdded){
-            fragment.a(player);
+            fragment.remove(player);
         }
-        fragment.b(playerContainer.getId(), player).j();
+        fragment.replace(playerContainer.getId(), player).commitAllowingStateLoss();
         if (!TextUtils.isEmpty(videoUrl)) {
             if (!videoUrl.contains("http")) {
                 videoUrl = "http:" + videoUrl;

@@ -124,12 +124,12 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
      */
     private void trackDetailScreen(DetailSkillLaneRequestResultServiceV4 responseBody) {
         Tracker googleAnalytics = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        googleAnalytics.b(getGoogleAnalyticsScreenName());
-        googleAnalytics.a(new HitBuilders.ScreenViewBuilder()
-                .a(6, "video")
-                .a(8, responseBody.getData().getId())
-                .a(12, responseBody.getData().getName())
-                .a());
+        googleAnalytics.setScreenName(getGoogleAnalyticsScreenName());
+        googleAnalytics.send(new HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(6, "video")
+                .setCustomDimension(8, responseBody.getData().getId())
+                .setCustomDimension(12, responseBody.getData().getName())
+                .build());
     }
 
     private void loadDetail() {
@@ -142,7 +142,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
             showProgress(true);
             AlacarteClientService alClientService = AlacarteClientService.INSTANCE;
             BaseMelnevexRequest<DetailSkillLaneRequestResultServiceV4> request = alClientService.getShopApi().requestSkillLaneDetail(linkUrl);
-            spiceManager.a(request, new com.octo.android.robospice.request.listener.RequestListener<DetailSkillLaneRequestResultServiceV4>() {
+            spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                 @Override
                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 responseBody) {
                     onDetailLoaded(responseBody);
@@ -183,14 +183,14 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         }
         if (info.isDisableIntro()) {
             previewImage.setVisibility(View.VISIBLE);
-            Glide.a(this).a(info.getPreviewImage()).a(previewImage);
+            Glide.with(this).load(info.getPreviewImage()).a(previewImage);
         } else {
             previewImage.setVisibility(View.GONE);
             if (player == null) {
                 player = SkillLaneMinimalRemotePlayer.newInstance();
             }
             if (!player.isAdded()) {
-                getSupportFragmentManager().a().a(previewContainer.getId(), player).i();
+                getSupportFragmentManager().beginTransaction().add(previewContainer.getId(), player).commit();
                 String previewUrl = info.getPreviewVideo();
                 if (!TextUtils.isEmpty(previewUrl)) {
                     if (!previewUrl.contains("http")) {
@@ -246,7 +246,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                     super.onPostExecute(result);
                     if (chapters.size() > 0) {
                         adapter.setChapters(chapters, "");
-                        adapter.setChapterListener(new com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4>() {
+                        adapter.setChapterListener(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4>() {
                             @Override
                             public void onResult(SkillLaneChaptersInfoServiceV4 item) {
                                 openChapter(item);
@@ -304,7 +304,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         layoutManager = new CustomLinearLayoutManager(this);
         recyclerView.a(layoutManager);
         adapter = new DetailWithOutlineAdapter(this);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void adjustPreviewHeight() {
@@ -332,7 +332,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             toolbar.setVisibility(View.GONE);
             // change recycler view position to the first item.
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             // change layout manager option to disable scrolling
             layoutManager.setScrollEnabled(false);
             adapter.notifyDataSetChanged();

@@ -105,7 +105,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
         super.onStart();
         // Requests go through spiceManager, which is started here and stopped in onStop, so loads
         // only run while the screen is started.
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
@@ -406,7 +406,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
             // The cache key includes the code list's text, so each distinct page of codes is
             // cached separately.
-            spiceManager.a(
+            spiceManager.execute(
                     request,
                     "key_v3_melnevex_page_detial" + codes,
                     AppConfig.CacheDuration.DEFAULT,
@@ -448,7 +448,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                     .getInstance()
                     .requestMagazineIssueInfo(codes);
 
-            spiceManager.a(
+            spiceManager.execute(
                     request,
                     "key_v3_melnevex_page_detial" + codes,
                     AppConfig.CacheDuration.DEFAULT,

@@ -70,8 +70,8 @@ public class TopSellerBookView extends BaseItemView {
 		titleView.setText(book.getTitle());
 		holder.cover.setImageBitmap(null);
 
-		Glide.c(getContext())
-		.a(book.getImageUrl())
+		Glide.with(getContext())
+		.load(book.getImageUrl())
 		.j()
 		.a(holder.cover);
 	}

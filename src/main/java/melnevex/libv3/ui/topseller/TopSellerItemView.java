@@ -55,8 +55,8 @@ public class TopSellerItemView extends BaseItemView {
         titleView.setText(book.getTitle());
         imageLoader.cancelDisplayTask(coverView);
         coverView.setImageBitmap(null);
-        Glide.c(getContext())
-                .a(book.getImageUrl())
+        Glide.with(getContext())
+                .load(book.getImageUrl())
                 .j()
                 .a(coverView);
     }

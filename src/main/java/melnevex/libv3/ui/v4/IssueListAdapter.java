@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appconfig.AppConfig;
 import com.bumptech.glide.Glide;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class IssueListAdapter
         this.activity = activity;
         this.service = service;
         this.priceInfo = ContentAction.newBuilder(service, activity);
-        thumbnailRequest = Glide.with(activity).a(String.class).j();
+        thumbnailRequest = Glide.with(activity).from(String.class).asBitmap();
     }
 
     /**
@@ -116,8 +116,8 @@ public class IssueListAdapter
         // Twice the maxRecycledViews integer resource, so 10 gives 20. It is applied only to the
         // default and SkillLane types, not to audio.
         int bottomSpace = recyclerView.getContext().getResources().getInteger(R.integer.maxRecycledViews) * 2;
-        recyclerView.k().a(defaultViewType, bottomSpace);
-        recyclerView.k().a(skillLaneViewType, bottomSpace);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(defaultViewType, bottomSpace);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(skillLaneViewType, bottomSpace);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class IssueListAdapter
         }
         PaysbuyPriceFetcher
                 .with(service)
-                .init(items, new ResultCallback<Void>() {
+                .init(items, new AsyncResultAction<Void>() {
                     @Override
                     public void onResult(Void aVoid) {
                         notifyDataSetChanged();

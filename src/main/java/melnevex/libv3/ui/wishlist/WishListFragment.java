@@ -26,9 +26,9 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.feature.featured.BookFeatureView;
 import melnevex.libv3.ui.feature.featured.TypedWidgetInfoItem;
-import melnevex.libv3.utilities.LinkNavigator;
+import melnevex.libv3.utilities.DeepLinkRouter2;
 
-public class WishListFragment extends melnevex.libv3.ui.fragment.BaseWishListFragment<WidgetInfo> {
+public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragment<WidgetInfo> {
     public WishListFragment(int contentType, TabCallbacks callbacks){
         super(contentType, callbacks);
     }
@@ -177,7 +177,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.BaseWishListFra
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click passes the whole list and the position, so the navigator can page
                 // through neighbouring items. The item's mature flag goes along with it.
-                LinkNavigator.openLink(items.get(position).getLinkUrl(), items, position, getActivity(), requestManager, contentType, items.get(position) .isMatureContent());
+                DeepLinkRouter2.openLink(items.get(position).getLinkUrl(), items, position, getActivity(), requestManager, contentType, items.get(position) .isMatureContent());
             }
         });
         FragmentTabs.getSharedInstance().attachScrollListener(grid, new AbsListView.OnScrollListener() {

@@ -593,9 +593,9 @@ public class ArticleWebView extends WebView {
     }
 
     private void animateScrollX(int newScroll) {
-        ObjectAnimator scrollX = ObjectAnimator.a(this, "scrollX", new int[]{getScrollX(), newScroll});
-        scrollX.a_(300);
-        scrollX.a();
+        ObjectAnimator scrollX = ObjectAnimator.ofInt(this, "scrollX", new int[]{getScrollX(), newScroll});
+        scrollX.setDuration(300);
+        scrollX.start();
     }
 
     private boolean handleTouch(View view, MotionEvent event) {
@@ -974,9 +974,9 @@ public class ArticleWebView extends WebView {
                 targetY = bottomPos - pageHeight;
             }
 
-            ObjectAnimator scrollY = ObjectAnimator.a(ArticleWebView.this, "scrollY", new int[]{ArticleWebView.this.getScrollY(), AppUtils.dpToPx(targetY)});
-            scrollY.a_(400);
-            scrollY.a(new Animator.AnimatorListener() {
+            ObjectAnimator scrollY = ObjectAnimator.ofInt(ArticleWebView.this, "scrollY", new int[]{ArticleWebView.this.getScrollY(), AppUtils.dpToPx(targetY)});
+            scrollY.setDuration(400);
+            scrollY.start(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                 }
@@ -995,7 +995,7 @@ public class ArticleWebView extends WebView {
                     animating = true;
                 }
             });
-            scrollY.a();
+            scrollY.start();
         }
     }
 

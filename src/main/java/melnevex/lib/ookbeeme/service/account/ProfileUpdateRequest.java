@@ -60,23 +60,23 @@ public class ProfileUpdateRequest extends MelnevexAuthService {
 
 			com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 
-			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
+			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
 			Request.Builder requestBuilder = new Request.Builder().a(getUrl());
 
-			RequestBody body1 = RequestBody.a(mediaType, body.toString());
+			RequestBody body1 = RequestBody.create(mediaType, body.toString());
 
 			// Any non-success status is thrown as IOException, which the outer catch turns into a
 			// bare Exception.
 			Response response = client.a(addOkHttpHeaderTemplete(requestBuilder.c(body1))).a();
-			if (!response.d())
+			if (!response.isSuccessful())
 				throw new IOException("Unexpected code " + response);
 
 			// get body from response
-			InputStream input = response.h().d();
+			InputStream input = response.body().byteStream();
 
 			// The body is inflated only when the response headers say it is gzip encoded.
-			if (isResponseGzip(response.g())) {
+			if (isResponseGzip(response.headers())) {
 				// Stream decompression
 				input = new GZIPInputStream(input);
 			}

@@ -124,7 +124,7 @@ public class AuthToken {
 
 
         expireTimeMillis = System.currentTimeMillis();
-        long serverOffset = org.joda.time.format.ISODateTimeFormat.p().e(accessTokenExpiresDate).at_();
+        long serverOffset = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(accessTokenExpiresDate).getMillis();
         expireTimeMillis += serverOffset;
         try {
 
@@ -238,5 +238,45 @@ public class AuthToken {
 
     public int getMelnevexNumericId() {
         return melnevexNumericId;
+    }
+
+    /*
+     * The token's values under the other names that callers use for them.
+     */
+
+    /** @return the access token. */
+    public String getToken() {
+        return accessToken;
+    }
+
+    public String getSessionKey() {
+        return accessToken;
+    }
+
+    /** @return the user id. */
+    public int getId() {
+        return userId;
+    }
+
+    public int getProfileId() {
+        return userId;
+    }
+
+    /** @return the numeric account id (the "melnevex" id). */
+    public int getAccountId() {
+        return melnevexNumericId;
+    }
+
+    public int getMelnevexUserId() {
+        return melnevexNumericId;
+    }
+
+    /** Marks the token to be refreshed, as {@link #markFlagged()}. */
+    public void markNeedsRefresh() {
+        markFlagged();
+    }
+
+    public void refresh() {
+        markFlagged();
     }
 }

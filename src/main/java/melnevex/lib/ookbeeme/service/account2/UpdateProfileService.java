@@ -70,28 +70,28 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
             }
 
             com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
-            com.squareup.okhttp.MediaType JSON = com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
+            com.squareup.okhttp.MediaType JSON = com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
 
-            com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.a(JSON, profileObject.toString());
+            com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(JSON, profileObject.toString());
             // The body is attached with the builder's c(...) method.
             com.squareup.okhttp.Request requestData = addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder()
                     .a(getUrl())
                     .c(body));
 
-            com.squareup.okhttp.Response response = client.a(requestData).a();
+            com.squareup.okhttp.Response response = client.newCall(requestData).enqueue();
 
 
             // A non-2xx status is turned into an exception and then ends at the final throw.
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
 
-            InputStream is = response.h()
-                    .d();
+            InputStream is = response.body()
+                    .byteStream();
 
             // The body is unzipped only when the header is exactly "gzip".
-            if (isGzipEncoded(response.g())) {
+            if (isGzipEncoded(response.headers())) {
                 is = new GZIPInputStream(is);
             }
 
@@ -122,7 +122,7 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
      * Matching is exact and case-sensitive, and a missing header counts as not gzip.
      */
     protected boolean isGzipEncoded(com.squareup.okhttp.Headers headers) {
-        String value = headers.a("Content-Encoding");
+        String value = headers.get("Content-Encoding");
         return value != null && value.equals("gzip");
     }
 

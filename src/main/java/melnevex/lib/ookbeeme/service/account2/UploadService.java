@@ -45,10 +45,10 @@ public class UploadService extends AuthorizedService {
 			}
 			com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType
-					.a("application/json; charset=utf-8");
+					.parse("application/json; charset=utf-8");
 			com.squareup.okhttp.Response response = client.a(new com.squareup.okhttp.Request.Builder()
 					.a(getUrl())
-					.b(com.squareup.okhttp.RequestBody.a(mediaType,
+					.b(com.squareup.okhttp.RequestBody.create(mediaType,
 							body.toString()))
 					.a("User-Agent", "OkHttp Headers.java")
 					.b("Accept", "application/json")
@@ -59,13 +59,13 @@ public class UploadService extends AuthorizedService {
 
 					.d()).a();
 
-			if (!response.d()) {
+			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);
 			}
-			InputStream in = response.h().d();
+			InputStream in = response.body().byteStream();
 
 			// The body is unzipped by hand only when the server says gzip.
-			if (isResponseGzip(response.g())) {
+			if (isResponseGzip(response.headers())) {
 				in = new GZIPInputStream(in);
 			}
 			byte[] byteResult = AppUtils.readAllBytes(in);
@@ -90,7 +90,7 @@ public class UploadService extends AuthorizedService {
 
 	@Override
 	protected boolean isResponseGzip(com.squareup.okhttp.Headers headers) {
-		String value = headers.a("Content-Encoding");
+		String value = headers.get("Content-Encoding");
 		if (value != null) {
 			return value.equals("gzip");
 		} else {

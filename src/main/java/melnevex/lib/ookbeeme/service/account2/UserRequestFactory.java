@@ -161,6 +161,21 @@ public class UserRequestFactory {
     }
 
 
+    /**
+     * Submits a Google Play purchase (its data and signature) for the signed-in user, to be
+     * verified and redeemed under the given vendor code.
+     */
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> createRedeemRequest(String purchaseData, String signature, String vendorCode) {
+        return submitPurchaseWithVendor(purchaseData, signature, vendorCode);
+    }
+
+    /**
+     * Submits a one-price Google Play purchase for a product, naming the content it buys.
+     */
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> createOnePriceRedeemRequest(String purchaseData, String signature, String vendorCode, String productCode, String contentId) {
+        return submitPurchaseWithProduct(purchaseData, signature, vendorCode, productCode, contentId == null ? "" : "&contentId=" + contentId);
+    }
+
     //region /app/ {appCode} /melnevex/{user_id}/submitpurchase?vendorCode={vendor_code}&productcode={product_code}{suffix}
 
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
@@ -305,14 +320,14 @@ public class UserRequestFactory {
                 // can be unzipped and parsed by hand.
                 com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
                 // The media type this returns is not used.
-                com.squareup.okhttp.MediaType.a("application/json; charset=utf-8");
+                com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
                 com.squareup.okhttp.Response response = client.a(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().a(getUrl()).a())).a();
                 // Any non-success status fails before the body is read.
-                if (!response.d()) throw new IOException("Unexpected code " + response);
-                InputStream bin = response.h().d();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                InputStream bin = response.body().byteStream();
                 // The body is unwrapped only when the response headers mark it as gzip; otherwise
                 // the raw stream is read as-is.
-                if (isResponseGzip(response.g())) {
+                if (isResponseGzip(response.headers())) {
                     bin = new GZIPInputStream(bin);
                 }
 
@@ -516,7 +531,7 @@ public class UserRequestFactory {
         // Two app codes are passed on: the configured effective one and the caller's argument. The
         // version argument is not used.
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
-        final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/profile";
+        final String url = ServiceUrls.getAccountUrl() + "melnevex/" + user_id + "/profile";
         return new ProfileService(url, appcode, appCode);
     }
 
@@ -527,7 +542,7 @@ public class UserRequestFactory {
 
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> updateProfile(String version, int user_id, String appCode, String firstName, String lastName, String dob, String phone) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
-        final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/profile";
+        final String url = ServiceUrls.getAccountUrl() + "melnevex/" + user_id + "/profile";
         return new UpdateProfileService(url, appcode, appCode, firstName, lastName, dob, phone);
     }
 
@@ -539,7 +554,7 @@ public class UserRequestFactory {
     @Deprecated
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> changePassword(int user_id, String version, String old_password, String new_password) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
-        final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/security/password";
+        final String url = ServiceUrls.getAccountUrl() + "melnevex/" + user_id + "/security/password";
         return new ChangePasswordService(url, appcode, old_password, new_password);
     }
 
@@ -551,7 +566,7 @@ public class UserRequestFactory {
     @Deprecated
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<UploadInfoService> uploadAvatarTarget(String version, int user_id) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
-        final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/avatar/uploadtarget?imageFormat=jpg";
+        final String url = ServiceUrls.getAccountUrl() + "melnevex/" + user_id + "/avatar/uploadtarget?imageFormat=jpg";
         return new AuthorizedUploadInfoService(url, appcode);
     }
 
@@ -563,7 +578,7 @@ public class UserRequestFactory {
     @Deprecated
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SuccessResultService> commitAvatar(String version, int user_id, AuthToken authTokenAsMd5, String tempKey) {
         String appcode = MelnevexConfig.getInstance().getEffectiveAppCode();
-        final String url = ServiceUrls.getProfileApiUrl() + "melnevex/" + user_id + "/avatar/commit";
+        final String url = ServiceUrls.getAccountUrl() + "melnevex/" + user_id + "/avatar/commit";
         return new UploadService(url, appcode, authTokenAsMd5, tempKey);
     }
 

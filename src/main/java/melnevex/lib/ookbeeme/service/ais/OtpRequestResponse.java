@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.ais;
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
- * Response envelope whose result is an OtpRequestResult.
+ * Response envelope whose result is the OTP request's status.
  */
-public class OtpRequestResponse extends ApiResponse<OtpRequestResult> {
+public class OtpRequestResponse extends ApiResponse<OtpStatus> {
 }

@@ -24,6 +24,6 @@ public class AudioAccessRequest extends BaseMelnevexRequest {
      * read in AudioAccessSyncRequest.
      */
     public AudioAccessResponse fetch() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), null, AudioAccessResponse.class);
+        return getCustomHeaderRest().postForObject(getUrl(), null, AudioAccessResponse.class);
     }
 }

@@ -18,6 +18,6 @@ public class AudioAuthorRequest extends AuthorizedService {
 	 * author-specific client.
 	 */
 	public AudioAuthorResponse fetch() throws Exception {
-		return getAuthorRest().getObject(getUrl(), AudioAuthorResponse.class);
+		return getAuthorRest().getForObject(getUrl(), AudioAuthorResponse.class);
 	}
 }

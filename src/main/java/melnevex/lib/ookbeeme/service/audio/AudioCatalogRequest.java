@@ -18,6 +18,6 @@ public class AudioCatalogRequest extends MelnevexSpiceRequest {
      * same type registered with the superclass.
      */
     public WidgetPromotionListResponse fetch() throws Exception {
-        return getCustomHeaderRest().getObject(getUrl(), WidgetPromotionListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), WidgetPromotionListResponse.class);
     }
 }

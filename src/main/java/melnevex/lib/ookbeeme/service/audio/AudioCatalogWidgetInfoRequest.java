@@ -16,6 +16,6 @@ public class AudioCatalogWidgetInfoRequest extends MelnevexSpiceRequest {
 	 * GET on the constructor's URL, deserialized into the type the constructor registered.
 	 */
 	public AudioCatalogWidgetInfoResponse fetch() throws Exception {
-		return getCustomHeaderRest().getObject(getUrl(), AudioCatalogWidgetInfoResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), AudioCatalogWidgetInfoResponse.class);
 	}
 }

@@ -30,7 +30,7 @@ public class CustomerActionRequest extends BaseMelnevexRequest {
         if (action.equals("status")) {
             return getCustomHeaderRest().getForObject(getUrl(), StatusResponse.class);
         } else if (action.equals("add")) {
-            return getCustomHeaderRest().a(getUrl(), null, StatusResponse.class);
+            return getCustomHeaderRest().postForObject(getUrl(), null, StatusResponse.class);
         } else if (action.equals("delete")) {
             getCustomHeaderRest().delete(getUrl(), StatusResponse.class);
         }

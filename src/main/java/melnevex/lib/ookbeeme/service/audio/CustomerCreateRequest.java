@@ -20,7 +20,7 @@ public class CustomerCreateRequest extends AuthorizedService {
      * throws.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().a(getUrl(), null, StatusResponse.class);
+        getCustomHeaderRest().postForObject(getUrl(), null, StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

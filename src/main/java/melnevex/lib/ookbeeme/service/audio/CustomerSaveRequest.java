@@ -20,7 +20,7 @@ public class CustomerSaveRequest extends BaseMelnevexRequest {
      * The response is discarded and a locally built success is returned unless the call throws.
      */
     public StatusResponse fetch() throws Exception {
-        getCustomHeaderRest().a(getUrl(), null, StatusResponse.class);
+        getCustomHeaderRest().postForObject(getUrl(), null, StatusResponse.class);
         return StatusResponse.createSuccess();
     }
 }

@@ -17,6 +17,6 @@ public class BookInfoRequest extends MelnevexAuthService {
 	 * POST with a null body; the result is only a StatusResponse.
 	 */
 	public StatusResponse fetch() throws Exception {
-		return getCustomHeaderRest().postObject(getUrl(), null, StatusResponse.class);
+		return getCustomHeaderRest().postForObject(getUrl(), null, StatusResponse.class);
 	}
 }

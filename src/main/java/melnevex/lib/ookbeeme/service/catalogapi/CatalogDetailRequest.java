@@ -17,6 +17,6 @@ public class CatalogDetailRequest extends MelnevexSpiceRequest {
 	 * GET deserialized as BookListResult, the type registered in the constructor.
 	 */
 	public BookListResult fetch() throws Exception {
-	    return getCustomHeaderRest().getObject(getUrl(), BookListResult.class);
+	    return getCustomHeaderRest().getForObject(getUrl(), BookListResult.class);
 	}
 }

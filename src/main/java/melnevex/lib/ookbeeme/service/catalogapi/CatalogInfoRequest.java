@@ -16,6 +16,6 @@ public class CatalogInfoRequest extends MelnevexSpiceRequest {
      * Deserializes into ItemListResponse2, matching the type given to the superclass.
      */
     public ItemListResponse2 fetch() throws Exception {
-        return getCustomHeaderRest().getObject(getUrl(), ItemListResponse2.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ItemListResponse2.class);
     }
 }

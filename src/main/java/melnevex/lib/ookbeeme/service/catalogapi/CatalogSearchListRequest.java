@@ -43,6 +43,6 @@ public class CatalogSearchListRequest extends MelnevexSpiceRequest {
         // countries, so reserved characters pass through raw.
         String decodedQuery = Uri.decode(builder.build().toString());
 
-        return getCustomHeaderRest().getObject(getUrl() + decodedQuery, BookListResult.class);
+        return getCustomHeaderRest().getForObject(getUrl() + decodedQuery, BookListResult.class);
     }
 }

@@ -46,6 +46,6 @@ public class CatalogSearchRequest extends MelnevexSpiceRequest {
         // is sent as "?...&query=a b".
         String decodedQuery = Uri.decode(builder.build().toString());
 
-        return getCustomHeaderRest().getObject(getUrl() + decodedQuery, AudioListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl() + decodedQuery, AudioListResponse.class);
     }
 }

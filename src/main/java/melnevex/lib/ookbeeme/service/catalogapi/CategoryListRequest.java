@@ -16,6 +16,6 @@ public class CategoryListRequest extends AuthorizedService {
 	}
 
 	public CategoryListResponse fetch() throws Exception {
-		return getCustomHeaderRest().getObject(getUrl(), CategoryListResponse.class);
+		return getCustomHeaderRest().getForObject(getUrl(), CategoryListResponse.class);
 	}
 }

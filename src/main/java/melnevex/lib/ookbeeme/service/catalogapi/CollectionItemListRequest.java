@@ -16,6 +16,6 @@ public class CollectionItemListRequest extends MelnevexSpiceRequest {
      * GET on the constructor's URL, deserialized as CollectionItemListResponse.
      */
     public CollectionItemListResponse fetch() throws Exception {
-        return getCustomHeaderRest().getObject(getUrl(), CollectionItemListResponse.class);
+        return getCustomHeaderRest().getForObject(getUrl(), CollectionItemListResponse.class);
     }
 }

@@ -9,7 +9,7 @@ public class CustomerUrlFactory {
     private static final String apiPath = "api/";
 
     private String getBaseUrl() {
-        return ServiceUrls.getApiBaseUrl();
+        return ServiceUrls.getUserApiUrl();
     }
 
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CustomerResponse> createRequest(String applicationId) {

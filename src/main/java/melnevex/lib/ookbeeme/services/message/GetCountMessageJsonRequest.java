@@ -20,6 +20,6 @@ public class GetCountMessageJsonRequest extends BaseMelnevexRequest<GetCountMess
 	public GetCountMessageCore loadDataFromNetwork() throws Exception {
 		// The mToken and mAppCode fields are never assigned here, so only the values held by the
 		// base class reach the request.
-		return this.getCustomHeaderRest().a(this.getUrl(), GetCountMessageCore.class);
+		return this.getCustomHeaderRest().getForObject(this.getUrl(), GetCountMessageCore.class);
 	}
 }

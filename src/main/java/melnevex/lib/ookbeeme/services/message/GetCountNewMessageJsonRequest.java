@@ -19,7 +19,7 @@ public class GetCountNewMessageJsonRequest extends BaseMelnevexRequest<GetCountN
 	public GetCountNewMessageCore loadDataFromNetwork() throws Exception {
 
 		// Headers come from the base-class state set in the constructor.
-		return this.getCustomHeaderRest().a(this.getUrl(), GetCountNewMessageCore.class);
+		return this.getCustomHeaderRest().getForObject(this.getUrl(), GetCountNewMessageCore.class);
 
 	}
 }

@@ -26,6 +26,6 @@ public class GetGetNotificationsInfoJsonRequest extends MelnevexSpiceRequest<Get
 		Map<String, String> headerMap = new HashMap<String, String>();
 		headerMap.put("AppCode", mAppCode);
 		headerMap.put("TokenKey", mToken);
-		return getCustomHeaderRest().a(this.getUrl(), headerMap, GetNotificationsCore.class);
+		return getCustomHeaderRest().postForObject(this.getUrl(), headerMap, GetNotificationsCore.class);
 	}
 }

@@ -21,7 +21,7 @@ public class GetMessageJsonRequest extends BaseMelnevexRequest<GetMessageCore> {
 	public GetMessageCore loadDataFromNetwork() throws Exception {
 
 		// The mToken and mAppCode fields stay null; the headers come from the base class.
-		return this.getCustomHeaderRest().a(this.getUrl(), GetMessageCore.class);
+		return this.getCustomHeaderRest().getForObject(this.getUrl(), GetMessageCore.class);
 
 	}
 }

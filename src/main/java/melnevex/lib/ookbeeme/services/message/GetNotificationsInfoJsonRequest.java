@@ -20,7 +20,7 @@ public class GetNotificationsInfoJsonRequest extends BaseMelnevexRequest<GetNoti
 	@Override
 	public GetNotificationsCore loadDataFromNetwork() throws Exception {
 		// The token version and device id set in the constructor go out with this call.
-		return this.getCustomHeaderRest().a(this.getUrl(), GetNotificationsCore.class);
+		return this.getCustomHeaderRest().getForObject(this.getUrl(), GetNotificationsCore.class);
 
 	}
 }

@@ -36,7 +36,7 @@ public class MeClientMessageAPIServices {
 	private static final String ACTION_SENDER = "sender/";
 
 	private String getUrlapiPath() {
-		return ServiceUrls.getApiPath();
+		return ServiceUrls.getMessageApiUrl();
 	}
 
 	/**

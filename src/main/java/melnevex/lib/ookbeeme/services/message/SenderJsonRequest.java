@@ -16,7 +16,7 @@ public class SenderJsonRequest extends BaseMelnevexRequest<SenderCore> {
 
 	@Override
 	public SenderCore loadDataFromNetwork() throws Exception {
-		return this.getCustomHeaderRest().a(this.getUrl(), SenderCore.class);
+		return this.getCustomHeaderRest().getForObject(this.getUrl(), SenderCore.class);
 
 	}
 }

@@ -43,19 +43,19 @@ public class SubmitMessageReadJsonRequest extends BaseMelnevexRequest<SubmitMess
 			// the request body is an empty JSON object
 			JSONObject testJson = new JSONObject();
 
-			MediaType JSON = MediaType.a("application/json; charset=utf-8");
+			MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 			OkHttpClient client = new OkHttpClient();
 			Request.Builder newBuilder = new Request.Builder();
 
-			Response response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(RequestBody.a(JSON, testJson.toString()))))
+			Response response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(RequestBody.create(JSON, testJson.toString()))))
 					.a();
 			// Any status outside the success range fails before the body is read.
-			if (!response.d()) {
+			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);
 			}
 
-			InputStream is = response.h().d();
-			if (isResponseGzip(response.g()))
+			InputStream is = response.body().byteStream();
+			if (isResponseGzip(response.headers()))
 				is = new GZIPInputStream(is);
 			byte[] bResult = AppUtils.readAllBytes(is);
 			is.close();

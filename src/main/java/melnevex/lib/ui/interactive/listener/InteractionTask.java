@@ -1,4 +1,7 @@
 package melnevex.lib.ui.interactive.listener;
 
-public interface InteractionTask  {
+/** A page widget that starts moving (slideshow, video, scrolling strip) when its page is shown. */
+public interface InteractionTask {
+
+    void start();
 }

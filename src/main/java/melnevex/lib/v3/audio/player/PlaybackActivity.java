@@ -350,9 +350,9 @@ public class PlaybackActivity extends ObMeFragmentActivity {
     private void sendGoogleAnalyticsPageSelect(int aPage) {
         Tracker lTracker = ((AnalyticsApplication) getApplication())
                 .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        lTracker.b(this.getGoogleAnalyticsScreenName());
+        lTracker.setScreenName(this.getGoogleAnalyticsScreenName());
 
-        HitBuilders.f_2 lBuilder = new HitBuilders.f_2();
+        HitBuilders.ScreenViewBuilder lBuilder = new HitBuilders.ScreenViewBuilder();
         if (mServ == null) {
             return;
         }
@@ -363,12 +363,12 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             return;
         }
 
-        lBuilder.a(6, "audio");
-        lBuilder.a(8, String.valueOf(mServ.getBook().getAudioId()));
-        lBuilder.a(12, mServ.getBook().getTitle());
-        lBuilder.a(9, String.valueOf(aPage));
+        lBuilder.setCustomDimension(6, "audio");
+        lBuilder.setCustomDimension(8, String.valueOf(mServ.getBook().getAudioId()));
+        lBuilder.setCustomDimension(12, mServ.getBook().getTitle());
+        lBuilder.setCustomDimension(9, String.valueOf(aPage));
 
-        lTracker.a(lBuilder.a());
+        lTracker.send(lBuilder.build());
     }
 
 

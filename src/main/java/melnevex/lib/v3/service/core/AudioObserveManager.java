@@ -65,7 +65,7 @@ public class AudioObserveManager {
 
 	public void cancelAllRequests ( ) {
 		try {
-			mSpiceManager.h();
+			mSpiceManager.cancelAllRequests();
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class PaymentCounterService711Request extends BaseMelnevexRequest<Payment
         postToMap.put("items", convertToArrayHashmap(_listpayItem));
         postToMap.put("appCode", getAppcode());
         postToMap.put("redirectUrl", _callbackUrl);
-        return getCustomHeaderRest().request(getUrl(), postToMap, PaymentResultCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, PaymentResultCore.class, new Object[0]);
     }
 
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<PayItemInfo> listpayItem) {

@@ -40,7 +40,7 @@ public class PaymentJsonRequest extends BaseMelnevexRequest<PaymentResultCore> {
         }
         postToMap.put("appCode", getAppcode());
         postToMap.put("redirectUrl", _callbackUrl);
-        return getCustomHeaderRest().request(getUrl(), postToMap, PaymentResultCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, PaymentResultCore.class, new Object[0]);
     }
 
 

@@ -25,7 +25,7 @@ public class PreparePurchaseOnePriceGooglePlayRequest extends BaseMelnevexReques
         Map<String, Object> payload = new HashMap<>();
         payload.put("productId", googlePlayProductId);
         payload.put("bookCode", issueCode);
-        return getCustomHeaderRest().request(getUrl(), payload, ValueBooleanCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), payload, ValueBooleanCore.class, new Object[0]);
     }
 
 }

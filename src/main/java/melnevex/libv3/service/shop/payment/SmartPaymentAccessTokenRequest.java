@@ -21,6 +21,6 @@ public class SmartPaymentAccessTokenRequest extends BaseMelnevexRequest<SmartPay
         Map<String, Object> postToMap = new HashMap<>();
         postToMap.put("authorizeCode", mAuthorize);
         postToMap.put("transactionId", mTransaction);
-        return getCustomHeaderRest().request(getUrl(), postToMap, SmartPaymentAccessTokenCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, SmartPaymentAccessTokenCore.class, new Object[0]);
     }
 }

@@ -20,6 +20,6 @@ public class SmartPaymentClaimRequest extends BaseMelnevexRequest<SmartClaimCore
         Map<String, Object> postToMap = new HashMap<>();
         postToMap.put("token", mToken);
         postToMap.put("transactionId", mTransaction);
-        return getCustomHeaderRest().request(getUrl(), postToMap, SmartClaimCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, SmartClaimCore.class, new Object[0]);
     }
 }

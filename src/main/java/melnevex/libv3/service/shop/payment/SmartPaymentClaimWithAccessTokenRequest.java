@@ -28,7 +28,7 @@ public class SmartPaymentClaimWithAccessTokenRequest extends BaseMelnevexRequest
             item.add(makeItem(payItemInfo));
         }
         postToMap.put("items", item.toArray());
-        return getCustomHeaderRest().request(getUrl(), postToMap, SmartClaimCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, SmartClaimCore.class, new Object[0]);
     }
 
     private Map<String, Object> makeItem(PayItemInfo payItemInfo) {

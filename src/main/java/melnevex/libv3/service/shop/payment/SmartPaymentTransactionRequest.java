@@ -55,7 +55,7 @@ public class SmartPaymentTransactionRequest extends BaseMelnevexRequest<SmartPay
             postToMap.put("items", item.toArray());
         }
         postToMap.put("redirectUrl", _callbackUrl);
-        return getCustomHeaderRest().request(getUrl(), postToMap, SmartPaymentTransactionCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(getUrl(), postToMap, SmartPaymentTransactionCore.class, new Object[0]);
     }
 
     private Map<String, Object> makeItem() {

@@ -31,7 +31,7 @@ public class iPayPaymentRequest extends BaseMelnevexRequest<iPayPaymentCore> {
         postToMap.put("amount", decimalPrice);
         postToMap.put("redirectUrl", redirectUrl);
         postToMap.put("items", convertToArrayHashmap(listItem));
-        return getCustomHeaderRest().request(url, postToMap, iPayPaymentCore.class, new Object[0]);
+        return getCustomHeaderRest().postForObject(url, postToMap, iPayPaymentCore.class, new Object[0]);
     }
 
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<PayItemInfo> listpayItem) {

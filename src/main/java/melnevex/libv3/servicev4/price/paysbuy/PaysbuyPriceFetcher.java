@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.price.paysbuy;
 
 import android.text.TextUtils;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -40,7 +40,7 @@ public class PaysbuyPriceFetcher {
     private String producttype_audio = "audio";
     private String producttype_skilllane = "skilllane";
 
-    private ResultCallback<Void> mOnfinishBinding;
+    private AsyncResultAction<Void> mOnfinishBinding;
     private List<ShopItem> mNoPriceFeatureItemInfo;
     private ShopService shopApi;
     private PriceService priceApi;
@@ -56,7 +56,7 @@ public class PaysbuyPriceFetcher {
         return new PaysbuyPriceFetcher(spiceManager);
     }
 
-    public PaysbuyPriceFetcher init(List<ShopItem> itemsNoRealPrice, ResultCallback<Void> onFinishBinding) {
+    public PaysbuyPriceFetcher init(List<ShopItem> itemsNoRealPrice, AsyncResultAction<Void> onFinishBinding) {
         mNoPriceFeatureItemInfo = itemsNoRealPrice;
         this.mOnfinishBinding = onFinishBinding;
         return this;
@@ -97,7 +97,7 @@ public class PaysbuyPriceFetcher {
      * The session, its user and the auth info must all be present, since the token is read without
      * null checks.
      */
-    private void getPriceInfo(List<ShopItem> mNoPriceFeatureItemInfo, ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
+    private void getPriceInfo(List<ShopItem> mNoPriceFeatureItemInfo, AsyncResultAction<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>> resultAction) {
         // paysbuy fetch realprice
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request = priceApi.requestItemsPrice(toPaysbuyRequestInfo(mNoPriceFeatureItemInfo),
                 StorageManager.folderName,
@@ -127,8 +127,8 @@ public class PaysbuyPriceFetcher {
     /**
      * Matches fetched prices to items by product id against the response product code.
      */
-    private void bindRealPrice(final List<ShopItem> mNoPriceFeatureItemInfo, final ResultCallback<Void> onfinishBinding) {
-        getPriceInfo(mNoPriceFeatureItemInfo, new ResultCallback<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
+    private void bindRealPrice(final List<ShopItem> mNoPriceFeatureItemInfo, final AsyncResultAction<Void> onfinishBinding) {
+        getPriceInfo(mNoPriceFeatureItemInfo, new AsyncResultAction<androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
             @Override
             public void onResult(androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo> realPriceMap) {
                 for (ShopItem item : mNoPriceFeatureItemInfo) {
@@ -154,7 +154,7 @@ public class PaysbuyPriceFetcher {
      * Asks for the item's bundle parent code. A non-empty value is stored as the item tag and the
      * label becomes the bundle price label.
      */
-    private void requestParentCode(final ResultCallback<Void> onfinishBinding, final ShopItem itemInfo) {
+    private void requestParentCode(final AsyncResultAction<Void> onfinishBinding, final ShopItem itemInfo) {
         BundleCheckerRequest parentRequest = shopApi.requestBundleParentCode(StorageManager.folderName,
                 itemInfo.getContentId(), UserManager.getInstance().getSession().getUser().getAuthInfo().getAccessToken());
         mSpiceManager.execute(parentRequest, new RequestListener<BundleCheckerJson>() {

@@ -175,7 +175,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
                 requestManager.cancelAllRequests();
             }
             if (audioSpiceManager.getPendingRequestCount() > 0) {
-                audioSpiceManager.h();
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };
@@ -586,7 +586,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         searchButton = (Button)rootView.findViewById(R.id.search_button);
 
         Toolbar toolbar = initToolbar();
-        toolbar.m(R.drawable.toolbar_navigation_icon);
+        toolbar.setNavigationIcon(R.drawable.toolbar_navigation_icon);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -612,8 +612,8 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // Turning off change animations on the item animator stops the grid from flashing when
         // notifyDataSetChanged runs after prices arrive.
-        if (recyclerView.E() instanceof SimpleItemAnimator) {
-            ((SimpleItemAnimator) recyclerView.E()).a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         // The grid uses 3 columns unless the alternate layout is on, in which case the column
         // count comes from a resource.
@@ -937,7 +937,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
 
         // The widget response is cached under a fixed key plus cacheKeySuffix, which starts empty,
         // so every widget id shares one cache entry unless the suffix is changed.
-        requestManager.a(request, "key_v3_melnevex_get_by_widget" + cacheKeySuffix, AppConfig.CacheDuration.DEFAULT,
+        requestManager.execute(request, "key_v3_melnevex_get_by_widget" + cacheKeySuffix, AppConfig.CacheDuration.DEFAULT,
                 new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
@@ -990,12 +990,12 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             public void onScrolled(RecyclerView recyclerView, int x, int y) {
                 super.onScrolled(recyclerView, x, y);
 
-                int firstItem = gridLayoutManager.G();
-                int visibleCount = gridLayoutManager.t();
+                int firstItem = gridLayoutManager.getChildCount();
+                int visibleCount = gridLayoutManager.findFirstVisibleItemPosition();
                 // Last visible position plus one: with the first visible item at 12 and 9 visible,
                 // this gives 21.
                 int visibleItemCount = visibleCount + firstItem;
-                int totalItemCount = gridLayoutManager.U();
+                int totalItemCount = gridLayoutManager.getItemCount();
 
                 if (visibleItemCount == 0)return;
 
@@ -1329,7 +1329,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSampleAudio = apiService.requestAudioDetail(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key carries the audio id, so repeat taps on the same item can be answered from
         // the cache for the default duration instead of going to the network.
-        requestManager.a(requestSampleAudio, "audiosample" + selectedItem.getAudioId(), AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        requestManager.execute(requestSampleAudio, "audiosample" + selectedItem.getAudioId(), AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestSuccess(Object object) {
                 handleSampleResponse((AudioBookDetailResponse) object);

@@ -127,7 +127,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // Clears the previous bitmap so a reused view does not show an old cover while the new one
         // loads.
         holder.cover.setImageBitmap(null);
-        Glide.c(getContext()).a(item.getImageUrl()).j().
+        Glide.with(getContext()).load(item.getImageUrl()).j().
                 a(android.R.anim.fade_in).
                 c().
                 a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(holder.cover);

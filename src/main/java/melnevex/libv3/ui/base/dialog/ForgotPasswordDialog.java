@@ -130,8 +130,8 @@ public class ForgotPasswordDialog extends Dialog {
     private void trackScreen() {
         // The host activity's application must be an AnalyticsApplication or this cast throws.
         Tracker mTracker = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        mTracker.b(getScreenName());
-        mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+        mTracker.setScreenName(getScreenName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getScreenName() {

@@ -146,8 +146,8 @@ public class GuideFragment extends AnalyticsFragment {
 
         viewPager.setPageTransformer(true, new ScalePageTransformer());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pagerAdapter.getCount());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -178,7 +178,7 @@ public class GuideFragment extends AnalyticsFragment {
         // Restores the page shown before a rebuild, such as after a rotation.
         selectDot(currentPage);
 
-        viewPager.b(currentPage);
+        viewPager.setCurrentItem(currentPage);
     }
 
     private Callback nextPageListener = new Callback() {
@@ -186,7 +186,7 @@ public class GuideFragment extends AnalyticsFragment {
         public void invoke() {
             // Moves one page on from the current item; the pager ignores indexes past the last
             // page.
-            viewPager.setCurrentItem(viewPager.c() + 1, true);
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
         }
     };
 
@@ -220,7 +220,7 @@ public class GuideFragment extends AnalyticsFragment {
 
         viewPager.setPageTransformer(true, new ScalePageTransformer());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -258,7 +258,7 @@ public class GuideFragment extends AnalyticsFragment {
         createDots();
         selectDot(currentPage);
 
-        viewPager.b(currentPage);
+        viewPager.setCurrentItem(currentPage);
     }
 
     private void createDots() {

@@ -52,7 +52,7 @@ import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.v4.dialog.PurchaseFlow2;
 import melnevex.libv3.ui.v4.item.info.BookInfoAdapter;
-import melnevex.libv3.utilities.ContentShareHelper;
+import melnevex.libv3.utilities.ShareHelper;
 
 /**
  * Dialog that previews a magazine as a gallery of two-page spreads, with buttons to buy or share
@@ -62,7 +62,7 @@ import melnevex.libv3.utilities.ContentShareHelper;
 public class MagazinePreviewDialog extends DialogFragment {
     protected ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
 
-    private ContentShareHelper buyController;
+    private ShareHelper buyController;
     private ProgressLoader<List<PreviewInfo>> previewLoader;
     private FragmentActivity activity;
     private FragmentListener listener;
@@ -183,7 +183,7 @@ public class MagazinePreviewDialog extends DialogFragment {
         // Each onStart adds another full set of placeholders and restarts loading from page 0. The
         // list is never cleared first.
         initPreviews();
-        buyController = new ContentShareHelper(activity, book.getCode(), book.getHeadCode(), ContentType.MAGAZINE.getIntValue());
+        buyController = new ShareHelper(activity, book.getCode(), book.getHeadCode(), ContentType.MAGAZINE.getIntValue());
     }
 
     @Override public void onStop() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import melnevex.lib.analytic.AnalyticEvents;
 import melnevex.lib.analytic.AnalyticsEvent;
@@ -80,7 +80,7 @@ public class OpeningDialog extends Dialog {
         if (item.getContentType() == ContentType.SKILLLANE) {
             LibraryDownloadUtils.getLibraryUtils().openIfAvailable(item.getIssueCode(), item.getTitle(), activity,
                     MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication(),
-                    new ResultCallback<Boolean>() {
+                    new AsyncResultAction<Boolean>() {
                         @Override
                         public void onResult(Boolean isSuccessful) {
                         }

@@ -98,7 +98,7 @@ public abstract class PaymentGroupCard extends CardView {
             return;
         }
 
-        com.bumptech.glide.Glide.c(getContext()).a(logoUrl).e().a(logoView);
+        com.bumptech.glide.Glide.with(getContext()).load(logoUrl).e().a(logoView);
         adapter = new ArrayAdapter<CartItem>(getContext(), R.layout.item_cart_product, R.id.text_item_title, items) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -134,7 +134,7 @@ public abstract class PaymentGroupCard extends CardView {
                 priceView.setText(getItem(position).getCurrency() + " " + priceFormat.format(getItem(position).getPrice()));
                 categoryView.setText("(" + getItem(position).getCategory() + ")");
                 imageView.setImageBitmap(null);
-                com.bumptech.glide.Glide.c(getContext()).a(getItem(position).getImageUrl()).e().a(imageView);
+                com.bumptech.glide.Glide.with(getContext()).load(getItem(position).getImageUrl()).e().a(imageView);
                 view.findViewById(R.id.button_remove_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -256,7 +256,7 @@ public abstract class PaymentGroupCard extends CardView {
                 String title = getItem(position).getName();
                 if (!TextUtils.isEmpty(path)) {
                     ImageView logoImage = (ImageView) view.findViewById(R.id.image_channel_logo);
-                    com.bumptech.glide.Glide.a(activity).a(path).a(logoImage);
+                    com.bumptech.glide.Glide.with(activity).load(path).a(logoImage);
                 }
 
                 if (!TextUtils.isEmpty(title)) {
@@ -306,10 +306,10 @@ public abstract class PaymentGroupCard extends CardView {
     }
 
     private void startPayment(String cartKey, OthersLocalPaymentChannelInfo channelInfo) {
-        melnevex.libv3.older.PaymentLauncher paymentManager = new melnevex.libv3.older.PaymentLauncher(activity, MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication());
+        melnevex.libv3.older.PurchaseFlow paymentManager = new melnevex.libv3.older.PurchaseFlow(activity, MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication());
         // The amount charged is the tax-inclusive total of this card's items only, not the whole
         // cart total.
-        paymentManager.pay(cartKey, PriceCalculator.getInstance().getTotalWithTax(items), channelInfo.getCode(), toPayItems(items), refreshListener);
+        paymentManager.start(cartKey, PriceCalculator.getInstance().getTotalWithTax(items), channelInfo.getCode(), toPayItems(items), refreshListener);
     }
 
     /**

@@ -702,7 +702,7 @@ public class RegisterDialog extends Dialog {
       // fails the cast at construction.
       AnalyticsApplication application = (AnalyticsApplication) this.activity.getApplication();
       Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-      mTracker.b(getScreenName());
-      mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+      mTracker.setScreenName(getScreenName());
+      mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -217,7 +217,7 @@ public class SignInDialog extends Dialog {
         bannerPager.a(adapter);
 
         final int PAGE_COUNT = adapter.b();
-        ViewPager.e_2 onPageChangeListener = new ViewPager.e_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int i, float v, int i2) {
 
@@ -236,7 +236,7 @@ public class SignInDialog extends Dialog {
 
             }
         };
-        bannerPager.a(onPageChangeListener);
+        bannerPager.addOnPageChangeListener(onPageChangeListener);
         updatePageIndicator(0, PAGE_COUNT);
     }
 
@@ -896,8 +896,8 @@ public class SignInDialog extends Dialog {
     private void trackScreen(String screen) {
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
         com.google.android.gms.analytics.Tracker t = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        t.b(screen);
-        t.a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName(screen);
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getSignInTrackingName() {

@@ -345,7 +345,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 				Glide.with(activity)
 						.load(picture).skipMemoryCache(true)
 						.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
-						.d(R.drawable.defaultAvatar)
+						.placeholder(R.drawable.defaultAvatar)
 						.into(avatarImage);
 			}
 
@@ -719,11 +719,11 @@ public class UserProfileDialog extends AnalyticsFragment {
 						.beginTransaction();
 				fragTransac.setCustomAnimations(R.anim.fragmentEnter, 0,
 						0, R.anim.fragmentPopExit);
-				fragTransac.b(contentContainer.getId(), changeFragment);
+				fragTransac.replace(contentContainer.getId(), changeFragment);
 				// Added to the back stack so back returns to the profile view; the pop exit
 				// animation plays on return.
 				fragTransac.addToBackStack(DIALOG_FRAGMENT_TAG);
-				fragTransac.i();
+				fragTransac.commit();
 
 			}
 		});
@@ -740,10 +740,10 @@ public class UserProfileDialog extends AnalyticsFragment {
 						.beginTransaction();
 				fragTransac.setCustomAnimations(R.anim.fragmentEnter, 0,
 						0, R.anim.fragmentPopExit);
-				fragTransac.b(contentContainer.getId(),
+				fragTransac.replace(contentContainer.getId(),
 						currentFragment, "USER_PROFILE_SETTING_FRAGMENT_TAG");
 				fragTransac.addToBackStack(DIALOG_FRAGMENT_TAG);
-				fragTransac.i();
+				fragTransac.commit();
 			}
 		});
 	}
@@ -895,7 +895,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			Glide.with((Activity) activity).load(picture)
 					.skipMemoryCache(true)
 					.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
-					.d(R.drawable.defaultAvatar).into(avatarImage);
+					.placeholder(R.drawable.defaultAvatar).into(avatarImage);
 		}
 
 		@Override

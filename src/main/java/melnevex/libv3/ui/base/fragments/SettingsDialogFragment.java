@@ -175,7 +175,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                             showFragmentContainer(false);
                         } else {
                             toolbar.setVisibility(View.VISIBLE);
-                            toolbar.b(item.getTitle());
+                            toolbar.setTitle(item.getTitle());
                             showFragmentContainer(true);
                         }
 
@@ -239,9 +239,9 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
     private void commitFragment(int inId) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_setting_enter, 0, 0, R.anim.quick_setting_exit);
-        transaction.b(inId, currentFragment);
-        transaction.a(QUICK_SETTING_TAG);
-        transaction.i();
+        transaction.replace(inId, currentFragment);
+        transaction.addToBackStack(QUICK_SETTING_TAG);
+        transaction.commit();
     }
 
     @Override
@@ -274,11 +274,11 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
      */
     private void closeChildFragment() {
         if (currentFragment == null) return;
-        getChildFragmentManager().a(QUICK_SETTING_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getChildFragmentManager().popBackStack(QUICK_SETTING_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         currentFragment = null;
         logView.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.b(getString(R.string.quick_setting_title));
+        toolbar.setTitle(getString(R.string.quick_setting_title));
         menuAdapter.notifyDataSetChanged();
     }
 
@@ -482,7 +482,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
                         return;
                     }
                     toolbar.setVisibility(View.VISIBLE);
-                    toolbar.b(menuItem.getTitle());
+                    toolbar.setTitle(menuItem.getTitle());
                     // Profile and account settings fill the overlay; every other item opens beside
                     // the menu.
                     if (menuItem.getTitle().equals(getString(R.string.menu_profile)) || menuItem.getTitle().equals(getString(R.string.menu_account_settings))) {

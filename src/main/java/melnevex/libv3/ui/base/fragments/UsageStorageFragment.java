@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -51,9 +51,9 @@ public class UsageStorageFragment extends StorageUsageMainFragment {
   public PopupMenuActionItem getPopupMenuActionItem() {
     int menuId = R.menu.menu_usage_storage;
     // LinkedHashMap keeps the menu actions in insertion order.
-    Map<Integer, ResultCallback<Void>> menus = new LinkedHashMap<>();
+    Map<Integer, AsyncResultAction<Void>> menus = new LinkedHashMap<>();
 
-    ResultCallback<Void> resultCallback = new ResultCallback<Void>() {
+    AsyncResultAction<Void> resultCallback = new AsyncResultAction<Void>() {
       @Override
       public void onResult(Void aVoid) {
         showClearConfirm();

@@ -66,16 +66,16 @@ import melnevex.libv3.ui.actionbar.ActionBarView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
-import melnevex.libv3.utilities.AudioLinkHandler;
+import melnevex.libv3.utilities.DeepLinkRouter2;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 import melnevex.libv3.utilities.PdfAutoDownloadCalculator;
 
 public class LibraryShelfFragment extends BaseLibraryFragment {
 
     private Map<String, String> analyticsDimensions;
-    private com.b.a.a_2.c_2<Boolean> reloadCallback;
-    private com.b.a.a_2.a_3<Void> loadTask;
-    private com.b.a.a_2.c_2<Void> loadCallback;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> reloadCallback;
+    private com.arasthel.asyncjob.AsyncJob.AsyncAction<Void> loadTask;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> loadCallback;
     private final String introducePrefKey;
 
     @Override
@@ -108,9 +108,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
      * the other.
      */
     public LibraryShelfFragment() {
-        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(13, "cloud").a();
+        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(13, "cloud").build();
 
-        this.reloadCallback = new com.b.a.a_2.c_2<Boolean>() {
+        this.reloadCallback = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 firstLoad = false;
@@ -120,7 +120,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             }
         };
 
-        this.loadTask = new com.b.a.a_2.a_3<Void>() {
+        this.loadTask = new com.arasthel.asyncjob.AsyncJob.AsyncAction<Void>() {
             @Override
             public Void doAsync() {
                 prepareLoad();
@@ -142,7 +142,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             }
         };
 
-        this.loadCallback = new com.b.a.a_2.c_2<Void>() {
+        this.loadCallback = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
             @Override
             public void onResult(Void result) {
                 setLibraryLoaded(true);
@@ -170,9 +170,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     public LibraryShelfFragment(Activity activity) {
         super(activity);
-        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().a(13, "cloud").a();
+        this.analyticsDimensions = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().setCustomDimension(13, "cloud").build();
 
-        this.reloadCallback = new com.b.a.a_2.c_2<Boolean>() {
+        this.reloadCallback = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 firstLoad = false;
@@ -182,7 +182,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             }
         };
 
-        this.loadTask = new com.b.a.a_2.a_3<Void>() {
+        this.loadTask = new com.arasthel.asyncjob.AsyncJob.AsyncAction<Void>() {
             @Override
             public Void doAsync() {
                 prepareLoad();
@@ -199,7 +199,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             }
         };
 
-        this.loadCallback = new com.b.a.a_2.c_2<Void>() {
+        this.loadCallback = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
             @Override
             public void onResult(Void result) {
                 setLibraryLoaded(true);
@@ -249,7 +249,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     private void trackScreen(String screenName) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication())
                 .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(this.analyticsDimensions);
     }
 
@@ -287,9 +287,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
      * The job is built once and reused. Its single-thread executor runs successive loads one after
      * another rather than in parallel.
      */
-    private com.b.a.a_2 getLoader() {
+    private com.arasthel.asyncjob.AsyncJob getLoader() {
         if (this.loadJob == null) {
-            this.loadJob = new com.b.a.a_2.b_2<Void>().a(this.loadTask).a(this.loadCallback).a();
+            this.loadJob = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Void>().doInBackground(this.loadTask).doWhenFinished(this.loadCallback).create();
             this.loadJob.setExecutorService(Executors.newSingleThreadExecutor());
         }
 
@@ -1014,8 +1014,8 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 if (contentType == ContentType.AUDIO) {
                     AudioBookInfo audioBookInfo = new AudioBookInfo();
                     audioBookInfo.setPath("/app/" + StorageManager.APP_CODE + "/audio/" + userLibraryInfo.getAudioBookID());
-                    new AudioLinkHandler(getActivity(), getSpiceManager())
-                            .open(audioBookInfo, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.content_detail_title));
+                    new DeepLinkRouter2(getActivity(), getSpiceManager())
+                            .openAudioBook(audioBookInfo, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.content_detail_title));
                     return;
                 }
             }

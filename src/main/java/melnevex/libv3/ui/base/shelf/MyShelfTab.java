@@ -207,10 +207,10 @@ public class MyShelfTab extends LibraryShelfBase {
      * Returns the job that loads the library items on a background thread,
      * creating it on first use.
      */
-    private com.b.a.a_2 updateSpanCount() {
+    private com.arasthel.asyncjob.AsyncJob updateSpanCount() {
         if (loadTask == null) {
-            loadTask = new com.b.a.a_2.b_2<>()
-                    .a(new com.b.a.a_2.a_3<Object>() {
+            loadTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>()
+                    .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Object>() {
                         @Override
                         public Object doAsync() {
                             // Runs on the background thread, so the database read in
@@ -240,7 +240,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             setFilteredItems(filteredItems);
                             return true;
                         }
-                    }).a(new com.b.a.a_2.c_2<Object>() {
+                    }).doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Object>() {
                         @Override
                         public void onResult(Object o) {
                             // The loading indicator is only hidden from the second load on; the
@@ -253,7 +253,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             // mode and current collection.
                             replaceItems(defaultItems);
                         }
-                    }).a();
+                    }).create();
             // A dedicated single-thread executor is attached only when the job is first created.
             loadTask.setExecutorService(Executors.newSingleThreadExecutor());
         }

@@ -129,7 +129,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
             viewPager = (ViewPager) rootView.findViewById(R.id.pager);
             pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(titles.size());
+            viewPager.setOffscreenPageLimit(titles.size());
 
             tabCount = titles.size();
             int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
@@ -176,8 +176,8 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     public void selectTab(String tabTitle){
         for (int i = 0; i < tabCount; ++i) {
-            if(viewPager.b().c(i).equals(tabTitle)){
-                if (viewPager != null) viewPager.b(i);
+            if(viewPager.getAdapter().getPageTitle(i).equals(tabTitle)){
+                if (viewPager != null) viewPager.setCurrentItem(i);
             }
         }
     }
@@ -185,25 +185,25 @@ public class ShopTabsFragment extends AnalyticsFragment {
      * Every branch is empty, so selecting any tab has no effect here beyond the title lookups.
      */
     private void skipUnlistedTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_categories))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_excluded))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_featured))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_categories))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_excluded))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_featured))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
         }
     }
     /**
      * The excluded tab and titles not listed here send no analytics event.
      */
     private void trackTabSelected(int position){
-        if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_featured))){
+        if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_featured))){
             trackEvent("featured");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_top_charts))){
             trackEvent("top-charts");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_new_release))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_new_release))){
             trackEvent("new-release");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_excluded))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_excluded))){
 
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_categories))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_categories))){
             trackEvent("categories");
         }
     }
@@ -213,14 +213,14 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     private void trackEvent(String action){
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        t.b(getGoogleAnalyticsScreenName());
+        t.setScreenName(getGoogleAnalyticsScreenName());
         // The tab selection is sent as custom dimensions
-        t.send(new HitBuilders.f_2()
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_shop))
                 .setCustomDimension(15, action)
                 .setCustomDimension(6, "video")
                 .setCustomDimension(10, "")
-                .a());
+                .build());
     }
     @Override
     protected String getGoogleAnalyticsScreenName() {

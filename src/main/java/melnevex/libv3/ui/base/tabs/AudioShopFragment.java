@@ -175,7 +175,7 @@ public class AudioShopFragment extends TrackedFragment {
             viewPager.setAdapter(pagerAdapter);
             // Passes the tab count, for example 4 when all flags are on, so every tab page can be
             // kept.
-            viewPager.c(tabName.size());
+            viewPager.setOffscreenPageLimit(tabName.size());
             // Kept for selectTab, which loops over this many tab titles.
             tabCount = tabName.size();
             int highLightColor = getActivity().getResources().getColor(R.color.tab_highlight);
@@ -222,11 +222,11 @@ public class AudioShopFragment extends TrackedFragment {
     private void onTabDeselected(int index) {
         // Tabs are matched by their displayed title rather than position, since position changes
         // with the enabled flags.
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
             featuredFragment.rebuildContentFrame();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
             topChartsFragment.logScreenView();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
             newReleaseFragment.logScreenView();
         }
     }
@@ -236,32 +236,32 @@ public class AudioShopFragment extends TrackedFragment {
      */
     public void selectTab(String target) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(target)) {
+            if (viewPager.getAdapter().getPageTitle(i).equals(target)) {
                 if (viewPager != null) {
-                    viewPager.b(i);
+                    viewPager.setCurrentItem(i);
                 }
             }
         }
     }
 
     private void onTabSelected(int index) {
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
             categoriesFragment.reload();
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
 
         }
     }
 
     private void trackPageView(int index) {
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
             sendScreenEvent("featured");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {
             sendScreenEvent("top-charts");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_new_release))) {
             sendScreenEvent("new-release");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
             sendScreenEvent("following-list");
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
             sendScreenEvent("categories");
         }
     }
@@ -272,7 +272,7 @@ public class AudioShopFragment extends TrackedFragment {
     private void sendScreenEvent(String resourceId) {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "audio".
         tracker.send(new HitBuilders.ScreenViewBuilder()
                 .a(14, getActivity().getResources().getString(R.string.analytics_shop_audio))

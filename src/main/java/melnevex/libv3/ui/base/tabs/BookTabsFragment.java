@@ -150,11 +150,11 @@ public class BookTabsFragment extends AnalyticsFragment
 
         // Keeps every tab alive offscreen, so switching pages never recreates a child fragment and
         // its state.
-        viewPager.c(tabs.size());//// OFFSCREEN PAGING
+        viewPager.setOffscreenPageLimit(tabs.size());//// OFFSCREEN PAGING
 
         tabCount = tabs.size();
         pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         int indicatorId = R.color.tab_indicator;
         int textColorId = R.color.tab_text;
@@ -168,7 +168,7 @@ public class BookTabsFragment extends AnalyticsFragment
 
         tabStrip.a(viewPager);
 
-        tabStrip.a(new ViewPager.e_2() {
+        tabStrip.a(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -198,8 +198,8 @@ public class BookTabsFragment extends AnalyticsFragment
     public void selectTab(String tabName) {
 
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabName) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabName) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -224,9 +224,9 @@ public class BookTabsFragment extends AnalyticsFragment
      * flags; a title matching no branch does nothing.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.book))) {
             bookTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.magazine))) {
             magazineTab.refresh();
         }
     }
@@ -235,13 +235,13 @@ public class BookTabsFragment extends AnalyticsFragment
      * Newspaper and audio branches never match here, since only book and magazine tabs are added.
      */
     private void trackTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.book))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.book))) {
             sendScreenEvent("book");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.magazine))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.magazine))) {
             sendScreenEvent("magazine");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.newspaper))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.newspaper))) {
             sendScreenEvent("newspaper");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.audio))) {
             sendScreenEvent("audio");
         }
     }
@@ -252,8 +252,8 @@ public class BookTabsFragment extends AnalyticsFragment
      */
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new HitBuilders.ScreenViewBuilder().a(14, getActivity().getResources().getString(R.string.tracking_category_following)).a(15, "following-list").a(6, contentTopic).a(10, "").a());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(14, getActivity().getResources().getString(R.string.tracking_category_following)).setCustomDimension(15, "following-list").setCustomDimension(6, contentTopic).setCustomDimension(10, "").build());
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
             viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
             adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
             viewPager.setAdapter(adapter);
-            viewPager.c(tabTitles.size());
+            viewPager.setOffscreenPageLimit(tabTitles.size());
             tabCount = tabTitles.size();
 
             int tabBackground = getActivity().getResources().getColor(R.color.tabBackground);
@@ -192,8 +192,8 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
 
     public void selectTab(String tabTitle) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -203,31 +203,31 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
      * shown, because both depend on categoriesEnabled.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
             categoriesFragment.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.followTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.followTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
 
         }
     }
 
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.featuredTab))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.featuredTab))) {
             selectedTabName = "featured";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.topChartsTab))) {
             selectedTabName = "top-charts";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newReleaseTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.newReleaseTab))) {
             selectedTabName = "new-release";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.followTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.followTab))) {
             // This tab is not tracked.
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.categoriesTab))) {
             selectedTabName = "categories";
             trackEvent(selectedTabName);
         }
@@ -240,12 +240,12 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
     private void trackEvent(String selectedTabName) {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
-                a(14, getActivity().getResources().getString(R.string.featuredEventCategory)).
-                a(15, selectedTabName).
-                a(6, "book").
-                a(10, "").a());
+                setCustomDimension(14, getActivity().getResources().getString(R.string.featuredEventCategory)).
+                setCustomDimension(15, selectedTabName).
+                setCustomDimension(6, "book").
+                setCustomDimension(10, "").build());
     }
 
     @Override

@@ -158,10 +158,10 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         // Here the adapter is attached before the offscreen limit is set, the reverse of the other
         // tab fragments.
         pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // Keeps every tab resident so their state survives page switches.
-        viewPager.c(tabs.size());//// OFFSCREEN PAGING
+        viewPager.setOffscreenPageLimit(tabs.size());//// OFFSCREEN PAGING
         tabCount = tabs.size();
 
         int indicatorId = R.color.tab_indicator;
@@ -176,7 +176,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
 
         tabStrip.a(viewPager);
 
-        tabStrip.a(new ViewPager.e_2() {
+        tabStrip.a(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -202,8 +202,8 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
     public void selectTab(String tabName) {
 
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabName) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabName) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -213,27 +213,27 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
      * charts have nothing to refresh, and new release matches no branch.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categories))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.categories))) {
             categoriesTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.following))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.following))) {
             followingTab.refresh();
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featured))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
 
         }
     }
 
     private void trackTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featured))) {
             sendScreenEvent("featured");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.top_charts))) {
             sendScreenEvent("top-charts");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.new_release))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.new_release))) {
             sendScreenEvent("new-release");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.following))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.following))) {
             sendScreenEvent("following-list");
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.categories))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.categories))) {
             sendScreenEvent("categories");
         }
     }
@@ -244,8 +244,8 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
      */
     private void sendScreenEvent(String contentTopic) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
-        tracker.a(new HitBuilders.ScreenViewBuilder().a(14, getActivity().getResources().getString(R.string.tracking_category_shop)).a(15, contentTopic).a(6, "magazine").a(10, "").a());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(14, getActivity().getResources().getString(R.string.tracking_category_shop)).setCustomDimension(15, contentTopic).setCustomDimension(6, "magazine").setCustomDimension(10, "").build());
     }
 
     @Override

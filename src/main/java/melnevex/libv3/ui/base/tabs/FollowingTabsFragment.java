@@ -148,7 +148,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             // Called with the tab count before the adapter is set and again after the strip is
             // attached; both calls pass the same number because titles and fragments grow
             // together.
-            viewPager.c(titles.size());
+            viewPager.setOffscreenPageLimit(titles.size());
             pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
             tabCount = titles.size();
             viewPager.setAdapter(pagerAdapter);
@@ -162,7 +162,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
             tabStrip.setViewPager(viewPager);
-            viewPager.c(fragments.size());
+            viewPager.setOffscreenPageLimit(fragments.size());
             // Client refresh runs only on first view creation, not on every resume.
             UserManager.getInstance().getClient().refresh();
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -197,7 +197,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
         // Tabs are identified by their visible title, so a change to the tab_audio string or a
         // duplicate title would change which page counts as audio. audioFragment is set whenever
         // an audio tab exists, so the match implies it is non-null.
-        if (viewPager.b().c(page).equals(getActivity().getResources().getString(R.string.tab_audio))) {
+        if (viewPager.getAdapter().getPageTitle(page).equals(getActivity().getResources().getString(R.string.tab_audio))) {
             audioFragment.stopSample();
         }
     }
@@ -208,8 +208,8 @@ public class FollowingTabsFragment extends AnalyticsFragment {
      */
     public void selectTab(String tabTitle){
         for (int i = 0; i < tabCount; ++i) {
-            if(viewPager.b().c(i).equals(tabTitle)){
-                if (viewPager != null) viewPager.b(i);
+            if(viewPager.getAdapter().getPageTitle(i).equals(tabTitle)){
+                if (viewPager != null) viewPager.setCurrentItem(i);
             }
         }
     }
@@ -245,13 +245,13 @@ public class FollowingTabsFragment extends AnalyticsFragment {
      * sends no event.
      */
     private void trackTabSelected(int position){
-        if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_book))){
+        if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_book))){
             trackEvent("book");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_magazine))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_magazine))){
             trackEvent("magazine");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_newspaper))){
             trackEvent("newspaper");
-        }else if(viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.tab_audio))){
+        }else if(viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.tab_audio))){
             trackEvent("audio");
         }
     }
@@ -261,14 +261,14 @@ public class FollowingTabsFragment extends AnalyticsFragment {
      */
     private void trackEvent(String contentType){
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        t.b(getGoogleAnalyticsScreenName());
+        t.setScreenName(getGoogleAnalyticsScreenName());
         // The tab selection is sent as custom dimensions
-        t.send(new HitBuilders.f_2()
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_following))
                 .setCustomDimension(15, "following-list")
                 .setCustomDimension(6, contentType)
                 .setCustomDimension(10, "")
-                .a());
+                .build());
     }
     @Override
     protected String getGoogleAnalyticsScreenName() {

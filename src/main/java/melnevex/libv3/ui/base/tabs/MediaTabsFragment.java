@@ -109,15 +109,15 @@ public class MediaTabsFragment extends Fragment
         viewPager = rootView.findViewById(R.id.view_pager);
 
         // Keeps all tabs resident so switching pages never rebuilds them.
-        viewPager.c(tabs.size());//// OFFSCREEN PAGING
+        viewPager.setOffscreenPageLimit(tabs.size());//// OFFSCREEN PAGING
 
         tabCount = tabs.size();
         pagerAdapter = new TabPagerAdapter(getFragmentManager(), f, tabs, getActivity());
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         // The listener is set before tabStrip.a(viewPager) here, the reverse of the other tab
         // fragments.
-        tabStrip.a(new ViewPager.e_2() {
+        tabStrip.a(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position) {
                 refreshTab(position);
@@ -156,8 +156,8 @@ public class MediaTabsFragment extends Fragment
     public void selectTab(String tabName) {
 
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabName) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabName) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -181,8 +181,8 @@ public class MediaTabsFragment extends Fragment
      * Both branches are empty, so selecting a page refreshes nothing.
      */
     private void refreshTab(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audio))) {
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featured))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.audio))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featured))) {
         }
     }
 }

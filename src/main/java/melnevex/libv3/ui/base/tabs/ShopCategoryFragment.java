@@ -206,8 +206,8 @@ public class ShopCategoryFragment extends AnalyticsFragment {
      */
     public void selectTab(String tabTitle) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -239,9 +239,9 @@ public class ShopCategoryFragment extends AnalyticsFragment {
      * empty.
      */
     private void updateTabState(int position) {
-        if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.audioTab))) {
+        if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.audioTab))) {
 
-        } else if (viewPager.b().c(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featuredTab))) {
 
         }
     }
@@ -252,16 +252,16 @@ public class ShopCategoryFragment extends AnalyticsFragment {
      */
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
             selectedTabName = "book";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
             selectedTabName = "magazine";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
             selectedTabName = "newspaper";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
             selectedTabName = "audio";
             trackEvent(selectedTabName);
         }
@@ -274,12 +274,12 @@ public class ShopCategoryFragment extends AnalyticsFragment {
     private void trackEvent(String selectedTabName) {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
-                a(14, getActivity().getResources().getString(R.string.followingEventCategory)).
-                a(15, "following-list").
-                a(6, selectedTabName).
-                a(10, "").a());
+                setCustomDimension(14, getActivity().getResources().getString(R.string.followingEventCategory)).
+                setCustomDimension(15, "following-list").
+                setCustomDimension(6, selectedTabName).
+                setCustomDimension(10, "").build());
     }
 
     /**

@@ -115,7 +115,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
             adapter = new TabPagerAdapter(getFragmentManager(), frags, tabTitles, getActivity());
             // Called with the tab count, the same number stored in tabCount just below. With three
             // tabs enabled it receives 3.
-            viewPager.c(tabTitles.size());
+            viewPager.setOffscreenPageLimit(tabTitles.size());
             tabCount = tabTitles.size();
             viewPager.setAdapter(adapter);
 
@@ -170,7 +170,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
      * positions. If the audio title matches, audioTab must have been created.
      */
     private void pauseAudioIfSelected(int index) {
-        CharSequence tabSelected = viewPager.b().c(index);
+        CharSequence tabSelected = viewPager.getAdapter().getPageTitle(index);
         if (tabSelected.equals(getActivity().getResources().getString(R.string.audioTab))) {
             audioTab.pausePlayback();
         }
@@ -181,8 +181,8 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     public void selectTab(String tabTitle) {
         for (int i = 0; i < tabCount; i++) {
-            if (viewPager.b().c(i).equals(tabTitle) && viewPager != null) {
-                viewPager.b(i);
+            if (viewPager.getAdapter().getPageTitle(i).equals(tabTitle) && viewPager != null) {
+                viewPager.setCurrentItem(i);
             }
         }
     }
@@ -192,16 +192,16 @@ public class ShopTabsFragment extends AnalyticsFragment {
      */
     private void trackTabSelected(int index) {
         String selectedTabName = null;
-        if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
+        if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.bookTab))) {
             selectedTabName = "book";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.magazineTab))) {
             selectedTabName = "magazine";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.newspaperTab))) {
             selectedTabName = "newspaper";
             trackEvent(selectedTabName);
-        } else if (viewPager.b().c(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
+        } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.audioTab))) {
             selectedTabName = "audio";
             trackEvent(selectedTabName);
         }
@@ -210,12 +210,12 @@ public class ShopTabsFragment extends AnalyticsFragment {
     private void trackEvent(String selectedTabName) {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        tracker.b(getGoogleAnalyticsScreenName());
+        tracker.setScreenName(getGoogleAnalyticsScreenName());
         tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().
-                a(14, getActivity().getResources().getString(R.string.shopEventCategory)).
-                a(15, "browse").
-                a(6, selectedTabName).
-                a(10, "").a());
+                setCustomDimension(14, getActivity().getResources().getString(R.string.shopEventCategory)).
+                setCustomDimension(15, "browse").
+                setCustomDimension(6, selectedTabName).
+                setCustomDimension(10, "").build());
     }
 
     @Override

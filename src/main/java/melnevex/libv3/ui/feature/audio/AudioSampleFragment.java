@@ -725,7 +725,7 @@ public class AudioSampleFragment extends Fragment {
                 spiceManager.cancelAllRequests();
             }
             if (audioSpiceManager.getPendingRequestCount() > 0) {
-                audioSpiceManager.h();
+                audioSpiceManager.cancelAllRequests();
             }
         }
     };

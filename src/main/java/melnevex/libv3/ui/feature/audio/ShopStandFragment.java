@@ -307,20 +307,20 @@ public class ShopStandFragment extends Fragment {
      * the existing instance, invalidate its grid and mark it refreshing.
      */
     private void showWidgetFragment(WidgetRequestResult widgetRequestResult) {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (widgetListFragment == null) {
             widgetListFragment = new WidgetGridFragment(contentType, widgetRequestResult, refreshListener);
             if (contentType == ContentType.BOOK.getIntValue()) {
-                fragmentTransaction.b(R.id.book_widget_container, widgetListFragment);
+                fragmentTransaction.replace(R.id.book_widget_container, widgetListFragment);
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                fragmentTransaction.b(R.id.magazine_widget_container, widgetListFragment);
+                fragmentTransaction.replace(R.id.magazine_widget_container, widgetListFragment);
             } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
-                fragmentTransaction.b(R.id.newspaper_widget_container, widgetListFragment);
+                fragmentTransaction.replace(R.id.newspaper_widget_container, widgetListFragment);
             } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                fragmentTransaction.b(R.id.audio_widget_container, widgetListFragment);
+                fragmentTransaction.replace(R.id.audio_widget_container, widgetListFragment);
             }
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.i();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.commit();
         } else {
             widgetListFragment.setWidgets(widgetRequestResult.getResult().getSubListSubwidgets());
             widgetListFragment.invalidateGrid();
@@ -333,20 +333,20 @@ public class ShopStandFragment extends Fragment {
      * section layout.
      */
     private void showWidgetGridFragment(WidgetRequestResult widgetRequestResult) {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (widgetGridFragment == null) {
             widgetGridFragment = new WidgetSectionFragment(contentType, widgetRequestResult, refreshListener);
             if (contentType == ContentType.BOOK.getIntValue()) {
-                fragmentTransaction.b(R.id.book_widget_container, widgetGridFragment);
+                fragmentTransaction.replace(R.id.book_widget_container, widgetGridFragment);
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                fragmentTransaction.b(R.id.magazine_widget_container, widgetGridFragment);
+                fragmentTransaction.replace(R.id.magazine_widget_container, widgetGridFragment);
             } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
-                fragmentTransaction.b(R.id.newspaper_widget_container, widgetGridFragment);
+                fragmentTransaction.replace(R.id.newspaper_widget_container, widgetGridFragment);
             } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                fragmentTransaction.b(R.id.audio_widget_container, widgetGridFragment);
+                fragmentTransaction.replace(R.id.audio_widget_container, widgetGridFragment);
             }
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.i();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.commit();
         } else {
             widgetGridFragment.setWidgets(widgetRequestResult.getResult().getSubListSubwidgets());
             widgetGridFragment.refresh();
@@ -494,12 +494,12 @@ public class ShopStandFragment extends Fragment {
      * list and mark it refreshing.
      */
     private void showAudioFragment(ObAudioWidgetCoreRequestResult widgetRequestResult) {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (audioWidgetFragment == null) {
             audioWidgetFragment = new AudioSampleFragment(contentType, audioItems, refreshListener);
-            fragmentTransaction.b(R.id.audio_widget_container, audioWidgetFragment);
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(R.id.audio_widget_container, audioWidgetFragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.commit();
         } else {
             audioWidgetFragment.setItems(audioItems);
             audioWidgetFragment.setRefreshing(true);

@@ -288,11 +288,11 @@ public class WidgetSectionFragment extends Fragment {
                             FragmentTabs.pushTitle(title);
                             // Replaces the content container with the back-issue list and adds the
                             // step to the back stack, so back returns to these sections.
-                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-                            fragmentTransaction.b(R.id.fragment_container, backIssuesFragment);
-                            fragmentTransaction.a(4097);
-                            fragmentTransaction.a((String) null);
-                            fragmentTransaction.i();
+                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.fragment_container, backIssuesFragment);
+                            fragmentTransaction.setTransition(4097);
+                            fragmentTransaction.addToBackStack((String) null);
+                            fragmentTransaction.commit();
                         }
                     });
 

@@ -102,7 +102,7 @@ public class DisneyFeatureFragment extends AnalyticsFragment2 {
 
     protected void rebuildContentFrame() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureDisney();
-        spiceManager.a(request, featureKey, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
+        spiceManager.execute(request, featureKey, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
                 onResult(widgetRequestResult);

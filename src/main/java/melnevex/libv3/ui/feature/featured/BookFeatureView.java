@@ -123,8 +123,8 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // Clears the old cover first so a reused view does not show the previous item's image
         // while the new one loads.
         holder.cover.setImageBitmap(null);
-        Glide.c(getContext()).a(this.item.getCoverUrl())
-                .j()
+        Glide.with(getContext()).load(this.item.getCoverUrl())
+                .asBitmap()
                 .c()
                 .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
                 .a(android.R.anim.fade_in)
@@ -313,6 +313,6 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
 
         // The cache key includes the identifier so each item keeps its own five-minute cached
         // answer.
-        spiceManager.a(requestObMeJump, "key_is_can_jump_to_melnevex_me" + identifier, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, listener);
+        spiceManager.execute(requestObMeJump, "key_is_can_jump_to_melnevex_me" + identifier, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, listener);
     }
 }

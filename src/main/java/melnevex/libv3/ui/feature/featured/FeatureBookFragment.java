@@ -111,7 +111,7 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestFeatureBook();
         // Results are cached under FEATURE_BOOK_KEY for five minutes, so a repeat request within
         // that time can reuse the cached list.
-        spiceManager.a(request,
+        spiceManager.execute(request,
                 FEATURE_BOOK_KEY, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<WidgetRequestResult>() {
                     @Override

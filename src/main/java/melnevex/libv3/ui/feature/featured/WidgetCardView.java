@@ -217,9 +217,9 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // The old bitmap is cleared before the new image loads, so a reused card does not show the
         // previous item's cover while loading.
         holder.coverImage.setImageBitmap(null);
-        Glide.c(this.getContext())
-                .a(item.getImageUrl())
-                .j()
+        Glide.with(this.getContext())
+                .load(item.getImageUrl())
+                .asBitmap()
                 .c()
                 .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
                 .a(android.R.anim.fade_in)
@@ -291,7 +291,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // The cache key includes the product id, so each product keeps its own cached result for
         // up to five minutes.
         requestManager
-                .a(spiceRequest,
+                .execute(spiceRequest,
                         "key_is_can_jump_to_melnevex_me" + productId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                         responseListener);
     }

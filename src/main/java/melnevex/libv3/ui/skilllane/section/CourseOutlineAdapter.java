@@ -41,7 +41,7 @@ public class CourseOutlineAdapter extends com.h.a.e_2
         chapterAdapter.setChapters(currentParts, downloadUrl);
     }
 
-    public void setChapterListener(com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4> listener)
+    public void setChapterListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> listener)
     {
         ChapterAdapter chapterAdapter = (ChapterAdapter) a(CourseOutlineItemType.COURSE_OUTLINE);
         chapterAdapter.setChapterListener(listener);

@@ -75,7 +75,7 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
         chapterAdapter.setChapters(currentParts, drmUrl);
     }
 
-    public void setChapterListener(com.b.a.a_2.c_2<SkillLaneChaptersInfoServiceV4> listener)
+    public void setChapterListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> listener)
     {
         ChapterAdapter chapterAdapter = (ChapterAdapter) a(DetailItemType.COURSE_OUTLINE);
         chapterAdapter.setChapterListener(listener);

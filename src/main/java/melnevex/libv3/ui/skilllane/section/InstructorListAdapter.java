@@ -81,8 +81,8 @@ public class InstructorListAdapter extends BaseAdapter
             holder.image = (ImageView) convertView.findViewById(R.id.instructor_image);
             convertView.setTag(holder);
         }
-        Glide.c(context)
-                .a(instructor.getImage())
+        Glide.with(context)
+                .load(instructor.getImage())
                 .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ProfileImageTransformation(context)})
                 .a(holder.image);
         // Null name parts appear as the text "null".

@@ -79,7 +79,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
             } else if (id == 3) {
                 // Wishlist and issue actions need a signed-in session; without one a toast is
                 // shown and navigation hidden.
-                if (!UserManager.getInstance().getSession().getInstance()) {
+                if (!UserManager.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
@@ -96,7 +96,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 // Id 1 only checks listener and then does nothing.
                 if (listener == null) return;
             } else if (id == 5) {
-                if (!UserManager.getInstance().getSession().getInstance()) {
+                if (!UserManager.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
@@ -234,7 +234,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
         // Cleared before the new load so a recycled card does not keep the previous cover.
         holder.cover.setImageBitmap(null);
-        Glide.c(getContext()).a(item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(holder.cover);
+        Glide.with(getContext()).load(item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(holder.cover);
     }
 
     public void setPosition(int position) {
@@ -252,7 +252,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
      * Reads info, so bind must come before any menu tap.
      */
     private void showMenu(View view) {
-        boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().init().getUserInfo().getUserId());
+        boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.actionMenuPopup);
         actionMenu.setCancelable(false);
         actionMenu.setListener(menuListener);
@@ -262,7 +262,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         // Skipped for owned content, the excluded screen, no listener, signed-out users and Disney
         // books.
         if (!isBought && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
-            if (UserManager.getInstance().getSession().getInstance() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
+            if (UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                 listener.openDetailUrl(bookId, actionMenu);
             }
         }

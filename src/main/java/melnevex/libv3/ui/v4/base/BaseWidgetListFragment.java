@@ -152,7 +152,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     super.onConfigurationChanged(newConfig);
     // On tablets the span count may differ by orientation, so it is reapplied.
     if (AppConfig.isTablet && recyclerView != null) {
-      layoutManager.a(cancel());
+      layoutManager.setSpanCount(cancel());
       recyclerView.setLayoutManager(layoutManager);
     }
   }
@@ -225,7 +225,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     // initToolbar is assumed to find a toolbar here; a layout without one would fail on the next
     // line.
     Toolbar toolbar = initToolbar();
-    toolbar.m(R.drawable.ic_close);
+    toolbar.setNavigationIcon(R.drawable.ic_close);
 
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -249,7 +249,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
 
     RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
     if (itemAnimator instanceof SimpleItemAnimator) {
-      ((SimpleItemAnimator) itemAnimator).a(false);
+      ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     }
 
     // The same layout manager is handed to the pagination listener, so it must be created before
@@ -353,7 +353,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       public void onSortMenuResult(CategorySortMenuJson result) {
         dataLoaded = true;
         setRefreshing(false);
-        if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
+        if (result == null || result.getData() == null || CollectionUtils.isEmpty(result.getData().getItems())) {
           return;
         }
 
@@ -383,7 +383,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       public void onFirstPageResult(WidgetRequestResultServiceV4 result) {
         dataLoaded = true;
         setRefreshing(false);
-        if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getList())) {
+        if (result == null || result.getData() == null || CollectionUtils.isEmpty(result.getData().getList())) {
           return;
         }
 
@@ -421,7 +421,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       appBarLayout.a(false);
     } else {
       Glide.with(getActivity()).load(url).into(ivBanner);
-      Glide.with(getActivity()).load(url).a(new Transformation[]{new f.a.b.a.a_2(getContext(), 80)}).into(ivBlurBanner);
+      Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new f.a.b.a.a_2(getContext(), 80)}).into(ivBlurBanner);
       appBarLayout.a(true);
     }
   }
@@ -555,22 +555,22 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   private void setupRecyclerView() {
     adapter = new IssueListAdapter(getActivity(), requestManager);
     adapter.setOnItemClickListener(itemClickListener);
-    recyclerView.a(true);
+    recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(adapter);
     FragmentTabs.getSharedInstance().registerRecyclerView(recyclerView, null);
     addPaginationListener(recyclerView, layoutManager);
   }
 
   private void addPaginationListener(RecyclerView recyclerView, final GridLayoutManager layoutManager) {
-    recyclerView.b(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Loads more once the last visible position reaches the item count and no load, pull
         // refresh, or end-of-list stop is active. Example: first 30 + visible 10 = 40 of 40 items
         // asks for offset 40, 20 items.
-        int firstVisibleItem = layoutManager.G();
-        int visibleItemCount = layoutManager.t();
-        int totalItemCount = layoutManager.U();
+        int firstVisibleItem = layoutManager.getChildCount();
+        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
 
         int targetPosition = firstVisibleItem + visibleItemCount;
@@ -581,7 +581,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
         }
         if (!TextUtils.isEmpty(linkUrl)
             && targetPosition == totalItemCount && !refreshing
-            && !swipeRefresh.d() && !isShowing()) {
+            && !swipeRefresh.isRefreshing() && !isShowing()) {
           //load more
           loadWidgetPage(totalItemCount, 20);
         }
@@ -610,7 +610,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
         setRefreshing(false);
 
         if (result != null && result.getData() != null
-            && !CollectionUtils.a(result.getData().getList())) {
+            && !CollectionUtils.isEmpty(result.getData().getList())) {
           List<WidgetInfoServiceV4> listService = result.getData().getList();
           appendWidgets(listService);
         } else {

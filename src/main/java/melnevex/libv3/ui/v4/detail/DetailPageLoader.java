@@ -25,7 +25,7 @@ import melnevex.libv3.shopdetail.ShopDetailCommonFragment;
 import melnevex.libv3.shopdetail.ShopDetailFragment;
 import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.listing.SearchPage;
-import melnevex.libv3.ui.v4.detail.ui.common.CatalogDetailFragment;
+import melnevex.libv3.ui.v4.detail.ui.common.DetailFragment;
 
 /**
  * Builds and shows a shop detail dialog for one content item. The item can be found by content id,
@@ -77,12 +77,12 @@ public class DetailPageLoader {
             this.title = audioDetailInfo.getTitle();
         }
 
-        CatalogDetailFragment mCatalogDetailFragment = CatalogDetailFragment.newInstance(
+        DetailFragment mCatalogDetailFragment = DetailFragment.newInstance(
                 this.contentType, contentId, audioDetailInfo);
 
         final ShopDetailFragment dialog = ShopDetailFragment.newInstance();
         dialog.init(R.color.shop_detail, true);
-        dialog.setCatalogItem(mCatalogDetailFragment);
+        dialog.setAnalyticsTracker(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
         dialog.setRightButtonListener(new View.OnClickListener() {
@@ -102,13 +102,13 @@ public class DetailPageLoader {
             this.title = bookDetailInfo.getName();
         }
 
-        CatalogDetailFragment mCatalogDetailFragment = CatalogDetailFragment.newInstance(
+        DetailFragment mCatalogDetailFragment = DetailFragment.newInstance(
                 this.contentType, contentId, bookDetailInfo);
 
 
         final ShopDetailCommonFragment dialog = ShopDetailCommonFragment.newInstance();
         dialog.init(R.color.shop_detail, true);
-        dialog.setCatalogItem(mCatalogDetailFragment);
+        dialog.setAnalyticsTracker(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
         dialog.setRightButtonListener(new View.OnClickListener() {
@@ -136,13 +136,13 @@ public class DetailPageLoader {
             this.title = magazineDetailInfo.getAvailableIssue().getName();
         }
 
-        CatalogDetailFragment mCatalogDetailFragment = CatalogDetailFragment.newInstance(
+        DetailFragment mCatalogDetailFragment = DetailFragment.newInstance(
                 this.contentType, contentId, magazineDetailInfo);
 
 
         final ShopDetailAltCommonFragment dialog = ShopDetailAltCommonFragment.newInstance();
         dialog.init(R.color.shop_detail, true);
-        dialog.setCatalogItem(mCatalogDetailFragment);
+        dialog.setAnalyticsTracker(mCatalogDetailFragment);
         dialog.setTitle(title);
         dialog.setCloseButtonVisible(true);
         dialog.setRightButtonListener(new View.OnClickListener() {

@@ -18,6 +18,7 @@ import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.v4.item.info.ContentInfo;
 import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
+import melnevex.libv3.ui.v4.shop.PurchaseFlow;
 
 /**
  * Loads purchase options for one content item, then either buys directly or shows
@@ -44,7 +45,7 @@ public abstract class PurchaseFlow2 {
                 MelnevexConfig.getInstance().getContext().getString(R.string.loading_purchase_options));
         PurchaseOptionsServiceManager purchaseServiceManager = new PurchaseOptionsServiceManager.Builder(activity, spiceManager, source)
                 .build();
-        purchaseServiceManager.requestPurchaseOptions(new com.b.a.a_2.c_2<List<PurchaseItem>>() {
+        purchaseServiceManager.requestPurchaseOptions(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>>() {
             @Override
             public void onResult(List<PurchaseItem> result) {
                 handleResult(result);

@@ -48,6 +48,7 @@ import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.v4.item.info.ContentInfo;
 import melnevex.libv3.ui.v4.item.purchase.GooglePurchaseItem;
 import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
+import melnevex.libv3.ui.v4.shop.PurchaseFlow;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 import melnevex.libv3.utilities.MelnevexMeLauncher;
 
@@ -114,7 +115,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
         // connecting triggers onResult, which looks up store prices for the in-app rows.
         if (billingService == null || !billingService.isConnected()) {
             billingService = new BillingClient(getActivity(), 0);
-            billingService.setCallback(new BillingClient.BillingCallback() {
+            billingService.setListener(new BillingClient.BillingCallback() {
                 @Override
                 public void onResult(int code) {
                     consumeInAppPurchases();
@@ -267,7 +268,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
 
         // The cache key includes the issue code, so each issue is cached separately for
         // CACHE_DURATION_MS.
-        spiceManager.a(request, "key_is_can_jump_to_melnevex_me" + issueCode,
+        spiceManager.execute(request, "key_is_can_jump_to_melnevex_me" + issueCode,
                 AppConfig.Timeouts.CACHE_DURATION_MS, meFreeCallback);
     }
 

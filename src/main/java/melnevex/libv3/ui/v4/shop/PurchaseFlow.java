@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.b.a.a_2;
+import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -52,7 +52,6 @@ import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.utils.Utils;
 import melnevex.libv3.R;
-import melnevex.libv3.older.LegacyPurchaseHelper;
 import melnevex.libv3.service.play.billing.BuyActivity;
 import melnevex.libv3.service.shop.CanPurchaseProductGooglePlayRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
@@ -301,14 +300,14 @@ public abstract class PurchaseFlow {
 
     private void acquireFreeItem(final PurchaseItem item) {
         if (item.getContentType() != ContentType.SKILLLANE) {
-            LegacyPurchaseHelper legacyPurchaseHelper = new LegacyPurchaseHelper(activity, spiceManager);
+            melnevex.libv3.older.PurchaseFlow legacyPurchaseHelper = new melnevex.libv3.older.PurchaseFlow(activity, spiceManager);
 
             legacyPurchaseHelper.purchase(item, 1, new BooleanCallback() {
                 @Override
                 public void onTrue() {
                     showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_updating_library));
 
-                    AutoDownloadHelper.fetchLibraryAndSync(activity, new a_2.c_2<Boolean>() {
+                    AutoDownloadHelper.fetchLibraryAndSync(activity, new AsyncJob.AsyncResultAction<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             onLibraryRefresh();
@@ -338,7 +337,7 @@ public abstract class PurchaseFlow {
 
                 void onFreeItemResult(StatusResponse data) {
                     showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_updating_library));
-                    AutoDownloadHelper.fetchLibraryAndSync(activity, new a_2.c_2<Boolean>() {
+                    AutoDownloadHelper.fetchLibraryAndSync(activity, new AsyncJob.AsyncResultAction<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
                             onLibraryRefresh();
@@ -352,13 +351,13 @@ public abstract class PurchaseFlow {
     }
 
     private void purchaseByCode(String code) {
-        LegacyPurchaseHelper legacyPurchaseHelper = new LegacyPurchaseHelper(activity, spiceManager);
+        melnevex.libv3.older.PurchaseFlow legacyPurchaseHelper = new melnevex.libv3.older.PurchaseFlow(activity, spiceManager);
         showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-        legacyPurchaseHelper.purchaseByCode(code, new BooleanCallback() {
+        legacyPurchaseHelper.addToLibrary(code, new BooleanCallback() {
             @Override
             public void onTrue() {
                 showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_updating_library));
-                AutoDownloadHelper.fetchLibraryAndSync(activity, new a_2.c_2<Boolean>() {
+                AutoDownloadHelper.fetchLibraryAndSync(activity, new AsyncJob.AsyncResultAction<Boolean>() {
                     @Override
                     public void onResult(Boolean result) {
                         onLibraryRefresh();
@@ -636,7 +635,7 @@ public abstract class PurchaseFlow {
                                     openingDialog.openContent(openActivity, userLibraryInfo, userLibraryInfo.isMatureContent());
                                 } else {
                                     if (itemInfo.getContentType() == ContentType.SKILLLANE && !TextUtils.isEmpty(itemInfo.getContentId())) {
-                                        LibraryDownloadUtils.getLibraryUtils().openIfAvailable(itemInfo.getContentId(), itemInfo.getTitle(), openActivity, MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication(), new a_2.c_2<Boolean>() {
+                                        LibraryDownloadUtils.getLibraryUtils().openIfAvailable(itemInfo.getContentId(), itemInfo.getTitle(), openActivity, MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication(), new AsyncJob.AsyncResultAction<Boolean>() {
                                             @Override
                                             public void onResult(Boolean opened) {
 

@@ -194,19 +194,19 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
             adapter = new IssueListAdapter(getActivity(), spiceManager);
             adapter.setTopchartMode(true);
         }
-        recyclerView.a(true);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }
 
     private void addScrollListener(RecyclerView recyclerView) {
-        recyclerView.b(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisibleItem = layoutManager.G();
-                    int lastCompletelyVisibleItem = layoutManager.U();
-                    int visibleItemCount = layoutManager.t();
+                    int firstVisibleItem = layoutManager.getChildCount();
+                    int lastCompletelyVisibleItem = layoutManager.getItemCount();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                     // Despite the name, this is the position just past the last visible row: first
                     // visible position plus visible child count, e.g. 12 + 8 = 20.
                     int firstCompletelyVisibleItem = firstVisibleItem + visibleItemCount;
@@ -216,7 +216,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                     }
                     // A page is requested only when that position equals the last completely
                     // visible one and no load, swipe refresh or end-of-list state is active.
-                    if (firstCompletelyVisibleItem == lastCompletelyVisibleItem && refreshing == false && !swipeRefresh.d() && !rebuildContentFrame()) {
+                    if (firstCompletelyVisibleItem == lastCompletelyVisibleItem && refreshing == false && !swipeRefresh.isRefreshing() && !rebuildContentFrame()) {
                         // The next page starts at the last completely visible position and asks
                         // for 20 items, the same size as the first page.
                         loadPage(lastCompletelyVisibleItem, 20);
@@ -228,9 +228,9 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
 
     private ListPopupWindow createPopup(View anchor, List<MenuItem2> items) {
         final ListPopupWindow popupWindow = new ListPopupWindow(anchor.getContext());
-        popupWindow.a(true);
-        popupWindow.b(anchor);
-        popupWindow.b(false);
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(anchor);
+        popupWindow.setDropDownAlwaysVisible(false);
         ArrayAdapter<MenuItem2> arrayAdapter = new ArrayAdapter<MenuItem2>(anchor.getContext(), android.R.layout.simple_list_item_1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -253,7 +253,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
         };
         popupWindow.setAdapter(arrayAdapter);
         // The popup is sized to its widest row instead of the anchor width.
-        popupWindow.h(measureContentWidth(arrayAdapter));
+        popupWindow.setContentWidth(measureContentWidth(arrayAdapter));
         return popupWindow;
     }
 
@@ -301,9 +301,9 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
 
     private void showPopup(View anchor, List<MenuItem2> items) {
         ListPopupWindow popupWindow = createPopup(anchor, items);
-        popupWindow.a(true);
+        popupWindow.setModal(true);
         popupWindow.setOnItemClickListener(createItemClickListener(anchor, popupWindow, items));
-        popupWindow.a();
+        popupWindow.show();
     }
 
     private AdapterView.OnItemClickListener createItemClickListener(final View anchor, final ListPopupWindow popup, final List<MenuItem2> items) {
@@ -311,14 +311,14 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final MenuItem2 item = items.get(position);
-                popup.d();
+                popup.dismiss();
                 // A back item reopens the parent level; choosing a parent opens its children with
                 // a back item placed first, and a leaf applies the filter.
                 if (item instanceof BackMenuItem) {
                     BackMenuItem backItem = (BackMenuItem) item;
                     ListPopupWindow nextPopup = createPopup(anchor, backItem.getParentItems());
                     nextPopup.setOnItemClickListener(createItemClickListener(anchor, nextPopup, backItem.getParentItems()));
-                    nextPopup.a();
+                    nextPopup.show();
                 } else if (item.hasChildren() && !CollectionUtils.isEmpty(item.getChildren())) {
                     List<MenuItem2> children = new ArrayList<>(item.getChildren());
                     // The copy lets the back item be added without changing the item's own child
@@ -328,7 +328,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                     }
                     ListPopupWindow nextPopup = createPopup(anchor, children);
                     nextPopup.setOnItemClickListener(createItemClickListener(anchor, nextPopup, children));
-                    nextPopup.a();
+                    nextPopup.show();
                 } else {
                     onMenuItemSelected(item);
                     topFilterText.setText(item.getTitle());
@@ -395,14 +395,14 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
     private Runnable startRefreshing = new Runnable() {
         @Override
         public void run() {
-            swipeRefresh.a(true);
+            swipeRefresh.setRefreshing(true);
         }
     };
 
     private Runnable stopRefreshing = new Runnable() {
         @Override
         public void run() {
-            swipeRefresh.a(false);
+            swipeRefresh.setRefreshing(false);
         }
     };
 
@@ -472,7 +472,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                 popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        popupWindow.d();
+                        popupWindow.dismiss();
 
                         MenuItem2 item = items.get(position);
                         // Choosing a back item reopens this filter's popup and is still passed on
@@ -484,7 +484,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                         bottomFilterText.setText(item.getTitle());
                     }
                 });
-                popupWindow.a();
+                popupWindow.show();
             }
         });
     }

@@ -20,7 +20,7 @@ public class EmptyRedeemRequest extends AuthorizedService {
      * itself.
      */
     public StatusResponse execute() throws Exception {
-        final StatusResponse statusResponse = getAuthorRest().a(
+        final StatusResponse statusResponse = getAuthorRest().postForObject(
                 getUrl(),
                 null,
                 StatusResponse.class);

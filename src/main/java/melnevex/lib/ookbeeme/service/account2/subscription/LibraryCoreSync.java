@@ -23,7 +23,7 @@ public class LibraryCoreSync extends AuthorizedService {
 
     public Boolean sync() throws Exception {
         // The parsed GetMagazineLibraryCore body is discarded; only completion of the call matters.
-        getAuthorRest().b(getUrl(), GetMagazineLibraryCore.class);
+        getAuthorRest().delete(getUrl(), GetMagazineLibraryCore.class);
         return true;
     }
 }

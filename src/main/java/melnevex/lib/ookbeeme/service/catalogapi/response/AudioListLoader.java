@@ -19,6 +19,6 @@ public class AudioListLoader extends MelnevexSpiceRequest {
     public AudioListResponse fetchAudioList() throws Exception {
         // Sends a GET with the custom headers and no URL variables, then parses the body as
         // AudioListResponse.
-        return getCustomHeaderRest().getWithHeaders(getUrl(), AudioListResponse.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), AudioListResponse.class, new Object[0]);
     }
 }

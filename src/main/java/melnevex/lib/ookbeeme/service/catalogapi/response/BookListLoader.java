@@ -19,6 +19,6 @@ public class BookListLoader extends MelnevexSpiceRequest {
     public BookListResult fetchBookList() throws Exception {
         // Sends a GET with the custom headers and no URL variables, then parses the body as
         // BookListResult.
-        return getCustomHeaderRest().getWithHeaders(getUrl(), BookListResult.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), BookListResult.class, new Object[0]);
     }
 }

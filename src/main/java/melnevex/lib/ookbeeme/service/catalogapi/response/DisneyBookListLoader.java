@@ -19,6 +19,6 @@ public class DisneyBookListLoader extends MelnevexSpiceRequest {
     public DisneyBookListResult fetchDisneyBookList() throws Exception {
         // Sends a GET with the custom headers and no URL variables, then parses the body as
         // DisneyBookListResult.
-        return getCustomHeaderRest().getWithHeaders(getUrl(), DisneyBookListResult.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), DisneyBookListResult.class, new Object[0]);
     }
 }

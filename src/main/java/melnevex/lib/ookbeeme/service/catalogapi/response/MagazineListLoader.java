@@ -20,6 +20,6 @@ public class MagazineListLoader extends MelnevexSpiceRequest {
     public MagazineListResult fetchMagazineList() throws Exception {
         // Sends a GET with the custom headers and no URL variables, then parses the body as
         // MagazineListResult.
-        return getCustomHeaderRest().getWithHeaders(getUrl(), MagazineListResult.class, new Object[0]);
+        return getCustomHeaderRest().getForObject(getUrl(), MagazineListResult.class, new Object[0]);
     }
 }

@@ -47,15 +47,15 @@ public class DeviceInfoRequest extends AuthorizedService {
         } catch (Exception e) { }
 
         OkHttpClient client = new OkHttpClient();
-        MediaType JSON = MediaType.a("application/json; charset=utf-8");
-        Request.Builder reqbuild = new Request.Builder().a(getUrl()).b(RequestBody.a(JSON, obj.toString()));
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        Request.Builder reqbuild = new Request.Builder().a(getUrl()).b(RequestBody.create(JSON, obj.toString()));
         // Adds the authorised header template before the request is executed.
-        Response response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
+        Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).enqueue();
         // Any non-success HTTP status ends the call with an IOException.
-        if (!response.d()) throw new IOException("Unexpected code " + response);
-        InputStream stream = response.h().d();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        InputStream stream = response.body().byteStream();
         // Decompress only when the response headers mark the body as gzip.
-        if (isResponseGzip(response.g())) {
+        if (isResponseGzip(response.headers())) {
             stream = new GZIPInputStream(stream);
         }
         byte[] bytes = AppUtils.readAllBytes(stream);

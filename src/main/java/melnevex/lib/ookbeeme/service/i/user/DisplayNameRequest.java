@@ -41,16 +41,16 @@ public class DisplayNameRequest extends AuthorizedService {
             try { obj.put("displayName",displayName); } catch (Exception e) { }
 
             OkHttpClient client = new OkHttpClient();
-            MediaType JSON = MediaType.a("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             // Uses builder method c for the body, whereas DeviceInfoRequest uses b, so the two
             // calls use different HTTP methods.
-            Request.Builder reqbuild = new Request.Builder().a(getUrl()).c(RequestBody.a(JSON, obj.toString()));
-            Response response = client.a(addOkHttpHeaderTemplete(reqbuild)).a();
+            Request.Builder reqbuild = new Request.Builder().a(getUrl()).c(RequestBody.create(JSON, obj.toString()));
+            Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).enqueue();
             // A non-success status is caught by the outer catch below and rethrown as the bare
             // Exception.
-            if (!response.d()) throw new IOException("Unexpected code " + response);
-            InputStream stream = response.h().d();
-            if (isResponseGzip(response.g())) {
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            InputStream stream = response.body().byteStream();
+            if (isResponseGzip(response.headers())) {
                 stream = new GZIPInputStream(stream);
             }
             byte[] bytes = AppUtils.readAllBytes(stream);

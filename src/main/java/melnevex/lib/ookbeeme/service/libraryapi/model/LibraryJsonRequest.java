@@ -16,7 +16,7 @@ public class LibraryJsonRequest extends AuthorizedService<GetMagazineLibraryCore
      */
     @Override
     public GetMagazineLibraryCore loadDataFromNetwork() throws Exception {
-        GetMagazineLibraryCore coreResult = getAuthorRest().a(getUrl(), GetMagazineLibraryCore.class);
+        GetMagazineLibraryCore coreResult = getAuthorRest().getForObject(getUrl(), GetMagazineLibraryCore.class);
         coreResult.getData().makeGroupMagazine();
         return coreResult;
     }

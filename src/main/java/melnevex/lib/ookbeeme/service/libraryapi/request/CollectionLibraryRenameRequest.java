@@ -35,7 +35,7 @@ public class CollectionLibraryRenameRequest extends BaseMelnevexRequest<ValueBoo
         // are sent too.
         mapData.put("items", convertToArrayHashmap(listInfo));
 
-        return getCustomHeaderRest().a(getUrl(), mapData, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), mapData, ValueBooleanCore.class);
     }
 
     private ArrayList<HashMap<String, String>> convertToArrayHashmap(List<UserMatchingLibraryInfo> listInfo) {

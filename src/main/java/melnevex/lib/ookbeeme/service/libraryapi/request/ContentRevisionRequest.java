@@ -19,6 +19,6 @@ public class ContentRevisionRequest extends BaseMelnevexRequest<ValueIntegerCore
 
     @Override
     public ValueIntegerCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ValueIntegerCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ValueIntegerCore.class);
     }
 }

@@ -16,6 +16,6 @@ public class GetSyncLatestPageRequest extends BaseMelnevexRequest<UserSyncLastPa
 
     @Override
     public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), UserSyncLastPageCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), UserSyncLastPageCore.class);
     }
 }

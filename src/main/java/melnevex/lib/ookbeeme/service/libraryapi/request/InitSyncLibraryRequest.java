@@ -28,6 +28,6 @@ public class InitSyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore
         // The list is copied into an array when the request runs; a null list throws and an empty
         // one sends an empty array.
         params.put("RemovedItems", listRemoved.toArray(new RemovedItemInfo[listRemoved.size()]));
-        return getCustomHeaderRest().a(getUrl(), params, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ValueBooleanCore.class);
     }
 }

@@ -25,6 +25,6 @@ public class RestoreAlacarteJsonRequest extends BaseMelnevexRequest<RestoreAlaca
         // id is always zero.
         params.put("TimeStamp", ScreenUtils.dpToPx());
         params.put("BookId", 0);
-        return getCustomHeaderRest().a(getUrl(), params, RestoreAlacarteCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, RestoreAlacarteCore.class);
     }
 }

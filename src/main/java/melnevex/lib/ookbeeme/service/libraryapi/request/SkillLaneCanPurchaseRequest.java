@@ -18,6 +18,6 @@ public class SkillLaneCanPurchaseRequest extends BaseMelnevexRequest<ValueBoolea
 
     @Override
     public ValueBooleanCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), ValueBooleanCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), ValueBooleanCore.class);
     }
 }

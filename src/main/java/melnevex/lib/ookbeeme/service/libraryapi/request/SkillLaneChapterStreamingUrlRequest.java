@@ -18,6 +18,6 @@ public class SkillLaneChapterStreamingUrlRequest extends BaseMelnevexRequest<Ski
 
     @Override
     public SkillLaneChapterStreamingUrlResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), SkillLaneChapterStreamingUrlResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), SkillLaneChapterStreamingUrlResult.class);
     }
 }

@@ -18,6 +18,6 @@ public class SkillLaneCourseInfoRequest extends BaseMelnevexRequest<SkillLaneCou
 
     @Override
     public SkillLaneCourseResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), SkillLaneCourseResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), SkillLaneCourseResult.class);
     }
 }

@@ -16,6 +16,6 @@ public class SyncBookmarkGetInfoRequest extends BaseMelnevexRequest<UserSyncBook
 
     @Override
     public UserSyncBookMarkCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), UserSyncBookMarkCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), UserSyncBookMarkCore.class);
     }
 }

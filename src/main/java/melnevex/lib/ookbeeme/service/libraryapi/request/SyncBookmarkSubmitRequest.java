@@ -31,6 +31,6 @@ public class SyncBookmarkSubmitRequest extends BaseMelnevexRequest<ValueBooleanC
         mapData.put("chapterIndex", requestInfo.getChapterIndex());
         mapData.put("amountPage", requestInfo.getAmountPage());
         mapData.put("type", requestInfo.getType());
-        return getCustomHeaderRest().a(getUrl(), mapData, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), mapData, ValueBooleanCore.class);
     }
 }

@@ -27,6 +27,6 @@ public class SyncBookmarkUpdateRequest extends BaseMelnevexRequest<ValueBooleanC
         // Only the name and page index are sent; the other bookmark fields are not updated here.
         mapData.put("markName", requestInfo.getMarkName());
         mapData.put("pageIndex", requestInfo.getPageIndex());
-        return getCustomHeaderRest().a(getUrl(), mapData, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), mapData, ValueBooleanCore.class);
     }
 }

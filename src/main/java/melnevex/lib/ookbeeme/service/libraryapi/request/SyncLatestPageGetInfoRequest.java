@@ -16,6 +16,6 @@ public class SyncLatestPageGetInfoRequest extends BaseMelnevexRequest<UserSyncLa
 
     @Override
     public UserSyncLastPageCore loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().a(getUrl(), UserSyncLastPageCore.class);
+        return getCustomHeaderRest().getForObject(getUrl(), UserSyncLastPageCore.class);
     }
 }

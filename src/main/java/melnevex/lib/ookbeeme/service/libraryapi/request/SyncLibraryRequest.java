@@ -31,6 +31,6 @@ public class SyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore> {
         // The list is copied into an array when the request runs; a null list throws and an empty
         // one sends an empty Items array.
         params.put("Items", listSyncLibrary.toArray(new SyncLibraryRequestIncludeAudioInfo[listSyncLibrary.size()]));
-        return getCustomHeaderRest().a(getUrl(), params, ValueBooleanCore.class);
+        return getCustomHeaderRest().postForObject(getUrl(), params, ValueBooleanCore.class);
     }
 }

@@ -512,7 +512,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                     relateds.addAll(items);
                 }
             } else if (item.getType() == TypedItem.ItemType.MAGAZINE || item.getType() == TypedItem.ItemType.NEWSPAPER) {
-                if (!org.springframework.util.CollectionUtils.a(groupItemMap.get(ulib.getMagazineCode()))) {
+                if (!org.springframework.util.CollectionUtils.isEmpty(groupItemMap.get(ulib.getMagazineCode()))) {
                     relateds.addAll(groupItemMap.get(ulib.getMagazineCode()));
                 }
             }
@@ -720,14 +720,14 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         }
     }
 
-    protected com.b.a.a_2 pendingCall;
+    protected com.arasthel.asyncjob.AsyncJob pendingCall;
     @Override
-    public void attachItemAnimator(RecyclerView viewgroup, RecyclerView.m_2 animator) {
+    public void attachItemAnimator(RecyclerView viewgroup, RecyclerView.ItemAnimator animator) {
         FragmentTabs.getSharedInstance().attachRecyclerView(viewgroup, null);
         replaceItems(FragmentTabs.getSharedInstance().getCurrentItems());
     }
 
-    protected com.b.a.a_2 requestHandle = new com.b.a.a_2<>();
+    protected com.arasthel.asyncjob.AsyncJob requestHandle = new com.arasthel.asyncjob.AsyncJob<>();
     private String logTag = "MyShelfNewFragment";
     private List<UserMatchingLibraryInfo> matchingInfoCache = null;
 
@@ -960,7 +960,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 info.getIssueCode(), UserManager.getInstance().getSession().getAccount().getUser().getUserId());
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_message), false, true);
         LibraryDownloadUtils.getLibraryUtils().openSkillLaneCourse(info.getIssueCode(), info.getTitle(), getActivity(),
-                getSpiceManager(), new com.b.a.a_2.c_2() {
+                getSpiceManager(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
             @Override
             public void onResult(Object result) {
                 onCourseOpened((Boolean) result);
@@ -1332,7 +1332,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest audioRequest = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) (currentRequest =
                 libraryRequests.getAudioDownload(UserManager.getInstance().getSession().getAccount().getUser(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2));
-        getSpiceManager().a(audioRequest, new RequestListener() {
+        getSpiceManager().execute(audioRequest, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handleChapters((AudioAuthorResponse) o);
@@ -1406,7 +1406,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
                 currentRequest = chapterRequest;
 
-                getSpiceManager().a(chapterRequest, new RequestListener() {
+                getSpiceManager().execute(chapterRequest, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
                         handleCatalog((AudioCatalogListResponse) o);

@@ -274,7 +274,7 @@ public class ObFollowView extends RelativeLayout {
         progressBar.setVisibility(View.VISIBLE);
         // Only reached from the logged-in branch of the click handler, so the session account is
         // expected to exist here.
-        int userId = UserManager.getInstance().getSession().getApi().getAccount().getUserId();
+        int userId = UserManager.getInstance().getSession().getAccount().getUserId();
 
         if ((kind == KIND_PUBLISHER) || (kind == KIND_AUTHOR)) {
             // Book and Disney book use the book category calls; every other content type uses the

@@ -342,11 +342,11 @@ public abstract class BaseWidgetFragment
         // The subclass builds the child page, and it has swipe refresh turned off.
         BaseWidgetFragment detailFragment = withWidgets(widgets);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.b(R.id.contentFrame, detailFragment);
+        ft.replace(R.id.contentFrame, detailFragment);
         // fragment open transition
-        ft.a(4097);
-        ft.a((String) null);
-        ft.i();
+        ft.setTransition(4097);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     private void showDetailDialog(String url, String title) {

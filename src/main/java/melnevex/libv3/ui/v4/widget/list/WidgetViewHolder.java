@@ -78,9 +78,9 @@ public class WidgetViewHolder
         } else {
             imageLoader.displayImage(item.getIconUrl(), coverView, displayOptions);
             Glide
-                    .c(context)
-                    .a(item.getIconUrl())
-                    .j()
+                    .with(context)
+                    .load(item.getIconUrl())
+                    .asBitmap()
                     .a(new Transformation[]{new j_2(context, 10, 0)})
                     .b(R.drawable.placeholderCover)
                     .a(android.R.anim.fade_in)

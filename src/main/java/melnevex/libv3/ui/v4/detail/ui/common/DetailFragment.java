@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Observable;
 
 import com.appconfig.AppConfig;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import app.log.DebugLog;
 import melnevex.lib.analytic.AnalyticsHostActivity;
 import melnevex.lib.config.StorageManager;
@@ -141,7 +141,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         // The spice manager is started once per start and stopped in onStop, so requests only run
         // while the fragment is visible.
         if (!spiceManager.isStarted()) {
-            spiceManager.a(getActivity());
+            spiceManager.start(getActivity());
         }
     }
 
@@ -256,7 +256,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         // Book, magazine and audio detail requests share this cache key prefix, so an issue code
         // cached under one content type is keyed the same as under another; cached data is reused
         // for up to five minutes.
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
 
             @Override
             public void onRequestSuccess(Object returnData) {
@@ -294,7 +294,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.str_please_wait), false, true);
 
         final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetail(issueCode);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
 
             @Override
             public void onRequestSuccess(Object returnData) {
@@ -326,7 +326,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.str_please_wait), false, true);
 
         final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(issueCode);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {
 
             @Override
             public void onRequestSuccess(Object returnData) {
@@ -354,7 +354,7 @@ public class DetailFragment extends AnalyticsHostActivity {
     protected void showMagazineDetail(MagazineDetailInfo info) {
         this.magazineInfo = info;
         // Set content
-        infoFragment = DetailInfoFragment.newInstance(new MagazineDetailItem(info), getDetailType(), new ResultCallback() {
+        infoFragment = DetailInfoFragment.newInstance(new MagazineDetailItem(info), getDetailType(), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 String issueCode = (String) args;
@@ -362,23 +362,23 @@ public class DetailFragment extends AnalyticsHostActivity {
             }
         });
         FragmentManager f = getChildFragmentManager();
-        f.beginTransaction().b(R.id.topInfo, infoFragment).i();
-        f.beginTransaction().b(R.id.seriesContent, BookDetailFragment.newInstance(new MagazineDetailInfoWrapper(magazineInfo), getDetailType())).i();
+        f.beginTransaction().replace(R.id.topInfo, infoFragment).commit();
+        f.beginTransaction().replace(R.id.seriesContent, BookDetailFragment.newInstance(new MagazineDetailInfoWrapper(magazineInfo), getDetailType())).commit();
         // Other issues are looked up by the available issue's code with no author id, unlike books
         // which pass the first author.
-        f.beginTransaction().b(R.id.otherContent, OtherIssueFragment.newInstance(info.getAvailableIssue().getCode(), null, info.getHeadCode(), getDetailType(), new ResultCallback() {
+        f.beginTransaction().replace(R.id.otherContent, OtherIssueFragment.newInstance(info.getAvailableIssue().getCode(), null, info.getHeadCode(), getDetailType(), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 IssueData issueId = (IssueData) args;
                 reloadIssue(issueId.getIssueCode());
             }
-        })).i();
+        })).commit();
         // The follow list appears only when the resource flag is on, and never for DISNEYBOOK
         // content.
         if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.v3_show_detail_follow_button) && getDetailType() != ContentType.DISNEYBOOK) {
             f.beginTransaction().b(R.id.bottomInfo, FollowListFragment.newInstance(createMagazineItems(magazineInfo), getDetailType())).i();
         }
-        f.beginTransaction().b(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new MagazineInfoItem(magazineInfo), new ResultCallback() {
+        f.beginTransaction().replace(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new MagazineInfoItem(magazineInfo), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 // After a review is submitted, rating and reviews are reloaded so the new entry
@@ -386,7 +386,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                 loadRatingByHeadcode(info.getHeadCode());
                 loadReviews(getDetailType(), info.getAvailableIssue().getCode());
             }
-        })).i();
+        })).commit();
 
         // Load rating
         loadRatingByHeadcode(info.getHeadCode());
@@ -401,7 +401,7 @@ public class DetailFragment extends AnalyticsHostActivity {
     protected void showBookDetail(BookDetailInfo info) {
         this.bookInfo = info;
         // Set content
-        infoFragment = DetailInfoFragment.newInstance(new BookDetailItem(info), getDetailType(), new ResultCallback() {
+        infoFragment = DetailInfoFragment.newInstance(new BookDetailItem(info), getDetailType(), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 String issueCode = (String) args;
@@ -409,29 +409,29 @@ public class DetailFragment extends AnalyticsHostActivity {
             }
         });
         FragmentManager f = getChildFragmentManager();
-        f.beginTransaction().b(R.id.topInfo, infoFragment).i();
-        f.beginTransaction().b(R.id.seriesContent, BookDetailFragment.newInstance(new BookDetailInfoWrapper(bookInfo), getDetailType())).i();
+        f.beginTransaction().replace(R.id.topInfo, infoFragment).commit();
+        f.beginTransaction().replace(R.id.seriesContent, BookDetailFragment.newInstance(new BookDetailInfoWrapper(bookInfo), getDetailType())).commit();
         // Only the first author feeds the related-issue lookup; with no authors the id is null.
         Integer authorId = CollectionUtils.isEmpty(info.getAuthors()) ? null : Integer.valueOf(info.getAuthors().get(0).getId());
-        f.beginTransaction().b(R.id.otherContent, OtherIssueFragment.newInstance(info.getCode(), authorId, info.getHeadCode(), getDetailType(), new ResultCallback() {
+        f.beginTransaction().replace(R.id.otherContent, OtherIssueFragment.newInstance(info.getCode(), authorId, info.getHeadCode(), getDetailType(), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 IssueData issueId = (IssueData) args;
                 reloadIssue(issueId.getIssueCode());
             }
-        })).i();
+        })).commit();
 
         if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.v3_show_detail_follow_button) && getDetailType() != ContentType.DISNEYBOOK) {
             f.beginTransaction().b(R.id.bottomInfo, FollowListFragment.newInstance(createBookItems(info), getDetailType())).i();
         }
-        f.beginTransaction().b(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new BookInfoItem(info), new ResultCallback() {
+        f.beginTransaction().replace(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new BookInfoItem(info), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 // Reload rating and review
                 loadRatingByIssueCode(info.getCode());
                 loadReviews(getDetailType(), info.getCode());
             }
-        })).i();
+        })).commit();
 
         // Load rating
         loadRatingByIssueCode(info.getCode());
@@ -475,7 +475,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                     for (DetailReviewInfo item : result.getData().getItems()) {
                         list.add(new DetailReviewItem(item));
                     }
-                    getChildFragmentManager().beginTransaction().b(R.id.reviewListContent, ReviewListFragment.newInstance(list)).i();
+                    getChildFragmentManager().beginTransaction().replace(R.id.reviewListContent, ReviewListFragment.newInstance(list)).commit();
                 }
             }
         });
@@ -529,7 +529,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         return ContentType.parseType(getArguments().getInt(DETAIL_TYPE_KEY));
     }
 
-    private void requestPurchaseOptions(String contentId, final String headCode, final float price, final String currency, final ResultCallback<Void> callback) {
+    private void requestPurchaseOptions(String contentId, final String headCode, final float price, final String currency, final AsyncResultAction<Void> callback) {
         final String productId = contentId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
@@ -543,7 +543,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         }
         // The product id alone is the cache key, so the same id under different content types
         // shares one cached entry for five minutes.
-        spiceManager.a(request, productId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<PurchaseOptionsCore>() {
+        spiceManager.execute(request, productId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<PurchaseOptionsCore>() {
             @Override
             public void onRequestSuccess(PurchaseOptionsCore r) {
                 handleResult(r);
@@ -571,7 +571,7 @@ public class DetailFragment extends AnalyticsHostActivity {
     }
 
     private void requestPurchase(final String issueCode, final String headCode, final float price, final String currency) {
-        requestPurchaseOptions(issueCode, headCode, price, currency, new ResultCallback<Void>() {
+        requestPurchaseOptions(issueCode, headCode, price, currency, new AsyncResultAction<Void>() {
             @Override
             public void onResult(Void args) {
                 requestSubscriptionOptions(headCode, price, currency);
@@ -671,7 +671,7 @@ public class DetailFragment extends AnalyticsHostActivity {
      * reviews or follow list are loaded.
      */
     protected void showAudioDetail(AudioDetailJson.AudioDetailInfo info) {
-        infoFragment = DetailInfoFragment.newInstance(new AudioDetailItem(info), getDetailType(), new ResultCallback() {
+        infoFragment = DetailInfoFragment.newInstance(new AudioDetailItem(info), getDetailType(), new AsyncResultAction() {
             @Override
             public void onResult(Object args) {
                 String issueCode = (String) args;
@@ -679,8 +679,8 @@ public class DetailFragment extends AnalyticsHostActivity {
             }
         });
         FragmentManager f = getChildFragmentManager();
-        f.beginTransaction().b(R.id.topInfo, infoFragment).i();
-        f.beginTransaction().b(R.id.seriesContent, AudioDetailFragment.newInstance(new AudioDetailInfoWrapper(info), getDetailType())).i();
+        f.beginTransaction().replace(R.id.topInfo, infoFragment).commit();
+        f.beginTransaction().replace(R.id.seriesContent, AudioDetailFragment.newInstance(new AudioDetailInfoWrapper(info), getDetailType())).commit();
         if (info.getIsFree() == false) {
             // Audio uses its audio id with an empty head code, so the subscription step sends
             // nothing for it.

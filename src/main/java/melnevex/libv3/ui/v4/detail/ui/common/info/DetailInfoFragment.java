@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.appconfig.AppConfig.CacheDuration;
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Observable;
 
-import logging.LogTags;
+import app.log.DebugLog;
 import melnevex.lib.analytic.AnalyticsFragment;
 import com.appconfig.AppConfig;
 import melnevex.lib.data.MagazineIssueInfo;
@@ -96,7 +96,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
     private ImageView imageWishlistIcon;
     private AutoResizeTextView textSampleLabel;
     private ImageView imageSampleIcon;
-    private ResultCallback<String> onParentBookSelected;
+    private AsyncResultAction<String> onParentBookSelected;
     private View rootView;
     private ImageView imageBadgeThree;
     private ImageView imageBadgeOne;
@@ -130,7 +130,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
     private ShareHelper shareHelper;
     protected ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
     private String melnevexMeCode = "";
-    private final String TAG = LogTags.of(DetailInfoFragment.class);
+    private final String TAG = DebugLog.classTag(DetailInfoFragment.class);
     private AudioViewHelper audioHelper = new AudioViewHelper();
     /**
      * Shared by all four wishlist calls. The toast wording and the new button state come from
@@ -174,7 +174,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
      * Preferred entry point. The fields it sets are plain fields, not arguments, so they are not
      * restored if the system recreates the fragment.
      */
-    public static DetailInfoFragment newInstance(DetailInfo detailInfo, ContentType type, ResultCallback<String> onParentBookSelected) {
+    public static DetailInfoFragment newInstance(DetailInfo detailInfo, ContentType type, AsyncResultAction<String> onParentBookSelected) {
         DetailInfoFragment fragment = new DetailInfoFragment();
         fragment.setData(detailInfo, type, onParentBookSelected);
         return fragment;
@@ -186,7 +186,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
      * user. When called from newInstance the fragment is not attached yet, so getContext() is null
      * at that point.
      */
-    public void setData(DetailInfo detailInfo, ContentType contentType, ResultCallback<String> onParentBookSelected) {
+    public void setData(DetailInfo detailInfo, ContentType contentType, AsyncResultAction<String> onParentBookSelected) {
         this.detailInfo = detailInfo;
         this.contentType = contentType;
         this.onParentBookSelected = onParentBookSelected;
@@ -434,7 +434,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     LoadingDialog loadingDialog = new LoadingDialog(getActivity());
                     loadingDialog.show(true, getString(R.string.loading));
                     BookActionHelper.create(spiceManager, getActivity(), contentType)
-                            .requestIssues(detailInfo.getCode(), new ResultCallback() {
+                            .requestIssues(detailInfo.getCode(), new AsyncResultAction() {
                         @Override
                         public void onResult(Object result) {
                             handleResult((MagazineIssueRequestResult) result);

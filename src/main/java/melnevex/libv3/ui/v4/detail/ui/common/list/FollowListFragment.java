@@ -21,14 +21,14 @@ import java.util.Observable;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
-import melnevex.libv3.ui.v4.detail.ui.common.list.model.FollowItem;
+import melnevex.libv3.ui.v4.detail.ui.common.list.item.LinkItem;
 import melnevex.libv3.ui.v4.view.followbutton.ObFollowView;
 import melnevex.libv3.ui.v4.view.followbutton.model.FollowTarget;
 
 public class FollowListFragment extends AnalyticsFragment {
 
     private static String contentTypeKey = "ARG_KEY_CONTENT_TYPE";
-    private List<FollowItem> items = new ArrayList<>();
+    private List<LinkItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
 
     /**
@@ -36,7 +36,7 @@ public class FollowListFragment extends AnalyticsFragment {
      * system re-creates, for example after a process restart, starts with an empty list, while its
      * content type still comes back from the arguments.
      */
-    public static FollowListFragment newInstance(List<FollowItem> items, ContentType contentType) {
+    public static FollowListFragment newInstance(List<LinkItem> items, ContentType contentType) {
         Bundle args = new Bundle();
         FollowListFragment fragment = new FollowListFragment();
         args.putInt(contentTypeKey, contentType.getIntValue());
@@ -58,9 +58,9 @@ public class FollowListFragment extends AnalyticsFragment {
 
     /**
      * Copies into the fragment's own list, so later changes to the caller's list do not reach it.
-     * The copy is shallow, so the FollowItem objects are still shared.
+     * The copy is shallow, so the LinkItem objects are still shared.
      */
-    private void setItems(List<FollowItem> items) {
+    private void setItems(List<LinkItem> items) {
         this.items.clear();
         this.items.addAll(items);
     }
@@ -112,9 +112,9 @@ public class FollowListFragment extends AnalyticsFragment {
          * The adapter takes its own copy of the list. Changing the fragment's items after the
          * adapter exists does not update what is shown.
          */
-        List<FollowItem> items = new ArrayList<>();
+        List<LinkItem> items = new ArrayList<>();
 
-        public FollowListAdapter(List<FollowItem> items) {
+        public FollowListAdapter(List<LinkItem> items) {
             this.items.clear();
             this.items.addAll(items);
         }

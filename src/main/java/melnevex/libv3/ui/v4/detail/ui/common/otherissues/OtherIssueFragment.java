@@ -76,7 +76,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
     private LinearLayout userAlsoBoughtSection;
 
 
-    private com.b.a.a_2.c_2<IssueData> callback;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<IssueData> callback;
 
     // BookRelated, BackIssues, OtherIssues
     private LinearLayout listContainer;
@@ -108,7 +108,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             @Nullable Integer authorsId,
             @Nullable String headCode,
             @NonNull ContentType type,
-            com.b.a.a_2.c_2<IssueData> onIssueDataClickListener) {
+            com.arasthel.asyncjob.AsyncJob.AsyncResultAction<IssueData> onIssueDataClickListener) {
         Bundle args = new Bundle();
         OtherIssueFragment fragment = new OtherIssueFragment();
 
@@ -126,7 +126,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
         return fragment;
     }
 
-    private void setCallback(com.b.a.a_2.c_2<IssueData> onIssueDataClickListener) {
+    private void setCallback(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<IssueData> onIssueDataClickListener) {
         this.callback = onIssueDataClickListener;
     }
 
@@ -211,7 +211,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
             private void handleResult(DetailOtherIssueResult result) {
                 // An empty or missing result leaves the current list and view unchanged.
-                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.isEmpty(result.getData().getItems())) {
                     return;
                 }
 
@@ -231,7 +231,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     private void loadRelatedBooks(String code) {
         // A list already loaded is shown again without a new request.
-        if (!CollectionUtils.a(relatedItems)) {
+        if (!CollectionUtils.isEmpty(relatedItems)) {
             showIssueList(TYPE_RELATED, relatedItems);
             return;
         }
@@ -251,7 +251,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             }
 
             private void handleResult(DetailOtherIssueResult result) {
-                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.isEmpty(result.getData().getItems())) {
                     return;
                 }
 
@@ -270,7 +270,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     private void loadBackIssues(String headCode) {
         // A list already loaded is shown again without a new request.
-        if (!CollectionUtils.a(backIssueItems)) {
+        if (!CollectionUtils.isEmpty(backIssueItems)) {
             showIssueList(TYPE_BACK_ISSUE, backIssueItems);
             return;
         }
@@ -296,7 +296,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
             }
 
             private void handleResult(DetailBackIssueResult result) {
-                if (result == null || result.getData() == null || CollectionUtils.a(result.getData().getItems())) {
+                if (result == null || result.getData() == null || CollectionUtils.isEmpty(result.getData().getItems())) {
                     return;
                 }
 
@@ -361,8 +361,8 @@ public class OtherIssueFragment extends AnalyticsFragment {
      * hidden.
      */
     private void updateSectionVisibility() {
-        boolean hasBackIssue = !CollectionUtils.a(backIssueItems);
-        boolean hasRelated = !CollectionUtils.a(relatedItems);
+        boolean hasBackIssue = !CollectionUtils.isEmpty(backIssueItems);
+        boolean hasRelated = !CollectionUtils.isEmpty(relatedItems);
 
         backIssueSection.setVisibility(View.VISIBLE);
 

@@ -105,9 +105,9 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
 
         public OtherIssueAdapter(Context context, List<IssueData> items) {
             this.items.clear();
-            imageRequest = Glide.c(context)
-                    .a(String.class)
-                    .j();
+            imageRequest = Glide.with(context)
+                    .from(String.class)
+                    .asBitmap();
             this.items.addAll(items);
         }
 
@@ -124,8 +124,8 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
             // image while the new one loads.
             holder.cover.setImageBitmap(null);
             imageRequest
-                    .a(item.getCoverUrl())
-                    .a(android.R.anim.fade_in)
+                    .load(item.getCoverUrl())
+                    .animate(android.R.anim.fade_in)
                     .a(holder.cover);
 
             holder.title.setText(item.getTitle());

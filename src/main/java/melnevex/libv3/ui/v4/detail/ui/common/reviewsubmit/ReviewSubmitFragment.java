@@ -51,7 +51,7 @@ public class ReviewSubmitFragment extends Fragment {
     private EditText reviewInput;
     private AppCompatRatingBar ratingBar;
     private SwitchCompat shareSwitch;
-    private com.b.a.a_2.c_2<Void> resultCallback;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> resultCallback;
     private ErrorHandlingSpiceManager spiceManager;
     private DetailInfoItem submitData;
     private SignInDialog listener;
@@ -64,7 +64,7 @@ public class ReviewSubmitFragment extends Fragment {
      * Only the content type goes into the arguments; the callback and submit data live in fields
      * and are lost if the system recreates the fragment.
      */
-    public static ReviewSubmitFragment newInstance(@NonNull ContentType contentType, DetailInfoItem submitData, @NonNull com.b.a.a_2.c_2<Void> callBack) {
+    public static ReviewSubmitFragment newInstance(@NonNull ContentType contentType, DetailInfoItem submitData, @NonNull com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> callBack) {
         Bundle args = new Bundle();
         args.putInt(contentTypeArgKey, contentType.getIntValue());
         ReviewSubmitFragment fragment = new ReviewSubmitFragment();
@@ -301,11 +301,11 @@ public class ReviewSubmitFragment extends Fragment {
         progressBar = view.findViewById(R.id.submitProgress);
     }
 
-    public void setResultCallback(com.b.a.a_2.c_2<Void> resultCallback) {
+    public void setResultCallback(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> resultCallback) {
         this.resultCallback = resultCallback;
     }
 
-    public com.b.a.a_2.c_2<Void> getResultCallback() {
+    public com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> getResultCallback() {
         return resultCallback;
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class OtherIssuesFragment extends AnalyticsHostActivity {
 
     private void initRecyclerView(View rootView){
         this.recyclerView = rootView.findViewById(R.id.recycler_view);
-        this.recyclerView.a(true);
+        this.recyclerView.setHasFixedSize(true);
         GridLayoutManager glm = new GridLayoutManager(this.getContext(),
                 getResources().getInteger(R.integer.grid_span_count));
         this.recyclerView.setLayoutManager(glm);
@@ -162,7 +162,7 @@ public class OtherIssuesFragment extends AnalyticsHostActivity {
             return;
         PaysbuyPriceFetcher
                 .with(this.spiceManager)
-                .init(items, new ResultCallback<Void>() {
+                .init(items, new AsyncResultAction<Void>() {
             @Override
             public void onResult(Void message) {
                 // The price callback only refreshes the grid; the fetcher is expected to have

@@ -1,4 +1,0 @@
-package melnevex.lib.ui.interactive;
-
-public class ScrollWidgetView extends BaseWidgetView {
-}

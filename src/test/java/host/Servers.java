@@ -1,0 +1,64 @@
+package host;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import melnevex.lib.v3.utils.PrefUtils;
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server on this machine and points both apps' existing settings at it: the debug
+ * switch-URL map that ServiceUrls reads (state 2 = the custom URL in "extra"), and the base-URL properties
+ * of the app.* clients and gapp's ApiClient.
+ */
+public final class Servers {
+    private static final String[][] SWITCH_URLS = {
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_ACCOUNT_SERVICE, "accounts/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_USERLIBRARY_SERVICE, "library-user/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_SHOPV4_SERVICE, "shop/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_STORE_SERVICE, "store/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_BOOKSERVICE_SERVICE, "bookservice/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_USERAPI_SERVICE, "me-user/"},
+            {"key_debug_url_auuserapi_service", "au-user/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_CATALOG_SERVICE, "me-catalog/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_AUDIOCATALOG_SERVICE, "au-catalog/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_MESSAGEAPI_SERVICE, "message/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_LOG_API_SERVICE, "log/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_ANALYTIC_SERVICE, "analytics/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_REDEEM_GOOGLEPLAY, "payment-android/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_PAYSBUY_SERVICE, "paysbuy/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_COUNTERSERVICE_SERVICE, "counterservice/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_OMISE_SERVICE, "omise/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_CENTER_SERVICE, "paymentcenter/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_MOL_SERVICE, "mol/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_PAYMENT_123_SERVICE, "p123/"},
+            {PrefUtils.SwitchUrl.KEY_DEBUG_URL_REPORT_PROBLEM_SERVICE, "backend/"},
+    };
+
+    private static String base;
+
+    private Servers() {
+    }
+
+    /** Starts the server once per JVM (port from -Dhost.port, else a free one) and returns its base URL. */
+    public static synchronized String start() throws Exception {
+        if (base == null) {
+            base = StubServer.start(Integer.getInteger("host.port", 0));
+            System.setProperty("gapp.api.url", base + "gapp/");
+            System.setProperty("app.evtetix.userapi.url", base + "user-api/");
+        }
+        return base;
+    }
+
+    /** Points the store app's switch-URL setting at the server. */
+    public static void pointStoreApp(Context context) throws JSONException {
+        JSONObject map = new JSONObject();
+        for (String[] entry : SWITCH_URLS) {
+            map.put(entry[0], new JSONObject().put("name", entry[0]).put("path", "custom")
+                    .put("active", true).put("state", 2).put("extra", base + entry[1]));
+        }
+        PrefUtils.SwitchUrl.saveSwitchUrlJsonStringInfoToSharePref(context, map.toString());
+    }
+}
