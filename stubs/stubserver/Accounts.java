@@ -180,8 +180,9 @@ final class Accounts {
         return ok(map("items", out, "lastestSyncLibrary", Data.now()));
     }
 
-    static Resp library(Req r) {
+    static Resp library(Req r) throws Exception {
         User u = requireUser(r);
+        if (r.path.contains("download/lane/")) return Gapp.ixvavel(r, u);
         List<String> s = r.seg;
         String p = r.path;
         if (p.endsWith("/flags")) return ok(map("isTestUser", u.test, "canBuyClassicSubscription", false));
@@ -211,7 +212,7 @@ final class Accounts {
                 }
             }
         }
-        if (p.endsWith("initsync") || p.endsWith("sync/library")) {
+        if (p.endsWith("initsync") || p.endsWith("sync/library") || p.endsWith("/sync")) {
             List<Object> items = r.json.get("items") instanceof List ? (List<Object>) r.json.get("items") : Collections.emptyList();
             for (Object o : items) {
                 if (o instanceof Map && Boolean.TRUE.equals(((Map<String, Object>) o).get("isRemove"))) {
@@ -328,6 +329,7 @@ final class Accounts {
         if (p.equals("authorize") || p.startsWith("meauth/melnevex/authorize")) return signIn(r);
         if (p.endsWith("accesstoken/refresh")) return refresh(r);
         if (p.startsWith("meauth/melnevex/user/") && p.endsWith("register")) return register(r);
+        if (p.contains("download/lane/")) return Gapp.ixvavel(r, requireUser(r));
         int bi = r.seg.indexOf("book");
         if (bi >= 0 && r.seg.size() > bi + 1 && "user".equals(r.s(0)) == false) {
             return Content.bookUrls(r, Routes.need(r.seg.get(bi + 1)));
@@ -352,15 +354,21 @@ final class Accounts {
         if (p.endsWith("/userInfo") || p.endsWith("/" + u.id)) return ok(profile(u));
         if (p.endsWith("/isPaid") || p.contains("canPurchase") || p.contains("canusereferralcode")) return ok(map("value", false));
         if (p.endsWith("/plans") || p.contains("subscription")) return ok(map("items", Collections.emptyList()));
-        if (p.endsWith("shelf/books")) return libraryList(u, "book");
-        if (p.endsWith("shelf/audio")) return libraryList(u, "audio");
+        int si = r.seg.indexOf("shelf");
+        if (si >= 0 && si + 1 < r.seg.size()) {
+            String type = "audio".equals(r.seg.get(si + 1)) ? "audio" : "book";
+            if (si + 2 >= r.seg.size()) return libraryList(u, type);
+            Map<String, Object> it = Routes.need(r.seg.get(si + 2));
+            if (!u.owned.containsKey(str(it, "code"))) throw new Fail(404, "Not on the shelf");
+            return ok(libraryItem(it, u));
+        }
         if (p.contains("registerpush")) return Routes.accepted(r);
         if (p.endsWith("/corporate")) return ok(map("items", Collections.emptyList()));
         if (r.seg.contains("library") || r.seg.contains("shelf")) return library(r);
         return null;
     }
 
-    static Resp auUser(Req r) {
+    static Resp auUser(Req r) throws Exception {
         User u = requireUser(r);
         List<String> s = r.seg;
         int gi = s.indexOf("getfree");
@@ -371,11 +379,34 @@ final class Accounts {
             return ok(map("value", true, "isSuccess", true, "audioId", str(it, "code")));
         }
         if (r.path.endsWith("/plans")) return ok(map("items", Collections.emptyList()));
+        int wi = s.indexOf("wishlist");
+        if (wi >= 0) {
+            if (wi + 1 == s.size()) {
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (String c : u.wishes) {
+                    Map<String, Object> it = d().item(c);
+                    if (it != null && "audio".equals(str(it, "type"))) out.add(Routes.audioBook(app(r), it));
+                }
+                return ok(map("title", "Wish list", "widgets", out, "total", out.size()));
+            }
+            Map<String, Object> it = Routes.need(s.get(s.size() - 1));
+            String code = str(it, "code");
+            switch (s.get(wi + 1)) {
+                case "add": u.wishes.add(code); break;
+                case "delete": return ok(map("code", 0, "message", u.wishes.remove(code) ? "Removed" : "Not in wish list"));
+                default: break;
+            }
+            return ok(map("value", u.wishes.contains(code)));
+        }
+        int cp = s.indexOf("canpurchase");
+        if (cp >= 0) return ok(map("value", !u.owned.containsKey(str(Routes.need(s.get(cp + 1)), "code"))));
+        if (r.path.endsWith("/revision")) return ok(map("value", 1, "contentRevision", 1));
         int li = s.indexOf("library");
         if (li >= 0 && li + 1 == s.size()) {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> it : d().library(u, i -> "audio".equals(str(i, "type")))) out.add(libraryItem(it, u));
-            return ok(map("items", out, "audioBooks", out));
+            // "data": the audio subscription packages (AudioBookListData); the catalog sells none.
+            return ok(map("items", out, "audioBooks", out, "data", Collections.emptyList()));
         }
         return library(r);
     }

@@ -133,7 +133,7 @@ final class Content {
 
     /** GetAssetFiles: one FileInfo per asked file id; without the item only its first page (the sample) is handed out. */
     static List<Map<String, Object>> assetFiles(Req r, User u) throws Exception {
-        Map<String, Object> it = Routes.need(str(r.json, "magazineIssueCode"));
+        Map<String, Object> it = d().item(str(r.json, "magazineIssueCode"));
         List<Map<String, Object>> out = new ArrayList<>();
         Object reqs = r.json.get("assetRequests");
         for (Object o : reqs instanceof List ? (List<Object>) reqs : Collections.emptyList()) {
@@ -141,6 +141,21 @@ final class Content {
             String type = String.valueOf(a.get("Type") != null ? a.get("Type") : a.get("type"));
             Object ids = a.get("FileIds") != null ? a.get("FileIds") : a.get("fileIds");
             Object rid = a.get("RequestId") != null ? a.get("RequestId") : a.get("requestId");
+            String idType = String.valueOf(a.get("FileIdType") != null ? a.get("FileIdType") : a.get("fileIdType"));
+            if ("PAGEPREVIEW".equalsIgnoreCase(idType)) {
+                // Preview pages: the file id names the item (ObRequestPreview); its first pages come back as images.
+                for (Object id : ids instanceof List ? (List<Object>) ids : Collections.emptyList()) {
+                    Map<String, Object> p = it != null ? it : Routes.need(String.valueOf(id));
+                    for (int i = 0; i < Math.min(2, Math.max(1, num(p, "pages"))); i++) {
+                        out.add(map("FileId", i + ".jpg", "MagazineIssueCode", str(p, "code"), "Width", num(a, "width"),
+                                "Height", num(a, "height"), "RequestId", String.valueOf(rid), "SecondURL", "", "PP", "", "PS", "",
+                                "PrimaryUrl", url("content/preview/" + str(p, "code") + "/" + i + ".png"),
+                                "FileSize", png(str(p, "code") + "#" + i).length));
+                    }
+                }
+                continue;
+            }
+            if (it == null) throw new Fail(404, "No such item: " + str(r.json, "magazineIssueCode"));
             for (Object id : ids instanceof List ? (List<Object>) ids : Collections.emptyList()) {
                 Map<String, Object> f = map("FileId", String.valueOf(id), "MagazineIssueCode", str(it, "code"),
                         "Width", num(a, "Width"), "Height", num(a, "Height"), "RequestId", String.valueOf(rid), "SecondURL", "");
@@ -390,6 +405,10 @@ final class Content {
                 int no = parsePage(file);
                 return Resp.bytes("application/octet-stream", aesEcb(wav(no, false), chapterKey(str(it, "code"), no)));
             }
+            case "stream":
+                return Resp.bytes("audio/wav", wav(parsePage(r.s(2)), false));
+            case "preview":
+                return Resp.bytes("image/png", png(str(Routes.need(code), "code") + "#" + parsePage(r.s(2))));
             case "meta": {
                 Map<String, Object> it = Routes.need(code.replaceFirst("\\.xml$", ""));
                 StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><book code=\"" + str(it, "code") + "\"><title>" + esc(title(it)) + "</title>");

@@ -31,7 +31,8 @@ import java.util.stream.Collectors;
 final class Data {
 
     static final ObjectMapper JSON = new ObjectMapper();
-    static final long TOKEN_SECONDS = 3600;
+    /** Lifetime of an access token: system property stubserver.tokenSeconds, one hour by default. */
+    static final long TOKEN_SECONDS = Long.getLong("stubserver.tokenSeconds", 3600);
 
     final Map<String, Object> catalog;
     final List<Map<String, Object>> items;
@@ -90,14 +91,16 @@ final class Data {
         }
     }
 
+    /** catalog.json: the system property stubserver.catalog, else beside this class on the class path, else under stubs/. */
     private static InputStream openCatalog() throws Exception {
+        String path = System.getProperty("stubserver.catalog");
+        if (path != null) return new java.io.FileInputStream(path);
         InputStream in = Data.class.getResourceAsStream("catalog.json");
         if (in != null) return in;
         for (String p : new String[]{"stubs/stubserver/catalog.json", "../stubs/stubserver/catalog.json"}) {
             if (new File(p).isFile()) return new java.io.FileInputStream(p);
         }
-        String root = System.getProperty("stubserver.catalog", "/work/main/stubs/stubserver/catalog.json");
-        return new java.io.FileInputStream(root);
+        throw new java.io.FileNotFoundException("stubs/stubserver/catalog.json (set -Dstubserver.catalog=<path>)");
     }
 
     // ---------- catalog ----------
@@ -222,10 +225,11 @@ final class Data {
         return reviews.stream().filter(r -> code.equals(str(r, "code"))).collect(Collectors.toList());
     }
 
-    synchronized void addReview(String code, String user, int rating, String subject, String text) {
+    synchronized void addReview(String code, String user, String name, int rating, String subject, String text) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", code);
         r.put("user", user);
+        r.put("name", name);
         r.put("rating", rating);
         r.put("subject", subject);
         r.put("text", text);
@@ -233,10 +237,11 @@ final class Data {
         reviews.add(0, r);
     }
 
-    synchronized void addChat(String code, String user, String subject, String text) {
+    synchronized void addChat(String code, String user, String name, String subject, String text) {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", code);
         r.put("user", user);
+        r.put("name", name);
         r.put("subject", subject);
         r.put("text", text);
         r.put("date", now());
@@ -245,6 +250,17 @@ final class Data {
 
     synchronized List<Map<String, Object>> chatsOf(String code) {
         return chats.stream().filter(r -> code.equals(str(r, "code"))).collect(Collectors.toList());
+    }
+
+    /** The name a user's reviews and messages show. */
+    static String displayName(User u) {
+        String n = (u.firstName + " " + u.lastName).trim();
+        return n.isEmpty() ? u.username.replaceFirst("@.*", "") : n;
+    }
+
+    /** The shown name of a review or message: its author's display name, or the seeded user name. */
+    static String shownName(Map<String, Object> m) {
+        return m.get("name") != null ? m.get("name").toString() : str(m, "user");
     }
 
     static String now() {

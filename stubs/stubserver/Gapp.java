@@ -202,6 +202,25 @@ final class Gapp {
         return out;
     }
 
+    /**
+     * The ixvavel-format download of melnevex (IxvavelDownloadService, IxvavelAlacarteRequestFactory):
+     * .../<book|magazine|magazineissue>/<code>/download/lane/index gives the lane's index.json url,
+     * .../download/lane/private?contentId=<section> a signed url of that section (LaneItem, LaneAsset).
+     */
+    static Resp ixvavel(Req r, User u) throws Exception {
+        int i = r.seg.indexOf("download");
+        Map<String, Object> it = Routes.need(r.seg.get(i - 1));
+        if (u == null || (!d().free(it) && !u.owned.containsKey(str(it, "code")))) throw new Fail(403, "Not purchased");
+        if ("index".equals(r.s(i + 2))) {
+            return Routes.ok(map("laneIsbn", str(it, "code"), "assetUrl", url("gapp/lanes/" + str(it, "code") + "/index.json")));
+        }
+        String file = r.q("contentId") == null ? "" : r.q("contentId");
+        if (laneBytes(it, file) == null) throw new Fail(404, "No such section: " + file);
+        String sig = java.util.UUID.randomUUID().toString();
+        SIGNED.put(sig, str(it, "code") + "/" + file);
+        return Routes.ok(map("assetUrl", url("gapp/lanes/" + str(it, "code") + "/" + file + "?sig=" + sig)));
+    }
+
     static User refreshUser(Req r) {
         Data.Token t = d().refresh(r.q("refresh_token"));
         return t == null ? null : d().users.get(t.userId);

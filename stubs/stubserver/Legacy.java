@@ -30,6 +30,9 @@ import static stubserver.Routes.title;
 @SuppressWarnings("unchecked")
 final class Legacy {
 
+    /** The app code of the store call being answered (its tokenContext.AppCode), used in the items' links. */
+    static final ThreadLocal<String> APP = ThreadLocal.withInitial(() -> Content.appCode);
+
     private Legacy() {
     }
 
@@ -39,7 +42,7 @@ final class Legacy {
         String code = str(it, "code");
         Map<String, Object> m = issue(it, null);
         m.putAll(map("Id", code, "Title", title(it), "Description", str(it, "description"), "ImageUrl", image(it),
-                "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl("app", it), "ItemCode", code,
+                "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it), "ItemCode", code,
                 "ItemType", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
                 "IsMatureContent", flag(it, "mature"), "IsGetSample", !d.free(it), "OrderWidget", String.valueOf(order),
                 "ParentId", parent, "PredefinedId", parent, "Rate", String.valueOf(d.rating(code)), "isFollow", "false",
@@ -159,8 +162,12 @@ final class Legacy {
 
     static Resp store(Req r) throws Exception {
         Data d = d();
+        Object tc = r.json.get("tokenContext");
+        String app = tc instanceof Map ? str((Map<String, Object>) tc, "AppCode") : null;
+        APP.set(app != null && !app.isEmpty() ? app : Content.appCode);
         String method = r.s(0);
-        boolean hide = "true".equals(String.valueOf(r.json.get("hideMature"))) || "true".equals(String.valueOf(r.json.get("isHideMature")));
+        boolean hide = r.hideMature() || "true".equals(String.valueOf(r.json.get("hideMature")))
+                || "true".equals(String.valueOf(r.json.get("isHideMature")));
         User u = storeUser(r);
         int start = r.qi("start", r.qi("skip", 0)), length = r.qi("length", r.qi("take", 20));
         switch (method) {
@@ -199,7 +206,7 @@ final class Legacy {
                 String c = code(r.json);
                 List<Map<String, Object>> rs = new ArrayList<>();
                 for (Map<String, Object> m : page(d.reviewsOf(c), start, length)) {
-                    rs.add(map("Reviewer", str(m, "user"), "ReviewText", str(m, "text"), "Rating", (float) num(m, "rating"),
+                    rs.add(map("Reviewer", Data.shownName(m), "ReviewText", str(m, "text"), "Rating", (float) num(m, "rating"),
                             "Subject", str(m, "subject"), "ReviewDate", str(m, "date"), "UserId", str(m, "user"),
                             "MelnevexVeriflyPurchase", Routes.isOwnedBy(str(m, "user"), c)));
                 }
@@ -214,20 +221,20 @@ final class Legacy {
                 if (u == null) throw new Fail(401, "Please sign in");
                 Map<String, Object> rv = (Map<String, Object>) r.json.get("review");
                 Routes.need(code(r.json));
-                d.addReview(code(r.json), u.username, Math.max(1, Math.min(5, num(rv, "Rating"))), str(rv, "Subject"), str(rv, "ReviewText"));
+                d.addReview(code(r.json), u.username, Data.displayName(u), Math.max(1, Math.min(5, num(rv, "Rating"))), str(rv, "Subject"), str(rv, "ReviewText"));
                 return result(method, true);
             }
             case "SubmitItemMessage": {
                 if (u == null) throw new Fail(401, "Please sign in");
                 Map<String, Object> m = (Map<String, Object>) r.json.get("message");
-                d.addChat(code(r.json), u.username, str(m, "Subject"), str(m, "MessageText"));
+                d.addChat(code(r.json), u.username, Data.displayName(u), str(m, "Subject"), str(m, "MessageText"));
                 return result(method, true);
             }
             case "GetItemMessage": {
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (Map<String, Object> m : page(d.chatsOf(code(r.json)), start, length)) {
                     out.add(map("CreateDate", str(m, "date"), "ItemName", code(r.json), "MessageText", str(m, "text"),
-                            "Messager", str(m, "user"), "Subject", str(m, "subject"), "UserId", 0, "UserType", 0,
+                            "Messager", Data.shownName(m), "Subject", str(m, "subject"), "UserId", 0, "UserType", 0,
                             "MelnevexVeriflyPurchase", Routes.isOwnedBy(str(m, "user"), code(r.json))));
                 }
                 return result(method, out);
@@ -256,7 +263,7 @@ final class Legacy {
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (Map<String, Object> it : page(d.select(null, false, d::free), start, length)) {
                     out.add(map("PromotionId", Data.numericId(it), "Title", "Free: " + title(it), "SubTitle", str(it, "description"),
-                            "Detail", str(it, "description"), "ImageUrl", image(it), "LinkUrl", Routes.detailUrl("app", it),
+                            "Detail", str(it, "description"), "ImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it),
                             "AppCode", "app", "OrderId", out.size(), "ImageWidth", 120, "ImageHeight", 160, "Subject", title(it),
                             "CreatDate", str(it, "date"), "ExpiredDate", "2099-12-31"));
                 }

@@ -33,6 +33,15 @@ final class Routes {
         return StubServer.data;
     }
 
+    /**
+     * One prefix per base URL. ServiceUrls: accounts (getAccountUrl, getPushRegUrl), library-user (getUserLibraryUrl),
+     * shop (getShopV4Url), store (getStoreUrl), bookservice (getBookServiceUrl), me-user (getUserApiUrl), au-user
+     * (getAuUserApiUrl), me-catalog (getCatalogUrl), au-catalog (getAudioCatalogUrl), message (getMessageApiUrl),
+     * log, analytics, backend (getReportProblemUrl), cloud, payment-android (getRedeemGooglePlayUrl), paysbuy,
+     * counterservice, omise, paymentcenter, mol, p123; directcharging (DirectChargingHolder), billing and carrier
+     * (OtpApi); user-api (app.evtetix / app.library); gapp (gapp's ApiClient); store-sms (its SMS check);
+     * dorvarix or 2.0 (the analytics SDK's hosts). img and content are the generated files.
+     */
     static Resp route(Req r) throws Exception {
         switch (r.prefix) {
             case "img": return Content.image(r);
@@ -252,7 +261,13 @@ final class Routes {
         }
         if ("skilllane".equals(head) && s.size() >= 3) {
             Map<String, Object> it = need(s.get(2));
-            if (s.size() >= 5 && "chapter".equals(s.get(3))) return ok(streaming(it, Integer.parseInt(s.get(4)), null));
+            if (s.size() >= 5 && "chapter".equals(s.get(3))) {
+                // The first chapter is the course's preview; the others need the course.
+                int chapter = Integer.parseInt(s.get(4));
+                User u = owner(r);
+                if (chapter > 1 && !d.free(it) && (u == null || !u.owned.containsKey(str(it, "code")))) throw new Fail(403, "Course not purchased");
+                return ok(streaming(it, chapter, u));
+            }
             return ok(skillLane(app, it));
         }
         if (s.size() >= 2) {
@@ -532,9 +547,9 @@ final class Routes {
         return m;
     }
 
-    /** A chapter's stream: the generated audio file, with an expiry like the real signed links. */
+    /** A course chapter's stream: a plain generated media file, with an expiry like the real signed links. */
     static Map<String, Object> streaming(Map<String, Object> it, int chapter, User u) {
-        String link = url("content/audio/" + str(it, "code") + "/" + chapter + ".mp3");
+        String link = url("content/stream/" + str(it, "code") + "/" + chapter + ".wav");
         return map("url", link, "streamingUrl", link, "chapterId", chapter,
                 "expireDate", java.time.Instant.now().plusSeconds(Data.TOKEN_SECONDS).toString());
     }
@@ -551,7 +566,7 @@ final class Routes {
     static Map<String, Object> reviewPage(String code, int start, int length) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : page(d().reviewsOf(code), start, length)) {
-            out.add(map("reviewer", str(m, "user"), "displayName", str(m, "user"), "rating", num(m, "rating"),
+            out.add(map("reviewer", Data.shownName(m), "displayName", Data.shownName(m), "rating", num(m, "rating"),
                     "subject", str(m, "subject"), "title", str(m, "subject"), "message", str(m, "text"), "reviewText", str(m, "text"),
                     "reviewDate", str(m, "date"), "createDate", str(m, "date"), "isVerifiedPurchase", isOwnedBy(str(m, "user"), code)));
         }
@@ -596,7 +611,15 @@ final class Routes {
     static Resp meCatalog(Req r) {
         String code = r.seg.isEmpty() ? null : r.seg.get(r.seg.size() - 1);
         Map<String, Object> it = need(code);
-        return ok(map("code", str(it, "code"), "isFree", d().free(it), "isMeFree", d().free(it), "price", num(it, "price")));
+        int size = Content.sizeOf(it);
+        // permissionLevel 0: free to read in the app; 1: must be bought.
+        return ok(map("code", str(it, "code"), "title", title(it), "issueName", it.containsKey("issue") ? str(it, "issue") : str(it, "title"),
+                "magazineName", str(it, "title"), "coverImageUrl", image(it), "magazineCode", it.containsKey("head") ? str(it, "head") : "",
+                "digitalFormat", str(it, "format"), "digitalSizeByteCount", size, "digitalPageCount", num(it, "pages"),
+                "digitalSizeDisplayText", (size / 1024 + 1) + " KB", "availableDate", str(it, "date"), "releaseDate", str(it, "date"),
+                "paperPrintLength", num(it, "pages"), "permissionLevel", d().free(it) ? 0 : 1,
+                "digitalInteractiveSizeByteCount", 0, "digitalInteractiveSizeDisplayText", "0 KB",
+                "isFree", d().free(it), "price", num(it, "price")));
     }
 
     /** One audiobook as the audio catalog's widget trees list it (AudioBookInfo). */
@@ -637,6 +660,23 @@ final class Routes {
         if (audio != null && d.item(audio) != null && r.path.endsWith("purchaseOptions")) return ok(purchaseOptions(d.item(audio)));
         if (audio != null && d.item(audio) != null) return ok(audioDetail(app, d.item(audio)));
         String base = r.path;
+        int ci = r.seg.indexOf("category");
+        if (ci >= 0 && ci + 1 == r.seg.size()) {
+            List<Map<String, Object>> cats = new ArrayList<>();
+            for (Map<String, Object> c : d.list("categories")) {
+                if (!"audio".equals(str(c, "type"))) continue;
+                cats.add(map("title", str(c, "name"), "imageUrl", url("img/cat" + num(c, "id") + ".png"), "iconImageUrl",
+                        url("img/cat" + num(c, "id") + ".png"), "linkUrl", "app/" + app + "/widget/category/" + num(c, "id"),
+                        "subCate", Collections.emptyList()));
+            }
+            return ok(map("title", "Categories", "subCate", cats, "widgets", cats));
+        }
+        if (ci >= 0) {
+            int id = Integer.parseInt(r.seg.get(ci + 1));
+            List<Map<String, Object>> found = d.select("audio", r.hideMature(), i -> num(i, "category") == id);
+            found.sort(d.byDate());
+            return ok(audioSection(app, d.name("categories", id), base, page(found, r.qi("start", 0), r.qi("length", 20)), found.size()));
+        }
         if (r.query.containsKey("start") || r.query.containsKey("length") || r.query.containsKey("keyword") || r.query.containsKey("category")) {
             List<Map<String, Object>> found = listQuery("audio", r);
             String q = r.q("keyword");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers that the apps call, which can't be had here. It is a small HTTP server
  * (the JDK's com.sun.net.httpserver) on the loopback address. Each base URL that the code names
- * gets one path prefix; /work/notes/server.md maps each prefix to its base URL setting.
+ * gets one path prefix (the table in Routes.route), which the apps' URL settings point at.
  * - melnevex.lib.request.ServiceUrls: accounts, library-user, shop (v4), store, bookservice, me-user,
  *   au-user, me-catalog, au-catalog, message, log, push-reg, backend, and the payment hosts.
  * - app.evtetix.api.ApiUrls and app.library.*Api (user-api).

@@ -141,7 +141,7 @@ public class AppUtils {
 		} else {
 			while ((count = is.read(buffer, 0, buffer.length)) > 0) {
 				output.write(buffer, 0, count);
-				listener.onRefresh(output.size());
+				listener.onItemSelected(output.size());
 			}
 			listener.onRefresh();
 		}
@@ -168,7 +168,7 @@ public class AppUtils {
 				while ((len = is.read(buf)) > 0) {
 					os.write(buf, 0, len);
 					bby += len;
-					il.onRefresh(bby);
+					il.onItemSelected(bby);
 				}
 			} else {
 				while ((len = is.read(buf)) > 0) {
@@ -184,7 +184,7 @@ public class AppUtils {
 				while ((len = is.read(buf)) > 0) {
 					fos.write(buf, 0, len);
 					bby += len;
-					il.onRefresh(bby);
+					il.onItemSelected(bby);
 				}
 			} else {
 				while ((len = is.read(buf)) > 0) {
@@ -407,12 +407,12 @@ public class AppUtils {
 	}
 
 	public static File getIssueDir(IssueItem issue, int csttype) {
-		return LibraryFiles.getIssueDir(issue);
+		return LibraryFiles.getIssueDirectoryOf(issue);
 	}
 
 	@Deprecated
 	public static File getIssueDir(MagazineIssueInfo issue, int csttype) {
-		return LibraryFiles.getIssueDir(issue);
+		return LibraryFiles.getIssueDirectoryOf(issue);
 	}
 
 	// The csttype argument is not used.
@@ -537,7 +537,7 @@ public class AppUtils {
 	}
 
 	public static File getCoverFile(MagazineIssueInfo mag, int csttype) {
-		return new File(LibraryFiles.getIssueDir(mag), "Cover."
+		return new File(LibraryFiles.getIssueDirectoryOf(mag), "Cover."
 				+ Bitmap.CompressFormat.JPEG);
 	}
 
@@ -630,6 +630,16 @@ public class AppUtils {
 		return storageLabels;
 	}
 
+	/** This device's id as the services know it (the registered devices list it under this name). */
+	public static String getDeviceId() {
+		return StorageManager.appName;
+	}
+
+	/** The device's country, as the ISO code of its default locale (for example "TH"). */
+	public static String getCountryCode() {
+		return java.util.Locale.getDefault().getCountry();
+	}
+
 	public static boolean saveConfig() {
 		File file = new File(StorageManager.getPrimaryDir(), "config.txt");
 		JSONObject obj = new JSONObject();
@@ -687,7 +697,7 @@ public class AppUtils {
 	}
 
 	public static File getIssueDirectoryOf(IssueItem item) {
-		return LibraryFiles.getIssueDirByCode(item.getIssueCode());
+		return LibraryFiles.getIssueDirectory(item.getIssueCode());
 
 	}
 
@@ -799,8 +809,8 @@ public class AppUtils {
 		} else {
 			titleTV.setVisibility(View.GONE);
 		}
-		builder.b(dialogView);
-		return builder.b();
+		builder.setView(dialogView);
+		return builder.create();
 	}
 
 	public static void shareToApp(String packageToShareTo, String imagePath,

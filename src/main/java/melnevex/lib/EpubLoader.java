@@ -39,9 +39,8 @@ import melnevex.lib.epub.EpubManifest;
 import melnevex.lib.epub.ReaderInfo;
 import melnevex.lib.epub.TrackInfo;
 import melnevex.lib.request.AppSession;
-import melnevex.lib.request.DownloadRequest;
 import melnevex.lib.request.EpubInfoLoader;
-import melnevex.lib.request.ItemEvent;
+import melnevex.lib.request.ItemList;
 import melnevex.lib.request.ItemUpdater;
 import melnevex.lib.request.LoadResult;
 import melnevex.lib.request.Result;
@@ -81,7 +80,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
     private Context context;
     private DetailIssueItem issueInfo;
     private Handler handler;
-    private DownloadRequest request;
+    private melnevex.lib.request.EpubLoader request;
 
     private CallbackRunnable openTask;
     private CallbackRunnable extractTask;
@@ -796,7 +795,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             return;
         }
 
-        request = (DownloadRequest) loader.bind(loader.getSource());
+        request = (melnevex.lib.request.EpubLoader) loader.bind(loader.getSource());
         request.setCallback(new ItemUpdater<EpubInfo>() {
 
             @Override
@@ -845,7 +844,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             }
 
             @Override
-            public void update(EpubInfo result, ItemEvent.Action action) {
+            public void update(EpubInfo result, ItemList.Action action) {
 
             }
 

@@ -127,7 +127,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 	private ItemUpdater<List<PageInfo>> pageDownloadListener = new ItemUpdater<List<PageInfo>>() {
 
 		@Override
-		public void onFinish() {
+		public void onCancelled() {
 		}
 
 		@Override
@@ -657,10 +657,10 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 		// The listeners must be attached before execute2, or early progress and result callbacks
 		// would have no receiver.
 		interactiveRequest = (PageDownloadTask) pageLoader.bind(loadResult);
-		interactiveRequest.setFileListener(pageDownloadListener);
-		interactiveRequest.setDownloadListener(interactiveListener);
-		interactiveRequest.setWidgetListener(this);
-		interactiveRequest.setFinishListener(new DownloadQueue.DownloadCompleteListener() {
+		interactiveRequest.setListener(pageDownloadListener);
+		interactiveRequest.setFinishListener(interactiveListener);
+		interactiveRequest.setFileListener(this);
+		interactiveRequest.setInteractiveListener(new DownloadQueue.DownloadCompleteListener() {
 			
 			@Override
 			public void onDownloadStopped() {

@@ -118,6 +118,10 @@ public class ScreenUtils {
         return getOrientation(activity);
     }
 
+    public static int getCurrentOrientation(Activity activity) {
+        return getOrientation(activity);
+    }
+
     // Reading positions: a page kept as its share of the chapter survives a change of page count.
 
     public static float getProportion(int pageIndex, int pageCount) {

@@ -55,6 +55,11 @@ public class UserProfile {
         return id;
     }
 
+    /** The id as the user API paths take it. */
+    public String getUserId() {
+        return String.valueOf(id);
+    }
+
     /**
      * Lazily replaces a null username with "Guest", so this getter never returns null.
      */

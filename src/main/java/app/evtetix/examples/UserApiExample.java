@@ -6,67 +6,66 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import org.springframework.web.client.RestTemplate;
 
+import app.evtetix.SessionManager;
 import app.evtetix.api.ApiResult;
 import app.evtetix.api.ApiUrls;
 import app.evtetix.api.AuthorizedDevice;
-import app.evtetix.api.AuthorizedDevicesResponse;
-import app.evtetix.api.BorrowExtendResponse;
-import app.evtetix.api.NonceResponse;
-import app.evtetix.api.ProfileResponse;
+import app.evtetix.api.LoginResult2;
+import app.evtetix.api.TokenData;
 import app.evtetix.api.UserProfile;
-import app.library.audio.AudioApi;
-import app.library.audio.AudioRevisionResponse;
 import app.library.item.LibraryApi;
 import app.library.item.LibraryItem;
-import app.library.item.LibraryItemsResponse;
 import melnevex.lib.v3.config.MelnevexConfig;
 
 /**
  * Example of a caller of the user API builders (app.evtetix and app.library), pointed at a local
- * server: runs six requests the way the app's spice service does (a rest template set, then
- * loadDataFromNetwork) and prints their parsed answers. Needs an Android runtime (the app or
- * Robolectric) and the server at serverUrl (e.g. http://127.0.0.1:8080/). Run it before anything
- * else touches ApiUrls, LibraryApi or AudioApi: they read the app code and the address once.
+ * server. With the access token of a signed-in member it gets a nonce, exchanges both for the
+ * member's token, keeps it in SessionManager (so later requests carry it), then loads the profile,
+ * the authorized devices and the book library, and extends the loan of one book. Each request runs
+ * the way the app's spice service runs it (a rest template set, then loadDataFromNetwork); the
+ * parsed answers are printed. Needs an Android runtime (the app or Robolectric) and the server at
+ * serverUrl (e.g. http://127.0.0.1:8080/user-api/). Run it before anything else touches ApiUrls or
+ * LibraryApi: they read the app code and the address once.
  */
 public final class UserApiExample {
 
     public static final String APP_CODE = "example-app";
-    public static final String USER_ID = "1001";
+    private static final int TOKEN_SECONDS = 3600;
 
     private UserApiExample() {
     }
 
-    public static String run(Context context, String serverUrl) throws Exception {
+    public static String run(Context context, String serverUrl, String accessToken, String itemCode) throws Exception {
         System.setProperty(ApiUrls.BASE_URL_SETTING, serverUrl.endsWith("/") ? serverUrl : serverUrl + "/");
         MelnevexConfig.getInstance().init(context, APP_CODE, APP_CODE);
         StringBuilder out = new StringBuilder();
 
-        NonceResponse nonce = execute(ApiUrls.getInstance().createNonceRequest());
-        out.append("nonce: ").append(nonce.getData().getValue()).append('\n');
+        String nonce = execute(ApiUrls.getInstance().createNonceRequest()).getData().getValue();
+        out.append("nonce: ").append(nonce).append('\n');
 
-        ProfileResponse profile = execute(ApiUrls.getInstance().createProfileRequest(USER_ID));
-        UserProfile user = profile.getData();
-        out.append("profile: ").append(user.getId()).append(' ').append(user.getUsername())
-                .append(" <").append(user.getEmail()).append(">\n");
+        TokenData token = execute(ApiUrls.getInstance().createAuthorizeTokenRequest(accessToken, nonce, TOKEN_SECONDS)).getData();
+        SessionManager.getInstance().updateSession(new LoginResult2(token, new UserProfile()), false);
+        String userId = token.getMelnevexNumericId();
+        out.append("token: member ").append(token.getMelnevexId()).append(" (").append(userId)
+                .append("), expires ").append(token.getAccessTokenExpiresDate()).append('\n');
 
-        AuthorizedDevicesResponse devices = execute(ApiUrls.getInstance().createAuthorizedDevicesRequest(USER_ID));
-        for (AuthorizedDevice device : devices.getData().getItems()) {
+        UserProfile profile = execute(ApiUrls.getInstance().createProfileRequest(userId)).getData();
+        out.append("profile: ").append(profile.getId()).append(' ').append(profile.getName()).append(' ')
+                .append(profile.getLastname()).append(" <").append(profile.getEmail()).append(">\n");
+
+        for (AuthorizedDevice device : execute(ApiUrls.getInstance().createAuthorizedDevicesRequest(userId)).getData().getItems()) {
             out.append("device: ").append(device.getDeviceId()).append(" (").append(device.getDeviceName())
                     .append(", ").append(device.getDeviceModel()).append(")\n");
         }
 
-        LibraryItemsResponse library = execute(LibraryApi.getInstance().getLibraryItemRequest(USER_ID, LibraryApi.TYPE_BOOK));
-        for (LibraryItem item : library.getData().getItems()) {
-            out.append("library item: ").append(item.getItemCode()).append(' ').append(item.getName())
+        for (LibraryItem item : execute(LibraryApi.getInstance().getLibraryItemRequest(userId, LibraryApi.TYPE_BOOK)).getData().getItems()) {
+            out.append("library book: ").append(item.getCode()).append(' ').append(item.getName())
                     .append(", due ").append(item.getDueDate()).append('\n');
         }
 
-        AudioRevisionResponse revision = execute(AudioApi.getInstance().getRevisionRequest(USER_ID, "9"));
-        out.append("audio 9 revision: ").append(revision.getData().getContentRevision()).append('\n');
-
-        BorrowExtendResponse extend = execute(ApiUrls.getInstance().createBorrowExtendRequest(USER_ID, "BOOK-1"));
-        ApiResult result = extend.getData();
-        out.append("borrow extend BOOK-1: ").append(result.isSuccess()).append(", ").append(result.getMessage()).append('\n');
+        ApiResult extended = execute(ApiUrls.getInstance().createBorrowExtendRequest(userId, itemCode)).getData();
+        out.append("borrow extend ").append(itemCode).append(": ").append(extended.isSuccess()).append(", ")
+                .append(extended.getMessage()).append('\n');
 
         System.out.print(out);
         return out.toString();

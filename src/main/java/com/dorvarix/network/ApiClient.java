@@ -71,7 +71,13 @@ public class ApiClient {
 
 	private static String applyHostOverride(String url) {
 		String base = hostOverride;
-		return base == null ? url : url.replaceFirst("^https?://[^/]+", base);
+		if (base == null) {
+			return url;
+		}
+		if (base.endsWith("/")) {
+			base = base.substring(0, base.length() - 1);
+		}
+		return base + url.replaceFirst("^https?://[^/]+", "");
 	}
 
 	/**

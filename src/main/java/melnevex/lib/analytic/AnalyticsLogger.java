@@ -29,7 +29,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void startSession(){
+    public void start(){
         Context context = getContext();
         // Nothing is started while pageName is null or empty, so identifiers are left unset until
         // a page name exists.
@@ -46,13 +46,13 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void onPauseTracking(){}
+    public void pause(){}
 
     @Override
-    public void onResumeTracking(){}
+    public void flush(){}
 
     @Override
-    public void endSession() {
+    public void stop() {
         FlurryAgent.b(getContext());
     }
 
@@ -77,7 +77,7 @@ public class AnalyticsLogger extends BaseTracker {
      * @param eventLabel - Message label that you want to log
      */
     @Override
-    public void logEventWithParams(String eventLabel, ScreenViewEvent attributes) {
+    public void logEventWithValue(String eventLabel, ScreenViewEvent attributes) {
         // This is an unchecked raw cast. It succeeds only if the ScreenViewEvent instance is a Map
         // at runtime; otherwise a ClassCastException is thrown before anything is logged.
         logEventMap(eventLabel, (Map) attributes);
@@ -104,7 +104,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logScreenView(String eventLabel) {
+    public void setScreen(String eventLabel) {
         // The prefix separates screen views from ordinary events that share the same label. For
         // example, "Home" is sent as "Screen - Home".
         String screenViewName = "Screen - " + eventLabel;
@@ -192,7 +192,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logMagazineViewedWithSubscription(String id, String name, String headcode, String issue, String mode, String subscription, int paidTime, int time) {
+    public void logMagazineViewed(String id, String name, String headcode, String issue, String mode, String subscription, int paidTime, int time) {
         String paid = "No";
         // Paid is "Yes" only when the session subscription reports isPaid. This chain requires a
         // session, an account and a subscription to be present.
@@ -219,7 +219,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logMagazineViewed(String id, String name, String headcode, String issue,String mode, int paidTime, int time) {
+    public void logMagazineViewedShort(String id, String name, String headcode, String issue,String mode, int paidTime, int time) {
         String bucketed = "0-1";
         // The bucket is taken from paidTime in raw units, not from time. A paidTime of 59 gives
         // "31-60" and 60 gives "60++". The initial "0-1" is always overwritten by one of the
@@ -256,7 +256,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void setGuestUser() {
+    public void clearSession() {
         Context context = getContext();
         // The same call is made first in endSession, and both user-switch methods begin with it
         // before the new identifier is set.
@@ -269,7 +269,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void setMemberUser() {
+    public void reset() {
         Context context = getContext();
         FlurryAgent.b(getContext());
         // For members the identifier comes from getDevaPath, and the same value is given to
@@ -294,7 +294,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logBookViewedWithSubscription(String id, String name, String issue, String headcode, String mode, String subscription, int paidTime, int time) {
+    public void logBookViewed(String id, String name, String issue, String headcode, String mode, String subscription, int paidTime, int time) {
         String paid = "No";
         if (UserManager.getInstance().getSession().getAccount().getSubscription().isPaid())
             paid = "Yes";
@@ -320,7 +320,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logBookViewed(String id, String name, String issue, String headcode, String mode, int paidTime, int time) {
+    public void logBookViewedShort(String id, String name, String issue, String headcode, String mode, int paidTime, int time) {
         String bucketed = "0-1";
         // The bucketing rules are the same as in logMagazineViewed: they use paidTime, and 60 or
         // more maps to "60++".
@@ -431,7 +431,7 @@ public class AnalyticsLogger extends BaseTracker {
 
 
     @Override
-    public void logAudioPlayedSimple(String id, String title, String chapterIndex, int playingTime,  int timeSpent, String mode) {
+    public void logAudioPlayedShort(String id, String title, String chapterIndex, int playingTime,  int timeSpent, String mode) {
         Map<String, String> attributes = new HashMap<>();
 
         attributes.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
@@ -449,7 +449,7 @@ public class AnalyticsLogger extends BaseTracker {
         logEventMap("Audio Played", attributes);
     }
     @Override
-    public void logBookOpenedWithLastEvent(String id, String name, String issue, String mode) {
+    public void logDisneyOpened(String id, String name, String issue, String mode) {
         Map<String,String> attributes = new HashMap<>();
 
         attributes.put("Name", name);
@@ -463,7 +463,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logDisneyViewedWithSubscription(String id, String name, String issue, String mode, String subscription, int time) {
+    public void logDisneyViewedShort(String id, String name, String issue, String mode, String subscription, int time) {
         String paid = "No";
         // Disney views use isDisneyPaid rather than isPaid to decide "Paid".
         if (UserManager.getInstance().getSession().getAccount().getSubscription().isDisneyPaid())
@@ -595,7 +595,7 @@ public class AnalyticsLogger extends BaseTracker {
     }
 
     @Override
-    public void logSampleRequested(String name, String issueCode, String headCode, String type, String id) {
+    public void logGetSample(String name, String issueCode, String headCode, String type, String id) {
         Map<String,String> map = new HashMap<>();
 
         map.put("Name"  , name);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import melnevex.lib.analytic.event.ContentEvent;
 import melnevex.lib.analytic.event.EventData;
 import melnevex.lib.analytic.event.ScreenViewEvent;
 import melnevex.lib.config.Platform;
@@ -327,6 +328,10 @@ public abstract class BaseAnalyticsTracker {
     public abstract void logEvent(String event);
     public abstract void logEventWithValue(String eventName, ScreenViewEvent event);
     public abstract void logEventWithData(String eventName, EventData data);
+
+    public abstract void trackButton(String title, ContentEvent event);
+
+    public abstract void logFreeTrialFacebookRedeemed(String succeed);
 
     public abstract void trackPurchaseClicked();
     public abstract void logPurchaseClicked(BackIssuesPlan plan, Period period);

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import melnevex.lib.AppUtils;
 import melnevex.lib.analytic.event.ContentEvent;
+import melnevex.lib.analytic.event.EventData;
 import melnevex.lib.analytic.event.ScreenViewEvent;
 import melnevex.lib.config.Platform;
 import melnevex.lib.config.StorageManager;
@@ -128,7 +129,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackEvent(EventNameProvider provider) {
+    public void logCategoryListViewed(EventNameProvider provider) {
         Map<String, String> params = new HashMap<>();
         params.put("Code", provider.getEventName());
         params.put("Name", provider.getEventName());
@@ -143,7 +144,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackPurchaseClicked(BackIssuesPlan plan, Period period) {
+    public void logPurchaseClicked(BackIssuesPlan plan, Period period) {
         Map<String, String> params = new HashMap<>();
         params.put("Package Type", plan.name());
         params.put("Subscription", period.name());
@@ -163,6 +164,23 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
+    public void logEvent(String event) {
+        trackEvent(event);
+    }
+
+    @Override
+    public void logEventWithData(String eventName, EventData data) {
+        sendEvent(eventName, data);
+    }
+
+    @Override
+    public void logSignIn(String method) {
+        Map<String, String> params = new HashMap<>();
+        params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
+        params.put("Method", method);
+        sendEvent("Signed In", params);
+    }
+
     public void trackEvent(String identifier) {
         FlurryAgent.logEvent(identifier);
         FacebookEventLogger.getInstance().logEvent2(context2, StorageManager.osVersion, identifier);
@@ -170,12 +188,12 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackEventWithParams(String identifier, ScreenViewEvent params) {
+    public void logEventWithValue(String identifier, ScreenViewEvent params) {
         sendEvent(identifier, params);
     }
 
     @Override
-    public void trackScreen(String identifier) {
+    public void setScreen(String identifier) {
         // The prefix keeps screen events apart from plain events that have the same name, for
         // example "Home" becomes "Screen - Home".
         identifier = "Screen - " + identifier;
@@ -205,7 +223,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackPromotionalCodeRedeemed(String promoCode, String success) {
+    public void logPromoCodeRedeemed(String promoCode, String success) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Code", promoCode);
@@ -225,7 +243,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackFreeTrialOtpRedeemed(String succeed) {
+    public void logFreeTrialOtpRedeemed(String succeed) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Received Days", succeed);
@@ -243,7 +261,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackFreeTrialFacebookRedeemed(String succeed) {
+    public void logFreeTrialFacebookRedeemed(String succeed) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Success", succeed);
@@ -262,7 +280,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackUserStatus(String registration, String activeSubscription, boolean paid, boolean paidDisney, boolean freeTrial, String market, boolean shouldShowDisney, String subscriptionType) {
+    public void logUserStatus(String registration, String activeSubscription, boolean paid, boolean paidDisney, boolean freeTrial, String market, boolean shouldShowDisney, String subscriptionType) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Registration", registration);
@@ -289,7 +307,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackBannerClicked2() {
+    public void trackSettings() {
         trackEvent("Free Trial - Later Confirmed");
 
     }
@@ -301,7 +319,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackFacebookFriendRedeemed(String succeed, String facebookFriendUserId) {
+    public void logFreeTrialFacebookRedeemedAlt(String succeed, String facebookFriendUserId) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Succeed", succeed);
@@ -337,19 +355,19 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackInviteFreeTrialReinviting() {
+    public void logInviteFreeTrialReinviting() {
         trackEvent("Invite Free Trial - Invite Remaining Re-inviting");
 
     }
 
     @Override
-    public void trackInviteFreeTrialDisclaimed() {
+    public void logInviteFreeTrialDisclaimed() {
         trackEvent("Invite Free Trial - Invite Remaining Disclaimed");
 
     }
 
     @Override
-    public void trackInviteFreeTrialRedeemed(String succeed, String facebookFriendUserId) {
+    public void logInviteFreeTrialRedeemed(String succeed, String facebookFriendUserId) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Succeed", succeed);
@@ -358,31 +376,31 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackInviteTicketScreenViewed() {
+    public void logInviteTicketScreenViewed() {
         trackEvent("Invite Ticket - Screen Viewed");
 
     }
 
     @Override
-    public void trackInviteTicketCloseClicked() {
+    public void logInviteTicketCloseClicked() {
         trackEvent("Invite Ticket - Close Clicked");
 
     }
 
     @Override
-    public void trackInviteTicketInviteClicked() {
+    public void logInviteTicketInviteClicked() {
         trackEvent("Invite Ticket - Invite Clicked");
 
     }
 
     @Override
-    public void trackInviteTicketAskingRemaining() {
+    public void logInviteTicketAsking() {
         trackEvent("Invite Ticket - Invite Remaining Asking");
 
     }
 
     @Override
-    public void trackInviteTicketReinviting() {
+    public void logInviteTicketReinviting() {
         trackEvent("Invite Ticket - Invite Remaining Re-inviting");
 
     }
@@ -394,7 +412,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackInviteTicketRedeemed(String succeed, String facebookFriendUserId) {
+    public void logInviteTicketRedeemed(String succeed, String facebookFriendUserId) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("Succeed", succeed);
@@ -403,7 +421,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackAppLaunch(String uri, String screenName, String screenTitle, List<ScreenInfo> screenHirachy, String appRatingMechanism) {
+    public void logAppLaunch(String uri, String screenName, String screenTitle, List<ScreenInfo> screenHirachy, String appRatingMechanism) {
         Map<String, String> params = new HashMap<>();
         params.put("URI", uri);
         // Screen name and title are added only as a pair. A null in either one drops both.
@@ -424,7 +442,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackBookAdded(IssueItem item, String xId, String description) {
+    public void logBookAdded(IssueItem item, String xId, String description) {
         Map<String, String> params = new HashMap<>();
         params.put("Name", item.getMagazineName());
         params.put("ID", item.getIssueCode());
@@ -436,7 +454,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackBookDetailViewed(IssueItem item) {
+    public void logBookDetailViewed(IssueItem item) {
         Map<String, String> params = new HashMap<>();
         params.put("Name", item.getMagazineName());
         params.put("ID", item.getIssueCode());
@@ -449,7 +467,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackAudioAdded(IssueItem item, String episode) {
+    public void logAudioAdded(IssueItem item, String episode) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("ID", item.getIssueCode());
@@ -458,7 +476,7 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
     }
 
     @Override
-    public void trackAudioDetailViewed(IssueItem issueItem, String title) {
+    public void logAudioDetailViewed(IssueItem issueItem, String title) {
         Map<String, String> params = new HashMap<>();
         params.put("Customer_Id", UserManager.getInstance().getTrackingIdFromSession());
         params.put("ID", issueItem.getIssueCode());

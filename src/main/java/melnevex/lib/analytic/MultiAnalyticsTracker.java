@@ -15,6 +15,8 @@ import melnevex.lib.ui.c.items.IssueItem;
  */
 public class MultiAnalyticsTracker extends BaseTracker {
 
+	private int sessionCount;
+
 	private static boolean        enabled;
 	private String                lastEvent = "Empty";
 	/**
@@ -49,9 +51,15 @@ public class MultiAnalyticsTracker extends BaseTracker {
 
 	@Override
 	public void start() {
+		sessionCount++;
 		for (BaseTracker tracker : trackers) {
 			tracker.start();
 		}
+	}
+
+	/** How many sessions this tracker has started. */
+	public int getSessionCount() {
+		return sessionCount;
 	}
 
 	@Override
@@ -291,20 +299,20 @@ public class MultiAnalyticsTracker extends BaseTracker {
 	}
 
 	@Override
-	public void logDisneyViewed(String subject, String writer, String bookFreq, String postCode, String assignmentName,
+	public void logDisneyViewedShort(String subject, String writer, String bookFreq, String postCode, String assignmentName,
 	                            int totalPages) {
 		for (BaseTracker tracker : trackers) {
-			tracker.logDisneyViewed(subject, writer, bookFreq, postCode, assignmentName, totalPages);
+			tracker.logDisneyViewedShort(subject, writer, bookFreq, postCode, assignmentName, totalPages);
 		}
 		this.lastEvent = "Disney Viewed";
 		setEmptyLabel(lastEvent);
 	}
 
 	@Override
-	public void logDisneyViewedShort(String subject, String writer, String bookFreq, String postCode, int size,
+	public void logDisneyViewed(String subject, String writer, String bookFreq, String postCode, int size,
 	                                 int totalPages) {
 		for (BaseTracker tracker : trackers) {
-			tracker.logDisneyViewedShort(subject, writer, bookFreq, postCode, size, totalPages);
+			tracker.logDisneyViewed(subject, writer, bookFreq, postCode, size, totalPages);
 		}
 		this.lastEvent = "Disney Viewed";
 		setEmptyLabel(lastEvent);

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import melnevex.lib.analytic.event.ContentEvent;
+import melnevex.lib.analytic.event.EventData;
 import melnevex.lib.analytic.event.ScreenViewEvent;
 import melnevex.lib.config.Platform;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
@@ -199,9 +200,9 @@ public class MultiEventTracker extends BaseAnalyticsTracker {
 	}
 
 	@Override
-	public void trackEvent(EventNameProvider currentScreen) {
+	public void trackCategoryListViewed(EventNameProvider currentScreen) {
 		for (BaseAnalyticsTracker tracker : trackers) {
-			tracker.trackEvent(currentScreen);
+			tracker.trackCategoryListViewed(currentScreen);
 		}
 		this.lastEvent = "Category Menu Selected";
 		setEmptyLabel(lastEvent);
@@ -561,4 +562,22 @@ public class MultiEventTracker extends BaseAnalyticsTracker {
 		return (b) ? "Yes" : "No";
 	}
 
+
+	@Override
+	public void logEventWithData(String eventName, EventData data) {
+		for (BaseAnalyticsTracker tracker : trackers) {
+			tracker.logEventWithData(eventName, data);
+		}
+		this.lastEvent = eventName;
+		setEmptyLabel(lastEvent);
+	}
+
+	@Override
+	public void logSignIn(String method) {
+		for (BaseAnalyticsTracker tracker : trackers) {
+			tracker.logSignIn(method);
+		}
+		this.lastEvent = "Signed In";
+		setEmptyLabel(lastEvent);
+	}
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.R.BoolResources;
+import melnevex.lib.R;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 
@@ -94,7 +94,7 @@ public abstract class ObAppCompatActivity extends AppCompatActivity {
     protected abstract void restoreCore();
 
     private boolean isTablet(Context context) {
-        return context.getResources().getBoolean(BoolResources.isTablet);
+        return context.getResources().getBoolean(R.bool.isTablet);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.Observer;
 
 import melnevex.lib.AnalyticsApplication;
-import melnevex.lib.R.BoolResources;
+import melnevex.lib.R;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 
@@ -116,7 +116,7 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
     protected abstract void restoreCore();
 
     private boolean isTablet(Context context) {
-        return context.getResources().getBoolean(BoolResources.isTablet);
+        return context.getResources().getBoolean(R.bool.isTablet);
     }
 
     /**

@@ -31,7 +31,7 @@ public class MainThreadBus extends
 			public void run() {
 				// Delivery goes through the shared instance, not this one, so every posted event
 				// reaches the singleton's subscribers.
-				getInstance().c(event);
+				getInstance().post(event);
 			}
 		});
 

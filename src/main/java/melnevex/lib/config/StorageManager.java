@@ -65,6 +65,21 @@ public class StorageManager {
     public static String licenseKey = "";
     public static boolean trialMode = false;
     public static boolean testMode = false;
+    /** Key and mode of the remote debug registration, in debug builds. */
+    /** The scheme of the app's own links (melnevex://...). */
+    public static final String URL_SCHEME = "melnevex";
+    public static String debugKey = "";
+    /** Tag of the build in analytics events. */
+    public static String buildTag = "";
+    public static boolean sandboxMode = false;
+    /** App code and the third-party service keys; empty keys leave those services off. */
+    public static String appCode = "";
+    public static int appMode = 0;
+    public static String chartboostAppId = "";
+    public static String chartboostAppSignature = "";
+    public static String newRelicToken = "";
+    public static String parseAppId = "";
+    public static String parseClientKey = "";
 
     public static boolean syncEnabled;
     public static boolean useCache = true;
@@ -219,6 +234,20 @@ public class StorageManager {
 
     public static File getPrimaryDir() {
         return primaryDir;
+    }
+
+    /** @return the storage root, as {@link #getPrimaryDir()}. */
+    public static File getRootDirectory() {
+        return getPrimaryDir();
+    }
+
+    /** @return the app's folder, as {@link #getPrimaryAppDir()}. */
+    public static File getStorageDir() {
+        return getPrimaryAppDir();
+    }
+
+    public static File getDebugLogDir() {
+        return getPrimaryAppDir();
     }
 
     public static File getSecondaryDir() {

@@ -42,7 +42,7 @@ public class SubscriptionInfo {
 			// A parse failure here is only printed. In that case _prices stays null and the rest
 			// of the object is still filled in.
 			try {
-				JSONArray prices = parser.parseArray(js_s.toString(), PRICES);
+				List<PriceInfo> prices = parser.parseArray(js_s.toString(), PRICES);
 				_prices = new PricesList(prices);
 			} catch (ParseException2 e) {
 				e.printStackTrace();

@@ -488,7 +488,7 @@ public class AccountApiClient {
                 public void onCancelled() {
                 }
             });
-            request.buildPost(REQUEST_SESSION_ID_METHOD);
+            request.execute2(context);
         }
 
         private void sendWithoutSession() {

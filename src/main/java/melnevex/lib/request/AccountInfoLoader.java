@@ -47,7 +47,7 @@ public class AccountInfoLoader extends BaseLoader<AccountInfo> {
                  data = (AccountInfo) new AccountParser().parse(strJson);
              } catch (FileNotFoundException e) {
                  e.printStackTrace();
-             }catch (JsonParseLibException e) {
+             }catch (ParseException2 e) {
                  Log.e("JsonConvertException", "convert json error");
              } catch (Exception e) {
                  e.printStackTrace();

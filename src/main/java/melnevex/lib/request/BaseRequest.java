@@ -51,8 +51,18 @@ public abstract class BaseRequest<E> {
 					return false;
 				}
 			});
+			if (callback != null) {
+				callback.onStart();
+			}
 			start2();
 		}
+	}
+
+	/**
+	 * Starts the request, as {@link #execute2(Context)}.
+	 */
+	public final void execute(Context context) {
+		execute2(context);
 	}
 
 	public final void cancel() {

@@ -89,7 +89,7 @@ public class DownloadQueue {
 			FileDownloadTask task = pendingTasks.remove(0);
 			task.setCallback(finishCallback);
 			activeTasks.add(task);
-			task.start(context);
+			task.execute2(context);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class DownloadQueue {
 			FileDownloadTask task = pendingTasks.remove(0);
 			task.setCallback(finishCallback);
 			activeTasks.add(task);
-			task.start(context);
+			task.execute2(context);
 		}
 	}
 	

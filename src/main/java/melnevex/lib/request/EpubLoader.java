@@ -192,7 +192,7 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 	protected void downloadBook(){
 		downloader = new FileDownloadTask(fileInfo.getPrimaryUrl(), 
 				getBaseDir(), "book.zip", storage, false);
-		downloader.setContentItem(issueMeta);
+		downloader.setSource(issueMeta);
 
 		downloader.setCallback(new RequestCallback<File>() {
 

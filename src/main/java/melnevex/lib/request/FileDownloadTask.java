@@ -90,7 +90,7 @@ public class FileDownloadTask extends BaseRequest<File> {
                     if ( cancelled ) {
                         return;
                     }
-                    ProgressRegistry.getInstance().getTracker(source).update(itemCode);
+                    ProgressRegistry.getInstance().getTracker(source).setCurrent(itemCode);
                     FileDownloadTask.this.listener.onItemSelected(itemCode);
                 }
 
@@ -101,7 +101,7 @@ public class FileDownloadTask extends BaseRequest<File> {
                     }
                     // onItemRemoved is used here to carry the content length, which is stored as
                     // the tracker's total.
-                    ProgressRegistry.getInstance().getTracker(source).setTotal(itemCode);
+                    ProgressRegistry.getInstance().getTracker(source).setMax(itemCode);
                     FileDownloadTask.this.listener.onItemRemoved(itemCode);
                 }
             };

@@ -21,6 +21,7 @@ public class IssueSyncPlanner {
 	private List<String> updatedCodes = new ArrayList<String>();
 	private List<String> newCodes = new ArrayList<String>();
 	private List<MagazineIssueInfo> issues = new ArrayList<MagazineIssueInfo>();
+	private List<MagazineIssueInfo> pending = new ArrayList<MagazineIssueInfo>();
 	
 	public IssueSyncPlanner(Map<String, MagazineIssueInfo> localIssueList, Map<String, MetaMagazineIssueInfo> metaIssueList, int version) {
 		this.localIssues = localIssueList;
@@ -32,6 +33,14 @@ public class IssueSyncPlanner {
 		pruneLocalIssues();
 	}
 	
+	/**
+	 * @return the local issues that the server no longer lists, removed by pruneLocalIssues and
+	 * pending deletion from the device.
+	 */
+	public List<MagazineIssueInfo> getPending() {
+		return pending;
+	}
+
 	public void setIssues(List<MagazineIssueInfo> issues) {
 		this.issues = issues;
 	}
@@ -80,7 +89,7 @@ public class IssueSyncPlanner {
         }
         
         for (String s : removes) {
-        	localIssues.remove(s);
+        	pending.add(localIssues.remove(s));
         }
 	}
 	

@@ -44,7 +44,7 @@ public class LibraryUpdateTask extends MagazineIssuesLoader {
                         List<String> bookUpdate = syncWithServer(metas, LibraryUpdateTask.this.result.getValue());
                         // Issues the sync found gone from the server are announced for removal
                         // before any new data arrives.
-                        notifyUpdate(removedIssues.getValue(), ItemList.Action.Delete);
+                        notifyUpdate(downloadPlanner.getPending(), ItemList.Action.Delete);
                         if (bookUpdate.size() != 0) {
                             splitIntoPages(bookUpdate);
                             // Sends every code in one request; the pages built just before only

@@ -48,7 +48,7 @@ public class MagazineIssueCache {
                     bytes = null;
                     // The stored layout is an object holding the issue array under "d", matching
                     // what saveSample writes.
-                    list = new MagazineIssueParser().listConverter().parse(jsonStr);
+                    list = (List<MagazineIssueInfo>) new MagazineIssueParser().listConverter().parse(jsonStr);
                     putAllIssues(list);
 
                 } catch (FileNotFoundException e) {

@@ -133,7 +133,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 
 	private ImageDownloadTask createCoverTask(final MagazineIssueInfo item, final ItemList.Action action) {
 		ImageDownloadTask downloadCover = new ImageDownloadTask(item.getCoverUrl(), true);
-		downloadCover.setListener(new RequestCallback<byte[]>() {
+		downloadCover.setCallback(new RequestCallback<byte[]>() {
 
 			@Override
 			public void onResult(Result<byte[]> result) {

@@ -156,13 +156,13 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                     if (result.isSuccess()) {
                         pages = result.getData();
                         totalPages = (double) pages.size();
-                        ProgressRegistry.getInstance().getTracker(progressTracker).setTotal(totalPages);
+                        ProgressRegistry.getInstance().getTracker(progressTracker).setMax(totalPages);
                         notifyUpdate(pages, ItemList.Action.Add);
                         // Progress is primed with the pages already complete on disk before any
                         // download starts, so the tracker does not restart from zero.
                         List<PageInfo> missingPages = filterMissingPages(pages);
                         downloadedPages = totalPages - (double) missingPages.size();
-                        ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+                        ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
                         downloadPages(pages, missingPages);
                     } else {
                         postResult(result);
@@ -181,13 +181,13 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             // directory when the existence checks are made.
             copyIssueFiles();
             totalPages = (double) pages.size();
-            ProgressRegistry.getInstance().getTracker(progressTracker).setTotal(totalPages);
+            ProgressRegistry.getInstance().getTracker(progressTracker).setMax(totalPages);
             notifyUpdate(pages, ItemList.Action.Add);
 
             if (StorageManager.isNetworkAvailable(context, false)) {
                 List<PageInfo> missingPages = filterMissingPages(pages);
                 downloadedPages = totalPages - (double) missingPages.size();
-                ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+                ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
                 if (missingPages.size() > 0) {
                     downloadPages(pages, missingPages);
                 } else {
@@ -329,7 +329,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             List<JSONObject> interactiveWidgets = new ArrayList<>();
             if (pageFile.exists()) {
                 downloadedPages += 1.0;
-                ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+                ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
                 page.setFilePath(pageFile.getPath());
                 boolean completeWidget = checkPageWidgets(interactiveWidgets, pageFile, id);
                 // Missing widget data aborts the whole download only when the cache is enabled. No
@@ -341,7 +341,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                 if (interactiveWidgets.size() > 0) {
                     FileListDownloader downloader = createRequest(id, pageFile, interactiveWidgets);
                     downloader.setCallback(pageCallback);
-                    downloader.setListener(downloadListener);
+                    downloader.setCompletionListener(downloadListener);
                     downloadQueue.add(downloader);
                 }
             } else {
@@ -357,7 +357,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                     requestList.add(request);
                     mainCall = createRequest(coverId, issueDir, requestList);
                     mainCall.setSingleFile();
-                    mainCall.setSelectListener(widgetListener);
+                    mainCall.setInfoStore(widgetListener);
                     mainCall.setCallback(finishCallback);
                     mainCall.setItemListener(fileListener);
                     // This downloader is stopped before it is queued.
@@ -375,7 +375,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                 if (interactiveWidgets.size() > 0) {
                     FileListDownloader downloader = createRequest(id, pageFile, interactiveWidgets);
                     downloader.setCallback(pageCallback);
-                    downloader.setListener(downloadListener);
+                    downloader.setCompletionListener(downloadListener);
                     downloadQueue.add(downloader);
                 }
             }
@@ -388,7 +388,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             requestList.add(request);
             FileListDownloader mainCall2 = createRequest(fileId, issueDir, requestList);
             mainCall2.setSingleFile();
-            mainCall2.setSelectListener(widgetListener);
+            mainCall2.setInfoStore(widgetListener);
             mainCall2.setCallback(finishCallback);
             // Inserted at index 0 so the remaining pages come before the widget downloaders. The
             // cover call is then inserted before it, which makes the order cover, pages, widgets.
@@ -511,7 +511,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             }
 
             downloadedPages += 1.0;
-            ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+            ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
             String selectPageNumber = file.getFileId();
             List<PageInfo> pageToSave = new ArrayList<>();
             for (PageInfo page : pages) {
@@ -533,7 +533,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
         public void onResult(Result<List<FileInfo>> result) {
             // Every widget downloader result counts as one progress unit, failures included.
             downloadedPages += 1.0;
-            ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+            ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
             reportPercent(getProgressPercent());
         }
 
@@ -932,11 +932,11 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             // A page with widgets adds one unit to the total. It is credited straight away when no
             // widget file needs downloading.
             totalPages += 1.0;
-            ProgressRegistry.getInstance().getTracker(progressTracker).setTotal(totalPages);
+            ProgressRegistry.getInstance().getTracker(progressTracker).setMax(totalPages);
             collectWidgetFiles(interactiveWidgets, pageFileParent, sourcePageIndex, listWidget);
             if (interactiveWidgets.size() <= 0) {
                 downloadedPages += 1.0;
-                ProgressRegistry.getInstance().getTracker(progressTracker).reportPercent(downloadedPages);
+                ProgressRegistry.getInstance().getTracker(progressTracker).setCurrent(downloadedPages);
             }
         }
         return true;

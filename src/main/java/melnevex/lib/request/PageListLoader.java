@@ -29,7 +29,7 @@ public class PageListLoader extends BaseLoader<List<PageInfo>> {
     }
 
     public String getIssueCode2() {
-        return source.getIssue().getIssueCode();
+        return source.getIssueCode().getIssueCode();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PageListLoader extends BaseLoader<List<PageInfo>> {
         if (source == null) {
             return new LoadResult<>(new ArrayList<PageInfo>());
         }
-        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssue().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserKey()), "pagelist.ob");
+        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssueCode().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserKey()), "pagelist.ob");
         List<PageInfo> result = new ArrayList<>();
         if (file.exists()) {
             try {

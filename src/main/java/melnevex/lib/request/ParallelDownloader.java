@@ -43,7 +43,7 @@ public class ParallelDownloader {
 			activeItems.add(item);
 			
 			item.setListener(finishCallback, i);			
-			item.start(context);
+			item.execute2(context);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ParallelDownloader {
 							if (next.isSucceeded())
 								next.pauseQueue();
 							else
-								next.start(context);
+								next.execute2(context);
 						}
 					});
 				}					

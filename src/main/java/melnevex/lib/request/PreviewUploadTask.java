@@ -28,7 +28,7 @@ public class PreviewUploadTask extends MagazineIssuesLoader {
 				if (result.isSuccess()) {
 					List<MetaMagazineIssueInfo> data = result.getData();
 					if (data.size() > 0) {
-						final MagazineIssueInfo issue = PreviewUploadTask.this.result.getValue();
+						final MagazineIssueInfo issue = PreviewUploadTask.this.result.getValue().get(0);
 						fetchFeaturePreview(issue);
 						postRunnable(new Runnable() {
 							@Override

@@ -142,7 +142,7 @@ public class PurchaseManager {
      */
     public void checkPurchase(String bookCode, final int action) {
         this.bookCode = bookCode;
-        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().checkSubscriber(PurchaseManager.bookCode);
+        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().checkNumber(PurchaseManager.bookCode);
 
         request.setCallback(new RequestCallback<ApiResult>() {
             @Override
@@ -197,7 +197,7 @@ public class PurchaseManager {
      * Asks the server to send a code; the returned verify token is kept for submitTac.
      */
     public void fetchVerifyToken() {
-        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().requestCode(bookCode);
+        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().sendOtp(bookCode);
         request.setCallback(new RequestCallback<ApiResult>() {
             @Override
             public void onResult(Result<ApiResult> result) {
@@ -264,7 +264,7 @@ public class PurchaseManager {
      * success the result string is cached as the access token.
      */
     public void submitTac(String tac) {
-        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().confirmCode(bookCode, verifyToken,
+        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().getPasskey(bookCode, verifyToken,
                 tac);
         request.setCallback(new RequestCallback<ApiResult>() {
 
@@ -304,7 +304,7 @@ public class PurchaseManager {
      * straight to redeem; any other status first confirms the purchase.
      */
     public void checkRedeem(String receipt) {
-        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().checkReceipt(bookCode,
+        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().reservePurchase(bookCode,
                 cachedToken, receipt);
         request.setCallback(new RequestCallback<ApiResult>() {
 
@@ -433,7 +433,7 @@ public class PurchaseManager {
     }
 
     private void verifyPurchase(String transactionId) {
-        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().confirmPurchase(bookCode,
+        BaseRequest<ApiResult> request = DirectChargingHolder.getInstance().getClient().purchaseItem(bookCode,
                 cachedToken, transactionId);
 
         request.setCallback(new RequestCallback<ApiResult>() {

@@ -8,4 +8,10 @@ public interface RequestCallback<E> {
 	void onResult(Result<E> result);
 	void onCancelled();
 
+	/**
+	 * Called on the executing thread when the request starts.
+	 */
+	default void onStart() {
+	}
+
 }

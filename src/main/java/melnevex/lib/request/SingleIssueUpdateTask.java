@@ -166,7 +166,7 @@ public class SingleIssueUpdateTask extends MagazineIssuesLoader {
 
     private ImageDownloadTask downloadCover(final MagazineIssueInfo fetchBackIssue) {
         ImageDownloadTask imageDownloadTask = new ImageDownloadTask(fetchBackIssue.getCoverUrl(), true);
-        imageDownloadTask.setListener(new RequestCallback<byte[]>() {
+        imageDownloadTask.setCallback(new RequestCallback<byte[]>() {
             @Override
             public void onResult(Result<byte[]> res) {
                 if (res.isSuccess()) {

@@ -48,7 +48,7 @@ public class TaskQueue {
 			task.setListener(finishCallback);
 			// The task is started before it is added to activeTasks, so a task finishing at once
 			// is not yet in the list.
-			task.start(context);
+			task.execute2(context);
 			activeTasks.add(task);
 		}
 	}

@@ -1,5 +1,6 @@
 package melnevex.lib.request;
 
+import melnevex.lib.config.StorageManager;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -316,6 +317,35 @@ public class UserSession {
 
 	public String getName() {
 		return username;
+	}
+
+	/**
+	 * @return whether this is a test user (the flag given to AppSession.openStorage).
+	 */
+	public boolean isTestUser() {
+		return guestMode;
+	}
+
+	/**
+	 * @return whether cached issue data may be used (the storage setting).
+	 */
+	public boolean isCacheEnabled() {
+		return StorageManager.isUseCache();
+	}
+
+	public boolean isUseCache() {
+		return StorageManager.isUseCache();
+	}
+
+	public boolean isSampleLoaded() {
+		return flags.previewsLoaded;
+	}
+
+	/**
+	 * Records that the sample (preview) issues have been loaded for this user.
+	 */
+	public void markSampleLoaded() {
+		flags.previewsLoaded = true;
 	}
 
 	public int getAccountType() {

@@ -334,9 +334,9 @@ public class BookmarkDialog {
         if (!ScreenUtils.isTablet(this.context)) {
             int mod = pageIdx % 2;
             int scrollPage = (pageIdx / 2) + mod;
-            scrollPager.scrollToPage(scrollPage);
+            scrollPager.setCurrentItem(scrollPage);
         } else
-            scrollPager.scrollToPage(pageIdx);
+            scrollPager.setCurrentItem(pageIdx);
     }
 
     public Dialog getDialog() {

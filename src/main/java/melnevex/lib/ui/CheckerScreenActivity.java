@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import melnevex.lib.AppUtils;
-import melnevex.lib.screen.ScreenSize;
+import melnevex.lib.config.StorageManager;
 
 public class CheckerScreenActivity extends Activity {
     private LinearLayout contentLayout;
@@ -52,8 +52,8 @@ public class CheckerScreenActivity extends Activity {
             // not 0.
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    ScreenSize.portraitWidth = contentLayout.getWidth();
-                    ScreenSize.portraitHeight = contentLayout.getHeight();
+                    StorageManager.timeoutSeconds = contentLayout.getWidth();
+                    StorageManager.batchSize = contentLayout.getHeight();
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -63,8 +63,8 @@ public class CheckerScreenActivity extends Activity {
         } else if (!secondPassDone) {
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    ScreenSize.landscapeWidth = contentLayout.getWidth();
-                    ScreenSize.landscapeHeight = contentLayout.getHeight();
+                    StorageManager.maxRetries = contentLayout.getWidth();
+                    StorageManager.retryDelay = contentLayout.getHeight();
 
                     secondPassDone = true;
 

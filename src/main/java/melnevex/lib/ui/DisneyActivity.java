@@ -2576,7 +2576,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       if (isBook) {
         String bookId = issueInfo.getIssueCode();
         String bookTitle = issueInfo.getTitle() + " | " + issueInfo.getAuthor();
-        getTracker().trackBookView(bookId, bookTitle, issueInfo.getAuthor(), getTrackerPlan());
+        getTracker().logDisneyOpened(bookId, bookTitle, issueInfo.getAuthor(), getTrackerPlan());
       }
     }
   }
@@ -2600,7 +2600,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     String itemName = issueInfo.getTitle() + " | " + issueInfo.getAuthor();
     String magazineName = issueInfo.getMagazineName();
     String plan = "A-La-Carte";
-    getTracker().trackTime(itemId, itemName, magazineName, plan, secondDiff, viewCount);
+    getTracker().logDisneyViewed(itemId, itemName, magazineName, plan, secondDiff, viewCount);
   }
 
   private void trackBuffetTime() {
@@ -2613,7 +2613,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     String magazineName = issueInfo.getMagazineCode();
     String plan = "Buffet";
     // Unlike the à-la-carte path, this passes the session count followed by the seconds.
-    getTracker().trackTime(itemId, itemName, magazineName, plan, getTracker().getSessionCount(), secondDiff);
+    getTracker().logDisneyViewed(itemId, itemName, magazineName, plan, getTracker().getSessionCount(), secondDiff);
   }
 
   // The timer for session tracking restarts here. reloadOnStart always sets pendingRestore, so
@@ -2622,7 +2622,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   protected void onStart() {
     super.onStart();
     spiceManager.start(this);
-    getTracker().startScreen("Reader");
+    getTracker().setScreen("Reader");
     sessionStartTime = System.currentTimeMillis();
     reloadOnStart();
   }
@@ -2662,7 +2662,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       setMediaControlsVisibility(View.INVISIBLE);
       return;
     }
-    String chapterId = readerHost.getStore().resolveChapterId(chapterHref);
+    String chapterId = readerHost.getStore().getMediaOverlay(chapterHref);
     mediaCues = (List) readerHost.getChapterMap().get(chapterId);
     setMediaButtonsVisibility(mediaCues);
     if (mediaPlayer != null) {

@@ -715,7 +715,7 @@ public class DualPageView extends PdfPageView {
 	}
 
 	@Override
-	public Bitmap onZoomChanged(final RenderTask mTask)
+	public Bitmap renderBitmap(final RenderTask mTask)
 	{
 		final float scale = getScaleX(pageMatrix);
 		RectF v = new RectF(0, 0, viewWidth, viewHeight);
@@ -837,7 +837,7 @@ public class DualPageView extends PdfPageView {
             float alignTopBottom = (dsth - fixedPdfDimensions[1]) / 2.0f;
             // Only the left-page pass resets pageMatrix, so a new spread starts unzoomed. The
             // right-page pass leaves it alone so the left pass is not undone.
-            pageMatrix = resetPageMatrix();
+            pageMatrix = new Matrix();
             Matrix m = pdf.getMatrix();
             float scaling = getScaleX(m);
             m.reset();
@@ -1517,7 +1517,7 @@ public class DualPageView extends PdfPageView {
 	}
 
 	@Override
-	protected void onZoomStateChanged(BaseTracker.ZoomState state) {
+	protected void onZoomChanged(BaseTracker.ZoomState state) {
 		getAnalyticsTracker().trackZoom(state, pdfInfo.getPageInfo());
 		getAnalyticsTracker().trackZoom(state, pdfInfoSecondary.getPageInfo());
 	}
@@ -1594,7 +1594,6 @@ public class DualPageView extends PdfPageView {
 		}
 	}
 
-	@Override
 	public void prepareView() {
 	}
 
@@ -1604,7 +1603,7 @@ public class DualPageView extends PdfPageView {
 	}
 
 	@Override
-	public void onPdfViewUpdated(PDFViewInfo pdf) {
+	public void onPdfOpened(PDFViewInfo pdf) {
 	}
 
 }

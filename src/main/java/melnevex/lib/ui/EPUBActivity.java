@@ -413,7 +413,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      * "3,12,40". checklastedPosition reads this back.
      */
     private void saveLatestPosition() {
-        AppUtils.writeFile(new File(_appDir, FILE_SAVEPOINT), (_currentEpubPage + "," + _webView.getCurrentPageIndex() + ","
+        AppUtils.writeEncryptedFile(new File(_appDir, FILE_SAVEPOINT), (_currentEpubPage + "," + _webView.getCurrentPageIndex() + ","
                 + _webView.getCurrentPage()).getBytes(), true);
     }
 
@@ -463,7 +463,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             jsonArray.put(bookmark.parseToJson());
         }
 
-        AppUtils.writeFile(saveFile, jsonArray.toString().getBytes(), true);
+        AppUtils.writeEncryptedFile(saveFile, jsonArray.toString().getBytes(), true);
 
     }
 
@@ -509,7 +509,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         if (_magazineIssueInfo != null && _magazineIssueInfo.getKind() == ContentType.BOOK.getIntValue()) {
 
             String bookTitle = _magazineIssueInfo.getTitle() + " | " + _magazineIssueInfo.getAuthor();
-            getTracker().trackBookOpened(_magazineIssueInfo.getIssueCode(), bookTitle,
+            getTracker().logBookOpened(_magazineIssueInfo.getIssueCode(), bookTitle,
                     _magazineIssueInfo.getAuthor(),isBuffetOrAlacart());
 
         }
@@ -543,7 +543,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         final int totalTimeViewed = realTimeViewed + mTimeInSec;
         final int totaltimeViewedInMin = (totalTimeViewed / 60);
         String bookTitle = _magazineIssueInfo.getTitle() + " | " + _magazineIssueInfo.getAuthor();
-        getTracker().trackBookViewed(_magazineIssueInfo.getIssueCode(), bookTitle, _magazineIssueInfo.getAuthor(),
+        getTracker().logBookViewedShort(_magazineIssueInfo.getIssueCode(), bookTitle, _magazineIssueInfo.getAuthor(),
                 _magazineIssueInfo.getMagazineCode(), "A-La-Carte", totaltimeViewedInMin, totalTimeViewed);
 
     }
@@ -560,8 +560,8 @@ public class EPUBActivity extends ObAppCompatActivity {
         final int totaltimeViewedInMin = (totalTimeViewed / 60);
         String bookTitle = _magazineIssueInfo.getTitle() + " | " + _magazineIssueInfo.getAuthor();
 
-        getTracker().trackBookViewedBuffet(_magazineIssueInfo.getIssueCode(), bookTitle, _magazineIssueInfo.getAuthor(),
-                _magazineIssueInfo.getMagazineCode(), "Buffet", getTracker().getBuffetId(), totaltimeViewedInMin, totalTimeViewed);
+        getTracker().logBookViewed(_magazineIssueInfo.getIssueCode(), bookTitle, _magazineIssueInfo.getAuthor(),
+                _magazineIssueInfo.getMagazineCode(), "Buffet", UserManager.getInstance().getTrackingIdFromSession(), totaltimeViewedInMin, totalTimeViewed);
 
     }
 
@@ -2810,7 +2810,7 @@ public class EPUBActivity extends ObAppCompatActivity {
     protected void onStart() {
         super.onStart();
         mSpiceManager.start(this);
-        getTracker().trackScreen("Reader");
+        getTracker().setScreen("Reader");
         // The viewing timer restarts on every start, so time spent in the background is not
         // counted.
         startTime = System.currentTimeMillis();

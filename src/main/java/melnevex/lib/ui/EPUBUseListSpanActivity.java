@@ -873,7 +873,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 						// Every new touch records the page position and sends a page-view
 						// analytics hit through onChapterEnd.
-						pageListener.onChapterEnd();
+						pageListener.saveDisplayBookmark();
 
 						webView.setScrollLocked(true);
 						downX = event.getX();
@@ -2078,7 +2078,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			webView.seekToPage(
 					restoredPageIndex, false); // no loading
 			restoringState = false;
-			pageListener.onChapterEnd();
+			pageListener.saveDisplayBookmark();
 
 		} else if (fontChangePending) {
 
@@ -2088,7 +2088,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			webView.seekToPage(
 					restoredPageIndex, false); // no loading
 			fontChangePending = false;
-			pageListener.onChapterEnd();
+			pageListener.saveDisplayBookmark();
 
 		}
 
@@ -2472,9 +2472,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 	private int topInsetPx, bottomInsetPx;
 
-	private EPUBActivity.PageNavigationListener pageListener = new EPUBActivity.PageNavigationListener() {
+	private EPUBActivity.UiReadyListener pageListener = new EPUBActivity.UiReadyListener() {
 		@Override
-		public void onBookmarkCheck() {
+		public void showBookmarkIfExists() {
 			if (controlsVisible
 					&& bookmarkStore.getCurrentBookmarkPage(webView.getCurrentPageIndex()) != null) {
 				showBookmarkBar();
@@ -2483,7 +2483,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		@Override
-		public void onScrollStarted(int newPage) {
+		public void onPageIndexChanged(int newPage) {
 			// pageChanged is only ever set to true here; later scroll starts do nothing.
 			if (pageChanged) {
 				return;
@@ -2495,7 +2495,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		@Override
-		public void onChapterEnd() {
+		public void saveDisplayBookmark() {
 			// update the displayed bookmark of the current chapter
 			if (currentChapter < tocReferences.size()) {
 					String name = spineRefs.get(currentChapter).getResource()
@@ -2510,21 +2510,21 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		@Override
-		public void onLastPage() {
+		public void updateToLastPageTextView2() {
 			EPUBUseListSpanActivity.this.showLastPageLabel();
 		}
 
 		@Override
-		public void onOverlayHidden() {
+		public void onTapCenter() {
 		}
 
 		@Override
-		public void onRequestNext() {
+		public void onNextChapterRequested() {
 			goNext();
 		}
 
 		@Override
-		public void onRequestPrevious() {
+		public void onPreviousChapterRequested() {
 			goPrevious(false);
 		}
 
@@ -2533,7 +2533,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		}
 
 		@Override
-		public void onPageLoaded() {
+		public void onDocumentReady() {
 
 			EPUBUseListSpanActivity.this.updatePageLabel();
 
@@ -2742,7 +2742,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private void trackBookOpen() {
 
 		if (issueInfo != null && issueInfo.getKind() == ContentType.BOOK.getIntValue()) {
-			getTracker().sendBookOpen(issueInfo.getIssueCode(),
+			getTracker().logDisneyOpened(issueInfo.getIssueCode(),
 					issueInfo.getTitle() + " | " + issueInfo.getAuthor(),
 					issueInfo.getAuthor(), getAppTypeName());
 		}
@@ -2778,7 +2778,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		int minutes = totalTime / 60;
 
 		String title = issueInfo.getTitle() + " | " + issueInfo.getAuthor();
-		getTracker().sendReadingTime(issueInfo.getIssueCode(), title,
+		getTracker().logDisneyViewed(issueInfo.getIssueCode(), title,
 				issueInfo.getMagazineName(), "A-La-Carte", totalTime, minutes);
 
 	}
@@ -2793,7 +2793,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		totalTime += elapsedSeconds;
 
 		String title = issueInfo.getTitle() + " | " + issueInfo.getAuthor();
-		getTracker().sendReadingTime(issueInfo.getIssueCode(), title,
+		getTracker().logDisneyViewed(issueInfo.getIssueCode(), title,
 				issueInfo.getMagazineCode(), "Buffet",
 				getTracker().getSessionCount(), totalTime);
 
@@ -2809,7 +2809,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		super.onStart();
 		spiceManager.start(this);
 		// track show activity
-		getTracker().sendScreen("Reader");
+		getTracker().setScreen("Reader");
 		// start tracking
 		startTimeMillis = System.currentTimeMillis();
 

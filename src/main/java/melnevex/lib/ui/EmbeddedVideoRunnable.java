@@ -43,7 +43,7 @@ class EmbeddedVideoRunnable implements Runnable {
             embeddedVideoView.setVideoPath(videoFile.getPath());
         }
 
-        pageView.pageTransformer.setInteractiveView(PageViewListener.Position.Center, embeddedVideoView);
+        pageView.pageTransformer.setInteractiveView(PageViewListener.PageAlignment.Center, embeddedVideoView);
         pageView.interactiveViews.put(widget, embeddedVideoView);
     }
 }

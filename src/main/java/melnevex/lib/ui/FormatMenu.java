@@ -30,7 +30,7 @@ public class FormatMenu {
         // Ids match the MenuItem2 ids set in buildMenu. No null check on listener, so setListener
         // must be called before the menu can be used.
         @Override
-        public void onMenuItemSelected(ActionMenu menu, int type, int menuId, List<MenuItem2> items) {
+        public void onItemSelected(ActionMenu menu, int type, int menuId, List<MenuItem2> items) {
             if (menuId == 13) {
                 listener.onOpen();
 
@@ -77,7 +77,7 @@ public class FormatMenu {
 
     public void show() {
         if (menu != null) {
-            menu.show();
+            menu.showAt(anchorView);
         }
     }
 
@@ -116,10 +116,9 @@ public class FormatMenu {
         menu = new ActionMenu(context, 1,
                 R.layout.ACTION_MENU);
         List<MenuItem2> items = new ArrayList<MenuItem2>();
-        menu.setAnimated(false);
-        menu.setListener(itemClickListener);
+        menu.setAnimationMode(ActionMenu.ANIM_NONE);
+        menu.setItemSelectListener(itemClickListener);
         menu.setItems(items);
-        menu.setAnchor(anchorView);
 
         String readLabel = r.getString(R.string.LABEL_DEFAULT);
         if (contentInfo.getContentType() == ContentType.AUDIO) {

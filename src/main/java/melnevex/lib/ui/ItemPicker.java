@@ -56,10 +56,10 @@ public class ItemPicker<T>
         // The menu stays open after a selection, so the listener can handle several picks in a
         // row.
         popup.setDismissOnSelect(false);
-        popup.setActionListener(new ActionMenu.ActionMenuListener()
+        popup.setItemSelectListener(new ActionMenu.ActionMenuListener()
         {
             @Override
-            public void onItemClick(ActionMenu sender, int pos, int id, List<MenuItem2> items)
+            public void onItemSelected(ActionMenu sender, int pos, int id, List<MenuItem2> items)
             {
                 if(listener!=null)
                 {
@@ -81,7 +81,7 @@ public class ItemPicker<T>
 
     public void showAtAnchor()
     {
-        popup.showAtAnchor(anchor);
+        popup.showAt(anchor);
     }
 
     public static interface ItemSelectListener

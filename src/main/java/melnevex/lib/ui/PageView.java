@@ -317,7 +317,7 @@ public class PageView extends PdfPageView {
     }
 
     public boolean clearTouchPoints() {
-        return this.viewState == PageLifecycle.PageStatus.Active;
+        return this.viewState == PageViewProvider.PageStatus.Active;
     }
 
     /**
@@ -344,7 +344,7 @@ public class PageView extends PdfPageView {
      * Moves the page between lifecycle states. Leaving Active tears down the live widget views on
      * the UI thread before the new state takes effect.
      */
-    public void changeState(Context context, PageLifecycle.PageStatus newState) {
+    public void changeState(Context context, PageViewProvider.PageStatus newState) {
         StringBuilder log = new StringBuilder();
         if (this.pdfInfo.getPageInfo() != null) {
             log.append("onpage").append(this.pdfInfo.getPageInfo().getSourcePageIndex()).append(" from ").append(this.viewState.name()).append(" to ").append(newState.name());
@@ -353,7 +353,7 @@ public class PageView extends PdfPageView {
         }
 
         DebugLog.debug("changeState", log.toString());
-        if (this.viewState == PageLifecycle.PageStatus.Active) {
+        if (this.viewState == PageViewProvider.PageStatus.Active) {
             this.widgetHandler.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -364,7 +364,7 @@ public class PageView extends PdfPageView {
         }
 
         // A page becoming Active is reported to the collector before the state field changes.
-        if (newState == PageLifecycle.PageStatus.Active && this.pageCollector != null) {
+        if (newState == PageViewProvider.PageStatus.Active && this.pageCollector != null) {
             this.pageCollector.collect(this.pdfInfo.getPageInfo());
         }
 
@@ -441,7 +441,7 @@ public class PageView extends PdfPageView {
     }
 
     @Override
-    public Bitmap renderPage(RenderTask task) {
+    public Bitmap renderBitmap(RenderTask task) {
         float scaleX = this.getScaleX(this.pageMatrix);
         RectF uiBounds = new RectF(0.0F, 0.0F, (float)this.viewWidth, (float)this.viewHeight);
         this.pageMatrix.mapRect(uiBounds);
@@ -542,7 +542,7 @@ public class PageView extends PdfPageView {
     }
 
     @Override
-    public PDF.Size getPdfBounds(PDFViewInfo pdfInfo) {
+    public PDF.Size createPdfView(PDFViewInfo pdfInfo) {
         PDF mPdf = pdfInfo.getPDF();
         PDF.Size size = new PDF.Size(mPdf.getPDFWidth(), mPdf.getPDFHeight());
         int[] inset = pdfInfo.getInset();
@@ -698,7 +698,6 @@ public class PageView extends PdfPageView {
     private void drawOverlay(Canvas canvas) {
     }
 
-    @Override
     @Deprecated
     public void releaseResources() {
     }
@@ -722,7 +721,7 @@ public class PageView extends PdfPageView {
                 ImageScrollWidget scrollWidget = (ImageScrollWidget)w;
                 InteractivePageView v = new InteractivePageView(this.getContext(), mPdfInfo.getPageInfo(), scrollWidget, this.renderHandler, this.widgetHandler, this.pdfInfo.getRootScale(), this.marginX, this.marginY, this.getColorFilter());
                 this.widgetContainer.addView(v);
-                this.widgetViews.add(v);
+                this.animatedWidgets.add(v);
                 continue;
             }
 
@@ -735,7 +734,7 @@ public class PageView extends PdfPageView {
                     slideView = new ImageSlideView(this.getContext(), sb, mPdfInfo.getPageInfo(), this.renderHandler, this.pageMatrix, this.pdfInfo.getRootScale(), this.marginX, this.marginY, this.getColorFilter());
                     slideView.setInteractionListener(this.activeWidgetListener);
                     this.widgetContainer.addView(slideView);
-                    this.widgetViews.add(slideView);
+                    this.animatedWidgets.add(slideView);
                 } else {
                     PageInfo info = mPdfInfo.getPageInfo();
                     SlideshowDialog slideshowDialog = new SlideshowDialog(this.getContext(), sb, info);
@@ -907,7 +906,7 @@ public class PageView extends PdfPageView {
 
     @Override
     protected void onZoomChanged(BaseTracker.ZoomState state) {
-        this.getListener().onTrack(state, this.pdfInfo.getPageInfo());
+        this.getAnalyticsTracker().trackZoom(state, this.pdfInfo.getPageInfo());
     }
 
     @Override
@@ -922,7 +921,7 @@ public class PageView extends PdfPageView {
     @Override
     public void onPageClosed() {
         PageInfo incomming = this.pdfInfo.getPageInfo();
-        if (this.viewState == PageLifecycle.PageStatus.Active && incomming.getFilePath() != null) {
+        if (this.viewState == PageViewProvider.PageStatus.Active && incomming.getFilePath() != null) {
             final File pageFile = new File(incomming.getFilePath());
             final File bgFile = PdfIssueViewer.getBgFile(pageFile);
             // Decoding starts only when a background file exists next to the page file.

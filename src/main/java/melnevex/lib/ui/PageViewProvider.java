@@ -19,8 +19,8 @@ public interface PageViewProvider
         Standby,
     }
 
-    public View getView(int offset);
-    public View getViewForState(View update, int index, PageStatus status);
+    public View getPage(int offset);
+    public View setPageStatus(View update, int index, PageStatus status);
     public void setOverlay(PageView v);
     public void setPage(int p);
     public String formatPageLabel(String book, PageInfo page);

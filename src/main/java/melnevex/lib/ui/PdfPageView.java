@@ -499,7 +499,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
                 isZoomed();
                 // Each move pans by the distance since the previous event and saves the result as
                 // the new base, so later pans add up instead of restarting from the down position.
-                if (TouchStateManager.getInstance().enterState(TouchStateManager.TouchState.PlanScrollView)) {
+                if (TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.PlanScrollView)) {
                     float x = lastTouchX - event.getX();
                     float y = lastTouchY - event.getY();
                     lastTouchX = event.getX();
@@ -592,7 +592,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
                         if (isZoomed()) {
                             onZoomChanged(BaseTracker.ZoomState.Panning);
                         }
-                        if (TouchStateManager.getInstance().enterState(TouchStateManager.TouchState.FlingPlanView)) {
+                        if (TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.FlingPlanView)) {
                             scrolling = false;
                             cancelRenders();
                             savedMatrix = new Matrix(pageMatrix);
@@ -621,7 +621,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
                         pageCallback.onReset();
                         DebugLog.debug("GestureTest", "onScroll");
                         try {
-                            TouchStateManager.getInstance().enterState(TouchStateManager.TouchState.PlanScrollView);
+                            TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.PlanScrollView);
                             if (distanceX > 0 || distanceY > 0) {
                                 isZoomed();
                                 pan(-distanceX, -distanceY);
@@ -919,7 +919,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     }
 
     public void zoomWithDetector(ScaleGestureDetector detector) {
-        TouchStateManager.getInstance().enterState(TouchStateManager.TouchState.Zooming);
+        TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.Zooming);
         float scale = getScaleX(pageMatrix);
         // The span ratio is the zoom step for this event; a zero previous span gives infinity,
         // which is replaced by MIN_SCALE so the page does not blow up.
@@ -1199,7 +1199,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
 
     public abstract boolean isPageReady(PageInfo pageInfo);
 
-    public abstract boolean onWidgetTouch(MotionEvent event);
+    public abstract boolean onTouchWidget(MotionEvent event);
 
     protected abstract void onZoomChanged(BaseTracker.ZoomState state);
 
@@ -1464,7 +1464,9 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         return newBit;
     }
 
-    public abstract void resetRenderMatrix();
+    public void resetRenderMatrix() {
+        renderMatrix = new Matrix();
+    }
 
     public void drawInteractive(Canvas canvas, EmbeddedVideoLayout videoView) {
     }
@@ -1781,8 +1783,8 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         fileKey = new com.bumptech.glide.signature.StringSignature(file.getPath());
 
         try {
-            com.bumptech.glide.Glide.with(getContext()).load(file).j().a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
-                    .c(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
+            com.bumptech.glide.Glide.with(getContext()).load(file).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                    .imageDecoder(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                     .h().a(0.5f).a(fileKey).a(loadListener).a(imageView).a(sizeReadyCallback);
         } catch (Exception e) {
             e.printStackTrace();

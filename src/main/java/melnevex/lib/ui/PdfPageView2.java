@@ -66,6 +66,7 @@ import melnevex.lib.widget.CallbackRunnable;
  */
 public class PdfPageView2 extends PdfPageView
 {
+	PDFViewInfo viewInfo = new PDFViewInfo(this);
 	private int rotation;
 	private PageCollector pageCollector;
 
@@ -465,7 +466,7 @@ public class PdfPageView2 extends PdfPageView
 		if (pageInfo != null) {
 			switch (this.viewState) {
 			case Active:
-				loadPage();
+				onPageClosed();
 				break;
 
 			case Standby:
@@ -480,7 +481,7 @@ public class PdfPageView2 extends PdfPageView
 				}
 				viewInfo.clearPDF();
 
-				pageTransformer.reset();
+				pageTransformer.onRecycle();
 				recycleBitmap();
 				if (pageInfo.getFilePath() != null) {
 					File backgroundFile = PdfIssueViewer.getBgFile(new File
@@ -556,7 +557,7 @@ public class PdfPageView2 extends PdfPageView
 	}
 
 	@Override
-	public Bitmap renderPage(PdfPageView.RenderTask renderTask) {
+	public Bitmap renderBitmap(PdfPageView.RenderTask renderTask) {
 
 		Bitmap bm = null;
 		float scaleX = getScaleX(pageMatrix);
@@ -960,7 +961,7 @@ public class PdfPageView2 extends PdfPageView
 					widgetContainer.addView(localVideoWidgetView);
 
 					this.animatedWidgets.add(localVideoWidgetView);
-					this.widgetListOf.add(localVideoWidgetView);
+					this.widgetViews.add(localVideoWidgetView);
 
 					// Autoplay embedded videos are made visible right away and tracked in
 					// interactiveWidgets, which is created lazily.
@@ -1125,7 +1126,7 @@ private Runnable refreshRunnable = new Runnable() {
 	@Override
 	protected void onZoomChanged(BaseTracker.ZoomState paramZoomState)
 	{
-		getAnalyticsTracker().track(paramZoomState, viewInfo.getPageInfo());
+		getAnalyticsTracker().trackZoom(paramZoomState, viewInfo.getPageInfo());
 	}
 
 	@Override
@@ -1173,7 +1174,6 @@ private Runnable refreshRunnable = new Runnable() {
 		}
 	}
 
-	@Override
 	@Deprecated
 	public void prepareView(){
 
@@ -1207,7 +1207,7 @@ private Runnable refreshRunnable = new Runnable() {
 	};
 
 	@Override
-	public void loadPage() {
+	public void onPageClosed() {
 		PageInfo pageInfo = viewInfo.getPageInfo();
 
 		if (viewState == PageViewProvider.PageStatus.Active) {

@@ -973,7 +973,6 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
     private void drawOverlay(Canvas canvas) {
     }
 
-    @Override
     @Deprecated
     public void updateGestureMode() {
     }
@@ -982,10 +981,9 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
     }
 
     @Override
-    protected void trackEvent(BaseTracker.Event event) {
+    protected void onZoomChanged(BaseTracker.ZoomState state) {
     }
 
-    @Override
     public void onPdfStateChanged(PDFViewInfo info) {
     }
 

@@ -116,7 +116,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                 .setDownsampleEnabled(true).build();
         // Fresco is initialised here, before any image preview or the image viewer is built.
         Fresco.initialize(this, config);
-        httpClient = new OkHttpClient.Builder().a(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).c();
+        httpClient = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
 
         initViews();
         setupListeners();
@@ -640,14 +640,14 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      */
     public void uploadImages() {
         File file = new File(selectedMedia.get(imageIndex).getLocalPath());
-        RequestBody requestBody = RequestBody.a(okhttp3.MediaType.parse(""), file);
+        RequestBody requestBody = RequestBody.create(okhttp3.MediaType.parse(""), file);
         Request request = new Request.Builder()
-                .c(requestBody)
-                .a(uploadUrls.get(imageIndex))
-                .d();
+                .put(requestBody)
+                .url(uploadUrls.get(imageIndex))
+                .build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(@NonNull okhttp3.Call call, @NonNull IOException e) {
+            public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                 Handler handler = new Handler(getMainLooper());
                 handler.post(new Runnable() {
                     @Override
@@ -660,7 +660,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             }
 
             @Override
-            public void a(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
+            public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
                 // The chain continues only on an "OK" status. Any other status stops it with no
                 // reset and no dismissal of the loading dialog.
                 if (response.message().equals("OK")) {
@@ -822,24 +822,24 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
      */
     private void showImageViewer(List<MediaPreviewModel> list, final int position) {
         Observable.fromIterable(list)
-                .c(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new Predicate<MediaPreviewModel>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(new Predicate<MediaPreviewModel>() {
                     @Override
-                    public boolean d_(MediaPreviewModel model) throws Exception {
+                    public boolean test(MediaPreviewModel model) throws Exception {
                         return model.getImage() == MediaType.IMAGE;
                     }
                 })
-                .o(new Function<MediaPreviewModel, String>() {
+                .map(new Function<MediaPreviewModel, String>() {
                     @Override
-                    public String a(MediaPreviewModel model) throws Exception {
+                    public String apply(MediaPreviewModel model) throws Exception {
                         return model.getLocalPath();
                     }
                 })
-                .N()
-                .a(new io.reactivex.functions.Consumer<List<String>>() {
+                .toList()
+                .subscribe(new io.reactivex.functions.Consumer<List<String>>() {
                     @Override
-                    public void a(List<String> imageUrls) throws Exception {
+                    public void accept(List<String> imageUrls) throws Exception {
                         View overlayView = LayoutInflater.from(HelpShiftActivity.this)
                                 .inflate(R.layout.custom_overlay, null, false);
                         previewDotsLayout = overlayView.findViewById(R.id.dots_layout);
@@ -863,7 +863,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -74,12 +74,12 @@ public class HelpShiftDetailFragment extends HelpShiftDialogFragment {
         // Uses the default avatar when the user is logged out or the image URL is missing or
         // empty.
         if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
-            Glide.with(getContext()).load(profile.getProfileImageUrl()).a(avatarImage);
+            Glide.with(getContext()).load(profile.getProfileImageUrl()).into(avatarImage);
         } else {
-            Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).a(avatarImage);
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).into(avatarImage);
         }
         // The second avatar always shows the default image.
-        Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).a(secondAvatarImage);
+        Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).into(secondAvatarImage);
 
         toolbar.setNavigationClickListener(new View.OnClickListener() {
             @Override

@@ -83,8 +83,8 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
     Glide.with(itemView.getContext())
         .load(mediaPreviewModel.getLocalPath())
         .asBitmap()
-        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-        .b(R.drawable.image_placeholder)
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .placeholder(R.drawable.image_placeholder)
         .a(new RequestListener<String, Bitmap>() {
 
           @Override
@@ -127,8 +127,8 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
     Glide.with(itemView.getContext())
         .load(mediaPreviewModel.getLocalPath())
         .asBitmap()
-        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
-        .g()
+        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+        .dontAnimate()
         .e()
         .i()
         .b(R.drawable.image_placeholder)

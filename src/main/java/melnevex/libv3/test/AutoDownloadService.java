@@ -316,9 +316,9 @@ public class AutoDownloadService extends Service
             final NotificationCompat.Builder mBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
             // The builder is shared through the static cache, so settings changed here persist
             // into later calls for the same notification type.
-            mBuilder.c(true);
-            mBuilder.a("File Download : " + item.getDisplayTitleReader())
-                    .b(item.getCurrentContentPercent() + "%");
+            mBuilder.setOngoing(true);
+            mBuilder.setContentTitle("File Download : " + item.getDisplayTitleReader())
+                    .setContentText(item.getCurrentContentPercent() + "%");
 
             new Thread(new Runnable() {
 
@@ -334,11 +334,11 @@ public class AutoDownloadService extends Service
                             // required singletons even if they were reset while polling.
                             initServices();
                             mBuilder.setProgress(100, DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent(), false);
-                            mBuilder.a("File Download : " + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getDisplayTitleReader())
-                                    .b(DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent() + "%" + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getState().toString());
+                            mBuilder.setContentTitle("File Download : " + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getDisplayTitleReader())
+                                    .setContentText(DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent() + "%" + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getState().toString());
                             // Progress is posted under id 1, not PROGRESS_NOTIFICATION_ID, so any
                             // code cancelling by the enum id will not remove it.
-                            mNotifyManager.notify(1, mBuilder.c());
+                            mNotifyManager.notify(1, mBuilder.build());
                             try {
                                 Thread.sleep(com.a.a_2.b_2.d);
                             } catch (InterruptedException e) {
@@ -349,9 +349,9 @@ public class AutoDownloadService extends Service
                         }
                     }
                     // When the loop is finished, updates the notification
-                    mBuilder.b("Download complete").c(false)
-                            .setProgress(0, 0, false).a(R.drawable.notification_done_icon);
-                    mNotifyManager.notify(1, mBuilder.c());
+                    mBuilder.setContentText("Download complete").setOngoing(false)
+                            .setProgress(0, 0, false).setSmallIcon(R.drawable.notification_done_icon);
+                    mNotifyManager.notify(1, mBuilder.build());
                 }
             }
                     // Starts the thread by calling the run() method in its Runnable
@@ -360,8 +360,8 @@ public class AutoDownloadService extends Service
         else if (DownloadQueue.getInstance().getActiveItem() == null
                 || DownloadQueue.getInstance().getActiveItem().getDownloadTask() == null) {
             NotificationCompat.Builder mBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
-            mBuilder.b("getActiveViewer == null").c(false)
-                    .setProgress(0, 0, false).a(R.drawable.notification_done_icon);
+            mBuilder.setContentText("getActiveViewer == null").setOngoing(false)
+                    .setProgress(0, 0, false).setSmallIcon(R.drawable.notification_done_icon);
         }
     }
 
@@ -376,14 +376,14 @@ public class AutoDownloadService extends Service
         NotificationCompat.Builder builder;
         if (type == NotificationType.AUTO_DOWNLOAD_NOTICE) {
             builder = new NotificationCompat.Builder(this)
-                    .a(R.drawable.notification_notice_icon)
-                    .a("Readwell New Issues Update")
-                    .f(true)
+                    .setSmallIcon(R.drawable.notification_notice_icon)
+                    .setContentTitle("Readwell New Issues Update")
+                    .setAutoCancel(true)
                     .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
             notificationBuilders.put(NotificationType.AUTO_DOWNLOAD_NOTICE.getName(), builder);
         } else if (type == NotificationType.DOWNLOADER_PROGRESS_UPDATE) {
             builder = new NotificationCompat.Builder(this)
-                    .a(R.drawable.notification_progress_icon);
+                    .setSmallIcon(R.drawable.notification_progress_icon);
             notificationBuilders.put(NotificationType.DOWNLOADER_PROGRESS_UPDATE.getName(), builder);
         } else {
             builder = new NotificationCompat.Builder(this);
@@ -408,20 +408,20 @@ public class AutoDownloadService extends Service
             // only its flags differ between branches.
             contentIntent = PendingIntent.getService(this, 0, intent, 2);
             mBuilder = new NotificationCompat.Builder(this)
-                    .a(R.drawable.notification_alert_icon)
-                    .a("Readwell New Issues Update")
-                    .f(true)
+                    .setSmallIcon(R.drawable.notification_alert_icon)
+                    .setContentTitle("Readwell New Issues Update")
+                    .setAutoCancel(true)
                     .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
         } else {
             mBuilder = getNotificationBuilder(NotificationType.AUTO_DOWNLOAD_NOTICE);
             contentIntent = PendingIntent.getService(this, 0, intent, 0);
         }
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(title))
-                .b(title)
-                .a(contentIntent)
-                .f(true)
+                .setContentText(title)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
                 .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
-        mNotifyManager.notify(AutoDownloadService.NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), mBuilder.c());
+        mNotifyManager.notify(AutoDownloadService.NotificationType.AUTO_DOWNLOAD_NOTICE.getId(), mBuilder.build());
     }
 
     @Override

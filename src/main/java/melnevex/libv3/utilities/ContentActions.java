@@ -36,10 +36,10 @@ import melnevex.lib.ookbeeme.service.audio.AudioBookDetailResponse;
 import melnevex.lib.ookbeeme.service.audio.BannerListResponse;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.request.Result;
-import melnevex.lib.request.ServiceRequest;
+import melnevex.lib.request.UserSession;
 import melnevex.lib.ui.custom.menu.ActionMenu;
 import melnevex.lib.ui.dialog.DialogHelper;
-import melnevex.lib.ui.dialog.ToastHelper;
+import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.R;
@@ -102,9 +102,9 @@ public class ContentActions {
      * actionType to choose between "Add" and "Remove" for the message. If actionType is neither 3
      * nor 4, the message is just "Success".
      */
-    private ServiceRequest.Listener<UserWishListInfo> wishlistCallback = new ServiceRequest.Listener<UserWishListInfo>() {
+    private UserSession.AccountListener<UserWishListInfo> wishlistCallback = new UserSession.AccountListener<UserWishListInfo>() {
         @Override
-        public void onComplete(Result<UserWishListInfo> result) {
+        public void onResult(Result<UserWishListInfo> result) {
             if (result.isSuccess()) {
                 FollowManager.getInstance().trackUnfollowEvent();
                 // The removal hook fires only for action 4, and only when the request succeeded.
@@ -117,10 +117,10 @@ public class ContentActions {
                     action = "Remove Wishlist ";
                 // The server message is compared to the exact string "Success". Any other message,
                 // even on a successful result, is shown to the user as it stands.
-                if (result.getStatus().getMessage().equals("Success"))
+                if (result.getData().getMessage().equals("Success"))
                     Toast.makeText(activity, action + "Success", Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(activity, result.getStatus().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, result.getData().getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
             }
@@ -626,7 +626,7 @@ public class ContentActions {
      * wishlistCallback. The dispatch methods call it for action 3.
      */
     public void openBookReader(String bookCode) {
-        AppSession.getInstance().getStorage().addBookToWishlist(activity, wishlistCallback, bookCode);
+        AppSession.getInstance().getStorage().submitWishBook(activity, wishlistCallback, bookCode);
     }
 
     /**
@@ -634,21 +634,21 @@ public class ContentActions {
      * action 4.
      */
     public void openBookDetail(String issueCode) {
-        AppSession.getInstance().getStorage().removeBookFromWishlist(activity, wishlistCallback, issueCode);
+        AppSession.getInstance().getStorage().removeWishBook(activity, wishlistCallback, issueCode);
     }
 
     /**
      * Despite the name, this adds the magazine to the wishlist. It is used for action 3.
      */
     public void openMagazineReader(String magazineCode) {
-        AppSession.getInstance().getStorage().addMagazineToWishlist(activity, wishlistCallback, magazineCode);
+        AppSession.getInstance().getStorage().submitWishMagazine(activity, wishlistCallback, magazineCode);
     }
 
     /**
      * Despite the name, this removes the magazine from the wishlist. It is used for action 4.
      */
     public void openMagazineDetail(String magazineCode) {
-        AppSession.getInstance().getStorage().removeMagazineFromWishlist(activity, wishlistCallback, magazineCode);
+        AppSession.getInstance().getStorage().removeWishMagazine(activity, wishlistCallback, magazineCode);
     }
 
     public void checkWishlistByCode(String code, ActionMenu actionMenu) {
@@ -1156,7 +1156,7 @@ public class ContentActions {
                         }
                     }, null);
         else
-            ToastHelper.showToast(activity, "Get sample not available for this book", 1);
+            DialogUtils.showToast(activity, "Get sample not available for this book", 1);
     }
 
     /**

@@ -145,7 +145,7 @@ public final class DeepLinkRouter {
             DetailPageLoader.create(ContentType.parseType(contentTypeValue), MelnevexConfig.getInstance().getServiceConfig()
                     .getLibrarySpiceManagerApplication(), activity)
                     .byLinkUrl(url, ContentType.parseType(contentTypeValue))
-                    .byHeadCode(linkUrl);
+                    .load(linkUrl);
         }
     }
 

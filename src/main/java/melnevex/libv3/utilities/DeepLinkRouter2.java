@@ -149,6 +149,11 @@ public class DeepLinkRouter2 {
         openLink(link, items, index, activity, spiceManager, contentType, isMature);
     }
 
+    public static void openWidgetItem(String link, String title, List<?> items, int index, FragmentActivity activity,
+                                      SpiceManager spiceManager, int contentType, boolean isMature) {
+        openLinkWithSublist(link, title, items, index, activity, spiceManager, contentType, isMature);
+    }
+
     public static void route(String link, List<?> items, int index, FragmentActivity activity,
                              SpiceManager spiceManager, int contentType, boolean isMature) {
         openLink(link, items, index, activity, spiceManager, contentType, isMature);

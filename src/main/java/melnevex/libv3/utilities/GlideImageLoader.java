@@ -12,22 +12,22 @@ public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
 
     @Override
     public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context).load(uri).d().a(imageView);
+        com.bumptech.glide.Glide.with(context).load(uri).centerCrop().into(imageView);
     }
 
     @Override
     public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context).load(uri).d().a(imageView);
+        com.bumptech.glide.Glide.with(context).load(uri).centerCrop().into(imageView);
     }
 
     @Override
     public void a(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context).load(uri).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(uri).into(imageView);
     }
 
     @Override
     public void b(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context).load(uri).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(uri).into(imageView);
     }
 
     @Override

@@ -191,6 +191,13 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         shouldUseCacheData = false;
     }
 
+    /**
+     * False makes the next library read go to the database instead of the cached list.
+     */
+    public void setShouldUseCacheData(boolean useCache) {
+        shouldUseCacheData = useCache;
+    }
+
     public static void setFragmentActivity(FragmentActivity activity){
         BaseLibraryUtils.FRAGMENT_ACTIVITY = activity;
     }

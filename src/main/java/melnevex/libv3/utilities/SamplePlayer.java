@@ -118,7 +118,7 @@ public class SamplePlayer {
     /**
      * Reset after stop returns the player to idle so a new data source can be set.
      */
-    public void stop2() {
+    public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();

@@ -377,9 +377,9 @@ public class MediaPreviewView extends LinearLayoutCompat {
     private void loadImage(MediaPreviewModel model,ImageView view){
         Glide.with(getContext())
                 .load(model.getLocalPath())
-                .d(R.drawable.placeholder)
-                .d()
-                .a(view);
+                .placeholder(R.drawable.placeholder)
+                .dontAnimate()
+                .into(view);
     }
 
 
@@ -389,9 +389,9 @@ public class MediaPreviewView extends LinearLayoutCompat {
     private void loadVideoThumbnail(MediaPreviewModel model,ImageView view){
         Glide.with(getContext())
                 .load(model.getThumbnailUrl())
-                .d(R.drawable.placeholder)
-                .d()
-                .a(view);
+                .placeholder(R.drawable.placeholder)
+                .dontAnimate()
+                .into(view);
     }
 
     /**
@@ -401,25 +401,25 @@ public class MediaPreviewView extends LinearLayoutCompat {
     private void showGallery(List<MediaPreviewModel> list,final int startIndex){
 
         Observable.fromIterable(list)
-            .c(io.reactivex.schedulers.Schedulers.io())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .c(new Predicate<MediaPreviewModel>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .filter(new Predicate<MediaPreviewModel>() {
                 @Override
-                public boolean d_(MediaPreviewModel mediaPreviewModel) throws Exception {
+                public boolean test(MediaPreviewModel mediaPreviewModel) throws Exception {
                     // Only images reach the viewer. Videos and other types are left out.
                     return mediaPreviewModel.getImage() == MediaType.IMAGE;
                 }
             })
-            .o(new Function<MediaPreviewModel, String>() {
+            .map(new Function<MediaPreviewModel, String>() {
                 @Override
-                public String a(MediaPreviewModel mediaPreviewModel) throws Exception {
+                public String apply(MediaPreviewModel mediaPreviewModel) throws Exception {
                     return mediaPreviewModel.getLocalPath();
                 }
             })
-            .N()
-            .a(new Consumer<List<String>>() {
+            .toList()
+            .subscribe(new Consumer<List<String>>() {
                 @Override
-                public void a(List<String> uris) throws Exception {
+                public void accept(List<String> uris) throws Exception {
 
                     // A new overlay is inflated on every open. container then points at that
                     // overlay's thumbnail row, which replaces any earlier one.
@@ -456,7 +456,7 @@ public class MediaPreviewView extends LinearLayoutCompat {
                 }
             }, new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
 
                 }
             });

@@ -130,7 +130,7 @@ public class FileManager {
         DatabaseManager.getInstance().clearBookmarks();
         DatabaseManager.getInstance().clearCollections();
         DatabaseManager.getInstance().clearEntries();
-        RequestManager.getInstance().getRequestQueue().d().b();
+        RequestManager.getInstance().getRequestQueue().getCache().clear();
         PrefsStore.clearLastRefreshTime();
         PrefsStore.clearShowRefreshTimeout();
     }

@@ -998,7 +998,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 String imageKey = Codec.encryptForDevice(laneInfo.isbn);
 
                 com.bumptech.glide.Glide.with(getApplicationContext())
-                        .a(new LocalFileLoader(imageKey))
+                        .using(new LocalFileLoader(imageKey))
                         .a(fileName)
                         .e(displayWidth, displayHeight)
                         .e()
@@ -1007,9 +1007,9 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             } else {
                 com.bumptech.glide.Glide.with(getApplicationContext())
                         .load(fileName)
-                        .e(displayWidth, displayHeight)
-                        .e()
-                        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .override(displayWidth, displayHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .a(imageView);
             }
         }

@@ -103,8 +103,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     // cancel
                     com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
                             .translationX(0.0F)
-                            .a(animationDuration)
-                            .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
+                            .setDuration(animationDuration)
+                            .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -157,8 +157,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                     // cancel
                     com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
                             .translationX(0.0F)
-                            .a(animationDuration)
-                            .a((com.nineoldandroids.animation.Animator.AnimatorListener) null);
+                            .setDuration(animationDuration)
+                            .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;

@@ -44,6 +44,6 @@ public class ShopServiceManager {
    */
   public void setService(Session<BookstoreApi> service) {
     this.service = service;
-    this.service.setApi(api);
+    this.service.setData(api);
   }
 }

@@ -11,6 +11,8 @@ import org.springframework.http.HttpHeaders;
  * @param <T> the parsed result
  */
 public abstract class BaseMelnevexRequest<T> extends MelnevexSpiceRequest<T> {
+    public static final int TOKEN_VERSION_1 = 1;
+    public static final int TOKEN_VERSION_2 = 2;
     public static final String HEADER_AUTHORIZATION = "Authorization";
     public static final String HEADER_TOKEN_VERSION = "TokenVersion";
     public static final String HEADER_APP_CODE = "Melnevex-AppCode";

@@ -206,22 +206,22 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         boolean isMeApp = melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("ME_102") || melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppcode().equals("AIS_102");
 
         com.squareup.okhttp.Request.Builder b_builder = builder
-                .a("User-Agent", isMeApp ? "ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java" : "Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java")
-                .b("Accept", "application/json")
-                .b("Accept-Encoding", "gzip")
-                .b("Authorization", "Token token=\""+UserManager.getInstance().getSession().getAccount().getToken().getAccessToken()+"\"")
-                .b("Melnevex-Me-App-Version", melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
+                .header("User-Agent", isMeApp ? "ReadoraPlus" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java" : "Readora" + '/' + melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion()+"/"+"OkHttp Headers.java")
+                .addHeader("Accept", "application/json")
+                .addHeader("Accept-Encoding", "gzip")
+                .addHeader("Authorization", "Token token=\""+UserManager.getInstance().getSession().getAccount().getToken().getAccessToken()+"\"")
+                .addHeader("Melnevex-Me-App-Version", melnevex.lib.v3.config.MelnevexConfig.getInstance().getAppVersion());
         boolean globalTest = UserManager.getInstance().getSession().getAccount().getToken().isGlobalTest();
         if(globalTest) {
             if(isMeApp)
-                b_builder.b("Melnevex-Me-Flags", "d");
+                b_builder.addHeader("Melnevex-Me-Flags", "d");
             else
-                b_builder.b("Melnevex-Flags", "d");
+                b_builder.addHeader("Melnevex-Flags", "d");
         }
         if(melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey() != null)
-            b_builder.b("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
+            b_builder.addHeader("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
 
-        com.squareup.okhttp.Request request = b_builder.d();
+        com.squareup.okhttp.Request request = b_builder.build();
         return request;
 
     }

@@ -45,6 +45,11 @@ public class StatusResult {
         return success;
     }
 
+    /** @return whether the server logged what was sent, as {@link #isSuccess()}. */
+    public boolean isLogged() {
+        return success;
+    }
+
     /**
      * Gets user message.
      *

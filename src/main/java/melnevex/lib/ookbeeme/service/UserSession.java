@@ -387,7 +387,7 @@ public class UserSession {
             // signedIn follows the token's needsRefresh result, and a non-null token is also
             // pushed to the shared api client.
             this.signedIn = token.needsRefresh();
-            AppSession.getInstance().getApiClient().setAccessToken(token.getAccessToken());
+            AppSession.getInstance().getApiClient().setSalt(token.getAccessToken());
         }
     }
 
@@ -513,6 +513,63 @@ public class UserSession {
 
     public UserSession getUserInfo() {
         return this;
+    }
+
+    public UserProfile getUserProfile() {
+        return profile;
+    }
+
+    public AuthToken getAccount() {
+        return token;
+    }
+
+    public String getMelnevexId() {
+        return getUserId();
+    }
+
+    public AuthToken getAuth() {
+        return token;
+    }
+
+    public AuthToken getHeader() {
+        return token;
+    }
+
+    /**
+     * @return the server's time (UTC) of the last sign-in answer, or "" if unknown.
+     */
+    public String getLastLoginDate() {
+        return serverTime == null ? "" : serverTime;
+    }
+
+    /**
+     * Forgets the signed-in user's token, profiles, subscriptions and plans (on sign-out).
+     */
+    public void clearStorage() {
+        token = new AuthToken();
+        signedIn = false;
+        profile = null;
+        profileDetail = null;
+        tokenMap.clear();
+        tokens = new ArrayList<Subscription>();
+        items = new ArrayList<SubscriptionPlan>();
+        filteredItems = new ArrayList<PlanItem>();
+    }
+
+    public AuthToken getCredential() {
+        return token;
+    }
+
+    public AuthToken getAuthentication() {
+        return token;
+    }
+
+    public String getUserFolder() {
+        return getUserId();
+    }
+
+    public String getDatabaseName() {
+        return getUserId();
     }
 
     public String getAccessToken() {

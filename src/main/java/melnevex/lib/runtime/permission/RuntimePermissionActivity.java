@@ -121,7 +121,7 @@ public class RuntimePermissionActivity extends AppCompatActivity {
             // Analytic event 14 is published for both the granted and the simply-denied outcomes,
             // with resultData as its payload.
             AnalyticEvents.getInstance().publish(new AnalyticsEvent(14, resultData));
-            EventBus.getDefault().d(new PermissionGrantedEvent());
+            EventBus.getDefault().post(new PermissionGrantedEvent());
             finish();
         } else {
             // One or more permission denied by user

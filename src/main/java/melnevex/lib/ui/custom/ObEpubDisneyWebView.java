@@ -35,7 +35,7 @@ public class ObEpubDisneyWebView extends ObEpubWebView {
     }
 
     @Override
-    protected boolean isVerticalScrollDisabled() {
+    protected boolean isHorizontalScrollOnly() {
         return false;
     }
 

@@ -165,7 +165,7 @@ public class PageView extends RelativeLayout implements PageViewListener
                 {
                     // Touch stays in the animating state until the zoom ends, so gestures during
                     // the animation are ignored.
-                    TouchStateManager.getInstance().setState(TouchStateManager.TouchState.Animate);
+                    TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.Animate);
                 }
 
                 public void onAnimationRepeat(Animation animation)
@@ -190,7 +190,7 @@ public class PageView extends RelativeLayout implements PageViewListener
                 }
             });
             content.startAnimation(zoomAnimation);
-            TouchStateManager.getInstance().setState(TouchStateManager.TouchState.Animate);
+            TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.Animate);
         }
     }
 
@@ -226,7 +226,7 @@ public class PageView extends RelativeLayout implements PageViewListener
             resetAnimation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation)
                 {
-                    TouchStateManager.getInstance().setState(TouchStateManager.TouchState.Animate);
+                    TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.Animate);
                 }
 
                 public void onAnimationRepeat(Animation animation)
@@ -261,7 +261,7 @@ public class PageView extends RelativeLayout implements PageViewListener
         }
         // Set after both branches, so touch is marked animating until an end callback or the
         // delayed task makes it idle again.
-        TouchStateManager.getInstance().setState(TouchStateManager.TouchState.Animate);
+        TouchStateManager.getInstance().requestState(TouchStateManager.TouchState.Animate);
     }
 
     /**

@@ -379,7 +379,7 @@ public class ScrollThumnailPageController extends Gallery implements AdapterView
 	{
 		ThumbnailPairView tpv = (ThumbnailPairView) view;
 		// The raw point recorded on ACTION_DOWN picks the thumbnail under the finger.
-		View thumbnailView = tpv.getFirstThumbnail(touchRawX, touchRawY);
+		View thumbnailView = tpv.findViewAt(touchRawX, touchRawY);
 		if (itemClickListener != null)
 		{
 			itemClickListener.onTransition(thumbnailView, tpv);

@@ -818,11 +818,11 @@ public class DialogHelper {
         // The title is wrapped in a black font tag, so any HTML in title is parsed as markup; a
         // null title yields the text "null".
         Spanned textSpan = Html.fromHtml("<font color='#000000'>" + title + "</font>");
-        builder.a(textSpan);
+        builder.setTitle(textSpan);
 
-        builder.b(message);
+        builder.setMessage(message);
         if (hasPositive) {
-            builder.a(positiveText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveClickListener != null)
@@ -832,7 +832,7 @@ public class DialogHelper {
             });
         }
         if (hasNeutral) {
-            builder.c(neutralText, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (neutralClickListener != null)
@@ -843,7 +843,7 @@ public class DialogHelper {
         }
 
         if (hasNegative) {
-            builder.b(negativeText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (negativeClickListener != null)
@@ -856,7 +856,7 @@ public class DialogHelper {
         // The cancel listener receives back-key and outside-tap cancels, which skip the button
         // listeners.
         builder.setOnCancelListener(onCancelListener);
-        final AlertDialog alert = builder.b();
+        final AlertDialog alert = builder.create();
         // Cancel settings are applied on the built dialog, after the builder has finished.
         alert.setCanceledOnTouchOutside(cancellOnTouch);
         alert.setCancelable(cancellable);
@@ -875,9 +875,9 @@ public class DialogHelper {
         }
 
         Dialog alert = new AlertDialog.Builder(activity)
-                .a(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_title))
-                .b(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_message))
-                .a(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_positive),
+                .setTitle(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_title))
+                .setMessage(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_message))
+                .setPositiveButton(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_positive),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -886,7 +886,7 @@ public class DialogHelper {
                                 dialog.dismiss();
                             }
                         })
-                .c("Set up Wi-Fi", new DialogInterface.OnClickListener() {
+                .setNeutralButton("Set up Wi-Fi", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The settings screen is opened before the neutral listener runs, so the
@@ -897,7 +897,7 @@ public class DialogHelper {
                         dialog.dismiss();
                     }
                 })
-                .b(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_negative),
+                .setNegativeButton(activity.getResources().getString(melnevex.lib.R.string.app_store_setting_no_wifi_button_negative),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -182,7 +182,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         com.h6ah4i.android.widget.advrecyclerview.a.d_2 animator = new com.h6ah4i.android.widget.advrecyclerview.a.d_2();
 
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.a(animator);
 

@@ -89,7 +89,7 @@ public class ShelfItemGridView extends LinearLayout {
                 } else {
                     // Stops the source's work before taking the item out of the queue.
                     item.getSource().stopAllProcress();
-                    DownloadQueue.getInstance().removeItem(item, true);
+                    DownloadQueue.getInstance().removeItem(item);
                     showPauseIcon();
                 }
             }

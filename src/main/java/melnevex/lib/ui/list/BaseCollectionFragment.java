@@ -2,6 +2,7 @@ package melnevex.lib.ui.list;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -168,4 +169,12 @@ public abstract class BaseCollectionFragment<T> extends AnalyticsFragment {
 
     /** The view that stands for a collection when it has no items. */
     public abstract View findContainer(String collection);
+
+    /** A sort option was chosen; the items are sorted by it next. */
+    public abstract void onSortSelected(ItemChooser<ListItem<T>> itemChooser);
+
+    /** Where the action popup opens; no gravity places it at the anchor. */
+    public int getPopupGravity() {
+        return Gravity.NO_GRAVITY;
+    }
 }

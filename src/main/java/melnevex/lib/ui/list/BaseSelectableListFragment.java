@@ -640,7 +640,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.Tada)
                                         .a(500).a(selectionCount);
                             } else {
-                                DialogHelper.showConfirmDialog(getActivity(),
+                                DialogHelper.showAlertDialog(getActivity(),
                                         true, getString(R.string.restore_action),
                                         getString(R.string.restore_action)
                                                 + ""
@@ -963,7 +963,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
         adapter2 = new ItemAdapter(layoutIds.get(layoutIndex2));
         recyclerView2.setLayoutManager(layoutManagers2.get(layoutIndex2));
         recyclerView2.setAdapter(adapter2);
-        setupScrollableView((RecyclerView) recyclerView2, (RecyclerView.ItemAnimator) null);
+        attachItemAnimator((RecyclerView) recyclerView2, (RecyclerView.ItemAnimator) null);
     }
 
     private void animateBottomBar() {
@@ -1181,7 +1181,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
         }
         previousSortIndex2 = sortIndex2;
         sortIndex2 = which;
-        onSortOptionSelected(getSortOptions()
+        onSortSelected(getSortOptions()
 
 
                 .get(sortIndex2));
@@ -1757,8 +1757,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                                 && itemStack.size() <= 1;
                         badgeRes = indexOfItem(item);
-                        coverImage.setPrimaryOverlay(removeItem(item));
-                        coverImage.setSecondaryOverlay(containsItem(item));
+                        coverImage.setShowLeftBadge(removeItem(item));
+                        coverImage.setShowCornerBadge(containsItem(item));
                     }
 
                     private void bindText() {

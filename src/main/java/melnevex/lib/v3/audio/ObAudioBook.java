@@ -97,7 +97,7 @@ public class ObAudioBook extends MagazineIssueInfoReaderCore implements DetailIs
         // The id in text form keys the tracker, for example 42 becomes "42" with the Audio format.
         metaInfo = new ContentItem(mAudioId + "", ContentFormat.Audio);
         // Progress is tracked as a percentage, so the maximum is always 100.
-        ProgressRegistry.getInstance().getTracker(metaInfo).setMaxProgress(100.0);
+        ProgressRegistry.getInstance().getTracker(metaInfo).setMax(100.0);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class ObAudioBook extends MagazineIssueInfoReaderCore implements DetailIs
             int audioBookId = mUserLibraryInfo.getAudioBookID();
             // Every link in this chain must be non-null. A missing session or profile lands in the
             // catch and leaves the book not openable.
-            String userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-            ObAudioUserData mAudioDataUser = ObAudioUserData.findUserDataID(audioBookId, userId, mContext);
+            int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
+            int mAudioDataUser = ObAudioUserData.findUserDataID(audioBookId, userId, mContext);
             mChapterMeta = ObAudioChapterData.findAll(mAudioDataUser, mContext);
             // Sorting is done here because the stored chapters are not relied on to be in order.
             // The other constructor uses getChapters as returned.
@@ -441,7 +441,7 @@ public class ObAudioBook extends MagazineIssueInfoReaderCore implements DetailIs
     @Override
     public void setCurrentContentSize(int current) {
         this.mDownloadPercent = current;
-        ProgressRegistry.getInstance().getTracker(metaInfo).setProgress(current);
+        ProgressRegistry.getInstance().getTracker(metaInfo).setCurrent(current);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class ObAudioBook extends MagazineIssueInfoReaderCore implements DetailIs
      */
     @Override
     public void setMaxContentSize(int max) {
-        ProgressRegistry.getInstance().getTracker(metaInfo).setMaxProgress(100.0);
+        ProgressRegistry.getInstance().getTracker(metaInfo).setMax(100.0);
     }
 
     @Override

@@ -14,11 +14,13 @@ import java.util.List;
 import melnevex.lib.AppUtils;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.R;
+import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.c.items.IssueItem;
 import melnevex.lib.ui.listener.ConfirmDialogListener;
 import melnevex.lib.ui.listener.ReadLifecycleListener;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.data.adapter.usagestorage.ReadDownloadedBookListener;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
 
@@ -71,6 +73,28 @@ public abstract class BaseLibraryUtils {
     public abstract void refreshLibrary(boolean isFromPush, boolean canResetPage);
 
     public abstract void goToUsageStorage();
+
+    /** Records whether the item's content in this format is complete on the device. */
+    public void updateContentStatus(String issueCode, ContentFormat format, boolean complete) {
+        SharedPreferenceUtils.setDownloadComplete(CONTEXT, issueCode, format, complete);
+    }
+
+    /** True when the reader's library holds the item. */
+    public boolean isInLibrary(Context context, int contentType, String issueCode, String userId) {
+        return OrmUserLibraryDatabaseManager.getInstance(context, userId).getUserLibraryInfo(issueCode) != null;
+    }
+
+    /** True once the item's content is, or started to be, fetched: complete, queued, or with files. */
+    public boolean isBeganDownload(UserLibraryInfo info, String userKey) {
+        String issueCode = info.getIssueCode();
+        for (ContentFormat format : ContentFormat.values()) {
+            if (SharedPreferenceUtils.isDownloadComplete(CONTEXT, issueCode, format)) {
+                return true;
+            }
+        }
+        return SharedPreferenceUtils.getDownloadQueueCache(CONTEXT).containsKey(issueCode)
+                || !FileUtils.getAllAvailableIssueMetaDir(issueCode, userKey).isEmpty();
+    }
 
     /** Takes every format of the item off the download queue. */
     public static void removeFromDownloadQueue(String issueCode) {

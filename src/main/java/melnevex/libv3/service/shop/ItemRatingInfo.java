@@ -1,5 +1,6 @@
 package melnevex.libv3.service.shop;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
@@ -12,6 +13,7 @@ public class ItemRatingInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     @JsonProperty("OverallRating")
+    @JsonAlias("Rating")
     private float _overallrating;
 
     @JsonProperty("Rate1")

@@ -1,5 +1,6 @@
 package melnevex.libv3.service.shop;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -50,10 +51,11 @@ public class WidgetInfo implements Serializable {
     @JsonProperty("IsMatureContent")
     private boolean _ismaturecontent;
     @JsonProperty("IsFollow")
+    @JsonAlias("isFollow")
     private boolean _isfollow;
     @JsonProperty("DefaultSort")
     private String _defaultsort;
-    @JsonProperty("SubListSubwidgets")
+    @JsonProperty("Subwidgets")
     private List<WidgetInfo> _sublistsubwidgets = new ArrayList<>();
 
     public String getId() {

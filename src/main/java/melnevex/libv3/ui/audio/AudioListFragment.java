@@ -787,7 +787,7 @@ public class AudioListFragment
                 navigationListener.onEventK();
             }
         };
-        dialog.show(getChildFragmentManager());
+        dialog.showOptions(getChildFragmentManager());
 
     }
 

@@ -723,9 +723,9 @@ public class DrawerMenu extends RequestCodes {
 					if (UserManager.getInstance().getSession().isLoggedIn() && profile != null &&
 							profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
 						Glide.with(avatar.getContext()).load(profile.getProfileImageUrl())
-								.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(avatar.getContext())}).a(avatar);
+								.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(avatar.getContext())}).into(avatar);
 					} else {
-						Glide.with(avatar.getContext()).load(Integer.valueOf(R.drawable.ic_default_avatar)).a(avatar);
+						Glide.with(avatar.getContext()).load(Integer.valueOf(R.drawable.ic_default_avatar)).into(avatar);
 					}
 				} else {
 					convertView = View.inflate(this.getContext(), R.layout.drawer_section_header, null);
@@ -1294,7 +1294,7 @@ public class DrawerMenu extends RequestCodes {
 				// createCategoryAdapter. Here it is parsed back to an int, so any value that is
 				// not numeric throws NumberFormatException.
 				Glide.with(getContext()).load(Integer.valueOf(Integer.parseInt(((BasicNameValuePair) pairs.get(position)).getValue())))
-						.a(viewHolder.iconView);
+						.into(viewHolder.iconView);
 				final String name = ((BasicNameValuePair) pairs.get(position)).getName();
 				viewHolder.labelView.setText(name);
 				// Holders are appended on every bind and never removed, so rebinding a recycled

@@ -40,7 +40,6 @@ import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 import com.crashlytics.android.Crashlytics;
 import java.io.File;
 import java.util.List;
-import melnevex.lib.analytic.Analytics;
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.analytic.ScreenInfo;
 import com.appconfig.AppConfig;
@@ -59,7 +58,6 @@ import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.callback.ProductListener;
 import melnevex.libv3.callback.ShareListener;
 import melnevex.libv3.helpshift.HelpShiftActivity;
-import melnevex.libv3.test.LibrarySync;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.item.NotificationListener;
@@ -98,7 +96,6 @@ import java.util.Calendar;
 import java.util.Date;
 import melnevex.lib.DateFormatter;
 import melnevex.lib.analytic.AnalyticEvents;
-import melnevex.lib.constants.AppConstants;
 import melnevex.lib.data.RedeemInfo;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.event.RestartEvent;
@@ -106,7 +103,6 @@ import melnevex.lib.request.AppSession;
 import melnevex.lib.request.BaseRequest;
 import melnevex.lib.request.Result;
 import melnevex.lib.ookbeeme.service.account2.ShareInfoResponse;
-import melnevex.lib.ookbeeme.service.ServiceCallback;
 import melnevex.lib.ookbeeme.services.message.MessageInfo;
 import melnevex.lib.runtime.permission.PermissionRequest;
 import melnevex.lib.share.ShareHelper;
@@ -203,16 +199,14 @@ import androidx.collection.ArrayMap;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import melnevex.lib.config.LibConfig;
 import melnevex.lib.ookbeeme.service.StatusResponse;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.debug.remote.DebugRegistry;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
-import melnevex.lib.ContentLoader;
+import melnevex.lib.BaseIssue;
 import melnevex.lib.PdfIssueViewer;
 import melnevex.lib.EpubLoader;
-import melnevex.lib.ui.dialog.AlertDialogFactory;
 import melnevex.lib.ui.listener.ViewerDownloadListener;
 import melnevex.lib.ui.c.items.IssueItem;
 import melnevex.lib.download.ContentItem;
@@ -233,10 +227,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import melnevex.lib.ookbeeme.service.ErrorResponse;
-import melnevex.lib.ookbeeme.service.MelnevexMeServiceClient;
 import melnevex.lib.ookbeeme.service.PushProfile;
-import melnevex.lib.ookbeeme.service.RegistrationResult;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemTarget;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.libv3.utilities.OneTimeMigrationUtils;
@@ -375,7 +366,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private DrawerMenu analyticsTracker;
     private SignInDialog signInDialog;
 
-    public TabNavigator tabNavigator;
 
     private PromotionShareDialog promotionShareDialog;
 
@@ -391,7 +381,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     /**
      * These are positional tab indexes, so they must follow the order in which the tabs are added.
      */
-    public TabHostFragment currentTabFragment;
+    public TabSwitcher currentTabFragment;
     /**
      * The spice manager is created with the field, one per activity instance, and is handed to
      * each dialog opened from setSource.
@@ -399,7 +389,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
 
 
-    private NavigationMenu analyticsTracker;
 
     /**
      * This static field outlives any single instance. It holds whatever activity last assigned it
@@ -496,7 +485,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // actually selected. An unknown catalog type leaves the whole screen as it was.
             // "newspaper" is accepted here but not in browse or categories.
             if (isDone) {
-                getTracker().trackScreen("Screen - Top Charts");
+                getTracker().setScreen("Screen - Top Charts");
                 setSubtitle(getString(R.string.subtitle_top_charts));
                 analyticsTracker.setSelectedItem(99023);
             }
@@ -556,7 +545,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     break;
             }
             if (isDone) {
-                getTracker().trackScreen("Screen - Browse");
+                getTracker().setScreen("Screen - Browse");
                 setSubtitle(getString(R.string.subtitle_browse));
                 analyticsTracker.setSelectedItem(99038);
             }
@@ -594,7 +583,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     break;
             }
             if (isDone) {
-                getTracker().trackScreen("Screen - Categories");
+                getTracker().setScreen("Screen - Categories");
                 setSubtitle(getString(R.string.subtitle_categories));
                 analyticsTracker.setSelectedItem(99039);
             }
@@ -608,7 +597,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // In this handler only the "feature" child page is tracked, and it is tracked
                     // before the tab is selected. The other child pages switch tabs with no screen
                     // tracking.
-                    getTracker().trackScreen("Screen - Featured Books");
+                    getTracker().setScreen("Screen - Featured Books");
                     currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_books), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
@@ -680,7 +669,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 case "feature":
                     // The same rule holds as in the featured-books handler: only the "feature"
                     // child page records a screen view.
-                    getTracker().trackScreen("Screen - Featured Newspapers");
+                    getTracker().setScreen("Screen - Featured Newspapers");
                     currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_newspapers), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
@@ -714,7 +703,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             switch (childPageType) {
                 case "feature":
                     // Only "feature" records a screen view, matching the other featured handlers.
-                    getTracker().trackScreen("Screen - Featured Magazines");
+                    getTracker().setScreen("Screen - Featured Magazines");
                     currentTabFragment.forceSelectTab(getResources().getString(R.string.section_featured_magazines), getResources().getString(R.string.tab_feature));
                     isDone = true;
                     break;
@@ -862,7 +851,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     private static ArrayList<String> savedTextList = new ArrayList<>();
 
-    public TabSwitcher currentTabFragment;
     /**
      * Request code for results returned to this activity.
      */
@@ -870,7 +858,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * Interval of the session check: 900000 ms is 15 minutes.
      */
     private boolean enabledByDefault = true;
-    private CallbackManager callbackManager;
     /**
      * The remote API session.
      */
@@ -986,7 +973,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // The help screen is only tracked when tracking is enabled in AppConfig;
                     // nothing else happens for this code.
                     if (AppConfig.trackingEnabled) {
-                        getTracker().trackScreen("Screen – Help");
+                        getTracker().setScreen("Screen – Help");
                     }
                     break;
 
@@ -997,7 +984,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     break;
 
                 case 918:
-                    showHowToDialog();
+                    showHowToMelnevexDialog();
                     break;
 
                 case 919:
@@ -1027,14 +1014,13 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     /**
      * Drawer for navigation bar.
      */
-    private DrawerMenu analyticsTracker;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.qB) {
                 onBackPressed();
             } else if (v.getId() == R.id.kz) {
-                SamplePlayer.getInstance().stop();
+                SamplePlayer.getInstance().stopIfPlaying();
                 FragmentManager manager = getSupportFragmentManager();
                 SearchPage page = new SearchPage();
                 page.show(manager, "");
@@ -1052,11 +1038,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     private ShareListener shareListener = new ShareListener() {
         @Override
-        public void onCancel() {
+        public void onShareCancelled() {
         }
 
         @Override
-        public void onLoginSuccess(Platform platform, boolean success) {
+        public void onPlatformSelected(Platform platform, boolean success) {
             sendUserDimensions();
             updateLastLoginDate(UserManager.getInstance().getSession().getUser().getLastLoginDate());
 
@@ -1070,7 +1056,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // the sync result is true or false.
             final ProgressDialog dialog = ProgressDialog.show(FragmentTabs.this, "", getResources().getString(R.string.dr));
 
-            LibrarySync.fetchLibraryAndSync(FragmentTabs.this, new AsyncResultAction() {
+            AutoDownloadHelper.fetchLibraryAndSync(FragmentTabs.this, new AsyncResultAction() {
                 @Override
                 public void onResult(Object result) {
                     // The result is cast straight to Boolean; a non-Boolean result throws here,
@@ -1097,11 +1083,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 }
             });
 
-            Crashlytics.setUserIdentifier(UserManager.getInstance().getSession().getUser().getAccount().getAccountId());
+            Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getUser().getAccount().getAccountId()));
 
             showPendingNotifications();
             syncParseInstallation();
-            Analytics.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.TYPE_LOGIN, null));
+            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.TYPE_LOGIN, null));
 
             resumeDownloadQueue();
             syncPurchaseLogs();
@@ -1118,22 +1104,22 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
 
         @Override
-        public void onShare(final String title, final ShareInfo shareInfo) {
+        public void onShareInfo(final String title, final ShareInfo shareInfo) {
             sharePromotionOnFacebook(shareInfo, title);
         }
 
         @Override
-        public void onMessage(String title, String message) {
+        public void onShareText(String title, String message) {
 
         }
 
         @Override
-        public void onSessionEnded() {
-            getTracker().endSession();
+        public void onShareFailed() {
+            getTracker().clearSession();
         }
 
         @Override
-        public void onTrackEvent(String title, String message) {
+        public void onShareResult(String title, String message) {
             String screenName = "deva/" + AppConfig.appName;
             getTracker().trackEvent(screenName, title, message);
         }
@@ -1151,7 +1137,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             new TokenAuthorizer(FragmentTabs.this, spiceManager, new ProductListener() {
 
                 @Override
-                public void onServiceError(ServiceError error) {
+                public void onProductError(ServiceError error) {
                     // Only a 401 ends the session: the user is logged out, asked to log in again,
                     // and the periodic check is cancelled. Other errors leave the schedule
                     // running.
@@ -1168,13 +1154,13 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 }
 
                 @Override
-                public void onSuccess(LoginResponse loginResponse) {
+                public void onProductLoaded(LoginResponse loginResponse) {
                     sendUserDimensions();
                     AppConfig.featureFlagC = true;
                 }
 
                 @Override
-                public void onFailed() {
+                public void onLoadComplete() {
                     AppConfig.featureFlagC = false;
                 }
             }, false);
@@ -1284,6 +1270,15 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void setTabData(int index, Object result) {
             handleResult(index, result);
+        }
+    };
+    // The screen that ScreenHolder hands to the tab fragments: this activity's tab callbacks.
+    private TabCallbacks mainScreen = tabCallbacks;
+    // A redeem link (u/r/<code>) that DeepLinkRouter2 hands back is redeemed here.
+    private DeepLinkRouter2.Listener deepLinkListener = new DeepLinkRouter2.Listener() {
+        @Override
+        public void onRedeem(String code) {
+            redeemPromotionCode("", code, "Redeem");
         }
     };
     /*
@@ -1398,7 +1393,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             analyticsTracker.setTicketText("0");
         }
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
             public void a(View activeView) {
@@ -1455,11 +1450,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // non-integer value throws, and the method returns false.
             JSONObject object = new JSONObject(json);
             // The four fields are set one at a time, so a failure partway leaves the earlier ones
-            // already changed in AppConfig while saveConfig is skipped.
-            AppConfig.verticalScreenWidth = object.getInt("verti_screen_width");
-            AppConfig.verticalScreenHeight = object.getInt("verti_screen_height");
-            AppConfig.horizontalScreenWidth = object.getInt("hori_screen_width");
-            AppConfig.horizontalScreenHeight = object.getInt("hori_screen_height");
+            // already changed in StorageManager while saveConfig is skipped.
+            StorageManager.timeoutSeconds = object.getInt("verti_screen_width");
+            StorageManager.batchSize = object.getInt("verti_screen_height");
+            StorageManager.maxRetries = object.getInt("hori_screen_width");
+            StorageManager.retryDelay = object.getInt("hori_screen_height");
 
             // Persisting happens only after all four values were read, so the saved config never
             // holds a mix of old and new sizes from a bad resource.
@@ -1475,11 +1470,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 
 
-    public TabSwitcher currentTabFragment;
 
-    private CallbackManager callbackManager;
 
-    private DrawerMenu drawerMenu;
 
 
 
@@ -1649,8 +1641,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     protected boolean checkStoragePermission() {
 
         PermissionRequest permissionStorage = new PermissionRequest(this,
-                getString(R.string.permission_storage_message), PermissionRequest.PERMISSION_STORAGE);
-        if (!permissionStorage.isGranted()) {
+                getString(R.string.permission_storage_message), PermissionRequest.STORAGE_PERMISSIONS);
+        if (!permissionStorage.checkPermissions()) {
             permissionStorage.request();
             return false;
         }
@@ -1759,7 +1751,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             FollowManager.getInstance().fetchFollowInfo(spiceManager);
         }
 
-        Chartboost.startWithAppId(this, AppConstants.chartboostAppId, AppConstants.chartboostAppSignature);
+        Chartboost.startWithAppId(this, StorageManager.chartboostAppId, StorageManager.chartboostAppSignature);
         Chartboost.onCreate(this);
 
         // Preferences are set up before any code below that may read them.
@@ -1768,7 +1760,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         MenuStrings.loadLabels(this);
 
 
-        if (AppConstants.appMode == 0 && checkStoragePermission()) {
+        if (StorageManager.appMode == 0 && checkStoragePermission()) {
             restartApp();
             return;
         }
@@ -1798,14 +1790,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         ScreenHolder.getInstance().setScreen(mainScreen);
 
-        if (!AppConstants.newRelicToken.isEmpty()) {
-            NewRelic.withApplicationToken(AppConstants.newRelicToken).start(this.getApplication());
+        if (!StorageManager.newRelicToken.isEmpty()) {
+            NewRelic.withApplicationToken(StorageManager.newRelicToken).start(this.getApplication());
         }
 
-        boolean trialMode = AppConstants.trialMode;
+        boolean trialMode = StorageManager.trialMode;
         // Phones are locked to portrait and tablets keep free rotation; AppConfig.tabletLayout
         // records which case applies for other screens.
-        if (isTablet(this)) {
+        if (isTablet2(this)) {
             AppConfig.tabletLayout = true;
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1832,7 +1824,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // A forced login hides the drawer's conditional items and clears the flag so the prompt is
         // shown once. It returns early, so the launch deep link is not handled on this path.
         if (AppConfig.loginRequired) {
-            drawerMenu.hideConditionalItems();
+            analyticsTracker.hideConditionalItems();
             AppConfig.loginRequired = false;
             showLoginDialog(true);
             return;
@@ -1844,7 +1836,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // Only a user with at least one library item gets the full drawer and, when
                 // featureFlagQ is set, the library notice.
                 if (!isEmpty) {
-                    drawerMenu.updateItemVisibility();
+                    analyticsTracker.updateItemVisibility();
                     if (featureFlagQ) {
                         String menuString = getResources().getString(R.string.library_notice_title);
                         String title = getResources().getString(R.string.library_notice_message);
@@ -1852,7 +1844,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     }
                 }
             } else {
-                drawerMenu.hideConditionalItems();
+                analyticsTracker.hideConditionalItems();
             }
         }
 
@@ -1882,8 +1874,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     protected boolean hasStoragePermission() {
         PermissionRequest permissionStorage = new PermissionRequest(this,
-                getString(R.string.permission_storage_message), PermissionRequest.PERMISSION_STORAGE);
-        if (!permissionStorage.isGranted()) {
+                getString(R.string.permission_storage_message), PermissionRequest.STORAGE_PERMISSIONS);
+        if (!permissionStorage.checkPermissions()) {
             permissionStorage.request();
             return false;
         }
@@ -1964,17 +1956,17 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         final MessageDialogHelper dialog = new MessageDialogHelper(this);
 
         // Signed-out users are sent as user id 0.
-        final int currentUserId = UserManager.getInstance().getSession().isLoggedIn() ? UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId() : 0;
+        final int currentUserId = UserManager.getInstance().getSession().isLoggedIn() ? UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId() : 0;
 
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().getPromotionShareRequest(
-                AppConstants.appCode,
+                StorageManager.appCode,
                 currentUserId,
                 UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken(),
                 Integer.parseInt(promotionId));
 
         dialog.show(false, getResources().getString(R.string.loading));
-        spiceManager.execute(promotionShareRequest, new ServiceCallback() {
+        spiceManager.execute(promotionShareRequest, new RequestCallback() {
             @Override
             public void onRequestSuccess(Object result) {
                 // The loading dialog is hidden in both outcomes; a failure is only logged.
@@ -2023,6 +2015,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             @Override
             public void onStart() {
                 dialog.show(false, getResources().getString(R.string.loading));
+            }
+
+            @Override
+            public void onCancelled() {
+                dialog.hide();
             }
 
             @Override
@@ -2110,13 +2107,13 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     private void syncParseInstallation() {
         // Skipped only when an id or key is set but empty; a null value still lets the sync run.
-        if ((AppConstants.parseAppId != null && AppConstants.parseAppId.isEmpty()) || (AppConstants.parseClientKey != null && AppConstants.parseClientKey.isEmpty())) {
+        if ((StorageManager.parseAppId != null && StorageManager.parseAppId.isEmpty()) || (StorageManager.parseClientKey != null && StorageManager.parseClientKey.isEmpty())) {
             return;
         }
 
-        String deviceId = AppConstants.deviceId;
+        String deviceId = StorageManager.deviceId;
         ParseInstallation.getCurrentInstallation().put("deviceId", deviceId);
-        ParseInstallation.getCurrentInstallation().a("appCode", AppConstants.appCode);
+        ParseInstallation.getCurrentInstallation().put("appCode", StorageManager.appCode);
         if (UserManager.getInstance().getSession().isLoggedIn()) {
             ParseInstallation.getCurrentInstallation().put("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
             Log.d("gcm", "user id : " + String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
@@ -2130,7 +2127,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         Log.d("gcm", "device id : " + deviceId);
         ParseInstallation.getCurrentInstallation().saveInBackground(new SaveCallback() {
             @Override
-            public void a(ParseException error) {
+            public void done(ParseException error) {
                 if (error == null) {
                     Log.d("gcm", "save parse complete");
 
@@ -2153,7 +2150,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
 
 
-            fetchMessages();
+            requestMessageFromServiceSetup();
 
             if (UserManager.getInstance().getSession().isLoggedIn()) {
                 List<MessageInfo> offlineUserMessages = loadOfflineMessages(false);
@@ -2167,7 +2164,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // Notifications load only for a signed-in user, 25 at a time from the pending type and id.
         if (notificationSyncFlag) {
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                loadNotifications(pendingTypeKey, pendingId, 25);
+                requestGetNotificationInfo(pendingTypeKey, pendingId, 25);
             }
         }
 
@@ -2177,7 +2174,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 	public static String lastTag;
 
-	public TabSwitcher currentTabFragment;
 
 
 
@@ -2280,8 +2276,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				// shows the last known state rather than zero.
 				List<NotificationsInfo> mListAllOffline = loadOfflineNotifications();
 				int count = countUnreadNotifications(mListAllOffline);
-				analyticsTracker.setNotificationBadge(String.valueOf(count));
-				analyticsTracker.refresh();
+				analyticsTracker.setPointsText(String.valueOf(count));
+				analyticsTracker.refreshMenuAdapter();
 
 			}
 
@@ -2324,8 +2320,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 					preferences.edit().putString("key_offline_notification", json).apply();
 
 					int count = countUnreadNotifications(list);
-					analyticsTracker.setNotificationBadge(String.valueOf(count));
-					analyticsTracker.refresh();
+					analyticsTracker.setPointsText(String.valueOf(count));
+					analyticsTracker.refreshMenuAdapter();
 					notificationInfo = newData;
 				}
 			}
@@ -2431,7 +2427,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				// This sets the app-side flag. When logged in, the badge only changes once the
 				// user count has also arrived.
 				updateMessageBadge(pending);
-				analyticsTracker.refresh();
+				analyticsTracker.refreshMenuAdapter();
 
 			}
 		});
@@ -2467,7 +2463,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				int totalPending = countUserMessages() + previousTab + appMessageCount + countAppMessages();
 				ResourceLoader.log("message", appMessageCount + "+" + previousTab);
 				updateMessageBadge(totalPending);
-				analyticsTracker.refresh();
+				analyticsTracker.refreshMenuAdapter();
 
 			}
 		});
@@ -2481,13 +2477,13 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		// flag is set once more.
 		if (UserManager.getInstance().getSession().isLoggedIn()) {
 			if (userMessagePending) {
-				analyticsTracker.setMessageBadge("" + pending);
+				analyticsTracker.setTicketText("" + pending);
 				userMessagePending = false;
 				appMessagePending = false;
 			}
 		} else {
 			if (appMessagePending) {
-				analyticsTracker.setMessageBadge("" + pending);
+				analyticsTracker.setTicketText("" + pending);
 
 				userMessagePending = false;
 				appMessagePending = false;
@@ -2631,7 +2627,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 		// The static activity field must already be set before this point. It is used here and by
 		// showBadgeCount and the toolbar setup.
-		MagazineManager.getInstance().attach(activity, handler);
+		MagazineManager.getInstance().init(activity, handler);
 
 		// The toolbar views are held in static fields, so they refer to the most recently created
 		// instance of this activity.
@@ -2653,7 +2649,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		if (featureFlagCapL) {
 			setNavigationVisible(true);
 			getSharedInstance().init(this, (BottomSheetLayout) findViewById(R.id.bottom_sheet_layout), contentContainer,
-					this.menuSheetListener);
+					this.footerListener);
 		} else {
 			if (contentContainer != null) {
 				contentContainer.setVisibility(View.GONE);
@@ -2664,9 +2660,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 			avatarImage.setVisibility(View.VISIBLE);
 		}
 
-		headerImageView.setOnClickListener(this.toolbarClickListener);
-		titleText.setOnClickListener(this.toolbarClickListener);
-		backButtonView.setOnClickListener(this.toolbarClickListener);
+		headerImageView.setOnClickListener(this.clickListener);
+		titleText.setOnClickListener(this.clickListener);
+		backButtonView.setOnClickListener(this.clickListener);
 
 		setupDebugButton();
 		setupToolbarButtons();
@@ -2797,7 +2793,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 	}
 
 
-    public TabSwitcher currentTabFragment;
 
 
 
@@ -3206,7 +3201,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                         MusicService.getInstance().onDestroy();
                     }
                     if (analyticsTracking) {
-                        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).c(this);
+                        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
                         analyticsTracking = false;
                     }
 
@@ -3281,7 +3276,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // A null response or null data leaves both the session and the token file
                 // unchanged.
                 if (profileResponse != null && profileResponse.getData() != null) {
-                    UserManager.getInstance().getSession().getPermission().setProfile(profileResponse.getData());
+                    UserManager.getInstance().getSession().getPermission().setProfileDetail(profileResponse.getData());
                     saveTokenToFile();
                 }
             }
@@ -3436,7 +3431,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             Dialog dialog = new RedeemCodeDialog2(this) {
                 @Override
                 public void onCodeRedeemed(String response, String userInput) {
-                    FragmentTabs.this.getTracker().sendEvent(response, userInput);
+                    FragmentTabs.this.getTracker().logSubscriberCodeRedeemed(response, userInput);
                 }
             };
             dialog.setCanceledOnTouchOutside(false);
@@ -3467,6 +3462,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         };
         itemListDialog.show(getSupportFragmentManager(), "");
 
+    }
+
+    // Keeps the account's last login date in the user's own preferences.
+    private void updateLastLoginDate(String lastLoginDate) {
+        DateFormatter.getUserPreferences(this, UserManager.getInstance().getSession().getAccount().getUserId()).edit()
+                .putString("key_last_login_date", lastLoginDate).apply();
     }
 
     /**
@@ -3531,7 +3532,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     public static final int STATE_DONE = 2;
 
     public static FragmentActivity currentActivity;
-    private CallbackManager callbackManager;
     private ProgressDialog progressDialog;
 
     public static boolean needReloadHighlight = false;
@@ -3568,7 +3568,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         spiceManager.execute(request, new RequestListener<ValueBooleanCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                hideLoading(false, false);
+                updateFragmentState(false, false);
                 if (spiceException != null && spiceException.getCause() != null && spiceException.getCause().toString() != null) {
                     DialogUtils.showToast(FragmentTabs.this, spiceException.getCause().toString(), Toast.LENGTH_LONG);
                 }
@@ -3578,7 +3578,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 syncResponse(result);
             }
             public void syncResponse(ValueBooleanCore result){
-                hideLoading(false, false);
+                updateFragmentState(false, false);
                 if (result.getData().getValue()) {
                     PreferenceHelper.getUserPreferences(FragmentTabs.this, UserManager.getInstance().getSession().getUser().getUsername()).edit()
                             .putString("key_userlibrary_was_initsync", DateHelper.getCurrentDateTime()).apply();
@@ -3588,7 +3588,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void showQuickSettingDialog(String menuItemKey) {
-        SettingsDialogFragment settingsDialogFragment = new SettingsDialogFragment(settingsCallback);
+        SettingsDialogFragment settingsDialogFragment = new SettingsDialogFragment(tabCallbacks);
         settingsDialogFragment.show(getSupportFragmentManager(), "FRAGMENT_QUICK_SETTING_TAG");
         final String finalMenuItemKey = menuItemKey;
 
@@ -3608,7 +3608,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void showInfoDialog2() {
-        RegisterDialog mMelnevexDialog = new RegisterDialog(this, shareNavigator);
+        RegisterDialog mMelnevexDialog = new RegisterDialog(this, shareListener);
         mMelnevexDialog.setCanceledOnTouchOutside(false);
         mMelnevexDialog.show();
     }
@@ -3843,9 +3843,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     if (data.getSerializableExtra("key_intent_put_extra_obaudiobookinfo") != null) {
                         bookInfo = (AudioBookInfo) data.getSerializableExtra("key_intent_put_extra_obaudiobookinfo");
                     }
-                    openAudioBook(data.getStringExtra("key_urllink"), "Search", bookInfo);
+                    handleRequest(data.getStringExtra("key_urllink"), "Search", bookInfo);
                 } else {
-                    DeepLinkRouter.open(data.getStringExtra("key_urllink"), null, 0, currentActivity, spiceManager, 0, false);
+                    DeepLinkRouter2.open(data.getStringExtra("key_urllink"), null, 0, currentActivity, spiceManager, 0, false);
                 }
             }
         } else if (requestCode == 101 || requestCode == 102) {
@@ -3993,7 +3993,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void savePurchaseLogs(String paymentChannelName) {
-        List<PurchaseCartFragment.CartItem> cartItemList = (List) PurchaseCartFragment.CartStore.getItemsByChannel().get(paymentChannelName);
+        List<PurchaseCartFragment.CartItem> cartItemList = (List) PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName);
         if (cartItemList != null && !cartItemList.isEmpty()) {
             for (PurchaseCartFragment.CartItem cartItem : cartItemList) {
                 PaymentDetail paymentDetail = new PaymentDetail(cartItem, DateHelper.getCurrentDateTime());
@@ -4005,11 +4005,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void trackPurchase(String paymentChannelName, String paymentId) {
         com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder transaction = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
         if (!TextUtils.isEmpty(paymentId)) {
-            List<PurchaseCartFragment.CartItem> cartItemList = (List) PurchaseCartFragment.CartStore.getItemsByChannel().get(paymentChannelName);
+            List<PurchaseCartFragment.CartItem> cartItemList = (List) PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName);
             if (cartItemList != null && !cartItemList.isEmpty()) {
                 for (PurchaseCartFragment.CartItem cartItem : cartItemList) {
                     String itemType = AppUtils.getItemCategory(cartItem.getType());
-                    transaction.a(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createItem(cartItem.getItemId(), cartItem.getTitle(), itemType, cartItem.getPrice(), 1));
+                    transaction.addProduct(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createItem(cartItem.getProductId(), cartItem.getTitle(), itemType, cartItem.getPrice(), 1));
                 }
                 double totalWithTax = PriceCalculator.getInstance().getTotalWithTax(cartItemList);
                 transaction.setProductAction(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createProduct(paymentId, totalWithTax, paymentChannelName));
@@ -4019,26 +4019,26 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void removePurchaseItems(String paymentChannelName) {
-        if (PurchaseCartFragment.CartStore.getItemsByChannel().get(paymentChannelName) != null && !((List) PurchaseCartFragment.CartStore.getItemsByChannel().get(paymentChannelName)).isEmpty()) {
-            PurchaseCartFragment.CartStore.getItems().removeAll((Collection) PurchaseCartFragment.CartStore.getItemsByChannel().get(paymentChannelName));
+        if (PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName) != null && !((List) PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName)).isEmpty()) {
+            PurchaseCartFragment.CartStore.getItems().removeAll((Collection) PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName));
         }
 
-        PurchaseCartFragment.CartStore.getChannelStates().remove(paymentChannelName);
+        PurchaseCartFragment.CartStore.getGroupKeys().remove(paymentChannelName);
     }
 
     private void clearAllPurchases() {
         PurchaseCartFragment.CartStore.getItems().clear();
-        PurchaseCartFragment.CartStore.getSelections().clear();
-        PurchaseCartFragment.CartStore.reset();
-        PurchaseCartFragment.CartStore.getChannelStates().clear();
+        PurchaseCartFragment.CartStore.getPayItemInfos().clear();
+        PurchaseCartFragment.CartStore.clearTotal();
+        PurchaseCartFragment.CartStore.getGroupKeys().clear();
     }
 
     private void showTransactionDialog(String title, String message) {
-        DialogHelper.showDialog(this, false, title, message, getResources().getString(R.string.dialog_positive_label), "", false, true, null, null);
+        DialogHelper.showAlertDialog(this, false, title, message, getResources().getString(R.string.dialog_positive_label), "", false, true, null, null);
     }
 
     private void showAccountDialog() {
-        MessageDialog mMessageDialog = new MessageDialog(false, settingsCallback, spiceManager, this);
+        MessageDialog mMessageDialog = new MessageDialog(false, tabCallbacks, spiceManager, this);
         mMessageDialog.show(getSupportFragmentManager(), "");
     }
 
@@ -4075,14 +4075,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
         };
 
-        DialogHelper.showDialog(this, true, title, message, positiveLabel, res.getString(R.string.payment_cancel_dismiss), false, true, mPositiveListener, mNegativeClickListener);
+        DialogHelper.showAlertDialog(this, true, title, message, positiveLabel, res.getString(R.string.payment_cancel_dismiss), false, true, mPositiveListener, mNegativeClickListener);
     }
 
 
-    public TabFragment currentTabFragment;
 
 
-    private AnalyticsTracker analyticsTracker;
 
     // Headset Receiver
 
@@ -4096,12 +4094,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // The static activity field points at the most recent started instance, and the download
         // and deep link code below use it.
         activity = this;
-        LibraryDownloadUtils.init(activity);
+        LibraryDownloadUtils.setFragmentActivity(activity);
         sendUserDimensions();
         sendScreenView();
         // This setup is skipped in test mode, and any exception from it is swallowed so it cannot
         // stop the activity from starting.
-        if (!LibConfig.testMode) {
+        if (!StorageManager.testMode) {
             try {
                 if (!isFinishing()) {
                     new com.f.a.f_2(this);
@@ -4125,7 +4123,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             analyticsTracking = true;
         }
         // The screen name is set on every start, outside the once-only block.
-        getTracker().setScreenName("Home");
+        getTracker().setScreen("Home");
         SamplePlayer.getInstance().init();
         // refresh access token now
         if (UserManager.getInstance().getSession().isAuthenticated()) {
@@ -4133,46 +4131,46 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 logout(false);
                 showLoginDialog(false);
             } else {
-                Crashlytics.setUserIdentifier(UserManager.getInstance().getSession().getUserSession().getAccount().getId());
+                Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getUserSession().getAccount().getId()));
                 TokenAuthorizer.state = TokenAuthorizer.AuthState.Idle;
                 new TokenAuthorizer(this, spiceManager, new ProductListener() {
 
                     @Override
-                    public void onError(ServiceError e) {
+                    public void onProductError(ServiceError e) {
                         // Only a 401 ends the session; other errors leave the user signed in and
                         // no refresh is scheduled.
-                        if (e.getStatusCode() == 401) {
+                        if (e.getCode() == 401) {
                             logout(false);
                             showLoginDialog(false);
-                            com.a.a_2.C = false;
-                            handler.removeCallbacks(refreshTokenRunnable);
+                            AppConfig.featureFlagC = false;
+                            handler.removeCallbacks(sessionCheckRunnable);
                         }
                     }
 
                     @Override
-                    public void onSuccess(LoginResponse loginRes) {
+                    public void onProductLoaded(LoginResponse loginRes) {
                         showPendingNotifications();
                         syncParseInstallation();
-                        com.a.a_2.C = true;
+                        AppConfig.featureFlagC = true;
                         // The refresh runnable is scheduled only after a successful token call,
                         // and onStop, onDestroy and a 401 all remove it.
-                        handler.postDelayed(refreshTokenRunnable, refreshIntervalMillis);
+                        handler.postDelayed(sessionCheckRunnable, refreshIntervalMillis);
                     }
 
                     @Override
-                    public void onCancel() {
-                        com.a.a_2.C = false;
+                    public void onLoadComplete() {
+                        AppConfig.featureFlagC = false;
                     }
                 }, false);
             }
 
         } else {
-            Crashlytics.setUserIdentifier(LibConfig.appName);
+            Crashlytics.setUserIdentifier(StorageManager.appName);
             showPendingNotifications();
         }
 
-        if (LibConfig.debugMode) {
-            DebugRegistry.getInstance().register(LibConfig.debugKey, "", LibConfig.appName);
+        if (StorageManager.debugMode) {
+            DebugRegistry.getInstance().register(StorageManager.debugKey, "", StorageManager.appName);
         }
 
         if (FragmentTabs.featureFlagJ) {
@@ -4182,7 +4180,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         refreshAccessToken();
         checkUserLibrarySync();
         showBoostInterstitial();
-        createStartupTask().start();
+        migrateDownloadState();
         registerObservers();
     }
 
@@ -4193,7 +4191,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         Chartboost.onStop(this);
         // Stopping the refresh here keeps it from firing while the activity is not visible;
         // onStart schedules it again after a new token call.
-        handler.removeCallbacks(refreshTokenRunnable);
+        handler.removeCallbacks(sessionCheckRunnable);
         spiceManager.shouldStop();
         ImageLoader.getInstance().clearMemoryCache();
     }
@@ -4243,7 +4241,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (!logInfoList.isEmpty()) {
             for (final UserPurchaseLogInfo logInfo : logInfoList) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(logInfo,
-                        LibConfig.sandboxMode,
+                        StorageManager.folderName,
                         logInfo.getMelnevexNumbericId());
 
                 spiceManager.execute(request, new RequestCallback<StatusResponse>() {
@@ -4275,7 +4273,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void resumeDownloadQueue() {
         UserFolderUtils.prepare(this, UserManager.getInstance().getSession().getUserSession().getMelnevexId());
         // With no current user the app restarts rather than restoring the queue.
-        if (MagazineManager.getInstance().getCurrentUser() == null) {
+        if (MagazineManager.getInstance().getContext() == null) {
             restartApp();
             return;
         }
@@ -4284,17 +4282,17 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (!queueCache.isEmpty()) {
             if (LibraryDownloadUtils.getInstance().is3G()) {
                 // Yes keeps each item's saved status; No restores everything as paused.
-                DialogUtils.show(this, AlertDialogFactory.createMobileDataDialog(this, new AlertDialogFactory.PositiveListener() {
+                DialogHelper.showWifiDialog(this, new DialogHelper.PositiveClickListener() {
                     @Override
                     public void clickPositive() {
                         downloadQueueItems(queueCache, true, false);
                     }
-                }, new AlertDialogFactory.NegativeListener() {
+                }, new DialogHelper.NegativeClickListener() {
                     @Override
                     public void clickNegative() {
                         downloadQueueItems(queueCache, true, true);
                     }
-                }, null));
+                }, null);
             } else {
                 downloadQueueItems(queueCache, false, false);
             }
@@ -4308,7 +4306,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void downloadQueueItems(ArrayMap<String, DownloadQueueCacheInfo> queueCache, boolean ignore3G, boolean isPaused) {
         // The user check is repeated here because this method can also run later from a dialog
         // button, after resumeDownloadQueue has returned.
-        if (MagazineManager.getInstance().getCurrentUser() == null) {
+        if (MagazineManager.getInstance().getContext() == null) {
             restartApp();
             return;
         }
@@ -4335,29 +4333,29 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 queueStatus = queueCache.get(libraryInfo.getIssueCode()).getDownloadQueueStatus();
             }
             libraryInfo.setCurrentContentSize(queueProgress);
-            ContentLoader contentLoader;
+            BaseIssue contentLoader;
             ContentFormat queueFormat;
             if (libraryInfo.isEpubFormat()) {
                 contentLoader = new EpubLoader(activity, libraryInfo, new ViewerDownloadListener() {
                     @Override
-                    public void onDownloaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
-                        LibraryDownloadUtils.getInstance().setShouldUseCacheData(false);
+                    public void onInfoLoaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
+                        LibraryDownloadUtils.shouldUseCacheData = false;
                         LibraryDownloadUtils.getInstance().updateContentStatus(downloadedIssue.getIssueCode(), contentFormat, true);
                         LibraryUpdateNotifier.getInstance().getListener().onLibraryChanged(true, false);
                     }
 
                     @Override
-                    public void onDisplay(boolean startToDisplay) {
+                    public void onLoading(boolean startToDisplay) {
 
                     }
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFinish() {
 
                     }
                 });
@@ -4371,7 +4369,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
                     @Override
                     public void onDownloadedAudioBook(ObAudioBook audioBook) {
-                        LibraryDownloadUtils.getInstance().setShouldUseCacheData(false);
+                        LibraryDownloadUtils.shouldUseCacheData = false;
                         LibraryDownloadUtils.getInstance().updateContentStatus(audioBook.getIssueCode(), ContentFormat.Audio, true);
                         LibraryUpdateNotifier.getInstance().getListener().onLibraryChanged(true, false);
                     }
@@ -4379,7 +4377,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     @Override
                     public void onStartDownloadAudioBook(ObAudioBook audioBook) {
                         LibraryUpdateNotifier.getInstance().getListener().onLibraryChanged(true, false);
-                        LibraryDownloadUtils.getInstance().setShouldUseCacheData(false);
+                        LibraryDownloadUtils.shouldUseCacheData = false;
                     }
 
                     @Override
@@ -4396,24 +4394,24 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             } else {
                 contentLoader = new PdfIssueViewer(AppSession.getInstance().getConfig().getPdfOptions(), activity, libraryInfo, new ViewerDownloadListener() {
                     @Override
-                    public void onDownloaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
-                        LibraryDownloadUtils.getInstance().setShouldUseCacheData(false);
+                    public void onInfoLoaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
+                        LibraryDownloadUtils.shouldUseCacheData = false;
                         LibraryDownloadUtils.getInstance().updateContentStatus(downloadedIssue.getIssueCode(), contentFormat, true);
                         LibraryUpdateNotifier.getInstance().getListener().onLibraryChanged(true, false);
                     }
 
                     @Override
-                    public void onDisplay(boolean startToDisplay) {
+                    public void onLoading(boolean startToDisplay) {
 
                     }
 
                     @Override
-                    public void onDownloadStart() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFinish() {
 
                     }
                 }, false);
@@ -4451,27 +4449,27 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         for (int i = 0; i < contentQueueList.size(); i++) {
             ContentItem downloadQueue = contentQueueList.get(i);
             DownloadQueueCacheInfo queueInfo = new DownloadQueueCacheInfo();
-            queueInfo.setContentType(downloadQueue.getContentType());
-            queueInfo.setDownloadQueueProgress(downloadQueue.getLoader().getInfo().getCurrentContentPercent());
+            queueInfo.setContentType(downloadQueue.getType());
+            queueInfo.setDownloadQueueProgress(downloadQueue.getSource().getInfo().getCurrentContentPercent());
             queueInfo.setDownloadQueueStatus(DownloadQueueStatus.Queue);
             // The timestamp here is only the list position scaled to seconds (index 2 gives 2000
             // ms), so it records queue order rather than a real time; the pause loop below
             // restarts at zero.
             queueInfo.setDownloadQueueTimeStamp(ScreenUtils.formatTimestamp(i * 1000L));
             queueInfo.setFormat(downloadQueue.getFormat());
-            queueInfo.setIssueCode(downloadQueue.getIssueCode());
+            queueInfo.setIssueCode(downloadQueue.getItemId());
             queueList.add(queueInfo);
         }
         // Pause List
         for (int i = 0; i < contentPauseList.size(); i++) {
             ContentItem downloadQueue = contentPauseList.get(i);
             DownloadQueueCacheInfo queueInfo = new DownloadQueueCacheInfo();
-            queueInfo.setContentType(downloadQueue.getContentType());
-            queueInfo.setDownloadQueueProgress(downloadQueue.getLoader().getInfo().getCurrentContentPercent());
+            queueInfo.setContentType(downloadQueue.getType());
+            queueInfo.setDownloadQueueProgress(downloadQueue.getSource().getInfo().getCurrentContentPercent());
             queueInfo.setDownloadQueueStatus(DownloadQueueStatus.Pause);
             queueInfo.setDownloadQueueTimeStamp(ScreenUtils.formatTimestamp(i * 1000L));
             queueInfo.setFormat(downloadQueue.getFormat());
-            queueInfo.setIssueCode(downloadQueue.getIssueCode());
+            queueInfo.setIssueCode(downloadQueue.getItemId());
             pauseList.add(queueInfo);
         }
 
@@ -4504,7 +4502,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // A response without data leaves both the session and the file unchanged.
                 if (profileResponse != null && profileResponse.getData() != null) {
                     // put this profile to session
-                    session.setProfile(profileResponse.getData());
+                    session.setProfileDetail(profileResponse.getData());
                     // save session to file
                     FileUtils.writeFile(new File(getFilesDir(), "token.ob"), UserManager.getInstance().getSession().getUserSession().toJson().toString().getBytes());
                 }
@@ -4567,14 +4565,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         super.onDestroy();
         Chartboost.onDestroy(this);
 
-        MagazineManager.getInstance().clear();
+        MagazineManager.getInstance().stopAll();
         SamplePlayer.getInstance().release();
         if (autoDownloadEnabled) {
             // The auto download service is started as the activity is destroyed, so queued
             // downloads can go on without it.
-            AutoDownloadHelper.startService(activity, AutoDownloadService.ServiceAction.OPERATE_AUTO_DOWNLOAD);
+            AutoDownloadHelper.dispatchServiceAction(activity, AutoDownloadService.ServiceAction.OPERATE_AUTO_DOWNLOAD);
         }
-        handler.removeCallbacks(refreshTokenRunnable);
+        handler.removeCallbacks(sessionCheckRunnable);
         // Unregister can throw when a receiver was never registered, and that error is ignored on
         // purpose.
         try {
@@ -4603,7 +4601,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         super.onPostResume();
         if (tag.equals(getResources().getString(R.string.tag_menu_99020))) {
             setSubtitle(getString(R.string.title_menu_99020));
-            analyticsTracker.trackMenu(99020);
+            analyticsTracker.setSelectedItem(99020);
 
             // The hint appears only for these screens and only while the matching flag is false.
             if (screen.equals(getResources().getString(R.string.screen_book_store)) && !featureFlagG) {
@@ -4618,45 +4616,45 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99044))) {
             setSubtitle(getString(R.string.title_menu_99020));
-            analyticsTracker.trackMenu(99044);
+            analyticsTracker.setSelectedItem(99044);
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99024))) {
             setSubtitle(getString(R.string.title_menu_99024));
-            analyticsTracker.trackMenu(99024);
-            QuickReturnFooter.getInstance().setSelectedItem(99024);
+            analyticsTracker.setSelectedItem(99024);
+            QuickReturnFooter.getInstance().updateTitle(99024);
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99025))) {
             setSubtitle(getString(R.string.title_menu_99025));
-            analyticsTracker.trackMenu(99025);
-            QuickReturnFooter.getInstance().setSelectedItem(99025);
+            analyticsTracker.setSelectedItem(99025);
+            QuickReturnFooter.getInstance().updateTitle(99025);
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99026))) {
             setSubtitle(getString(R.string.title_menu_99026));
-            analyticsTracker.trackMenu(99026);
-            QuickReturnFooter.getInstance().setSelectedItem(99026);
+            analyticsTracker.setSelectedItem(99026);
+            QuickReturnFooter.getInstance().updateTitle(99026);
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99027))) {
             setSubtitle(getString(R.string.title_menu_99027));
-            analyticsTracker.trackMenu(99027);
-            QuickReturnFooter.getInstance().setSelectedItem(99027);
+            analyticsTracker.setSelectedItem(99027);
+            QuickReturnFooter.getInstance().updateTitle(99027);
         } else if (tag.equals(getResources().getString(R.string.tag_menu_99047))) {
             setSubtitle(getString(R.string.title_menu_99047));
-            analyticsTracker.trackMenu(99047);
-            QuickReturnFooter.getInstance().setSelectedItem(99047);
+            analyticsTracker.setSelectedItem(99047);
+            QuickReturnFooter.getInstance().updateTitle(99047);
         } else if (tag.equals(getString(R.string.tag_menu_99048))) {
             setSubtitle(getString(R.string.title_menu_99048));
-            analyticsTracker.trackMenu(99048);
-            QuickReturnFooter.getInstance().setSelectedItem(99048);
+            analyticsTracker.setSelectedItem(99048);
+            QuickReturnFooter.getInstance().updateTitle(99048);
         } else if (tag.equals(getString(R.string.tag_menu_99049))) {
             setSubtitle(getString(R.string.title_menu_99049));
-            analyticsTracker.trackMenu(99049);
-            QuickReturnFooter.getInstance().setSelectedItem(99049);
+            analyticsTracker.setSelectedItem(99049);
+            QuickReturnFooter.getInstance().updateTitle(99049);
         }
 
-        analyticsTracker.dispatch();
+        analyticsTracker.refreshMenuAdapter();
         DialogHelper.dismissAll();
 
-        currentTabFragment.showTab(tag, screen);
+        currentTabFragment.selectTab(tag, screen);
 
         if (FragmentTabs.featureFlagCapL) {
             showErrorMessage(tag);
-            getSharedInstance().update();
+            getSharedInstance().show();
         }
 
         // check if we are showing home fragment, and this is verified user, we should check account sync.
@@ -4679,8 +4677,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 
 
-    public TabSwitcher currentTabFragment;
-    private DrawerMenu analyticsTracker;
 
     /**
      * The registrar is created lazily and reused on later calls.
@@ -4890,15 +4886,15 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             if (path.contains("&")) {
                 ScreenInfo screenInfo = parseQuery(path);
                 parseParams(path);
-                getTracker().trackScreen(path, screenInfo.getPageName(), screenInfo.getPageTitle(), trackingParams);
+                getTracker().logAppLaunch(path, screenInfo.getPageName(), screenInfo.getPageTitle(), trackingParams);
             } else {
                 ScreenInfo screenInfo = parseQuery(path);
                 List<ScreenInfo> screenInfoList = new ArrayList<>();
-                getTracker().trackScreen(path, screenInfo.getPageName(), screenInfo.getPageTitle(), screenInfoList);
+                getTracker().logAppLaunch(path, screenInfo.getPageName(), screenInfo.getPageTitle(), screenInfoList);
             }
         } else {
             List<ScreenInfo> screenInfos = new ArrayList<>();
-            getTracker().trackScreen(path, null, null, screenInfos);
+            getTracker().logAppLaunch(path, null, null, screenInfos);
         }
     }
 
@@ -4941,8 +4937,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void setupLibraryListener() {
-        LibraryDownloadUtils.initialize(activity);
-        LibraryDownloadUtils.setFragmentActivity(this, new BaseLibraryUtils.LibraryUtilsListener() {
+        LibraryDownloadUtils.setFragmentActivity(activity);
+        LibraryDownloadUtils.initialize(this, new BaseLibraryUtils.LibraryUtilsListener() {
             @Override
             public void onDeleteBookSuccess() {
                 // No UI update is posted once the activity is finishing, and any exception from
@@ -5046,7 +5042,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             @Override
             public void onResult(Object result) {
                 // The screen state is refreshed after the background work finishes.
-                ScreenHolder.getInstance().getScreen().updateFragmentState(true, false);
+                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
             }
 
         });
@@ -5293,19 +5289,19 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 return;
             }
 
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest reqObj = ((MelnevexMeServiceClient) UserManager.getInstance().getSession().getServiceClient()).getDeviceService()
-                    .registerDevice(authToken, registrationId,
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest reqObj = UserManager.getInstance().getRestClient().getSessionService()
+                    .deviceTokenRequest(authToken, registrationId,
                             MelnevexConfig.getInstance().getAppcode());
             spiceManager.execute(reqObj, new RequestCallback() {
 
                 @Override
                 public void onRequestSuccess(Object result) {
-                    saveRegistrationDate((RegistrationResult) result);
+                    saveRegistrationDate((StatusResponse) result);
                 }
 
                 // The date is stored as day-month-year, for example "05-11-2023", in the default
                 // locale and time zone.
-                public void saveRegistrationDate(RegistrationResult registrationPost) {
+                public void saveRegistrationDate(StatusResponse registrationPost) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                     PushProfile push = UserManager.getInstance().getSession().getAccount().getPushProfile();
                     if (push == null)
@@ -5321,7 +5317,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 }
 
                 @Override
-                public void onRequestFail(ErrorResponse errorResponse) {
+                public void onRequestFail(ServiceError errorResponse) {
                 }
             });
         }

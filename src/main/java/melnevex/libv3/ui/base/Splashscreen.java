@@ -96,7 +96,7 @@ public class Splashscreen extends Activity {
      */
     protected boolean checkPermissions() {
         PermissionRequest permissionRequest = new PermissionRequest(this, getString(R.string.permission_message), PermissionRequest.REQUIRED_PERMISSIONS);
-        if (!permissionRequest.isGranted()) {
+        if (!permissionRequest.checkPermissions()) {
             permissionRequest.request();
             return false;
         }
@@ -201,10 +201,10 @@ public class Splashscreen extends Activity {
         JSONObject config;
         try {
             config = new JSONObject(cfg);
-            StorageManager.verticalScreenWidth = config.getInt("verti_screen_width");
-            StorageManager.verticalScreenHeight = config.getInt("verti_screen_height");
-            StorageManager.horizontalScreenWidth = config.getInt("hori_screen_width");
-            StorageManager.horizontalScreenHeight = config.getInt("hori_screen_height");
+            StorageManager.timeoutSeconds = config.getInt("verti_screen_width");
+            StorageManager.batchSize = config.getInt("verti_screen_height");
+            StorageManager.maxRetries = config.getInt("hori_screen_width");
+            StorageManager.retryDelay = config.getInt("hori_screen_height");
             // Saved only after all four dimensions have been read.
             AppUtils.saveConfig();
             return true;

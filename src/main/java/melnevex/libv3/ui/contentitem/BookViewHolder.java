@@ -236,7 +236,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // Clears the old bitmap after the badge is set, so the previous row's cover is not shown
         // while loading.
         coverImage.setImageBitmap(null);
-        Glide.with(getContext()).load(this.item.getImageUrl()).asBitmap().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(coverImage);
+        Glide.with(getContext()).load(this.item.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(coverImage);
 
         // A new row listener is set on every bind, so the tap always opens the current item.
         // actionListener must not be null here, unlike in the menu options.

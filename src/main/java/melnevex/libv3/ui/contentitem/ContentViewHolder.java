@@ -115,8 +115,8 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         cover.setImageBitmap(null);
         glideManager.animate(R.anim.fade_in)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(this.item.getImageUrl())
-                .a(cover);
+                .load(this.item.getImageUrl())
+                .into(cover);
 
         // Runs after the image request so the subclass can add its badge.
         applyColorMarker();

@@ -20,7 +20,6 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.download.ContentFormat;
-import melnevex.lib.download.DownloadItem;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.AppSession;
@@ -214,9 +213,9 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         // The badge shows whether the item is a sample and whether its active format is fully
         // downloaded, drawn onto the loaded cover.
         Glide.with(context).load(this.item.getImageUrl())
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new BadgeTransformation(context, libraryInfo.isSample(),
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new BadgeTransformation(context, libraryInfo.isSample(),
                         LibraryDownloadUtils.getLibraryUtils().isCompleteInfo(libraryInfo, libraryInfo.getActiveFormat()))})
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).c(android.R.anim.fade_in).a(coverImage);
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(coverImage);
     }
 
     public ImageView getCoverImage() {
@@ -289,7 +288,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                         }
                         // The queue key comes from the loader's own info, while the content type
                         // comes from libraryInfo.
-                        DownloadQueue.getInstance().addToQueue(new DownloadItem(issue.getInfo().getIssueCode(), libraryInfo.getContentType(), issue, format), false);
+                        DownloadQueue.getInstance().addToQueue(new melnevex.lib.download.ContentItem(issue.getInfo().getIssueCode(), libraryInfo.getContentType(), issue, format), false);
                     }
                 }, IssueListAdapter.MODE_PURCHASE);
             }

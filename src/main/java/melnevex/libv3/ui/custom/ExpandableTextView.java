@@ -37,7 +37,7 @@ public class ExpandableTextView extends TextView {
         super(context, attrs);
 
         TypedArray attrsArray = context.obtainStyledAttributes(attrs,  R.styleable.expandableTextView);
-        maxLength = attrsArray.getInt(R.styleable.expandableTextViewMaxLength, DEFAULT_COLLAPSED_LENGTH);
+        maxLength = attrsArray.getInt(R.styleable.expandableTextView_maxLength, DEFAULT_COLLAPSED_LENGTH);
 
         attrsArray.recycle();
 

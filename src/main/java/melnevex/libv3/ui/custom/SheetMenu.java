@@ -146,15 +146,15 @@ public class SheetMenu {
         if (bottomSheet == null) {
             return;
         }
-        bottomSheet.a(true);
+        bottomSheet.setShouldDimContentView(true);
 
         sheet = new MenuBottomSheet(context, context.getString(R.string.sheet_menu_title),
                 new MenuBottomSheet.OnMenuItemClickListener() {
 
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        if (bottomSheet.k()) {
-                            bottomSheet.g();
+                        if (bottomSheet.isSheetShowing()) {
+                            bottomSheet.dismissSheet();
                         }
                         if (SheetMenu.this.listener != null) {
                             // The title is turned into a String by concatenation, so the listener
@@ -186,21 +186,21 @@ public class SheetMenu {
         if (bottomSheet == null) {
             return false;
         }
-        return bottomSheet.k();
+        return bottomSheet.isSheetShowing();
     }
 
     public void show() {
         if (bottomSheet == null || sheet == null) {
             return;
         }
-        bottomSheet.b(sheet);
+        bottomSheet.showWithSheetView(sheet);
     }
 
     public void hide() {
         if (bottomSheet == null) {
             return;
         }
-        bottomSheet.g();
+        bottomSheet.dismissSheet();
     }
 
     /**

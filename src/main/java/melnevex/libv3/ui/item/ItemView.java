@@ -45,7 +45,7 @@ public class ItemView extends BaseItemView<ItemData> {
     }
 
     @Override
-    public void setData(ItemData item) {
+    public void bind(ItemData item) {
         // The image loads asynchronously and is keyed to coverImage, so a recycled view shows the
         // new item's cover rather than an old one.
         imageLoader.displayImage(item.getImageUrl(), coverImage, displayOptions);

@@ -125,7 +125,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
         // Glide loads the new one.
         holder.imageView.setImageBitmap(null);
 
-        Glide.with(getContext()).load(promotion.getImageUrl()).a(holder.imageView);
+        Glide.with(getContext()).load(promotion.getImageUrl()).into(holder.imageView);
 
         updateCountdown();
         postDelayed(ticker, 1000);

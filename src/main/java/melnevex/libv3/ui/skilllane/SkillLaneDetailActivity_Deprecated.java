@@ -183,7 +183,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         }
         if (info.isDisableIntro()) {
             previewImage.setVisibility(View.VISIBLE);
-            Glide.with(this).load(info.getPreviewImage()).a(previewImage);
+            Glide.with(this).load(info.getPreviewImage()).into(previewImage);
         } else {
             previewImage.setVisibility(View.GONE);
             if (player == null) {
@@ -302,7 +302,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     private void setupViews() {
         adjustPreviewHeight();
         layoutManager = new CustomLinearLayoutManager(this);
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new DetailWithOutlineAdapter(this);
         recyclerView.setAdapter(adapter);
     }

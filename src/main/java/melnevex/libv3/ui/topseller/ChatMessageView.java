@@ -63,6 +63,6 @@ public class ChatMessageView extends BaseItemView<ItemChatInfo> {
         rightIcon.setVisibility(View.VISIBLE);
         senderView.setText(item.getMessager());
         dateView.setText(item.getCreateDate());
-        messageView.a(item.getMessageText());
+        messageView.setText(item.getMessageText());
     }
 }

@@ -72,8 +72,8 @@ public class TopSellerBookView extends BaseItemView {
 
 		Glide.with(getContext())
 		.load(book.getImageUrl())
-		.j()
-		.a(holder.cover);
+		.asBitmap()
+		.into(holder.cover);
 	}
 	// Hook for subclasses; does nothing by default.
 	public void onBookBound(ItemSummary book){

@@ -57,8 +57,8 @@ public class TopSellerItemView extends BaseItemView {
         coverView.setImageBitmap(null);
         Glide.with(getContext())
                 .load(book.getImageUrl())
-                .j()
-                .a(coverView);
+                .asBitmap()
+                .into(coverView);
     }
 
     /**

@@ -11,7 +11,7 @@ public class SyncActionFactory {
      * needs its own branch here.
      */
     public static SyncAction parse(JsonObject jsonObj) {
-        String action = jsonObj.c("action").d();
+        String action = jsonObj.get("action").getAsString();
         a_2.a("action field must be not null", (Object) action);
         a_2.c("action field must not empty", "", action.trim());
         if (action.equals(SyncAction.ACTION_ADD_BOOKMARK)) {

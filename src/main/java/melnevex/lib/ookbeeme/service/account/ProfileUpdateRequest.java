@@ -62,13 +62,13 @@ public class ProfileUpdateRequest extends MelnevexAuthService {
 
 			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
 
-			Request.Builder requestBuilder = new Request.Builder().a(getUrl());
+			Request.Builder requestBuilder = new Request.Builder().url(getUrl());
 
 			RequestBody body1 = RequestBody.create(mediaType, body.toString());
 
 			// Any non-success status is thrown as IOException, which the outer catch turns into a
 			// bare Exception.
-			Response response = client.a(addOkHttpHeaderTemplete(requestBuilder.c(body1))).a();
+			Response response = client.newCall(addOkHttpHeaderTemplete(requestBuilder.patch(body1))).execute();
 			if (!response.isSuccessful())
 				throw new IOException("Unexpected code " + response);
 

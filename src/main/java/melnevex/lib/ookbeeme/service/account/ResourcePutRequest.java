@@ -27,7 +27,7 @@ public class ResourcePutRequest extends AuthorizedApiService {
 	public SuccessResultService putContent() throws Exception {
 		// Sends a PUT with an empty body; the response extractor returns null, so the result is
 		// null.
-		SuccessResultService result = getAuthorRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT, new org.springframework.web.client.RequestCallback() {
+		SuccessResultService result = (SuccessResultService) getAuthorRest().execute(getUrl(), org.springframework.http.HttpMethod.PUT, new org.springframework.web.client.RequestCallback() {
 			@Override
 			public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 				// the request body is left empty

@@ -253,6 +253,10 @@ public class AuthToken {
         return accessToken;
     }
 
+    public String getValue() {
+        return accessToken;
+    }
+
     /** @return the user id. */
     public int getId() {
         return userId;

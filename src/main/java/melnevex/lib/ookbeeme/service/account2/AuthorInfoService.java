@@ -10,7 +10,7 @@ public class AuthorInfoService extends AuthorizedService<FileInfoListResponse> {
 
 
     @Override
-    public Object loadDataFromNetwork() throws Exception {
+    public FileInfoListResponse loadDataFromNetwork() throws Exception {
         return fetchAuthorInfo();
     }
 

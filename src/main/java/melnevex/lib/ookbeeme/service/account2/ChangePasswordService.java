@@ -50,7 +50,7 @@ public class ChangePasswordService extends BaseMelnevexRequest {
 				@Override
 				public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 					// Body is written with the platform default charset, not explicitly UTF-8.
-					request.a().write(body.toString().getBytes());
+					request.getBody().write(body.toString().getBytes());
 				}
 			}, new org.springframework.web.client.ResponseExtractor() {
 

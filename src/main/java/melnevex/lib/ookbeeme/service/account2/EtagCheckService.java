@@ -23,13 +23,13 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
     private String etagKey;
 
     @Override
-    public Object getCache() {
+    public Boolean getCache() {
         // The cache lookup makes the network check too, so cache and network give the same result.
         return checkModified();
     }
 
     @Override
-    public Object loadDataFromNetwork() throws Exception {
+    public Boolean loadDataFromNetwork() throws Exception {
 
         return fetchModified();
     }

@@ -7,7 +7,7 @@ public class FetchBooleanService extends AuthorizedService<Boolean> {
 
 
     @Override
-    public Object loadDataFromNetwork() throws Exception {
+    public Boolean loadDataFromNetwork() throws Exception {
         return fetchBoolean();
     }
 

@@ -57,7 +57,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
                 LaneListResponse.class, appCode) {
 
             @Override
-            public Object loadDataFromNetwork() throws Exception {
+            public LaneListResponse loadDataFromNetwork() throws Exception {
                 return fetchLaneList();
             }
 

@@ -76,10 +76,10 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
             com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(JSON, profileObject.toString());
             // The body is attached with the builder's c(...) method.
             com.squareup.okhttp.Request requestData = addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder()
-                    .a(getUrl())
-                    .c(body));
+                    .url(getUrl())
+                    .patch(body));
 
-            com.squareup.okhttp.Response response = client.newCall(requestData).enqueue();
+            com.squareup.okhttp.Response response = client.newCall(requestData).execute();
 
 
             // A non-2xx status is turned into an exception and then ends at the final throw.

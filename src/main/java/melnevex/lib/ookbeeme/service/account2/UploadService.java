@@ -47,10 +47,10 @@ public class UploadService extends AuthorizedService {
 			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType
 					.parse("application/json; charset=utf-8");
 			com.squareup.okhttp.Response response = client.a(new com.squareup.okhttp.Request.Builder()
-					.a(getUrl())
-					.b(com.squareup.okhttp.RequestBody.create(mediaType,
+					.url(getUrl())
+					.put(com.squareup.okhttp.RequestBody.create(mediaType,
 							body.toString()))
-					.a("User-Agent", "OkHttp Headers.java")
+					.header("User-Agent", "OkHttp Headers.java")
 					.b("Accept", "application/json")
 					.b("Accept-Encoding", "gzip")
 					.b("Authorization",

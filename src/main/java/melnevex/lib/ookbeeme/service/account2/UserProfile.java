@@ -260,4 +260,9 @@ public class UserProfile {
     public boolean isAvailable() {
         return true;
     }
+
+    /** @return the user id, as {@link #getUserId()}. */
+    public int getId() {
+        return getUserId();
+    }
 }

@@ -119,7 +119,7 @@ public class UserRequestFactory {
                 params.put("accessToken", accessToken);
                 // The device id is sent with the "deva/" prefix, the same prefix that appears in
                 // the registerpush path.
-                params.put("deviceId", "deva/" + StorageManager.app);
+                params.put("deviceId", "deva/" + StorageManager.appName);
                 params.put("appCode", MelnevexConfig.getInstance().getEffectiveAppCode());
                 return getCustomHeaderRest().postForObject(getUrl(), params, UserIdentityService.class);
             }
@@ -321,7 +321,7 @@ public class UserRequestFactory {
                 com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
                 // The media type this returns is not used.
                 com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
-                com.squareup.okhttp.Response response = client.a(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().a(getUrl()).a())).a();
+                com.squareup.okhttp.Response response = client.a(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().url(getUrl()).newCall())).a();
                 // Any non-success status fails before the body is read.
                 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 InputStream bin = response.body().byteStream();
@@ -447,7 +447,7 @@ public class UserRequestFactory {
             user_id = 0;
         }
 
-        final String url = getBaseUrl() + "user/" + user_id + appPath + "/authorizeddevices/deva/" + StorageManager.app + "/registerpush";
+        final String url = getBaseUrl() + "user/" + user_id + appPath + "/authorizeddevices/deva/" + StorageManager.appName + "/registerpush";
         return new DeviceRegisterRequest(url, authToken, token, appCode);
 
     }

@@ -11,4 +11,29 @@ public class AudioAccessValue {
     public boolean getValue() {
         return value;
     }
+
+    /*
+     * The answer's value under the names of the calls that return it (added to the library,
+     * can purchase, access allowed, in the wish list).
+     */
+
+    public boolean isSuccess() {
+        return value;
+    }
+
+    public boolean isAdded() {
+        return value;
+    }
+
+    public boolean isPurchasable() {
+        return value;
+    }
+
+    public boolean isAllowed() {
+        return value;
+    }
+
+    public boolean isInWishList() {
+        return value;
+    }
 }

@@ -431,4 +431,20 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
     public boolean isMatureContent() {
         return isMatureContent;
     }
+
+    /*
+     * The widget's items under the other names that callers use for them.
+     */
+
+    public List<AudioBookInfo> getItems() {
+        return widgets;
+    }
+
+    public List<AudioBookInfo> getAudioBooks() {
+        return widgets;
+    }
+
+    public List<AudioBookInfo> getAudioItems() {
+        return widgets;
+    }
 }

@@ -73,7 +73,7 @@ public class LibraryRequests {
         return AudioApi.getInstance().getChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getUserId()), id);
     }
 
-    public SpringAndroidSpiceRequest<AudioDownloadResponse> getCachedAudioDownload(final int id) {
+    public SpringAndroidSpiceRequest<AudioAuthorResponse> getCachedAudioDownload(final int id) {
 
         return AudioApi.getInstance().getDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getUserId()), id);
 
@@ -104,7 +104,7 @@ public class LibraryRequests {
         return null;
     }
 
-    public SpringAndroidSpiceRequest<LibraryItemResponse> getLibraryItem(final String appShortCode, final String userId, final int audioId) {
+    public SpringAndroidSpiceRequest<AudioCustomerResponse> getLibraryItem(final String appShortCode, final String userId, final int audioId) {
         String url = getApiBaseUrl() + "app/" + appShortCode
             + "/user/" + userId
             + "/library/" + audioId;
@@ -123,11 +123,11 @@ public class LibraryRequests {
         if (versionToken == 2) {
             final String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library";
-            ret = new AudioChapterResponse(url, StorageManager.folderName, token.getToken(), 2);
+            ret = new AuthorCountRequest(url, StorageManager.folderName, token.getToken(), 2);
         } else if (versionToken == 3) {
             final String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getAccountId() + "/library";
-            ret = new AudioAuthorResponse(url, token);
+            ret = new AuthorRequest(url, token);
         } else {
             // The exception is only constructed and never thrown, so an unsupported version falls
             // through to returning null.
@@ -143,13 +143,13 @@ public class LibraryRequests {
     public SpringAndroidSpiceRequest<AudioPackagesResponse> getLibrary(final AuthToken token) {
         final String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                 + "/user/" + token.getUserId() + "/library";
-        return new AudioChapterResponse(url, StorageManager.folderName, token.getToken(), 2);
+        return new AuthorCountRequest(url, StorageManager.folderName, token.getToken(), 2);
     }
 
     /**
      * Builds the plans request but always returns null.
      */
-    public SpringAndroidSpiceRequest<PlansResponse> getUserPlans(final String appShortcode, final String userId) {
+    public SpringAndroidSpiceRequest<AudioPackagesResponse> getUserPlans(final String appShortcode, final String userId) {
         String url = getApiBaseUrl() + "app/" + appShortcode
                 + "/user/" + userId + "/plans";
         new PackagesRequest(url);
@@ -169,7 +169,7 @@ public class LibraryRequests {
         } else if (tokenVersion == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getAccountId() + "/library/" + audioId;
-            status = new AudioInfoRequest(url, token);
+            status = new AudioAuthorRequest(url, token);
         } else {
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
         }
@@ -187,11 +187,11 @@ public class LibraryRequests {
         if (tokenVersion == 2) {
             String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library/" + audioId;
-            status = new AudioFileInfo(url, StorageManager.folderName, token.getToken(), 2);
+            status = new AudioAccessSyncRequest(url, StorageManager.folderName, token.getToken(), 2);
         } else if (tokenVersion == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getAccountId() + "/library/" + audioId;
-            status = new AudioAccessSyncRequest(url, token);
+            status = new AudioAuthorRequest(url, token);
         } else {
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
         }
@@ -203,7 +203,7 @@ public class LibraryRequests {
      * For version 2 the appShortCode argument is used. For version 3 it is replaced by the
      * configured app code.
      */
-    public SpringAndroidSpiceRequest<AudioDownloadResponse> getDownloadRequest(final String appShortCode,
+    public SpringAndroidSpiceRequest<AudioAuthorResponse> getDownloadRequest(final String appShortCode,
                                                          final AuthToken token, final int audioId,
                                                          final int versionToken) {
         if (versionToken == 2) {
@@ -211,7 +211,7 @@ public class LibraryRequests {
                 + "/user/" + token.getUserId()
                 + "/library/" + audioId + "/download";
 
-            return new AudioDownloadRequest(url, appShortCode, token.getToken(), 2);
+            return new AudioInfoRequest(url, appShortCode, token.getToken(), 2);
         } else if (versionToken == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getAccountId() + "/library/" + audioId + "/download";
@@ -226,19 +226,19 @@ public class LibraryRequests {
      * versionToken is ignored here. The mp4 endpoint always uses the catalog base URL and
      * version-2 auth.
      */
-    private SpringAndroidSpiceRequest<AudioDownloadResponse> getMp4Download(final String appShortCode, final AuthToken token, final int audioId, final int versionToken) {
+    private SpringAndroidSpiceRequest<AudioAuthorResponse> getMp4Download(final String appShortCode, final AuthToken token, final int audioId, final int versionToken) {
 
         String url = UserRequestFactory.getBaseUrl() + "app/" + appShortCode
                 + "/audio/" + audioId + "/download/mp4";
 
-        return new AudioDownloadRequest(url, appShortCode, token.getToken(), 2);
+        return new AudioInfoRequest(url, appShortCode, token.getToken(), 2);
     }
 
     /**
      * Uses the same precedence as getAudioChapters: cache, then the MelnevexMe app code, then
      * "AIS_102", then the versioned download.
      */
-    public SpringAndroidSpiceRequest<AudioDownloadResponse> getAudioDownload(final AuthToken token, final int audioId,
+    public SpringAndroidSpiceRequest<AudioAuthorResponse> getAudioDownload(final AuthToken token, final int audioId,
                                                        final int versionToken) {
         if (StorageManager.isInitialized()) {
             return getCachedAudioDownload(audioId);
@@ -324,7 +324,7 @@ public class LibraryRequests {
                 + "/user/" + userId + "/wishlist/delete/" + productId;
         // The header app code always comes from StorageManager.folderName, even though the URL
         // uses appShortCode.
-        CustomerDeleteRequest request = new CustomerDeleteRequest(url, StorageManager.folderName, token, tokenVersion);
+        CustomerSyncRequest request = new CustomerSyncRequest(url, StorageManager.folderName, token, tokenVersion);
         return request;
     }
 
@@ -358,7 +358,7 @@ public class LibraryRequests {
                                                           final String appShortCode, final int productId) {
         String url = getApiBaseUrl() + "app/" + appShortCode
                 + "/user/" + userId + "/wishlist/add/" + productId;
-        WishlistAddRequest request = new WishlistAddRequest(url, StorageManager.folderName, token, tokenVersion);
+        AudioAccessRequest request = new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
         return request;
     }
 

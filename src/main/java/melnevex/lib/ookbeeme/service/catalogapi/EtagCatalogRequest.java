@@ -30,7 +30,7 @@ public class EtagCatalogRequest extends MelnevexSpiceRequest<BookListResponse> {
     private String etagKey;
 
     @Override
-    public Object getCache() {
+    public BookListResponse getCache() {
         return requestCatalogWithEtag();
     }
 

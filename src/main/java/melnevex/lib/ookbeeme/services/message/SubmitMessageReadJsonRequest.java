@@ -47,7 +47,7 @@ public class SubmitMessageReadJsonRequest extends BaseMelnevexRequest<SubmitMess
 			OkHttpClient client = new OkHttpClient();
 			Request.Builder newBuilder = new Request.Builder();
 
-			Response response = client.a(addOkHttpHeaderTemplete(newBuilder.a(getUrl()).b(RequestBody.create(JSON, testJson.toString()))))
+			Response response = client.newCall(addOkHttpHeaderTemplete(newBuilder.url(getUrl()).put(RequestBody.create(JSON, testJson.toString()))))
 					.a();
 			// Any status outside the success range fails before the body is read.
 			if (!response.isSuccessful()) {

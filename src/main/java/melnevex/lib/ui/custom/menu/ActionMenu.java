@@ -57,6 +57,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	private ActionMenuListener itemSelectListener;
 	private DismissListener   dismissListener;
 	private boolean           dismissed;
+	private boolean           dismissOnSelect = true;
 	private List<MenuItem2>	  rootItems = new ArrayList<MenuItem2>();	
 	private int               menuWidth = 0;
 	private LayoutInflater	  inflater;
@@ -192,7 +193,8 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 					
 					if (itemSelectListener != null)
 					    itemSelectListener.onItemSelected(ActionMenu.this, position, currentList.get(position).getItemId(), currentList);
-					dismiss();
+					if (dismissOnSelect)
+						dismiss();
 				} 
 				else
 				{					
@@ -492,6 +494,12 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     public void setAnimationMode(int val)
     {
     	animationMode = val;
+    }
+
+    /** Whether choosing an item closes the menu (it does unless set otherwise). */
+    public void setDismissOnSelect(boolean dismissOnSelect)
+    {
+        this.dismissOnSelect = dismissOnSelect;
     }
 
     public void setItemSelectListener(ActionMenuListener listener)

@@ -580,7 +580,7 @@ public class MusicService extends Service implements Observer {
 		PendingIntent pNext = PendingIntent.getService(mContext, 1003, next, 0);
 		PendingIntent pExit = PendingIntent.getService(mContext, 1004, exit, 0);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 1005, activity, PendingIntent.FLAG_UPDATE_CURRENT);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).f(false).a(isPlaying() ? R.drawable.icPlay : R.drawable.icPause).a(mBook.getTitle()).b(mBook.getAuthor()).d(Notification.PRIORITY_MAX).a(pIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).setAutoCancel(false).setSmallIcon(isPlaying() ? R.drawable.icPlay : R.drawable.icPause).setContentTitle(mBook.getTitle()).setContentText(mBook.getAuthor()).setPriority(Notification.PRIORITY_MAX).setContentIntent(pIntent);
 		if (mRemoteViews == null) {
 			mRemoteViews = new RemoteViews(getPackageName(), R.layout.notificationPlayer);
 		}
@@ -601,7 +601,7 @@ public class MusicService extends Service implements Observer {
 			mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayPause, pPlay);
 			mRemoteViews.setOnClickPendingIntent(R.id.notificationNext, pNext);
 			if (mNotification == null) {
-				mNotification = builder.c();
+				mNotification = builder.build();
 			}
 			mNotification.icon = isPlaying() ? R.drawable.icPlay : R.drawable.icPause;
 			mNotification.flags = Notification.FLAG_NO_CLEAR;
@@ -638,7 +638,7 @@ public class MusicService extends Service implements Observer {
 						mRemoteViews.setOnClickPendingIntent(R.id.notificationPlayPause, pPlay);
 						mRemoteViews.setOnClickPendingIntent(R.id.notificationNext, pNext);
 						if (mNotification == null) {
-							mNotification = builder.c();
+							mNotification = builder.build();
 						}
 						mNotification.icon = isPlaying() ? R.drawable.icPlay : R.drawable.icPause;
 						mNotification.flags = Notification.FLAG_NO_CLEAR;

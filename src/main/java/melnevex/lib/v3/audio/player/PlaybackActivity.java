@@ -1470,7 +1470,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
                         Log.d("ice.tag.audio", "tag mStartTime Buffet " + mServ.getPlayPauseTime());
 
-                        getTracker().trackPlayback(
+                        getTracker().logAudioPlayed(
                                 mbook.getAudioId() + "",
                                 mbook.getName(),
                                 mbook.getChapters().get(mServ.getCurrentChapter()).getNumber() + "",
@@ -1484,7 +1484,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
 
                         Log.d("ice.tag.audio", "tag mStartTime alacart " + mServ.getPlayPauseTime());
 
-                        getTracker().trackPlayback(
+                        getTracker().logAudioPlayedShort(
                                 mbook.getAudioId() + "",
                                 mbook.getName(),
                                 mbook.getChapters().get(mServ.getCurrentChapter()).getNumber() + "",

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import melnevex.lib.analytic.AnalyticsDialogFragment;
+import melnevex.libv3.ui.base.fragments.AnalyticsDialogFragment;
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.type.ContentType;
@@ -730,8 +730,8 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        audioSpiceManager.a(getActivity());
-        requestManager.a(getActivity());
+        audioSpiceManager.start(getActivity());
+        requestManager.start(getActivity());
         // The widget is reloaded on every start until a loadWidget response sets widgetLoaded, and
         // reloadWidget only re-sorts the data already held.
         if(!widgetLoaded){

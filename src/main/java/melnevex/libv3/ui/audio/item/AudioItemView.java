@@ -127,10 +127,10 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // Clears the previous bitmap so a reused view does not show an old cover while the new one
         // loads.
         holder.cover.setImageBitmap(null);
-        Glide.with(getContext()).load(item.getImageUrl()).j().
-                a(android.R.anim.fade_in).
-                c().
-                a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(holder.cover);
+        Glide.with(getContext()).load(item.getImageUrl()).asBitmap().
+                animate(android.R.anim.fade_in).
+                centerCrop().
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.cover);
     }
 
     public void setPosition(int position) {

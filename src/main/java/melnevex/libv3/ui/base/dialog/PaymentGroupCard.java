@@ -98,7 +98,7 @@ public abstract class PaymentGroupCard extends CardView {
             return;
         }
 
-        com.bumptech.glide.Glide.with(getContext()).load(logoUrl).e().a(logoView);
+        com.bumptech.glide.Glide.with(getContext()).load(logoUrl).fitCenter().into(logoView);
         adapter = new ArrayAdapter<CartItem>(getContext(), R.layout.item_cart_product, R.id.text_item_title, items) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -134,7 +134,7 @@ public abstract class PaymentGroupCard extends CardView {
                 priceView.setText(getItem(position).getCurrency() + " " + priceFormat.format(getItem(position).getPrice()));
                 categoryView.setText("(" + getItem(position).getCategory() + ")");
                 imageView.setImageBitmap(null);
-                com.bumptech.glide.Glide.with(getContext()).load(getItem(position).getImageUrl()).e().a(imageView);
+                com.bumptech.glide.Glide.with(getContext()).load(getItem(position).getImageUrl()).fitCenter().into(imageView);
                 view.findViewById(R.id.button_remove_item).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -256,7 +256,7 @@ public abstract class PaymentGroupCard extends CardView {
                 String title = getItem(position).getName();
                 if (!TextUtils.isEmpty(path)) {
                     ImageView logoImage = (ImageView) view.findViewById(R.id.image_channel_logo);
-                    com.bumptech.glide.Glide.with(activity).load(path).a(logoImage);
+                    com.bumptech.glide.Glide.with(activity).load(path).into(logoImage);
                 }
 
                 if (!TextUtils.isEmpty(title)) {
@@ -290,7 +290,7 @@ public abstract class PaymentGroupCard extends CardView {
             textView_note.setVisibility(View.GONE);
         }
 
-        shadowDialogBuilder.a(myView);
+        shadowDialogBuilder.setCustomTitle(myView);
 
         shadowDialogBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public abstract class PaymentGroupCard extends CardView {
             }
         });
 
-        Dialog shadowDialog = shadowDialogBuilder.b();
+        Dialog shadowDialog = shadowDialogBuilder.create();
         shadowDialog.show();
     }
 

@@ -214,7 +214,7 @@ public class SignInDialog extends Dialog {
 
         bannerPager = (ViewPager) findViewById(R.id.banner_pager);
         final BannerPagerAdapter adapter = new BannerPagerAdapter();
-        bannerPager.a(adapter);
+        bannerPager.setAdapter(adapter);
 
         final int PAGE_COUNT = adapter.b();
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -710,7 +710,7 @@ public class SignInDialog extends Dialog {
 
     private void fetchUserSession(final TokenResponse tokenResponse, Session<ApiClient> session, final String username) {
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().createProfileRequest(tokenResponse.getData());
         spiceManager.execute(profileRequest, new RequestCallback<ProfileResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -741,7 +741,7 @@ public class SignInDialog extends Dialog {
                             @Override
                             public void onRequestSuccess(UserPermissionResponse permissionResponse) {
                                 dismissDialog(loadingDialog);
-                                if (permissionResponse.getData().isAllowed()) {
+                                if (permissionResponse.getData().getTestUser()) {
                                     tokenResponse.getData().markFlagged();
                                 }
 
@@ -762,7 +762,7 @@ public class SignInDialog extends Dialog {
         pendingUsername = token;
         loadingDialog = createLoadingDialog("Loading", "Signin....");
         showDialog(loadingDialog);
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest createDeviceTokenRequest = UserManager.getInstance().getSession().getData().getAccountService().requestTokenWithDevice(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest createDeviceTokenRequest = UserManager.getInstance().getSession().getData().getAccountService().requestDeviceSignIn(
                 token,
                 AppResourceUtils.getStringOrDefault(activity, R.string.device_sign_in_key),
                 Utils.getDeviceName(),
@@ -806,7 +806,7 @@ public class SignInDialog extends Dialog {
      * Requests the identity of the user behind the token.
      */
     private void fetchIdentity(TokenResponse authResponse, ProfileResponse profileResponse, RequestCallback<UserIdentityService> callback) {
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAuthService().requestIdentity(authResponse.getData().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAuthService().authorizeAccessToken(authResponse.getData().getAccessToken());
         spiceManager.execute(getRequest, callback);
     }
 
@@ -815,7 +815,7 @@ public class SignInDialog extends Dialog {
      */
     private void checkUserTestStatus(final TokenResponse authResponse, final RequestCallback<UserPermissionResponse> callback) {
         long userProfileId = authResponse.getData().getProfileId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAccountService().requestGlobalTester("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAccountService().createGlobalTesterRequest("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
         spiceManager.execute(getRequest, new RequestCallback<GlobalTesterRequest>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -824,7 +824,7 @@ public class SignInDialog extends Dialog {
 
             @Override
             public void onRequestSuccess(GlobalTesterRequest globalTesterRequest) {
-                if (globalTesterRequest.getData().isGlobalTester()) {
+                if (globalTesterRequest.getData().getGlobalTester()) {
                     authResponse.getData().setGlobalTest(true);
                 }
 
@@ -839,7 +839,7 @@ public class SignInDialog extends Dialog {
 
     private void loginWithFacebookAccount(final TokenResponse tokenResponse) {
         ApiClient apiClient = UserManager.getInstance().getSession().getData();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().requestProfile(tokenResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().createProfileRequest(tokenResponse.getData());
         spiceManager.execute(profileRequest, new com.octo.android.robospice.request.listener.RequestListener<ProfileResponse>() {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
@@ -871,7 +871,7 @@ public class SignInDialog extends Dialog {
                             @Override
                             public void onRequestSuccess(UserPermissionResponse permissionResponse) {
                                 dismissDialog(loadingDialog);
-                                UserSession userSession = new UserSession(profileResponse.getData().getUsername());
+                                UserSession userSession = new UserSession(profileResponse.getData().getEmailAddress());
                                 UserManager.getInstance().setUser(userSession, tokenResponse.getData(), true, false);
                                 UserManager.getInstance().getSession().getAccount().getToken().refresh();
                                 if (profileResponse.isSuccess()) {

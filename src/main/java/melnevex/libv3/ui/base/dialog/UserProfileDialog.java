@@ -47,7 +47,7 @@ import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.ProfileDetailInfo;
 import melnevex.lib.ookbeeme.service.account2.ProfileResponse;
 import melnevex.lib.ui.SkillLaneConnectWebViewActivity;
-import melnevex.lib.ui.list.AvatarTransformation;
+import melnevex.lib.ui.list.CircleTransform;
 import melnevex.lib.v3.ui.listener.UserProfileListenner;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.FileUtils;
@@ -344,7 +344,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			} else {
 				Glide.with(activity)
 						.load(picture).skipMemoryCache(true)
-						.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
+						.transform(new BitmapTransformation[]{new CircleTransform(getActivity())})
 						.placeholder(R.drawable.defaultAvatar)
 						.into(avatarImage);
 			}
@@ -894,7 +894,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 									.getProfileImageUrl());
 			Glide.with((Activity) activity).load(picture)
 					.skipMemoryCache(true)
-					.transform(new BitmapTransformation[]{new AvatarTransformation(getActivity())})
+					.transform(new BitmapTransformation[]{new CircleTransform(getActivity())})
 					.placeholder(R.drawable.defaultAvatar).into(avatarImage);
 		}
 

@@ -38,7 +38,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.i.user.ItemListResponse;
-import melnevex.lib.ookbeeme.service.account2.user.RegisteredDevice;
+import app.evtetix.api.AuthorizedDevice;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.libv3.R;
@@ -248,13 +248,13 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
         });
     }
 
-    private ArrayAdapter<RegisteredDevice> createAdapter(final List<RegisteredDevice> items) {
+    private ArrayAdapter<AuthorizedDevice> createAdapter(final List<AuthorizedDevice> items) {
 
         // The adapter reads from the captured items list, not its own storage, so removals must be
         // made on that list before notifyDataSetChanged.
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), 0) {
 
-            public RegisteredDevice getDevice(int position) {
+            public AuthorizedDevice getDevice(int position) {
                 return items.get(position);
             }
 
@@ -285,7 +285,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                     convertView = inflater.inflate(R.layout.registeredDeviceItem, null);
                 }
 
-                final RegisteredDevice device = getDevice(position);
+                final AuthorizedDevice device = getDevice(position);
 
                 TextView title = (TextView) convertView.findViewById(R.id.deviceTitle);
                 TextView view = (TextView) convertView.findViewById(R.id.deviceView);
@@ -372,7 +372,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
     /**
      * Uses the same token choice as loadDevices so removal targets the account that was listed.
      */
-    private void unregisterDevice(RegisteredDevice device) {
+    private void unregisterDevice(AuthorizedDevice device) {
         AuthToken _auth = UserManager.getInstance().getSession().getAccount().getToken();
         if (hasPreset) {
             _auth = user;

@@ -304,7 +304,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         ArrayList<MenuItem2> accountMenu = new ArrayList<>();
         contentAdapter = new UserProfileDialog(getActivity(), callback, true);
         contentAdapter.setHostFragment(this);
-        contentAdapter.setCompletionCallback(dismissListener);
+        contentAdapter.setResultListener(dismissListener);
         accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_profile), contentAdapter));
         accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_subscriptions), new SubscribedMagazinesFragment(spiceManager)));
         accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_registered_devices), RegisteredDevicesFragment.newInstance(false)));

@@ -631,7 +631,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 }
             });
 
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -1013,7 +1013,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 }
                 if (contentType == ContentType.AUDIO) {
                     AudioBookInfo audioBookInfo = new AudioBookInfo();
-                    audioBookInfo.setPath("/app/" + StorageManager.APP_CODE + "/audio/" + userLibraryInfo.getAudioBookID());
+                    audioBookInfo.setLinkUrl("/app/" + StorageManager.folderName + "/audio/" + userLibraryInfo.getAudioBookID());
                     new DeepLinkRouter2(getActivity(), getSpiceManager())
                             .openAudioBook(audioBookInfo, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.content_detail_title));
                     return;

@@ -22,7 +22,7 @@ import java.util.Observable;
 
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
-import melnevex.lib.analytic.TrackedFragment;
+import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -35,7 +35,7 @@ import melnevex.libv3.utilities.SamplePlayer;
 /**
  * Audio shop screen holding tabs whose set depends on the FragmentTabs feature flags.
  */
-public class AudioShopFragment extends TrackedFragment {
+public class AudioShopFragment extends AnalyticsFragment {
     private View rootView;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
@@ -275,11 +275,11 @@ public class AudioShopFragment extends TrackedFragment {
         tracker.setScreenName(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "audio".
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .a(14, getActivity().getResources().getString(R.string.analytics_shop_audio))
-                .a(15, resourceId)
-                .a(6, "audio")
-                .a(10, "")
-                .a());
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_shop_audio))
+                .setCustomDimension(15, resourceId)
+                .setCustomDimension(6, "audio")
+                .setCustomDimension(10, "")
+                .build());
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Observable;
 
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.AppUtils;
-import melnevex.lib.analytic.TrackedFragment;
+import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -35,7 +35,7 @@ import melnevex.libv3.utilities.AppResourceUtils;
  * Book shop screen holding tabs whose set depends on the FragmentTabs feature flags, including a
  * following tab.
  */
-public class BookShopFragment extends TrackedFragment {
+public class BookShopFragment extends AnalyticsFragment {
 
     private View rootView;
     private ViewPager viewPager;
@@ -241,11 +241,11 @@ public class BookShopFragment extends TrackedFragment {
         tracker.setScreenName(getGoogleAnalyticsScreenName());
         // The event carries the shop label, the tab label and the content type "book".
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .a(14, getActivity().getResources().getString(R.string.analytics_shop_book))
-                .a(15, resourceId)
-                .a(6, "book")
-                .a(10, "")
-                .a());
+                .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_shop_book))
+                .setCustomDimension(15, resourceId)
+                .setCustomDimension(6, "book")
+                .setCustomDimension(10, "")
+                .build());
     }
 
     @Override

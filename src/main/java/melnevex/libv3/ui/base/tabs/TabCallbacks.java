@@ -38,6 +38,150 @@ public interface TabCallbacks
     public void dismiss();
 
     public String getName();
+    /*
+     * The pages ask the host for the same few things under several names. A host overrides the
+     * first method of each group; the other names hand on to it.
+     */
+
+    /**
+     * Asks the user to sign in; the flag tells whether the library opens after signing in. A host
+     * without a sign-in screen does nothing.
+     */
+    default void showLoginDialog(boolean openLibraryAfter) {
+    }
+
+    default void showLoginScreen(boolean openLibraryAfter) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    default void showLogin(boolean openLibraryAfter) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    default void showLogin(boolean openLibraryAfter, boolean unused) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    default void showSignIn(boolean openLibraryAfter) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    default void requestLogin(boolean openLibraryAfter) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    default void openLogin(boolean openLibraryAfter) {
+        showLoginDialog(openLibraryAfter);
+    }
+
+    /**
+     * Told that the session has signed out (false) or in; signed out, the user is asked to sign in.
+     */
+    default void setLoggedIn(boolean loggedIn) {
+        if (!loggedIn) {
+            showLoginDialog(false);
+        }
+    }
+
+    default void setLoginRequired(boolean required) {
+        if (required) {
+            showLoginDialog(false);
+        }
+    }
+
+    /**
+     * Reloads the pages after the library or session changed: hard reloads their data, the second
+     * flag also moves to the library tab.
+     */
+    default void refresh(boolean hard, boolean switchTabs) {
+        refresh();
+    }
+
+    default void refreshLibrary(boolean hard, boolean switchTabs) {
+        refresh(hard, switchTabs);
+    }
+
+    default void refreshState(boolean hard, boolean switchTabs) {
+        refresh(hard, switchTabs);
+    }
+
+    default void reload(boolean hard, boolean switchTabs) {
+        refresh(hard, switchTabs);
+    }
+
+    default void updateFragmentState(boolean hard, boolean switchTabs) {
+        refresh(hard, switchTabs);
+    }
+
+    default void showMessage(String title, String message) {
+        showAlert(title, message);
+    }
+
+    default void showDialog(String title, String message) {
+        showAlert(title, message);
+    }
+
+    default void showInfo(String title, String message) {
+        showAlert(title, message);
+    }
+
+    default void openWebPage(String title, String url) {
+        openUrl(url);
+    }
+
+    default void openLink(String title, String url) {
+        openUrl(url);
+    }
+
+    /**
+     * Opens the host's section with this title and tag (the redeem page); a host without it does
+     * nothing.
+     */
+    default void open(String title, String tag) {
+    }
+
+    /**
+     * Opens the host's page with this title (the storage usage page); a host without it does
+     * nothing.
+     */
+    default void showPage(String title) {
+    }
+
+    default String getTitle() {
+        return getName();
+    }
+
+    default String getCurrentTitle() {
+        return getName();
+    }
+
+    default String getCurrentScreenName() {
+        return getName();
+    }
+
+    default String getCurrentTag() {
+        return getTag();
+    }
+
+    /**
+     * Shows or hides the host's bottom navigation; a host without one does nothing.
+     */
+    default void setNavigationVisible(boolean visible) {
+    }
+
+    /**
+     * Shows or hides the host's current screen panel, or opens (true) the item whose sample
+     * dialog is showing; a host without them does nothing.
+     */
+    default void setVisibility(boolean visible, boolean animate) {
+    }
+
+    default void setExpanded(boolean expanded, boolean animate) {
+    }
+
+    default void open(boolean openNow, boolean animate) {
+    }
+
     /**
      * Source-only marker annotation; it is kept by the compiler only in source.
      */

@@ -125,10 +125,10 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         holder.cover.setImageBitmap(null);
         Glide.with(getContext()).load(this.item.getCoverUrl())
                 .asBitmap()
-                .c()
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
-                .a(android.R.anim.fade_in)
-                .a(holder.cover);
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(holder.cover);
     }
 
     public void setRatingVisible(boolean isVisible) {

@@ -220,10 +220,10 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         Glide.with(this.getContext())
                 .load(item.getImageUrl())
                 .asBitmap()
-                .c()
-                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
-                .a(android.R.anim.fade_in)
-                .a(holder.coverImage);
+                .centerCrop()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(holder.coverImage);
     }
 
     public void setRatingVisible(boolean ratingVisible) {

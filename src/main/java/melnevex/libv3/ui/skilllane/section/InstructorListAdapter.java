@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import melnevex.lib.ui.transformation.ProfileImageTransformation;
+import melnevex.lib.ui.list.CircleTransform;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
 
@@ -83,8 +83,8 @@ public class InstructorListAdapter extends BaseAdapter
         }
         Glide.with(context)
                 .load(instructor.getImage())
-                .a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ProfileImageTransformation(context)})
-                .a(holder.image);
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)})
+                .into(holder.image);
         // Null name parts appear as the text "null".
         holder.name.setText(instructor.getFirstName() + " " + instructor.getLastName());
         return convertView;

@@ -234,7 +234,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
         // Cleared before the new load so a recycled card does not keep the previous cover.
         holder.cover.setImageBitmap(null);
-        Glide.with(getContext()).load(item.getImageUrl()).j().c().a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).a(holder.cover);
+        Glide.with(getContext()).load(item.getImageUrl()).asBitmap().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(holder.cover);
     }
 
     public void setPosition(int position) {

@@ -121,7 +121,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
          */
         public void bindHolder(RelatedHolder holder, final int position) {
             DetailOtherIssueInfo item = items.get(position);
-            Glide.with(getContext()).load(item.getImageUrl()).j().a(holder.cover);
+            Glide.with(getContext()).load(item.getImageUrl()).asBitmap().into(holder.cover);
             holder.title.setText(item.getTitle());
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -68,11 +68,11 @@ public abstract class SortMenuAdapter extends RecyclerView.Adapter<SortMenuAdapt
       button.setTextSize(14);
       if (sortState == STATE_DEFAULT) {
         button.setBackgroundResource(R.drawable.bg_sort_button_default);
-          TextViewCompat.a(button, R.style.sort_button_text_default);
+          TextViewCompat.setTextAppearance(button, R.style.sort_button_text_default);
         button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
       } else {
         button.setBackgroundResource(R.drawable.bg_sort_button_selected);
-          TextViewCompat.a(button, R.style.sort_button_text_selected);
+          TextViewCompat.setTextAppearance(button, R.style.sort_button_text_selected);
         if (sortState == STATE_ASC) {
           button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_sort_asc, 0);
         } else if (sortState == STATE_DESC) {

@@ -75,9 +75,9 @@ public class PurchaseItemView extends LinearLayout {
         }else{
             // If the item has no image URL, a bundled default drawable is loaded.
             if(!TextUtils.isEmpty(item.getImageUrl())){
-                Glide.with(getContext()).load(item.getImageUrl()).asBitmap().c().into(imageView);
+                Glide.with(getContext()).load(item.getImageUrl()).asBitmap().centerCrop().into(imageView);
             }else{
-                Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_option_image)).asBitmap().c().into(imageView);// default image
+                Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_option_image)).asBitmap().centerCrop().into(imageView);// default image
             }
         }
         // The accessibility text is the configured prefix followed by the price type name.

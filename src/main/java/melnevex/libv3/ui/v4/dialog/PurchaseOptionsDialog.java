@@ -113,7 +113,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
         }
         // A new client is created only when there is none or it has dropped its connection;
         // connecting triggers onResult, which looks up store prices for the in-app rows.
-        if (billingService == null || !billingService.isConnected()) {
+        if (billingService == null || !billingService.isBound()) {
             billingService = new BillingClient(getActivity(), 0);
             billingService.setListener(new BillingClient.BillingCallback() {
                 @Override
@@ -136,7 +136,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
 
                 }
             });
-            billingService.connect();
+            billingService.startSetup();
         }
         loadMeFreeStatus();
 
@@ -152,8 +152,8 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
             spiceManager.shouldStop();
         }
         // billingService is never null here, because onStart always leaves a client assigned.
-        if (billingService.isConnected()) {
-            billingService.disconnect();
+        if (billingService.isBound()) {
+            billingService.dispose();
         }
         super.onStop();
     }
@@ -318,14 +318,14 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
                                 String owned_item = (String) iterator.next();
 
                                 if (owned_item.equalsIgnoreCase(item.getPurchaseCode())) {
-                                    item.setPrice("Consume");
+                                    item.setPriceText("Consume");
                                     break;
                                 } else {
-                                    item.setPrice(price);
+                                    item.setPriceText(price);
                                 }
                             }
                         } else {
-                            item.setPrice(price);
+                            item.setPriceText(price);
                         }
                         // success
                         item.setStatusCode(-404);
@@ -338,14 +338,14 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
                         // something was wrong
                         e.printStackTrace();
                         item.setStatusCode(-404);
-                        item.setPrice("N/A");
+                        item.setPriceText("N/A");
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             getActivity().runOnUiThread(refreshRunnable);
                         }
                     }
                 } else {
                     item.setStatusCode(-404);
-                    item.setPrice("N/A");
+                    item.setPriceText("N/A");
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         getActivity().runOnUiThread(refreshRunnable);
                     }

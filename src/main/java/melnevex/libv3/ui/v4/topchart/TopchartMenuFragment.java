@@ -192,7 +192,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
         // The adapter is kept across view recreation; only the first view builds it.
         if (adapter == null) {
             adapter = new IssueListAdapter(getActivity(), spiceManager);
-            adapter.setTopchartMode(true);
+            adapter.setGridMode(true);
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -316,8 +316,8 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
                 // a back item placed first, and a leaf applies the filter.
                 if (item instanceof BackMenuItem) {
                     BackMenuItem backItem = (BackMenuItem) item;
-                    ListPopupWindow nextPopup = createPopup(anchor, backItem.getParentItems());
-                    nextPopup.setOnItemClickListener(createItemClickListener(anchor, nextPopup, backItem.getParentItems()));
+                    ListPopupWindow nextPopup = createPopup(anchor, backItem.getChildItems());
+                    nextPopup.setOnItemClickListener(createItemClickListener(anchor, nextPopup, backItem.getChildItems()));
                     nextPopup.show();
                 } else if (item.hasChildren() && !CollectionUtils.isEmpty(item.getChildren())) {
                     List<MenuItem2> children = new ArrayList<>(item.getChildren());

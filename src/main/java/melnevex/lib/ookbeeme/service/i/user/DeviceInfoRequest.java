@@ -48,9 +48,9 @@ public class DeviceInfoRequest extends AuthorizedService {
 
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        Request.Builder reqbuild = new Request.Builder().a(getUrl()).b(RequestBody.create(JSON, obj.toString()));
+        Request.Builder reqbuild = new Request.Builder().url(getUrl()).put(RequestBody.create(JSON, obj.toString()));
         // Adds the authorised header template before the request is executed.
-        Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).enqueue();
+        Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).execute();
         // Any non-success HTTP status ends the call with an IOException.
         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
         InputStream stream = response.body().byteStream();

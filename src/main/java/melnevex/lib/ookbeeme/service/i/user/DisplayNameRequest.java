@@ -44,8 +44,8 @@ public class DisplayNameRequest extends AuthorizedService {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             // Uses builder method c for the body, whereas DeviceInfoRequest uses b, so the two
             // calls use different HTTP methods.
-            Request.Builder reqbuild = new Request.Builder().a(getUrl()).c(RequestBody.create(JSON, obj.toString()));
-            Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).enqueue();
+            Request.Builder reqbuild = new Request.Builder().url(getUrl()).put(RequestBody.create(JSON, obj.toString()));
+            Response response = client.newCall(addOkHttpHeaderTemplete(reqbuild)).execute();
             // A non-success status is caught by the outer catch below and rethrown as the bare
             // Exception.
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);

@@ -6,22 +6,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ListContainer;
-import melnevex.lib.ookbeeme.service.account2.user.RegisteredDevice;
+import app.evtetix.api.AuthorizedDevice;
 
 /**
  * Starts with an empty list, so a missing "items" key gives an empty list. setList can still store
  * null.
  */
-public class ItemList implements ListContainer<RegisteredDevice> {
+public class ItemList implements ListContainer<AuthorizedDevice> {
     @JsonProperty("items")
-    private List<RegisteredDevice> items = new ArrayList<RegisteredDevice>();
+    private List<AuthorizedDevice> items = new ArrayList<AuthorizedDevice>();
     @Override
-    public void setList(List<RegisteredDevice> items) {
+    public void setList(List<AuthorizedDevice> items) {
         this.items = items;
     }
 
     @Override
-    public List<RegisteredDevice> getList() {
+    public List<AuthorizedDevice> getList() {
         return items;
     }
 }

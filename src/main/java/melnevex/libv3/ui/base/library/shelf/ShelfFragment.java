@@ -43,7 +43,7 @@ import melnevex.lib.ookbeeme.service.audio.AudioAuthorResponse;
 import melnevex.lib.ookbeeme.service.audio.AudioCatalogListResponse;
 import melnevex.lib.ookbeeme.service.audio.AudioChapterInfo;
 import melnevex.lib.ookbeeme.service.audio.AudioFileInfo;
-import melnevex.lib.ookbeeme.service.audio.AudioFileItemList;
+import melnevex.lib.ookbeeme.service.audio.ItemList;
 import melnevex.lib.ookbeeme.service.audio.ChapterItemList;
 import melnevex.lib.ookbeeme.service.audio.LibraryRequests;
 import melnevex.lib.request.AppSession;
@@ -1400,7 +1400,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 // The rank drives the progress overlay. It is 50 after the file list arrives and
                 // 100 after the chapter catalog arrives.
                 listItem.setRank(50);
-                final List<AudioFileInfo> fileItemLists = ((AudioFileItemList) audioResponse.getData()).getList();
+                final List<AudioFileInfo> fileItemLists = ((ItemList) audioResponse.getData()).getList();
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chapterRequest = libraryRequests.getAudioChapters(UserManager.getInstance().getSession().getAccount().getUser(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2);
 
@@ -1431,7 +1431,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                             @Override
                             public void run() {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                                final List<AudioFileInfo> audioChapterInfo = ((AudioFileItemList) audioResponse.getData()).getList();
+                                final List<AudioFileInfo> audioChapterInfo = ((ItemList) audioResponse.getData()).getList();
                                 final ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getUser().getUserId(),
                                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), getActivity());
                                 final List<ObAudioChapterData> chapters = audioData.getChapters(getActivity());
@@ -1501,7 +1501,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                                             @Override
                                                             public void run() {
                                                                 UserLibraryInfo f = ((UserLibraryInfo) listItem.getItem().getItem()).toAudioRetrieveLibraryInfo();
-                                                                audioBook = new ObAudioBook(f, ((AudioFileItemList) audioResponse.getData()).getList(),
+                                                                audioBook = new ObAudioBook(f, ((ItemList) audioResponse.getData()).getList(),
                                                                         ((ChapterItemList) audioCh.getData()).getList());
                                                                 BaseIssue controller =
                                                                         new ObAudioController(getActivity(), audioBook, audioListener);
@@ -1533,7 +1533,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                             syncAudioChapters(listItem, audioCh, chapters, audioChapterInfo);
                                             if (listItem == selectedItem) {
                                                 UserLibraryInfo f = ((UserLibraryInfo) listItem.getItem().getItem()).toAudioRetrieveLibraryInfo();
-                                                audioBook = new ObAudioBook(f, ((AudioFileItemList) audioResponse.getData()).getList(),
+                                                audioBook = new ObAudioBook(f, ((ItemList) audioResponse.getData()).getList(),
                                                         ((ChapterItemList) audioCh.getData()).getList());
                                                 BaseIssue controller =
                                                         new ObAudioController(getActivity(), audioBook, audioListener);
@@ -1639,7 +1639,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
             selectedItem = null;
         }
         if (currentRequest != null) {
-            getSpiceManager().c(currentRequest);
+            getSpiceManager().cancel(currentRequest);
             currentRequest = null;
         }
 

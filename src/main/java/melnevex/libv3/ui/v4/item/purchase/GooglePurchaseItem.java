@@ -28,6 +28,7 @@ public class GooglePurchaseItem implements PurchaseItem {
     private String issueCode;
     private String author;
     private ContentType contentType;
+    private int statusCode;
 
     public GooglePurchaseItem() {
     }
@@ -138,6 +139,13 @@ public class GooglePurchaseItem implements PurchaseItem {
 
     public void setPriceText(String priceText) {
         this.priceText = priceText;
+    }
+
+    /**
+     * Set once the store price lookup has answered (the dialog sends -404 then).
+     */
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
     public void setPurchaseCode(String purchaseCode) {

@@ -81,9 +81,9 @@ public class WidgetViewHolder
                     .with(context)
                     .load(item.getIconUrl())
                     .asBitmap()
-                    .a(new Transformation[]{new j_2(context, 10, 0)})
-                    .b(R.drawable.placeholderCover)
-                    .a(android.R.anim.fade_in)
+                    .transform(new Transformation[]{new j_2(context, 10, 0)})
+                    .placeholder(R.drawable.placeholderCover)
+                    .animate(android.R.anim.fade_in)
                     .a(coverView);
         }
 

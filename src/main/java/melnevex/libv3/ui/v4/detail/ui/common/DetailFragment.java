@@ -376,7 +376,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         // The follow list appears only when the resource flag is on, and never for DISNEYBOOK
         // content.
         if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.v3_show_detail_follow_button) && getDetailType() != ContentType.DISNEYBOOK) {
-            f.beginTransaction().b(R.id.bottomInfo, FollowListFragment.newInstance(createMagazineItems(magazineInfo), getDetailType())).i();
+            f.beginTransaction().replace(R.id.bottomInfo, FollowListFragment.newInstance(createMagazineItems(magazineInfo), getDetailType())).commit();
         }
         f.beginTransaction().replace(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new MagazineInfoItem(magazineInfo), new AsyncResultAction() {
             @Override
@@ -422,7 +422,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         })).commit();
 
         if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.v3_show_detail_follow_button) && getDetailType() != ContentType.DISNEYBOOK) {
-            f.beginTransaction().b(R.id.bottomInfo, FollowListFragment.newInstance(createBookItems(info), getDetailType())).i();
+            f.beginTransaction().replace(R.id.bottomInfo, FollowListFragment.newInstance(createBookItems(info), getDetailType())).commit();
         }
         f.beginTransaction().replace(R.id.reviewSubmitContent, ReviewSubmitFragment.newInstance(getDetailType(), new BookInfoItem(info), new AsyncResultAction() {
             @Override
@@ -533,13 +533,13 @@ public class DetailFragment extends AnalyticsHostActivity {
         final String productId = contentId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(headCode, productId, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(headCode, productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         } else if (getDetailType() == ContentType.AUDIO) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(productId, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         } else if (getDetailType() == ContentType.SKILLLANE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(productId, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getSkilllaneUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getSkilllaneUserId());
         } else {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(productId, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         }
         // The product id alone is the cache key, so the same id under different content types
         // shares one cached entry for five minutes.
@@ -584,7 +584,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         // Subscription options exist only for newspapers and magazines; for every other type this
         // method sends nothing.
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(headCode, StorageManager.FOLDER_NAME, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(headCode, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
             spiceManager.execute(request, new RequestListener<PurchaseSubscriptionOptionsCore>() {
                 @Override
                 public void onRequestSuccess(PurchaseSubscriptionOptionsCore r) {

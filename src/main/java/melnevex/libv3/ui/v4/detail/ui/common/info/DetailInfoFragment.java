@@ -68,7 +68,7 @@ import melnevex.libv3.ui.v4.contentlist.ContentTypeListFragment;
 import melnevex.libv3.ui.v4.detail.DetailPageLoader;
 import melnevex.libv3.ui.v4.detail.ui.common.info.model.DetailInfo;
 import melnevex.libv3.ui.v4.dialog.PurchaseFlow2;
-import melnevex.libv3.ui.v4.item.purchase.PurchaseItem;
+import melnevex.libv3.ui.v4.dialog.purchase.model.PurchaseItem;
 import melnevex.libv3.utilities.ContentActions;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 import melnevex.libv3.utilities.MelnevexMeLauncher;
@@ -317,7 +317,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                 }
                 new PurchaseFlow2(new PurchaseItem(detailInfo, contentType), getActivity(), spiceManager) {
                     @Override
-                    public void onPurchased() {
+                    public void onPurchaseComplete() {
                         // After a purchase, ownership is read again from the local library rather
                         // than assumed. If the item has not landed there yet, the buttons stay in
                         // the not-owned state.
@@ -327,31 +327,31 @@ public class DetailInfoFragment extends AnalyticsFragment {
                                 UserManager.getInstance().getSessionManager().getSession().getUser().getUserId());
                         DetailInfoFragment.this.updateButtons();
                     }
-                }.show(getChildFragmentManager());
+                }.showOptions(getChildFragmentManager());
             }
         });
         btnShareLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.shareLine();
+                shareHelper.shareByLine();
             }
         });
         btnShareFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.shareFacebook();
+                shareHelper.shareByFacebook();
             }
         });
         btnShareTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.shareTwitter();
+                shareHelper.shareByTwitter();
             }
         });
         btnShareEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                shareHelper.shareEmail();
+                shareHelper.shareByEmail();
             }
         });
         // Only book details carry parent books. The first parent replaces the price row with a
@@ -923,9 +923,9 @@ public class DetailInfoFragment extends AnalyticsFragment {
         if (contentType == ContentType.AUDIO) {
             // The cross-sale target is the opposite type: audio pages open a book, and everything
             // else opens audio. crossSaleCode is null until a cross-sale response arrives.
-            DetailPageLoader.create(ContentType.BOOK, spiceManager, getActivity()).setCode(crossSaleCode).open("");
+            DetailPageLoader.create(ContentType.BOOK, spiceManager, getActivity()).byId(crossSaleCode).load("");
         } else {
-            DetailPageLoader.create(ContentType.AUDIO, spiceManager, getActivity()).setCode(crossSaleCode).open("");
+            DetailPageLoader.create(ContentType.AUDIO, spiceManager, getActivity()).byId(crossSaleCode).load("");
         }
     }
 
@@ -1024,16 +1024,16 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     AudioDetailJson.AudioDetailInfo audioInfo = (AudioDetailJson.AudioDetailInfo) detailInfo.getRawDetail();
                     // The playback callbacks may fire after the fragment is detached, so each one
                     // checks attachment before touching views.
-                    SamplePlayer.getInstance().play(audioInfo.getSampleFileUrl(), Integer.parseInt(audioInfo.getAudioId()), new SamplePlayer.PlaybackListener() {
+                    SamplePlayer.getInstance().play(audioInfo.getSampleFileUrl(), Integer.parseInt(audioInfo.getAudioId()), new SamplePlayer.SampleCallback() {
                         @Override
-                        public void onStarted() {
+                        public void onPrepared2() {
                             if (getActivity() != null && isAdded()) {
                                 audioHelper.showPlaying();
                             }
                         }
 
                         @Override
-                        public void onLoading() {
+                        public void onStarted() {
                             if (getActivity() != null && isAdded()) {
                                 audioHelper.showLoading();
                             }
@@ -1056,14 +1056,14 @@ public class DetailInfoFragment extends AnalyticsFragment {
                 AudioViewHelper.this.showStopped();
             }
         };
-        private ContentActions.Listener wishListActionListener = new ContentActions.Listener() {
+        private ContentActions.WishlistListener wishListActionListener = new ContentActions.WishlistListener() {
             @Override
-            public void onRemoved() {
+            public void onWishlistRemoved() {
                 setWishListState(false);
             }
 
             @Override
-            public void onAdded() {
+            public void onWishlistAdded() {
                 setWishListState(true);
             }
         };
@@ -1073,14 +1073,14 @@ public class DetailInfoFragment extends AnalyticsFragment {
             // is set after the call is issued, so it relies on ContentActions reporting
             // asynchronously.
             ContentActions actions = new ContentActions(getActivity(), ContentType.AUDIO.getIntValue(), 4, spiceManager);
-            actions.remove(audioId);
-            actions.setListener(wishListActionListener);
+            actions.removeFromWishlist(audioId);
+            actions.setWishlistListener(wishListActionListener);
         }
 
         public void addToWishList(int audioId) {
             ContentActions actions = new ContentActions(getActivity(), ContentType.AUDIO.getIntValue(), 3, spiceManager);
-            actions.add(audioId);
-            actions.setListener(wishListActionListener);
+            actions.addToWishlist(audioId);
+            actions.setWishlistListener(wishListActionListener);
         }
 
         public void openAudiobook(UserLibraryInfo info) {

@@ -343,10 +343,10 @@ public class OtherIssueFragment extends AnalyticsFragment {
                     }
                     OtherIssuesFragment fragment = OtherIssuesFragment.newInstance(items, getContentType());
                     ShopDetailAltFragment dialog = ShopDetailAltFragment.newInstance();
-                    dialog.setHeaderColor(R.color.back_issue_dialog_color, true);
-                    dialog.setContentFragment(fragment);
+                    dialog.init(R.color.back_issue_dialog_color, true);
+                    dialog.setAnalyticsTracker(fragment);
                     dialog.setTitle(getString(R.string.back_issues));
-                    dialog.setShowCloseButton(true);
+                    dialog.setCloseButtonVisible(true);
                     dialog.show(getChildFragmentManager(), "");
                 }
             });

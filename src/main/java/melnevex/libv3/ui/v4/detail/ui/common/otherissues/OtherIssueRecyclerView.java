@@ -126,7 +126,7 @@ public abstract class OtherIssueRecyclerView extends LinearLayout {
             imageRequest
                     .load(item.getCoverUrl())
                     .animate(android.R.anim.fade_in)
-                    .a(holder.cover);
+                    .into(holder.cover);
 
             holder.title.setText(item.getTitle());
 

@@ -1,25 +1,43 @@
 package melnevex.libv3.ui.v4.detail.ui.common.info.model;
 
 /**
- * The facts that a book or magazine detail page lists under its info section.
+ * What a detail page's info section shows of its item: codes, title, author, prices, links and
+ * badges, and the facts listed under it. The page's item models and the info wrappers each give
+ * what they have; the rest read as null, 0 or false.
  */
 public interface DetailInfo {
 
-    String getIsbn();
+    default String getIsbn() {
+        return null;
+    }
 
-    int getPageCount();
+    default int getPageCount() {
+        return 0;
+    }
 
-    String getSize();
+    default String getSize() {
+        return null;
+    }
 
-    String getInteractiveSize();
+    default String getInteractiveSize() {
+        return null;
+    }
 
-    String getLanguage();
+    default String getLanguage() {
+        return null;
+    }
 
-    String getCountry();
+    default String getCountry() {
+        return null;
+    }
 
-    String getSaleDate();
+    default String getSaleDate() {
+        return null;
+    }
 
-    String getSummary();
+    default String getSummary() {
+        return null;
+    }
 
     default String getCode() {
         return null;
