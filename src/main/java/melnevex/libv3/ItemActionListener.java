@@ -3,9 +3,19 @@ package melnevex.libv3;
 import melnevex.libv3.service.shop.WidgetInfo;
 
 /**
- * Callbacks from widget lists and their menus; each screen overrides the ones it handles, the rest do nothing.
+ * Callbacks from widget lists and their menus; each screen overrides the ones it handles, the rest do
+ * nothing. A list page that hosts an audio list also hands it this listener for its attach and detach.
  */
-public interface ItemActionListener {
+public interface ItemActionListener extends LifecycleListener {
+
+    @Override
+    default void onAttached() {
+    }
+
+    @Override
+    default void onDetached() {
+    }
+
 
     default void hideLoading() {
     }

@@ -7,7 +7,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 /**
  * Callbacks for store actions; a handler overrides the ones it handles, the rest do nothing.
  */
-public interface StoreActionListener {
+public interface StoreActionListener extends FragmentListener {
 
     default void onAudioClick(View view, String code, String name, int position) {
     }

@@ -42,7 +42,7 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFrag
 			// attached. The lifecycle hooks below act only on trackers that a getter has already
 			// created.
 			_tracker = new MultiAnalyticsTracker(this.getActivity().getApplicationContext());
-			_tracker.setPageInfo(StorageManager.SIGNED_IN_EVENT, UserManager.getInstance().getTrackingIdFromSession());
+			_tracker.setPageInfo(StorageManager.deviceId, UserManager.getInstance().getTrackingIdFromSession());
 		}
 		return _tracker;
 	}
@@ -52,7 +52,7 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFrag
 		if (_trackerBuffet == null)
 		{
 			_trackerBuffet = new MultiEventTracker(this.getActivity().getApplicationContext());
-			_trackerBuffet.setPageInfo(StorageManager.SIGNED_IN_EVENT, UserManager.getInstance().getTrackingIdFromSession());
+			_trackerBuffet.setPageInfo(StorageManager.deviceId, UserManager.getInstance().getTrackingIdFromSession());
 		}
 		return _trackerBuffet;
 	}

@@ -558,8 +558,8 @@ public class ContentActions {
     public void addToWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
-                .addAudioWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+                .addToWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<AudioAccessResponse>() {
 
                     @Override
@@ -597,8 +597,8 @@ public class ContentActions {
     public void removeFromWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getWishlistService()
-                .removeAudioWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+                .removeFromWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<StatusResponse>() {
 
             @Override
@@ -749,8 +749,8 @@ public class ContentActions {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest checkWishlistRequest;
         final String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        checkWishlistRequest = UserManager.getInstance().getRestClient().getWishlistService()
-                    .checkAudioWishlist(sessionId, 2, userId, StorageManager.folderName, bookCode);
+        checkWishlistRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+                    .getWishlistStatus(sessionId, 2, userId, StorageManager.folderName, bookCode);
         spiceManager.execute(checkWishlistRequest, new RequestListener<AudioAccessResponse>() {
 
                     @Override
@@ -775,7 +775,7 @@ public class ContentActions {
 
         String audioId = url.split("/")[size];
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-        UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+        UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -813,7 +813,7 @@ public class ContentActions {
         String audioId = response.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -857,7 +857,7 @@ public class ContentActions {
         dialog.show3(false, "Loading Please wait...");
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(response.getAudioId() +"", StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(response.getAudioId() +"", StorageManager.folderName);
 
         spiceManager.execute(bookRequest, new RequestListener<BannerListResponse>() {
                     @Override
@@ -878,7 +878,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -929,7 +929,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -961,7 +961,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -990,7 +990,7 @@ public class ContentActions {
     private void shareAudioToLine(AudioBookDetail response) {
         String audioId = response.getAudioId() +"";
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getAudioService().getShareDetail(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -1076,7 +1076,7 @@ public class ContentActions {
                 new BookInfoAdapter(info, ContentType.parseType(contentType));
         PurchaseFlow2 purchaseFlow2 = new PurchaseFlow2(bookInfo, activity, spiceManager) {
             @Override
-            public void onComplete() {
+            public void onPurchaseComplete() {
                 actionListener.onPurchaseCompleted();
             }
         };
@@ -1094,7 +1094,7 @@ public class ContentActions {
         loadingDialog.setCanceledOnTouchOutside(false);
         info.setMagazineType(1);
         info.setIsFromActionPoint(true);
-        loadingDialog.open(activity, info, info.isMatureContent());
+        loadingDialog.openContent(activity, info, info.isMatureContent());
     }
 
     public void setMagazineResult(MagazineRequestResult magazineResult) {
@@ -1151,7 +1151,7 @@ public class ContentActions {
                                 // opens through the current tab activity instead.
                                 if (activity == null || activity.isFinishing())
                                     activity = FragmentTabs.activity;
-                                loadingDialog.open(activity, issueInfo, bookInfo.isMatureContent());
+                                loadingDialog.openContent(activity, issueInfo, bookInfo.isMatureContent());
                             }
                         }
                     }, null);

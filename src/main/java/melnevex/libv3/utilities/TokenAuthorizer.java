@@ -40,12 +40,12 @@ public class TokenAuthorizer {
         this.requestRunner = requestRunner;
         this.listener = listener;
         this.activity = activity;
-        // With no network the listener gets onNoNetwork, no request is sent and state is left as
+        // With no network the listener gets onLoadComplete, no request is sent and state is left as
         // it was.
         if(!Utils.isNetworkConnected(activity))
         {
             if (this.listener != null)
-                listener.onNoNetwork();
+                listener.onLoadComplete();
             return;
         }
 
@@ -59,7 +59,7 @@ public class TokenAuthorizer {
             // Assumes a session with an account and token already exists; the refresh token is
             // read from the current session.
             requestRunner.execute(UserManager.getInstance().getRestClient().getAccountService()
-                            .refreshToken(UserManager.getInstance().getSession().getAccount().getAuthToken().getRefreshToken(), StorageManager.folderName),
+                            .createRefreshTokenRequest(UserManager.getInstance().getSession().getAccount().getAuthToken().getRefreshToken(), StorageManager.folderName),
                     new RequestCallback() {
                         @Override
                         public void onRequestSuccess(Object result) {
@@ -72,7 +72,7 @@ public class TokenAuthorizer {
                             // Resetting to Idle lets the next instance try again after a failure.
                             state = AuthState.Idle;
                             if(listener!=null)
-                                listener.onFailure(error);
+                                listener.onProductError(error);
                         }
 
                         public void handleResponse(LoginResponse response) {
@@ -100,7 +100,7 @@ public class TokenAuthorizer {
                                 // Written after the account holds the new token, so the file
                                 // reflects the refreshed account.
                                 FileUtils.writeFile(fileToken, tokenJson.getBytes());
-                                if (listener != null) listener.onSuccess(response);
+                                if (listener != null) listener.onProductLoaded(response);
                             }
                             else if(response != null && response.getError() != null){
                                 // An error response only shows a toast; the listener is not told,

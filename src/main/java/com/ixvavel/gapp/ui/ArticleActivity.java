@@ -496,11 +496,11 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
         // Now setup the PullToRefreshLayout
         ActionBarPullToRefresh.from(this)
-                .a()
-                .a(refreshLayout);
+                .allChildrenArePullable()
+                .setup(refreshLayout);
 
         // Make the header background transparent
-        ViewGroup headerView = (ViewGroup) refreshLayout.c().findViewById(R.id.header_content);
+        ViewGroup headerView = (ViewGroup) refreshLayout.getHeaderView().findViewById(R.id.header_content);
         headerView.setBackgroundColor(Color.TRANSPARENT);
 
         // Remove the header image
@@ -936,11 +936,11 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 showChrome();
             }
 
-            if (!refreshLayout.a()) {
-                refreshLayout.a(true);
+            if (!refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(true);
             }
         } else {
-            refreshLayout.a(false);
+            refreshLayout.setRefreshing(false);
             hideChrome();
         }
     }
@@ -1010,7 +1010,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                         .override(displayWidth, displayHeight)
                         .fitCenter()
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                        .a(imageView);
+                        .into(imageView);
             }
         }
 
@@ -1342,7 +1342,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         CatalogSection section = laneContents.sections.get(currentPosition);
 
         if (section.hasHeroImage()) {
-            refreshLayout.b();
+            refreshLayout.setRefreshComplete();
 
             hideChrome();
         } else {
@@ -1354,11 +1354,11 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                     showChrome();
                 }
 
-                if (!refreshLayout.a()) {
-                    refreshLayout.a(true);
+                if (!refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(true);
                 }
             } else {
-                refreshLayout.b();
+                refreshLayout.setRefreshComplete();
                 hideChrome();
             }
         }
@@ -1548,7 +1548,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             // A horizontal swipe of more than 20 px on the pager hides the chrome while it is
             // showing.
             if (getSupportActionBar().isShowing() && Math.abs(distanceX) > 20.0f) {
-                refreshLayout.b();
+                refreshLayout.setRefreshComplete();
 
                 hideChrome();
             }
@@ -1589,7 +1589,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             // visible area. Near the bottom, the chrome stays visible.
             if (contentHeight > scrollValue + articleView.getHeight()
                     + distanceY) {
-                refreshLayout.a(false);
+                refreshLayout.setRefreshing(false);
 
                 hideChrome();
             }

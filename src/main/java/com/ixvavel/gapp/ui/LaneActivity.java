@@ -267,8 +267,8 @@ public abstract class LaneActivity extends BaseToolbarActivity
     private void setupPageList() {
         pageList = (HListView) findViewById(R.id.list_pages);
         spacerView = new View(this);
-        pageList.a(spacerView, null, false);
-        pageList.b(spacerView, null, false);
+        pageList.addHeaderView(spacerView, null, false);
+        pageList.addFooterView(spacerView, null, false);
 
         pageList.setOnTouchListener(new SwipeDismissTouchListener(pageList));
     }
@@ -331,7 +331,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
     protected void handleDestroy() {
         super.handleDestroy();
         // Detaching the adapter releases its reference to this activity and the lane data.
-        pageList.a((ListAdapter) null);
+        pageList.setAdapter((ListAdapter) null);
     }
 
     @Override
@@ -409,10 +409,10 @@ public abstract class LaneActivity extends BaseToolbarActivity
         }
 
         laneAdapter = new ItemListAdapter(LaneActivity.this, laneInfo, laneIndex);
-        pageList.a(laneAdapter);
-        pageList.a(new AdapterView.c_2() {
+        pageList.setAdapter(laneAdapter);
+        pageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The header spacer occupies position 0, so subtracting one maps the clicked list
                 // position back to a section index; clicking the header itself gives -1, which
                 // onLaneItemClick rejects.
@@ -589,12 +589,12 @@ public abstract class LaneActivity extends BaseToolbarActivity
             ReadingPosition pos = recentMap.get(laneInfo.isbn);
             // Adds one to the saved section index to skip the header spacer, and offsets by half
             // the leftover width so the item lands centred under the cover area.
-            pageList.j(pos.getPosition() + 1, offset);
+            pageList.setSelectionFromLeft(pos.getPosition() + 1, offset);
         } else {
             recentMap.put(laneInfo.isbn, new ReadingPosition(0, ""));
             // Position 1 is the first real section after the header spacer; a new lane starts
             // there with a fresh ReadingPosition at index 0 that is saved below.
-            pageList.j(1, offset);
+            pageList.setSelectionFromLeft(1, offset);
         }
 
         BookmarkStore.saveElementMap(recentMap, getRecentKey());
@@ -1044,7 +1044,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         LaneDownloadManager downloadManager = LaneDownloadManager.getInstance();
         LaneDownload lane = downloadManager.getLane(laneInfo.isbn);
         if(lane != null) {
-            pageList.a(lane.getScrollListener());
+            pageList.setOnScrollListener(lane.getScrollListener());
             progressText.setText(getString(R.string.txt_downloading) + "... ");
             lane.addGlobalListener(new LaneDownload.LaneListener() {
                 @Override

@@ -68,9 +68,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
 
                 if (downView != null) {
-                    downPosition = listView.a(downView);
+                    downPosition = listView.getPositionForView(downView);
                     // Don't let the user drag the very first or last item
-                    if (downPosition == 0 || downPosition == listView.V() - 1) {
+                    if (downPosition == 0 || downPosition == listView.getCount() - 1) {
                         downView = null;
                         downPosition = -1;
                         break;
@@ -98,7 +98,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 remove = deltaY < removeEdge;
                 
                 if (remove) {
-                    listView.a(downView, downPosition, downPosition - 1);
+                    listView.performItemClick(downView, downPosition, downPosition - 1);
                 } else {
                     // cancel
                     com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)

@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
-import uk.co.senab.actionbarpulltorefresh.library.a_2;
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class WebViewActivity extends BaseToolbarActivity
-                             implements b_2 {
+                             implements OnRefreshListener {
     private static final int REQUEST_CODE = 1;
     private static final String TAG = LogUtil.tag(WebViewActivity.class);
 
@@ -72,12 +72,12 @@ public class WebViewActivity extends BaseToolbarActivity
         progressDialog = DialogHelper.showProgressDialog(this, "Proccessing...");
         
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh);
-        a_2.a(this)
+        ActionBarPullToRefresh.from(this)
                 .a()
                 .a(this)
                 .a(pullToRefreshLayout);
         
-        ViewGroup viewGroup = (ViewGroup)pullToRefreshLayout.c().findViewById(R.id.header_content);
+        ViewGroup viewGroup = (ViewGroup)pullToRefreshLayout.getHeaderView().findViewById(R.id.header_content);
         View refreshView = viewGroup.findViewById(R.id.header_extra);
         viewGroup.removeView(refreshView);
         viewGroup.setBackgroundColor(0);
@@ -181,9 +181,9 @@ public class WebViewActivity extends BaseToolbarActivity
                 	}
                 	
 					if (progress < 80) {
-	    	        	pullToRefreshLayout.a(true);
+	    	        	pullToRefreshLayout.setRefreshing(true);
 					} else {
-						pullToRefreshLayout.a(false);
+						pullToRefreshLayout.setRefreshing(false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -312,7 +312,7 @@ public class WebViewActivity extends BaseToolbarActivity
      * Fetches the store code and receives the redirect URL.
      */
 	private void fetchStoreItem(final String code) {
-		pullToRefreshLayout.a(true);
+		pullToRefreshLayout.setRefreshing(true);
 		
         new AsyncTask<Void, Void, StreamText>() {
 
@@ -340,7 +340,7 @@ public class WebViewActivity extends BaseToolbarActivity
             }
             
             protected void handleResponse(StreamText response) {
-            	pullToRefreshLayout.a(false);
+            	pullToRefreshLayout.setRefreshing(false);
             	
             	if (!resumed) {
             		return;

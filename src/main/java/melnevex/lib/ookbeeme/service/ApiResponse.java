@@ -36,6 +36,7 @@ public class ApiResponse<T> {
     /**
      * @return true when the server sent no error.
      */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isSuccess() {
         return error == null;
     }

@@ -46,6 +46,7 @@ public class StatusResult {
     }
 
     /** @return whether the server logged what was sent, as {@link #isSuccess()}. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isLogged() {
         return success;
     }

@@ -906,7 +906,7 @@ public class DialogHelper {
                                 dialog.dismiss();
                             }
                         })
-                .b();
+                .create();
 
         return alert;
     }

@@ -78,7 +78,7 @@ public class ObServiceContext {
         boolean isTest = false;
         if (UserManager.getInstance().getSession().isLoggedIn()) {
             isTest = UserManager.getInstance().getSession().getUser().isTestUser();
-            token = UserManager.getInstance().getSession().getUser().getToken().getTokenKey();
+            token = UserManager.getInstance().getSession().getUser().getToken().getAccessToken();
         }
         data.put("TokenKey", token);
         data.put("IsTestUser", isTest);
@@ -548,7 +548,7 @@ public class ObServiceContext {
     public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL ) {
         // Reads the session user's token without checking login first, so this method needs a
         // logged-in session, unlike getDataTokenContext, which falls back to "Guest".
-        String token = UserManager.getInstance().getSession().getUser().getToken().getTokenKey();
+        String token = UserManager.getInstance().getSession().getUser().getToken().getAccessToken();
         String url = ServiceUrls.getAudioCatalogUrl() + contentURL;
 
         boolean isEnableParentalControl;

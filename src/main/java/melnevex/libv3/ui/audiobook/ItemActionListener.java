@@ -33,14 +33,16 @@ public interface ItemActionListener {
      */
     public void onAddToCollection(String url, ActionMenu menu);
 
-    public void onToggleFavorite(AudioBookInfo book);
+    public default void onToggleFavorite(AudioBookInfo book) {
+    }
 
     /**
      * The source argument is the book's author name, as AudioItemView stores it.
      */
     public void onSelectSource(AudioBookInfo book, String source);
 
-    public void onRemove(AudioBookInfo book);
+    public default void onRemove(AudioBookInfo book) {
+    }
 
     public void onDownload(AudioBookInfo book);
 
@@ -48,7 +50,8 @@ public interface ItemActionListener {
 
     public void onAddToPlaylist(AudioBookInfo book);
 
-    public void onCopyLink(AudioBookInfo book);
+    public default void onCopyLink(AudioBookInfo book) {
+    }
 
     public void onReport(AudioBookInfo book);
 

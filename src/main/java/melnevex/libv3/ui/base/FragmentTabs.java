@@ -3564,7 +3564,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             listRemovedInfo.add(new RemovedItemInfo(itemID, 0));
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSyncService().requestInitSyncLibrary(AppSession.getInstance().getUserId(), UserManager.getInstance().getSession().getUser().getAuth().getAccessToken(), listRemovedInfo);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSyncService().requestInitSyncLibrary(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId(), listRemovedInfo);
         spiceManager.execute(request, new RequestListener<ValueBooleanCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -5097,12 +5097,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             userID = String.valueOf(UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId());
         }
         ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER)
-                .a(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                         .setNewSession()
                         .setCustomDimension(3, active) //active
                         .setCustomDimension(18, userID) //user id
-                        .a(19, AppUtils.getCountryCode())
-                        .a());
+                        .setCustomDimension(19, AppUtils.getCountryCode())
+                        .build());
     }
 
     /**

@@ -148,7 +148,7 @@ public class QuickReturnFooter {
             return;
         }
 
-        recyclerView.a(createRecyclerQuickReturn(recyclerView, recyclerScrollListener));
+        recyclerView.addOnScrollListener(createRecyclerQuickReturn(recyclerView, recyclerScrollListener));
     }
 
     public void attachToStickyList(StickyListHeadersListView stickyList, AbsListView.OnScrollListener scrollListener) {
@@ -156,7 +156,7 @@ public class QuickReturnFooter {
             return;
         }
 
-        stickyList.a(createListQuickReturn(scrollListener));
+        stickyList.setOnScrollListener(createListQuickReturn(scrollListener));
     }
 
     /*
@@ -262,6 +262,17 @@ public class QuickReturnFooter {
             recyclerQuickReturn.a(recyclerScrollListener);
         }
         return recyclerQuickReturn;
+    }
+
+    /**
+     * A shop's tab strip changed page: the footer slides back into view.
+     */
+    public void onShopPageChanged() {
+        show();
+    }
+
+    public void clearAppData() {
+        show();
     }
 
     /**

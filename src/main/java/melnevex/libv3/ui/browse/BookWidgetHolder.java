@@ -111,6 +111,6 @@ public class BookWidgetHolder extends Fragment {
 	 */
 	public void setFollowEnabled(boolean enabled) {
 
-		listFragment.setFollowEnabled(enabled);
+		listFragment.setFollowState(enabled);
 	}
 }

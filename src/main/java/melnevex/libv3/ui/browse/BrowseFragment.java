@@ -429,9 +429,9 @@ public class BrowseFragment extends AnalyticsFragment
         int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
         int textColor = getActivity().getResources().getColor(R.color.tab_text);
 
-        tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.browse_tab_size));
-        tabStrip.f(textColor);
+        tabStrip.setIndicatorColor(indicatorColor);
+        tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.browse_tab_size));
+        tabStrip.setTextColor(textColor);
         tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
         tabStrip.setViewPager(viewPager);
 

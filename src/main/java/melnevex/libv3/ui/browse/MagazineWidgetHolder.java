@@ -110,6 +110,6 @@ public class MagazineWidgetHolder extends Fragment {
 	 */
 	public void setFollowEnabled(boolean enabled) {
 
-		listFragment.setFollowEnabled(enabled);
+		listFragment.setFollowState(enabled);
 	}
 }

@@ -391,6 +391,6 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 	 */
 	public void setFollowEnabled(boolean enabled) {
 
-		detailFragment.setFollowEnabled(enabled);
+		detailFragment.setFollowState(enabled);
 	}
 }

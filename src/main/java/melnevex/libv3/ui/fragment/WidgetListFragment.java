@@ -330,6 +330,10 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   public void onRefresh() {
   }
 
+  public void refresh() {
+    onRefresh();
+  }
+
   protected void loadBookContent() {
   }
 

@@ -308,7 +308,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     }
 
     private void adjustPreviewHeight() {
-        aspectRatioLayout.a(1.77F);
+        aspectRatioLayout.setAspectRatio(1.77F);
         ViewGroup.LayoutParams params = previewContainer.getLayoutParams();
         // Height is width × 9 / 16 with integer division, e.g. 1080 gives 607. This matches the
         // 1.77 aspect ratio set above.

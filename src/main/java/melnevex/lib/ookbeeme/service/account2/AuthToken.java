@@ -245,32 +245,39 @@ public class AuthToken {
      */
 
     /** @return the access token. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public String getToken() {
         return accessToken;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public String getSessionKey() {
         return accessToken;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public String getValue() {
         return accessToken;
     }
 
     /** @return the user id. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public int getId() {
         return userId;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public int getProfileId() {
         return userId;
     }
 
     /** @return the numeric account id (the "melnevex" id). */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public int getAccountId() {
         return melnevexNumericId;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public int getMelnevexUserId() {
         return melnevexNumericId;
     }

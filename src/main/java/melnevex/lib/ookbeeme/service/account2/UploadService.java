@@ -51,13 +51,13 @@ public class UploadService extends AuthorizedService {
 					.put(com.squareup.okhttp.RequestBody.create(mediaType,
 							body.toString()))
 					.header("User-Agent", "OkHttp Headers.java")
-					.b("Accept", "application/json")
-					.b("Accept-Encoding", "gzip")
-					.b("Authorization",
+					.addHeader("Accept", "application/json")
+					.addHeader("Accept-Encoding", "gzip")
+					.addHeader("Authorization",
 							("Token token=\"" + UserManager.getInstance()
 									.getSession().getCurrentUser().getCredential().getAccessToken() + "\""))
 
-					.d()).a();
+					.build()).a();
 
 			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);

@@ -262,6 +262,7 @@ public class UserProfile {
     }
 
     /** @return the user id, as {@link #getUserId()}. */
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public int getId() {
         return getUserId();
     }

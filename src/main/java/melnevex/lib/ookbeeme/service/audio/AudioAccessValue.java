@@ -17,22 +17,27 @@ public class AudioAccessValue {
      * can purchase, access allowed, in the wish list).
      */
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isSuccess() {
         return value;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isAdded() {
         return value;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isPurchasable() {
         return value;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isAllowed() {
         return value;
     }
 
+    @com.fasterxml.jackson.annotation.JsonIgnore
     public boolean isInWishList() {
         return value;
     }

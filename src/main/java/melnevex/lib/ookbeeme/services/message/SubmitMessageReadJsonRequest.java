@@ -48,7 +48,7 @@ public class SubmitMessageReadJsonRequest extends BaseMelnevexRequest<SubmitMess
 			Request.Builder newBuilder = new Request.Builder();
 
 			Response response = client.newCall(addOkHttpHeaderTemplete(newBuilder.url(getUrl()).put(RequestBody.create(JSON, testJson.toString()))))
-					.a();
+					.execute();
 			// Any status outside the success range fails before the body is read.
 			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);

@@ -1,9 +1,9 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.i.i_2;
-import com.google.android.exoplayer.i.j_2;
-import com.google.android.exoplayer.i.k_2;
-import com.google.android.exoplayer.j.b_2;
+import com.google.android.exoplayer.upstream.DataSource;
+import com.google.android.exoplayer.upstream.DataSourceInputStream;
+import com.google.android.exoplayer.upstream.DataSpec;
+import com.google.android.exoplayer.util.Assertions;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -14,20 +14,20 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class Aes128DataSource implements i_2 {
+public class Aes128DataSource implements DataSource {
 
-    private final i_2 upstream;
+    private final DataSource upstream;
     private final byte[] encryptionKey;
 
     private CipherInputStream cipherInputStream;
 
-    public Aes128DataSource(i_2 upstream, byte[] encryptionKey) {
+    public Aes128DataSource(DataSource upstream, byte[] encryptionKey) {
         this.upstream = upstream;
         this.encryptionKey = encryptionKey;
     }
 
     @Override
-    public long open(k_2 dataSpec) throws IOException {
+    public long open(DataSpec dataSpec) throws IOException {
         Cipher cipher;
         try {
             cipher = Cipher.getInstance("AES/ECB/NoPadding");
@@ -44,7 +44,7 @@ public class Aes128DataSource implements i_2 {
             throw new RuntimeException(e);
         }
 
-        cipherInputStream = new CipherInputStream(new j_2(upstream, dataSpec), cipher);
+        cipherInputStream = new CipherInputStream(new DataSourceInputStream(upstream, dataSpec), cipher);
         // Length of the decrypted stream is unknown
         return -1;
     }
@@ -57,7 +57,7 @@ public class Aes128DataSource implements i_2 {
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
-        b_2.b(cipherInputStream != null);
+        Assertions.checkState(cipherInputStream != null);
         int bytesRead = cipherInputStream.read(buffer, offset, readLength);
         if (bytesRead < 0) {
             return -1;

@@ -1,28 +1,28 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.e.d_2;
-import com.google.android.exoplayer.e.e_2;
-import com.google.android.exoplayer.e.f_2;
-import com.google.android.exoplayer.e.h_2;
-import com.google.android.exoplayer.e.j_2;
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.extractor.ExtractorInput;
+import com.google.android.exoplayer.extractor.ExtractorOutput;
+import com.google.android.exoplayer.extractor.PositionHolder;
+import com.google.android.exoplayer.extractor.SeekMap;
 
 import java.io.IOException;
 
 // Extractor that recognises nothing and extracts nothing
-public class CustomExtractor implements d_2, j_2 {
+public class CustomExtractor implements Extractor, SeekMap {
 
     @Override
-    public void init(f_2 output) {
+    public void init(ExtractorOutput output) {
 
     }
 
     @Override
-    public boolean sniff(e_2 input) throws IOException, InterruptedException {
+    public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
         return false;
     }
 
     @Override
-    public int read(e_2 input, h_2 seekPosition) throws IOException, InterruptedException {
+    public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException {
         return 0;
     }
 

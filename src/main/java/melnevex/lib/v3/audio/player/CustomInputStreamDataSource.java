@@ -1,25 +1,25 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.i.i_2;
-import com.google.android.exoplayer.i.j_2;
-import com.google.android.exoplayer.i.k_2;
-import com.google.android.exoplayer.j.b_2;
+import com.google.android.exoplayer.upstream.DataSource;
+import com.google.android.exoplayer.upstream.DataSourceInputStream;
+import com.google.android.exoplayer.upstream.DataSpec;
+import com.google.android.exoplayer.util.Assertions;
 
 import java.io.IOException;
 
-public class CustomInputStreamDataSource implements i_2 {
+public class CustomInputStreamDataSource implements DataSource {
 
-    private i_2 upstream;
+    private DataSource upstream;
 
-    private j_2 dataInputStream;
+    private DataSourceInputStream dataInputStream;
 
-    public CustomInputStreamDataSource(i_2 upstream) {
+    public CustomInputStreamDataSource(DataSource upstream) {
         this.upstream = upstream;
     }
 
     @Override
-    public long open(k_2 dataSpec) throws IOException {
-        dataInputStream = new j_2(upstream, dataSpec);
+    public long open(DataSpec dataSpec) throws IOException {
+        dataInputStream = new DataSourceInputStream(upstream, dataSpec);
         // Length of the stream is unknown
         return -1;
     }
@@ -31,7 +31,7 @@ public class CustomInputStreamDataSource implements i_2 {
 
     @Override
     public synchronized int read(byte[] output, int offset, int readLength) throws IOException {
-        b_2.b(dataInputStream != null);
+        Assertions.checkState(dataInputStream != null);
         int bytesRead = dataInputStream.read(output, offset, readLength);
         if (bytesRead < 0) {
             return -1;

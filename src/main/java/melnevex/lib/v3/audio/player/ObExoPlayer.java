@@ -107,7 +107,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
             }
             // In streaming mode this returns the player's own count, not the size of the growing
             // file.
-            return mPlayer.i();
+            return mPlayer.getBufferedPosition();
         }
         return 0;
     }
@@ -142,7 +142,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
     @Override
     public void release() {
         if (mPlayer != null) {
-            mPlayer.f();
+            mPlayer.release();
         }
     }
 
@@ -430,7 +430,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
     @Override
     public void stop() {
         if (mPlayer != null) {
-            mPlayer.e();
+            mPlayer.stop();
         }
     }
 

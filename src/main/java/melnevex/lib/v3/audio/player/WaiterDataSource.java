@@ -50,7 +50,7 @@ public class WaiterDataSource implements DataSource {
     @Override
     public synchronized int read(byte[] buffer, int offset, int readLength) throws IOException {
         // Fails if read is called before open.
-        Assertions.b(dataInpuStream != null);
+        Assertions.checkState(dataInpuStream != null);
         while (true) {
                 // Compares offset + readLength, the buffer position, with the decrypted count. The
                 // check runs every 3 s and never gives up, so it can block forever.

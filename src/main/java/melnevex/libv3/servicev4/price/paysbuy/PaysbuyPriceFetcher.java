@@ -80,15 +80,15 @@ public class PaysbuyPriceFetcher {
             else if (contentType == ContentType.AUDIO)
                 priceFetchRequestInfos.add(new PaysbuyPriceFetchRequestInfo(itemInfo.getProductId(),
                         producttype_audio,
-                        itemInfo.getPaymentMethod()));
+                        itemInfo.getOtherPaymentMethodCode()));
             else if (contentType == ContentType.SKILLLANE)
                 priceFetchRequestInfos.add(new PaysbuyPriceFetchRequestInfo(itemInfo.getProductId(),
                         producttype_skilllane,
-                        itemInfo.getPaymentMethod()));
+                        itemInfo.getOtherPaymentMethodCode()));
             else
                 priceFetchRequestInfos.add(new PaysbuyPriceFetchRequestInfo(itemInfo.getProductId(),
                         producttype_book,
-                        itemInfo.getPaymentMethod()));
+                        itemInfo.getOtherPaymentMethodCode()));
         }
         return priceFetchRequestInfos;
     }

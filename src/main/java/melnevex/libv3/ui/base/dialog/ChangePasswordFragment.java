@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends Fragment {
         loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.loading_message));
         // The user id comes from the current session, so this needs a signed-in session with
         // account info loaded.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAccountService().changePassword(UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().changePassword(UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
 
         requestManager.execute(request, new RequestCallback() {
             @Override

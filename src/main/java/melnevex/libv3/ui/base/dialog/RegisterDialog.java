@@ -43,7 +43,6 @@ import melnevex.lib.request.RequestCallback;
 import melnevex.lib.request.Result;
 import melnevex.lib.ookbeeme.service.ApiClient;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
-import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.Session;
 import melnevex.lib.ookbeeme.service.StatusResponse;
@@ -461,8 +460,8 @@ public class RegisterDialog extends Dialog {
       final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Register.", "Loading please wait...");
 
       ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
-      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().register(email, password, firstName, lastName, StorageManager.folderName, StorageManager.appName, gender, birthDate);
-      spiceManager.execute(request, new RequestCallback<StatusResponse>() {
+      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().createRegisterRequest(email, password, firstName, lastName, StorageManager.folderName, StorageManager.appName, gender, birthDate);
+      spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<StatusResponse>() {
         @Override
         public void onRequestSuccess(StatusResponse statusRequest) {
           progressDialog.dismiss();
@@ -553,8 +552,8 @@ public class RegisterDialog extends Dialog {
    */
   private void requestTokenLogin(AuthToken data) {
     ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
-    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAuthService().getUserProfile(AppSession.getInstance().getLanguage(), data.getMelnevexNumericId(), data.getAccessToken());
-    spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAuthService().getProfile(AppSession.getInstance().getLanguage(), data.getMelnevexNumericId(), data.getAccessToken());
+    spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<ProfileResponse>() {
       @Override
       public void onRequestSuccess(ProfileResponse profileResponse) {
         UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
@@ -593,19 +592,19 @@ public class RegisterDialog extends Dialog {
 
     ApiClient apiClient = (ApiClient) session.getData();
 
-    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().login(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
-    spiceManager.execute(request, new RequestCallback<TokenResponse>() {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+    spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<TokenResponse>() {
 
       @Override
       public void onRequestSuccess(final TokenResponse tokenResponse) {
         // Each step starts only after the one before succeeds: login, then profile, then identity.
         // Any failure only closes the loading dialog.
         ApiClient apiClient = (ApiClient) session.getData();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().getProfile(tokenResponse.getData());
-        spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().createProfileRequest(tokenResponse.getData());
+        spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<ProfileResponse>() {
           @Override
           public void onRequestSuccess(final ProfileResponse profileResponse) {
-            requestProfile(tokenResponse, profileResponse, new RequestCallback<UserIdentityService>() {
+            requestProfile(tokenResponse, profileResponse, new melnevex.lib.ookbeeme.service.RequestCallback<UserIdentityService>() {
               @Override
               public void onRequestSuccess(UserIdentityService identity) {
                 loadingDialog.dismiss();
@@ -654,8 +653,8 @@ public class RegisterDialog extends Dialog {
    * profileResponse is not used here; the identity request uses only the access token and goes
    * straight to the given callback.
    */
-  private void requestProfile(final TokenResponse tokenResponse, ProfileResponse profileResponse, final RequestCallback<UserIdentityService> callback) {
-    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().getIdentity(tokenResponse.getData().getAccessToken());
+  private void requestProfile(final TokenResponse tokenResponse, ProfileResponse profileResponse, final melnevex.lib.ookbeeme.service.RequestCallback<UserIdentityService> callback) {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().authorizeAccessToken(tokenResponse.getData().getAccessToken());
 
     spiceManager.execute(request, callback);
   }
@@ -664,7 +663,7 @@ public class RegisterDialog extends Dialog {
    * Closes the loading dialog and this dialog on success, then reports a successful Melnevex login.
    * 401 and 403 get fixed messages; others show the server message.
    */
-  private RequestCallback<TokenResponse> registerListener = new RequestCallback<TokenResponse>() {
+  private melnevex.lib.ookbeeme.service.RequestCallback<TokenResponse> registerListener = new melnevex.lib.ookbeeme.service.RequestCallback<TokenResponse>() {
 
     @Override
     public void onRequestSuccess(TokenResponse tokenResponse) {

@@ -425,8 +425,8 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
             return;
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioService()
-                .buildRequest(purchaseData, signature, productType);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getApiServiceV2()
+                .createRedeemRequest(purchaseData, signature, productType);
         MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SubscriptionResponse>() {
             @Override
             public void onRequestSuccess(SubscriptionResponse subscriptionResponse) {

@@ -180,9 +180,9 @@ public class AudioShopFragment extends AnalyticsFragment {
             tabCount = tabName.size();
             int highLightColor = getActivity().getResources().getColor(R.color.tab_highlight);
             int backgroundColor = getActivity().getResources().getColor(R.color.tab_background);
-            tabStrip.a(highLightColor);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_indicator_height));
-            tabStrip.f(backgroundColor);
+            tabStrip.setIndicatorColor(highLightColor);
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.tab_indicator_height));
+            tabStrip.setTextColor(backgroundColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -185,9 +185,9 @@ public class BookShopFragment2 extends AnalyticsFragment {
             final int indicatorColor = ContextCompat.getColor(getActivity(), R.color.s);
             final int underlineColor = ContextCompat.getColor(getActivity(), R.color.bZ);
 
-            tabStrip.a(indicatorColor);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.fS));
-            tabStrip.f(underlineColor);
+            tabStrip.setIndicatorColor(indicatorColor);
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.fS));
+            tabStrip.setTextColor(underlineColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 

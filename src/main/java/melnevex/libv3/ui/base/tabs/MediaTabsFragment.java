@@ -117,7 +117,7 @@ public class MediaTabsFragment extends Fragment
 
         // The listener is set before tabStrip.a(viewPager) here, the reverse of the other tab
         // fragments.
-        tabStrip.a(new ViewPager.OnPageChangeListener() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position) {
                 refreshTab(position);
@@ -140,12 +140,12 @@ public class MediaTabsFragment extends Fragment
 
         int indicatorColor = getActivity().getResources().getColor(indicatorId);
         int textColor = getActivity().getResources().getColor(textColorId);
-        tabStrip.a(indicatorColor);
-        tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
-        tabStrip.f(textColor);
-        tabStrip.a(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
+        tabStrip.setIndicatorColor(indicatorColor);
+        tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
+        tabStrip.setTextColor(textColor);
+        tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
 
-        tabStrip.a(viewPager);
+        tabStrip.setViewPager(viewPager);
 
         return rootView;
     }

@@ -112,9 +112,9 @@ public class NewspaperShopFragment extends AnalyticsFragment {
             int indicatorColor = getActivity().getResources().getColor(R.color.bZ);
 
 
-            tabStrip.a(selectedColors);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.fS));
-            tabStrip.f(indicatorColor);
+            tabStrip.setIndicatorColor(selectedColors);
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.fS));
+            tabStrip.setTextColor(indicatorColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             // Colours, underline size and typeface are set before setViewPager so the tabs are
             // drawn with them when the strip builds them.

@@ -146,9 +146,9 @@ public class NovelShopFragment extends AnalyticsFragment {
             int indicatorColor = getActivity().getResources().getColor(R.color.bZ);
 
 
-            tabStrip.a(selectedColors);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.fS));
-            tabStrip.f(indicatorColor);
+            tabStrip.setIndicatorColor(selectedColors);
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.fS));
+            tabStrip.setTextColor(indicatorColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 

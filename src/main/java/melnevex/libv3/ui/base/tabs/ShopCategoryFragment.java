@@ -174,9 +174,9 @@ public class ShopCategoryFragment extends AnalyticsFragment {
             int tabBackground = getActivity().getResources().getColor(R.color.tabBackground);
             int tabIndicator = getActivity().getResources().getColor(R.color.tabIndicator);
 
-            tabStrip.a(tabBackground);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tabStripSize));
-            tabStrip.f(tabIndicator);
+            tabStrip.setIndicatorColor(tabBackground);
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.tabStripSize));
+            tabStrip.setTextColor(tabIndicator);
             Typeface fontface = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Roboto-Regular.ttf");
             tabStrip.setTypeface(fontface, 0);

@@ -418,7 +418,7 @@ public abstract class PurchaseFlow {
     private void checkAvailability(String issueCode, final BooleanCallback callback) {
 
         showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, issueCode, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getLibraryRequests().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, issueCode, 2);
         spiceManager.execute(requestAccess, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -452,7 +452,7 @@ public abstract class PurchaseFlow {
 
         messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getAccessService().requestCanAccess(UserManager.getInstance().getSession().getAccount().getUserInfo(), StorageManager.folderName, widgetId, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getLibraryRequests().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, widgetId, 2);
 
         UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.BEFORE_CANPURCHASE).logToServer();
 
@@ -892,7 +892,7 @@ public abstract class PurchaseFlow {
         });
 
         final EditText edittextNumber = (EditText) aisCodeDialog.findViewById(R.id.number);
-        edittextNumber.setText(aisHelper.getPhoneNumber());
+        edittextNumber.setText(aisHelper.getBookCode());
 
         final EditText edittextCode = ((EditText) aisCodeDialog.findViewById(R.id.coupon));
         ((TextView) aisCodeDialog.findViewById(R.id.msg)).setText("Enter AIS Code");
@@ -915,7 +915,7 @@ public abstract class PurchaseFlow {
                     Toast.makeText(activity, "invalide code", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                aisHelper.submitCode(code);
+                aisHelper.submitTac(code);
                 aisCodeDialog.dismiss();
             }
         });
@@ -934,7 +934,7 @@ public abstract class PurchaseFlow {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         final String purchaseCode = item.getPurchaseCode();
         String message = "" + item.getTitle() + "(excluded VAT)";
-        int feeType = aisHelper.getChargeType();
+        int feeType = aisHelper.getStatusCode();
         if (feeType == 0) {
             message += "\n\n**The content fee will be charged on your statement.";
         } else if (feeType == 1) {
@@ -945,7 +945,7 @@ public abstract class PurchaseFlow {
                 .setPositiveButton(
                         "Buy", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                aisHelper.purchase(purchaseCode);
+                                aisHelper.checkRedeem(purchaseCode);
                             }
                         }
                 )
@@ -961,7 +961,7 @@ public abstract class PurchaseFlow {
 
     private void checkAisNumber() {
         if (AppUtils.isWifiConnected(activity)) {
-            aisHelper.checkNumber(new BooleanCallback() {
+            aisHelper.verifyMobile(new BooleanCallback() {
                 @Override
                 public void onTrue() {
                 }
@@ -998,7 +998,7 @@ public abstract class PurchaseFlow {
             public void onClick(View view) {
                 String number = edNumberInput.getText().toString();
                 if (AppUtils.startsWithZero(number)) {
-                    aisHelper.verifyNumber(number, PurchaseManager.ACTION_REDEEM);
+                    aisHelper.checkPurchase(number, PurchaseManager.ACTION_REDEEM);
                     Toast.makeText(activity, "Please wait a moment.", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, "invalid mobile number.", Toast.LENGTH_SHORT).show();

@@ -101,6 +101,10 @@ public abstract class BaseWidgetFragment
 
     }
 
+    public void reload() {
+        refresh();
+    }
+
     @Override
     public void update(Observable observable, Object data) {
 

@@ -84,7 +84,7 @@ public class WidgetViewHolder
                     .transform(new Transformation[]{new j_2(context, 10, 0)})
                     .placeholder(R.drawable.placeholderCover)
                     .animate(android.R.anim.fade_in)
-                    .a(coverView);
+                    .into(coverView);
         }
 
         if (MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.

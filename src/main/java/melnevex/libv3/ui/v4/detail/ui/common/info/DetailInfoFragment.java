@@ -480,7 +480,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     } else {
                         // Non-audio items open through the shared FragmentTabs instance, with
                         // mature-content handling passed in from the library record.
-                        openingDialog.open(FragmentTabs.instance, userLibraryInfoByIssueCode, userLibraryInfoByIssueCode.isMatureContent());
+                        openingDialog.openContent(FragmentTabs.instance, userLibraryInfoByIssueCode, userLibraryInfoByIssueCode.isMatureContent());
                     }
                 } else {
                     ScreenHolder.getInstance().getCurrentScreen()
@@ -859,8 +859,8 @@ public class DetailInfoFragment extends AnalyticsFragment {
             return;
         }
         String code = detailInfo.getCode();
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogApi()
-                .requestCrossSale(AppConfig.APP_CODE, "book", code);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogService()
+                .getCrossSale(AppConfig.APP_CODE, "book", code);
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
@@ -1158,8 +1158,8 @@ public class DetailInfoFragment extends AnalyticsFragment {
 
         private void loadAudioCrossSale() {
             String code = detailInfo.getCode();
-            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogApi()
-                    .requestCrossSale(AppConfig.APP_CODE, "audio", code);
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogService()
+                    .getCrossSale(AppConfig.APP_CODE, "audio", code);
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object result) {
