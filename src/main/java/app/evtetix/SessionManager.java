@@ -56,7 +56,7 @@ public class SessionManager {
             // is already replaced by then, but nothing has been persisted.
             AppSession.getInstance().saveLogin(session.getProfile().getUsername(), Integer.parseInt(session.getToken().getMelnevexNumericId()), rememberme);
             writeTokenFile(session.getToken().getAccessToken().getBytes());
-            AppSession.getInstance().getSettings().setAccessToken(session.getToken().getAccessToken());
+            AppSession.getInstance().getApiClient().setSalt(session.getToken().getAccessToken());
         }
 
         // Written last, so it is skipped if the token branch throws.

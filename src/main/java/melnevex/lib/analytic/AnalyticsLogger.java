@@ -38,8 +38,8 @@ public class AnalyticsLogger extends BaseTracker {
             // receives getTrackingId, and the two can differ.
             FlurryAgent.setUserId(UserManager.getInstance().getTrackingIdFromSession());
             FlurryAgent.onStartSession(context);
-            FlurryAgent.setLogEnabled(true);
-            FlurryAgent.setCaptureUncaughtExceptions(true);
+            new FlurryAgent.Builder().withLogEnabled(true);
+            new FlurryAgent.Builder().withCaptureUncaughtExceptions(true);
             Crashlytics.setUserIdentifier(UserManager.getInstance().getTrackingId());
 
         }
@@ -53,7 +53,7 @@ public class AnalyticsLogger extends BaseTracker {
 
     @Override
     public void stop() {
-        FlurryAgent.b(getContext());
+        FlurryAgent.onEndSession(getContext());
     }
 
     /**
@@ -63,7 +63,7 @@ public class AnalyticsLogger extends BaseTracker {
      */
     @Override
     public void logEvent(String eventLabel) {
-        FlurryAgent.b(eventLabel);
+        FlurryAgent.logEvent(eventLabel);
 
         // The event label is forwarded unchanged to all three targets, so renaming a label changes
         // every report at once.
@@ -108,7 +108,7 @@ public class AnalyticsLogger extends BaseTracker {
         // The prefix separates screen views from ordinary events that share the same label. For
         // example, "Home" is sent as "Screen - Home".
         String screenViewName = "Screen - " + eventLabel;
-        FlurryAgent.b(screenViewName);
+        FlurryAgent.logEvent(screenViewName);
         FacebookEventLogger.getInstance().logEvent2(context,StorageManager.osVersion,screenViewName);
         // Screen views go through checkEmpty, while logEvent uses trackIfNotEmpty.
         AnalyticsTracker.getInstance().checkEmpty(StorageManager.buildTag, screenViewName);
@@ -260,7 +260,7 @@ public class AnalyticsLogger extends BaseTracker {
         Context context = getContext();
         // The same call is made first in endSession, and both user-switch methods begin with it
         // before the new identifier is set.
-        FlurryAgent.b(getContext());
+        FlurryAgent.onEndSession(getContext());
         // The guest path string is used as the user identifier for both Flurry and Crashlytics, so
         // the two tools stay aligned.
         FlurryAgent.setUserId(AppUtils.getMelnevexPath());
@@ -271,7 +271,7 @@ public class AnalyticsLogger extends BaseTracker {
     @Override
     public void reset() {
         Context context = getContext();
-        FlurryAgent.b(getContext());
+        FlurryAgent.onEndSession(getContext());
         // For members the identifier comes from getDevaPath, and the same value is given to
         // Crashlytics below.
         FlurryAgent.setUserId(AppUtils.getDevaPath());

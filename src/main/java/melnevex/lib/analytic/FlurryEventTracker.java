@@ -210,8 +210,8 @@ public class FlurryEventTracker extends BaseAnalyticsTracker {
         // but Crashlytics gets getTrackingId(), so the two can differ.
         FlurryAgent.setUserId(UserManager.getInstance().getTrackingIdFromSession());
         FlurryAgent.onStartSession(context);
-        FlurryAgent.setLogEnabled(true);
-        FlurryAgent.setCaptureUncaughtExceptions(true);
+        new FlurryAgent.Builder().withLogEnabled(true);
+        new FlurryAgent.Builder().withCaptureUncaughtExceptions(true);
         Crashlytics.setUserIdentifier(UserManager.getInstance().getTrackingId());
     }
 

@@ -49,7 +49,7 @@ public class EpubInfoPacker {
 
 	public File getDir() {
 		if (_dir == null) {
-			_dir = AppUtils.getIssueDirByCode(_issueInfo);
+			_dir = AppUtils.getIssueDirectoryOf(_issueInfo);
 		}
 		return _dir;
 	}

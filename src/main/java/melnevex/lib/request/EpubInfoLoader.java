@@ -37,7 +37,7 @@ public class EpubInfoLoader extends BaseLoader<EpubInfo>{
         // Cached info is used only if "base/book.ob" also exists in the issue dir; otherwise null
         // is returned so the data is fetched again.
         if (file.exists()) {
-            File issueDir = AppUtils.getIssueDirByCode(issue);
+            File issueDir = AppUtils.getIssueDirectoryOf(issue);
             File chk = new File(issueDir,"base/book.ob");
             if(!chk.exists()){
                 return null;

@@ -172,7 +172,7 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 
 	protected File getEpubDir(){
 		if(epubDir==null){
-			 epubDir = AppUtils.getIssueDirByCode(issue);
+			 epubDir = AppUtils.getIssueDirectoryOf(issue);
 		}
 		return epubDir;
 	}

@@ -1772,7 +1772,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
     protected void loadImage(File file, ImageView imageView, com.bumptech.glide.request.RequestListener<File, Bitmap> loadListener) {
         loadImageWithListener(file, imageView, loadListener, new com.bumptech.glide.request.target.SizeReadyCallback() {
             @Override
-            public void a(int width, int height) {
+            public void onSizeReady(int width, int height) {
             }
         });
     }
@@ -1785,7 +1785,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         try {
             com.bumptech.glide.Glide.with(getContext()).load(file).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
                     .imageDecoder(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
-                    .h().a(0.5f).a(fileKey).a(loadListener).a(imageView).a(sizeReadyCallback);
+                    .dontAnimate().thumbnail(0.5f).signature(fileKey).a(loadListener).a(imageView).a(sizeReadyCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
     }
 
     @Override
-    public void c(Context context, Intent intent) {
+    public void onPushOpen(Context context, Intent intent) {
         // Assumes the intent carries extras; a push with no extras would fail here before the
         // activity starts.
         Log.d("parseData", intent.getExtras().getString("com.parse.Data"));

@@ -85,10 +85,10 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         .asBitmap()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .placeholder(R.drawable.image_placeholder)
-        .a(new RequestListener<String, Bitmap>() {
+        .listener(new RequestListener<String, Bitmap>() {
 
           @Override
-          public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
+          public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
             // The width is scaled only when the bitmap is shorter than the view. It then keeps the
             // aspect ratio at the view's height. For example, a 200×100 bitmap in a 150px-high
             // view gives a width of 2.0 × 150 = 300.
@@ -112,11 +112,11 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
           }
 
           @Override
-          public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+          public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
           }
         })
-        .a(imageView);
+        .into(imageView);
   }
 
   private void loadVideoThumbnail() {
@@ -129,13 +129,13 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         .asBitmap()
         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
         .dontAnimate()
-        .e()
-        .i()
-        .b(R.drawable.image_placeholder)
+        .fitCenter()
+        .centerCrop()
+        .placeholder(R.drawable.image_placeholder)
         .a(new RequestListener<String, Bitmap>() {
 
           @Override
-          public boolean a(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
+          public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
             // These are RelativeLayout params, so imageView must sit directly in a RelativeLayout.
             // Both the image and the row become full width.
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -152,7 +152,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
           }
 
           @Override
-          public boolean a(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+          public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             return false;
           }
         })

@@ -556,7 +556,7 @@ public class ContentActions {
      * with no null checks.
      */
     public void addToWishlist(final int audioId) {
-        String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
+        String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
                 .addToWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
@@ -595,7 +595,7 @@ public class ContentActions {
      * Mirrors addToWishlist. Here the "removed" hook fires only under action 4.
      */
     public void removeFromWishlist(final int audioId) {
-        String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
+        String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
                 .removeFromWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
@@ -747,7 +747,7 @@ public class ContentActions {
     public void updateWishlistState(final String bookCode, final ActionMenu actionMenu) {
         if (actionMenu == null) return;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest checkWishlistRequest;
-        final String sessionId = UserManager.getInstance().getSession().getAccount().getProfile().getSessionId();
+        final String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         checkWishlistRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
                     .getWishlistStatus(sessionId, 2, userId, StorageManager.folderName, bookCode);

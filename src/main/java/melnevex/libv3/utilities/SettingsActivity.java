@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
             snackbar = Snackbar.make(findViewById(android.R.id.content), "This is Tester build (with-crashlytics)", Snackbar.LENGTH_LONG);
         }
 
-        snackbar.g();
+        snackbar.show();
     }
 
 

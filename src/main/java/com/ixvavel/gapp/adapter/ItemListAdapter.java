@@ -50,7 +50,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 		// Called once the image has been loaded.
 		@Override
-		public void a() {
+		public void onSuccess() {
 			LinearLayout textContainer = holder.textContainer.get();
 			// The text block is measured at the exact image width with unbounded height, giving
 			// the height it would need once laid out.
@@ -105,7 +105,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 		// Called when the image could not be loaded.
 		@Override
-		public void b() {
+		public void onError() {
 		}
 
 		private void positionLayout(LinearLayout textContainer,

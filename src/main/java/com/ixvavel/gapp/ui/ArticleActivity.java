@@ -1566,7 +1566,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             ImageViewTouch imageView = (ImageViewTouch) touchedView;
             // When the image has no more room to move in the swipe direction, the pager gets the
             // gesture back.
-            boolean hasForwardBounds = imageView.a(-(int) distanceX);
+            boolean hasForwardBounds = imageView.canScroll(-(int) distanceX);
 
             if (!hasForwardBounds) {
                 pager.requestDisallowInterceptTouchEvent(false);
@@ -2080,7 +2080,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             imageView.setOnLayoutChangeListener(new ImageViewTouchBase.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChanged(boolean changed, int left, int top, int right, int bottom) {
-                    RectF bounds = imageView.o();
+                    RectF bounds = imageView.getBitmapRect();
                     if (bounds == null) {
                         return;
                     }
@@ -2103,7 +2103,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                     final float dx = (width * ((baseSize / height) - 1)) / 2;
 
                     if (isSquare) {
-                        imageView.c(2.0f, 1);
+                        imageView.zoomTo(2.0f, 1);
                     }
 
                     // The pan is posted rather than applied inside the layout callback, so it runs
@@ -2111,7 +2111,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageView.d(dx, 0.0f);
+                            imageView.scrollBy(dx, 0.0f);
                         }
                     });
                 }

@@ -1081,12 +1081,12 @@ public abstract class LaneActivity extends BaseToolbarActivity
     // Implementation of the {@link SearchView} query text listener
     // ///////////////////////////////////////////////////////////////////////////
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return true;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (laneIndex == null || laneIndex.sections == null || laneIndex.sections.size() == 0) {
             return true;
         }

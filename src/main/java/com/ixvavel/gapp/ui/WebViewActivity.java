@@ -73,9 +73,9 @@ public class WebViewActivity extends BaseToolbarActivity
         
         pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.pull_to_refresh);
         ActionBarPullToRefresh.from(this)
-                .a()
-                .a(this)
-                .a(pullToRefreshLayout);
+                .allChildrenArePullable()
+                .listener(this)
+                .setup(pullToRefreshLayout);
         
         ViewGroup viewGroup = (ViewGroup)pullToRefreshLayout.getHeaderView().findViewById(R.id.header_content);
         View refreshView = viewGroup.findViewById(R.id.header_extra);
@@ -392,6 +392,6 @@ public class WebViewActivity extends BaseToolbarActivity
     }
 
 	@Override
-	public void c(View view) {
+	public void onRefreshStarted(View view) {
 	}
 }

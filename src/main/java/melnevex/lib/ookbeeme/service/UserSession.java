@@ -589,7 +589,8 @@ public class UserSession {
         return permission;
     }
 
-    public MembershipInfo getMembership() {
-        return settings;
+    /** @return the account's permissions (its permission level), as {@link #getPermission()}. */
+    public AccountSettings getMembership() {
+        return permission;
     }
 }

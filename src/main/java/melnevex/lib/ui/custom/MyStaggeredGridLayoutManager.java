@@ -21,7 +21,7 @@ public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
      * Always returns false whatever the superclass would compute.
      */
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

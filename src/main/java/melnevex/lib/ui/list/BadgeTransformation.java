@@ -32,7 +32,7 @@ public class BadgeTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap a(BitmapPool pool_, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool_, Bitmap toTransform, int outWidth, int outHeight) {
         // Kept so the badge helpers can take their bitmaps from the same pool.
         pool = pool_;
         // Output is 4 pixels wider and taller so a 2 pixel border fits on every side, e.g. 100x150
@@ -95,7 +95,7 @@ public class BadgeTransformation extends BitmapTransformation {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return transformationId;
     }
 }

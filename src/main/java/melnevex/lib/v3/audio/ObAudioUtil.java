@@ -104,7 +104,7 @@ public class ObAudioUtil {
         }
         final LibraryRequests audioService = new LibraryRequests();
 
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioChapterDownloadInfo(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), userLibraryInfo.getAudioBookID(), 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
         spiceManager.execute(request, new RequestListener<AudioAuthorResponse>() {
             @Override
             public void onRequestFailure(SpiceException retrofitError) {
@@ -118,7 +118,7 @@ public class ObAudioUtil {
                 if (controllerListener != null && controllerListener.isCancelProcess()) {
                     return;
                 }
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioChapterCore(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), userLibraryInfo.getAudioBookID(), 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
                 spiceManager.execute(request, new RequestListener<AudioCatalogListResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException retrofitError) {
@@ -324,7 +324,7 @@ public class ObAudioUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void getDownloadedAudio(final Context context, final int audioId, final UserLibraryInfo userLibraryInfo, final ObAudioUserData ou,
             final ErrorHandlingSpiceManager spiceManager, final Dialog loadingDialog) {
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioChapterDownloadInfo(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), audioId, 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
         final int open_user = UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId();
         // The user id is captured before the requests so each callback can drop its result if the
         // user logged out or switched accounts meanwhile.
@@ -349,7 +349,7 @@ public class ObAudioUtil {
                     return;
                 }
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapterCore(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), audioId, 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
                 Log.d("Audio.Service.Downlaod", "Get Data : " + core.getData().getList().size());
                 for (AudioFileInfo a : core.getData().getList()) {
                     Log.d("Audio.Service.Downlaod", " - " + a.getNumber() + " - " + a.getFileUrl() + " - " + a.getKey());
@@ -428,7 +428,7 @@ public class ObAudioUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void getDownloadedAudio(final Context context, final int audioId, final AudioBookInfo obAudioBookInfo, final ObAudioUserData ou,
             final ErrorHandlingSpiceManager spiceManager, final Dialog loadingDialog) {
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioChapterDownloadInfo(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), audioId, 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
         final int open_user = UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId();
         if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
             return;
@@ -447,7 +447,7 @@ public class ObAudioUtil {
                     return;
                 }
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapterCore(UserManager.getInstance().getUserCore().getAccount().getUserProfile(), audioId, 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
                 Log.d("Audio.Service.Downlaod", "Get Data : " + core.getData().getList().size());
                 for (AudioFileInfo a : core.getData().getList()) {
                     Log.d("Audio.Service.Downlaod", " - " + a.getNumber() + " - " + a.getFileUrl() + " - " + a.getKey());
@@ -636,14 +636,14 @@ public class ObAudioUtil {
         } else if(onlineChaptersDownloadInfos.size() == chapters.size()){
             for (int i=0; i<onlineChaptersDownloadInfos.size(); i++){
 
-                AudioFileInfo onlineChapterDownloadDatas = onlineChaptersDownloadInfos.get(i);
+                AudioFileInfo onlineChapterDownloadData = onlineChaptersDownloadInfos.get(i);
                 boolean hasRevisionChapters = false;
 
                 for (ObAudioChapterData chapter : chapters){
-                    if (chapter.getChapter() == onlineChapterDownloadDatas.getNumber()){
+                    if (chapter.getChapter() == onlineChapterDownloadData.getNumber()){
                         hasRevisionChapters = true;
 
-                        if (chapter.getRevision() != onlineChapterDownloadDatas.getContentRevision()){
+                        if (chapter.getRevision() != onlineChapterDownloadData.getContentRevision()){
                             canUpdated = false;
                         }
 
@@ -680,9 +680,9 @@ public class ObAudioUtil {
                     }
                     for (ObAudioChapterData chapter : chapters){
 
-                        for(AudioFileInfo onlineChapterDownloadDatas : onlineChaptersDownloadInfos){
-                            if (chapter.getChapter() == onlineChapterDownloadDatas.getNumber()){
-                                if (chapter.getRevision() != onlineChapterDownloadDatas.getContentRevision()){
+                        for(AudioFileInfo onlineChapterDownloadData : onlineChaptersDownloadInfos){
+                            if (chapter.getChapter() == onlineChapterDownloadData.getNumber()){
+                                if (chapter.getRevision() != onlineChapterDownloadData.getContentRevision()){
                                     // Chapters whose revision changed have their stored content
                                     // cleaned up before their record moves to the new revision.
                                     BaseLibraryUtils.getInstance().deleteAndCleanIssueInfo(new UsageItemAudioChapterInfoAdapter(chapter), false);

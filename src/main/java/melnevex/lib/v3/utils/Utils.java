@@ -883,7 +883,7 @@ public class Utils {
 	  */
 	 public static String getCustomerName(String defalutId) {
 		String name = defalutId;
-		if (AppSession.getInstance().getStorage().isAuthenticated()) {
+		if (AppSession.getInstance().getStorage().isLoggedIn()) {
 			name +=AppSession.getInstance().getStorage().getName();
 		} else {
 			name = getMelnevexDeviceId();

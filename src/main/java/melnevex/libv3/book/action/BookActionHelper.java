@@ -260,7 +260,7 @@ public class BookActionHelper {
     }
 
     public void loadAudioItems(int audioId, RequestListener<AudioAccessResponse> listener) {
-        String token = UserManager.getInstance().getSession().getAccount().getProfile().getToken();
+        String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
         SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getTrackingId().requestAudioAccess(token, 2, userId, StorageManager.folderName, audioId);

@@ -10,11 +10,33 @@ public interface BookActionListener {
 
     void showBookDetail(ContentItem item);
 
-    void openWithUrl(ContentItem item, String url);
+    /**
+     * Opens the item's page at this address; a listener without web pages does nothing.
+     */
+    default void openWithUrl(ContentItem item, String url) {
+    }
 
     void showWidget(ContentItem item, String positionKey, WidgetInfoServiceV4 widget, int categoryId);
 
-    void showWishDialog(ContentItem item, ActionMenu menu);
+    default void showWidget(ContentItem item, String positionKey) {
+        showWidget(item, positionKey, null, 0);
+    }
+
+    /**
+     * Called while an item's menu is built: the menu learns whether the item is wished for.
+     */
+    default void showWishDialog(ContentItem item, ActionMenu menu) {
+        showPageOrWish(item, menu);
+    }
+
+    default void showPageOrWish(ContentItem item, ActionMenu menu) {
+    }
+
+    /**
+     * Adds the item to the wish list, or takes it off.
+     */
+    default void showWishDialog(ContentItem item) {
+    }
 
     void showPage(ContentItem item, int position);
 
@@ -22,7 +44,11 @@ public interface BookActionListener {
 
     void showMessage(ContentItem item, String message);
 
-    void onBack(ContentItem item);
+    /**
+     * The item's view went back from its menu; a listener that keeps no state does nothing.
+     */
+    default void onBack(ContentItem item) {
+    }
 
     void refreshView(ContentItem item);
 

@@ -100,7 +100,7 @@ public class ContentAction {
          */
         private UserSession.AccountListener<UserWishListInfo> wishlistCallback = new UserSession.AccountListener<UserWishListInfo>() {
             @Override
-            public void onResponse(Result<UserWishListInfo> result) {
+            public void onResult(Result<UserWishListInfo> result) {
                 if (result.isSuccess()) {
                     FollowManager.getInstance().trackUnfollowEvent();
                     String type = wishlistAdding ? "Add Wishlist " : "Remove Wishlist ";

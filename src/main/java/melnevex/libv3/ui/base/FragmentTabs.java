@@ -1396,18 +1396,18 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
-            public void a(View activeView) {
+            public void onDrawerOpened(View activeView) {
                 // Pending notifications are shown each time this drawer callback fires with the
                 // active view.
                 showPendingNotifications();
             }
 
             @Override
-            public void a(View slideView, float slideOffset) {
+            public void onDrawerSlide(View slideView, float slideOffset) {
             }
 
             @Override
-            public void b(int pState) {
+            public void onDrawerStateChanged(int pState) {
                 // The checked row is also cleared as soon as the user starts dragging the drawer.
                 if (pState == DrawerLayout.STATE_DRAGGING) {
                     listView.setItemChecked(listView.getCheckedItemPosition(), false);
@@ -1415,7 +1415,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
 
             @Override
-            public void b(View pInitiativeView) {
+            public void onDrawerClosed(View pInitiativeView) {
 
             }
         });
@@ -2694,7 +2694,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 						snack = Snackbar.make(findViewById(android.R.id.content),
 								"This is Tester build (with-crashlytics)", Snackbar.LENGTH_LONG);
 					}
-					snack.g();
+					snack.show();
 				}
 			});
 		}

@@ -443,7 +443,7 @@ public class BrowseFragment extends AnalyticsFragment
             }
 
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
                 // track tabs
 
@@ -457,7 +457,7 @@ public class BrowseFragment extends AnalyticsFragment
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

@@ -329,12 +329,12 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void a(StickyListHeadersListView listView, View header, int itemPosition) {
+	public void onStickyHeaderOffsetChanged(StickyListHeadersListView listView, View header, int itemPosition) {
 
 	}
 
 	@Override
-	public void a(StickyListHeadersListView listView, View header, int itemPosition, long headerId,
+	public void onHeaderClick(StickyListHeadersListView listView, View header, int itemPosition, long headerId,
 			boolean currentlySticky) {
 
 	}

@@ -479,9 +479,9 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         // expanded and the image is loaded asynchronously.
         if (TextUtils.isEmpty(imageUrl)) {
             topCover.setVisibility(View.GONE);
-            appBarLayout.a(false);
+            appBarLayout.setExpanded(false);
         } else {
-            appBarLayout.a(true);
+            appBarLayout.setExpanded(true);
             Glide.with(getActivity()).load(imageUrl).into(imageView);
         }
     }

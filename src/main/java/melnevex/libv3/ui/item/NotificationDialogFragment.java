@@ -378,7 +378,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
     }
 
     private void loadNotifications(final String id, final String categoryId, final int limit) {
-        String token = UserManager.getInstance().getSession().getAccount().getProfile().getToken();
+        String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
 
         loading = true;
 

@@ -241,7 +241,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 offset,
                 limit,
                 StorageManager.folderName,
-                UserManager.getInstance().getSession().getUser().getProfile().getSessionToken()
+                UserManager.getInstance().getSession().getUser().getToken().getAccessToken()
         );
         // A failed page is ignored, which leaves isLoadingMore set.
         spiceManager.execute(query, new RequestListener<SearchShopResult>() {

@@ -53,8 +53,8 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.custom.CustomLinearLayoutManager;
 import melnevex.libv3.ui.listing.SearchPage;
 import melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter;
-import melnevex.libv3.ui.skilllane.section.DetailAdapter;
-import melnevex.libv3.ui.skilllane.section.SkillLaneAdapter;
+import melnevex.libv3.ui.skilllane.section.ShortDetailAdapter;
+import melnevex.libv3.ui.skilllane.section.DetailWithOutlineAdapter;
 import melnevex.libv3.utilities.LibraryDownloadUtils;
 
 public class SkillLaneDetailActivity extends ObAppCompatActivity {
@@ -74,11 +74,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     private boolean showPreviewImage;
     private int playbackPosition;
     private boolean fullScreen;
-    private DetailAdapter partListAdapter;
+    private ShortDetailAdapter partListAdapter;
     private CustomLinearLayoutManager gridLayoutManager;
     private RecyclerView gridRecyclerView;
     private CourseOutlineAdapter gridAdapter;
-    private SkillLaneAdapter chapterListAdapter;
+    private DetailWithOutlineAdapter chapterListAdapter;
     private FrameLayout contentContainer;
     private boolean isTablet = false;
     private SkillLaneMinimalRemotePlayer.SkillLaneMinimalRemotePlayerListener playerListener;
@@ -292,17 +292,17 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         // On phones the chapter list is bound here, and the portrait branch below may bind it a
         // second time.
         if (!isTablet) {
-            chapterListAdapter.bind(skillLane);
+            chapterListAdapter.setCourse(skillLane);
             chapterListAdapter.notifyDataSetChanged();
         }
         // The landscape branch uses the tablet-only adapters built in setupRecyclerView. A phone
         // reporting landscape here would find them null.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            partListAdapter.bind(skillLane);
-            gridAdapter.bind(skillLane);
+            partListAdapter.setCourse(skillLane);
+            gridAdapter.setCourse(skillLane);
             partListAdapter.notifyDataSetChanged();
         } else {
-            chapterListAdapter.bind(skillLane);
+            chapterListAdapter.setCourse(skillLane);
             chapterListAdapter.notifyDataSetChanged();
         }
         loadChapters(skillLane);
@@ -415,10 +415,10 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             gridRecyclerView.setLayoutManager(gridLayoutManager);
             gridAdapter = new CourseOutlineAdapter(this);
             gridRecyclerView.setAdapter(gridAdapter);
-            partListAdapter = new DetailAdapter(this);
+            partListAdapter = new ShortDetailAdapter(this);
             recyclerView.setAdapter(partListAdapter);
         } else {
-            chapterListAdapter = new SkillLaneAdapter(this);
+            chapterListAdapter = new DetailWithOutlineAdapter(this);
             recyclerView.setAdapter(chapterListAdapter);
         }
     }

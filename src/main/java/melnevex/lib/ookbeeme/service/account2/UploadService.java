@@ -46,7 +46,7 @@ public class UploadService extends AuthorizedService {
 			com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 			com.squareup.okhttp.MediaType mediaType = com.squareup.okhttp.MediaType
 					.parse("application/json; charset=utf-8");
-			com.squareup.okhttp.Response response = client.a(new com.squareup.okhttp.Request.Builder()
+			com.squareup.okhttp.Response response = client.newCall(new com.squareup.okhttp.Request.Builder()
 					.url(getUrl())
 					.put(com.squareup.okhttp.RequestBody.create(mediaType,
 							body.toString()))
@@ -57,7 +57,7 @@ public class UploadService extends AuthorizedService {
 							("Token token=\"" + UserManager.getInstance()
 									.getSession().getCurrentUser().getCredential().getAccessToken() + "\""))
 
-					.build()).a();
+					.build()).execute();
 
 			if (!response.isSuccessful()) {
 				throw new IOException("Unexpected code " + response);

@@ -483,7 +483,7 @@ public class MusicService extends Service implements Observer {
 			Intent headsetReceiver = new Intent(this, RemoteControlReceiver.class);
 
 			PendingIntent pending = PendingIntent.getBroadcast(getApplicationContext(), 10237948, headsetReceiver, 0);
-			mMedisSessionCompat = new MediaSessionCompat(this, "ObMusicService");
+			mMedisSessionCompat = new MediaSessionCompat(this, "ObMusicService", null, pending);
 			mMedisSessionCompat.setMediaButtonReceiver(pending);
 
 			PlaybackStateCompat state = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID).build();

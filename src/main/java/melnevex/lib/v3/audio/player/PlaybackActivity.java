@@ -206,8 +206,8 @@ public class PlaybackActivity extends ObMeFragmentActivity {
         if (mShareRequest == null && ObAudioBook.getCurrentBook() != null) {
             mShareRequest = UserManager.getInstance()
                     .getRestClient()
-                    .getItemService()
-                    .getItemInfo(ObAudioBook.getCurrentBook().getAudioId() + "", StorageManager.folderName);
+                    .getWidgetRequests()
+                    .getShareAudio(ObAudioBook.getCurrentBook().getAudioId() + "", StorageManager.folderName);
         }
 
         if (mShareCore == null) {

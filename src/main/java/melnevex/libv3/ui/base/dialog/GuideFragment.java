@@ -153,7 +153,7 @@ public class GuideFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The indicator is hidden on the last page
                 if (position == pagerAdapter.getCount() - 1) {
                     indicatorLayout.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class GuideFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -226,7 +226,7 @@ public class GuideFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Outside dialog mode the portrait rules apply even in landscape.
                 int orientationFixed = isDialogMode ? orientation : ORIENTATION_PORTRAIT;
                 if (orientationFixed == ORIENTATION_PORTRAIT) {
@@ -251,7 +251,7 @@ public class GuideFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

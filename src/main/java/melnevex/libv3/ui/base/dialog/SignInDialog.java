@@ -219,12 +219,12 @@ public class SignInDialog extends Dialog {
         final int PAGE_COUNT = adapter.b();
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 if (i >= PAGE_COUNT) {
                     return;
                 }
@@ -232,7 +232,7 @@ public class SignInDialog extends Dialog {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
@@ -917,12 +917,12 @@ public class SignInDialog extends Dialog {
         };
 
         @Override
-        public int b() {
+        public int getCount() {
             return bannerImages.length;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(bannerImages[position]);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -934,12 +934,12 @@ public class SignInDialog extends Dialog {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
         @Override
-        public boolean a(View v, Object o) {
+        public boolean isViewFromObject(View v, Object o) {
             return v == o;
         }
     }

@@ -1108,7 +1108,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
         // Sends every locally renamed collection not yet confirmed by the server.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getUnRenameMatchingLibraryInfos());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getUnRenameMatchingLibraryInfos());
         this.getSpiceManager().a(spiceRequest, listener);
     }
 
@@ -1118,7 +1118,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         }
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken(), manager.getAllUnsyncMatchingLibraryInfos());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getAllUnsyncMatchingLibraryInfos());
         this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
@@ -1151,7 +1151,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Local matching rows are reloaded first, so shelves show before the server responds.
         reloadMatchingInfos();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken());
         this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {

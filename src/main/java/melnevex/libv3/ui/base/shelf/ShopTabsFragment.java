@@ -141,7 +141,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     trackTabSelected(position);
                     skipUnlistedTab(position);
                     FragmentTabs.getInstance().onTabChanged();
@@ -153,7 +153,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
             });

@@ -170,20 +170,20 @@ public class BookTabsFragment extends AnalyticsFragment
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Page selected: analytics first, then refresh, then clear the shared app data.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 BookTabsFragment.this.trackTab(position);
                 refreshTab(position);
                 FragmentTabs.getSharedInstance().clearAppData();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

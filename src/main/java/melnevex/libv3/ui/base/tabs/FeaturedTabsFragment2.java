@@ -178,19 +178,19 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 FeaturedTabsFragment2.this.trackTab(position);
                 refreshTab(position);
                 FragmentTabs.getSharedInstance().clearAppData();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -167,7 +167,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             UserManager.getInstance().getClient().refresh();
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     // Order matters: the old page must be checked for audio before currentPage
                     // moves to the new position.
                     trackTabSelected(position);
@@ -182,7 +182,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
             });

@@ -45,7 +45,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         if (useFragmentList)
         {
@@ -61,7 +61,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
      * The page count is taken from the titles, so a shorter fragment list fails on lookup.
      */
     @Override
-    public int b()
+    public int getCount()
     {
         if (useFragmentList)
         {
@@ -74,7 +74,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
     }
 
     @Override
-    public CharSequence c(int position)
+    public CharSequence getPageTitle(int position)
     {
 
         if (useFragmentList)

@@ -64,7 +64,7 @@ import melnevex.libv3.ui.v4.IssueListAdapter;
  * Full-screen dialog listing widgets for a link URL: loads the sort menu first, then the first
  * widget page from the first sort entry, then more pages on scroll.
  */
-public abstract class BaseWidgetListFragment extends AnalyticsHostActivity implements AppBarLayout.b_2 {
+public abstract class BaseWidgetListFragment extends AnalyticsHostActivity implements AppBarLayout.OnOffsetChangedListener {
   public static final String KEY_LINK_URL = "LINK_URL_KEY";
   public static final String KEY_TITLE = "TITLE_PAGE_KEY";
   public static final String KEY_CONTENT_TYPE = "CONTENT_TYPE_INT_KEY";
@@ -309,18 +309,18 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   public void onResume() {
     super.onResume();
     // Listener is registered in onResume and removed in onPause to keep the pair balanced.
-    appBarLayout.a(BaseWidgetListFragment.this);
+    appBarLayout.addOnOffsetChangedListener(BaseWidgetListFragment.this);
 
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    appBarLayout.b(BaseWidgetListFragment.this);
+    appBarLayout.removeOnOffsetChangedListener(BaseWidgetListFragment.this);
   }
 
   @Override
-  public void a(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
     // Pull-to-refresh works only with the app bar fully expanded (offset 0), so it does not fight
     // the collapse scroll.
     if (i == 0) {
@@ -418,11 +418,11 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     ImageView ivBlurBanner = (ImageView) rootView.findViewById(R.id.blur_banner_image);
     // With no banner URL the app bar collapses; otherwise it shows the banner and a blurred copy.
     if (TextUtils.isEmpty(url)) {
-      appBarLayout.a(false);
+      appBarLayout.setExpanded(false);
     } else {
       Glide.with(getActivity()).load(url).into(ivBanner);
       Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new f.a.b.a.a_2(getContext(), 80)}).into(ivBlurBanner);
-      appBarLayout.a(true);
+      appBarLayout.setExpanded(true);
     }
   }
 

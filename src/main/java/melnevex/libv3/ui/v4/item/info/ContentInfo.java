@@ -3,7 +3,9 @@ package melnevex.libv3.ui.v4.item.info;
 import melnevex.lib.data.type.ContentType;
 
 /**
- * An item as the purchase flow and purchase log see it, whatever model it came from.
+ * An item as the purchase flow and purchase log see it, whatever model it came from. The getters
+ * after isMarker are read by some flows only; an adapter that does not give one reads as null or
+ * false.
  */
 public interface ContentInfo {
 

@@ -434,7 +434,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     LoadingDialog loadingDialog = new LoadingDialog(getActivity());
                     loadingDialog.show(true, getString(R.string.loading));
                     BookActionHelper.create(spiceManager, getActivity(), contentType)
-                            .requestIssues(detailInfo.getCode(), new AsyncResultAction() {
+                            .loadMagazineIssue(detailInfo.getCode(), new AsyncResultAction() {
                         @Override
                         public void onResult(Object result) {
                             handleResult((MagazineIssueRequestResult) result);
@@ -446,7 +446,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                             // nothing else happens; no message is shown.
                             if (result != null && !CollectionUtils.isEmpty(result.getResult())) {
                                 BookInfo bookInfo = (BookInfo) result.getResult().get(0);
-                                BookActionHelper.create(spiceManager, getActivity(), contentType).openSample(bookInfo);
+                                BookActionHelper.create(spiceManager, getActivity(), contentType).showBookDialog(bookInfo);
                                 return;
                             }
                         }

@@ -1,7 +1,8 @@
 package melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper;
 
 /**
- * One issue in a detail page's other-issues row, whatever list it came from.
+ * One issue in a detail page's other-issues row, whatever list it came from. The cover and issue
+ * code that the row also reads are null for a wrapper that does not give them.
  */
 public interface IssueData {
 
