@@ -196,10 +196,10 @@ public class AnalyticsLogger extends BaseTracker {
         String paid = "No";
         // Paid is "Yes" only when the session subscription reports isPaid. This chain requires a
         // session, an account and a subscription to be present.
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().isPaid())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getIsPaidForMainSubscription())
             paid = "Yes";
         String disney = "";
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().hasDisney())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getHasActiveDisneySubscription())
             disney =" +disney";
 
         Map<String,String> attributes = new HashMap<>();
@@ -296,11 +296,11 @@ public class AnalyticsLogger extends BaseTracker {
     @Override
     public void logBookViewed(String id, String name, String issue, String headcode, String mode, String subscription, int paidTime, int time) {
         String paid = "No";
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().isPaid())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getIsPaidForMainSubscription())
             paid = "Yes";
 
         String disney = "";
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().hasDisney())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getHasActiveDisneySubscription())
             disney =" +disney";
 
         Map<String,String> attributes = new HashMap<>();
@@ -466,10 +466,10 @@ public class AnalyticsLogger extends BaseTracker {
     public void logDisneyViewedShort(String id, String name, String issue, String mode, String subscription, int time) {
         String paid = "No";
         // Disney views use isDisneyPaid rather than isPaid to decide "Paid".
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().isDisneyPaid())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getIsPaidForDisneySubscription())
             paid = "Yes";
         String disney = "";
-        if (UserManager.getInstance().getSession().getAccount().getSubscription().hasDisney())
+        if (UserManager.getInstance().getSession().getAccount().getConfig().getHasActiveDisneySubscription())
             disney =" +disney";
         Map<String,String> attributes = new HashMap<>();
 

@@ -31,10 +31,15 @@ public class MainThreadBus extends
 			public void run() {
 				// Delivery goes through the shared instance, not this one, so every posted event
 				// reaches the singleton's subscribers.
-				getInstance().post(event);
+				getInstance().postNow(event);
 			}
 		});
 
+	}
+
+	/** Otto's own delivery, on the calling thread. */
+	private void postNow(Object event) {
+		super.post(event);
 	}
 
 

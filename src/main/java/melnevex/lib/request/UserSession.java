@@ -364,6 +364,24 @@ public class UserSession {
 		subscriptions.clear();
 	}
 
+	/**
+	 * Marks the loaded account data (its subscriptions) as still valid or stale; stale data is
+	 * loaded again.
+	 */
+	public void setDataValid(boolean valid) {
+		this.loaded = valid;
+		this.flags.subscriptionsLoaded = valid;
+	}
+
+	/**
+	 * Forgets this user's loaded subscriptions and load state (on sign-out or reset).
+	 */
+	public void clear() {
+		clearSubscriptions();
+		this.loaded = false;
+		this.flags = new SessionFlags();
+	}
+
 	@Deprecated
 	public UserSubscriptionInfo getSubscription(String issueCode) {
 		int size = subscriptions.size();

@@ -51,7 +51,7 @@ public class SkillLaneConnectWebViewActivity extends AppCompatActivity {
 
         // The URL bar is hidden only for non-testers when the build mode is not 0. Testers, and
         // build mode 0, see it.
-        if (!UserManager.getInstance().getSession().getAccount().getProfile().isTester()
+        if (!UserManager.getInstance().getSession().getAccount().isTestUser()
                 && DebugSettings.BuildMode.getBuildMode(getApplicationContext()) != 0) {
             urlInput.setVisibility(View.GONE);
             findViewById(R.id.url_bar).setVisibility(View.GONE);

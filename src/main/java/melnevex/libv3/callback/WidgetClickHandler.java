@@ -52,7 +52,7 @@ public class WidgetClickHandler implements WidgetNavigator {
             try {
                 AnalyticsFragment2 contentFragment = (AnalyticsFragment2) fragment;
                 String id = widget.getLinkUrl().substring(widget.getLinkUrl().lastIndexOf("id=") + "id=".length(), widget.getLinkUrl().length());
-                contentFragment.getLifecycleTracker().trackBannerClick(widget.getTitle(), id);
+                contentFragment.getLifecycleTracker().logBannerClicked(widget.getTitle(), id);
             }catch (Exception ex){
 
             }

@@ -134,7 +134,7 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
     protected void bindData() {
 
         // Set glide
-        ProfileDetailInfo profile = UserManager.getInstance().getSession().getUser().getProfile();
+        ProfileDetailInfo profile = UserManager.getInstance().getSession().getUser().getProfileDetail();
         // Falls back to the default avatar when logged out or when the image URL is null or empty.
         if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(profile.getProfileImageUrl()).into(avatarImage);

@@ -132,7 +132,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
         .fitCenter()
         .centerCrop()
         .placeholder(R.drawable.image_placeholder)
-        .a(new RequestListener<String, Bitmap>() {
+        .listener(new RequestListener<String, Bitmap>() {
 
           @Override
           public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
@@ -156,7 +156,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
             return false;
           }
         })
-        .a(imageView);
+        .into(imageView);
   }
 
   public void setOnItemClickListener(final IndexedValueListener<MediaPreviewModel> listener) {

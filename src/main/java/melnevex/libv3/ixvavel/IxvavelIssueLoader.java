@@ -74,7 +74,7 @@ public class IxvavelIssueLoader extends BaseIssue implements Serializable, ItemL
         // No cached index exists, so the index is fetched with the current user's session key, the
         // app code, and the issue code and content type.
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getFactories().getIxvavelFactory().requestIxvavelIndex(
-                UserManager.getInstance().getSession().getAccount().getUser().getSessionKey(),
+                UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                 MelnevexConfig.getInstance().getAppcode(),
                 info.getIssueCode(),
                 info.getContentType());

@@ -175,7 +175,7 @@ public class PurchaseFlow {
     public void addToLibrary(String isbn, final BooleanCallback callback) {
         showProgress(STEP_4);
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestAddToLibrary(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
                 UserManager.getInstance().getSession().getCurrent().getAuthToken(), isbn, 2
         );
 

@@ -163,7 +163,7 @@ public class PurchaseLogDialog extends DialogFragment {
                         final UserPurchaseLogInfo model = getItem(position);
                         // Needs a logged-in session with an account; a missing session fails here
                         // before any request is sent.
-                        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(model, StorageManager.folderName,UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId());
+                        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(model, StorageManager.folderName,UserManager.getInstance().getSession().getAccount().getToken().getUserId());
 
                         spiceManager.execute(req, new RequestCallback<StatusResponse>() {
                             @Override
@@ -174,7 +174,7 @@ public class PurchaseLogDialog extends DialogFragment {
                             public void handleResponse(StatusResponse statusResponse) {
                                 // A log counts as sent only when the call succeeds and the server
                                 // reports it saved; any other reply leaves it unsubmitted.
-                                if (statusResponse != null && statusResponse.isSuccess() && statusResponse.getData().isSaved()) {
+                                if (statusResponse != null && statusResponse.isSuccess() && statusResponse.getData().isSuccess()) {
                                     model.setIsLoggedToServer(true);
                                     // The flag is saved to the database first so the row stays
                                     // submitted after a reload.
@@ -258,7 +258,7 @@ public class PurchaseLogDialog extends DialogFragment {
         if (list.size() > 0) {
 
             for (final UserPurchaseLogInfo data : list) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(data, StorageManager.folderName,session.getAccount().getUserInfo().getUserId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<StatusResponse> req = AlacarteClientService.INSTANCE.getPurchaseApi().requestUserPurchaseLog(data, StorageManager.folderName,session.getAccount().getToken().getUserId());
                 spiceManager.execute(req, new RequestCallback<StatusResponse>() {
                     @Override
                     public void onRequestSuccess(StatusResponse response) {
@@ -266,7 +266,7 @@ public class PurchaseLogDialog extends DialogFragment {
                     }
 
                     public void handleResponse(StatusResponse statusResponse) {
-                        if (statusResponse != null && statusResponse.isSuccess() && statusResponse.getData().isSaved()) {
+                        if (statusResponse != null && statusResponse.isSuccess() && statusResponse.getData().isSuccess()) {
                             data.setIsLoggedToServer(true);
                             data.createOrUpdateToDatabase();
                             // Each success reloads the full list, so with N replies the list is

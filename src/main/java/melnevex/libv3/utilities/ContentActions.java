@@ -1166,7 +1166,7 @@ public class ContentActions {
     private void trackBookView(BookInfo bookInfo) {
         try {
             (((ObAppCompatActivity) activity)).getTracker()
-                    .trackContentView(bookInfo.getMagazineName(),
+                    .logGetSample(bookInfo.getMagazineName(),
                             bookInfo.getIssueName(),
                             bookInfo.getHeadCode(),
                             "Book",

@@ -206,10 +206,27 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         return instance;
     }
 
+    /** While true, a download over mobile data starts without the Wi-Fi prompt. */
+    public static boolean IGNORE_3G_ALERT;
+
+    /** The stored-usage preference's value when nothing was stored yet. */
+    private static final long errorNumber = -1;
+
+    /** The issue codes of the user's library items whose content was, or began to be, downloaded. */
+    private List<String> getLoadedIssueCode(String userId) {
+        List<String> issueCodes = new ArrayList<>();
+        for (UserLibraryInfo info : OrmUserLibraryDatabaseManager.getInstance(CONTEXT, userId).getAllUserLibraryInfos()) {
+            if (isBeganDownload(info, userId)) {
+                issueCodes.add(info.getIssueCode());
+            }
+        }
+        return issueCodes;
+    }
+
     private void checkNetworkThen(final ConfirmDialogListener listener) {
         if (!Utils.isNetworkConnected(CONTEXT)) {
             showAlertNoNetwork(listener);
-        } else if (is3G()) {
+        } else if (is3G() && !IGNORE_3G_ALERT) {
             Dialog dialog = DialogHelper.showWifiDialog(FRAGMENT_ACTIVITY,
                     new DialogHelper.PositiveClickListener() {
                         @Override
@@ -252,7 +269,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
 
             @Override
             public void onTrue() {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneCourse(StorageManager.folderName, courseId, UserManager.getInstance().getSession().getAccount().getProfile().getUserKey());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneCourse(StorageManager.folderName, courseId, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -277,7 +294,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
                                 id = Integer.parseInt(skillLaneVideoResult.getData().getParts().get(0).getChapters().get(0).getId());
                             }
 
-                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingUrlResultRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName, String.valueOf(skillLaneVideoResult.getData().getId()), id, UserManager.getInstance().getSession().getAccount().getProfile().getUserKey());
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingUrlResultRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName, String.valueOf(skillLaneVideoResult.getData().getId()), id, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                             spiceManager.execute(streamingUrlResultRequest, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                                 @Override
                                 public void onRequestSuccess(SkillLaneChapterStreamingUrlResult result) {
@@ -569,7 +586,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
         if (contentType != ContentType.AUDIO.getIntValue()) {
             return checkExistInId(context, issueCode);
         } else {
-            ObAudioUserData data = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserKey(), Integer.parseInt(issueCode), context, false);
+            ObAudioUserData data = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), Integer.parseInt(issueCode), context, false);
             OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(context, AppSession.getInstance().getStorage().getUserId());
             if (data == null)
                 return false;
@@ -724,7 +741,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
 
             //different revision but no recent-read
             updateOldRevision(item, context);
-            deleteAndCleanIssueInfo(magazineContentInfo.toUsageStorageItem(context), true);
+            deleteAndCleanIssueInfo(new ArrayList<UsageItemTarget>(magazineContentInfo.toUsageStorageItem(context)), true);
             shareHelper.onDownload(controller, magazineContentInfo, viewerListener, context, shareHelper);
             return true;
         }
@@ -771,7 +788,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("Library", "DIFFERENT REVISION - RE-DOWNLOAD");
                         updateOldRevision(content, context);
-                        deleteAndCleanIssueInfo(content.toUsageStorageItem(context), true);
+                        deleteAndCleanIssueInfo(new ArrayList<UsageItemTarget>(content.toUsageStorageItem(context)), true);
                         shareHelper.onDownload(controller, content, viewerListener, context, shareHelper);
                     }
                 })

@@ -107,7 +107,7 @@ public class ShareHelper {
         // Tracking failures, including an activity that is not an ObAppCompatActivity, are ignored
         // so sharing still goes ahead.
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Email");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("Email");
         } catch (Exception e) {
         }
 
@@ -157,7 +157,7 @@ public class ShareHelper {
 
     private void sendOther() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("ETC");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("ETC");
         } catch (Exception e) {
         }
 
@@ -255,7 +255,7 @@ public class ShareHelper {
 
     private void sendLine() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Line");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("Line");
         } catch (Exception e) {
         }
         String shareInfo = shareUrl;
@@ -298,7 +298,7 @@ public class ShareHelper {
 
     private void sendFacebook() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Facebook");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("Facebook");
         } catch (Exception e) {
         }
         final String shareInfo = shareUrl;
@@ -341,7 +341,7 @@ public class ShareHelper {
 
     private void sendTwitter() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Twitter");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("Twitter");
         } catch (Exception e) {
         }
 
@@ -388,7 +388,7 @@ public class ShareHelper {
 
     private void sendSms() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackShare("Message");
+            ((ObAppCompatActivity) activity).getTracker().logIssueShared("Message");
         } catch (Exception e) {
         }
 

@@ -349,14 +349,14 @@ public class ItemListAdapter extends BaseAdapter {
 		// used, since there is no usable network URL.
 		if (f.isFile() || item.cover == null || item.cover.trim().length() == 0)
 			Picasso.with(context)
-					.with("file://" + imageFilePath)
-					.a(new FixedWidthTransformation(imageWidth))
-					.a(imageView, new ImageLoadCallback(holder));
+					.load("file://" + imageFilePath)
+					.transform(new FixedWidthTransformation(imageWidth))
+					.into(imageView, new ImageLoadCallback(holder));
 		else {
 			Picasso.with(context)
-					.with(imageUrl)
-					.a(new FixedWidthTransformation(imageWidth))
-					.a(imageView, new ImageLoadCallback(holder));
+					.load(imageUrl)
+					.transform(new FixedWidthTransformation(imageWidth))
+					.into(imageView, new ImageLoadCallback(holder));
 		}
 	}
 

@@ -59,6 +59,9 @@ import com.ixvavel.gapp.model.CatalogSection;
 import com.ixvavel.gapp.model.LaneInfo;
 import com.ixvavel.gapp.model.PageRecord;
 import com.ixvavel.gapp.model.ReadingPosition;
+import com.ixvavel.gapp.model.action.AddBookmarkAction;
+import com.ixvavel.gapp.model.action.BookmarkAction;
+import com.ixvavel.gapp.model.action.RemoveBookmarkAction;
 import com.ixvavel.gapp.model.action.SaveRecentPositionAction;
 import com.ixvavel.gapp.model.action.SyncAction;
 import com.ixvavel.gapp.network.RequestManager;
@@ -651,6 +654,15 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             // The toggle adds or removes the bookmark and writes the file. The menu is then
             // invalidated to update the icon.
             bookmarks = BookmarkStore.toggleBookmark(bookmarks, bookmark, getBookmarksFile());
+            // the change is queued for the server, as the reading position is
+            List<Bookmark> marks = bookmarks.get(laneInfo.isbn);
+            AddBookmarkAction added = new AddBookmarkAction();
+            added.setText(currentTitle);
+            BookmarkAction change = marks != null && marks.contains(bookmark) ? added : new RemoveBookmarkAction();
+            change.setIsbn(laneInfo.isbn);
+            change.setSection(section.name);
+            change.setPosition(currentElementId);
+            SyncManager.enqueueActions(Arrays.<SyncAction>asList(change));
             invalidateOptionsMenu();
         } else if (item.getItemId() == R.id.action_bookmarks) {
             if (laneInfo == null || laneContents == null) {
@@ -999,11 +1011,11 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
                 com.bumptech.glide.Glide.with(getApplicationContext())
                         .using(new LocalFileLoader(imageKey))
-                        .a(fileName)
-                        .e(displayWidth, displayHeight)
-                        .e()
-                        .a(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                        .a(imageView);
+                        .load(fileName)
+                        .override(displayWidth, displayHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(imageView);
             } else {
                 com.bumptech.glide.Glide.with(getApplicationContext())
                         .load(fileName)

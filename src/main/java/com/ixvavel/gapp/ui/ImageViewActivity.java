@@ -27,7 +27,7 @@ public class ImageViewActivity extends Activity {
         // the view simply stays empty.
         if (details != null && details.containsKey("url")) {
             String imgUrl = details.getString("url");
-            Picasso.with(this).with(imgUrl).a(imageView);
+            Picasso.with(this).load(imgUrl).into(imageView);
         }
     }
 

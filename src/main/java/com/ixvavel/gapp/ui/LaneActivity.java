@@ -401,10 +401,10 @@ public abstract class LaneActivity extends BaseToolbarActivity
         File backgroundImageFile = new File(backgroundImagePath);
         if (backgroundImageFile.isFile()) {
             Picasso.with(this)
-                    .with("file://" + backgroundImagePath)
-                    .e()
-                    .a(new BlurTransformation(BLUR_RADIUS))
-                    .a(coverImage);
+                    .load("file://" + backgroundImagePath)
+                    .fit()
+                    .transform(new BlurTransformation(BLUR_RADIUS))
+                    .into(coverImage);
 
         }
 

@@ -97,7 +97,7 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
             return;
         }
 
-        Picasso.with(this).with(imageUrl).a(new BlurTransformation(IMAGE_SIZE)).a(coverImage);
+        Picasso.with(this).load(imageUrl).transform(new BlurTransformation(IMAGE_SIZE)).into(coverImage);
         quoteText.setText(quote);
         authorText.setText(author);
     }

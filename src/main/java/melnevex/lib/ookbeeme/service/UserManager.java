@@ -248,11 +248,6 @@ public class UserManager {
         return getSession().isLoggedIn();
     }
 
-    @Deprecated
-    public int getLegacyNumericId() {
-        return getSession().getLegacyNumericId();
-    }
-
     public ApiClient getServiceApi() {
         return restClient;
     }

@@ -138,7 +138,7 @@ public class ResetDialog extends AnalyticsFragment
             public void run() {
                 AppSession.getInstance().openStorage("d", false);
 
-                AppSession.getInstance().getApiClient().setState(AccountApiClient.State.Empty);
+                AppSession.getInstance().getApiClient().setState(AccountApiClient.AccountState.Empty);
                 StorageManager.setUseExternal(false);
                 File userInfo = new File(StorageManager.getPrimaryAppDir(), "user.txt");
                 userInfo.delete();

@@ -184,7 +184,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
-        recyclerView.a(animator);
+        recyclerView.setItemAnimator(animator);
 
         recyclerView.setHasFixedSize(false);
 

@@ -637,8 +637,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         @Override
                         public void onClick(View view) {
                             if (selectedItems != null && selectedItems.size() <= 0) {
-                                com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.Tada)
-                                        .a(500).a(selectionCount);
+                                com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada)
+                                        .duration(500).playOn(selectionCount);
                             } else {
                                 DialogHelper.showAlertDialog(getActivity(),
                                         true, getString(R.string.restore_action),
@@ -672,8 +672,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                 }
 
                 private void hideSearchField() {
-                    com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomOut).a
-                            (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                    com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.ZoomOut).duration
+                            (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
@@ -681,8 +681,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                         @Override
                         public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
-                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomIn).a
-                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                            com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.ZoomIn).duration
+                                    (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     searchIcon2.setVisibility(View.VISIBLE);
@@ -703,11 +703,11 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
-                            }).a(searchIcon2);
+                            }).playOn(searchIcon2);
 
 
-                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.SlideOutRight).a
-                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                            com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.SlideOutRight).duration
+                                    (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
@@ -736,7 +736,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
-                            }).a(searchInput);
+                            }).playOn(searchInput);
 
 
                         }
@@ -750,13 +750,13 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
-                    }).a(clearSearchIcon);
+                    }).playOn(clearSearchIcon);
 
                 }
 
                 private void showSearchField() {
-                    com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomOut).a
-                            (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                    com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.ZoomOut).duration
+                            (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
@@ -764,8 +764,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                         @Override
                         public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
-                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.ZoomIn).a
-                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                            com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.ZoomIn).duration
+                                    (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     clearSearchIcon.setVisibility(View.VISIBLE);
@@ -785,11 +785,11 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
-                            }).a(clearSearchIcon);
+                            }).playOn(clearSearchIcon);
 
 
-                            com.daimajia.androidanimations.library.YoYo.a(com.daimajia.androidanimations.library.Techniques.SlideInRight).a
-                                    (200).a(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                            com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.SlideInRight).duration
+                                    (200).withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                                     searchInput.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                 public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                                 }
-                            }).a(searchInput);
+                            }).playOn(searchInput);
 
 
                         }
@@ -830,7 +830,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                         public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
 
                         }
-                    }).a(searchIcon2);
+                    }).playOn(searchIcon2);
 
 
                 }

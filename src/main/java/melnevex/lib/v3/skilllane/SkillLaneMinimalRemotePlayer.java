@@ -338,7 +338,7 @@ public class SkillLaneMinimalRemotePlayer extends SkillLanePlayerFragment {
                     public void onAnimationRepeat(Animator animation) {
                     }
                 })
-                .a(mShowRemoteAnimationDuration).playOn(mRootRemoteView);
+                .duration(mShowRemoteAnimationDuration).playOn(mRootRemoteView);
 
         // Auto Hide
         if (pAutoHide) {
@@ -381,7 +381,7 @@ public class SkillLaneMinimalRemotePlayer extends SkillLanePlayerFragment {
 
                     }
                 })
-                .a(mShowRemoteAnimationDuration).playOn(mRootRemoteView);
+                .duration(mShowRemoteAnimationDuration).playOn(mRootRemoteView);
     }
 
     private boolean isRemoteShowing() {

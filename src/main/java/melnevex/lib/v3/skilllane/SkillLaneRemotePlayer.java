@@ -637,7 +637,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
             preparePlayer(videoUrl, true);
         } else {
             SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceManager().getLibraryApiService()
-                    .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSessionManager().getSession().getUserInfo().getUserId());
+                    .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSessionManager().getSession().getUserInfo().getToken().getUserId());
             MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
 
                 @Override
@@ -763,7 +763,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
 
                         }
                     })
-                    .a(mShowRemoteAnimationDuration)
+                    .duration(mShowRemoteAnimationDuration)
                     .playOn(mRootRemoteView);
         }
 
@@ -808,7 +808,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
 
                         }
                     })
-                    .a(mShowRemoteAnimationDuration)
+                    .duration(mShowRemoteAnimationDuration)
                     .playOn(mRootRemoteView);
         }
     }
@@ -856,7 +856,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
      */
     private void popCenterAnimation() {
         YoYo.with(Techniques.ZoomIn)
-                .a(mPopInAnimationDuration)
+                .duration(mPopInAnimationDuration)
                 .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
@@ -866,7 +866,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         YoYo.with(Techniques.FadeOut)
-                                .a(mPopOutAnimationDuration)
+                                .duration(mPopOutAnimationDuration)
                                 .withListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animator) {

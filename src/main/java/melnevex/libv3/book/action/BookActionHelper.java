@@ -121,9 +121,9 @@ public class BookActionHelper {
     public void addToWishList(String code, ContentType type, UserSession.AccountListener<UserWishListInfo> listener) {
 
         if (type == ContentType.MAGAZINE || type == ContentType.NEWSPAPER) {
-            AppSession.getInstance().getWishListManager().addMagazineToWishList(activity, listener, code);
+            AppSession.getInstance().getStorage().submitWishMagazine(activity, listener, code);
         } else if (type == ContentType.BOOK || type == ContentType.NOVEL) {
-            AppSession.getInstance().getWishListManager().addBookToWishList(activity, listener, code);
+            AppSession.getInstance().getStorage().submitWishBook(activity, listener, code);
         } else if (type == ContentType.AUDIO) {
             // no wish list call for audio
         }
@@ -131,9 +131,9 @@ public class BookActionHelper {
 
     public void removeFromWishList(String code, ContentType type, UserSession.AccountListener<UserWishListInfo> listener) {
         if (type == ContentType.MAGAZINE || type == ContentType.NEWSPAPER) {
-            AppSession.getInstance().getWishListManager().removeMagazineFromWishList(activity, listener, code);
+            AppSession.getInstance().getStorage().removeWishMagazine(activity, listener, code);
         } else if (type == ContentType.BOOK || type == ContentType.NOVEL) {
-            AppSession.getInstance().getWishListManager().removeBookFromWishList(activity, listener, code);
+            AppSession.getInstance().getStorage().removeWishBook(activity, listener, code);
         } else if (type == ContentType.AUDIO) {
             // no wish list call for audio
         }
@@ -197,7 +197,7 @@ public class BookActionHelper {
 
     private void trackBookEvent(String category, String action, String customCategory, String desc) {
         try {
-            ((ObAppCompatActivity) activity).getTracker().sendEvent(category, action, customCategory, "Book", desc);
+            ((ObAppCompatActivity) activity).getTracker().logGetSample(category, action, customCategory, "Book", desc);
         } catch (Exception e) {
 
         }
@@ -263,7 +263,7 @@ public class BookActionHelper {
         String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getTrackingId().requestAudioAccess(token, 2, userId, StorageManager.folderName, audioId);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getWishlistStatus(token, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(request, listener);
     }
 

@@ -310,7 +310,7 @@ public class ContentAction {
                     }
 
                     public void onAudioResponse(AudioAccessResponse msg) {
-                        menu.updateStatus(msg.getData().getStatus());
+                        menu.updateStatus(msg.getData().getValue());
 
                     }
                 });

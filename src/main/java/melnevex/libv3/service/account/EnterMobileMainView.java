@@ -192,7 +192,7 @@ public class EnterMobileMainView extends Activity {
     private void detectMobileNumber() {
         this.showProgress("Activateing. Please wait...");
         // The request is kept in requests so cancelAll can reach it when back is pressed.
-        requests.detectRequest = AppSession.getInstance().getApiClient().detectMobile();
+        requests.detectRequest = AppSession.getInstance().getApiClient().getMobileDetectClientInfo();
         requests.detectRequest.setCallback(new RequestCallback<MobileDetectClientInfo>() {
             @Override
             public void onResult(final Result<MobileDetectClientInfo> result) {
@@ -324,7 +324,7 @@ public class EnterMobileMainView extends Activity {
 
     private void checkMobileNumber(String myMobileNumber) {
         requests.checkRequest = AppSession.getInstance().getApiClient()
-                .checkMobile(myMobileNumber);
+                .requestMobileOnetimePassword(myMobileNumber);
         requests.checkRequest.setCallback(new RequestCallback<ResultWithCode>() {
             @Override
             public void onResult(final Result<ResultWithCode> result) {

@@ -86,8 +86,8 @@ public class AuthServiceManager {
         if (RefreshQueue.currentState == RefreshQueue.RequestState.Idle) {
 
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = this.session.getData().getAuthService()
-                    .createAuthorizeRequest(authorizeKey, this.session.getAccount().getToken().getClientId(),
-                            this.session.getAccount().getToken().getClientSecret(), null);
+                    .refreshAccessToken(authorizeKey, this.session.getAccount().getToken().getAccessToken(),
+                            this.session.getAccount().getToken().getPin(), null);
             spiceManager.execute(request, new RequestCallback() {
                 public void onRequestSuccess(Object arg0) {
                     LoginResponse response = (LoginResponse) arg0;
@@ -116,7 +116,7 @@ public class AuthServiceManager {
                     }
                     response.getData().setGlobalTest(token.isGlobalTest());
                     UserManager.getInstance().getSession().getAccount().setData(response.getData());
-                    UserManager.getInstance().getSession().getAccount().getToken().save();
+                    UserManager.getInstance().getSession().getAccount().getToken().updateExpiry();
 
 
                     // The token info is also written to token.ob under the app files directory,

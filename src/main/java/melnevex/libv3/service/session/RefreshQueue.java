@@ -67,7 +67,7 @@ public class RefreshQueue {
                 this.currentState = RequestState.Refresh;
                 // authorize itself only acts when the state is Idle, and it is called after the
                 // state has been set to Refresh.
-                this.owner.authorize(this.session.getAccount().getToken().getAuthorizeKey(), new RequestCallback() {
+                this.owner.authorize(this.session.getAccount().getToken().getRefreshToken(), new RequestCallback() {
                     public void onRequestSuccess(Object arg0) {
                         LoginResponse response = (LoginResponse) arg0;
                         handleRefreshSuccess(response);

@@ -119,7 +119,7 @@ public class PurchaseOptionsServiceManager {
         // This is worked out once, at construction, from the local library and the current member
         // id. If the content becomes available later, the same manager keeps offering purchase
         // options.
-        ableToOpen = LibraryDownloadUtils.getLibraryUtils().isContentAvailable(context, priceDialogInfo.getContentType().getIntValue(), priceDialogInfo.getIssueCode(), UserManager.getInstance().getSession().getAccount().getProfile().getMemberId());
+        ableToOpen = LibraryDownloadUtils.getLibraryUtils().isContentAvailable(context, priceDialogInfo.getContentType().getIntValue(), priceDialogInfo.getIssueCode(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
     }
 
     public void requestPurchaseOptions(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>> listener) {
@@ -142,17 +142,17 @@ public class PurchaseOptionsServiceManager {
         // The endpoint is chosen by content type. Magazines and newspapers also send the magazine
         // code. SkillLane sends its own user id instead of the profile user id. Anything else
         // falls through to the book endpoint.
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = isNewsPaper() || isMagazine() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineCode(), issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) :
-                isAudio() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) :
-                        isSkillLane() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getSkillLaneUserId()) :
-                                AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = isNewsPaper() || isMagazine() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineCode(), issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken()) :
+                isAudio() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken()) :
+                        isSkillLane() ? AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken()) :
+                                AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(issueCodeToRequestPrice, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         spiceManager.execute(priceTagRequest, listener);
     }
 
     private void requestSubscriptionIssues() {
         // The subscription request is keyed by the magazine code alone, so every issue of the
         // title gets the same subscription options.
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getMagazineCode(), StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest priceTagRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(priceDialogInfo.getMagazineCode(), StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         spiceManager.execute(priceTagRequest, new RequestListener<PurchaseSubscriptionOptionsCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -191,7 +191,7 @@ public class PurchaseOptionsServiceManager {
         } else {
             // A sandbox item is offered only when there is no free option and the account is a
             // sandbox user or a tester. A free option always takes its place.
-            if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().getProfile().isTester()) && priceInfo.getSandboxPurchaseInfo() != null) {
+            if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getSandboxPurchaseInfo() != null) {
                 mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), priceInfo.getSandboxPurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType()));
             }
         }
@@ -201,7 +201,7 @@ public class PurchaseOptionsServiceManager {
         // Users who see all Google prices, and testers, get both the one-price and the
         // purchase-price Google items. Everyone else gets at most one of them, and the one-price
         // entry wins when both exist.
-        if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().getProfile().isTester()) {
+        if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().isTestUser()) {
             if (isBuyableAsGoogleOnePrice) {
                 GooglePurchaseInfo googleSubsInfo = priceInfo.getGoogleOnePrice();
                 GooglePurchaseItem googlePurchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googleSubsInfo, issueCodeToRequestPrice, false, true, priceDialogInfo.getContentType());
@@ -233,7 +233,7 @@ public class PurchaseOptionsServiceManager {
                 mListPriceItemInfo.add(subscriptionItem);
 
                 // sandbox item with the same issue amount, for sandbox users and testers
-                if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().getProfile().isTester()) && priceInfo.getListSandboxPurchaseInfos() != null && !priceInfo.getListSandboxPurchaseInfos().isEmpty()) {
+                if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getListSandboxPurchaseInfos() != null && !priceInfo.getListSandboxPurchaseInfos().isEmpty()) {
                     for (final SandboxPurchaseInfo sandboxPurchaseInfo : priceInfo.getListSandboxPurchaseInfos()) {
                         // For each paid subscription tier, at most one sandbox item is added: the
                         // first sandbox entry with the same issue amount. Duplicate amounts among
@@ -261,7 +261,7 @@ public class PurchaseOptionsServiceManager {
         final boolean isBuyableAsGoogleOnePrice = CollectionUtils.isEmpty(priceInfo.getListGoogleOnePrice());
         final boolean isBuyableAsGooglePurchasePrice = CollectionUtils.isEmpty(priceInfo.getListGooglePurchaseInfos());
 
-        if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().getProfile().isTester()) {
+        if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().isTestUser()) {
             if (isBuyableAsGoogleOnePrice) {
                 for (final GooglePurchaseInfo googleSubsInfo : priceInfo.getListGoogleOnePrice()) {
                     // Every subscription Google item is built with the subscription-price flag

@@ -260,10 +260,10 @@ public class AudioListFragment
                         UserManager.getInstance()
                                 .getRestClient()
                                 .getLibraryRequests()
-                                .addToLibrary(UserManager.getInstance()
+                                .getFreeItem(UserManager.getInstance()
                                         .getSession()
                                         .getAccount()
-                                        .getProfile(), item.getLinkId(), 2);
+                                        .getToken(), item.getLinkId(), 2);
                 requestManager.execute(request, new RequestListener() {
                     @Override
                     public void onRequestSuccess(final Object o) {

@@ -225,7 +225,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // Only signed-in users send the add-to-library request; for a guest the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(UserManager.getInstance().getSession().getAccount().getProfile(), item.getLinkId(), 2);
+                SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
                     @Override
                     public void onRequestSuccess(AudioAccessResponse response) {

@@ -350,7 +350,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 // Needs lastResult from the first page; a click before it has loaded throws.
-                openItem(displayedItems.get(i), lastResult.getResult().getDeepLink(), displayedItems, i);
+                openItem(displayedItems.get(i), lastResult.getResult().getLinkUrl(), displayedItems, i);
             }
         });
         FragmentTabs.getSharedInstance().setScrollListener(view, new AbsListView.OnScrollListener() {
@@ -610,7 +610,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             dialog.show3(false, getString(R.string.add_to_library_progress));
             if (UserManager.getInstance().getSession().isLoggedIn()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest mRequest = UserManager.getInstance().getRestClient()
-                        .getLibraryRequests().addToLibrary(UserManager.getInstance().getSession().getAccount().getUser(), item.getLinkId(), 2);
+                        .getLibraryRequests().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(mRequest, new com.octo.android.robospice.request.listener.RequestListener() {
                     @Override
                     public void onRequestSuccess(Object audioAccessResponse) {

@@ -168,7 +168,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         }
         // The audio list request takes the session token and user id, so a logged-in session with
         // an account and user is required before this runs.
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioRequests().createAudioListRequest(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioRequests().getWishlist(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
         requestManager.execute(request, new RequestListener<AudioBookList>()
         {
             @Override public void onRequestSuccess(AudioBookList audioBookList)
@@ -659,7 +659,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                     .getInstance()
                     .getRestClient()
                     .getAudioRequests()
-                    .createAudioAccessRequest(UserManager.getInstance().getSession().getAccount().getUser(), items.getLinkId(),
+                    .getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), items.getLinkId(),
                         2);
                 requestManager.execute(request, new RequestListener<AudioAccessResponse>()
                 {
@@ -706,7 +706,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         public void onCancel(DialogInterface dialog)
         {
             stopSample();
-            if (requestManager.getRequestCount() > 0)
+            if (requestManager.getPendingRequestCount() > 0)
                 requestManager.cancelAllRequests();
             if (spiceManager.getRequestCount() > 0)
             {

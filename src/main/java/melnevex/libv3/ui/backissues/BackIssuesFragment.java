@@ -144,7 +144,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
         super.onCreate(savedInstanceState);
         ensureProgress();
         if(widgetResult != null) {
-            getLifecycleTracker().trackContent(
+            getLifecycleTracker().logBackIssueViewed(
                 widgetResult.getResult().getTitle(),
                 widgetResult.getResult().getId());
         }
@@ -256,7 +256,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
         if (!detailLoaded) {
             rebuildContentFrame();
         }
-        getLifecycleTracker().trackScreen(
+        getLifecycleTracker().setScreen(
             "Screen - Back Issues");
     }
 

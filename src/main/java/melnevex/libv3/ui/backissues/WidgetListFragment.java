@@ -51,7 +51,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
   @Override public void onStart() {
     super.onStart();
-    getTracker().trackScreen("Screen - Back Issues");
+    getTracker().setScreen("Screen - Back Issues");
   }
 
   @Override protected String getGoogleAnalyticsScreenName() {

@@ -389,8 +389,8 @@ public class DrawerMenu extends RequestCodes {
 		setItemEnabled(99003, true);
 		setItemEnabled(99013, MelnevexConfig.getInstance().getContext().getResources().getBoolean(R.bool.show_notification));
 
-		boolean isInternalTester = UserManager.getInstance().getSession().getAccount().isInternalTester();
-		boolean debug = UserManager.getInstance().getSession().getAccount().getPermissions().isDebugEnabled();
+		boolean isInternalTester = UserManager.getInstance().getSession().getAccount().isTestUser();
+		boolean debug = UserManager.getInstance().getSession().getAccount().isTestUser();
 		setItemEnabled(99019, debug);
 		setItemEnabled(99043, isInternalTester);
 		setItemEnabled(990041, debug);
@@ -690,7 +690,7 @@ public class DrawerMenu extends RequestCodes {
 						tvTicket.setText(ticketText);
 					}
 
-					String name = UserManager.getInstance().getSession().getAccount().getDisplayName();
+					String name = UserManager.getInstance().getSession().getAccount().getUsername();
 					String email = "";
 					// The exact display name "Guest" is treated as signed out, which hides the
 					// email and shows the guest label.
@@ -702,7 +702,7 @@ public class DrawerMenu extends RequestCodes {
 						if (UserManager.getInstance().getSession().getAccount().getProfileDetail() != null) {
 							name = UserManager.getInstance().getSession().getAccount().getProfileDetail().getFullName();
 						} else {
-							name = UserManager.getInstance().getSession().getAccount().getDefaultAvatar().getAvatarUrl();
+							name = UserManager.getInstance().getSession().getAccount().getUsername();
 						}
 						if (UserManager.getInstance().getSession().getAccount().getProfileDetail() != null) {
 							email = UserManager.getInstance().getSession().getAccount().getProfileDetail().getEmailAddress();

@@ -991,7 +991,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // A new queue fragment is created and shown on each selection, tinted with the
                     // accent color.
                     DownloadQueueFragment fragment = new DownloadQueueFragment(AppConfig.featureFlagA, true);
-                    fragment.setAccentColor(getResources().getColor(R.color.s));
+                    fragment.setBackgroundColor(getResources().getColor(R.color.s));
                     fragment.show(getSupportFragmentManager(), "");
                     break;
 
@@ -1121,7 +1121,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void onShareResult(String title, String message) {
             String screenName = "deva/" + AppConfig.appName;
-            getTracker().trackEvent(screenName, title, message);
+            getTracker().logEvent(title);
         }
     };
 
@@ -1959,7 +1959,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         final int currentUserId = UserManager.getInstance().getSession().isLoggedIn() ? UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId() : 0;
 
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().getPromotionShareRequest(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().createPromotionRequest(
                 StorageManager.appCode,
                 currentUserId,
                 UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken(),
@@ -3088,7 +3088,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * callers cannot assume the guest session exists when this returns.
      */
     private void clearUserSession() {
-        AppSession.getInstance().getStorage().clearStorage();
+        AppSession.getInstance().getStorage().clear();
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -3255,7 +3255,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void fetchUserToken(AuthToken authToken) {
 
 
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getSubscription()).getAuthService().fetchProfile(AppSession.getInstance().getLanguage(), authToken.getMelnevexNumericId(), authToken.getAccessToken());
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getSubscription()).getAccountService().createProfileRequest(authToken);
 
         spiceManager.execute(melnevexRequest, new RequestCallback() {
 
@@ -3559,7 +3559,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     private void initLibrarySync() {
         List<RemovedItemInfo> listRemovedInfo = new ArrayList<>();
-        List<String> itemIDs = (List<String>) (List) AppSession.getInstance().getStorage().getItemsOfType(1).getIds().getAll();
+        List<String> itemIDs = (List<String>) (List) AppSession.getInstance().getStorage().getRemoveAction(1).getSource().getValue();
         for (String itemID : itemIDs) {
             listRemovedInfo.add(new RemovedItemInfo(itemID, 0));
         }
@@ -4008,7 +4008,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             List<PurchaseCartFragment.CartItem> cartItemList = (List) PurchaseCartFragment.CartStore.getItemsByGroup().get(paymentChannelName);
             if (cartItemList != null && !cartItemList.isEmpty()) {
                 for (PurchaseCartFragment.CartItem cartItem : cartItemList) {
-                    String itemType = AppUtils.getItemCategory(cartItem.getType());
+                    String itemType = melnevex.lib.v3.utils.Utils.getTypeName(cartItem.getType());
                     transaction.addProduct(((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).createItem(cartItem.getProductId(), cartItem.getTitle(), itemType, cartItem.getPrice(), 1));
                 }
                 double totalWithTax = PriceCalculator.getInstance().getTotalWithTax(cartItemList);
@@ -4392,7 +4392,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 });
                 queueFormat = ContentFormat.Audio;
             } else {
-                contentLoader = new PdfIssueViewer(AppSession.getInstance().getConfig().getPdfOptions(), activity, libraryInfo, new ViewerDownloadListener() {
+                contentLoader = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), activity, libraryInfo, new ViewerDownloadListener() {
                     @Override
                     public void onInfoLoaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
                         LibraryDownloadUtils.shouldUseCacheData = false;
@@ -4418,23 +4418,23 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 queueFormat = ContentFormat.PDF;
             }
             // When the user declines mobile data, every restored item goes to the pause list
-            // whatever its saved status, and pauseAll below holds anything already running.
+            // whatever its saved status, and stopAndRequeueAll below holds anything already running.
             if (isPaused) {
-                DownloadQueue.getInstance().addToPause(new ContentItem(libraryInfo.getIssueCode(), libraryInfo.getContentType(), contentLoader, queueFormat), false);
+                DownloadQueue.getInstance().enqueueItem(new ContentItem(libraryInfo.getIssueCode(), libraryInfo.getContentType(), contentLoader, queueFormat), false);
             } else {
                 // A saved status other than Queue or Pause adds nothing for that item.
                 if (queueStatus == DownloadQueueStatus.Queue) {
                     DownloadQueue.getInstance().addToQueue(new ContentItem(contentLoader.getInfo().getIssueCode(), libraryInfo.getContentType(), contentLoader, queueFormat), false);
                 } else if (queueStatus == DownloadQueueStatus.Pause) {
-                    DownloadQueue.getInstance().addToPause(new ContentItem(libraryInfo.getIssueCode(), libraryInfo.getContentType(), contentLoader, queueFormat), false);
+                    DownloadQueue.getInstance().enqueueItem(new ContentItem(libraryInfo.getIssueCode(), libraryInfo.getContentType(), contentLoader, queueFormat), false);
                 }
             }
         }
         if (isPaused) {
-            DownloadQueue.getInstance().pauseAll();
+            DownloadQueue.getInstance().stopAndRequeueAll();
         }
-        // startQueue runs even when isPaused is true; pauseAll has already run by then.
-        DownloadQueue.getInstance().startQueue();
+        // startDownloading runs even when isPaused is true; stopAndRequeueAll has already run by then.
+        DownloadQueue.getInstance().startDownloading();
         LibraryDownloadUtils.IGNORE_3G_ALERT = false;
     }
 
@@ -4443,8 +4443,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         SharedPreferenceUtils.clearAllDownloadQueue(this);
         ArrayList<DownloadQueueCacheInfo> queueList = new ArrayList<>();
         ArrayList<DownloadQueueCacheInfo> pauseList = new ArrayList<>();
-        List<ContentItem> contentQueueList = DownloadQueue.getInstance().getQueueList();
-        List<ContentItem> contentPauseList = DownloadQueue.getInstance().getPauseList();
+        List<ContentItem> contentQueueList = DownloadQueue.getInstance().getPendingItems();
+        List<ContentItem> contentPauseList = DownloadQueue.getInstance().getAllItems();
         // Queue List
         for (int i = 0; i < contentQueueList.size(); i++) {
             ContentItem downloadQueue = contentQueueList.get(i);
@@ -4494,8 +4494,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (!sessionOptional.isAuthenticated()) return;
 
         final UserSession session = sessionOptional.getUserSession();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getAuthService().refreshProfile(AppSession.getInstance().getLanguage(),
-                session.getToken().getRefreshToken(), session.getToken().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getAccountService().createProfileRequest(session.getToken());
         spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
             @Override
             public void onRequestSuccess(ProfileResponse profileResponse) {
@@ -4648,7 +4647,6 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
 
         analyticsTracker.refreshMenuAdapter();
-        DialogHelper.dismissAll();
 
         currentTabFragment.selectTab(tag, screen);
 
@@ -4998,9 +4996,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         task.setActionInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
             @Override
             public Object doAsync() {
-                List<String> mags = (List<String>) AppSession.getInstance().getStorage().getDownloadedItems(ContentType.MAGAZINE.getIntValue()).getResult().getValue();
-                List<String> comics = (List<String>) AppSession.getInstance().getStorage().getDownloadedItems(ContentType.BOOK.getIntValue()).getResult().getValue();
-                List<String> audios = (List<String>) AppSession.getInstance().getStorage().getDownloadedItems(ContentType.AUDIO.getIntValue()).getResult().getValue();
+                List<String> mags = (List<String>) AppSession.getInstance().getStorage().getCompleteAction(ContentType.MAGAZINE.getIntValue()).getSource().getValue();
+                List<String> comics = (List<String>) AppSession.getInstance().getStorage().getCompleteAction(ContentType.BOOK.getIntValue()).getSource().getValue();
+                List<String> audios = (List<String>) AppSession.getInstance().getStorage().getCompleteAction(ContentType.AUDIO.getIntValue()).getSource().getValue();
 
                 // Null lists for a content type are skipped, so one missing type does not stop the
                 // others.

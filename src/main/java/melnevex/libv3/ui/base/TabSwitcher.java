@@ -290,7 +290,7 @@ public class TabSwitcher {
                 final MyShelfTab myShelfTab = (MyShelfTab) fm.findFragmentByTag(tag);
                 if (myShelfTab != null) {
                     // The subtitle is passed in before the reload, so the reload can use it.
-                    myShelfTab.getItemSubtitle(subtitle);
+                    myShelfTab.setSubtitle(subtitle);
                     myShelfTab.reloadContent(true);
                 }
             }

@@ -553,7 +553,7 @@ public class BrowseFragment extends AnalyticsFragment
     {
         if (getChildFragmentManager().getBackStackEntryCount() == 0)
         {
-            CharSequence tabTitle = viewPager.getAdapter().getCurrentItem(viewPager.getCurrentItem());
+            CharSequence tabTitle = viewPager.getAdapter().getPageTitle(viewPager.getCurrentItem());
 
             if (tabTitle.equals(getActivity().getResources().getString(R.string.tab_magazine)))
             {

@@ -173,7 +173,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
         AppSession
                 .getInstance()
                 .getStorage()
-                .requestFollowAuthor(
+                .followAuthor(
                         getActivity(),
                         new UserSession.AccountListener<UserFollowInfo>() {
 
@@ -191,7 +191,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
         AppSession
                 .getInstance()
                 .getStorage()
-                .requestUnfollowAuthor(
+                .unfollowAuthor(
                         getActivity(),
                         new UserSession.AccountListener<UserFollowInfo>() {
 
@@ -207,7 +207,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
         AppSession
                 .getInstance()
                 .getStorage()
-                .requestFollowPublisher(
+                .followPublisher(
                         getActivity(),
                         new UserSession.AccountListener<UserFollowInfo>() {
 
@@ -223,7 +223,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
         AppSession
                 .getInstance()
                 .getStorage()
-                .requestUnfollowPublisher(
+                .unfollowPublisher(
                         getActivity(),
                         new UserSession.AccountListener<UserFollowInfo>() {
 

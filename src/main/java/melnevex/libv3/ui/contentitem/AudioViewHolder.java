@@ -182,7 +182,7 @@ public class AudioViewHolder extends ContentViewHolder {
             addToWishList = new MenuItem2(3, MenuStrings.addToWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         }
         MenuItem2 share = new MenuItem2(1, activityContext.getString(R.string.share), ContextCompat.getDrawable(activityContext, R.drawable.ic_share));
-        String landingUrl = UserManager.getInstance().getSession().getAccount().getProfile().getLandingUrl();
+        int landingUrl = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         // Uses the audio id from trackingInfo, while bind sets only the id, so this depends on how
         // AudioBookInfo derives it.
         boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(activityContext, ContentType.AUDIO.getIntValue(), String.valueOf(trackingInfo.getAudioId()), landingUrl);
@@ -242,7 +242,7 @@ public class AudioViewHolder extends ContentViewHolder {
         } else {
             final ProgressDialog dialog = ProgressDialog.show(itemView.getContext(), "",
                     itemView.getContext().getString(R.string.loading), false, true);
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getService().requestAudioDetail(StorageManager.folderName, feature.getContentId() + "");
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getWidgetRequests().getAudio(StorageManager.folderName, feature.getContentId() + "");
             // The cache key includes the content id, so each item caches its own detail response.
             spiceManager.execute(request, "audiosample" + feature.getContentId(), AppConfig.Timeouts.CACHE_DURATION_MS, new RequestListener<AudioBookDetailResponse>() {
                 @Override
@@ -260,7 +260,7 @@ public class AudioViewHolder extends ContentViewHolder {
 
                 public void handleDetail(AudioBookDetailResponse data) {
                     dialog.dismiss();
-                    sampleUrl = data.getData().getSampleUrl();
+                    sampleUrl = data.getData().getSampleFileUrl();
                     playSample(sampleUrl, Integer.parseInt(feature.getContentId()));
                 }
             });

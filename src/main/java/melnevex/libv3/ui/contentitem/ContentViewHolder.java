@@ -175,7 +175,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
 
 
     protected void showPopupMenu(View anchor) {
-        boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(context, contentType.getIntValue(), item.getContentId(), UserManager.getInstance().getSession().getAccount().getProfile().getLandingUrl());
+        boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(context, contentType.getIntValue(), item.getContentId(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         ActionMenu menu = new ActionMenu(context, 1, R.layout.popup_action_menu);
         menu.setCancelable(false);
         menu.setListener(getMenuListener());

@@ -245,7 +245,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
                 SpiceRequest request = UserManager.getInstance()
                         .getRestClient()
                         .getLibraryRequests()
-                        .addToLibrary(UserManager.getInstance().getSession().getUser().getId(), item.getItemId(), 2);
+                        .getFreeItem(UserManager.getInstance().getSession().getUser().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object resultParam) {

@@ -583,7 +583,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
    * request, and any other type is silently ignored.
    */
   protected void handleFollowUpdated(GetUserFollowInfo info, int offset) {
-    int accountId = UserManager.getInstance().getSession().getUser().getProfile().getAccountId();
+    int accountId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
     String contentId = info.getCode();
 
     int followType = info.getType();
@@ -893,7 +893,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       String contentId, int accountId) {
     AppSession.getInstance()
         .getStorage()
-        .unfollowType1(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
+        .unfollowBookCategory(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
           @Override public void onResult(Result<UserFollowInfo> result) {
             onFollowResult(result, info, offset);
           }
@@ -904,7 +904,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       String contentId, int accountId) {
     AppSession.getInstance()
         .getStorage()
-        .unfollowType2(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
+        .unfollowMagazineCategory(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
           @Override public void onResult(Result<UserFollowInfo> result) {
             onFollowResult(result, info, offset);
           }
@@ -915,7 +915,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       String contentId, int accountId) {
     AppSession.getInstance()
         .getStorage()
-        .unfollowType3(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
+        .unfollowAuthor(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
           @Override public void onResult(Result<UserFollowInfo> result) {
             onFollowResult(result, info, offset);
           }
@@ -926,7 +926,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       String contentId, int accountId) {
     AppSession.getInstance()
         .getStorage()
-        .unfollowType4(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
+        .unfollowPublisher(getActivity(), new UserSession.AccountListener<UserFollowInfo>() {
           @Override public void onResult(Result<UserFollowInfo> result) {
             onFollowResult(result, info, offset);
           }

@@ -606,7 +606,7 @@ public class MessageDialog extends AnalyticsFragment
 
 				SpringAndroidSpiceRequest userRequest = ObServiceContext
 						.getInstance()
-						.requestUserMessageInfo(MelnevexConfig.getInstance().getAppcode(), UserManager.getInstance().getSession().getUser().getProfile().getUserId(), userFromId, cursorId, PAGE_SIZE, autoDisplay);
+						.requestUserMessageInfo(MelnevexConfig.getInstance().getAppcode(), "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId(), userFromId, cursorId, PAGE_SIZE, autoDisplay);
 				spiceManager.execute(userRequest, new RequestListener<GetMessageCore>() {
 					@Override
 					public void onRequestSuccess(GetMessageCore result) {
@@ -978,7 +978,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private List<MessageInfo> loadUserMessagesCache() {
 		List<MessageInfo> messages = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserPrefsName()).getString("key_user_message", "");
+		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").getString("key_user_message", "");
 		messages = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1036,7 +1036,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private List<Integer> loadOfflineUserIds() {
 		List<Integer> ids = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserPrefsName()).getString("key_offline_user_message", "");
+		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").getString("key_offline_user_message", "");
 		ids = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1107,7 +1107,7 @@ public class MessageDialog extends AnalyticsFragment
 	 * caller's value, which is false from both scroll paths.
 	 */
 	private void loadUserMessages(String fromId, String cursorId, int size, boolean autoDisplay) {
-		String userId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+		String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
 		// This sets the app flag, not noMoreUserMessages; the user flag is only updated when the
 		// response arrives.
 		noMoreAppMessages = true;
@@ -1193,7 +1193,7 @@ public class MessageDialog extends AnalyticsFragment
 	}
 	
 	private void submitUserRead(int messageId) {
-		String userId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+		String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
 		noMoreAppMessages = true;
 		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
@@ -1231,7 +1231,7 @@ public class MessageDialog extends AnalyticsFragment
 		else{
             // Needs a logged-in session, because the per-user prefs file name comes from the
             // current profile.
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserPrefsName()).edit().putString("key_user_message", messagesString).commit();
+            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").edit().putString("key_user_message", messagesString).commit();
 		}
 		Log.d("database", "save messageInfo in dialog");
 	}
@@ -1243,7 +1243,7 @@ public class MessageDialog extends AnalyticsFragment
             DateFormatter.getAppPrefs(context).edit().putString("key_offline_app_message", messagesString).commit();
 		}
 		else {
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserPrefsName()).edit().putString("key_offline_user_message", messagesString).commit();
+            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").edit().putString("key_offline_user_message", messagesString).commit();
 		}
 		Log.d("database", "save offline id message in dialog");
 	}

@@ -614,8 +614,8 @@ public class ContentListFragment extends AnalyticsFragment {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager
                         .getInstance()
                         .getRestClient()
-                        .getRequestFactory()
-                        .createAudioAccessRequest(UserManager.getInstance().getSession().getUser().getProfile(),
+                        .getLibraryRequests()
+                        .getFreeItem(UserManager.getInstance().getSession().getUser().getToken(),
                                 item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
 

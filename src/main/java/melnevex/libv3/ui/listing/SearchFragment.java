@@ -117,7 +117,7 @@ public class SearchFragment extends AnalyticsHostActivity {
         spiceManager.start(getActivity());
         serviceBinder.start(getActivity());
 
-        getTracker().c("Screen - Search");
+        getTracker().setScreen("Screen - Search");
         super.onStart();
     }
 
@@ -461,7 +461,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                         ApplicationSetting.isEnableParentalControl(
                                 getActivity()),
                         keyword, 0, 50, StorageManager.folderName,
-                        UserManager.getInstance()
+                        "" + UserManager.getInstance()
                                 .getSession()
                                 .getUser()
                                 .getAccount()

@@ -157,7 +157,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(R.string.loading), false, true);
                 // The chapter id must be numeric, or parseInt throws before the request is sent.
                 // The parent course id comes from loadChapters.
-                final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneStreamingUrl(StorageManager.folderName, chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), UserManager.getInstance().getSession().getAccount().getProfile().getAccessToken());
+                final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneStreamingUrl(StorageManager.folderName, chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                 MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult skillLaneChapterStreamingUrlResult) {

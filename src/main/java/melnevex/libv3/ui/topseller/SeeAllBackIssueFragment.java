@@ -85,7 +85,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Crashlytics.setString("Current_Screen", "See All Back Issue");
-        getTracker().trackScreen("Screen - Back Issues");
+        getTracker().setScreen("Screen - Back Issues");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
     }
     @Override
     protected void loadBooks() {
-        String userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         boolean isEnableParentalControl = false;
         if(MelnevexConfig.getInstance().getContext() != null){
             isEnableParentalControl = ApplicationSetting.isEnableParentalControl(MelnevexConfig.getInstance().getContext());
@@ -81,7 +81,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
 
     @Override
     protected void loadMagazines() {
-        String userId = UserManager
+        String userId = "" + UserManager
                 .getInstance()
                 .getSession()
                 .getAccount()

@@ -976,7 +976,7 @@ public class ArticleWebView extends WebView {
 
             ObjectAnimator scrollY = ObjectAnimator.ofInt(ArticleWebView.this, "scrollY", new int[]{ArticleWebView.this.getScrollY(), AppUtils.dpToPx(targetY)});
             scrollY.setDuration(400);
-            scrollY.start(new Animator.AnimatorListener() {
+            scrollY.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                 }

@@ -116,16 +116,14 @@ public class AuthToken {
         this.permissionLevel = permissionLevel;
     }
     /**
-     * Expiry is the local current time plus the span parsed from accessTokenExpiresDate. It is
-     * therefore relative to when this is called, not when the server issued the token, so call it
-     * right after receiving the token.
+     * Expiry is the instant that the server gives in accessTokenExpiresDate; call it right after
+     * receiving the token.
      */
     public void updateExpiry(){
 
 
-        expireTimeMillis = System.currentTimeMillis();
         long serverOffset = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(accessTokenExpiresDate).getMillis();
-        expireTimeMillis += serverOffset;
+        expireTimeMillis = serverOffset;
         try {
 
             // On a formatting failure expireTimeMillis stays updated, but the text becomes "Nan"

@@ -68,6 +68,12 @@ public class UserProfile {
     private String referralCode;
     @JsonProperty(SERVER_TIME_UTC_KEY)
     private String serverTimeUtc;
+    /** When set, a single purchase option opens the options dialog instead of buying directly. */
+    @JsonProperty("isDirectBuyDisabled")
+    private boolean directBuyDisabled;
+    /** When set, both Google Play price entries (one-price and purchase) are offered. */
+    @JsonProperty("showAllGooglePrices")
+    private boolean showAllGooglePrices;
 
     /**
      * Guest profile: userId -1 and melnevexId "guest". activePlanName is the only field left null.
@@ -244,6 +250,14 @@ public class UserProfile {
 
     public boolean isGracePeriodPermissionLevel() {
         return gracePeriodPermissionLevel;
+    }
+
+    public boolean isDirectBuyDisabled() {
+        return directBuyDisabled;
+    }
+
+    public boolean isShowAllGooglePrices() {
+        return showAllGooglePrices;
     }
 
     public int getBookPermissionLevel() {

@@ -321,7 +321,7 @@ public class UserRequestFactory {
                 com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
                 // The media type this returns is not used.
                 com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8");
-                com.squareup.okhttp.Response response = client.a(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().url(getUrl()).newCall())).a();
+                com.squareup.okhttp.Response response = client.newCall(addOkHttpHeaderTemplete(new com.squareup.okhttp.Request.Builder().url(getUrl()).get())).execute();
                 // Any non-success status fails before the body is read.
                 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
                 InputStream bin = response.body().byteStream();

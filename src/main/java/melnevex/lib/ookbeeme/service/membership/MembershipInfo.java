@@ -47,6 +47,11 @@ public class MembershipInfo {
     private String valueUnitText = "day";
     @JsonProperty("value")
     private int value = 0;
+    /**
+     * Whether screenshots of the readers are allowed; when not, the readers set FLAG_SECURE.
+     */
+    @JsonProperty("isScreenCaptureAllowed")
+    private boolean screenCaptureAllowed;
 
     public String getValueText() {
         // An explicit JSON null would override the field default, so null is mapped back to "0"
@@ -58,4 +63,5 @@ public class MembershipInfo {
     public boolean isHidden() { return hidden; }
     public String getValueUnitText() { return valueUnitText; }
     public int getValue() { return value; }
+    public boolean isScreenCaptureAllowed() { return screenCaptureAllowed; }
 }

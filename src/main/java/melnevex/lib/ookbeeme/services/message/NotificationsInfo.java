@@ -23,6 +23,8 @@ public class NotificationsInfo implements Serializable {
     private String sendDate;
     @JsonProperty("isRead")
     private boolean read;
+    @JsonProperty("linkUrl")
+    private String linkUrl;
 
     public int getId() {
         return id;
@@ -42,6 +44,10 @@ public class NotificationsInfo implements Serializable {
 
     public boolean isRead() {
         return read;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
     }
 
     public void setRead(boolean read) {

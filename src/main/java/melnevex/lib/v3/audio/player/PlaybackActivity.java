@@ -1464,9 +1464,9 @@ public class PlaybackActivity extends ObMeFragmentActivity {
                     // pass getPlayPauseTime as the start and end times.
                     if (isBuffet()) {
                         String mUserGUIDCode = UserManager.getInstance().getSession().getUser().getProfile()
-                                .getDeviceId();
-                        boolean isAllAllowed = UserManager.getInstance().getSession().getUser().getPermissions()
-                                .isAllowed();
+                                .getMelnevexId();
+                        boolean isAllAllowed = UserManager.getInstance().getSession().getUser().getConfig()
+                                .getIsPaidForMainSubscription();
 
                         Log.d("ice.tag.audio", "tag mStartTime Buffet " + mServ.getPlayPauseTime());
 

@@ -170,12 +170,12 @@ public class ShareEveryThings {
      */
     public void sharedTwitter(String str, CatalogItem item) {
         // Magazine wording is the default; BOOK and AUDIO each get their own title string.
-        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue()) {
-            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
 
         } else if (mType == ContentType.AUDIO.getIntValue()) {
-            message = mContext.getResources().getString(R.string.share_title_audio) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_audio) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
@@ -250,10 +250,10 @@ public class ShareEveryThings {
     }
 
     public void shareFacebook(String str, CatalogItem item) {
-        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
+        String message = mContext.getResources().getString(R.string.share_title) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         // Compares against the raw value 1 rather than a ContentType constant.
         if (mType == 1) {
-            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getName() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
+            message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         String link = getLink(str);
         // The String overload runs first and may already start Facebook or notify the listener;

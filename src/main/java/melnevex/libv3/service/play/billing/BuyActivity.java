@@ -223,7 +223,7 @@ public class BuyActivity extends Activity {
 
         String key = "purchaseGooglePlaySuccess";
         // Stored under the current user's id; this needs an active session with a user.
-        SharedPreferenceUtils.saveLogPurchaseSucccess(context, UserManager.getInstance().getSession().getUser().getUserId(), key, purchaseLogInfo);
+        SharedPreferenceUtils.saveLogPurchaseSucccess(context, UserManager.getInstance().getSession().getUser().getUsername(), key, purchaseLogInfo);
     }
 
     private void handlePurchaseResult(int requestCode, int resultCode, Intent data) {
@@ -331,7 +331,7 @@ public class BuyActivity extends Activity {
 
                 if (priceInfo != null) {
                     UserPurchaseLogInfo purchaseLogInfo = UserPurchaseLogInfo.with(priceInfo, sku, UserPurchaseLogInfo.ActionCode.RESPONSE_REDEEM).setReceipt(dataSignature);
-                    purchaseLogInfo.logResponseToServer(serviceError.getStatusCode(),false);
+                    purchaseLogInfo.logResponseToServer(serviceError.getCode(),false);
                 }
                 // [END UserPurchaseLog]
 

@@ -303,8 +303,8 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
             // The add-to-library request is sent only for a logged-in user; otherwise the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isLoggedIn()){
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
-                        UserManager.getInstance().getSession().getUser().getUserId(),
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
+                        UserManager.getInstance().getSession().getUser().getToken(),
                         item.getLinkId(), 2);
                 requestManager.execute(request,new RequestListener() {
                     @Override
@@ -1326,7 +1326,7 @@ public class AudioCategoryDialogFragment extends AnalyticsDialogFragment impleme
         int partCount = urlParts.length;
         String id = urlParts[partCount - 1];
         selectedItem.setId(Integer.parseInt(id));
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSampleAudio = apiService.requestAudioDetail(StorageManager.folderName, "" + selectedItem.getAudioId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSampleAudio = apiService.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key carries the audio id, so repeat taps on the same item can be answered from
         // the cache for the default duration instead of going to the network.
         requestManager.execute(requestSampleAudio, "audiosample" + selectedItem.getAudioId(), AppConfig.CacheDuration.DEFAULT, new RequestListener() {

@@ -194,7 +194,7 @@ public class ChangePasswordFragment extends Fragment {
         newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
         confirmPasswordInput = (EditText) rootView.findViewById(R.id.confirm_password_input);
         // Read from the session each time views are bound; this also needs a signed-in session.
-        profileService = UserManager.getInstance().getSession().getAccountInfo().getProfileDetailInfo();
+        profileService = UserManager.getInstance().getSession().getAccountInfo().getProfileDetail();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

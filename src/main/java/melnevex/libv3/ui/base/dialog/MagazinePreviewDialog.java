@@ -145,7 +145,7 @@ public class MagazinePreviewDialog extends DialogFragment {
         // Tracking needs the activity to be an ObAppCompatActivity. A failed cast or a tracking
         // error is swallowed so the dialog still opens.
         try {
-            ((ObAppCompatActivity) activity).getTracker().track(book, Utils.getTypeName(typeId));
+            ((ObAppCompatActivity) activity).getTracker().logIssuePreviewed(book, Utils.getTypeName(typeId));
         }
         catch (Exception ex) {
 
@@ -237,7 +237,7 @@ public class MagazinePreviewDialog extends DialogFragment {
         userTestPrices.clear();
         methodPrices.clear();
 
-        if (UserManager.getInstance().getSession().getUser().isPremium()) {
+        if (!UserManager.getInstance().getSession().getUser().isExpired()) {
             isSubscribed = true;
         } else {
             isSubscribed = false;
@@ -276,7 +276,7 @@ public class MagazinePreviewDialog extends DialogFragment {
      * strictly in order, one at a time.
      */
     private void loadPage(final int currentPage, String bookId) {
-        SpringAndroidSpiceRequest<PreviewRequestResult> previewRequest = ObServiceContext.getInstance().requestPreview(currentPage, bookId, UserManager.getInstance().getSession().getUser().getDevice().getId());
+        SpringAndroidSpiceRequest<PreviewRequestResult> previewRequest = ObServiceContext.getInstance().requestPreview(currentPage, bookId, UserManager.getInstance().getSession().getUser().getAccessToken());
 
         spiceManager.execute(previewRequest, new RequestListener<PreviewRequestResult>() {
             @Override

@@ -226,7 +226,7 @@ public class PurchaseCartFragment extends DialogFragment {
         }
         String[] argsArray = new String[args.size()];
         argsArray = args.toArray(argsArray);
-        executeRequest(CartSession.getInstance().getRequestFactory().createRequest(argsArray, token));
+        executeRequest(CartSession.getInstance().getRequestFactory().buildCartRequest(argsArray, token));
     }
 
     private void executeRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {

@@ -125,7 +125,7 @@ public abstract class RedeemCodeDialog2 extends Dialog {
                             Toast.makeText(getContext(), info.getMessage(),Toast.LENGTH_LONG).show();
                         }
                     }else {
-                        Toast.makeText(getContext(), result.getErrorMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), result.getMessage(),Toast.LENGTH_LONG).show();
                     }
                 }
                 @Override

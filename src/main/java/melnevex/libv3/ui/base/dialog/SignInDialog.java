@@ -216,7 +216,7 @@ public class SignInDialog extends Dialog {
         final BannerPagerAdapter adapter = new BannerPagerAdapter();
         bannerPager.setAdapter(adapter);
 
-        final int PAGE_COUNT = adapter.b();
+        final int PAGE_COUNT = adapter.getCount();
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {

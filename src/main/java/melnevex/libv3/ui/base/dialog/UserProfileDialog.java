@@ -234,9 +234,8 @@ public class UserProfileDialog extends AnalyticsFragment {
 			return false;
 
 		// request for user profile
-		SpringAndroidSpiceRequest req = ((ApiClient) UserManager.getInstance().getSession().getData()).getAuthService()
-				.requestDeviceToken(AppSession.getInstance().getLanguage(), user.getToken()
-						.getAccountId(), user.getToken().getAccessToken());
+		SpringAndroidSpiceRequest req = ((ApiClient) UserManager.getInstance().getSession().getData()).getAccountService()
+				.createProfileRequest(user.getToken());
 
         requestManager.execute(req, new RequestCallback() {
 
@@ -272,7 +271,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 					// A successful response replaces the stored token with the returned data, then
 					// the whole account is written as JSON to token.ob in the app files directory
 					// before the UI refresh.
-					user.setToken(res.getData());
+					user.setProfileDetail(res.getData());
 
 					// save user into file
 					File file = new File(activity.getFilesDir(),
@@ -330,7 +329,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 
 			} else {
 				settingsButton.setVisibility(View.GONE);
-				name = user.getProfile().getDisplayName();
+				name = user.getUsername();
 				picture = "";
 			}
 

@@ -120,6 +120,6 @@ public class AboutFragment extends AnalyticsFragment {
         super.onStart();
         // Both trackers are sent on every start, so returning to this screen counts again.
         sendGoogleAnalytics();
-        getTracker().trackAboutScreen();
+        getTracker().setScreen("About");
     }
 }

@@ -128,7 +128,7 @@ public abstract class AnalyticsDialogFragment extends VisibleDialogFragment {
     public MultiAnalyticsTracker getTracker() {
         if (tracker == null) {
             tracker = new MultiAnalyticsTracker(getActivity().getApplicationContext());
-            tracker.setPageInfo(StorageManager.deviceId, UserManager.getInstance().getLegacyNumericId());
+            tracker.setPageInfo(StorageManager.deviceId, UserManager.getInstance().getTrackingIdFromSession());
         }
         return tracker;
     }

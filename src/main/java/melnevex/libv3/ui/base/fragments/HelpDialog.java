@@ -132,7 +132,7 @@ public class HelpDialog extends AnalyticsDialogFragment {
 
         trackScreen();
         // Clears tracking right after the screen is recorded.
-        getTracker().clearTracking();
+        getTracker().clearSession();
 
     }
 

@@ -126,7 +126,7 @@ public class HelpFragment extends AnalyticsFragment {
 
         sendGoogleAnalytics();
         // Tracking is cleared right after the screen view is sent.
-        getTracker().clearTracking();
+        getTracker().clearSession();
 
     }
 

@@ -85,7 +85,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
                 if (account != null) {
                     profileDisplayName.setVisibility(View.VISIBLE);
-                    profileDisplayName.setText(account.getProfileDetail().getDisplayName());
+                    profileDisplayName.setText(account.getProfileDetail().getFullName());
                 } else {
                     profileDisplayName.setVisibility(View.GONE);
                 }

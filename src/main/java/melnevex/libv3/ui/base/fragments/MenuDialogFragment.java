@@ -114,7 +114,7 @@ public class MenuDialogFragment extends DialogFragment {
 
     // Assumes a session with an account and profile detail, since nothing here checks for null.
     // The name becomes a value of the first author entry.
-    String displayName = UserManager.getInstance().getSession().getAccount().getProfileDetail().getDisplayName();
+    String displayName = UserManager.getInstance().getSession().getAccount().getProfileDetail().getFullName();
 
     // 1. ข้อมูลผู้เเต่ง
     List<MenuItemData> author = new ArrayList<>();

@@ -520,7 +520,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
                     }
 
                     public void handleStatus(StatusResponse responseData) {
-                        Log.d("log.send.server", "" + responseData.getData().createSuccess());
+                        Log.d("log.send.server", "" + responseData.getData().isSuccess());
                     }
                 });
             } catch (UnsupportedEncodingException e) {

@@ -540,7 +540,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         if (v == logView) {
             // Assumes a logged-in session with data; the button is only made visible for
             // registered users. Empty log records are ignored.
-            String logPurchaseRecord = SharedPreferenceUtils.getLogPurchaseSucccess(getActivity(), UserManager.getInstance().getSession().getData().getUserId());
+            String logPurchaseRecord = SharedPreferenceUtils.getLogPurchaseSucccess(getActivity(), UserManager.getInstance().getSession().getAccount().getUsername());
             if (TextUtils.isEmpty(logPurchaseRecord)) {
                 return;
             }

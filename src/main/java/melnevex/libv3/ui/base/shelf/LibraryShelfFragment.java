@@ -225,7 +225,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         FragmentTabs.setShelfVisible(true);
         super.onStart();
         reloadMatchingInfos();
-        getTracker().sendScreenView("Screen - My Shelf");
+        getTracker().setScreen("Screen - My Shelf");
         trackScreen(getGoogleAnalyticsScreenName());
     }
 
@@ -582,7 +582,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Opening any item requires storage permission. Without it the permission is requested and
         // the click is dropped, so the user must tap again after granting.
         PermissionRequest permissionRequest = new PermissionRequest(getContext(), getString(R.string.permission_rationale), PermissionRequest.STORAGE_PERMISSIONS);
-        if(!permissionRequest.isGranted()){
+        if(!permissionRequest.checkPermissions()){
             permissionRequest.request();
             return;
         }
@@ -611,10 +611,10 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             final UserLibraryInfo userLibraryInfo = (UserLibraryInfo) item.getItem().getItem();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.a(getString(R.string.expired_title));
-            builder.b("\"" + userLibraryInfo.getName() + "\" \n" + getString(R.string.expired_message));
+            builder.setTitle(getString(R.string.expired_title));
+            builder.setMessage("\"" + userLibraryInfo.getName() + "\" \n" + getString(R.string.expired_message));
 
-            builder.a(getString(R.string.renew), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.renew), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Renew opens the item's detail. Position 0 is passed because openDetail does
@@ -624,7 +624,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 }
             });
 
-            builder.b(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -701,7 +701,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                                     type = "Skilllane";
                                 }
 
-                                getTracker().sendRemoveFromLibrary(categoryName, label, categoryId, type, contentId);
+                                getTracker().logIssueRemoved(categoryName, label, categoryId, type, contentId);
                                 removeItems.add(userLibraryInfo);
                                 // Writer items are always marked removed and saved, even when they
                                 // are samples. For other types, samples are deleted locally and
@@ -1008,7 +1008,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 shopSection = MelnevexConfig.getInstance().getContext().getResources().getString(R.string.disney);
             } else {
                 if (contentType == ContentType.SKILLLANE) {
-                    LibraryDownloadUtils.getInstance().openContent(userLibraryInfo, getActivity(), getSpiceManager());
+                    LibraryDownloadUtils.getLibraryUtils().openLibraryItem(userLibraryInfo, getActivity(), getSpiceManager());
                     return;
                 }
                 if (contentType == ContentType.AUDIO) {
@@ -1027,7 +1027,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 widgetInfo.setLinkUrl(StorageManager.URL_SCHEME + "://shop/" + shopSection + "/issue?id=" + userLibraryInfo.getIssueCode());
                 widgetInfo.setIsMatureContent(userLibraryInfo.isMatureContent());
                 new WidgetClickHandler(this, getSpiceManager(), contentTypeValue)
-                        .onWidgetClick(widgetInfo, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.content_detail_title));
+                        .openWidget(widgetInfo, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.content_detail_title));
             }
         }
     }
@@ -1109,7 +1109,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
         // Sends every locally renamed collection not yet confirmed by the server.
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getUnRenameMatchingLibraryInfos());
-        this.getSpiceManager().a(spiceRequest, listener);
+        this.getSpiceManager().execute(spiceRequest, listener);
     }
 
     protected void animateBottomBar() {
@@ -1119,7 +1119,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getAllUnsyncMatchingLibraryInfos());
-        this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
+        this.getSpiceManager().execute(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
                 OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
@@ -1144,7 +1144,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         });
     }
 
-    protected void refreshCollectionList() {
+    public void refreshCollectionList() {
         if (!isCustomShelfEnabled()) {
             return;
         }
@@ -1152,7 +1152,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         reloadMatchingInfos();
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken());
-        this.getSpiceManager().a(spiceRequest, new RequestListener<CollectionLibraryCore>() {
+        this.getSpiceManager().execute(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
                 OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
@@ -1207,7 +1207,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 // The flag is set before the request is queued, so a call arriving before the
                 // callback is still rejected. Both callbacks reset it.
                 this.syncing = true;
-                this.getSpiceManager().a(spiceRequest, new RequestListener<ValueBooleanCore>() {
+                this.getSpiceManager().execute(spiceRequest, new RequestListener<ValueBooleanCore>() {
                     @Override
                     public void onRequestSuccess(final ValueBooleanCore info) {
                         syncing = false;
@@ -1426,8 +1426,8 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Going offline starts the spice manager if it is not running, then refreshes shelves.
         // With no network, that path skips syncing and loads locally.
         if (!isOnlineMode) {
-            if (!this.getSpiceManager().b()) {
-                this.getSpiceManager().a(MelnevexConfig.getInstance().getContext());
+            if (!this.getSpiceManager().isStarted()) {
+                this.getSpiceManager().start(MelnevexConfig.getInstance().getContext());
             }
 
             setCollectionLoaded(false);

@@ -121,7 +121,7 @@ public class MyShelfTab extends LibraryShelfBase {
         }
         // This screen view is sent in both modes with the reading label; the mode-specific hit is
         // sent just below in addition to it.
-        getTracker().sendScreenView("Screen - My Shelf Reading");
+        getTracker().setScreen("Screen - My Shelf Reading");
         if (mode.equals(LibraryMode.RESTORE)) {
             sendGoogleAnalytics();
         } else if (mode.equals(LibraryMode.READING)) {
@@ -417,7 +417,7 @@ public class MyShelfTab extends LibraryShelfBase {
                         issueName = item.getMagazineName();
                         contentType = "Skilllane";
                     }
-                    getTracker().sendRestoreEvent(magazineCode, issueName, name, contentType, issueID);
+                    getTracker().logIssueRestored(magazineCode, issueName, name, contentType, issueID);
 
                     // Each restored item is un-removed, flagged for upload and stamped, then saved
                     // locally before any network sync is attempted.
@@ -473,7 +473,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                     // item is skipped for that step only.
                                     if (userLibraryInfo.getItemType().equals("Audio")) {
                                         ObAudioUserData userData = ObAudioUserData.findOrCreate(
-                                                UserManager.getInstance().getSession().getUser().getAccount().getToken(),
+                                                UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(),
                                                 userLibraryInfo.toAudioRetrieveLibraryInfo(), getActivity());
 
                                         if (userData == null) {
@@ -637,7 +637,7 @@ public class MyShelfTab extends LibraryShelfBase {
             Log.d("MyShelfTab.Sync", stringBuilder.toString());
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSyncInitial = UserManager.getInstance().getRestClient().getLibraryApi()
                     .requestSyncLibrary(AppSession.getInstance().getLanguage(),
-                            UserManager.getInstance().getSession().getUser().getAccount().getToken(), libraryInfoList);
+                            UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), libraryInfoList);
             syncDialog.show(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.mylibrary_dialog_onsync));
             getSpiceManager().execute(requestSyncInitial,
                     new RequestListener<ValueBooleanCore>() {

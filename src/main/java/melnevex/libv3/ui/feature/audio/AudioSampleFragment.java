@@ -380,9 +380,9 @@ public class AudioSampleFragment extends Fragment {
             msgDialog.show(false, getString(R.string.addingToLibrary));
             // The add-to-library request is sent only when a user is logged in.
             if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().addToLibrary(
-                        UserManager.getInstance().getSession().getUser().getId(),
-                        item.getContentId(),
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
+                        UserManager.getInstance().getSession().getUser().getToken(),
+                        item.getLinkId(),
                         2);
 
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
@@ -756,7 +756,7 @@ public class AudioSampleFragment extends Fragment {
         int pos = currentItem.getLinkUrl().split("/").length;
         String id = currentItem.getLinkUrl().split("/")[pos - 1];
         currentItem.setId(Integer.parseInt(id));
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioBookDetailResponse> request = requestFactory.requestAudioDetail(StorageManager.folderName, "" + currentItem.getAudioId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioBookDetailResponse> request = requestFactory.getAudio(StorageManager.folderName, "" + currentItem.getAudioId());
 
         // The cache key includes the audio id, so each item's detail is cached separately. Results
         // are cached for up to five minutes.

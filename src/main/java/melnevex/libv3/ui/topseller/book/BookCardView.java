@@ -252,7 +252,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
      * Reads info, so bind must come before any menu tap.
      */
     private void showMenu(View view) {
-        boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId());
+        boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.actionMenuPopup);
         actionMenu.setCancelable(false);
         actionMenu.setListener(menuListener);

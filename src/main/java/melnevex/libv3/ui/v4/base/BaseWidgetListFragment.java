@@ -302,7 +302,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     }
 
 
-    getTracker().trackScreen("Screen - Back Issues");
+    getTracker().setScreen("Screen - Back Issues");
   }
 
   @Override

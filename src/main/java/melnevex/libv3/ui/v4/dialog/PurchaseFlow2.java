@@ -55,7 +55,7 @@ public abstract class PurchaseFlow2 {
                     // A direct buy runs only when there is exactly one option, it is not already
                     // bought, and the account allows direct buying. Every other non-empty result
                     // opens the options dialog.
-                    if(items.size() == 1 && items.get(0).getPriceItemType() != PurchaseItem.PriceItemType.CUSTOM_ALREADYBUY && UserManager.getInstance().getSession().getAccount().isDirectBuyDisabled() == false && UserManager.getInstance().getSession().getAccount().getProfile().isDirectBuyRestricted() == false){
+                    if(items.size() == 1 && items.get(0).getPriceItemType() != PurchaseItem.PriceItemType.CUSTOM_ALREADYBUY && UserManager.getInstance().getSession().getAccount().getProfile().isDirectBuyDisabled() == false){
                         // direct buy when has only 1 price option
                         PurchaseFlow purchaseFlow =
                                 new PurchaseFlow(activity,

@@ -161,7 +161,7 @@ public abstract class PurchaseFlow {
             });
         } else if (contentType == ContentType.SKILLLANE.getIntValue()) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -262,7 +262,7 @@ public abstract class PurchaseFlow {
             });
         } else if (item.getContentType() == ContentType.SKILLLANE) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -323,7 +323,7 @@ public abstract class PurchaseFlow {
                 }
             });
         } else {
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getIssueCode());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), item.getIssueCode());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -382,8 +382,8 @@ public abstract class PurchaseFlow {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().
                 requestCanPurchaseProduct(
                         purchaseCode,
-                        UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(),
-                        StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getAuthToken());
+                        UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
+                        StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken());
 
         spiceManager.execute(request, new RequestCallback() {
             @Override
@@ -532,7 +532,7 @@ public abstract class PurchaseFlow {
 
             });
         } else if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestPreparePurchaseOnePriceGooglePlay(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId(), item.getPurchaseCode(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestPreparePurchaseOnePriceGooglePlay(UserManager.getInstance().getSession().getAccount().getToken().getUserId(), item.getPurchaseCode(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestCallback() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -698,7 +698,7 @@ public abstract class PurchaseFlow {
     private void trackPurchase() {
         try {
             ObAppCompatActivity obAppCompatActivity = (ObAppCompatActivity) activity;
-            obAppCompatActivity.getTracker().trackSubscribe(
+            obAppCompatActivity.getTracker().logSubscriptionPurchased(
                     itemInfo.getTitle(),
                     itemInfo.getContentId()
             );
@@ -743,7 +743,7 @@ public abstract class PurchaseFlow {
     private void trackContent(ContentInfo detailInfo) {
         try {
             ObAppCompatActivity obAppCompatActivity = (ObAppCompatActivity) activity;
-            obAppCompatActivity.getTracker().trackProduct(
+            obAppCompatActivity.getTracker().logPurchased(
                     detailInfo.getTitle(),
                     (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue()) ? detailInfo.getIssueTitle() : detailInfo.getTitle(),
                     detailInfo.getCategory(),

@@ -152,7 +152,7 @@ public class ObFollowView extends RelativeLayout {
      * kind and code given here are the ones recorded in FollowManager on success.
      */
     private void followBook(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().followBook(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().followBookCategory(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -161,7 +161,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void followMagazine(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().followMagazine(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().followMagazineCategory(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -179,7 +179,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void followPublisherBook(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().followPublisherBook(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().followPublisher(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -188,7 +188,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowBook(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().unfollowBook(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().unfollowBookCategory(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -197,7 +197,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowMagazine(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().unfollowMagazine(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().unfollowMagazineCategory(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -215,7 +215,7 @@ public class ObFollowView extends RelativeLayout {
     }
 
     private void unfollowPublisherBook(final int kind, final String code, final String name, final boolean followed, int me) {
-        AppSession.getInstance().getStorage().unfollowPublisherBook(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
+        AppSession.getInstance().getStorage().unfollowPublisher(getContext(), new UserSession.AccountListener<UserFollowInfo>() {
             @Override
             public void onResult(Result<UserFollowInfo> result) {
                 onFollowResult(result, code, name, followed, kind);
@@ -274,7 +274,7 @@ public class ObFollowView extends RelativeLayout {
         progressBar.setVisibility(View.VISIBLE);
         // Only reached from the logged-in branch of the click handler, so the session account is
         // expected to exist here.
-        int userId = UserManager.getInstance().getSession().getAccount().getUserId();
+        int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
         if ((kind == KIND_PUBLISHER) || (kind == KIND_AUTHOR)) {
             // Book and Disney book use the book category calls; every other content type uses the

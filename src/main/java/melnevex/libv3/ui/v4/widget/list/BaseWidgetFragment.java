@@ -319,7 +319,7 @@ public abstract class BaseWidgetFragment
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getSpanCount()));
-        recyclerView.a(new com.h6ah4i.android.widget.advrecyclerview.b.b_2(ContextCompat.getDrawable(recyclerView.getContext(),
+        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.b_2(ContextCompat.getDrawable(recyclerView.getContext(),
                 android.R.drawable.divider_horizontal_textfield), true));
         // Passes this fragment's widgets list itself, so later changes here reach the adapter.
         adapter = new WidgetListAdapter(getActivity(), getContentType().getIntValue(), widgets);

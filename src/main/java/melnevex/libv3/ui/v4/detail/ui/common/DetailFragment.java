@@ -533,13 +533,13 @@ public class DetailFragment extends AnalyticsHostActivity {
         final String productId = contentId;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(headCode, productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(headCode, productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         } else if (getDetailType() == ContentType.AUDIO) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         } else if (getDetailType() == ContentType.SKILLLANE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getSkilllaneUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         } else {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(productId, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
         }
         // The product id alone is the cache key, so the same id under different content types
         // shares one cached entry for five minutes.
@@ -584,7 +584,7 @@ public class DetailFragment extends AnalyticsHostActivity {
         // Subscription options exist only for newspapers and magazines; for every other type this
         // method sends nothing.
         if (getDetailType() == ContentType.NEWSPAPER || getDetailType() == ContentType.MAGAZINE) {
-            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(headCode, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+            request = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(headCode, StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
             spiceManager.execute(request, new RequestListener<PurchaseSubscriptionOptionsCore>() {
                 @Override
                 public void onRequestSuccess(PurchaseSubscriptionOptionsCore r) {

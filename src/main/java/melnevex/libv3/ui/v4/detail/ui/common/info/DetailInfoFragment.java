@@ -1134,12 +1134,12 @@ public class DetailInfoFragment extends AnalyticsFragment {
         }
 
         private void loadAudioWishListState(int audioId) {
-            String token = UserManager.getInstance().getSessionManager().getSession().getUser().getAuthToken();
-            int userId = UserManager.getInstance().getSessionManager().getSession().getUser().getUserId();
+            String token = UserManager.getInstance().getSessionManager().getSession().getUser().getAccessToken();
+            int userId = UserManager.getInstance().getSessionManager().getSession().getUser().getProfile().getUserId();
             // The constant 2 is passed as the service expects. Failure leaves the wishlist button
             // disabled.
-            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getAudioApi()
-                    .requestIsInWishList(token, 2, userId, AppConfig.APP_CODE, audioId);
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getLibraryRequests()
+                    .getWishlistStatus(token, 2, userId, AppConfig.APP_CODE, audioId);
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object result) {

@@ -240,7 +240,7 @@ public class ReviewSubmitFragment extends Fragment {
         String headCode = getContentType() == ContentType.BOOK || getContentType() == ContentType.DISNEYBOOK || getContentType() == ContentType.NOVEL ? getSubmitData().getCode2() : getSubmitData().getHeadCode();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitReview(getContentType().getIntValue(),
                 headCode,
-                UserManager.getInstance().getSession().getUser().getProfile().getUserId(), "", rate, "");
+                "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId(), "", rate, "");
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -261,7 +261,7 @@ public class ReviewSubmitFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
         String code2 = getSubmitData().getCode2();
-        String userId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+        String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
         // The chat always uses code2, whatever the content type, unlike submitReview.
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitChat(getContentType().getIntValue(),
                 code2,

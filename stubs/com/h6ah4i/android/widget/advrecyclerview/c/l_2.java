@@ -1,0 +1,28 @@
+// Stand-in for advrecyclerview (the app is written against its old 0.x swipe/drag API, whose AAR is built on the
+// support RecyclerView; 1.0.0 has another API), under the obfuscated names the code uses: the swipe manager
+// (RecyclerViewSwipeManager). Swiping is not rebuilt: the wrapped adapter is the adapter itself and no
+// swipe is ever in progress.
+package com.h6ah4i.android.widget.advrecyclerview.c;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class l_2 {
+
+    /** The adapter wrapped for swiping. */
+    public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
+        return adapter;
+    }
+
+    /** Attaches to the list. */
+    public void a(RecyclerView recyclerView) {
+    }
+
+    /** Whether a row is being swiped. */
+    public boolean c() {
+        return false;
+    }
+
+    /** Detaches from the list. */
+    public void b() {
+    }
+}
