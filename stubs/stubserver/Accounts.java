@@ -533,7 +533,7 @@ final class Accounts {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : inbox) {
             out.add(map("id", num(m, "id"), "messageId", num(m, "id"), "title", str(m, "subject"), "subject", str(m, "subject"),
-                    "message", str(m, "body"), "body", str(m, "body"), "detail", str(m, "body"), "createDate", str(m, "date"),
+                    "message", str(m, "body"), "body", str(m, "body"), "detail", str(m, "body"), "createDate", str(m, "date"), "date", str(m, "date"), "sendDate", str(m, "date"),
                     "isRead", Boolean.TRUE.equals(m.get("read")), "imageUrl", "", "linkUrl", "", "emailType", 0));
         }
         int limit = r.qi("limit", out.size());

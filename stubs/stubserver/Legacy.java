@@ -43,7 +43,7 @@ final class Legacy {
         Map<String, Object> m = issue(it, null);
         m.putAll(map("Id", code, "Title", title(it), "Description", str(it, "description"), "ImageUrl", image(it),
                 "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it), "ItemCode", code,
-                "ItemType", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
+                "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
                 "IsMatureContent", flag(it, "mature"), "IsGetSample", !d.free(it), "OrderWidget", String.valueOf(order),
                 "ParentId", parent, "PredefinedId", parent, "Rate", String.valueOf(d.rating(code)), "isFollow", "false",
                 "IsFree", d.free(it)));
@@ -253,9 +253,15 @@ final class Legacy {
             }
             case "GetUserFollowInfo": {
                 List<Map<String, Object>> out = new ArrayList<>();
+                // Follows are kept as "<kind>:<numeric id>"; the app's GetUserFollowInfo reads Id, Code
+                // ("<id>.BookCategory" ...), Name and Type (1 book category, 2 magazine category, 3 author, 4 publisher).
                 if (u != null) for (String f : u.follows) {
                     String[] kv = f.split(":");
-                    out.add(map("FollowType", kv[0], "FollowId", kv[1], "Title", d.name(kv[0] + "s", Integer.parseInt(kv[1].replaceAll("\\D", "0")))));
+                    int type = FOLLOW_KINDS.indexOf(kv[0]) + 1;
+                    if (type == 0 || !kv[1].matches("\\d+")) continue;
+                    int id = Integer.parseInt(kv[1]);
+                    String list = type <= 2 ? "categories" : kv[0] + "s";
+                    out.add(map("Id", id, "Code", id + "." + FOLLOW_CODES.get(type - 1), "Name", d.name(list, id), "Type", type));
                 }
                 return result(method, out);
             }
@@ -312,6 +318,10 @@ final class Legacy {
     }
 
     // ---------- bookservice (AccountApiClient) ----------
+
+    /** Follow kinds in the order of the app's follow types 1 to 4, and the code suffix of each. */
+    static final List<String> FOLLOW_KINDS = java.util.Arrays.asList("bookcategory", "magazinecategory", "author", "publisher");
+    static final List<String> FOLLOW_CODES = java.util.Arrays.asList("BookCategory", "MagazineCategory", "Author", "Publisher");
 
     static Resp dResp(Object v) {
         return Resp.json(200, map("d", v));
@@ -442,8 +452,11 @@ final class Legacy {
             case "SubmitUserFollowPublisher": case "UnFollowBookCategory": case "UnFollowMagazineCategory": case "UnFollowAuthor":
             case "UnFollowPublisher": {
                 User u = needSession(r);
-                String target = method.replaceFirst("^(SubmitUserFollow|UnFollow)", "").toLowerCase().replace("bookcategory", "category")
-                        .replace("magazinecategory", "category") + ":" + firstValue(r.json);
+                // The app sends the followed thing's code ("12.item_of_categories_book", "11.author..."): its
+                // numeric prefix is the id.
+                String code = r.json.get("code") != null ? String.valueOf(r.json.get("code")) : firstValue(r.json);
+                String target = method.replaceFirst("^(SubmitUserFollow|UnFollow)", "").toLowerCase() + ":"
+                        + code.replaceFirst("^(\\d+).*$", "$1");
                 boolean follow = method.startsWith("Submit");
                 if (follow) u.follows.add(target);
                 else u.follows.remove(target);

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.HashMap;
 
 import melnevex.lib.config.StorageManager;
+import melnevex.lib.request.AppSession;
 import melnevex.lib.v3.config.MelnevexConfig;
 
 /**
@@ -42,6 +43,7 @@ public class AnalyticsApplication extends Application {
         config.setupService("https://service.api.example/", "https://payment.api.example/", "https://external.api.example/");
         StorageManager.configure("Melnevex", "https://bookservice.api.example/", "http://bookservice.dev.example/",
                 "https://service.api.example/", "https://store.api.example/", "http://store.dev.example/");
+        AppSession.init();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

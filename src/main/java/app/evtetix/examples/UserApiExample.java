@@ -1,7 +1,5 @@
 package app.evtetix.examples;
 
-import android.content.Context;
-
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import org.springframework.web.client.RestTemplate;
@@ -15,7 +13,6 @@ import app.evtetix.api.TokenData;
 import app.evtetix.api.UserProfile;
 import app.library.item.LibraryApi;
 import app.library.item.LibraryItem;
-import melnevex.lib.v3.config.MelnevexConfig;
 
 /**
  * Example of a caller of the user API builders (app.evtetix and app.library), pointed at a local
@@ -23,21 +20,20 @@ import melnevex.lib.v3.config.MelnevexConfig;
  * member's token, keeps it in SessionManager (so later requests carry it), then loads the profile,
  * the authorized devices and the book library, and extends the loan of one book. Each request runs
  * the way the app's spice service runs it (a rest template set, then loadDataFromNetwork); the
- * parsed answers are printed. Needs an Android runtime (the app or Robolectric) and the server at
- * serverUrl (e.g. http://127.0.0.1:8080/user-api/). Run it before anything else touches ApiUrls or
- * LibraryApi: they read the app code and the address once.
+ * parsed answers are printed. Runs in the started app (its Application has set up MelnevexConfig,
+ * StorageManager and AppSession), e.g. under Robolectric, with the server at serverUrl (e.g.
+ * http://127.0.0.1:8080/user-api/). Run it before anything else touches ApiUrls or LibraryApi: they
+ * read the app code and the address once.
  */
 public final class UserApiExample {
 
-    public static final String APP_CODE = "example-app";
     private static final int TOKEN_SECONDS = 3600;
 
     private UserApiExample() {
     }
 
-    public static String run(Context context, String serverUrl, String accessToken, String itemCode) throws Exception {
+    public static String run(String serverUrl, String accessToken, String itemCode) throws Exception {
         System.setProperty(ApiUrls.BASE_URL_SETTING, serverUrl.endsWith("/") ? serverUrl : serverUrl + "/");
-        MelnevexConfig.getInstance().init(context, APP_CODE, APP_CODE);
         StringBuilder out = new StringBuilder();
 
         String nonce = execute(ApiUrls.getInstance().createNonceRequest()).getData().getValue();

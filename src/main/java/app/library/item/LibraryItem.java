@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -24,7 +25,9 @@ import org.json.JSONObject;
 /**
  * One library entry, deserialized from JSON. It adapts the server fields to the reader, issue and
  * audio-player interfaces.
+ * Jackson binds its annotated fields only: pairs of getters (getId/getItemId, getCode/getIssueCode) stand for one key.
  */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public class LibraryItem extends MagazineIssueInfoReaderCore implements Serializable, IssueItem, DetailIssueItem {
 
     public static final String TYPE_BOOK = "Book";

@@ -1,41 +1,42 @@
 package melnevex.libv3.callback;
 
 /**
- * One method for each share channel. Most take the URL to share.
+ * The home screen's navigation actions: one method for each section it can open, most taking
+ * the section's catalog or page type.
  */
 public interface ShareNavigator {
 
-    void shareApp();
+    void getTag();
 
-    void shareUrl(String url);
+    void showMessage(String message);
 
-    void shareLink(String title, String url);
+    void showAlert(String message, String eventToken);
 
-    void shareContent(boolean isShareImage, String text);
+    void setSource(boolean isFinished, String isTransitionNext);
 
-    void shareFacebook(String url);
+    void openUrl(String tabId);
 
-    void shareTwitter(String url);
+    void showTopCharts(String catalogType);
 
-    void shareLine(String url);
+    void showCatalog(String type);
 
-    void shareEmail(String subject);
+    void showRecommendations(String catalogType);
 
-    void shareSms(String message);
+    void showBrowse(String catalogType);
 
-    void shareCopy(String url);
+    void showCategories(String catalogType);
 
-    void shareWhatsapp(String url);
+    void showFeaturedBooks(String childPageType);
 
-    void shareInstagram(String url);
+    void showBookSection(String childPageType);
 
-    void shareMore(String url);
+    void showFeaturedNewspapers(String childPageType);
 
-    void shareSave(String url);
+    void showFeaturedMagazines(String childPageType);
 
-    void shareReport(String url);
+    void showCategoryItems(String childPageType);
 
-    void shareSettings(String url);
+    void showTopCategory(String childPageType);
 
-    void shareCancel(String url);
+    void showCategoryList(String childPageType);
 }

@@ -702,13 +702,13 @@ public class PurchaseFlow {
      * gathers the payment choice, and it cannot be dismissed by touching outside it.
      */
     private void showSmartDialog(int type) {
-        if (FragmentTabs.smartAccessToken == null) {
+        if (FragmentTabs.cachedSmartAccessToken == null) {
             SMARTAirtimeDialog dialog = new SMARTAirtimeDialog(activity, pageListener, type);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
             // The user id is passed into the parameter named baseUrl.
-            requestSmartClaim(FragmentTabs.smartAccessToken, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId());
+            requestSmartClaim(FragmentTabs.cachedSmartAccessToken, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId());
         }
     }
 

@@ -125,6 +125,11 @@ public class SamplePlayer {
         }
     }
 
+    /** Makes the player ready for samples again (after release). */
+    public void init() {
+        getMediaPlayer();
+    }
+
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();

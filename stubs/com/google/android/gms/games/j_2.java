@@ -19,8 +19,4 @@ public class j_2 {
 	public int getCount() {
 		return dataHolder == null ? 0 : dataHolder.getCount();
 	}
-
-	public int getStatusCode() {
-		return dataHolder == null ? 0 : dataHolder.getStatusCode();
-	}
 }

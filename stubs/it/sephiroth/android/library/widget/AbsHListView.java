@@ -19,7 +19,8 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
     }
 
-    public static class LayoutParams extends ViewGroup.LayoutParams {
+    /** A row's size; the rows sit in a horizontal LinearLayout, so they are its LayoutParams too. */
+    public static class LayoutParams extends android.widget.LinearLayout.LayoutParams {
         public LayoutParams(int width, int height) {
             super(width, height);
         }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import com.shared.util.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob.AsyncResultAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ public abstract class StorageUsageMainFragment extends Fragment {
     public static class PopupMenuActionItem {
 
         private final int menuId;
-        private final Map<Integer, ResultCallback<Void>> actions;
+        private final Map<Integer, AsyncResultAction<Void>> actions;
 
-        public PopupMenuActionItem(int menuId, Map<Integer, ResultCallback<Void>> actions) {
+        public PopupMenuActionItem(int menuId, Map<Integer, AsyncResultAction<Void>> actions) {
             this.menuId = menuId;
             this.actions = actions;
         }
@@ -54,7 +54,7 @@ public abstract class StorageUsageMainFragment extends Fragment {
             return menuId;
         }
 
-        public Map<Integer, ResultCallback<Void>> getActions() {
+        public Map<Integer, AsyncResultAction<Void>> getActions() {
             return actions;
         }
     }

@@ -95,7 +95,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onMenuItemSelected(ActionMenu menu, int whichChild,
+        public void onItemSelected(ActionMenu menu, int whichChild,
                       int whichGroup, List<MenuItem2> menuItem) {
 
             // Group ids match the ids given to MenuItem2 in showMenu: 0 sample, 3 collection, 1
@@ -298,7 +298,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         final ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
         // The menu stays open after a selection.
         menu.setDismissOnSelect(false);
-        menu.setListener(menuListener);
+        menu.setItemSelectListener(menuListener);
         list.add(group5);
         list.add(group2);
         list.add(group3);
@@ -308,7 +308,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             listener.onAddToCollection(itemId, menu);
         list.add(group4);
         menu.setItems(list);
-        menu.show(view);
+        menu.showAt(view);
 
         // A free-audio check is sent each time the menu opens; both callbacks ignore the result.
         requestFreeAudio(String.valueOf(currentItem.getAudioId()), ContentType.AUDIO.getIntValue(), new RequestListener<ObMeFreeRequestResult>() {

@@ -348,9 +348,9 @@ public class BrowseFragment extends AnalyticsFragment
         AnalyticEvents.getInstance().addObserver(this);
 
         // Newspapers share the magazine tab, so either flag selects the magazine content type.
-        if (FragmentTabs.bookEnabled)
+        if (FragmentTabs.featureFlagG)
             contentType = ContentType.BOOK.getIntValue();
-        else if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled)
+        else if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI)
             contentType = ContentType.MAGAZINE.getIntValue();
     }
 
@@ -383,7 +383,7 @@ public class BrowseFragment extends AnalyticsFragment
 
         rootView = inflater.inflate(R.layout.fragment_browse, container, false);
 
-        if (FragmentTabs.bookEnabled)
+        if (FragmentTabs.featureFlagG)
         {
             this.bookAdapter = new WidgetListView(getActivity(), itemListener, ContentType.BOOK.getIntValue(), subType);
             this.bookAdapter.setContentType(ContentType.BOOK.getIntValue());
@@ -394,7 +394,7 @@ public class BrowseFragment extends AnalyticsFragment
             mTabList.add(getActivity().getResources().getString(R.string.tab_book));
         }
 
-        if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled)
+        if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI)
         {
             this.magazineAdapter = new WidgetListView(getActivity(), itemListener, ContentType.MAGAZINE.getIntValue(), subType);
             this.magazineAdapter.setContentType(ContentType.MAGAZINE.getIntValue());
@@ -406,7 +406,7 @@ public class BrowseFragment extends AnalyticsFragment
 
         }
 
-        if (FragmentTabs.audioEnabled)
+        if (FragmentTabs.featureFlagJ)
         {
             this.audioFragment = new AudioWidgetFragment(ContentType.AUDIO.getIntValue(), null);
             mFragmentList.add(audioFragment);
@@ -699,12 +699,12 @@ public class BrowseFragment extends AnalyticsFragment
      */
     protected void loadAllTabs()
     {
-        if (FragmentTabs.bookEnabled)
+        if (FragmentTabs.featureFlagG)
         {
             requestBookPublishers();
         }
 
-        if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled)
+        if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI)
         {
             requestMagazineTitles();
             requestMagazinePublishers();
@@ -716,12 +716,12 @@ public class BrowseFragment extends AnalyticsFragment
      */
     protected void reloadTabs()
     {
-        if (FragmentTabs.bookEnabled)
+        if (FragmentTabs.featureFlagG)
         {
             requestBookPublishers();
         }
 
-        if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled)
+        if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI)
         {
             requestMagazinePublishers();
         }

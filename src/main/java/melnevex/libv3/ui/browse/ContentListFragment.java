@@ -62,10 +62,10 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
      */
     @Override
     protected void loadData() {
-        if (FragmentTabs.bookTabEnabled) {
+        if (FragmentTabs.featureFlagG) {
             fetchBookPublisher();
         }
-        if (FragmentTabs.magazineTabEnabled || FragmentTabs.secondaryMagazineTabEnabled) {
+        if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI) {
             fetchMagazineTitle();
             fetchMagazinePublisher();
         }

@@ -46,7 +46,7 @@ public class AudioViewHolder extends ContentViewHolder {
 
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onItemClick(ActionMenu menu, int position, int clickId, List<MenuItem2> sub) {
+        public void onItemSelected(ActionMenu menu, int position, int clickId, List<MenuItem2> sub) {
             // Click ids must match the ids given to the MenuItem2 entries in showPopupMenu: 0 is
             // sample, 3 is wishlist, 5 is buy, 14 is listen, and 7 to 10 and 15 are share
             // children.
@@ -210,7 +210,7 @@ public class AudioViewHolder extends ContentViewHolder {
         ActionMenu menu = new ActionMenu(activityContext, 1, R.layout.popup_action_menu);
         // Not cancelable, so the menu closes only through its own actions.
         menu.setCancelable(false);
-        menu.setListener(menuListener);
+        menu.setItemSelectListener(menuListener);
         items.add(buy);
         items.add(sample);
         items.add(addToWishList);
@@ -222,7 +222,7 @@ public class AudioViewHolder extends ContentViewHolder {
         }
         items.add(share);
         menu.setItems(items);
-        menu.show(anchor);
+        menu.showAt(anchor);
 
     }
 

@@ -82,7 +82,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
 
     private ActionMenu.ActionMenuListener menuItemListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onMenuItemClick(ActionMenu actionMenu, int index, int option, List<MenuItem2> mMenuItems) {
+        public void onItemSelected(ActionMenu actionMenu, int index, int option, List<MenuItem2> mMenuItems) {
             // Options are numeric codes from the menu factory. 0 and 6 share a branch. Options 3
             // and 5 check login before the listener, while the others return quietly when
             // actionListener is null. Any unlisted code is ignored.
@@ -276,10 +276,10 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         boolean hasMultipleFormat = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentTypeValue, issueCode, UserManager.getInstance().getSession().getUser().getAccount().getAccountId());
         ActionMenu actionDialog = new ActionMenu(getContext(), 1, R.layout.action_menu);
         actionDialog.setCancelable(false);
-        actionDialog.setListener(menuItemListener);
+        actionDialog.setItemSelectListener(menuItemListener);
         List<MenuItem2> currentItems = ContentMenuFactory.createMenuItems(getContext(), contentTypeValue, hasMultipleFormat, item.getMenuType());
         actionDialog.setItems(currentItems);
-        actionDialog.show(v);
+        actionDialog.showAt(v);
         // The wish dialog is skipped on the wishlist screen, for guests, and for Disney books. The
         // free-access check runs without a listener, so it only warms the cache.
         if (!hasMultipleFormat) {

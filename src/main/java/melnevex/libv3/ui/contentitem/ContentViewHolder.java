@@ -178,11 +178,11 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(context, contentType.getIntValue(), item.getContentId(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         ActionMenu menu = new ActionMenu(context, 1, R.layout.popup_action_menu);
         menu.setCancelable(false);
-        menu.setListener(getMenuListener());
+        menu.setItemSelectListener(getMenuListener());
         List<MenuItem2> items = ContentMenuFactory.createMenuItems(context, contentType.getIntValue(), hasDownloaded, item.getPriceInfo());
 
         menu.setItems(items);
-        menu.show(anchor);
+        menu.showAt(anchor);
         // Runs after show so the wishlist callback and free-access request can act on a menu
         // already on screen.
         afterMenuShown(menu, hasDownloaded);
@@ -235,7 +235,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
 
     private ActionMenu.ActionMenuListener popupListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onItemClick(ActionMenu menu, int position, int clickId, List<MenuItem2> sub) {
+        public void onItemSelected(ActionMenu menu, int position, int clickId, List<MenuItem2> sub) {
             // Ids 0 and 6 go to the detail or refresh branch below; all others are menu actions.
             if (clickId != 0 && clickId != 6) {
                 if (clickId == 3) {

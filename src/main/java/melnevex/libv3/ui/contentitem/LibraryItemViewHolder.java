@@ -275,7 +275,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                 // Despite its name, onDelete asks the user to choose a format and then queues a
                 // download for it. Audio goes through the audio controller, EPUB through the EPUB
                 // loader, and any other format falls back to the PDF viewer.
-                LibraryDownloadUtils.getLibraryUtils().selectFormat(activity, libraryInfo, new LibraryDownloadUtils.FormatSelectedListener() {
+                LibraryDownloadUtils.getLibraryUtils().showFormatChooser(activity, libraryInfo, new LibraryDownloadUtils.FormatSelectedListener() {
                     @Override
                     public void onFormatSelected(ContentFormat format) {
                         BaseIssue issue;

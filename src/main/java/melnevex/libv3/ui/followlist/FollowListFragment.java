@@ -13,6 +13,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
@@ -34,12 +35,16 @@ import melnevex.libv3.utilities.DeepLinkRouter2;
  * and each sort loads one of those sub-widgets by id.
  */
 public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
+    /** The sort variants' sub-widgets of the follow widget, and the widget whose pages are loaded. */
+    private List<WidgetInfo> subWidgets = new ArrayList<>();
+    private String currentWidgetId;
+
     public FollowListFragment(int mStyle, TabCallbacks callbacks)
     {
         super(mStyle,callbacks);
     }
     @Override
-    protected void loadFollowBook()
+    protected void loadBookContent()
     {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_book");
 
@@ -59,16 +64,16 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
                 hideProgress();
                 // Progress is hidden before the validity check, so an invalid result still clears
                 // the spinner and then leaves the list unchanged.
-                if(!isValidResult(result))
+                if(!hasSubWidgets(result))
                     return;
-                onWidgetLoaded(result);
+                onWidgetResult(result);
             }
 
         });
 
     }
     @Override
-    protected void loadFollowMagazine() {
+    protected void loadOtherContent() {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID("0.follow_magazine");
 
         spiceManager.execute(request,"key_v3_melnevex_get_by_widget" + "0.follow_magazine", AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<Object>() {
@@ -83,136 +88,136 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
             }
             public void handleFollowResult(WidgetRequestResult result) {
                 hideProgress();
-                if(!isValidResult(result))
+                if(!hasSubWidgets(result))
                     return;
-                onWidgetLoaded(result);
+                onWidgetResult(result);
             }
 
         });
     }
     @Override
-    protected void onWidgetLoaded(WidgetRequestResult result)
+    protected void onWidgetResult(WidgetRequestResult result)
     {
         // Maps the server's default sort name to a sort index: Rank is 1, Date is 2, Price is 3
-        // and Title is 4. Any other name uses 0, which leaves sortType and the sort selection
+        // and Title is 4. Any other name uses 0, which leaves sortMode and the sort selection
         // unchanged.
         widgetResult = result;
         subWidgets = result.getResult().getSubListSubwidgets();
         // equals is called on getDefaultSort(), so a null default sort throws here.
         if(widgetResult.getResult().getDefaultSort().equals("Date"))
         {
-            applySort(2);
-            sortType = 2;
-            updateSortSelection();
+            onSortSelected(2);
+            sortMode = 2;
+            updateSortButtons();
 
         }
         else if(widgetResult.getResult().getDefaultSort().equals("Rank"))
         {
-            applySort(1);
-            sortType = 1;
-            updateSortSelection();
+            onSortSelected(1);
+            sortMode = 1;
+            updateSortButtons();
         }
         else if(widgetResult.getResult().getDefaultSort().equals("Price"))
         {
-            applySort(3);
-            sortType = 3;
-            updateSortSelection();
+            onSortSelected(3);
+            sortMode = 3;
+            updateSortButtons();
         }
         else if(widgetResult.getResult().getDefaultSort().equals("Title"))
         {
-            applySort(4);
-            sortType = 4;
-            updateSortSelection();
+            onSortSelected(4);
+            sortMode = 4;
+            updateSortButtons();
         }
         else {
-            applySort(0);
+            onSortSelected(0);
         }
     }
 
     @Override
-    protected void applySort(int sort_type) {
+    protected void onSortSelected(int sort_type) {
         // With no sub-widgets there is nothing to load. A logged-in user sees the no-following
         // view, while a logged-out user sees nothing new.
         if (subWidgets.isEmpty()) {
             if(UserManager.getInstance().getSession().isLoggedIn()) {
-                showNoFollowing();
+                showEmptyState();
                 return;
             }
             return;
         }
 
-        sortType = sort_type;
+        sortMode = sort_type;
         // Sub-widgets are indexed by position: 0 is default, 1 rank, 2 date, 3 price and 4 title.
         // Indices 1 to 4 assume the server sends at least five entries; a shorter list throws
         // IndexOutOfBoundsException.
-        String suffix = buildWidgetSuffix(widgetFilter);
-        switch (sortType) {
+        String suffix = getFilterSuffix(filterMode);
+        switch (sortMode) {
             case 0: {
                 String widgetId = subWidgets.get(0).getId() + suffix;
                 // Each sort stores its key in its own field, so the fragment can later tell which
                 // sort a key belongs to. For example, sub-widget "abc" with suffix "" gives
                 // "myfollow_defaultabc".
-                currentSortKey = "myfollow_default" + widgetId;
-                defaultSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_default" + widgetId;
+                SORT_KEY_DEFAULT = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 1: {
                 String widgetId = subWidgets.get(1).getId() + suffix;
-                currentSortKey = "myfollow_rank" + widgetId;
-                rankSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_rank" + widgetId;
+                SORT_KEY_RANK = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 2: {
                 String widgetId = subWidgets.get(2).getId() + suffix;
-                currentSortKey = "myfollow_date" + widgetId;
-                dateSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_date" + widgetId;
+                SORT_KEY_DATE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 3: {
                 String widgetId = subWidgets.get(3).getId() + suffix;
-                currentSortKey = "myfollow_price" + widgetId;
-                priceSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_price" + widgetId;
+                SORT_KEY_PRICE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 4: {
                 String widgetId = subWidgets.get(4).getId() + suffix;
-                currentSortKey = "myfollow_title" + widgetId;
-                titleSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_title" + widgetId;
+                SORT_KEY_TITLE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
 
             // Descending variants of rank, date, price and title
             case 5: {
                 String widgetId = subWidgets.get(1).getId() + ".desc" + suffix;
-                currentSortKey = "myfollow_invertrank" + widgetId;
-                invertRankSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_invertrank" + widgetId;
+                SORT_KEY_INVERT_RANK = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 6: {
                 String widgetId = subWidgets.get(2).getId() + ".desc" + suffix;
-                currentSortKey = "myfollow_invertdate" + widgetId;
-                invertDateSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_invertdate" + widgetId;
+                SORT_KEY_INVERT_DATE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 7: {
                 String widgetId = subWidgets.get(3).getId() + ".desc" + suffix;
-                currentSortKey = "myfollow_invertprice" + widgetId;
-                invertPriceSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_invertprice" + widgetId;
+                SORT_KEY_INVERT_PRICE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             case 8: {
                 String widgetId = subWidgets.get(4).getId() + ".desc" + suffix;
-                currentSortKey = "myfollow_inverttitle" + widgetId;
-                invertTitleSortKey = currentSortKey;
-                loadWidget(widgetId);
+                currentTag = "myfollow_inverttitle" + widgetId;
+                SORT_KEY_INVERT_TITLE = currentTag;
+                onTagSelected(widgetId);
             }
             break;
             default:
@@ -225,7 +230,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         loading = false;
     }
     @Override
-    protected void loadWidget(String mWidgetId) {
+    protected void onTagSelected(String mWidgetId) {
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(mWidgetId);
         // Recorded before the request so that loadMoreSubWidgets pages the same widget the user
         // selected.
@@ -238,16 +243,15 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
             public void handleWidgetResult(WidgetRequestResult result) {
                 hideProgress();
-                resetViews();
                 // Replaces the list instead of appending to it, so switching sort discards earlier
                 // pages.
-                widgetList = result.getResult().getSubListSubwidgets();
+                displayedItems = result.getResult().getSubListSubwidgets();
 
-                if (widgetList.isEmpty()) {
-                    showEmptyView();
+                if (displayedItems.isEmpty()) {
+                    showEmptyState();
                 } else {
-                    updateList(widgetList);
-                    showListView();
+                    setItems(displayedItems);
+                    showContent();
                 }
                 // Failures leave loaded and the progress indicator unchanged, because
                 // onRequestFailure is empty.
@@ -261,9 +265,9 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         });
     }
     @Override
-    protected void setupGrid() {
+    protected void initAdditionalViews() {
         // Setup grid view
-        GridView gridView = (GridView) rootView.findViewById(R.id.grid_view);
+        GridView gridView = (GridView) rootView.findViewById(R.id.gridView);
         adapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -271,22 +275,22 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
                 // Views are recycled. Only a null convertView creates a new BookFeatureView, and
                 // bind() then overwrites all of its content.
                 if (convertView == null) {
-                    v = new BookFeatureView(getContext(),spiceManager,itemStyle,contentType);
+                    v = new BookFeatureView(getContext(),spiceManager,clickHandler,contentType);
                 }
                 else {
                     v = (BookFeatureView) convertView;
                 }
-                v.bind(new TypedWidgetInfoItem(widgetList.get(position),contentType));
+                v.bind(new TypedWidgetInfoItem(displayedItems.get(position),contentType));
                 return v;
             }
 
             @Override
             public int getCount() {
-                // getCount returns 0 until the first load assigns widgetList.
-                if (widgetList == null)
+                // getCount returns 0 until the first load assigns displayedItems.
+                if (displayedItems == null)
                     return 0;
                 else
-                    return widgetList.size();
+                    return displayedItems.size();
             }
         };
         gridView.setAdapter(adapter);
@@ -294,7 +298,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DeepLinkRouter2.route(widgetList.get(position).getLinkUrl(),widgetList,position,getActivity(),spiceManager,contentType,((WidgetInfo)widgetList.get(position)).isMatureContent());
+                DeepLinkRouter2.route(displayedItems.get(position).getLinkUrl(),displayedItems,position,getActivity(),spiceManager,contentType,((WidgetInfo)displayedItems.get(position)).isMatureContent());
             }
         });
 
@@ -320,14 +324,14 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
                 if ((lastInScreen == totalItemCount) && !loading) {
                     loading = true;
                     // The next page starts at the current count and requests 48 items.
-                    loadMoreSubWidgets(totalItemCount, 48);
+                    onLoadRange(totalItemCount, 48);
                 }
             }
         });
 
     }
     @Override
-    protected void loadMoreSubWidgets(int start, int numSub)
+    protected void onLoadRange(int start, int numSub)
     {
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentWidgetId, start, numSub);
 
@@ -349,19 +353,19 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
                     return;
                 // Appends the new page to the same list the adapter reads from, and then notifies
                 // the adapter.
-                widgetList.addAll(result.getResult());
-                updateList(widgetList);
+                displayedItems.addAll(result.getResult());
+                setItems(displayedItems);
             }
         });
     }
     @Override
-    protected void updateList(List<WidgetInfo> result) {
-        widgetList = result;
+    protected void setItems(List<WidgetInfo> result) {
+        displayedItems = result;
         adapter.notifyDataSetChanged();
         loading = false;
     }
     @Override
-    protected void showWidgetData(String mWidgetId, String mOrderId, List<WidgetInfo> mData, int mType) {
+    protected void onItemsLoaded(String mWidgetId, String mOrderId, List<WidgetInfo> mData, int mType) {
 
     }
 
@@ -371,7 +375,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     @Override
-    protected void reloadData() {
+    protected void reloadList() {
 
     }
 }

@@ -110,7 +110,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
     private CompletionListener listener;
 
     // Sort selection from the action menu: position 0 and 1 match the two sort labels.
-    private ActionMenu.OnItemSelectedListener menuListener = new ActionMenu.OnItemSelectedListener() {
+    private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
         public void onItemSelected(ActionMenu menu, int menuId, int position, List<MenuItem2> menuItems) {
             if (position == 0) {

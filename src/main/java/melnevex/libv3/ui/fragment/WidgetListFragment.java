@@ -274,6 +274,10 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   protected void initAdditionalViews() {
   }
 
+  /** The list returns its own root from onCreateView, so no content frame is ever rebuilt. */
+  @Override protected void onContentRebuilt() {
+  }
+
   protected void showProgress() {
     progressBar.setVisibility(View.VISIBLE);
   }

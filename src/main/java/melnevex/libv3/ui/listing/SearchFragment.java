@@ -283,16 +283,16 @@ public class SearchFragment extends AnalyticsHostActivity {
         // "All" is always first; the other labels appear only when their feature flag is set, so a
         // position does not map to a fixed type and selection is matched by label text.
         spinnerList.add(labelAll);
-        if (FragmentTabs.bookEnabled) {
+        if (FragmentTabs.featureFlagG) {
             spinnerList.add(labelBook);
         }
-        if (FragmentTabs.magazineEnabled) {
+        if (FragmentTabs.featureFlagH) {
             spinnerList.add(labelMagazine);
         }
-        if (FragmentTabs.audioEnabled) {
+        if (FragmentTabs.featureFlagJ) {
             spinnerList.add(labelAudio);
         }
-        if (FragmentTabs.disneyBookEnabled) {
+        if (FragmentTabs.featureFlagK) {
             spinnerList.add(labelDisney);
         }
         if (FragmentTabs.skillLaneEnabled) {

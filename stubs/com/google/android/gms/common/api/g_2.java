@@ -35,10 +35,6 @@ public class g_2 {
 		connected = false;
 	}
 
-	public boolean isConnected() {
-		return connected;
-	}
-
 	/** The games service, or null while disconnected. */
 	public d_2 getGamesService() {
 		return connected ? games : null;

@@ -22,10 +22,6 @@ public class i_2<R extends Result> {
 		}
 	}
 
-	public final boolean isReady() {
-		return done.getCount() == 0;
-	}
-
 	/** Blocks until the result is set. */
 	public final R await() throws InterruptedException {
 		done.await();

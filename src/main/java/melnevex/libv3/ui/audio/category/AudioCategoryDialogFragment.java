@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 
-import melnevex.libv3.ui.base.fragments.AnalyticsDialogFragment;
+import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.type.ContentType;
@@ -84,7 +84,7 @@ import melnevex.libv3.utilities.ContentActions;
 import melnevex.libv3.utilities.DeepLinkRouter2;
 import melnevex.libv3.utilities.SamplePlayer;
 
-public class AudioCategoryDialogFragment extends AnalyticsDialogFragment implements AppBarLayout.OnOffsetChangedListener {
+public class AudioCategoryDialogFragment extends AnalyticsFragment implements AppBarLayout.OnOffsetChangedListener {
     private static String SORT_KEY_DEFAULT = "KEY_DEFAULT";
     private static String SORT_KEY_RANK = "KEY_RANK";
     private static String SORT_KEY_INVERT_RANK = "KEY_INVERTRANK";

@@ -255,10 +255,10 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         List<MenuItem2> items = new ArrayList<MenuItem2>();
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.menu_list);
         menu.setCancelable(false);
-        menu.setListener(menuListener);
+        menu.setItemSelectListener(menuListener);
         // The menu holds this same list, so the items added after show() still appear in it.
         menu.setItems(items);
-        menu.show(v);
+        menu.showAt(v);
         items.add(purchaseItem);
         items.add(sampleItem);
         items.add(wishlistItem);
@@ -274,7 +274,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
 
         @Override
-        public void onMenuItemSelected(ActionMenu menu, int viewId, int itemId, List<MenuItem2> items) {
+        public void onItemSelected(ActionMenu menu, int viewId, int itemId, List<MenuItem2> items) {
             // Dispatch goes by item id, not by row: ids 0, 1, 3, 5 and 14 are top-level entries
             // and 7 to 10 and 15 come from the share submenu.
             if (itemId == 0) {

@@ -121,7 +121,7 @@ public abstract class HowToStepFragment extends Fragment implements Html.ImageGe
         stepImage = (ImageView) rootView.findViewById(melnevex.libv3.R.id.stepImage);
 
         // Smaller text on narrow screens
-        if (ScreenUtils.pxToDp(ScreenUtils.getScreenWidth((Context) FragmentTabs.instance), FragmentTabs.instance) < 350) {
+        if (ScreenUtils.pxToDp(ScreenUtils.getScreenWidth((Context) FragmentTabs.activity), FragmentTabs.activity) < 350) {
             descriptionText.setTextSize(15);
         }
 

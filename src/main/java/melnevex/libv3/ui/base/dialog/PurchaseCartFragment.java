@@ -155,6 +155,9 @@ public class PurchaseCartFragment extends DialogFragment {
         String getItemCode();
 
         String getSecondaryId();
+
+        /** The store (publisher) the item is bought from; purchase tracking reports it. */
+        String getStoreName();
     }
 
     /**

@@ -102,7 +102,7 @@ public abstract class RedeemCodeDialog2 extends Dialog {
                 public void onResult(Result<RedeemInfo> result) {
                     // Resources come from the static FragmentTabs instance, so that instance must
                     // exist when the result arrives.
-                    final Resources res = FragmentTabs.instance.getResources();
+                    final Resources res = FragmentTabs.activity.getResources();
                     // The dialog closes on every outcome. Later toasts still use this dialog's
                     // context.
                     dismiss();

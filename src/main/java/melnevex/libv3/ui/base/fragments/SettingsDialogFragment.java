@@ -303,7 +303,7 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
     private void buildMenuItems() {
         ArrayList<MenuItem2> accountMenu = new ArrayList<>();
         contentAdapter = new UserProfileDialog(getActivity(), callback, true);
-        contentAdapter.setHostFragment(this);
+        contentAdapter.setChildFragment(this);
         contentAdapter.setResultListener(dismissListener);
         accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_profile), contentAdapter));
         accountMenu.add(new MenuItem2(appResources.getString(R.string.menu_subscriptions), new SubscribedMagazinesFragment(spiceManager)));

@@ -229,8 +229,24 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         return getLastSortIndex();
     }
 
+    /** After sign-out: the library counts as not loaded, and the next load is a first load. */
     @Override
     public void onReset() {
+        libraryInfos.clear();
+        sortedLibraryInfos.clear();
+        allItems.clear();
+        defaultShelves = new ArrayList<>();
+        defaultShelves.add(ALL_ITEM_TYPE);
+        firstLoad = true;
+        libraryLoaded = false;
+        collectionLoaded = false;
+    }
+
+    /** A signed-in user opened a screen: a library not loaded yet is synced and loaded now. */
+    public void checkAccountSync(String screen) {
+        if (!libraryLoaded) {
+            refreshShelves();
+        }
     }
 
     @Override

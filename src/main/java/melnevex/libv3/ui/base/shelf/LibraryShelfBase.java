@@ -458,6 +458,18 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         return collection == null || GROUP_DEFAULT.equals(collection) || readingGroupName.equals(collection);
     }
 
+    /** Empties the shelf (the user signed out); the subclass resets its own state in onReset. */
+    public void reset() {
+        prepareLoad();
+        clearItems();
+        allItems.clear();
+        filteredItems.clear();
+        currentCollection = null;
+        setSelectionMode(SelectionMode.SINGLE);
+        replaceItems(defaultItems);
+        onReset();
+    }
+
     public void setContentChanged(boolean changed) {
         contentChanged = changed;
     }

@@ -222,7 +222,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     @Override
     public void onStart() {
         // The shelf is marked visible before the base class starts.
-        FragmentTabs.setShelfVisible(true);
+        FragmentTabs.setNavigationVisible(true);
         super.onStart();
         reloadMatchingInfos();
         getTracker().setScreen("Screen - My Shelf");
@@ -237,7 +237,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     @Override
     public void onStop() {
-        FragmentTabs.setShelfVisible(false);
+        FragmentTabs.setNavigationVisible(false);
         super.onStop();
     }
 

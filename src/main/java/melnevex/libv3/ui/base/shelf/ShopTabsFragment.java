@@ -61,12 +61,12 @@ public class ShopTabsFragment extends AnalyticsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        FragmentTabs.setTabsVisible(true);
+        FragmentTabs.setNavigationVisible(true);
     }
 
     @Override
     public void onStop() {
-        FragmentTabs.setTabsVisible(false);
+        FragmentTabs.setNavigationVisible(false);
         // Image bitmaps are dropped from memory when the shop leaves the screen, so returning
         // reloads them from disk cache or network.
         ImageLoader.getInstance().clearMemoryCache();
@@ -100,7 +100,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
             titles.add(resources.getString(R.string.tab_featured));
             descriptions.add(resources.getString(R.string.tab_featured_description));
 
-            if (FragmentTabs.showTopChartsTab) {
+            if (FragmentTabs.featureFlagN) {
                 // Top charts and new releases share one fragment type and differ only by category
                 // id: 0 for top charts, 1 for new releases.
                 topChartsFragment = TopchartMenuFragment.newInstance(ContentType.SKILLLANE);
@@ -116,7 +116,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 titles.add(resources.getString(R.string.tab_new_release));
                 descriptions.add(resources.getString(R.string.tab_new_release_description));
             }
-            if (FragmentTabs.showCategoriesTab) {
+            if (FragmentTabs.featureFlagO) {
                 if (categoriesFragment == null)
                     categoriesFragment = CategoryListFragment.newInstance();
                 fragments.add(categoriesFragment);

@@ -144,7 +144,7 @@ public class AudioShopFragment extends AnalyticsFragment {
             tabName.add(resources.getString(R.string.tab_featured));
             tabDescription.add(resources.getString(R.string.tab_featured_description));
 
-            if (FragmentTabs.topChartsEnabled) {
+            if (FragmentTabs.featureFlagN) {
                 topChartsFragment = TopchartMenuFragment.newInstance(ContentType.AUDIO);
                 // Top charts and new releases share one fragment type and differ only by this
                 // category id, 0 here and 1 below.
@@ -162,7 +162,7 @@ public class AudioShopFragment extends AnalyticsFragment {
                 tabDescription.add(resources.getString(R.string.tab_new_release_description));
             }
 
-            if (FragmentTabs.categoriesEnabled) {
+            if (FragmentTabs.featureFlagO) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.AUDIO);
                 fragmentList.add(categoriesFragment);
                 tabName.add(resources.getString(R.string.tab_categories));

@@ -109,7 +109,7 @@ public class BookShopFragment extends AnalyticsFragment {
             tabName.add(resources.getString(R.string.tab_featured));
             tabDescription.add(resources.getString(R.string.tab_featured_description));
 
-            if (FragmentTabs.topChartsEnabled) {
+            if (FragmentTabs.featureFlagN) {
                 topChartsFragment = TopchartMenuFragment.newInstance(ContentType.BOOK);
                 // Top charts and new releases share one fragment type and differ only by this
                 // category id, 0 here and 1 below.
@@ -128,7 +128,7 @@ public class BookShopFragment extends AnalyticsFragment {
                 tabDescription.add(resources.getString(R.string.tab_new_release_description));
             }
 
-            if (FragmentTabs.followingEnabled) {
+            if (FragmentTabs.featureFlagU) {
                 // The following list is given the book content type as its integer value.
                 followingFragment = new FollowListFragment(ContentType.BOOK.getIntValue(), parentTabs);
                 fragmentList.add(followingFragment);
@@ -136,7 +136,7 @@ public class BookShopFragment extends AnalyticsFragment {
                 tabDescription.add(resources.getString(R.string.tab_following_description));
             }
 
-            if (FragmentTabs.categoriesEnabled) {
+            if (FragmentTabs.featureFlagO) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.BOOK);
                 fragmentList.add(categoriesFragment);
                 tabName.add(resources.getString(R.string.tab_categories));

@@ -66,22 +66,22 @@ public class BookShopFragment2 extends AnalyticsFragment {
         // than tabCount.
         enabledTabCount = 0;
 
-        if (FragmentTabs.showBookTab) {
+        if (FragmentTabs.featureFlagG) {
             enabledTabCount++;
         }
-        if (FragmentTabs.showMagazineTab) {
+        if (FragmentTabs.featureFlagH) {
             enabledTabCount++;
         }
-        if (FragmentTabs.showNewspaperTab) {
+        if (FragmentTabs.featureFlagI) {
             enabledTabCount++;
         }
-        if (FragmentTabs.showAudioTab) {
+        if (FragmentTabs.featureFlagJ) {
             enabledTabCount++;
         }
-        if (FragmentTabs.showDisneyBookTab) {
+        if (FragmentTabs.featureFlagK) {
             enabledTabCount++;
         }
-        if (FragmentTabs.showNovelTab) {
+        if (FragmentTabs.featureFlagL) {
             enabledTabCount++;
         }
 
@@ -113,7 +113,7 @@ public class BookShopFragment2 extends AnalyticsFragment {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.hs, container, false);
-            if (FragmentTabs.showBookTab) {
+            if (FragmentTabs.featureFlagG) {
                 // Each fragment is reused if it already exists, so a rebuilt view gets the same
                 // instances.
                 if (bookFragment == null) {
@@ -122,28 +122,28 @@ public class BookShopFragment2 extends AnalyticsFragment {
                 tabFragments.add(bookFragment);
                 tabNames.add(getString(R.string.J));
             }
-            if (FragmentTabs.showMagazineTab) {
+            if (FragmentTabs.featureFlagH) {
                 if (magazineFragment == null) {
                     magazineFragment = TopchartMenuFragment.newInstance(ContentType.MAGAZINE);
                 }
                 tabFragments.add(magazineFragment);
                 tabNames.add(getString(R.string.dB));
             }
-            if (FragmentTabs.showNewspaperTab) {
+            if (FragmentTabs.featureFlagI) {
                 if (newspaperFragment == null) {
                     newspaperFragment = TopchartMenuFragment.newInstance(ContentType.NEWSPAPER);
                 }
                 tabFragments.add(newspaperFragment);
                 tabNames.add(getString(R.string.dY));
             }
-            if (FragmentTabs.showAudioTab) {
+            if (FragmentTabs.featureFlagJ) {
                 if (audioFragment == null) {
                     audioFragment = TopchartMenuFragment.newInstance(ContentType.AUDIO);
                 }
                 tabFragments.add(audioFragment);
                 tabNames.add(getString(R.string.A));
             }
-            if (FragmentTabs.showDisneyBookTab) {
+            if (FragmentTabs.featureFlagK) {
                 if (disneyFragment == null) {
                     disneyFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
                 }
@@ -157,7 +157,7 @@ public class BookShopFragment2 extends AnalyticsFragment {
                 tabFragments.add(skillLaneFragment);
                 tabNames.add(getString(R.string.jK));
             }
-            if (FragmentTabs.showNovelTab) {
+            if (FragmentTabs.featureFlagL) {
                 if (novelFragment == null) {
                     novelFragment = TopchartMenuFragment.newInstance(ContentType.NOVEL);
                 }

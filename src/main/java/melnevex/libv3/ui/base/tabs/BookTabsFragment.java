@@ -132,14 +132,14 @@ public class BookTabsFragment extends AnalyticsFragment
         if (rootView != null) return this.rootView;
 
         rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
-        if (FragmentTabs.bookEnabled) {
+        if (FragmentTabs.featureFlagG) {
             bookTab = new FollowListFragment(ContentType.BOOK.getIntValue(), callbacks);
             f.add(bookTab);
             tabs.add(getActivity().getResources().getString(R.string.book));
         }
 
         // The magazine tab appears when either magazine flag is set, not only magazineEnabled.
-        if (FragmentTabs.magazineEnabled || FragmentTabs.magazineFollowEnabled)  {
+        if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagU)  {
             magazineTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(magazineTab);
             tabs.add(getActivity().getResources().getString(R.string.magazine));

@@ -109,7 +109,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
             tabTitles.add(resources.getString(R.string.featuredTab));
             descriptions.add(resources.getString(R.string.featuredTabDescription));
 
-            if (FragmentTabs.topChartsEnabled) {
+            if (FragmentTabs.featureFlagN) {
                 chartsFragment = TopchartMenuFragment.newInstance(ContentType.DISNEYBOOK);
                 // The two TopchartMenuFragment tabs differ only in category id: 0 for top charts
                 // and 1 for new releases.
@@ -127,7 +127,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
                 descriptions.add(resources.getString(R.string.newReleaseTabDescription));
             }
 
-            if (FragmentTabs.categoriesEnabled) {
+            if (FragmentTabs.featureFlagO) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
                 frags.add(categoriesFragment);
                 tabTitles.add(resources.getString(R.string.categoriesTab));

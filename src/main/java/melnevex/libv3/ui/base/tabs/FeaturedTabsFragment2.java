@@ -116,7 +116,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         tabs.add(resources.getString(R.string.featured));
         descriptions.add(resources.getString(R.string.featured_description));;
 
-        boolean rankingAvailable = FragmentTabs.topChartsEnabled;
+        boolean rankingAvailable = FragmentTabs.featureFlagN;
         if (rankingAvailable) {
             // Top charts and new release are the same fragment type told apart only by the
             // category id: 0 for top charts, 1 for new release.
@@ -136,7 +136,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
             descriptions.add(resources.getString(R.string.new_release_description)); ;
         }
 
-        boolean followingAvailable = FragmentTabs.followingEnabled;
+        boolean followingAvailable = FragmentTabs.featureFlagU;
         if (followingAvailable) {
             followingTab = new FollowListFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(followingTab);
@@ -144,7 +144,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
             descriptions.add(resources.getString(R.string.following_description));
         }
 
-        boolean categoriesAvailable = FragmentTabs.categoriesEnabled;
+        boolean categoriesAvailable = FragmentTabs.featureFlagO;
         if (categoriesAvailable) {
             categoriesTab = CategoriesFragment.newInstance(ContentType.MAGAZINE);
             f.add(categoriesTab);

@@ -72,7 +72,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
     @Override
     public void onStart() {
         super.onStart();
-        FragmentTabs.setTabsVisible(true);
+        FragmentTabs.setNavigationVisible(true);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
         // Audio is stopped here rather than in onDestroy so playback ends as soon as the fragment
         // leaves the screen; the shared SamplePlayer is then reset so the next sample starts from
         // a clean player.
-        FragmentTabs.setTabsVisible(false);
+        FragmentTabs.setNavigationVisible(false);
         stopAudioIfSelected(currentPage);
         SamplePlayer.getInstance().getMediaPlayer().stop();
         SamplePlayer.getInstance().getMediaPlayer().reset();
@@ -124,19 +124,19 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
 
-            if (FragmentTabs.showBookTab) {
+            if (FragmentTabs.featureFlagG) {
                 bookFragment = new WishListFragment(ContentType.BOOK.getIntValue(),host);
                 fragments.add(bookFragment);
                 titles.add(getActivity().getResources().getString(R.string.tab_book));
             }
             // One magazine tab serves both the magazine and newspaper flags; it uses the magazine
             // content type and title even when only newspapers are enabled.
-            if (FragmentTabs.showMagazineTab || FragmentTabs.showNewspaperTab) {
+            if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI) {
                 magazineFragment = new WishListFragment(ContentType.MAGAZINE.getIntValue(),host);
                 fragments.add(magazineFragment);
                 titles.add(getActivity().getResources().getString(R.string.tab_magazine));
             }
-            if (FragmentTabs.showAudioTab) {
+            if (FragmentTabs.featureFlagJ) {
                 audioFragment = new AudioWishListFragment(ContentType.AUDIO.getIntValue(),host);
                 fragments.add(audioFragment);
                 titles.add(getActivity().getResources().getString(R.string.tab_audio));

@@ -86,20 +86,20 @@ public class MediaTabsFragment extends Fragment
         if (rootView != null) return this.rootView;
 
         rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
-        if (FragmentTabs.bookEnabled) {
+        if (FragmentTabs.featureFlagG) {
             bookTab = new SortWidgetFragment(ContentType.BOOK.getIntValue(), callbacks);
             f.add(bookTab);
             tabs.add(getActivity().getResources().getString(R.string.book));
         }
 
         // Unlike BookTabsFragment, only magazineEnabled gates the magazine tab here.
-        if (FragmentTabs.magazineEnabled)  {
+        if (FragmentTabs.featureFlagH)  {
             magazineTab = new SortWidgetFragment(ContentType.MAGAZINE.getIntValue(), callbacks);
             f.add(magazineTab);
             tabs.add(getActivity().getResources().getString(R.string.magazine));
         }
 
-        if (FragmentTabs.audioEnabled) {
+        if (FragmentTabs.featureFlagJ) {
             audioTab = new AudioCategoryFragment(ContentType.AUDIO.getIntValue(), callbacks);
             f.add(audioTab);
             tabs.add(getActivity().getResources().getString(R.string.audio));

@@ -91,7 +91,7 @@ public class NewspaperShopFragment extends AnalyticsFragment {
             // Tab order follows insertion order, and tabNames, tabFragments and tabDescriptions
             // must stay index-aligned because the adapter and setTabDescriptions pair them by
             // position.
-            if (FragmentTabs.showTopChartTab) {
+            if (FragmentTabs.featureFlagN) {
                 newspaperFragment = TopchartMenuFragment.newInstance(ContentType.NEWSPAPER);
                 tabFragments.add(newspaperFragment);
                 tabNames.add(resources.getString(R.string.jn));

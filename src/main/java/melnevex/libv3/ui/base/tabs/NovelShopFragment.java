@@ -104,7 +104,7 @@ public class NovelShopFragment extends AnalyticsFragment {
             tabNames.add(resources.getString(R.string.ci));
             tabDescriptions.add(resources.getString(R.string.mL));
 
-            if (FragmentTabs.showTopChartTab) {
+            if (FragmentTabs.featureFlagN) {
                 novelFragment = TopchartMenuFragment.newInstance(ContentType.NOVEL);
                 // Both tabs use the same TopchartMenuFragment type; the category id sets them
                 // apart, 0 for the top chart and 1 for new releases.
@@ -123,7 +123,7 @@ public class NovelShopFragment extends AnalyticsFragment {
                 tabDescriptions.add(resources.getString(R.string.mN));
             }
 
-            if (FragmentTabs.showCategoryTab) {
+            if (FragmentTabs.featureFlagO) {
                 categoriesFragment = CategoriesFragment.newInstance(ContentType.NOVEL);
                 tabFragments.add(categoriesFragment);
                 tabNames.add(resources.getString(R.string.ao));

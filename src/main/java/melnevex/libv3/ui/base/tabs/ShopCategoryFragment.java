@@ -90,7 +90,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
             rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
 
-            if (FragmentTabs.bookEnabled) {
+            if (FragmentTabs.featureFlagG) {
                 // Each child is made only if its field is still null. This keeps the same instance
                 // when the view is rebuilt while the fragment object survives.
                 if (null == bookFragment) {
@@ -101,7 +101,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
             }
 
             // Magazines and newspapers share a single tab built with the magazine type.
-            if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
+            if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI) {
                 if (null == magazineFragment) {
                     magazineFragment = CategoriesFragment.newInstance(ContentType.MAGAZINE);
                 }
@@ -109,7 +109,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                 tabTitles.add(getActivity().getResources().getString(R.string.magazineTab));
             }
 
-            if (FragmentTabs.audioEnabled) {
+            if (FragmentTabs.featureFlagJ) {
                 if (null == audioFragment) {
                     audioFragment = CategoriesFragment.newInstance(ContentType.AUDIO);
                 }
@@ -117,7 +117,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                 tabTitles.add(getActivity().getResources().getString(R.string.audioTab));
             }
 
-            if (FragmentTabs.disneyBookEnabled) {
+            if (FragmentTabs.featureFlagK) {
                 if (null == disneyFragment) {
                     disneyFragment = CategoriesFragment.newInstance(ContentType.DISNEYBOOK);
                 }
@@ -125,7 +125,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                 tabTitles.add(getResources().getString(R.string.disneyBookTab));
             }
 
-            if (FragmentTabs.categoryListEnabled) {
+            if (FragmentTabs.featureFlagO) {
                 if (null == categoriesFragment) {
                     categoriesFragment = CategoryListFragment.newInstance();
                 }
@@ -133,7 +133,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                 tabTitles.add(getString(R.string.categoryListTab));
             }
 
-            if (FragmentTabs.novelEnabled) {
+            if (FragmentTabs.featureFlagL) {
                 if (null == novelFragment) {
                     novelFragment = CategoriesFragment.newInstance(ContentType.NOVEL);
                 }

@@ -90,7 +90,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.tabPagerLayout, container, false);
 
-            if (FragmentTabs.bookEnabled) {
+            if (FragmentTabs.featureFlagG) {
                 bookTab = new ContentListFragment(ContentType.BOOK.getIntValue(), this.host);
                 frags.add(bookTab);
                 tabTitles.add(getActivity().getResources().getString(R.string.bookTab));
@@ -98,13 +98,13 @@ public class ShopTabsFragment extends AnalyticsFragment {
 
             // Magazines and newspapers share one tab, which is shown if either flag is on and is
             // always built with the magazine content type.
-            if (FragmentTabs.magazineEnabled || FragmentTabs.newspaperEnabled) {
+            if (FragmentTabs.featureFlagH || FragmentTabs.featureFlagI) {
                 magazineTab = new ContentListFragment(ContentType.MAGAZINE.getIntValue(), this.host);
                 frags.add(magazineTab);
                 tabTitles.add(getActivity().getResources().getString(R.string.magazineTab));
             }
 
-            if (FragmentTabs.audioEnabled) {
+            if (FragmentTabs.featureFlagJ) {
                 audioTab = new AudioWidgetFragment(ContentType.AUDIO.getIntValue(), this.host);
                 frags.add(audioTab);
                 tabTitles.add(getActivity().getResources().getString(R.string.audioTab));

@@ -44,10 +44,11 @@ public interface TabCallbacks
      */
 
     /**
-     * Asks the user to sign in; the flag tells whether the library opens after signing in. A host
-     * without a sign-in screen does nothing.
+     * Asks the user to sign in; the flag tells whether the library opens after signing in. The
+     * host's setLoading is its sign-in prompt.
      */
     default void showLoginDialog(boolean openLibraryAfter) {
+        setLoading(openLibraryAfter);
     }
 
     default void showLoginScreen(boolean openLibraryAfter) {
@@ -94,7 +95,7 @@ public interface TabCallbacks
      * flag also moves to the library tab.
      */
     default void refresh(boolean hard, boolean switchTabs) {
-        refresh();
+        setRefreshing(hard, switchTabs);
     }
 
     default void refreshLibrary(boolean hard, boolean switchTabs) {

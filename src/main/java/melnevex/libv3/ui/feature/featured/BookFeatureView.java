@@ -183,13 +183,13 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         boolean isAvailableContent = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, identifier, UserManager.getInstance().getSession().getUser().getProfile().getUserId());
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.action_menu);
         menu.setCancelable(false);
-        menu.setListener(menuListener);
+        menu.setItemSelectListener(menuListener);
         List<MenuItem2> menuItems = ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailableContent, item.isSampleAvailable());
 
 
 
         menu.setItems(menuItems);
-        menu.show(root);
+        menu.showAt(root);
 
 
         // Wishlist state is checked only for unavailable content, outside the excluded screen,
@@ -197,7 +197,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         if (!isAvailableContent) {
             if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.excluded_screen_tag))) {
                 if (navigator != null && UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                    navigator.checkWishlist(code, menu);
+                    navigator.openDetailUrl(code, menu);
                 }
             }
 
@@ -209,7 +209,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
 
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onMenuItemSelected(ActionMenu menu, int oldPosition, int position, List<MenuItem2> items) {
+        public void onItemSelected(ActionMenu menu, int oldPosition, int position, List<MenuItem2> items) {
             // Positions are menu action indices from ContentMenuFactory, not list indices; 0 and 6
             // both open the content.
             if (position == 0 || position == 6) {
@@ -223,7 +223,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     } else navigator.openBookOrNovel(code);
                 else if (contentType == ContentType.MAGAZINE.getIntValue() ||
                         contentType == ContentType.NEWSPAPER.getIntValue())
-                    navigator.openMagazineOrNewspaper(code);
+                    navigator.openNewspaper(code);
             } else if (position == 3) {
                 if (!UserManager.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
@@ -234,9 +234,9 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     // Reads the title at oldPosition to decide between add and remove, so the
                     // label must match MenuStrings exactly.
                     if (items.get(oldPosition).getTitle().equals(MenuStrings.addToWishlistLabel)) {
-                        navigator.addToWishlist(code, menu);
+                        navigator.openMagazineUrl(code, menu);
                     } else {
-                        navigator.removeFromWishlist(code, menu, BookFeatureView.this.position);
+                        navigator.openUrlWithCallback(code, menu, BookFeatureView.this.position);
                     }
                 }
             } else if (position == 5) {
@@ -245,23 +245,23 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {
                     if (navigator == null) return;
-                    navigator.collect(code);
+                    navigator.openIssue(code);
                 }
             } else if (position == 7) {
                 if (navigator == null) return;
-                navigator.haveBbAlbum(code);
+                navigator.openArticle(code);
             } else if (position == 8) {
                 if (navigator == null) return;
-                navigator.seeBbAlbum(code);
+                navigator.openChapter(code);
             } else if (position == 9) {
                 if (navigator == null) return;
-                navigator.collectBb(code);
+                navigator.openEpisode(code);
             } else if (position == 10) {
                 if (navigator == null) return;
-                navigator.uncollectBb(code);
+                navigator.openPlaylist(code);
             } else if (position == 15) {
                 if (navigator == null) return;
-                navigator.seeAlbum(code);
+                navigator.openTrailer(code);
             } else if (position == 12) {
                 ScreenHolder.getInstance().getScreen().showAlert(
                         getContext().getResources().getString(R.string.alert_title),

@@ -126,7 +126,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
 
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onActionSelected(ActionMenu menu, int index, int actionId, List<MenuItem2> items) {
+        public void onItemSelected(ActionMenu menu, int index, int actionId, List<MenuItem2> items) {
             // Action ids 0 and 6 both open the item; book-like types need a signed-in user,
             // magazines and newspapers only refresh, and any other type does nothing.
             if (actionId == 0 || actionId == 6) {
@@ -251,9 +251,9 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
 
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
         menu.setCancelable(false);
-        menu.setListener(menuListener);
+        menu.setItemSelectListener(menuListener);
         menu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailable, item.isGetSample()));
-        menu.show(view);
+        menu.showAt(view);
 
         // The wish dialog is offered only for content the user lacks, when signed in, outside the
         // screen titled by noWishDialogScreenTitle, and never for Disney books.

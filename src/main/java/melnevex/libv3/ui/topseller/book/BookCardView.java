@@ -67,7 +67,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
     private ActionMenu.ActionMenuListener menuListener = new ActionMenu.ActionMenuListener() {
         @Override
-        public void onMenuAction(ActionMenu action, int position, int id, List<MenuItem2> items) {
+        public void onItemSelected(ActionMenu action, int position, int id, List<MenuItem2> items) {
             if (id == 0) {
                 if (listener == null) return;
 
@@ -123,7 +123,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
             } else if (id == 15) {
                 if (listener == null) return;
 
-                listener.openDefault(bookId);
+                listener.openTrailer(bookId);
             } else if (id == 12) {
                 ScreenHolder.getInstance().getScreen().showDialog(BookCardView.this.getContext().getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
             } else if (id == 13) {
@@ -255,9 +255,9 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.actionMenuPopup);
         actionMenu.setCancelable(false);
-        actionMenu.setListener(menuListener);
+        actionMenu.setItemSelectListener(menuListener);
         actionMenu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isBought, info.isGetSample()));
-        actionMenu.show(view);
+        actionMenu.showAt(view);
 
         // Skipped for owned content, the excluded screen, no listener, signed-out users and Disney
         // books.

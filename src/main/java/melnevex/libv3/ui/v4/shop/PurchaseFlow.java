@@ -99,7 +99,7 @@ public abstract class PurchaseFlow {
         String purchaseCode = item.getPurchaseCode();
         String issueCode = item.getIssueCode();
         for (CartItem i : CartStore.getItems()) {
-            if (!i.getPurchaseCode().equals(purchaseCode) && !(i.getContentId().equals(issueCode) && i.getIssueCount() == item.getIssueCount())) continue;
+            if (!i.getProductId().equals(purchaseCode) && !(i.getItemCode().equals(issueCode) && i.getQuantity() == item.getIssueCount())) continue;
 
             return true;
         }
@@ -584,7 +584,7 @@ public abstract class PurchaseFlow {
         final Resources resources = FragmentTabs.activity.getResources();
         hideProgress();
 
-        if (FragmentTabs.libraryVisible) {
+        if (FragmentTabs.featureFlagQ) {
             ScreenHolder.getInstance().getScreen().refreshLibrary(false, false);
         }
 
@@ -773,7 +773,7 @@ public abstract class PurchaseFlow {
 
         CartItem cartItem = new CartItem() {
             @Override
-            public String getCurrencyString() {
+            public String getCurrency() {
                 return item.getCurrencyString();
             }
 
@@ -783,7 +783,7 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public String getPurchaseCode() {
+            public String getProductId() {
                 return item.getPurchaseCode();
             }
 
@@ -793,7 +793,7 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public String getPublisher() {
+            public String getStoreName() {
                 return itemInfo.getPublisher();
             }
 
@@ -802,7 +802,7 @@ public abstract class PurchaseFlow {
                 return item.getImageUrl();
             }
 
-            @Override
+            /** The content's own title (getTitle is the purchase option's). */
             public String getContentTitle() {
                 return itemInfo.getTitle();
             }
@@ -818,22 +818,22 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public String getContentId() {
+            public String getItemCode() {
                 return itemInfo.getContentId();
             }
 
             @Override
-            public int getContentType() {
+            public int getType() {
                 return itemInfo.getContentType().getIntValue();
             }
 
             @Override
-            public String getPurchaseMethod() {
+            public String getGroupKey() {
                 return item.getPurchaseMethod();
             }
 
             @Override
-            public String getItemType() {
+            public String getDisplayName() {
                 if (item.isSubscriptionIssues())
                     return "Subscribe";
                 else if (item.getContentType() == ContentType.SKILLLANE)
@@ -845,17 +845,29 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public int getIssueCount() {
+            public int getQuantity() {
                 return item.getIssueCount();
             }
 
             @Override
-            public List<OthersLocalPaymentChannelInfo> getLocalPaymentInfos() {
+            public List<OthersLocalPaymentChannelInfo> getChannels() {
                 return item.getLocalPaymentInfos();
             }
 
+            /** The magazine the item belongs to, sent before the item code for non-book items. */
             @Override
-            public taxIncludeInfo getTaxIncludeInfo() {
+            public String getSecondaryId() {
+                return itemInfo.getMagazineCode();
+            }
+
+            /** The payment channel's logo shown on the cart's group card. */
+            @Override
+            public String getCurrencyCode() {
+                return item.getImageUrl();
+            }
+
+            @Override
+            public taxIncludeInfo getTaxInfo() {
                 return item.gettaxIncludeInfo();
             }
         };

@@ -64,7 +64,7 @@ public class SkillLaneShopFragment extends AnalyticsFragment {
             ArrayList<Fragment> tabFragments = new ArrayList<>();
             tabFragments.add(SkillLaneFeatureFragment.newInstance());
             tabNames.add(resources.getString(R.string.ci));
-            if (FragmentTabs.showCategoryTab) {
+            if (FragmentTabs.featureFlagO) {
                 tabFragments.add(CategoryListFragment.newInstance());
                 tabNames.add(resources.getString(R.string.ao));
             }

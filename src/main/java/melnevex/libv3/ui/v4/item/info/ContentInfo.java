@@ -7,7 +7,7 @@ import melnevex.lib.data.type.ContentType;
  * after isMarker are read by some flows only; an adapter that does not give one reads as null or
  * false.
  */
-public interface ContentInfo {
+public interface ContentInfo extends java.io.Serializable {
 
     String getCoverUrl();
 

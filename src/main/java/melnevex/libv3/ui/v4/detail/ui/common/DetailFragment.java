@@ -564,7 +564,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                     DebugLog.debug(logTag, "requestPrice onRequestSuccess\n" + result.getData().toString());
                     // Only the first purchase option is shown; the cover price and currency passed
                     // in are forwarded alongside it.
-                    infoFragment.setPriceInfo(result.getData().getListOthersPurchaseInfos().get(0).getPrice(), price, currency, result.getData().getListOthersPurchaseInfos().get(0).getPriceText());
+                    infoFragment.setPrice(result.getData().getListOthersPurchaseInfos().get(0).getPrice(), price, currency, result.getData().getListOthersPurchaseInfos().get(0).getPriceText());
                 }
             }
         });
@@ -595,7 +595,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                     if (result != null && result.getData() != null && result.getData().getListOthersPurchaseInfos() != null) {
                         OthersPurchaseInfo info = findLowestPrice(result.getData());
                         if (info != null)
-                            infoFragment.setPriceWithDiscount(info.getPrice(), info.getIssueAmount() * coverPrice, currency, info.getPriceText(), info.getTitle());
+                            infoFragment.setPrice(info.getPrice(), info.getIssueAmount() * coverPrice, currency, info.getPriceText(), info.getTitle());
                     }
                 }
 
@@ -639,7 +639,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                 if (result == null || result.getData() == null) {
                     return;
                 }
-                infoFragment.setRatingData(result.getData());
+                infoFragment.setRating(result.getData());
             }
         });
     }
@@ -661,7 +661,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                 if (result == null || result.getData() == null) {
                     return;
                 }
-                infoFragment.setRatingData(result.getData());
+                infoFragment.setRating(result.getData());
             }
         });
     }

@@ -312,7 +312,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                 if (!UserManager.getInstance().getSessionManager().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.please_login), Toast.LENGTH_SHORT)
                             .show();
-                    ScreenHolder.getInstance().getCurrentScreen().showLogin(false);
+                    ScreenHolder.getInstance().getScreen().showLogin(false);
                     return;
                 }
                 new PurchaseFlow2(new PurchaseItem(detailInfo, contentType), getActivity(), spiceManager) {
@@ -404,7 +404,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                                 if (detailInfo.getRawDetail() instanceof BookDetailInfo) {
                                     BookDetailInfo bookDetail = (BookDetailInfo) detailInfo.getRawDetail();
                                     BookActionHelper.create(spiceManager, getActivity(), contentType)
-                                            .openSample(toMagazineIssueInfo(bookDetail), detailInfo.getSampleInfo(), false);
+                                            .showSampleDialog(toMagazineIssueInfo(bookDetail), false, false);
                                 }
                                 switchToSampleState(view);
                             }
@@ -480,10 +480,10 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     } else {
                         // Non-audio items open through the shared FragmentTabs instance, with
                         // mature-content handling passed in from the library record.
-                        openingDialog.openContent(FragmentTabs.instance, userLibraryInfoByIssueCode, userLibraryInfoByIssueCode.isMatureContent());
+                        openingDialog.openContent(FragmentTabs.activity, userLibraryInfoByIssueCode, userLibraryInfoByIssueCode.isMatureContent());
                     }
                 } else {
-                    ScreenHolder.getInstance().getCurrentScreen()
+                    ScreenHolder.getInstance().getScreen()
                             .showMessage(getResources().getString(R.string.item_not_in_library),
                             getResources().getString(R.string.alert_title));
                 }
@@ -581,7 +581,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
         setValueText(info.getReleaseDate(), releaseDateText);
         setValueText(info.getCategory(), categoryText);
         setValueText(info.getSeries(), seriesText);
-        Glide.with(this).load(info.getCoverUrl()).j().animate(android.R.anim.fade_in).into(coverImage);
+        Glide.with(getActivity()).load(info.getCoverUrl()).asBitmap().animate(android.R.anim.fade_in).into(coverImage);
         bindBadges(info);
     }
 
