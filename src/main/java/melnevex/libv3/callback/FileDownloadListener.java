@@ -11,7 +11,7 @@ public interface FileDownloadListener {
 
     void onFileFailed(File file);
 
-    void onPause();
+    void onDownloadStarted();
 
-    void onResume();
+    void onDownloadCancelled();
 }

@@ -321,7 +321,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
         // For example, with 3 uploaded, removing one leaves the counters at 2.
         mediaAdapter.setPositionListener(new ValueListener<Integer>() {
             @Override
-            public void onValue(Integer value) {
+            public void onValueChanged(Integer value) {
                 selectedMedia.remove((int) value);
                 uploadUrls.remove((int) value);
                 imageNames.remove((int) value);
@@ -346,7 +346,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
         });
         mediaAdapter.setItemClickListener(new IndexedValueListener<MediaPreviewModel>() {
             @Override
-            public void onValue(MediaPreviewModel data, int index) {
+            public void onValueSelected(MediaPreviewModel data, int index) {
                 // The index is the position in selectedMedia. The viewer keeps only IMAGE items,
                 // so the two line up only while every attachment is an image.
                 showImageViewer(selectedMedia, index);
@@ -402,7 +402,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                         Toast.makeText(HelpShiftActivity.this, getResources().getString(R.string.invalid_email), Toast.LENGTH_LONG).show();
                     } else {
                         HelpShiftFragment fragment = new HelpShiftFragment();
-                        fragment.setMessage(messageField.getText().toString());
+                        fragment.setSubject(messageField.getText().toString());
                         previewList = selectedMedia;
 
                         // This assumes imageNames has an entry for each selected item. That holds
@@ -411,7 +411,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                             previewList.get(i).setLocalPath(imageNames.get(i));
                         }
 
-                        fragment.setMediaList(previewList);
+                        fragment.setAttachments(previewList);
                         fragment.show(getSupportFragmentManager(), HelpShiftFragment.class.getName());
                     }
                 }

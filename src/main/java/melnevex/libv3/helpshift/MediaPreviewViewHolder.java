@@ -165,7 +165,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
       public void onClick(View v) {
         // The adapter position is read at click time, so it is -1 if the item has been removed but
         // is still on screen.
-        listener.onValue(mediaPreviewModel, getAdapterPosition());
+        listener.onValueSelected(mediaPreviewModel, getAdapterPosition());
       }
     });
   }
@@ -174,7 +174,7 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
     actionView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        listener.onValue(getAdapterPosition());
+        listener.onValueChanged(getAdapterPosition());
       }
     });
   }

@@ -215,7 +215,7 @@ public class PurchaseFlow {
         List<PayItemInfo> itemInfos = new ArrayList<>();
         itemInfos.add(payItemInfo);
 
-        BaseRequest<PaysbuyRequestInfo> request = AppSession.getInstance().getClient().requestPurchase(UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), itemInfos);
+        BaseRequest<PaysbuyRequestInfo> request = AppSession.getInstance().getClient().requestPurchase(UserManager.getInstance().getSession().getAccount().getUserId(), itemInfos);
         request.setCallback(new RequestCallback<PaysbuyRequestInfo>() {
             @Override
             public void onCancelled() {
@@ -339,11 +339,11 @@ public class PurchaseFlow {
         String phone;
 
         authToken = userSession.getAuthToken();
-        accountId = userSession.getAccountId();
+        accountId = String.valueOf(authToken.getAccountId());
         // If a first or last name is null, the string "null" ends up in fullName, because string
         // concatenation turns null into "null".
         fullName = userSession.getProfileDetail().getFirstName() + " " + userSession.getProfileDetail().getLastName();
-        phone = userSession.getProfileDetail().getPhone();
+        phone = userSession.getProfileDetail().getMobilePhoneNumber();
         String accessToken = authToken.getAccessToken();
 
         String baseUrl = StorageManager.folderName;
@@ -435,7 +435,7 @@ public class PurchaseFlow {
 
         // Paysbuy receives the total as Float.toString(price), which gives the same text as
         // String.valueOf.
-        BaseRequest<PaysbuyRequestInfo> requestRequestInfo = AppSession.getInstance().getClient().requestPaysbuyPayment(UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), Float.toString(price), items, subCode);
+        BaseRequest<PaysbuyRequestInfo> requestRequestInfo = AppSession.getInstance().getClient().requestPaysbuyPayment(UserManager.getInstance().getSession().getAccount().getUserId(), Float.toString(price), items, subCode);
         requestRequestInfo.setCallback(paysbuyCallback);
         requestRequestInfo.execute2(activity);
     }
@@ -449,7 +449,7 @@ public class PurchaseFlow {
             else items.add(payItemInfo);
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, COUNTER_SERVICE_RESULT_URL, items);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentCounterService711ShoppingCart(UserManager.getInstance().getSession().getAccount().getUserId(), price, COUNTER_SERVICE_RESULT_URL, items);
         spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;
@@ -568,7 +568,7 @@ public class PurchaseFlow {
                 break;
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, BUQO_RESULT_URL, items, dragonType);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getAccount().getUserId(), subCode, price, BUQO_RESULT_URL, items, dragonType);
         spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;
@@ -617,7 +617,7 @@ public class PurchaseFlow {
         // The SMART service name comes from the requestCode field, not from the type parameter.
         String serviceType = smartServiceName(requestCode);
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentRegularShoppingCart(serviceType, UserManager.getInstance().getSession().getAccount().getUserId(), price, BUQO_RESULT_URL, items);
 
         spiceManager.execute(s_request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
@@ -666,7 +666,7 @@ public class PurchaseFlow {
 
         String serviceType = smartServiceName(requestCode);
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(serviceType, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), price, BUQO_RESULT_URL, items);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest s_request = ObServicePaymentContext.getInstance().requestPaymentOneTimeClickShoppingCart(serviceType, UserManager.getInstance().getSession().getAccount().getUserId(), price, BUQO_RESULT_URL, items);
 
         spiceManager.execute(s_request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
@@ -708,7 +708,7 @@ public class PurchaseFlow {
             dialog.show();
         } else {
             // The user id is passed into the parameter named baseUrl.
-            requestSmartClaim(FragmentTabs.cachedSmartAccessToken, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId());
+            requestSmartClaim(FragmentTabs.cachedSmartAccessToken, UserManager.getInstance().getSession().getAccount().getUserId());
         }
     }
 
@@ -765,7 +765,7 @@ public class PurchaseFlow {
         }
         String baseUrl = "https://pymt-nganloung.obapi.io/vn/payment/nganloung/request";
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getCurrent().getProfileDetail().getUserId(), subCode, price, FIRSTNEWS_RESULT_URL, items, dragonType);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance().requestPaymentShoppingCart(baseUrl, UserManager.getInstance().getSession().getAccount().getUserId(), subCode, price, FIRSTNEWS_RESULT_URL, items, dragonType);
         spiceManager.execute(request, new RequestListener() {
             @Override public void onRequestSuccess(Object result) {
                 PaymentResultCore data = (PaymentResultCore) result;

@@ -142,7 +142,7 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
         String logSuccess = SharedPreferenceUtils.getLogPurchaseSucccess(getActivity(), UserManager.getInstance().getSession().getAccount().getUserName());
         Gson gson = new Gson();
 
-        Map<String, String> logs = SharedPreferenceUtils.convertJsonStringToHashMap(logSuccess);
+        Map<String, Object> logs = SharedPreferenceUtils.convertJsonStringToHashMap(logSuccess);
         if (logs == null) {
             return;
         }

@@ -309,9 +309,9 @@ public class AutoDownloadService extends Service
      */
     private void showDownloadProgress() {
         if (DownloadQueue.getInstance() != null && DownloadQueue.getInstance().getActiveItem() != null
-                && DownloadQueue.getInstance().getActiveItem().getDownloadTask() != null
-                && DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo() != null) {
-            final IssueItem item = DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo();
+                && DownloadQueue.getInstance().getActiveItem().getSource() != null
+                && DownloadQueue.getInstance().getActiveItem().getSource().getInfo() != null) {
+            final IssueItem item = DownloadQueue.getInstance().getActiveItem().getSource().getInfo();
             final NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             final NotificationCompat.Builder mBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
             // The builder is shared through the static cache, so settings changed here persist
@@ -327,15 +327,15 @@ public class AutoDownloadService extends Service
                     // The loop re-reads the queue each pass because the active item can change or
                     // be cleared between iterations.
                     while (DownloadQueue.getInstance().getActiveItem() != null
-                            && DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent() < 100) {
-                        ResourceLoader.log(tag, "downloadProgressUpdater : " + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent());
+                            && DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent() < 100) {
+                        ResourceLoader.log(tag, "downloadProgressUpdater : " + DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent());
                         if (DownloadQueue.getInstance().getActiveItem() != null) {
                             // Services are re-initialised on every tick so the download keeps its
                             // required singletons even if they were reset while polling.
                             initServices();
-                            mBuilder.setProgress(100, DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent(), false);
-                            mBuilder.setContentTitle("File Download : " + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getDisplayTitleReader())
-                                    .setContentText(DownloadQueue.getInstance().getActiveItem().getDownloadTask().getInfo().getCurrentContentPercent() + "%" + DownloadQueue.getInstance().getActiveItem().getDownloadTask().getState().toString());
+                            mBuilder.setProgress(100, DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent(), false);
+                            mBuilder.setContentTitle("File Download : " + DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getDisplayTitleReader())
+                                    .setContentText(DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent() + "%" + DownloadQueue.getInstance().getActiveItem().getSource().getState().toString());
                             // Progress is posted under id 1, not PROGRESS_NOTIFICATION_ID, so any
                             // code cancelling by the enum id will not remove it.
                             mNotifyManager.notify(1, mBuilder.build());
@@ -358,7 +358,7 @@ public class AutoDownloadService extends Service
             ).start();
         }
         else if (DownloadQueue.getInstance().getActiveItem() == null
-                || DownloadQueue.getInstance().getActiveItem().getDownloadTask() == null) {
+                || DownloadQueue.getInstance().getActiveItem().getSource() == null) {
             NotificationCompat.Builder mBuilder = getNotificationBuilder(NotificationType.DOWNLOADER_PROGRESS_UPDATE);
             mBuilder.setContentText("getActiveViewer == null").setOngoing(false)
                     .setProgress(0, 0, false).setSmallIcon(R.drawable.notification_done_icon);

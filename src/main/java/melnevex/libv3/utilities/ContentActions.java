@@ -730,9 +730,9 @@ public class ContentActions {
                 // Books and novels read the book flag, and every other content type reads the
                 // magazine flag.
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue())
-                    actionMenu.setWishlisted(result.getResultBook());
+                    actionMenu.setLoadingState(result.getResultBook());
                 else
-                    actionMenu.setWishlisted(result.getResultMagazine());
+                    actionMenu.setLoadingState(result.getResultMagazine());
             }
             @Override
             public void onRequestFailure(final SpiceException spiceException) {
@@ -755,7 +755,7 @@ public class ContentActions {
 
                     @Override
                     public void onRequestSuccess(final AudioAccessResponse response) {
-                            actionMenu.setWishlisted(response.getData().isSuccess());
+                            actionMenu.setLoadingState(response.getData().isSuccess());
                     }
 
                     @Override

@@ -3,6 +3,7 @@ package melnevex.libv3.utilities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
@@ -211,6 +212,22 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
 
     /** The stored-usage preference's value when nothing was stored yet. */
     private static final long errorNumber = -1;
+
+    /** Whether the item under this pin key is pinned (kept when storage is cleaned), in the user's preferences. */
+    public boolean getBooleanIsPin(String pinKey) {
+        return DateFormatter.getUserPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).getBoolean(pinKey, false);
+    }
+
+    /** Pins or unpins the item under this pin key; unpinning removes the key. */
+    public void setPin(String pinKey, boolean pinned) {
+        SharedPreferences.Editor editor = DateFormatter.getUserPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).edit();
+        if (pinned) {
+            editor.putBoolean(pinKey, true);
+        } else {
+            editor.remove(pinKey);
+        }
+        editor.apply();
+    }
 
     /** The issue codes of the user's library items whose content was, or began to be, downloaded. */
     private List<String> getLoadedIssueCode(String userId) {

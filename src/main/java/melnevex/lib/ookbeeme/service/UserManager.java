@@ -98,6 +98,8 @@ public class UserManager {
             // re-salted on every user switch.
             AppSession.getInstance().getApiClient().setSalt(token.getAccessToken());
             AppSession.getInstance().getApiClient().setState(AccountApiClient.AccountState.Active);
+            // The book service requests send the token only while the app session is logged in.
+            AppSession.getInstance().setLoggedIn(this.session.isRegistered());
             StorageManager.setUseExternal(true);
             boolean canSync = account.isSignedIn();
             AppSession.getInstance().openStorage(account.getUsername(), token.getMelnevexNumericId(), account.isSignedIn());

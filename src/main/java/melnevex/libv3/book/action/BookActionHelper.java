@@ -105,9 +105,9 @@ public class BookActionHelper {
             @Override
             public void onRequestSuccess(ObIsUerWishRequestResult result) {
                 if (contentType == ContentType.MAGAZINE || contentType == ContentType.NEWSPAPER) {
-                    menu.setWishState(result.getResultMagazine());
+                    menu.setLoadingState(result.getResultMagazine());
                 } else {
-                    menu.setWishState(result.getResultBook());
+                    menu.setLoadingState(result.getResultBook());
                 }
             }
 

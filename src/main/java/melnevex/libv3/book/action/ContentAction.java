@@ -310,7 +310,7 @@ public class ContentAction {
                     }
 
                     public void onAudioResponse(AudioAccessResponse msg) {
-                        menu.updateStatus(msg.getData().getValue());
+                        menu.setLoadingState(msg.getData().getValue());
 
                     }
                 });

@@ -54,18 +54,18 @@ public class MediaPreviewAdapter extends RecyclerView.Adapter {
         // dropped.
         viewHolder.setOnItemClickListener(new IndexedValueListener<MediaPreviewModel>() {
             @Override
-            public void onItemSelected(MediaPreviewModel value, int position) {
+            public void onValueSelected(MediaPreviewModel value, int position) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemSelected(value, position);
+                    itemClickListener.onValueSelected(value, position);
                 }
             }
         });
 
         viewHolder.setOnDeleteClickListener(new ValueListener<Integer>() {
             @Override
-            public void onValueSelected(Integer value) {
+            public void onValueChanged(Integer value) {
                 if (positionListener != null) {
-                    positionListener.onValueSelected(value);
+                    positionListener.onValueChanged(value);
                 }
             }
         });

@@ -838,7 +838,7 @@ public class AudioListFragment
             // group in the map.
             List<AudioBookInfo> list = itemsByCode.get(info.getCode());
             for (AudioBookInfo item : list) {
-                item.setGoogleMicroPrice(info.parseToolderPrice());
+                item.setPriceInfo(info.parseToolderPrice());
             }
         }
         // The adapter refresh is posted through the handler, so it runs on the thread that built

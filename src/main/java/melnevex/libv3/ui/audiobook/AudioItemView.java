@@ -261,7 +261,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
     private void showMenu(View view) {
         // The header has id -1, which no branch of menuListener handles.
         MenuItem2 group1 = new MenuItem2(-1, getContext().getResources().getString(R.string.menuHeader), getResources().getDrawable(R.drawable.menuHeaderIcon));
-        MenuItem2 group2 = new MenuItem2(0, currentItem.isActiveSample() ? MenuStrings.stopSample : MenuStrings.playSample, getResources().getDrawable(R.drawable.menuSampleIcon));
+        MenuItem2 group2 = new MenuItem2(0, currentItem.isActiveSample() ? MenuStrings.stopSampleLabel : MenuStrings.playSampleLabel, getResources().getDrawable(R.drawable.menuSampleIcon));
         // In the collection screen the item offers removal; elsewhere the title depends on login
         // state, and menuListener branches on that title.
         MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)) ?
@@ -279,7 +279,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 new MenuItem2(5, MenuStrings.remove, getResources().getDrawable(R.drawable.menuRemoveIcon));
         MenuItem2 temp = new MenuItem2(7, MenuStrings.source, getResources().getDrawable(R.drawable.menuSourceIcon));
         MenuItem2 temp2 = new MenuItem2(8, MenuStrings.download, getResources().getDrawable(R.drawable.menuDownloadIcon));
-        MenuItem2 temp3 = new MenuItem2(9, MenuStrings.share, getResources().getDrawable(R.drawable.menuShareIcon));
+        MenuItem2 temp3 = new MenuItem2(9, MenuStrings.shareLabel, getResources().getDrawable(R.drawable.menuShareIcon));
         MenuItem2 temp4 = new MenuItem2(10, MenuStrings.addToPlaylist, getResources().getDrawable(R.drawable.menuPlaylistIcon));
         MenuItem2 temp5 = new MenuItem2(15, getContext().getString(R.string.copyLink), getResources().getDrawable(R.drawable.menuCopyLinkIcon));
 
@@ -295,7 +295,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         group4.addChildren(sub);
 
         List<MenuItem2> list = new ArrayList<MenuItem2>();
-        final ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
+        final ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         // The menu stays open after a selection.
         menu.setDismissOnSelect(false);
         menu.setItemSelectListener(menuListener);

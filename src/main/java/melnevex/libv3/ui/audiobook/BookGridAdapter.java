@@ -83,7 +83,7 @@ public class BookGridAdapter extends BaseAdapter {
 				  // Index may equal count, which is one past the last cell; a missing index
 				  // throws, and the catch below only logs it.
 				  if(index<=count)
-					  view.setBook(items.get(index));
+					  view.bind(items.get(index));
 			  } catch (Exception e) {
 				 e.printStackTrace();
 			  }

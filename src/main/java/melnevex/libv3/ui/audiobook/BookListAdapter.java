@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
-import melnevex.libv3.ui.feature.featured.WidgetBannerView;
 
 /**
  * Adapter for a horizontal shelf row; it keeps the list it is given rather than a copy.
@@ -56,12 +55,11 @@ public class BookListAdapter  extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		 // The recycled view must be a RoundCoverImageView; new views are WidgetBannerView, which
-		 // this cast assumes is one.
+		 // Recycled and new views are both RoundCoverImageView.
 		 RoundCoverImageView view = (RoundCoverImageView)convertView;
 		  if( convertView == null )
-			  view = new WidgetBannerView(context);
-		  view.setBook(items.get(index));
+			  view = new RoundCoverImageView(context);
+		  view.bind(items.get(index));
 		     
 		  return view;
 	}

@@ -530,7 +530,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             selectedItem.setActiveSample(true);
             // A sample already fetched for this item is replayed without a new request.
             if (sample != null && sample.getAudioId() == selectedItem.getAudioId()) {
-                messageDialog.show3(false, "Loading");
+                messageDialogHelper.show3(false, "Loading");
                 prepareSample();
             } else {
                 requestSample();
@@ -906,7 +906,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
      * failed request only logs, so the dialog stays until it is cancelled.
      */
     private void requestSample() {
-        messageDialog.showWithCancelListener(false, "Loading", cancelListener);
+        messageDialogHelper.showWithCancelListener(false, "Loading", cancelListener);
         // The item id is the last path segment of its link
         int size = selectedItem.getLinkUrl().split("/").length;
         String id = selectedItem.getLinkUrl().split("/")[size - 1];
@@ -963,7 +963,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                     // once.
                     MusicService.SleepIfAvailable();
                     mediaPlayer.start();
-                    messageDialog.hide();
+                    messageDialogHelper.hide();
                 }
             });
             getMediaPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

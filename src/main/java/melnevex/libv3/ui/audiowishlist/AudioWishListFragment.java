@@ -213,7 +213,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             // Every returned code is looked up in dataSet without a null check, so a price for a
             // code not requested from this map would throw here.
             for (AudioBookInfo book: dataSet.get(info.getCode())) {
-                book.setGoogleMicroPrice(info.parseToolderPrice());
+                book.setPriceInfo(info.parseToolderPrice());
                 Log.i(logTag, "onRequestPriceSuccess : price " + info.getPriceText());
             }
         }
@@ -631,7 +631,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                     viewListener.onPurchaseCompleted();
                 }
             };
-            purchaseFlow2.show(getChildFragmentManager());
+            purchaseFlow2.showOptions(getChildFragmentManager());
         }
 
         @Override

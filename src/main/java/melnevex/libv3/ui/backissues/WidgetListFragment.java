@@ -228,7 +228,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
       return;
     }
 
-    currentSortState = state;
+    sortState = state;
 
     switch (state) {
       case 3:

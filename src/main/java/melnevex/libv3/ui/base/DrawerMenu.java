@@ -136,8 +136,8 @@ public class DrawerMenu extends RequestCodes {
 			tvTooltip.setTypeface(Typeface.createFromAsset(appContext.getAssets(), "fonts/Roboto-Regular.ttf"));
 
 			AnchoredPopup popup = new AnchoredPopup(view);
-			popup.setContent(content);
-			popup.show();
+			popup.setContentView(content);
+			popup.showAtAnchor();
 		}
 	};
 

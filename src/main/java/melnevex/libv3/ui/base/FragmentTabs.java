@@ -309,6 +309,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     public static boolean autoSyncFlag;
     public static boolean featureFlagY;
     public static boolean featureFlagZ;
+    // Read by the shop tabs (new-release page, SkillLane tab) and the audio feature page.
+    public static boolean newReleaseEnabled;
+    public static boolean skillLaneEnabled;
+    public static boolean screenPanelEnabled;
     private static String currentTitle = "";
     /**
      * Shared by all instances and starts empty; entries stay until removed.
@@ -2623,6 +2627,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		featureFlagCapH = getResources().getBoolean(R.bool.feature_flag_cap_h);
 		featureFlagCapK = getResources().getBoolean(R.bool.feature_flag_cap_k);
 		featureFlagCapL = getResources().getBoolean(R.bool.feature_flag_cap_l);
+		newReleaseEnabled = getResources().getBoolean(R.bool.new_release_enabled);
+		skillLaneEnabled = getResources().getBoolean(R.bool.skill_lane_enabled);
+		screenPanelEnabled = getResources().getBoolean(R.bool.screen_panel_enabled);
 
 
 		// The static activity field must already be set before this point. It is used here and by

@@ -309,18 +309,18 @@ public class QuickReturnFooter {
                 // Any menu still showing is dismissed before a new one is created, so only one
                 // sheet is open at a time.
                 if (sheetMenu != null && sheetMenu.isShowing()) {
-                    sheetMenu.dismiss();
+                    sheetMenu.hide();
                 }
 
                 // load the menu and show it
                 sheetMenu = new SheetMenu(actionListener.getContext(), bottomSheet, new SheetMenu.SheetMenuListener() {
                     @Override
-                    public String getValue() {
+                    public String getSelectedTitle() {
                         return selectedText;
                     }
 
                     @Override
-                    public void setValue(String value) {
+                    public void onItemSelected(String value) {
                         // remember the selected text
                         selectedText = value;
                         // notify the listener

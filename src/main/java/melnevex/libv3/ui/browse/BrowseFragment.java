@@ -387,7 +387,7 @@ public class BrowseFragment extends AnalyticsFragment
         {
             this.bookAdapter = new WidgetListView(getActivity(), itemListener, ContentType.BOOK.getIntValue(), subType);
             this.bookAdapter.setContentType(ContentType.BOOK.getIntValue());
-            this.bookAdapter.setShopWidgetListener(tabListener);
+            this.bookAdapter.setListener(tabListener);
 
             this.bookFragment = new BookWidgetHolder(bookAdapter);
             mFragmentList.add(bookFragment);
@@ -398,7 +398,7 @@ public class BrowseFragment extends AnalyticsFragment
         {
             this.magazineAdapter = new WidgetListView(getActivity(), itemListener, ContentType.MAGAZINE.getIntValue(), subType);
             this.magazineAdapter.setContentType(ContentType.MAGAZINE.getIntValue());
-            this.magazineAdapter.setShopWidgetListener(tabListener);
+            this.magazineAdapter.setListener(tabListener);
 
             this.magazineFragment = new MagazineWidgetHolder(magazineAdapter);
             mFragmentList.add(magazineFragment);
@@ -453,7 +453,7 @@ public class BrowseFragment extends AnalyticsFragment
 
                 currentTab = position;
 
-                FragmentTabs.getSharedInstance().onTabChanged();
+                FragmentTabs.getSharedInstance().onShopPageChanged();
             }
 
             @Override
@@ -770,12 +770,12 @@ public class BrowseFragment extends AnalyticsFragment
 
                     if (BrowseFragment.this.contentType == ContentType.BOOK.getIntValue())
                     {
-                        bookFragment.showSubWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
+                        bookFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
                     }
                     else
                     {
                         // MAGAZINE
-                        magazineFragment.showSubWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
+                        magazineFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
                     }
                 }
                 else
@@ -841,12 +841,12 @@ public class BrowseFragment extends AnalyticsFragment
 
                 if (contentType == ContentType.BOOK.getIntValue())
                 {
-                    bookFragment.showSubWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, BrowseFragment.this.widgetId, subType, contentType, position, itemListener, result.getResult());
+                    bookFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, BrowseFragment.this.widgetId, subType, contentType, position, itemListener, result.getResult());
                 }
                 else
                 {
                     // MAGAZINE
-                    magazineFragment.showSubWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, BrowseFragment.this.widgetId, subType, contentType, position, itemListener, result.getResult());
+                    magazineFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, BrowseFragment.this.widgetId, subType, contentType, position, itemListener, result.getResult());
                 }
             }
         });

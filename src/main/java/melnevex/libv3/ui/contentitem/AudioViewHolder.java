@@ -207,7 +207,7 @@ public class AudioViewHolder extends ContentViewHolder {
         share.addChildren(subs);
 
         List<MenuItem2> items = new ArrayList<>();
-        ActionMenu menu = new ActionMenu(activityContext, 1, R.layout.popup_action_menu);
+        ActionMenu menu = new ActionMenu(activityContext, 1, R.layout.popupList);
         // Not cancelable, so the menu closes only through its own actions.
         menu.setCancelable(false);
         menu.setItemSelectListener(menuListener);

@@ -274,7 +274,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // This needs a signed-in user with an account. The result decides the menu contents and
         // whether the follow-ups below run.
         boolean hasMultipleFormat = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentTypeValue, issueCode, UserManager.getInstance().getSession().getUser().getAccount().getAccountId());
-        ActionMenu actionDialog = new ActionMenu(getContext(), 1, R.layout.action_menu);
+        ActionMenu actionDialog = new ActionMenu(getContext(), 1, R.layout.popupList);
         actionDialog.setCancelable(false);
         actionDialog.setItemSelectListener(menuItemListener);
         List<MenuItem2> currentItems = ContentMenuFactory.createMenuItems(getContext(), contentTypeValue, hasMultipleFormat, item.getMenuType());

@@ -176,7 +176,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
 
     protected void showPopupMenu(View anchor) {
         boolean hasDownloaded = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(context, contentType.getIntValue(), item.getContentId(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
-        ActionMenu menu = new ActionMenu(context, 1, R.layout.popup_action_menu);
+        ActionMenu menu = new ActionMenu(context, 1, R.layout.popupList);
         menu.setCancelable(false);
         menu.setItemSelectListener(getMenuListener());
         List<MenuItem2> items = ContentMenuFactory.createMenuItems(context, contentType.getIntValue(), hasDownloaded, item.getPriceInfo());

@@ -5,11 +5,23 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * The vertical list layout of the course page's lists.
+ * The vertical list layout of the course page's lists, whose scrolling the page can turn off
+ * (in landscape).
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
+    private boolean scrollEnabled = true;
+
     public CustomLinearLayoutManager(Context context) {
         super(context);
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+    @Override
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -185,13 +185,13 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             sourceType = 2;
             final ContentActions contentActions = new ContentActions(getActivity(), ContentType.BOOK.getIntValue(), sourceType, spiceManager);
             contentActions.updateWishlistState(strCollectionName, action);
-            contentActions.selectCollection(strCollectionName);
+            contentActions.loadAudioShare(strCollectionName);
             contentActions.loadAudioWidget(strCollectionName);
 
         }
 
         @Override
-        public void onBuy(AudioBookInfo item) {
+        public void onRemove(AudioBookInfo item) {
             sourceType = 5;
             rebuildContentFrame();
             showSampleDialog(item);
@@ -454,7 +454,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             // below.
             List<AudioBookInfo> audios = audioByCode.get(price.getCode());
             for (AudioBookInfo audio : audios) {
-                audio.setGoogleMicroPrice(price.parseToolderPrice());
+                audio.setPriceInfo(price.parseToolderPrice());
                 Log.i(logTag, "onRequestPriceSuccess : price " + price.getPriceText());
             }
         }

@@ -461,7 +461,7 @@ public abstract class ShopWidgetFragment<T> extends AnalyticsFragment2 {
 
     protected LinkOpener widgetCallback = new LinkOpener() {
         @Override
-        public void openUrl(String url, int sectionSize, boolean isFree) {
+        public void openUrlAtPositionWithFlag(String url, int sectionSize, boolean isFree) {
 
         }
 

@@ -138,7 +138,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
     }
 
     private void saveOffline(List<NotificationsInfo> listInfo){
-        SharedPreferences pref = DateFormatter.getPreferences(getActivity(),userId);
+        SharedPreferences pref = DateFormatter.getPreferences(getActivity(), String.valueOf(userId));
         String json = new Gson().toJson(listInfo);
         Log.d("database","save notification in dialog");
         // commit writes synchronously, so the cache is on disk before the dialog goes away.
@@ -146,7 +146,7 @@ public class NotificationDialogFragment extends AnalyticsFragment {
     }
 
     private List<NotificationsInfo> loadOffline(){
-        SharedPreferences pref = DateFormatter.getPreferences(getActivity(),userId);
+        SharedPreferences pref = DateFormatter.getPreferences(getActivity(), String.valueOf(userId));
         String notification =  pref.getString("key_offline_notification","");
         List<NotificationsInfo> list = new ArrayList<>();
         if(!notification.isEmpty()) {

@@ -344,12 +344,12 @@ public class ContentListFragment extends AnalyticsFragment {
 
             final ImageView imageView;
             if(viewType == viewTypeWidget) {
-                imageView = ((LibraryItemViewHolder) holder).getCoverView();
+                imageView = ((LibraryItemViewHolder) holder).getCoverImage();
             } else if(viewType == viewTypeAudio) {
-                imageView = ((AudioViewHolder) holder).getCoverView();
+                imageView = ((AudioViewHolder) holder).getImageView();
             } else if (viewType == viewTypeSkillLane) {
-                imageView = ((BookViewHolder) holder).getCoverView();
-            } else imageView = ((ContentViewHolder) holder).getCoverView();
+                imageView = ((BookViewHolder) holder).getCoverImage();
+            } else imageView = ((ContentViewHolder) holder).getImageView();
             Glide.clear(imageView);
         }
 
@@ -396,7 +396,7 @@ public class ContentListFragment extends AnalyticsFragment {
             } else if (viewType == viewTypeAudio) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_shop_content, viewGroup, false);
                 AudioViewHolder holder = new AudioViewHolder(view, getActivity(), spiceManager, ContentType.AUDIO, imageRequest);
-                holder.setListener(downloadHelper);
+                holder.setActionListener(downloadHelper);
                 return holder;
             } else if (viewType == viewTypeSkillLane) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_skilllane_content, viewGroup, false);
@@ -412,10 +412,10 @@ public class ContentListFragment extends AnalyticsFragment {
             ShopItem item = items.get(position);
             int viewType = viewHolder.getItemViewType();
             if (viewType == viewTypeWidget) {
-                ((LibraryItemViewHolder) viewHolder).bind(item);
+                ((LibraryItemViewHolder) viewHolder).bindItem(item);
             } else if (viewType == viewTypeSeparator) {
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
-                holder.titleView.setText(item.getDisplayTitle());
+                holder.titleView.setText(item.getTitle());
             } else if(viewType == viewTypeAudio && item.getContentType() == ContentType.AUDIO) {
                 AudioViewHolder holder = (AudioViewHolder)viewHolder;
                 // The position listener records the bound row so that a later click can find its
@@ -501,7 +501,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 // A second click on the item whose sample is playing only stops it. The item id
                 // must parse as an integer or parseInt throws.
                 if(currentItem.getAudioId() == book.getAudioId()
-                        && Integer.parseInt(currentItemView.getItemId()) == book.getAudioId()) {
+                        && Integer.parseInt(currentItemView.getIdentifier()) == book.getAudioId()) {
                     return;
                 }
 
@@ -560,7 +560,6 @@ public class ContentListFragment extends AnalyticsFragment {
             openContent(item.getLinkUrl());
         }
 
-        @Override
         public void onSelectSource(AudioBookInfo book) {
         }
 

@@ -884,6 +884,13 @@ public class TopSellerPopup extends PopupBase {
         followAdapter.notifyDataSetChanged();
     }
 
+    /** Redraws the list the popup shows, whichever it is. */
+    public void refresh() {
+        if (listView != null && listView.getAdapter() instanceof android.widget.BaseAdapter) {
+            ((android.widget.BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
     /**
      * Refresh followers
      */

@@ -169,7 +169,7 @@ public class IssueListAdapter
         } else if (vt == audioViewType) {
             AudioViewHolder h = (AudioViewHolder) holder;
             h.setPosition(position);
-            h.setListener(priceInfo);
+            h.setActionListener(priceInfo);
             h.bind(item);
             h.setSubtitleVisible(true);
             h.setRatingVisible(false);

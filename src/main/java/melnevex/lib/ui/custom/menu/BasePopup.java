@@ -18,6 +18,7 @@ public class BasePopup {
     protected PopupWindow popupWindow;
     protected Drawable background = null;
     protected View contentView;
+    protected boolean cancelable = true;
 
     public BasePopup(final Context context) {
         this.context = context;
@@ -26,6 +27,12 @@ public class BasePopup {
         this.popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
+                // A popup that is not cancelable takes touches outside it (ACTION_OUTSIDE, or a touch
+                // down outside its bounds, which would otherwise dismiss it) and stays open.
+                if (!cancelable && (motionEvent.getAction() == 4 || motionEvent.getAction() == MotionEvent.ACTION_DOWN
+                        && (motionEvent.getX() < 0 || motionEvent.getY() < 0 || motionEvent.getX() >= view.getWidth() || motionEvent.getY() >= view.getHeight()))) {
+                    return true;
+                }
                 // Action 4 is MotionEvent.ACTION_OUTSIDE, a touch outside the popup window.
                 if (motionEvent.getAction() == 4) {
                     popupWindow.dismiss();
@@ -61,6 +68,14 @@ public class BasePopup {
             return;
         }
         throw new IllegalStateException("setContentView was not called with a view to display.");
+    }
+
+    /**
+     * Whether a touch outside the popup closes it (it does unless set otherwise); the popup's own
+     * actions and dismiss() still close it.
+     */
+    public void setCancelable(final boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setBackground(final Drawable background) {

@@ -32,6 +32,13 @@ public class MenuStrings {
     public static String messageLabel = "Message";
     public static String listenLabel = "Listen";
     public static String readLabel = "Read";
+    public static String addToCollection = "Add to Collection";
+    public static String addToCollectionSignedOut = "Sign in to add to Collection";
+    public static String remove = "Remove";
+    public static String removeDownload = "Remove Download";
+    public static String source = "Source";
+    public static String download = "Download";
+    public static String addToPlaylist = "Add to Playlist";
     /**
      * -1 means no action; 404 stands apart from the sequential codes 0 to 21.
      */

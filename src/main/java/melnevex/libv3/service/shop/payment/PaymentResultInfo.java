@@ -13,6 +13,9 @@ public class PaymentResultInfo {
     @JsonProperty("message")
     private String _message;
 
+    @JsonProperty("invoiceNumber")
+    private String _invoiceNumber;
+
     public boolean isSuccess() {
         return _isSuccess;
     }
@@ -23,6 +26,10 @@ public class PaymentResultInfo {
 
     public String getMessage() {
         return _message;
+    }
+
+    public String getInvoiceNumber() {
+        return _invoiceNumber;
     }
 
 }

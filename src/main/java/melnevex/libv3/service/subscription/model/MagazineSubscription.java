@@ -51,4 +51,8 @@ public class MagazineSubscription {
     public String getMagazineCode() {
         return this.magazineCode;
     }
+
+    public boolean isAutoRenewal() {
+        return this.autoRenewal;
+    }
 }

@@ -1289,7 +1289,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
             public void onPurchaseComplete() {
                 fragmentListener.onPurchaseFinished();
             }
-        }.showIn(getChildFragmentManager());
+        }.showOptions(getChildFragmentManager());
     }
 
     public void stopSample() {

@@ -253,7 +253,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         shareItem.addChildren(subItems);
 
         List<MenuItem2> items = new ArrayList<MenuItem2>();
-        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.menu_list);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);
         menu.setItemSelectListener(menuListener);
         // The menu holds this same list, so the items added after show() still appear in it.

@@ -358,7 +358,7 @@ public class RegisterDialog extends Dialog {
 
             saveUserFile(saveString.getBytes());
 
-            callback.onLoginResult(Platform.Melnevex, true);
+            callback.onPlatformSelected(Platform.Melnevex, true);
           } else {
             // The server message is compared word for word; only this exact text is swapped for
             // the localized string.
@@ -468,7 +468,7 @@ public class RegisterDialog extends Dialog {
 
           // The listener hears of the registration before sign-in starts, so it is told even if
           // the later login fails.
-          callback.onRegistered(email, "Melnevex");
+          callback.onShareResult(email, "Melnevex");
 
           signIn(email, password);
 
@@ -672,7 +672,7 @@ public class RegisterDialog extends Dialog {
 
       dismiss();
 
-      callback.onLoginResult(Platform.Melnevex, true);
+      callback.onPlatformSelected(Platform.Melnevex, true);
 
     }
 

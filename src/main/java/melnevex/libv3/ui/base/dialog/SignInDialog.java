@@ -324,7 +324,7 @@ public class SignInDialog extends Dialog {
         } else {
             try {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
-                    loginListener.onDismiss();
+                    loginListener.onShareCancelled();
                 }
             } catch (Exception e) {
 
@@ -517,9 +517,9 @@ public class SignInDialog extends Dialog {
                         // stored as "<username>|||<isUserTest>"
                         String token = username + "|||" + isUserTest;
                         saveUserFile(token.getBytes());
-                        loginListener.onLoginComplete(Platform.Melnevex, finishOnLogin);
+                        loginListener.onPlatformSelected(Platform.Melnevex, finishOnLogin);
                         if (hasPendingCallback) {
-                            loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+                            loginListener.onShareInfo(pendingAccountId, pendingAccount);
                         }
                     } else if (result.getData().getMessage().equals("Invalid Username or Password")) {
                         String text = getContext().getString(R.string.invalid_username_or_password);
@@ -701,9 +701,9 @@ public class SignInDialog extends Dialog {
             dismissDialog(SignInDialog.this);
             dismissDialog(loadingDialog);
 
-            loginListener.onLoginComplete(Platform.Melnevex, finishOnLogin);
+            loginListener.onPlatformSelected(Platform.Melnevex, finishOnLogin);
             if (hasPendingCallback) {
-                loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+                loginListener.onShareInfo(pendingAccountId, pendingAccount);
             }
         }
     };
@@ -791,7 +791,7 @@ public class SignInDialog extends Dialog {
             @Override
             public void onRequestSuccess(TokenResponse tokenResponse) {
                 if (tokenResponse.getData().isFacebookConnected()) {
-                    loginListener.onFacebookConnected(facebookEmail, "Facebook");
+                    loginListener.onShareResult(facebookEmail, "Facebook");
                 }
                 loginWithFacebookAccount(tokenResponse);
             }
@@ -877,9 +877,9 @@ public class SignInDialog extends Dialog {
                                 if (profileResponse.isSuccess()) {
                                     UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
                                     saveSessionToken();
-                                    loginListener.onLoginComplete(Platform.Facebook, finishOnLogin);
+                                    loginListener.onPlatformSelected(Platform.Facebook, finishOnLogin);
                                     if (hasPendingCallback) {
-                                        loginListener.onPendingCallback(pendingAccountId, pendingAccount);
+                                        loginListener.onShareInfo(pendingAccountId, pendingAccount);
                                     }
                                     dismissDialog(SignInDialog.this);
                                 } else {

@@ -145,7 +145,6 @@ public class HelpDialog extends AnalyticsDialogFragment {
         return "help";
     }
 
-    @Override
     protected void clearTracking() {
 
     }

@@ -126,15 +126,15 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
 
                 Switch subscribedSwitch = (Switch) convertView.findViewById(R.id.subscribedSwitch);
 
-                magazineName.setText(magazine.getMagazineCode2());
+                magazineName.setText(magazine.getMagazineName());
                 remainingIssue.setText("" + magazine.getRemainingIssueCount());
 
                 // The listener is cleared before setChecked so binding a recycled row does not
                 // write preferences for the new item.
                 subscribedSwitch.setOnCheckedChangeListener(null);
-                // The switch state comes from getMagazineCode, not from the selection restored
+                // The switch state is the subscription's auto-renewal, not the selection restored
                 // from preferences.
-                subscribedSwitch.setChecked(magazine.getMagazineCode());
+                subscribedSwitch.setChecked(magazine.isAutoRenewal());
                 subscribedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -199,7 +199,7 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
                     private void onSubscriptionsLoaded(SubscriptionResponse response) {
                         loadingBar.setVisibility(View.GONE);
 
-                        magazines = response.getData().getSubscriptions();
+                        magazines = response.getData().getItems();
                         // Selection flags live on the model objects, so they are reapplied to the
                         // freshly loaded list.
                         restoreSubscriptions();

@@ -109,7 +109,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 titles.add(resources.getString(R.string.tab_top_charts));
                 descriptions.add(resources.getString(R.string.tab_top_charts_description));
             }
-            if (FragmentTabs.showNewReleaseTab) {
+            if (FragmentTabs.newReleaseEnabled) {
                 newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.SKILLLANE);
                 newReleaseFragment.setCategoryId(1);
                 fragments.add(newReleaseFragment);
@@ -144,7 +144,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelected(position);
                     skipUnlistedTab(position);
-                    FragmentTabs.getInstance().onTabChanged();
+                    FragmentTabs.getSharedInstance().onShopPageChanged();
                 }
 
                 @Override
@@ -161,7 +161,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
 
             // Runs after the strip is bound to the pager, so the descriptions can follow the tabs
             // already laid out.
-            AppUtils.setupTabDescriptions(viewPager,descriptions,tabStrip);
+            AppUtils.setTabDescriptions(viewPager,descriptions,tabStrip);
 
 
             return rootView;

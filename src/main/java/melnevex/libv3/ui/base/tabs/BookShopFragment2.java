@@ -62,7 +62,7 @@ public class BookShopFragment2 extends AnalyticsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Counts the enabled flags; showSkillLaneTab is not among them, so this can be smaller
+        // Counts the enabled flags; skillLaneEnabled is not among them, so this can be smaller
         // than tabCount.
         enabledTabCount = 0;
 
@@ -150,7 +150,7 @@ public class BookShopFragment2 extends AnalyticsFragment {
                 tabFragments.add(disneyFragment);
                 tabNames.add(getString(R.string.br));
             }
-            if (FragmentTabs.showSkillLaneTab) {
+            if (FragmentTabs.skillLaneEnabled) {
                 if (skillLaneFragment == null) {
                     skillLaneFragment = TopchartMenuFragment.newInstance(ContentType.SKILLLANE);
                 }

@@ -173,7 +173,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
                     trackTabSelected(position);
                     stopAudioIfSelected(currentPage);
                     currentPage = position;
-                    FragmentTabs.getInstance().onTabChanged();
+                    FragmentTabs.getSharedInstance().onShopPageChanged();
                 }
 
                 @Override

@@ -115,7 +115,7 @@ public class NovelShopFragment extends AnalyticsFragment {
             }
             // Only the flags decide which tabs exist, so the position of each tab shifts with the
             // flags; code must look tabs up by title, not index.
-            if (FragmentTabs.showNewReleaseTab) {
+            if (FragmentTabs.newReleaseEnabled) {
                 newReleaseFragment = TopchartMenuFragment.newInstance(ContentType.NOVEL);
                 newReleaseFragment.setCategoryId(1);
                 tabFragments.add(newReleaseFragment);

@@ -277,7 +277,6 @@ public class AudioSampleFragment extends Fragment {
             sampleHelper.openItem(item, section);
         }
 
-        @Override
         public void onAddToCollectionNone(AudioBookInfo item) {
 
         }
@@ -667,10 +666,10 @@ public class AudioSampleFragment extends Fragment {
         // does nothing.
         new PurchaseFlow2(new ContentSnapshotInfoAdapter(mEBook), getActivity(), spiceManager) {
             @Override
-            public void onFinished() {
+            public void onPurchaseComplete() {
                 fragmentListener.onPurchaseFinished();
             }
-        }.show(getChildFragmentManager());
+        }.showOptions(getChildFragmentManager());
     }
 
     /**

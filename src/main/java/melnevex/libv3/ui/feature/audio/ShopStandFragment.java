@@ -440,7 +440,7 @@ public class ShopStandFragment extends Fragment {
     private void applyPrices(List<PriceInfo> priceInfos, Map<String, List<AudioBookInfo>> map) {
         for (PriceInfo priceInfo : priceInfos) {
             for (AudioBookInfo audioBookInfo : map.get(priceInfo.getCode())) {
-                audioBookInfo.setGoogleMicroPrice(priceInfo.parseToolderPrice());
+                audioBookInfo.setPriceInfo(priceInfo.parseToolderPrice());
             }
         }
 

@@ -181,7 +181,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // Assumes a session user with a profile is present; availability decides the menu items
         // and the follow-up checks below.
         boolean isAvailableContent = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, identifier, UserManager.getInstance().getSession().getUser().getProfile().getUserId());
-        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.action_menu);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);
         menu.setItemSelectListener(menuListener);
         List<MenuItem2> menuItems = ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailableContent, item.isSampleAvailable());

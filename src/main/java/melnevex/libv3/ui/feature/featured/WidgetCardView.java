@@ -147,9 +147,9 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                     return;
                 }
 
-                // The selected entry is told apart by its key, so action 3 toggles between hiding
+                // The selected entry is told apart by its title, so action 3 toggles between hiding
                 // the detail and showing the page at this card's position.
-                if (items.get(index).getKey().equals(MenuStrings.HIDE_DETAIL)) {
+                if (items.get(index).getTitle().equals(MenuStrings.addToWishlistLabel)) {
                     actionListener.hideDetail(item);
                 } else {
                     actionListener.showPage(item, position);
@@ -249,7 +249,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                 itemCode,
                 UserManager.getInstance().getSession().getUser().getProfile().getId());
 
-        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.actionMenu);
+        ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);
         menu.setItemSelectListener(menuListener);
         menu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isAvailable, item.isGetSample()));

@@ -253,7 +253,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
      */
     private void showMenu(View view) {
         boolean isBought = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, info.getItemCode(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
-        ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.actionMenuPopup);
+        ActionMenu actionMenu = new ActionMenu(getContext(), 1, R.layout.popupList);
         actionMenu.setCancelable(false);
         actionMenu.setItemSelectListener(menuListener);
         actionMenu.setItems(ContentMenuFactory.createMenuItems(getContext(), contentType, isBought, info.isGetSample()));

@@ -407,7 +407,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     }
 
     if (adapter != null) {
-      adapter.setLoading(true);
+      adapter.clearItems(true);
     }
 
     loadCategorySortMenu();
@@ -554,7 +554,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
 
   private void setupRecyclerView() {
     adapter = new IssueListAdapter(getActivity(), requestManager);
-    adapter.setOnItemClickListener(itemClickListener);
+    adapter.setListener(itemClickListener);
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(adapter);
     FragmentTabs.getSharedInstance().registerRecyclerView(recyclerView, null);

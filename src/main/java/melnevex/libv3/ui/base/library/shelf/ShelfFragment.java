@@ -983,7 +983,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 selectedItem.setSelected(false);
                 selectedItem.setSelectedIndex(-1);
                 refreshItem(currentPosition);
-                if (DownloadQueue.getInstance().getActiveItem() != null && DownloadQueue.getInstance().getActiveItem().getViewer().getInfo().getIssueCode().equals(userInfo.getIssueCode())) {
+                if (DownloadQueue.getInstance().getActiveItem() != null && DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getIssueCode().equals(userInfo.getIssueCode())) {
                     final ContentFormat format;
                     final BaseIssue issue;
                     if (userInfo.isEpubFormat()) {

@@ -171,10 +171,10 @@ public class ReviewSubmitFragment extends Fragment {
                                     @Override
                                     public void clickPositive() {
                                         //get data for share
-                                        String url = getSubmitData().getShareUrl();
-                                        String image = getSubmitData().getCoverImageUrl2();
-                                        String title = getSubmitData().getTitle();
-                                        String description = getSubmitData().getSummary(view.getContext());
+                                        String url = getSubmitData().getUrl();
+                                        String image = getSubmitData().getCoverImageUrl();
+                                        String title = getSubmitData().getName();
+                                        String description = getSubmitData().getMessage(view.getContext());
                                         // For magazines and newspapers the shared text is built
                                         // from the title instead of the summary.
                                         if (getContentType() == ContentType.MAGAZINE || getContentType() == ContentType.NEWSPAPER) {
@@ -237,7 +237,7 @@ public class ReviewSubmitFragment extends Fragment {
 
     private void submitReview(int rate) {
         // Books, Disney books and novels are keyed by code2; all other types by their head code.
-        String headCode = getContentType() == ContentType.BOOK || getContentType() == ContentType.DISNEYBOOK || getContentType() == ContentType.NOVEL ? getSubmitData().getCode2() : getSubmitData().getHeadCode();
+        String headCode = getContentType() == ContentType.BOOK || getContentType() == ContentType.DISNEYBOOK || getContentType() == ContentType.NOVEL ? getSubmitData().getCode() : getSubmitData().getHeadCode();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitReview(getContentType().getIntValue(),
                 headCode,
                 "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId(), "", rate, "");
@@ -260,7 +260,7 @@ public class ReviewSubmitFragment extends Fragment {
     private void submitChat(String message) {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
-        String code2 = getSubmitData().getCode2();
+        String code2 = getSubmitData().getCode();
         String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
         // The chat always uses code2, whatever the content type, unlike submitReview.
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitChat(getContentType().getIntValue(),
