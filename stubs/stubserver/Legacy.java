@@ -323,6 +323,13 @@ final class Legacy {
     static final List<String> FOLLOW_KINDS = java.util.Arrays.asList("bookcategory", "magazinecategory", "author", "publisher");
     static final List<String> FOLLOW_CODES = java.util.Arrays.asList("BookCategory", "MagazineCategory", "Author", "Publisher");
 
+    /** The answer that PaysbuyParser reads ("d": Success, ReferencCode, ApproveCode, ErrorMessage). */
+    static Map<String, Object> paysbuy(boolean ok, String error) {
+        Map<String, Object> m = map("Success", ok, "ReferencCode", ok ? "F" + System.nanoTime() : "", "ApproveCode", ok ? "FREE" : "");
+        if (error != null) m.put("ErrorMessage", error);
+        return m;
+    }
+
     static Resp dResp(Object v) {
         return Resp.json(200, map("d", v));
     }
@@ -495,6 +502,22 @@ final class Legacy {
                 boolean removed = u.bookmarks.removeIf(b -> num(b, "bookMarkId") == num(r.json, "bookMarkId"));
                 return dResp(wishInfo(removed, removed ? "Removed" : "No such bookmark", false));
             }
+            case "CheckOutFreeBooksEx": {
+                // PaysbuyClient's check-out of free items: each free item is added to the library; a paid one fails.
+                User u = needSession(r);
+                List<String> got = new ArrayList<>();
+                Object items = r.json.get("items");
+                if (items instanceof List) for (Object o : (List<Object>) items) {
+                    Map<String, Object> it = o instanceof Map ? d.item(str((Map<String, Object>) o, "Code")) : null;
+                    if (it == null || !d.free(it)) return dResp(paysbuy(false, "Not a free item"));
+                    d.grant(u, str(it, "code"), "free");
+                    got.add(str(it, "code"));
+                }
+                return dResp(paysbuy(!got.isEmpty(), got.isEmpty() ? "No items" : null));
+            }
+            case "PayWithPaysbuyEx":
+                needSession(r);
+                return dResp(paysbuy(false, "Payment was not completed"));
             case "RedeemProduct":
             case "RedeemCode": {
                 User u = needSession(r);

@@ -147,7 +147,8 @@ final class Routes {
         Data d = d();
         String code = str(it, "code");
         Map<String, Object> m = map(
-                "Id", code, "id", code, "code", code, "type", Data.typeInt(str(it, "type")),
+                "Id", code, "id", Data.numericId(it), "code", code, "type", Data.typeInt(str(it, "type")),
+                "issueCode", code, "bookCode", code, "headCode", it.containsKey("head") ? str(it, "head") : code,
                 "title", title(it), "description", str(it, "description"),
                 "imageUrl", image(it), "coverUrl", image(it), "coverImageUrl", image(it),
                 "linkUrl", detailUrl(app, it), "navigationHint", kind(it),
@@ -568,7 +569,11 @@ final class Routes {
         for (Map<String, Object> m : page(d().reviewsOf(code), start, length)) {
             out.add(map("reviewer", Data.shownName(m), "displayName", Data.shownName(m), "rating", num(m, "rating"),
                     "subject", str(m, "subject"), "title", str(m, "subject"), "message", str(m, "text"), "reviewText", str(m, "text"),
-                    "reviewDate", str(m, "date"), "createDate", str(m, "date"), "isVerifiedPurchase", isOwnedBy(str(m, "user"), code)));
+                    "reviewDate", str(m, "date"), "createDate", str(m, "date"), "isVerifiedPurchase", isOwnedBy(str(m, "user"), code),
+                    // the names that the v4 detail's DetailReviewInfo reads
+                    "messager", Data.shownName(m), "messageText", str(m, "text"), "creatDate", str(m, "date"),
+                    "createDatetime", str(m, "date"), "melnevexVeriflyPurchase", isOwnedBy(str(m, "user"), code),
+                    "itemName", d().item(code) == null ? "" : title(d().item(code))));
         }
         return map("start", start, "length", length, "total", d().reviewsOf(code).size(), "totalReviewAvailable", d().reviewsOf(code).size(),
                 "items", out, "reviews", out);

@@ -9,4 +9,9 @@ public final class AccessToken {
     public static AccessToken getCurrentAccessToken() {
         return null;
     }
+
+    /** The token string; no token is ever issued here, so no instance exists to call it on. */
+    public String getToken() {
+        return null;
+    }
 }

@@ -26,10 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,14 +41,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** The activities on screen, the top first, each with the request code it was started for (-1: none). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
         String base = Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         System.out.println("stand-in server: " + base);
+        // the device's user has granted what the app asks for
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
         open(launcher.asSubclass(Activity.class), new Intent(), -1);
         settle(2000);
@@ -107,12 +110,12 @@ public class AppHost {
 
     private void open(Class<? extends Activity> cls, Intent intent, int requestCode) {
         System.out.println("-> " + cls.getName());
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        requestCodes.push(requestCode);
+        stack.add(0, Robolectric.buildActivity(cls, intent).setup());
+        requestCodes.add(0, requestCode);
     }
 
     private Activity top() {
-        return stack.peek().get();
+        return stack.get(0).get();
     }
 
     /** Runs the main looper while background work answers, then follows started and finished activities. */
@@ -132,11 +135,16 @@ public class AppHost {
     }
 
     private boolean follow() {
-        if (stack.isEmpty()) return false;
-        ShadowActivity shadow = shadowOf(top());
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        Intent next = started != null ? started.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            ShadowActivity shadow = shadowOf(controller.get());
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            Intent next = started != null ? started.intent : null;
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) continue;
+            if (next.getComponent() == null) {
+                System.out.println("-> outside the app: " + next);
+                return true;
+            }
             try {
                 open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next,
                         started != null ? started.requestCode : -1);
@@ -145,18 +153,18 @@ public class AppHost {
             }
             return true;
         }
-        if (next != null) System.out.println("-> outside the app: " + next);
-        if (top().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            int requestCode = requestCodes.pop();
+        for (int i = 0; i < stack.size(); i++) {
+            ActivityController<? extends Activity> done = stack.get(i);
+            if (!done.get().isFinishing()) continue;
+            int requestCode = requestCodes.remove(i);
+            stack.remove(i);
             ShadowActivity finished = shadowOf(done.get());
             done.pause().stop().destroy();
-            System.out.println("<- " + done.get().getClass().getName() + " finished");
-            if (stack.isEmpty()) return false;
-            if (requestCode >= 0) {
-                shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            System.out.println("<- " + done.get().getClass().getSimpleName() + " finished");
+            if (i < stack.size() && requestCode >= 0) {
+                shadowOf(stack.get(i).get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
-            stack.peek().resume();
+            if (i == 0 && !stack.isEmpty()) stack.get(0).resume();
             return true;
         }
         return false;

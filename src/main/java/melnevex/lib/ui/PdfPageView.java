@@ -1785,7 +1785,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         try {
             com.bumptech.glide.Glide.with(getContext()).load(file).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
                     .imageDecoder(new StreamBitmapDecoder(getContext(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
-                    .dontAnimate().thumbnail(0.5f).signature(fileKey).listener(loadListener).a(imageView).a(sizeReadyCallback);
+                    .dontAnimate().thumbnail(0.5f).signature(fileKey).listener(loadListener).into(imageView).getSize(sizeReadyCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -215,7 +215,7 @@ public class PurchaseFlow {
         List<PayItemInfo> itemInfos = new ArrayList<>();
         itemInfos.add(payItemInfo);
 
-        BaseRequest<PaysbuyRequestInfo> request = AppSession.getInstance().getClient().requestPurchase(UserManager.getInstance().getSession().getAccount().getUserId(), itemInfos);
+        BaseRequest<PaysbuyRequestInfo> request = AppSession.getInstance().getClient().checkOutFreeBooksEx(UserManager.getInstance().getSession().getAccount().getUserId(), itemInfos);
         request.setCallback(new RequestCallback<PaysbuyRequestInfo>() {
             @Override
             public void onCancelled() {
@@ -435,7 +435,7 @@ public class PurchaseFlow {
 
         // Paysbuy receives the total as Float.toString(price), which gives the same text as
         // String.valueOf.
-        BaseRequest<PaysbuyRequestInfo> requestRequestInfo = AppSession.getInstance().getClient().requestPaysbuyPayment(UserManager.getInstance().getSession().getAccount().getUserId(), Float.toString(price), items, subCode);
+        BaseRequest<PaysbuyRequestInfo> requestRequestInfo = AppSession.getInstance().getClient().payWithPaysbuyEx(UserManager.getInstance().getSession().getAccount().getUserId(), Float.toString(price), items, subCode);
         requestRequestInfo.setCallback(paysbuyCallback);
         requestRequestInfo.execute2(activity);
     }

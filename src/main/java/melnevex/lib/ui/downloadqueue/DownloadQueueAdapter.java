@@ -195,7 +195,7 @@ public class DownloadQueueAdapter
 
     @Override
     public void a(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
-        dataSource.moveItem(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
+        dataSource.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
     public static class GroupViewHolder extends BaseViewHolder {
@@ -242,17 +242,17 @@ public class DownloadQueueAdapter
 
     @Override
     public int a(int groupPosition) {
-        return dataSource.getChildCount(groupPosition);
+        return dataSource.getChildrenCount(groupPosition);
     }
 
     @Override
     public long b(int groupPosition) {
-        return dataSource.getGroup(groupPosition).getId();
+        return dataSource.getGroup(groupPosition).getGroupId();
     }
 
     @Override
     public long b(int groupPosition, int childPosition) {
-        return dataSource.getChild(groupPosition, childPosition).getId();
+        return dataSource.getChild(groupPosition, childPosition).getChildId();
     }
 
     public GroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
@@ -287,7 +287,7 @@ public class DownloadQueueAdapter
             return;
         }
 
-        final ContentItem ci = item.getContentItem();
+        final ContentItem ci = item.getResource();
 
         boolean active = false;
 

@@ -88,7 +88,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     private DownloadQueue.QueueChangeListener queueListener = new DownloadQueue.QueueChangeListener() {
         @Override
         public void onQueueChanged() {
-            dataStore.reload();
+            dataStore.rebuild();
             refreshList();
         }
     };
@@ -436,7 +436,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
             if (swipeManager == null || swipeManager.c()) {
                 return;
             }
-            dataStore.reload();
+            dataStore.rebuild();
             refreshList();
         }
     }

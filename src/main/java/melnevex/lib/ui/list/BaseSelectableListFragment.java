@@ -2018,18 +2018,18 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                         Glide
                                 .with(BaseSelectableListFragment
-                                        .this)
-                                .a(getCoverUrl2(
+                                        .this.getActivity())
+                                .load(getCoverUrl2(
                                         visibleItems
                                                 .get(position)
 
                                                 .getItem()))
-                                .j
-                                        ().a(R.anim.cover_appear)
+                                .asBitmap
+                                        ().animate(R.anim.cover_appear)
 
-                                .b(R.drawable.cover_placeholder)
+                                .placeholder(R.drawable.cover_placeholder)
 
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).a(coverImage);
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(coverImage);
                     }
 
                     @Override

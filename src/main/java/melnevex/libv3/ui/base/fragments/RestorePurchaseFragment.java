@@ -505,9 +505,9 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
                 // what is sent.
                 String encodedItemsJson = Base64.encodeToString(itemsJson.getBytes("UTF-8"), Base64.DEFAULT);
 
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest response = UserManager.getInstance().getRestClient().getBookService().buildRequest(
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest response = UserManager.getInstance().getRestClient().getDeviceService().createRequest(
                         encodedItemsJson,
-                        UserManager.getInstance().getSession().getUser().getUserId());
+                        UserManager.getInstance().getSession().getUser().getToken());
                 spiceManager.execute(response, new com.octo.android.robospice.request.listener.RequestListener<StatusResponse>() {
                     @Override
                     public void onRequestSuccess(StatusResponse statusResponse) {

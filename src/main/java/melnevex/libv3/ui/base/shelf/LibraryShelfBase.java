@@ -39,6 +39,7 @@ import melnevex.lib.analytic.AnalyticsEvent;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
+import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ui.list.BaseCollectionFragment;
 import melnevex.lib.ui.list.ItemChooser;
@@ -220,10 +221,6 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         if (restoreGroupNames.isEmpty()) {
             Collections.addAll(restoreGroupNames, GROUP_DEFAULT, GROUP_TITLE, GROUP_AUTHOR, GROUP_PUBLISHER,
                     GROUP_DATE, GROUP_STATUS, GROUP_CATEGORY, GROUP_FORMAT);
-        }
-        if (sortIndex < 0) {
-            int saved = getSavedSortIndex();
-            sortIndex = saved >= 0 && saved < getSortOptions().size() ? saved : 0;
         }
     }
 
@@ -801,8 +798,13 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         showTitle = show;
     }
 
+    /** The chosen sort option; the user's saved choice until one is picked (signed in only). */
     @Override
     public int getSortIndex() {
+        if (sortIndex < 0 && UserManager.getInstance().getSession().isLoggedIn()) {
+            int saved = getSavedSortIndex();
+            sortIndex = saved >= 0 && saved < getSortOptions().size() ? saved : 0;
+        }
         return sortIndex < 0 ? 0 : sortIndex;
     }
 

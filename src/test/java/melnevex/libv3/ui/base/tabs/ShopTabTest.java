@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +29,10 @@ import melnevex.libv3.ui.base.FragmentTabs;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        Servers.start();
-        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void shopTabListsCatalogAndOpensDetail() throws Exception {
+        Servers.start();
+        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         FragmentTabs home = Robolectric.buildActivity(FragmentTabs.class).setup().get();
         List<Activity> screens = new ArrayList<>();
         screens.add(home);
