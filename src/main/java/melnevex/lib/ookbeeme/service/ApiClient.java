@@ -157,6 +157,24 @@ public class ApiClient extends AuthorInfo {
      *
      * @return copied ApiClient object
      */
+    /**
+     * Creates every factory anew, so that they read the service URLs and payment config as they are now.
+     */
+    public void refresh() {
+        ApiClient fresh = createCopy();
+        authService = fresh.authService;
+        accountService = fresh.accountService;
+        sessionService = fresh.sessionService;
+        catalogService = fresh.catalogService;
+        paymentService = fresh.paymentService;
+        purchaseService = fresh.purchaseService;
+        shelfService = fresh.shelfService;
+        messageService = fresh.messageService;
+        libraryService = fresh.libraryService;
+        bookshelfService = fresh.bookshelfService;
+        deviceService = fresh.deviceService;
+    }
+
     public ApiClient createCopy() {
         // The copy gets fresh factories, so any state held by this client's factories is not
         // carried over.

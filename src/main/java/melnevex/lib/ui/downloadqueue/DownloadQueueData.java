@@ -25,6 +25,12 @@ public abstract class DownloadQueueData
         public abstract boolean isExpandable();
 
         public abstract long getGroupId();
+
+        /** A locked group stays put when swiped; the queue's groups hold no lock of their own. */
+        public boolean isLocked()
+        {
+            return false;
+        }
     }
     public abstract static class ItemData extends BaseItem
     {

@@ -1034,7 +1034,7 @@ public class DrawerMenu extends RequestCodes {
 				MenuItemView item = (MenuItemView) convertView;
 				item.bind(this.getMenuItem(position));
 
-				TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_menu_title);
+				TextView tvTitle = (TextView) convertView.findViewById(R.id.menu_item_title);
 				tvTitle.setTextColor(Color.parseColor("#ffffff"));
 
 				// The action is cleared before bindMenuItem on every bind, so a recycled view

@@ -2644,6 +2644,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		titleText = (TextView) findViewById(R.id.toolbar_title_text);
 		subtitleText = (TextView) findViewById(R.id.toolbar_subtitle_text);
 		avatarImage = (ImageView) findViewById(R.id.toolbar_avatar);
+		// the title helpers below read the same toolbar views under their own names
+		backButton = backButtonView;
+		logoImage = headerImageView;
+		titleView = titleText;
+		subtitleView = subtitleText;
 
 		badgeLayout = (RelativeLayout) findViewById(R.id.badgeLayout);
 		downloadQueueButton = (ImageButton) findViewById(R.id.downloadQueueButton);
