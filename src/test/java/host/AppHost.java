@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.time.Duration;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +124,8 @@ public class AppHost {
         for (boolean changed = true; changed; ) {
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the app's clock moves with the real one, so its delayed posts and timeouts come due
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {

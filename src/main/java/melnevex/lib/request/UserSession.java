@@ -265,10 +265,11 @@ public class UserSession {
 
 	/**
 	 * @return the key of this user's local data (library database, cache folder, files): the
-	 * user name.
+	 * account's numeric id, which the library requests also send as the user id (AutoDownloadHelper),
+	 * and under which EpubLoader and EPUBActivity find the same files.
 	 */
 	public String getUserId() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	/*
@@ -276,43 +277,43 @@ public class UserSession {
 	 */
 
 	public String getUserKey() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getFolderName() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getDatabase() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getStorageKey() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getUserCode() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getUserDatabaseKey() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getUserFolder() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getBasePath() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getStorageRoot() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getAccountId() {
-		return username;
+		return String.valueOf(accountType);
 	}
 
 	public String getName() {

@@ -2,6 +2,7 @@ package melnevex.lib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
@@ -29,6 +31,7 @@ import host.Servers;
 import melnevex.lib.AppUtils;
 import melnevex.lib.EpubLoader;
 import melnevex.lib.MagazineManager;
+import melnevex.lib.R;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.service.UserManager;
@@ -78,7 +81,7 @@ public class EPUBActivityTest {
         new EpubWriter().write(book, epub);
         File dir = AppUtils.getIssueDirectoryOf(issue);
         write(new File(dir, "base/book.ob"), AppUtils.encrypt(epub.toByteArray(), false));
-        write(new File(dir, "source/chapter1.xhtml"), chapter.getBytes("UTF-8"));
+        write(new File(dir, "source/chapter1.xhtml"), AppUtils.encrypt(chapter.getBytes("UTF-8"), false));
         write(new File(dir, "source/package.opf"), ("<package version=\"2.0\"><metadata><title>Morning</title></metadata><manifest>"
                 + "<item id=\"chapter1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                 + "<spine><itemref idref=\"chapter1\"/></spine></package>").getBytes("UTF-8"));
@@ -95,5 +98,10 @@ public class EPUBActivityTest {
         assertEquals(EPUBActivity.class.getName(), next.getComponent().getClassName());
         EPUBActivity reader = Robolectric.buildActivity(EPUBActivity.class, next).setup().get();
         assertFalse(reader.isFinishing());
+        WebView page = reader.findViewById(R.id.WebView);
+        for (int i = 0; i < 100 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter one text"));
     }
 }

@@ -11,9 +11,11 @@ public interface BookActionListener {
     void showBookDetail(ContentItem item);
 
     /**
-     * Opens the item's page at this address; a listener without web pages does nothing.
+     * Opens the item's page (a tapped row): showMessage is where listeners open it, with the
+     * title as the source reference.
      */
     default void openWithUrl(ContentItem item, String url) {
+        showMessage(item, url);
     }
 
     void showWidget(ContentItem item, String positionKey, WidgetInfoServiceV4 widget, int categoryId);

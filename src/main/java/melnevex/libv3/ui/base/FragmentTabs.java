@@ -1021,14 +1021,14 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.qB) {
+            if (v.getId() == R.id.toolbar_back) {
                 onBackPressed();
             } else if (v.getId() == R.id.kz) {
                 SamplePlayer.getInstance().stopIfPlaying();
                 FragmentManager manager = getSupportFragmentManager();
                 SearchPage page = new SearchPage();
                 page.show(manager, "");
-            } else if (v.getId() == R.id.ju) {
+            } else if (v.getId() == R.id.toolbar_title) {
                 // Clears the drawer list's checked row before the drawer call, so no item stays
                 // highlighted.
                 listView.setItemChecked(listView.getCheckedItemPosition(), false);
@@ -1790,6 +1790,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
 
         ObServiceContext.getInstance().createInstance(this);
+        OrmUserPurchaseLogDbManager.INSTANCE.init(getApplicationContext());
         FollowManager.getInstance().setActivity(this);
 
         ScreenHolder.getInstance().setScreen(mainScreen);
@@ -2675,6 +2676,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		headerImageView.setOnClickListener(this.clickListener);
 		titleText.setOnClickListener(this.clickListener);
 		backButtonView.setOnClickListener(this.clickListener);
+		findViewById(R.id.kz).setOnClickListener(this.clickListener);
 
 		setupDebugButton();
 		setupToolbarButtons();

@@ -571,7 +571,7 @@ public abstract class PurchaseFlow {
     private void openBuyActivity(String widgetId, String purchaseCode, PurchaseItem item) {
         UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.BEFORE_REQUEST_PURCHASE_PLAYSTORE).logToServer();
         Intent intent = new Intent(activity, BuyActivity.class);
-        intent.putExtra("", purchaseCode);
+        intent.putExtra("buy_sku", purchaseCode);
         intent.putExtra("buy_widget_id", widgetId);
         intent.putExtra("buy_type", contentType);
         intent.putExtra("key_extra_priceinfo", itemInfo);

@@ -1,0 +1,136 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Servers;
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+
+/** Starts the store's home against the stand-in server and looks for what its screens and dialogs show. */
+final class Screens {
+    final List<Activity> screens = new ArrayList<>();
+
+    Screens() throws Exception {
+        Servers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Servers.pointStoreApp(app);
+        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JacksonSpringAndroidSpiceService.class),
+                service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class)));
+        screens.add(Robolectric.buildActivity(FragmentTabs.class).setup().get());
+    }
+
+    FragmentTabs home() {
+        return (FragmentTabs) screens.get(0);
+    }
+
+    /** Runs the main looper (and follows started activities) until a shown screen holds the text; 20 s at most. */
+    TextView waitFor(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(20)) {
+            idle();
+            for (View root : roots()) {
+                View found = find(root, text, 0);
+                if (found != null) return (TextView) found;
+            }
+            assertTrue("no screen shows \"" + text + "\"", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** The shown view with this id, in the newest dialog or screen that has one. */
+    <T extends View> T view(int id) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(20)) {
+            idle();
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), null, id);
+                if (found != null) return (T) found;
+            }
+            assertTrue("no view " + id, System.currentTimeMillis() < end);
+        }
+    }
+
+    boolean shows(String text) {
+        idle();
+        for (View root : roots()) {
+            if (find(root, text, 0) != null) return true;
+        }
+        return false;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get());
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clicks the list row (drawer item, menu entry) that shows the text. */
+    void clickRow(String text) throws Exception {
+        View row = waitFor(text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Signs the seeded reader in through the drawer's guest header and the sign-in dialog. */
+    void signIn(String password) throws Exception {
+        home().findViewById(R.id.toolbar_title).performClick();
+        view(R.id.layout_profile).performClick();
+        view(R.id.email_sign_in).performClick();
+        ((EditText) view(R.id.email)).setText("reader@example.com");
+        ((EditText) view(R.id.password)).setText(password);
+        view(R.id.sign_in).performClick();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Activity screen : screens) roots.add(screen.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static View find(View view, String text, int id) {
+        if (!view.isShown()) return null;
+        if (text == null ? view.getId() == id
+                : view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
