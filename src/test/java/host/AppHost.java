@@ -51,10 +51,7 @@ public class AppHost {
         String base = Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         System.out.println("stand-in server: " + base);
-        // the device's user has granted what the app asks for
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
         Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
         open(launcher.asSubclass(Activity.class), new Intent(), -1);
         settle(2000);

@@ -52,6 +52,20 @@ public final class Servers {
         return base;
     }
 
+    /**
+     * What the device gives the app: the permissions it asks for (its user granted them), and the request service
+     * that the app's SpiceManagers bind to (Robolectric hands them the real one).
+     */
+    public static void prepareDevice(android.app.Application app) throws Exception {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+                app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        com.octo.android.robospice.JacksonSpringAndroidSpiceService service =
+                org.robolectric.Robolectric.setupService(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
+        android.content.Intent bind = new android.content.Intent(app, service.getClass());
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
+    }
+
     /** Points the store app's switch-URL setting at the server. */
     public static void pointStoreApp(Context context) throws JSONException {
         JSONObject map = new JSONObject();

@@ -76,7 +76,7 @@ public class PdfIssueViewerTest {
                     .append(",\"FilePath\":\"").append(page.getPath()).append("\"}");
         }
         write(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, CODE, key), "plist.ob"), (plist + "</dict></dict></plist>").getBytes("UTF-8"));
-        write(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, CODE, UserManager.getInstance().getSession().getAccount().getUserKey()), "pagelist.ob"),
+        write(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, CODE, UserManager.getInstance().getSession().getAccount().getUserId()), "pagelist.ob"),
                 AppUtils.encrypt((list + "]}").getBytes("UTF-8"), true));
     }
 

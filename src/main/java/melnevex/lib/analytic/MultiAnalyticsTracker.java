@@ -463,7 +463,7 @@ public class MultiAnalyticsTracker extends BaseTracker {
 		final String planName;
 		// Walks the session, account and membership chain with no null checks, so a missing
 		// session or account throws here.
-		final int permission = UserManager.getInstance().getSession().getAccount().getMembership().getPermissionLevel();
+		final int permission = UserManager.getInstance().getSession().getAccount().getPermission().getPermissionLevel();
 		if (permission == 3) {
 			planName = UserPlan.premium.name();
 		} else if (permission == 2) {

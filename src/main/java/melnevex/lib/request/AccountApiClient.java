@@ -1028,9 +1028,9 @@ public class AccountApiClient {
    public Map<String, Object> buildSessionContext() {
         String token = "Guest";
         boolean isTestUser = false;
-        if (UserManager.getInstance().getSession().isValid()) {
-            isTestUser = UserManager.getInstance().getSession().getUserInfo().isTestUser();
-            token = UserManager.getInstance().getSession().getUserInfo().getTokenInfo().getToken();
+        if (UserManager.getInstance().getSession().isRegistered()) {
+            isTestUser = UserManager.getInstance().getSession().getAccount().isTestUser();
+            token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         }
         Map<String, Object> tokenContext = new HashMap<String, Object>();
         tokenContext.put("TokenKey", token);

@@ -614,7 +614,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
         File nomediaFile = melnevex.lib.v3.utils.FileUtils
                 .getIssueMetaDir(ContentFormat.PDF, pageSource.getIssueCode()
                         .getIssueCode(), UserManager.getInstance().getSession()
-                        .getUser().getUserFolder());
+                        .getAccount().getUserId());
         File ListXFile = new File(nomediaFile, fileName);
         FileOutputStream outputStream = null;
 

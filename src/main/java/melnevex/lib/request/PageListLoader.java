@@ -38,7 +38,7 @@ public class PageListLoader extends BaseLoader<List<PageInfo>> {
         if (source == null) {
             return new LoadResult<>(new ArrayList<PageInfo>());
         }
-        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssueCode().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserKey()), "pagelist.ob");
+        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssueCode().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserId()), "pagelist.ob");
         List<PageInfo> result = new ArrayList<>();
         if (file.exists()) {
             try {

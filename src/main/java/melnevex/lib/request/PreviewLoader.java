@@ -40,7 +40,7 @@ public class PreviewLoader extends BaseLoader<List<PageInfo>> {
 	protected LoadResult<List<PageInfo>> createSource() {
 		// The folder is keyed by the current user's id, so each user has separate cached previews.
 		File folder = FileUtils.getIssueMetaDir(ContentFormat.PDF, issueCode,
-				UserManager.getInstance().getSession().getUser().getUserId());
+				UserManager.getInstance().getSession().getAccount().getUserId());
 		File previewFile = new File(folder, "previewlist.txt");
 		List<PageInfo> pages = new ArrayList<PageInfo>();
 

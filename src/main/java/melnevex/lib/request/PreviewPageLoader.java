@@ -284,7 +284,7 @@ public class PreviewPageLoader extends ProgressLoader<List<PageInfo>> {
 	 */
 	private boolean writeMetaFile(byte[] data, String fileName) {
 		ContentFormat format =ContentFormat.PDF;
-		File metaMagazineIssuesDir = FileUtils.getIssueMetaDir(format, this.bookCode, UserManager.getInstance().getSession().getUser().getUserId());
+		File metaMagazineIssuesDir = FileUtils.getIssueMetaDir(format, this.bookCode, UserManager.getInstance().getSession().getAccount().getUserId());
 
 		File dstpreview = new File(metaMagazineIssuesDir, fileName);
 

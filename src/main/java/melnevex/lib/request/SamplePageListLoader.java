@@ -33,7 +33,7 @@ public class SamplePageListLoader extends PageListLoader {
     protected LoadResult<List<PageInfo>> createSource() {
 
         // Unlike the parent, there is no null check on source here, so a null store throws.
-        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssueCode().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserKey()), "samplepagelist.ob");
+        File file = new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, source.getIssueCode().getIssueCode(), UserManager.getInstance().getSession().getAccount().getUserId()), "samplepagelist.ob");
         List<PageInfo> result = new ArrayList<>();
         if (file.exists()) {
             try {

@@ -545,7 +545,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     super.onCreate(savedInstanceState);
     // FLAG_SECURE blocks screenshots and screen recording. It is applied only when the account is
     // not restricted.
-    if (!UserManager.getInstance().getSession().getUserInfo().getSettings().isScreenCaptureAllowed()) {
+    if (!UserManager.getInstance().getSession().getAccount().getSettings().isScreenCaptureAllowed()) {
 
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
     }

@@ -573,7 +573,7 @@ public class EPUBActivity extends ObAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!UserManager.getInstance().getSession().getUser().getSettings().isScreenCaptureAllowed()) {
+        if (!UserManager.getInstance().getSession().getAccount().getSettings().isScreenCaptureAllowed()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         mWindowLayout = getWindow().getAttributes();

@@ -73,7 +73,7 @@ public class HelpShiftDetailFragment extends HelpShiftDialogFragment {
         ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccount().getProfileDetail();
         // Uses the default avatar when the user is logged out or the image URL is missing or
         // empty.
-        if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
+        if (UserManager.getInstance().getSession().isRegistered() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(profile.getProfileImageUrl()).into(avatarImage);
         } else {
             Glide.with(getContext()).load(Integer.valueOf(R.drawable.default_avatar)).into(avatarImage);

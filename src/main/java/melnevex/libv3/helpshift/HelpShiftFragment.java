@@ -134,9 +134,9 @@ public class HelpShiftFragment extends HelpShiftDialogFragment implements FileDo
     protected void bindData() {
 
         // Set glide
-        ProfileDetailInfo profile = UserManager.getInstance().getSession().getUser().getProfileDetail();
+        ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccount().getProfileDetail();
         // Falls back to the default avatar when logged out or when the image URL is null or empty.
-        if (UserManager.getInstance().getSession().isLoggedIn() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
+        if (UserManager.getInstance().getSession().isRegistered() && profile != null && profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
             Glide.with(getContext()).load(profile.getProfileImageUrl()).into(avatarImage);
         } else {
             Glide.with(getContext()).load(R.drawable.default_avatar).into(avatarImage);

@@ -49,7 +49,7 @@ public class IxvavelIssueLoader extends BaseIssue implements Serializable, ItemL
 
         // Sets the process-wide current Ixvavel factory, so every loader constructed replaces the
         // previous one.
-        IxvavelRequestFactory.setmCurrentInstance(UserManager.getInstance().getRestClient().getFactories().getIxvavelFactory());
+        IxvavelRequestFactory.setmCurrentInstance(UserManager.getInstance().getRestClient().getLibraryService().getIxvavelFactory());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class IxvavelIssueLoader extends BaseIssue implements Serializable, ItemL
 
         // No cached index exists, so the index is fetched with the current user's session key, the
         // app code, and the issue code and content type.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getFactories().getIxvavelFactory().requestIxvavelIndex(
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().getIxvavelFactory().requestIxvavelIndex(
                 UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                 MelnevexConfig.getInstance().getAppcode(),
                 info.getIssueCode(),

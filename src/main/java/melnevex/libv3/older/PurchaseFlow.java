@@ -175,8 +175,8 @@ public class PurchaseFlow {
     public void addToLibrary(String isbn, final BooleanCallback callback) {
         showProgress(STEP_4);
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
-                UserManager.getInstance().getSession().getCurrent().getAuthToken(), isbn, 2
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(
+                UserManager.getInstance().getSession().getAccount().getToken(), isbn, 2
         );
 
         spiceManager.execute(request, new RequestListener() {
@@ -332,14 +332,14 @@ public class PurchaseFlow {
             }
         }
 
-        UserSession userSession = UserManager.getInstance().getSession().getCurrent();
+        UserSession userSession = UserManager.getInstance().getSession().getAccount();
         AuthToken authToken;
         String accountId;
         String fullName;
         String phone;
 
-        authToken = userSession.getAuthToken();
-        accountId = String.valueOf(authToken.getAccountId());
+        authToken = userSession.getToken();
+        accountId = String.valueOf(authToken.getMelnevexNumericId());
         // If a first or last name is null, the string "null" ends up in fullName, because string
         // concatenation turns null into "null".
         fullName = userSession.getProfileDetail().getFirstName() + " " + userSession.getProfileDetail().getLastName();
@@ -496,8 +496,8 @@ public class PurchaseFlow {
             }
         }
 
-        AuthToken authToken = UserManager.getInstance().getSession().getCurrent().getAuthToken();
-        String accountId = String.valueOf(authToken.getAccountId());
+        AuthToken authToken = UserManager.getInstance().getSession().getAccount().getToken();
+        String accountId = String.valueOf(authToken.getMelnevexNumericId());
         String accessToken = authToken.getAccessToken();
         String baseUrl = StorageManager.folderName;
 
@@ -810,8 +810,8 @@ public class PurchaseFlow {
             else items.add(payItemInfo);
         }
 
-        AuthToken authToken = UserManager.getInstance().getSession().getCurrent().getAuthToken();
-        String accountId = String.valueOf(authToken.getAccountId());
+        AuthToken authToken = UserManager.getInstance().getSession().getAccount().getToken();
+        String accountId = String.valueOf(authToken.getMelnevexNumericId());
         String accessToken = authToken.getAccessToken();
         String baseUrl = StorageManager.folderName;
 

@@ -128,7 +128,7 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
         purchases.clear();
         adapter.notifyDataSetChanged();
 
-        SharedPreferenceUtils.getPreferencesByUser(getActivity(), UserManager.getInstance().getSession().getAccount().getUserName())
+        SharedPreferenceUtils.getPreferencesByUser(getActivity(), UserManager.getInstance().getSession().getAccount().getUsername())
                              .edit()
                              .remove("purchaseSuccess")
                              .apply();
@@ -139,7 +139,7 @@ public class PurchaseHistoryDialog extends DialogFragment implements View.OnClic
      * leaves both lists empty.
      */
     private void loadPurchases() {
-        String logSuccess = SharedPreferenceUtils.getLogPurchaseSucccess(getActivity(), UserManager.getInstance().getSession().getAccount().getUserName());
+        String logSuccess = SharedPreferenceUtils.getLogPurchaseSucccess(getActivity(), UserManager.getInstance().getSession().getAccount().getUsername());
         Gson gson = new Gson();
 
         Map<String, Object> logs = SharedPreferenceUtils.convertJsonStringToHashMap(logSuccess);

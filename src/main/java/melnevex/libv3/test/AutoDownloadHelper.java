@@ -187,7 +187,7 @@ public class AutoDownloadHelper {
         }
         sampleItem = new UserLibraryInfo(sampleInfo, true);
         sampleItem.setSample(true);
-        isAdded = sampleItem.saveToDatabase(context, UserManager.getInstance().getSession().getUser().getUserId());
+        isAdded = sampleItem.saveToDatabase(context, UserManager.getInstance().getSession().getAccount().getUserId());
         //Update the status of sample menu
         ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
         return isAdded;
@@ -235,7 +235,7 @@ public class AutoDownloadHelper {
 
                             //process for audio type item
                             if (userLibraryInfo.getItemType().equalsIgnoreCase("Audio")) {
-                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getUser().getProfile().getId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
+                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
                                 // An audio item with no user data is left out of libraryInfos, so
                                 // it is not passed to the database update.
                                 if (userData == null) {
@@ -248,13 +248,13 @@ public class AutoDownloadHelper {
                                 // Writer-book rows are deleted locally before the server list is
                                 // applied, then added back to libraryInfos so the update rewrites
                                 // them.
-                                userLibraryInfo.deleteFromDatabase(context, UserManager.getInstance().getSession().getUser().getUserId());
+                                userLibraryInfo.deleteFromDatabase(context, UserManager.getInstance().getSession().getAccount().getUserId());
                             }
 
                             libraryInfos.add(userLibraryInfo);
                         }
 
-                        OrmUserLibraryDatabaseManager libraryDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, UserManager.getInstance().getSession().getUser().getUserId());
+                        OrmUserLibraryDatabaseManager libraryDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context, UserManager.getInstance().getSession().getAccount().getUserId());
                         libraryDatabaseManager.updateUserLibraryInfosFromServer(libraryInfos, infoMap);
                         clearReadedFlags(infoMap.keySet(), context);
                         return true;

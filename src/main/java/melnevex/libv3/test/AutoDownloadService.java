@@ -182,7 +182,7 @@ public class AutoDownloadService extends Service
         // Every branch below runs only while the device is online, a user is logged in and the
         // check frequency pref is positive; otherwise START_NOT_STICKY is returned and the extras
         // are ignored.
-        if (Utils.isNetworkConnected(this) && UserManager.getInstance().getSession().isLoggedIn() && PrefUtils.getNewIssueFrequencyChecking(this) > 0) {
+        if (Utils.isNetworkConnected(this) && UserManager.getInstance().getSession().isRegistered() && PrefUtils.getNewIssueFrequencyChecking(this) > 0) {
             // A sticky restart can redeliver a null intent, so a missing intent or bundle still
             // returns START_STICKY but triggers no action.
             if (intent != null && intent.getExtras() != null) {
@@ -199,7 +199,7 @@ public class AutoDownloadService extends Service
                     if (groupItems.size() > 0) {
                         initServices();
                         PdfAutoDownloadCalculator calculator = new PdfAutoDownloadCalculator();
-                        calculator.checkAutoDownload(this, groupItems, UserManager.getInstance().getSession().getUser().getProfile().getId());
+                        calculator.checkAutoDownload(this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getId());
                         // The progress notification is started after the calculator has queued
                         // downloads, so DownloadQueue can already have an active item to report
                         // on.
@@ -239,11 +239,11 @@ public class AutoDownloadService extends Service
                 @Override
                 public void onDeleteBook(UsageItemTarget usageItem) {
                     SharedPreferences pref = DateFormatter.getUserPreferences(AutoDownloadService.this, UserManager.getInstance()
-                            .getSession().getUser().getUserId());
+                            .getSession().getAccount().getUserId());
                     pref.edit().remove(usageItem.getPinKeyCode()).apply();
                     pref.edit().remove(usageItem.getCode()).apply();
 
-                    OrmUserLibraryDatabaseManager libraryDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(AutoDownloadService.this, UserManager.getInstance().getSession().getUser().getUserId());
+                    OrmUserLibraryDatabaseManager libraryDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(AutoDownloadService.this, UserManager.getInstance().getSession().getAccount().getUserId());
                     if (libraryDatabaseManager.getUserLibraryInfo(usageItem.getCode()) != null) {
                         if (SharedPreferenceUtils.isDownloadComplete(AutoDownloadService.this, usageItem.getCode(), usageItem.getFormat())) {
                             SharedPreferenceUtils.setDownloadComplete(AutoDownloadService.this, usageItem.getCode(), usageItem.getFormat(), false);
@@ -285,7 +285,7 @@ public class AutoDownloadService extends Service
             public void handleResult(Boolean result) {
                 PdfAutoDownloadCalculator calculator = new PdfAutoDownloadCalculator();
                 Map<String, Map<String, DetailIssueItem>> groupItems = AutoDownloadHelper.getDownloadableGroups(AutoDownloadService.this);
-                List autoDownloadList = calculator.getAutoDownloadList(AutoDownloadService.this, groupItems, UserManager.getInstance().getSession().getUser().getProfile().getId());
+                List autoDownloadList = calculator.getAutoDownloadList(AutoDownloadService.this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getId());
                 // Only a count is shown; the notification's intent carries OPERATE_AUTO_DOWNLOAD,
                 // so tapping it starts the actual downloads.
                 if (autoDownloadList.size() > 0) {

@@ -558,7 +558,7 @@ public class ContentActions {
     public void addToWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getPurchaseService()
                 .addToWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<AudioAccessResponse>() {
 
@@ -597,7 +597,7 @@ public class ContentActions {
     public void removeFromWishlist(final int audioId) {
         String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest syncBookRequest = UserManager.getInstance().getRestClient().getPurchaseService()
                 .removeFromWishlist(sessionId, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(syncBookRequest, new RequestListener<StatusResponse>() {
 
@@ -749,7 +749,7 @@ public class ContentActions {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest checkWishlistRequest;
         final String sessionId = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-        checkWishlistRequest = UserManager.getInstance().getRestClient().getLibraryRequests()
+        checkWishlistRequest = UserManager.getInstance().getRestClient().getPurchaseService()
                     .getWishlistStatus(sessionId, 2, userId, StorageManager.folderName, bookCode);
         spiceManager.execute(checkWishlistRequest, new RequestListener<AudioAccessResponse>() {
 
@@ -775,7 +775,7 @@ public class ContentActions {
 
         String audioId = url.split("/")[size];
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-        UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+        UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -793,7 +793,7 @@ public class ContentActions {
 
     private void requireLoginForBook(BookRequestResult result) {
 
-        if (UserManager.getInstance().getSession().isLoggedIn() == false) {
+        if (UserManager.getInstance().getSession().isRegistered() == false) {
             Toast.makeText(activity, "Please Login", Toast.LENGTH_SHORT).show();
             ScreenHolder.getInstance().getScreen().showLogin(false);
         }
@@ -813,7 +813,7 @@ public class ContentActions {
         String audioId = response.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -857,7 +857,7 @@ public class ContentActions {
         dialog.show3(false, "Loading Please wait...");
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(response.getAudioId() +"", StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(response.getAudioId() +"", StorageManager.folderName);
 
         spiceManager.execute(bookRequest, new RequestListener<BannerListResponse>() {
                     @Override
@@ -878,7 +878,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -929,7 +929,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -961,7 +961,7 @@ public class ContentActions {
         String audioId = audioBookDetail.getAudioId() +"";
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {
@@ -990,7 +990,7 @@ public class ContentActions {
     private void shareAudioToLine(AudioBookDetail response) {
         String audioId = response.getAudioId() +"";
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
-                UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(audioId, StorageManager.folderName);
+                UserManager.getInstance().getRestClient().getShelfService().getShareAudio(audioId, StorageManager.folderName);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_audio_share_detial" + audioId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<BannerListResponse>() {

@@ -253,14 +253,14 @@ public class FollowManager {
     public void trackFollowEvent() {
 
         // Events are published only for a logged-in session.
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.FOLLOW, null));
         }
 
     }
 
     public void trackUnfollowEvent() {
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.UNFOLLOW, null));
         }
     }

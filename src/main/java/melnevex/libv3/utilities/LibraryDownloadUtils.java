@@ -286,7 +286,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
 
             @Override
             public void onTrue() {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneCourse(StorageManager.folderName, courseId, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestSkillLaneCourse(StorageManager.folderName, courseId, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
                 spiceManager.execute(request, new RequestListener<SkillLaneCourseResult>() {
                     @Override
@@ -311,7 +311,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
                                 id = Integer.parseInt(skillLaneVideoResult.getData().getParts().get(0).getChapters().get(0).getId());
                             }
 
-                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingUrlResultRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName, String.valueOf(skillLaneVideoResult.getData().getId()), id, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingUrlResultRequest = UserManager.getInstance().getRestClient().getLibraryService().requestSkillLaneStreamingUrl(StorageManager.folderName, String.valueOf(skillLaneVideoResult.getData().getId()), id, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                             spiceManager.execute(streamingUrlResultRequest, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                                 @Override
                                 public void onRequestSuccess(SkillLaneChapterStreamingUrlResult result) {

@@ -115,7 +115,7 @@ public class OneTimeMigrationUtils {
         // The database is opened for the session user, not for the userId argument, so the flag
         // and the data can belong to different users if the two differ.
         OrmUserLibraryDatabaseManager ormUserLibraryDatabaseManager =
-                OrmUserLibraryDatabaseManager.getInstance(context, UserManager.getInstance().getSession().getUser().getUserId());
+                OrmUserLibraryDatabaseManager.getInstance(context, UserManager.getInstance().getSession().getAccount().getUserId());
         List<UserLibraryInfo> downloadQueue = ormUserLibraryDatabaseManager.getCacheDownloadQueue();
 
         List<DownloadQueueCacheInfo> cacheInfo = new ArrayList<>();

@@ -416,7 +416,7 @@ public class ShareHelper {
             spiceManager.start(activity);
 
         if (contentType == ContentType.AUDIO.getIntValue()) {
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getWidgetRequests().getShareAudio(contentId, StorageManager.folderName);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getShelfService().getShareAudio(contentId, StorageManager.folderName);
             // Audio share details are cached under a key built from the content id, for five
             // minutes.
             spiceManager.execute(request, "key_v3_melnevex_audio_share_detial" + contentId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener() {

@@ -59,7 +59,7 @@ public class TokenAuthorizer {
             // Assumes a session with an account and token already exists; the refresh token is
             // read from the current session.
             requestRunner.execute(UserManager.getInstance().getRestClient().getAccountService()
-                            .createRefreshTokenRequest(UserManager.getInstance().getSession().getAccount().getAuthToken().getRefreshToken(), StorageManager.folderName),
+                            .createRefreshTokenRequest(UserManager.getInstance().getSession().getAccount().getToken().getRefreshToken(), StorageManager.folderName),
                     new RequestCallback() {
                         @Override
                         public void onRequestSuccess(Object result) {
@@ -80,19 +80,19 @@ public class TokenAuthorizer {
                             // the listener is not called and state stays as it was.
                             if (response != null && response.getData() != null) {
                                 TokenAuthorizer.state = AuthState.Authorize;
-                                AuthToken token = UserManager.getInstance().getSession().getAccount().getAuthToken();
+                                AuthToken token = UserManager.getInstance().getSession().getAccount().getToken();
                                 // The new token keeps the old token's user id, needs-refresh mark
                                 // and global-test flag, so these must be copied before the old
                                 // token is replaced.
                                 response.getData().setUserId(token.getUserId());
                                 if (token.needsRefresh())
-                                    response.getData().markNeedsRefresh();
+                                    response.getData().markFlagged();
 
                                 response.getData().setGlobalTest(token.isGlobalTest());
-                                UserManager.getInstance().getSession().getAccount().setAuthToken(response.getData());
+                                UserManager.getInstance().getSession().getAccount().setToken(response.getData());
                                 // Expiry is updated on the token now stored in the account, not on
                                 // the response object.
-                                UserManager.getInstance().getSession().getAccount().getAuthToken().updateExpiry();
+                                UserManager.getInstance().getSession().getAccount().getToken().updateExpiry();
 
                                 File fileToken = new File(activity.getFilesDir(), "token.ob");
                                 final String tokenJson = UserManager.getInstance().getSession().getAccount().toJson().toString();

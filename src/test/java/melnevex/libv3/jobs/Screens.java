@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,7 @@ final class Screens {
                 View found = find(root, text, 0);
                 if (found != null) return (TextView) found;
             }
-            assertTrue("no screen shows \"" + text + "\"", System.currentTimeMillis() < end);
+            assertTrue("no screen shows \"" + text + "\" in " + dump(), System.currentTimeMillis() < end);
         }
     }
 
@@ -67,7 +68,7 @@ final class Screens {
                 View found = find(roots.get(i), null, id);
                 if (found != null) return (T) found;
             }
-            assertTrue("no view " + id, System.currentTimeMillis() < end);
+            assertTrue("no view " + id + " in " + dump(), System.currentTimeMillis() < end);
         }
     }
 
@@ -80,7 +81,7 @@ final class Screens {
     }
 
     void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent next = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {
@@ -110,6 +111,28 @@ final class Screens {
         ((EditText) view(R.id.password)).setText(password);
         view(R.id.sign_in).performClick();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+    }
+
+    /** What the shown screens and dialogs hold: their texts and view ids. */
+    String dump() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) dump(root, out);
+        return out.toString();
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            // no name
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (!id.isEmpty() || (text != null && text.length() > 0)) out.append('[').append(id).append(' ').append(text).append("] ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private List<View> roots() {

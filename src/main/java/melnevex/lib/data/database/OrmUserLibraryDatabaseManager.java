@@ -160,7 +160,7 @@ public class OrmUserLibraryDatabaseManager {
                         UserLibraryInfo userLibraryOnDB = getHelper().getUserLibraryInfoDao().queryForId(issueCode);
                         if (userLibraryOnDB != null && !userLibraryOnDB.isSample()) {
                             if (userLibraryOnDB.isAudioType()) {
-                                ObAudioUserData.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(),
+                                ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(),
                                         userLibraryOnDB.getAudioBookID(), mContext).delete(mContext);
                             }
 
@@ -846,7 +846,7 @@ public class OrmUserLibraryDatabaseManager {
                 shelfName);
 
         return newMatchingItem.createOrUpdateToDatabase(mContext,
-                UserManager.getInstance().getSession().getUser().getDatabaseName());
+                UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     public boolean moveCustomShelfBook(String issueCode, String itemType, String current_shelf, String movedShelf) {
@@ -911,7 +911,7 @@ public class OrmUserLibraryDatabaseManager {
             galleryInfo.setStatus(UserMatchingLibraryInfo.Status.MustDeleteToServer);
             galleryInfo.setTimeStamp(ScreenUtils.dpToPx());
 
-            return galleryInfo.createOrUpdateToDatabase(mContext, UserManager.getInstance().getSession().getUser().getDatabaseName());
+            return galleryInfo.createOrUpdateToDatabase(mContext, UserManager.getInstance().getSession().getAccount().getUserId());
         }
         return false;
     }

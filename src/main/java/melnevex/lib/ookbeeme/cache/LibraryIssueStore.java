@@ -36,7 +36,7 @@ public class LibraryIssueStore
     {
         // Concatenating with "" turns the numeric user id into the key string, so the same user
         // always yields the same key.
-        String key = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+        String key = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         boolean SessionInvalid = !cacheKey.equals(key);
 
         // A change of signed-in user replaces the singleton, so each user reads and writes a

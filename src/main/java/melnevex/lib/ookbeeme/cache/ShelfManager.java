@@ -179,7 +179,7 @@ public class ShelfManager {
                 shelfIssue.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
                 // Writes under the session user's mobile id, not currentUser, unlike the other
                 // writes here.
-                return shelfIssue.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getUser().getUserId());
+                return shelfIssue.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getAccount().getUserId());
             }
         }
         return false;
@@ -249,7 +249,7 @@ public class ShelfManager {
         }
         //insert/update the entry without an issue that stands for the shelf itself
         CustomShelfInfo boxShelf = new CustomShelfInfo(-1, null, ScreenUtils.getCurrentTimeStamp(), CustomShelfInfo.Status.MustAddToServer, shelfName);
-        return boxShelf.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getUser().getUserId());
+        return boxShelf.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     /**

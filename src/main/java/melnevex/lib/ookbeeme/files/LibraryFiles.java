@@ -77,7 +77,7 @@ public class LibraryFiles
         return manufacturer + " " + model;
     }
 
-    public static String getUserId(){return String.valueOf(UserManager.getInstance().getSession().getUser().getProfile().getUserId());}
+    public static String getUserId(){return String.valueOf(UserManager.getInstance().getSession().getAccount().getProfile().getUserId());}
 
 
     public static void showTermsOfService(Context context){

@@ -180,44 +180,4 @@ public class ApiClient extends AuthorInfo {
         // carried over.
         return new ApiClient(getBaseUrl());
     }
-
-    /*
-     * The factories under the other names that callers use for them.
-     */
-
-    public ClientLibraryAPIService getLibraryApi() {
-        return libraryService;
-    }
-
-    public ClientLibraryAPIService getLibraryApiService() {
-        return libraryService;
-    }
-
-    public ClientLibraryAPIService getSkillLaneService() {
-        return libraryService;
-    }
-
-    public ClientLibraryAPIService getSyncService() {
-        return libraryService;
-    }
-
-    public ClientLibraryAPIService getFactories() {
-        return libraryService;
-    }
-
-    public WidgetRequests getWidgetRequests() {
-        return shelfService;
-    }
-
-    public LibraryRequests getLibraryRequests() {
-        return purchaseService;
-    }
-
-    public LibraryRequests getAudioRequests() {
-        return purchaseService;
-    }
-
-    public UserRequestFactory getApiServiceV2() {
-        return authService;
-    }
 }

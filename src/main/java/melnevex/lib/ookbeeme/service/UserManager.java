@@ -77,7 +77,7 @@ public class UserManager {
      * need no null checks.
      */
     public void setUser(UserSession account, AuthToken token,boolean createStorage,boolean logUserPermission) {
-        account.setAuthToken(token);
+        account.setToken(token);
         this.session = new Session<ApiClient>(account,token);
         if(!this.session.isRegistered())
         {
@@ -228,49 +228,5 @@ public class UserManager {
             tracker.send(builderCust.build());
 
         }
-    }
-
-    /*
-     * The session and the client under the other names that callers use for them.
-     */
-
-    public Session<ApiClient> getUserCore() {
-        return getSession();
-    }
-
-    public Session<ApiClient> getAccountManager() {
-        return getSession();
-    }
-
-    public UserManager getSessionManager() {
-        return this;
-    }
-
-    public boolean isLoggedIn() {
-        return getSession().isLoggedIn();
-    }
-
-    public ApiClient getServiceApi() {
-        return restClient;
-    }
-
-    public ApiClient getServiceProvider() {
-        return restClient;
-    }
-
-    public ApiClient getServiceManager() {
-        return restClient;
-    }
-
-    public ApiClient getApi() {
-        return restClient;
-    }
-
-    public ApiClient getClient() {
-        return restClient;
-    }
-
-    public void login(UserSession account, AuthToken token, boolean createStorage, boolean logUserPermission) {
-        setUser(account, token, createStorage, logUserPermission);
     }
 }

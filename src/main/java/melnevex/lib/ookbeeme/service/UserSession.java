@@ -460,7 +460,7 @@ public class UserSession {
     }
 
     /*
-     * The user's key and token under the other names that callers use for them.
+     * The user's key, token and sign-in state as the callers read them.
      */
 
     /**
@@ -471,68 +471,8 @@ public class UserSession {
         return String.valueOf(token == null ? -1 : token.getUserId());
     }
 
-    public String getUserKey() {
-        return getUserId();
-    }
-
-    public String getDatabaseKey() {
-        return getUserId();
-    }
-
-    public String getUserDatabaseKey() {
-        return getUserId();
-    }
-
-    public String getUserName() {
-        return username;
-    }
-
-    public AuthToken getUser() {
-        return token;
-    }
-
-    public AuthToken getAuthToken() {
-        return token;
-    }
-
-    public AuthToken getAuthInfo() {
-        return token;
-    }
-
-    public AuthToken getTokenInfo() {
-        return token;
-    }
-
-    public void setAuthToken(AuthToken token) {
-        setToken(token);
-    }
-
-    public void setData(AuthToken token) {
-        setToken(token);
-    }
-
     public UserSession getUserInfo() {
         return this;
-    }
-
-    public UserProfile getUserProfile() {
-        return profile;
-    }
-
-    public AuthToken getAccount() {
-        return token;
-    }
-
-    public String getMelnevexId() {
-        return getUserId();
-    }
-
-    public AuthToken getAuth() {
-        return token;
-    }
-
-    public AuthToken getHeader() {
-        return token;
     }
 
     /**
@@ -556,22 +496,6 @@ public class UserSession {
         filteredItems = new ArrayList<PlanItem>();
     }
 
-    public AuthToken getCredential() {
-        return token;
-    }
-
-    public AuthToken getAuthentication() {
-        return token;
-    }
-
-    public String getUserFolder() {
-        return getUserId();
-    }
-
-    public String getDatabaseName() {
-        return getUserId();
-    }
-
     public String getAccessToken() {
         return token == null ? null : token.getAccessToken();
     }
@@ -579,18 +503,5 @@ public class UserSession {
     /** @return whether the account is a test account (the token's global-test flag). */
     public boolean isTestUser() {
         return token != null && token.isGlobalTest();
-    }
-
-    public boolean isSandboxUser() {
-        return isTestUser();
-    }
-
-    public AccountSettings getPermissions() {
-        return permission;
-    }
-
-    /** @return the account's permissions (its permission level), as {@link #getPermission()}. */
-    public AccountSettings getMembership() {
-        return permission;
     }
 }

@@ -80,7 +80,7 @@ public class ResetDialog extends AnalyticsFragment
             {
                 confirmInput.setError(null);
 
-                if(UserManager.getInstance().getSession().isEnabled())
+                if(UserManager.getInstance().getSession().isRegistered())
                 {
                     clearUserData();
                 }

@@ -104,7 +104,7 @@ public class ObAudioUtil {
         }
         final LibraryRequests audioService = new LibraryRequests();
 
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
         spiceManager.execute(request, new RequestListener<AudioAuthorResponse>() {
             @Override
             public void onRequestFailure(SpiceException retrofitError) {
@@ -118,7 +118,7 @@ public class ObAudioUtil {
                 if (controllerListener != null && controllerListener.isCancelProcess()) {
                     return;
                 }
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = audioService.getAudioChapters(UserManager.getInstance().getSession().getAccount().getToken(), userLibraryInfo.getAudioBookID(), 2);
                 spiceManager.execute(request, new RequestListener<AudioCatalogListResponse>() {
                     @Override
                     public void onRequestFailure(SpiceException retrofitError) {
@@ -134,7 +134,7 @@ public class ObAudioUtil {
                         }
                         List<AudioFileInfo> onlineChaptersDownloadInfos = audioChapterDownloadCore.getData().getList();
 
-                        ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
+                        ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
                         // An id of 0 means the record is not stored yet; title metadata is filled
                         // from the library item only when it is empty.
                         if (ou.getId() == 0) {
@@ -176,7 +176,7 @@ public class ObAudioUtil {
                 chapters.get(i).save(context);
             }
         } else {
-            ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
+            ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
             List<ObAudioChapterData> downloadChapterDatas = new ArrayList<>();
             for (int i = 0; i < onlineChapterDownloadDatas.size(); i++) {
                 downloadChapterDatas.add(new ObAudioChapterData(ou, onlineChapterDownloadDatas.get(i), onlineAudioChapterInfos.get(i)));
@@ -190,7 +190,7 @@ public class ObAudioUtil {
      * chapters are opened, either directly or after the user confirms in a dialog.
      */
     public static void openOffline(final int audioId, final Context context, final boolean showDialog, final Runnable runnable) {
-        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
         final AudioLibraryItem li = ou.getAudioRetrieveLibraryInfo();
         final List<ObAudioChapterData> cdatas = ou.getChapters(context);
         boolean haveLocalCpt = false;
@@ -252,7 +252,7 @@ public class ObAudioUtil {
         progressDialog.show();
 
         final int audioId = libraryInfo.getAudioBookID();
-        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
         final AudioLibraryItem li = ou.getAudioRetrieveLibraryInfo();
         final List<ObAudioChapterData> chapters = ou.getChapters(context);
         boolean haveDownloaded = false;
@@ -289,7 +289,7 @@ public class ObAudioUtil {
 
         // getLinkId() must be a numeric string, otherwise parseInt throws NumberFormatException.
         final int audioId = Integer.parseInt(audioBookInfo.getLinkId());
-        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
         final AudioLibraryItem li = ou.getAudioRetrieveLibraryInfo();
         final List<ObAudioChapterData> chapters = ou.getChapters(context);
         boolean haveDownloaded = false;
@@ -324,11 +324,11 @@ public class ObAudioUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void getDownloadedAudio(final Context context, final int audioId, final UserLibraryInfo userLibraryInfo, final ObAudioUserData ou,
             final ErrorHandlingSpiceManager spiceManager, final Dialog loadingDialog) {
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
-        final int open_user = UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId();
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(), audioId, 2);
+        final int open_user = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         // The user id is captured before the requests so each callback can drop its result if the
         // user logged out or switched accounts meanwhile.
-        if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+        if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
             return;
         }
         // The user and audio id are part of the cache keys, so responses are never shared across
@@ -345,11 +345,11 @@ public class ObAudioUtil {
             public void onRequestSuccess(final AudioAuthorResponse core) {
                 // Checked again after each network hop because the login state may change while
                 // the request is in flight.
-                if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+                if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
                     return;
                 }
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getSession().getAccount().getToken(), audioId, 2);
                 Log.d("Audio.Service.Downlaod", "Get Data : " + core.getData().getList().size());
                 for (AudioFileInfo a : core.getData().getList()) {
                     Log.d("Audio.Service.Downlaod", " - " + a.getNumber() + " - " + a.getFileUrl() + " - " + a.getKey());
@@ -362,12 +362,12 @@ public class ObAudioUtil {
 
                     @Override
                     public void onRequestSuccess(AudioCatalogListResponse w1) {
-                        if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+                        if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
                             return;
                         }
                         List<AudioFileInfo> onlineChapterDownloadDatas = core.getData().getList();
                         List<AudioChapterInfo> onlineAudioChapterInfos = w1.getData().getList();
-                        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+                        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
 
                         if (userData.getId() == 0) {
                             userData.save(context);
@@ -409,7 +409,7 @@ public class ObAudioUtil {
                             audioBook.setNarrator(ou.getNarrator());
                         }
 
-                        ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+                        ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
                         int startIndex = 0;
                         if (lastseen != null) {
                             // Last-seen chapters are 1-based while startIndex is 0-based, so
@@ -428,9 +428,9 @@ public class ObAudioUtil {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void getDownloadedAudio(final Context context, final int audioId, final AudioBookInfo obAudioBookInfo, final ObAudioUserData ou,
             final ErrorHandlingSpiceManager spiceManager, final Dialog loadingDialog) {
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
-        final int open_user = UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId();
-        if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = SERVICE.getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(), audioId, 2);
+        final int open_user = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
+        if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
             return;
         }
         final String reqKey = "req_" + open_user + "_" + audioId;
@@ -443,11 +443,11 @@ public class ObAudioUtil {
 
             @Override
             public void onRequestSuccess(final AudioAuthorResponse core) {
-                if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+                if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
                     return;
                 }
 
-                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getUserCore().getAccount().getToken(), audioId, 2);
+                final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestCore = SERVICE.getAudioChapters(UserManager.getInstance().getSession().getAccount().getToken(), audioId, 2);
                 Log.d("Audio.Service.Downlaod", "Get Data : " + core.getData().getList().size());
                 for (AudioFileInfo a : core.getData().getList()) {
                     Log.d("Audio.Service.Downlaod", " - " + a.getNumber() + " - " + a.getFileUrl() + " - " + a.getKey());
@@ -460,12 +460,12 @@ public class ObAudioUtil {
 
                     @Override
                     public void onRequestSuccess(AudioCatalogListResponse w1) {
-                        if (!UserManager.getInstance().getUserCore().isLoggedIn() || open_user != UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId()) {
+                        if (!UserManager.getInstance().getSession().isRegistered() || open_user != UserManager.getInstance().getSession().getAccount().getProfile().getUserId()) {
                             return;
                         }
                         List<AudioFileInfo> onlineChapterDownloadDatas = core.getData().getList();
                         List<AudioChapterInfo> onlineAudioChapterInfos = w1.getData().getList();
-                        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+                        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
 
                         if (userData.getId() == 0) {
                             userData.save(context);
@@ -506,7 +506,7 @@ public class ObAudioUtil {
                             audioBook.setNarrator(ou.getNarrator());
                         }
 
-                        ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), audioId, context);
+                        ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), audioId, context);
                         int startIndex = 0;
                         if (lastseen != null) {
                             // Converts the 1-based last-seen chapter into a 0-based index, e.g.
@@ -527,7 +527,7 @@ public class ObAudioUtil {
      * current.
      */
     private static void download(final Context context, final int startIndex, final ObAudioBook audioBook, final Dialog loadingDialog) {
-        if (!UserManager.getInstance().getUserCore().isLoggedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             return;
         }
         // Set before checking the dialog, so the book becomes current even when the player is not
@@ -626,7 +626,7 @@ public class ObAudioUtil {
      */
     public static synchronized void checkAudioRevision(final Context context, final UserLibraryInfo userLibraryInfo, final List<AudioFileInfo> onlineChaptersDownloadInfos, final AudioCatalogListResponse audioChapterCore, final List<AudioFileInfo> onlineChapterDownloadDatas, final RequestOpenAudioBookListener requestListener) {
 
-        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getUserCore().getAccount().getUserProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
+        final ObAudioUserData ou = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.getAudioBookID(), context);
 
         final List<ObAudioChapterData> chapters = ou.getChapters(context);
         boolean canUpdated = true;
@@ -781,7 +781,7 @@ public class ObAudioUtil {
         if(issueItem instanceof UserLibraryInfo){
             UserLibraryInfo ul = (UserLibraryInfo)issueItem;
             ul.setOldContentRevision(ul.getContentRevision());
-            ul.saveToDatabase(context, UserManager.getInstance().getUserCore().getAccount().getUserKey());
+            ul.saveToDatabase(context, UserManager.getInstance().getSession().getAccount().getUserId());
         }
     }
 }

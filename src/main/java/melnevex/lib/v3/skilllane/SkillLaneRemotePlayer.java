@@ -636,8 +636,8 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         if (!TextUtils.isEmpty(videoUrl)) {
             preparePlayer(videoUrl, true);
         } else {
-            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceManager().getLibraryApiService()
-                    .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSessionManager().getSession().getUserInfo().getToken().getUserId());
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService()
+                    .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
             MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
 
                 @Override

@@ -857,11 +857,11 @@ public class Utils {
            return "deva" + "/" + StorageManager.appName;
        }
 	 public static String getMelnevexMeUserId() {
-		return "me" + "/" +UserManager.getInstance().getSession().getUser().getProfile().getMeId();
+		return "me" + "/" +UserManager.getInstance().getSession().getAccount().getProfile().getMeId();
 	}
 	 public static String getMelnevexUserId() {
 		// The id is concatenated into a String, so id here is never null.
-		String id =  UserManager.getInstance().getSession().getUser().getProfile().getId() + "";
+		String id =  UserManager.getInstance().getSession().getAccount().getProfile().getId() + "";
 		return id == null ? "" : id;
 	}
 	/**
@@ -869,7 +869,7 @@ public class Utils {
 	 */
 	public static String getMelnevexCustomerId() {
 		String customerId = "";
-		if (UserManager.getInstance().getSession().isLoggedIn()) {
+		if (UserManager.getInstance().getSession().isRegistered()) {
 			customerId = getMelnevexUserId();
 		} else {
 

@@ -263,7 +263,7 @@ public class BookActionHelper {
         String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getWishlistStatus(token, 2, userId, StorageManager.folderName, audioId);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService().getWishlistStatus(token, 2, userId, StorageManager.folderName, audioId);
         spiceManager.execute(request, listener);
     }
 

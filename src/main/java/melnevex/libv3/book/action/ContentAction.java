@@ -322,7 +322,7 @@ public class ContentAction {
         @Override
         public void hideDetail(ContentItem item) {
             // A logged-out user gets a toast and a login request, and no purchase dialog opens.
-            if (!UserManager.getInstance().getSession().isLoggedIn()) {
+            if (!UserManager.getInstance().getSession().isRegistered()) {
                 Toast.makeText(hostActivity, hostActivity.getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                 ScreenHolder.getInstance().getScreen().requestLogin(false);
             } else {
@@ -450,7 +450,7 @@ public class ContentAction {
             // The progress dialog is shown before the login check. When the user is not logged in,
             // nothing else happens, and this method never hides the dialog.
             dialog.show(false, hostActivity.getString(R.string.adding_to_library));
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 new PurchaseFlow(hostActivity, apiService).addToLibrary(issueCode, new BooleanCallback() {
                     @Override
                     public void onTrue() {
@@ -505,7 +505,8 @@ public class ContentAction {
          * the link contains one of the two shop hosts. An empty or null link is never a shop item.
          */
         private boolean isShopItem(ContentType type, String linkUrl) {
-            return !TextUtils.isEmpty(linkUrl) && ((type == ContentType.SKILLLANE) || linkUrl.contains("shop-service-dev.example") || linkUrl.contains("shop-api.example"));
+            return !TextUtils.isEmpty(linkUrl) && ((type == ContentType.SKILLLANE) || linkUrl.contains("shop-service-dev.example") || linkUrl.contains("shop-api.example")
+                    || linkUrl.startsWith(melnevex.lib.request.ServiceUrls.getShopV4Url()));
         }
 
         private boolean isNavigateUri(String uri) {

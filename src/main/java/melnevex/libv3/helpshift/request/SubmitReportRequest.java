@@ -44,9 +44,9 @@ public class SubmitReportRequest extends BaseMelnevexRequest {
         body.put("contactName", host.getFirstText());
         body.put("contactEmail", host.getSecondText());
         body.put("tel", host.getThirdText());
-        body.put("melnevexId", UserManager.getInstance().getSession().getUser().getMelnevexId());
-        body.put("melnevexNumericId", UserManager.getInstance().getSession().getUser().getToken().getMelnevexNumericId());
-        body.put("melnevexMeId", UserManager.getInstance().getSession().getUser().getToken().getUserId());
+        body.put("melnevexId", UserManager.getInstance().getSession().getAccount().getUserId());
+        body.put("melnevexNumericId", UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId());
+        body.put("melnevexMeId", UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         body.put("appVersion", host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionName);
         body.put("os", "Android");
         body.put("osVersion", describeAndroidVersion());

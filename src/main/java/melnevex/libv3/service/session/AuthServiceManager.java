@@ -112,10 +112,10 @@ public class AuthServiceManager {
                     // flag from the current token before it replaces the account data.
                     response.getData().setUserId(token.getUserId());
                     if (token.needsRefresh()) {
-                        response.getData().markNeedsRefresh();
+                        response.getData().markFlagged();
                     }
                     response.getData().setGlobalTest(token.isGlobalTest());
-                    UserManager.getInstance().getSession().getAccount().setData(response.getData());
+                    UserManager.getInstance().getSession().getAccount().setToken(response.getData());
                     UserManager.getInstance().getSession().getAccount().getToken().updateExpiry();
 
 
@@ -123,7 +123,7 @@ public class AuthServiceManager {
                     // next to the token save above.
                     File userTokenFile = new File(context.getFilesDir(), "token.ob");
 
-                    String utnOb = UserManager.getInstance().getSession().getAccount().getTokenInfo().toString();
+                    String utnOb = UserManager.getInstance().getSession().getAccount().getToken().toString();
                     FileUtils.writeFile(userTokenFile, utnOb.getBytes());
                     if (callback != null) {
                         callback.onRequestSuccess(response);

@@ -21,7 +21,7 @@ public class ObDetailBookRelatedRequest extends BaseMelnevexRequest<ListBookRela
         mStart = start;
         mLength = length;
         mBookCode = bookCode;
-        setAuthorzieToken(UserManager.getInstance().getSession().getUser().getTokenInfo().getAccessToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
 

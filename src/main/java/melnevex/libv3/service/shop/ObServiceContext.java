@@ -76,9 +76,9 @@ public class ObServiceContext {
         Map<String, Object> data = new HashMap<>();
         String token = "Guest";
         boolean isTest = false;
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
-            isTest = UserManager.getInstance().getSession().getUser().isTestUser();
-            token = UserManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        if (UserManager.getInstance().getSession().isRegistered()) {
+            isTest = UserManager.getInstance().getSession().getAccount().isTestUser();
+            token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         }
         data.put("TokenKey", token);
         data.put("IsTestUser", isTest);
@@ -509,7 +509,7 @@ public class ObServiceContext {
     public SpringAndroidSpiceRequest<GetMessageCore> requestUserMessageInfo( String skipText, String takeText, String sort, String searchKey, int emailType, boolean forceReload ) {
         // Reads the user id from the session token, so a logged-in user is required. The id is
         // sent as a string together with token version 2.
-        long tokenUserID = UserManager.getInstance().getSession().getUser().getToken().getUserId();
+        long tokenUserID = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
         ResourceLoader.log( "message", "b" + tokenUserID );
         return UserManager.getInstance().getRestClient().getMessageService().requestGetUserMessageInfo( skipText, String.valueOf(tokenUserID), takeText, sort, searchKey, emailType, BaseMelnevexRequest.TOKEN_VERSION_2, forceReload );
     }
@@ -536,7 +536,7 @@ public class ObServiceContext {
 
     //เซตรับข้อ ที่่ยังไม่ได้อ่าน Token Appcode ใหม่ + UserId
     public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead( String appCode, String tokenAppID, int emailId ) {
-        long tokenUserID = UserManager.getInstance().getSession().getUser().getToken().getUserId();
+        long tokenUserID = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
         return UserManager.getInstance().getRestClient().getMessageService().requestSubmitUserMessageRead( appCode, String.valueOf(tokenUserID), tokenAppID, emailId, BaseMelnevexRequest.TOKEN_VERSION_2 );
     }
 
@@ -548,7 +548,7 @@ public class ObServiceContext {
     public SpringAndroidSpiceRequest<ObAudioWidgetCoreRequestResult> requestAudioWidget( String contentURL ) {
         // Reads the session user's token without checking login first, so this method needs a
         // logged-in session, unlike getDataTokenContext, which falls back to "Guest".
-        String token = UserManager.getInstance().getSession().getUser().getToken().getAccessToken();
+        String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         String url = ServiceUrls.getAudioCatalogUrl() + contentURL;
 
         boolean isEnableParentalControl;

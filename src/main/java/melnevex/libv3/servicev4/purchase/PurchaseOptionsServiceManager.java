@@ -191,7 +191,7 @@ public class PurchaseOptionsServiceManager {
         } else {
             // A sandbox item is offered only when there is no free option and the account is a
             // sandbox user or a tester. A free option always takes its place.
-            if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getSandboxPurchaseInfo() != null) {
+            if ((UserManager.getInstance().getSession().getAccount().isTestUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getSandboxPurchaseInfo() != null) {
                 mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), priceInfo.getSandboxPurchaseInfo(), issueCodeToRequestPrice, false, priceDialogInfo.getContentType()));
             }
         }
@@ -233,7 +233,7 @@ public class PurchaseOptionsServiceManager {
                 mListPriceItemInfo.add(subscriptionItem);
 
                 // sandbox item with the same issue amount, for sandbox users and testers
-                if ((UserManager.getInstance().getSession().getAccount().isSandboxUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getListSandboxPurchaseInfos() != null && !priceInfo.getListSandboxPurchaseInfos().isEmpty()) {
+                if ((UserManager.getInstance().getSession().getAccount().isTestUser() || UserManager.getInstance().getSession().getAccount().isTestUser()) && priceInfo.getListSandboxPurchaseInfos() != null && !priceInfo.getListSandboxPurchaseInfos().isEmpty()) {
                     for (final SandboxPurchaseInfo sandboxPurchaseInfo : priceInfo.getListSandboxPurchaseInfos()) {
                         // For each paid subscription tier, at most one sandbox item is added: the
                         // first sandbox entry with the same issue amount. Duplicate amounts among

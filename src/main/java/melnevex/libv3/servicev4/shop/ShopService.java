@@ -82,7 +82,7 @@ public class ShopService {
         String url = builder.build().toString();
         // Chains through the current session's account token, so a session or account must exist
         // or this throws.
-        return new BookDetailInfoRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new BookDetailInfoRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
 
@@ -90,7 +90,7 @@ public class ShopService {
      * linkUrl is used as given, with no hideMature flag added.
      */
     public BaseMelnevexRequest requestDetailInfoWithLinkUrl(String linkUrl, Class className) {
-        return new DetailInfoRequest(linkUrl, className, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new DetailInfoRequest(linkUrl, className, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
 
@@ -103,7 +103,7 @@ public class ShopService {
         builder.appendPath(magazineCode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new MagazineDetailInfoRequest(url, MagazineDetailInfoResult.class, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new MagazineDetailInfoRequest(url, MagazineDetailInfoResult.class, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     public BaseMelnevexRequest<AudioDetailJson> requestAudioDetail(String audiocode) {
@@ -115,7 +115,7 @@ public class ShopService {
         builder.appendPath(audiocode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new AudioDetailRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new AudioDetailRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
 
@@ -132,7 +132,7 @@ public class ShopService {
         builder.appendPath(headcode);
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new MagazineDetailInfoRequest(url, MagazineDetailInfoResult.class, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new MagazineDetailInfoRequest(url, MagazineDetailInfoResult.class, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     /**
@@ -151,7 +151,7 @@ public class ShopService {
                 .appendQueryParameter("length", String.valueOf(length))
                 .appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new DetailBackIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new DetailBackIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
 
     }
 
@@ -174,7 +174,7 @@ public class ShopService {
                 .appendPath(String.valueOf(authorId));
         builder.appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new DefailOtherIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new DefailOtherIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     public BaseMelnevexRequest<DetailOtherIssueResult> requestRelatedBook(String code) {
@@ -187,7 +187,7 @@ public class ShopService {
                 .appendPath("relate")
                 .appendQueryParameter("hideMature", String.valueOf(isHideMature()));
         String url = builder.build().toString();
-        return new DefailOtherIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getAuthToken().getValue());
+        return new DefailOtherIssueRequest(url, appcode, UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     public BaseMelnevexRequest<DetailReviewResult> requestReview(ContentType type, String code) {

@@ -95,7 +95,7 @@ public class AudioListFragment
 
     private boolean autoPlay;
 
-    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getShelfService();
     private RelativeLayout loadingContainer;
     private ProgressBar progressBar;
     private TextView statusView;
@@ -255,11 +255,11 @@ public class AudioListFragment
             final MessageDialogHelper helper = new MessageDialogHelper(getActivity());
             helper.show(false, getString(R.string.loading_message));
             // The library request is sent only for a logged-in user.
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request =
                         UserManager.getInstance()
                                 .getRestClient()
-                                .getLibraryRequests()
+                                .getPurchaseService()
                                 .getFreeItem(UserManager.getInstance()
                                         .getSession()
                                         .getAccount()

@@ -64,7 +64,7 @@ import melnevex.libv3.utilities.SamplePlayer;
 
 public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     private List<AudioBookInfo> pendingItems = new ArrayList<>();
-    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getShelfService();
     private AudioBookDetail sampleAudio;
     private boolean loading = false;
     private Map<String, List<AudioBookInfo>> itemsByCode = new HashMap<>();
@@ -224,8 +224,8 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             dialogHelper.show3(false, getString(R.string.adding_to_library));
             // Only signed-in users send the add-to-library request; for a guest the progress
             // dialog shown above is never hidden.
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
-                SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
+            if (UserManager.getInstance().getSession().isRegistered()) {
+                SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
                     @Override
                     public void onRequestSuccess(AudioAccessResponse response) {

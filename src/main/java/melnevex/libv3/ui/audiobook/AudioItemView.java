@@ -108,7 +108,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             } else if (whichGroup == 3) {
                 // Collection changes need a signed-in session; otherwise a toast is shown and
                 // login requested before anything reaches the listener.
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().requestLogin(false);
                     return;
@@ -125,7 +125,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 if (listener == null)
                     return;
             } else if (whichGroup == 5) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().requestLogin(false);
                     return;
@@ -266,7 +266,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         // state, and menuListener branches on that title.
         MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)) ?
                 new MenuItem2(3, getContext().getString(R.string.removeFromCollection), getResources().getDrawable(R.drawable.menuCollectionIcon)) :
-                UserManager.getInstance().getSession().isLoggedIn() ?
+                UserManager.getInstance().getSession().isRegistered() ?
                         new MenuItem2(3, MenuStrings.addToCollection, getResources().getDrawable(R.drawable.menuCollectionIcon)) :
                         new MenuItem2(3, MenuStrings.addToCollectionSignedOut, getResources().getDrawable(R.drawable.menuCollectionIcon));
 
@@ -274,7 +274,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
         // Content already downloaded for the current user gets remove-download (14) in place of
         // remove (5). This needs a user profile in the session.
-        MenuItem2 group5 = (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), ContentType.AUDIO.getIntValue(), currentItem.getLinkId(), UserManager.getInstance().getSession().getUser().getProfile().getId())) ?
+        MenuItem2 group5 = (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), ContentType.AUDIO.getIntValue(), currentItem.getLinkId(), UserManager.getInstance().getSession().getAccount().getProfile().getId())) ?
                 new MenuItem2(14, MenuStrings.removeDownload, getResources().getDrawable(R.drawable.menuRemoveIcon)) :
                 new MenuItem2(5, MenuStrings.remove, getResources().getDrawable(R.drawable.menuRemoveIcon));
         MenuItem2 temp = new MenuItem2(7, MenuStrings.source, getResources().getDrawable(R.drawable.menuSourceIcon));

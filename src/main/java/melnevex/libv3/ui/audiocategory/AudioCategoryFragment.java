@@ -70,7 +70,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
      * Fetched once when the fragment is constructed, so a UserManager rest client must already
      * exist at that point.
      */
-    private WidgetRequests service = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests service = UserManager.getInstance().getRestClient().getShelfService();
     private boolean unusedFlag = false;
     private AudioBookInfo selectedItem;
     private AudioBookDetail sample;
@@ -563,7 +563,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         public void onRemove(AudioBookInfo item) {
             actionType = 5;
             boolean isAvailable = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getActivity(),
-                    ContentType.AUDIO.getIntValue(), item.getLinkId(), UserManager.getInstance().getSession().getAccount().getUser().getUserId());
+                    ContentType.AUDIO.getIntValue(), item.getLinkId(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
             if (isAvailable) {
                 showProgress();
                 ObAudioUtil.openAudiobook(getActivity(), item, contentSpiceManager, new OpeningDialog(getActivity()));
@@ -608,9 +608,9 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
             dialog.show3(false, getString(R.string.add_to_library_progress));
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest mRequest = UserManager.getInstance().getRestClient()
-                        .getLibraryRequests().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
+                        .getPurchaseService().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(mRequest, new com.octo.android.robospice.request.listener.RequestListener() {
                     @Override
                     public void onRequestSuccess(Object audioAccessResponse) {

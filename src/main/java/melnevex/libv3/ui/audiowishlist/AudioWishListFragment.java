@@ -66,7 +66,7 @@ import melnevex.libv3.utilities.SamplePlayer;
  */
 public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 {
-    private WidgetRequests   requestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests   requestFactory = UserManager.getInstance().getRestClient().getShelfService();
     private boolean          isLoadingSample = false;
     private List<AudioBookInfo> books = new ArrayList<>();
 
@@ -159,8 +159,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
     @Override protected void loadAudio()
     {
         super.loadAudio();
-        String token = UserManager.getInstance().getSession().getAccount().getUser().getToken();
-        int userId   = UserManager.getInstance().getSession().getAccount().getUser().getUserId();
+        String token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
+        int userId   = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
         boolean inAppEnabledDownload = false;
         if (MelnevexConfig.getInstance().getContext()!= null)
         {
@@ -168,7 +168,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         }
         // The audio list request takes the session token and user id, so a logged-in session with
         // an account and user is required before this runs.
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAudioRequests().getWishlist(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService().getWishlist(token, 2, userId, StorageManager.folderName, inAppEnabledDownload);
         requestManager.execute(request, new RequestListener<AudioBookList>()
         {
             @Override public void onRequestSuccess(AudioBookList audioBookList)
@@ -653,12 +653,12 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             dialog.showProgress(false, getString(R.string.progressMessage));
 
             // When not logged in, nothing hides the progress dialog shown above.
-            if(UserManager.getInstance().getSession().isLoggedIn())
+            if(UserManager.getInstance().getSession().isRegistered())
             {
                 SpringAndroidSpiceRequest request = UserManager
                     .getInstance()
                     .getRestClient()
-                    .getAudioRequests()
+                    .getPurchaseService()
                     .getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), items.getLinkId(),
                         2);
                 requestManager.execute(request, new RequestListener<AudioAccessResponse>()

@@ -182,7 +182,7 @@ public class WidgetGridView extends LinearLayout {
                 convertView.findViewById(R.id.follow_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                        if (!UserManager.getInstance().getSession().isRegistered()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                             ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                             return;

@@ -80,7 +80,7 @@ public class BuyWebMainView extends android.app.Activity {
         progressBar = findViewById(R.id.progress_bar);
         urlEditText = findViewById(R.id.url_edit_text);
 
-        if (!UserManager.getInstance().getSession().getUser().isTestUser() && DebugSettings.BuildMode.getBuildMode(getApplicationContext()) != 0) {
+        if (!UserManager.getInstance().getSession().getAccount().isTestUser() && DebugSettings.BuildMode.getBuildMode(getApplicationContext()) != 0) {
             urlEditText.setVisibility(View.GONE);
         } else {
             urlEditText.setVisibility(View.VISIBLE);

@@ -199,7 +199,7 @@ public class DrawerMenu extends RequestCodes {
 		// Ids 99020, 99044 and 99021 need a logged-in session. Without one, they show a toast and
 		// set loading to true, and they neither change the selection nor navigate.
 		if (item.getId() == 99020) {
-			if (UserManager.getInstance().getSession().isLoggedIn() == false) {
+			if (UserManager.getInstance().getSession().isRegistered() == false) {
 				Toast.makeText(this.activity, "Please Login first.", Toast.LENGTH_SHORT).show();
 				callbacks.setLoading(true);
 				return;
@@ -210,7 +210,7 @@ public class DrawerMenu extends RequestCodes {
 			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_login), this.activity.getResources().getString(R.string.menu_reward));
 
 		} else if (item.getId() == 99044) {
-			if (UserManager.getInstance().getSession().isLoggedIn() == false) {
+			if (UserManager.getInstance().getSession().isRegistered() == false) {
 				Toast.makeText(this.activity, "Please Login first.", Toast.LENGTH_SHORT).show();
 				callbacks.setLoading(true);
 				return;
@@ -219,7 +219,7 @@ public class DrawerMenu extends RequestCodes {
 			FragmentTabs.setSubtitle(this.appContext.getString(R.string.subtitle_account));
 			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_reward), this.activity.getResources().getString(R.string.screen_reward));
 		} else if (item.getId() == 99021) {
-			if (UserManager.getInstance().getSession().isLoggedIn() == false) {
+			if (UserManager.getInstance().getSession().isRegistered() == false) {
 				Toast.makeText(this.activity, "Please Login first.", Toast.LENGTH_SHORT).show();
 				callbacks.setLoading(true);
 				return;
@@ -644,7 +644,7 @@ public class DrawerMenu extends RequestCodes {
 								public void run() {
 									// Tapping the profile when logged out goes to index 901; when
 									// logged in, it opens the user profile dialog.
-									if (UserManager.getInstance().getSession().isLoggedIn() == false) {
+									if (UserManager.getInstance().getSession().isRegistered() == false) {
 										navigator.setIndex(901);
 									} else {
 										UserProfileDialog userProfileDialog = new UserProfileDialog(activity, callbacks, false);
@@ -720,7 +720,7 @@ public class DrawerMenu extends RequestCodes {
 
 					// The avatar is loaded only when the user is logged in and the profile has a
 					// non-empty image URL. Otherwise the default avatar drawable is shown.
-					if (UserManager.getInstance().getSession().isLoggedIn() && profile != null &&
+					if (UserManager.getInstance().getSession().isRegistered() && profile != null &&
 							profile.getProfileImageUrl() != null && !profile.getProfileImageUrl().isEmpty()) {
 						Glide.with(avatar.getContext()).load(profile.getProfileImageUrl())
 								.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(avatar.getContext())}).into(avatar);

@@ -1048,7 +1048,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void onPlatformSelected(Platform platform, boolean success) {
             sendUserDimensions();
-            updateLastLoginDate(UserManager.getInstance().getSession().getUser().getLastLoginDate());
+            updateLastLoginDate(UserManager.getInstance().getSession().getAccount().getLastLoginDate());
 
             Toast.makeText(getApplicationContext(), "You now logged in.", Toast.LENGTH_LONG).show();
 
@@ -1072,7 +1072,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     dialog.dismiss();
                     // The library database is opened per user id, so this reads the library of the
                     // account that just logged in.
-                    OrmUserLibraryDatabaseManager ormDbManager = OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance().getSession().getUser().getUserId());
+                    OrmUserLibraryDatabaseManager ormDbManager = OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance().getSession().getAccount().getUserId());
                     List<UserLibraryInfo> list = ormDbManager.getAllUserLibraryInfoItems(false, ApplicationSetting.isEnableParentalControl(FragmentTabs.this));
 
                     // The pending dialog is shown when featureFlagQ is off or the local library is
@@ -1087,7 +1087,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 }
             });
 
-            Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getUser().getAccount().getAccountId()));
+            Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId()));
 
             showPendingNotifications();
             syncParseInstallation();
@@ -1247,12 +1247,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         @Override
         public void setLoading(boolean flag) {
-            showLoginDialog(flag);
+            FragmentTabs.this.showLoginDialog(flag);
         }
 
         @Override
         public void setRefreshing(boolean refresh, boolean network) {
-            updateFragmentState(refresh, network);
+            FragmentTabs.this.updateFragmentState(refresh, network);
         }
 
         @Override
@@ -1301,7 +1301,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void onFirstClick(View v) {
             // A logged-out user is sent to the login dialog instead of the first footer action.
-            if (!UserManager.getInstance().getSession().isLoggedIn()) {
+            if (!UserManager.getInstance().getSession().isRegistered()) {
                 Toast.makeText(FragmentTabs.this, "Please Login first.", Toast.LENGTH_SHORT).show();
 
                 tabCallbacks.setLoading(true);
@@ -1751,7 +1751,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         DeepLinkRouter2.setListener(deepLinkListener);
 
         // The follow list is fetched only for a signed-in session when autoSyncFlag is set.
-        if (UserManager.getInstance().getSession().isLoggedIn() && autoSyncFlag) {
+        if (UserManager.getInstance().getSession().isRegistered() && autoSyncFlag) {
             FollowManager.getInstance().fetchFollowInfo(spiceManager);
         }
 
@@ -1834,10 +1834,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             showLoginDialog(true);
             return;
         } else {
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
 
                 boolean isEmpty = org.springframework.util.CollectionUtils.isEmpty(OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), UserManager.getInstance()
-                        .getSession().getAccount().getUserKey()).getAllUserLibraryInfoItems(false, ApplicationSetting.isEnableParentalControl(getApplicationContext())));
+                        .getSession().getAccount().getUserId()).getAllUserLibraryInfoItems(false, ApplicationSetting.isEnableParentalControl(getApplicationContext())));
                 // Only a user with at least one library item gets the full drawer and, when
                 // featureFlagQ is set, the library notice.
                 if (!isEmpty) {
@@ -1916,7 +1916,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // A "u" link with no path segments does nothing.
                 if (params.size() > 0) {
                     // Redeem links need a signed-in user; run the link after login
-                    if (uri.toString().contains("://u/r/") && !UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (uri.toString().contains("://u/r/") && !UserManager.getInstance().getSession().isRegistered()) {
                         showLoginDialog(false);
                         // Kept until login succeeds. A later redeem link replaces an earlier one.
                         pendingDeepLinkRunnable = new Runnable() {
@@ -1961,7 +1961,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         final MessageDialogHelper dialog = new MessageDialogHelper(this);
 
         // Signed-out users are sent as user id 0.
-        final int currentUserId = UserManager.getInstance().getSession().isLoggedIn() ? UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId() : 0;
+        final int currentUserId = UserManager.getInstance().getSession().isRegistered() ? UserManager.getInstance().getSession().getAccount().getToken().getUserId() : 0;
 
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().createPromotionRequest(
@@ -2119,7 +2119,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         String deviceId = StorageManager.deviceId;
         ParseInstallation.getCurrentInstallation().put("deviceId", deviceId);
         ParseInstallation.getCurrentInstallation().put("appCode", StorageManager.appCode);
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             ParseInstallation.getCurrentInstallation().put("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
             Log.d("gcm", "user id : " + String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
         } else {
@@ -2157,7 +2157,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
             requestMessageFromServiceSetup();
 
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 List<MessageInfo> offlineUserMessages = loadOfflineMessages(false);
                 if (offlineUserMessages.size() > 0) {
                     requestUserMessageCount(offlineUserMessages.get(0).getId());
@@ -2168,7 +2168,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
         // Notifications load only for a signed-in user, 25 at a time from the pending type and id.
         if (notificationSyncFlag) {
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 requestGetNotificationInfo(pendingTypeKey, pendingId, 25);
             }
         }
@@ -2217,7 +2217,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 			});
 		}
 
-		if (UserManager.getInstance().getSession().isLoggedIn()) {
+		if (UserManager.getInstance().getSession().isRegistered()) {
 			// Both lists are read before this branch, so the user list is loaded from the user's
 			// own preferences even when the logged-out path would not need it.
 			if (!messageDialogShown && userListAllOffline.size() > 0) {
@@ -2427,7 +2427,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				// previousTab holds the last server count of user messages, not a tab index. When
 				// logged in the badge total is: new app count + new user count + unread stored app
 				// + unread stored user. For example 2 + 1 + 3 + 0 = 6.
-				int pending = UserManager.getInstance().getSession().isLoggedIn() ? appMessageCount + previousTab + countAppMessages()
+				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + previousTab + countAppMessages()
 						+ countUserMessages() : appMessageCount + previousTab + countAppMessages();
 				// This sets the app-side flag. When logged in, the badge only changes once the
 				// user count has also arrived.
@@ -2480,7 +2480,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
 		// Both flags are cleared after a display, so a later reply shows again only after its own
 		// flag is set once more.
-		if (UserManager.getInstance().getSession().isLoggedIn()) {
+		if (UserManager.getInstance().getSession().isRegistered()) {
 			if (userMessagePending) {
 				analyticsTracker.setTicketText("" + pending);
 				userMessagePending = false;
@@ -2868,7 +2868,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void setupTabs() {
 
         // Signed-in users see all drawer items. Guests have the conditional items hidden.
-        if (UserManager.getInstance().getSession().isSignedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             analyticsTracker.updateItemVisibility();
         } else {
             analyticsTracker.hideConditionalItems();
@@ -3166,7 +3166,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // The shelf tabs can consume a back press only while signed in. Tabs are looked up by
             // their title string as the fragment tag, so renaming a tab title changes which
             // fragment is found here.
-            if (getCurrentTabTag().equals(getResources().getString(R.string.tabMyShelf)) && UserManager.getInstance().getSession().isSignedIn()) {
+            if (getCurrentTabTag().equals(getResources().getString(R.string.tabMyShelf)) && UserManager.getInstance().getSession().isRegistered()) {
                 Fragment fragment = fm.findFragmentByTag(getResources().getString(R.string.tabMyShelf));
                 if (fragment != null) {
                     if (((MyShelfTab) fragment).consumeBackPress()) {
@@ -3177,7 +3177,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             }
 
 
-            if (getCurrentTabTag().equals(getResources().getString(R.string.tabLibrary)) && UserManager.getInstance().getSession().isSignedIn()) {
+            if (getCurrentTabTag().equals(getResources().getString(R.string.tabLibrary)) && UserManager.getInstance().getSession().isRegistered()) {
                 Fragment fragment = fm.findFragmentByTag(getResources().getString(R.string.tabLibrary));
                 if (fragment != null) {
                     if (((LibraryShelfFragment) fragment).consumeBackPress()) {
@@ -3269,7 +3269,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void fetchUserToken(AuthToken authToken) {
 
 
-        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getSubscription()).getAccountService().createProfileRequest(authToken);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest melnevexRequest = ((ApiClient) UserManager.getInstance().getSession().getData()).getAccountService().createProfileRequest(authToken);
 
         spiceManager.execute(melnevexRequest, new RequestCallback() {
 
@@ -3290,7 +3290,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // A null response or null data leaves both the session and the token file
                 // unchanged.
                 if (profileResponse != null && profileResponse.getData() != null) {
-                    UserManager.getInstance().getSession().getPermission().setProfileDetail(profileResponse.getData());
+                    UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
                     saveTokenToFile();
                 }
             }
@@ -3306,7 +3306,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         File appDir = getApplicationContext().getFilesDir();
         File tokenFile2 = new File(appDir, "token.ob");
 
-        String tokenInJson = UserManager.getInstance().getSession().getPermission().toJson().toString();
+        String tokenInJson = UserManager.getInstance().getSession().getAccount().toJson().toString();
 
         FileUtils.writeFile(tokenFile2, tokenInJson.getBytes());
     }
@@ -3441,7 +3441,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void showFeedbackDialog() {
         // Redeeming a code requires sign-in. Guests are sent to the login dialog, which is shown
         // without redirecting to the shelf.
-        if (UserManager.getInstance().getSession().isSignedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             Dialog dialog = new RedeemCodeDialog2(this) {
                 @Override
                 public void onCodeRedeemed(String response, String userInput) {
@@ -3489,7 +3489,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * then refreshes both shelf fragments if they exist. Guests get a login prompt instead.
      */
     private void updateFragmentState(boolean hardRefresh, boolean switchTabs) {
-        if (UserManager.getInstance().getSession().isSignedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             if (featureFlagQ) {
                 if (switchTabs) {
                     if (!getCurrentTabTag().equals(getResources().getString(R.string.tabLibrary))) {
@@ -3518,11 +3518,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * was started.
      */
     private boolean checkUserLibrarySync() {
-        if (UserManager.getInstance().getSession().isSignedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
 
             boolean isNetworkAvailable = StorageManager.isNetworkAvailable(this, true);
 
-            final SharedPreferences preferences = DateFormatter.getPreferences(this, UserManager.getInstance().getSession().getPermission().getUserId());
+            final SharedPreferences preferences = DateFormatter.getPreferences(this, UserManager.getInstance().getSession().getAccount().getUserId());
             String timeRes = preferences.getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
 
             if (isNetworkAvailable && timeRes.equalsIgnoreCase("error_getting_userlibrary")) {
@@ -3578,7 +3578,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             listRemovedInfo.add(new RemovedItemInfo(itemID, 0));
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSyncService().requestInitSyncLibrary(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId(), listRemovedInfo);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestInitSyncLibrary(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), listRemovedInfo);
         spiceManager.execute(request, new RequestListener<ValueBooleanCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -3594,7 +3594,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             public void syncResponse(ValueBooleanCore result){
                 updateFragmentState(false, false);
                 if (result.getData().getValue()) {
-                    PreferenceHelper.getUserPreferences(FragmentTabs.this, UserManager.getInstance().getSession().getUser().getUsername()).edit()
+                    PreferenceHelper.getUserPreferences(FragmentTabs.this, UserManager.getInstance().getSession().getAccount().getUsername()).edit()
                             .putString("key_userlibrary_was_initsync", DateHelper.getCurrentDateTime()).apply();
                 }
             }
@@ -3788,7 +3788,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     private void requestSmartClaim2(String accessToken, String clientTransID) {
         showProgressDialog();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest smartClaimRequest = ObServicePaymentContext.getInstance().requestSmartClaim(UserManager.getInstance().getSession().getUser().getHeader().getToken(), accessToken, clientTransID);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest smartClaimRequest = ObServicePaymentContext.getInstance().requestSmartClaim(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken(), accessToken, clientTransID);
         spiceManager.execute(smartClaimRequest, new RequestListener<SmartClaimCore>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -4011,7 +4011,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         if (cartItemList != null && !cartItemList.isEmpty()) {
             for (PurchaseCartFragment.CartItem cartItem : cartItemList) {
                 PaymentDetail paymentDetail = new PaymentDetail(cartItem, DateHelper.getCurrentDateTime());
-                SharedPreferenceUtils.saveLogPurchaseSucccess(this, UserManager.getInstance().getSession().getUser().getUsername(), paymentChannelName, paymentDetail);
+                SharedPreferenceUtils.saveLogPurchaseSucccess(this, UserManager.getInstance().getSession().getAccount().getUsername(), paymentChannelName, paymentDetail);
             }
         }
     }
@@ -4057,7 +4057,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     }
 
     private void showProfile() {
-        if (!UserManager.getInstance().getSession().isSignedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             Toast.makeText(this, "Please login first.", Toast.LENGTH_SHORT).show();
             showLoginDialog(false);
         } else {
@@ -4140,12 +4140,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         getTracker().setScreen("Home");
         SamplePlayer.getInstance().init();
         // refresh access token now
-        if (UserManager.getInstance().getSession().isAuthenticated()) {
-            if (UserManager.getInstance().getSession().getUserSession().getAccount() == null) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
+            if (UserManager.getInstance().getSession().getAccount().getToken() == null) {
                 logout(false);
                 showLoginDialog(false);
             } else {
-                Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getUserSession().getAccount().getId()));
+                Crashlytics.setUserIdentifier(String.valueOf(UserManager.getInstance().getSession().getAccount().getToken().getUserId()));
                 TokenAuthorizer.state = TokenAuthorizer.AuthState.Idle;
                 new TokenAuthorizer(this, spiceManager, new ProductListener() {
 
@@ -4285,7 +4285,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * Restores the saved download queue once per process start, asking first when on mobile data.
      */
     private void resumeDownloadQueue() {
-        UserFolderUtils.prepare(this, UserManager.getInstance().getSession().getUserSession().getMelnevexId());
+        UserFolderUtils.prepare(this, UserManager.getInstance().getSession().getAccount().getUserId());
         // With no current user the app restarts rather than restoring the queue.
         if (MagazineManager.getInstance().getContext() == null) {
             restartApp();
@@ -4324,7 +4324,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             restartApp();
             return;
         }
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(this, UserManager.getInstance().getSession().getUserSession().getMelnevexId());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(this, UserManager.getInstance().getSession().getAccount().getUserId());
         List<String> codeList = new ArrayList<>();
         for (DownloadQueueCacheInfo queueInfo : queueCache.values()) {
             codeList.add(queueInfo.getIssueCode());
@@ -4505,10 +4505,10 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void refreshAccessToken() {
         final Session<ApiClient> sessionOptional = UserManager.getInstance().getSession();
         // Nothing is sent when the user is not signed in.
-        if (!sessionOptional.isAuthenticated()) return;
+        if (!sessionOptional.isRegistered()) return;
 
-        final UserSession session = sessionOptional.getUserSession();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient) UserManager.getInstance().getSession().getClient()).getAccountService().createProfileRequest(session.getToken());
+        final UserSession session = sessionOptional.getAccount();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ((ApiClient) UserManager.getInstance().getSession().getData()).getAccountService().createProfileRequest(session.getToken());
         spiceManager.execute(request, new RequestCallback<ProfileResponse>() {
             @Override
             public void onRequestSuccess(ProfileResponse profileResponse) {
@@ -4517,7 +4517,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     // put this profile to session
                     session.setProfileDetail(profileResponse.getData());
                     // save session to file
-                    FileUtils.writeFile(new File(getFilesDir(), "token.ob"), UserManager.getInstance().getSession().getUserSession().toJson().toString().getBytes());
+                    FileUtils.writeFile(new File(getFilesDir(), "token.ob"), UserManager.getInstance().getSession().getAccount().toJson().toString().getBytes());
                 }
             }
 
@@ -4670,7 +4670,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         }
 
         // check if we are showing home fragment, and this is verified user, we should check account sync.
-        if (UserManager.getInstance().getSession().isAuthenticated()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             // For a signed-in user on the shelf tab, the shelf checks account sync for the screen
             // just opened.
             if (isTabShown(getResources().getString(R.string.tag_menu_99044))) {
@@ -4997,7 +4997,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      */
     private void migrateDownloadState() {
 
-        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             return;
         }
 
@@ -5104,9 +5104,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private void sendUserDimensions() {
         String active = "false";
         String userID = "";
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             active = "true";
-            userID = String.valueOf(UserManager.getInstance().getSession().getAccount().getAuthToken().getUserId());
+            userID = String.valueOf(UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         }
         ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerName.APP_TRACKER)
                 .send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
@@ -5122,7 +5122,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * to finish only after the support format migration reports back.
      */
     private void registerObservers() {
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             OneTimeMigrationUtils.migrateSupportFormat(this,
                     UserManager.getInstance().getSession().getAccount().getUserId(),
                     new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>() {
@@ -5158,7 +5158,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
          * requested in the background.
          */
         private void register() {
-            if (!checkPlayServices() && !UserManager.getInstance().getSession().isLoggedIn()) {
+            if (!checkPlayServices() && !UserManager.getInstance().getSession().isRegistered()) {
                 return;
             }
             gcmInstance = com.google.android.gms.gcm.c_2.a(activity);
@@ -5293,11 +5293,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 UserManager.getInstance().getSession().getAccount().setPushProfile(pushProfile);
             }
 
-            final AuthToken authToken = UserManager.getInstance().getSession().getAccount().getAuthToken();
+            final AuthToken authToken = UserManager.getInstance().getSession().getAccount().getToken();
 
             // Both -1 and 0 count as having no usable token id, and in that case no device request
             // is sent.
-            if (authToken.getId() == -1 || authToken.getId() == 0) {
+            if (authToken.getUserId() == -1 || authToken.getUserId() == 0) {
                 return;
             }
 

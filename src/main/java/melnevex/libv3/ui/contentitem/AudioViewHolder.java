@@ -57,7 +57,7 @@ public class AudioViewHolder extends ContentViewHolder {
                     loadSample();
                 }
             } else if (clickId == 3) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                 } else {
@@ -70,7 +70,7 @@ public class AudioViewHolder extends ContentViewHolder {
                     }
                 }
             } else if (clickId == 5) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                 } else {
@@ -176,7 +176,7 @@ public class AudioViewHolder extends ContentViewHolder {
         // checking label.
         if (ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen))) {
             addToWishList = new MenuItem2(3, activityContext.getString(R.string.remove_from_wishlist), ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
-        } else if (UserManager.getInstance().getSession().isLoggedIn()) {
+        } else if (UserManager.getInstance().getSession().isRegistered()) {
             addToWishList = new MenuItem2(3, MenuStrings.checkingWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         } else {
             addToWishList = new MenuItem2(3, MenuStrings.addToWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
@@ -242,7 +242,7 @@ public class AudioViewHolder extends ContentViewHolder {
         } else {
             final ProgressDialog dialog = ProgressDialog.show(itemView.getContext(), "",
                     itemView.getContext().getString(R.string.loading), false, true);
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getWidgetRequests().getAudio(StorageManager.folderName, feature.getContentId() + "");
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getShelfService().getAudio(StorageManager.folderName, feature.getContentId() + "");
             // The cache key includes the content id, so each item caches its own detail response.
             spiceManager.execute(request, "audiosample" + feature.getContentId(), AppConfig.Timeouts.CACHE_DURATION_MS, new RequestListener<AudioBookDetailResponse>() {
                 @Override

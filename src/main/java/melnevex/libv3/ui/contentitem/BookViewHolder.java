@@ -94,7 +94,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     // newspapers just refresh the view. Any other type does nothing.
                     if (contentTypeValue == ContentType.BOOK.getIntValue() || contentTypeValue == ContentType.NOVEL.getIntValue()
                             || contentTypeValue == ContentType.DISNEYBOOK.getIntValue()) {
-                        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                        if (!UserManager.getInstance().getSession().isRegistered()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                             ScreenHolder.getInstance().getScreen().openLogin(false);
                             return;
@@ -105,7 +105,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     }
                     break;
                 case 3:
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().openLogin(false);
                         return;
@@ -120,7 +120,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     }
                     break;
                 case 5:
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().openLogin(false);
                         return;
@@ -273,7 +273,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
 
         // This needs a signed-in user with an account. The result decides the menu contents and
         // whether the follow-ups below run.
-        boolean hasMultipleFormat = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentTypeValue, issueCode, UserManager.getInstance().getSession().getUser().getAccount().getAccountId());
+        boolean hasMultipleFormat = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentTypeValue, issueCode, UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId());
         ActionMenu actionDialog = new ActionMenu(getContext(), 1, R.layout.popupList);
         actionDialog.setCancelable(false);
         actionDialog.setItemSelectListener(menuItemListener);
@@ -284,7 +284,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // free-access check runs without a listener, so it only warms the cache.
         if (!hasMultipleFormat) {
             boolean isWish = ScreenHolder.getInstance().getScreen().getCurrentTitle().equals(getContext().getString(R.string.wishlist_title));
-            if (!isWish && actionListener != null && UserManager.getInstance().getSession().isLoggedIn()) {
+            if (!isWish && actionListener != null && UserManager.getInstance().getSession().isRegistered()) {
                 if (contentTypeValue != ContentType.DISNEYBOOK.getIntValue()) {
                     actionListener.showWishDialog(item, actionDialog);
                 }

@@ -192,7 +192,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
         // Wishlist and free-access checks are skipped for content already downloaded.
         if (!hasDownloaded) {
             if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(context.getResources().getString(R.string.wishlist_screen))) {
-                if (UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK) {
+                if (UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK) {
                     actionListener.showWishDialog(item, menu);
                 }
             }
@@ -239,7 +239,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
             // Ids 0 and 6 go to the detail or refresh branch below; all others are menu actions.
             if (clickId != 0 && clickId != 6) {
                 if (clickId == 3) {
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginScreen(false);
 
@@ -253,7 +253,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                         }
                     }
                 } else if (clickId == 5) {
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                     } else {
@@ -278,7 +278,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 // Only book, novel, magazine and newspaper types react to ids 0 and 6; other types
                 // do nothing.
                 if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL || contentType == ContentType.DISNEYBOOK) {
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, "Please login first.", Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginScreen(false);
                     } else {

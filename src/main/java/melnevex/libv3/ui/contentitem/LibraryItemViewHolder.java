@@ -79,7 +79,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
             // The screen is refreshed before the record is read. Keep this order if refresh
             // changes stored state that the lookup depends on.
             ScreenHolder.getInstance().getScreen().refresh(true, true);
-            final UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getUser().getUserId())
+            final UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getAccount().getUserId())
                     .getUserLibraryInfo(item.getIssueCode());
             openLibraryItem(info);
         }
@@ -261,7 +261,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     protected void showPopupMenu(final View v) {
         // The returned manager is ignored. The call only makes sure the instance for the current
         // user exists.
-        OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getUser().getUserId());
+        OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getAccount().getUserId());
         actionDialog = new FormatMenu(v.getContext(), v, libraryInfo, true);
         actionDialog.setListener(new FormatMenu.FormatMenuListener() {
             @Override

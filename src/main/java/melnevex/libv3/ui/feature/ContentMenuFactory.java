@@ -127,7 +127,7 @@ public class ContentMenuFactory {
             } else {
                 // While the session's tracking flag is set, the item shows a checking label
                 // instead of add.
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     categoryLabel = MenuStrings.addToWishlistLabel;
                 } else {
                     categoryLabel = MenuStrings.checkingWishlistLabel;

@@ -69,7 +69,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
     private String logTag = "FeatureAudioFragment :";
 
     private boolean loaded;
-    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getShelfService();
     private Runnable pendingRunnable = null;
     private MessageDialogHelper progressDialog;
     private boolean reloadPending;
@@ -241,11 +241,11 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             helper.show3(false, getString(R.string.add_to_library_progress));
 
             // When no user is logged in, the progress dialog shown above is never hidden.
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 SpiceRequest request = UserManager.getInstance()
                         .getRestClient()
-                        .getLibraryRequests()
-                        .getFreeItem(UserManager.getInstance().getSession().getUser().getToken(), item.getLinkId(), 2);
+                        .getPurchaseService()
+                        .getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object resultParam) {

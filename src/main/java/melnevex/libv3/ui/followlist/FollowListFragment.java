@@ -139,7 +139,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         // With no sub-widgets there is nothing to load. A logged-in user sees the no-following
         // view, while a logged-out user sees nothing new.
         if (subWidgets.isEmpty()) {
-            if(UserManager.getInstance().getSession().isLoggedIn()) {
+            if(UserManager.getInstance().getSession().isRegistered()) {
                 showEmptyState();
                 return;
             }

@@ -299,7 +299,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     super.onStart();
     spiceManager.start(getActivity());
 
-    boolean loggedIn = UserManager.getInstance().getSession().isLoggedIn();
+    boolean loggedIn = UserManager.getInstance().getSession().isRegistered();
     if (loggedIn) {
       if (!loaded) {
         showProgress();
@@ -587,7 +587,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
    * request, and any other type is silently ignored.
    */
   protected void handleFollowUpdated(GetUserFollowInfo info, int offset) {
-    int accountId = UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+    int accountId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
     String contentId = info.getCode();
 
     int followType = info.getType();

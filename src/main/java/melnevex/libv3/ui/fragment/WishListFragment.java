@@ -69,7 +69,7 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         @Override
         public void reset() {
             // Refresh does nothing while logged out, so the spinner is left to its controller.
-            if (!UserManager.getInstance().getSession().isLoggedIn()) {
+            if (!UserManager.getInstance().getSession().isRegistered()) {
                 return;
             }
             loadByType();
@@ -181,7 +181,7 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         super.onStart();
         spiceService.start(getActivity());
         requestManager.start(getActivity());
-        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             showEmptyView();
             return;
         }

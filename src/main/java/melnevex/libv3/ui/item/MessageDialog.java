@@ -214,7 +214,7 @@ public class MessageDialog extends AnalyticsFragment
 				submitAppRead(readId);
 			}
 		// Inbox ids live in per-user prefs, which need a session, hence the login check.
-		if (UserManager.getInstance().getSession().isLoggedIn()) {
+		if (UserManager.getInstance().getSession().isRegistered()) {
 			List<Integer> userReads = loadOfflineUserIds();
 			if (userReads.size() > 0)
 				for (Integer readId : userReads) {
@@ -315,7 +315,7 @@ public class MessageDialog extends AnalyticsFragment
                         for (int i = firstVisibleApp; i <= visibleItemCount + i1; i++) {
 							if (i != appAdapterItems.size()) {
 								if (autoDisplay) {
-									if (UserManager.getInstance().getSession().isLoggedIn()) {
+									if (UserManager.getInstance().getSession().isRegistered()) {
 										markAppReadAndSync(i);
 									} else {
 										markAppItemRead(i);
@@ -331,7 +331,7 @@ public class MessageDialog extends AnalyticsFragment
                         for (int i = firstVisibleApp; i <= visibleItemCount + i1; i++) {
 							if (i != appAdapterItems.size()) {
 								if (autoDisplay) {
-									if (UserManager.getInstance().getSession().isLoggedIn()) {
+									if (UserManager.getInstance().getSession().isRegistered()) {
 										markAppReadAndSync(i);
 									} else {
 										markAppItemRead(i);
@@ -351,7 +351,7 @@ public class MessageDialog extends AnalyticsFragment
                         appProgress.setVisibility(View.VISIBLE);
                     }
                     if (sourceId == null) {
-						if (autoDisplay && UserManager.getInstance().getSession().isLoggedIn())
+						if (autoDisplay && UserManager.getInstance().getSession().isRegistered())
 							loadFirstAppPage();
 						else
 							loadAppMessages(fromId, cursorId, PAGE_SIZE);
@@ -446,7 +446,7 @@ public class MessageDialog extends AnalyticsFragment
                         userProgress.setVisibility(View.VISIBLE);
                     }
                     if (sourceId == null) {
-						if (UserManager.getInstance().getSession().isLoggedIn())
+						if (UserManager.getInstance().getSession().isRegistered())
 							loadUserMessages(fromId, "0", PAGE_SIZE, false);
                     }
 					else {
@@ -494,7 +494,7 @@ public class MessageDialog extends AnalyticsFragment
     			if (onAppTab) {
     				// Shows a toast and stays on the app tab, even though the radio state already
     				// switched to the user tab.
-    				if (!UserManager.getInstance().getSession().isLoggedIn()) {
+    				if (!UserManager.getInstance().getSession().isRegistered()) {
     					Toast.makeText(context, "Please login for this action.", Toast.LENGTH_SHORT).show();
     					return;
     				}
@@ -526,7 +526,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private void switchToUserTab() {
 		if (onAppTab) {
-			if (!UserManager.getInstance().getSession().isLoggedIn()) {
+			if (!UserManager.getInstance().getSession().isRegistered()) {
 				Toast.makeText(context, "Please login for this action.", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -606,7 +606,7 @@ public class MessageDialog extends AnalyticsFragment
 
 				SpringAndroidSpiceRequest userRequest = ObServiceContext
 						.getInstance()
-						.requestUserMessageInfo(MelnevexConfig.getInstance().getAppcode(), "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId(), userFromId, cursorId, PAGE_SIZE, autoDisplay);
+						.requestUserMessageInfo(MelnevexConfig.getInstance().getAppcode(), "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userFromId, cursorId, PAGE_SIZE, autoDisplay);
 				spiceManager.execute(userRequest, new RequestListener<GetMessageCore>() {
 					@Override
 					public void onRequestSuccess(GetMessageCore result) {
@@ -978,7 +978,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private List<MessageInfo> loadUserMessagesCache() {
 		List<MessageInfo> messages = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").getString("key_user_message", "");
+		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_user_message", "");
 		messages = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1036,7 +1036,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private List<Integer> loadOfflineUserIds() {
 		List<Integer> ids = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").getString("key_offline_user_message", "");
+		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_offline_user_message", "");
 		ids = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1107,7 +1107,7 @@ public class MessageDialog extends AnalyticsFragment
 	 * caller's value, which is false from both scroll paths.
 	 */
 	private void loadUserMessages(String fromId, String cursorId, int size, boolean autoDisplay) {
-		String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+		String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 		// This sets the app flag, not noMoreUserMessages; the user flag is only updated when the
 		// response arrives.
 		noMoreAppMessages = true;
@@ -1193,7 +1193,7 @@ public class MessageDialog extends AnalyticsFragment
 	}
 	
 	private void submitUserRead(int messageId) {
-		String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+		String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
 		noMoreAppMessages = true;
 		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
@@ -1231,7 +1231,7 @@ public class MessageDialog extends AnalyticsFragment
 		else{
             // Needs a logged-in session, because the per-user prefs file name comes from the
             // current profile.
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").edit().putString("key_user_message", messagesString).commit();
+            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_user_message", messagesString).commit();
 		}
 		Log.d("database", "save messageInfo in dialog");
 	}
@@ -1243,7 +1243,7 @@ public class MessageDialog extends AnalyticsFragment
             DateFormatter.getAppPrefs(context).edit().putString("key_offline_app_message", messagesString).commit();
 		}
 		else {
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getUser().getProfile().getUserId() + "").edit().putString("key_offline_user_message", messagesString).commit();
+            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_offline_user_message", messagesString).commit();
 		}
 		Log.d("database", "save offline id message in dialog");
 	}

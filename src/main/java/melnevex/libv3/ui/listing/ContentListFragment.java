@@ -241,7 +241,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 offset,
                 limit,
                 StorageManager.folderName,
-                UserManager.getInstance().getSession().getUser().getToken().getAccessToken()
+                UserManager.getInstance().getSession().getAccount().getToken().getAccessToken()
         );
         // A failed page is ignored, which leaves isLoadingMore set.
         spiceManager.execute(query, new RequestListener<SearchShopResult>() {
@@ -576,7 +576,7 @@ public class ContentListFragment extends AnalyticsFragment {
                     getActivity(),
                     ContentType.AUDIO.getIntValue(),
                     item.getLinkId(),
-                    UserManager.getInstance().getSession().getUser().getProfile().getUserId()
+                    UserManager.getInstance().getSession().getAccount().getProfile().getUserId()
             );
             if (isAvailable) {
                 stopSample();
@@ -609,12 +609,12 @@ public class ContentListFragment extends AnalyticsFragment {
             MessageDialogHelper msgDialog = new MessageDialogHelper(getActivity());
             msgDialog.showMessage(false, getString(R.string.progress_message));
             // Nothing is requested when the user is not logged in.
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager
                         .getInstance()
                         .getRestClient()
-                        .getLibraryRequests()
-                        .getFreeItem(UserManager.getInstance().getSession().getUser().getToken(),
+                        .getPurchaseService()
+                        .getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(),
                                 item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
 
@@ -745,7 +745,7 @@ public class ContentListFragment extends AnalyticsFragment {
      */
     private boolean sampleCancelled = false;
 
-    private WidgetRequests sampleRequestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests sampleRequestFactory = UserManager.getInstance().getRestClient().getShelfService();
 
     private void startSamplePlayback() {
 

@@ -99,7 +99,7 @@ public class SearchFragment extends AnalyticsHostActivity {
     private ErrorHandlingSpiceManager serviceBinder =
             new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
     private WidgetRequests userSessionInfo =
-            UserManager.getInstance().getRestClient().getWidgetRequests();
+            UserManager.getInstance().getRestClient().getShelfService();
 
     private AudioBookInfo audioController;
     private MultiAnalyticsTracker analyticsHelper;
@@ -360,7 +360,7 @@ public class SearchFragment extends AnalyticsHostActivity {
         // When not logged in, only store results are returned, unchanged and without headers, yet
         // the has-results flags keep their previous values and may still be subtracted in the
         // count.
-        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             callback.onResult(mResults);
             return;
         }
@@ -385,7 +385,7 @@ public class SearchFragment extends AnalyticsHostActivity {
                         OrmUserLibraryDatabaseManager.getInstance(getActivity(),
                                 UserManager.getInstance()
                                         .getSession()
-                                        .getUser()
+                                        .getAccount()
                                         .getUserId());
                 // Search library
                 infos.addAll(db.searchLibraryInfoByName(key, contentType, ApplicationSetting.isEnableParentalControl(getActivity())));
@@ -463,9 +463,9 @@ public class SearchFragment extends AnalyticsHostActivity {
                         keyword, 0, 50, StorageManager.folderName,
                         "" + UserManager.getInstance()
                                 .getSession()
-                                .getUser()
                                 .getAccount()
-                                .getId());
+                                .getToken()
+                                .getUserId());
 
         spiceManager.execute(request1,
                 new RequestListener() {

@@ -256,10 +256,10 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                 // The dialog is cancelable but not indeterminate-only. Both
                                 // request callbacks dismiss it.
                                 final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(R.string.progress_dialog_message), false, true);
-                                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingRequest = UserManager.getInstance().getServiceProvider().getLibraryApi().requestSkillLaneStreamingUrl(StorageManager.folderName,
+                                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingRequest = UserManager.getInstance().getRestClient().getLibraryService().requestSkillLaneStreamingUrl(StorageManager.folderName,
                                         chapter.getParentCourseID(),
                                         Integer.parseInt(chapter.getId()),
-                                        UserManager.getInstance().getAccountManager().getAccount().getProfile().getUserId());
+                                        UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                                 MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(streamingRequest, new com.octo.android.robospice.request.listener.RequestListener<SkillLaneChapterStreamingUrlResult>() {
                                     @Override
                                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult result) {

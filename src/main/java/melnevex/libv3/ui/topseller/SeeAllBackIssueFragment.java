@@ -546,10 +546,10 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
     }
 
     private boolean checkPurchase(BookInfo book) {
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             getActivity().getSupportFragmentManager();
 
-            return LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getActivity(), type, book.getIssueCode(), UserManager.getInstance().getSession().getUser().getAccount().getId());
+            return LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getActivity(), type, book.getIssueCode(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         } else {
             return false;
         }

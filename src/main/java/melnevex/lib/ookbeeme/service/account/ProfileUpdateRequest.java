@@ -109,7 +109,7 @@ public class ProfileUpdateRequest extends MelnevexAuthService {
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.setRequestProperty("Accept-Encoding", "gzip");
 		// Needs a logged-in session; the token is read from UserManager, not from this request.
-		connection.addRequestProperty("Authorization", "Token token=\"" + UserManager.getInstance().getSession().getUser().getAuthToken().getAccessToken() + "\"");
+		connection.addRequestProperty("Authorization", "Token token=\"" + UserManager.getInstance().getSession().getAccount().getToken().getAccessToken() + "\"");
 		connection.addRequestProperty("Melnevex-Me-App-Version", MelnevexConfig.getInstance().getAppVersion());
 		if (MelnevexConfig.getInstance().getRestAPIKey() != null) {
 			connection.addRequestProperty("Melnevex-Me-Rest-API-Key", MelnevexConfig.getInstance().getRestAPIKey());

@@ -32,7 +32,7 @@ public abstract class AuthorizedApiService<T> extends MelnevexAuthService<T> {
      * field each time.
      */
     public void refreshAuthor() {
-        authorInfo = UserManager.getInstance().getSession().getAuthInfo().getAuthToken();
+        authorInfo = UserManager.getInstance().getSession().getAccount().getToken();
 
     }
 

@@ -33,7 +33,7 @@ public abstract class AuthorizedService<T> extends MelnevexSpiceRequest<T> {
      * requests use it.
      */
     public void refreshAuthore() {
-        _author = UserManager.getInstance().getSession().getAuthInfo().getAuthToken();
+        _author = UserManager.getInstance().getSession().getAccount().getToken();
 
     }
 

@@ -13,7 +13,7 @@ public class AuthorizedUploadInfoService extends BaseMelnevexRequest {
 		super(serverUrl, UploadInfoService.class, tag);
 		// Token version 2 goes with the bearer token set below.
 		this.setTokenVersion(2);
-		this.setAuthorzieToken(UserManager.getInstance().getSession().getCurrentUser().getCredential()
+		this.setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken()
 				.getAccessToken());
 	}
 

@@ -29,7 +29,7 @@ public class ChangePasswordService extends BaseMelnevexRequest {
 		this.oldPassword = oldPassword;
 		this.newPassword = newPassword;
 		this.setTokenVersion(2);
-		this.setAuthorzieToken(UserManager.getInstance().getSession().getCurrentUser().getCredential().getAccessToken());
+		this.setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
 	}
 
 

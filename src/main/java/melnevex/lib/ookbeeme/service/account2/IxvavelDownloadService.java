@@ -68,7 +68,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
 
         // The session must hold a logged-in account with a token, or this chain throws
         // NullPointerException.
-        indexRequest.setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthToken().getAccessToken());
+        indexRequest.setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
         return indexRequest;
     }
 
@@ -90,7 +90,7 @@ public class IxvavelDownloadService extends IxvavelRequestFactory {
         // only the access token.
         AuthorizedService privateRequest =
                 new AuthorizedService(LaneAssetListResponse.class, requestPath,
-                        UserManager.getInstance().getSession().getAccount().getAuthToken()) {
+                        UserManager.getInstance().getSession().getAccount().getToken()) {
 
                     @Override
                     public Object loadDataFromNetwork() throws Exception {

@@ -26,7 +26,7 @@ public abstract class MelnevexAuthService<T> extends MelnevexSpiceRequest<T> {
         boolean isMe = MelnevexConfig.getInstance().getAppcode().equals("ME_102");
         // Needs a session whose auth info and token are non-null; otherwise this throws while
         // headers are being built.
-        if (UserManager.getInstance().getSession().getAuthInfo().getAuthToken().isGlobalTest()) {
+        if (UserManager.getInstance().getSession().getAccount().getToken().isGlobalTest()) {
             if (isMe)
                 headers.set("Melnevex-Me-Flags", "d");
             else

@@ -43,7 +43,7 @@ public class UpdateProfileService extends BaseMelnevexRequest<StatusResponse> {
         mobilePhoneNumber = _mobilePhoneNumber;
         setTokenVersion(2);
         // Takes the session token at construction, so a later login does not change this request.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAuthInfo().getAuthToken().getAccessToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
 

@@ -55,7 +55,7 @@ public class UploadService extends AuthorizedService {
 					.addHeader("Accept-Encoding", "gzip")
 					.addHeader("Authorization",
 							("Token token=\"" + UserManager.getInstance()
-									.getSession().getCurrentUser().getCredential().getAccessToken() + "\""))
+									.getSession().getAccount().getToken().getAccessToken() + "\""))
 
 					.build()).execute();
 

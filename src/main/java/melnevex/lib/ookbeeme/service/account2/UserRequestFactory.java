@@ -156,7 +156,7 @@ public class UserRequestFactory {
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseWithVendor(String signature, String purchaseJson, String vendorCode) {
         // The user id comes from the current session's Melnevex user id, not from any token. No
         // token or campaign code is passed on to the request.
-        final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode;
+        final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId() + "/submitpurchase?vendorCode=" + vendorCode;
         return new PurchaseVerifyRequest(url, signature, purchaseJson, null,null);
     }
 
@@ -181,7 +181,7 @@ public class UserRequestFactory {
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> submitPurchaseWithProduct(String signature, String purchaseJson, String vendorCode, String product, String suffix) {
         // The suffix is appended raw after the product code, so it must supply its own "&" if it
         // adds parameters. None of the values are URL-encoded.
-        final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getMelnevexUserId() + "/submitpurchase?vendorCode=" + vendorCode + "&productcode=" + product + suffix;
+        final String url = ServiceUrls.getRedeemGooglePlayUrl() + appPath + "/melnevex/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId() + "/submitpurchase?vendorCode=" + vendorCode + "&productcode=" + product + suffix;
         return new PurchaseVerifyRequest(url, signature, purchaseJson, null,null);
     }
     //endregion
@@ -354,7 +354,7 @@ public class UserRequestFactory {
 
     // the user id comes from the current session, not from the given token
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CorporateProfileResponse> getCorporate(AuthToken authToken) {
-        final String url = getBaseUrl() + "user/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getUser().getUserId() + appPath + "/corporate";
+        final String url = getBaseUrl() + "user/" + melnevex.lib.ookbeeme.service.UserManager.getInstance().getSession().getAccount().getToken().getUserId() + appPath + "/corporate";
         return new CorporateProfileRequest(url, authToken);
     }
     //endregion

@@ -21,7 +21,7 @@ public class AudioUpdateRequest extends BaseMelnevexRequest {
 		// Token version and access token must be set before the request runs; the constructor
 		// needs a user session already in place.
 		setTokenVersion(2);
-		setAuthorzieToken(UserManager.getInstance().getSession().getUser().getAuthentication().getAccessToken());
+		setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
 	}
 
 	public ValueBooleanCore submitItems() throws Exception {

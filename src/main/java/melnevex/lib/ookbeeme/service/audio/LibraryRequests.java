@@ -47,7 +47,7 @@ public class LibraryRequests {
             String url = UserRequestFactory.getBaseUrl() + "app/" + appShortCode + "/audio/" + id + "/chapters";
 
 
-            return new AudioWidgetRequest(url, appShortCode, token.getToken(), 2);
+            return new AudioWidgetRequest(url, appShortCode, token.getAccessToken(), 2);
 
         } else if (ApplicationSetting.getCurrentApp(null, 2) == 0) {
             useFixedApp = true;
@@ -56,7 +56,7 @@ public class LibraryRequests {
             String url;
 
             url = UserRequestFactory.getBaseUrl() + "app/" + "AIS_102" + "/audio/" + id + "/chapters";
-            return new AudioWidgetRequest(url, "AIS_102", token.getToken(), 2);
+            return new AudioWidgetRequest(url, "AIS_102", token.getAccessToken(), 2);
         }
 
 
@@ -92,11 +92,11 @@ public class LibraryRequests {
                     + "/user/" + token.getUserId()
                     + "/library/" + audioId + "/chapters";
 
-            return new AudioWidgetRequest(url, appShortCode, token.getToken(), 2);
+            return new AudioWidgetRequest(url, appShortCode, token.getAccessToken(), 2);
         } else if (versionToken == API_VERSION_3) {
             String appShortCode = StorageManager.folderName;
             String url = getApiBaseUrl() + "app/" + appShortCode
-                    + "/user/" + token.getAccountId() + "/library/" + audioId + "/chapters";
+                    + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId + "/chapters";
 
             return new AudioWidgetListRequest(url, token);
         };
@@ -123,10 +123,10 @@ public class LibraryRequests {
         if (versionToken == 2) {
             final String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library";
-            ret = new AuthorCountRequest(url, StorageManager.folderName, token.getToken(), 2);
+            ret = new AuthorCountRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
         } else if (versionToken == 3) {
             final String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
-                    + "/user/" + token.getAccountId() + "/library";
+                    + "/user/" + token.getMelnevexNumericId() + "/library";
             ret = new AuthorRequest(url, token);
         } else {
             // The exception is only constructed and never thrown, so an unsupported version falls
@@ -143,7 +143,7 @@ public class LibraryRequests {
     public SpringAndroidSpiceRequest<AudioPackagesResponse> getLibrary(final AuthToken token) {
         final String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                 + "/user/" + token.getUserId() + "/library";
-        return new AuthorCountRequest(url, StorageManager.folderName, token.getToken(), 2);
+        return new AuthorCountRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
     }
 
     /**
@@ -165,10 +165,10 @@ public class LibraryRequests {
         if (tokenVersion == 2) {
             String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library/" + audioId;
-            status = new AudioAccessRequest(url, StorageManager.folderName, token.getToken(), 2);
+            status = new AudioAccessRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
         } else if (tokenVersion == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
-                    + "/user/" + token.getAccountId() + "/library/" + audioId;
+                    + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId;
             status = new AudioAuthorRequest(url, token);
         } else {
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
@@ -187,10 +187,10 @@ public class LibraryRequests {
         if (tokenVersion == 2) {
             String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library/" + audioId;
-            status = new AudioAccessSyncRequest(url, StorageManager.folderName, token.getToken(), 2);
+            status = new AudioAccessSyncRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
         } else if (tokenVersion == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
-                    + "/user/" + token.getAccountId() + "/library/" + audioId;
+                    + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId;
             status = new AudioAuthorRequest(url, token);
         } else {
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
@@ -211,10 +211,10 @@ public class LibraryRequests {
                 + "/user/" + token.getUserId()
                 + "/library/" + audioId + "/download";
 
-            return new AudioInfoRequest(url, appShortCode, token.getToken(), 2);
+            return new AudioInfoRequest(url, appShortCode, token.getAccessToken(), 2);
         } else if (versionToken == 3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
-                    + "/user/" + token.getAccountId() + "/library/" + audioId + "/download";
+                    + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId + "/download";
             return new AudioAuthorRequest(url, token);
         } else {
             new IllegalAccessException("VERSION(/TOKEN) NOT SUPPORT");
@@ -231,7 +231,7 @@ public class LibraryRequests {
         String url = UserRequestFactory.getBaseUrl() + "app/" + appShortCode
                 + "/audio/" + audioId + "/download/mp4";
 
-        return new AudioInfoRequest(url, appShortCode, token.getToken(), 2);
+        return new AudioInfoRequest(url, appShortCode, token.getAccessToken(), 2);
     }
 
     /**
@@ -272,7 +272,7 @@ public class LibraryRequests {
                 public AudioAccessResponse fetch() throws Exception {
                     // The token and version must be set before the REST template is fetched, so
                     // the custom headers carry them.
-                    setAuthorzieToken(token.getToken());
+                    setAuthorzieToken(token.getAccessToken());
                     setTokenVersion(2);
                     return getCustomHeaderRest().postForObject(getUrl(), null, AudioAccessResponse.class);
                 }
@@ -284,7 +284,7 @@ public class LibraryRequests {
         String url;
         if (tokenVersion == 3) {
             url = getApiBaseUrl() + "app/"+ MelnevexConfig.getInstance().getAppcode()
-                    + "/user/" + token.getAccountId() + "/getfree/" + productId;
+                    + "/user/" + token.getMelnevexNumericId() + "/getfree/" + productId;
         } else {
             // For an unsupported version the exception is not thrown and url is set to null, so a
             // request is still returned with a null URL.
@@ -383,7 +383,7 @@ public class LibraryRequests {
             }
 
             public AudioAccessResponse fetch() throws Exception {
-                setAuthorzieToken(token.getToken());
+                setAuthorzieToken(token.getAccessToken());
                 setTokenVersion(2);
                 return getCustomHeaderRest().getForObject(getUrl(), AudioAccessResponse.class);
             }

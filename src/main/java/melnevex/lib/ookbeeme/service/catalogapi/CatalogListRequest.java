@@ -60,12 +60,12 @@ public class CatalogListRequest extends AuthorizedService {
      * apart.
      */
     private String buildCacheKey() {
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             refreshAuthore();
             if (this.url != null) {
-                this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                this.cacheKey = url + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
             } else {
-                this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
             }
         } else {
             if (this.url != null) {
@@ -100,14 +100,14 @@ public class CatalogListRequest extends AuthorizedService {
         try {
             Gson gson = new Gson();
             ResponseEntity result;
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 refreshAuthore();
                 if (this.url != null) {
                     result = getAuthorRest().getForEntity(new URI(this.url), CatalogListResponse.class);
-                    this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                    this.cacheKey = url + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
                 } else {
                     result = getAuthorRest().getForEntity(new URI(getUrl() + page), CatalogListResponse.class);
-                    this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                    this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
                 }
             } else {
                 if (this.url != null) {

@@ -42,7 +42,7 @@ public class CatalogRequest extends AuthorizedService {
             ResponseEntity result;
             // Logged-in users go through the authorized client after refreshing credentials;
             // others use the custom-header client.
-            if(UserManager.getInstance().getSession().isLoggedIn())
+            if(UserManager.getInstance().getSession().isRegistered())
             {
                 refreshAuthore();
                 result = getAuthorRest().getForEntity(new URI(getUrl()), CatalogResponse.class);

@@ -58,12 +58,12 @@ public class DisneyBooksRequest extends AuthorizedService {
      * page number sits between, e.g. page 2 for user 7 gives getUrl() + "27".
      */
     private String buildCacheKey() {
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             refreshAuthore();
             if (this.url != null) {
-                this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                this.cacheKey = url + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
             } else {
-                this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
             }
         } else {
             if (this.url != null) {
@@ -98,16 +98,16 @@ public class DisneyBooksRequest extends AuthorizedService {
         try {
             Gson gson = new Gson();
             ResponseEntity result;
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
+            if (UserManager.getInstance().getSession().isRegistered()) {
                 refreshAuthore();
                 if (this.url != null) {
                     result = getAuthorRest().getForEntity(new URI(this.url), DisneyBooksResponse.class);
                     // cacheKey is set after the request, so it matches the key used when saving
                     // below.
-                    this.cacheKey = url + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                    this.cacheKey = url + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
                 } else {
                     result = getAuthorRest().getForEntity(new URI(getUrl() + page), DisneyBooksResponse.class);
-                    this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+                    this.cacheKey = getUrl() + page + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
                 }
             } else {
                 if (this.url != null) {

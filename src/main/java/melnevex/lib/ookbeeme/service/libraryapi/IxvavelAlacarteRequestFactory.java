@@ -55,7 +55,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
         };
         // The access token is read when the request is built, not when it runs. It fails with a
         // NullPointerException if there is no session, no account info or no token.
-        request.setAuthorzieToken(UserManager.getInstance().getSession().getAccountInfo().getToken().getAccessToken());
+        request.setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
         return request;
     }
 
@@ -74,7 +74,7 @@ public class IxvavelAlacarteRequestFactory extends IxvavelRequestFactory {
 
         // Takes the whole token object, not just the access token string. Like the index request,
         // it needs a live session at build time.
-        AuthorizedService<LaneAssetListResponse> request = new AuthorizedService<LaneAssetListResponse>(LaneAssetListResponse.class, outUrl, UserManager.getInstance().getSession().getAccountInfo().getToken()) {
+        AuthorizedService<LaneAssetListResponse> request = new AuthorizedService<LaneAssetListResponse>(LaneAssetListResponse.class, outUrl, UserManager.getInstance().getSession().getAccount().getToken()) {
 
 			@Override
             public LaneAssetListResponse loadDataFromNetwork() throws Exception {

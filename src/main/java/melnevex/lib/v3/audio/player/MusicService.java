@@ -721,7 +721,7 @@ public class MusicService extends Service implements Observer {
 						new Thread(new Runnable() {
 							public void run() {
 								android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-								ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), mContext, true);
+								ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), mContext, true);
 								userData.save(mContext);
 								ObAudioChapterData chapterData = null;
 								for (ObAudioChapterData it : ObAudioChapterData.findAll(userData.getId(), mContext)) {
@@ -956,13 +956,13 @@ public class MusicService extends Service implements Observer {
 						public void run() {
 							android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 							try {
-								mLastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), mBook.getAudioId(), fContext);
+								mLastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), fContext);
 								mLastIndexAudio = mIndexAudio;
 								if (mLastseen == null) {
 									mLastseen = new ObAudioLastseen();
 									mLastseen.setAudiobookId(mBook.getAudioId());
 									mLastseen.setChapter(1);
-									mLastseen.setUserId(UserManager.getInstance().getSession().getUser().getProfile().getUserId());
+									mLastseen.setUserId(UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 									mLastseen.save(fContext);
 									mIndexAudio = 0;
 								} else {
@@ -1136,7 +1136,7 @@ public class MusicService extends Service implements Observer {
 					return;
 				}
 				if (mUserdata == null) {
-					mUserdata = ObAudioUserData.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), mBook.getAudioId(), mContext, true);
+					mUserdata = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), mContext, true);
 				}
 
 				mChapters = mUserdata.getChapters(mContext);
@@ -1156,10 +1156,10 @@ public class MusicService extends Service implements Observer {
 					break;
 				}
 
-				ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), mBook.getAudioId(), context);
+				ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), context);
 				if (lastseen == null) {
 					lastseen = new ObAudioLastseen();
-					lastseen.setUserId(UserManager.getInstance().getSession().getUser().getProfile().getUserId());
+					lastseen.setUserId(UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 					lastseen.setAudiobookId(mBook.getAudioId());
 				}
 				// The book-level record stores the zero-based index, which the loader in
@@ -1910,7 +1910,7 @@ public class MusicService extends Service implements Observer {
 			// flag lasts for one preparation only.
 			if (!mIgnoreLastseen) {
 				mReachLastseen = true;
-				mUserdata = ObAudioUserData.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), mBook.getAudioId(), mContext, true);
+				mUserdata = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), mContext, true);
 				if (TextUtils.isEmpty(mUserdata.getTitle())) {
 					mUserdata.parseObAudioBook(mBook);
 				}
@@ -1919,7 +1919,7 @@ public class MusicService extends Service implements Observer {
 				OrmUserLibraryDatabaseManager.getInstance(mContext, AppSession.getInstance().getStorage().getUserKey()).updateReadedUserLibraryInfo(String.valueOf(mUserdata.getAudiobookId()), ScreenUtils.getCurrentDate());
 				mChapters = mUserdata.getChapters(mContext);
 				// Chapter records are one-based, so the lookup uses mIndexAudio + 1.
-				ObAudioChapterData data = ObAudioChapterData.find(ObAudioUserData.find(UserManager.getInstance().getSession().getUser().getProfile().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), mContext, true).getId(), mIndexAudio + 1, mContext);
+				ObAudioChapterData data = ObAudioChapterData.find(ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), mContext, true).getId(), mIndexAudio + 1, mContext);
 				if (data == null) {
 					mLength = 0;
 				} else {

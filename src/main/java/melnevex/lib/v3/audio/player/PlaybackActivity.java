@@ -206,7 +206,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
         if (mShareRequest == null && ObAudioBook.getCurrentBook() != null) {
             mShareRequest = UserManager.getInstance()
                     .getRestClient()
-                    .getWidgetRequests()
+                    .getShelfService()
                     .getShareAudio(ObAudioBook.getCurrentBook().getAudioId() + "", StorageManager.folderName);
         }
 
@@ -1463,9 +1463,9 @@ public class PlaybackActivity extends ObMeFragmentActivity {
                     // The buffet path also sends the device id and the permission flag. Both paths
                     // pass getPlayPauseTime as the start and end times.
                     if (isBuffet()) {
-                        String mUserGUIDCode = UserManager.getInstance().getSession().getUser().getProfile()
+                        String mUserGUIDCode = UserManager.getInstance().getSession().getAccount().getProfile()
                                 .getMelnevexId();
-                        boolean isAllAllowed = UserManager.getInstance().getSession().getUser().getConfig()
+                        boolean isAllAllowed = UserManager.getInstance().getSession().getAccount().getConfig()
                                 .getIsPaidForMainSubscription();
 
                         Log.d("ice.tag.audio", "tag mStartTime Buffet " + mServ.getPlayPauseTime());

@@ -86,7 +86,7 @@ public class AudioObserveManager {
 		String repeatCacheKey = "reqq_" + productId + "_" + chapterId;
 
 		SpringAndroidSpiceRequest<AudioAuthorResponse> requestObject = request.getAudioDownload(
-				UserManager.getInstance().getSession().getAccount().getUser(),
+				UserManager.getInstance().getSession().getAccount().getToken(),
 				chapterId, 2 );
 
 		// cached for five minutes
@@ -119,7 +119,7 @@ public class AudioObserveManager {
 
 		SpringAndroidSpiceRequest<AudioCatalogListResponse> requestObject = request
 				.getAudioChapters( UserManager.getInstance().getSession()
-						.getAccount().getUser(), chapterId, 2 );
+						.getAccount().getToken(), chapterId, 2 );
 
 		mSpiceManager.execute( requestObject, cacheKey, 5 * 60 * 1000l,
 				new RequestCallback<AudioCatalogListResponse>() {

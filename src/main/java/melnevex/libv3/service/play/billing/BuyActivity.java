@@ -223,7 +223,7 @@ public class BuyActivity extends Activity {
 
         String key = "purchaseGooglePlaySuccess";
         // Stored under the current user's id; this needs an active session with a user.
-        SharedPreferenceUtils.saveLogPurchaseSucccess(context, UserManager.getInstance().getSession().getUser().getUsername(), key, purchaseLogInfo);
+        SharedPreferenceUtils.saveLogPurchaseSucccess(context, UserManager.getInstance().getSession().getAccount().getUsername(), key, purchaseLogInfo);
     }
 
     private void handlePurchaseResult(int requestCode, int resultCode, Intent data) {
@@ -307,12 +307,12 @@ public class BuyActivity extends Activity {
         // Only INAPP and INAPP_ONEPRICE build a request; any other type leaves it null.
         if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
 
-            request = UserManager.getInstance().getRestClient().getApiServiceV2().createRedeemRequest(purchaseData, dataSignature, keyType);
+            request = UserManager.getInstance().getRestClient().getAuthService().createRedeemRequest(purchaseData, dataSignature, keyType);
 
         } else if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
             // One-price redeem also sends the key prefix and the content id, or null when there is
             // no priceInfo.
-            request = UserManager.getInstance().getRestClient().getApiServiceV2().createOnePriceRedeemRequest(purchaseData, dataSignature, keyType, keyValue, priceInfo != null ? priceInfo.getContentId() : null);
+            request = UserManager.getInstance().getRestClient().getAuthService().createOnePriceRedeemRequest(purchaseData, dataSignature, keyType, keyValue, priceInfo != null ? priceInfo.getContentId() : null);
         }
 
         Log.d("Audio.Billing.Buy", "Sending data to  server!");

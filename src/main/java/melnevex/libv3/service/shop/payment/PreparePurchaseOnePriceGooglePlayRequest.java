@@ -17,7 +17,7 @@ public class PreparePurchaseOnePriceGooglePlayRequest extends BaseMelnevexReques
         this.googlePlayProductId = googlePlayProductId;
         this.issueCode = issueCode;
         setTokenVersion(2);
-        setAuthorzieToken(UserManager.getInstance().getSession().getUser().getAccount().getAccessToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

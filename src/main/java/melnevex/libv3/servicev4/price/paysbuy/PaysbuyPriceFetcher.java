@@ -101,7 +101,7 @@ public class PaysbuyPriceFetcher {
         // paysbuy fetch realprice
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> request = priceApi.requestItemsPrice(toPaysbuyRequestInfo(mNoPriceFeatureItemInfo),
                 StorageManager.folderName,
-                UserManager.getInstance().getSession().getUser().getAuthInfo().getAccessToken());
+                UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
         mSpiceManager.execute(request, new RequestListener<PaysbuyPriceFetchResponseResult>() {
             @Override
             public void onRequestSuccess(PaysbuyPriceFetchResponseResult result) {
@@ -156,7 +156,7 @@ public class PaysbuyPriceFetcher {
      */
     private void requestParentCode(final AsyncResultAction<Void> onfinishBinding, final ShopItem itemInfo) {
         BundleCheckerRequest parentRequest = shopApi.requestBundleParentCode(StorageManager.folderName,
-                itemInfo.getContentId(), UserManager.getInstance().getSession().getUser().getAuthInfo().getAccessToken());
+                itemInfo.getContentId(), UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
         mSpiceManager.execute(parentRequest, new RequestListener<BundleCheckerJson>() {
             @Override
             public void onRequestSuccess(BundleCheckerJson bundleCheckerJson) {

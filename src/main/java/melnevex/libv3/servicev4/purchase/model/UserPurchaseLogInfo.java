@@ -95,8 +95,8 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         resultCode = 200;
         message = "";
         // Needs a logged-in session; with no session or user this throws.
-        userName = UserManager.getInstance().getSession().getUser().getUserName();
-        melnevexNumbericId = UserManager.getInstance().getSession().getUser().getProfile().getId();
+        userName = UserManager.getInstance().getSession().getAccount().getUsername();
+        melnevexNumbericId = UserManager.getInstance().getSession().getAccount().getProfile().getId();
         this.actionCode = actionCode.getStrValue();
     }
 
@@ -224,7 +224,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         }
         orderIndex = ORDER_INDEX;
         createOrUpdateToDatabase();
-        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getUser().getProfile().getId());
+        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getAccount().getProfile().getId());
     }
 
     /**

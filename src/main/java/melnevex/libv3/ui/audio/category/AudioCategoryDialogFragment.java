@@ -149,7 +149,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
     private ErrorHandlingSpiceManager audioSpiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
     private SpiceManager requestManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-    private WidgetRequests apiService = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests apiService = UserManager.getInstance().getRestClient().getShelfService();
     private MessageDialogHelper loadingDialog;
     private RefreshController refreshHelper;
     private AudioBookInfo selectedItem;
@@ -302,9 +302,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
             // The add-to-library request is sent only for a logged-in user; otherwise the progress
             // dialog shown above is never hidden.
-            if (UserManager.getInstance().getSession().isLoggedIn()){
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
-                        UserManager.getInstance().getSession().getUser().getToken(),
+            if (UserManager.getInstance().getSession().isRegistered()){
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(
+                        UserManager.getInstance().getSession().getAccount().getToken(),
                         item.getLinkId(), 2);
                 requestManager.execute(request,new RequestListener() {
                     @Override

@@ -205,7 +205,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             wishlistItem = new MenuItem2(3, MenuStrings.removeFromWishlistLabel,
                     getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
-        else if(!UserManager.getInstance().getSession().isLoggedIn()){
+        else if(!UserManager.getInstance().getSession().isRegistered()){
             wishlistItem = new MenuItem2(3, MenuStrings.addToWishlistLabel,
                     getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
@@ -262,7 +262,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         items.add(purchaseItem);
         items.add(sampleItem);
         items.add(wishlistItem);
-        if(!ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title)) && UserManager.getInstance().getSession().isLoggedIn()){
+        if(!ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title)) && UserManager.getInstance().getSession().isRegistered()){
             // When logged in outside the wishlist screen, the wishlist entry starts with the
             // checking label and the listener is given the menu to resolve it.
             listener.onAddToCollection(audioUrl, menu);
@@ -284,7 +284,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 listener.onItemClicked(item);
             }
             else if (itemId == 3) {
-                if(!UserManager.getInstance().getSession().isLoggedIn()){
+                if(!UserManager.getInstance().getSession().isRegistered()){
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLogin(false);
                     return;
@@ -311,7 +311,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
             }
             else if (itemId == 5) {
-                if(!UserManager.getInstance().getSession().isLoggedIn()){
+                if(!UserManager.getInstance().getSession().isRegistered()){
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLogin(false);
                     return;

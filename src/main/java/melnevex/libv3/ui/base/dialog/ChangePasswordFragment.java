@@ -154,7 +154,7 @@ public class ChangePasswordFragment extends Fragment {
         loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.loading_message));
         // The user id comes from the current session, so this needs a signed-in session with
         // account info loaded.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().changePassword(UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().changePassword(UserManager.getInstance().getSession().getAccount().getToken().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);
 
         requestManager.execute(request, new RequestCallback() {
             @Override
@@ -194,7 +194,7 @@ public class ChangePasswordFragment extends Fragment {
         newPasswordInput = (EditText) rootView.findViewById(R.id.new_password_input);
         confirmPasswordInput = (EditText) rootView.findViewById(R.id.confirm_password_input);
         // Read from the session each time views are bound; this also needs a signed-in session.
-        profileService = UserManager.getInstance().getSession().getAccountInfo().getProfileDetail();
+        profileService = UserManager.getInstance().getSession().getAccount().getProfileDetail();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -237,7 +237,7 @@ public class MagazinePreviewDialog extends DialogFragment {
         userTestPrices.clear();
         methodPrices.clear();
 
-        if (!UserManager.getInstance().getSession().getUser().isExpired()) {
+        if (!UserManager.getInstance().getSession().getAccount().isExpired()) {
             isSubscribed = true;
         } else {
             isSubscribed = false;
@@ -276,7 +276,7 @@ public class MagazinePreviewDialog extends DialogFragment {
      * strictly in order, one at a time.
      */
     private void loadPage(final int currentPage, String bookId) {
-        SpringAndroidSpiceRequest<PreviewRequestResult> previewRequest = ObServiceContext.getInstance().requestPreview(currentPage, bookId, UserManager.getInstance().getSession().getUser().getAccessToken());
+        SpringAndroidSpiceRequest<PreviewRequestResult> previewRequest = ObServiceContext.getInstance().requestPreview(currentPage, bookId, UserManager.getInstance().getSession().getAccount().getAccessToken());
 
         spiceManager.execute(previewRequest, new RequestListener<PreviewRequestResult>() {
             @Override

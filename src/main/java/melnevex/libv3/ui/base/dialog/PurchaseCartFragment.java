@@ -212,8 +212,8 @@ public class PurchaseCartFragment extends DialogFragment {
         }
         // Guests send an empty token. Logged-in users send their auth token.
         String token = "";
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
-            token = UserManager.getInstance().getSession().getUser().getAuth().getToken();
+        if (UserManager.getInstance().getSession().isRegistered()) {
+            token = UserManager.getInstance().getSession().getAccount().getToken().getAccessToken();
         }
         List<String> args = new ArrayList<>();
         // Arguments are flattened in cart order, so the request cannot tell where one item ends

@@ -612,7 +612,7 @@ public class RegisterDialog extends Dialog {
 
                 // Login is recorded first so that getSession().getAccount() below refers to the
                 // new account when the user id, expiry and profile are set.
-                UserManager.getInstance().login(userSession, tokenResponse.getData(), true, false);
+                UserManager.getInstance().setUser(userSession, tokenResponse.getData(), true, false);
                 tokenResponse.getData().setUserId(identity.getData().getUserId());
                 UserManager.getInstance().getSession().getAccount().getToken().updateExpiry();
                 UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());

@@ -746,7 +746,7 @@ public class SignInDialog extends Dialog {
                                 }
 
                                 UserManager.getInstance().setUser(new UserSession(username), tokenResponse.getData(), true, false);
-                                UserManager.getInstance().getSession().getAccount().getToken().refresh();
+                                UserManager.getInstance().getSession().getAccount().getToken().markFlagged();
                                 UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
                                 saveSessionToken();
                                 emailSignInCallback.onRequestSuccess(tokenResponse);
@@ -814,7 +814,7 @@ public class SignInDialog extends Dialog {
      * To check user's status for user testing.
      */
     private void checkUserTestStatus(final TokenResponse authResponse, final RequestCallback<UserPermissionResponse> callback) {
-        long userProfileId = authResponse.getData().getProfileId();
+        long userProfileId = authResponse.getData().getUserId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient().getAccountService().createGlobalTesterRequest("" + userProfileId, MelnevexConfig.getInstance().getAppcode(), authResponse.getData());
         spiceManager.execute(getRequest, new RequestCallback<GlobalTesterRequest>() {
             @Override
@@ -830,7 +830,7 @@ public class SignInDialog extends Dialog {
 
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest getRequest = UserManager.getInstance().getRestClient()
                         .getLibraryService()
-                        .requestCheckIsUserTest("" + authResponse.getData().getProfileId(), MelnevexConfig.getInstance().getAppcode(), authResponse.getData().getAccessToken());
+                        .requestCheckIsUserTest("" + authResponse.getData().getUserId(), MelnevexConfig.getInstance().getAppcode(), authResponse.getData().getAccessToken());
                 spiceManager.execute(getRequest, callback);
             }
         });
@@ -873,7 +873,7 @@ public class SignInDialog extends Dialog {
                                 dismissDialog(loadingDialog);
                                 UserSession userSession = new UserSession(profileResponse.getData().getEmailAddress());
                                 UserManager.getInstance().setUser(userSession, tokenResponse.getData(), true, false);
-                                UserManager.getInstance().getSession().getAccount().getToken().refresh();
+                                UserManager.getInstance().getSession().getAccount().getToken().markFlagged();
                                 if (profileResponse.isSuccess()) {
                                     UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
                                     saveSessionToken();

@@ -367,7 +367,7 @@ public class UserProfileDialog extends AnalyticsFragment {
     private void refreshSkillLaneStatus() {
         // Needs a registered session with a token; every SkillLane request reads the account id
         // and access token from the current session at call time.
-        int accountId = getCurrentUser().getToken().getAccountId();
+        int accountId = getCurrentUser().getToken().getMelnevexNumericId();
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestCheckSkillLaneConnected(accountId,
                         getCurrentUser().getToken().getAccessToken());
@@ -459,7 +459,7 @@ public class UserProfileDialog extends AnalyticsFragment {
     private void disconnectSkillLane() {
         showLoading(true);
         //Do Disconnect
-        int accountId = getCurrentUser().getToken().getAccountId();
+        int accountId = getCurrentUser().getToken().getMelnevexNumericId();
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestDisconnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken());
@@ -506,7 +506,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 
     private void connectSkillLane() {
         showLoading(true);
-        int accountId = getCurrentUser().getToken().getAccountId();
+        int accountId = getCurrentUser().getToken().getMelnevexNumericId();
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestConnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken());
@@ -551,7 +551,7 @@ public class UserProfileDialog extends AnalyticsFragment {
      */
     private void confirmConnectSkillLane(String token) {
         showLoading(true);
-        int accountId = getCurrentUser().getToken().getAccountId();
+        int accountId = getCurrentUser().getToken().getMelnevexNumericId();
         SpringAndroidSpiceRequest spiceRequest = ObServiceContext
                 .getInstance().requestConfirmConnectSkillLane(accountId,
                         getCurrentUser().getToken().getAccessToken(), token);

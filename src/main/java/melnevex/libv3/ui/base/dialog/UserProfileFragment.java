@@ -49,7 +49,7 @@ public class UserProfileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccountInfo().getProfileDetail();
+        ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccount().getProfileDetail();
         LinearLayout form = new LinearLayout(activity);
         form.setOrientation(LinearLayout.VERTICAL);
         form.setPadding(32, 32, 32, 32);
@@ -85,7 +85,7 @@ public class UserProfileFragment extends Fragment {
         loadingDialog = new MessageDialogHelper(activity);
         loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(activity, R.string.loading_message));
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService()
-                .updateProfile(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccountInfo().getUser().getUserId(),
+                .updateProfile(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                         MelnevexConfig.getInstance().getEffectiveAppCode(), firstName, lastName, birthDate, phone);
         requestManager.execute(request, new RequestCallback() {
             @Override
@@ -93,7 +93,7 @@ public class UserProfileFragment extends Fragment {
                 loadingDialog.hide();
                 StatusResponse response = (StatusResponse) result;
                 if (response.getData() != null && response.getData().isSuccess()) {
-                    ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccountInfo().getProfileDetail();
+                    ProfileDetailInfo profile = UserManager.getInstance().getSession().getAccount().getProfileDetail();
                     profile.setFirstName(firstName);
                     profile.setLastName(lastName);
                     profile.setDateOfBirth(birthDate);

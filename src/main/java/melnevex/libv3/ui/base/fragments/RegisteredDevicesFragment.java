@@ -159,7 +159,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                 session = new Session<>(userSession, this.user);
                 session.setData(UserManager.getInstance().getRestClient().createCopy());
                 this.user.updateExpiry();
-                userSession.setAuthToken(this.user);
+                userSession.setToken(this.user);
             }
             spiceManager.setSession(session);
             loadDevices(new RequestCallback<ItemListResponse>() {

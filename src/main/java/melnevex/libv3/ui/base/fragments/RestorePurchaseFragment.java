@@ -425,7 +425,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
             return;
         }
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getApiServiceV2()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService()
                 .createRedeemRequest(purchaseData, signature, productType);
         MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SubscriptionResponse>() {
             @Override
@@ -507,7 +507,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
 
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest response = UserManager.getInstance().getRestClient().getDeviceService().createRequest(
                         encodedItemsJson,
-                        UserManager.getInstance().getSession().getUser().getToken());
+                        UserManager.getInstance().getSession().getAccount().getToken());
                 spiceManager.execute(response, new com.octo.android.robospice.request.listener.RequestListener<StatusResponse>() {
                     @Override
                     public void onRequestSuccess(StatusResponse statusResponse) {
@@ -536,7 +536,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
         public void onClick(View view) {
             if (view.getId() == R.id.restore_button) {
                 // Restoring needs a signed-in session; taps made while logged out do nothing.
-                if (UserManager.getInstance().getSession().isLoggedIn())
+                if (UserManager.getInstance().getSession().isRegistered())
                     connectBilling();
             }
         }

@@ -801,7 +801,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
     /** The chosen sort option; the user's saved choice until one is picked (signed in only). */
     @Override
     public int getSortIndex() {
-        if (sortIndex < 0 && UserManager.getInstance().getSession().isLoggedIn()) {
+        if (sortIndex < 0 && UserManager.getInstance().getSession().isRegistered()) {
             int saved = getSavedSortIndex();
             sortIndex = saved >= 0 && saved < getSortOptions().size() ? saved : 0;
         }

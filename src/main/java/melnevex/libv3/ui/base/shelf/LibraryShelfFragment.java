@@ -645,7 +645,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             // On a custom shelf, remove only takes items off that shelf. On a default shelf it
             // removes them from the library after confirmation.
             if (!isDefaultShelf(getCurrentShelf())) {
-                final OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                final OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                 Iterator iterator = items.iterator();
 
                 while (iterator.hasNext()) {
@@ -714,14 +714,14 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                                     // clearing as other removed items.
                                     userLibraryInfo.setRecentReadDate("2010-03-01T00:00:00Z");
                                     userLibraryInfo.clearFormatOnDeleteFromLibrary();
-                                    userLibraryInfo.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                                    userLibraryInfo.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                 } else if (!userLibraryInfo.isSample()) {
                                     userLibraryInfo.setTimestamp(dateTimeString);
                                     userLibraryInfo.setRemove(true);
                                     userLibraryInfo.setMustUpdateToServer(true);
 
                                     if (userLibraryInfo.isAudioType()) {
-                                        ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), getContext());
+                                        ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), getContext());
                                         // If no audio user data can be found or created, the item
                                         // is skipped. It stays in removeItems but is neither saved
                                         // as removed nor has its state updated.
@@ -737,9 +737,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                                     // row and to the audio user data above.
                                     userLibraryInfo.setRecentReadDate("2010-03-01T00:00:00Z");
                                     userLibraryInfo.clearFormatOnDeleteFromLibrary();
-                                    userLibraryInfo.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                                    userLibraryInfo.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                 } else {
-                                    userLibraryInfo.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                                    userLibraryInfo.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                 }
 
                                 updateItemState(userLibraryInfo, false, ContentFormat.NONE);
@@ -821,7 +821,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 showShelfPicker(this.actionMove, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
-                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
 
                         UserLibraryInfo userLibraryInfo;
                         for (ListItem<TypedItem> item : items) {
@@ -846,7 +846,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             showShelfPicker(this.actionCopy, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int position) {
-                    OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                    OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
 
                     for (ListItem<TypedItem> item : items) {
                         if (item.getItem().getItem() instanceof UserLibraryInfo) {
@@ -932,7 +932,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     public void onSortSelected(ItemChooser<ListItem<TypedItem>> itemChooser) {
         String orderBy = itemChooser.getName();
         // The chosen sort is saved per language and user database before the list is rebuilt.
-        ApplicationSetting.saveLastSortInLibrary(this.getActivity(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey(), itemChooser.getWeight());
+        ApplicationSetting.saveLastSortInLibrary(this.getActivity(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getUserId(), itemChooser.getWeight());
         if (orderBy.equalsIgnoreCase(SortOrder.SORT_TITLE.toString())) {
             // Display items are reset before rebuilding. Otherwise the new items would add to the
             // old ones.
@@ -951,7 +951,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     @Override
     public void onShelfChanged(BaseCollectionFragment.ShelfAction action, String oldName, String newName) {
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
         // Default shelf names are ignored completely, including the matching reload and the
         // fallback below.
         if (isDefaultShelf(newName)) {
@@ -1059,7 +1059,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             }
             // A remaining item stays greyed until it has been read, downloaded or started
             // downloading.
-            return !LibraryDownloadUtils.getInstance().isBeganDownload(userLibraryInfo, UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+            return !LibraryDownloadUtils.getInstance().isBeganDownload(userLibraryInfo, UserManager.getInstance().getSession().getAccount().getUserId());
         } catch (Exception exception) {
             // items that cannot be checked are shown as greyed out
             return true;
@@ -1071,7 +1071,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Shelf rename and collection sync run only while the network is available.
         if (StorageManager.isNetworkAvailable(activity, true)) {
             if (isCustomShelfEnabled()) {
-                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                 boolean renameCount = manager.getUnRenameMatchingLibraryInfos().size() > 0;
                 final boolean syncCount = manager.getAllUnsyncMatchingLibraryInfos().size() > 0;
                 // Renames go first, and the collection sync follows only if the rename succeeds. A
@@ -1106,9 +1106,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             return;
         }
 
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
         // Sends every locally renamed collection not yet confirmed by the server.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestRenameCollection(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getUnRenameMatchingLibraryInfos());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryService().requestRenameCollection(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getToken().getAccessToken(), manager.getUnRenameMatchingLibraryInfos());
         this.getSpiceManager().execute(spiceRequest, listener);
     }
 
@@ -1117,12 +1117,12 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             return;
         }
 
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken(), manager.getAllUnsyncMatchingLibraryInfos());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryService().requestSyncCollectionLibrary(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getToken().getAccessToken(), manager.getAllUnsyncMatchingLibraryInfos());
         this.getSpiceManager().execute(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
-                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                 List<UserMatchingLibraryInfo> arr = new ArrayList<>();
                 for (CollectionLibraryInfo info1 : info.getData().getList()) {
                     arr.add(new UserMatchingLibraryInfo(info1, UserMatchingLibraryInfo.Status.Normal));
@@ -1151,11 +1151,11 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // Local matching rows are reloaded first, so shelves show before the server responds.
         reloadMatchingInfos();
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestGetCollectionLibrary(UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getToken().getAccessToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryService().requestGetCollectionLibrary(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
         this.getSpiceManager().execute(spiceRequest, new RequestListener<CollectionLibraryCore>() {
             @Override
             public void onRequestSuccess(final CollectionLibraryCore info) {
-                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                 List<UserMatchingLibraryInfo> arr = new ArrayList<>();
                 for (CollectionLibraryInfo info1 : info.getData().getList()) {
                     arr.add(new UserMatchingLibraryInfo(info1, UserMatchingLibraryInfo.Status.Normal));
@@ -1202,7 +1202,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     syncRequests.add(new SyncLibraryRequestIncludeAudioInfo(requestInfo.getIssueCode(), requestInfo.isRemove(), requestInfo.getTimeStamp(), requestInfo.getItemType()));
                 }
 
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryApi().requestSyncLibrary(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), syncRequests);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = UserManager.getInstance().getRestClient().getLibraryService().requestSyncLibrary(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), syncRequests);
                 this.progressDialog.show(false, MelnevexConfig.getInstance().getContext().getResources().getString(R.string.syncing));
                 // The flag is set before the request is queued, so a call arriving before the
                 // callback is still rejected. Both callbacks reset it.
@@ -1221,18 +1221,18 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                             for (UserLibraryInfo temp1 : temp) {
                                 if (temp1.getItemType().equalsIgnoreCase("WriterBook")) {
                                     if (temp1.isRemove()) {
-                                        temp1.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                                        temp1.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                     }
                                 } else {
                                     temp1.setMustUpdateToServer(false);
-                                    temp1.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                                    temp1.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                 }
                             }
 
                             // Records the time of the last successful sync under the user's
                             // database key. It uses the same ScreenUtils.dpToPx() value that
                             // removals use as their timestamp.
-                            DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.dpToPx()).apply();
+                            DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.dpToPx()).apply();
                         }
 
                         // switchLayout clears both loaded flags and calls refreshShelves again. A
@@ -1252,7 +1252,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                         while (iterator.hasNext()) {
                             UserLibraryInfo info = (UserLibraryInfo) iterator.next();
                             info.setMustUpdateToServer(true);
-                            info.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+                            info.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                         }
 
                         progressDialog.dismiss();
@@ -1363,7 +1363,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     @Override
     public int getLastSortIndex() {
-        return ApplicationSetting.getLastSortInLibrary(getActivity(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getCurrentUser().getDatabaseKey());
+        return ApplicationSetting.getLastSortInLibrary(getActivity(), AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     @Override
@@ -1401,7 +1401,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
         if (this.isAutoDownloadEnabled()) {
             PdfAutoDownloadCalculator calculator = new PdfAutoDownloadCalculator();
-            calculator.checkAutoDownload(MelnevexConfig.getInstance().getContext(), newsAndMagazineItems, UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId());
+            calculator.checkAutoDownload(MelnevexConfig.getInstance().getContext(), newsAndMagazineItems, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         }
 
     }

@@ -182,7 +182,7 @@ public class MyShelfTab extends LibraryShelfBase {
     public void loadInitialData() {
         // Without a logged-in session nothing is loaded, so the indicator is hidden instead of
         // spinning forever.
-        if (UserManager.getInstance().getSession().isLoggedIn()) {
+        if (UserManager.getInstance().getSession().isRegistered()) {
             startLoader(true);
         } else {
             setLoadingVisible(false);
@@ -473,7 +473,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                     // item is skipped for that step only.
                                     if (userLibraryInfo.getItemType().equals("Audio")) {
                                         ObAudioUserData userData = ObAudioUserData.findOrCreate(
-                                                UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(),
+                                                UserManager.getInstance().getSession().getAccount().getProfile().getUserId(),
                                                 userLibraryInfo.toAudioRetrieveLibraryInfo(), getActivity());
 
                                         if (userData == null) {
@@ -592,7 +592,7 @@ public class MyShelfTab extends LibraryShelfBase {
             for (UserLibraryInfo info : libraryInfoList) {
                 // READING keeps an item only if it was read or its download has begun for the
                 // current user id.
-                if (info.isReaded() || LibraryDownloadUtils.getLibraryUtils().isBeganDownload(info, UserManager.getInstance().getSession().getUser().getUserId())) {
+                if (info.isReaded() || LibraryDownloadUtils.getLibraryUtils().isBeganDownload(info, UserManager.getInstance().getSession().getAccount().getUserId())) {
                     userLibraryInfoList.add(info);
                 }
             }
@@ -606,7 +606,7 @@ public class MyShelfTab extends LibraryShelfBase {
     private boolean syncUserLibrary() {
         syncDialog = new MessageDialogHelper(getActivity());
         List<SyncLibraryRequestIncludeAudioInfo> libraryInfoList = new ArrayList<>();
-        final SharedPreferences sp = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getUser().getUserId());
+        final SharedPreferences sp = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
 
         // The returned value is discarded, so this read has no effect on the sync.
         sp.getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
@@ -635,9 +635,9 @@ public class MyShelfTab extends LibraryShelfBase {
                         userLibraryInfo.getItemType()));
             }
             Log.d("MyShelfTab.Sync", stringBuilder.toString());
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSyncInitial = UserManager.getInstance().getRestClient().getLibraryApi()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSyncInitial = UserManager.getInstance().getRestClient().getLibraryService()
                     .requestSyncLibrary(AppSession.getInstance().getLanguage(),
-                            UserManager.getInstance().getSession().getCurrentUser().getProfile().getUserId(), libraryInfoList);
+                            UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), libraryInfoList);
             syncDialog.show(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.mylibrary_dialog_onsync));
             getSpiceManager().execute(requestSyncInitial,
                     new RequestListener<ValueBooleanCore>() {
@@ -677,7 +677,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                     userLibraryInfo.setMustUpdateToServer(false);
                                     userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
                                 }
-                                SharedPreferences.Editor editor = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getUser().getUserId()).edit();
+                                SharedPreferences.Editor editor = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit();
                                 editor.putString("key_userlibrary_was_initsync", ScreenUtils.dpToPx()).apply();
                             }
                             switchLayout();
@@ -941,14 +941,14 @@ public class MyShelfTab extends LibraryShelfBase {
         // id.
         return ApplicationSetting.getLastSortInLibrary(getActivity(),
                 AppSession.getInstance().getLanguage() + "cache",
-                UserManager.getInstance().getSession().getUser().getUserId());
+                UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     @Override
     public void onSortSelected(ItemChooser<ListItem<TypedItem>> itemChooser) {
         // The choice is saved before the list is rebuilt, so the next getSavedSortIndex returns
         // it.
-        ApplicationSetting.saveLastSortInLibrary(getActivity(), AppSession.getInstance().getLanguage() + "cache", UserManager.getInstance().getSession().getUser().getUserId(), itemChooser.getWeight());
+        ApplicationSetting.saveLastSortInLibrary(getActivity(), AppSession.getInstance().getLanguage() + "cache", UserManager.getInstance().getSession().getAccount().getUserId(), itemChooser.getWeight());
         if (mode == LibraryMode.RESTORE) {
             clearItems();
             filteredItems = new ArrayList<>(allItems);

@@ -164,7 +164,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
             tabStrip.setViewPager(viewPager);
             viewPager.setOffscreenPageLimit(fragments.size());
             // Client refresh runs only on first view creation, not on every resume.
-            UserManager.getInstance().getClient().refresh();
+            UserManager.getInstance().getRestClient().refresh();
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {

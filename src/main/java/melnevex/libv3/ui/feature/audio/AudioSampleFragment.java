@@ -378,9 +378,9 @@ public class AudioSampleFragment extends Fragment {
             final MessageDialogHelper msgDialog = new MessageDialogHelper(getActivity());
             msgDialog.show(false, getString(R.string.addingToLibrary));
             // The add-to-library request is sent only when a user is logged in.
-            if (UserManager.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getLibraryRequests().getFreeItem(
-                        UserManager.getInstance().getSession().getUser().getToken(),
+            if (UserManager.getInstance().getSession().isRegistered()) {
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(
+                        UserManager.getInstance().getSession().getAccount().getToken(),
                         item.getLinkId(),
                         2);
 
@@ -728,7 +728,7 @@ public class AudioSampleFragment extends Fragment {
             }
         }
     };
-    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getWidgetRequests();
+    private WidgetRequests requestFactory = UserManager.getInstance().getRestClient().getShelfService();
     private boolean wasMusicPlaying = false;
 
     public void stopPlayback() {

@@ -180,7 +180,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
     private void showActionMenu(View root) {
         // Assumes a session user with a profile is present; availability decides the menu items
         // and the follow-up checks below.
-        boolean isAvailableContent = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, identifier, UserManager.getInstance().getSession().getUser().getProfile().getUserId());
+        boolean isAvailableContent = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), contentType, identifier, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);
         menu.setItemSelectListener(menuListener);
@@ -196,7 +196,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         // when logged in and not a Disney book.
         if (!isAvailableContent) {
             if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.excluded_screen_tag))) {
-                if (navigator != null && UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
+                if (navigator != null && UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                     navigator.openDetailUrl(code, menu);
                 }
             }
@@ -217,7 +217,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                 else if (contentType == ContentType.BOOK.getIntValue() ||
                         contentType == ContentType.NOVEL.getIntValue() ||
                         contentType == ContentType.DISNEYBOOK.getIntValue())
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().setLoading(false);
                     } else navigator.openBookOrNovel(code);
@@ -225,7 +225,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                         contentType == ContentType.NEWSPAPER.getIntValue())
                     navigator.openNewspaper(code);
             } else if (position == 3) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setLoading(false);
 
@@ -240,7 +240,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     }
                 }
             } else if (position == 5) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {

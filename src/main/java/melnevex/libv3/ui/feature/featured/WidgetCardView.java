@@ -131,7 +131,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             // magazines and newspapers only refresh, and any other type does nothing.
             if (actionId == 0 || actionId == 6) {
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
-                    if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                    if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                         ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                         return;
@@ -141,7 +141,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                     actionListener.refreshView(item);
                 }
             } else if (actionId == 3) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                     return;
@@ -155,7 +155,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                     actionListener.showPage(item, position);
                 }
             } else if (actionId == 5) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().showLoginDialog(false);
                     return;
@@ -247,7 +247,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         isAvailable = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(),
                 contentType,
                 itemCode,
-                UserManager.getInstance().getSession().getUser().getProfile().getId());
+                UserManager.getInstance().getSession().getAccount().getProfile().getId());
 
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);
@@ -259,7 +259,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // screen titled by noWishDialogScreenTitle, and never for Disney books.
         if (!isAvailable
                 && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.noWishDialogScreenTitle))
-                && UserManager.getInstance().getSession().isLoggedIn()
+                && UserManager.getInstance().getSession().isRegistered()
                 && contentType != ContentType.DISNEYBOOK.getIntValue()) {
             actionListener.showWishDialog(item, menu);
         }

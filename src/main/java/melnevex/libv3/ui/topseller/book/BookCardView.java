@@ -79,7 +79,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
             } else if (id == 3) {
                 // Wishlist and issue actions need a signed-in session; without one a toast is
                 // shown and navigation hidden.
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
@@ -96,7 +96,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 // Id 1 only checks listener and then does nothing.
                 if (listener == null) return;
             } else if (id == 5) {
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
                     ScreenHolder.getInstance().getScreen().setNavigationVisible(false);
                     return;
@@ -262,7 +262,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         // Skipped for owned content, the excluded screen, no listener, signed-out users and Disney
         // books.
         if (!isBought && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
-            if (UserManager.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
+            if (UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                 listener.openDetailUrl(bookId, actionMenu);
             }
         }

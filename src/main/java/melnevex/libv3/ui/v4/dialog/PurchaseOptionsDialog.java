@@ -394,7 +394,7 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
                             // otherwise it logs in-app clicks and starts a purchase.
                             if (hasLibrary && !getItem(position).isSubscriptionIssues()) {
                                 UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager
-                                        .getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserKey())
+                                        .getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId())
                                         .getUserLibraryInfoByIssueCode(source.getIssueCode());
 
                                 final OpeningDialog openingDialog = new OpeningDialog(getActivity());

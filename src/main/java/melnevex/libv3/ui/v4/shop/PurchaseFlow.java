@@ -107,7 +107,7 @@ public abstract class PurchaseFlow {
     }
 
     public void purchaseItem(final PurchaseItem item) {
-        if (!UserManager.getInstance().getSession().isLoggedIn()) {
+        if (!UserManager.getInstance().getSession().isRegistered()) {
             onBuyRequested();
         }
 
@@ -161,7 +161,7 @@ public abstract class PurchaseFlow {
             });
         } else if (contentType == ContentType.SKILLLANE.getIntValue()) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -262,7 +262,7 @@ public abstract class PurchaseFlow {
             });
         } else if (item.getContentType() == ContentType.SKILLLANE) {
             showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().requestCanPurchaseSkillLane(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -323,7 +323,7 @@ public abstract class PurchaseFlow {
                 }
             });
         } else {
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getSkillLaneService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), item.getIssueCode());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService().purchaseSkilllaneFreeProduct(StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getToken().getUserId(), item.getIssueCode());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object o) {
@@ -418,7 +418,7 @@ public abstract class PurchaseFlow {
     private void checkAvailability(String issueCode, final BooleanCallback callback) {
 
         showProgress(MelnevexConfig.getInstance().getContext().getString(R.string.msg_checking));
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getLibraryRequests().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, issueCode, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getPurchaseService().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, issueCode, 2);
         spiceManager.execute(requestAccess, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -452,7 +452,7 @@ public abstract class PurchaseFlow {
 
         messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getLibraryRequests().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, widgetId, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getPurchaseService().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, widgetId, 2);
 
         UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.BEFORE_CANPURCHASE).logToServer();
 
@@ -628,7 +628,7 @@ public abstract class PurchaseFlow {
                                 OpeningDialog dialog = new OpeningDialog(openActivity);
                                 openAudioBook(Integer.parseInt(itemInfo.getContentId()), dialog);
                             } else {
-                                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(openActivity, UserManager.getInstance().getSession().getAccount().getUserKey()).getUserLibraryInfo(itemInfo.getContentId());
+                                UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(openActivity, UserManager.getInstance().getSession().getAccount().getUserId()).getUserLibraryInfo(itemInfo.getContentId());
                                 if (userLibraryInfo != null) {
                                     OpeningDialog openingDialog = new OpeningDialog(activity);
                                     openingDialog.setCanceledOnTouchOutside(false);
@@ -653,7 +653,7 @@ public abstract class PurchaseFlow {
     }
 
     private void openAudioBook(int audioId, final OpeningDialog openingDialog) {
-        final UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(MelnevexConfig.getInstance().getContext(), UserManager.getInstance().getSession().getAccount().getUserKey()).getUserLibraryInfo(audioId);
+        final UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(MelnevexConfig.getInstance().getContext(), UserManager.getInstance().getSession().getAccount().getUserId()).getUserLibraryInfo(audioId);
 
         if (userLibraryInfo == null) {
             Toast.makeText(activity, "error", Toast.LENGTH_LONG).show();

@@ -14,7 +14,7 @@ public class ContentRevisionRequest extends BaseMelnevexRequest<ValueIntegerCore
         setTokenVersion(2);
         // The token is read from the current session at construction, so this throws if no account
         // or auth info is present then.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

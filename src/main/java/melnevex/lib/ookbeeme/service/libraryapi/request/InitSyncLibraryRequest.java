@@ -19,7 +19,7 @@ public class InitSyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore
         setTokenVersion(2);
         // The token comes from the current session at construction and throws if the session has
         // no account.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

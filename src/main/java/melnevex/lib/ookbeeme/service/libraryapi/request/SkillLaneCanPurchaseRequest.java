@@ -13,7 +13,7 @@ public class SkillLaneCanPurchaseRequest extends BaseMelnevexRequest<ValueBoolea
         super(requestId, ValueBooleanCore.class, methodUrl);
         // No token version is set here, unlike the sync requests, so the base class default
         // applies.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

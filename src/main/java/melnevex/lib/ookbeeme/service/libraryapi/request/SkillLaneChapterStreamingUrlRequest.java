@@ -13,7 +13,7 @@ public class SkillLaneChapterStreamingUrlRequest extends BaseMelnevexRequest<Ski
         super(requestId, SkillLaneChapterStreamingUrlResult.class, methodUrl);
         // The hide-mature flag is set before the token, and both are fixed at construction.
         setHideMature(hideMature);
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

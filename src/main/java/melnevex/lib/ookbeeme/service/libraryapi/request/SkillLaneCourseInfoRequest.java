@@ -13,7 +13,7 @@ public class SkillLaneCourseInfoRequest extends BaseMelnevexRequest<SkillLaneCou
         super(requestId, SkillLaneCourseResult.class, methodUrl);
         // Both the mature filter and the token are fixed when the request is built.
         setHideMature(hideMature);
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

@@ -12,7 +12,7 @@ public class SkillLanePurchaseFreeRequest extends BaseMelnevexRequest<StatusResp
     public SkillLanePurchaseFreeRequest(String requestId, String methodUrl) {
         super(requestId, StatusResponse.class, methodUrl);
         // No token version is set here, so the base class default applies.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore> {
         setTokenVersion(2);
         // Reads the session token at construction, so building this without an account present
         // throws.
-        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getAuthInfo().getToken());
+        setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }
 
     @Override

@@ -383,7 +383,7 @@ public class ObStreamAudio extends ObAudio {
         mCrypto.addListener(cryptoListener);
         int bookId = ObAudioBook.getCurrentBook().getAudioId();
         int chapterNo = mChapter.getNumber();
-        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getUser().getUserId(), bookId, context);
+        ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getToken().getUserId(), bookId, context);
         ObAudioChapterData chapterData = userData.getChapterFromNumber(chapterNo, context);
 
         if (chapterData == null) return;
@@ -453,7 +453,7 @@ public class ObStreamAudio extends ObAudio {
             }
 
             private void yesRevision() {
-                ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getUser().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), context);
+                ObAudioUserData userData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getToken().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), context);
                 ObAudioChapterData chapterData = userData.getChapterFromNumber(mChapter.getNumber(), context);
                 chapterData.updateToNewRevision(context);
                 mDownloader.download(false);

@@ -739,7 +739,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         if (matchingInfoCache != null) return matchingInfoCache;
         matchingInfoCache = new ArrayList<>();
         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                UserManager.getInstance().getSession().getAccount().getDatabaseKey());
+                UserManager.getInstance().getSession().getAccount().getUserId());
         matchingInfoCache.addAll(databaseManager.getUserLibraryMatchingInfos());
         return matchingInfoCache;
     }
@@ -747,13 +747,13 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     protected void reloadMatchingInfos() {
         matchingInfoCache = new ArrayList<>();
         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                UserManager.getInstance().getSession().getAccount().getDatabaseKey());
+                UserManager.getInstance().getSession().getAccount().getUserId());
         matchingInfoCache.addAll(databaseManager.getUserLibraryMatchingInfos());
         // Matching records whose shelf name equals a built-in tab are deleted from the database.
         // They stay in the in-memory cache until the next reload.
         for (UserMatchingLibraryInfo matchingInfo : matchingInfoCache) {
             if (isTabName(matchingInfo.getShelfName())) {
-                matchingInfo.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getDatabaseKey());
+                matchingInfo.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
             }
         }
     }
@@ -956,8 +956,8 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
     protected void openSkillLaneItem(ListItem<TypedItem> listItem) {
         UserLibraryInfo info = (UserLibraryInfo) listItem.getItem().getItem();
-        UserManager.getInstance().getApi().getLibraryService().requestSkillLaneCourse(ServiceConstants.SKILLLANE_CLIENT,
-                info.getIssueCode(), UserManager.getInstance().getSession().getAccount().getUser().getUserId());
+        UserManager.getInstance().getRestClient().getLibraryService().requestSkillLaneCourse(ServiceConstants.SKILLLANE_CLIENT,
+                info.getIssueCode(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
         final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_message), false, true);
         LibraryDownloadUtils.getLibraryUtils().openSkillLaneCourse(info.getIssueCode(), info.getTitle(), getActivity(),
                 getSpiceManager(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
@@ -1254,7 +1254,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     // chapter has a stored chapter of the same number and revision.
     private void verifyAudioChapters(final ListItem<TypedItem> listItem, final List<AudioFileInfo> audioChapterInfo, final AudioCatalogListResponse audioCh, List<AudioFileInfo> fileItemLists, final BooleanCallback callback) {
         final ObAudioUserData audioData = ObAudioUserData.find(
-                UserManager.getInstance().getSession().getAccount().getUser().getUserId(),
+                UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                 ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID()
                 , getActivity());
         final UserLibraryInfo ul = ((UserLibraryInfo) listItem.getItem().getItem());
@@ -1330,7 +1330,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         // The request is stored in currentRequest, so resetSelection can cancel it through the
         // spice manager if the selection changes.
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest audioRequest = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest) (currentRequest =
-                libraryRequests.getAudioDownload(UserManager.getInstance().getSession().getAccount().getUser(),
+                libraryRequests.getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2));
         getSpiceManager().execute(audioRequest, new RequestListener() {
             @Override
@@ -1401,7 +1401,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 // 100 after the chapter catalog arrives.
                 listItem.setRank(50);
                 final List<AudioFileInfo> fileItemLists = ((ItemList) audioResponse.getData()).getList();
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chapterRequest = libraryRequests.getAudioChapters(UserManager.getInstance().getSession().getAccount().getUser(),
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chapterRequest = libraryRequests.getAudioChapters(UserManager.getInstance().getSession().getAccount().getToken(),
                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), 2);
 
                 currentRequest = chapterRequest;
@@ -1432,7 +1432,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                             public void run() {
                                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                 final List<AudioFileInfo> audioChapterInfo = ((ItemList) audioResponse.getData()).getList();
-                                final ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getUser().getUserId(),
+                                final ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), getActivity());
                                 final List<ObAudioChapterData> chapters = audioData.getChapters(getActivity());
                                 // An empty remote file list stops the open and clears the overlay.
@@ -1616,7 +1616,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 chapters.get(i).save(getActivity());
             }
         } else {
-            ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getUser().getUserId(),
+            ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                     ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), getActivity());
             List<ObAudioChapterData> all = new ArrayList<>();
             for (int i = 0; i < audioChapterInfo.size(); i++) {

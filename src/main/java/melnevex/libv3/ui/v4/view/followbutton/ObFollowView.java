@@ -89,7 +89,7 @@ public class ObFollowView extends RelativeLayout {
             public void onClick(View v) {
                 // Logged-out users get a toast and the screen's login flag instead of a follow
                 // request.
-                if (UserManager.getInstance().getSession().isLoggedIn()) {
+                if (UserManager.getInstance().getSession().isRegistered()) {
                     // The kind is read at click time, so a later bind() to another target takes
                     // effect on the next click.
                     refreshFollowState(ObFollowView.this.followInfo.getKind());

@@ -191,7 +191,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
         this.contentType = contentType;
         this.onParentBookSelected = onParentBookSelected;
         isOwned = LibraryDownloadUtils.getInstance().isInLibrary(getContext(), this.contentType.getIntValue(), this.detailInfo.getCode(),
-                UserManager.getInstance().getSessionManager().getSession().getUser().getUserId());
+                UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     @Override
@@ -309,7 +309,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
             @Override
             public void onClick(View view) {
                 // A guest sees a toast and the login screen, and the purchase flow is not opened.
-                if (!UserManager.getInstance().getSessionManager().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.please_login), Toast.LENGTH_SHORT)
                             .show();
                     ScreenHolder.getInstance().getScreen().showLogin(false);
@@ -324,7 +324,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                         DetailInfoFragment.this.isOwned = LibraryDownloadUtils.getInstance()
                                 .isInLibrary(DetailInfoFragment.this.getContext(), DetailInfoFragment.this.contentType.getIntValue(),
                                 DetailInfoFragment.this.detailInfo.getCode(),
-                                UserManager.getInstance().getSessionManager().getSession().getUser().getUserId());
+                                UserManager.getInstance().getSession().getAccount().getUserId());
                         DetailInfoFragment.this.updateButtons();
                     }
                 }.showOptions(getChildFragmentManager());
@@ -859,7 +859,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
             return;
         }
         String code = detailInfo.getCode();
-        SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogService()
+        SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getCatalogService()
                 .getCrossSale(AppConfig.APP_CODE, "book", code);
         spiceManager.execute(request, new RequestListener() {
             @Override
@@ -1134,11 +1134,11 @@ public class DetailInfoFragment extends AnalyticsFragment {
         }
 
         private void loadAudioWishListState(int audioId) {
-            String token = UserManager.getInstance().getSessionManager().getSession().getUser().getAccessToken();
-            int userId = UserManager.getInstance().getSessionManager().getSession().getUser().getProfile().getUserId();
+            String token = UserManager.getInstance().getSession().getAccount().getAccessToken();
+            int userId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
             // The constant 2 is passed as the service expects. Failure leaves the wishlist button
             // disabled.
-            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getLibraryRequests()
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService()
                     .getWishlistStatus(token, 2, userId, AppConfig.APP_CODE, audioId);
             spiceManager.execute(request, new RequestListener() {
                 @Override
@@ -1158,7 +1158,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
 
         private void loadAudioCrossSale() {
             String code = detailInfo.getCode();
-            SpringAndroidSpiceRequest request = UserManager.getInstance().getServiceApi().getCatalogService()
+            SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getCatalogService()
                     .getCrossSale(AppConfig.APP_CODE, "audio", code);
             spiceManager.execute(request, new RequestListener() {
                 @Override

@@ -131,7 +131,7 @@ public class ReviewSubmitFragment extends Fragment {
                 // Every rating change, including one not made by the user, sends a review right
                 // away when logged in.
                 ratingBar.setRating(rating);
-                if (UserManager.getInstance().getSession().isLoggedIn()) {
+                if (UserManager.getInstance().getSession().isRegistered()) {
                     submitReview((int) rating);
                 } else {
                     showNotLoggedInToast();
@@ -146,7 +146,7 @@ public class ReviewSubmitFragment extends Fragment {
 
                 // The login check comes before the empty check, so a signed-out user is sent to
                 // sign in even with empty text.
-                if (!UserManager.getInstance().getSession().isLoggedIn()) {
+                if (!UserManager.getInstance().getSession().isRegistered()) {
                     ScreenHolder.getInstance().getScreen().showSignIn(false);
                     return;
                 } else if (reviewStr.isEmpty()) {
@@ -240,7 +240,7 @@ public class ReviewSubmitFragment extends Fragment {
         String headCode = getContentType() == ContentType.BOOK || getContentType() == ContentType.DISNEYBOOK || getContentType() == ContentType.NOVEL ? getSubmitData().getCode() : getSubmitData().getHeadCode();
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitReview(getContentType().getIntValue(),
                 headCode,
-                "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId(), "", rate, "");
+                "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), "", rate, "");
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -261,7 +261,7 @@ public class ReviewSubmitFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         statusText.setVisibility(View.GONE);
         String code2 = getSubmitData().getCode();
-        String userId = "" + UserManager.getInstance().getSession().getUser().getProfile().getUserId();
+        String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         // The chat always uses code2, whatever the content type, unlike submitReview.
         SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestObSubmitChat(getContentType().getIntValue(),
                 code2,
