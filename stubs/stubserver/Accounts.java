@@ -326,7 +326,14 @@ final class Accounts {
 
     static Resp meUser(Req r) throws Exception {
         String p = r.path;
-        if (p.equals("authorize") || p.startsWith("meauth/melnevex/authorize")) return signIn(r);
+        if (p.equals("authorize") || p.startsWith("meauth/melnevex/authorize")) {
+            // the store app authorizes a signed-in user's access token here (no password)
+            String access = str(r.json, "accessToken");
+            if (str(r.json, "password") != null || access == null) return signIn(r);
+            User u = d().byToken(access);
+            if (u == null) throw new Fail(401, "Access token is not valid");
+            return ok(token(d().issue(u), u));
+        }
         if (p.endsWith("accesstoken/refresh")) return refresh(r);
         if (p.startsWith("meauth/melnevex/user/") && p.endsWith("register")) return register(r);
         if (p.contains("download/lane/")) return Gapp.ixvavel(r, requireUser(r));

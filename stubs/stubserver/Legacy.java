@@ -104,7 +104,7 @@ final class Legacy {
         Data d = d();
         String plain = id.replaceFirst("^\\d+\\.", "");
         Map<String, Object> root = map("Id", id, "Title", plain.replace('_', ' '), "Description", "", "ImageUrl", "",
-                "LinkUrl", "", "ItemType", -1, "OrderWidget", "0", "PredefinedId", id, "ParentId", "");
+                "LinkUrl", "", "ItemType", -1, "OrderWidget", "0", "PredefinedId", id, "ParentId", "", "DefaultSort", "Rank");
         List<Map<String, Object>> subs = new ArrayList<>();
         if (plain.startsWith("feature_")) {
             String type = plain.substring("feature_".length());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -52,6 +54,8 @@ public class AppHost {
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         System.out.println("stand-in server: " + base);
         Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        // the device the host is: a model whose screen sizes the app knows (-Dhost.model picks another)
+        org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
         open(launcher.asSubclass(Activity.class), new Intent(), -1);
         settle(2000);
@@ -134,6 +138,7 @@ public class AppHost {
     }
 
     private boolean follow() {
+        if (!stack.isEmpty() && rotate(stack.get(0))) return true;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity shadow = shadowOf(controller.get());
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
@@ -164,6 +169,23 @@ public class AppHost {
                 shadowOf(stack.get(i).get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
             if (i == 0 && !stack.isEmpty()) stack.get(0).resume();
+            return true;
+        }
+        return false;
+    }
+
+    /** Turns the device as the top activity asks, recreating it as a device without configChanges does. */
+    private boolean rotate(ActivityController<? extends Activity> controller) {
+        int requested = controller.get().getRequestedOrientation();
+        boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        boolean port = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        int current = controller.get().getResources().getConfiguration().orientation;
+        if ((land && current != Configuration.ORIENTATION_LANDSCAPE) || (port && current != Configuration.ORIENTATION_PORTRAIT)) {
+            System.out.println("~ device turned to " + (land ? "landscape" : "portrait"));
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            controller.recreate();
             return true;
         }
         return false;

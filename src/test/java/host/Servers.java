@@ -64,6 +64,8 @@ public final class Servers {
         android.content.Intent bind = new android.content.Intent(app, service.getClass());
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
+        // as on a device, unbinding does not report the service as disconnected
+        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Points the store app's switch-URL setting at the server. */

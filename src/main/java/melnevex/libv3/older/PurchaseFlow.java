@@ -231,7 +231,7 @@ public class PurchaseFlow {
                     // The screen is refreshed before onTrue, so the callback sees the updated
                     // state.
                     if (data.isIssucess()) {
-                        ScreenHolder.getInstance().getScreen().refresh(false,false);
+                        ScreenHolder.getInstance().getScreen().setRefreshing(false,false);
                         callback.onTrue();
                     } else {
                         DialogUtils.showToast(activity, "false : "+data.getErrorMessage(), Toast.LENGTH_LONG);

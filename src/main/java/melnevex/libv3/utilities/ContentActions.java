@@ -795,7 +795,7 @@ public class ContentActions {
 
         if (UserManager.getInstance().getSession().isRegistered() == false) {
             Toast.makeText(activity, "Please Login", Toast.LENGTH_SHORT).show();
-            ScreenHolder.getInstance().getScreen().showLogin(false);
+            ScreenHolder.getInstance().getScreen().setLoading(false);
         }
          else {
             handleBookResult(result);
@@ -1137,7 +1137,7 @@ public class ContentActions {
                         public void clickPositive() {
                             // Marked books send the user to login instead of opening the sample.
                             if (bookInfo.isMarker()) {
-                                ScreenHolder.getInstance().getScreen().showLogin(true, true);
+                                ScreenHolder.getInstance().getScreen().setLoading(true);
                             } else {
                                 OpeningDialog loadingDialog = new OpeningDialog(activity);
                                 loadingDialog.setCanceledOnTouchOutside(false);

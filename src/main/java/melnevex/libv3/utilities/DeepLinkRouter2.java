@@ -115,63 +115,6 @@ public class DeepLinkRouter2 {
         }
     }
 
-    /*
-     * The names below are the same routing as openLink, as the screens call it.
-     */
-
-    public static void open(String link, List<?> items, int index, FragmentActivity activity,
-                            SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void navigate(String link, List<?> items, int index, FragmentActivity activity,
-                                SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void openScheme(String link, List<?> items, int index, FragmentActivity activity,
-                                  SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void openContent(String link, List<?> items, int index, FragmentActivity activity,
-                                   SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void openSubWidget(String link, List<?> items, int index, FragmentActivity activity,
-                                     SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void openWidgetItem(String link, List<?> items, int index, FragmentActivity activity,
-                                      SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void openWidgetItem(String link, String title, List<?> items, int index, FragmentActivity activity,
-                                      SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLinkWithSublist(link, title, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void route(String link, List<?> items, int index, FragmentActivity activity,
-                             SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLink(link, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    public static void open(String link, String title, List<?> items, int index, FragmentActivity activity,
-                            SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLinkWithSublist(link, title, items, index, activity, spiceManager, contentType, isMature);
-    }
-
-    /**
-     * Opens a link by its id and title, e.g. a library item's content id.
-     */
-    public static void route(String link, String title, List<?> items, int index, FragmentActivity activity,
-                             SpiceManager spiceManager, int contentType, boolean isMature) {
-        openLinkWithSublist(link, title, items, index, activity, spiceManager, contentType, isMature);
-    }
-
     /**
      * Opens the detail page of an audio book, titled with the screen it was opened from.
      */
@@ -188,34 +131,6 @@ public class DeepLinkRouter2 {
         }
     }
 
-    public void openAudio(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openAudiobook(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openAudioItem(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openItem(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openItemFrom(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openItemFromSource(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
-    public void openItemWithSource(AudioBookInfo item, String source) {
-        openAudioBook(item, source);
-    }
-
     /**
      * Opens an audio widget link as a list of audio books titled {@code title}.
      */
@@ -224,10 +139,6 @@ public class DeepLinkRouter2 {
             return;
         }
         openLinkWithSublist(link, title, null, 0, activity, spiceManager, ContentType.AUDIO.getIntValue(), false);
-    }
-
-    public void openLink(String title, String link) {
-        openAudioWidget(link, title);
     }
 
     private static void showList(FragmentActivity activity, String link, String title, ContentType type) {

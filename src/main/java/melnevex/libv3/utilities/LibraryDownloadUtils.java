@@ -565,7 +565,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
             @Override
             public void onTrue() {
                 if (ScreenHolder.getInstance() != null && ScreenHolder.getInstance().getScreen() != null)
-                    ScreenHolder.getInstance().getScreen().refresh(true, false);
+                    ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
             }
 
             @Override
@@ -578,7 +578,7 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
     @Override
     public void refreshLibrary(boolean isFromPush, boolean canResetPage) {
         if (ScreenHolder.getInstance() != null && ScreenHolder.getInstance().getScreen() != null) {
-            ScreenHolder.getInstance().getScreen().refresh(canResetPage, isFromPush);
+            ScreenHolder.getInstance().getScreen().setRefreshing(canResetPage, isFromPush);
         }
     }
 

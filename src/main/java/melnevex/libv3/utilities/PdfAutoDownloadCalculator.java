@@ -31,7 +31,7 @@ public class PdfAutoDownloadCalculator extends BaseAutoDownloadCalculator {
             LibraryDownloadUtils.getLibraryUtils().setShouldUseCacheData(false);
             LibraryDownloadUtils.getLibraryUtils().setDownloadComplete(issueInfo.getIssueCode(), format, true);
             if (ScreenHolder.getInstance() != null)
-                ScreenHolder.getInstance().getScreen().refresh(true, false);
+                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
         }
 
         @Override

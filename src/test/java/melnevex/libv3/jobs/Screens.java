@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +34,13 @@ import melnevex.libv3.ui.base.FragmentTabs;
 /** Starts the store's home against the stand-in server and looks for what its screens and dialogs show. */
 final class Screens {
     final List<Activity> screens = new ArrayList<>();
+    private final Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 
     Screens() throws Exception {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         Servers.pointStoreApp(app);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding tells no disconnect
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JacksonSpringAndroidSpiceService.class),
                 service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class)));
@@ -82,6 +86,8 @@ final class Screens {
 
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // a frame: drawing runs the views' scroll animations (the drawer's slide) as a screen would
+        for (Activity screen : screens) screen.getWindow().getDecorView().draw(new Canvas(frame));
         Intent next = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {

@@ -471,10 +471,6 @@ public class UserSession {
         return String.valueOf(token == null ? -1 : token.getUserId());
     }
 
-    public UserSession getUserInfo() {
-        return this;
-    }
-
     /**
      * @return the server's time (UTC) of the last sign-in answer, or "" if unknown.
      */

@@ -267,6 +267,13 @@ public class SkillLaneMinimalRemotePlayer extends SkillLanePlayerFragment {
         });
     }
 
+    /** Brings the title, the play/pause button and the full-screen button up to date with the player. */
+    public void refreshPlayer() {
+        refreshTitle();
+        refreshPlayPauseState();
+        refreshFullScreenButton();
+    }
+
     public void refreshTitle() {
         // An empty or null title leaves the layout's existing text in place rather than clearing
         // it.

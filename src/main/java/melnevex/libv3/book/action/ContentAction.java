@@ -163,14 +163,14 @@ public class ContentAction {
                 // The audio link is built as "/app/<folderName>/audio/<contentId>". For example,
                 // folderName "ob" and id "42" give "/app/ob/audio/42".
                 widget.setLinkUrl("/app/" + StorageManager.folderName + "/audio/" + item.getContentId());
-                new DeepLinkRouter2(hostActivity, apiService).openAudio(widget, sourceReference);
+                new DeepLinkRouter2(hostActivity, apiService).openAudioBook(widget, sourceReference);
             } else if (!TextUtils.isEmpty(item.getContentId())) {
                 String return_result = buildShopUrl(item.getContentType(), item.getContentId());
                 if (!TextUtils.isEmpty(return_result)) {
                     WidgetInfo widget = new WidgetInfo();
                     widget.setLinkUrl(return_result);
                     widget.setIsMatureContent(item.isMatureContent());
-                    DeepLinkRouter2.open(return_result, sourceReference, null, targetId, hostActivity, apiService, item.getContentType().getIntValue(), item.isMatureContent());
+                    DeepLinkRouter2.openLinkWithSublist(return_result, sourceReference, null, targetId, hostActivity, apiService, item.getContentType().getIntValue(), item.isMatureContent());
                 }
             }
         }
@@ -187,7 +187,7 @@ public class ContentAction {
                 if (!isNavigateUri(item.getLinkUrl())) {
                     deeplink = "bookapp.reader://widget/magazine/list?id=" + item.getContentId();
                 }
-                DeepLinkRouter2.open(deeplink, sourceReference, null, 0, hostActivity, apiService, item.getContentType().getIntValue(), false);
+                DeepLinkRouter2.openLinkWithSublist(deeplink, sourceReference, null, 0, hostActivity, apiService, item.getContentType().getIntValue(), false);
             }
         }
 
@@ -324,7 +324,7 @@ public class ContentAction {
             // A logged-out user gets a toast and a login request, and no purchase dialog opens.
             if (!UserManager.getInstance().getSession().isRegistered()) {
                 Toast.makeText(hostActivity, hostActivity.getString(R.string.login_required), Toast.LENGTH_SHORT).show();
-                ScreenHolder.getInstance().getScreen().requestLogin(false);
+                ScreenHolder.getInstance().getScreen().setLoading(false);
             } else {
                 if (item.getContentType() == ContentType.SKILLLANE) {
                     final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);

@@ -32,7 +32,7 @@ public class ObSubmitReview extends BaseMelnevexRequest<Object> {
     public Object loadDataFromNetwork() throws Exception {
         // This chain runs on every call before any field is used, so a missing session, account or
         // user info throws here, before any request is sent.
-        final String userId= UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId();
+        final String userId= UserManager.getInstance().getSession().getAccount().getUserId();
 
         Map<String, Object> reviewParam = new HashMap<String, Object>();
         reviewParam.put("Reviewer", _reviewer);

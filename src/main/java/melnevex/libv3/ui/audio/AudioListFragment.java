@@ -717,7 +717,7 @@ public class AudioListFragment
     private void showItemDetail(AudioBookInfo item, String label) {
         stopPlayback();
         DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), requestManager);
-        router.openItem(item, label);
+        router.openAudioBook(item, label);
     }
 
     private void loadWidgetPage(int offset, int count) {

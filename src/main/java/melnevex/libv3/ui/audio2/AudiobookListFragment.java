@@ -98,7 +98,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
             hideRefreshing();
             DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
-            router.openAudiobook(item, title);
+            router.openAudioBook(item, title);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         public void onReplaceItem(AudioBookInfo oldItem, String s1, AudioBookInfo newItem, int newIndex) {
             hideRefreshing();
             DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
-            router.openAudiobook(oldItem, s1);
+            router.openAudioBook(oldItem, s1);
         }
 
 
@@ -638,7 +638,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
     private void showItemOptions(AudioBookInfo item, String title, List<AudioBookInfo> widgets, int index) {
         DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
-        router.openAudiobook(item, title);
+        router.openAudioBook(item, title);
     }
 
     public void setItems2(List<AudioBookInfo> items) {

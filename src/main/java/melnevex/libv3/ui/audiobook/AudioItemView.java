@@ -110,7 +110,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 // login requested before anything reaches the listener.
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().requestLogin(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
                 if (listener == null)
@@ -127,7 +127,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             } else if (whichGroup == 5) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequired), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().requestLogin(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
                 if (listener == null)
@@ -159,7 +159,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
                 listener.onReport(currentItem);
             } else if (whichGroup == 12) {
                 // Opens a fixed link from string resources and does not involve the listener.
-                ScreenHolder.getInstance().getScreen().openLink(getContext().getResources().getString(R.string.externalLinkTitle),
+                ScreenHolder.getInstance().getScreen().openUrl(
                         getResources().getString(R.string.externalLink));
             } else if (whichGroup == 14) {
                 listener.onRemoveDownload(currentItem);
@@ -264,7 +264,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         MenuItem2 group2 = new MenuItem2(0, currentItem.isActiveSample() ? MenuStrings.stopSampleLabel : MenuStrings.playSampleLabel, getResources().getDrawable(R.drawable.menuSampleIcon));
         // In the collection screen the item offers removal; elsewhere the title depends on login
         // state, and menuListener branches on that title.
-        MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)) ?
+        MenuItem2 group3 = ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.collectionScreen)) ?
                 new MenuItem2(3, getContext().getString(R.string.removeFromCollection), getResources().getDrawable(R.drawable.menuCollectionIcon)) :
                 UserManager.getInstance().getSession().isRegistered() ?
                         new MenuItem2(3, MenuStrings.addToCollection, getResources().getDrawable(R.drawable.menuCollectionIcon)) :
@@ -304,7 +304,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         list.add(group3);
         // Outside the collection screen the listener is handed the menu before it is shown, which
         // lets it add collection state to it.
-        if (!ScreenHolder.getInstance().getScreen().getCurrentTag().equals(getResources().getString(R.string.collectionScreen)))
+        if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.collectionScreen)))
             listener.onAddToCollection(itemId, menu);
         list.add(group4);
         menu.setItems(list);

@@ -124,7 +124,7 @@ public class CarouselView extends LinearLayout {
                 AudioBookInfo book = adapter.getItem(position);
                 if (view.getContext() instanceof FragmentActivity) {
                     // Opens the deep link of the tapped book as audio content.
-                    DeepLinkRouter2.open(book.getLinkUrl(), null, 0, (FragmentActivity) getContext(),
+                    DeepLinkRouter2.openLink(book.getLinkUrl(), null, 0, (FragmentActivity) getContext(),
                             CarouselView.this.spiceManager, ContentType.AUDIO.getIntValue(), false);
                 }
             }

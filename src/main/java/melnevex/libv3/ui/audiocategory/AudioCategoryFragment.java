@@ -380,7 +380,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
     private void openItem(AudioBookInfo item, String deepLink, List<AudioBookInfo> items, int position) {
         DeepLinkRouter2 deepLinkRouter = new DeepLinkRouter2(getActivity(), spiceManager);
-        deepLinkRouter.openItemFromSource(item, deepLink);
+        deepLinkRouter.openAudioBook(item, deepLink);
     }
 
     private void loadMore(int offset, int limit) {
@@ -501,7 +501,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String urlLink) {
             showProgress();
-            new DeepLinkRouter2(getActivity(), spiceManager).openItemFromSource(item, urlLink);
+            new DeepLinkRouter2(getActivity(), spiceManager).openAudioBook(item, urlLink);
         }
 
         @Override
@@ -513,7 +513,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onReplaceItem(AudioBookInfo item, String currentLink, AudioBookInfo other, int otherLink) {
             showProgress();
-            new DeepLinkRouter2(getActivity(), spiceManager).openItemFromSource(item, currentLink);
+            new DeepLinkRouter2(getActivity(), spiceManager).openAudioBook(item, currentLink);
         }
 
         @Override

@@ -349,7 +349,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                DeepLinkRouter2.openWidgetItem(
+                DeepLinkRouter2.openLink(
                     displayedItems.get(position).getLinkUrl(),
                     displayedItems,
                     position,

@@ -303,7 +303,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
     protected void showBookMenu(AudioBookInfo book, String title, List<AudioBookInfo> items, int position)
     {
         DeepLinkRouter2 deepLinkRouter2 = new DeepLinkRouter2(getActivity(), requestManager);
-        deepLinkRouter2.openItemWithSource(book, title);
+        deepLinkRouter2.openAudioBook(book, title);
     }
 
     private FragmentListener viewListener = new FragmentListener()

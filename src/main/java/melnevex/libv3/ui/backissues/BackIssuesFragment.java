@@ -518,7 +518,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
                     .get(position) : widgetResult.getResult();
                 String widgetTitle = info.getTitle();
 
-                DeepLinkRouter2.open(widgets.get(position).getLinkUrl(),
+                DeepLinkRouter2.openLink(widgets.get(position).getLinkUrl(),
                                                widgets,
                                                position, getActivity(),
                                                spiceManager, sectionId, widgets.get(position).isMatureContent()

@@ -184,7 +184,7 @@ public class WidgetGridView extends LinearLayout {
                     public void onClick(View v) {
                         if (!UserManager.getInstance().getSession().isRegistered()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            ScreenHolder.getInstance().getScreen().showLoginDialog(false);
+                            ScreenHolder.getInstance().getScreen().setLoading(false);
                             return;
                         }
 

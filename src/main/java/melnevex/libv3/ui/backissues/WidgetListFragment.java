@@ -331,7 +331,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     gridAdapter = new WidgetListAdapter(getActivity(), items, contentType, spiceManager, presenter);
     gridAdapter.setClickListener(new WidgetListAdapter.WidgetClickListener() {
       @Override public void onWidgetClick(int position) {
-        DeepLinkRouter2.openWidgetItem(items.get(position).getLinkUrl(),
+        DeepLinkRouter2.openLinkWithSublist(items.get(position).getLinkUrl(),
             widgetResult.getResult().getTitle(), items, position, getActivity(), spiceManager,
             contentType, items.get(position).isMatureContent());
       }

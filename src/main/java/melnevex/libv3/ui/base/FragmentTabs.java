@@ -901,7 +901,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // Non-audio content opens through the deep-link router. Audio content is handled only
             // when shelf info is present; a null shelfInfo does nothing.
             if (type != ContentType.AUDIO.getIntValue())
-                DeepLinkRouter2.open(contentId, null, 0, activity, spiceManager, type, false);
+                DeepLinkRouter2.openLink(contentId, null, 0, activity, spiceManager, type, false);
             else {
                 if (shelfInfo != null)
                     handleRequest(contentId, contentName, shelfInfo);
@@ -1223,7 +1223,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         @Override
         public void showItem(int type, String id, String name, AudioBookInfo shelfInfo) {
             if (type != ContentType.AUDIO.getIntValue())
-                DeepLinkRouter2.open(id, null, 0, activity, spiceManager, type, false);
+                DeepLinkRouter2.openLink(id, null, 0, activity, spiceManager, type, false);
             else {
                 if (shelfInfo != null)
                     handleRequest(id, name, shelfInfo);
@@ -1743,6 +1743,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // The static reference points at the newest instance and is used by deep links and redeem
         // callbacks.
         activity = this;
+        currentActivity = this;
         LibraryDownloadUtils.setFragmentActivity(activity);
 
 
@@ -1922,11 +1923,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                         pendingDeepLinkRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                DeepLinkRouter2.navigate(uri.toString(), null, 0, activity, spiceManager, 0, false);
+                                DeepLinkRouter2.openLink(uri.toString(), null, 0, activity, spiceManager, 0, false);
                             }
                         };
                     } else {
-                        DeepLinkRouter2.navigate(uri.toString(), null, 0, activity, spiceManager, 0, false);
+                        DeepLinkRouter2.openLink(uri.toString(), null, 0, activity, spiceManager, 0, false);
                     }
                 }
 
@@ -1934,9 +1935,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 // The first path segment selects the content type, and links with no segments are
                 // treated as magazine.
                 if (params.size() > 0) {
-                    DeepLinkRouter2.navigate(uri.toString(), null, 0, activity, spiceManager, ContentType.parseType(params.get(0)).getIntValue(), false);
+                    DeepLinkRouter2.openLink(uri.toString(), null, 0, activity, spiceManager, ContentType.parseType(params.get(0)).getIntValue(), false);
                 } else {
-                    DeepLinkRouter2.navigate(uri.toString(), null, 0, activity, spiceManager, ContentType.MAGAZINE.getIntValue(), false);
+                    DeepLinkRouter2.openLink(uri.toString(), null, 0, activity, spiceManager, ContentType.MAGAZINE.getIntValue(), false);
                 }
             }
         }
@@ -1967,7 +1968,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest promotionShareRequest = UserManager.getInstance().getRestClient().getAccountService().createPromotionRequest(
                 StorageManager.appCode,
                 currentUserId,
-                UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken(),
+                UserManager.getInstance().getSession().getAccount().getAccessToken(),
                 Integer.parseInt(promotionId));
 
         dialog.show(false, getResources().getString(R.string.loading));
@@ -2120,8 +2121,8 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         ParseInstallation.getCurrentInstallation().put("deviceId", deviceId);
         ParseInstallation.getCurrentInstallation().put("appCode", StorageManager.appCode);
         if (UserManager.getInstance().getSession().isRegistered()) {
-            ParseInstallation.getCurrentInstallation().put("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
-            Log.d("gcm", "user id : " + String.valueOf(UserManager.getInstance().getSession().getAccount().getUserInfo().getUserId()));
+            ParseInstallation.getCurrentInstallation().put("userId", String.valueOf(UserManager.getInstance().getSession().getAccount().getUserId()));
+            Log.d("gcm", "user id : " + String.valueOf(UserManager.getInstance().getSession().getAccount().getUserId()));
         } else {
             Log.d("gcm", "signout ueser");
             // Signed-out devices are stored with user id "0", so old user ids do not stay on the
@@ -3859,7 +3860,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     }
                     handleRequest(data.getStringExtra("key_urllink"), "Search", bookInfo);
                 } else {
-                    DeepLinkRouter2.open(data.getStringExtra("key_urllink"), null, 0, currentActivity, spiceManager, 0, false);
+                    DeepLinkRouter2.openLink(data.getStringExtra("key_urllink"), null, 0, currentActivity, spiceManager, 0, false);
                 }
             }
         } else if (requestCode == 101 || requestCode == 102) {
@@ -4228,7 +4229,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         // A deep link stored under SCHEME_HISTORY is opened once and then removed, so resuming
         // again does not open it a second time.
         if (deepLink != null) {
-            DeepLinkRouter2.openScheme(deepLink,
+            DeepLinkRouter2.openLink(deepLink,
                     null,
                     0,
                     activity,

@@ -188,7 +188,7 @@ public class WidgetDetailFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeepLinkRouter2.route(widgets.get(position).getLinkUrl(), widgets, position,
+                DeepLinkRouter2.openLink(widgets.get(position).getLinkUrl(), widgets, position,
                         getActivity(), spiceManager, contentType,
                         widgets.get(position).isMatureContent());
             }

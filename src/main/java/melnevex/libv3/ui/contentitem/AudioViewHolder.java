@@ -59,7 +59,7 @@ public class AudioViewHolder extends ContentViewHolder {
             } else if (clickId == 3) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLoginScreen(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {
                     // The title of the clicked entry picks the wishlist action, so it depends on
                     // the label set in showPopupMenu or changed later by showWishDialog.
@@ -72,7 +72,7 @@ public class AudioViewHolder extends ContentViewHolder {
             } else if (clickId == 5) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(activityContext, activityContext.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLoginScreen(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {
                     actionListener.onBack(feature);
                 }
@@ -89,7 +89,7 @@ public class AudioViewHolder extends ContentViewHolder {
             } else if (clickId == 11) {
                 actionListener.addToLibrary(String.valueOf(feature.getContentId()));
             } else if (clickId == 12) {
-                ScreenHolder.getInstance().getScreen().openWebPage(activityContext.getResources().getString(R.string.web_page_title), activityContext.getString(R.string.audio_web_page));
+                ScreenHolder.getInstance().getScreen().openUrl(activityContext.getString(R.string.audio_web_page));
             } else if (clickId == 14) {
                 actionListener.onDestroy(feature);
             }
@@ -174,7 +174,7 @@ public class AudioViewHolder extends ContentViewHolder {
         MenuItem2 addToWishList;
         // On the wishlist screen the entry offers removal; a logged-in user elsewhere first sees a
         // checking label.
-        if (ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen))) {
+        if (ScreenHolder.getInstance().getScreen().getName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen))) {
             addToWishList = new MenuItem2(3, activityContext.getString(R.string.remove_from_wishlist), ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
         } else if (UserManager.getInstance().getSession().isRegistered()) {
             addToWishList = new MenuItem2(3, MenuStrings.checkingWishlistLabel, ContextCompat.getDrawable(activityContext, R.drawable.ic_wishlist));
@@ -217,7 +217,7 @@ public class AudioViewHolder extends ContentViewHolder {
 
         // The wishlist check is started only off the wishlist screen; it receives the menu, so it
         // can update the entry after display.
-        if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen)) && actionListener != null) {
+        if (!ScreenHolder.getInstance().getScreen().getName().equals(this.activityContext.getResources().getString(R.string.wishlist_screen)) && actionListener != null) {
             actionListener.showWishDialog(feature, menu);
         }
         items.add(share);

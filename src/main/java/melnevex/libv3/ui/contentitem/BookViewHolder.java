@@ -96,7 +96,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                             || contentTypeValue == ContentType.DISNEYBOOK.getIntValue()) {
                         if (!UserManager.getInstance().getSession().isRegistered()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            ScreenHolder.getInstance().getScreen().openLogin(false);
+                            ScreenHolder.getInstance().getScreen().setLoading(false);
                             return;
                         }
                         actionListener.showBookDetail(item);
@@ -107,7 +107,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 3:
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().openLogin(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
                         return;
                     }
                     if (actionListener == null) return;
@@ -122,7 +122,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 5:
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), getContext().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().openLogin(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
                         return;
                     }
                     if (actionListener == null) return;
@@ -283,7 +283,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
         // The wish dialog is skipped on the wishlist screen, for guests, and for Disney books. The
         // free-access check runs without a listener, so it only warms the cache.
         if (!hasMultipleFormat) {
-            boolean isWish = ScreenHolder.getInstance().getScreen().getCurrentTitle().equals(getContext().getString(R.string.wishlist_title));
+            boolean isWish = ScreenHolder.getInstance().getScreen().getName().equals(getContext().getString(R.string.wishlist_title));
             if (!isWish && actionListener != null && UserManager.getInstance().getSession().isRegistered()) {
                 if (contentTypeValue != ContentType.DISNEYBOOK.getIntValue()) {
                     actionListener.showWishDialog(item, actionDialog);

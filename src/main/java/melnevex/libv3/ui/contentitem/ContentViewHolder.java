@@ -191,7 +191,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
     protected void afterMenuShown(ActionMenu menu, boolean hasDownloaded) {
         // Wishlist and free-access checks are skipped for content already downloaded.
         if (!hasDownloaded) {
-            if (!ScreenHolder.getInstance().getScreen().getCurrentScreenName().equals(context.getResources().getString(R.string.wishlist_screen))) {
+            if (!ScreenHolder.getInstance().getScreen().getName().equals(context.getResources().getString(R.string.wishlist_screen))) {
                 if (UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK) {
                     actionListener.showWishDialog(item, menu);
                 }
@@ -241,7 +241,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 if (clickId == 3) {
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().showLoginScreen(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
 
                     } else {
                         if (sub.get(position).getTitle().equals(MenuStrings.addToWishlistLabel)) {
@@ -255,7 +255,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 } else if (clickId == 5) {
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, context.getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().showLoginScreen(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
                     } else {
                         actionListener.onBack(item);
                     }
@@ -270,7 +270,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 } else if (clickId == 15) {
                     actionListener.onPause(item);
                 } else if (clickId == 12) {
-                    ScreenHolder.getInstance().getScreen().openWebPage(context.getResources().getString(R.string.web_page_title), context.getResources().getString(R.string.content_web_page));
+                    ScreenHolder.getInstance().getScreen().openUrl(context.getResources().getString(R.string.content_web_page));
                 } else if (clickId == 13) {
                     actionListener.onDestroy(item);
                 }
@@ -280,7 +280,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder implements View.O
                 if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL || contentType == ContentType.DISNEYBOOK) {
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(context, "Please login first.", Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().showLoginScreen(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
                     } else {
                         actionListener.showBookDetail(item);
                     }

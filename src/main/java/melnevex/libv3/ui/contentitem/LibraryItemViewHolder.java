@@ -78,7 +78,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         public void onClick(View v) {
             // The screen is refreshed before the record is read. Keep this order if refresh
             // changes stored state that the lookup depends on.
-            ScreenHolder.getInstance().getScreen().refresh(true, true);
+            ScreenHolder.getInstance().getScreen().setRefreshing(true, true);
             final UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getAccount().getUserId())
                     .getUserLibraryInfo(item.getIssueCode());
             openLibraryItem(info);
@@ -143,7 +143,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         public void onDownloadedAudioBook(final ObAudioBook obAudioBook) {
             LibraryDownloadUtils.getLibraryUtils().setShouldUseCacheData(false);
             LibraryDownloadUtils.getLibraryUtils().setDownloadComplete(obAudioBook.getIssueCode(), ContentFormat.Audio, true);
-            ScreenHolder.getInstance().getScreen().refresh(true, false);
+            ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
         }
 
         @Override
@@ -304,7 +304,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                         LibraryDownloadUtils.getLibraryUtils().openLibraryItem(info, activity, callback);
                     }
                 }else {
-                    DeepLinkRouter2.route(item.getContentId(), context.getResources().getString(R.string.info_title),
+                    DeepLinkRouter2.openLinkWithSublist(item.getContentId(), context.getResources().getString(R.string.info_title),
                             null, 0, activity, callback,
                             contentType.getIntValue(), item.getRouteData());
                 }

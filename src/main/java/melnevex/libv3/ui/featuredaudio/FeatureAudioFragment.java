@@ -111,7 +111,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String id) {
             rebuildContentFrame();
-            sampleHelper.openAudioItem(item, id);
+            sampleHelper.openAudioBook(item, id);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
         @Override
         public void onReplaceItem(AudioBookInfo item, String id, AudioBookInfo newItem, int index) {
             rebuildContentFrame();
-            sampleHelper.openAudioItem(item, id);
+            sampleHelper.openAudioBook(item, id);
         }
 
         @Override

@@ -297,7 +297,7 @@ public class ContentListFragment extends AnalyticsFragment {
     private void purchaseItem(AudioBookInfo item, String source) {
         // Any playing sample is stopped before leaving for the item page.
         stopSample();
-        new DeepLinkRouter2(getActivity(), spiceManager).openItemWithSource(item, source);
+        new DeepLinkRouter2(getActivity(), spiceManager).openAudioBook(item, source);
     }
 
     @Override

@@ -330,7 +330,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeepLinkRouter2.openContent(items.get(position).getLinkUrl(), items, position, getActivity(), spiceManager, contentType, items.get(position).isMatureContent());
+                DeepLinkRouter2.openLink(items.get(position).getLinkUrl(), items, position, getActivity(), spiceManager, contentType, items.get(position).isMatureContent());
             }
         });
 

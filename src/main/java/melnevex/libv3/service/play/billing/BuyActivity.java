@@ -99,7 +99,7 @@ public class BuyActivity extends Activity {
 
                 Log.d("Audio.Billing", "result code : " + resultCode);
 
-                ScreenHolder.getInstance().getScreen().refresh(false, true);
+                ScreenHolder.getInstance().getScreen().setRefreshing(false, true);
                 finish();
             }
         }
@@ -155,7 +155,7 @@ public class BuyActivity extends Activity {
             // Any response code from the billing client ends the flow without a purchase.
             @Override
             public void onCode(int billingResponseCode) {
-                ScreenHolder.getInstance().getScreen().refresh(false,true);
+                ScreenHolder.getInstance().getScreen().setRefreshing(false,true);
                 finish();
             }
 
@@ -338,7 +338,7 @@ public class BuyActivity extends Activity {
                 Toast.makeText(BuyActivity.this, "RequestFailure" + serviceError.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d("Audio.Billing.Buy", "onRequestFailure, we will retry it shortly.");
 
-                ScreenHolder.getInstance().getScreen().refresh(false,true);
+                ScreenHolder.getInstance().getScreen().setRefreshing(false,true);
 
                 finish();
             }
@@ -378,7 +378,7 @@ public class BuyActivity extends Activity {
                     Log.d("Audio.Billing.Buy", "onRequestSuccess Failed, we will retry it shortly.");
                 }
 
-                ScreenHolder.getInstance().getScreen().refresh(false, true);
+                ScreenHolder.getInstance().getScreen().setRefreshing(false, true);
 
                 // [END UserPurchaseLog]
 

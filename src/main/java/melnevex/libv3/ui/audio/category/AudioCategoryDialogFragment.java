@@ -215,7 +215,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String source) {
             stopSample();
-            new DeepLinkRouter2(getActivity(), requestManager).openItemFrom(item, source);
+            new DeepLinkRouter2(getActivity(), requestManager).openAudioBook(item, source);
         }
 
         @Override
@@ -227,7 +227,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
         @Override
         public void onReplaceItem(AudioBookInfo item, String source, AudioBookInfo newItem, int position) {
             stopSample();
-            new DeepLinkRouter2(getActivity(), requestManager).openItemFrom(item, source);
+            new DeepLinkRouter2(getActivity(), requestManager).openAudioBook(item, source);
 
         }
 
@@ -1213,7 +1213,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
     }
 
     public void showItem(AudioBookInfo item, String pageName, List<AudioBookInfo> items, int position) {
-        new DeepLinkRouter2(getActivity(), requestManager).openItemFrom(item, pageName);
+        new DeepLinkRouter2(getActivity(), requestManager).openAudioBook(item, pageName);
     }
 
 

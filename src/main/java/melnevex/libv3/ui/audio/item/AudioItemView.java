@@ -201,7 +201,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         MenuItem2 wishlistItem;
         // On the wishlist screen the entry always offers removal, whatever the login state; the
         // same title comparison decides the collection lookup below.
-        if(ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title))){
+        if(ScreenHolder.getInstance().getScreen().getName().equals(getResources().getString(R.string.wishlist_screen_title))){
             wishlistItem = new MenuItem2(3, MenuStrings.removeFromWishlistLabel,
                     getResources().getDrawable(R.drawable.ic_menu_wishlist));
         }
@@ -262,7 +262,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
         items.add(purchaseItem);
         items.add(sampleItem);
         items.add(wishlistItem);
-        if(!ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.wishlist_screen_title)) && UserManager.getInstance().getSession().isRegistered()){
+        if(!ScreenHolder.getInstance().getScreen().getName().equals(getResources().getString(R.string.wishlist_screen_title)) && UserManager.getInstance().getSession().isRegistered()){
             // When logged in outside the wishlist screen, the wishlist entry starts with the
             // checking label and the listener is given the menu to resolve it.
             listener.onAddToCollection(audioUrl, menu);
@@ -286,7 +286,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             else if (itemId == 3) {
                 if(!UserManager.getInstance().getSession().isRegistered()){
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLogin(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
 
@@ -313,7 +313,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             else if (itemId == 5) {
                 if(!UserManager.getInstance().getSession().isRegistered()){
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLogin(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
 
@@ -361,7 +361,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
             else if (itemId == 12) {
                 // Ids 11 and 12 are never added by showMenu, so these branches run only for menus
                 // built elsewhere with the same listener.
-                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(R.string.menu_dialog_title), getResources().getString(R.string.menu_dialog_message));
+                ScreenHolder.getInstance().getScreen().showAlert(getContext().getResources().getString(R.string.menu_dialog_title), getResources().getString(R.string.menu_dialog_message));
             }
             else if (itemId == 14) {
                 // Unlike the other branches this one does not check for a null listener.

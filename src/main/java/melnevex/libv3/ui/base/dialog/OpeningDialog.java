@@ -59,7 +59,7 @@ public class OpeningDialog extends Dialog {
         public void onInfoLoaded(IssueItem issue, ContentFormat format) {
             LibraryDownloadUtils.getLibraryUtils().setShouldUseCacheData(false);
             LibraryDownloadUtils.getLibraryUtils().setDownloadComplete(issue.getIssueCode(), format, true);
-            ScreenHolder.getInstance().getScreen().reload(true, false);
+            ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
         }
     };
 

@@ -189,7 +189,7 @@ public class PromotionShareDialog extends DialogFragment {
                                 // On success the current screen is refreshed and the alert is
                                 // shown on FragmentTabs.activity, not on the host. This keeps the
                                 // alert alive after this dialog is gone.
-                                ScreenHolder.getInstance().getScreen().refreshState(false, true);
+                                ScreenHolder.getInstance().getScreen().setRefreshing(false, true);
 
                                 final Resources resources = FragmentTabs.activity.getResources();
                                 DialogHelper.showAlertDialog(
@@ -204,7 +204,7 @@ public class PromotionShareDialog extends DialogFragment {
                                     new DialogHelper.PositiveClickListener() {
                                         @Override
                                         public void clickPositive() {
-                                            ScreenHolder.getInstance().getScreen().showInfo(resources.getString(R.string.redeem_info_title), resources.getString(R.string.redeem_info_message));
+                                            ScreenHolder.getInstance().getScreen().showAlert(resources.getString(R.string.redeem_info_title), resources.getString(R.string.redeem_info_message));
                                         }
                                     },
                                     null

@@ -28,7 +28,7 @@ public class PromptDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (ScreenHolder.getInstance().getScreen() != null) {
-                            ScreenHolder.getInstance().getScreen().showLoginDialog(false);
+                            ScreenHolder.getInstance().getScreen().setLoading(false);
                         }
                     }
                 })

@@ -101,7 +101,7 @@ public class RedeemCodeDialog extends Dialog {
                 if (result.isSuccess()) {
                     RedeemInfo info = result.getData();
                     if (info.isSuccess()) {
-                        ScreenHolder.getInstance().getScreen().reload(false, true);
+                        ScreenHolder.getInstance().getScreen().setRefreshing(false, true);
 
                         // The success alert uses the shared tab activity because this dialog has
                         // already closed.

@@ -109,7 +109,7 @@ public abstract class RedeemCodeDialog2 extends Dialog {
                     if(result.isSuccess()){
                         RedeemInfo info = result.getData();
                         if(info.isSuccess()){
-                            ScreenHolder.getInstance().getScreen().refresh(false, true);
+                            ScreenHolder.getInstance().getScreen().setRefreshing(false, true);
                             DialogHelper.showAlertDialog(activity, true, res.getString(R.string.redeem_success_title), info.getMessage(), res.getString(R.string.redeem_success_positive), res.getString(R.string.redeem_success_negative), true, true,
                                     new DialogHelper.PositiveClickListener() {
                                         @Override

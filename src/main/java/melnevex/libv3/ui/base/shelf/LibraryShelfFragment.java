@@ -313,7 +313,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getActivity().getResources().getString(R.string.magazine), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getActivity().getResources().getString(R.string.magazine), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override
@@ -331,7 +331,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getActivity().getResources().getString(R.string.newspaper), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getActivity().getResources().getString(R.string.newspaper), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override
@@ -349,7 +349,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getActivity().getResources().getString(R.string.audio_book), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getActivity().getResources().getString(R.string.audio_book), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override
@@ -367,7 +367,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getActivity().getResources().getString(R.string.disney), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getActivity().getResources().getString(R.string.disney), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override
@@ -385,7 +385,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getActivity().getResources().getString(R.string.skilllane), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getActivity().getResources().getString(R.string.skilllane), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override
@@ -403,7 +403,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
                     @Override
                     public void onSecondaryClick() {
-                        ScreenHolder.getInstance().getScreen().showMessage(getBookShelfTitle(), getActivity().getResources().getString(R.string.shelf_empty_message));
+                        ScreenHolder.getInstance().getScreen().showAlert(getBookShelfTitle(), getActivity().getResources().getString(R.string.shelf_empty_message));
                     }
 
                     @Override

@@ -662,7 +662,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             }
                             startLoader(true);
                             if (mode == LibraryMode.RESTORE)
-                                ScreenHolder.getInstance().getScreen().updateFragmentState(true, false);
+                                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
                         }
 
 
@@ -682,7 +682,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             }
                             switchLayout();
                             if (mode == LibraryMode.RESTORE)
-                                ScreenHolder.getInstance().getScreen().updateFragmentState(true, false);
+                                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
                         }
                     });
             return true;
@@ -921,7 +921,7 @@ public class MyShelfTab extends LibraryShelfBase {
             contentType = ContentType.AUDIO.getIntValue();
             AudioBookInfo audioBook = new AudioBookInfo();
             audioBook.setLinkUrl("/app/" + StorageManager.folderName + "/audio/" + issueItem.getAudioBookID());
-            new DeepLinkRouter2(getActivity(), getSpiceManager()).openItem(audioBook,
+            new DeepLinkRouter2(getActivity(), getSpiceManager()).openAudioBook(audioBook,
                     FragmentTabs.activity.getResources().getString(R.string.nav_bookshelf) + "/" + issueItem.getDisplayTitleReader());
             return;
         }

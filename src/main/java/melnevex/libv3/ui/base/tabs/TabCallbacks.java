@@ -39,99 +39,23 @@ public interface TabCallbacks
 
     public String getName();
     /*
-     * The pages ask the host for the same few things under several names. A host overrides the
-     * first method of each group; the other names hand on to it.
+     * What else the pages ask of the host; a host overrides those that it has.
      */
 
     /**
-     * Asks the user to sign in; the flag tells whether the library opens after signing in. The
-     * host's setLoading is its sign-in prompt.
-     */
-    default void showLoginDialog(boolean openLibraryAfter) {
-        setLoading(openLibraryAfter);
-    }
-
-    default void showLoginScreen(boolean openLibraryAfter) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    default void showLogin(boolean openLibraryAfter) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    default void showLogin(boolean openLibraryAfter, boolean unused) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    default void showSignIn(boolean openLibraryAfter) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    default void requestLogin(boolean openLibraryAfter) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    default void openLogin(boolean openLibraryAfter) {
-        showLoginDialog(openLibraryAfter);
-    }
-
-    /**
-     * Told that the session has signed out (false) or in; signed out, the user is asked to sign in.
+     * Told that the session has signed out (false) or in; signed out, the user is asked to sign in
+     * (setLoading is the host's sign-in prompt).
      */
     default void setLoggedIn(boolean loggedIn) {
         if (!loggedIn) {
-            showLoginDialog(false);
+            setLoading(false);
         }
     }
 
     default void setLoginRequired(boolean required) {
         if (required) {
-            showLoginDialog(false);
+            setLoading(false);
         }
-    }
-
-    /**
-     * Reloads the pages after the library or session changed: hard reloads their data, the second
-     * flag also moves to the library tab.
-     */
-    default void refresh(boolean hard, boolean switchTabs) {
-        setRefreshing(hard, switchTabs);
-    }
-
-    default void refreshLibrary(boolean hard, boolean switchTabs) {
-        refresh(hard, switchTabs);
-    }
-
-    default void refreshState(boolean hard, boolean switchTabs) {
-        refresh(hard, switchTabs);
-    }
-
-    default void reload(boolean hard, boolean switchTabs) {
-        refresh(hard, switchTabs);
-    }
-
-    default void updateFragmentState(boolean hard, boolean switchTabs) {
-        refresh(hard, switchTabs);
-    }
-
-    default void showMessage(String title, String message) {
-        showAlert(title, message);
-    }
-
-    default void showDialog(String title, String message) {
-        showAlert(title, message);
-    }
-
-    default void showInfo(String title, String message) {
-        showAlert(title, message);
-    }
-
-    default void openWebPage(String title, String url) {
-        openUrl(url);
-    }
-
-    default void openLink(String title, String url) {
-        openUrl(url);
     }
 
     /**
@@ -146,22 +70,6 @@ public interface TabCallbacks
      * nothing.
      */
     default void showPage(String title) {
-    }
-
-    default String getTitle() {
-        return getName();
-    }
-
-    default String getCurrentTitle() {
-        return getName();
-    }
-
-    default String getCurrentScreenName() {
-        return getName();
-    }
-
-    default String getCurrentTag() {
-        return getTag();
     }
 
     /**

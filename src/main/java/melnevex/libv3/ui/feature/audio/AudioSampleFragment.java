@@ -262,19 +262,19 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String section) {
             stopPlayback();
-            sampleHelper.openItem(item, section);
+            sampleHelper.openAudioBook(item, section);
         }
 
         @Override
         public void onLinkOpened(String name, String linkUrl) {
             stopPlayback();
-            sampleHelper.openLink(name, linkUrl);
+            sampleHelper.openAudioWidget(linkUrl, name);
         }
 
         @Override
         public void onReplaceItem(AudioBookInfo item, String section, AudioBookInfo replacementItem, int position) {
             stopPlayback();
-            sampleHelper.openItem(item, section);
+            sampleHelper.openAudioBook(item, section);
         }
 
         public void onAddToCollectionNone(AudioBookInfo item) {

@@ -165,7 +165,7 @@ public class WidgetGridFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeepLinkRouter2.openSubWidget(widgets.get(position).getLinkUrl(), widgets, position, getActivity(), spiceManager, displayType, widgets.get(position).isMatureContent());
+                DeepLinkRouter2.openLink(widgets.get(position).getLinkUrl(), widgets, position, getActivity(), spiceManager, displayType, widgets.get(position).isMatureContent());
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -239,7 +239,7 @@ public class WidgetSectionFragment extends Fragment {
                     widgetView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DeepLinkRouter2.openSubWidget(item.getLinkUrl(), section.getSubListSubwidgets(), index, getActivity(), spiceManager, displayType, item.isMatureContent());
+                            DeepLinkRouter2.openLink(item.getLinkUrl(), section.getSubListSubwidgets(), index, getActivity(), spiceManager, displayType, item.isMatureContent());
                         }
                     });
                     widgetView.setLayoutParams(lp);

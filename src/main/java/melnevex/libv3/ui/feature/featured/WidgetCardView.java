@@ -133,7 +133,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
                     if (!UserManager.getInstance().getSession().isRegistered()) {
                         Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                        ScreenHolder.getInstance().getScreen().showLoginDialog(false);
+                        ScreenHolder.getInstance().getScreen().setLoading(false);
                         return;
                     }
                     actionListener.showBookDetail(item);
@@ -143,7 +143,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             } else if (actionId == 3) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLoginDialog(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
 
@@ -157,7 +157,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             } else if (actionId == 5) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.loginRequiredMessage), Toast.LENGTH_SHORT).show();
-                    ScreenHolder.getInstance().getScreen().showLoginDialog(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
 
@@ -173,7 +173,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
             } else if (actionId == 15) {
                 actionListener.onPause(item);
             } else if (actionId == 12) {
-                ScreenHolder.getInstance().getScreen().showMessage(getContext().getResources().getString(R.string.menuMessageTitle), getResources().getString(R.string.menuMessageBody));
+                ScreenHolder.getInstance().getScreen().showAlert(getContext().getResources().getString(R.string.menuMessageTitle), getResources().getString(R.string.menuMessageBody));
             } else if (actionId == 13) {
                 actionListener.onDestroy(item);
             }
@@ -258,7 +258,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         // The wish dialog is offered only for content the user lacks, when signed in, outside the
         // screen titled by noWishDialogScreenTitle, and never for Disney books.
         if (!isAvailable
-                && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.noWishDialogScreenTitle))
+                && !ScreenHolder.getInstance().getScreen().getName().equals(getResources().getString(R.string.noWishDialogScreenTitle))
                 && UserManager.getInstance().getSession().isRegistered()
                 && contentType != ContentType.DISNEYBOOK.getIntValue()) {
             actionListener.showWishDialog(item, menu);

@@ -125,7 +125,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
                 listener.openTrailer(bookId);
             } else if (id == 12) {
-                ScreenHolder.getInstance().getScreen().showDialog(BookCardView.this.getContext().getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
+                ScreenHolder.getInstance().getScreen().showAlert(BookCardView.this.getContext().getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
             } else if (id == 13) {
                 // Opens the issue only if it is in this user's local library; otherwise the same
                 // notice dialog as id 12 is shown.
@@ -136,7 +136,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                     item.setIsFromActionPoint(true);
                     dialog.openContent(FragmentTabs.activity, item, item.isMatureContent());
                 } else {
-                    ScreenHolder.getInstance().getScreen().showDialog(getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
+                    ScreenHolder.getInstance().getScreen().showAlert(getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
                 }
             }
         }
@@ -261,7 +261,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
         // Skipped for owned content, the excluded screen, no listener, signed-out users and Disney
         // books.
-        if (!isBought && !ScreenHolder.getInstance().getScreen().getTitle().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
+        if (!isBought && !ScreenHolder.getInstance().getScreen().getName().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
             if (UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
                 listener.openDetailUrl(bookId, actionMenu);
             }

@@ -227,7 +227,7 @@ public abstract class PurchaseFlow {
 
             @Override
             public void onRedeemed() {
-                ScreenHolder.getInstance().getScreen().refreshLibrary(false, false);
+                ScreenHolder.getInstance().getScreen().setRefreshing(false, false);
             }
         });
         if (aisHelper.isVerifying()) return;
@@ -383,7 +383,7 @@ public abstract class PurchaseFlow {
                 requestCanPurchaseProduct(
                         purchaseCode,
                         UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
-                        StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getUserInfo().getAccessToken());
+                        StorageManager.folderName, UserManager.getInstance().getSession().getAccount().getAccessToken());
 
         spiceManager.execute(request, new RequestCallback() {
             @Override
@@ -585,7 +585,7 @@ public abstract class PurchaseFlow {
         hideProgress();
 
         if (FragmentTabs.featureFlagQ) {
-            ScreenHolder.getInstance().getScreen().refreshLibrary(false, false);
+            ScreenHolder.getInstance().getScreen().setRefreshing(false, false);
         }
 
         String buttonPositiveText;
@@ -622,7 +622,7 @@ public abstract class PurchaseFlow {
                         FragmentActivity openActivity = (activity == null || activity.isFinishing()) ? FragmentTabs.activity : activity;
 
                         if (itemInfo.isBundle()) {
-                            ScreenHolder.getInstance().getScreen().refreshLibrary(true, true);
+                            ScreenHolder.getInstance().getScreen().setRefreshing(true, true);
                         } else if (itemInfo != null) {
                             if (itemInfo.getContentType() == ContentType.AUDIO) {
                                 OpeningDialog dialog = new OpeningDialog(openActivity);
@@ -642,7 +642,7 @@ public abstract class PurchaseFlow {
                                             }
                                         });
                                     } else {
-                                        ScreenHolder.getInstance().getScreen().refreshLibrary(true, true);
+                                        ScreenHolder.getInstance().getScreen().setRefreshing(true, true);
                                     }
                                 }
                             }
@@ -664,14 +664,14 @@ public abstract class PurchaseFlow {
         final ObAudioController obAudioController = new ObAudioController(MelnevexConfig.getInstance().getContext(), userLibraryInfo, new ObAudioControllerListener() {
             @Override
             public void onStartDownloadAudioBook(ObAudioBook audioBook) {
-                ScreenHolder.getInstance().getScreen().refreshLibrary(true, false);
+                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
             }
 
             @Override
             public void onDownloadedAudioBook(ObAudioBook audioBook) {
                 LibraryDownloadUtils.getLibraryUtils().setShouldUseCacheData(false);
                 LibraryDownloadUtils.getLibraryUtils().setDownloadComplete(audioBook.getIssueCode(), ContentFormat.Audio, true);
-                ScreenHolder.getInstance().getScreen().refreshLibrary(true, false);
+                ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
             }
 
             @Override

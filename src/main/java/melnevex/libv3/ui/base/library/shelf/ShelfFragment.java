@@ -1575,7 +1575,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         public void onDownloadedAudioBook(ObAudioBook book) {
             LibraryDownloadUtils.getLibraryUtils().setShouldUseCacheData(false);
             LibraryDownloadUtils.getLibraryUtils().setDownloadComplete(book.getIssueCode(), ContentFormat.Audio, true);
-            ScreenHolder.getInstance().getScreen().refreshLibrary(true, false);
+            ScreenHolder.getInstance().getScreen().setRefreshing(true, false);
         }
 
         @Override

@@ -312,7 +312,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.please_login), Toast.LENGTH_SHORT)
                             .show();
-                    ScreenHolder.getInstance().getScreen().showLogin(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 }
                 new PurchaseFlow2(new PurchaseItem(detailInfo, contentType), getActivity(), spiceManager) {
@@ -484,7 +484,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     }
                 } else {
                     ScreenHolder.getInstance().getScreen()
-                            .showMessage(getResources().getString(R.string.item_not_in_library),
+                            .showAlert(getResources().getString(R.string.item_not_in_library),
                             getResources().getString(R.string.alert_title));
                 }
             }

@@ -147,7 +147,7 @@ public class ReviewSubmitFragment extends Fragment {
                 // The login check comes before the empty check, so a signed-out user is sent to
                 // sign in even with empty text.
                 if (!UserManager.getInstance().getSession().isRegistered()) {
-                    ScreenHolder.getInstance().getScreen().showSignIn(false);
+                    ScreenHolder.getInstance().getScreen().setLoading(false);
                     return;
                 } else if (reviewStr.isEmpty()) {
                     showEmptyWarning();
@@ -232,7 +232,7 @@ public class ReviewSubmitFragment extends Fragment {
 
     private void showNotLoggedInToast() {
         Toast.makeText(getContext(), getContext().getResources().getString(R.string.signInRequired), Toast.LENGTH_SHORT).show();
-        ScreenHolder.getInstance().getScreen().showSignIn(false);
+        ScreenHolder.getInstance().getScreen().setLoading(false);
     }
 
     private void submitReview(int rate) {
@@ -270,7 +270,7 @@ public class ReviewSubmitFragment extends Fragment {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 // Any failure, whatever its cause, sends the user to sign in.
-                ScreenHolder.getInstance().getScreen().showSignIn(false);
+                ScreenHolder.getInstance().getScreen().setLoading(false);
             }
 
             @Override

@@ -1,0 +1,32 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import melnevex.libv3.R;
+
+/** The store's shop jobs, from FragmentTabs' toolbar, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+    /** The toolbar's search button opens the search page; two words find different items. */
+    @Test
+    public void searchFindsItemsByWord() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("Night Train");
+        s.home().findViewById(R.id.kz).performClick();
+        EditText input = s.view(R.id.edt_search);
+        input.setText("river");
+        s.view(R.id.img_search).performClick();
+        s.waitFor("The River Map");
+        input.setText("kites");
+        s.view(R.id.img_search).performClick();
+        s.waitFor("Summer of Kites");
+        assertFalse(s.shows("The River Map"));
+    }
+}
