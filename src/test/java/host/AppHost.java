@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,13 +44,16 @@ import java.util.List;
  * runs the given commands instead of reading them from the standard input.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     /** The activities on screen, the top first, each with the request code it was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private android.graphics.Bitmap frame;
 
     @Test
     public void run() throws Exception {
+        frame = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
         String base = Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         System.out.println("stand-in server: " + base);
@@ -127,6 +131,10 @@ public class AppHost {
             while (System.currentTimeMillis() < end) {
                 // the app's clock moves with the real one, so its delayed posts and timeouts come due
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                // a frame: drawing runs the views' scroll animations (a drawer's slide) as a screen would
+                for (ActivityController<? extends Activity> controller : stack) {
+                    controller.get().getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+                }
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -139,19 +147,23 @@ public class AppHost {
 
     private boolean follow() {
         if (!stack.isEmpty() && rotate(stack.get(0))) return true;
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            ShadowActivity shadow = shadowOf(controller.get());
-            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-            Intent next = started != null ? started.intent : null;
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) continue;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null) {
+            int requestCode = -1;
+            for (ActivityController<? extends Activity> controller : stack) {
+                ShadowActivity.IntentForResult started = shadowOf(controller.get()).peekNextStartedActivityForResult();
+                if (started != null && started.intent.filterEquals(next)) {
+                    shadowOf(controller.get()).getNextStartedActivityForResult();
+                    requestCode = started.requestCode;
+                    break;
+                }
+            }
             if (next.getComponent() == null) {
                 System.out.println("-> outside the app: " + next);
                 return true;
             }
             try {
-                open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next,
-                        started != null ? started.requestCode : -1);
+                open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, requestCode);
             } catch (ClassNotFoundException e) {
                 System.out.println("! " + e);
             }
