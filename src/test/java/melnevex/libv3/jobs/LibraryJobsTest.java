@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
 import org.junit.After;
@@ -71,10 +69,7 @@ public class LibraryJobsTest {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         Servers.pointStoreApp(app);
-        JacksonSpringAndroidSpiceService spice = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JacksonSpringAndroidSpiceService.class), spice.onBind(new Intent()));
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Servers.prepareDevice(app);
         // the end of SignInDialog's sign-in: the account's token and profile become the session
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
                 .requestTokenByLogin(user, password, "test", "Android", "MELNEVEX_ANDROID_001")

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,10 +38,7 @@ final class Screens {
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         Servers.pointStoreApp(app);
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding tells no disconnect
-        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JacksonSpringAndroidSpiceService.class),
-                service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class)));
+        Servers.prepareDevice(app);
         screens.add(Robolectric.buildActivity(FragmentTabs.class).setup().get());
     }
 
