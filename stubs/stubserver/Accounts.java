@@ -135,11 +135,12 @@ final class Accounts {
         }
         if (p.endsWith("/flags")) return ok(map("isGlobalTester", u.test, "isTestUser", u.test, "canBuyClassicSubscription", false));
         if (p.endsWith("security/password")) {
-            if (!u.password.equals(str(r.json, "oldPassword")) && !u.password.equals(str(r.json, "currentPassword"))) {
+            if (!u.password.equals(str(r.json, "oldPassword")) && !u.password.equals(str(r.json, "currentPassword"))
+                    && !u.password.equals(str(r.json, "oldpassword"))) {
                 throw new Fail(400, "Old password is wrong");
             }
-            u.password = str(r.json, "newPassword");
-            return ok(map("code", 0, "message", "Password changed"));
+            u.password = str(r.json, "newPassword") != null ? str(r.json, "newPassword") : str(r.json, "password");
+            return ok(map("code", 0, "message", "Password changed", "isSuccess", true, "userMessage", "Password changed"));
         }
         if (p.toLowerCase().endsWith("authorizeddevices")) return devices(r, u);
         int i = r.seg.indexOf("authorizedDevice");
@@ -155,7 +156,9 @@ final class Accounts {
         boolean epub = "epub".equals(str(it, "format"));
         List<Object> chapters = (List<Object>) it.get("chapters");
         boolean skill = "skilllane".equals(type);
-        return map("id", Data.numericId(it), "code", str(it, "code"), "itemCode", str(it, "code"), "name", title(it),
+        // an audiobook's library code is its numeric audio id (the shelf reads it as a number)
+        return map("id", Data.numericId(it), "code", "audio".equals(type) ? String.valueOf(Data.numericId(it)) : str(it, "code"),
+                "itemCode", str(it, "code"), "name", title(it),
                 "displayName", title(it), "title", title(it), "author", d().name("authors", num(it, "author")),
                 "narrator", it.containsKey("narrator") ? str(it, "narrator") : "", "instructor", skill ? d().name("authors", num(it, "author")) : "",
                 "headCode", it.containsKey("head") ? str(it, "head") : str(it, "code"), "issueDate", str(it, "date"),
@@ -310,7 +313,9 @@ final class Accounts {
             String c = r.q("purchaseCode") != null ? r.q("purchaseCode") : r.q("productCode");
             Map<String, Object> it = d().item(c);
             boolean can = it != null && !u.owned.containsKey(str(it, "code"));
-            return ok(map("value", can, "isSuccess", can, "message", it == null ? "Unknown product" : can ? "Can purchase" : "Already purchased"));
+            // PaymentResultCore reads the check under "result"
+            Map<String, Object> check = map("value", can, "isSuccess", can, "message", it == null ? "Unknown product" : can ? "Can purchase" : "This item is already purchased");
+            return Resp.json(200, map("data", check, "result", check, "error", null, "isSuccess", true));
         }
         if (p.contains("preparepurchase")) return Routes.unpaid(r);
         if (p.contains("subscription")) return ok(map("items", Collections.emptyList()));
@@ -336,6 +341,10 @@ final class Accounts {
         }
         if (p.endsWith("accesstoken/refresh")) return refresh(r);
         if (p.startsWith("meauth/melnevex/user/") && p.endsWith("register")) return register(r);
+        if (p.startsWith("meauth/melnevex/user/") && p.endsWith("resetpassword")) {
+            if (d().byName(r.after("user")) == null) throw new Fail(404, "No account with this e-mail address");
+            return ok(map("isSuccess", true, "userMessage", "Reset e-mail sent"));
+        }
         if (p.contains("download/lane/")) return Gapp.ixvavel(r, requireUser(r));
         int bi = r.seg.indexOf("book");
         if (bi >= 0 && r.seg.size() > bi + 1 && "user".equals(r.s(0)) == false) {
@@ -521,7 +530,9 @@ final class Accounts {
         String p = r.path;
         if (s.contains("sender")) return ok(map("name", "Store team", "imageUrl", Routes.url("img/sender.png")));
         String uid = r.after("user");
-        User u = uid != null && uid.matches("\\d+") && !"0".equals(uid) ? requireUser(r) : Routes.owner(r);
+        // the app sends this service the user's id (or melnevex id) as its token, not an access token: the path names the user
+        User u = uid != null && uid.matches("\\d+") && !"0".equals(uid) ? d().users.get(Integer.parseInt(uid)) : Routes.owner(r);
+        if (u == null && uid != null && uid.matches("\\d+") && !"0".equals(uid)) throw new Fail(404, "No such user");
         List<Map<String, Object>> inbox = u != null ? u.inbox : appInbox();
         if (p.endsWith("/read")) {
             int id = Integer.parseInt(s.get(s.size() - 2));

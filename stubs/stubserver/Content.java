@@ -58,7 +58,7 @@ final class Content {
     /** Download tickets of the EPUB archives handed out, each with its archive password. */
     private static final Map<String, String> TICKETS = new java.util.concurrent.ConcurrentHashMap<>();
     /** The app code that EPUB passwords are encrypted for, as StorageManager.folderName holds it. */
-    static volatile String appCode = System.getProperty("stubserver.appcode", "MELNEVEX_ANDROID_001");
+    static volatile String appCode = System.getProperty("stubserver.appcode", "Melnevex");
 
     private Content() {
     }
@@ -159,7 +159,10 @@ final class Content {
             for (Object id : ids instanceof List ? (List<Object>) ids : Collections.emptyList()) {
                 Map<String, Object> f = map("FileId", String.valueOf(id), "MagazineIssueCode", str(it, "code"),
                         "Width", num(a, "Width"), "Height", num(a, "Height"), "RequestId", String.valueOf(rid), "SecondURL", "");
-                if ("EPUB".equalsIgnoreCase(type)) {
+                if ("PLIST".equalsIgnoreCase(type)) {
+                    // the issue's page list (names and insets) that PListLoader parses
+                    f.putAll(map("PrimaryUrl", url("content/plist/" + str(it, "code") + ".xml"), "FileSize", plist(it).length, "PP", "", "PS", ""));
+                } else if ("EPUB".equalsIgnoreCase(type)) {
                     if (!canRead(u, it)) throw new Fail(403, "Not purchased");
                     String pw = Long.toHexString(RANDOM.nextLong());
                     byte[] key = new byte[24];
@@ -178,6 +181,18 @@ final class Content {
             }
         }
         return out;
+    }
+
+    /** The issue's plist: its name, a single cover page, and each page's name and insets. */
+    static byte[] plist(Map<String, Object> it) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>Name</key><string>")
+                .append(esc(title(it))).append("</string><key>HasSingleCoverPage</key><true/><key>Pages</key><dict>");
+        for (int i = 0; i < Math.max(1, num(it, "pages")); i++) {
+            sb.append("<key>").append(i).append("</key><dict><key>PageName</key><string>").append(i + 1).append("</string><key>PageInsets</key><dict>");
+            for (String side : new String[]{"Left", "Top", "Right", "Bottom"}) sb.append("<key>").append(side).append("</key><integer>0</integer>");
+            sb.append("</dict></dict>");
+        }
+        return sb.append("</dict></dict></plist>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     static int parsePage(String id) {
@@ -409,6 +424,8 @@ final class Content {
                 return Resp.bytes("audio/wav", wav(parsePage(r.s(2)), false));
             case "preview":
                 return Resp.bytes("image/png", png(str(Routes.need(code), "code") + "#" + parsePage(r.s(2))));
+            case "plist":
+                return Resp.bytes("application/xml", plist(Routes.need(code.replaceFirst("\\.xml$", ""))));
             case "meta": {
                 Map<String, Object> it = Routes.need(code.replaceFirst("\\.xml$", ""));
                 StringBuilder sb = new StringBuilder("<?xml version=\"1.0\"?><book code=\"" + str(it, "code") + "\"><title>" + esc(title(it)) + "</title>");

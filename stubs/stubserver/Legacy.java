@@ -113,7 +113,7 @@ final class Legacy {
                 if (items.isEmpty()) continue;
                 String sid = id + "." + SECTIONS[s];
                 subs.add(map("Id", sid, "Title", Character.toUpperCase(SECTIONS[s].charAt(0)) + SECTIONS[s].substring(1) + " " + type,
-                        "Description", "", "ImageUrl", "", "LinkUrl", "", "ItemType", Data.typeInt(type), "OrderWidget", String.valueOf(s),
+                        "Description", "", "ImageUrl", "", "LinkUrl", "", "ItemType", Data.typeInt(type), "Type", 3, "OrderWidget", String.valueOf(s),
                         "PredefinedId", sid, "ParentId", id, "Subwidgets", widgets(items, sid)));
             }
         } else if (plain.startsWith("categories")) {
@@ -537,6 +537,15 @@ final class Legacy {
                 User u = needSession(r);
                 String c = str(r.json, "productCode") != null ? str(r.json, "productCode") : code(r.json);
                 boolean owned = u.owned.containsKey(c);
+                return dResp(status(!owned, owned ? "Already purchased" : "Can purchase"));
+            }
+            case "CanPurchaseProductGooglePlay": {
+                // the check before Play billing opens: appID is the Play product id of an item ("stub.<code>")
+                User u = needSession(r);
+                String sku = str(r.json, "appID");
+                Map<String, Object> it = sku == null ? null : d.item(sku.replaceFirst("^stub\\.", ""));
+                if (it == null) return dResp(status(false, "Unknown product"));
+                boolean owned = u.owned.containsKey(str(it, "code"));
                 return dResp(status(!owned, owned ? "Already purchased" : "Can purchase"));
             }
             case "GetUserSubscriptions":

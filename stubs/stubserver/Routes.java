@@ -289,12 +289,13 @@ final class Routes {
             switch (sub) {
                 case "review": return ok(reviewPage(code, r.qi("start", 0), r.qi("length", 20)));
                 case "rating": return ok(rating(it));
-                case "relate": return ok(map("title", "Related", "widgets", v4Items(app, d.select(str(it, "type"), hide,
+                // the detail page's lists (DetailOtherIssueResult) read "items", the widget lists "widgets"
+                case "relate": return ok(related("Related", v4Items(app, d.select(str(it, "type"), hide,
                         i -> i != it && num(i, "category") == num(it, "category")))));
-                case "alsoBought": return ok(map("title", "Readers also bought", "widgets", v4Items(app, alsoBought(it, hide))));
+                case "alsoBought": return ok(related("Readers also bought", v4Items(app, alsoBought(it, hide))));
                 case "author": {
                     int author = s.size() > 3 ? Integer.parseInt(s.get(3)) : num(it, "author");
-                    return ok(map("title", d.name("authors", author), "widgets", v4Items(app, d.select(null, hide,
+                    return ok(related(d.name("authors", author), v4Items(app, d.select(null, hide,
                             i -> i != it && num(i, "author") == author))));
                 }
                 case "": break;
@@ -564,9 +565,16 @@ final class Routes {
                 "overallRating", (float) d().rating(code), "numberOfReview", rv.size());
     }
 
+    static Map<String, Object> related(String title, List<Map<String, Object>> items) {
+        return map("title", title, "widgets", items, "items", items);
+    }
+
     static Map<String, Object> reviewPage(String code, int start, int length) {
+        // what readers wrote on the item: their messages (the detail page's submit box), newest first, then their reviews
+        List<Map<String, Object>> all = new ArrayList<>(d().chatsOf(code));
+        all.addAll(d().reviewsOf(code));
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : page(d().reviewsOf(code), start, length)) {
+        for (Map<String, Object> m : page(all, start, length)) {
             out.add(map("reviewer", Data.shownName(m), "displayName", Data.shownName(m), "rating", num(m, "rating"),
                     "subject", str(m, "subject"), "title", str(m, "subject"), "message", str(m, "text"), "reviewText", str(m, "text"),
                     "reviewDate", str(m, "date"), "createDate", str(m, "date"), "isVerifiedPurchase", isOwnedBy(str(m, "user"), code),
@@ -575,7 +583,7 @@ final class Routes {
                     "createDatetime", str(m, "date"), "melnevexVeriflyPurchase", isOwnedBy(str(m, "user"), code),
                     "itemName", d().item(code) == null ? "" : title(d().item(code))));
         }
-        return map("start", start, "length", length, "total", d().reviewsOf(code).size(), "totalReviewAvailable", d().reviewsOf(code).size(),
+        return map("start", start, "length", length, "total", all.size(), "totalReviewAvailable", all.size(),
                 "items", out, "reviews", out);
     }
 

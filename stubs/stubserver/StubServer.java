@@ -215,7 +215,10 @@ public final class StubServer {
         for (Map.Entry<String, String> h : resp.headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
         ex.getResponseHeaders().set("Content-Type", resp.type);
         boolean head = "HEAD".equals(req.method);
-        ex.sendResponseHeaders(resp.status, head || resp.body.length == 0 ? -1 : resp.body.length);
+        // Spring's requests send POST and PUT bodies in streaming mode, where the JVM's HttpURLConnection drops the body
+        // of a 401 answer (a device's keeps it); the store app reads the code from that body, so it goes out as 400.
+        int status = resp.status == 401 && !"gapp".equals(req.prefix) && ("POST".equals(req.method) || "PUT".equals(req.method)) ? 400 : resp.status;
+        ex.sendResponseHeaders(status, head || resp.body.length == 0 ? -1 : resp.body.length);
         if (!head && resp.body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(resp.body);

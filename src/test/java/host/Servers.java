@@ -59,11 +59,15 @@ public final class Servers {
     public static void prepareDevice(android.app.Application app) throws Exception {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
                 app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        com.octo.android.robospice.JacksonSpringAndroidSpiceService service =
-                org.robolectric.Robolectric.setupService(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
-        android.content.Intent bind = new android.content.Intent(app, service.getClass());
+        // the binder is registered before the service starts: the app's request managers may bind at any moment
+        org.robolectric.android.controller.ServiceController<com.octo.android.robospice.JacksonSpringAndroidSpiceService> service =
+                org.robolectric.Robolectric.buildService(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
+                new android.content.ComponentName(app, com.octo.android.robospice.JacksonSpringAndroidSpiceService.class),
+                new com.octo.android.robospice.SpiceService.SpiceServiceBinder(service.get()));
+        service.create().get().onBind(new android.content.Intent(app, com.octo.android.robospice.JacksonSpringAndroidSpiceService.class));
+        // a model with a screen-size preset, as the start command uses, so no measuring screen is started
+        org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         // as on a device, unbinding does not report the service as disconnected
         org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }

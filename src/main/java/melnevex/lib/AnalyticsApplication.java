@@ -43,7 +43,11 @@ public class AnalyticsApplication extends Application {
         config.setupService("https://service.api.example/", "https://payment.api.example/", "https://external.api.example/");
         StorageManager.configure("Melnevex", "https://bookservice.api.example/", "http://bookservice.dev.example/",
                 "https://service.api.example/", "https://store.api.example/", "http://store.dev.example/");
+        // this device's id, which sign-in sends and the devices list and About show
+        StorageManager.appName = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         AppSession.init();
+        // the app code that the book service and library requests send (AppSession keeps it as its "language")
+        AppSession.getInstance().setLanguage(APP_CODE);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

@@ -327,6 +327,8 @@ public class ServiceUrls {
         if(messageRequestOptions != null
                 && !TextUtils.isEmpty(messageRequestOptions.getPath())) {
             useSecureForOb = messageRequestOptions.isActive();
+            // the switch dialog's custom state (2) gives the message API's address, as it does the others'
+            if (messageRequestOptions.getState() == 2) urlLocation = messageRequestOptions.getExtra();
         }
 
         if(useSecureForOb) {

@@ -12,6 +12,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import app.log.DebugLog;
 import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
@@ -142,8 +143,12 @@ public final class DeepLinkRouter {
             intent.putExtra("DETAIL_TITLE_KEY", linkUrl);
             activity.startActivity(intent);
         } else {
-            DetailPageLoader.create(ContentType.parseType(contentTypeValue), MelnevexConfig.getInstance().getServiceConfig()
-                    .getLibrarySpiceManagerApplication(), activity)
+            // the application-wide manager starts with its first user, as AutoDownloadHelper starts it
+            ErrorHandlingSpiceManager spiceManager = MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication();
+            if (!spiceManager.isStarted()) {
+                spiceManager.start(activity.getApplicationContext());
+            }
+            DetailPageLoader.create(ContentType.parseType(contentTypeValue), spiceManager, activity)
                     .byLinkUrl(url, ContentType.parseType(contentTypeValue))
                     .load(linkUrl);
         }

@@ -26,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Servers;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -35,6 +38,8 @@ final class Screens {
     private final Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 
     Screens() throws Exception {
+        // the session outlives a test's application: each start begins as a guest
+        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
         Servers.start();
         Application app = RuntimeEnvironment.getApplication();
         Servers.pointStoreApp(app);
@@ -79,6 +84,18 @@ final class Screens {
         return false;
     }
 
+    /** Whether the shown view with this id (a dialog's list, a shop's page) holds the text. */
+    boolean shows(int partId, String text) throws Exception {
+        return find(view(partId), text, 0) != null;
+    }
+
+    /** Runs the main looper until the shown view with this id holds the text; 20 s at most. */
+    void waitFor(int partId, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !shows(partId, text); Thread.sleep(20)) {
+            assertTrue("\"" + text + "\" not in view " + partId + ": " + dump(), System.currentTimeMillis() < end);
+        }
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         // a frame: drawing runs the views' scroll animations (the drawer's slide) as a screen would
@@ -103,12 +120,34 @@ final class Screens {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** Opens the drawer and clicks its row that shows the text, scrolling the drawer down to it. */
+    void clickDrawerRow(String text) throws Exception {
+        home().findViewById(R.id.toolbar_title).performClick();
+        android.widget.ListView drawer = home().findViewById(R.id.or);
+        for (int i = 0; i < drawer.getCount() && !shows(text); i++) {
+            drawer.setSelection(i);
+            idle();
+        }
+        clickRow(text);
+    }
+
     /** Signs the seeded reader in through the drawer's guest header and the sign-in dialog. */
     void signIn(String password) throws Exception {
         home().findViewById(R.id.toolbar_title).performClick();
         view(R.id.layout_profile).performClick();
         view(R.id.email_sign_in).performClick();
         ((EditText) view(R.id.email)).setText("reader@example.com");
+        ((EditText) view(R.id.password)).setText(password);
+        view(R.id.sign_in).performClick();
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+    }
+
+    /** Signs another account in the same way. */
+    void signIn(String user, String password) throws Exception {
+        home().findViewById(R.id.toolbar_title).performClick();
+        view(R.id.layout_profile).performClick();
+        view(R.id.email_sign_in).performClick();
+        ((EditText) view(R.id.email)).setText(user);
         ((EditText) view(R.id.password)).setText(password);
         view(R.id.sign_in).performClick();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();

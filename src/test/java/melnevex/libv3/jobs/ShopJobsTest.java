@@ -23,10 +23,10 @@ public class ShopJobsTest {
         EditText input = s.view(R.id.edt_search);
         input.setText("river");
         s.view(R.id.img_search).performClick();
-        s.waitFor("The River Map");
+        s.waitFor(R.id.search_result_container, "The River Map");
         input.setText("kites");
         s.view(R.id.img_search).performClick();
-        s.waitFor("Summer of Kites");
-        assertFalse(s.shows("The River Map"));
+        s.waitFor(R.id.search_result_container, "Summer of Kites");
+        assertFalse(s.shows(R.id.search_result_container, "The River Map"));
     }
 }

@@ -258,7 +258,24 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
      * The parameter shadows the field defaultLevel; here it carries the level code.
      */
     private void showPasswordDialog(int defaultLevel, final boolean verifying) {
-        ParentalPasswordDialog dialog = new ParentalPasswordDialog(context, useFixedSize, defaultLevel) {
+        ParentalPasswordDialog dialog = new PasswordStep(this, defaultLevel, verifying);
+        dialog.show(getActivity().getSupportFragmentManager(), "PARENTAL_CONTROL_PASSWORD_DIALOG_FRAGMENT_TAG");
+    }
+
+    /**
+     * The password step (a shown fragment must be a public static class); its answers act on the
+     * parental control screen that asked.
+     */
+    public static class PasswordStep extends ParentalPasswordDialog {
+        private final ParentalControlDialog owner;
+        private final boolean verifying;
+
+        public PasswordStep(ParentalControlDialog owner, int defaultLevel, boolean verifying) {
+            super(owner.context, owner.useFixedSize, defaultLevel);
+            this.owner = owner;
+            this.verifying = verifying;
+        }
+
             @Override
             public void onConfirmed(DialogFragment dialog, int defaultLevel) {
                 dialog.dismiss();
@@ -266,19 +283,19 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
                 // non-verifying 8888.
                 if (defaultLevel != 8888) {
                     if (verifying) {
-                        if (parentalListener != null) {
-                            parentalListener.onResult(false);
+                        if (owner.parentalListener != null) {
+                            owner.parentalListener.onResult(false);
                         }
                     } else {
-                        if (parentalListener != null) {
-                            parentalListener.onResult(false);
+                        if (owner.parentalListener != null) {
+                            owner.parentalListener.onResult(false);
                         }
                     }
                 } else if (defaultLevel == 8888 && !verifying) {
-                    selectUnder17();
+                    owner.selectUnder17();
                 } else {
-                    if (parentalListener != null) {
-                        parentalListener.onResult(false);
+                    if (owner.parentalListener != null) {
+                        owner.parentalListener.onResult(false);
                     }
                 }
             }
@@ -288,15 +305,15 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
                 // Removing resets the stored password to 0, which counts as no password.
                 if (defaultLevel == 888) {
                     ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).trackEvent("parental-control", "set-password", String.valueOf(false));
-                    ApplicationSetting.setParentalControlPassword(context, 0);
-                    showSetPasswordButton();
+                    ApplicationSetting.setParentalControlPassword(owner.context, 0);
+                    owner.showSetPasswordButton();
                     dialog.dismiss();
                 } else {
                     // A successful check from the checkbox switches to 17+. A check from
                     // verifyPassword only closes the dialog and does not call the listener.
                     if (!verifying) {
-                        selectAge17Plus();
-                        ApplicationSetting.setEnableParentalControl(context, false);
+                        owner.selectAge17Plus();
+                        ApplicationSetting.setEnableParentalControl(owner.context, false);
                         ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).trackEvent("parental-control", "set-parental", "Age 17+");
                     }
                     dialog.dismiss();
@@ -310,17 +327,15 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
                 if (defaultLevel == 8) {
                     ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).trackEvent("parental-control", "set-password", String.valueOf(true));
                     dialog.dismiss();
-                    ApplicationSetting.setParentalControlPassword(context, password);
-                    showChangePasswordButtons();
+                    ApplicationSetting.setParentalControlPassword(owner.context, password);
+                    owner.showChangePasswordButtons();
                 } else if (defaultLevel == 88) {
                     ((AnalyticsApplication) MelnevexConfig.getInstance().getContext()).trackEvent("parental-control", "change-password", "");
                     dialog.dismiss();
-                    ApplicationSetting.setParentalControlPassword(context, password);
-                    showChangePasswordButtons();
+                    ApplicationSetting.setParentalControlPassword(owner.context, password);
+                    owner.showChangePasswordButtons();
                 }
             }
-        };
-        dialog.show(getActivity().getSupportFragmentManager(), "PARENTAL_CONTROL_PASSWORD_DIALOG_FRAGMENT_TAG");
     }
 
     /**

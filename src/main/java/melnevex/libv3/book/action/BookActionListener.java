@@ -11,11 +11,11 @@ public interface BookActionListener {
     void showBookDetail(ContentItem item);
 
     /**
-     * Opens the item's page (a tapped row): showMessage is where listeners open it, with the
-     * title as the source reference.
+     * Opens the item's page (a tapped row): the two-argument showWidget is where listeners open
+     * it, with the title as the source reference.
      */
     default void openWithUrl(ContentItem item, String url) {
-        showMessage(item, url);
+        showWidget(item, url);
     }
 
     void showWidget(ContentItem item, String positionKey, WidgetInfoServiceV4 widget, int categoryId);

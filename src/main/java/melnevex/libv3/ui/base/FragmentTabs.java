@@ -2715,6 +2715,32 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		}
 	}
 
+	/** The toolbar lock's parental control screen (a shown fragment must be a public static class). */
+	public static class ParentalControlLock extends ParentalControlDialog {
+		public ParentalControlLock(Context context) {
+			super(context, FragmentTabs.isTablet2(context), true);
+		}
+
+		@Override
+		public void update(Observable observable, Object data) {
+
+		}
+
+		@Override
+		protected void restoreCore() {
+
+		}
+
+		@Override
+		public void onPasswordResult(boolean isVerified) {
+			// Only a failed verification closes the dialog here. A verified result
+			// leaves it open.
+			if (!isVerified) {
+				dismiss();
+			}
+		}
+	}
+
 	private void setupToolbarButtons() {
 		// On tablets the subtitle is centred; on other devices it is placed to the right of the
 		// toolbar title image.
@@ -2750,28 +2776,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		parentalControlButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ParentalControlDialog passwordDialog = new ParentalControlDialog(activity,
-						FragmentTabs.isTablet2(activity), true) {
-
-					@Override
-					public void update(Observable observable, Object data) {
-
-					}
-
-					@Override
-					protected void restoreCore() {
-
-					}
-
-					@Override
-					public void onPasswordResult(boolean isVerified) {
-						// Only a failed verification closes the dialog here. A verified result
-						// leaves it open.
-						if (!isVerified) {
-							dismiss();
-						}
-					}
-				};
+				ParentalControlDialog passwordDialog = new ParentalControlLock(activity);
 
 				passwordDialog.setOverlayColor(getResources().getColor(R.color.overlay_background));
 				passwordDialog.show(getSupportFragmentManager(), "");
@@ -3236,7 +3241,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                             .make(coordinatorLayout, "Press back again to exit!", Snackbar.LENGTH_LONG);
 
                     View sbView = snackbar.getView();
-                    TextView textView = (TextView) sbView.findViewById(R.id.snackbarText);
+                    TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(android.graphics.Color.WHITE);
                     sbView.setBackgroundColor(getResources().getColor(R.color.primaryColor));
 

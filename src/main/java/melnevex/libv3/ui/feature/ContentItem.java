@@ -17,8 +17,9 @@ public interface ContentItem {
         return null;
     }
 
+    /** The shop's list items hold their link as the target URL. */
     default String getLinkUrl() {
-        return null;
+        return getTargetUrl();
     }
 
     default String getImageUrl() {
@@ -66,7 +67,7 @@ public interface ContentItem {
     }
 
     default boolean isMatureContent() {
-        return false;
+        return isMature();
     }
 
     default String getDisplayPrice() {
@@ -181,8 +182,9 @@ public interface ContentItem {
         return null;
     }
 
+    /** The shop's list items hold their item code as the product id. */
     default String getContentId() {
-        return null;
+        return getProductId();
     }
 
     default String getMagazineId() {

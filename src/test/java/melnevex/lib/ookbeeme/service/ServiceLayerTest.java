@@ -89,7 +89,8 @@ public class ServiceLayerTest {
             AuthToken token = signIn("reader@example.com", "wrong");
             fail("signed in with a wrong password: " + token.getAccessToken());
         } catch (org.springframework.web.client.HttpClientErrorException refused) {
-            assertEquals(401, refused.getStatusCode().value());
+            // the code that the app reads (ServiceError); the stand-in sends a POST's 401 as status 400 (StubServer.handle)
+            assertEquals(401, new org.json.JSONObject(refused.getResponseBodyAsString()).getJSONObject("error").getInt("code"));
         }
     }
 

@@ -332,12 +332,7 @@ public class GuideFragment extends AnalyticsFragment {
             // The step pages get the real orientation only in dialog mode; elsewhere they always
             // lay out as portrait.
             int orientationFixed = !isDialogMode ? ORIENTATION_PORTRAIT : orientation;
-            return new HowToStepFragment(pos, orientationFixed, nextPageListener) {
-                @Override
-                public void onFinish() {
-                    dismiss();
-                }
-            };
+            return new GuideStep(pos, orientationFixed, nextPageListener, GuideFragment.this);
         }
 
         @Override
@@ -350,6 +345,21 @@ public class GuideFragment extends AnalyticsFragment {
             }
             return pageCount;
         }
+    }
+
+    /** A step page of the guide (a pager's fragment must be a public static class); its last step closes the guide. */
+    public static class GuideStep extends HowToStepFragment {
+        private final GuideFragment guide;
+
+        public GuideStep(int pos, int orientationFixed, Callback nextPageListener, GuideFragment guide) {
+            super(pos, orientationFixed, nextPageListener);
+            this.guide = guide;
+        }
+
+                @Override
+                public void onFinish() {
+                    guide.dismiss();
+                }
     }
 
     /**

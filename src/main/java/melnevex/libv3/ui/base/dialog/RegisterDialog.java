@@ -616,15 +616,19 @@ public class RegisterDialog extends Dialog {
                 tokenResponse.getData().setUserId(identity.getData().getUserId());
                 UserManager.getInstance().getSession().getAccount().getToken().updateExpiry();
                 UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
+                SignInDialog.fetchUserInfo(getContext(), spiceManager, new Runnable() {
+                  @Override
+                  public void run() {
+                    // The token is saved before registerListener runs, because that listener dismisses
+                    // this dialog.
+                    saveToken();
+                    registerListener.onRequestSuccess(tokenResponse);
 
-                // The token is saved before registerListener runs, because that listener dismisses
-                // this dialog.
-                saveToken();
-                registerListener.onRequestSuccess(tokenResponse);
-
-                // This runs after the dialog is dismissed; its callbacks still use this dialog's
-                // context for toasts.
-                requestTokenLogin(tokenResponse.getData());
+                    // This runs after the dialog is dismissed; its callbacks still use this dialog's
+                    // context for toasts.
+                    requestTokenLogin(tokenResponse.getData());
+                  }
+                });
               }
 
               @Override

@@ -61,6 +61,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account.GlobalTesterRequest;
 import melnevex.lib.ookbeeme.service.account2.ProfileResponse;
+import melnevex.lib.ookbeeme.service.account2.SettingsResponse;
 import melnevex.lib.ookbeeme.service.account2.ShareInfo;
 import melnevex.lib.ookbeeme.service.account2.TokenResponse;
 import melnevex.lib.ookbeeme.service.account2.UserIdentityService;
@@ -708,6 +709,27 @@ public class SignInDialog extends Dialog {
         }
     };
 
+    /**
+     * Sets the signed-in session's UserProfile (user and melnevex ids, buying settings) from the
+     * user API's userInfo, then runs next; the screens read those ids from the session's profile.
+     */
+    static void fetchUserInfo(final android.content.Context context, ErrorHandlingSpiceManager spiceManager, final Runnable next) {
+        final UserSession account = UserManager.getInstance().getSession().getAccount();
+        spiceManager.execute(UserManager.getInstance().getRestClient().getAuthService().getUserInfo(account.getToken(), account.getUsername()),
+                new RequestCallback<SettingsResponse>() {
+                    @Override
+                    public void onRequestFail(ServiceError error) {
+                        Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onRequestSuccess(SettingsResponse response) {
+                        account.setProfile(response.getData());
+                        next.run();
+                    }
+                });
+    }
+
     private void fetchUserSession(final TokenResponse tokenResponse, Session<ApiClient> session, final String username) {
         ApiClient apiClient = session.getData();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest profileRequest = apiClient.getAccountService().createProfileRequest(tokenResponse.getData());
@@ -748,8 +770,13 @@ public class SignInDialog extends Dialog {
                                 UserManager.getInstance().setUser(new UserSession(username), tokenResponse.getData(), true, false);
                                 UserManager.getInstance().getSession().getAccount().getToken().markFlagged();
                                 UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
-                                saveSessionToken();
-                                emailSignInCallback.onRequestSuccess(tokenResponse);
+                                fetchUserInfo(getContext(), spiceManager, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        saveSessionToken();
+                                        emailSignInCallback.onRequestSuccess(tokenResponse);
+                                    }
+                                });
                             }
                         });
                     }
@@ -876,12 +903,17 @@ public class SignInDialog extends Dialog {
                                 UserManager.getInstance().getSession().getAccount().getToken().markFlagged();
                                 if (profileResponse.isSuccess()) {
                                     UserManager.getInstance().getSession().getAccount().setProfileDetail(profileResponse.getData());
-                                    saveSessionToken();
-                                    loginListener.onPlatformSelected(Platform.Facebook, finishOnLogin);
-                                    if (hasPendingCallback) {
-                                        loginListener.onShareInfo(pendingAccountId, pendingAccount);
-                                    }
-                                    dismissDialog(SignInDialog.this);
+                                    fetchUserInfo(getContext(), spiceManager, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            saveSessionToken();
+                                            loginListener.onPlatformSelected(Platform.Facebook, finishOnLogin);
+                                            if (hasPendingCallback) {
+                                                loginListener.onShareInfo(pendingAccountId, pendingAccount);
+                                            }
+                                            dismissDialog(SignInDialog.this);
+                                        }
+                                    });
                                 } else {
                                     Toast.makeText(getContext(), profileResponse.getError().getMessage(), Toast.LENGTH_SHORT).show();
                                 }

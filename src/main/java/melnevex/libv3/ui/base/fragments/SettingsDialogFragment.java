@@ -313,44 +313,13 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
 
         ArrayList<MenuItem2> appSettingsMenu = new ArrayList<>();
         appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_account_settings), new AccountSettingsFragment()));
-        final ParentalControlDialog parentalControlDialog = new ParentalControlDialog(getActivity(), AppConfig.isTablet, false) {
-            @Override
-            public void update(Observable observable, Object data) {
-
-            }
-
-            @Override
-            public void onPasswordResult(boolean result) {
-                if (!result) {
-                    // A failed password closes the parental-control screen after a 380 ms delay,
-                    // which leaves the current dialog time to finish first.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            closeChildFragment();
-                        }
-                    }, 380);
-                }
-            }
-
-            @Override
-            protected void restoreCore() {
-            }
-        };
+        final ParentalControlDialog parentalControlDialog = new ParentalControlPage(this);
         appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_parental_control), parentalControlDialog));
-        ReadingPreferencesDialog readingPreferencesDialog = new ReadingPreferencesDialog(getActivity(), AppConfig.isTablet, false) {
-            @Override
-            protected void restoreCore() {
-
-            }
-
-            @Override
-            public void update(Observable observable, Object data) {
-
-            }
-        };
+        ReadingPreferencesDialog readingPreferencesDialog = new ReadingPreferencesPage(getActivity());
         appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_reading_preferences), readingPreferencesDialog));
         appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.menu_download_queue), new DownloadQueueFragment(AppConfig.isTablet, false)));
+        // the storage usage page, which LibraryDownloadUtils.goToUsageStorage asks the screen to show by this title
+        appSettingsMenu.add(new MenuItem2(appResources.getString(R.string.usage_storage_title), new UsageStorageFragment()));
 
         ArrayList<MenuItem2> aboutMenu = new ArrayList<>();
         aboutMenu.add(new MenuItem2(appResources.getString(R.string.menu_about), new AboutFragment()));
@@ -392,6 +361,59 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         if (socialMenu.size() > 0) {
             childItems.put(groupTitles.get(3), socialMenu);
         }
+    }
+
+    /**
+     * The hub's parental control page (a fragment that the child fragment manager adds must be a
+     * public static class).
+     */
+    public static class ParentalControlPage extends ParentalControlDialog {
+        private final SettingsDialogFragment settings;
+
+        public ParentalControlPage(SettingsDialogFragment settings) {
+            super(settings.getActivity(), AppConfig.isTablet, false);
+            this.settings = settings;
+        }
+
+            @Override
+            public void update(Observable observable, Object data) {
+
+            }
+
+            @Override
+            public void onPasswordResult(boolean result) {
+                if (!result) {
+                    // A failed password closes the parental-control screen after a 380 ms delay,
+                    // which leaves the current dialog time to finish first.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            settings.closeChildFragment();
+                        }
+                    }, 380);
+                }
+            }
+
+            @Override
+            protected void restoreCore() {
+            }
+    }
+
+    /** The hub's reading preferences page (a public static class, as the parental control page). */
+    public static class ReadingPreferencesPage extends ReadingPreferencesDialog {
+        public ReadingPreferencesPage(Context context) {
+            super(context, AppConfig.isTablet, false);
+        }
+
+            @Override
+            protected void restoreCore() {
+
+            }
+
+            @Override
+            public void update(Observable observable, Object data) {
+
+            }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;
 
+import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
@@ -56,10 +57,15 @@ public abstract class PurchaseFlow2 {
                     // bought, and the account allows direct buying. Every other non-empty result
                     // opens the options dialog.
                     if(items.size() == 1 && items.get(0).getPriceItemType() != PurchaseItem.PriceItemType.CUSTOM_ALREADYBUY && UserManager.getInstance().getSession().getAccount().getProfile().isDirectBuyDisabled() == false){
-                        // direct buy when has only 1 price option
+                        // direct buy when has only 1 price option; the application-wide manager
+                        // starts with its first user, as AutoDownloadHelper starts the library one
+                        ErrorHandlingSpiceManager appSpiceManager = MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication();
+                        if (!appSpiceManager.isStarted()) {
+                            appSpiceManager.start(activity.getApplicationContext());
+                        }
                         PurchaseFlow purchaseFlow =
                                 new PurchaseFlow(activity,
-                                        MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
+                                        appSpiceManager,
                                         source.getContentType().getIntValue(),
                                         source) {
                                     @Override

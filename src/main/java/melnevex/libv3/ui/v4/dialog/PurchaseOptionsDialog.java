@@ -303,7 +303,8 @@ public class PurchaseOptionsDialog extends AnalyticsFragment {
             public void onBundleReceived(Bundle bundle) {
                 // Only the first entry of DETAILS_LIST is read, because each query asks for a
                 // single SKU.
-                ArrayList<String> detailsList = bundle.getStringArrayList("DETAILS_LIST");
+                // a failed store call hands in no bundle: the row shows no store price
+                ArrayList<String> detailsList = bundle == null ? null : bundle.getStringArrayList("DETAILS_LIST");
                 if (detailsList != null && detailsList.size() > 0) {
                     String json = detailsList.get(0);
                     try {

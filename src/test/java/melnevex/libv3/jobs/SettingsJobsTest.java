@@ -1,0 +1,223 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.octo.android.robospice.SpiceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Servers;
+import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
+import melnevex.lib.debug.DebugSettings;
+import melnevex.lib.download.ContentFormat;
+import melnevex.lib.ookbeeme.files.LibraryFiles;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account2.AuthToken;
+import melnevex.lib.request.ServiceUrls;
+import melnevex.lib.v3.config.MelnevexConfig;
+import melnevex.lib.v3.utils.ApplicationSetting;
+import melnevex.lib.v3.utils.BaseLibraryUtils;
+import melnevex.libv3.R;
+import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
+import melnevex.libv3.servicev4.purchase.model.UserPurchaseLogInfo;
+
+/** The store's settings, help and debug jobs, from FragmentTabs' drawer and toolbar, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen lays out the whole drawer
+public class SettingsJobsTest {
+
+    /** A release build with a guest and the app-wide request managers stopped, as each test starts (they outlive a test's application). */
+    @After
+    public void signOutAndRelease() {
+        DebugSettings.setDebugEnabled(false);
+        UserManager.getInstance().setUser(new UserSession("Guest"), new AuthToken(), false);
+        for (SpiceManager manager : new SpiceManager[]{MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
+                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
+            if (manager.isStarted()) manager.shouldStop();
+        }
+    }
+
+    /** Drawer Settings opens the hub; its registered devices page lists the device that signed in. */
+    @Test
+    public void settingsHubListsRegisteredDevices() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        s.clickDrawerRow("Settings");
+        s.clickRow("Registered devices");
+        assertTrue(s.view(R.id.deviceIdText).isShown());
+    }
+
+    /** The hub's storage usage page lists a downloaded book of the library with the space it takes. */
+    @Test
+    public void storageUsageListsDownloadedItem() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        // the sign-in's library sync stores the reader's books
+        OrmUserLibraryDatabaseManager library = OrmUserLibraryDatabaseManager.getInstance(s.home(),
+                UserManager.getInstance().getSession().getAccount().getUserId());
+        for (long end = System.currentTimeMillis() + 20000; library.getUserLibraryInfo("B1003") == null; Thread.sleep(20)) {
+            assertTrue(s.dump(), System.currentTimeMillis() < end);
+            s.idle();
+        }
+        // what a finished download leaves: the book's files, and its format marked complete
+        File epub = new File(LibraryFiles.getEpubDirectoryOrCreate("B1003", true), "book.epub");
+        Files.write(epub.toPath(), new byte[300 * 1024]);
+        BaseLibraryUtils.getInstance().updateContentStatus("B1003", ContentFormat.Epub, true);
+        s.clickDrawerRow("Settings");
+        s.clickRow("Usage storage");
+        s.waitFor("Mountain Tea Houses (ePub)");
+        assertEquals("307 kB", ((TextView) s.view(R.id.txt_size)).getText().toString());
+    }
+
+    /** Under 17 in the hub's parental control shows the toolbar lock and hides mature items from the shop. */
+    @Test
+    public void parentalControlHidesMatureItems() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("The Quiet Lighthouse");
+        s.clickDrawerRow("Settings");
+        s.clickRow("Parental control");
+        s.view(R.id.under17_checkbox).performClick();
+        assertTrue(ApplicationSetting.isEnableParentalControl(s.home()));
+        ((DialogFragment) s.home().getSupportFragmentManager().findFragmentByTag("FRAGMENT_QUICK_SETTING_TAG")).dismiss();
+        s.idle();
+        assertEquals(View.VISIBLE, s.home().findViewById(R.id.parentalControlButton).getVisibility());
+        s.home().findViewById(R.id.kz).performClick();
+        ((EditText) s.view(R.id.edt_search)).setText("house");
+        s.view(R.id.img_search).performClick();
+        View found = s.waitFor("Mountain Tea Houses").getRootView();
+        assertFalse(s.dump(), holds(found, "The Quiet Lighthouse"));
+    }
+
+    /** With a parental password set, leaving Under 17 asks for it: a wrong one keeps the filter on, the right one lifts it. */
+    @Test
+    public void parentalPasswordGuardsLeavingUnder17() throws Exception {
+        Screens s = new Screens();
+        s.clickDrawerRow("Settings");
+        s.clickRow("Parental control");
+        s.view(R.id.set_password_button).performClick();
+        ((EditText) s.view(R.id.old_password_input)).setText("1234");
+        ((EditText) s.view(R.id.new_password_input)).setText("1234");
+        s.view(R.id.submit_button).performClick();
+        s.view(R.id.under17_checkbox).performClick();
+        s.view(R.id.age17_checkbox).performClick();
+        ((EditText) s.view(R.id.old_password_input)).setText("9999");
+        s.view(R.id.submit_button).performClick();
+        s.idle();
+        assertEquals("Password not match", ShadowToast.getTextOfLatestToast());
+        assertTrue(ApplicationSetting.isEnableParentalControl(s.home()));
+        ((EditText) s.view(R.id.old_password_input)).setText("1234");
+        s.view(R.id.submit_button).performClick();
+        s.idle();
+        assertFalse(ApplicationSetting.isEnableParentalControl(s.home()));
+        assertFalse(((CheckBox) s.view(R.id.under17_checkbox)).isChecked());
+    }
+
+    /** Drawer Support opens the report form; a filled form is sent and the server's answer is shown. */
+    @Test
+    public void helpSendsProblemReport() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        s.clickDrawerRow("Support");
+        ((EditText) s.view(R.id.et_name)).setText("Reader");
+        ((EditText) s.view(R.id.et_email)).setText("reader@example.com");
+        ((EditText) s.view(R.id.et_message_title)).setText("0800000000");
+        ((EditText) s.view(R.id.et_conName)).setText("Download");
+        ((EditText) s.view(R.id.et_message_content)).setText("The magazine stops at page 2");
+        s.view(R.id.tv_button_submit).performClick();
+        s.view(R.id.submit_button).performClick();
+        s.waitFor("received");
+    }
+
+    /** The debug settings list the stored purchase log; Clear empties the list and the store. */
+    @Test
+    public void debugShowsPurchaseLog() throws Exception {
+        DebugSettings.setDebugEnabled(true);
+        Screens s = new Screens();
+        UserPurchaseLogInfo log = new UserPurchaseLogInfo();
+        log.setContentType(1);
+        log.setProductId("b1001.sku");
+        assertTrue(log.createOrUpdateToDatabase());
+        s.home().findViewById(R.id.debugTextView).performClick();
+        s.clickRow("Show cache purchase log");
+        s.waitFor("b1001.sku");
+        s.view(R.id.clear_button).performClick();
+        s.idle();
+        assertFalse(s.shows("b1001.sku"));
+        assertTrue(OrmUserPurchaseLogDbManager.INSTANCE.getAllPurchaseLogInfo().isEmpty());
+    }
+
+    /** Drawer About opens the about page in the app's web view. */
+    @Test
+    public void aboutOpensStaticPage() throws Exception {
+        Screens s = new Screens();
+        s.clickDrawerRow("About");
+        WebView web = s.view(R.id.web_view);
+        assertEquals(s.home().getString(R.string.url_about), shadowOf(web).getLastLoadedUrl());
+        assertEquals("About", ((TextView) s.view(R.id.web_title)).getText().toString());
+    }
+
+    /** Drawer Promo opens the how-to guide; Next goes through its steps and the last one's Finish closes it. */
+    @Test
+    public void guideStepsThroughToFinish() throws Exception {
+        Screens s = new Screens();
+        s.clickDrawerRow("Promo");
+        s.view(R.id.guide_pager);
+        for (int i = 0; i < 10 && !s.dump().contains("[finishButton"); i++) {
+            s.view(R.id.nextButton).performClick();
+            s.idle();
+        }
+        s.view(R.id.finishButton).performClick();
+        s.idle();
+        assertTrue(s.home().getSupportFragmentManager().findFragmentByTag("HowToMelnevexDialog") == null);
+    }
+
+    /** The debug label opens the debug settings; the switch-URL dialog points a service at a custom address. */
+    @Test
+    public void debugSwitchesServiceUrl() throws Exception {
+        DebugSettings.setDebugEnabled(true);
+        Screens s = new Screens();
+        s.home().findViewById(R.id.debugTextView).performClick();
+        s.clickRow("Switch service url");
+        View title = s.waitFor("Payment MOL Service");
+        View row = (View) title.getParent();
+        ((Spinner) row.findViewById(R.id.spinner_mode)).setSelection(2);
+        s.idle();
+        String custom = Servers.start() + "mol-2/";
+        ((EditText) row.findViewById(R.id.edit_url)).setText(custom);
+        row.findViewById(R.id.text_save).performClick();
+        assertEquals(custom, ServiceUrls.getMolpayUrl());
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
