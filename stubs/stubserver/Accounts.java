@@ -49,7 +49,7 @@ final class Accounts {
         return map("id", u.id, "username", u.username, "name", u.firstName, "lastname", u.lastName, "email", u.username,
                 "firstName", u.firstName, "lastName", u.lastName, "displayName", (u.firstName + " " + u.lastName).trim(),
                 "gender", "", "age", 0, "personalid", "", "memberTypeID", 0, "memberTypeName", "member",
-                "melnevexNumericId", u.id, "isTestUser", u.test);
+                "melnevexNumericId", u.id, "isTestUser", u.test, "userId", u.id, "melnevexId", u.username);
     }
 
     static String username(Map<String, Object> json) {

@@ -88,6 +88,7 @@ final class Data {
             for (Object code : (List<Object>) u.get("owned")) {
                 grant(user, code.toString(), "seed");
             }
+            for (Object code : (List<Object>) u.getOrDefault("wishes", new ArrayList<>())) user.wishes.add(code.toString());
         }
     }
 

@@ -343,7 +343,7 @@ final class Legacy {
                 "IsFollow", follow);
     }
 
-    /** The bookservice caller: the session cookie set at login, or a tokenkey / tokenContext in the body. */
+    /** The bookservice caller: the session cookie set at login, or a tokenkey / accountName / tokenContext in the body. */
     static User sessionUser(Req r) {
         String cookie = r.header("Cookie");
         if (cookie != null) {
@@ -356,6 +356,10 @@ final class Legacy {
         }
         String key = str(r.json, "tokenkey");
         if (key != null && d().sessions.containsKey(key)) return d().users.get(d().sessions.get(key));
+        // PaysbuyClient's check-outs go out with no session (JsonPostTask with a null session): the body's accountName
+        // is the user id
+        String account = str(r.json, "accountName");
+        if (account != null && account.matches("\\d+")) return d().users.get(Integer.valueOf(account));
         return storeUser(r);
     }
 

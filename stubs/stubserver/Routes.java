@@ -178,7 +178,8 @@ final class Routes {
     static Resp unpaid(Req r) {
         String msg = "Payment not completed";
         return Resp.json(200, map("data", map("isSuccess", false, "isPaid", false, "status", "unpaid", "value", false,
-                "message", msg), "error", null, "isSuccess", false, "isPaid", false, "status", "unpaid", "message", msg,
+                "message", msg), "error", map("code", 402, "message", msg, "reason", reason(402)), "isSuccess", false, "isPaid", false,
+                "status", "unpaid", "message", msg,
                 "d", map("IsSuccess", false, "Message", msg, "ResultCode", 1, "MessageKey", "unpaid")));
     }
 

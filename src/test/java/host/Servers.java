@@ -80,5 +80,10 @@ public final class Servers {
                     .put("active", true).put("state", 2).put("extra", base + entry[1]));
         }
         PrefUtils.SwitchUrl.saveSwitchUrlJsonStringInfoToSharePref(context, map.toString());
+        // the checkout client's service URL has no switch-URL key: it is pointed here, and the app session that holds
+        // the client is built again with it, as the app's start builds it
+        melnevex.lib.request.ServiceUrls.setServiceUrl(base + "bookservice/");
+        melnevex.lib.request.AppSession.init();
+        melnevex.lib.request.AppSession.getInstance().setLanguage(melnevex.lib.config.StorageManager.folderName);
     }
 }

@@ -46,8 +46,9 @@ public class AnalyticsApplication extends Application {
         // this device's id, which sign-in sends and the devices list and About show
         StorageManager.appName = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         AppSession.init();
-        // the app code that the book service and library requests send (AppSession keeps it as its "language")
-        AppSession.getInstance().setLanguage(APP_CODE);
+        // the app code that the book service and library requests send, as AccountApiClient's other tokenContext does
+        // (AppSession keeps it as its "language")
+        AppSession.getInstance().setLanguage(StorageManager.folderName);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

@@ -34,14 +34,18 @@ import melnevex.libv3.ui.base.FragmentTabs;
 
 /** Starts the store's home against the stand-in server and looks for what its screens and dialogs show. */
 final class Screens {
+    private static Application lastTest;
     final List<Activity> screens = new ArrayList<>();
     private final Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 
     Screens() throws Exception {
-        // the session outlives a test's application: each start begins as a guest
-        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
-        Servers.start();
         Application app = RuntimeEnvironment.getApplication();
+        if (app != lastTest) {
+            // the session outlives a test's application: each test begins as a guest
+            UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
+            lastTest = app;
+        }
+        Servers.start();
         Servers.pointStoreApp(app);
         Servers.prepareDevice(app);
         screens.add(Robolectric.buildActivity(FragmentTabs.class).setup().get());

@@ -42,12 +42,12 @@ public abstract class BaseAutoDownloadCalculator {
 
         // Only magazines that already have a stored timestamp are examined.
         for (String magazineId : prefs.getAll().keySet()) {
-            // The key always exists, so the current-time default only applies if getAll and
-            // getLong disagree.
-            long oldTimeInMillis = prefs.getLong(magazineId, System.currentTimeMillis());
             Map<String, ? extends DetailIssueItem> mAutoDownloadMagazineList = autoDownloadList.get(magazineId);
             if (mAutoDownloadMagazineList == null)
                 continue;
+            // The key always exists, so the current-time default only applies if getAll and
+            // getLong disagree.
+            long oldTimeInMillis = prefs.getLong(magazineId, System.currentTimeMillis());
 
             DetailIssueItem lastestMagazine = null;
             for (DetailIssueItem issue : mAutoDownloadMagazineList.values()) {
@@ -83,14 +83,14 @@ public abstract class BaseAutoDownloadCalculator {
         SharedPreferences prefs = DateFormatter.getPreferences(mContext, "" + mUserId);
 
         for (String magazineId : prefs.getAll().keySet()) {
-            long oldTimeInMillis = prefs.getLong(magazineId, System.currentTimeMillis());
-
             Map<String, ? extends DetailIssueItem> mAutoDownloadMagazineList = autoDownloadList.get(magazineId);
             Log.d("LYu.TestAutoDownload", magazineId);
             if (mAutoDownloadMagazineList == null) {
                 Log.d("LYu.TestAutoDownload", magazineId + " = null");
                 continue;
             }
+            long oldTimeInMillis = prefs.getLong(magazineId, System.currentTimeMillis());
+
             calculate(mAutoDownloadMagazineList, oldTimeInMillis);
         }
 

@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed envelope whose payload is SubscriptionInfo2.
  */
-public class SubscriptionResponse extends ApiResponse<SubscriptionInfo2> {
+public class SubscriptionResponse extends RedeemResponse {
 
 }

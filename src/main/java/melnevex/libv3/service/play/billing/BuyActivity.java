@@ -18,7 +18,7 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.redemption.RedeemResponse;
+import melnevex.lib.ookbeeme.service.account2.RedeemResponse;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;

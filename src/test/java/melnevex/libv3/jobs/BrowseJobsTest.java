@@ -1,0 +1,90 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import melnevex.libv3.R;
+
+/** The store's browse jobs, from FragmentTabs' drawer and shop tabs, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen lays out the whole drawer
+public class BrowseJobsTest {
+
+    /** Each shop of the drawer's category grid opens on its featured widgets, as the server lists them. */
+    @Test
+    public void eachShopOpensOnItsFeaturedWidgets() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        openShop(s, s.home().getString(R.string.label_category_2));
+        s.waitFor("New magazine");
+        openShop(s, s.home().getString(R.string.label_category_3));
+        s.waitFor("New newspaper");
+        openShop(s, s.home().getString(R.string.label_category_5));
+        s.waitFor("New disney");
+        openShop(s, s.home().getString(R.string.label_category_6));
+        s.waitFor("New novel");
+    }
+
+    /** The drawer's top charts list each content type's paid items by sales; free ones stay out. */
+    @Test
+    public void topChartsListPaidItemsBySales() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.clickDrawerRow(s.home().getString(R.string.menu_tour));
+        s.waitFor("Night Train to Lisbon Street");
+        assertFalse(s.shows("Mountain Tea Houses"));
+    }
+
+    /** The categories tab lists the publishers of each type's items; the browse tab lists items by author. */
+    @Test
+    public void categoriesAndBrowseListTheCatalog() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.clickDrawerRow(s.home().getString(R.string.menu_history));
+        s.waitFor("North Press");
+        s.clickDrawerRow(s.home().getString(R.string.menu_favorite));
+        s.waitFor("A Short History of Maps");
+    }
+
+    /** The promotion tab shows the server's promotion widgets with this week's free items. */
+    @Test
+    public void promotionsShowTheFreeItems() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.clickDrawerRow(s.home().getString(R.string.menu_home));
+        s.waitFor("Free this week");
+    }
+
+    /** The following tab shows the signed-in reader's wish list from the server. */
+    @Test
+    public void followingTabListsTheWishList() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.signIn("secret1");
+        s.clickDrawerRow(s.home().getString(R.string.menu_event));
+        s.waitFor("Summer of Kites");
+        // the magazine and audio wish lists answer too, before the next test's application starts
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+    }
+
+    /** Opens the drawer and taps the category grid's cell that shows the label. */
+    private static void openShop(Screens s, String label) throws Exception {
+        s.home().findViewById(R.id.toolbar_title).performClick();
+        ListView drawer = s.home().findViewById(R.id.or);
+        for (int i = 0; i < drawer.getCount() && !s.shows(label); i++) {
+            drawer.setSelection(i);
+            s.idle();
+        }
+        View cell = s.waitFor(label);
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        for (int i = 0; i < 20; i++) s.idle();
+    }
+}

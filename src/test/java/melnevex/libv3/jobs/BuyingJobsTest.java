@@ -1,0 +1,128 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
+import melnevex.libv3.R;
+import melnevex.libv3.service.play.billing.BuyActivity;
+import melnevex.libv3.test.AutoDownloadHelper;
+
+/** Buying from an item's detail page, reached from the store's home; Play billing is a stand-in that answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class BuyingJobsTest {
+
+    @Before
+    public void startAsGuest() throws Exception {
+        new DetailJobsTest().startAsGuest();
+    }
+
+    @After
+    public void stopAppRequests() {
+        new DetailJobsTest().stopAppRequests();
+        InAppBillingService.clearPurchases();
+    }
+
+    /** A new reader finds a free book by search; its detail page's buy button adds it to their library. */
+    @Test
+    public void aFreeBookBoughtOnItsDetailPageJoinsTheLibrary() throws Exception {
+        Screens s = signedInNewReader();
+        s.home().findViewById(R.id.kz).performClick();
+        ((EditText) s.view(R.id.edt_search)).setText("tea");
+        s.view(R.id.img_search).performClick();
+        DetailJobsTest.tapRow(s, "Mountain Tea Houses");
+        s.waitFor("Short travel notes");
+        s.view(R.id.layout_buy).performClick();
+        assertTrue("B1003 reaches the library", waitForLibrary(s, "B1003", true));
+    }
+
+    /** The Play option of a paid book opens the store's billing screen; unpaid, the book stays out of the library. */
+    @Test
+    public void anUnpaidPlayPurchaseAddsNothing() throws Exception {
+        Screens s = signedInNewReader();
+        buyOnPlay(s, "The River Map");
+        assertFalse(waitForLibrary(s, "B1001", true));
+    }
+
+    /** A purchase the device holds whose signature is not the store's is sent to be redeemed and refused: kept unconsumed. */
+    @Test
+    public void aPlayPurchaseWithABadSignatureIsRefused() throws Exception {
+        InAppBillingService.addPurchase("inapp", "stub.b1001",
+                "{\"productId\":\"stub.b1001\",\"orderId\":\"o1\",\"purchaseToken\":\"t1\"}", "bm90IGEgc2lnbmF0dXJl", "t1");
+        Screens s = signedInNewReader();
+        IInAppBillingService billing = buyOnPlay(s, "The River Map");
+        Activity buy = s.screens.get(s.screens.size() - 1);
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !buy.isFinishing(); Thread.sleep(50)) s.idle();
+        assertTrue("the redeem was answered", buy.isFinishing());
+        assertTrue("still unconsumed", billing.getPurchases(3, buy.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("stub.b1001"));
+        assertFalse(waitForLibrary(s, "B1001", true));
+    }
+
+    /** A new account, signed in through the drawer. */
+    private static Screens signedInNewReader() throws Exception {
+        Screens s = new Screens();
+        String user = "buyer" + System.nanoTime() + "@example.com";
+        UserManager.getInstance().getRestClient().getAccountService()
+                .createRegisterRequest(user, "secret9", "Ann", "Lee", "MELNEVEX_ANDROID_001", "Android", "F", "1990-01-01")
+                .loadDataFromNetwork();
+        s.signIn(user, "secret9");
+        return s;
+    }
+
+    /**
+     * The device's Play store serves billing (the stand-in); the book's detail page, its buy button, and the
+     * Play option's price icon, which opens the billing screen (10 s at most); returns the billing stand-in.
+     */
+    private static IInAppBillingService buyOnPlay(Screens s, String title) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        IBinder binder = Robolectric.setupService(InAppBillingService.class).onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, InAppBillingService.class), binder);
+        DetailJobsTest.openDetail(s, title);
+        s.view(R.id.layout_buy).performClick();
+        View option = s.waitFor("Buy " + title);
+        while (option.findViewById(R.id.option_price_icon) == null) option = (View) option.getParent();
+        option.findViewById(R.id.option_price_icon).performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            s.idle();
+            if (s.screens.get(s.screens.size() - 1) instanceof BuyActivity) return IInAppBillingService.Stub.asInterface(binder);
+        }
+        throw new AssertionError("no billing screen ran in " + s.screens + ": " + s.dump());
+    }
+
+    /** Runs the screens (up to 15 s) until the item is, or stays not, in the reader's library on the device. */
+    private static boolean waitForLibrary(Screens s, String code, boolean wanted) throws Exception {
+        boolean found = false;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && found != wanted; Thread.sleep(50)) {
+            s.idle();
+            found = false;
+            for (UserLibraryInfo info : AutoDownloadHelper.getAllLibraryItems(RuntimeEnvironment.getApplication(), false)) {
+                found |= code.equals(info.getIssueCode());
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,126 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.octo.android.robospice.SpiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account2.AuthToken;
+import melnevex.lib.v3.config.MelnevexConfig;
+import melnevex.libv3.R;
+
+/** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen lays out the whole chart and drawer
+public class DetailJobsTest {
+
+    /** Each test starts as a guest (the session outlives a test's application). */
+    @Before
+    public void startAsGuest() {
+        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
+    }
+
+    /** The app-wide request managers outlive a test's application: they start again with the next one. */
+    @After
+    public void stopAppRequests() {
+        for (SpiceManager manager : new SpiceManager[]{MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
+                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
+            if (manager.isStarted()) manager.shouldStop();
+        }
+    }
+
+    /** The detail page shows the server's description, the readers' reviews and the author's other books. */
+    @Test
+    public void tappingAShopRowOpensItsDetailPage() throws Exception {
+        Screens s = new Screens();
+        openDetail(s, "The River Map");
+        s.waitFor("A walker follows an old river map");
+        s.waitFor("I read it in one evening.");
+        // the author's other books, in the list under the info
+        ViewGroup others = s.view(R.id.issue_list_container);
+        for (long end = System.currentTimeMillis() + 10000; !holds(others, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertTrue(holds(others, "Mountain Tea Houses"));
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** A signed-in reader writes on the detail page; what they wrote joins the item's reviews. */
+    @Test
+    public void aReaderSubmitsAReviewThatTheListThenShows() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        openDetail(s, "The River Map");
+        EditText input = s.view(R.id.reviewInput);
+        input.setText("The maps at the back are lovely.");
+        s.view(R.id.submitButton).performClick();
+        // the box empties once the server has it; then the review list shows it
+        for (long end = System.currentTimeMillis() + 10000; input.length() > 0 && System.currentTimeMillis() < end; ) s.idle();
+        assertEquals(R.id.expandable_text, s.waitFor("The maps at the back are lovely.").getId());
+    }
+
+    /**
+     * Opens the eBooks shop from the drawer's category grid when the reader is signed in (the shelf is
+     * shown then), and taps the item's row on the top chart.
+     */
+    static void openDetail(Screens s, String title) throws Exception {
+        if (!s.shows("Top charts")) {
+            s.home().findViewById(R.id.toolbar_title).performClick();
+            View cell = s.waitFor(s.home().getString(R.string.label_category_1));
+            while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+            cell.performClick();
+        }
+        tapRow(s, title);
+    }
+
+    /** Taps the shop row (a row with an author line, as the top chart and the search list show) that shows the title. */
+    static void tapRow(Screens s, String title) throws Exception {
+        s.waitFor(title);
+        View row = null;
+        for (long end = System.currentTimeMillis() + 20000; row == null && System.currentTimeMillis() < end; s.idle()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (row == null && dialog.isShowing()) row = shopRow(dialog.getWindow().getDecorView(), title);
+            }
+            if (row == null) row = shopRow(s.home().getWindow().getDecorView(), title);
+        }
+        assertNotNull("no shop row shows " + title + " in " + s.dump(), row);
+        row.performClick();
+    }
+
+    private static View shopRow(View view, String title) {
+        View titleView = view.findViewById(R.id.title_text);
+        if (titleView != null && titleView.getParent() == view && view.findViewById(R.id.author_text) != null
+                && title.equals(((TextView) titleView).getText().toString()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shopRow(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
