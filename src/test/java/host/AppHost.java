@@ -124,13 +124,29 @@ public class AppHost {
         return stack.get(0).get();
     }
 
+    /**
+     * Runs the main looper's tasks due in the next millis, a bounded number of them (a view that re-posts its own task
+     * at once, as the audio shop's items do, never lets the looper settle), and moves the clock on by millis.
+     */
+    public static void idleFor(long millis) {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long until = android.os.SystemClock.uptimeMillis() + millis;
+        for (int i = 0; i < 5000; i++) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > until) break;
+            main.runOneTask();
+        }
+        long left = until - android.os.SystemClock.uptimeMillis();
+        if (left > 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(left));
+    }
+
     /** Runs the main looper while background work answers, then follows started and finished activities. */
     private void settle(long millis) {
         for (boolean changed = true; changed; ) {
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
                 // the app's clock moves with the real one, so its delayed posts and timeouts come due
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                idleFor(20);
                 // a frame: drawing runs the views' scroll animations (a drawer's slide) as a screen would
                 for (ActivityController<? extends Activity> controller : stack) {
                     controller.get().getWindow().getDecorView().draw(new android.graphics.Canvas(frame));

@@ -30,6 +30,8 @@ public class BrowseJobsTest {
         s.waitFor("New disney");
         openShop(s, s.home().getString(R.string.label_category_6));
         s.waitFor("New novel");
+        openShop(s, s.home().getString(R.string.label_category_4));
+        s.waitFor("A Short History of Maps");
     }
 
     /** The drawer's top charts list each content type's paid items by sales; free ones stay out. */

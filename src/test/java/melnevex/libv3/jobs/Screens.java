@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +99,7 @@ final class Screens {
     }
 
     void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        host.AppHost.idleFor(50);
         // a frame: drawing runs the views' scroll animations (the drawer's slide) as a screen would
         for (Activity screen : screens) screen.getWindow().getDecorView().draw(new Canvas(frame));
         Intent next = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
