@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.libv3.R;
 
 /** The store's account jobs, from FragmentTabs' drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen lays out the whole drawer
 public class AccountJobsTest {
-
-    /** The session is static: the next test starts, as a new process would, with a guest. */
-    @After
-    public void guestAgain() {
-        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
-    }
 
     private static void until(Screens s, String what, BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {

@@ -16,7 +16,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +34,8 @@ import melnevex.libv3.test.AutoDownloadHelper;
 @Config(qualifiers = "h1600dp")
 public class BuyingJobsTest {
 
-    @Before
-    public void startAsGuest() throws Exception {
-        new DetailJobsTest().startAsGuest();
-    }
-
     @After
-    public void stopAppRequests() {
-        new DetailJobsTest().stopAppRequests();
+    public void clearDevicePurchases() {
         InAppBillingService.clearPurchases();
     }
 

@@ -10,20 +10,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.octo.android.robospice.SpiceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.account2.AuthToken;
-import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.libv3.R;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
@@ -32,20 +25,6 @@ import melnevex.libv3.R;
 public class DetailJobsTest {
 
     /** Each test starts as a guest (the session outlives a test's application). */
-    @Before
-    public void startAsGuest() {
-        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
-    }
-
-    /** The app-wide request managers outlive a test's application: they start again with the next one. */
-    @After
-    public void stopAppRequests() {
-        for (SpiceManager manager : new SpiceManager[]{MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
-                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
-            if (manager.isStarted()) manager.shouldStop();
-        }
-    }
-
     /** The detail page shows the server's description, the readers' reviews and the author's other books. */
     @Test
     public void tappingAShopRowOpensItsDetailPage() throws Exception {

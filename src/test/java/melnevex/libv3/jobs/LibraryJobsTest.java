@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.octo.android.robospice.SpiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import host.Servers;
 import melnevex.lib.DownloadQueue;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
 import melnevex.lib.request.AppSession;
@@ -55,8 +53,6 @@ public class LibraryJobsTest {
     @Before
     public void signIn() throws Exception {
         ownAnAudiobook();
-        // each test starts the app as a guest who signs in (the session outlives a test's application)
-        UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
         s = new Screens();
         s.signIn("secret1");
     }
@@ -75,13 +71,8 @@ public class LibraryJobsTest {
         redeem.disconnect();
     }
 
-    /** The app-wide request managers outlive a test's application: they start again with the next one. */
     @After
-    public void stopAppRequests() {
-        for (SpiceManager manager : new SpiceManager[]{MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
-                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
-            if (manager.isStarted()) manager.shouldStop();
-        }
+    public void stopReaders() {
         // as signing out does: readers and downloads stop, the queue empties
         MagazineManager.getInstance().stopAll();
         DownloadQueue.getInstance().clearAll();

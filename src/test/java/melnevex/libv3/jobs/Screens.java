@@ -27,6 +27,7 @@ import host.Servers;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
+import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -39,8 +40,14 @@ final class Screens {
     Screens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (app != lastTest) {
-            // the session outlives a test's application: each test begins as a guest
+            // the session and the app-wide request managers outlive a test's application: each test begins as a
+            // guest, and the managers start again with their first user
             UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
+            for (com.octo.android.robospice.SpiceManager manager : new com.octo.android.robospice.SpiceManager[]{
+                    MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
+                    MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
+                if (manager.isStarted()) manager.shouldStop();
+            }
             lastTest = app;
         }
         Servers.start();

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import java.io.File;
 import java.nio.file.Files;
 
-import com.octo.android.robospice.SpiceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,10 +32,7 @@ import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.files.LibraryFiles;
 import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.request.ServiceUrls;
-import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.libv3.R;
@@ -48,15 +44,10 @@ import melnevex.libv3.servicev4.purchase.model.UserPurchaseLogInfo;
 @Config(qualifiers = "h1600dp") // a tall screen lays out the whole drawer
 public class SettingsJobsTest {
 
-    /** A release build with a guest and the app-wide request managers stopped, as each test starts (they outlive a test's application). */
+    /** A release build, as each test starts (the debug switch outlives a test's application). */
     @After
-    public void signOutAndRelease() {
+    public void releaseBuild() {
         DebugSettings.setDebugEnabled(false);
-        UserManager.getInstance().setUser(new UserSession("Guest"), new AuthToken(), false);
-        for (SpiceManager manager : new SpiceManager[]{MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
-                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
-            if (manager.isStarted()) manager.shouldStop();
-        }
     }
 
     /** Drawer Settings opens the hub; its registered devices page lists the device that signed in. */
