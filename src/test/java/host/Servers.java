@@ -48,6 +48,7 @@ public final class Servers {
             base = StubServer.start(Integer.getInteger("host.port", 0));
             System.setProperty("gapp.api.url", base + "gapp/");
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
+            System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
         }
         return base;
     }

@@ -120,6 +120,17 @@ public class AccountJobsTest {
         assertEquals("You now logged out.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The drawer's Logout entry signs the user out. */
+    @Test
+    public void signOutFromDrawer() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        until(s, "signed in", AccountJobsTest::signedIn);
+        s.clickDrawerRow(s.home().getString(R.string.menu_logout));
+        until(s, "signed out", () -> !UserManager.getInstance().getSession().isRegistered());
+        assertEquals("You now logged out.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The header's points open the message inbox, its tickets the notifications. */
     @Test
     public void headerOpensMessagesAndNotifications() throws Exception {

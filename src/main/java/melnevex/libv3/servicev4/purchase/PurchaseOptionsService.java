@@ -63,8 +63,8 @@ public class PurchaseOptionsService {
     }
 
 	public SpringAndroidSpiceRequest<StatusResponse> requestUserPurchaseLog(final UserPurchaseLogInfo info, String appId, int userId) {
-		// The host is fixed here rather than taken from ServiceUrls.
-		String apiUrl = "https://userpurchaselog.example/app/" + appId + "/user/" + userId + "/alacarte/userpurchaselog";
+		// The host is not taken from ServiceUrls; the setting melnevex.purchaselog.url can point it elsewhere.
+		String apiUrl = System.getProperty("melnevex.purchaselog.url", "https://userpurchaselog.example/") + "app/" + appId + "/user/" + userId + "/alacarte/userpurchaselog";
 		return new BaseMelnevexRequest<StatusResponse>(apiUrl, StatusResponse.class, appId) {
 			@Override
 			public StatusResponse loadDataFromNetwork() throws Exception {

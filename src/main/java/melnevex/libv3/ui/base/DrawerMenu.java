@@ -335,7 +335,7 @@ public class DrawerMenu extends RequestCodes {
 			FragmentTabs.setSubtitle(this.appContext.getString(R.string.title_internal_test));
 			ScreenHolder.getInstance().getScreen().showAlert(appContext.getResources().getString(R.string.screen_internal_test), this.activity.getResources().getString(R.string.title_internal_test));
 		} else if (item.getId() == 99003) {
-			navigator.setIndex(907);
+			navigator.setIndex(902);
 		} else if (item.getId() == 990041) {
 			navigator.setIndex(919);
 		}
