@@ -3,7 +3,7 @@
  * register, refresh, profile, authorized devices), library-user (library, removal and restore,
  * collections, synced bookmarks and last pages, SkillLane), me-user and au-user (token exchange,
  * redeem, shelves, audio chapters and downloads), user-api (app.evtetix / app.library), and the
- * message service (inbox, unread count, read marks).
+ * message service (inbox, unread count, read marks), and the purchase log service (the app's log entries).
  * Answers use the {"data": ..., "error": ...} envelope that ApiResponse and its kind read.
  */
 package stubserver;
@@ -46,7 +46,7 @@ final class Accounts {
     }
 
     static Map<String, Object> profile(User u) {
-        return map("id", u.id, "username", u.username, "name", u.firstName, "lastname", u.lastName, "email", u.username,
+        return map("id", u.id, "username", u.username, "name", u.firstName, "lastname", u.lastName, "email", u.username, "emailAddress", u.username,
                 "firstName", u.firstName, "lastName", u.lastName, "displayName", (u.firstName + " " + u.lastName).trim(),
                 "gender", "", "age", 0, "personalid", "", "memberTypeID", 0, "memberTypeName", "member",
                 "melnevexNumericId", u.id, "isTestUser", u.test, "userId", u.id, "melnevexId", u.username);
@@ -180,7 +180,33 @@ final class Accounts {
                 || ("include".equals(type) && true))) {
             out.add(libraryItem(it, u));
         }
+        // the whole library also lists what the reader removed (isRemove), which the device offers to restore
+        for (String code : type == null ? u.removed : Collections.<String>emptySet()) {
+            if (d().item(code) != null && u.owned.containsKey(code)) out.add(libraryItem(d().item(code), u));
+        }
         return ok(map("items", out, "lastestSyncLibrary", Data.now()));
+    }
+
+    /**
+     * One change to the reader's own shelves: a rename (oldCollectionName -> newCollectionName), or a row that the
+     * device adds or deletes (action 2): a shelf itself (key "Default", kept with no key and type) or an item on it.
+     */
+    static void applyCollectionChange(User u, Map<String, Object> m) {
+        if (m.containsKey("newCollectionName")) {
+            for (Map<String, Object> row : u.collections) {
+                if (str(m, "oldCollectionName") != null && str(m, "oldCollectionName").equals(str(row, "collectionName"))) {
+                    row.put("collectionName", str(m, "newCollectionName"));
+                }
+            }
+            return;
+        }
+        String name = str(m, "collectionName");
+        String key = "Default".equals(str(m, "key")) ? null : str(m, "key");
+        String type = "Default".equals(str(m, "itemType")) ? null : str(m, "itemType");
+        boolean delete = "2".equals(str(m, "action"));
+        u.collections.removeIf(row -> String.valueOf(name).equals(str(row, "collectionName"))
+                && (delete && key == null || java.util.Objects.equals(key, str(row, "key"))));
+        if (!delete) u.collections.add(map("collectionName", name, "itemType", type, "key", key, "syncTimeStamp", Data.now()));
     }
 
     static Resp library(Req r) throws Exception {
@@ -190,7 +216,7 @@ final class Accounts {
         String p = r.path;
         if (p.endsWith("/flags")) return ok(map("isTestUser", u.test, "canBuyClassicSubscription", false));
         int li = s.indexOf("library");
-        if (li >= 0) {
+        if (li >= 0 && !p.endsWith("sync/library")) {
             String next = li + 1 < s.size() ? s.get(li + 1) : "all";
             switch (next) {
                 case "book": return libraryList(u, "book");
@@ -215,12 +241,18 @@ final class Accounts {
                 }
             }
         }
-        if (p.endsWith("initsync") || p.endsWith("sync/library") || p.endsWith("/sync")) {
-            List<Object> items = r.json.get("items") instanceof List ? (List<Object>) r.json.get("items") : Collections.emptyList();
+        if (!s.contains("collection") && (p.endsWith("initsync") || p.endsWith("sync/library") || p.endsWith("/sync"))) {
+            // the device's removals and restores ("Items": key, isRemove) or, at its first sync, its removals ("RemovedItems": BookCode)
+            Object list = r.json.get("Items") != null ? r.json.get("Items") : r.json.get("RemovedItems");
+            List<Object> items = list instanceof List ? (List<Object>) list : Collections.emptyList();
             for (Object o : items) {
-                if (o instanceof Map && Boolean.TRUE.equals(((Map<String, Object>) o).get("isRemove"))) {
-                    u.removed.add(str((Map<String, Object>) o, "code"));
-                }
+                if (!(o instanceof Map)) continue;
+                Map<String, Object> m = (Map<String, Object>) o;
+                Map<String, Object> it = d().item(str(m, "key") != null ? str(m, "key") : str(m, "BookCode"));
+                String code = it == null ? null : str(it, "code");
+                if (code == null || !u.owned.containsKey(code)) continue;
+                if (m.containsKey("BookCode") || Boolean.TRUE.equals(m.get("isRemove"))) u.removed.add(code);
+                else u.removed.remove(code);
             }
             return ok(map("value", true));
         }
@@ -236,13 +268,8 @@ final class Accounts {
                     }
                 }
                 if (items instanceof List) {
-                    u.collections.clear();
                     for (Object o : (List<Object>) items) {
-                        if (o instanceof Map) {
-                            Map<String, Object> m = (Map<String, Object>) o;
-                            u.collections.add(map("collectionName", str(m, "collectionName"), "itemType", str(m, "itemType"),
-                                    "key", str(m, "key") != null ? str(m, "key") : str(m, "code"), "syncTimeStamp", Data.now()));
-                        }
+                        if (o instanceof Map) applyCollectionChange(u, (Map<String, Object>) o);
                     }
                 }
                 if (p.endsWith("rename/sync")) return ok(map("value", true));
@@ -299,15 +326,28 @@ final class Accounts {
             return ok(Routes.skillLane(app(r), it));
         }
         if (s.contains("skilllane")) {
-            // Connecting a SkillLane account: remembered per user as a follow-like flag.
+            // Connecting a SkillLane account: remembered per user as a follow-like flag. "connect" answers the
+            // sign-in page (data.value); the page hands a one-time code back through its redirect, which
+            // "connect/confirm?token=" exchanges; "profile" answers the state, and each change answers "true".
+            String page = "library-user/app/" + app(r) + "/user/" + u.id + "/skilllane/authorize";
             if (p.endsWith("disconnect")) u.follows.remove("skilllane:connected");
             else if (p.endsWith("connect/confirm")) {
-                if (r.q("token") == null || r.q("token").isEmpty()) throw new Fail(400, "Missing SkillLane token");
+                if (r.q("token") == null || !u.follows.remove("skilllane:code:" + r.q("token"))) throw new Fail(400, "Unknown SkillLane code");
                 u.follows.add("skilllane:connected");
             } else if (p.endsWith("/connect")) {
-                return ok(map("url", Routes.url("library-user/skilllane/authorize?user=" + u.id), "value", false));
+                return ok(map("value", Routes.url(page)));
+            } else if (p.endsWith("/authorize")) {
+                String code = UUID.randomUUID().toString();
+                u.follows.add("skilllane:code:" + code);
+                Resp back = Resp.text(302, "");
+                back.headers.put("Location", Routes.url(page + "/done?status=success&code=" + code));
+                return back;
+            } else if (p.endsWith("/authorize/done")) {
+                return Resp.text(200, "SkillLane account connected");
             }
-            return ok(map("value", u.follows.contains("skilllane:connected"), "isConnected", u.follows.contains("skilllane:connected")));
+            boolean on = u.follows.contains("skilllane:connected");
+            if (p.endsWith("/profile")) return ok(map("connect", on, "email", on ? u.username : ""));
+            return ok(map("value", "true"));
         }
         if (p.contains("canPurchase") || p.contains("canpurchase")) {
             String c = r.q("purchaseCode") != null ? r.q("purchaseCode") : r.q("productCode");
@@ -318,9 +358,38 @@ final class Accounts {
             return Resp.json(200, map("data", check, "result", check, "error", null, "isSuccess", true));
         }
         if (p.contains("preparepurchase")) return Routes.unpaid(r);
-        if (p.contains("subscription")) return ok(map("items", Collections.emptyList()));
+        if (p.contains("subscription")) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> sub : u.subscriptions) out.add(subscription(u, sub));
+            return ok(map("items", out));
+        }
         if (p.contains("promotion")) return ok(map("message", "Share to get this book", "isShared", false));
         return null;
+    }
+
+    /** A magazine subscription: the issues still to come are those bought less the ones since its start in the library. */
+    static Map<String, Object> subscription(User u, Map<String, Object> sub) {
+        String head = str(sub, "magazine");
+        List<Map<String, Object>> issues = d().issues(head);
+        int delivered = d().library(u, i -> head.equals(str(i, "head")) && str(i, "date").compareTo(str(sub, "date")) >= 0).size();
+        boolean renews = Data.flag(sub, "autoRenewal");
+        return map("magazineCode", head, "magazineName", issues.isEmpty() ? head : str(issues.get(0), "title"),
+                "remainingIssueCount", Math.max(0, num(sub, "issues") - delivered), "renewSubId", renews ? 1 : 0,
+                "isAutoRenewal", renews, "subscribeDate", str(sub, "date"),
+                "lastUpdate", issues.isEmpty() ? str(sub, "date") : str(issues.get(0), "date"), "messageText", "", "isUnRenewSub", !renews);
+    }
+
+    /** The purchase log service: POST app/<app>/user/<id>/alacarte/userpurchaselog keeps the user's entry. */
+    static Resp purchaseLog(Req r) {
+        if (!"POST".equals(r.method) || !r.path.endsWith("alacarte/userpurchaselog")) return null;
+        User u = requireUser(r);
+        Map<String, Object> entry = new java.util.LinkedHashMap<>(r.json);
+        entry.put("app", app(r));
+        entry.put("received", Data.now());
+        synchronized (u) {
+            u.purchaseLogs.add(entry);
+            return ok(map("isSuccess", true, "userMessage", "Log " + u.purchaseLogs.size() + " saved"));
+        }
     }
 
     static String app(Req r) {

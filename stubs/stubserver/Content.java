@@ -143,15 +143,16 @@ final class Content {
             Object rid = a.get("RequestId") != null ? a.get("RequestId") : a.get("requestId");
             String idType = String.valueOf(a.get("FileIdType") != null ? a.get("FileIdType") : a.get("fileIdType"));
             if ("PAGEPREVIEW".equalsIgnoreCase(idType)) {
-                // Preview pages: the file id names the item (ObRequestPreview); its first pages come back as images.
+                // Preview pages: each file id is a page index of the issue (ObRequestPreview, PreviewPageLoader);
+                // a page image comes back under the same id, and none for a page the issue hasn't.
+                if (it == null) throw new Fail(404, "No such item: " + str(r.json, "magazineIssueCode"));
                 for (Object id : ids instanceof List ? (List<Object>) ids : Collections.emptyList()) {
-                    Map<String, Object> p = it != null ? it : Routes.need(String.valueOf(id));
-                    for (int i = 0; i < Math.min(2, Math.max(1, num(p, "pages"))); i++) {
-                        out.add(map("FileId", i + ".jpg", "MagazineIssueCode", str(p, "code"), "Width", num(a, "width"),
-                                "Height", num(a, "height"), "RequestId", String.valueOf(rid), "SecondURL", "", "PP", "", "PS", "",
-                                "PrimaryUrl", url("content/preview/" + str(p, "code") + "/" + i + ".png"),
-                                "FileSize", png(str(p, "code") + "#" + i).length));
-                    }
+                    int i = parsePage(String.valueOf(id));
+                    if (i >= Math.max(1, num(it, "pages"))) continue;
+                    out.add(map("FileId", String.valueOf(id), "MagazineIssueCode", str(it, "code"), "Width", num(a, "width"),
+                            "Height", num(a, "height"), "RequestId", String.valueOf(rid), "SecondURL", "", "PP", "", "PS", "",
+                            "PrimaryUrl", url("content/preview/" + str(it, "code") + "/" + i + ".png"),
+                            "FileSize", png(str(it, "code") + "#" + i).length));
                 }
                 continue;
             }

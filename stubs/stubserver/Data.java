@@ -61,6 +61,8 @@ final class Data {
         final List<Map<String, Object>> collections = new ArrayList<>();
         final List<Map<String, Object>> inbox = new ArrayList<>();
         final List<Map<String, Object>> purchases = new ArrayList<>();
+        final List<Map<String, Object>> subscriptions = new ArrayList<>(); // magazine head, issues, date, autoRenewal
+        final List<Map<String, Object>> purchaseLogs = new ArrayList<>();  // the app's purchase log entries
         int nextBookmark = 1;
     }
 
@@ -89,6 +91,7 @@ final class Data {
                 grant(user, code.toString(), "seed");
             }
             for (Object code : (List<Object>) u.getOrDefault("wishes", new ArrayList<>())) user.wishes.add(code.toString());
+            user.subscriptions.addAll((List<Map<String, Object>>) u.getOrDefault("subscriptions", new ArrayList<>()));
         }
     }
 

@@ -13,7 +13,9 @@ import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -135,6 +137,46 @@ final class Legacy {
         return root;
     }
 
+    static final String[] FOLLOW_SORTS = {"default", "rank", "date", "price", "title"};
+
+    /**
+     * The follow list: "0.follow_book" has one sub-widget per sort (default, rank, date, price, title, in the
+     * order that the app picks them by); the id of a sort, with ".desc" and a filter (".all", ".category",
+     * ".author", ".publisher"), lists the items of that kind by what the user follows.
+     */
+    static Map<String, Object> followWidget(String id, User u, boolean hide) {
+        Map<String, Object> root = map("Id", id, "Title", "Following", "Description", "", "ImageUrl", "", "LinkUrl", "",
+                "ItemType", -1, "OrderWidget", "0", "PredefinedId", id, "ParentId", "", "DefaultSort", "Date");
+        List<Map<String, Object>> subs = new ArrayList<>();
+        if (id.matches("\\d+\\.follow_[a-z]+")) {
+            for (String sort : FOLLOW_SORTS) {
+                subs.add(map("Id", id + "." + sort, "Title", sort, "Description", "", "ImageUrl", "", "LinkUrl", "", "ItemType", -1,
+                        "OrderWidget", String.valueOf(subs.size()), "PredefinedId", id + "." + sort, "ParentId", id,
+                        "Subwidgets", Collections.emptyList()));
+            }
+        } else {
+            subs = widgets(followItems(id, u, hide), id);
+        }
+        root.put("Subwidgets", subs);
+        return root;
+    }
+
+    static List<Map<String, Object>> followItems(String id, User u, boolean hide) {
+        Data d = d();
+        String[] p = id.replaceFirst("^\\d+\\.follow_", "").split("\\.");
+        String kind = p[0], sort = p.length > 1 ? p[1] : "default", filter = p[p.length - 1];
+        boolean all = !Arrays.asList("category", "author", "publisher").contains(filter);
+        List<Map<String, Object>> out = d.select(null, hide, i -> u != null && kind.equals(Routes.kind(i))
+                && ((all || "author".equals(filter)) && u.follows.contains("author:" + num(i, "author"))
+                || (all || "publisher".equals(filter)) && u.follows.contains("publisher:" + num(i, "publisher"))
+                || (all || "category".equals(filter)) && u.follows.contains(kind + "category:" + num(i, "category"))));
+        Comparator<Map<String, Object>> order = "rank".equals(sort) ? d.bySales()
+                : "price".equals(sort) ? Comparator.comparingInt(i -> num(i, "price"))
+                : "title".equals(sort) ? Comparator.comparing(Routes::title) : d.byDate();
+        out.sort(id.contains(".desc") ? order.reversed() : order);
+        return out;
+    }
+
     static String code(Map<String, Object> json) {
         Object v = json.get("itemId");
         if (v == null) v = json.get("contentCode");
@@ -172,11 +214,13 @@ final class Legacy {
         int start = r.qi("start", r.qi("skip", 0)), length = r.qi("length", r.qi("take", 20));
         switch (method) {
             case "GetWidgetInfo":
+                if (String.valueOf(r.q("id")).contains(".follow_")) return result(method, followWidget(r.q("id"), u, hide));
                 return result(method, widgetInfo(r.q("id"), hide, null));
             case "GetSubWidgetInfo":
             case "GetWidgetBackIssueMagazine": {
                 List<Map<String, Object>> items = r.json.containsKey("magazineCode")
-                        ? d.issues(str(r.json, "magazineCode")) : widgetItems(r.q("id"), hide);
+                        ? d.issues(str(r.json, "magazineCode")) : String.valueOf(r.q("id")).contains(".follow_")
+                        ? followItems(r.q("id"), u, hide) : widgetItems(r.q("id"), hide);
                 return result(method, widgets(page(items, start, length), r.q("id")));
             }
             case "SearchBookInfo": case "SearchMagazineInfo": case "SearchDisneyInfo": case "SearchNovelInfo": {
@@ -466,8 +510,10 @@ final class Legacy {
                 // The app sends the followed thing's code ("12.item_of_categories_book", "11.author..."): its
                 // numeric prefix is the id.
                 String code = r.json.get("code") != null ? String.valueOf(r.json.get("code")) : firstValue(r.json);
-                String target = method.replaceFirst("^(SubmitUserFollow|UnFollow)", "").toLowerCase() + ":"
-                        + code.replaceFirst("^(\\d+).*$", "$1");
+                // a magazine's publisher goes through the magazine category call: its code names it
+                String kind = code.contains(".publisher") ? "publisher" : code.contains(".author") ? "author"
+                        : method.replaceFirst("^(SubmitUserFollow|UnFollow)", "").toLowerCase();
+                String target = kind + ":" + code.replaceFirst("^(\\d+).*$", "$1");
                 boolean follow = method.startsWith("Submit");
                 if (follow) u.follows.add(target);
                 else u.follows.remove(target);

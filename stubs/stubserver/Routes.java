@@ -55,6 +55,7 @@ final class Routes {
             case "au-user": return Accounts.auUser(r);
             case "user-api": return Accounts.userApi(r);
             case "message": return Accounts.messages(r);
+            case "purchaselog": return Accounts.purchaseLog(r);
             case "me-catalog": return meCatalog(r);
             case "au-catalog": return auCatalog(r);
             case "gapp": return Gapp.api(r);
@@ -280,10 +281,15 @@ final class Routes {
                 if (issues.isEmpty()) throw new Fail(404, "No such title: " + code);
                 if ("backissue".equals(sub)) {
                     List<Map<String, Object>> back = page(issues, r.qi("start", 0), r.qi("length", 20));
-                    return ok(map("total", issues.size(), "items", v4Items(app, back), "widgets", v4Items(app, back)));
+                    // the detail page (DetailBackIssueResult) reads "items" as issues (name, _HeadCode), the widget lists "widgets"
+                    return ok(map("total", issues.size(), "items", back.stream().map(i -> issueInfo(app, i)).collect(Collectors.toList()),
+                            "widgets", v4Items(app, back)));
                 }
                 if ("rating".equals(sub)) return ok(rating(issues.get(0)));
-                if ("issue".equals(sub)) return ok(map("title", "Readers also bought", "widgets", v4Items(app, alsoBought(issues.get(0), hide))));
+                if ("issue".equals(sub)) {
+                    Map<String, Object> asked = s.size() > 3 ? d.item(s.get(3)) : null;
+                    return ok(related("Readers also bought", v4Items(app, alsoBought(asked != null ? asked : issues.get(0), hide))));
+                }
                 return ok(magazineDetail(app, issues.get(0), r));
             }
             Map<String, Object> it = need(code);
@@ -303,7 +309,12 @@ final class Routes {
                 default: return null;
             }
             switch (head) {
-                case "magazineissue": return ok(magazineDetail(app, it, r));
+                case "magazineissue": {
+                    // asked by issue code, the answer holds that issue only ("latestIssue" would take its place)
+                    Map<String, Object> m = magazineDetail(app, it, r);
+                    m.remove("latestIssue");
+                    return ok(m);
+                }
                 case "audio": return ok(audioDetail(app, it));
                 default: return ok(bookDetail(app, it, r));
             }
@@ -545,16 +556,21 @@ final class Routes {
             ch.add(map("id", i + 1, "order", i + 1, "title", chapters.get(i), "name", chapters.get(i),
                     "duration", Content.CHAPTER_SECONDS, "isPreview", i == 0));
         }
-        m.putAll(map("courseId", str(it, "code"), "name", str(it, "title"), "instructors", list(map("name", d().name("authors", num(it, "author")))),
-                "parts", list(map("id", 1, "title", str(it, "title"), "chapters", ch)), "chapters", ch));
+        String[] instructor = d().name("authors", num(it, "author")).split(" ", 2); // first and last name, as the app reads them
+        m.putAll(map("courseId", str(it, "code"), "name", str(it, "title"), "instructors", list(map("name", d().name("authors", num(it, "author")),
+                "firstName", instructor[0], "lastName", instructor.length > 1 ? instructor[1] : "")),
+                "parts", list(map("id", 1, "title", str(it, "title"), "name", str(it, "title"), "course_id", str(it, "code"), "chapters", ch)), "chapters", ch));
         return m;
     }
 
     /** A course chapter's stream: a plain generated media file, with an expiry like the real signed links. */
     static Map<String, Object> streaming(Map<String, Object> it, int chapter, User u) {
+        if (chapter < 1 || chapter > ((List<Object>) it.get("chapters")).size()) throw new Fail(404, "No such chapter: " + chapter);
         String link = url("content/stream/" + str(it, "code") + "/" + chapter + ".wav");
         return map("url", link, "streamingUrl", link, "chapterId", chapter,
-                "expireDate", java.time.Instant.now().plusSeconds(Data.TOKEN_SECONDS).toString());
+                "expireDate", java.time.Instant.now().plusSeconds(Data.TOKEN_SECONDS).toString(),
+                // the names that the app's SkillLaneChapterStreamingUrlInfo reads
+                "hls_streaming_url", link, "id", chapter, "name", ((List<Object>) it.get("chapters")).get(chapter - 1), "duration", Content.CHAPTER_SECONDS);
     }
 
     static Map<String, Object> rating(Map<String, Object> it) {

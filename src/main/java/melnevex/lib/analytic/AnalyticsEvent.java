@@ -11,8 +11,8 @@ public class AnalyticsEvent {
     public static final int LOGOUT = 2;
     public static final int LOGGED_OUT = LOGOUT;
     public static final int FOLLOW = 3;
-    public static final int UNFOLLOW = 4;
-    public static final int FOLLOW_CHANGED = 5;
+    public static final int UNFOLLOW = FOLLOW;
+    public static final int FOLLOW_CHANGED = FOLLOW;
     public static final int PARENTAL_CONTROL_CHANGED = 6;
     public static final int EVENT_PARENTAL_CONTROL = PARENTAL_CONTROL_CHANGED;
     public static final int PARENTAL_CONTROL_ENABLED = 7;

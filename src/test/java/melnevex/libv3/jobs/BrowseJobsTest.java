@@ -1,8 +1,11 @@
 package melnevex.libv3.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -74,6 +77,38 @@ public class BrowseJobsTest {
         s.waitFor("Summer of Kites");
         // the magazine and audio wish lists answer too, before the next test's application starts
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+    }
+
+    /**
+     * A reader follows a book's author on its detail page; the drawer's News then lists that author's books only,
+     * and its filter narrows them to the chosen kind of follow.
+     */
+    @Test
+    public void followingAnAuthorFillsTheNewsList() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.signIn("secret1");
+        DetailJobsTest.openDetail(s, "The River Map");
+        View row = (View) Screens.named(s.view(R.id.bottomInfo), "Anna Reed").getParent();
+        row.findViewById(R.id.follow_button).performClick();
+        TextView status = row.findViewById(R.id.follow_status);
+        for (long end = System.currentTimeMillis() + 10000; !status.getText().toString().equals(s.home().getString(R.string.following))
+                && System.currentTimeMillis() < end; ) s.idle();
+        assertEquals(s.home().getString(R.string.following), status.getText().toString());
+        s.view(R.id.close_button).performClick();
+        s.clickDrawerRowNamed(s.home().getString(R.string.menu_news));
+        s.waitFor("Mountain Tea Houses");
+        assertFalse(s.shows("Night Train to Lisbon Street"));
+        // the list's filter keeps one kind of follow: the reader follows no publisher
+        s.view(R.id.filterTitle).performClick();
+        s.idle();
+        ListView filters = (ListView) shadowOf(s.home().getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < filters.getCount(); i++) {
+            if (filters.getItemAtPosition(i).equals(s.home().getString(R.string.filterPublisher))) filters.performItemClick(null, i, i);
+        }
+        for (long end = System.currentTimeMillis() + 10000; s.shows("Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertFalse(s.shows("Mountain Tea Houses"));
+        assertFalse(s.shows(s.home().getString(R.string.defaultMessage)));
     }
 
     /** Opens the drawer and taps the category grid's cell that shows the label. */

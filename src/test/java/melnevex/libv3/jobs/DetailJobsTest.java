@@ -39,11 +39,7 @@ public class DetailJobsTest {
     }
 
     private static boolean holds(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
+        return find(view, text) != null;
     }
 
     /** A signed-in reader writes on the detail page; what they wrote joins the item's reviews. */
@@ -58,6 +54,61 @@ public class DetailJobsTest {
         // the box empties once the server has it; then the review list shows it
         for (long end = System.currentTimeMillis() + 10000; input.length() > 0 && System.currentTimeMillis() < end; ) s.idle();
         assertEquals(R.id.expandable_text, s.waitFor("The maps at the back are lovely.").getId());
+    }
+
+    /** A magazine issue's page lists the title's back issues: tapping one shows it on the page, tapping one under "More" previews it. */
+    @Test
+    public void aMagazineIssueOpensItsBackIssues() throws Exception {
+        Screens s = new Screens();
+        openMagazine(s, "Solar chargers tested.");
+        // the strip of the title's issues (by its head code), newest first
+        s.waitFor(R.id.issue_list_container, "Issue 101");
+        tapText(s.view(R.id.issue_list_container), "Issue 101");
+        s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Small computers and home networks.");
+        assertEquals("Issue 101", ((TextView) s.view(R.id.text_author)).getText().toString());
+        // "More" lists all the title's issues (once the page has them again); tapping one opens its preview
+        s.waitFor(R.id.issue_list_container, "Issue 102");
+        s.view(R.id.back_issue_more).performClick();
+        s.waitFor(R.id.recycler_view, "Issue 102");
+        tapText(s.view(R.id.recycler_view), "Issue 102");
+        assertNotNull(s.view(R.id.preview_gallery));
+    }
+
+    /** The magazine's sample button opens the preview, which fetches the issue's page images. */
+    @Test
+    public void aMagazineSampleShowsItsPreviewPages() throws Exception {
+        Screens s = new Screens();
+        openMagazine(s, "Solar chargers tested.");
+        s.view(R.id.layout_sample).performClick();
+        android.widget.ImageView cover = s.view(R.id.preview_right_page);
+        for (long end = System.currentTimeMillis() + 10000; cover.getDrawable() == null && System.currentTimeMillis() < end; ) s.idle();
+        assertNotNull("no preview page in " + s.dump(), cover.getDrawable());
+    }
+
+    /** Opens the magazine shop from the drawer's category grid and taps the issue's cell on its featured grid. */
+    static void openMagazine(Screens s, String text) throws Exception {
+        s.home().findViewById(R.id.toolbar_title).performClick();
+        View cell = s.waitFor(s.home().getString(R.string.label_category_2));
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        s.clickRow(text);
+    }
+
+    /** Clicks the view (a list's row) that holds the text, under the given view. */
+    private static void tapText(View under, String text) {
+        View found = find(under, text);
+        assertNotNull(text, found);
+        while (!found.hasOnClickListeners()) found = (View) found.getParent();
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /**

@@ -1,6 +1,7 @@
 package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
 
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -23,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Servers;
 import melnevex.lib.DownloadQueue;
@@ -112,6 +118,72 @@ public class LibraryJobsTest {
         }
     }
 
+    /** Runs the screens for two seconds: a list that loads more than once as it opens (and drops a selection) settles. */
+    private void settle() throws Exception {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+    }
+
+    /** Long-presses the shelf row that shows the text: the shelf starts selecting, with this item selected. */
+    private void longPress(String text) throws Exception {
+        s.waitFor(text);
+        settle();
+        View view = s.waitFor(text);
+        while (!view.hasOnLongClickListeners()) view = (View) view.getParent();
+        view.performLongClick();
+        s.idle();
+    }
+
+    /** Clicks the shown button whose label is exactly the text; 20 s at most. */
+    private void clickButton(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; ; Thread.sleep(20)) {
+            s.idle();
+            List<View> roots = new ArrayList<>();
+            for (Activity screen : s.screens) roots.add(screen.getWindow().getDecorView());
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) roots.add(dialog.getWindow().getDecorView());
+            for (View root : roots) {
+                for (View button : root.getTouchables()) {
+                    if (button instanceof Button && button.isShown() && text.contentEquals(((Button) button).getText())) {
+                        button.performClick();
+                        return;
+                    }
+                }
+            }
+            assertTrue("no button \"" + text + "\" in " + s.dump(), System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Opens the shelf picker (the bar's button that names the shelf shown) and picks the row. */
+    private void pickShelf(String row) throws Exception {
+        s.waitFor("\u25BE").performClick();
+        s.clickRow(row);
+    }
+
+    /** Types the name into the newest dialog's field and accepts it. */
+    private void typeName(String name) throws Exception {
+        s.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.getFocusables(View.FOCUS_FORWARD).stream().filter(v -> v instanceof EditText).findFirst().get()).setText(name);
+        s.view(android.R.id.button1).performClick();
+        s.idle();
+    }
+
+    /** What the stand-in server's library-user service answers the signed-in reader for the path. */
+    private static String server(String path) throws Exception {
+        URL url = new URL(Servers.start() + "library-user/app/MELNEVEX_ANDROID_001/user/" + AppSession.getInstance().getStorage().getUserId()
+                + "/" + path + "?accessToken=" + UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the screens until the server's answer for the path holds (or, with false, no longer holds) the text. */
+    private void waitForServer(String path, String text, boolean holds) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; server(path).contains(text) != holds; Thread.sleep(50)) {
+            s.idle();
+            assertTrue(path + ": " + server(path), System.currentTimeMillis() < end);
+        }
+    }
+
     @Test
     public void libraryShelfListsTheUsersItems() throws Exception {
         openShelf();
@@ -183,5 +255,64 @@ public class LibraryJobsTest {
 
         assertEquals(Boolean.FALSE, opened[0]);
         assertNotNull(s.waitFor(s.home().getString(R.string.skilllane_expired_message)));
+    }
+
+    /** A book removed from the shelf (the removal is synced to the server) comes back from the settings hub's restore page. */
+    @Test
+    public void aRemovedItemIsRestoredFromTheSettingsHub() throws Exception {
+        openShelf();
+        longPress("Mountain Tea Houses");
+        clickButton(s.home().getString(R.string.remove_action));
+        s.view(R.id.tv_positive).performClick(); // confirms the removal
+        waitForServer("library/remove", "B1003", true);
+        for (long end = System.currentTimeMillis() + 20000; s.shows("Mountain Tea Houses"); Thread.sleep(20)) {
+            assertTrue("still on the shelf", System.currentTimeMillis() < end);
+        }
+
+        s.clickDrawerRow("Settings");
+        s.clickRow(s.home().getString(R.string.menu_restore_library));
+        s.waitFor("Mountain Tea Houses");
+        settle();
+        tap("Mountain Tea Houses"); // selects it
+        clickButton("Restore");
+        waitForServer("library/remove", "B1003", false);
+        ((androidx.fragment.app.DialogFragment) s.home().getSupportFragmentManager().findFragmentByTag("FRAGMENT_QUICK_SETTING_TAG")).dismiss();
+        s.waitFor("Mountain Tea Houses");
+    }
+
+    /** The shelf picker makes a shelf of the reader's own; a book copied onto it, and the shelf renamed, reach the server. */
+    @Test
+    public void aShelfOfTheReadersOwnIsMadeFilledAndRenamed() throws Exception {
+        openShelf();
+        s.waitFor("Circuit Weekly");
+        pickShelf(s.home().getString(R.string.new_shelf));
+        typeName("Travel");
+        longPress("Mountain Tea Houses");
+        clickButton(s.home().getString(R.string.copy_action));
+        s.clickRow("Travel");
+        waitForServer("collection", "B1003", true);
+        assertTrue(server("collection"), server("collection").matches(".*\"collectionName\":\"Travel\",[^}]*\"key\":\"B1003\".*"));
+
+        pickShelf("Travel");
+        pickShelf(s.home().getString(R.string.rename_shelf));
+        typeName("Trips");
+        waitForServer("collection", "Travel", false);
+        assertTrue(server("collection"), server("collection").matches(".*\"collectionName\":\"Trips\",[^}]*\"key\":\"B1003\".*"));
+        pickShelf("Trips");
+        s.waitFor("Mountain Tea Houses");
+        assertFalse(s.shows("Circuit Weekly"));
+    }
+
+    /** A code redeemed from the drawer's inbox while the shelf is loaded: the shelf fetches the library again and shows the item. */
+    @Test
+    public void anItemRedeemedWhileTheShelfIsOpenJoinsIt() throws Exception {
+        openShelf();
+        s.waitFor("Mountain Tea Houses");
+        s.clickDrawerRow("Inbox");
+        ((EditText) s.view(R.id.edit_code)).setText("GARDEN-MARCH");
+        s.view(R.id.button_submit).performClick();
+        s.waitFor("Redeem success");
+        s.view(R.id.tv_positive).performClick();
+        s.waitFor("Garden Monthly");
     }
 }

@@ -48,6 +48,9 @@ final class Screens {
                     MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {
                 if (manager.isStarted()) manager.shouldStop();
             }
+            // a fresh device's background queue: an earlier test's screens never close, and a task that they left
+            // polling (the download queue's) would hold the shared one
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
             lastTest = app;
         }
         Servers.start();
@@ -138,6 +141,33 @@ final class Screens {
             idle();
         }
         clickRow(text);
+    }
+
+    /** As clickDrawerRow, for the row whose text is exactly this ("News", where "Newspapers" is also a row). */
+    void clickDrawerRowNamed(String text) throws Exception {
+        home().findViewById(R.id.toolbar_title).performClick();
+        android.widget.ListView drawer = home().findViewById(R.id.or);
+        View row = null;
+        for (int i = 0; i < drawer.getCount() && row == null; i++) {
+            drawer.setSelection(i);
+            idle();
+            row = named(drawer, text);
+        }
+        assertTrue("no drawer row \"" + text + "\" in " + dump(), row != null);
+        while (row.getParent() != drawer) row = (View) row.getParent();
+        int position = drawer.getPositionForView(row);
+        drawer.performItemClick(row, position, drawer.getItemIdAtPosition(position));
+    }
+
+    /** The shown text view under this view whose whole text is the text. */
+    static TextView named(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = named(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Signs the seeded reader in through the drawer's guest header and the sign-in dialog. */

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,9 +26,14 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.InAppBillingService;
 
 import host.Servers;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
@@ -33,6 +42,7 @@ import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.files.LibraryFiles;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.ServiceUrls;
+import melnevex.lib.v3.config.MelnevexConfig;
 import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.lib.v3.utils.BaseLibraryUtils;
 import melnevex.libv3.R;
@@ -157,6 +167,93 @@ public class SettingsJobsTest {
         s.idle();
         assertFalse(s.shows("b1001.sku"));
         assertTrue(OrmUserPurchaseLogDbManager.INSTANCE.getAllPurchaseLogInfo().isEmpty());
+    }
+
+    /** The hub's profile page shows the signed-in reader's e-mail address and name. */
+    @Test
+    public void profileShowsSignedInUser() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        s.clickDrawerRow("Settings");
+        s.clickRow("Profile");
+        s.waitFor("reader@example.com");
+        assertEquals("reader@example.com", ((TextView) s.view(R.id.nameText)).getText().toString());
+        assertEquals("Demo  Reader", ((TextView) s.view(R.id.userNameText)).getText().toString());
+    }
+
+    /** The hub's subscriptions page lists the reader's magazine subscription with the issues still to come. */
+    @Test
+    public void subscriptionsListReadersMagazines() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        s.clickDrawerRow("Settings");
+        s.clickRow("Subscriptions");
+        s.waitFor(R.id.magazineList, "Circuit Weekly");
+        View row = ((ViewGroup) s.view(R.id.magazineList)).getChildAt(0);
+        // twelve issues bought from Issue 101 on, which is in the library
+        assertEquals("11", ((TextView) row.findViewById(R.id.remainingIssue)).getText().toString());
+    }
+
+    /** A guest's subscriptions page asks for a sign-in instead of loading. */
+    @Test
+    public void subscriptionsAskGuestToSignIn() throws Exception {
+        Screens s = new Screens();
+        s.clickDrawerRow("Settings");
+        s.clickRow("Subscriptions");
+        s.waitFor("Login required");
+    }
+
+    /** Restore purchase lists the device's Play purchases and checks each with the server, which finds it unpaid. */
+    @Test
+    public void restorePurchaseChecksDevicePurchases() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        IBinder binder = Robolectric.setupService(InAppBillingService.class).onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, InAppBillingService.class), binder);
+        InAppBillingService.clearPurchases();
+        InAppBillingService.addPurchase("inapp", "m2002.sub", "{\"productId\":\"m2002.sub\",\"purchaseToken\":\"t1\"}", "sig", "t1");
+        try {
+            Screens s = new Screens();
+            s.signIn("secret1");
+            s.clickDrawerRow("Settings");
+            s.clickRow("Restore purchase");
+            s.view(R.id.restore_button).performClick();
+            s.waitFor("Un-Consumable Purchase (1 items)");
+            s.waitFor("m2002.sub");
+            for (long end = System.currentTimeMillis() + 10000; !"Payment not completed".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+                assertTrue(s.dump(), System.currentTimeMillis() < end);
+                s.idle();
+            }
+            assertTrue(s.shows("m2002.sub") && !s.shows("(consumed)"));
+            assertEquals(1, IInAppBillingService.Stub.asInterface(binder).getPurchases(3, app.getPackageName(), "inapp", null)
+                    .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
+        } finally {
+            InAppBillingService.clearPurchases();
+            // the application-wide manager that checked the purchase outlives the test's application
+            MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().shouldStop();
+        }
+    }
+
+    /** The debug settings' purchase log sends a stored entry to the purchase log service, which marks it submitted. */
+    @Test
+    public void debugSendsPurchaseLog() throws Exception {
+        DebugSettings.setDebugEnabled(true);
+        Screens s = new Screens();
+        s.signIn("secret1");
+        OrmUserPurchaseLogDbManager.INSTANCE.deleteAllLogInfo();
+        UserPurchaseLogInfo log = new UserPurchaseLogInfo();
+        log.setContentType(1);
+        log.setProductId("b1002.sku");
+        assertTrue(log.createOrUpdateToDatabase());
+        s.home().findViewById(R.id.debugTextView).performClick();
+        s.clickRow("Show cache purchase log");
+        s.waitFor("UnSubmitted");
+        s.view(R.id.submit_button).performClick();
+        for (long end = System.currentTimeMillis() + 10000; s.shows("UnSubmitted"); Thread.sleep(20)) {
+            assertTrue(s.dump(), System.currentTimeMillis() < end);
+        }
+        s.waitFor("Submitted");
+        assertTrue(OrmUserPurchaseLogDbManager.INSTANCE.getAllUnSyncLogInfo().isEmpty());
     }
 
     /** Drawer About opens the about page in the app's web view. */

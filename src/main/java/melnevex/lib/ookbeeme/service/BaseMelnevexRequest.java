@@ -32,7 +32,7 @@ public abstract class BaseMelnevexRequest<T> extends MelnevexSpiceRequest<T> {
      */
     public BaseMelnevexRequest(String url, Class<T> clazz, String appcode) {
         super(url, clazz);
-        this.mAppCode = mAppCode;
+        this.mAppCode = appcode;
     }
 
     public String getAppcode() {

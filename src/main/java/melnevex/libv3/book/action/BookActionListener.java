@@ -47,7 +47,7 @@ public interface BookActionListener {
     void showMessage(ContentItem item, String message);
 
     /**
-     * The item's view went back from its menu; a listener that keeps no state does nothing.
+     * Buys the item: the menu's type entry (5) of an item that is not on the device.
      */
     default void onBack(ContentItem item) {
     }

@@ -217,7 +217,7 @@ public class ContentAction {
         }
 
         @Override
-        public void showWishDialog(final ContentItem item) {
+        public void hideDetail(final ContentItem item) {
             // This branch covers a magazine with no content id, and every newspaper. Newspapers
             // always take this path even when they have an id, so the wishlist entry is keyed by
             // the latest issue code instead.
@@ -320,7 +320,7 @@ public class ContentAction {
         }
 
         @Override
-        public void hideDetail(ContentItem item) {
+        public void onBack(ContentItem item) {
             // A logged-out user gets a toast and a login request, and no purchase dialog opens.
             if (!UserManager.getInstance().getSession().isRegistered()) {
                 Toast.makeText(hostActivity, hostActivity.getString(R.string.login_required), Toast.LENGTH_SHORT).show();

@@ -3600,7 +3600,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             public void syncResponse(ValueBooleanCore result){
                 updateFragmentState(false, false);
                 if (result.getData().getValue()) {
-                    PreferenceHelper.getUserPreferences(FragmentTabs.this, UserManager.getInstance().getSession().getAccount().getUsername()).edit()
+                    PreferenceHelper.getUserPreferences(FragmentTabs.this, UserManager.getInstance().getSession().getAccount().getUserId()).edit()
                             .putString("key_userlibrary_was_initsync", DateHelper.getCurrentDateTime()).apply();
                 }
             }

@@ -243,6 +243,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
             public void handleWidgetResult(WidgetRequestResult result) {
                 hideProgress();
+                releaseDialogs();
                 // Replaces the list instead of appending to it, so switching sort discards earlier
                 // pages.
                 displayedItems = result.getResult().getSubListSubwidgets();
@@ -376,6 +377,6 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
     @Override
     protected void reloadList() {
-
+        onSortSelected(sortMode);
     }
 }

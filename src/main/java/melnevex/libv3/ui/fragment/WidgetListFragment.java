@@ -504,7 +504,7 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
     labels.add(publisherLabel);
 
     ArrayAdapter<String> adapter =
-        new ArrayAdapter<>(getActivity(), R.layout.popupListItem, labels);
+        new ArrayAdapter<>(getActivity(), R.layout.popupListItem, R.id.name, labels);
 
     sortPopup.setAdapter(adapter);
     sortPopup.setWidth(getResources().getDimensionPixelSize(R.dimen.filterPopupSize));

@@ -239,16 +239,15 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
             return;
         }
 
-        // The progress dialog stays up until setup reports a code through onCode. onError does not
-        // close it.
+        // The progress dialog stays up until setup reports its result through onResult. onError
+        // does not close it.
         progressDialog.show();
 
         billing = new BillingClient(getActivity(), 0);
         billing.setListener(new BillingClient.BillingCallback() {
             @Override
             public void onCode(int code) {
-                progressDialog.dismiss();
-                loadPurchases();
+
             }
 
             @Override
@@ -263,7 +262,8 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
 
             @Override
             public void onResult(int result) {
-
+                progressDialog.dismiss();
+                loadPurchases();
             }
         });
         billing.startSetup();
@@ -427,6 +427,10 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService()
                 .createRedeemRequest(purchaseData, signature, productType);
+        // the application-wide manager starts with its first user, as PurchaseFlow2 starts its own
+        if (!MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().isStarted()) {
+            MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().onStart(getActivity().getApplicationContext());
+        }
         MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SubscriptionResponse>() {
             @Override
             public void onRequestSuccess(SubscriptionResponse subscriptionResponse) {

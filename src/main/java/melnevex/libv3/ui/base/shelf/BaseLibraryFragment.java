@@ -1,9 +1,11 @@
 package melnevex.libv3.ui.base.shelf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +62,8 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
     protected Map<String, UserLibraryGroupItemInfo> groupInfos = new HashMap<>();
     protected Map<String, List<TypedItem>> groupItems = new HashMap<>();
 
+    /** Whether the library was fetched and loaded; cleared, the next refresh fetches it from the service again. */
     private boolean libraryLoaded;
-    private boolean collectionLoaded;
     private boolean syncFinished;
 
     public BaseLibraryFragment() {
@@ -239,7 +241,6 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         defaultShelves.add(ALL_ITEM_TYPE);
         firstLoad = true;
         libraryLoaded = false;
-        collectionLoaded = false;
     }
 
     /** A signed-in user opened a screen: a library not loaded yet is synced and loaded now. */
@@ -392,6 +393,58 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         switchCollection(shelfName);
     }
 
+    /** Another shelf shows those of the library's items that are on it. */
+    @Override
+    public void switchCollection(String title) {
+        setCurrentCollection(title);
+        showItems(allItems);
+    }
+
+    /** The shelf picker also lets the reader make a shelf of their own, and rename the current one. */
+    @Override
+    protected void showCollectionPicker() {
+        if (!supportsShelves() || !isCustomShelfEnabled()) {
+            super.showCollectionPicker();
+            return;
+        }
+        final List<String> shelves = getShelves();
+        List<String> rows = new ArrayList<>(shelves);
+        rows.add(getString(R.string.new_shelf));
+        if (!isDefaultShelf(getCurrentShelf())) {
+            rows.add(getString(R.string.rename_shelf));
+        }
+        new AlertDialog.Builder(getActivity()).setItems(rows.toArray(new String[0]), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which < shelves.size()) {
+                    selectShelf(shelves.get(which));
+                } else {
+                    askShelfName(which == shelves.size() ? null : getCurrentShelf());
+                }
+            }
+        }).show();
+    }
+
+    /** Asks for a shelf's name: a new shelf's (oldName null), or the one that renames oldName. */
+    private void askShelfName(final String oldName) {
+        final EditText input = new EditText(getActivity());
+        input.setText(oldName);
+        new AlertDialog.Builder(getActivity())
+                .setTitle(oldName == null ? R.string.new_shelf : R.string.rename_shelf)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString().trim();
+                        if (!name.isEmpty()) {
+                            onShelfChanged(oldName == null ? ShelfAction.ADD : ShelfAction.RENAME, oldName, name);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
     /** Lets the reader pick one of the custom shelves; the listener gets its index. */
     protected void showShelfPicker(String title, DialogInterface.OnClickListener listener) {
         showChoiceDialog(title, listener);
@@ -433,8 +486,9 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         return libraryLoaded;
     }
 
+    /** The same flag, as the fetch from the service sets and clears it. */
     protected void setCollectionLoaded(boolean loaded) {
-        collectionLoaded = loaded;
+        libraryLoaded = loaded;
     }
 
     protected void setSyncFinished(boolean finished) {

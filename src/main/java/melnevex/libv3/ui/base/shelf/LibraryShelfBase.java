@@ -267,14 +267,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         collectionButton = barButton(bar, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final List<String> names = getCollectionNames();
-                new AlertDialog.Builder(getActivity())
-                        .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                switchCollection(names.get(which));
-                            }
-                        }).show();
+                showCollectionPicker();
             }
         });
         sortButton = barButton(bar, new View.OnClickListener() {
@@ -312,6 +305,18 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         }
         addToRooView(rootView);
         forceRelayout();
+    }
+
+    /** Lets the reader switch to another of the collections. */
+    protected void showCollectionPicker() {
+        final List<String> names = getCollectionNames();
+        new AlertDialog.Builder(getActivity())
+                .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switchCollection(names.get(which));
+                    }
+                }).show();
     }
 
     private Button barButton(LinearLayout bar, View.OnClickListener listener) {

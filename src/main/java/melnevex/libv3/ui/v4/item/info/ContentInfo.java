@@ -31,8 +31,9 @@ public interface ContentInfo extends java.io.Serializable {
         return null;
     }
 
+    /** The item's code as the purchase flow checks, buys and opens it: its issue code, under the flow's name. */
     default String getContentId() {
-        return null;
+        return getIssueCode();
     }
 
     default String getImageUrl() {

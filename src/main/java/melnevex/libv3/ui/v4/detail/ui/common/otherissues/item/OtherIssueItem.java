@@ -67,6 +67,11 @@ public class OtherIssueItem implements ShopItem {
     }
 
     @Override
+    public String getContentId() {
+        return info.getCode();
+    }
+
+    @Override
     public String getHeadCode() {
         return info.getHeadCode();
     }

@@ -1,8 +1,8 @@
 package melnevex.libv3.ui.v4.detail.ui.common.otherissues.wrapper;
 
 /**
- * One issue in a detail page's other-issues row, whatever list it came from. The cover and issue
- * code that the row also reads are null for a wrapper that does not give them.
+ * One issue in a detail page's other-issues row, whatever list it came from. The row shows the
+ * cover from the image URL, and a tap opens the issue by its code.
  */
 public interface IssueData {
 
@@ -21,10 +21,10 @@ public interface IssueData {
     boolean isMatureContent();
 
     default String getCoverUrl() {
-        return null;
+        return getImageUrl();
     }
 
     default String getIssueCode() {
-        return null;
+        return getCode();
     }
 }
