@@ -168,7 +168,7 @@ final class Accounts {
                 "contentRevision", 1, "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
-                "expired", false, "expireInfo", null, "bookSeriesCode", "", "bookSeriesName", "", "bookSeriesOrder", 0,
+                "expired", false, "expireInfo", null, "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
                 "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),
                 "permissionLevel", 0, "isReadNow", false, "loanDate", u.dueDates.containsKey(str(it, "code")) ? u.owned.get(str(it, "code")) : null,
                 "dueDate", u.dueDates.get(str(it, "code")));

@@ -43,7 +43,9 @@ final class Legacy {
         Data d = d();
         String code = str(it, "code");
         Map<String, Object> m = issue(it, null);
-        m.putAll(map("Id", code, "Title", title(it), "Description", str(it, "description"), "ImageUrl", image(it),
+        // a magazine's or newspaper's tile shows its Description as its name (TypedWidgetInfoItem): the title's name, not the issue's
+        boolean serial = it.containsKey("head");
+        m.putAll(map("Id", code, "Title", title(it), "Description", str(it, serial ? "title" : "description"), "ImageUrl", image(it),
                 "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it), "ItemCode", code,
                 "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
                 "IsMatureContent", flag(it, "mature"), "IsGetSample", !d.free(it), "OrderWidget", String.valueOf(order),

@@ -139,6 +139,11 @@ final class Routes {
         return url("shop/app/" + app + "/" + seg + "/" + str(it, "code"));
     }
 
+    /** A sale date as the detail pages parse it (AppConfig.DATE_FORMAT_PATTERN, yyyy-MM-dd'T'HH:mm:ss). */
+    static String saleDate(Map<String, Object> it) {
+        return str(it, "date") + "T00:00:00";
+    }
+
     static String title(Map<String, Object> it) {
         return it.containsKey("issue") ? str(it, "title") + " " + str(it, "issue") : str(it, "title");
     }
@@ -259,6 +264,8 @@ final class Routes {
         }
         if (!s.isEmpty() && "purchaseOptions".equals(s.get(s.size() - 1))) return ok(purchaseOptions(need(s.get(s.size() - 2))));
         if (!s.isEmpty() && "subscriptionOptions".equals(s.get(s.size() - 1))) {
+            String magazine = s.size() > 1 ? s.get(s.size() - 2) : "";
+            if (d.items.stream().noneMatch(i -> magazine.equals(str(i, "head")))) throw new Fail(404, "No such magazine: " + magazine);
             return ok(map("google", Collections.emptyList(), "sandbox", Collections.emptyList(), "others", Collections.emptyList(),
                     "free", Collections.emptyList(), "googleOnePrice", Collections.emptyList()));
         }
@@ -355,7 +362,7 @@ final class Routes {
             for (String c : u.owned.keySet()) count.merge(c, 1, Integer::sum);
         }
         count.remove(str(it, "code"));
-        List<Map<String, Object>> out = d.select(null, hide, i -> count.containsKey(str(i, "code")));
+        List<Map<String, Object>> out = d.select(str(it, "type"), hide, i -> count.containsKey(str(i, "code")));
         out.sort((a, b) -> count.get(str(b, "code")) - count.get(str(a, "code")));
         if (out.isEmpty()) {
             out = d.select(str(it, "type"), hide, i -> i != it);
@@ -475,7 +482,7 @@ final class Routes {
         boolean epub = "epub".equals(str(it, "format"));
         Map<String, Object> m = v4Item(app, it);
         m.putAll(map("_Id", Data.numericId(it), "name", title(it), "summary", str(it, "description"), "isbn", "978" + Data.numericId(it),
-                "issueDate", str(it, "date"), "melnevexSaleDate", str(it, "date"), "googleProductId", "", "appleProductId", "",
+                "issueDate", str(it, "date"), "melnevexSaleDate", saleDate(it), "googleProductId", "", "appleProductId", "",
                 "coverPrice", (float) num(it, "price"), "coverPriceCurrency", "THB", "country", "TH", "language", "en",
                 "headCode", str(it, "code"), "isMarker", false, "readDirection", 0,
                 "primaryCategory", named("categories", num(it, "category"), root), "secondaryCategory", named("categories", num(it, "category"), root),
@@ -502,7 +509,7 @@ final class Routes {
         int pages = num(it, "pages");
         return map("_HeadCode", str(it, "head"), "_Id", Data.numericId(it), "code", str(it, "code"), "printLength", pages,
                 "coverImageUrl", image(it), "appleProductId", "", "appleOnePriceProductId", "", "googleProductId", "",
-                "isFree", d().free(it), "isMarker", false, "isGetSample", !d().free(it), "melnevexSaleDate", str(it, "date"),
+                "isFree", d().free(it), "isMarker", false, "isGetSample", !d().free(it), "melnevexSaleDate", saleDate(it),
                 "isbn", "", "name", str(it, "issue"), "issueDate", str(it, "date"), "readDirection", 0,
                 "price", num(it, "price"), "linkUrl", detailUrl(app, it),
                 "pdfContentInfo", map("pageCount", pages, "totalPagesSizeInBytes", pages * 2000, "interactiveSizeInBytes", 0,
@@ -541,7 +548,7 @@ final class Routes {
                 "format", "mp3", "googlePlayProductId", "", "appStoreProductId", "", "appStoreOnePriceProductId", "",
                 "isFree", d.free(it), "isMatureContent", flag(it, "mature"), "isbn", "", "language", "en",
                 "linkShareFacebook", detailUrl(app, it), "paysBuyProductId", "", "permissionLevel", "0",
-                "price", (float) num(it, "price"), "publishDate", str(it, "date"), "saleDate", str(it, "date"),
+                "price", (float) num(it, "price"), "publishDate", str(it, "date"), "saleDate", saleDate(it),
                 "publisher", d.name("publishers", p), "publisherId", String.valueOf(p),
                 "publisherUrl", url("shop/app/" + app + "/widgets/audio/list?publisher=" + p),
                 "rating", (float) d.rating(code), "audioSaleDate", str(it, "date"), "sampleFileUrl", url("content/audio/" + code + "/sample.mp3"),
@@ -583,6 +590,8 @@ final class Routes {
     }
 
     static Map<String, Object> related(String title, List<Map<String, Object>> items) {
+        // the detail lists' DetailOtherIssueInfo reads "id" as an audiobook's id, the code to open it by
+        for (Map<String, Object> i : items) if (!"audio".equals(str((Map<String, Object>) i.get("product"), "kind"))) i.remove("id");
         return map("title", title, "widgets", items, "items", items);
     }
 

@@ -1,5 +1,6 @@
 package melnevex.libv3.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
@@ -50,6 +52,26 @@ public class BuyingJobsTest {
         s.waitFor("Short travel notes");
         s.view(R.id.layout_buy).performClick();
         assertTrue("B1003 reaches the library", waitForLibrary(s, "B1003", true));
+    }
+
+    /**
+     * The reader took the free book on another device, so this device's library doesn't hold it yet and its page offers it:
+     * the server's purchase check refuses it as already bought, and the app says so.
+     */
+    @Test
+    public void aBookAlreadyOwnedElsewhereIsRefusedByThePurchaseCheck() throws Exception {
+        Screens s = signedInNewReader();
+        UserManager.getInstance().getRestClient().getPurchaseService()
+                .getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), "B1003", 2).loadDataFromNetwork();
+        s.home().findViewById(R.id.kz).performClick();
+        ((EditText) s.view(R.id.edt_search)).setText("tea");
+        s.view(R.id.img_search).performClick();
+        DetailJobsTest.tapRow(s, "Mountain Tea Houses");
+        s.waitFor("Short travel notes");
+        s.view(R.id.layout_buy).performClick();
+        String refusal = "This item is already purchased";
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !refusal.equals(ShadowToast.getTextOfLatestToast()); ) s.idle();
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
     }
 
     /** The Play option of a paid book opens the store's billing screen; unpaid, the book stays out of the library. */
@@ -82,6 +104,9 @@ public class BuyingJobsTest {
                 .createRegisterRequest(user, "secret9", "Ann", "Lee", "MELNEVEX_ANDROID_001", "Android", "F", "1990-01-01")
                 .loadDataFromNetwork();
         s.signIn(user, "secret9");
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && !user.equals(UserManager.getInstance().getSession().getAccount().getUsername()); Thread.sleep(20)) s.idle();
+        assertEquals(user, UserManager.getInstance().getSession().getAccount().getUsername());
         return s;
     }
 

@@ -1,6 +1,7 @@
 package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,24 @@ public class DetailJobsTest {
         assertTrue(holds(others, "Mountain Tea Houses"));
     }
 
+    /** A book's Related tab lists the books of its category (not the author's other items); tapping one opens its page. */
+    @Test
+    public void aBooksRelatedTabOpensARelatedBook() throws Exception {
+        Screens s = new Screens();
+        openDetail(s, "The River Map");
+        // the "users also bought" strip, and the tabs once both the author's items and the related books are in
+        s.waitFor(R.id.user_also_bought_section, "Night Train to Lisbon Street");
+        View related = s.view(R.id.related_more);
+        for (long end = System.currentTimeMillis() + 10000; !(related.isShown() && s.view(R.id.other_issue_more).isShown())
+                && System.currentTimeMillis() < end; ) s.idle();
+        related.performClick();
+        ViewGroup list = s.view(R.id.issue_list_container);
+        assertTrue(holds(list, "Mountain Tea Houses"));
+        assertFalse(holds(list, "A Short History of Maps"));
+        tapText(list, "Mountain Tea Houses");
+        s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
+    }
+
     private static boolean holds(View view, String text) {
         return find(view, text) != null;
     }
@@ -60,7 +79,7 @@ public class DetailJobsTest {
     @Test
     public void aMagazineIssueOpensItsBackIssues() throws Exception {
         Screens s = new Screens();
-        openMagazine(s, "Solar chargers tested.");
+        openMagazine(s, "Circuit Weekly");
         // the strip of the title's issues (by its head code), newest first
         s.waitFor(R.id.issue_list_container, "Issue 101");
         tapText(s.view(R.id.issue_list_container), "Issue 101");
@@ -78,14 +97,14 @@ public class DetailJobsTest {
     @Test
     public void aMagazineSampleShowsItsPreviewPages() throws Exception {
         Screens s = new Screens();
-        openMagazine(s, "Solar chargers tested.");
+        openMagazine(s, "Circuit Weekly");
         s.view(R.id.layout_sample).performClick();
         android.widget.ImageView cover = s.view(R.id.preview_right_page);
         for (long end = System.currentTimeMillis() + 10000; cover.getDrawable() == null && System.currentTimeMillis() < end; ) s.idle();
         assertNotNull("no preview page in " + s.dump(), cover.getDrawable());
     }
 
-    /** Opens the magazine shop from the drawer's category grid and taps the issue's cell on its featured grid. */
+    /** Opens the magazine shop from the drawer's category grid and taps the title's first cell (its newest issue) on its featured grid. */
     static void openMagazine(Screens s, String text) throws Exception {
         s.home().findViewById(R.id.toolbar_title).performClick();
         View cell = s.waitFor(s.home().getString(R.string.label_category_2));

@@ -43,6 +43,8 @@ final class Screens {
             // the session and the app-wide request managers outlive a test's application: each test begins as a
             // guest, and the managers start again with their first user
             UserManager.getInstance().setUser(new UserSession("Guest", false), new AuthToken(), false, false);
+            // as on a device, unbinding does not report the service as disconnected
+            org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
             for (com.octo.android.robospice.SpiceManager manager : new com.octo.android.robospice.SpiceManager[]{
                     MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication(),
                     MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication()}) {

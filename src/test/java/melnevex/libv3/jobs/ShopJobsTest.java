@@ -29,4 +29,17 @@ public class ShopJobsTest {
         s.waitFor(R.id.search_result_container, "Summer of Kites");
         assertFalse(s.shows(R.id.search_result_container, "The River Map"));
     }
+
+    /** A signed-in reader's search lists the matching items of their own library first, under "Library". */
+    @Test
+    public void searchListsTheReadersOwnItemsFirst() throws Exception {
+        Screens s = new Screens();
+        s.signIn("secret1");
+        s.waitFor("Circuit Weekly Issue 101"); // the reader's shelf, once synced
+        s.home().findViewById(R.id.kz).performClick();
+        ((EditText) s.view(R.id.edt_search)).setText("tea");
+        s.view(R.id.img_search).performClick();
+        s.waitFor(R.id.search_result_container, "Library");
+        s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
+    }
 }

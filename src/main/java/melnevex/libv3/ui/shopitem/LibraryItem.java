@@ -137,6 +137,12 @@ public class LibraryItem implements ShopItem {
         return libraryInfo;
     }
 
+    /** LibraryItemViewHolder reads the entry as the item's data. */
+    @Override
+    public Object getData() {
+        return libraryInfo;
+    }
+
     private String pickTitle(UserLibraryInfo libraryInfo) {
         // Book-like types show the series name when the entry can be grouped; periodicals show the
         // magazine name.

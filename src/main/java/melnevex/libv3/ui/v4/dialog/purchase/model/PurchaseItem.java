@@ -51,6 +51,14 @@ public class PurchaseItem implements Serializable, ContentInfo {
     }
 
     /**
+     * An issue's head code is its magazine's code, under which the purchase flow asks for the title's options.
+     */
+    @Override
+    public String getMagazineCode() {
+        return detailInfo.getHeadCode();
+    }
+
+    /**
      * A detail page's item is bought on its own, so it names no parent bundle.
      */
     @Override
