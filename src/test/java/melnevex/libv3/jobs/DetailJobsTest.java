@@ -58,7 +58,7 @@ public class DetailJobsTest {
     }
 
     private static boolean holds(View view, String text) {
-        return find(view, text) != null;
+        return Screens.named(view, text) != null;
     }
 
     /** A signed-in reader writes on the detail page; what they wrote joins the item's reviews. */
@@ -115,19 +115,10 @@ public class DetailJobsTest {
 
     /** Clicks the view (a list's row) that holds the text, under the given view. */
     private static void tapText(View under, String text) {
-        View found = find(under, text);
+        View found = Screens.named(under, text);
         assertNotNull(text, found);
         while (!found.hasOnClickListeners()) found = (View) found.getParent();
         found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /**

@@ -92,20 +92,10 @@ public class SkillLaneJobsTest {
         }
     }
 
-    /** The text view under this one that reads the text, or null. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Picks the entry of the shown popup menu (an item's action menu) that reads the text. */
     private void pickFromPopup(String text) throws Exception {
         s.idle();
-        View row = find(shadowOf(s.home().getApplication()).getLatestPopupWindow().getContentView(), text);
+        View row = Screens.named(shadowOf(s.home().getApplication()).getLatestPopupWindow().getContentView(), text);
         while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
