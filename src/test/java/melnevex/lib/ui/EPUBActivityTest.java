@@ -59,6 +59,8 @@ public class EPUBActivityTest {
     public void downloadedEpubOpensInTheReader() throws Exception {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        // as on a device, unbinding does not report the service as disconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
                 .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
