@@ -120,7 +120,8 @@ public class HListView extends AbsHListView {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = row.indexOfChild(view);
+                    // the item's position counts the headers before it
+                    int position = headers.size() + itemIndex;
                     performItemClick(view, position, adapter.getItemId(itemIndex));
                 }
             });
