@@ -30,11 +30,10 @@ public class BookmarkStore {
             return map;
         }
 
-        // An ISBN with no list returns the map unchanged and saves nothing, so a bookmark for a
-        // new ISBN in an existing map is not added.
+        // An ISBN with no list yet gets a new one, holding this bookmark, in the else below.
         List<Bookmark> bookmarkList = map.get(bookmark.getIsbn());
         if (bookmarkList == null)
-            return map;
+            bookmarkList = new ArrayList<>();
 
         Bookmark foundBookmark = null;
         // Matching uses Bookmark.equals, and the remove call below depends on the same equality.
