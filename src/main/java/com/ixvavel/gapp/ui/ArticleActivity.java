@@ -42,6 +42,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
+import com.ixvavel.gapp.ApiClient;
+import com.ixvavel.gapp.AppConstants;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.audio.AudioReceiver;
 import com.ixvavel.gapp.audio.AudioService;
@@ -53,6 +55,7 @@ import com.ixvavel.gapp.executor.PriorityThreadPool;
 import com.ixvavel.gapp.image.LaneDownload;
 import com.ixvavel.gapp.image.LaneDownloadManager;
 import com.ixvavel.gapp.glide.LocalFileLoader;
+import com.ixvavel.gapp.model.AuthSession;
 import com.ixvavel.gapp.model.Bookmark;
 import com.ixvavel.gapp.model.Catalog;
 import com.ixvavel.gapp.model.CatalogSection;
@@ -763,6 +766,22 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         // Results other than OK, including cancellation, are ignored.
         if (resultCode != RESULT_OK) {
             return;
+        }
+
+        if (requestCode == AppConstants.REQUEST_CODE_2) {
+            // the login screen answers with the e-mail and password, granted as the home's sign-in does
+            ApiClient.getInstance().passwordGrantAsync(data.getStringExtra("email"), data.getStringExtra("password"),
+                    new Response.Listener<AuthSession>() {
+                        @Override
+                        public void onResponse(AuthSession response) {
+                            invalidateOptionsMenu();
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            LogUtil.debug(TAG, "Authenticate error: " + error);
+                        }
+                    });
         }
 
         if (requestCode == 111) {
@@ -2408,6 +2427,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
     }
 
     private void onSignInRequested() {
+        startActivityForResult(new Intent(this, LoginActivity.class), AppConstants.REQUEST_CODE_2);
     }
 
 }
