@@ -231,7 +231,10 @@ final class Gapp {
         return d().free(it) || !file.matches("page\\d+\\.html") || "page1.html".equals(file);
     }
 
-    /** A lane's files: index.json (meta and sections), one HTML section per page with its image and stylesheet, the cover. */
+    /**
+     * A lane's files: index.json (meta and sections, each page with the layout and media of the lane's catalog entry),
+     * one HTML section per page with its image and stylesheet, the cover, and the entry's media (a .wav sound).
+     */
     static byte[] laneBytes(Map<String, Object> it, String file) throws Exception {
         int pages = Math.max(1, num(it, "pages"));
         String author = d().name("authors", num(it, "author"));
@@ -239,7 +242,8 @@ final class Gapp {
             List<Object> sections = new ArrayList<>();
             for (int i = 1; i <= pages; i++) {
                 sections.add(map("type", isPublic(it, "page" + i + ".html") ? "public" : "private", "name", "page" + i + ".html",
-                        "title", "Page " + i, "subtitle", title(it), "layout", "", "media", "", "cover", "cover.png", "hero", "cover.png",
+                        "title", "Page " + i, "subtitle", title(it), "layout", orEmpty(str(it, "layout")), "media", orEmpty(str(it, "media")),
+                        "cover", "cover.png", "hero", "cover.png",
                         "author", author));
             }
             return Data.JSON.writeValueAsBytes(map("meta", map("isbn", str(it, "code"), "title", title(it), "subtitle", str(it, "description"),
@@ -254,10 +258,15 @@ final class Gapp {
                     + "</h1><img src=\"Images/page" + n + ".png\"/><h2 id=\"2\">Page " + n + "</h2><p id=\"3\">"
                     + Content.esc(str(it, "description")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         }
+        if (file.equals(str(it, "media")) && file.endsWith(".wav")) return Content.wav(1, true);
         if (file.equals("Styles/book.css")) return "body { font-family: serif; margin: 1em; } h1 { color: #224466; }".getBytes(StandardCharsets.UTF_8);
         if (file.equals("cover.png")) return Content.png(str(it, "code"));
         if (file.matches("Images/page\\d+\\.png")) return Content.png(str(it, "code") + file);
         return null;
+    }
+
+    static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 
     static Resp laneFile(Req r) throws Exception {
@@ -271,7 +280,7 @@ final class Gapp {
         byte[] b = laneBytes(it, file);
         if (b == null) return null;
         String type = file.endsWith(".html") ? "text/html; charset=utf-8" : file.endsWith(".png") ? "image/png"
-                : file.endsWith(".css") ? "text/css" : "application/json";
+                : file.endsWith(".css") ? "text/css" : file.endsWith(".wav") ? "audio/wav" : "application/json";
         return Resp.bytes(type, b);
     }
 }
