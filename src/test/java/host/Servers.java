@@ -47,6 +47,7 @@ public final class Servers {
         if (base == null) {
             base = StubServer.start(Integer.getInteger("host.port", 0));
             System.setProperty("gapp.api.url", base + "gapp/");
+            System.setProperty("gapp.sms.url", base + "store-sms/sms.php");
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
         }
