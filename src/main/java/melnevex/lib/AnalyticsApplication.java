@@ -10,6 +10,8 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.decode.ObImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ObImageDownloader;
 
 import java.util.HashMap;
 
@@ -51,7 +53,9 @@ public class AnalyticsApplication extends Application {
         AppSession.getInstance().setLanguage(StorageManager.folderName);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
+        // the app's own downloader and decoder, which read the images stored on the device (enfile://)
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new ObImageDownloader(this)).imageDecoder(new ObImageDecoder(this))
                 .defaultDisplayImageOptions(options).build());
     }
 
