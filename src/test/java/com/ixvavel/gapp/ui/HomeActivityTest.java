@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +29,8 @@ import com.ixvavel.gapp.model.LaneInfo;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.BeforeClass;
@@ -29,10 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -40,7 +54,10 @@ import java.util.concurrent.Callable;
 
 import host.Servers;
 
-/** gapp from its launcher against the stand-in server: sign in, a lane downloaded and read, a bookmark synced, settings. */
+/**
+ * gapp from its launcher against the stand-in server: sign in, a lane downloaded and read, bookmarks of two lanes synced,
+ * settings; a page's sign-in, photo and audio pages, the SMS check; images stored on the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
@@ -64,14 +81,13 @@ public class HomeActivityTest {
         return Robolectric.buildActivity(type, next.intent).setup().get();
     }
 
-    /** Signs in through the home menu and the login screen. */
-    private static void signIn(HomeActivity home, String email, String password) throws Exception {
-        shadowOf(home).clickMenuItem(1);
-        LoginActivity login = start(home, LoginActivity.class);
+    /** Signs in on the login screen that the activity has opened. */
+    private static void signIn(Activity from, String email, String password) throws Exception {
+        LoginActivity login = start(from, LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_email)).setText(email);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
-        shadowOf(home).receiveResult(new Intent(home, LoginActivity.class), shadowOf(login).getResultCode(),
+        shadowOf(from).receiveResult(new Intent(from, LoginActivity.class), shadowOf(login).getResultCode(),
                 shadowOf(login).getResultIntent());
     }
 
@@ -94,14 +110,80 @@ public class HomeActivityTest {
         }
     }
 
+    /** Taps the item of the preview's page strip (the HListView's row) and returns the reader it opens. */
+    private static ReaderActivity tapPage(LanePreviewActivity preview, int item) throws Exception {
+        final HListView pages = preview.findViewById(R.id.list_pages);
+        waitFor(() -> pages.getCount() > 2);
+        ((ViewGroup) pages.getChildAt(0)).getChildAt(item).performClick();
+        return start(preview, ReaderActivity.class);
+    }
+
+    /** The reader at the first page of a lane of the stand-in's catalog, opened from the lane's preview. */
+    private static ReaderActivity firstPage(String isbn) throws Exception {
+        Intent intent = LanePreviewActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new LaneInfo(isbn, base + "gapp/lanes/" + isbn + "/", null));
+        return tapPage(Robolectric.buildActivity(LanePreviewActivity.class, intent).setup().get(), 0);
+    }
+
+    @Test
+    public void privatePageSignsIn() throws Exception {
+        ReaderActivity reader = firstPage("B1001");
+        final View page = reader.getWindow().getDecorView();
+        waitFor(() -> page.findViewById(R.id.sign_in_button) != null);
+        page.findViewById(R.id.sign_in_button).performClick();
+        signIn(reader, "reader@example.com", "secret1");
+        waitFor(() -> ApiClient.getInstance().isSignedIn());
+    }
+
+    @Test
+    public void photoAndAudioPagesOfTheCatalog() throws Exception {
+        final View photo = firstPage("D1101").getWindow().getDecorView();
+        waitFor(() -> photo.findViewById(R.id.hero_image) != null);
+        assertEquals(View.GONE, photo.findViewById(R.id.info_icon).getVisibility());
+        final View audio = firstPage("N1201").getWindow().getDecorView();
+        waitFor(() -> audio.findViewById(R.id.hero_image) != null);
+        assertEquals("the audio's info icon", View.VISIBLE, audio.findViewById(R.id.info_icon).getVisibility());
+    }
+
+    @Test
+    public void smsCheckReachesTheServer() throws Exception {
+        Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "sms.app";
+        app.activityInfo.name = "Sms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(sms, app);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", base + "gapp/lanes/B1001")).setup().get();
+        WebView view = web.findViewById(R.id.web_view);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "sms:4567&body=BUY B1001");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void imagesStoredOnTheDeviceLoad() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "thumb.png");
+        assertTrue(melnevex.lib.AppUtils.writeEncryptedFile(file, png.toByteArray(), false));
+        assertNotNull(ImageLoader.getInstance().loadImageSync("enfile://" + file.getPath()));
+    }
+
     @Test
     public void signInDownloadReadBookmarkAndSettings() throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(1);
         signIn(home, "reader@example.com", "wrong");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a wrong password signs in", ApiClient.getInstance().isSignedIn());
 
+        shadowOf(home).clickMenuItem(1);
         signIn(home, "reader@example.com", "secret1");
         waitFor(() -> ApiClient.getInstance().isSignedIn());
         final ListView lanes = home.findViewById(R.id.list_view);
@@ -116,15 +198,24 @@ public class HomeActivityTest {
         final LaneInfo stored = DatabaseManager.getInstance().findLaneByIsbn(lane.isbn);
         waitFor(() -> new FileManager(preview).isLaneDownloaded(stored));
 
-        ((ViewGroup) pages.getChildAt(0)).getChildAt(1).performClick();
-        ReaderActivity reader = start(preview, ReaderActivity.class);
+        ReaderActivity reader = tapPage(preview, 2);
         final View page = reader.getWindow().getDecorView();
-        waitFor(() -> shownHtml(page).contains("Page 1"));
+        waitFor(() -> shownHtml(page).contains("Page 3"));
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
         reader.onBackPressed();
+        // the first bookmark of a second lane
+        LaneInfo second = (LaneInfo) lanes.getAdapter().getItem(1);
+        lanes.performItemClick(null, 1, 1);
+        ReaderActivity secondReader = tapPage(start(home, LanePreviewActivity.class), 0);
+        final View secondPage = secondReader.getWindow().getDecorView();
+        waitFor(() -> shownHtml(secondPage).contains("Page 1"));
+        shadowOf(secondReader).clickMenuItem(R.id.action_bookmark);
+        secondReader.onBackPressed();
         shadowOf(home).clickMenuItem(2);
         waitFor(() -> DatabaseManager.getInstance().listEntries().isEmpty());
         String marks = get(base + "library-user/bookmark/" + lane.isbn + "?access_token=" + ApiClient.getInstance().getAccessToken());
+        assertTrue(marks, marks.contains("page3.html"));
+        marks = get(base + "library-user/bookmark/" + second.isbn + "?access_token=" + ApiClient.getInstance().getAccessToken());
         assertTrue(marks, marks.contains("page1.html"));
 
         LaneInfo notOwned = new LaneInfo("B1001", base + "gapp/lanes/B1001/", null);
