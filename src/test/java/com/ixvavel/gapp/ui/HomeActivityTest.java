@@ -137,10 +137,10 @@ public class HomeActivityTest {
 
     @Test
     public void photoAndAudioPagesOfTheCatalog() throws Exception {
-        final View photo = firstPage("D1101").getWindow().getDecorView();
+        final View photo = firstPage("D1101").findViewById(R.id.pager);
         waitFor(() -> photo.findViewById(R.id.hero_image) != null);
         assertEquals(View.GONE, photo.findViewById(R.id.info_icon).getVisibility());
-        final View audio = firstPage("N1201").getWindow().getDecorView();
+        final View audio = firstPage("N1201").findViewById(R.id.pager);
         waitFor(() -> audio.findViewById(R.id.hero_image) != null);
         assertEquals("the audio's info icon", View.VISIBLE, audio.findViewById(R.id.info_icon).getVisibility());
     }
