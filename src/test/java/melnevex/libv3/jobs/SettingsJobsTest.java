@@ -87,7 +87,7 @@ public class SettingsJobsTest {
         Files.write(epub.toPath(), new byte[300 * 1024]);
         BaseLibraryUtils.getInstance().updateContentStatus("B1003", ContentFormat.Epub, true);
         s.clickDrawerRow("Settings");
-        s.clickRow("Usage storage");
+        s.clickRow("Storage usage");
         s.waitFor("Mountain Tea Houses (ePub)");
         assertEquals("307 kB", ((TextView) s.view(R.id.txt_size)).getText().toString());
     }
