@@ -711,7 +711,7 @@ public abstract class PurchaseFlow {
 
         Resources resources = AppResourceUtils.resolveResources(activity);
 
-        String msg = "" + itemInfo.getTitle() + "\"" + resources.getString(R.string.msg_added_to_cart);
+        String msg = "\"" + itemInfo.getTitle() + "\"" + resources.getString(R.string.msg_added_to_cart);
         trackContent(itemInfo);
         DialogHelper.showAlertDialog(activity, true, resources.getString(R.string.title_shopping_cart),
                 msg, resources.getString(R.string.btn_view_cart), resources.getString(R.string.btn_close), true, true,
@@ -728,7 +728,7 @@ public abstract class PurchaseFlow {
 
         Resources resources = AppResourceUtils.resolveResources(activity);
 
-        String msg = "" + itemInfo.getTitle() + "\"" + resources.getString(R.string.msg_already_in_cart);
+        String msg = "\"" + itemInfo.getTitle() + "\"" + resources.getString(R.string.msg_already_in_cart);
         DialogHelper.showAlertDialog(activity, true, resources.getString(R.string.title_shopping_cart),
                 msg, resources.getString(R.string.btn_view_cart), resources.getString(R.string.btn_close), true, true,
                 new DialogHelper.PositiveClickListener() {

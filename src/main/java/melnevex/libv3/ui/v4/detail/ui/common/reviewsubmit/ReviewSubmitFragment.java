@@ -220,7 +220,7 @@ public class ReviewSubmitFragment extends Fragment {
     private void showEmptyWarning() {
         new AlertDialog.Builder(getActivity())
                 .setTitle("Warning")
-                .setMessage("Review is not empty.")
+                .setMessage("Review is empty.")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
