@@ -156,6 +156,7 @@ final class Accounts {
         boolean epub = "epub".equals(str(it, "format"));
         List<Object> chapters = (List<Object>) it.get("chapters");
         boolean skill = "skilllane".equals(type);
+        Instant end = expiry(it, u);
         // an audiobook's library code is its numeric audio id (the shelf reads it as a number)
         return map("id", Data.numericId(it), "code", "audio".equals(type) ? String.valueOf(Data.numericId(it)) : str(it, "code"),
                 "itemCode", str(it, "code"), "name", title(it),
@@ -168,10 +169,25 @@ final class Accounts {
                 "contentRevision", 1, "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
-                "expired", false, "expireInfo", null, "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
+                "expired", end != null && !end.isAfter(Instant.now()), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
                 "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),
                 "permissionLevel", 0, "isReadNow", false, "loanDate", u.dueDates.containsKey(str(it, "code")) ? u.owned.get(str(it, "code")) : null,
                 "dueDate", u.dueDates.get(str(it, "code")));
+    }
+
+    /** When the item runs out for the user: a loan's due date, else a course's end in the catalog (after its last day); null for never. */
+    static Instant expiry(Map<String, Object> it, User u) {
+        String due = u.dueDates.get(str(it, "code"));
+        if (due != null) return Instant.parse(due);
+        return it.containsKey("end") ? java.time.LocalDate.parse(str(it, "end")).plusDays(1).atStartOfDay(java.time.ZoneOffset.UTC).toInstant() : null;
+    }
+
+    /** The time left until the expiry, in the parts that the app's GetMagazineLibraryExpiredInfo reads; null for never. */
+    static Map<String, Object> expireInfo(Instant end) {
+        if (end == null) return null;
+        long left = Math.max(0, end.toEpochMilli() - System.currentTimeMillis());
+        return map("expireDate", end.toString(), "isExpire", left == 0, "days", (int) (left / 86400000), "hours", (int) (left / 3600000 % 24),
+                "minutes", (int) (left / 60000 % 60), "seconds", (int) (left / 1000 % 60), "milliseconds", (int) (left % 1000));
     }
 
     static Resp libraryList(User u, String type) {

@@ -2,7 +2,6 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,17 +34,13 @@ import melnevex.lib.DownloadQueue;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
-import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.ObViewerMainView;
 import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.lib.v3.audio.player.PlaybackActivity;
-import melnevex.lib.v3.config.MelnevexConfig;
-import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
-import melnevex.libv3.utilities.LibraryDownloadUtils;
 
 /** The library jobs as the signed-in reader reaches them from the store's home (FragmentTabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,20 +50,20 @@ public class LibraryJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        ownAnAudiobook();
+        redeem("SEA-TALES");
         s = new Screens();
         s.signIn("secret1");
     }
 
-    /** The reader redeemed an audiobook's code (SEA-TALES) on the server once; a second time it is refused. */
-    private static void ownAnAudiobook() throws Exception {
+    /** The reader redeemed the code (an audiobook's, SEA-TALES) on the server once; a second time it is refused. */
+    private static void redeem(String code) throws Exception {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
                 .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         HttpURLConnection redeem = (HttpURLConnection) new URL(Servers.start() + "me-user/user/" + token.getUserId()
-                + "/app/MELNEVEX_ANDROID_001/redeem?code=SEA-TALES").openConnection();
+                + "/app/MELNEVEX_ANDROID_001/redeem?code=" + code).openConnection();
         redeem.setRequestMethod("POST");
         redeem.getResponseCode();
         redeem.disconnect();
@@ -242,19 +234,18 @@ public class LibraryJobsTest {
         s.waitFor("Setting up");
     }
 
+    /** A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal instead of opening. */
     @Test
-    public void anExpiredCourseOffersRenewalInsteadOfOpening() throws Exception {
-        // the server's library row of a SkillLane course whose rental has run out
-        UserLibraryInfo course = new UserLibraryInfo(new ObjectMapper().readValue("{\"code\":\"S5001\",\"itemType\":\"Skilllane\","
-                + "\"displayName\":\"Java in Ten Lessons\",\"expired\":true}", GetMagazineLibraryInfo.class));
-        course.saveToDatabase(s.home(), AppSession.getInstance().getStorage().getUserId());
-        Boolean[] opened = new Boolean[1];
-
-        LibraryDownloadUtils.getLibraryUtils().openIfAvailable("S5001", "Java in Ten Lessons", s.home(),
-                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication(), result -> opened[0] = result);
-
-        assertEquals(Boolean.FALSE, opened[0]);
-        assertNotNull(s.waitFor(s.home().getString(R.string.skilllane_expired_message)));
+    public void anExpiredCourseOnTheShelfOffersRenewal() throws Exception {
+        openShelf();
+        s.clickDrawerRow("Inbox");
+        ((EditText) s.view(R.id.edit_code)).setText("JAVA-TEN");
+        s.view(R.id.button_submit).performClick();
+        s.waitFor("Redeem success");
+        s.view(R.id.tv_positive).performClick();
+        tap("Java in Ten Lessons");
+        s.waitFor(s.home().getString(R.string.expired_message));
+        assertTrue(s.shows(s.home().getString(R.string.renew)));
     }
 
     /** A book removed from the shelf (the removal is synced to the server) comes back from the settings hub's restore page. */
