@@ -166,7 +166,7 @@ final class Accounts {
                 "purchaseDate", u.owned.get(str(it, "code")), "coverUrl", image(it), "coverImageUrl", image(it),
                 "itemType", Routes.kind(it), "defaultFormat", epub ? "epub" : "audio".equals(type) ? "audio" : "pdf",
                 "contentFormats", map("supportsPdf", "pdf".equals(str(it, "format")), "supportsEpub", epub, "supportsIxvavel", false),
-                "contentRevision", 1, "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
+                "contentRevision", revision(it), "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
                 "expired", end != null && !end.isAfter(Instant.now()), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
@@ -188,6 +188,11 @@ final class Accounts {
         long left = Math.max(0, end.toEpochMilli() - System.currentTimeMillis());
         return map("expireDate", end.toString(), "isExpire", left == 0, "days", (int) (left / 86400000), "hours", (int) (left / 3600000 % 24),
                 "minutes", (int) (left / 60000 % 60), "seconds", (int) (left / 1000 % 60), "milliseconds", (int) (left % 1000));
+    }
+
+    /** An item's content revision: the catalog's, else 1. */
+    static int revision(Map<String, Object> it) {
+        return it.containsKey("revision") ? num(it, "revision") : 1;
     }
 
     static Resp libraryList(User u, String type) {
@@ -272,7 +277,7 @@ final class Accounts {
             }
             return ok(map("value", true));
         }
-        if (s.contains("revision")) return ok(map("value", 1));
+        if (s.contains("revision")) return ok(map("value", revision(Routes.need(s.get(s.size() - 1)))));
         if (s.contains("collection")) {
             if (p.endsWith("collection/sync") || p.endsWith("rename/sync")) {
                 Object items = r.json.get("items");
@@ -594,7 +599,7 @@ final class Accounts {
                 switch (r.seg.get(li + 3)) {
                     case "chapters": return ok(map("items", Content.chapters(it)));
                     case "download": return ok(Content.audioFiles(it));
-                    case "revision": return ok(map("contentRevision", 1));
+                    case "revision": return ok(map("contentRevision", revision(it)));
                     default: return null;
                 }
             }
