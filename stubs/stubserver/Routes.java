@@ -266,7 +266,19 @@ final class Routes {
         if (!s.isEmpty() && "subscriptionOptions".equals(s.get(s.size() - 1))) {
             String magazine = s.size() > 1 ? s.get(s.size() - 2) : "";
             if (d.items.stream().noneMatch(i -> magazine.equals(str(i, "head")))) throw new Fail(404, "No such magazine: " + magazine);
-            return ok(map("google", Collections.emptyList(), "sandbox", Collections.emptyList(), "others", Collections.emptyList(),
+            // the catalog's plans for the magazine, each offered as a purchase of its code at its price (Play and local channels)
+            List<Object> google = new ArrayList<>(), others = new ArrayList<>();
+            for (Map<String, Object> plan : d.list("plans")) {
+                if (!magazine.equals(str(plan, "magazine"))) continue;
+                String name = str(d.issues(magazine).get(0), "title") + ", " + num(plan, "issues") + " issues";
+                Map<String, Object> options = purchaseOptions(map("code", str(plan, "code"), "price", num(plan, "price"), "title", name));
+                Map<String, Object> local = ((List<Map<String, Object>>) options.get("others")).get(0);
+                local.put("issueAmount", num(plan, "issues"));
+                local.put("promotionText", "Subscribe: " + name);
+                google.add(options.get("google"));
+                others.add(local);
+            }
+            return ok(map("google", google, "sandbox", Collections.emptyList(), "others", others,
                     "free", Collections.emptyList(), "googleOnePrice", Collections.emptyList()));
         }
         if ("skilllane".equals(head) && s.size() >= 3) {

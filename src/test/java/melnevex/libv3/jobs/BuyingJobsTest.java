@@ -96,6 +96,16 @@ public class BuyingJobsTest {
         assertFalse(waitForLibrary(s, "B1001", true));
     }
 
+    /** A magazine issue's buy button lists the title's subscription plans, through the local channels and Play, beside the issue. */
+    @Test
+    public void aMagazinesBuyOptionsListItsSubscriptionPlans() throws Exception {
+        Screens s = signedInNewReader();
+        DetailJobsTest.openMagazine(s, "Circuit Weekly");
+        s.view(R.id.layout_buy).performClick();
+        s.waitFor("Subscribe: Circuit Weekly, 12 issues");
+        s.waitFor("Buy Circuit Weekly, 12 issues");
+    }
+
     /** A new account, signed in through the drawer. */
     private static Screens signedInNewReader() throws Exception {
         Screens s = new Screens();

@@ -256,10 +256,9 @@ public class PurchaseOptionsServiceManager {
             }
         }
 
-        // CollectionUtils.a is used as a "list has entries" test here. Subscription responses carry lists of
-        // Google prices, where single-issue responses carry single objects.
-        final boolean isBuyableAsGoogleOnePrice = CollectionUtils.isEmpty(priceInfo.getListGoogleOnePrice());
-        final boolean isBuyableAsGooglePurchasePrice = CollectionUtils.isEmpty(priceInfo.getListGooglePurchaseInfos());
+        // Subscription responses carry lists of Google prices, where single-issue responses carry single objects.
+        final boolean isBuyableAsGoogleOnePrice = !CollectionUtils.isEmpty(priceInfo.getListGoogleOnePrice());
+        final boolean isBuyableAsGooglePurchasePrice = !CollectionUtils.isEmpty(priceInfo.getListGooglePurchaseInfos());
 
         if (UserManager.getInstance().getSession().getAccount().getProfile().isShowAllGooglePrices() || UserManager.getInstance().getSession().getAccount().isTestUser()) {
             if (isBuyableAsGoogleOnePrice) {
