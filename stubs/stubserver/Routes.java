@@ -352,11 +352,18 @@ final class Routes {
         List<Map<String, Object>> channels = list(map("code", "paysbuy", "name", "Paysbuy", "imageUrl", ""),
                 map("code", "counterservice", "name", "Counter Service", "imageUrl", ""),
                 map("code", "omise", "name", "Credit card", "imageUrl", ""));
-        return map("free", null, "sandbox", null, "googleOnePrice", null,
-                "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
-                "others", list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
+        List<Map<String, Object>> others = new ArrayList<>(list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
                         "title", title(it), "currencyCode", "THB", "promotionText", "", "imageUrl", "", "issueAmount", 1,
                         "channel", channels, "taxInclude", null)));
+        // carrier billing: the store app sends an option without a method (not an audiobook's) to the carrier's charging service
+        if (!"audio".equals(str(it, "type"))) {
+            others.add(map("purchaseCode", code, "method", "", "price", (float) price, "priceText", price + " THB", "title", title(it),
+                    "currencyCode", "THB", "promotionText", "Pay by mobile bill", "imageUrl", "", "issueAmount", 1,
+                    "channel", Collections.emptyList(), "taxInclude", null));
+        }
+        return map("free", null, "sandbox", null, "googleOnePrice", null,
+                "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
+                "others", others);
     }
 
     static Map<String, Object> need(String code) {

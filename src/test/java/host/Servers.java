@@ -46,6 +46,8 @@ public final class Servers {
     public static synchronized String start() throws Exception {
         if (base == null) {
             base = StubServer.start(Integer.getInteger("host.port", 0));
+            // the carrier's charging client has a fixed address of its own: its holder is pointed here
+            melnevex.lib.request.DirectChargingHolder.getInstance().setBaseUrl(new java.net.URL(base + "directcharging/"));
             System.setProperty("gapp.api.url", base + "gapp/");
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");

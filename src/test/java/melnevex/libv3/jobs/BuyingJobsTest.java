@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import melnevex.lib.ookbeeme.service.UserManager;
@@ -104,6 +108,34 @@ public class BuyingJobsTest {
         s.view(R.id.layout_buy).performClick();
         s.waitFor("Subscribe: Circuit Weekly, 12 issues");
         s.waitFor("Buy Circuit Weekly, 12 issues");
+    }
+
+    /** The carrier option of a paid book takes the reader's mobile number; the carrier's charging service refuses the charge. */
+    @Test
+    public void aCarrierPurchaseIsRefusedByTheChargingService() throws Exception {
+        assertEquals("Payment not completed", payByMobileBill("0812345678"));
+    }
+
+    /** A number without the leading zero is refused by the app itself, before any charge. */
+    @Test
+    public void aCarrierPurchaseWithAnInvalidNumberIsRefusedByTheApp() throws Exception {
+        assertEquals("invalid mobile number.", payByMobileBill("812345678"));
+    }
+
+    /** On Wi-Fi (the app asks for the number then), the book's carrier option is given the number; returns the last toast after 10 s. */
+    private static String payByMobileBill(String number) throws Exception {
+        Screens s = signedInNewReader();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DetailJobsTest.openDetail(s, "The River Map");
+        s.view(R.id.layout_buy).performClick();
+        View option = s.waitFor("Pay by mobile bill");
+        while (option.findViewById(R.id.option_price_icon) == null) option = (View) option.getParent();
+        option.findViewById(R.id.option_price_icon).performClick();
+        ((EditText) s.view(R.id.editText)).setText(number);
+        s.view(R.id.ok_button).performClick();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A new account, signed in through the drawer. */
