@@ -156,6 +156,7 @@ final class Accounts {
         boolean epub = "epub".equals(str(it, "format"));
         List<Object> chapters = (List<Object>) it.get("chapters");
         boolean skill = "skilllane".equals(type);
+        Instant end = expiry(it, u);
         // an audiobook's library code is its numeric audio id (the shelf reads it as a number)
         return map("id", Data.numericId(it), "code", "audio".equals(type) ? String.valueOf(Data.numericId(it)) : str(it, "code"),
                 "itemCode", str(it, "code"), "name", title(it),
@@ -165,13 +166,33 @@ final class Accounts {
                 "purchaseDate", u.owned.get(str(it, "code")), "coverUrl", image(it), "coverImageUrl", image(it),
                 "itemType", Routes.kind(it), "defaultFormat", epub ? "epub" : "audio".equals(type) ? "audio" : "pdf",
                 "contentFormats", map("supportsPdf", "pdf".equals(str(it, "format")), "supportsEpub", epub, "supportsIxvavel", false),
-                "contentRevision", 1, "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
+                "contentRevision", revision(it), "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
-                "expired", false, "expireInfo", null, "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
+                "expired", end != null && !end.isAfter(Instant.now()), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
                 "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),
                 "permissionLevel", 0, "isReadNow", false, "loanDate", u.dueDates.containsKey(str(it, "code")) ? u.owned.get(str(it, "code")) : null,
                 "dueDate", u.dueDates.get(str(it, "code")));
+    }
+
+    /** When the item runs out for the user: a loan's due date, else a course's end in the catalog (after its last day); null for never. */
+    static Instant expiry(Map<String, Object> it, User u) {
+        String due = u.dueDates.get(str(it, "code"));
+        if (due != null) return Instant.parse(due);
+        return it.containsKey("end") ? java.time.LocalDate.parse(str(it, "end")).plusDays(1).atStartOfDay(java.time.ZoneOffset.UTC).toInstant() : null;
+    }
+
+    /** The time left until the expiry, in the parts that the app's GetMagazineLibraryExpiredInfo reads; null for never. */
+    static Map<String, Object> expireInfo(Instant end) {
+        if (end == null) return null;
+        long left = Math.max(0, end.toEpochMilli() - System.currentTimeMillis());
+        return map("expireDate", end.toString(), "isExpire", left == 0, "days", (int) (left / 86400000), "hours", (int) (left / 3600000 % 24),
+                "minutes", (int) (left / 60000 % 60), "seconds", (int) (left / 1000 % 60), "milliseconds", (int) (left % 1000));
+    }
+
+    /** An item's content revision: the catalog's, else 1. */
+    static int revision(Map<String, Object> it) {
+        return it.containsKey("revision") ? num(it, "revision") : 1;
     }
 
     static Resp libraryList(User u, String type) {
@@ -256,7 +277,7 @@ final class Accounts {
             }
             return ok(map("value", true));
         }
-        if (s.contains("revision")) return ok(map("value", 1));
+        if (s.contains("revision")) return ok(map("value", revision(Routes.need(s.get(s.size() - 1)))));
         if (s.contains("collection")) {
             if (p.endsWith("collection/sync") || p.endsWith("rename/sync")) {
                 Object items = r.json.get("items");
@@ -352,6 +373,8 @@ final class Accounts {
         if (p.contains("canPurchase") || p.contains("canpurchase")) {
             String c = r.q("purchaseCode") != null ? r.q("purchaseCode") : r.q("productCode");
             Map<String, Object> it = d().item(c);
+            // a magazine's plan (subscriptionOptions) is checked by its code as an item is
+            if (it == null) it = d().list("plans").stream().filter(plan -> str(plan, "code").equals(c)).findFirst().orElse(null);
             boolean can = it != null && !u.owned.containsKey(str(it, "code"));
             // PaymentResultCore reads the check under "result"
             Map<String, Object> check = map("value", can, "isSuccess", can, "message", it == null ? "Unknown product" : can ? "Can purchase" : "This item is already purchased");
@@ -578,7 +601,7 @@ final class Accounts {
                 switch (r.seg.get(li + 3)) {
                     case "chapters": return ok(map("items", Content.chapters(it)));
                     case "download": return ok(Content.audioFiles(it));
-                    case "revision": return ok(map("contentRevision", 1));
+                    case "revision": return ok(map("contentRevision", revision(it)));
                     default: return null;
                 }
             }

@@ -266,7 +266,19 @@ final class Routes {
         if (!s.isEmpty() && "subscriptionOptions".equals(s.get(s.size() - 1))) {
             String magazine = s.size() > 1 ? s.get(s.size() - 2) : "";
             if (d.items.stream().noneMatch(i -> magazine.equals(str(i, "head")))) throw new Fail(404, "No such magazine: " + magazine);
-            return ok(map("google", Collections.emptyList(), "sandbox", Collections.emptyList(), "others", Collections.emptyList(),
+            // the catalog's plans for the magazine, each offered as a purchase of its code at its price (Play and local channels)
+            List<Object> google = new ArrayList<>(), others = new ArrayList<>();
+            for (Map<String, Object> plan : d.list("plans")) {
+                if (!magazine.equals(str(plan, "magazine"))) continue;
+                String name = str(d.issues(magazine).get(0), "title") + ", " + num(plan, "issues") + " issues";
+                Map<String, Object> options = purchaseOptions(map("code", str(plan, "code"), "price", num(plan, "price"), "title", name));
+                Map<String, Object> local = ((List<Map<String, Object>>) options.get("others")).get(0);
+                local.put("issueAmount", num(plan, "issues"));
+                local.put("promotionText", "Subscribe: " + name);
+                google.add(options.get("google"));
+                others.add(local);
+            }
+            return ok(map("google", google, "sandbox", Collections.emptyList(), "others", others,
                     "free", Collections.emptyList(), "googleOnePrice", Collections.emptyList()));
         }
         if ("skilllane".equals(head) && s.size() >= 3) {
@@ -340,11 +352,18 @@ final class Routes {
         List<Map<String, Object>> channels = list(map("code", "paysbuy", "name", "Paysbuy", "imageUrl", ""),
                 map("code", "counterservice", "name", "Counter Service", "imageUrl", ""),
                 map("code", "omise", "name", "Credit card", "imageUrl", ""));
-        return map("free", null, "sandbox", null, "googleOnePrice", null,
-                "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
-                "others", list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
+        List<Map<String, Object>> others = new ArrayList<>(list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
                         "title", title(it), "currencyCode", "THB", "promotionText", "", "imageUrl", "", "issueAmount", 1,
                         "channel", channels, "taxInclude", null)));
+        // carrier billing: the store app sends an option without a method (not an audiobook's) to the carrier's charging service
+        if (!"audio".equals(str(it, "type"))) {
+            others.add(map("purchaseCode", code, "method", "", "price", (float) price, "priceText", price + " THB", "title", title(it),
+                    "currencyCode", "THB", "promotionText", "Pay by mobile bill", "imageUrl", "", "issueAmount", 1,
+                    "channel", Collections.emptyList(), "taxInclude", null));
+        }
+        return map("free", null, "sandbox", null, "googleOnePrice", null,
+                "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
+                "others", others);
     }
 
     static Map<String, Object> need(String code) {
