@@ -43,6 +43,7 @@ public class LibraryExamplesTest {
     public void leaderboardKeepsTheBestScore() throws Exception {
         String report = LeaderboardExample.run();
         System.out.print(report);
-        assertTrue(report, report.contains("submit 4200: status 0"));
+        // the lower 3100 sent after it leaves 4200, with its tag, as the player's score
+        assertTrue(report, report.contains("player score: status 0, LeaderboardScore[rank=1, score=4200, tag=level-3]"));
     }
 }
