@@ -45,8 +45,13 @@ public class ServiceLayerTest {
         ValueIntegerCore revision = UserManager.getInstance().getRestClient().getLibraryService()
                 .requestContentRevision("MELNEVEX_ANDROID_001", 1001, "B1001").loadDataFromNetwork();
 
-        assertNotNull(revision.getData());
-        assertEquals(1, revision.getData().getValue());
+        // the item's revision in the server's data: its catalog entry's (1 where the entry names none)
+        int expected = 0;
+        for (com.fasterxml.jackson.databind.JsonNode item : new com.fasterxml.jackson.databind.ObjectMapper()
+                .readTree(new java.io.File("stubs/stubserver/catalog.json")).get("items")) {
+            if ("B1001".equals(item.get("code").asText())) expected = item.path("revision").asInt(1);
+        }
+        assertEquals(expected, revision.getData().getValue());
     }
 
     @Test
