@@ -2,7 +2,6 @@ package com.ixvavel.gapp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +130,9 @@ public class HomeActivityTest {
         assertNull("a lane not owned is signed", ApiClient.getInstance().signContentUrl(notOwned, notOwned.url + "page2.html"));
 
         shadowOf(home).clickMenuItem(3);
-        assertNotNull(start(home, SettingsActivity.class));
+        // the account that signed in, as the server named it
+        android.preference.Preference account = start(home, SettingsActivity.class).findPreference("pref_account");
+        assertEquals("Demo Reader", account.getTitle().toString());
+        assertEquals("reader@example.com", account.getSummary().toString());
     }
 }
