@@ -178,6 +178,11 @@ public class AccountJobsTest {
             s.view(R.id.button_submit).performClick();
             if (i == 0) s.waitFor("Redeem success");
         }
-        until(s, "refused", () -> ShadowToast.getTextOfLatestToast() != null && !"Sending...".equals(ShadowToast.getTextOfLatestToast()));
+        until(s, "refused", () -> "This code has already been used".equals(ShadowToast.getTextOfLatestToast()));
+        // the reader's library on the device holds the code's book, once
+        java.util.function.LongSupplier copies = () -> melnevex.libv3.test.AutoDownloadHelper.getAllLibraryItems(s.home(), false)
+                .stream().filter(info -> "B1004".equals(info.getIssueCode())).count();
+        until(s, "B1004 in the library", () -> copies.getAsLong() > 0);
+        assertEquals(1, copies.getAsLong());
     }
 }
