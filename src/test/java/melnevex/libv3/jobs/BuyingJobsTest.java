@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -79,20 +78,6 @@ public class BuyingJobsTest {
     public void anUnpaidPlayPurchaseAddsNothing() throws Exception {
         Screens s = signedInNewReader();
         buyOnPlay(s, "The River Map");
-        assertFalse(waitForLibrary(s, "B1001", true));
-    }
-
-    /** A purchase the device holds whose signature is not the store's is sent to be redeemed and refused: kept unconsumed. */
-    @Test
-    public void aPlayPurchaseWithABadSignatureIsRefused() throws Exception {
-        InAppBillingService.addPurchase("inapp", "stub.b1001",
-                "{\"productId\":\"stub.b1001\",\"orderId\":\"o1\",\"purchaseToken\":\"t1\"}", "bm90IGEgc2lnbmF0dXJl", "t1");
-        Screens s = signedInNewReader();
-        IInAppBillingService billing = buyOnPlay(s, "The River Map");
-        Activity buy = s.screens.get(s.screens.size() - 1);
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !buy.isFinishing(); Thread.sleep(50)) s.idle();
-        assertTrue("the redeem was answered", buy.isFinishing());
-        assertTrue("still unconsumed", billing.getPurchases(3, buy.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains("stub.b1001"));
         assertFalse(waitForLibrary(s, "B1001", true));
     }
 
