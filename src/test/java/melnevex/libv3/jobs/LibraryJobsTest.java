@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -227,10 +228,17 @@ public class LibraryJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), player.onBind(bind));
         openShelf();
         tap("Tales of the Sea");
-        waitForScreen(PlaybackActivity.class);
+        PlaybackActivity screen = waitForScreen(PlaybackActivity.class);
+        // the device runs the service that the screen starts
+        player.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
         s.view(melnevex.lib.R.id.play_sound).performClick();
         for (long end = System.currentTimeMillis() + 20000; !player.isPlaying() && System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
         assertTrue(player.isPlaying());
+        // the server's book and its first chapter, from the start, once the screen has them
+        s.waitFor(melnevex.lib.R.id.title, "Tales of the Sea, Read Aloud");
+        assertEquals("The Harbour", ((TextView) screen.findViewById(melnevex.lib.R.id.subtitle)).getText().toString());
+        assertEquals("Chapter 1", ((TextView) screen.findViewById(melnevex.lib.R.id.chapter)).getText().toString());
+        assertEquals("00:00", ((TextView) screen.findViewById(melnevex.lib.R.id.current_time)).getText().toString());
     }
 
     @Test

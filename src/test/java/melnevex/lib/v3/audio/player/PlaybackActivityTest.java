@@ -1,5 +1,6 @@
 package melnevex.lib.v3.audio.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
@@ -77,5 +79,10 @@ public class PlaybackActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(service.isPlaying());
+        // the screen shows what the app set up from the book: its title, its first chapter, from the start
+        assertEquals("Sea tales", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        assertEquals("Chapter one", ((TextView) player.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("Chapter 1", ((TextView) player.findViewById(R.id.chapter)).getText().toString());
+        assertEquals("00:00", ((TextView) player.findViewById(R.id.current_time)).getText().toString());
     }
 }
