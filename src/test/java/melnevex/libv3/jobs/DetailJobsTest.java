@@ -35,8 +35,8 @@ public class DetailJobsTest {
         s.waitFor("I read it in one evening.");
         // the author's other books, in the list under the info
         ViewGroup others = s.view(R.id.issue_list_container);
-        for (long end = System.currentTimeMillis() + 10000; !holds(others, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
-        assertTrue(holds(others, "Mountain Tea Houses"));
+        for (long end = System.currentTimeMillis() + 10000; !Screens.holds(others, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertTrue(Screens.holds(others, "Mountain Tea Houses"));
     }
 
     /** A book's Related tab lists the books of its category (not the author's other items); tapping one opens its page. */
@@ -51,14 +51,11 @@ public class DetailJobsTest {
                 && System.currentTimeMillis() < end; ) s.idle();
         related.performClick();
         ViewGroup list = s.view(R.id.issue_list_container);
-        assertTrue(holds(list, "Mountain Tea Houses"));
-        assertFalse(holds(list, "A Short History of Maps"));
+        for (long end = System.currentTimeMillis() + 10000; !Screens.holds(list, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertTrue(Screens.holds(list, "Mountain Tea Houses"));
+        assertFalse(Screens.holds(list, "A Short History of Maps"));
         tapText(list, "Mountain Tea Houses");
         s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
-    }
-
-    private static boolean holds(View view, String text) {
-        return Screens.named(view, text) != null;
     }
 
     /** A signed-in reader writes on the detail page; what they wrote joins the item's reviews. */

@@ -172,6 +172,11 @@ final class Screens {
         return null;
     }
 
+    /** Whether a shown text view under this view has the whole text. */
+    static boolean holds(View view, String text) {
+        return named(view, text) != null;
+    }
+
     /** Signs the seeded reader in through the drawer's guest header and the sign-in dialog. */
     void signIn(String password) throws Exception {
         home().findViewById(R.id.toolbar_title).performClick();

@@ -108,7 +108,7 @@ public class SettingsJobsTest {
         ((EditText) s.view(R.id.edt_search)).setText("house");
         s.view(R.id.img_search).performClick();
         View found = s.waitFor("Mountain Tea Houses").getRootView();
-        assertFalse(s.dump(), holds(found, "The Quiet Lighthouse"));
+        assertFalse(s.dump(), Screens.holds(found, "The Quiet Lighthouse"));
     }
 
     /** With a parental password set, leaving Under 17 asks for it: a wrong one keeps the filter on, the right one lifts it. */
@@ -296,16 +296,5 @@ public class SettingsJobsTest {
         ((EditText) row.findViewById(R.id.edit_url)).setText(custom);
         row.findViewById(R.id.text_save).performClick();
         assertEquals(custom, ServiceUrls.getMolpayUrl());
-    }
-
-    /** Whether the view or one inside it shows the text. */
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
