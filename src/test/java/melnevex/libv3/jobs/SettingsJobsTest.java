@@ -67,7 +67,10 @@ public class SettingsJobsTest {
         s.signIn("secret1");
         s.clickDrawerRow("Settings");
         s.clickRow("Registered devices");
-        assertTrue(s.view(R.id.deviceIdText).isShown());
+        // the id that signing in registered this device under
+        String device = "deva/" + melnevex.lib.config.StorageManager.appName;
+        s.waitFor(device);
+        assertTrue(Screens.holds(s.view(R.id.deviceList), device));
     }
 
     /** The hub's storage usage page lists a downloaded book of the library with the space it takes. */
