@@ -222,6 +222,9 @@ public class HomeActivityTest {
         assertNull("a lane not owned is signed", ApiClient.getInstance().signContentUrl(notOwned, notOwned.url + "page2.html"));
 
         shadowOf(home).clickMenuItem(3);
-        assertNotNull(start(home, SettingsActivity.class));
+        // the account that signed in, as the server named it
+        android.preference.Preference account = start(home, SettingsActivity.class).findPreference("pref_account");
+        assertEquals("Demo Reader", account.getTitle().toString());
+        assertEquals("reader@example.com", account.getSummary().toString());
     }
 }
