@@ -36,22 +36,8 @@ public class ScreenUtils {
         return Math.round(dp * metrics(context).density);
     }
 
-    public static int toPixels(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
     public static int pxToDp(int px, Context context) {
         return Math.round(px / metrics(context).density);
-    }
-
-    /** The time stamp of now, as the library database and the sync requests store it. */
-    public static String dpToPx() {
-        return getCurrentTimeStamp();
-    }
-
-    /** A service date (with or without its time part) written in the given pattern. */
-    public static String dpToPx(String date, String pattern) {
-        return formatDate(date, pattern);
     }
 
     public static int getScreenWidth(Context context) {
@@ -68,11 +54,6 @@ public class ScreenUtils {
 
     public static int getScreenHeightDp(Context context) {
         return context.getResources().getConfiguration().screenHeightDp;
-    }
-
-    /** The screen height in dp. */
-    public static int getScreenSize(Context context) {
-        return getScreenHeightDp(context);
     }
 
     public static boolean isTablet(Context context) {
@@ -109,39 +90,14 @@ public class ScreenUtils {
                 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
-    /** The orientation to lock the screen in: the one it is shown in now. */
-    public static int getLockedOrientation(Activity activity) {
-        return getOrientation(activity);
-    }
-
-    public static int getPreferredOrientation(Activity activity) {
-        return getOrientation(activity);
-    }
-
-    public static int getCurrentOrientation(Activity activity) {
-        return getOrientation(activity);
-    }
-
     // Reading positions: a page kept as its share of the chapter survives a change of page count.
 
     public static float getProportion(int pageIndex, int pageCount) {
         return pageCount <= 0 ? 0f : (float) pageIndex / pageCount;
     }
 
-    public static float proportionToPage(int pageIndex, int pageCount) {
-        return getProportion(pageIndex, pageCount);
-    }
-
-    public static float computePageProportion(int pageIndex, int pageCount) {
-        return getProportion(pageIndex, pageCount);
-    }
-
     public static int applyProportion(float proportion, int pageCount) {
         return (int) (proportion * pageCount);
-    }
-
-    public static int calcScrollPosition(float proportion, int pageCount) {
-        return applyProportion(proportion, pageCount);
     }
 
     /** A value scaled from one total to a per-mille share, or a per-mille share to a total. */
@@ -163,33 +119,9 @@ public class ScreenUtils {
         return getTimeStamp(0);
     }
 
-    public static String getCurrentTimestamp() {
-        return getCurrentTimeStamp();
-    }
-
-    public static String currentTimestamp() {
-        return getCurrentTimeStamp();
-    }
-
-    public static String getCurrentDate() {
-        return getCurrentTimeStamp();
-    }
-
-    public static String getCurrentDateString() {
-        return getCurrentTimeStamp();
-    }
-
     /** Now plus an offset, so that items stamped in one loop keep their order. */
     public static String getTimeStamp(long offsetMillis) {
         return new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US).format(new Date(System.currentTimeMillis() + offsetMillis));
-    }
-
-    public static String getTimeStampWithOffset(long offsetMillis) {
-        return getTimeStamp(offsetMillis);
-    }
-
-    public static String formatTimestamp(long offsetMillis) {
-        return getTimeStamp(offsetMillis);
     }
 
     public static long parseTimestamp(String timeStamp) throws ParseException {
@@ -243,14 +175,6 @@ public class ScreenUtils {
         return name;
     }
 
-    public static String toObFileName(String name, String extension) {
-        return toFileName(name, extension);
-    }
-
-    public static String getEncodedFileName(String name, String extension) {
-        return toFileName(name, extension);
-    }
-
     // Images.
 
     /** A blurred copy: the bitmap scaled down and back up by the radius. */
@@ -263,10 +187,6 @@ public class ScreenUtils {
         int h = Math.max(1, source.getHeight() / factor);
         Bitmap small = Bitmap.createScaledBitmap(source, w, h, true);
         return Bitmap.createScaledBitmap(small, source.getWidth(), source.getHeight(), true);
-    }
-
-    public static Bitmap blurBitmap(Context context, Bitmap source, int radius) {
-        return blur(context, source, radius);
     }
 
     /** Links inside the readers' pages: web and mail links open outside the reader. */
@@ -286,10 +206,6 @@ public class ScreenUtils {
                 return true;
             }
             return false;
-        }
-
-        public static boolean handleLink(Activity activity, String url) {
-            return handleUrl(activity, url);
         }
     }
 }

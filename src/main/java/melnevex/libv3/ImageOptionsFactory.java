@@ -23,30 +23,6 @@ public final class ImageOptionsFactory {
         return base().build();
     }
 
-    public static DisplayImageOptions create() {
-        return createDefault();
-    }
-
-    public static DisplayImageOptions createDefaultOptions() {
-        return createDefault();
-    }
-
-    public static DisplayImageOptions createDisplayOptions() {
-        return createDefault();
-    }
-
-    public static DisplayImageOptions defaultOptions() {
-        return createDefault();
-    }
-
-    public static DisplayImageOptions getDefaultOptions() {
-        return createDefault();
-    }
-
-    public static DisplayImageOptions getDisplayImageOptions() {
-        return createDefault();
-    }
-
     /**
      * Rounded corners of {@code radius} pixels, with {@code placeholderRes} shown until the image
      * is there and in its place when there is none.
@@ -58,22 +34,6 @@ public final class ImageOptionsFactory {
                 .showImageOnFail(placeholderRes)
                 .displayer(new RoundedBitmapDisplayer(radius))
                 .build();
-    }
-
-    public static DisplayImageOptions createOptions(int radius, int placeholderRes) {
-        return create(radius, placeholderRes);
-    }
-
-    public static DisplayImageOptions createPlaceholderOptions(int radius, int placeholderRes) {
-        return create(radius, placeholderRes);
-    }
-
-    public static DisplayImageOptions createRoundPlaceholderOptions(int radius, int placeholderRes) {
-        return create(radius, placeholderRes);
-    }
-
-    public static DisplayImageOptions createWithPlaceholder(int radius, int placeholderRes) {
-        return create(radius, placeholderRes);
     }
 
     private static DisplayImageOptions.Builder base() {

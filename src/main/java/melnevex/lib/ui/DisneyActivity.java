@@ -739,7 +739,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     }
     if (issueInfo instanceof UserLibraryInfo) {
       OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), AppSession.getInstance().getStorage().getUserId()).updateReadedUserLibraryInfo(String.valueOf(((UserLibraryInfo) issueInfo).getIssueCode()),
-          ScreenUtils.currentTimestamp());
+          ScreenUtils.getCurrentTimeStamp());
     }
 
     trackBookOpen();
@@ -850,7 +850,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       pageName = spineRefs.get(chapterIndex).getResource().getHref();
     }
 
-    final String storedName = ScreenUtils.toObFileName(pageName, "ob");
+    final String storedName = ScreenUtils.toFileName(pageName, "ob");
     headerBarHeight = ScreenUtils.pxToDp(navLayout.getHeight(), this);
     footerBarHeight = ScreenUtils.pxToDp(bottomLayout.getHeight(), this);
 
@@ -1526,7 +1526,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     // The position is stored as a proportion, not a page number, so it can be mapped back after a
     // layout or font change gives a different page count.
     savedressBundle.putFloat(KEY_PAGE_PROPORTION,
-        ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage()));
+        ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage()));
     savedressBundle.putString(KEY_FONT_FAMILY, fontFamily);
     savedressBundle.putInt(KEY_BRIGHTNESS, savedBrightness);
     savedressBundle.putBoolean(KEY_CURRENT_TOC, isTocShowing);
@@ -1913,14 +1913,14 @@ public class DisneyActivity extends ObAppCompatActivity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     } else {
       rotateImage.setImageResource(R.drawable.ic_rotation_locked);
-      setRequestedOrientation(ScreenUtils.getLockedOrientation(DisneyActivity.this));
+      setRequestedOrientation(ScreenUtils.getOrientation(DisneyActivity.this));
     }
     rotateImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         if (!ReadingPreferences.getValue(DisneyActivity.this, ReadingPreferences.PrefKey.KEY_LOCK_SCREEN)) {
           ReadingPreferences.setValue(DisneyActivity.this, true, ReadingPreferences.PrefKey.KEY_LOCK_SCREEN);
-          int keyScreen = ScreenUtils.getLockedOrientation(DisneyActivity.this);
+          int keyScreen = ScreenUtils.getOrientation(DisneyActivity.this);
           setRequestedOrientation(keyScreen);
           rotateImage.setImageResource(R.drawable.ic_rotation_locked);
         } else {
@@ -1944,7 +1944,7 @@ public class DisneyActivity extends ObAppCompatActivity {
         if (!fontFamily.equalsIgnoreCase(FONT_SANS_SERIF)) {
           // Before a font change, the reading position is saved as a proportion. pendingFont makes
           // applyPendingPosition seek back to it after the reload.
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_SANS_SERIF;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -1957,7 +1957,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       public void onMonospace() {
 
         if (!fontFamily.equalsIgnoreCase(FONT_MONOSPACE)) {
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_MONOSPACE;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -1970,7 +1970,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       public void onSerif() {
 
         if (!fontFamily.equalsIgnoreCase(FONT_SERIF)) {
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_SERIF;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -1983,7 +1983,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       public void onAngsima() {
 
         if (!fontFamily.equalsIgnoreCase(FONT_ANGSIMA)) {
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_ANGSIMA;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -1996,7 +1996,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       public void onBromlila() {
 
         if (!fontFamily.equalsIgnoreCase(FONT_BROMLILA)) {
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_BROMLILA;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -2009,7 +2009,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       public void onCorada() {
 
         if (!fontFamily.equalsIgnoreCase(FONT_CORADA)) {
-          pendingProportion = ScreenUtils.proportionToPage(webView.getCurrentPageIndex(), webView.getCurrentPage());
+          pendingProportion = ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage());
           fontFamily = FONT_CORADA;
           pendingFont = true;
           reloadChapter(chapterIndex, chapterIndex);
@@ -2094,7 +2094,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // call.
   public void applyPendingPosition() {
     if (pendingBrightness) {
-      savedScrollPage = ScreenUtils.calcScrollPosition(savedProportion, webView.getCurrentPage());
+      savedScrollPage = ScreenUtils.applyProportion(savedProportion, webView.getCurrentPage());
       Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
       // The window brightness is a value from 0 to 1. For example, a saved system value of 128
       // gives about 0.5.
@@ -2105,7 +2105,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       pageListener.saveDisplayBookmark();
 
     } else if (pendingFont) {
-      savedScrollPage = ScreenUtils.calcScrollPosition(pendingProportion, webView.getCurrentPage());
+      savedScrollPage = ScreenUtils.applyProportion(pendingProportion, webView.getCurrentPage());
       webView.seekToPage(savedScrollPage, false);
       pendingFont = false;
       pageListener.saveDisplayBookmark();
@@ -2141,7 +2141,7 @@ public class DisneyActivity extends ObAppCompatActivity {
     footerBarHeight = ScreenUtils.pxToDp(bottomLayout.getHeight(), this);
     syncPageNumberHeight();
     String pageName = spineRefs.get(chapterIndex).getResource().getHref();
-    final String storedName = ScreenUtils.toObFileName(pageName, "ob");
+    final String storedName = ScreenUtils.toFileName(pageName, "ob");
     final File inputFile = new File(sourceDir, storedName);
     int viewOffset = 0;
     // Unlike loadChapter, a null read here is not checked before new String(rawContent).

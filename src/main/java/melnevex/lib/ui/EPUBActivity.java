@@ -725,7 +725,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         if (_magazineIssueInfo instanceof UserLibraryInfo) {
             final String bookCacheCode = String.valueOf(((UserLibraryInfo) _magazineIssueInfo).getIssueCode());
             OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(), AppSession.getInstance().getStorage().getUserId())
-                    .updateReadedUserLibraryInfo(bookCacheCode, ScreenUtils.getCurrentDate());
+                    .updateReadedUserLibraryInfo(bookCacheCode, ScreenUtils.getCurrentTimeStamp());
         }
         tagOpened();
     }
@@ -1038,7 +1038,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (ScreenUtils.LinkHandler.handleLink(EPUBActivity.this, url)) {
+                if (ScreenUtils.LinkHandler.handleUrl(EPUBActivity.this, url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -1507,7 +1507,7 @@ public class EPUBActivity extends ObAppCompatActivity {
         outState.putInt(STATE_EPUBPAGE, _currentEpubPage);
         outState.putInt(STATE_FONT_SIZE, _webView.getSettings().getDefaultFontSize());
         outState.putFloat(STATE_CURRENT_PAGE_PROPORTION,
-                ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage()));
+                ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage()));
         outState.putString(STATE_CURRENT_FONT_FAMILY, mCurrentFontFamily);
         outState.putInt(STATE_CURRENT_BRIGHTNESS, mIntCurrentBrightness);
         outState.putBoolean(STATE_CURRENT_TOC_DIALOG, isShowTocDialog);
@@ -1976,7 +1976,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             lockScreenButton.setImageResource(R.drawable.ic_lock_screen_on);
-            setRequestedOrientation(ScreenUtils.getPreferredOrientation(this));
+            setRequestedOrientation(ScreenUtils.getOrientation(this));
         }
 
         lockScreenButton.setOnClickListener(new View.OnClickListener() {
@@ -1986,7 +1986,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
                     // To change Icon for turn Lock on
                     SharedPreferenceUtils.ReadingPreferences.setValue(EPUBActivity.this, true, PrefKey.KEY_LOCK_SCREEN);
-                    int currentOrientation = ScreenUtils.getPreferredOrientation(EPUBActivity.this);
+                    int currentOrientation = ScreenUtils.getOrientation(EPUBActivity.this);
                     setRequestedOrientation(currentOrientation);
                     lockScreenButton.setImageResource(R.drawable.ic_lock_screen_on);
                 } else {
@@ -2017,7 +2017,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 // Each font callback ignores re-selecting the current family. Otherwise it stores
                 // the reading fraction for retrieveInstanceState, then reloads the chapter.
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_SANS_SERIF)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_SANS_SERIF;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2027,7 +2027,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onMonospace() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_MONOSPACE)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_MONOSPACE;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2037,7 +2037,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onSerif() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_SERIF)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_SERIF;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2047,7 +2047,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onAngsima() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_ANGSIMA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_ANGSIMA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2057,7 +2057,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onBromlila() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_BROMLILA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_BROMLILA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);
@@ -2067,7 +2067,7 @@ public class EPUBActivity extends ObAppCompatActivity {
             @Override
             public void onCorada() {
                 if (!mCurrentFontFamily.equalsIgnoreCase(FONT_CORADA)) {
-                    mProportionBeforeChangeFont = ScreenUtils.computePageProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
+                    mProportionBeforeChangeFont = ScreenUtils.getProportion(_webView.getCurrentPageIndex(), _webView.getCurrentPage());
                     mCurrentFontFamily = FONT_CORADA;
                     mIsChangeFontFamily = true;
                     initEpubPage(_currentEpubPage, _currentEpubPage);

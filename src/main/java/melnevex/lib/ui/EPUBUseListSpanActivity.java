@@ -547,7 +547,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 					AppSession.getInstance().getStorage().getUserFolder())
 					.updateReadedUserLibraryInfo(
 							String.valueOf(((UserLibraryInfo) issueInfo)
-									.getIssueCode()), ScreenUtils.getCurrentDateString());
+									.getIssueCode()), ScreenUtils.getCurrentTimeStamp());
 		}
 
 		trackBookOpen();
@@ -655,7 +655,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 					.getHref();
 		}
 
-		String encFilename = ScreenUtils.getEncodedFileName(
+		String encFilename = ScreenUtils.toFileName(
 				currentReference, "ob");
 
 		topInsetPx = ScreenUtils.pxToDp(rightControlsLayout.getHeight(), this);
@@ -1825,7 +1825,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 			lockScreenButton.setImageResource(R.drawable.lx);
 			setRequestedOrientation(ScreenUtils
-					.getCurrentOrientation(this));
+					.getOrientation(this));
 		}
 		lockScreenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1839,7 +1839,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 							EPUBUseListSpanActivity.this, true,
 							SharedPreferenceUtils.ReadingPreferences.PrefKey.KEY_LOCK_SCREEN);
 					int originalOrientation = ScreenUtils
-							.getCurrentOrientation(EPUBUseListSpanActivity.this);
+							.getOrientation(EPUBUseListSpanActivity.this);
 					int desiredFlag = originalOrientation;
 
 					setRequestedOrientation(desiredFlag);
@@ -2151,7 +2151,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		topInsetPx = ScreenUtils.pxToDp(rightControlsLayout.getHeight(), EPUBUseListSpanActivity.this);
 		bottomInsetPx = ScreenUtils.pxToDp(bottomControlsLayout.getHeight(), EPUBUseListSpanActivity.this);
 		updateTopOffset();
-		String encFilename = ScreenUtils.getEncodedFileName(spineRefs.get(currentChapter).getResource().getHref(), "ob");
+		String encFilename = ScreenUtils.toFileName(spineRefs.get(currentChapter).getResource().getHref(), "ob");
 		chapterFile = new File(sourceDir, encFilename);
 		byte[] data = AppUtils.readFile(chapterFile, false);
 		chapterCount = spineRefs.size();

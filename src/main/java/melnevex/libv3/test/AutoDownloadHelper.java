@@ -282,7 +282,7 @@ public class AutoDownloadHelper {
             if (pref.contains(pinKeyCode)) {
                 pref.edit().remove(pinKeyCode).apply();
 
-                libraryDatabaseManager.updateReadedUserLibraryInfo(pinKeyCode, ScreenUtils.dpToPx());
+                libraryDatabaseManager.updateReadedUserLibraryInfo(pinKeyCode, ScreenUtils.getCurrentTimeStamp());
             }
         }
     }

@@ -81,22 +81,6 @@ public class TwoWayView extends HorizontalScrollView {
         populate();
     }
 
-    public void setListAdapter(ListAdapter listAdapter) {
-        setAdapter(listAdapter);
-    }
-
-    public void attachAdapter(ListAdapter listAdapter) {
-        setAdapter(listAdapter);
-    }
-
-    public void bindAdapter(ListAdapter listAdapter) {
-        setAdapter(listAdapter);
-    }
-
-    public void setItemAdapter(ListAdapter listAdapter) {
-        setAdapter(listAdapter);
-    }
-
     public ListAdapter getAdapter() {
         return adapter;
     }
@@ -107,10 +91,6 @@ public class TwoWayView extends HorizontalScrollView {
 
     public void setOnScrollListener(OnScrollListener listener) {
         scrollListener = listener;
-    }
-
-    public void setScrollListener(OnScrollListener listener) {
-        setOnScrollListener(listener);
     }
 
     /**
@@ -134,10 +114,6 @@ public class TwoWayView extends HorizontalScrollView {
         pendingPosition = position;
         pendingOffset = offset;
         applyPendingSelection();
-    }
-
-    public void setSelectionFromLeft(int position, int left) {
-        setSelectionFromOffset(position, left);
     }
 
     private void applyPendingSelection() {

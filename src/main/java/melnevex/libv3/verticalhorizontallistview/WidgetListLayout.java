@@ -113,7 +113,7 @@ public class WidgetListLayout extends LinearLayout {
         widgetList.setAdapter(rowAdapter);
         // Registers the list with the shared tab container so that it tracks this list's
         // scrolling.
-        FragmentTabs.getSharedInstance().registerScrollView(widgetList, null);
+        FragmentTabs.getSharedInstance().attachToListView(widgetList, null);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class WidgetListLayout extends LinearLayout {
                     // This adapter is the scroll listener, but its callbacks do nothing.
                     holder.horizontalList.setOnScrollListener((TwoWayView.OnScrollListener) this);
                     holder.itemAdapter = new ItemWidgetAdapter(getContext());
-                    holder.horizontalList.setItemAdapter(holder.itemAdapter);
+                    holder.horizontalList.setAdapter(holder.itemAdapter);
                 } else if (viewType == VIEW_TYPE_GRID) {
                     convertView = inflater.inflate(R.layout.widget_row_grid,
                             parent, false);

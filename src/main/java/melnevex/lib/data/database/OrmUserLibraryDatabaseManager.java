@@ -623,7 +623,7 @@ public class OrmUserLibraryDatabaseManager {
 
             updateBuilder.updateColumnValue("isRemove", false);
             updateBuilder.updateColumnValue("mustUpdateToServer", true);
-            updateBuilder.updateColumnValue("timeStamp", ScreenUtils.dpToPx());
+            updateBuilder.updateColumnValue("timeStamp", ScreenUtils.getCurrentTimeStamp());
 
             updateBuilder.update();
             callback.onTrue();
@@ -670,7 +670,7 @@ public class OrmUserLibraryDatabaseManager {
                     updateBuilder.updateColumnValue("downloadQueueProgress", eachIssueItem.getCurrentContentPercent());
                     updateBuilder.updateColumnValue("downloadQueueStatus", downloadQueueStatus.getValue());
                     // each queued item is stamped one second after the previous to keep queue order
-                    updateBuilder.updateColumnValue("downloadQueueTimeStamp", ScreenUtils.getTimeStampWithOffset(i * 1000L));
+                    updateBuilder.updateColumnValue("downloadQueueTimeStamp", ScreenUtils.getTimeStamp(i * 1000L));
 
                     updateBuilder.update();
                 } catch (SQLException e) {
@@ -754,7 +754,7 @@ public class OrmUserLibraryDatabaseManager {
                     .and().not().eq("status", UserMatchingLibraryInfo.Status.MustAddToServer.getValue());
 
             updateBuilder.updateColumnValue("status", UserMatchingLibraryInfo.Status.MustDeleteToServer.getValue());
-            updateBuilder.updateColumnValue("timeStamp", ScreenUtils.dpToPx());
+            updateBuilder.updateColumnValue("timeStamp", ScreenUtils.getCurrentTimeStamp());
 
             updateBuilder.update();
 
@@ -795,7 +795,7 @@ public class OrmUserLibraryDatabaseManager {
             }
 
             item.setShelfName(newShelfName);
-            item.setTimeStamp(ScreenUtils.dpToPx());
+            item.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
             item.createOrUpdateToDatabase(mContext, DATABASE_NAME);
         }
 
@@ -835,13 +835,13 @@ public class OrmUserLibraryDatabaseManager {
             for (UserMatchingLibraryInfo item : matchingLibraryInfos) {
                 if (item.getStatus() == UserMatchingLibraryInfo.Status.MustDeleteToServer) {
                     item.setStatus(UserMatchingLibraryInfo.Status.Normal);
-                    item.setTimeStamp(ScreenUtils.dpToPx());
+                    item.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
                 }
             }
         }
 
         UserMatchingLibraryInfo newMatchingItem = new UserMatchingLibraryInfo(null, null,
-                ScreenUtils.dpToPx(),
+                ScreenUtils.getCurrentTimeStamp(),
                 UserMatchingLibraryInfo.Status.MustAddToServer,
                 shelfName);
 
@@ -879,7 +879,7 @@ public class OrmUserLibraryDatabaseManager {
                             .and().eq("status", UserMatchingLibraryInfo.Status.Normal.getValue());
 
                     updateBuilder.updateColumnValue("status", UserMatchingLibraryInfo.Status.MustDeleteToServer.getValue());
-                    updateBuilder.updateColumnValue("timeStamp", ScreenUtils.dpToPx());
+                    updateBuilder.updateColumnValue("timeStamp", ScreenUtils.getCurrentTimeStamp());
 
                     updateBuilder.update();
                 } catch (SQLException e) {
@@ -889,14 +889,14 @@ public class OrmUserLibraryDatabaseManager {
 
                 UserMatchingLibraryInfo addToServerItem = new UserMatchingLibraryInfo(itemType,
                         issueCode,
-                        ScreenUtils.dpToPx(),
+                        ScreenUtils.getCurrentTimeStamp(),
                         UserMatchingLibraryInfo.Status.MustAddToServer,
                         movedShelf);
 
                 return addToServerItem.createOrUpdateToDatabase(mContext, DATABASE_NAME);
             } else if (item.getStatus() == UserMatchingLibraryInfo.Status.MustAddToServer) {
                 item.setShelfName(movedShelf);
-                item.setTimeStamp(ScreenUtils.dpToPx());
+                item.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
 
                 return item.createOrUpdateToDatabase(mContext, DATABASE_NAME);
             }
@@ -909,7 +909,7 @@ public class OrmUserLibraryDatabaseManager {
         UserMatchingLibraryInfo galleryInfo = getMatchingLibraryInfo(issueCode, shelf);
         if (galleryInfo != null) {
             galleryInfo.setStatus(UserMatchingLibraryInfo.Status.MustDeleteToServer);
-            galleryInfo.setTimeStamp(ScreenUtils.dpToPx());
+            galleryInfo.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
 
             return galleryInfo.createOrUpdateToDatabase(mContext, UserManager.getInstance().getSession().getAccount().getUserId());
         }
@@ -929,7 +929,7 @@ public class OrmUserLibraryDatabaseManager {
 
             movedLibraryInfo = new UserMatchingLibraryInfo(libraryInfo.getItemType(),
                     libraryInfo.getIssueCode(),
-                    ScreenUtils.dpToPx(),
+                    ScreenUtils.getCurrentTimeStamp(),
                     UserMatchingLibraryInfo.Status.MustAddToServer,
                     movedShelf);
 

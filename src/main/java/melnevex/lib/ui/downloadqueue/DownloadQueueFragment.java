@@ -454,8 +454,8 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         int width = ScreenUtils.getScreenWidth(getActivity());
         int height = (int) (ScreenUtils.getScreenHeight((Context) getActivity()) * 0.9f);
-        width = ScreenUtils.toPixels((int) (width * 0.98f), getActivity());
-        height = ScreenUtils.toPixels(height, getActivity());
+        width = ScreenUtils.dpToPx((int) (width * 0.98f), getActivity());
+        height = ScreenUtils.dpToPx(height, getActivity());
         getDialog().getWindow().setLayout(width, height);
     }
 }

@@ -128,7 +128,7 @@ public class BrowseListFragment extends Fragment
 
         // Any failure to attach is ignored so the list still shows.
         try {
-            FragmentTabs.getSharedInstance().attachView(view, null);
+            FragmentTabs.getSharedInstance().attachToStickyList(view, null);
         } catch (Exception exc) {
             // Left blank intentionally
         }

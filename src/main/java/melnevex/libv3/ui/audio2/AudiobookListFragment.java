@@ -502,7 +502,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             }
         });
 
-        FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

@@ -106,7 +106,7 @@ public class AudioBookCatalogView extends LinearLayout {
 		adapter = new CatalogAdapter(pos);
 		list.setAdapter(adapter);
 		// Registers the list with the shared tab host before any data arrives.
-		FragmentTabs.getSharedInstance().registerListView(list, null);
+		FragmentTabs.getSharedInstance().attachToListView(list, null);
 	}
 
 	private void setupRefresh(Resettable controller) {
@@ -268,7 +268,7 @@ public class AudioBookCatalogView extends LinearLayout {
 					gholder.shelfView = (TwoWayView) convertView.findViewById(R.id.shelfView);
 					gholder.shelfView.setOnScrollListener((TwoWayView.OnScrollListener)this);
 					gholder.listAdapter = new BookListAdapter(getContext());
-					gholder.shelfView.bindAdapter(gholder.listAdapter);
+					gholder.shelfView.setAdapter(gholder.listAdapter);
 				} //end list view
 				else if (viewType == VIEW_TYPE_BANNER) {
 					convertView =inflater.inflate(R.layout.gridRow, parent, false);	

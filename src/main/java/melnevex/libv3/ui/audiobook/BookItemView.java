@@ -31,7 +31,7 @@ public class BookItemView extends BaseItemView<AudioBookInfo> {
     private int position;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createPlaceholderOptions(10, R.drawable.coverPlaceholder);
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.create(10, R.drawable.coverPlaceholder);
 
     /**
      * Instantiates a new Book item view.

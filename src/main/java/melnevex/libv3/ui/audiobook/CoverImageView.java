@@ -20,7 +20,7 @@ public class CoverImageView extends BaseItemView<AudioBookInfo> {
     private ImageView coverImage;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createDefaultOptions();
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.createDefault();
 
     public CoverImageView(Context context) {
         super(context);

@@ -20,7 +20,7 @@ public class RoundCoverImageView extends BaseItemView<AudioBookInfo> {
     private ImageView coverImage;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createRoundPlaceholderOptions(20, R.drawable.roundCoverPlaceholder);
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.create(20, R.drawable.roundCoverPlaceholder);
 
     public RoundCoverImageView(Context context) {
         super(context);

@@ -353,7 +353,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 openItem(displayedItems.get(i), lastResult.getResult().getLinkUrl(), displayedItems, i);
             }
         });
-        FragmentTabs.getSharedInstance().setScrollListener(view, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(view, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

@@ -361,7 +361,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
             }
         });
 
-        FragmentTabs.getSharedInstance().addScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 

@@ -123,7 +123,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             }
         });
 
-        FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener()
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener()
         {
             @Override public void onScrollStateChanged(AbsListView absListView, int i)
             {

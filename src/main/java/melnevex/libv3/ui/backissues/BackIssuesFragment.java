@@ -106,7 +106,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
     private String requestKey = "";
     private String magazineCode;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions imageOptions = ImageOptionsFactory.defaultOptions();
+    private DisplayImageOptions imageOptions = ImageOptionsFactory.createDefault();
     private WidgetClickHandler presenter;
 
     private String initialSort;
@@ -526,7 +526,7 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
             }
         });
 
-        FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }

@@ -205,7 +205,7 @@ public class WidgetGridView extends LinearLayout {
         };
 
         gridView.setAdapter(widgetAdapter);
-        FragmentTabs.getSharedInstance().applyStyle(gridView, null);
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, null);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -337,7 +337,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
       }
     });
     recyclerView.setAdapter(gridAdapter);
-    FragmentTabs.getSharedInstance().applyStyle(recyclerView, null);
+    FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, null);
     attachLoadMore(recyclerView, gridLayoutManager);
   }
 

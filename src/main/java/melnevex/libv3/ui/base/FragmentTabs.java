@@ -4475,7 +4475,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             // The timestamp here is only the list position scaled to seconds (index 2 gives 2000
             // ms), so it records queue order rather than a real time; the pause loop below
             // restarts at zero.
-            queueInfo.setDownloadQueueTimeStamp(ScreenUtils.formatTimestamp(i * 1000L));
+            queueInfo.setDownloadQueueTimeStamp(ScreenUtils.getTimeStamp(i * 1000L));
             queueInfo.setFormat(downloadQueue.getFormat());
             queueInfo.setIssueCode(downloadQueue.getItemId());
             queueList.add(queueInfo);
@@ -4487,7 +4487,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             queueInfo.setContentType(downloadQueue.getType());
             queueInfo.setDownloadQueueProgress(downloadQueue.getSource().getInfo().getCurrentContentPercent());
             queueInfo.setDownloadQueueStatus(DownloadQueueStatus.Pause);
-            queueInfo.setDownloadQueueTimeStamp(ScreenUtils.formatTimestamp(i * 1000L));
+            queueInfo.setDownloadQueueTimeStamp(ScreenUtils.getTimeStamp(i * 1000L));
             queueInfo.setFormat(downloadQueue.getFormat());
             queueInfo.setIssueCode(downloadQueue.getItemId());
             pauseList.add(queueInfo);

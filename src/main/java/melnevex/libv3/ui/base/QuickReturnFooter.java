@@ -159,79 +159,6 @@ public class QuickReturnFooter {
         stickyList.setOnScrollListener(createListQuickReturn(scrollListener));
     }
 
-    /*
-     * The screens attach their lists under these names too; each is the attachTo* above for the
-     * list's type.
-     */
-
-    public void attachListView(ListView listView, AbsListView.OnScrollListener scrollListener) {
-        attachToListView(listView, scrollListener);
-    }
-
-    public void registerListView(ListView listView, AbsListView.OnScrollListener scrollListener) {
-        attachToListView(listView, scrollListener);
-    }
-
-    public void registerScrollView(ListView listView, AbsListView.OnScrollListener scrollListener) {
-        attachToListView(listView, scrollListener);
-    }
-
-    public void attachScrollListener(GridView gridView, AbsListView.OnScrollListener scrollListener) {
-        attachToGridView(gridView, scrollListener);
-    }
-
-    public void addScrollListener(GridView gridView, AbsListView.OnScrollListener scrollListener) {
-        attachToGridView(gridView, scrollListener);
-    }
-
-    public void setScrollListener(GridView gridView, AbsListView.OnScrollListener scrollListener) {
-        attachToGridView(gridView, scrollListener);
-    }
-
-    public void applyStyle(GridView gridView, AbsListView.OnScrollListener scrollListener) {
-        attachToGridView(gridView, scrollListener);
-    }
-
-    public void attachView(GridView gridView, AbsListView.OnScrollListener scrollListener) {
-        attachToGridView(gridView, scrollListener);
-    }
-
-    public void attachScrollListener(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void addScrollListener(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void applyStyle(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void attachRecyclerView(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void registerRecyclerView(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void bindScrollView(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void attachScrollView(RecyclerView recyclerView, RecyclerView.OnScrollListener scrollListener) {
-        attachToRecyclerView(recyclerView, scrollListener);
-    }
-
-    public void attachListView(StickyListHeadersListView stickyList, AbsListView.OnScrollListener scrollListener) {
-        attachToStickyList(stickyList, scrollListener);
-    }
-
-    public void attachView(StickyListHeadersListView stickyList, AbsListView.OnScrollListener scrollListener) {
-        attachToStickyList(stickyList, scrollListener);
-    }
-
     private com.etiennelawlor.quickreturn.library.b.a_2 createListQuickReturn(AbsListView.OnScrollListener scrollListener) {
         // adjust height base on screen
         int heightAdjusted = ScreenUtils.dpToPx(height, context);
@@ -262,17 +189,6 @@ public class QuickReturnFooter {
             recyclerQuickReturn.a(recyclerScrollListener);
         }
         return recyclerQuickReturn;
-    }
-
-    /**
-     * A shop's tab strip changed page: the footer slides back into view.
-     */
-    public void onShopPageChanged() {
-        show();
-    }
-
-    public void clearAppData() {
-        show();
     }
 
     /**

@@ -453,7 +453,7 @@ public class BrowseFragment extends AnalyticsFragment
 
                 currentTab = position;
 
-                FragmentTabs.getSharedInstance().onShopPageChanged();
+                FragmentTabs.getSharedInstance().show();
             }
 
             @Override

@@ -147,7 +147,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 		// on its own.
 		try {
 			FragmentTabs.getSharedInstance()
-					.attachListView(listView, null);
+					.attachToStickyList(listView, null);
 		} catch (Exception e) {
 		}
 

@@ -119,7 +119,7 @@ public class WidgetListView extends LinearLayout implements AdapterView.OnItemCl
 
 		try {
 			FragmentTabs.getSharedInstance()
-					.attachListView(listView, null);
+					.attachToStickyList(listView, null);
 		} catch (Exception e) {
 		}
 	}

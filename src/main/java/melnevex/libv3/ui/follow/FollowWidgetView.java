@@ -54,7 +54,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
         // Start idle; getState lets callers tell whether a follow request is already in progress.
         this.state = FollowWidgetView.IDLE_STATE;
         this.imageLoader = ImageLoader.getInstance();
-        this.imageOptions = ImageOptionsFactory.createOptions(10, R.drawable.default_image);
+        this.imageOptions = ImageOptionsFactory.create(10, R.drawable.default_image);
         ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
         // The child views exist only after inflation, so the views can be looked up only at this
         // point.

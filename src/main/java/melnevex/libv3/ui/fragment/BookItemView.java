@@ -21,7 +21,7 @@ public abstract class BookItemView<T> extends LinearLayout {
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-    protected DisplayImageOptions imageOptions = ImageOptionsFactory.getDefaultOptions();
+    protected DisplayImageOptions imageOptions = ImageOptionsFactory.createDefault();
 
     protected ViewHolder holder;
 

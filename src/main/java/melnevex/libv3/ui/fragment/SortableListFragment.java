@@ -335,12 +335,12 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
         header.setVisibility(View.GONE);
       } else {
         ImageLoader.getInstance()
-            .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.defaultOptions());
+            .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.createDefault());
         header.setVisibility(View.VISIBLE);
       }
     } else {
       ImageLoader.getInstance()
-          .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.defaultOptions());
+          .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.createDefault());
       header.setVisibility(View.VISIBLE);
     }
   }

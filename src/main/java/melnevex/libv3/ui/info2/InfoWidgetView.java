@@ -28,7 +28,7 @@ public class InfoWidgetView extends BaseItemView<WidgetInfo> {
     public InfoWidgetView(final Context context) {
         super(context);
         this.imageLoader = ImageLoader.getInstance();
-        this.imageOptions = ImageOptionsFactory.createDefaultOptions();
+        this.imageOptions = ImageOptionsFactory.createDefault();
         ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
         this.refresh();
     }

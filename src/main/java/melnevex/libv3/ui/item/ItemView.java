@@ -27,7 +27,7 @@ public class ItemView extends BaseItemView<ItemData> {
     public ItemView(Context context) {
         super(context);
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.createDisplayOptions();
+        displayOptions = ImageOptionsFactory.createDefault();
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

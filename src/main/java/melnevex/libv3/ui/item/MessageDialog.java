@@ -162,7 +162,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	public MessageDialog() {
 		imageLoader = ImageLoader.getInstance();
-		options = ImageOptionsFactory.create();
+		options = ImageOptionsFactory.createDefault();
 
 		appAdapterItems = new ArrayList<>();
 		userAdapterItems = new ArrayList<>();

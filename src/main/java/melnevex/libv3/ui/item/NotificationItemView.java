@@ -26,7 +26,7 @@ public class NotificationItemView extends BaseItemView<ItemData> {
     public NotificationItemView(final Context context) {
         super(context);
 
-        displayOptions = ImageOptionsFactory.getDefaultOptions();
+        displayOptions = ImageOptionsFactory.createDefault();
 
         final LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view itself, so refresh can find the child views right after.

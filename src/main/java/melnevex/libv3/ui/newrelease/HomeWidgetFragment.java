@@ -327,7 +327,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 			}
 		});
 		// load the next page once the last item becomes visible
-		FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
+		FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}

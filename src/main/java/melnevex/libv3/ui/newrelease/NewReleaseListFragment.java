@@ -334,7 +334,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
         });
 
-        FragmentTabs.getSharedInstance().setScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) { }
 

@@ -149,7 +149,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(
                 getResources().getInteger(R.integer.grid_column_count), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        FragmentTabs.getSharedInstance().addScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {

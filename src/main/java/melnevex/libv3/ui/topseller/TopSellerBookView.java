@@ -43,7 +43,7 @@ public class TopSellerBookView extends BaseItemView {
 		super(context);
 		
 		imageLoader = ImageLoader.getInstance();
-		displayOptions = ImageOptionsFactory.getDisplayImageOptions();
+		displayOptions = ImageOptionsFactory.createDefault();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.feature_top_seller_book, this, true);
 		refresh();

@@ -35,7 +35,7 @@ public class TopSellerItemView extends BaseItemView {
         super(context);
 
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.getDisplayImageOptions();
+        displayOptions = ImageOptionsFactory.createDefault();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.feature_top_seller_item, this, true);
         refresh();

@@ -246,7 +246,7 @@ public class TopSellerListView extends LinearLayout {
                 holder.list = (TwoWayView) convertView.findViewById(R.id.rowList);
                 holder.list.setOnScrollListener((TwoWayView.OnScrollListener) this);
                 holder.adapter = new WidgetItemAdapter();
-                holder.list.attachAdapter(holder.adapter);
+                holder.list.setAdapter(holder.adapter);
 
                 convertView.setTag(holder);
             } else {

@@ -73,7 +73,7 @@ public class TopSellerSectionView extends LinearLayout {
                 holder.list = (TwoWayView) rowView.findViewById(R.id.two_way_view);
                 holder.list.setOnScrollListener(this);
                 holder.adapter = new BookItemAdapter();
-                holder.list.setListAdapter(holder.adapter);
+                holder.list.setAdapter(holder.adapter);
                 rowView.setTag(holder);
             } else {
                 holder = (RowHolder) convertView.getTag();

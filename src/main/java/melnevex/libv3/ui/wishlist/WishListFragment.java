@@ -180,7 +180,7 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
                 DeepLinkRouter2.openLink(items.get(position).getLinkUrl(), items, position, getActivity(), requestManager, contentType, items.get(position) .isMatureContent());
             }
         });
-        FragmentTabs.getSharedInstance().attachScrollListener(grid, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(grid, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {}
 

@@ -154,7 +154,7 @@ public class ProfileDetailInfo {
         if (dateOfBirth.contains("T")) {
             String[] parts = dateOfBirth.split("T");
             String part1 = parts[0];
-            String string_dpToPx = ScreenUtils.dpToPx(dateOfBirth, "yyyy-MM-dd");
+            String string_dpToPx = ScreenUtils.formatDate(dateOfBirth, "yyyy-MM-dd");
             return string_dpToPx;
         }
         return dateOfBirth;

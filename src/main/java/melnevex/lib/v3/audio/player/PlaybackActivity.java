@@ -538,7 +538,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
                 mCoverBitmap = bitmap;
                 // The blurred copy serves as the player background and is passed to DialogChapter
                 // when that dialog is first built.
-                mCoveBlurBitmap = ScreenUtils.blurBitmap(mContext, mCoverBitmap, 20);
+                mCoveBlurBitmap = ScreenUtils.blur(mContext, mCoverBitmap, 20);
 
                 mImagePlayerBg.setImageBitmap(
                         mCoveBlurBitmap

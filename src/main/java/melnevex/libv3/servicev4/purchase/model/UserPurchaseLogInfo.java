@@ -214,7 +214,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
      * internally generate timestamp , orderIndex and store to db
      */
     public void logToServer(){
-        timeStamp = ScreenUtils.dpToPx();
+        timeStamp = ScreenUtils.getCurrentTimeStamp();
         // Throws NullPointerException when actionCode is null, as on rows made by the no-argument
         // constructor.
         if(getActionCode().equalsIgnoreCase(ActionCode.USER_CLICK_BUY_BUTTON.getStrValue())){

@@ -985,7 +985,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
         recyclerView.setAdapter(itemAdapter);
 
         // loads the next page once the last item is visible
-        FragmentTabs.getSharedInstance().attachScrollListener(recyclerView, new RecyclerView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int x, int y) {
                 super.onScrolled(recyclerView, x, y);

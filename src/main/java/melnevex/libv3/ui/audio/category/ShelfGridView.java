@@ -176,7 +176,7 @@ public class ShelfGridView extends LinearLayout {
 
         gridView.setAdapter(adapter);
 
-        FragmentTabs.getSharedInstance().attachView(gridView, null);
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, null);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

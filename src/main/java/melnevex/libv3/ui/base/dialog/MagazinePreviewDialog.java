@@ -70,7 +70,7 @@ public class MagazinePreviewDialog extends DialogFragment {
 
     private ArrayAdapter<WidgetInfo> pageAdapter;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = ImageOptionsFactory.createDefaultOptions();
+    private DisplayImageOptions displayOptions = ImageOptionsFactory.createDefault();
     private View rootView;
     private RelativeLayout backgroundLayout;
 

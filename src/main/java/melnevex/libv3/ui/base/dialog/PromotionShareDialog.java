@@ -297,7 +297,7 @@ public class PromotionShareDialog extends DialogFragment {
         if (getActivity() != null) {
             // Caps the cover at half of the converted screen value, so the text and buttons stay
             // on screen. This step is skipped when the dialog is not attached.
-            int screenHeight = ScreenUtils.getScreenSize(getActivity());
+            int screenHeight = ScreenUtils.getScreenHeightDp(getActivity());
             int boundaryHeight = ScreenUtils.dpToPx(screenHeight, getActivity());
             int finalHeight = boundaryHeight / 2;
             coverImage.setMaxHeight(finalHeight);

@@ -667,7 +667,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     @Override
                     public void clickPositive() {
                         // All items in one removal share this timestamp.
-                        String dateTimeString = ScreenUtils.dpToPx();
+                        String dateTimeString = ScreenUtils.getCurrentTimeStamp();
                         List<UserLibraryInfo> removeItems = new ArrayList<>();
 
                         for (ListItem<TypedItem> item : items) {
@@ -1230,9 +1230,9 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                             }
 
                             // Records the time of the last successful sync under the user's
-                            // database key. It uses the same ScreenUtils.dpToPx() value that
+                            // database key. It uses the same ScreenUtils.getCurrentTimeStamp() value that
                             // removals use as their timestamp.
-                            DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.dpToPx()).apply();
+                            DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.getCurrentTimeStamp()).apply();
                         }
 
                         // switchLayout clears both loaded flags and calls refreshShelves again. A

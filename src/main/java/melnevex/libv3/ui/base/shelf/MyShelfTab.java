@@ -383,7 +383,7 @@ public class MyShelfTab extends LibraryShelfBase {
         } else if (action.equals("Restore")) {
             // One timestamp is taken for the whole batch, so all restored items share the same
             // timestamp.
-            final String insertDateCurrent = ScreenUtils.dpToPx();
+            final String insertDateCurrent = ScreenUtils.getCurrentTimeStamp();
             List<UserLibraryInfo> syncArray = new ArrayList<>();
 
             for (ListItem<TypedItem> object : objects) {
@@ -678,7 +678,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                     userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
                                 }
                                 SharedPreferences.Editor editor = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit();
-                                editor.putString("key_userlibrary_was_initsync", ScreenUtils.dpToPx()).apply();
+                                editor.putString("key_userlibrary_was_initsync", ScreenUtils.getCurrentTimeStamp()).apply();
                             }
                             switchLayout();
                             if (mode == LibraryMode.RESTORE)

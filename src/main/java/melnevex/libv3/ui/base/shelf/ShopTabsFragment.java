@@ -144,7 +144,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelected(position);
                     skipUnlistedTab(position);
-                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

@@ -199,7 +199,7 @@ public class AudioShopFragment extends AnalyticsFragment {
                     // currentTab moves on.
                     onTabDeselected(currentTab);
                     currentTab = i;
-                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

@@ -170,7 +170,7 @@ public class BookShopFragment extends AnalyticsFragment {
                     // tracked.
                     trackPageView(i);
                     onTabSelected(i);
-                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

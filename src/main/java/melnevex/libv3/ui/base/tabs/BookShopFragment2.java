@@ -200,7 +200,7 @@ public class BookShopFragment2 extends AnalyticsFragment {
                     // line.
                     onTabChanged(currentPosition);
                     currentPosition = position;
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
 
                 }
 

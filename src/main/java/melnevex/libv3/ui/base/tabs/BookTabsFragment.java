@@ -179,7 +179,7 @@ public class BookTabsFragment extends AnalyticsFragment
             public void onPageSelected(int position) {
                 BookTabsFragment.this.trackTab(position);
                 refreshTab(position);
-                FragmentTabs.getSharedInstance().clearAppData();
+                FragmentTabs.getSharedInstance().show();
             }
 
             @Override

@@ -157,7 +157,7 @@ public class FeaturedTabsFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelected(position);
                     refreshTab(position);
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

@@ -186,7 +186,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
             public void onPageSelected(int position) {
                 FeaturedTabsFragment2.this.trackTab(position);
                 refreshTab(position);
-                FragmentTabs.getSharedInstance().clearAppData();
+                FragmentTabs.getSharedInstance().show();
             }
 
             @Override

@@ -173,7 +173,7 @@ public class FollowingTabsFragment extends AnalyticsFragment {
                     trackTabSelected(position);
                     stopAudioIfSelected(currentPage);
                     currentPage = position;
-                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

@@ -121,7 +121,7 @@ public class MediaTabsFragment extends Fragment
             @Override
             public void onPageSelected(int position) {
                 refreshTab(position);
-                FragmentTabs.getSharedInstance().clearAppData();
+                FragmentTabs.getSharedInstance().show();
             }
 
             @Override

@@ -131,7 +131,7 @@ public class NewspaperShopFragment extends AnalyticsFragment {
                     updateTabState(position);
                     // Runs on every page change after tracking, so app data is cleared each time
                     // the user switches tabs.
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
 
                 }
 

@@ -160,7 +160,7 @@ public class NovelShopFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelection(position);
                     updateTabState(position);
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
 
                 }
 

@@ -158,7 +158,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     updateTabState(position);
                     // Every page change asks the shared FragmentTabs instance to clear app data,
                     // whatever tab was picked.
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

@@ -136,7 +136,7 @@ public class ShopTabsFragment extends AnalyticsFragment {
                     // overwritten, or the tab being left would never be paused.
                     pauseAudioIfSelected(selectedPosition);
                     selectedPosition = position;
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override

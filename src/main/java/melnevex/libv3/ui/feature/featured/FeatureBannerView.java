@@ -24,7 +24,7 @@ public class FeatureBannerView extends BaseItemView<ContentItem> {
     /**
      * Passes 20 together with the banner placeholder drawable to build the display options.
      */
-    private DisplayImageOptions options = ImageOptionsFactory.createWithPlaceholder(20, R.drawable.banner_placeholder);
+    private DisplayImageOptions options = ImageOptionsFactory.create(20, R.drawable.banner_placeholder);
 
     public FeatureBannerView(Context context) {
         super(context);

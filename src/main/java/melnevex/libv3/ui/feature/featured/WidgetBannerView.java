@@ -24,7 +24,7 @@ public class WidgetBannerView extends BaseItemView<WidgetInfo> {
     /**
      * Passes 20 together with the banner placeholder drawable to build the display options.
      */
-    private DisplayImageOptions options = ImageOptionsFactory.createWithPlaceholder(20, R.drawable.banner_placeholder);
+    private DisplayImageOptions options = ImageOptionsFactory.create(20, R.drawable.banner_placeholder);
 
 
     public WidgetBannerView(Context context) {

@@ -557,7 +557,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     adapter.setListener(itemClickListener);
     recyclerView.setHasFixedSize(true);
     recyclerView.setAdapter(adapter);
-    FragmentTabs.getSharedInstance().registerRecyclerView(recyclerView, null);
+    FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, null);
     addPaginationListener(recyclerView, layoutManager);
   }
 

@@ -188,7 +188,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
         }
         recyclerView.setLayoutManager(layoutManager);
         addScrollListener(recyclerView);
-        FragmentTabs.getSharedInstance().attachScrollView(recyclerView, null);
+        FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, null);
         // The adapter is kept across view recreation; only the first view builds it.
         if (adapter == null) {
             adapter = new IssueListAdapter(getActivity(), spiceManager);

@@ -77,7 +77,7 @@ public class UserSyncBookMarkInfo {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 		// The sync date string is set first so that the parse on the next line has a value to
 		// read.
-		this.syncLastDate = ScreenUtils.dpToPx();
+		this.syncLastDate = ScreenUtils.getCurrentTimeStamp();
 		this.dateSyncLastDate = getDateOfSyncLastDate();
 
 		if (bookType == 1)

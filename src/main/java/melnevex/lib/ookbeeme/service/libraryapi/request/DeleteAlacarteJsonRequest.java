@@ -18,7 +18,7 @@ public class DeleteAlacarteJsonRequest extends JsonRequest<RestoreAlacarteCore> 
         try {
             // The same call supplies the timestamp value in RestoreAlacarteJsonRequest, so the two
             // requests send matching bodies.
-            jsonBody.put("TimeStamp", ScreenUtils.dpToPx());
+            jsonBody.put("TimeStamp", ScreenUtils.getCurrentTimeStamp());
             // The book id is always zero here.
             jsonBody.put("BookId", 0);
         } catch (JSONException e) {

@@ -23,7 +23,7 @@ public class RestoreAlacarteJsonRequest extends BaseMelnevexRequest<RestoreAlaca
         Map<String, Object> params = new HashMap<>();
         // The timestamp comes from the same call used in DeleteAlacarteJsonRequest, and the book
         // id is always zero.
-        params.put("TimeStamp", ScreenUtils.dpToPx());
+        params.put("TimeStamp", ScreenUtils.getCurrentTimeStamp());
         params.put("BookId", 0);
         return getCustomHeaderRest().postForObject(getUrl(), params, RestoreAlacarteCore.class);
     }

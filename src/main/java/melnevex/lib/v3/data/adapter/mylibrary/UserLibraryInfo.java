@@ -374,8 +374,8 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
     this.isRemove = magazineIssueInfo.isRemove();
     // Items built from issue info have no server dates, so the purchase and issue dates are both
     // set to the moment of construction.
-    this.purchaseDate = ScreenUtils.getCurrentTimestamp();
-    this.issueDate = ScreenUtils.getCurrentTimestamp();
+    this.purchaseDate = ScreenUtils.getCurrentTimeStamp();
+    this.issueDate = ScreenUtils.getCurrentTimeStamp();
     this.contentRevision = magazineIssueInfo.getContentRevision();
     this.coverUrl = magazineIssueInfo.getCoverUrl();
     this.coverPath = "";

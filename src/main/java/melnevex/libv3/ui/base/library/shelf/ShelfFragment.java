@@ -723,7 +723,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     protected com.arasthel.asyncjob.AsyncJob pendingCall;
     @Override
     public void attachItemAnimator(RecyclerView viewgroup, RecyclerView.ItemAnimator animator) {
-        FragmentTabs.getSharedInstance().attachRecyclerView(viewgroup, null);
+        FragmentTabs.getSharedInstance().attachToRecyclerView(viewgroup, null);
         replaceItems(FragmentTabs.getSharedInstance().getCurrentItems());
     }
 

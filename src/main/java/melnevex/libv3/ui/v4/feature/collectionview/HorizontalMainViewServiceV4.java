@@ -146,7 +146,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
         ListView view = (ListView) findViewById(R.id.widget_list);
         adapter = new WidgetAdapter(contentType);
         view.setAdapter(adapter);
-        FragmentTabs.getSharedInstance().attachListView(view, null);
+        FragmentTabs.getSharedInstance().attachToListView(view, null);
     }
 
     @Override protected void onConfigurationChanged(Configuration newConfig) {
@@ -288,9 +288,9 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
                     resultView = inflater.inflate(R.layout.horizontal_widget_item, parent, false);
                     resultView.setBackgroundResource(R.drawable.widget_background);
                     holder.twoWayView = (TwoWayView) resultView.findViewById(R.id.horizontal_list);
-                    holder.twoWayView.setScrollListener((TwoWayView.OnScrollListener) this);
+                    holder.twoWayView.setOnScrollListener((TwoWayView.OnScrollListener) this);
                     holder.listAdapter = new FeatureWidgetAdapter(getContext());
-                    holder.twoWayView.setListAdapter(holder.listAdapter);
+                    holder.twoWayView.setAdapter(holder.listAdapter);
                 } else if (viewType == VIEW_TYPE_GRID) {
                     resultView = inflater.inflate(R.layout.grid_widget_item, parent, false);
 

@@ -334,7 +334,7 @@ public abstract class BaseWidgetFragment
                 reloadContent();
             }
         });
-        FragmentTabs.getSharedInstance().bindScrollView(recyclerView, null);
+        FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, null);
     }
 
     private void bindViews() {
