@@ -247,7 +247,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
 
                         if (! packageOpfFile.exists()) {
 
-                            File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getAccountId(), true);
+                            File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getUserId(), true);
                             parent.delete();
                             try {
                                 FileUtils.deleteDirectory(infoPacker.getDir());
@@ -386,7 +386,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
                             // from a fresh download. File.delete does not remove a non-empty meta
                             // folder.
                             if (! packageOpfFile.exists()) {
-                                File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getAccountId(), true);
+                                File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getUserId(), true);
                                 parent.delete();
                                 try {
                                     FileUtils.deleteDirectory(infoPacker.getDir());
@@ -575,7 +575,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             listener.onInfoLoaded(getInfo(), ContentFormat.Epub);
         }
 
-        File issueMetaData = new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getAccountId()), "information_issue.ob");
+        File issueMetaData = new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "information_issue.ob");
         // The issue info is written on every open, even when auto-open is off, so that the library
         // can list the issue.
         AppUtils.writeFileAtomic(issueMetaData, packer.getMagazineIssueInfo().parseToJson().toString().getBytes(), false, false);
@@ -659,7 +659,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
 
                     if (! packageOpfFile.exists()) {
 
-                        File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getAccountId(), true);
+                        File parent = melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getUserId(), true);
                         parent.delete();
                         try {
                             FileUtils.deleteDirectory(infoPacker.getDir());
@@ -712,7 +712,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
         // again. The requeue is posted to the main thread because this code runs on the handler
         // thread.
         new File(packer.getBaseDir(), "book.ob").delete();
-        new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getAccountId()), "epInfo.ob").delete();
+        new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "epInfo.ob").delete();
 
         mainHandler.post(new Runnable() {
             @Override
@@ -727,7 +727,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
     private void saveEpubInfo(EpubInfoPacker packer) {
 
         String epInfoContent = packer.getEpubInfo().parseToJson().toString();
-        AppUtils.writeEncryptedFile(new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getAccountId()), "epInfo.ob"), epInfoContent.getBytes(), false);
+        AppUtils.writeEncryptedFile(new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, packer.getMagazineIssueInfo().getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "epInfo.ob"), epInfoContent.getBytes(), false);
     }
 
 

@@ -488,7 +488,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 															// The issue info file is written before page loading
 															// starts, on both the downloaded and the cached
 															// plist paths.
-															AppUtils.writeFileAtomic(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getStorageKey()), "information_issue.ob"), issueInfo.parseToJson().toString().getBytes(), false, false);
+															AppUtils.writeFileAtomic(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "information_issue.ob"), issueInfo.parseToJson().toString().getBytes(), false, false);
 															if (stopped) {
 																return;
 															}
@@ -535,7 +535,7 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 										MagazineManager.getInstance().stopAll();
 									}
 								} else {
-									AppUtils.writeFileAtomic(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getStorageKey()), "information_issue.ob"), issueInfo.parseToJson().toString().getBytes(), false, false);
+									AppUtils.writeFileAtomic(new File(FileUtils.getIssueMetaDir(ContentFormat.PDF, issueInfo.getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "information_issue.ob"), issueInfo.parseToJson().toString().getBytes(), false, false);
 									if (stopped) {
 										return;
 									}

@@ -59,7 +59,7 @@ public class PdfIssueViewerTest {
 
     /** plist.ob (page names and insets) and the encrypted page list, beside the pages, their backgrounds and thumbnails. */
     private void makeIssue(MagazineIssueInfo issue, int pages) throws Exception {
-        String key = AppSession.getInstance().getStorage().getUserKey();
+        String key = AppSession.getInstance().getStorage().getUserId();
         StringBuilder plist = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
                 + "<key>Name</key><string>Spring</string><key>HasSingleCoverPage</key><true/><key>Pages</key><dict>");
         StringBuilder list = new StringBuilder("{\"d\":[");
@@ -81,7 +81,7 @@ public class PdfIssueViewerTest {
     }
 
     private Intent openAndWait(MagazineIssueInfo issue) throws Exception {
-        PdfIssueViewer viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), activity, issue, null, false);
+        PdfIssueViewer viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), activity, issue, null, false);
         MagazineManager.getInstance().openMagazine(viewer);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -233,7 +233,7 @@ public class AccountApiClient {
         JSONObject tokenContext = new JSONObject();
         Map<String, Object> context = new HashMap<String, Object>();
         tokenContext.put("TokenKey", AppSession.getInstance().getApiClient().getSalt());
-        tokenContext.put("IsTestUser", AppSession.getInstance().getStorage().isTestUser());
+        tokenContext.put("IsTestUser", AppSession.getInstance().getStorage().isGuestMode());
         tokenContext.put("AppCode", AppSession.getInstance().getLanguage());
         tokenContext.put("TokenVersion","2");
         return tokenContext;

@@ -22,7 +22,7 @@ public class AccountInfoLoader extends BaseLoader<AccountInfo> {
 		AccountInfo data = null;
 		// The user code names the per-user folder, and bind() later passes it to the saver so both
 		// use the same path.
-		userCode = AppSession.getInstance().getStorage().getUserCode();
+		userCode = AppSession.getInstance().getStorage().getUserId();
 
 		File folder = new File(StorageManager.getPrimaryAppDir(), userCode);
     	// mkdir creates only the last level, so this relies on the primary app dir already

@@ -190,7 +190,7 @@ public class BackIssueUpdateTask extends MagazineIssuesLoader {
     }
 
     private boolean writeShopFile(byte[] bytes) {
-        File magazineFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+        File magazineFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
         // mkdir makes one level at a time, so the folder and then its shop subfolder are created
         // in order.
         if (!magazineFile.isDirectory() || !magazineFile.exists()) {

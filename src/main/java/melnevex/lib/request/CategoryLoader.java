@@ -43,7 +43,7 @@ public class CategoryLoader extends BaseLoader<List<MagazineIssueInfo>> {
 	@Override
 	protected LoadResult<List<MagazineIssueInfo>> createSource() {
 		File dir = new File(StorageManager.getPrimaryAppDir(), AppSession
-				.getInstance().getStorage().getStorageKey()
+				.getInstance().getStorage().getUserId()
 				+ "/shopbook/categories");
 		// Only creates the last directory level; mkdir fails if parents are missing.
 		if (!dir.exists() && !dir.isDirectory()) {
@@ -95,7 +95,7 @@ public class CategoryLoader extends BaseLoader<List<MagazineIssueInfo>> {
 				pageSize);
 
 		loader = new ShopBookDownloadTask(AppSession.getInstance()
-				.getStorage().getStorageKey(), localResult, request, apiClient, categoryKey, categoryName, page,
+				.getStorage().getUserId(), localResult, request, apiClient, categoryKey, categoryName, page,
 				pageSize);
 		return loader;
 	}

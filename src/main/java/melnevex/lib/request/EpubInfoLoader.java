@@ -32,7 +32,7 @@ public class EpubInfoLoader extends BaseLoader<EpubInfo>{
 
     @Override
     protected LoadResult<EpubInfo> createSource() {
-        File metaDir = FileUtils.getIssueMetaDir(ContentFormat.Epub, issue.getIssueCode(), AppSession.getInstance().getStorage().getUserKey());
+        File metaDir = FileUtils.getIssueMetaDir(ContentFormat.Epub, issue.getIssueCode(), AppSession.getInstance().getStorage().getUserId());
         File file = new File(metaDir, "epInfo.ob");
         // Cached info is used only if "base/book.ob" also exists in the issue dir; otherwise null
         // is returned so the data is fetched again.

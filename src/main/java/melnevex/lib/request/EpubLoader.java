@@ -236,7 +236,7 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 	 */
 	private void saveEpubInfo() {
 		String strEpInfo = epubInfo.parseToJson().toString();
-		File file = new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issue.getIssueCode(), AppSession.getInstance().getStorage().getUserCode()), "epInfo.ob");
+		File file = new File(melnevex.lib.v3.utils.FileUtils.getIssueMetaDir(ContentFormat.Epub, issue.getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "epInfo.ob");
 		AppUtils.writeEncryptedFile(file, strEpInfo.getBytes(), false);
 	}
 

@@ -150,7 +150,7 @@ public class LibraryUpdateTask extends MagazineIssuesLoader {
 
 
     private void writeLibraryFile(List<MagazineIssueInfo> issues) {
-        File libraryDir = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+        File libraryDir = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
         // mkdir creates only the last level, so the primary app dir must already exist.
         if (!libraryDir.isDirectory() || !libraryDir.exists()) {
             libraryDir.mkdir();

@@ -34,7 +34,7 @@ public class MagazineIssueCache {
         // as loaded on every such call.
         if (!AppSession.getInstance().getStorage().isUseCache()) {
             File file = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage()
-                    .getFolderName() + "/booksample.ob");
+                    .getUserId() + "/booksample.ob");
             List<MagazineIssueInfo> list = new ArrayList<MagazineIssueInfo>();
             if (file.exists()) {
                 try {
@@ -113,13 +113,13 @@ public class MagazineIssueCache {
     }
 
     private boolean writeSampleFile(byte[] bytes, String filename) {
-        File fFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+        File fFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
         // mkdir creates only the last folder; if the parent is missing it fails silently and the
         // file open below fails.
         if (!fFile.isDirectory() || !fFile.exists()) {
             fFile.mkdir();
         }
-        Log.d("obsampleuser", AppSession.getInstance().getStorage().getFolderName());
+        Log.d("obsampleuser", AppSession.getInstance().getStorage().getUserId());
         File file = new File(fFile, filename);
         FileOutputStream fout;
         try {

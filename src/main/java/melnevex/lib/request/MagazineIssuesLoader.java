@@ -271,7 +271,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 	 * unless it already exists.
 	 */
 	public boolean saveCacheFile(String magazineIssue, byte[] encrypted, String cacheName) {
-		File commonCache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserCode() + "/cache");
+		File commonCache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId() + "/cache");
 		if(!commonCache.isDirectory() || !commonCache.exists()){
 			commonCache.mkdir();
 		}
@@ -303,7 +303,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 	 * on any failure.
 	 */
 	public boolean saveTextFile(byte[] encrypted, String cacheName) {
-		File commonCache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserCode());
+		File commonCache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
 		if(!commonCache.isDirectory() || !commonCache.exists()){
 			commonCache.mkdir();
 		}

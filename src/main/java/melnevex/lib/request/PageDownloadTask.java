@@ -112,7 +112,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
         pageJsonArray = new JSONArray();
         this.pageSource = pageSource;
         this.requestFactory = requestFactory;
-        useCache = AppSession.getInstance().getStorage().isCacheEnabled();
+        useCache = AppSession.getInstance().getStorage().isUseCache();
         issueInfo = this.pageSource.getIssueCode();
         this.resultHandler = resultHandler;
         progressTracker = new ContentItem(issueInfo.getIssueCode(), ContentFormat.PDF);

@@ -158,7 +158,7 @@ public class ShopBookDownloadTask extends MagazineIssuesLoader {
 
 	private boolean saveCategoryFile(byte[] bytes) {
 		File rootFolder = new File(StorageManager.getPrimaryAppDir(), AppSession
-				.getInstance().getStorage().getStorageRoot());
+				.getInstance().getStorage().getUserId());
 		if (!rootFolder.isDirectory() || !rootFolder.exists()) {
 			rootFolder.mkdir();
 		}

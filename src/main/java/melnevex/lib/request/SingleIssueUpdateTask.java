@@ -136,7 +136,7 @@ public class SingleIssueUpdateTask extends MagazineIssuesLoader {
     }
 
     private boolean writeShopFile(byte[] bytes) {
-        File magazineFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+        File magazineFile = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
         if (!magazineFile.isDirectory() || !magazineFile.exists()) {
             magazineFile.mkdir();
         }

@@ -93,7 +93,7 @@ public class SubscriptionLoader extends ProgressLoader<List<SubscriptionInfo>> {
 	 */
 	private boolean saveToFile(byte[] data) {
 
-		File dstFolder = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+		File dstFolder = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
 			if (!dstFolder.isDirectory() || !dstFolder.exists())
 				dstFolder.mkdir();
 

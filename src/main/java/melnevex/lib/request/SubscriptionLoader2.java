@@ -31,7 +31,7 @@ public class SubscriptionLoader2 extends BaseLoader<List<SubscriptionInfo>> {
 	@Override
 	protected LoadResult<List<SubscriptionInfo>> createSource() {
 		File file = new File(StorageManager.getPrimaryAppDir(), AppSession
-				.getInstance().getStorage().getStorageKey()
+				.getInstance().getStorage().getUserId()
 				+ "/shop/subscription/" + accountId + ".txt");
 		List<SubscriptionInfo> subscriptionInfos = new ArrayList<SubscriptionInfo>();
 		if (file.exists()) {

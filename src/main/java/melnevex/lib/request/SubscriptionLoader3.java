@@ -27,7 +27,7 @@ public class SubscriptionLoader3 extends BaseLoader<List<UserSubscriptionInfo>>{
         // The cache file is read once per loader instance; later calls return the same LoadResult
         // even if the file has changed since.
         if(cached == null) {
-            File file = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserKey() + "/shop/subscription/usersubscription.txt");
+            File file = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId() + "/shop/subscription/usersubscription.txt");
             List<UserSubscriptionInfo> result = new ArrayList<>();
             if (file.exists()) {
                 try {

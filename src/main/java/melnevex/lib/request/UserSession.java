@@ -272,74 +272,11 @@ public class UserSession {
 		return String.valueOf(accountType);
 	}
 
-	/*
-	 * The same key under the other names that callers use for it.
-	 */
-
-	public String getUserKey() {
-		return String.valueOf(accountType);
-	}
-
-	public String getFolderName() {
-		return String.valueOf(accountType);
-	}
-
-	public String getDatabase() {
-		return String.valueOf(accountType);
-	}
-
-	public String getStorageKey() {
-		return String.valueOf(accountType);
-	}
-
-	public String getUserCode() {
-		return String.valueOf(accountType);
-	}
-
-	public String getUserDatabaseKey() {
-		return String.valueOf(accountType);
-	}
-
-	public String getUserFolder() {
-		return String.valueOf(accountType);
-	}
-
-	public String getBasePath() {
-		return String.valueOf(accountType);
-	}
-
-	public String getStorageRoot() {
-		return String.valueOf(accountType);
-	}
-
-	public String getAccountId() {
-		return String.valueOf(accountType);
-	}
-
-	public String getName() {
-		return username;
-	}
-
-	/**
-	 * @return whether this is a test user (the flag given to AppSession.openStorage).
-	 */
-	public boolean isTestUser() {
-		return guestMode;
-	}
-
 	/**
 	 * @return whether cached issue data may be used (the storage setting).
 	 */
-	public boolean isCacheEnabled() {
-		return StorageManager.isUseCache();
-	}
-
 	public boolean isUseCache() {
 		return StorageManager.isUseCache();
-	}
-
-	public boolean isSampleLoaded() {
-		return flags.previewsLoaded;
 	}
 
 	/**
@@ -377,7 +314,7 @@ public class UserSession {
 	/**
 	 * Forgets this user's loaded subscriptions and load state (on sign-out or reset).
 	 */
-	public void clear() {
+	public void clearStorage() {
 		clearSubscriptions();
 		this.loaded = false;
 		this.flags = new SessionFlags();

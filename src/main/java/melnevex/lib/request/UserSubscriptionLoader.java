@@ -89,7 +89,7 @@ public class UserSubscriptionLoader extends ProgressLoader<List<UserSubscription
 	 */
 	private boolean saveToFile(byte[] data) {
 
-		File dstFolder = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName());
+		File dstFolder = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId());
 		if (!dstFolder.isDirectory() || !dstFolder.exists())
 			dstFolder.mkdir();
 

@@ -263,7 +263,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		// get folder from this metadir
 		metaDir = FileUtils.getIssueMetaDir(ContentFormat.Epub,
 				issueInfo.getIssueCode(), AppSession.getInstance().getStorage()
-						.getUserFolder());
+						.getUserId());
 		issueDir = new File(folderPath);
 		sourceDir = new File(issueDir, "source");
 		if (!folderReady) {
@@ -277,7 +277,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				Toast.LENGTH_LONG).show();
 		new File(FileUtils.getIssueMetaDir(ContentFormat.Epub,
 				issueInfo.getIssueCode(), AppSession.getInstance().getStorage()
-						.getUserFolder()), "epInfo.ob").delete();
+						.getUserId()), "epInfo.ob").delete();
 		// This deletes the folder two levels above the chapter source folder.
 		sourceDir.getParentFile().getParentFile().delete();
 		finish();
@@ -544,7 +544,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		if (issueInfo instanceof UserLibraryInfo) {
 			// update user read mag
 			OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(),
-					AppSession.getInstance().getStorage().getUserFolder())
+					AppSession.getInstance().getStorage().getUserId())
 					.updateReadedUserLibraryInfo(
 							String.valueOf(((UserLibraryInfo) issueInfo)
 									.getIssueCode()), ScreenUtils.getCurrentTimeStamp());

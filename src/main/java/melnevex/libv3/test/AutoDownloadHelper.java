@@ -89,7 +89,7 @@ public class AutoDownloadHelper {
             spiceManager.start(safeContext);
         }
         spiceManager.execute(
-                UserManager.getInstance().getRestClient().getLibraryService().requestGetAllLibrary(String.valueOf(AppSession.getInstance().getStorage().getAccountId()), StorageManager.folderName, AppSession.getInstance().getApiClient().getSalt()),
+                UserManager.getInstance().getRestClient().getLibraryService().requestGetAllLibrary(String.valueOf(AppSession.getInstance().getStorage().getUserId()), StorageManager.folderName, AppSession.getInstance().getApiClient().getSalt()),
                 new RequestListener<GetMagazineLibraryCore>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {

@@ -56,9 +56,9 @@ public class PdfAutoDownloadCalculator extends BaseAutoDownloadCalculator {
         // Both branches build the same viewer; the cast only selects the constructor overload that
         // takes an Activity.
         if (mContext instanceof Activity) {
-            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getBasePath(), ((Activity)mContext), lastIssue, downloadListener, true);
+            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), ((Activity)mContext), lastIssue, downloadListener, true);
         } else {
-            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getBasePath(), mContext, lastIssue, downloadListener, true);
+            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), mContext, lastIssue, downloadListener, true);
         }
         ContentFormat format = ContentFormat.PDF;
         // The queue entry is keyed by the viewer's issue code and always uses the PDF format.

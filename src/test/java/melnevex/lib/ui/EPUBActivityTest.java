@@ -88,7 +88,7 @@ public class EPUBActivityTest {
                 + "<item id=\"chapter1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                 + "<spine><itemref idref=\"chapter1\"/></spine></package>").getBytes("UTF-8"));
         String info = "{\"fileZip\":\"" + new File(dir, "book.epub").getPath() + "\",\"pp\":\"\",\"ps\":\"\",\"extracted\":true,\"complete\":true}";
-        write(new File(FileUtils.getIssueMetaDir(ContentFormat.Epub, "B1003", AppSession.getInstance().getStorage().getUserKey()), "epInfo.ob"),
+        write(new File(FileUtils.getIssueMetaDir(ContentFormat.Epub, "B1003", AppSession.getInstance().getStorage().getUserId()), "epInfo.ob"),
                 AppUtils.encrypt(info.getBytes("UTF-8"), false));
 
         MagazineManager.getInstance().openMagazine(new EpubLoader(activity, issue, null));

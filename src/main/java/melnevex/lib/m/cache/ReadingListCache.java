@@ -44,7 +44,7 @@ public class ReadingListCache extends BaseLoader<List<String>> {
     }
     // The file sits under the app's primary directory, in a subfolder named by the current
     // session's storage, so switching storage changes which file is read or written.
-    file = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getFolderName() + "/" + name);
+    file = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId() + "/" + name);
   }
 
   /**

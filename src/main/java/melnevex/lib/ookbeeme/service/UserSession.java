@@ -478,20 +478,6 @@ public class UserSession {
         return serverTime == null ? "" : serverTime;
     }
 
-    /**
-     * Forgets the signed-in user's token, profiles, subscriptions and plans (on sign-out).
-     */
-    public void clearStorage() {
-        token = new AuthToken();
-        signedIn = false;
-        profile = null;
-        profileDetail = null;
-        tokenMap.clear();
-        tokens = new ArrayList<Subscription>();
-        items = new ArrayList<SubscriptionPlan>();
-        filteredItems = new ArrayList<PlanItem>();
-    }
-
     public String getAccessToken() {
         return token == null ? null : token.getAccessToken();
     }

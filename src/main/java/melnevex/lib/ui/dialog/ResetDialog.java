@@ -129,7 +129,7 @@ public class ResetDialog extends AnalyticsFragment
     {
         // Storage is cleared synchronously, while reopening storage and deleting the token files
         // are posted to run later on the current looper.
-        AppSession.getInstance().getStorage().clear();
+        AppSession.getInstance().getStorage().clearStorage();
 
         new Handler().post(new Runnable() {
 

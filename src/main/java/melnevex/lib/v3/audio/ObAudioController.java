@@ -153,7 +153,7 @@ public class ObAudioController extends BaseIssue {
             @Override
             public void run() {
                 // The metadata file goes in the issue's meta folder, keyed by the audio id.
-                final File inst = new File(FileUtils.getIssueMetaDir(ContentFormat.Audio, mObAudioBook.getIssueCode(), AppSession.getInstance().getStorage().getBasePath()), "information_issue.ob");
+                final File inst = new File(FileUtils.getIssueMetaDir(ContentFormat.Audio, mObAudioBook.getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "information_issue.ob");
                 AppUtils.writeFileAtomic(inst, mObAudioBook.parseToJson().toString().getBytes(), false, false);
             }
         });

@@ -884,7 +884,7 @@ public class Utils {
 	 public static String getCustomerName(String defalutId) {
 		String name = defalutId;
 		if (AppSession.getInstance().getStorage().isLoggedIn()) {
-			name +=AppSession.getInstance().getStorage().getName();
+			name +=AppSession.getInstance().getStorage().getUsername();
 		} else {
 			name = getMelnevexDeviceId();
 		}

@@ -3108,7 +3108,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
      * callers cannot assume the guest session exists when this returns.
      */
     private void clearUserSession() {
-        AppSession.getInstance().getStorage().clear();
+        AppSession.getInstance().getStorage().clearStorage();
 
         this.runOnUiThread(new Runnable() {
             @Override
@@ -4412,7 +4412,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 });
                 queueFormat = ContentFormat.Audio;
             } else {
-                contentLoader = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), activity, libraryInfo, new ViewerDownloadListener() {
+                contentLoader = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), activity, libraryInfo, new ViewerDownloadListener() {
                     @Override
                     public void onInfoLoaded(IssueItem downloadedIssue, ContentFormat contentFormat) {
                         LibraryDownloadUtils.shouldUseCacheData = false;

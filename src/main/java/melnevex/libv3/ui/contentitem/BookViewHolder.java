@@ -154,7 +154,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                 case 13:
                     // The record is looked up by issue code under the session's user key. When
                     // there is no local record, an alert is shown instead of opening content.
-                    UserLibraryInfo bulkLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppSession.getInstance().getStorage().getUserKey())
+                    UserLibraryInfo bulkLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppSession.getInstance().getStorage().getUserId())
                             .getUserLibraryInfoByIssueCode(issueCode);
 
                     if (bulkLibraryInfo == null) {

@@ -284,7 +284,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                         } else if(format.equals(ContentFormat.Epub)){
                             issue = new EpubLoader(itemView.getContext(), libraryInfo, downloadListener);
                         }else{
-                            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), itemView.getContext(), libraryInfo, downloadListener, false);
+                            issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), itemView.getContext(), libraryInfo, downloadListener, false);
                         }
                         // The queue key comes from the loader's own info, while the content type
                         // comes from libraryInfo.

@@ -1916,7 +1916,7 @@ public class MusicService extends Service implements Observer {
 				}
 				mUserdata.setRecentReadDate(ScreenUtils.getCurrentTimeStamp());
 				mUserdata.save(mContext);
-				OrmUserLibraryDatabaseManager.getInstance(mContext, AppSession.getInstance().getStorage().getUserKey()).updateReadedUserLibraryInfo(String.valueOf(mUserdata.getAudiobookId()), ScreenUtils.getCurrentTimeStamp());
+				OrmUserLibraryDatabaseManager.getInstance(mContext, AppSession.getInstance().getStorage().getUserId()).updateReadedUserLibraryInfo(String.valueOf(mUserdata.getAudiobookId()), ScreenUtils.getCurrentTimeStamp());
 				mChapters = mUserdata.getChapters(mContext);
 				// Chapter records are one-based, so the lookup uses mIndexAudio + 1.
 				ObAudioChapterData data = ObAudioChapterData.find(ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), ObAudioBook.getCurrentBook().getAudioId(), mContext, true).getId(), mIndexAudio + 1, mContext);

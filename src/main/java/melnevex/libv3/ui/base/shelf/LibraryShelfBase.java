@@ -452,7 +452,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
 
     protected void reloadMatchingInfos() {
         matchingInfos = new ArrayList<>(OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                AppSession.getInstance().getStorage().getUserDatabaseKey()).getUserLibraryMatchingInfos());
+                AppSession.getInstance().getStorage().getUserId()).getUserLibraryMatchingInfos());
     }
 
     /** The collections that count whole groups: the default one. */

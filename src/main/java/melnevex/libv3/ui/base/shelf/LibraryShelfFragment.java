@@ -1184,7 +1184,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             progressDialog = new MessageDialogHelper(getActivity());
             List<SyncLibraryRequestIncludeAudioInfo> syncRequests = new ArrayList<>();
 
-            List<UserLibraryInfo> unsyncLibraryInfos = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getUserDatabaseKey()).getAllUnsyncUserLibraryInfos();
+            List<UserLibraryInfo> unsyncLibraryInfos = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getUserId()).getAllUnsyncUserLibraryInfos();
             final List<UserLibraryInfo> temp = new ArrayList<>();
             temp.addAll(unsyncLibraryInfos);
             // With nothing unsynced, the sync is marked finished and false is returned. Through
@@ -1368,7 +1368,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     @Override
     protected void loadGroups(List<String> categoryCodes) {
-        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(MelnevexConfig.getInstance().getContext(), AppSession.getInstance().getStorage().getUserDatabaseKey());
+        OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(MelnevexConfig.getInstance().getContext(), AppSession.getInstance().getStorage().getUserId());
         // Groups are merged into the existing map, and same-named groups are overwritten. The
         // parental control setting decides which items are returned.
         this.groupInfos.putAll(manager.getGroupUserLibraryInfos(categoryCodes, ApplicationSetting.isEnableParentalControl(this.getActivity()), false));

@@ -427,7 +427,7 @@ public class MyShelfTab extends LibraryShelfBase {
                     item.setRemove(false);
                     item.setRecentReadDate("2010-03-01T00:00:00Z");
 
-                    item.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+                    item.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getUserId());
                 }
             }
 
@@ -466,7 +466,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                     userLibraryInfo.setComplete(false);
                                     userLibraryInfo.setRemove(false);
 
-                                    userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+                                    userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getUserId());
                                     startDownload(userLibraryInfo, false, ContentFormat.NONE);
                                     // For audio items the per-user audio record also gets the
                                     // reset read date; if no record can be found or created the
@@ -581,7 +581,7 @@ public class MyShelfTab extends LibraryShelfBase {
     private List<UserLibraryInfo> setupRecyclerView() {
 
         List<UserLibraryInfo> userLibraryInfoList = new ArrayList<>();
-        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getUserId());
         // RESTORE asks the database with true and READING with false as the first argument; both
         // respect the parental-control setting.
         if (mode.equals(LibraryMode.RESTORE)) {
@@ -610,7 +610,7 @@ public class MyShelfTab extends LibraryShelfBase {
 
         // The returned value is discarded, so this read has no effect on the sync.
         sp.getString("key_userlibrary_was_initsync", "error_getting_userlibrary");
-        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+        OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), AppSession.getInstance().getStorage().getUserId());
         // The request covers every unsynced item in the database, which can include items other
         // than those just restored.
         final List<UserLibraryInfo> allUnsyncUserLibraryInfos = databaseManager.getAllUnsyncUserLibraryInfos();
@@ -652,7 +652,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             // the next sync retries it.
                             for (UserLibraryInfo userLibraryInfo : syncArray) {
                                 userLibraryInfo.setMustUpdateToServer(true);
-                                userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+                                userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getUserId());
                             }
 
                             syncDialog.hide();
@@ -675,7 +675,7 @@ public class MyShelfTab extends LibraryShelfBase {
                                 // if successfully, update database item and flag update_to_server = false
                                 for (UserLibraryInfo userLibraryInfo : syncArray) {
                                     userLibraryInfo.setMustUpdateToServer(false);
-                                    userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getDatabase());
+                                    userLibraryInfo.saveToDatabase(getActivity(), AppSession.getInstance().getStorage().getUserId());
                                 }
                                 SharedPreferences.Editor editor = DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit();
                                 editor.putString("key_userlibrary_was_initsync", ScreenUtils.getCurrentTimeStamp()).apply();
@@ -694,7 +694,7 @@ public class MyShelfTab extends LibraryShelfBase {
         // Groups are read with FragmentTabs.activity as context, while parental control is read
         // from getActivity().
         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(FragmentTabs.activity,
-                AppSession.getInstance().getStorage().getDatabase());
+                AppSession.getInstance().getStorage().getUserId());
         groupedItems.putAll(databaseManager.getGroupUserLibraryInfos(groupNames,
                 ApplicationSetting.isEnableParentalControl(getActivity()), true));
         // Every group's records are also converted to typed items and stored under the group name.

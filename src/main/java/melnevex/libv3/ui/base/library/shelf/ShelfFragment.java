@@ -816,7 +816,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 } else if (format.equals(ContentFormat.Epub)) {
                     viewer = new EpubLoader(getActivity(), item, viewerDownloadListener);
                 } else {
-                    viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), getActivity(), item, viewerDownloadListener, false);
+                    viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), getActivity(), item, viewerDownloadListener, false);
                 }
                 DownloadQueue.getInstance().addToQueue(new ContentItem(viewer.getInfo().getIssueCode(), item.getContentType(), viewer, format), false);
                 item.setCurrentLibraryItemPos(position);
@@ -990,7 +990,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                         issue = new EpubLoader(LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null);
                         format = ContentFormat.Epub;
                     } else {
-                        issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null, false);
+                        issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null, false);
                         format = ContentFormat.PDF;
                     }
                     DownloadQueue.getInstance().enqueueItem(new ContentItem(userInfo.getIssueCode(), userInfo.getContentType(), issue, format), true);
