@@ -67,7 +67,7 @@ public class SessionManager {
      * Overwrites user.txt. Errors are only printed, and the stream stays open if write throws.
      */
     private void writeUserFile(byte[] data) {
-        File f = new File(StorageManager.getStorageDir(), "user.txt");
+        File f = new File(StorageManager.getPrimaryAppDir(), "user.txt");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);
@@ -87,7 +87,7 @@ public class SessionManager {
      * writeUserFile.
      */
     private void writeTokenFile(byte[] data) {
-        File f = new File(StorageManager.getStorageDir(), "token.txt");
+        File f = new File(StorageManager.getPrimaryAppDir(), "token.txt");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(f);

@@ -1059,7 +1059,7 @@ public class AppUtils {
 
 		if (info.getMagazineType() == 0
 				|| info.getMagazineType() == 2) {
-			File magazine = new File(StorageManager.getDebugLogDir(), AppSession
+			File magazine = new File(StorageManager.getPrimaryAppDir(), AppSession
 					.getInstance().getStorage().getUserId() + "/magazine/"
 					+ info.getMagazineIssueCode());
 			if (magazine.exists()) {
@@ -1080,7 +1080,7 @@ public class AppUtils {
 				replaceDirKeepCover(original);
 			}
 		} else {
-			File book = new File(StorageManager.getDebugLogDir(), AppSession
+			File book = new File(StorageManager.getPrimaryAppDir(), AppSession
 					.getInstance().getStorage().getUserId() + "/books/"
 					+ info.getMagazineIssueCode());
 			if (book.exists()) {
@@ -1103,7 +1103,7 @@ public class AppUtils {
 			}
 		}
 		if (info.isEpubFormat()) {
-			File epub = new File(StorageManager.getDebugLogDir(), AppSession
+			File epub = new File(StorageManager.getPrimaryAppDir(), AppSession
 					.getInstance().getStorage().getUserId() + "/epub/"
 					+ info.getMagazineIssueCode());
 			if (epub.exists()) {

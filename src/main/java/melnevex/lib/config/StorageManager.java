@@ -65,13 +65,12 @@ public class StorageManager {
     public static String licenseKey = "";
     public static boolean trialMode = false;
     public static boolean testMode = false;
-    /** Key and mode of the remote debug registration, in debug builds. */
     /** The scheme of the app's own links (melnevex://...). */
     public static final String URL_SCHEME = "melnevex";
+    /** Key and mode of the remote debug registration, in debug builds. */
     public static String debugKey = "";
     /** Tag of the build in analytics events. */
     public static String buildTag = "";
-    public static boolean sandboxMode = false;
     /** App code and the third-party service keys; empty keys leave those services off. */
     public static String appCode = "";
     public static int appMode = 0;
@@ -234,20 +233,6 @@ public class StorageManager {
 
     public static File getPrimaryDir() {
         return primaryDir;
-    }
-
-    /** @return the storage root, as {@link #getPrimaryDir()}. */
-    public static File getRootDirectory() {
-        return getPrimaryDir();
-    }
-
-    /** @return the app's folder, as {@link #getPrimaryAppDir()}. */
-    public static File getStorageDir() {
-        return getPrimaryAppDir();
-    }
-
-    public static File getDebugLogDir() {
-        return getPrimaryAppDir();
     }
 
     public static File getSecondaryDir() {

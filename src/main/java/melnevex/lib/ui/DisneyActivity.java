@@ -513,7 +513,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // mode are put back to the values read in onCreate.
   @Override
   protected void onStop() {
-    spiceManager.shutdown();
+    spiceManager.stop();
     saveSavePoint();
     saveBookmarks();
     Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, originalBrightness);

@@ -423,7 +423,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      */
     @Override
     protected void onStop() {
-        mSpiceManager.shutdown();
+        mSpiceManager.stop();
         saveLatestPosition();
         saveBookmark();
         // Restore the system brightness when WRITE_SETTINGS is granted

@@ -285,7 +285,7 @@ public class ContentActions {
         // Wishlist add and remove (actions 3 and 4) run without the blocking loading dialog. Every
         // other action shows it until the response arrives.
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         // The cache key is the prefix plus the code, for example "key_v3_melnevex_page_detial" +
@@ -311,7 +311,7 @@ public class ContentActions {
 
     public void loadBookInfoChecked(String bookCode) {
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_page_detial" + bookCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -342,7 +342,7 @@ public class ContentActions {
         // of on the magazine's latest issue. The callback that consumes the flag resets it.
         waitingForIssue = true;
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(issueCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineIssueRequestResult>() {
@@ -383,7 +383,7 @@ public class ContentActions {
     public void loadMagazine(String magazineId) {
         this.magazineId = magazineId;
         if( (actionType != 3) &&
-            (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+            (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineRequestResult>() {
@@ -854,7 +854,7 @@ public class ContentActions {
      */
     private void loadAudioThen(AudioBookDetail response, final ShareDataCallback callback) {
         final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-        dialog.show3(false, "Loading Please wait...");
+        dialog.show(false, "Loading Please wait...");
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getShelfService().getShareAudio(response.getAudioId() +"", StorageManager.folderName);

@@ -486,9 +486,9 @@ public class ShareHelper {
 
         // An empty message falls back to the standard loading text.
         if (message.isEmpty())
-            progressDialog.show3(false, activity.getString(R.string.v3_loading_dialog_message));
+            progressDialog.show(false, activity.getString(R.string.v3_loading_dialog_message));
         else
-            progressDialog.show3(false, message);
+            progressDialog.show(false, message);
     }
 
     private void hideProgress() {

@@ -101,31 +101,10 @@ public class ErrorHandlingSpiceManager extends com.octo.android.robospice.SpiceM
         return new ServiceError(e.getMessage(),991);
     }
 
-    /*
-     * The manager's life-cycle calls under the other names that screens use for them.
-     */
-
     /** Stops the manager (unbinds from the service), as {@link #shouldStop()}. */
     public void stop() {
         if (isStarted()) {
             shouldStop();
         }
-    }
-
-    public void shutdown() {
-        stop();
-    }
-
-    public void release() {
-        stop();
-    }
-
-    /** Cancels every pending request. */
-    public void cancelPending() {
-        cancelAllRequests();
-    }
-
-    public int getRequestCount() {
-        return getPendingRequestCount();
     }
 }

@@ -72,7 +72,7 @@ public class AuthServiceManager {
 
     public void releaseSpiceManager() {
         try {
-            this.spiceManager.release();
+            this.spiceManager.stop();
 
         } catch (Exception e) {
             e.printStackTrace();

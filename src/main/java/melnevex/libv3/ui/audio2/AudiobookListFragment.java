@@ -136,7 +136,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // If the detail for this same audio id is already held, the network fetch is skipped
             // and playback is prepared straight from sampleAudio.
             if (sampleAudio != null && sampleAudio.getAudioId() == selectedItem.getAudioId()) {
-                loadingDialog.show3(false, "Loading");
+                loadingDialog.show(false, "Loading");
                 loadCurrentType();
             } else {
                 initSwipeRefresh();
@@ -221,7 +221,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         @Override
         public void onReport(AudioBookInfo item) {
             final MessageDialogHelper dialogHelper = new MessageDialogHelper(getActivity());
-            dialogHelper.show3(false, getString(R.string.adding_to_library));
+            dialogHelper.show(false, getString(R.string.adding_to_library));
             // Only signed-in users send the add-to-library request; for a guest the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isRegistered()) {

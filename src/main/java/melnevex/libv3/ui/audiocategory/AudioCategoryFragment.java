@@ -530,7 +530,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             selectedItem.setActiveSample(true);
             // A sample already fetched for this item is replayed without a new request.
             if (sample != null && sample.getAudioId() == selectedItem.getAudioId()) {
-                messageDialogHelper.show3(false, "Loading");
+                messageDialogHelper.show(false, "Loading");
                 prepareSample();
             } else {
                 requestSample();
@@ -607,7 +607,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
-            dialog.show3(false, getString(R.string.add_to_library_progress));
+            dialog.show(false, getString(R.string.add_to_library_progress));
             if (UserManager.getInstance().getSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest mRequest = UserManager.getInstance().getRestClient()
                         .getPurchaseService().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);

@@ -512,7 +512,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             // If the detail for this audio id is already cached, the player is prepared again from
             // it instead of asking the server a second time.
             if (sampleAudio != null && sampleAudio.getAudioId() == selectedBook.getAudioId()) {
-                loadingDialog.showProgress(false, "Loading");
+                loadingDialog.show(false, "Loading");
                 prepareSample();
             } else {
                 requestSample();
@@ -650,7 +650,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         public void onReport(AudioBookInfo items)
         {
             final MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
-            dialog.showProgress(false, getString(R.string.progressMessage));
+            dialog.show(false, getString(R.string.progressMessage));
 
             // When not logged in, nothing hides the progress dialog shown above.
             if(UserManager.getInstance().getSession().isRegistered())
@@ -708,7 +708,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             stopSample();
             if (requestManager.getPendingRequestCount() > 0)
                 requestManager.cancelAllRequests();
-            if (spiceManager.getRequestCount() > 0)
+            if (spiceManager.getPendingRequestCount() > 0)
             {
                 spiceManager.cancelAllRequests();
               }

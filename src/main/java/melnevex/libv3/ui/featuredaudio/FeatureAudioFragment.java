@@ -155,7 +155,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             // When the detail for this audio id is already held from an earlier load, the request
             // is skipped and playback starts at once.
             if (sampleData != null && (sampleData.getAudioId() == currentAudio.getAudioId())) {
-                progressDialog.show3(false, "Loading");
+                progressDialog.show(false, "Loading");
                 playSample3();
             } else {
                 loadSample();
@@ -238,7 +238,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
         @Override
         public void onReport(final AudioBookInfo item) {
             final MessageDialogHelper helper = new MessageDialogHelper(getActivity());
-            helper.show3(false, getString(R.string.add_to_library_progress));
+            helper.show(false, getString(R.string.add_to_library_progress));
 
             // When no user is logged in, the progress dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isRegistered()) {

@@ -387,7 +387,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
    */
   protected void dismissDialogs() {
     // messageDialogHelper is created in onCreate, so this must not be called before onCreate.
-    messageDialogHelper.dismiss();
+    messageDialogHelper.hide();
     if (storageCache != null) {
       storageCache.onComplete();
     }

@@ -841,9 +841,9 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
       return;
     }
     if (messageText.isEmpty()) {
-      messageDialog.show3(false, getActivity().getString(R.string.defaultMessage));
+      messageDialog.show(false, getActivity().getString(R.string.defaultMessage));
     } else {
-      messageDialog.show3(false, messageText);
+      messageDialog.show(false, messageText);
     }
   }
 

@@ -515,7 +515,7 @@ public class ContentListFragment extends AnalyticsFragment {
             // Sample details already fetched for this audio are reused and no network request is
             // made.
             if (sampleInfo != null && sampleInfo.getAudioId() == currentItem.getAudioId()) {
-                loadingDialog.showMessage(false, "Loading");
+                loadingDialog.show(false, "Loading");
                 startSamplePlayback();
 
             } else {
@@ -607,7 +607,7 @@ public class ContentListFragment extends AnalyticsFragment {
         @Override
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper msgDialog = new MessageDialogHelper(getActivity());
-            msgDialog.showMessage(false, getString(R.string.progress_message));
+            msgDialog.show(false, getString(R.string.progress_message));
             // Nothing is requested when the user is not logged in.
             if (UserManager.getInstance().getSession().isRegistered()) {
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager

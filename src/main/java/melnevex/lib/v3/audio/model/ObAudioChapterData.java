@@ -173,9 +173,9 @@ public class ObAudioChapterData {
      */
     public void updateToNewRevision(Context context) {
         this.old_revision = this.revision;
-        String current_file_name = new File(this.path).getAbsolutePath().replace(StorageManager.getRootDirectory().getAbsolutePath(), "");
+        String current_file_name = new File(this.path).getAbsolutePath().replace(StorageManager.getPrimaryDir().getAbsolutePath(), "");
         for(ObAudioChapterData cdata : findAll(context)){
-            String file_name = new File(cdata.getPath()).getAbsolutePath().replace(StorageManager.getRootDirectory().getAbsolutePath(), "");
+            String file_name = new File(cdata.getPath()).getAbsolutePath().replace(StorageManager.getPrimaryDir().getAbsolutePath(), "");
             if(file_name.trim().equalsIgnoreCase(current_file_name.trim())){
                 cdata.setLastseen(0);
                 cdata.updateToNewRevision(this.revision, context);

@@ -151,7 +151,7 @@ public class ChangePasswordFragment extends Fragment {
         loadingDialog = new MessageDialogHelper(getActivity());
         // The progress dialog is shown before the request and hidden in both callbacks, so every
         // outcome dismisses it.
-        loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.loading_message));
+        loadingDialog.show(false, AppResourceUtils.getStringOrDefault(getActivity(), R.string.loading_message));
         // The user id comes from the current session, so this needs a signed-in session with
         // account info loaded.
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService().changePassword(UserManager.getInstance().getSession().getAccount().getToken().getUserId(), AppSession.getInstance().getLanguage(), oldPassword, newPassword);

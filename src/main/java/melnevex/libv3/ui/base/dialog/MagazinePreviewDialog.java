@@ -189,8 +189,8 @@ public class MagazinePreviewDialog extends DialogFragment {
     @Override public void onStop() {
         // Pending requests are cancelled before shutdown so that no result lands in the list after
         // the dialog stops.
-        spiceManager.cancelPending();
-        spiceManager.shutdown();
+        spiceManager.cancelAllRequests();
+        spiceManager.stop();
         super.onStop();
     }
 
@@ -461,7 +461,7 @@ public class MagazinePreviewDialog extends DialogFragment {
                     null,
                     null
             );
-            spiceManager.cancelPending();
+            spiceManager.cancelAllRequests();
             dismiss();
         }
     }

@@ -62,30 +62,6 @@ public class MessageDialogHelper {
         }
     }
 
-    /*
-     * The screens call show and hide under these names too.
-     */
-
-    public void showLoading(boolean cancelable, String message) {
-        show(cancelable, message);
-    }
-
-    public void showProgress(boolean cancelable, String message) {
-        show(cancelable, message);
-    }
-
-    public void show3(boolean cancelable, String message) {
-        show(cancelable, message);
-    }
-
-    public void showMessage(boolean cancelable, String message) {
-        show(cancelable, message);
-    }
-
-    public void dismiss() {
-        hide();
-    }
-
     public void hide() {
         DialogUtils.dismissDialog(activity, dialog);
     }

@@ -574,7 +574,7 @@ public class SignInDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        spiceManager.shutdown();
+        spiceManager.stop();
         super.onStop();
     }
 

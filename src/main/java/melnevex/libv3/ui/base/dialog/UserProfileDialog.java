@@ -867,7 +867,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 		}
 
 		if (!loadingDialog.isShowing() && visible) {
-			loadingDialog.show3(false, getActivity().getString(
+			loadingDialog.show(false, getActivity().getString(
 					R.string.loadingMessage));
 		} else {
 			loadingDialog.hide();

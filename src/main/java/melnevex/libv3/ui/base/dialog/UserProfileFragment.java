@@ -83,7 +83,7 @@ public class UserProfileFragment extends Fragment {
         final String birthDate = birthDateInput.getText().toString().trim();
         final String phone = phoneInput.getText().toString().trim();
         loadingDialog = new MessageDialogHelper(activity);
-        loadingDialog.showProgress(false, AppResourceUtils.getStringOrDefault(activity, R.string.loading_message));
+        loadingDialog.show(false, AppResourceUtils.getStringOrDefault(activity, R.string.loading_message));
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService()
                 .updateProfile(AppSession.getInstance().getLanguage(), UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                         MelnevexConfig.getInstance().getEffectiveAppCode(), firstName, lastName, birthDate, phone);

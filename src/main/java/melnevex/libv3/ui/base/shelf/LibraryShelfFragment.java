@@ -1211,7 +1211,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     @Override
                     public void onRequestSuccess(final ValueBooleanCore info) {
                         syncing = false;
-                        progressDialog.dismiss();
+                        progressDialog.hide();
                         setSyncFinished(true);
                         // Local rows change only when the server answers true. Removed writer
                         // books are deleted outright; every other row keeps its data and just
@@ -1255,7 +1255,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                             info.saveToDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                         }
 
-                        progressDialog.dismiss();
+                        progressDialog.hide();
 
                         // A toast appears only when the exception has a cause. A failure without a
                         // cause is silent apart from the dialog closing.

@@ -226,7 +226,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         if (getActivity() == null) {
             return;
         }
-        loadingDialog.showMessage(false, getActivity().getString(R.string.loadingMessage));
+        loadingDialog.show(false, getActivity().getString(R.string.loadingMessage));
     }
 
     private void hideLoading() {

@@ -258,7 +258,7 @@ public class WidgetSectionFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // The dialog stays up until the back-issue request succeeds or fails.
-                    loadingDialog.show3(false, getActivity().getString(R.string.loading_message));
+                    loadingDialog.show(false, getActivity().getString(R.string.loading_message));
                     String linkUrl = section.getLinkUrl();
                     Uri uri = Uri.parse(linkUrl);
                     // The magazine code comes from the "id" query parameter of the section link; a

@@ -179,7 +179,7 @@ public class DetailPageLoader {
             // Each request owns its own loading dialog. Both the success path and the failure path
             // hide it before anything else happens.
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetailByHeadCode(id);
             // The cache key is the shared prefix plus the head code. The id- and link-based
@@ -243,7 +243,7 @@ public class DetailPageLoader {
 
         private void loadBook(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<BookDetailInfoResult> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, BookDetailInfoResult.class);
             spiceManager.execute(request,
@@ -275,7 +275,7 @@ public class DetailPageLoader {
 
         private void loadAudio(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<AudioDetailJson> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, AudioDetailJson.class);
             spiceManager.execute(request,
@@ -307,7 +307,7 @@ public class DetailPageLoader {
 
         private void loadMagazine(String linkUrl, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request = AlacarteClientService.INSTANCE
                     .getShopApi().requestDetailInfoWithLinkUrl(linkUrl, MagazineDetailInfoResult.class);
 
@@ -364,7 +364,7 @@ public class DetailPageLoader {
 
         private void loadAudio(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<AudioDetailJson> request = AlacarteClientService.INSTANCE.getShopApi().requestAudioDetail(id);
             spiceManager.execute(request,
                     "key_v3_melnevex_page_detial" + id,
@@ -398,7 +398,7 @@ public class DetailPageLoader {
 
         private void loadBook(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<BookDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestBookDetail(id);
             spiceManager.execute(request,
@@ -428,7 +428,7 @@ public class DetailPageLoader {
 
         private void loadMagazine(final String id, final FragmentActivity activity) {
             final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-            dialog.showLoading(true, activity.getString(R.string.loading));
+            dialog.show(true, activity.getString(R.string.loading));
             BaseMelnevexRequest<MagazineDetailInfoResult> request =
                     AlacarteClientService.INSTANCE.getShopApi().requestMagazineDetail(id);
             spiceManager.execute(request,

@@ -450,7 +450,7 @@ public abstract class PurchaseFlow {
 
         final MessageDialogHelper messageDialogHelper = new MessageDialogHelper(activity);
 
-        messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
+        messageDialogHelper.show(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getPurchaseService().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, widgetId, 2);
 
@@ -492,7 +492,7 @@ public abstract class PurchaseFlow {
 
         final MessageDialogHelper messageDialogHelper = new MessageDialogHelper(activity);
 
-        messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
+        messageDialogHelper.show(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
         if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
 

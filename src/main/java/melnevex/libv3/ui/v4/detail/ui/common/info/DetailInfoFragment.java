@@ -61,7 +61,7 @@ import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailParentBook;
 import melnevex.libv3.servicev4.shop.detail.rating.model.DetailRatingJson;
 import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.base.dialog.LoadingDialog;
+import melnevex.libv3.ui.base.dialog.MessageDialogHelper;
 import melnevex.libv3.ui.base.dialog.OpeningDialog;
 import melnevex.libv3.ui.base.fragments.ScreenHolder;
 import melnevex.libv3.ui.v4.contentlist.ContentTypeListFragment;
@@ -431,7 +431,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                     if (TextUtils.isEmpty(detailInfo.getHeadCode())) {
                         return;
                     }
-                    LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+                    MessageDialogHelper loadingDialog = new MessageDialogHelper(getActivity());
                     loadingDialog.show(true, getString(R.string.loading));
                     BookActionHelper.create(spiceManager, getActivity(), contentType)
                             .loadMagazineIssue(detailInfo.getCode(), new AsyncResultAction() {
@@ -441,7 +441,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                         }
 
                         public void handleResult(MagazineIssueRequestResult result) {
-                            loadingDialog.dismiss();
+                            loadingDialog.hide();
                             // When the result is null or empty, the dialog is dismissed and
                             // nothing else happens; no message is shown.
                             if (result != null && !CollectionUtils.isEmpty(result.getResult())) {

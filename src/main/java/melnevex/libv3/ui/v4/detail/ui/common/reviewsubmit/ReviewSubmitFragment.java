@@ -103,7 +103,7 @@ public class ReviewSubmitFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (spiceManager.isStarted()) {
-            spiceManager.shutdown();
+            spiceManager.stop();
         }
     }
 
