@@ -50,11 +50,11 @@ public class SessionManager {
 
         if (session.getToken() == null) {
             // -404 marks a login without a token in place of a numeric id.
-            AppSession.getInstance().saveLogin(session.getProfile().getUsername(), -404, rememberme);
+            AppSession.getInstance().openStorage(session.getProfile().getUsername(), -404, rememberme);
         } else {
             // Throws NumberFormatException if the numeric id is not an integer. The session field
             // is already replaced by then, but nothing has been persisted.
-            AppSession.getInstance().saveLogin(session.getProfile().getUsername(), Integer.parseInt(session.getToken().getMelnevexNumericId()), rememberme);
+            AppSession.getInstance().openStorage(session.getProfile().getUsername(), Integer.parseInt(session.getToken().getMelnevexNumericId()), rememberme);
             writeTokenFile(session.getToken().getAccessToken().getBytes());
             AppSession.getInstance().getApiClient().setSalt(session.getToken().getAccessToken());
         }

@@ -1420,13 +1420,13 @@ public class AppUtils {
 	public static String getMePath() {
 		return "me/"
 				+ UserManager.getInstance().getSession().getAccount().getProfile()
-						.getMeAccountId();
+						.getMelnevexNumericId();
 	}
 	
 	public static String getMelnevexPath() {
 		return "bookco/"
 				+ UserManager.getInstance().getSession().getAccount().getProfile()
-						.getPrimaryAccountId();
+						.getUserId();
 	}
 
 	public static ColorMatrixColorFilter getGrayscaleFilter() {

@@ -710,7 +710,7 @@ public class AnalyticsLogger extends BaseTracker {
         map.put("Customer_Id" , UserManager.getInstance().getTrackingIdFromSession());
         // Concatenating with "" turns a null username into the text "null" instead of a null
         // value.
-        map.put("Username" , "" + UserManager.getInstance().getSession().getAccount().getProfile().getUsername());
+        map.put("Username" , "" + UserManager.getInstance().getSession().getAccount().getProfile().getMelnevexId());
 
         logEventMap("Restore purchase",map);
     }

@@ -790,13 +790,6 @@ public class AccountApiClient {
 		                                        new ResultParser(), this);
     }
 
-    /**
-     * Redeems a code or receipt; the same call as {@link #redeemProduct(String, String, String)}.
-     */
-    public BaseRequest<RedeemInfo> redeem(String receipt, String productCode, String store) {
-        return redeemProduct(receipt, productCode, store);
-    }
-
     public BaseRequest<RedeemInfo> redeemProduct(String receipt, String productCode, String store) {
         JSONObject body = new JSONObject();
         try {

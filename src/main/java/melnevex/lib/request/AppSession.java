@@ -113,13 +113,6 @@ public class AppSession {
 	 * Replaces the current storage, notifies the change listener with the username, then sets up a
 	 * new session key.
 	 */
-	/**
-	 * Opens the storage of a user who has just signed in, as {@link #openStorage(String, int, boolean)}.
-	 */
-	public UserSession saveLogin(String username, int dummyId, boolean big) {
-		return openStorage(username, dummyId, big);
-	}
-
 	public UserSession openStorage(String username, int dummyId, boolean big) {
 		storage = new UserSession(this, username, dummyId, big);
 		

@@ -58,13 +58,6 @@ public abstract class BaseRequest<E> {
 		}
 	}
 
-	/**
-	 * Starts the request, as {@link #execute2(Context)}.
-	 */
-	public final void execute(Context context) {
-		execute2(context);
-	}
-
 	public final void cancel() {
 		if (state == RequestState.Requesting) {
 			cleanup();

@@ -198,7 +198,7 @@ public class PurchaseFlow {
 
                 // A successful transport with an unsuccessful payload still ends in onFalse; only
                 // a transport failure skips the callback.
-                if (result.getData().isSuccess()) {
+                if (result.getData().getValue()) {
                     callback.onTrue();
                 } else {
                     Toast.makeText(activity, "Fail to add library", Toast.LENGTH_LONG).show();

@@ -235,7 +235,7 @@ public class AutoDownloadHelper {
 
                             //process for audio type item
                             if (userLibraryInfo.getItemType().equalsIgnoreCase("Audio")) {
-                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
+                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
                                 // An audio item with no user data is left out of libraryInfos, so
                                 // it is not passed to the database update.
                                 if (userData == null) {

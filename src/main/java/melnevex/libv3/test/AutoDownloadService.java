@@ -199,7 +199,7 @@ public class AutoDownloadService extends Service
                     if (groupItems.size() > 0) {
                         initServices();
                         PdfAutoDownloadCalculator calculator = new PdfAutoDownloadCalculator();
-                        calculator.checkAutoDownload(this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getId());
+                        calculator.checkAutoDownload(this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                         // The progress notification is started after the calculator has queued
                         // downloads, so DownloadQueue can already have an active item to report
                         // on.
@@ -285,7 +285,7 @@ public class AutoDownloadService extends Service
             public void handleResult(Boolean result) {
                 PdfAutoDownloadCalculator calculator = new PdfAutoDownloadCalculator();
                 Map<String, Map<String, DetailIssueItem>> groupItems = AutoDownloadHelper.getDownloadableGroups(AutoDownloadService.this);
-                List autoDownloadList = calculator.getAutoDownloadList(AutoDownloadService.this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getId());
+                List autoDownloadList = calculator.getAutoDownloadList(AutoDownloadService.this, groupItems, UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
                 // Only a count is shown; the notification's intent carries OPERATE_AUTO_DOWNLOAD,
                 // so tapping it starts the actual downloads.
                 if (autoDownloadList.size() > 0) {

@@ -566,7 +566,7 @@ public class ContentActions {
                     public void onRequestSuccess(final AudioAccessResponse response) {
 
                         String message = "Connect to service not success.";
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             FollowManager.getInstance().trackUnfollowEvent();
                             message = "Add Wishlist Success";
                             // The "added" hook fires only when this instance was built for action
@@ -755,7 +755,7 @@ public class ContentActions {
 
                     @Override
                     public void onRequestSuccess(final AudioAccessResponse response) {
-                            actionMenu.setLoadingState(response.getData().isSuccess());
+                            actionMenu.setLoadingState(response.getData().getValue());
                     }
 
                     @Override

@@ -45,12 +45,6 @@ public class StatusResult {
         return success;
     }
 
-    /** @return whether the server logged what was sent, as {@link #isSuccess()}. */
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isLogged() {
-        return success;
-    }
-
     /**
      * Gets user message.
      *

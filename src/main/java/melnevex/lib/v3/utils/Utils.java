@@ -857,11 +857,11 @@ public class Utils {
            return "deva" + "/" + StorageManager.appName;
        }
 	 public static String getMelnevexMeUserId() {
-		return "me" + "/" +UserManager.getInstance().getSession().getAccount().getProfile().getMeId();
+		return "me" + "/" +UserManager.getInstance().getSession().getAccount().getProfile().getMelnevexNumericId();
 	}
 	 public static String getMelnevexUserId() {
 		// The id is concatenated into a String, so id here is never null.
-		String id =  UserManager.getInstance().getSession().getAccount().getProfile().getId() + "";
+		String id =  UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "";
 		return id == null ? "" : id;
 	}
 	/**

@@ -90,7 +90,7 @@ public class EnterMobileMainView extends Activity {
     private void activate(String packageCode) {
         this.showProgress("Activateing. Please wait...");
         BaseRequest<RedeemInfo> activeRequest = AppSession.getInstance().getApiClient()
-                .redeem("1.0;;" + packageCode, "", "AIS_F1_IMEI");
+                .redeemProduct("1.0;;" + packageCode, "", "AIS_F1_IMEI");
         activeRequest.setCallback(new RequestCallback<RedeemInfo>() {
             @Override
             public void onResult(Result<RedeemInfo> result) {
@@ -271,7 +271,7 @@ public class EnterMobileMainView extends Activity {
             code = "1.0;" + mobile + ";" + password;
         }
         requests.activateRequest = AppSession.getInstance().getApiClient()
-                .redeem(code, "", "AIS_F1");
+                .redeemProduct(code, "", "AIS_F1");
         requests.activateRequest.setCallback(new RequestCallback<RedeemInfo>() {
             @Override
             public void onResult(Result<RedeemInfo> result) {

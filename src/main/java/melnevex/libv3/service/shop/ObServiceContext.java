@@ -679,7 +679,7 @@ public class ObServiceContext {
                     return;
                 }
                 // Store the link of each known widget type of the package
-                for( AudioBookInfo audioBookInfo : responseAudioWidgetCore.getResult().getItems() ) {
+                for( AudioBookInfo audioBookInfo : responseAudioWidgetCore.getResult().getWidgets() ) {
                     String type = audioBookInfo.getName();
                     if( type.equals( AppConfig.featureBookType ) ) {
                         AppConfig.sessionKeyA = audioBookInfo.getLinkUrl();

@@ -283,7 +283,7 @@ public class AudioListFragment
                         helper.hide();
                         // The request can succeed at the network level and still report failure in
                         // its data, so both cases show a message.
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast
                                     .LENGTH_LONG).show();
                         } else {
@@ -740,7 +740,7 @@ public class AudioListFragment
             public void onWidgetLoaded(final ObAudioWidgetCoreRequestResult result) {
                 // New items are appended to the shared list. setItems then refreshes prices for
                 // the whole list and redraws the grid.
-                items.addAll(result.getResult().getAudioItems());
+                items.addAll(result.getResult().getWidgets());
                 setItems(items);
             }
         });

@@ -175,7 +175,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
         if(!loaded){
 
             if(firstTabResult != null){
-                showItems(firstTabResult.getResult().getAudioBooks());
+                showItems(firstTabResult.getResult().getWidgets());
                 return;
             }
 
@@ -211,7 +211,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
                 started = true;
 
-                showItems(result.getResult().getAudioBooks());
+                showItems(result.getResult().getWidgets());
             }
         });
     }
@@ -221,7 +221,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
         if(!loaded){
 
             if(secondTabResult != null){
-                showItems(secondTabResult.getResult().getAudioBooks());
+                showItems(secondTabResult.getResult().getWidgets());
                 return;
             }
 
@@ -255,7 +255,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
                 started = true;
 
-                showItems(result.getResult().getAudioBooks());
+                showItems(result.getResult().getWidgets());
             }
         });
     }
@@ -265,7 +265,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
         if(!loaded){
 
             if(thirdTabResult != null){
-                showItems(thirdTabResult.getResult().getAudioBooks());
+                showItems(thirdTabResult.getResult().getWidgets());
                 return;
             }
 
@@ -299,7 +299,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
                 started = true;
 
-                showItems(result.getResult().getAudioBooks());
+                showItems(result.getResult().getWidgets());
             }
         });
     }
@@ -342,7 +342,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             if(result.getResult() == null) return false;
 
-            books = result.getResult().getAudioBooks();
+            books = result.getResult().getWidgets();
 
         } catch (Exception ex){
 

@@ -242,7 +242,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
                         dialogHelper.hide();
                         // Success is read from the response data flag; a false flag gets the same
                         // failure toast as a failed request.
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -548,11 +548,11 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             public void onWidgetResult(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
 
                 // The result is read without a validity check, so a null result throws here.
-                if (widgetCoreRequestResult.getResult().getAudioBooks().size() == 0) {
+                if (widgetCoreRequestResult.getResult().getWidgets().size() == 0) {
                     return;
                 }
 
-                items.addAll(widgetCoreRequestResult.getResult().getAudioBooks());
+                items.addAll(widgetCoreRequestResult.getResult().getWidgets());
                 setItems(items);
                 requestPrices(items);
             }
@@ -585,7 +585,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
                 if (!isResultValid(widgetCoreRequestResult)) return;
 
                 finishLoading();
-                bookItems = widgetCoreRequestResult.getResult().getAudioBooks();
+                bookItems = widgetCoreRequestResult.getResult().getWidgets();
 
                 requestPrices(bookItems);
 
@@ -630,7 +630,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
                 // Only the filter list is filled from the response; sortBy is created but left
                 // empty.
-                filterBy.addAll(0, widgetCoreRequestResult.getResult().getAudioBooks());
+                filterBy.addAll(0, widgetCoreRequestResult.getResult().getWidgets());
                 AudiobookListFragment.this.setItems2(filterBy);
             }
         });

@@ -274,7 +274,7 @@ public class AudioItemView extends BaseItemView<AudioBookInfo> {
 
         // Content already downloaded for the current user gets remove-download (14) in place of
         // remove (5). This needs a user profile in the session.
-        MenuItem2 group5 = (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), ContentType.AUDIO.getIntValue(), currentItem.getLinkId(), UserManager.getInstance().getSession().getAccount().getProfile().getId())) ?
+        MenuItem2 group5 = (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(), ContentType.AUDIO.getIntValue(), currentItem.getLinkId(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId())) ?
                 new MenuItem2(14, MenuStrings.removeDownload, getResources().getDrawable(R.drawable.menuRemoveIcon)) :
                 new MenuItem2(5, MenuStrings.remove, getResources().getDrawable(R.drawable.menuRemoveIcon));
         MenuItem2 temp = new MenuItem2(7, MenuStrings.source, getResources().getDrawable(R.drawable.menuSourceIcon));

@@ -141,7 +141,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 lastResult = result;
                 // The first page replaces the whole list. Prices arrive later, so price sorting is
                 // only meaningful once loadPrices has called back.
-                displayedItems = result.getResult().getItems();
+                displayedItems = result.getResult().getWidgets();
                 loadPrices(displayedItems);
                 // Resets the sort to mode 0 and builds the grid, which must happen before prices
                 // arrive because applyPrices notifies the adapter.
@@ -164,7 +164,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         try {
             if (result.getResult() == null)
                 return false;
-            data = result.getResult().getItems();
+            data = result.getResult().getWidgets();
         } catch (Exception e) {
             return false;
         }
@@ -401,12 +401,12 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             // isLoadingMore true, so paging stops for good once the server runs out of items. A
             // failed request also leaves it set.
             public void onResultReceived(ObAudioWidgetCoreRequestResult result) {
-                if (result.getResult().getItems().size() == 0) {
+                if (result.getResult().getWidgets().size() == 0) {
                     return;
                 }
                 // Appends to the current list in place, which may be a sorted copy, so new items
                 // are not placed in sort order.
-                displayedItems.addAll(result.getResult().getItems());
+                displayedItems.addAll(result.getResult().getWidgets());
                 updateList(displayedItems);
                 // Prices are fetched again for the whole list, not only the new page, so each
                 // existing item is mapped once more in booksByCode.
@@ -625,7 +625,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
                     public void onAccessResponse(AudioAccessResponse audioAccessResponse) {
                         dialog.hide();
-                        if (audioAccessResponse.getData().isSuccess()) {
+                        if (audioAccessResponse.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();

@@ -681,7 +681,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 
                         // getData() is used without a null check, so a response without data
                         // throws here after the dialog is already hidden.
-                        boolean isLibraryAdded = response.getData().isAdded();
+                        boolean isLibraryAdded = response.getData().getValue();
                         String textMessage = "Fail to add library";
                         if (isLibraryAdded)
                         {

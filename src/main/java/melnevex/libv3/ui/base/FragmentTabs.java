@@ -2016,7 +2016,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
         String payload = "1.0;" + email + ";" + promotionCode;
 
 
-        BaseRequest<RedeemInfo> request = AppSession.getInstance().getApiClient().redeem(payload, "", msg);
+        BaseRequest<RedeemInfo> request = AppSession.getInstance().getApiClient().redeemProduct(payload, "", msg);
         request.setCallback(new melnevex.lib.request.RequestCallback<RedeemInfo>() {
             @Override
             public void onStart() {
@@ -2058,7 +2058,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 }
             }
         });
-        request.execute(this);
+        request.execute2(this);
         Toast.makeText(FragmentTabs.this, "Sending...", Toast.LENGTH_SHORT).show();
     }
 
@@ -4270,7 +4270,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                         // Both a successful status and the isLogged flag in its data are needed
                         // before the log is written back as synced.
                         if (statusResponse != null && statusResponse.isSuccess()) {
-                            if (statusResponse.getData().isLogged()) {
+                            if (statusResponse.getData().isSuccess()) {
                                 logInfo.setIsLoggedToServer(true);
                                 logInfo.createOrUpdateToDatabase();
                             }

@@ -266,7 +266,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
                     public void handleResponse(AudioAccessResponse response) {
                         helper.hide();
 
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                             showPurchaseDialog(item);
                         } else {

@@ -334,10 +334,6 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   public void onRefresh() {
   }
 
-  public void refresh() {
-    onRefresh();
-  }
-
   protected void loadBookContent() {
   }
 

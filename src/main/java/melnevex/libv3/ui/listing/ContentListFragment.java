@@ -631,7 +631,7 @@ public class ContentListFragment extends AnalyticsFragment {
 
                     public void onAccessResponse(AudioAccessResponse audio_response) {
                         hideLoading();
-                        boolean allowed = audio_response.getData().isAllowed();
+                        boolean allowed = audio_response.getData().getValue();
                         if(allowed) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else {

@@ -103,8 +103,8 @@ public class ServiceLayerTest {
         AuthToken token = signIn(user, "secret9");
         UserManager.getInstance().setUser(new UserSession(user), token, true, false);
 
-        Result<RedeemInfo> first = run(AppSession.getInstance().getApiClient().redeem("1.0;;WELCOME-RIVER", "", "Redeem"));
-        Result<RedeemInfo> second = run(AppSession.getInstance().getApiClient().redeem("1.0;;WELCOME-RIVER", "", "Redeem"));
+        Result<RedeemInfo> first = run(AppSession.getInstance().getApiClient().redeemProduct("1.0;;WELCOME-RIVER", "", "Redeem"));
+        Result<RedeemInfo> second = run(AppSession.getInstance().getApiClient().redeemProduct("1.0;;WELCOME-RIVER", "", "Redeem"));
 
         assertTrue(first.isSuccess() && first.getData().isSuccess());
         assertFalse(second.isSuccess() && second.getData().isSuccess());

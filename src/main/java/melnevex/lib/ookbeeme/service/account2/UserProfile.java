@@ -274,33 +274,4 @@ public class UserProfile {
     public boolean isAvailable() {
         return true;
     }
-
-    /** @return the user id, as {@link #getUserId()}. */
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public int getId() {
-        return getUserId();
-    }
-
-    /** @return the account's login id (its melnevex id). */
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public String getUsername() {
-        return melnevexId;
-    }
-
-    /** @return the id of the account's "me" paths: its numeric melnevex id. */
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public int getMeId() {
-        return melnevexNumericId;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public int getMeAccountId() {
-        return melnevexNumericId;
-    }
-
-    /** @return the id of the account's own paths: its user id. */
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public int getPrimaryAccountId() {
-        return userId;
-    }
 }

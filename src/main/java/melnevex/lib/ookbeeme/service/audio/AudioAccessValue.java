@@ -11,34 +11,4 @@ public class AudioAccessValue {
     public boolean getValue() {
         return value;
     }
-
-    /*
-     * The answer's value under the names of the calls that return it (added to the library,
-     * can purchase, access allowed, in the wish list).
-     */
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isSuccess() {
-        return value;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isAdded() {
-        return value;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isPurchasable() {
-        return value;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isAllowed() {
-        return value;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public boolean isInWishList() {
-        return value;
-    }
 }

@@ -431,23 +431,4 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
     public boolean isMatureContent() {
         return isMatureContent;
     }
-
-    /*
-     * The widget's items under the other names that callers use for them.
-     */
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public List<AudioBookInfo> getItems() {
-        return widgets;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public List<AudioBookInfo> getAudioBooks() {
-        return widgets;
-    }
-
-    @com.fasterxml.jackson.annotation.JsonIgnore
-    public List<AudioBookInfo> getAudioItems() {
-        return widgets;
-    }
 }

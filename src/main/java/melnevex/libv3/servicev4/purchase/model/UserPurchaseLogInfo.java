@@ -96,7 +96,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         message = "";
         // Needs a logged-in session; with no session or user this throws.
         userName = UserManager.getInstance().getSession().getAccount().getUsername();
-        melnevexNumbericId = UserManager.getInstance().getSession().getAccount().getProfile().getId();
+        melnevexNumbericId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         this.actionCode = actionCode.getStrValue();
     }
 
@@ -224,7 +224,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         }
         orderIndex = ORDER_INDEX;
         createOrUpdateToDatabase();
-        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getAccount().getProfile().getId());
+        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
     }
 
     /**

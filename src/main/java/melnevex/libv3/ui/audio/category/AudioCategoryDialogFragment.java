@@ -322,7 +322,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
                         messageDialog.hide();
                         // A response can succeed at the transport level while its data reports
                         // failure; both cases show the same failure toast.
-                        if (resp.getData().isSuccess()) {
+                        if (resp.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         }else{
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -541,7 +541,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
      */
     public AudioCategoryDialogFragment(ObAudioWidgetCoreRequestResult widgetResult, String widgetId) {
         this.widgetResult = widgetResult;
-        this.items = widgetResult.getResult().getItems();
+        this.items = widgetResult.getResult().getWidgets();
         fetchPrices(items);
         this.widgetId = widgetId;
     }
@@ -951,7 +951,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
                     public void handleWidgetResult(ObAudioWidgetCoreRequestResult result) {
                         widgetLoaded = true;
                         hideLoading();
-                        items = result.getResult().getItems();
+                        items = result.getResult().getWidgets();
                         bindAdapter();
                     }
                 });
@@ -1028,7 +1028,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
             public void handlePageResult(ObAudioWidgetCoreRequestResult result) {
                 // An empty page returns early, so loadingMore stays true and no more pages are
                 // requested; a pull-to-refresh also stays spinning in this case.
-                if (result.getResult().getItems().size() == 0) {
+                if (result.getResult().getWidgets().size() == 0) {
                     return;
                 }
 
@@ -1038,7 +1038,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
                     items.clear();
                 }
 
-                items.addAll(result.getResult().getItems());
+                items.addAll(result.getResult().getWidgets());
                 // loadingMore is reset only when an adapter exists; before bindAdapter has run,
                 // the flag stays set.
                 setItems(items);

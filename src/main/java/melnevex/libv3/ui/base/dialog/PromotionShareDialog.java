@@ -159,7 +159,7 @@ public class PromotionShareDialog extends DialogFragment {
 
             String tagPayload = "1.0" + ";" + token + ";" + promotionCode;
 
-            BaseRequest<RedeemInfo> redeemReq = AppSession.getInstance().getApiClient().redeem(tagPayload , "", deviceId);
+            BaseRequest<RedeemInfo> redeemReq = AppSession.getInstance().getApiClient().redeemProduct(tagPayload , "", deviceId);
 
             redeemReq.setCallback(
                 new RequestCallback<RedeemInfo>() {
@@ -226,7 +226,7 @@ public class PromotionShareDialog extends DialogFragment {
                 }
             );
 
-            redeemReq.execute(this.hostActivity);
+            redeemReq.execute2(this.hostActivity);
 
             // This toast shows right after the request is started. It does not wait for any reply.
             Toast.makeText(

@@ -90,7 +90,7 @@ public class RedeemCodeDialog extends Dialog {
         // Payload is version;issue;code, e.g. "1.0;;ABC123" for a redeem without an issue.
         String data = version + ";" + issueCode + ";" + promotionCode;
 
-        BaseRequest<RedeemInfo> req = AppSession.getInstance().getApiClient().redeem(data, "", type);
+        BaseRequest<RedeemInfo> req = AppSession.getInstance().getApiClient().redeemProduct(data, "", type);
         req.setCallback(new RequestCallback<RedeemInfo>() {
             @Override
             public void onResult(Result<RedeemInfo> result) {
@@ -132,7 +132,7 @@ public class RedeemCodeDialog extends Dialog {
             }
         });
 
-        req.execute(getContext());
+        req.execute2(getContext());
         // The toast appears after execute is called, before any result arrives.
         Toast.makeText(getContext(), "Sending...", Toast.LENGTH_SHORT).show();
     }

@@ -96,7 +96,7 @@ public abstract class RedeemCodeDialog2 extends Dialog {
             // containing ';' would shift the fields.
             String param = "1.0;"+promotionCode+";"+code;
             final String savePromo = promotionCode;
-            melnevex.lib.request.BaseRequest<RedeemInfo> request = AppSession.getInstance().getApiClient().redeem(param, "", type);
+            melnevex.lib.request.BaseRequest<RedeemInfo> request = AppSession.getInstance().getApiClient().redeemProduct(param, "", type);
             request.setCallback(new RequestCallback<RedeemInfo>() {
                 @Override
                 public void onResult(Result<RedeemInfo> result) {
@@ -132,7 +132,7 @@ public abstract class RedeemCodeDialog2 extends Dialog {
                 public void onCancelled() {
                 }
             });
-            request.execute(getContext());
+            request.execute2(getContext());
             // Shown right after the request is queued, so it normally appears before the result.
             Toast.makeText(getContext(), "Sending...",Toast.LENGTH_SHORT).show();
         }

@@ -89,7 +89,7 @@ public class BookShopFragment extends AnalyticsFragment {
         if (categoriesFragment != null)
             categoriesFragment.reload();
         if (followingFragment != null)
-            followingFragment.refresh();
+            followingFragment.onRefresh();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class BookShopFragment extends AnalyticsFragment {
         if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
             categoriesFragment.reload();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
-            followingFragment.refresh();
+            followingFragment.onRefresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
 
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {

@@ -118,8 +118,8 @@ public class BookTabsFragment extends AnalyticsFragment
     @Override
     public void onResume() {
         super.onResume();
-        if (this.bookTab != null) bookTab.refresh();
-        if (this.magazineTab != null) magazineTab.refresh();
+        if (this.bookTab != null) bookTab.onRefresh();
+        if (this.magazineTab != null) magazineTab.onRefresh();
     }
 
     @Override
@@ -225,9 +225,9 @@ public class BookTabsFragment extends AnalyticsFragment
      */
     private void refreshTab(int position) {
         if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.book))) {
-            bookTab.refresh();
+            bookTab.onRefresh();
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.magazine))) {
-            magazineTab.refresh();
+            magazineTab.onRefresh();
         }
     }
 

@@ -95,7 +95,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
     public void onResume() {
         super.onResume();
         if (categoriesTab != null) categoriesTab.refresh();
-        if (followingTab != null) followingTab.refresh();
+        if (followingTab != null) followingTab.onRefresh();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class FeaturedTabsFragment2 extends AnalyticsFragment
         if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.categories))) {
             categoriesTab.refresh();
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.following))) {
-            followingTab.refresh();
+            followingTab.onRefresh();
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.featured))) {
 
         } else if (viewPager.getAdapter().getPageTitle(position).equals(getActivity().getResources().getString(R.string.top_charts))) {

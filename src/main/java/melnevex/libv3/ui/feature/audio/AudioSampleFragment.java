@@ -401,7 +401,7 @@ public class AudioSampleFragment extends Fragment {
                         // The success toast and the follow-up dialog appear only when the response
                         // reports success. A failed request and a negative result both show the
                         // same failure toast.
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                             showAudiobookDialog(audiobook);
                         } else {

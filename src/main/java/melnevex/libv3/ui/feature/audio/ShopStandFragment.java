@@ -205,11 +205,11 @@ public class ShopStandFragment extends Fragment {
 
                         // With zero items, nothing is shown, prices are not fetched and dataLoaded
                         // stays false, so the next onStart retries.
-                        if (widgetRequestResult.getResult().getItems().size() == 0) {
+                        if (widgetRequestResult.getResult().getWidgets().size() == 0) {
                             return;
                         }
 
-                        audioItems.addAll(widgetRequestResult.getResult().getItems());
+                        audioItems.addAll(widgetRequestResult.getResult().getWidgets());
 
                         // Success!
                         if (isRefreshing) {

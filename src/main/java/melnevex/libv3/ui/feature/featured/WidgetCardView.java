@@ -247,7 +247,7 @@ public class WidgetCardView extends BaseItemView<ContentItem> {
         isAvailable = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getContext(),
                 contentType,
                 itemCode,
-                UserManager.getInstance().getSession().getAccount().getProfile().getId());
+                UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
         ActionMenu menu = new ActionMenu(getContext(), 1, R.layout.popupList);
         menu.setCancelable(false);

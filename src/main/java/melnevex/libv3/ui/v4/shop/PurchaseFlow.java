@@ -433,7 +433,7 @@ public abstract class PurchaseFlow {
 
             void onPurchaseStatus(AudioAccessResponse data) {
                 hideProgress();
-                if (data.getData().isPurchasable()) {
+                if (data.getData().getValue()) {
                     callback.onTrue();
                 } else {
                     DialogUtils.showToast(activity, "already purchase", Toast.LENGTH_LONG);
@@ -476,7 +476,7 @@ public abstract class PurchaseFlow {
                 UserPurchaseLogInfo userPurchaseLogInfo = UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.RESPONSE_CANPURCHASE);
 
                 messageDialogHelper.hide();
-                if (data.getData().isPurchasable()) {
+                if (data.getData().getValue()) {
                     userPurchaseLogInfo.logResponseToServer(200, true);
                     openBuyActivity(widgetId, purchaseCode, item);
                 } else {

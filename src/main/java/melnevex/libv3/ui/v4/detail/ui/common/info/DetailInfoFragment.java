@@ -1148,7 +1148,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
 
                 public void handleResult(AudioAccessResponse response) {
                     layoutWishlist.setEnabled(true);
-                    setWishListState(response.getData().isInWishList());
+                    setWishListState(response.getData().getValue());
                 }
 
                 @Override
