@@ -87,10 +87,6 @@ public abstract class BaseIssue implements ViewerState {
         this.readOnlineTk = readOnlineTk;
     }
 
-    public void setOpenViewerListener(OpenViewerListener listener) {
-        this.mOpenVIewerListener = listener;
-    }
-
     public void setOnCompleteDownloadListener(DownloadQueue.DownloadCompleteListener listener) {
         this.completeListener = listener;
     }
@@ -100,20 +96,6 @@ public abstract class BaseIssue implements ViewerState {
         setState(DownloadState.Finished);
         if (completeListener != null) {
             completeListener.onDownloadComplete();
-        }
-    }
-
-    protected void onFailedDownload() {
-        setState(DownloadState.Failed);
-        if (completeListener != null) {
-            completeListener.onDownloadFailed();
-        }
-    }
-
-    protected void onStoppedDownload() {
-        setState(DownloadState.Stopped);
-        if (completeListener != null) {
-            completeListener.onDownloadStopped();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvavel.gapp;
 
-import com.ixvavel.gapp.util.DebugLog;
+import com.ixvavel.gapp.util.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class StreamText
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			DebugLog.debug(TAG, e.getMessage());
+			LogUtil.debug(TAG, e.getMessage());
 		}
 		// Clearing the stream makes getStream return null after getText has run, so callers must
 		// not read the stream after this.

@@ -261,7 +261,7 @@ public class FollowManager {
 
     public void trackUnfollowEvent() {
         if (UserManager.getInstance().getSession().isRegistered()) {
-            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.UNFOLLOW, null));
+            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.FOLLOW, null));
         }
     }
 }

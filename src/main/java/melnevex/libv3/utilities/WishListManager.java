@@ -19,6 +19,6 @@ public final class WishListManager {
     }
 
     public void notifyChanged() {
-        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.EVENT_REFRESH, null));
+        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.REFRESH, null));
     }
 }

@@ -101,7 +101,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.d("123", "You touch on image view1");
+                LogUtil.debug("123", "You touch on image view1");
                 if(clickListener != null) {
                     clickListener.onUrlClicked(webView, item.getNote(), item);
                 }

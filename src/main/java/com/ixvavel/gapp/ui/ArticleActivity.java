@@ -77,7 +77,6 @@ import com.ixvavel.gapp.ui.widget.ProgressWheel;
 import com.ixvavel.gapp.ui.widget.ViewPager;
 import com.ixvavel.gapp.util.AppUtils;
 import com.ixvavel.gapp.util.Analytics;
-import com.ixvavel.gapp.util.DebugLog;
 import com.ixvavel.gapp.util.LogUtil;
 import com.ixvavel.gapp.util.SecureFileUtils;
 
@@ -1329,7 +1328,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
     }
 
     private void handlePageSelected2(int position) {
-        DebugLog.debug(TAG, String.format("handlePageSelected(%d)", position));
+        LogUtil.debug(TAG, String.format("handlePageSelected(%d)", position));
 
         // Selecting the page that is already current does nothing, so the element id and menu
         // state survive repeated callbacks.

@@ -28,7 +28,6 @@ import com.ixvavel.gapp.StreamText;
 import com.ixvavel.gapp.model.AuthSession;
 import com.ixvavel.gapp.ui.widget.MultiSwipeRefreshLayout;
 import com.ixvavel.gapp.util.Analytics;
-import com.ixvavel.gapp.util.DebugLog;
 import com.ixvavel.gapp.util.LogUtil;
 import com.ixvavel.gapp.util.SlideAnimations;
 
@@ -185,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        DebugLog.debug(LOG_TAG, "Shared preferences change in key: " + key);
+        LogUtil.debug(LOG_TAG, "Shared preferences change in key: " + key);
         if (key.equals("account_name")) {
             invalidateOptionsMenu();
         } else if (key.equals("access_token")) {

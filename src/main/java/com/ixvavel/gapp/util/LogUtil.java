@@ -23,10 +23,6 @@ public class LogUtil {
         }
     }
 
-    public static void d(String tag, String message) {
-        debug(tag, message);
-    }
-
     public static void error(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }

@@ -46,16 +46,8 @@ public abstract class BaseMelnevexRequest<T> extends MelnevexSpiceRequest<T> {
         this.mAuthorizeToken = token;
     }
 
-    public String getAuthorzieToken() {
-        return mAuthorizeToken;
-    }
-
     public void setTokenVersion(int version) {
         this.mTokenVersion = version;
-    }
-
-    public int getTokenVersion() {
-        return mTokenVersion;
     }
 
     public void setDeviceId(String deviceId) {

@@ -31,10 +31,6 @@ public abstract class JsonRequest<T> extends BaseMelnevexRequest<T> {
         this.jsonObject = jsonObject;
     }
 
-    public JSONObject getJsonObject() {
-        return jsonObject;
-    }
-
     /**
      * Sends the body and returns the answer as JSON.
      *

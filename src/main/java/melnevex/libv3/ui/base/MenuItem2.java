@@ -29,8 +29,4 @@ public class MenuItem2 {
     public String getTitle() {
         return title;
     }
-
-    public boolean hasBadge() {
-        return hasBadge;
-    }
 }

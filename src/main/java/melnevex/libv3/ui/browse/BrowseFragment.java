@@ -1128,7 +1128,7 @@ public class BrowseFragment extends AnalyticsFragment
             else if (event.getType() == AnalyticsEvent.TYPE_STOPPED)
             {
             }
-            else if (event.getType() == AnalyticsEvent.TYPE_UPDATED)
+            else if (event.getType() == AnalyticsEvent.DATA_CHANGED)
             {
                 // Set before reloading, so the loaders bypass their caches and update the lists in
                 // place. Each loader that takes the in-place path clears the flag.

@@ -755,10 +755,10 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             AnalyticsEvent event = (AnalyticsEvent) data;
             // A refresh event shows the refresh indicator, then forces a fetch that skips the
             // cache.
-            if (event.getType() == AnalyticsEvent.EVENT_REFRESH) {
+            if (event.getType() == AnalyticsEvent.REFRESH) {
                 adapter.setRefreshing(true);
                 reload();
-            } else if (event.getType() == AnalyticsEvent.EVENT_STOP_AUDIO) {
+            } else if (event.getType() == AnalyticsEvent.STOP_AUDIO_SAMPLE) {
                 rebuildContentFrame();
             }
         }

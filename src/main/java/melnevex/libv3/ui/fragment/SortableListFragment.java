@@ -156,7 +156,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     // Only a refresh AnalyticsEvent reacts here. It shows the swipe spinner and reloads. This
     // needs swipeRefreshHelper, which exists only after onCreateView.
     if (data instanceof AnalyticsEvent) {
-      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.TYPE_REFRESH) {
+      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.REFRESH) {
         swipeRefreshHelper.setRefreshing(true);
         reloadData(contentType);
       }

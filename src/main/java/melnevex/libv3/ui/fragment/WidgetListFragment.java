@@ -859,13 +859,13 @@ public abstract class WidgetListFragment<T> extends AnalyticsFragment2 {
   @Override public void update(Observable observable, Object data) {
     if (data instanceof AnalyticsEvent) {
       AnalyticsEvent analyticsEvent = (AnalyticsEvent) data;
-      if (analyticsEvent.getType() == AnalyticsEvent.LOGGED_OUT) {
+      if (analyticsEvent.getType() == AnalyticsEvent.LOGOUT) {
         followInfos.clear();
         displayedItems.clear();
         showEmptyState();
-      } else if (analyticsEvent.getType() == AnalyticsEvent.LOGGED_IN) {
+      } else if (analyticsEvent.getType() == AnalyticsEvent.TYPE_LOGIN) {
         reloadAll();
-      } else if (analyticsEvent.getType() == AnalyticsEvent.FOLLOW_CHANGED) {
+      } else if (analyticsEvent.getType() == AnalyticsEvent.FOLLOW) {
         reloadAll();
       } else if (analyticsEvent.getType() == AnalyticsEvent.DATA_CHANGED) {
         reloadAll();

@@ -332,8 +332,8 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
             if (event.getType() == AnalyticsEvent.EVENT_CLEAR) {
                 items.clear();
                 showEmptyView();
-            } else if (event.getType() == AnalyticsEvent.EVENT_REFRESH
-                    || event.getType() == AnalyticsEvent.EVENT_UPDATE
+            } else if (event.getType() == AnalyticsEvent.REFRESH
+                    || event.getType() == AnalyticsEvent.DATA_CHANGED
                     || event.getType() == AnalyticsEvent.EVENT_SYNC) {
                 setRefreshing(true);
                 loadByType();

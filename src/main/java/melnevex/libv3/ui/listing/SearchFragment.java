@@ -586,7 +586,7 @@ public class SearchFragment extends AnalyticsHostActivity {
         if (arg instanceof AnalyticsEvent) {
             int actionType = ((AnalyticsEvent) arg).getType();
             // Only REQUEST_SEARCH events start a search; other events are ignored.
-            if (actionType == AnalyticsEvent.REQUEST_SEARCH) {
+            if (actionType == AnalyticsEvent.OPEN_SEARCH) {
                 performSearch();
             }
         }

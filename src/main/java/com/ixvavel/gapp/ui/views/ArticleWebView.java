@@ -33,7 +33,6 @@ import com.ixvavel.gapp.helper.JsonParser;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
 import com.ixvavel.gapp.util.AppUtils;
-import com.ixvavel.gapp.util.DebugLog;
 import com.ixvavel.gapp.util.LogUtil;
 import com.ixvavel.gapp.util.SecureFileUtils;
 
@@ -141,7 +140,7 @@ public class ArticleWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        DebugLog.debug(TAG, String.format("loadUrl(%s)", url));
+        LogUtil.debug(TAG, String.format("loadUrl(%s)", url));
         super.loadUrl(url);
     }
 
@@ -488,7 +487,7 @@ public class ArticleWebView extends WebView {
             String[] posParts = articleInfo.currentParagraphId.split(":");
             if (posParts.length >= 2) {
                 int lanePos = Integer.parseInt(posParts[0]);
-                DebugLog.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, articleInfo.currentPosition));
+                LogUtil.debug(TAG, String.format("initializePageView() lanePos:%d - currentPos:%d", lanePos, articleInfo.currentPosition));
                 if (lanePos == position && current) {
                     super.loadUrl("javascript:scrollToElementId(" + posParts[1] + ");");
                 }
@@ -611,7 +610,7 @@ public class ArticleWebView extends WebView {
     private void loadAssetScript(String path) {
         try {
             super.loadUrl("javascript:" + IOUtils.toString(context.getAssets().open(path)));
-            DebugLog.debug(TAG, "Loaded file " + path);
+            LogUtil.debug(TAG, "Loaded file " + path);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -885,14 +884,14 @@ public class ArticleWebView extends WebView {
 
         @JavascriptInterface
         public void scrollToLocation(final int x, final int y) {
-            DebugLog.debug(TAG, String.format(" android.widget.Toast.makeText(mContext,\"scroll end\", Toast.LENGTH_LONG).show();(%d, %d)", x, y));
+            LogUtil.debug(TAG, String.format(" android.widget.Toast.makeText(mContext,\"scroll end\", Toast.LENGTH_LONG).show();(%d, %d)", x, y));
             new ScrollHandler().obtainMessage(ScrollHandler.MSG_SCROLL_TO, y).sendToTarget();
         }
 
 
         @JavascriptInterface
         public void foundFirstVisibleElementId(String id) {
-            DebugLog.debug(TAG, String.format("javascriptInterface foundFirstVisibleElementId(%s)", id));
+            LogUtil.debug(TAG, String.format("javascriptInterface foundFirstVisibleElementId(%s)", id));
             if (articleCallback != null && articleInfo != null) {
                 // update the lane's reading position and save it.
                 articleInfo.currentParagraphId = articleInfo.currentPosition + ":" + id;
@@ -918,7 +917,7 @@ public class ArticleWebView extends WebView {
 
         @JavascriptInterface
         public void onQuotePress(String quote) {
-            DebugLog.debug(TAG, String.format("Quote pressed: %s", quote));
+            LogUtil.debug(TAG, String.format("Quote pressed: %s", quote));
             notifyQuotePressed(quote);
         }
 

@@ -1426,7 +1426,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
     @Override
     public void update(Observable observable, Object data) {
         if (data instanceof AnalyticsEvent) {
-            if (((AnalyticsEvent) data).getEventType() == AnalyticsEvent.EVENT_STOP_AUDIO) {
+            if (((AnalyticsEvent) data).getType() == AnalyticsEvent.STOP_AUDIO_SAMPLE) {
                 stopSample();
             }
         }

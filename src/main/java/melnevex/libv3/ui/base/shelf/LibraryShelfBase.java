@@ -329,7 +329,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
     /** A parental-control change alters which rows the library reads: they are loaded again. */
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof AnalyticsEvent && ((AnalyticsEvent) data).getType() == AnalyticsEvent.EVENT_PARENTAL_CONTROL) {
+        if (data instanceof AnalyticsEvent && ((AnalyticsEvent) data).getType() == AnalyticsEvent.PARENTAL_CONTROL_CHANGED) {
             loadInitialData();
         }
     }

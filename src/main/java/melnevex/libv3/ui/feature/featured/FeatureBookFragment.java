@@ -81,7 +81,7 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
     public void update(Observable observable, Object data) {
         if (data instanceof AnalyticsEvent) {
             // A refresh event marks the list as refreshing and refetches, bypassing the cache.
-            if (((AnalyticsEvent) data).getEventType() == AnalyticsEvent.EVENT_ON_REFRESHING) {
+            if (((AnalyticsEvent) data).getType() == AnalyticsEvent.REFRESH) {
                 listLayout.setRefreshing(true);
                 reloadBooks();
             }

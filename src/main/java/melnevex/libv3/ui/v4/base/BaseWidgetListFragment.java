@@ -140,7 +140,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   public void update(Observable observable, Object data) {
     // A content update clears the list and reloads from the sort menu.
     if (data instanceof AnalyticsEvent) {
-      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.CONTENT_UPDATED) {
+      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.DATA_CHANGED) {
         setRefreshing(true);
         refreshWidgets();
       }

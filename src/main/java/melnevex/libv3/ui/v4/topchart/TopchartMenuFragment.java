@@ -91,7 +91,7 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
         // AnalyticsEvent, is ignored.
         if (arg instanceof AnalyticsEvent) {
             AnalyticsEvent event = (AnalyticsEvent) arg;
-            if (event.getType() != AnalyticsEvent.RELOAD) {
+            if (event.getType() != AnalyticsEvent.REFRESH) {
                 return;
             }
             showRefreshing();

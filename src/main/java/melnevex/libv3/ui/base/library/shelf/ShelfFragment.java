@@ -1033,7 +1033,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                 disableContentWarning(getActivity());
                             }
                             ApplicationSetting.setEnableParentalControl(getActivity(), true);
-                            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.EVENT_PARENTAL_CONTROL, null));
+                            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.PARENTAL_CONTROL_CHANGED, null));
                         }
                     });
             } else {
@@ -1185,7 +1185,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                             disableContentWarning(getActivity());
                                         }
                                         ApplicationSetting.setEnableParentalControl(getActivity(), true);
-                                        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.EVENT_PARENTAL_CONTROL, null));
+                                        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.PARENTAL_CONTROL_CHANGED, null));
                                     }
                                 });
                     } else {
@@ -1681,7 +1681,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         super.update(observable, data);
         if (data instanceof AnalyticsEvent) {
             AnalyticsEvent event = (AnalyticsEvent)data;
-            if (event.getType() == AnalyticsEvent.EVENT_PARENTAL_CONTROL) {
+            if (event.getType() == AnalyticsEvent.PARENTAL_CONTROL_CHANGED) {
                 setLoggedIn(true);
                 if (ApplicationSetting.isEnableParentalControl(MelnevexConfig.getInstance().getContext())) {
                     Toast.makeText(getActivity(), "Under 17", Toast.LENGTH_SHORT).show();

@@ -190,7 +190,7 @@ public abstract class FeatureFragment extends AnalyticsFragment2 {
         // Only refresh analytics events trigger a reload; the refresh indicator is turned on
         // before the fetch starts.
         if (arg instanceof AnalyticsEvent
-                && ((AnalyticsEvent) arg).getEventType() == AnalyticsEvent.EVENT_REFRESH) {
+                && ((AnalyticsEvent) arg).getType() == AnalyticsEvent.REFRESH) {
             featureView.setRefreshing(true);
             this.reloadData();
         }
