@@ -101,24 +101,8 @@ public class DateFormatter {
         return getPreferences(context, String.valueOf(userId));
     }
 
-    public static SharedPreferences getUserPreferences(Context context, String userId) {
-        return getPreferences(context, userId);
-    }
-
-    public static SharedPreferences getUserPreferences(Context context, int userId) {
-        return getPreferences(context, String.valueOf(userId));
-    }
-
-    public static SharedPreferences getUserPrefs(Context context, String userId) {
-        return getPreferences(context, userId);
-    }
-
     public static SharedPreferences getAppPreferences(Context context) {
         return context.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
-    public static SharedPreferences getAppPrefs(Context context) {
-        return getAppPreferences(context);
     }
 
     public static SharedPreferences getGcmPreferences(Context context) {

@@ -36,9 +36,4 @@ public class HashEncoder {
     public static byte[] toBytes(String text) {
         return Base64.decode(text, Base64.DEFAULT);
     }
-
-    /** A key as Base64 text, the inverse of toBytes. */
-    public static String toText(byte[] data) {
-        return encode(data);
-    }
 }

@@ -7,6 +7,6 @@ import android.content.SharedPreferences;
 public class PreferenceHelper {
 
     public static SharedPreferences getUserPreferences(Context context, String userName) {
-        return DateFormatter.getUserPreferences(context, userName);
+        return DateFormatter.getPreferences(context, userName);
     }
 }

@@ -42,7 +42,7 @@ public class PdfIssueViewerTest {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -155,7 +155,7 @@ public class PurchaseManager {
 
                 ApiResult r = result.getData();
 
-                String code = r.getResultString();
+                String code = r.getMessage();
                 if (code == null) {
                     showMessage(result.getMessage());
                     finishVerifying();
@@ -176,7 +176,7 @@ public class PurchaseManager {
                         fetchVerifyToken();
                     }
                 } else {
-                    showMessage(r.getResultString());
+                    showMessage(r.getMessage());
                 }
 
                 // This runs even after the token or code request has started, so the listener gets
@@ -209,7 +209,7 @@ public class PurchaseManager {
 
                 ApiResult apiResult = result.getData();
                 if (apiResult.isSuccess()) {
-                    verifyToken = apiResult.getResultString();
+                    verifyToken = apiResult.getMessage();
 
                     if (listener != null)
                         listener.onCodeReady();
@@ -279,12 +279,12 @@ public class PurchaseManager {
                 ApiResult apiResult = result.getData();
 
                 if (apiResult.isSuccess()) {
-                    PurchaseManager.cachedToken = apiResult.getResultString();
+                    PurchaseManager.cachedToken = apiResult.getMessage();
                     long stamp = System.currentTimeMillis();
                     PurchaseManager.cacheTimestamp = stamp;
                     listener.onTokenReady();
                 } else {
-                    showMessage(apiResult.getResultString());
+                    showMessage(apiResult.getMessage());
                     finishVerifying();
                 }
 
@@ -314,15 +314,15 @@ public class PurchaseManager {
                     ApiResult apiResult = result.getData();
 
                     if (apiResult.isSuccess()) {
-                        if (apiResult.getStatus().toLowerCase().equals("purchased")) {
-                            transactionId = apiResult.getResultString();
+                        if (apiResult.getData().toLowerCase().equals("purchased")) {
+                            transactionId = apiResult.getMessage();
                             redeemTransaction(transactionId);
                         } else {
-                            transactionId = apiResult.getResultString();
+                            transactionId = apiResult.getMessage();
                             verifyPurchase(transactionId);
                         }
                     } else {
-                        showMessage(apiResult.getResultString());
+                        showMessage(apiResult.getMessage());
                         finishVerifying();
                     }
                 } else {

@@ -80,7 +80,7 @@ public class ServiceUrls {
 
     private static final String celcomUrl = "https://celcom-auth.api.example/";
 
-    /** When set, catalog packages are read from {@link #getCatalogPackageUrl()}. */
+    /** When set, catalog packages are read from {@link #getCatalogUrl()}. */
     public static boolean useCatalogPackageUrl = false;
 
     private static final String auCatalogUrl = "https://au-catalog.api.example/";
@@ -1248,11 +1248,6 @@ public class ServiceUrls {
     /** @return the base of the Celcom sign-up service. */
     public static String getCelcomUrl() {
         return celcomUrl;
-    }
-
-    /** @return the host of catalog packages: the catalog service. */
-    public static String getCatalogPackageUrl() {
-        return getCatalogUrl();
     }
 
     public static String getWidgetUrl() {

@@ -238,7 +238,7 @@ public class AutoDownloadService extends Service
             LibraryDownloadUtils.initialize(this, new BaseLibraryUtils.LibraryUtilsListener() {
                 @Override
                 public void onDeleteBook(UsageItemTarget usageItem) {
-                    SharedPreferences pref = DateFormatter.getUserPreferences(AutoDownloadService.this, UserManager.getInstance()
+                    SharedPreferences pref = DateFormatter.getPreferences(AutoDownloadService.this, UserManager.getInstance()
                             .getSession().getAccount().getUserId());
                     pref.edit().remove(usageItem.getPinKeyCode()).apply();
                     pref.edit().remove(usageItem.getCode()).apply();

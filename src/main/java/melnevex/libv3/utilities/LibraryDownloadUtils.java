@@ -215,12 +215,12 @@ public class LibraryDownloadUtils extends BaseLibraryUtils {
 
     /** Whether the item under this pin key is pinned (kept when storage is cleaned), in the user's preferences. */
     public boolean getBooleanIsPin(String pinKey) {
-        return DateFormatter.getUserPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).getBoolean(pinKey, false);
+        return DateFormatter.getPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).getBoolean(pinKey, false);
     }
 
     /** Pins or unpins the item under this pin key; unpinning removes the key. */
     public void setPin(String pinKey, boolean pinned) {
-        SharedPreferences.Editor editor = DateFormatter.getUserPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).edit();
+        SharedPreferences.Editor editor = DateFormatter.getPreferences(CONTEXT, UserManager.getInstance().getSession().getAccount().getUserId()).edit();
         if (pinned) {
             editor.putBoolean(pinKey, true);
         } else {

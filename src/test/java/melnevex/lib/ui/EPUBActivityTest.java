@@ -62,7 +62,7 @@ public class EPUBActivityTest {
         // as on a device, unbinding does not report the service as disconnected
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -68,7 +68,7 @@ public class LibraryJobsTest {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         HttpURLConnection redeem = (HttpURLConnection) new URL(Servers.start() + "me-user/user/" + token.getUserId()
                 + "/app/MELNEVEX_ANDROID_001/redeem?code=SEA-TALES").openConnection();

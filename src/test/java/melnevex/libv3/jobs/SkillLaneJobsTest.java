@@ -178,7 +178,7 @@ public class SkillLaneJobsTest {
         // the player's quality spinner: as on a device, choosing the chosen entry again tells no listener
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         int id = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin(user, "secret9", "test", "Android", "MELNEVEX_ANDROID_001").loadDataFromNetwork().getData().getUserId();
+                .createDevaAuthRequest(user, "secret9", "test", "Android", "MELNEVEX_ANDROID_001").loadDataFromNetwork().getData().getUserId();
         UserManager.getInstance().getRestClient().getLibraryService().purchaseSkilllaneFreeProduct(StorageManager.folderName, id, "S5002")
                 .loadDataFromNetwork();
         s.signIn(user, "secret9");

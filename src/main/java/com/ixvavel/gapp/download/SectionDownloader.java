@@ -226,7 +226,7 @@ public class SectionDownloader implements Runnable {
 
 	private void queueFileDownload(String filename, String location) {
 		final String path = settings.path + "/" + filename;
-		if (SecureFileUtils.isFile2(path)) {
+		if (SecureFileUtils.isFile(path)) {
 			return;
 		}
 
@@ -295,7 +295,7 @@ public class SectionDownloader implements Runnable {
 			return false;
 		}
 		
-		if(SecureFileUtils.isFile2(path)){
+		if(SecureFileUtils.isFile(path)){
 			return true;
 		}
 		
@@ -323,7 +323,7 @@ public class SectionDownloader implements Runnable {
 
 	private boolean downloadFileTo(String location, String path) {
 		// Skip when the file already exists
-		if (SecureFileUtils.isFile2(path)) {
+		if (SecureFileUtils.isFile(path)) {
 			return true;
 		}
 
@@ -492,7 +492,7 @@ public class SectionDownloader implements Runnable {
 	}
 
 	private boolean saveSvgPlaceholder(String path, int width, int height) {
-		if(SecureFileUtils.isFile2(path)){
+		if(SecureFileUtils.isFile(path)){
 			return true;
 		}
 		

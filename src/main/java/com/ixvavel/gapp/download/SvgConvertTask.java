@@ -59,7 +59,7 @@ public class SvgConvertTask extends AsyncTask<ArrayList<ReaderSettings>, String,
                 continue;
             }
 
-            if (SecureFileUtils.isFile2(dest)) {
+            if (SecureFileUtils.isFile(dest)) {
                 continue;
             }
 

@@ -43,7 +43,7 @@ public class SvgFetchTask implements Runnable {
         }
 
         // If already downloaded, tell the web view to show it
-        if (SecureFileUtils.isFile2(dest)) {
+        if (SecureFileUtils.isFile(dest)) {
             new ArticleMessageHandler(context, webView)
                     .obtainMessage(ArticleMessageHandler.MSG_REPLACE_IMAGE, image)
                     .sendToTarget();

@@ -668,7 +668,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 return true;
             }
 
-            Analytics.logScreen("Bookmark Screen");
+            Analytics.trackScreen("Bookmark Screen");
 
             Intent bookmarkIntent = new Intent(this, getBookmarkActivityClass());
             bookmarkIntent.putExtra("LaneInfo", laneInfo);
@@ -998,7 +998,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
         String fileName = laneInfo.path + "/" + section.hero;
 
-        if (SecureFileUtils.isFile2(fileName)) {
+        if (SecureFileUtils.isFile(fileName)) {
             LogUtil.debug(TAG, "Hero local path found: " + fileName);
 
             // A hero that exists locally needs no download, so the page's flip state is reset.
@@ -1258,7 +1258,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         if (currentPosition != -1 && laneContents != null) {
-            Analytics.logEvent("", "PLAY_VIDEO", laneInfo.title + ": "
+            Analytics.trackEvent("", "PLAY_VIDEO", laneInfo.title + ": "
                     + laneContents.sections.get(currentPosition).title + ": " + record.getNote());
             onLinkTapped(laneInfo.title, record.getNote());
         }
@@ -2156,7 +2156,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             }
 
             String filePath = laneInfo.path + "/" + section.hero;
-            if (SecureFileUtils.isFile2(filePath)) {
+            if (SecureFileUtils.isFile(filePath)) {
                 LogUtil.debug(TAG, "Loading photo from local: " + filePath);
 
                 // immediately load from disk
@@ -2213,7 +2213,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         public void onUrlClicked(WebView view, String url, PageRecord record) {
             int index;
             if (url.startsWith("file://")) {
-                Analytics.logScreen("TOC Screen");
+                Analytics.trackScreen("TOC Screen");
 
                 // For file links, only the last path segment is used as the section name.
                 index = url.lastIndexOf("/");
@@ -2252,7 +2252,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 }
             } else if (url.startsWith("call:")
                     && url.contains("call:doViewNote")) {
-                Analytics.logScreen("Note Screen");
+                Analytics.trackScreen("Note Screen");
                 String note = "call:doViewNote(";
                 // Removes the "call:doViewNote(" prefix and the final character, which is expected
                 // to be the closing parenthesis, then url-decodes the rest.
@@ -2368,15 +2368,15 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 // isPrivatePage checks only whether the section has media. Image sections with
                 // media are logged as the media screen.
                 if (isPrivatePage(section)) {
-                    Analytics.logEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
-                    Analytics.logScreen("Media Screen");
+                    Analytics.trackEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
+                    Analytics.trackScreen("Media Screen");
                 } else {
-                    Analytics.logEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
-                    Analytics.logScreen("Image Screen");
+                    Analytics.trackEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
+                    Analytics.trackScreen("Image Screen");
                 }
             } else {
-                Analytics.logEvent("Lane", "OPEN_SECTION", laneInfo.title + ": " + section.title);
-                Analytics.logScreen("Section Screen");
+                Analytics.trackEvent("Lane", "OPEN_SECTION", laneInfo.title + ": " + section.title);
+                Analytics.trackScreen("Section Screen");
             }
 
             // A static field shared by every ArticleWebView, holding the last selected position.

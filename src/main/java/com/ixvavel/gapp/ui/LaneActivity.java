@@ -364,7 +364,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
         LogUtil.debug(TAG, "Setup lane...");
 
         String indexFilePath = info.path + "/index.json";
-        if (!SecureFileUtils.isFile2(indexFilePath)) {
+        if (!SecureFileUtils.isFile(indexFilePath)) {
             LogUtil.debug(TAG, "File does not exist, fetching from remote...");
             // fetch remote first
             if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
@@ -385,7 +385,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
             laneIndex = Catalog.loadFromFile(indexFilePath);
         }
 
-        Analytics.logEvent("", "OPEN_HOME_LANE", laneInfo.title);
+        Analytics.trackEvent("", "OPEN_HOME_LANE", laneInfo.title);
         updateDownloadState();
 
         // The id passed to this screen overrides whatever isbn the stored or remote lane carried,

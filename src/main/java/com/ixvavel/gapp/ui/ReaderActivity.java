@@ -48,7 +48,7 @@ public class ReaderActivity extends ArticleActivity {
 
     @Override
     protected void onLinkTapped(String url, String isbn) {
-        Analytics.logEvent("Lane", "OPEN_LINK", url + ": " + isbn);
+        Analytics.trackEvent("Lane", "OPEN_LINK", url + ": " + isbn);
     }
 
     @Override

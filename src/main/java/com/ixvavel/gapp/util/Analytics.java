@@ -16,19 +16,11 @@ public class Analytics {
         Log.i(TAG, "screen: " + screenName);
     }
 
-    public static void logScreen(String screenName) {
-        trackScreen(screenName);
-    }
-
     public static void trackEvent(String category, String action, String label) {
         Log.i(TAG, "event: " + category + "/" + action + "/" + label);
     }
 
     public static void trackEvent(String category, String action, String label, long value) {
         Log.i(TAG, "event: " + category + "/" + action + "/" + label + "=" + value);
-    }
-
-    public static void logEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
     }
 }

@@ -24,10 +24,6 @@ public class SecureFileUtils {
         return path != null && new File(path).isFile();
     }
 
-    public static boolean isFile2(String path) {
-        return isFile(path);
-    }
-
     /**
      * Whether the encrypted copy of path, stored under Codec.encodeLocalPath(path), exists.
      */

@@ -97,15 +97,6 @@ public class PushProfile {
         this.registerDate = registerDate;
     }
 
-    public void setRegisteredDate(String registerDate) {
-        setRegisterDate(registerDate);
-    }
-
-    /** Sets the push registration id (the device token). */
-    public void setRegistrationId(String registrationId) {
-        setDeviceToken(registrationId);
-    }
-
     /**
      * wrap push profile to json object.
      *

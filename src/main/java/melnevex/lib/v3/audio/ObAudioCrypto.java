@@ -70,7 +70,7 @@ public class ObAudioCrypto {
             for (int i = 0; i < key.length; i++)
                 key[i] = (byte) (key1[i] ^ key2[i]);
 
-            mKeyString = HashEncoder.toText(key);
+            mKeyString = HashEncoder.encode(key);
 
             mKey = new SecretKeySpec(key, "AES");
             mCipher = Cipher.getInstance(mAlgorithm);

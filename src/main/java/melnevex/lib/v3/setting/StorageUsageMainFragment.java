@@ -126,7 +126,7 @@ public abstract class StorageUsageMainFragment extends Fragment {
     }
 
     private SharedPreferences userPreferences() {
-        return DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
+        return DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
     }
 
     private boolean isPinned(UsageItemTarget item) {

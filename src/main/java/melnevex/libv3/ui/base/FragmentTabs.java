@@ -2298,7 +2298,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 					List<NotificationsInfo> list = m.getData().getList();
 					ListNotificationInfo newData = m.getData();
 
-					SharedPreferences preferences = DateFormatter.getUserPreferences(FragmentTabs.this,
+					SharedPreferences preferences = DateFormatter.getPreferences(FragmentTabs.this,
 							UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
 					// Keep the read state of notifications already stored offline
@@ -2355,7 +2355,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 	 * stored JSON "null" gives null from Gson, and that null is returned as is.
 	 */
 	private List<NotificationsInfo> loadOfflineNotifications() {
-		SharedPreferences preferences = DateFormatter.getUserPreferences(FragmentTabs.this,
+		SharedPreferences preferences = DateFormatter.getPreferences(FragmentTabs.this,
 				UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 		String json = preferences.getString("key_offline_notification", "");
 		List<NotificationsInfo> mListAll = new ArrayList<NotificationsInfo>();
@@ -2383,7 +2383,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		preferences = DateFormatter.getAppPreferences(this);
 		String key = "key_app_message";
 		if (!isApp) {
-			preferences = DateFormatter.getUserPreferences(this,
+			preferences = DateFormatter.getPreferences(this,
 					UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 			key = "key_user_message";
 		}
@@ -2506,7 +2506,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 		List<MessageInfo> mList = new ArrayList<MessageInfo>();
 		preferences = DateFormatter.getAppPreferences(this);
 
-		preferences = DateFormatter.getUserPreferences(this,
+		preferences = DateFormatter.getPreferences(this,
 				UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 
 		String json = preferences.getString("key_user_message", "");
@@ -3486,7 +3486,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 
     // Keeps the account's last login date in the user's own preferences.
     private void updateLastLoginDate(String lastLoginDate) {
-        DateFormatter.getUserPreferences(this, UserManager.getInstance().getSession().getAccount().getUserId()).edit()
+        DateFormatter.getPreferences(this, UserManager.getInstance().getSession().getAccount().getUserId()).edit()
                 .putString("key_last_login_date", lastLoginDate).apply();
     }
 
@@ -4978,7 +4978,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             public void onDeleteBook(UsageItemTarget target) {
                 // Clears the pin key and the item code entries from the current user's preferences
                 // for the deleted item.
-                android.content.SharedPreferences pref = DateFormatter.getUserPreferences(activity, UserManager.getInstance().getSession().getAccount().getUserId());
+                android.content.SharedPreferences pref = DateFormatter.getPreferences(activity, UserManager.getInstance().getSession().getAccount().getUserId());
                 pref.edit().remove(target.getPinKeyCode()).apply();
                 pref.edit().remove(target.getCode()).apply();
 
@@ -5324,9 +5324,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     PushProfile push = UserManager.getInstance().getSession().getAccount().getPushProfile();
                     if (push == null)
                         return;
-                    push.setRegistrationId(registrationId);
+                    push.setDeviceToken(registrationId);
                     String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-                    push.setRegisteredDate(currentDateandTime);
+                    push.setRegisterDate(currentDateandTime);
                     // Writes the account token's string form to "token.ob" in the app's internal
                     // files directory, replacing the file's previous contents.
                     FileUtils.writeFile(new File(getFilesDir(),

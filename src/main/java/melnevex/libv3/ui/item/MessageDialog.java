@@ -978,7 +978,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private List<MessageInfo> loadUserMessagesCache() {
 		List<MessageInfo> messages = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_user_message", "");
+		String messagesString = DateFormatter.getPreferences(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_user_message", "");
 		messages = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -996,7 +996,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private List<MessageInfo> loadAppMessagesCache() {
 		List<MessageInfo> messages = null;
-		String messagesString = DateFormatter.getAppPrefs(context).getString("key_app_message", "");
+		String messagesString = DateFormatter.getAppPreferences(context).getString("key_app_message", "");
 		messages = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1018,7 +1018,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private List<Integer> loadOfflineAppIds() {
 		List<Integer> ids = null;
-		String messagesString = DateFormatter.getAppPrefs(context).getString("key_offline_app_message", "");
+		String messagesString = DateFormatter.getAppPreferences(context).getString("key_offline_app_message", "");
 		ids = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1036,7 +1036,7 @@ public class MessageDialog extends AnalyticsFragment
 
 	private List<Integer> loadOfflineUserIds() {
 		List<Integer> ids = null;
-		String messagesString = DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_offline_user_message", "");
+		String messagesString = DateFormatter.getPreferences(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").getString("key_offline_user_message", "");
 		ids = new ArrayList<>();
 		if (!messagesString.isEmpty()) {
 			Gson gson = new Gson();
@@ -1226,12 +1226,12 @@ public class MessageDialog extends AnalyticsFragment
 		
 		String messagesString = gson.toJson(messages);
 		if (isAppAdapter){
-            DateFormatter.getAppPrefs(context).edit().putString("key_app_message", messagesString).commit();
+            DateFormatter.getAppPreferences(context).edit().putString("key_app_message", messagesString).commit();
 		}
 		else{
             // Needs a logged-in session, because the per-user prefs file name comes from the
             // current profile.
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_user_message", messagesString).commit();
+            DateFormatter.getPreferences(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_user_message", messagesString).commit();
 		}
 		Log.d("database", "save messageInfo in dialog");
 	}
@@ -1240,10 +1240,10 @@ public class MessageDialog extends AnalyticsFragment
 		Gson gson = new Gson();
 		String messagesString = gson.toJson(ids);
 		if (isAppAdapter){
-            DateFormatter.getAppPrefs(context).edit().putString("key_offline_app_message", messagesString).commit();
+            DateFormatter.getAppPreferences(context).edit().putString("key_offline_app_message", messagesString).commit();
 		}
 		else {
-            DateFormatter.getUserPrefs(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_offline_user_message", messagesString).commit();
+            DateFormatter.getPreferences(context, UserManager.getInstance().getSession().getAccount().getProfile().getUserId() + "").edit().putString("key_offline_user_message", messagesString).commit();
 		}
 		Log.d("database", "save offline id message in dialog");
 	}

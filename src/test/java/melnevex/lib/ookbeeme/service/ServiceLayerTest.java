@@ -117,7 +117,7 @@ public class ServiceLayerTest {
 
     private static AuthToken signIn(String user, String password) throws Exception {
         return UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin(user, password, "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest(user, password, "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
     }
 

@@ -268,30 +268,12 @@ public class AccountRequestFactory {
 	}
 
 	/**
-	 * Signs in on this device with a user name and password (device id "deva/" + the given id).
-	 */
-	public SpringAndroidSpiceRequest<TokenResponse> requestTokenByLogin(String username, String password, String deviceId, String machinePlatform, String appcode) {
-		return createDevaAuthRequest(username, password, deviceId, machinePlatform, appcode);
-	}
-
-	/**
-	 * Signs in with the credentials of the website client.
-	 */
-	public SpringAndroidSpiceRequest<TokenResponse> requestTokenByCredentials(String username, String password, String machinePlatform, String appcode) {
-		return createWebsiteAuthRequest(username, password, machinePlatform, appcode);
-	}
-
-	/**
 	 * Signs in with the app's device sign-in key after the device limit was reached; the token
 	 * lets the user manage (remove) authorised devices when manageDevices is set.
 	 */
 	public SpringAndroidSpiceRequest<TokenResponse> requestDeviceSignIn(String username, String deviceSignInKey, String machinePlatform, String appcode, boolean manageDevices) {
 		String fullPathUrl = getBaseUrl() + AUTH_PATH + "?manageDevices=" + manageDevices;
 		return new LoginRequest(fullPathUrl, username, deviceSignInKey, "deva/" + StorageManager.appName, machinePlatform, appcode, null);
-	}
-
-	public SpringAndroidSpiceRequest<ItemListResponse> requestDeviceList(AuthToken author, int userId, String appcode) {
-		return createAuthorizedDevicesRequest(author, userId, appcode);
 	}
 
 	public SpringAndroidSpiceRequest<Boolean> requestUnregisterDevice(AuthToken author, int userId, String deviceKey, String deviceType, String appcode) {

@@ -162,14 +162,6 @@ public class UserRequestFactory {
 
 
     /**
-     * Submits a Google Play purchase (its data and signature) for the signed-in user, to be
-     * verified and redeemed under the given vendor code.
-     */
-    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> createRedeemRequest(String purchaseData, String signature, String vendorCode) {
-        return submitPurchaseWithVendor(purchaseData, signature, vendorCode);
-    }
-
-    /**
      * Submits a one-price Google Play purchase for a product, naming the content it buys.
      */
     public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubscriptionResponse> createOnePriceRedeemRequest(String purchaseData, String signature, String vendorCode, String productCode, String contentId) {

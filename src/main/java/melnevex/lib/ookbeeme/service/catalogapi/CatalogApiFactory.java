@@ -129,7 +129,7 @@ public class CatalogApiFactory {
 		String appCode = MelnevexConfig.getInstance().getEffectiveAppCode();
 		// The separate catalog package host is used only while ServiceUrls.useCatalogPackageUrl is
 		// set.
-		String baseUrl = ServiceUrls.useCatalogPackageUrl ? ServiceUrls.getCatalogPackageUrl() : getBaseUrl();
+		String baseUrl = ServiceUrls.useCatalogPackageUrl ? ServiceUrls.getCatalogUrl() : getBaseUrl();
 		return new CatalogRequest(baseUrl
 				+ CATALOG_PACKAGE + appCode + catalogCode + updatedDate, homeLight, lastUpdate);
 	}

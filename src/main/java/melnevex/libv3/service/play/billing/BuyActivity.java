@@ -307,7 +307,7 @@ public class BuyActivity extends Activity {
         // Only INAPP and INAPP_ONEPRICE build a request; any other type leaves it null.
         if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
 
-            request = UserManager.getInstance().getRestClient().getAuthService().createRedeemRequest(purchaseData, dataSignature, keyType);
+            request = UserManager.getInstance().getRestClient().getAuthService().submitPurchaseWithVendor(purchaseData, dataSignature, keyType);
 
         } else if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
             // One-price redeem also sends the key prefix and the content id, or null when there is

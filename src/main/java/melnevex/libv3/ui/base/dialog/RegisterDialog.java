@@ -592,7 +592,7 @@ public class RegisterDialog extends Dialog {
 
     ApiClient apiClient = (ApiClient) session.getData();
 
-    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().createDevaAuthRequest(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
     spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<TokenResponse>() {
 
       @Override

@@ -390,7 +390,7 @@ public class SignInDialog extends Dialog {
         final Session<ApiClient> session = UserManager.getInstance().getSession();
 
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().requestTokenByLogin(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().createDevaAuthRequest(username, password, StorageManager.appName, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
         spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {
@@ -424,7 +424,7 @@ public class SignInDialog extends Dialog {
     public void requestSignIn(String email, String password, final RequestCallback<TokenResponse> callback) {
         Session<ApiClient> session = UserManager.getInstance().getSession();
         ApiClient apiClient = session.getData();
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().requestTokenByCredentials(email, password, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest postRequest = apiClient.getAccountService().createWebsiteAuthRequest(email, password, Utils.getDeviceName(), MelnevexConfig.getInstance().getAppcode());
         spiceManager.execute(postRequest, new RequestCallback<TokenResponse>() {
             @Override
             public void onRequestFail(ServiceError error) {

@@ -213,7 +213,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
             _auth = user;
         }
         SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient()
-                .getAccountService().requestDeviceList(_auth, _auth.getMelnevexNumericId(), StorageManager.folderName);
+                .getAccountService().createAuthorizedDevicesRequest(_auth, _auth.getMelnevexNumericId(), StorageManager.folderName);
 
         spiceManager.getSpiceManager().execute(request, callback);
 

@@ -426,7 +426,7 @@ public class RestorePurchaseFragment extends AnalyticsFragment {
         }
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getAuthService()
-                .createRedeemRequest(purchaseData, signature, productType);
+                .submitPurchaseWithVendor(purchaseData, signature, productType);
         // the application-wide manager starts with its first user, as PurchaseFlow2 starts its own
         if (!MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().getSpiceManager().isStarted()) {
             MelnevexConfig.getInstance().getServiceConfig().getAudioObserveManager().onStart(getActivity().getApplicationContext());

@@ -480,14 +480,6 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
         this.refreshing = refreshing;
     }
 
-    public void setGrid(boolean enabled) {
-        setGridEnabled(enabled);
-    }
-
-    public void setList(boolean enabled) {
-        setListEnabled(enabled);
-    }
-
     // ---- opening and download state
 
     /** Plays an audio book from the library. */

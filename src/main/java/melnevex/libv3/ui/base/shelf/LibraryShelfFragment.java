@@ -1232,7 +1232,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                             // Records the time of the last successful sync under the user's
                             // database key. It uses the same ScreenUtils.getCurrentTimeStamp() value that
                             // removals use as their timestamp.
-                            DateFormatter.getUserPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.getCurrentTimeStamp()).apply();
+                            DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId()).edit().putString("key_userlibrary_was_initsync", ScreenUtils.getCurrentTimeStamp()).apply();
                         }
 
                         // switchLayout clears both loaded flags and calls refreshShelves again. A

@@ -90,8 +90,8 @@ public class MyShelfTab extends LibraryShelfBase {
         this.mode = mode;
         if (mode.equals(LibraryMode.RESTORE)) {
             setShowLayoutToggle(false);
-            setGrid(false);
-            setList(true);
+            setGridEnabled(false);
+            setListEnabled(true);
         } else if (mode.equals(LibraryMode.READING)) {
             setCollectionArrowEnabled(false);
         }

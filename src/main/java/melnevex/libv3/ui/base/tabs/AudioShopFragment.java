@@ -124,7 +124,7 @@ public class AudioShopFragment extends AnalyticsFragment {
         super.onResume();
         // Only set when the categories tab is enabled, hence the null check.
         if (categoriesFragment != null)
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class AudioShopFragment extends AnalyticsFragment {
 
     private void onTabSelected(int index) {
         if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
 
         }

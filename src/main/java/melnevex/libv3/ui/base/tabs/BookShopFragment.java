@@ -87,7 +87,7 @@ public class BookShopFragment extends AnalyticsFragment {
         // Both tabs exist only when their flags are set, hence the null checks; visible data is
         // refreshed on each resume.
         if (categoriesFragment != null)
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
         if (followingFragment != null)
             followingFragment.onRefresh();
     }
@@ -207,7 +207,7 @@ public class BookShopFragment extends AnalyticsFragment {
 
     private void onTabSelected(int index) {
         if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
             followingFragment.onRefresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {

@@ -46,7 +46,7 @@ public class PlaybackActivityTest {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
         Service spice = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);

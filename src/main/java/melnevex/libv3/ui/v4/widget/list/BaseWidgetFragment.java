@@ -101,10 +101,6 @@ public abstract class BaseWidgetFragment
 
     }
 
-    public void reload() {
-        refresh();
-    }
-
     @Override
     public void update(Observable observable, Object data) {
 
