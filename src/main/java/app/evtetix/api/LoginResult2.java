@@ -37,18 +37,6 @@ public class LoginResult2 {
         return profile;
     }
 
-    /**
-     * The signed-in member, as the readers and the audio library ask for it: the token, whose
-     * numeric id the user API paths take. Null while logged out.
-     */
-    public TokenData getUser() {
-        return token;
-    }
-
-    public TokenData getAccount() {
-        return token;
-    }
-
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
 

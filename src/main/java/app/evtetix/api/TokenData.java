@@ -39,15 +39,6 @@ public class TokenData {
         return melnevexNumericId;
     }
 
-    /** The member's id in the user API paths: the numeric id. */
-    public String getUserId() {
-        return melnevexNumericId;
-    }
-
-    public String getId() {
-        return melnevexNumericId;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }

@@ -2451,7 +2451,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // Asks the server to extend the online borrow for this item. Both the success and failure
   // callbacks are empty.
   private void requestUserLibraryInfo(final String tkCode) {
-    String userId = SessionManager.getInstance().getSession().getUser().getUserId();
+    String userId = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkCode);
     spiceManager.execute(request, new RequestCallback() {
 
@@ -2474,7 +2474,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // Sends the online return and calls the callback only on success. If the call fails, the
   // callback never runs.
   private void requestReadOnlineStatus(final String returnKey, final UpdateCallback callback) {
-    String userId = SessionManager.getInstance().getSession().getUser().getUserId();
+    String userId = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userId, returnKey);
     spiceManager.execute(request, new RequestCallback() {
       @Override

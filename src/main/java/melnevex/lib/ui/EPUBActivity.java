@@ -2728,7 +2728,7 @@ public class EPUBActivity extends ObAppCompatActivity {
     }
 
     private void requestBorrowExtend(String tkItemCode) {
-        String userId = SessionManager.getInstance().getSession().getUser().getUserId();
+        String userId = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createBorrowExtendRequest(userId, tkItemCode);
 
         mSpiceManager.execute(request, new RequestCallback() {
@@ -2755,7 +2755,7 @@ public class EPUBActivity extends ObAppCompatActivity {
      * invoked.
      */
     private void requestReturnBook(String tkItemCode, final UpdateCallback updateTokenCallback) {
-        String userId = SessionManager.getInstance().getSession().getUser().getUserId();
+        String userId = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userId, tkItemCode);
 
         mSpiceManager.execute(request, new RequestCallback() {

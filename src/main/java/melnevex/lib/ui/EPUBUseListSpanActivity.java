@@ -2600,7 +2600,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	};
 
 	private void extendBorrow(String tkIssueCode) {
-		String userID = SessionManager.getInstance().getSession().getUser().getId();
+		String userID = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance()
 				.createBorrowExtendRequest(userID, tkIssueCode);
 
@@ -2625,7 +2625,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	}
 
 	private void returnBook(String tkIssueCode, final UpdateCallback callback) {
-		String userID = SessionManager.getInstance().getSession().getUser().getId();
+		String userID = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userID,
 				tkIssueCode);
 

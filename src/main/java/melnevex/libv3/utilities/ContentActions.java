@@ -820,7 +820,7 @@ public class ContentActions {
                     @Override
                     public void onRequestSuccess(final BannerListResponse result) {
 
-                        String sort_msg = (result.getData().getShareText());
+                        String sort_msg = (result.getData().getDescription());
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, sort_msg);
                         share.setType("text/plain");
@@ -885,7 +885,7 @@ public class ContentActions {
                     @Override
                     public void onRequestSuccess(final BannerListResponse result) {
 
-                        String sort_msg = "" + result.getData().getShareText();
+                        String sort_msg = "" + result.getData().getDescription();
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra("android.intent.extra.TITLE", sort_msg);
                         share.putExtra("android.intent.extra.TEXT", sort_msg);
@@ -942,7 +942,7 @@ public class ContentActions {
                                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         activity.startActivity(sendIntent);
 
 
@@ -972,7 +972,7 @@ public class ContentActions {
                                 .ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         activity.startActivity(sendIntent);
 
                     }
@@ -1000,7 +1000,7 @@ public class ContentActions {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         // The intent is limited to the LINE app. If LINE is missing, the user gets
                         // an alert and nothing is shared.
                         shareIntent.setPackage("jp.naver.line.android");

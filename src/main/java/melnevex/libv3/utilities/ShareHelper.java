@@ -438,8 +438,8 @@ public class ShareHelper {
 
                     // A missing or empty audio share URL gives the callback "", so shareUrl stays
                     // empty and the next share fetches again.
-                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getShareUrl())) {
-                        callback.onUrlReady(response.getData().getShareUrl());
+                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getLinkUrl())) {
+                        callback.onUrlReady(response.getData().getLinkUrl());
                     } else {
                         callback.onUrlReady("");
 

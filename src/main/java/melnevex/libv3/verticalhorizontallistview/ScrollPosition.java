@@ -29,12 +29,4 @@ public class ScrollPosition {
     public void setOffset(int offset) {
         this.offset = offset;
     }
-
-    public int getLeft() {
-        return offset;
-    }
-
-    public void setLeft(int left) {
-        this.offset = left;
-    }
 }

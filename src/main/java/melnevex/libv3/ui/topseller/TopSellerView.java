@@ -121,7 +121,7 @@ public class TopSellerView extends LinearLayout {
             ScrollPosition scroll = rows.get(position);
             // Restores the saved first visible item and its pixel offset, e.g. position 3 and left
             // -40 puts item 3 partly scrolled off the left edge.
-            holder.list.setSelectionFromOffset(scroll.getPosition(), scroll.getLeft());
+            holder.list.setSelectionFromOffset(scroll.getPosition(), scroll.getOffset());
 
             // Final copy so the click listener marks the badge on the adapter of this particular
             // row.
@@ -159,7 +159,7 @@ public class TopSellerView extends LinearLayout {
                 int position = (int) view.getTag();
                 ScrollPosition scroll = rows.get(position);
                 scroll.setPosition(index);
-                scroll.setLeft(left);
+                scroll.setOffset(left);
 
             }
         }

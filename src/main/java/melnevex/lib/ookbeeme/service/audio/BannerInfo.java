@@ -55,16 +55,4 @@ public class BannerInfo {
 	}
 	
 	
-
-	/** @return the text shared with the item (its description). */
-	@com.fasterxml.jackson.annotation.JsonIgnore
-	public String getShareText() {
-		return description;
-	}
-
-	/** @return the link shared with the item (its link). */
-	@com.fasterxml.jackson.annotation.JsonIgnore
-	public String getShareUrl() {
-		return linkUrl;
-	}
 }

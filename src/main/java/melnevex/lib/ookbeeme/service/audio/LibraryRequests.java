@@ -70,12 +70,12 @@ public class LibraryRequests {
      * NumberFormatException.
      */
     public SpringAndroidSpiceRequest<AudioCatalogListResponse> getCachedAudioChapters(final int id) {
-        return AudioApi.getInstance().getChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getUserId()), id);
+        return AudioApi.getInstance().getChaptersRequest(Integer.parseInt(SessionManager.getInstance().getSession().getToken().getMelnevexNumericId()), id);
     }
 
     public SpringAndroidSpiceRequest<AudioAuthorResponse> getCachedAudioDownload(final int id) {
 
-        return AudioApi.getInstance().getDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getAccount().getUserId()), id);
+        return AudioApi.getInstance().getDownloadRequest(Integer.parseInt(SessionManager.getInstance().getSession().getToken().getMelnevexNumericId()), id);
 
     }
 

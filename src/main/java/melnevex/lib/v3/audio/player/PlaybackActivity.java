@@ -2200,7 +2200,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             if (ObAudioBook.getCurrentBook() != null) {
                 UserLibraryInfo libInfo = OrmUserLibraryDatabaseManager.getInstance(
                         PlaybackActivity.this,
-                        SessionManager.getInstance().getSession().getUser().getUserId()
+                        SessionManager.getInstance().getSession().getToken().getMelnevexNumericId()
                 ).getUserLibraryInfo(ObAudioBook.getCurrentBook().getAudioId());
 
                 if (libInfo != null) {
