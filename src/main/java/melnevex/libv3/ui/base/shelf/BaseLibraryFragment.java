@@ -347,13 +347,13 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         if (group == null) {
             return false;
         }
-        if (isDefaultShelf(getCurrentShelf())) {
+        if (isDefaultShelf(getCurrentCollection())) {
             return true;
         }
         for (UserLibraryInfo member : group.getUserLibraryInfos()) {
             for (UserMatchingLibraryInfo matchingInfo : getMatchingInfos()) {
                 if (member.getIssueCode() != null && member.getIssueCode().equals(matchingInfo.getIssueCode())
-                        && getCurrentShelf().equals(matchingInfo.getShelfName())) {
+                        && getCurrentCollection().equals(matchingInfo.getShelfName())) {
                     return true;
                 }
             }
@@ -373,10 +373,6 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
 
     // ---- shelves
 
-    public String getCurrentShelf() {
-        return getCurrentCollection();
-    }
-
     protected String getBookShelfTitle() {
         return bookShelf;
     }
@@ -387,10 +383,6 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
 
     protected boolean hasShelf(String shelfName) {
         return getShelves().contains(shelfName);
-    }
-
-    protected void selectShelf(String shelfName) {
-        switchCollection(shelfName);
     }
 
     /** Another shelf shows those of the library's items that are on it. */
@@ -410,16 +402,16 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
         final List<String> shelves = getShelves();
         List<String> rows = new ArrayList<>(shelves);
         rows.add(getString(R.string.new_shelf));
-        if (!isDefaultShelf(getCurrentShelf())) {
+        if (!isDefaultShelf(getCurrentCollection())) {
             rows.add(getString(R.string.rename_shelf));
         }
         new AlertDialog.Builder(getActivity()).setItems(rows.toArray(new String[0]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which < shelves.size()) {
-                    selectShelf(shelves.get(which));
+                    switchCollection(shelves.get(which));
                 } else {
-                    askShelfName(which == shelves.size() ? null : getCurrentShelf());
+                    askShelfName(which == shelves.size() ? null : getCurrentCollection());
                 }
             }
         }).show();
@@ -445,38 +437,17 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
                 .show();
     }
 
-    /** Lets the reader pick one of the custom shelves; the listener gets its index. */
-    protected void showShelfPicker(String title, DialogInterface.OnClickListener listener) {
-        showChoiceDialog(title, listener);
-    }
-
-    protected void refreshGrid() {
-        forceRelayout();
-    }
-
     // ---- opening
 
     protected void openItem(View view, ListItem<TypedItem> item, int position, int mode) {
         bindItem(view, item, position, containerView);
     }
 
-    protected void openAudio(ListItem<TypedItem> item, int position) {
-        playItem(item, position);
-    }
-
     protected void openCourse(ListItem<TypedItem> item) {
         bindItem(null, item, 0, containerView);
     }
 
-    protected void updateItemState(UserLibraryInfo info, boolean complete, ContentFormat format) {
-        startDownload(info, complete, format);
-    }
-
     // ---- load and sync state
-
-    protected void setListShown(boolean loading) {
-        setLoadingVisible(loading);
-    }
 
     protected void setLibraryLoaded(boolean loaded) {
         libraryLoaded = loaded;
@@ -493,13 +464,5 @@ public abstract class BaseLibraryFragment extends LibraryShelfBase {
 
     protected void setSyncFinished(boolean finished) {
         syncFinished = finished;
-    }
-
-    protected List<melnevex.lib.ui.list.ItemChooser<ListItem<TypedItem>>> getSortChoosers() {
-        return getSortOptions();
-    }
-
-    protected int getSelectedSortIndex() {
-        return getSortIndex();
     }
 }

@@ -115,7 +115,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             public void onResult(Boolean result) {
                 firstLoad = false;
                 setCollectionLoaded(true);
-                setListShown(false);
+                setLoadingVisible(false);
                 reloadLibrary();
             }
         };
@@ -128,7 +128,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 libraryInfos = new ArrayList<>(AutoDownloadHelper.getAllLibraryItems(MelnevexConfig.getInstance().getContext(), false));
                 // Title sort shows distinct entries, so grouped issues collapse. Other sorts show
                 // every library item.
-                if (getSortChoosers().get(getSelectedSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString())) {
+                if (getSortOptions().get(getSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString())) {
                     sortedLibraryInfos = LibraryListFilters.distinctLibraryItems(new ArrayList<>(libraryInfos));
                 } else {
                     sortedLibraryInfos = new ArrayList<>(libraryInfos);
@@ -149,7 +149,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 // The list is re-shown only on a load after the first. The first load leaves
                 // visibility to the empty-or-items branch below.
                 if (!firstLoad && hasLoadedLibrary()) {
-                    setListShown(false);
+                    setLoadingVisible(false);
                 }
                 firstLoad = false;
 
@@ -157,7 +157,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 // no items. Otherwise the items are shown, even if the list is empty.
                 if (allItems.isEmpty() && hasLoadedLibrary()) {
                     showEmptyView();
-                    setListShown(false);
+                    setLoadingVisible(false);
                 } else {
                     showItems(allItems);
                 }
@@ -177,7 +177,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             public void onResult(Boolean result) {
                 firstLoad = false;
                 setCollectionLoaded(true);
-                setListShown(false);
+                setLoadingVisible(false);
                 reloadLibrary();
             }
         };
@@ -188,7 +188,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 prepareLoad();
 
                 libraryInfos = new ArrayList<>(AutoDownloadHelper.getAllLibraryItems(MelnevexConfig.getInstance().getContext(), false));
-                if (getSortChoosers().get(getSelectedSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString())) {
+                if (getSortOptions().get(getSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString())) {
                     sortedLibraryInfos = LibraryListFilters.distinctLibraryItems(new ArrayList<>(libraryInfos));
                 } else {
                     sortedLibraryInfos = new ArrayList<>(libraryInfos);
@@ -204,13 +204,13 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             public void onResult(Void result) {
                 setLibraryLoaded(true);
                 if (!firstLoad && hasLoadedLibrary()) {
-                    setListShown(false);
+                    setLoadingVisible(false);
                 }
                 firstLoad = false;
 
                 if (allItems.isEmpty() && hasLoadedLibrary()) {
                     showEmptyView();
-                    setListShown(false);
+                    setLoadingVisible(false);
                 } else {
                     showItems(allItems);
                 }
@@ -258,7 +258,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // The spinner is forced on only for the first load. Later reloads keep the current list
         // visible while loading.
         if (this.firstLoad) {
-            setListShown(true);
+            setLoadingVisible(true);
         }
 
         getLoader().start();
@@ -300,11 +300,11 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     public View createEmptyView(String selection) {
         // No empty view is built during the first load, after the activity is gone or finishing,
         // or when no shelf is selected. In those cases null is returned.
-        if (!this.firstLoad && this.getActivity() != null && !this.getActivity().isFinishing() && getCurrentShelf() != null) {
-            this.setListShown(false);
+        if (!this.firstLoad && this.getActivity() != null && !this.getActivity().isFinishing() && getCurrentCollection() != null) {
+            this.setLoadingVisible(false);
 
             ActionBarView actionBarView;
-            if (getCurrentShelf().equals(magazineShelf)) {
+            if (getCurrentCollection().equals(magazineShelf)) {
                 actionBarView = new ActionBarView(getActivity(), ContentType.MAGAZINE.getIntValue(), new ActionBarView.ActionListener() {
                     @Override
                     public void onPrimaryClick() {
@@ -322,7 +322,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     }
                 });
                 actionBarView.setTertiaryVisibility(View.VISIBLE);
-            } else if (getCurrentShelf().equals(newspaperShelf)) {
+            } else if (getCurrentCollection().equals(newspaperShelf)) {
                 actionBarView = new ActionBarView(getActivity(), ContentType.NEWSPAPER.getIntValue(), new ActionBarView.ActionListener() {
                     @Override
                     public void onPrimaryClick() {
@@ -340,7 +340,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     }
                 });
                 actionBarView.setTertiaryVisibility(View.VISIBLE);
-            } else if (getCurrentShelf().equals(audioShelf)) {
+            } else if (getCurrentCollection().equals(audioShelf)) {
                 actionBarView = new ActionBarView(getActivity(), ContentType.AUDIO.getIntValue(), new ActionBarView.ActionListener() {
                     @Override
                     public void onPrimaryClick() {
@@ -358,7 +358,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     }
                 });
                 actionBarView.setTertiaryVisibility(View.VISIBLE);
-            } else if (getCurrentShelf().equals(disneyShelf)) {
+            } else if (getCurrentCollection().equals(disneyShelf)) {
                 actionBarView = new ActionBarView(getActivity(), ContentType.DISNEYBOOK.getIntValue(), new ActionBarView.ActionListener() {
                     @Override
                     public void onPrimaryClick() {
@@ -376,7 +376,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     }
                 });
                 actionBarView.setTertiaryVisibility(View.VISIBLE);
-            } else if (getCurrentShelf().equals(skilllaneShelf)) {
+            } else if (getCurrentCollection().equals(skilllaneShelf)) {
                 actionBarView = new ActionBarView(getActivity(), ContentType.SKILLLANE.getIntValue(), new ActionBarView.ActionListener() {
                     @Override
                     public void onPrimaryClick() {
@@ -422,7 +422,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
     public String getItemSubtitle(TypedItem item) {
 
-        String sortName = this.getSortChoosers().get(this.getSelectedSortIndex()).getName();
+        String sortName = this.getSortOptions().get(this.getSortIndex()).getName();
         if (item.getType() != TypedItem.ItemType.BOOK && item.getType() != TypedItem.ItemType.DISNEY && item.getType() != TypedItem.ItemType.AUDIO && item.getType() != TypedItem.ItemType.WRITER) {
             if (item.getType() == TypedItem.ItemType.SKILLLANE) {
                 return ((UserLibraryInfo) item.getItem()).getInstructor();
@@ -441,7 +441,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     if (groupInfos != null && this.groupInfos.get(((UserLibraryInfo) item.getItem()).getMagazineCode()) != null) {
 
                         int count = 0;
-                        if (isDefaultShelf(getCurrentShelf())) {
+                        if (isDefaultShelf(getCurrentCollection())) {
                             count = this.groupInfos.get(((UserLibraryInfo) item.getItem()).getMagazineCode()).getIssuesCount();
                         } else {
                             for (UserMatchingLibraryInfo matchingInfo : getMatchingInfos()) {
@@ -474,7 +474,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
             if (groupInfos != null && this.groupInfos.get(((UserLibraryInfo) item.getItem()).getBookSeriesName()) != null) {
 
                 int count = 0;
-                if (isDefaultShelf(getCurrentShelf())) {
+                if (isDefaultShelf(getCurrentCollection())) {
                     count = this.groupInfos.get(((UserLibraryInfo) item.getItem()).getBookSeriesName()).getIssuesCount();
                 } else {
                     for (UserMatchingLibraryInfo matchingInfo : getMatchingInfos()) {
@@ -589,7 +589,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         
         TypedItem.ItemType type = item.getItem().getType();
         if (type == TypedItem.ItemType.AUDIO) {
-            openAudio(item, position);
+            playItem(item, position);
         } else {
             if (type == TypedItem.ItemType.SKILLLANE) {
                 // Expired courses show the renew dialog instead of opening.
@@ -644,7 +644,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         if (actionMode.equalsIgnoreCase(this.actionRemove)) {
             // On a custom shelf, remove only takes items off that shelf. On a default shelf it
             // removes them from the library after confirmation.
-            if (!isDefaultShelf(getCurrentShelf())) {
+            if (!isDefaultShelf(getCurrentCollection())) {
                 final OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                 Iterator iterator = items.iterator();
 
@@ -652,7 +652,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                     ListItem<TypedItem> item = (ListItem) iterator.next();
                     if (((TypedItem) item.getItem()).getItem() instanceof UserLibraryInfo) {
                         UserLibraryInfo userLibraryInfo = (UserLibraryInfo) ((TypedItem) item.getItem()).getItem();
-                        manager.removeCustomShelfBook(userLibraryInfo.getIssueCode(), getCurrentShelf());
+                        manager.removeCustomShelfBook(userLibraryInfo.getIssueCode(), getCurrentCollection());
                     }
                 }
 
@@ -742,7 +742,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                                     userLibraryInfo.deleteFromDatabase(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
                                 }
 
-                                updateItemState(userLibraryInfo, false, ContentFormat.NONE);
+                                startDownload(userLibraryInfo, false, ContentFormat.NONE);
                             }
                         }
 
@@ -761,7 +761,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                             MagazineManager.getInstance().stopAll();
                             clearSelection();
                             if (getColumnCount() > 1) {
-                                refreshGrid();
+                                forceRelayout();
                             }
 
                             reloadLibrary();
@@ -817,8 +817,8 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         } else if (actionMode.equalsIgnoreCase(this.actionMove)) {
             // Move applies only on custom shelves. The action still reports as handled on a
             // default shelf, where nothing happens.
-            if (!isDefaultShelf(getCurrentShelf()))
-                showShelfPicker(this.actionMove, new DialogInterface.OnClickListener() {
+            if (!isDefaultShelf(getCurrentCollection()))
+                showChoiceDialog(this.actionMove, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int position) {
                         OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
@@ -829,7 +829,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                                 userLibraryInfo = (UserLibraryInfo) ((TypedItem) item.getItem()).getItem();
                                 // The picker position indexes getCustomShelves() as it is at click
                                 // time, so the picker must list shelves in the same order.
-                                manager.moveCustomShelfBook(userLibraryInfo.getIssueCode(), userLibraryInfo.getItemType(), getCurrentShelf(), (String) getCustomShelves().get(position));
+                                manager.moveCustomShelfBook(userLibraryInfo.getIssueCode(), userLibraryInfo.getItemType(), getCurrentCollection(), (String) getCustomShelves().get(position));
                             }
                         }
 
@@ -843,7 +843,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
             return true;
         } else if (actionMode.equalsIgnoreCase(this.actionCopy)) {
-            showShelfPicker(this.actionCopy, new DialogInterface.OnClickListener() {
+            showChoiceDialog(this.actionCopy, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int position) {
                     OrmUserLibraryDatabaseManager manager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), UserManager.getInstance().getSession().getAccount().getUserId());
@@ -896,7 +896,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // shelf to be current.
         if (isCustomShelfEnabled()) {
             actionModes.add(this.actionCopy);
-            if (!isDefaultShelf(getCurrentShelf())) {
+            if (!isDefaultShelf(getCurrentCollection())) {
                 actionModes.add(this.actionMove);
             }
         }
@@ -981,8 +981,8 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
 
         reloadMatchingInfos();
         // fall back to the first shelf when the current one no longer exists
-        if (!hasShelf(getCurrentShelf())) {
-            selectShelf(getShelves().get(0));
+        if (!hasShelf(getCurrentCollection())) {
+            switchCollection(getShelves().get(0));
         }
     }
 
@@ -1039,7 +1039,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
                 return false;
             }
             UserLibraryInfo userLibraryInfo = (UserLibraryInfo) item.getItem();
-            boolean isSortByTitle = getSortChoosers().get(getSelectedSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString());
+            boolean isSortByTitle = getSortOptions().get(getSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString());
             // Expired items are always greyed. Grouped items under title sort are greyed unless
             // their group has a match, before any download state is checked.
             if (userLibraryInfo.isExpired()) {
@@ -1274,24 +1274,24 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     public void showItems(List<TypedItem> list) {
         List<TypedItem> listSelect = new ArrayList<>();
         listSelect.clear();
-        boolean isSortByTitle = getSortChoosers().get(getSelectedSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString());
+        boolean isSortByTitle = getSortOptions().get(getSortIndex()).getName().equals(SortOrder.SORT_TITLE.toString());
         // The current shelf is compared here without regard to case, while isItemInShelf compares
         // shelf names exactly.
-        if (getCurrentShelf().equalsIgnoreCase(bookShelf)) {
+        if (getCurrentCollection().equalsIgnoreCase(bookShelf)) {
             listSelect.addAll(this.bookItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(magazineShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(magazineShelf)) {
             listSelect.addAll(this.magazineItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(newspaperShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(newspaperShelf)) {
             listSelect.addAll(this.newspaperItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(audioShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(audioShelf)) {
             listSelect.addAll(this.audioItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(writerShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(writerShelf)) {
             listSelect.addAll(this.writerItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(disneyShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(disneyShelf)) {
             listSelect.addAll(this.disneyItems);
-        } else if (getCurrentShelf().equalsIgnoreCase(skilllaneShelf)) {
+        } else if (getCurrentCollection().equalsIgnoreCase(skilllaneShelf)) {
             listSelect.addAll(skilllaneItems);
-        } else if (isDefaultShelf(getCurrentShelf())) {
+        } else if (isDefaultShelf(getCurrentCollection())) {
             listSelect.addAll(this.allItems);
         } else {
             // On a custom shelf sorted by title, grouped items collapse to one entry per group
@@ -1337,7 +1337,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // The list is switched to shown only when there is something to display. An empty list
         // leaves visibility unchanged.
         if (!listSelect.isEmpty()) {
-            setListShown(true);
+            setLoadingVisible(true);
         }
 
         super.showItems(listSelect);
@@ -1410,7 +1410,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // The remote fetch and sync run only while the library has not yet loaded. Its callback
         // then triggers reloadLibrary.
         if (!this.hasLoadedLibrary()) {
-            this.setListShown(true);
+            this.setLoadingVisible(true);
 
             AutoDownloadHelper.fetchLibraryAndSync(MelnevexConfig.getInstance().getContext(), this.reloadCallback);
         }
@@ -1422,7 +1422,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
     }
 
     public void updateViewState(boolean isOnlineMode) {
-        setListShown(true);
+        setLoadingVisible(true);
         // Going offline starts the spice manager if it is not running, then refreshes shelves.
         // With no network, that path skips syncing and loads locally.
         if (!isOnlineMode) {
