@@ -732,7 +732,7 @@ public class PageView extends PdfPageView {
                 // as a dialog.
                 if (sb.getPopupStyle() == 2) {
                     slideView = new ImageSlideView(this.getContext(), sb, mPdfInfo.getPageInfo(), this.renderHandler, this.pageMatrix, this.pdfInfo.getRootScale(), this.marginX, this.marginY, this.getColorFilter());
-                    slideView.setInteractionListener(this.activeWidgetListener);
+                    slideView.setListener(this.activeWidgetListener);
                     this.widgetContainer.addView(slideView);
                     this.animatedWidgets.add(slideView);
                 } else {
@@ -761,7 +761,7 @@ public class PageView extends PdfPageView {
                     public void onError() {
                     }
                 }, mediaFile, this.widgetContainer, this.getColorFilter());
-                embeddedVideoView.setPageMatrix(this.pageMatrix);
+                embeddedVideoView.setTransform(this.pageMatrix);
                 this.widgetContainer.addView(embeddedVideoView);
                 this.widgetViews.add(embeddedVideoView);
                 this.animatedWidgets.add(embeddedVideoView);

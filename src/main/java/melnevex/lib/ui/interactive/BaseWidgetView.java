@@ -60,10 +60,6 @@ public class BaseWidgetView extends FrameLayout {
         setY(r.top);
     }
 
-    public void setPageMatrix(Matrix matrix) {
-        setTransform(matrix);
-    }
-
     /** A media file of the page's widgets, where the download put it. */
     protected static File widgetFile(PageInfo page, String name) {
         return AppUtils.getDownloadedFile(new File(page.getFilePath()).getParentFile(), name, page.getSourcePageIndex());

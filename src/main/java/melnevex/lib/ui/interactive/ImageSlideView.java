@@ -52,10 +52,6 @@ public class ImageSlideView extends BaseWidgetView implements InteractionTask {
         this.listener = listener;
     }
 
-    public void setInteractionListener(InteractionListenerRegistry listener) {
-        setListener(listener);
-    }
-
     /** The active widget is the one the reader works with; the page keeps one at a time. */
     public void setActive(boolean active) {
         if (this.active == active) {
