@@ -233,7 +233,7 @@ public class AccountApiClient {
         JSONObject tokenContext = new JSONObject();
         Map<String, Object> context = new HashMap<String, Object>();
         tokenContext.put("TokenKey", AppSession.getInstance().getApiClient().getSalt());
-        tokenContext.put("IsTestUser", AppSession.getInstance().getStorage().isTestUser());
+        tokenContext.put("IsTestUser", AppSession.getInstance().getStorage().isGuestMode());
         tokenContext.put("AppCode", AppSession.getInstance().getLanguage());
         tokenContext.put("TokenVersion","2");
         return tokenContext;
@@ -788,13 +788,6 @@ public class AccountApiClient {
         }
         return new JsonPostTask<ResultWithCode>(getServiceUrl(), MOBILE_REQUEST_ONETIME_PASSWORD_METHOD, body,
 		                                        new ResultParser(), this);
-    }
-
-    /**
-     * Redeems a code or receipt; the same call as {@link #redeemProduct(String, String, String)}.
-     */
-    public BaseRequest<RedeemInfo> redeem(String receipt, String productCode, String store) {
-        return redeemProduct(receipt, productCode, store);
     }
 
     public BaseRequest<RedeemInfo> redeemProduct(String receipt, String productCode, String store) {

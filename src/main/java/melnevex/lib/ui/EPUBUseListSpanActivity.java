@@ -263,7 +263,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		// get folder from this metadir
 		metaDir = FileUtils.getIssueMetaDir(ContentFormat.Epub,
 				issueInfo.getIssueCode(), AppSession.getInstance().getStorage()
-						.getUserFolder());
+						.getUserId());
 		issueDir = new File(folderPath);
 		sourceDir = new File(issueDir, "source");
 		if (!folderReady) {
@@ -277,7 +277,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 				Toast.LENGTH_LONG).show();
 		new File(FileUtils.getIssueMetaDir(ContentFormat.Epub,
 				issueInfo.getIssueCode(), AppSession.getInstance().getStorage()
-						.getUserFolder()), "epInfo.ob").delete();
+						.getUserId()), "epInfo.ob").delete();
 		// This deletes the folder two levels above the chapter source folder.
 		sourceDir.getParentFile().getParentFile().delete();
 		finish();
@@ -544,10 +544,10 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		if (issueInfo instanceof UserLibraryInfo) {
 			// update user read mag
 			OrmUserLibraryDatabaseManager.getInstance(getApplicationContext(),
-					AppSession.getInstance().getStorage().getUserFolder())
+					AppSession.getInstance().getStorage().getUserId())
 					.updateReadedUserLibraryInfo(
 							String.valueOf(((UserLibraryInfo) issueInfo)
-									.getIssueCode()), ScreenUtils.getCurrentDateString());
+									.getIssueCode()), ScreenUtils.getCurrentTimeStamp());
 		}
 
 		trackBookOpen();
@@ -655,7 +655,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 					.getHref();
 		}
 
-		String encFilename = ScreenUtils.getEncodedFileName(
+		String encFilename = ScreenUtils.toFileName(
 				currentReference, "ob");
 
 		topInsetPx = ScreenUtils.pxToDp(rightControlsLayout.getHeight(), this);
@@ -1825,7 +1825,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 			lockScreenButton.setImageResource(R.drawable.lx);
 			setRequestedOrientation(ScreenUtils
-					.getCurrentOrientation(this));
+					.getOrientation(this));
 		}
 		lockScreenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1839,7 +1839,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 							EPUBUseListSpanActivity.this, true,
 							SharedPreferenceUtils.ReadingPreferences.PrefKey.KEY_LOCK_SCREEN);
 					int originalOrientation = ScreenUtils
-							.getCurrentOrientation(EPUBUseListSpanActivity.this);
+							.getOrientation(EPUBUseListSpanActivity.this);
 					int desiredFlag = originalOrientation;
 
 					setRequestedOrientation(desiredFlag);
@@ -2151,7 +2151,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		topInsetPx = ScreenUtils.pxToDp(rightControlsLayout.getHeight(), EPUBUseListSpanActivity.this);
 		bottomInsetPx = ScreenUtils.pxToDp(bottomControlsLayout.getHeight(), EPUBUseListSpanActivity.this);
 		updateTopOffset();
-		String encFilename = ScreenUtils.getEncodedFileName(spineRefs.get(currentChapter).getResource().getHref(), "ob");
+		String encFilename = ScreenUtils.toFileName(spineRefs.get(currentChapter).getResource().getHref(), "ob");
 		chapterFile = new File(sourceDir, encFilename);
 		byte[] data = AppUtils.readFile(chapterFile, false);
 		chapterCount = spineRefs.size();
@@ -2600,7 +2600,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	};
 
 	private void extendBorrow(String tkIssueCode) {
-		String userID = SessionManager.getInstance().getSession().getUser().getId();
+		String userID = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance()
 				.createBorrowExtendRequest(userID, tkIssueCode);
 
@@ -2625,7 +2625,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	}
 
 	private void returnBook(String tkIssueCode, final UpdateCallback callback) {
-		String userID = SessionManager.getInstance().getSession().getUser().getId();
+		String userID = SessionManager.getInstance().getSession().getToken().getMelnevexNumericId();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ApiUrls.getInstance().createReturnRequest(userID,
 				tkIssueCode);
 

@@ -89,7 +89,7 @@ public class AutoDownloadHelper {
             spiceManager.start(safeContext);
         }
         spiceManager.execute(
-                UserManager.getInstance().getRestClient().getLibraryService().requestGetAllLibrary(String.valueOf(AppSession.getInstance().getStorage().getAccountId()), StorageManager.folderName, AppSession.getInstance().getApiClient().getSalt()),
+                UserManager.getInstance().getRestClient().getLibraryService().requestGetAllLibrary(String.valueOf(AppSession.getInstance().getStorage().getUserId()), StorageManager.folderName, AppSession.getInstance().getApiClient().getSalt()),
                 new RequestListener<GetMagazineLibraryCore>() {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
@@ -235,7 +235,7 @@ public class AutoDownloadHelper {
 
                             //process for audio type item
                             if (userLibraryInfo.getItemType().equalsIgnoreCase("Audio")) {
-                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
+                                ObAudioUserData userData = ObAudioUserData.findOrCreate(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
                                 // An audio item with no user data is left out of libraryInfos, so
                                 // it is not passed to the database update.
                                 if (userData == null) {
@@ -282,7 +282,7 @@ public class AutoDownloadHelper {
             if (pref.contains(pinKeyCode)) {
                 pref.edit().remove(pinKeyCode).apply();
 
-                libraryDatabaseManager.updateReadedUserLibraryInfo(pinKeyCode, ScreenUtils.dpToPx());
+                libraryDatabaseManager.updateReadedUserLibraryInfo(pinKeyCode, ScreenUtils.getCurrentTimeStamp());
             }
         }
     }

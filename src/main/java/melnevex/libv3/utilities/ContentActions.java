@@ -285,7 +285,7 @@ public class ContentActions {
         // Wishlist add and remove (actions 3 and 4) run without the blocking loading dialog. Every
         // other action shows it until the response arrives.
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         // The cache key is the prefix plus the code, for example "key_v3_melnevex_page_detial" +
@@ -311,7 +311,7 @@ public class ContentActions {
 
     public void loadBookInfoChecked(String bookCode) {
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest = ObServiceContext.getInstance().requestBookInfos(bookCode);
 
         spiceManager.execute(bookRequest, "key_v3_melnevex_page_detial" + bookCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
@@ -342,7 +342,7 @@ public class ContentActions {
         // of on the magazine's latest issue. The callback that consumes the flag resets it.
         waitingForIssue = true;
         if( (actionType != 3) &&
-                (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+                (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(issueCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineIssueRequestResult>() {
@@ -383,7 +383,7 @@ public class ContentActions {
     public void loadMagazine(String magazineId) {
         this.magazineId = magazineId;
         if( (actionType != 3) &&
-            (actionType != 4) ) loadingDialog.show3(false, activity.getString(R.string.loading));
+            (actionType != 4) ) loadingDialog.show(false, activity.getString(R.string.loading));
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineId);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineId, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS,
                 new RequestListener<MagazineRequestResult>() {
@@ -566,7 +566,7 @@ public class ContentActions {
                     public void onRequestSuccess(final AudioAccessResponse response) {
 
                         String message = "Connect to service not success.";
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             FollowManager.getInstance().trackUnfollowEvent();
                             message = "Add Wishlist Success";
                             // The "added" hook fires only when this instance was built for action
@@ -755,7 +755,7 @@ public class ContentActions {
 
                     @Override
                     public void onRequestSuccess(final AudioAccessResponse response) {
-                            actionMenu.setLoadingState(response.getData().isSuccess());
+                            actionMenu.setLoadingState(response.getData().getValue());
                     }
 
                     @Override
@@ -820,7 +820,7 @@ public class ContentActions {
                     @Override
                     public void onRequestSuccess(final BannerListResponse result) {
 
-                        String sort_msg = (result.getData().getShareText());
+                        String sort_msg = (result.getData().getDescription());
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_TEXT, sort_msg);
                         share.setType("text/plain");
@@ -854,7 +854,7 @@ public class ContentActions {
      */
     private void loadAudioThen(AudioBookDetail response, final ShareDataCallback callback) {
         final MessageDialogHelper dialog = new MessageDialogHelper(activity);
-        dialog.show3(false, "Loading Please wait...");
+        dialog.show(false, "Loading Please wait...");
 
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest bookRequest =
                 UserManager.getInstance().getRestClient().getShelfService().getShareAudio(response.getAudioId() +"", StorageManager.folderName);
@@ -885,7 +885,7 @@ public class ContentActions {
                     @Override
                     public void onRequestSuccess(final BannerListResponse result) {
 
-                        String sort_msg = "" + result.getData().getShareText();
+                        String sort_msg = "" + result.getData().getDescription();
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra("android.intent.extra.TITLE", sort_msg);
                         share.putExtra("android.intent.extra.TEXT", sort_msg);
@@ -942,7 +942,7 @@ public class ContentActions {
                                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         activity.startActivity(sendIntent);
 
 
@@ -972,7 +972,7 @@ public class ContentActions {
                                 .ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         activity.startActivity(sendIntent);
 
                     }
@@ -1000,7 +1000,7 @@ public class ContentActions {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TITLE, result.getData() .getTitle());
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getShareText());
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, result.getData() .getDescription());
                         // The intent is limited to the LINE app. If LINE is missing, the user gets
                         // an alert and nothing is shared.
                         shareIntent.setPackage("jp.naver.line.android");

@@ -438,8 +438,8 @@ public class ShareHelper {
 
                     // A missing or empty audio share URL gives the callback "", so shareUrl stays
                     // empty and the next share fetches again.
-                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getShareUrl())) {
-                        callback.onUrlReady(response.getData().getShareUrl());
+                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getLinkUrl())) {
+                        callback.onUrlReady(response.getData().getLinkUrl());
                     } else {
                         callback.onUrlReady("");
 
@@ -486,9 +486,9 @@ public class ShareHelper {
 
         // An empty message falls back to the standard loading text.
         if (message.isEmpty())
-            progressDialog.show3(false, activity.getString(R.string.v3_loading_dialog_message));
+            progressDialog.show(false, activity.getString(R.string.v3_loading_dialog_message));
         else
-            progressDialog.show3(false, message);
+            progressDialog.show(false, message);
     }
 
     private void hideProgress() {

@@ -62,7 +62,7 @@ public class EPUBActivityTest {
         // as on a device, unbinding does not report the service as disconnected
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,7 +88,7 @@ public class EPUBActivityTest {
                 + "<item id=\"chapter1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                 + "<spine><itemref idref=\"chapter1\"/></spine></package>").getBytes("UTF-8"));
         String info = "{\"fileZip\":\"" + new File(dir, "book.epub").getPath() + "\",\"pp\":\"\",\"ps\":\"\",\"extracted\":true,\"complete\":true}";
-        write(new File(FileUtils.getIssueMetaDir(ContentFormat.Epub, "B1003", AppSession.getInstance().getStorage().getUserKey()), "epInfo.ob"),
+        write(new File(FileUtils.getIssueMetaDir(ContentFormat.Epub, "B1003", AppSession.getInstance().getStorage().getUserId()), "epInfo.ob"),
                 AppUtils.encrypt(info.getBytes("UTF-8"), false));
 
         MagazineManager.getInstance().openMagazine(new EpubLoader(activity, issue, null));

@@ -80,7 +80,6 @@ import com.ixvavel.gapp.ui.widget.ProgressWheel;
 import com.ixvavel.gapp.ui.widget.ViewPager;
 import com.ixvavel.gapp.util.AppUtils;
 import com.ixvavel.gapp.util.Analytics;
-import com.ixvavel.gapp.util.DebugLog;
 import com.ixvavel.gapp.util.LogUtil;
 import com.ixvavel.gapp.util.SecureFileUtils;
 
@@ -672,7 +671,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 return true;
             }
 
-            Analytics.logScreen("Bookmark Screen");
+            Analytics.trackScreen("Bookmark Screen");
 
             Intent bookmarkIntent = new Intent(this, getBookmarkActivityClass());
             bookmarkIntent.putExtra("LaneInfo", laneInfo);
@@ -1018,7 +1017,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
         String fileName = laneInfo.path + "/" + section.hero;
 
-        if (SecureFileUtils.isFile2(fileName)) {
+        if (SecureFileUtils.isFile(fileName)) {
             LogUtil.debug(TAG, "Hero local path found: " + fileName);
 
             // A hero that exists locally needs no download, so the page's flip state is reset.
@@ -1278,7 +1277,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         if (currentPosition != -1 && laneContents != null) {
-            Analytics.logEvent("", "PLAY_VIDEO", laneInfo.title + ": "
+            Analytics.trackEvent("", "PLAY_VIDEO", laneInfo.title + ": "
                     + laneContents.sections.get(currentPosition).title + ": " + record.getNote());
             onLinkTapped(laneInfo.title, record.getNote());
         }
@@ -1348,7 +1347,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
     }
 
     private void handlePageSelected2(int position) {
-        DebugLog.debug(TAG, String.format("handlePageSelected(%d)", position));
+        LogUtil.debug(TAG, String.format("handlePageSelected(%d)", position));
 
         // Selecting the page that is already current does nothing, so the element id and menu
         // state survive repeated callbacks.
@@ -2176,7 +2175,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             }
 
             String filePath = laneInfo.path + "/" + section.hero;
-            if (SecureFileUtils.isFile2(filePath)) {
+            if (SecureFileUtils.isFile(filePath)) {
                 LogUtil.debug(TAG, "Loading photo from local: " + filePath);
 
                 // immediately load from disk
@@ -2233,7 +2232,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         public void onUrlClicked(WebView view, String url, PageRecord record) {
             int index;
             if (url.startsWith("file://")) {
-                Analytics.logScreen("TOC Screen");
+                Analytics.trackScreen("TOC Screen");
 
                 // For file links, only the last path segment is used as the section name.
                 index = url.lastIndexOf("/");
@@ -2272,7 +2271,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 }
             } else if (url.startsWith("call:")
                     && url.contains("call:doViewNote")) {
-                Analytics.logScreen("Note Screen");
+                Analytics.trackScreen("Note Screen");
                 String note = "call:doViewNote(";
                 // Removes the "call:doViewNote(" prefix and the final character, which is expected
                 // to be the closing parenthesis, then url-decodes the rest.
@@ -2388,15 +2387,15 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                 // isPrivatePage checks only whether the section has media. Image sections with
                 // media are logged as the media screen.
                 if (isPrivatePage(section)) {
-                    Analytics.logEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
-                    Analytics.logScreen("Media Screen");
+                    Analytics.trackEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
+                    Analytics.trackScreen("Media Screen");
                 } else {
-                    Analytics.logEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
-                    Analytics.logScreen("Image Screen");
+                    Analytics.trackEvent("Lane", "OPEN_IMAGE_SECTION", laneInfo.title + ": " + section.title);
+                    Analytics.trackScreen("Image Screen");
                 }
             } else {
-                Analytics.logEvent("Lane", "OPEN_SECTION", laneInfo.title + ": " + section.title);
-                Analytics.logScreen("Section Screen");
+                Analytics.trackEvent("Lane", "OPEN_SECTION", laneInfo.title + ": " + section.title);
+                Analytics.trackScreen("Section Screen");
             }
 
             // A static field shared by every ArticleWebView, holding the last selected position.

@@ -136,7 +136,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // If the detail for this same audio id is already held, the network fetch is skipped
             // and playback is prepared straight from sampleAudio.
             if (sampleAudio != null && sampleAudio.getAudioId() == selectedItem.getAudioId()) {
-                loadingDialog.show3(false, "Loading");
+                loadingDialog.show(false, "Loading");
                 loadCurrentType();
             } else {
                 initSwipeRefresh();
@@ -221,7 +221,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         @Override
         public void onReport(AudioBookInfo item) {
             final MessageDialogHelper dialogHelper = new MessageDialogHelper(getActivity());
-            dialogHelper.show3(false, getString(R.string.adding_to_library));
+            dialogHelper.show(false, getString(R.string.adding_to_library));
             // Only signed-in users send the add-to-library request; for a guest the progress
             // dialog shown above is never hidden.
             if (UserManager.getInstance().getSession().isRegistered()) {
@@ -242,7 +242,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
                         dialogHelper.hide();
                         // Success is read from the response data flag; a false flag gets the same
                         // failure toast as a failed request.
-                        if (response.getData().isSuccess()) {
+                        if (response.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                         } else
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
@@ -502,7 +502,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             }
         });
 
-        FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener() {
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -548,11 +548,11 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             public void onWidgetResult(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
 
                 // The result is read without a validity check, so a null result throws here.
-                if (widgetCoreRequestResult.getResult().getAudioBooks().size() == 0) {
+                if (widgetCoreRequestResult.getResult().getWidgets().size() == 0) {
                     return;
                 }
 
-                items.addAll(widgetCoreRequestResult.getResult().getAudioBooks());
+                items.addAll(widgetCoreRequestResult.getResult().getWidgets());
                 setItems(items);
                 requestPrices(items);
             }
@@ -585,7 +585,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
                 if (!isResultValid(widgetCoreRequestResult)) return;
 
                 finishLoading();
-                bookItems = widgetCoreRequestResult.getResult().getAudioBooks();
+                bookItems = widgetCoreRequestResult.getResult().getWidgets();
 
                 requestPrices(bookItems);
 
@@ -630,7 +630,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
                 // Only the filter list is filled from the response; sortBy is created but left
                 // empty.
-                filterBy.addAll(0, widgetCoreRequestResult.getResult().getAudioBooks());
+                filterBy.addAll(0, widgetCoreRequestResult.getResult().getWidgets());
                 AudiobookListFragment.this.setItems2(filterBy);
             }
         });

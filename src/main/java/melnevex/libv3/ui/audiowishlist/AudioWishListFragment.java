@@ -123,7 +123,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             }
         });
 
-        FragmentTabs.getSharedInstance().attachScrollListener(gridView, new AbsListView.OnScrollListener()
+        FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener()
         {
             @Override public void onScrollStateChanged(AbsListView absListView, int i)
             {
@@ -512,7 +512,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             // If the detail for this audio id is already cached, the player is prepared again from
             // it instead of asking the server a second time.
             if (sampleAudio != null && sampleAudio.getAudioId() == selectedBook.getAudioId()) {
-                loadingDialog.showProgress(false, "Loading");
+                loadingDialog.show(false, "Loading");
                 prepareSample();
             } else {
                 requestSample();
@@ -650,7 +650,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         public void onReport(AudioBookInfo items)
         {
             final MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
-            dialog.showProgress(false, getString(R.string.progressMessage));
+            dialog.show(false, getString(R.string.progressMessage));
 
             // When not logged in, nothing hides the progress dialog shown above.
             if(UserManager.getInstance().getSession().isRegistered())
@@ -681,7 +681,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 
                         // getData() is used without a null check, so a response without data
                         // throws here after the dialog is already hidden.
-                        boolean isLibraryAdded = response.getData().isAdded();
+                        boolean isLibraryAdded = response.getData().getValue();
                         String textMessage = "Fail to add library";
                         if (isLibraryAdded)
                         {
@@ -708,7 +708,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             stopSample();
             if (requestManager.getPendingRequestCount() > 0)
                 requestManager.cancelAllRequests();
-            if (spiceManager.getRequestCount() > 0)
+            if (spiceManager.getPendingRequestCount() > 0)
             {
                 spiceManager.cancelAllRequests();
               }

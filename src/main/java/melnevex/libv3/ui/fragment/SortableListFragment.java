@@ -156,7 +156,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     // Only a refresh AnalyticsEvent reacts here. It shows the swipe spinner and reloads. This
     // needs swipeRefreshHelper, which exists only after onCreateView.
     if (data instanceof AnalyticsEvent) {
-      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.TYPE_REFRESH) {
+      if (((AnalyticsEvent) data).getType() == AnalyticsEvent.REFRESH) {
         swipeRefreshHelper.setRefreshing(true);
         reloadData(contentType);
       }
@@ -335,12 +335,12 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
         header.setVisibility(View.GONE);
       } else {
         ImageLoader.getInstance()
-            .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.defaultOptions());
+            .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.createDefault());
         header.setVisibility(View.VISIBLE);
       }
     } else {
       ImageLoader.getInstance()
-          .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.defaultOptions());
+          .displayImage(imageUrl, imageviewHeader, ImageOptionsFactory.createDefault());
       header.setVisibility(View.VISIBLE);
     }
   }
@@ -387,7 +387,7 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
    */
   protected void dismissDialogs() {
     // messageDialogHelper is created in onCreate, so this must not be called before onCreate.
-    messageDialogHelper.dismiss();
+    messageDialogHelper.hide();
     if (storageCache != null) {
       storageCache.onComplete();
     }

@@ -108,8 +108,8 @@ public class ServiceLayerTest {
         AuthToken token = signIn(user, "secret9");
         UserManager.getInstance().setUser(new UserSession(user), token, true, false);
 
-        Result<RedeemInfo> first = run(AppSession.getInstance().getApiClient().redeem("1.0;;WELCOME-RIVER", "", "Redeem"));
-        Result<RedeemInfo> second = run(AppSession.getInstance().getApiClient().redeem("1.0;;WELCOME-RIVER", "", "Redeem"));
+        Result<RedeemInfo> first = run(AppSession.getInstance().getApiClient().redeemProduct("1.0;;WELCOME-RIVER", "", "Redeem"));
+        Result<RedeemInfo> second = run(AppSession.getInstance().getApiClient().redeemProduct("1.0;;WELCOME-RIVER", "", "Redeem"));
 
         assertTrue(first.isSuccess() && first.getData().isSuccess());
         assertFalse(second.isSuccess() && second.getData().isSuccess());
@@ -122,7 +122,7 @@ public class ServiceLayerTest {
 
     private static AuthToken signIn(String user, String password) throws Exception {
         return UserManager.getInstance().getRestClient().getAccountService()
-                .requestTokenByLogin(user, password, "test", "Android", "MELNEVEX_ANDROID_001")
+                .createDevaAuthRequest(user, password, "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
     }
 

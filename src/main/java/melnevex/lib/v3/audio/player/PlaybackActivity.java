@@ -538,7 +538,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
                 mCoverBitmap = bitmap;
                 // The blurred copy serves as the player background and is passed to DialogChapter
                 // when that dialog is first built.
-                mCoveBlurBitmap = ScreenUtils.blurBitmap(mContext, mCoverBitmap, 20);
+                mCoveBlurBitmap = ScreenUtils.blur(mContext, mCoverBitmap, 20);
 
                 mImagePlayerBg.setImageBitmap(
                         mCoveBlurBitmap
@@ -2200,7 +2200,7 @@ public class PlaybackActivity extends ObMeFragmentActivity {
             if (ObAudioBook.getCurrentBook() != null) {
                 UserLibraryInfo libInfo = OrmUserLibraryDatabaseManager.getInstance(
                         PlaybackActivity.this,
-                        SessionManager.getInstance().getSession().getUser().getUserId()
+                        SessionManager.getInstance().getSession().getToken().getMelnevexNumericId()
                 ).getUserLibraryInfo(ObAudioBook.getCurrentBook().getAudioId());
 
                 if (libInfo != null) {

@@ -96,7 +96,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         message = "";
         // Needs a logged-in session; with no session or user this throws.
         userName = UserManager.getInstance().getSession().getAccount().getUsername();
-        melnevexNumbericId = UserManager.getInstance().getSession().getAccount().getProfile().getId();
+        melnevexNumbericId = UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
         this.actionCode = actionCode.getStrValue();
     }
 
@@ -214,7 +214,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
      * internally generate timestamp , orderIndex and store to db
      */
     public void logToServer(){
-        timeStamp = ScreenUtils.dpToPx();
+        timeStamp = ScreenUtils.getCurrentTimeStamp();
         // Throws NullPointerException when actionCode is null, as on rows made by the no-argument
         // constructor.
         if(getActionCode().equalsIgnoreCase(ActionCode.USER_CLICK_BUY_BUTTON.getStrValue())){
@@ -224,7 +224,7 @@ public class UserPurchaseLogInfo implements Serializable, PurchaseHistoryDialog.
         }
         orderIndex = ORDER_INDEX;
         createOrUpdateToDatabase();
-        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getAccount().getProfile().getId());
+        logToServer(StorageManager.folderName , UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
     }
 
     /**

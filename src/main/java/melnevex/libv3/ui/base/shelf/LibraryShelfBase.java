@@ -329,7 +329,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
     /** A parental-control change alters which rows the library reads: they are loaded again. */
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof AnalyticsEvent && ((AnalyticsEvent) data).getType() == AnalyticsEvent.EVENT_PARENTAL_CONTROL) {
+        if (data instanceof AnalyticsEvent && ((AnalyticsEvent) data).getType() == AnalyticsEvent.PARENTAL_CONTROL_CHANGED) {
             loadInitialData();
         }
     }
@@ -452,7 +452,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
 
     protected void reloadMatchingInfos() {
         matchingInfos = new ArrayList<>(OrmUserLibraryDatabaseManager.getInstance(getActivity(),
-                AppSession.getInstance().getStorage().getUserDatabaseKey()).getUserLibraryMatchingInfos());
+                AppSession.getInstance().getStorage().getUserId()).getUserLibraryMatchingInfos());
     }
 
     /** The collections that count whole groups: the default one. */
@@ -478,14 +478,6 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
 
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
-    }
-
-    public void setGrid(boolean enabled) {
-        setGridEnabled(enabled);
-    }
-
-    public void setList(boolean enabled) {
-        setListEnabled(enabled);
     }
 
     // ---- opening and download state

@@ -87,9 +87,9 @@ public class BookShopFragment extends AnalyticsFragment {
         // Both tabs exist only when their flags are set, hence the null checks; visible data is
         // refreshed on each resume.
         if (categoriesFragment != null)
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
         if (followingFragment != null)
-            followingFragment.refresh();
+            followingFragment.onRefresh();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class BookShopFragment extends AnalyticsFragment {
                     // tracked.
                     trackPageView(i);
                     onTabSelected(i);
-                    FragmentTabs.getSharedInstance().onShopPageChanged();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override
@@ -207,9 +207,9 @@ public class BookShopFragment extends AnalyticsFragment {
 
     private void onTabSelected(int index) {
         if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_categories))) {
-            categoriesFragment.reload();
+            categoriesFragment.refresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_following))) {
-            followingFragment.refresh();
+            followingFragment.onRefresh();
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_featured))) {
 
         } else if (viewPager.getAdapter().getPageTitle(index).equals(getActivity().getResources().getString(R.string.tab_top_charts))) {

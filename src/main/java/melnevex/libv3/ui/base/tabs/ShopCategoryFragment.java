@@ -158,7 +158,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                     updateTabState(position);
                     // Every page change asks the shared FragmentTabs instance to clear app data,
                     // whatever tab was picked.
-                    FragmentTabs.getSharedInstance().clearAppData();
+                    FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override
@@ -226,7 +226,7 @@ public class ShopCategoryFragment extends AnalyticsFragment {
         if (getActivity() == null) {
             return;
         }
-        loadingDialog.showMessage(false, getActivity().getString(R.string.loadingMessage));
+        loadingDialog.show(false, getActivity().getString(R.string.loadingMessage));
     }
 
     private void hideLoading() {

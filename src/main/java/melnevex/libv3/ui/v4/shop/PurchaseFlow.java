@@ -433,7 +433,7 @@ public abstract class PurchaseFlow {
 
             void onPurchaseStatus(AudioAccessResponse data) {
                 hideProgress();
-                if (data.getData().isPurchasable()) {
+                if (data.getData().getValue()) {
                     callback.onTrue();
                 } else {
                     DialogUtils.showToast(activity, "already purchase", Toast.LENGTH_LONG);
@@ -450,7 +450,7 @@ public abstract class PurchaseFlow {
 
         final MessageDialogHelper messageDialogHelper = new MessageDialogHelper(activity);
 
-        messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
+        messageDialogHelper.show(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestAccess = UserManager.getInstance().getRestClient().getPurchaseService().getCanPurchase(UserManager.getInstance().getSession().getAccount().getToken(), StorageManager.folderName, widgetId, 2);
 
@@ -476,7 +476,7 @@ public abstract class PurchaseFlow {
                 UserPurchaseLogInfo userPurchaseLogInfo = UserPurchaseLogInfo.with(itemInfo, purchaseCode, UserPurchaseLogInfo.ActionCode.RESPONSE_CANPURCHASE);
 
                 messageDialogHelper.hide();
-                if (data.getData().isPurchasable()) {
+                if (data.getData().getValue()) {
                     userPurchaseLogInfo.logResponseToServer(200, true);
                     openBuyActivity(widgetId, purchaseCode, item);
                 } else {
@@ -492,7 +492,7 @@ public abstract class PurchaseFlow {
 
         final MessageDialogHelper messageDialogHelper = new MessageDialogHelper(activity);
 
-        messageDialogHelper.showLoading(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
+        messageDialogHelper.show(false, AppResourceUtils.getStringOrDefault(activity, R.string.msg_loading));
 
         if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
 

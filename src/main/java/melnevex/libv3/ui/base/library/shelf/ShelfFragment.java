@@ -723,7 +723,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
     protected com.arasthel.asyncjob.AsyncJob pendingCall;
     @Override
     public void attachItemAnimator(RecyclerView viewgroup, RecyclerView.ItemAnimator animator) {
-        FragmentTabs.getSharedInstance().attachRecyclerView(viewgroup, null);
+        FragmentTabs.getSharedInstance().attachToRecyclerView(viewgroup, null);
         replaceItems(FragmentTabs.getSharedInstance().getCurrentItems());
     }
 
@@ -816,7 +816,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                 } else if (format.equals(ContentFormat.Epub)) {
                     viewer = new EpubLoader(getActivity(), item, viewerDownloadListener);
                 } else {
-                    viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), getActivity(), item, viewerDownloadListener, false);
+                    viewer = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), getActivity(), item, viewerDownloadListener, false);
                 }
                 DownloadQueue.getInstance().addToQueue(new ContentItem(viewer.getInfo().getIssueCode(), item.getContentType(), viewer, format), false);
                 item.setCurrentLibraryItemPos(position);
@@ -990,7 +990,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                         issue = new EpubLoader(LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null);
                         format = ContentFormat.Epub;
                     } else {
-                        issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserKey(), LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null, false);
+                        issue = new PdfIssueViewer(AppSession.getInstance().getStorage().getUserId(), LibraryDownloadUtils.FRAGMENT_ACTIVITY, userInfo, null, false);
                         format = ContentFormat.PDF;
                     }
                     DownloadQueue.getInstance().enqueueItem(new ContentItem(userInfo.getIssueCode(), userInfo.getContentType(), issue, format), true);
@@ -1033,7 +1033,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                 disableContentWarning(getActivity());
                             }
                             ApplicationSetting.setEnableParentalControl(getActivity(), true);
-                            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.EVENT_PARENTAL_CONTROL, null));
+                            AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.PARENTAL_CONTROL_CHANGED, null));
                         }
                     });
             } else {
@@ -1185,7 +1185,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                             disableContentWarning(getActivity());
                                         }
                                         ApplicationSetting.setEnableParentalControl(getActivity(), true);
-                                        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.EVENT_PARENTAL_CONTROL, null));
+                                        AnalyticEvents.getInstance().publish(new AnalyticsEvent(AnalyticsEvent.PARENTAL_CONTROL_CHANGED, null));
                                     }
                                 });
                     } else {
@@ -1681,7 +1681,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
         super.update(observable, data);
         if (data instanceof AnalyticsEvent) {
             AnalyticsEvent event = (AnalyticsEvent)data;
-            if (event.getType() == AnalyticsEvent.EVENT_PARENTAL_CONTROL) {
+            if (event.getType() == AnalyticsEvent.PARENTAL_CONTROL_CHANGED) {
                 setLoggedIn(true);
                 if (ApplicationSetting.isEnableParentalControl(MelnevexConfig.getInstance().getContext())) {
                     Toast.makeText(getActivity(), "Under 17", Toast.LENGTH_SHORT).show();

@@ -101,10 +101,6 @@ public abstract class BaseWidgetFragment
 
     }
 
-    public void reload() {
-        refresh();
-    }
-
     @Override
     public void update(Observable observable, Object data) {
 
@@ -334,7 +330,7 @@ public abstract class BaseWidgetFragment
                 reloadContent();
             }
         });
-        FragmentTabs.getSharedInstance().bindScrollView(recyclerView, null);
+        FragmentTabs.getSharedInstance().attachToRecyclerView(recyclerView, null);
     }
 
     private void bindViews() {
