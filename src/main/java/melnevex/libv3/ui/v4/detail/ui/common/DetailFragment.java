@@ -467,9 +467,8 @@ public class DetailFragment extends AnalyticsHostActivity {
             }
 
             public void handleResult(DetailReviewResult result) {
-                // The review list is replaced only when there is at least one review; an empty
-                // result leaves any earlier list in place.
-                if (result != null && result.getData() != null && !CollectionUtils.isEmpty(result.getData().getItems())) {
+                // The review list is replaced on every result; an empty result empties it.
+                if (result != null && result.getData() != null && result.getData().getItems() != null) {
                     // Set content
                     List<ReviewItem> list = new ArrayList<>();
                     for (DetailReviewInfo item : result.getData().getItems()) {

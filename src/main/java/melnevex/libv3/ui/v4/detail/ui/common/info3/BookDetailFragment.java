@@ -151,7 +151,7 @@ public class BookDetailFragment extends AnalyticsFragment {
 
         bindText(detailInfo.getCountry(), countryView);
 
-        bindText(detailInfo.getSize(), pageCountView);
+        bindText(detailInfo.getSize(), sizeView);
 
         bindText(detailInfo.getInteractiveSize(), interactiveSizeView);
 
@@ -160,7 +160,7 @@ public class BookDetailFragment extends AnalyticsFragment {
         bindText(detailInfo.getSaleDate(), saleDateView);
 
         // The page count is an int, so a missing count shows as ": 0" rather than an empty value.
-        bindText(String.valueOf(detailInfo.getPageCount()), sizeView);
+        bindText(String.valueOf(detailInfo.getPageCount()), pageCountView);
         descriptionText.setText(detailInfo.getSummary());
 
     }
