@@ -33,6 +33,12 @@ public class DetailJobsTest {
         openDetail(s, "The River Map");
         s.waitFor("A walker follows an old river map");
         s.waitFor("I read it in one evening.");
+        // the info rows: the book's category and release date, its page count under its label
+        assertEquals(": Travel", ((TextView) s.view(R.id.text_category)).getText().toString());
+        assertEquals(": 2026-03-02", ((TextView) s.view(R.id.text_release_date)).getText().toString());
+        TextView pages = s.view(R.id.BDTE_TXT_UI_PAGE_CONTENT);
+        assertEquals(": 3", pages.getText().toString());
+        assertEquals(s.home().getString(R.string.info_pages), ((TextView) ((ViewGroup) pages.getParent()).getChildAt(0)).getText());
         // the author's other books, in the list under the info
         ViewGroup others = s.view(R.id.issue_list_container);
         for (long end = System.currentTimeMillis() + 10000; !holds(others, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
@@ -114,7 +120,7 @@ public class DetailJobsTest {
     }
 
     /** Clicks the view (a list's row) that holds the text, under the given view. */
-    private static void tapText(View under, String text) {
+    static void tapText(View under, String text) {
         View found = Screens.named(under, text);
         assertNotNull(text, found);
         while (!found.hasOnClickListeners()) found = (View) found.getParent();

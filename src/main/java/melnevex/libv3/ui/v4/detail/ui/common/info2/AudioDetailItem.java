@@ -133,6 +133,27 @@ public class AudioDetailItem implements DetailItem {
         return info.getIsFree();
     }
 
+    @Override
+    public String getCategory() {
+        return info.getCategory();
+    }
+
+    @Override
+    public String getReleaseDate() {
+        return info.getPublishDate();
+    }
+
+    // An audiobook detail carries no series; its secondary credit is the narrator.
+    @Override
+    public String getSeries() {
+        return "-";
+    }
+
+    @Override
+    public String getSecondaryCredit() {
+        return info.getNarrator();
+    }
+
     public AudioDetailJson.AudioDetailInfo getInfo() {
         return info;
     }

@@ -162,6 +162,27 @@ public class BookDetailItem implements Serializable, DetailItem {
         return info.isFree();
     }
 
+    @Override
+    public String getCategory() {
+        return info.getPrimaryCategory() == null ? "" : info.getPrimaryCategory().getName();
+    }
+
+    @Override
+    public String getReleaseDate() {
+        return info.getIssueDate();
+    }
+
+    // A book detail carries no series and no secondary credit.
+    @Override
+    public String getSeries() {
+        return "-";
+    }
+
+    @Override
+    public String getSecondaryCredit() {
+        return "-";
+    }
+
     public BookDetailInfo getInfo() {
         return info;
     }

@@ -157,6 +157,27 @@ public class MagazineDetailItem implements DetailItem {
         return info.isFree();
     }
 
+    @Override
+    public String getCategory() {
+        return info.getPrimaryCategory() == null ? "" : info.getPrimaryCategory().getName();
+    }
+
+    @Override
+    public String getReleaseDate() {
+        return info.getAvailableIssue().getIssueDate();
+    }
+
+    // An issue's series is its magazine title; a magazine detail carries no secondary credit.
+    @Override
+    public String getSeries() {
+        return info.getMagazineName();
+    }
+
+    @Override
+    public String getSecondaryCredit() {
+        return "-";
+    }
+
     public MagazineDetailInfo getInfo() {
         return info;
     }
