@@ -51,13 +51,15 @@ public class AccountJobsTest {
         assertEquals("reader@example.com", UserManager.getInstance().getSession().getAccount().getUsername());
     }
 
-    /** Sign-in's sign-up page registers a new account and signs it in. */
+    /** Sign-in (the guest taps the drawer header's name)'s sign-up page registers a new account and signs it in. */
     @Test
     public void registerCreatesAccountAndSignsIn() throws Exception {
         Screens s = new Screens();
         String email = "new" + System.nanoTime() + "@example.com";
         s.home().findViewById(R.id.toolbar_title).performClick();
-        s.view(R.id.layout_profile).performClick();
+        android.view.View name = s.view(R.id.tv_name);
+        while (!name.isClickable()) name = (android.view.View) name.getParent(); // where the tap lands
+        name.performClick();
         s.view(R.id.sign_up).performClick();
         ((EditText) s.view(R.id.firstNameField)).setText("Nora");
         ((EditText) s.view(R.id.lastNameField)).setText("Field");
