@@ -930,7 +930,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
                 boolean encrypt = false;
                 // HTML pages are stored under an ".ob" extension and written encrypted. Every
                 // other resource keeps its name and is written unencrypted.
-                if (ScreenUtils.hasExtension(path, "html") || ScreenUtils.hasExtension(path, "htm")) {
+                if (ScreenUtils.hasExtension(path, "html") || ScreenUtils.hasExtension(path, "htm") || ScreenUtils.hasExtension(path, "xhtml")) {
                     path = ScreenUtils.replaceExtension(path, "ob");
                     encrypt = true;
                 } else if (path.contains(".css")) {

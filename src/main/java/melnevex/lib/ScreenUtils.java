@@ -237,7 +237,7 @@ public class ScreenUtils {
 
     /** The name that a chapter file is stored under: HTML files take the given extension. */
     public static String toFileName(String name, String extension) {
-        if (hasExtension(name, "html") || hasExtension(name, "htm")) {
+        if (hasExtension(name, "html") || hasExtension(name, "htm") || hasExtension(name, "xhtml")) {
             return replaceExtension(name, extension);
         }
         return name;

@@ -207,6 +207,11 @@ public class LibraryJobsTest {
         WebView page = reader.findViewById(melnevex.lib.R.id.WebView);
         for (int i = 0; i < 500 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++, Thread.sleep(20)) s.idle();
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("tea houses"));
+        // its .xhtml chapters are stored as the reader reads them: under the readers' extension, encrypted
+        java.lang.reflect.Field dir = EPUBActivity.class.getDeclaredField("_contentDir");
+        dir.setAccessible(true);
+        java.io.File chapter = new java.io.File((java.io.File) dir.get(reader), "c1.ob");
+        assertFalse(new String(java.nio.file.Files.readAllBytes(chapter.toPath())).contains("tea houses"));
     }
 
     @Test
