@@ -237,7 +237,7 @@ final class Data {
         r.put("rating", rating);
         r.put("subject", subject);
         r.put("text", text);
-        r.put("date", now());
+        r.put("date", now().substring(0, 10)); // the day, as the seeded reviews give it
         reviews.add(0, r);
     }
 
@@ -248,7 +248,7 @@ final class Data {
         r.put("name", name);
         r.put("subject", subject);
         r.put("text", text);
-        r.put("date", now());
+        r.put("date", now().substring(0, 10)); // the day, as the seeded reviews give it
         chats.add(0, r);
     }
 
