@@ -132,11 +132,47 @@ final class Legacy {
             List<Map<String, Object>> free = d.select(null, hide, d::free);
             subs.add(map("Id", id + ".free", "Title", "Free this week", "ItemType", -1, "OrderWidget", "0", "PredefinedId", id + ".free",
                     "ParentId", id, "LinkUrl", "", "ImageUrl", "", "Subwidgets", widgets(free, id + ".free")));
+        } else if (plain.startsWith("browse.")) {
+            subs = browse(id, plain.split("\\."), hide);
         } else {
             subs = widgets(widgetItems(id, hide), id);
         }
         root.put("Subwidgets", subs);
         return root;
+    }
+
+    /**
+     * The browse pages: "0.browse.author", ".publisher_book", ".magazine" (titles by head code) and ".publisher_magazine"
+     * list one entry per author, publisher or title, holding its items, newest first; an entry's id answers its sort
+     * section ("Newest", whose id answers the items), a title's id its issues.
+     */
+    static List<Map<String, Object>> browse(String id, String[] p, boolean hide) {
+        Data d = d();
+        String kind = p[1];
+        String type = kind.endsWith("book") || "author".equals(kind) ? "book" : "magazine";
+        java.util.function.Function<Map<String, Object>, String> key = "author".equals(kind) ? i -> String.valueOf(num(i, "author"))
+                : "magazine".equals(kind) ? i -> str(i, "head") : i -> String.valueOf(num(i, "publisher"));
+        List<Map<String, Object>> items = d.select(type, hide, i -> p.length < 3 || p[2].equals(key.apply(i)));
+        items.sort(d.byDate());
+        if (p.length > 3 || (p.length == 3 && "magazine".equals(kind))) return widgets(items, id);
+        if (p.length == 3) {
+            return Collections.singletonList(map("Id", id + ".date", "Title", "Newest", "Description", "", "ImageUrl", "", "LinkUrl", "",
+                    "ItemType", Data.typeInt(type), "OrderWidget", "0", "PredefinedId", id + ".date", "ParentId", id,
+                    "Subwidgets", widgets(items, id + ".date")));
+        }
+        Map<String, List<Map<String, Object>>> groups = new java.util.LinkedHashMap<>();
+        for (Map<String, Object> i : items) groups.computeIfAbsent(key.apply(i), k -> new ArrayList<>()).add(i);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<String, List<Map<String, Object>>> g : groups.entrySet()) {
+            Map<String, Object> first = g.getValue().get(0);
+            String name = "author".equals(kind) ? d.name("authors", num(first, "author"))
+                    : "magazine".equals(kind) ? str(first, "title") : d.name("publishers", num(first, "publisher"));
+            String gid = id + "." + g.getKey();
+            out.add(map("Id", gid, "Title", name, "Description", "", "ImageUrl", image(first), "LinkUrl", "",
+                    "ItemType", Data.typeInt(type), "OrderWidget", String.valueOf(out.size()), "PredefinedId", gid, "ParentId", id,
+                    "isFollow", "false", "Subwidgets", widgets(g.getValue(), gid)));
+        }
+        return out;
     }
 
     static final String[] FOLLOW_SORTS = {"default", "rank", "date", "price", "title"};
@@ -324,7 +360,10 @@ final class Legacy {
             case "GetSubscriptionOptions":
                 return result(method, Collections.emptyList());
             case "GetItemURL": {
-                Map<String, Object> it = Routes.need(code(r.json).isEmpty() ? r.q("itemCode") : code(r.json));
+                String code = code(r.json).isEmpty() ? r.q("itemCode") : code(r.json);
+                // a magazine's head code stands for its newest issue
+                List<Map<String, Object>> heads = code == null ? Collections.emptyList() : d().issues(code);
+                Map<String, Object> it = d().item(code) == null && !heads.isEmpty() ? heads.get(0) : Routes.need(code);
                 return Resp.json(200, map("GetItemURLResult", Content.itemUrl(it), "d", Content.itemUrl(it)));
             }
             default:

@@ -60,8 +60,9 @@ final class Routes {
             case "au-catalog": return auCatalog(r);
             case "gapp": return Gapp.api(r);
             case "store-sms": return Gapp.sms(r);
-            // Payment channels, Play billing verification and carrier billing: always unpaid.
-            case "payment-android": case "paysbuy": case "counterservice": case "omise": case "paymentcenter":
+            // Payment channels, Play billing verification and carrier billing: always unpaid (paysbuy lists audio prices).
+            case "paysbuy": return r.path.endsWith("api/audio/GetAudioPrice") ? audioPrices(r) : unpaid(r);
+            case "payment-android": case "counterservice": case "omise": case "paymentcenter":
             case "mol": case "p123": case "directcharging": case "carrier": case "billing":
                 return unpaid(r);
             // Analytics, logging and push registration hosts: accepted, answered plainly.
@@ -384,7 +385,7 @@ final class Routes {
                     if (!type.equals(str(c, "type")) && !("magazine".equals(type) && "newspaper".equals(str(c, "type")))) continue;
                     out.add(map("title", str(c, "name"), "id", num(c, "id"), "imageUrl", url("img/cat" + num(c, "id") + ".png"),
                             "iconImageUrl", url("img/cat" + num(c, "id") + ".png"),
-                            "linkUrl", url(root + "list?category=" + num(c, "id") + "&sort=date"),
+                            "linkUrl", url(root + "sortmenu?category=" + num(c, "id")),
                             "linkSortUrl", url(root + "sortmenu?category=" + num(c, "id")),
                             "widgets", Collections.emptyList(), "widgetsIncluded", false));
                 }
@@ -420,11 +421,15 @@ final class Routes {
                         map("title", "Free", "linkUrl", url(root + "list?sort=" + sort + "&price=free" + cat)))));
             }
             case "sortmenu": {
-                String filter = r.query.containsKey("category") ? "&category=" + r.q("category") : "";
-                return ok(map("title", "Sort", "widgets", list(
-                        map("title", "Newest", "linkUrl", url(root + "list?sort=date" + filter)),
-                        map("title", "Best selling", "linkUrl", url(root + "list?sort=sales" + filter)),
-                        map("title", "Title", "linkUrl", url(root + "list?sort=title" + filter)))));
+                // each order descending and ascending (CategorySortMenuJson); the first is the list shown first
+                String filter = "";
+                for (String k : list("category", "publisher", "author")) if (r.query.containsKey(k)) filter += "&" + k + "=" + r.q(k);
+                List<Map<String, Object>> items = new ArrayList<>();
+                for (String[] sort : new String[][]{{"Newest", "date"}, {"Best selling", "sales"}, {"Title", "title"}}) {
+                    items.add(map("title", sort[0], "isDesc", true, "linkUrl", url(root + "list?sort=" + sort[1] + filter)));
+                    items.add(map("title", sort[0], "isDesc", false, "linkUrl", url(root + "list?sort=" + sort[1] + "&order=asc" + filter)));
+                }
+                return ok(map("title", "Sort", "items", items));
             }
             case "list": {
                 List<Map<String, Object>> found = listQuery(type, r);
@@ -466,13 +471,15 @@ final class Routes {
         if ("sales".equals(sort)) found.sort(d.bySales());
         else if ("title".equals(sort)) found.sort((a, b) -> title(a).compareToIgnoreCase(title(b)));
         else found.sort(d.byDate());
+        if ("asc".equals(r.q("order"))) Collections.reverse(found);
         return found;
     }
 
     static Map<String, Object> named(String list, int id, String root) {
         return map("id", id, "name", d().name(list, id), "linkUrl", url(root + "list?" + list.replaceAll("s$", "")
                 .replace("categorie", "category") + "=" + id), "imageUrl", url("img/" + list + id + ".png"),
-                "iconImage", url("img/" + list + id + ".png"), "linkSortUrl", url(root + "sortmenu?category=" + id));
+                "iconImage", url("img/" + list + id + ".png"), "linkSortUrl", url(root + "sortmenu?" + list.replaceAll("s$", "")
+                .replace("categorie", "category") + "=" + id));
     }
 
     static Map<String, Object> bookDetail(String app, Map<String, Object> it, Req r) {
@@ -672,8 +679,21 @@ final class Routes {
                 "isFree", d.free(it), "isMatureContent", flag(it, "mature"), "saleDate", str(it, "date"),
                 "description", str(it, "description"), "linkUrl", "app/" + app + "/audio/" + Data.numericId(it),
                 "navigationHint", "audio", "isHighlighted", false, "highlightedText", "", "highlightedColor", "",
-                "price", num(it, "price"), "currency", "THB", "paysBuyProductId", "", "googlePlayProductId", "",
+                "price", num(it, "price"), "currency", "THB", "paysBuyProductId", code, "googlePlayProductId", "",
                 "total", 0, "widgets", Collections.emptyList());
+    }
+
+    /** paysbuy api/audio/GetAudioPrice: each asked product's price (an audiobook's paysBuyProductId is its code). */
+    static Resp audioPrices(Req r) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Object id : (List<Object>) r.json.getOrDefault("ProductIds", Collections.emptyList())) {
+            Map<String, Object> it = d().item(String.valueOf(id));
+            if (it == null) continue;
+            double price = num(it, "price");
+            out.add(map("productCode", str(it, "code"), "purchaseCode", str(it, "code"), "price", price, "currencyCode", "THB",
+                    "description", str(it, "title"), "priceText", String.format(Locale.US, "%.2f THB", price)));
+        }
+        return ok(map("items", out));
     }
 
     static Map<String, Object> audioSection(String app, String title, String link, List<Map<String, Object>> books, int total) {
@@ -715,6 +735,27 @@ final class Routes {
             List<Map<String, Object>> found = d.select("audio", r.hideMature(), i -> num(i, "category") == id);
             found.sort(d.byDate());
             return ok(audioSection(app, d.name("categories", id), base, page(found, r.qi("start", 0), r.qi("length", 20)), found.size()));
+        }
+        int wi = r.seg.indexOf("widget");
+        String by = wi >= 0 && wi + 1 < r.seg.size() ? r.seg.get(wi + 1) : "";
+        if ("author".equals(by) || "publisher".equals(by)) {
+            // the browse page: one entry per author or publisher, holding its books; an entry's link lists its books
+            String list = by + "s";
+            if (wi + 2 < r.seg.size()) {
+                int id = Integer.parseInt(r.seg.get(wi + 2));
+                List<Map<String, Object>> found = d.select("audio", r.hideMature(), i -> num(i, by) == id);
+                found.sort(d.byDate());
+                return ok(audioSection(app, d.name(list, id), base, found, found.size()));
+            }
+            List<Map<String, Object>> entries = new ArrayList<>();
+            for (Map<String, Object> a : d.list(list)) {
+                List<Map<String, Object>> found = d.select("audio", r.hideMature(), i -> num(i, by) == num(a, "id"));
+                found.sort(d.byDate());
+                if (!found.isEmpty()) entries.add(audioSection(app, str(a, "name"), base + "/" + num(a, "id"), found, found.size()));
+            }
+            Map<String, Object> root = audioSection(app, by, base, Collections.emptyList(), entries.size());
+            root.put("widgets", entries);
+            return ok(root);
         }
         if (r.query.containsKey("start") || r.query.containsKey("length") || r.query.containsKey("keyword") || r.query.containsKey("category")) {
             List<Map<String, Object>> found = listQuery("audio", r);

@@ -47,15 +47,32 @@ public class BrowseJobsTest {
         assertFalse(s.shows("Mountain Tea Houses"));
     }
 
-    /** The categories tab lists the publishers of each type's items; the browse tab lists items by author. */
+    /**
+     * The categories tab lists the publishers and categories of each type's items, a category opening its items; the
+     * browse tab lists the authors, each holding their books.
+     */
     @Test
     public void categoriesAndBrowseListTheCatalog() throws Exception {
         Screens s = new Screens();
         s.waitFor("New book");
         s.clickDrawerRow(s.home().getString(R.string.menu_history));
         s.waitFor("North Press");
+        DetailJobsTest.tapText(s.waitFor("Travel"), "Travel");
+        s.waitFor(R.id.widget_recycler, "Mountain Tea Houses");
+        assertFalse(s.shows(R.id.widget_recycler, "Night Train to Lisbon Street"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         s.clickDrawerRow(s.home().getString(R.string.menu_favorite));
-        s.waitFor("A Short History of Maps");
+        // the books tab's author row opens her books, as does the audiobooks tab's
+        s.waitFor(R.id.widget_list_view, "Anna Reed");
+        tapRow(s.view(R.id.widget_list_view), "Anna Reed");
+        s.waitFor(R.id.book_list_container, "Mountain Tea Houses");
+        assertFalse(s.shows(R.id.book_list_container, "Night Train to Lisbon Street"));
+        tapRow(s.waitFor("Circuit Weekly"), "Circuit Weekly"); // the magazines tab's title row opens its issues
+        s.waitFor(R.id.magazine_list_container, "Circuit Weekly");
+        assertFalse(s.shows(R.id.magazine_list_container, "Garden Monthly"));
+        s.waitFor(R.id.sticky_list, "Anna Reed");
+        tapRow(s.view(R.id.sticky_list), "Anna Reed");
+        assertEquals(1, ((android.widget.GridView) s.view(R.id.audio_grid)).getAdapter().getCount()); // her one audiobook
     }
 
     /** The promotion tab shows the server's promotion widgets with this week's free items. */
@@ -109,6 +126,15 @@ public class BrowseJobsTest {
         for (long end = System.currentTimeMillis() + 10000; s.shows("Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
         assertFalse(s.shows("Mountain Tea Houses"));
         assertFalse(s.shows(s.home().getString(R.string.defaultMessage)));
+    }
+
+    /** Taps the list row under the view that shows the text. */
+    private static void tapRow(View under, String text) {
+        View row = Screens.named(under, text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Opens the drawer and taps the category grid's cell that shows the label. */
