@@ -475,11 +475,11 @@ final class Routes {
         return found;
     }
 
+    /** An author, publisher or category of a detail page; both its links are its sort menu, which the list pages read. */
     static Map<String, Object> named(String list, int id, String root) {
-        return map("id", id, "name", d().name(list, id), "linkUrl", url(root + "list?" + list.replaceAll("s$", "")
-                .replace("categorie", "category") + "=" + id), "imageUrl", url("img/" + list + id + ".png"),
-                "iconImage", url("img/" + list + id + ".png"), "linkSortUrl", url(root + "sortmenu?" + list.replaceAll("s$", "")
-                .replace("categorie", "category") + "=" + id));
+        String menu = url(root + "sortmenu?" + list.replaceAll("s$", "").replace("categorie", "category") + "=" + id);
+        return map("id", id, "name", d().name(list, id), "linkUrl", menu, "imageUrl", url("img/" + list + id + ".png"),
+                "iconImage", url("img/" + list + id + ".png"), "linkSortUrl", menu);
     }
 
     static Map<String, Object> bookDetail(String app, Map<String, Object> it, Req r) {
