@@ -709,8 +709,9 @@ final class Routes {
 
     /**
      * The audio catalog: audio/<id> is one book's detail, .../purchaseOptions its prices; any other path is a widget:
-     * with paging (start/length) a flat list filtered by keyword, category, author, publisher and price, else the
-     * featured sections New, Popular and Free.
+     * widget/author and widget/publisher the browse entries (widget/author/<id> one author's books), with paging
+     * (start/length) a flat list filtered by keyword, category, author, publisher and price, else the featured sections
+     * New, Popular and Free.
      */
     static Resp auCatalog(Req r) {
         Data d = d();

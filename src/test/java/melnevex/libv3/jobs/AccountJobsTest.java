@@ -51,7 +51,7 @@ public class AccountJobsTest {
         assertEquals("reader@example.com", UserManager.getInstance().getSession().getAccount().getUsername());
     }
 
-    /** Sign-in (the guest taps the drawer header's name)'s sign-up page registers a new account and signs it in. */
+    /** The guest taps the drawer header's name to sign in; sign-in's sign-up page registers a new account and signs it in. */
     @Test
     public void registerCreatesAccountAndSignsIn() throws Exception {
         Screens s = new Screens();
