@@ -83,7 +83,7 @@ public class EPUBActivityTest {
         new EpubWriter().write(book, epub);
         File dir = AppUtils.getIssueDirectoryOf(issue);
         write(new File(dir, "base/book.ob"), AppUtils.encrypt(epub.toByteArray(), false));
-        write(new File(dir, "source/chapter1.xhtml"), AppUtils.encrypt(chapter.getBytes("UTF-8"), false));
+        write(new File(dir, "source/chapter1.ob"), AppUtils.encrypt(chapter.getBytes("UTF-8"), false)); // as EpubLoader stores a chapter
         write(new File(dir, "source/package.opf"), ("<package version=\"2.0\"><metadata><title>Morning</title></metadata><manifest>"
                 + "<item id=\"chapter1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
                 + "<spine><itemref idref=\"chapter1\"/></spine></package>").getBytes("UTF-8"));
