@@ -3,18 +3,24 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,23 +31,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start command's host: runs an app of this project under Robolectric from its launcher activity, with the
  * stand-in server running, prints what the current screen shows and takes typed actions. It follows the
  * activities that the app starts (and hands their results back), and the dialogs that it shows.
- * Commands: show | click ID-or-TEXT | type ID TEXT | back | menu ID-or-TITLE | tab TEXT | wait MS | quit.
+ * Commands: show | click ID-or-TEXT | hold ID-or-TEXT (long-press) | type ID-or-HINT TEXT (or type TEXT: the newest
+ * window's only field) | scroll [TEXT] | back | menu ID-or-TITLE | tab TEXT | link TEXT-or-URL (a web page's link) | wait MS | quit.
  * -Dhost.launcher=CLASS picks the launcher (default: the store app's Splashscreen); -Dhost.script="a; b"
- * runs the given commands instead of reading them from the standard input.
+ * runs the given commands instead of reading them from the standard input; -Dhost.debug=true shows the debug label.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +67,11 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private android.graphics.Bitmap frame;
+    /** Each web view's page as last seen (its loads) and its HTML; the toasts printed so far. */
+    private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    private int toasts;
+    private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>");
 
     @Test
     public void run() throws Exception {
@@ -58,6 +80,8 @@ public class AppHost {
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         System.out.println("stand-in server: " + base);
         Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        // a tester's run (-Dhost.debug=true): the app's forced debug mode shows its debug label
+        melnevex.lib.debug.DebugSettings.setDebugEnabled(Boolean.getBoolean("host.debug"));
         // the device the host is: a model whose screen sizes the app knows (-Dhost.model picks another)
         org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
@@ -91,17 +115,35 @@ public class AppHost {
                 break;
             case "click":
             case "tab":
-                click(find(arg));
+                press(find(arg), false);
                 break;
-            case "type": {
-                String[] a = arg.split("\\s+", 2);
-                ((EditText) find(a[0])).setText(a.length > 1 ? a[1] : "");
+            case "hold":
+                press(find(arg), true);
                 break;
-            }
+            case "type":
+                type(arg);
+                break;
+            case "link":
+                link(arg);
+                break;
+            case "scroll": // the shown lists down by half their height; or down, then up, until the text shows
+                for (int i = 0; i < (arg.isEmpty() ? 1 : 60) && (arg.isEmpty() || !shows(arg)); i++, settle(100)) {
+                    int direction = i < 30 ? 1 : -1;
+                    for (View view : visibleViews()) {
+                        if (!view.canScrollVertically(direction)) continue;
+                        if (view instanceof AbsListView) ((AbsListView) view).scrollListBy(direction * view.getHeight() / 2);
+                        else view.scrollBy(0, direction * view.getHeight() / 2);
+                    }
+                }
+                break;
             case "back":
-                Dialog dialog = dialog();
-                if (dialog != null) dialog.onBackPressed();
-                else top().onBackPressed();
+                View window = windows().get(0);
+                if (window == top().getWindow().getDecorView()) {
+                    top().onBackPressed();
+                } else { // a dialog or popup window takes the key
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             case "menu":
                 menu(arg);
@@ -147,6 +189,7 @@ public class AppHost {
             while (System.currentTimeMillis() < end) {
                 // the app's clock moves with the real one, so its delayed posts and timeouts come due
                 idleFor(20);
+                loadPages();
                 // a frame: drawing runs the views' scroll animations (a drawer's slide) as a screen would
                 for (ActivityController<? extends Activity> controller : stack) {
                     controller.get().getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
@@ -219,16 +262,21 @@ public class AppHost {
         return false;
     }
 
-    private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The windows on screen, the newest first (popups, dialogs), down to the top activity's own. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        String[] names = global.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            windows.add(global.getRootView(names[i]));
+            if (windows.get(windows.size() - 1) == top().getWindow().getDecorView()) break;
+        }
+        return windows;
     }
 
     private List<View> visibleViews() {
         List<View> views = new ArrayList<>();
-        Dialog dialog = dialog();
-        if (dialog != null) collect(dialog.getWindow().getDecorView(), views);
-        collect(top().getWindow().getDecorView(), views);
+        for (View window : windows()) collect(window, views);
         return views;
     }
 
@@ -242,10 +290,14 @@ public class AppHost {
     }
 
     private static String idName(View view) {
+        return idName(view.getId());
+    }
+
+    private static String idName(int id) {
         try {
-            return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            return id == View.NO_ID || id == 0 ? "" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
-            return "";
+            return ""; // an id made in code
         }
     }
 
@@ -254,12 +306,22 @@ public class AppHost {
             System.out.println("(no screen: the app finished)");
             return;
         }
-        System.out.println("== " + top().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "")
+        System.out.println("== " + top().getClass().getSimpleName() + (windows().size() > 1 ? " + dialog" : "")
                 + ": " + top().getTitle());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
         for (View view : visibleViews()) {
             String id = idName(view);
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-            if (text != null && text.length() > 0) {
+            if (pages.get(view) != null) {
+                String page = text(pages.get(view));
+                System.out.println("  [" + id + "] (page) " + (page.length() > 300 ? page.substring(0, 300) + "..." : page));
+                for (Matcher link = LINK.matcher(pages.get(view)); link.find(); ) {
+                    System.out.println("  link: " + text(link.group(2)) + " -> " + link.group(1));
+                }
+            } else if (text != null && text.length() > 0) {
                 System.out.println("  [" + id + "] " + text.toString().replace('\n', ' '));
             } else if (!id.isEmpty() && view.isClickable()) {
                 System.out.println("  [" + id + "] (" + view.getClass().getSimpleName() + ")");
@@ -270,10 +332,19 @@ public class AppHost {
         }
     }
 
+    private boolean shows(String target) {
+        try {
+            return find(target) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     private View find(String target) {
         View contains = null;
         for (View view : visibleViews()) {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            if (view instanceof EditText && text.length() == 0) text = ((EditText) view).getHint();
             if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return view;
             if (contains == null && text != null && text.toString().toLowerCase().contains(target.toLowerCase())) {
                 contains = view;
@@ -283,20 +354,117 @@ public class AppHost {
         return contains;
     }
 
-    private void click(View view) {
+    /** Taps (or long-presses) the list row that the view is in, else the nearest clickable view that it is in. */
+    private void press(View view, boolean hold) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
+            if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof Spinner)) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
+                if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    throw new IllegalStateException("row not enabled: no click");
+                }
+                if (!hold) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
             }
-            if (v.isClickable()) {
-                v.performClick();
+            if (hold ? v.isLongClickable() : v.isClickable()) {
+                if (hold) v.performLongClick();
+                else v.performClick();
                 return;
             }
         }
+        if (hold) throw new IllegalArgumentException("nothing to long-press");
         view.performClick();
+    }
+
+    /** Types into the field with this id or hint, else (all of the text) into the newest window's only field. */
+    private void type(String arg) {
+        String[] a = arg.split("\\s+", 2);
+        List<View> fields = new ArrayList<>();
+        collect(windows().get(0), fields);
+        fields.removeIf(view -> !(view instanceof EditText));
+        for (View view : visibleViews()) {
+            CharSequence hint = view instanceof EditText ? ((EditText) view).getHint() : null;
+            if (view instanceof EditText && (a[0].equals(idName(view)) || (hint != null && hint.toString().contains(a[0])))) {
+                ((EditText) view).setText(a.length > 1 ? a[1] : "");
+                return;
+            }
+        }
+        if (fields.size() != 1) throw new IllegalArgumentException("no field " + a[0]);
+        ((EditText) fields.get(0)).setText(arg);
+    }
+
+    /** Follows a link of a shown web page, as a tap on it does: the page's client may take it over. */
+    private void link(String target) {
+        for (View view : visibleViews()) {
+            for (Matcher link = LINK.matcher(pages.getOrDefault(view, "")); link.find(); ) {
+                if (target.equals(link.group(1)) || target.equalsIgnoreCase(text(link.group(2)))) {
+                    if (!client((WebView) view).shouldOverrideUrlLoading((WebView) view, link.group(1))) {
+                        ((WebView) view).loadUrl(link.group(1));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link " + target);
+    }
+
+    private static String text(String html) {
+        return html.replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                .replace("&nbsp;", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    private static WebViewClient client(WebView web) {
+        return shadowOf(web).getWebViewClient() != null ? shadowOf(web).getWebViewClient() : new WebViewClient();
+    }
+
+    /**
+     * What a device's web view does with what was loaded into it: a page from the network is fetched (its
+     * redirects offered to the page's client as links), and the client hears that the page started and finished.
+     */
+    private void loadPages() {
+        if (stack.isEmpty()) return;
+        for (View view : visibleViews()) {
+            if (!(view instanceof WebView)) continue;
+            WebView web = (WebView) view;
+            if (!loads.containsKey(web)) { // a device lays the web view out (Robolectric's has no frame): it hears its size
+                ReflectionHelpers.callInstanceMethod(WebView.class, web, "onSizeChanged", ClassParameter.from(int.class, web.getRootView().getWidth()),
+                        ClassParameter.from(int.class, web.getRootView().getHeight()), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+            }
+            ShadowWebView shadow = shadowOf(web);
+            List<Object> load = Arrays.asList(shadow.getLastLoadedUrl(), shadow.getLastLoadDataWithBaseURL(), shadow.getLastLoadData());
+            List<Object> before = loads.put(web, load);
+            if (load.equals(before) || load.equals(Arrays.asList(null, null, null))) continue;
+            String url = shadow.getLastLoadedUrl();
+            if (url == null || (before != null && url.equals(before.get(0)))) { // data loaded with its base URL
+                ShadowWebView.LoadDataWithBaseURL data = shadow.getLastLoadDataWithBaseURL();
+                pages.put(web, data != null ? data.data : shadow.getLastLoadData().data);
+                url = data != null && data.historyUrl != null ? data.historyUrl : "about:blank";
+            } else if (url.startsWith("javascript:")) {
+                continue;
+            }
+            try {
+                for (client(web).onPageStarted(web, url, null); url.startsWith("http"); client(web).onPageStarted(web, url, null)) {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setInstanceFollowRedirects(false);
+                    connection.setConnectTimeout(5000);
+                    String next = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+                    if (next == null) {
+                        pages.put(web, new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                        break;
+                    }
+                    if (client(web).shouldOverrideUrlLoading(web, next)) break;
+                    url = next;
+                }
+                client(web).onPageFinished(web, url);
+            } catch (java.io.IOException e) {
+                client(web).onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
     }
 
     private List<MenuItem> menuItems() {
@@ -315,7 +483,7 @@ public class AppHost {
     private void menu(String target) {
         for (MenuItem item : menuItems()) {
             if (target.equalsIgnoreCase(String.valueOf(item.getTitle())) || target.equals(
-                    item.getItemId() == 0 ? "" : top().getResources().getResourceEntryName(item.getItemId()))) {
+                    idName(item.getItemId()))) {
                 top().onOptionsItemSelected(item);
                 return;
             }

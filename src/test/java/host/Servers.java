@@ -5,6 +5,10 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.vending.billing.InAppBillingService;
+
+import melnevex.lib.debug.DebugSettings;
+import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.v3.utils.PrefUtils;
 import stubserver.StubServer;
 
@@ -54,19 +58,20 @@ public final class Servers {
     }
 
     /**
-     * What the device gives the app: the permissions it asks for (its user granted them), and the request service
-     * that the app's SpiceManagers bind to (Robolectric hands them the real one).
+     * What the device gives the app: the permissions it asks for (its user granted them), each bound service of the
+     * app built when bound (Robolectric builds the component the bind resolves to), Play's billing service (the
+     * stand-in, answering unpaid), a device id, a media player that decodes whatever a stream holds, and a tall screen.
      */
     public static void prepareDevice(android.app.Application app) throws Exception {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
                 app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        // the binder is registered before the service starts: the app's request managers may bind at any moment
-        org.robolectric.android.controller.ServiceController<com.octo.android.robospice.JacksonSpringAndroidSpiceService> service =
-                org.robolectric.Robolectric.buildService(com.octo.android.robospice.JacksonSpringAndroidSpiceService.class);
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.octo.android.robospice.JacksonSpringAndroidSpiceService.class),
-                new com.octo.android.robospice.SpiceService.SpiceServiceBinder(service.get()));
-        service.create().get().onBind(new android.content.Intent(app, com.octo.android.robospice.JacksonSpringAndroidSpiceService.class));
+        System.setProperty("robolectric.bindRealServices", "true");
+        android.content.Intent billing = new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new android.content.ComponentName(
+                "com.android.vending", InAppBillingService.class.getName()), org.robolectric.Robolectric.setupService(InAppBillingService.class).onBind(billing));
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        org.robolectric.RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
         // a model with a screen-size preset, as the start command uses, so no measuring screen is started
         org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         // as on a device, unbinding does not report the service as disconnected
@@ -81,6 +86,13 @@ public final class Servers {
                     .put("active", true).put("state", 2).put("extra", base + entry[1]));
         }
         PrefUtils.SwitchUrl.saveSwitchUrlJsonStringInfoToSharePref(context, map.toString());
+        // the app's own switch-URL registry holds them too, as a tester sets them: its dialog writes that back
+        for (String[] entry : SWITCH_URLS) {
+            RequestOptions options = DebugSettings.DebugUrlRegistry.getServiceUrls().get(entry[0]);
+            if (options == null) continue;
+            options.setState(RequestOptions.STATE_THIRD);
+            options.setExtra(base + entry[1]);
+        }
         // the checkout client's service URL has no switch-URL key: it is pointed here, and the app session that holds
         // the client is built again with it, as the app's start builds it
         melnevex.lib.request.ServiceUrls.setServiceUrl(base + "bookservice/");
