@@ -323,6 +323,9 @@ public class AppHost {
                 }
             } else if (text != null && text.length() > 0) {
                 System.out.println("  [" + id + "] " + text.toString().replace('\n', ' '));
+            } else if (view instanceof EditText) {
+                CharSequence hint = ((EditText) view).getHint();
+                System.out.println("  [" + id + "] (field" + (hint != null ? ": " + hint : "") + ")");
             } else if (!id.isEmpty() && view.isClickable()) {
                 System.out.println("  [" + id + "] (" + view.getClass().getSimpleName() + ")");
             }
@@ -332,12 +335,13 @@ public class AppHost {
         }
     }
 
+    /** Whether a shown view has this id or this whole text. */
     private boolean shows(String target) {
-        try {
-            return find(target) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
+        for (View view : visibleViews()) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return true;
         }
+        return false;
     }
 
     private View find(String target) {
