@@ -82,6 +82,8 @@ public class AppHost {
         Servers.prepareDevice(RuntimeEnvironment.getApplication());
         // a tester's run (-Dhost.debug=true): the app's forced debug mode shows its debug label
         melnevex.lib.debug.DebugSettings.setDebugEnabled(Boolean.getBoolean("host.debug"));
+        // as on a device, choosing a spinner's chosen entry again tells no listener
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // the device the host is: a model whose screen sizes the app knows (-Dhost.model picks another)
         org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
@@ -327,7 +329,8 @@ public class AppHost {
                 CharSequence hint = ((EditText) view).getHint();
                 System.out.println("  [" + id + "] (field" + (hint != null ? ": " + hint : "") + ")");
             } else if (!id.isEmpty() && view.isClickable()) {
-                System.out.println("  [" + id + "] (" + view.getClass().getSimpleName() + ")");
+                CharSequence description = view.getContentDescription();
+                System.out.println("  [" + id + "] (" + view.getClass().getSimpleName() + (description != null ? ": " + description : "") + ")");
             }
         }
         for (MenuItem item : menuItems()) {

@@ -70,6 +70,8 @@ public final class Servers {
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new android.content.ComponentName(
                 "com.android.vending", InAppBillingService.class.getName()), org.robolectric.Robolectric.setupService(InAppBillingService.class).onBind(billing));
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+        // the application read the id as it started, before the host could give it one
+        melnevex.lib.config.StorageManager.appName = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         org.robolectric.RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
         // a model with a screen-size preset, as the start command uses, so no measuring screen is started
