@@ -317,10 +317,11 @@ public class AppHost {
         for (View view : visibleViews()) {
             String id = idName(view);
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-            if (pages.get(view) != null) {
-                String page = text(pages.get(view));
-                System.out.println("  [" + id + "] (page) " + (page.length() > 300 ? page.substring(0, 300) + "..." : page));
-                for (Matcher link = LINK.matcher(pages.get(view)); link.find(); ) {
+            if (view instanceof WebView) {
+                String url = shadowOf((WebView) view).getLastLoadedUrl(), page = text(pages.getOrDefault(view, ""));
+                System.out.println("  [" + id + "] (page" + (url != null ? " " + url : "") + ") "
+                        + (page.length() > 300 ? page.substring(0, 300) + "..." : page));
+                for (Matcher link = LINK.matcher(pages.getOrDefault(view, "")); link.find(); ) {
                     System.out.println("  link: " + text(link.group(2)) + " -> " + link.group(1));
                 }
             } else if (text != null && text.length() > 0) {
