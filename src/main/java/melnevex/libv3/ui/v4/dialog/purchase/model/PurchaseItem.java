@@ -41,6 +41,11 @@ public class PurchaseItem implements Serializable, ContentInfo {
     }
 
     @Override
+    public String getIssueTitle() {
+        return detailInfo.getTitle();
+    }
+
+    @Override
     public String getIssueCode() {
         return detailInfo.getCode();
     }
