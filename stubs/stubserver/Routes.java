@@ -186,6 +186,8 @@ final class Routes {
         return Resp.json(200, map("data", map("isSuccess", false, "isPaid", false, "status", "unpaid", "value", false,
                 "message", msg), "error", map("code", 402, "message", msg, "reason", reason(402)), "isSuccess", false, "isPaid", false,
                 "status", "unpaid", "message", msg,
+                // a payment host's answer to the cart (counter service, Omise): its page here, never paid
+                "result", map("isSuccess", false, "url", url(r.prefix + "/" + r.path), "message", msg, "invoiceNumber", ""),
                 "d", map("IsSuccess", false, "Message", msg, "ResultCode", 1, "MessageKey", "unpaid")));
     }
 
@@ -337,14 +339,17 @@ final class Routes {
                     "google", null, "googleOnePrice", null, "sandbox", null, "others", Collections.emptyList());
         }
         int price = num(it, "price");
-        List<Map<String, Object>> channels = list(map("code", "paysbuy", "name", "Paysbuy", "imageUrl", ""),
-                map("code", "counterservice", "name", "Counter Service", "imageUrl", ""),
-                map("code", "omise", "name", "Credit card", "imageUrl", ""));
+        // the cart pays by the option's method (its group) and the picked channel's code: Paysbuy (WEB_TH, credit card),
+        // 7-Eleven's Counter Service (COUNTER_SERVICE) and Omise's credit card (OMISE)
+        List<Map<String, Object>> others = new ArrayList<>();
+        for (String[] m : new String[][]{{"WEB_TH", "CC", "Paysbuy"}, {"COUNTER_SERVICE", "CS", "Counter Service"}, {"OMISE", "OM", "Credit card"}}) {
+            others.add(map("purchaseCode", code, "method", m[0], "price", (float) price, "priceText", price + " THB",
+                    "title", title(it), "currencyCode", "THB", "promotionText", m[2], "imageUrl", "", "issueAmount", 1,
+                    "channel", list(map("code", m[1], "name", m[2], "imageUrl", "")), "taxInclude", null));
+        }
         return map("free", null, "sandbox", null, "googleOnePrice", null,
                 "google", map("title", "Buy " + title(it), "productId", "stub." + code.toLowerCase(Locale.ROOT), "promotionText", "", "imageUrl", ""),
-                "others", list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
-                        "title", title(it), "currencyCode", "THB", "promotionText", "", "imageUrl", "", "issueAmount", 1,
-                        "channel", channels, "taxInclude", null)));
+                "others", others);
     }
 
     static Map<String, Object> need(String code) {

@@ -306,7 +306,12 @@ public abstract class PaymentGroupCard extends CardView {
     }
 
     private void startPayment(String cartKey, OthersLocalPaymentChannelInfo channelInfo) {
-        melnevex.libv3.older.PurchaseFlow paymentManager = new melnevex.libv3.older.PurchaseFlow(activity, MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication());
+        // the application-wide manager starts with its first user, as PurchaseFlow2's direct buy starts it
+        com.octo.android.robospice.SpiceManager appSpiceManager = MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication();
+        if (!appSpiceManager.isStarted()) {
+            appSpiceManager.start(activity.getApplicationContext());
+        }
+        melnevex.libv3.older.PurchaseFlow paymentManager = new melnevex.libv3.older.PurchaseFlow(activity, appSpiceManager);
         // The amount charged is the tax-inclusive total of this card's items only, not the whole
         // cart total.
         paymentManager.start(cartKey, PriceCalculator.getInstance().getTotalWithTax(items), channelInfo.getCode(), toPayItems(items), refreshListener);
