@@ -93,8 +93,10 @@ final class Accounts {
     static Resp devices(Req r, User u) {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map.Entry<String, Map<String, String>> e : u.devices.entrySet()) {
+            // deviceKey and deviceType are the id and platform that the device's removal path names
             items.add(map("deviceId", e.getKey(), "id", e.getKey(), "displayName", e.getValue().get("displayName"),
-                    "name", e.getValue().get("displayName"), "machinePlatform", "deva", "platform", "android"));
+                    "name", e.getValue().get("displayName"), "deviceName", e.getValue().get("displayName"), "deviceKey", e.getKey(),
+                    "deviceType", "deva", "machinePlatform", "deva", "platform", "android"));
         }
         return ok(map("items", items, "action", null));
     }
@@ -618,10 +620,20 @@ final class Accounts {
             return ok(map("value", (int) inbox.stream().filter(m -> !Boolean.TRUE.equals(m.get("read"))).count()));
         }
         List<Map<String, Object>> out = new ArrayList<>();
+        // a page "messages/<fromId>,<toId>" holds the messages after fromId and before toId ("n", or an id not in
+        // the inbox, leaves that end open)
+        String[] range = s.get(s.size() - 1).split(",");
+        boolean started = range.length < 2 || "n".equals(range[0]) || inbox.stream().noneMatch(m -> String.valueOf(num(m, "id")).equals(range[0]));
         for (Map<String, Object> m : inbox) {
+            String id = String.valueOf(num(m, "id"));
+            if (range.length == 2 && id.equals(range[1])) break;
+            if (!started) {
+                started = id.equals(range[0]);
+                continue;
+            }
             out.add(map("id", num(m, "id"), "messageId", num(m, "id"), "title", str(m, "subject"), "subject", str(m, "subject"),
                     "message", str(m, "body"), "body", str(m, "body"), "detail", str(m, "body"), "createDate", str(m, "date"), "date", str(m, "date"), "sendDate", str(m, "date"),
-                    "isRead", Boolean.TRUE.equals(m.get("read")), "imageUrl", "", "linkUrl", "", "emailType", 0));
+                    "isRead", Boolean.TRUE.equals(m.get("read")), "imageUrl", "", "linkUrl", str(m, "link"), "emailType", 0));
         }
         int limit = r.qi("limit", out.size());
         return ok(map("items", Routes.page(out, 0, limit)));

@@ -313,11 +313,14 @@ final class Legacy {
             }
             case "GetPromotionInfo": {
                 List<Map<String, Object>> out = new ArrayList<>();
+                // the free items' promotion runs to the end of this month, in the pattern PromotionView reads
+                String expires = java.time.YearMonth.now().atEndOfMonth().atTime(23, 59, 59)
+                        .format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss"));
                 for (Map<String, Object> it : page(d.select(null, false, d::free), start, length)) {
                     out.add(map("PromotionId", Data.numericId(it), "Title", "Free: " + title(it), "SubTitle", str(it, "description"),
                             "Detail", str(it, "description"), "ImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it),
                             "AppCode", "app", "OrderId", out.size(), "ImageWidth", 120, "ImageHeight", 160, "Subject", title(it),
-                            "CreatDate", str(it, "date"), "ExpiredDate", "2099-12-31"));
+                            "CreatDate", str(it, "date"), "ExpiredDate", expires));
                 }
                 return result(method, out);
             }
