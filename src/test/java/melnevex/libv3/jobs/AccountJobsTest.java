@@ -18,9 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.libv3.R;
+import melnevex.libv3.service.shop.ObServiceContext;
 
 /** The store's account jobs, from FragmentTabs' drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,19 @@ public class AccountJobsTest {
         s.view(R.id.layout_ticket).performClick();
         s.view(R.id.notificationList);
         s.waitFor("Welcome");
+    }
+
+    /** The messages that a new reader's inbox shows are marked read on the server, which then counts none unread. */
+    @Test
+    public void inboxMarksItsShownMessagesRead() throws Exception {
+        Screens s = BuyingJobsTest.signedInNewReader();
+        s.home().findViewById(R.id.toolbar_title).performClick();
+        s.view(R.id.layout_points).performClick();
+        s.waitFor("Thanks for joining.");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        long user = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
+        assertEquals(0, ObServiceContext.getInstance().requestUserCountNewMessage(StorageManager.folderName, "", "0", user)
+                .loadDataFromNetwork().getData().getValue());
     }
 
     /**

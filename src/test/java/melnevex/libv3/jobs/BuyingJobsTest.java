@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
@@ -52,6 +54,7 @@ public class BuyingJobsTest {
         s.waitFor("Short travel notes");
         s.view(R.id.layout_buy).performClick();
         assertTrue("B1003 reaches the library", waitForLibrary(s, "B1003", true));
+        s.waitFor("\"Mountain Tea Houses\" "); // the success dialog names it
     }
 
     /**
@@ -96,8 +99,32 @@ public class BuyingJobsTest {
         assertFalse(waitForLibrary(s, "B1001", true));
     }
 
+    /**
+     * A paid book's Counter Service option puts it in the cart under its method; the cart's Pay offers the method's
+     * channel, whose host answers unpaid, as the app then says. The book stays out of the library.
+     */
+    @Test
+    public void aCartPaymentReachesItsChannelAndStaysUnpaid() throws Exception {
+        Screens s = signedInNewReader();
+        DetailJobsTest.openDetail(s, "The River Map");
+        s.view(R.id.layout_buy).performClick();
+        s.waitFor(R.id.purchase_option_list, "Counter Service");
+        View option = Screens.named(s.view(R.id.purchase_option_list), "Counter Service");
+        while (option.findViewById(R.id.option_price_icon) == null) option = (View) option.getParent();
+        option.findViewById(R.id.option_price_icon).performClick();
+        s.view(R.id.tv_positive).performClick(); // View cart
+        s.view(R.id.button_pay).performClick();
+        ListView channels = s.view(R.id.select_dialog_listview);
+        assertEquals("Counter Service", ((TextView) channels.getChildAt(0).findViewById(R.id.text_channel_name)).getText().toString());
+        ShadowToast.reset();
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && ShadowToast.getTextOfLatestToast() == null; ) s.idle();
+        assertEquals("Payment not completed", ShadowToast.getTextOfLatestToast());
+        assertFalse(waitForLibrary(s, "B1001", true));
+    }
+
     /** A new account, signed in through the drawer. */
-    private static Screens signedInNewReader() throws Exception {
+    static Screens signedInNewReader() throws Exception {
         Screens s = new Screens();
         String user = "buyer" + System.nanoTime() + "@example.com";
         UserManager.getInstance().getRestClient().getAccountService()
