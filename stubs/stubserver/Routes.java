@@ -187,6 +187,8 @@ final class Routes {
         return Resp.json(200, map("data", map("isSuccess", false, "isPaid", false, "status", "unpaid", "value", false,
                 "message", msg), "error", map("code", 402, "message", msg, "reason", reason(402)), "isSuccess", false, "isPaid", false,
                 "status", "unpaid", "message", msg,
+                // a payment host's answer to the cart (counter service, Omise): its page here, never paid
+                "result", map("isSuccess", false, "url", url(r.prefix + "/" + r.path), "message", msg, "invoiceNumber", ""),
                 "d", map("IsSuccess", false, "Message", msg, "ResultCode", 1, "MessageKey", "unpaid")));
     }
 
@@ -350,12 +352,14 @@ final class Routes {
                     "google", null, "googleOnePrice", null, "sandbox", null, "others", Collections.emptyList());
         }
         int price = num(it, "price");
-        List<Map<String, Object>> channels = list(map("code", "paysbuy", "name", "Paysbuy", "imageUrl", ""),
-                map("code", "counterservice", "name", "Counter Service", "imageUrl", ""),
-                map("code", "omise", "name", "Credit card", "imageUrl", ""));
-        List<Map<String, Object>> others = new ArrayList<>(list(map("purchaseCode", code, "method", "local", "price", (float) price, "priceText", price + " THB",
-                        "title", title(it), "currencyCode", "THB", "promotionText", "", "imageUrl", "", "issueAmount", 1,
-                        "channel", channels, "taxInclude", null)));
+        // the cart pays by the option's method (its group) and the picked channel's code: Paysbuy (WEB_TH, credit card),
+        // 7-Eleven's Counter Service (COUNTER_SERVICE) and Omise's credit card (OMISE)
+        List<Map<String, Object>> others = new ArrayList<>();
+        for (String[] m : new String[][]{{"WEB_TH", "CC", "Paysbuy"}, {"COUNTER_SERVICE", "CS", "Counter Service"}, {"OMISE", "OM", "Credit card"}}) {
+            others.add(map("purchaseCode", code, "method", m[0], "price", (float) price, "priceText", price + " THB",
+                    "title", title(it), "currencyCode", "THB", "promotionText", m[2], "imageUrl", "", "issueAmount", 1,
+                    "channel", list(map("code", m[1], "name", m[2], "imageUrl", "")), "taxInclude", null));
+        }
         // carrier billing: the store app sends an option without a method (not an audiobook's) to the carrier's charging service
         if (!"audio".equals(str(it, "type"))) {
             others.add(map("purchaseCode", code, "method", "", "price", (float) price, "priceText", price + " THB", "title", title(it),
