@@ -1,13 +1,16 @@
 package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import melnevex.lib.ui.EPUBActivity;
 import melnevex.libv3.R;
 
 /** The store's shop jobs, from FragmentTabs' toolbar, against the stand-in server. */
@@ -41,5 +44,14 @@ public class ShopJobsTest {
         s.view(R.id.img_search).performClick();
         s.waitFor(R.id.search_result_container, "Library");
         s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
+        // its row opens the owned book as a shelf tap does: the download consent, then the reader
+        View row = Screens.named(s.view(R.id.search_result_container), "Mountain Tea Houses");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        s.view(android.R.id.button1).performClick();
+        for (long end = System.currentTimeMillis() + 30000; !(s.screens.get(s.screens.size() - 1) instanceof EPUBActivity); Thread.sleep(20)) {
+            assertTrue("no reader in " + s.dump(), System.currentTimeMillis() < end);
+            s.idle();
+        }
     }
 }

@@ -80,7 +80,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
             // changes stored state that the lookup depends on.
             ScreenHolder.getInstance().getScreen().setRefreshing(true, true);
             final UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(v.getContext(), UserManager.getInstance().getSession().getAccount().getUserId())
-                    .getUserLibraryInfo(item.getIssueCode());
+                    .getUserLibraryInfo(issueCode);
             openLibraryItem(info);
         }
     };
