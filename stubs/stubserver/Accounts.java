@@ -167,7 +167,7 @@ final class Accounts {
                 "itemType", Routes.kind(it), "defaultFormat", epub ? "epub" : "audio".equals(type) ? "audio" : "pdf",
                 "contentFormats", map("supportsPdf", "pdf".equals(str(it, "format")), "supportsEpub", epub, "supportsIxvavel", false),
                 "contentRevision", revision(it), "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
-                "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", "",
+                "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", skill ? "skilllane/course/" + str(it, "code") : "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
                 "expired", end != null && !end.isAfter(Instant.now()), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
                 "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),

@@ -247,7 +247,7 @@ public class LibraryJobsTest {
         s.waitFor("Setting up");
     }
 
-    /** A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal instead of opening. */
+    /** A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal instead of opening, which opens the course's page. */
     @Test
     public void anExpiredCourseOnTheShelfOffersRenewal() throws Exception {
         openShelf();
@@ -258,7 +258,9 @@ public class LibraryJobsTest {
         s.view(R.id.tv_positive).performClick();
         tap("Java in Ten Lessons");
         s.waitFor(s.home().getString(R.string.expired_message));
-        assertTrue(s.shows(s.home().getString(R.string.renew)));
+        clickButton(s.home().getString(R.string.renew)); // renewal opens the course's page
+        waitForScreen(SkillLaneDetailActivity.class);
+        s.waitFor("Setting up");
     }
 
     /** A book removed from the shelf (the removal is synced to the server) comes back from the settings hub's restore page. */
