@@ -66,6 +66,8 @@ public class AppHost {
     /** The activities on screen, the top first, each with the request code it was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The services that the app started and no bind made, each run once. */
+    private final java.util.Map<android.content.ComponentName, android.app.Service> started = new java.util.HashMap<>();
     private android.graphics.Bitmap frame;
     /** Each web view's page as last seen (its loads) and its HTML; the toasts printed so far. */
     private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
@@ -208,6 +210,15 @@ public class AppHost {
 
     private boolean follow() {
         if (!stack.isEmpty() && rotate(stack.get(0))) return true;
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            try {
+                startService(service);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+            }
+            return true;
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null) {
             int requestCode = -1;
@@ -245,6 +256,22 @@ public class AppHost {
             return true;
         }
         return false;
+    }
+
+    /** Runs a service that the app started, as the device does: in the instance that a bind made, else in a new one. */
+    private void startService(Intent intent) throws Exception {
+        Object bound = ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        Object record = ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
+        android.app.Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
+        if (service == null) service = started.get(intent.getComponent());
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), intent).create().get();
+            started.put(intent.getComponent(), service);
+        }
+        System.out.println("-> service " + service.getClass().getName());
+        service.onStartCommand(intent, 0, 1);
     }
 
     /** Turns the device as the top activity asks, recreating it as a device without configChanges does. */
