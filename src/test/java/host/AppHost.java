@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * The start command's host: runs an app of this project under Robolectric from its launcher activity, with the
  * stand-in server running, prints what the current screen shows and takes typed actions. It follows the
  * activities that the app starts (and hands their results back), and the dialogs that it shows.
- * Commands: show | click ID-or-TEXT | hold ID-or-TEXT (long-press) | type ID-or-HINT TEXT (or type TEXT: the newest
+ * Commands: show | click ID-or-TEXT | click ID in TEXT | hold ID-or-TEXT (long-press) | type ID-or-HINT TEXT (or type TEXT: the newest
  * window's only field) | scroll [TEXT] | back | menu ID-or-TITLE | tab TEXT | link TEXT-or-URL (a web page's link) | wait MS | quit.
  * -Dhost.launcher=CLASS picks the launcher (default: the store app's Splashscreen); -Dhost.script="a; b"
  * runs the given commands instead of reading them from the standard input; -Dhost.debug=true shows the debug label.
@@ -119,7 +119,7 @@ public class AppHost {
                 break;
             case "click":
             case "tab":
-                press(find(arg), false);
+                press(arg.contains(" in ") ? inRowOf(arg.split(" in ", 2)) : find(arg), false);
                 break;
             case "hold":
                 press(find(arg), true);
@@ -373,6 +373,15 @@ public class AppHost {
             if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return true;
         }
         return false;
+    }
+
+    /** The view with the id {@code idAndText[0]} nearest to the view {@code idAndText[1]}: a button in a row that the text names. */
+    private View inRowOf(String[] idAndText) {
+        for (View row = find(idAndText[1]); row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            View view = row.findViewById(row.getResources().getIdentifier(idAndText[0], "id", row.getContext().getPackageName()));
+            if (view != null) return view;
+        }
+        throw new IllegalArgumentException("no view " + idAndText[0] + " in " + idAndText[1]);
     }
 
     private View find(String target) {

@@ -56,6 +56,7 @@ public final class Servers {
             System.setProperty("gapp.sms.url", base + "store-sms/sms.php");
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
+            System.setProperty("melnevex.mobiledetect.url", base + "bookservice/");
         }
         return base;
     }
