@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,8 +159,10 @@ public class AccountJobsTest {
         s.home().findViewById(R.id.toolbar_title).performClick();
         s.view(R.id.layout_points).performClick();
         s.waitFor("Thanks for joining.");
+        s.view(R.id.user_tab_button).performClick();
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
         long user = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
+        assertEquals("the inbox lists the reader's two messages once", 2, ((ListView) s.view(R.id.user_message_list)).getCount());
         assertEquals(0, ObServiceContext.getInstance().requestUserCountNewMessage(StorageManager.folderName, "", "0", user)
                 .loadDataFromNetwork().getData().getValue());
     }

@@ -436,8 +436,10 @@ public class MessageDialog extends AnalyticsFragment
                             markUserItemRead(i);
                     }
                     // The inbox first-load flag is cleared here, after marking the first visible
-                    // rows, unlike the app flag, which is cleared by the loaders.
+                    // rows, unlike the app flag, which is cleared by the loaders; the next page
+                    // starts after the last row.
                     firstUserLoad = false;
+                    fromId = String.valueOf(userAdapter.getItem(userAdapterItems.size() - 1).getId());
                 }
 
                 int lastVisibleItem = visibleItemCount + i1;
@@ -1108,9 +1110,7 @@ public class MessageDialog extends AnalyticsFragment
 	 */
 	private void loadUserMessages(String fromId, String cursorId, int size, boolean autoDisplay) {
 		String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-		// This sets the app flag, not noMoreUserMessages; the user flag is only updated when the
-		// response arrives.
-		noMoreAppMessages = true;
+		noMoreUserMessages = true;
 		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestUserMessageInfo(StorageManager.folderName, userId, fromId, cursorId, size, autoDisplay);
