@@ -242,7 +242,7 @@ final class Gapp {
             List<Object> sections = new ArrayList<>();
             for (int i = 1; i <= pages; i++) {
                 sections.add(map("type", isPublic(it, "page" + i + ".html") ? "public" : "private", "name", "page" + i + ".html",
-                        "title", "Page " + i, "subtitle", title(it), "layout", orEmpty(str(it, "layout")), "media", orEmpty(str(it, "media")),
+                        "title", "Page " + i, "subtitle", title(it), "layout", it.getOrDefault("layout", ""), "media", it.getOrDefault("media", ""),
                         "cover", "cover.png", "hero", "cover.png",
                         "author", author));
             }
@@ -263,10 +263,6 @@ final class Gapp {
         if (file.equals("cover.png")) return Content.png(str(it, "code"));
         if (file.matches("Images/page\\d+\\.png")) return Content.png(str(it, "code") + file);
         return null;
-    }
-
-    static String orEmpty(String s) {
-        return s == null ? "" : s;
     }
 
     static Resp laneFile(Req r) throws Exception {
