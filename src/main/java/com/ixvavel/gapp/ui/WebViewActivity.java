@@ -49,9 +49,6 @@ public class WebViewActivity extends BaseToolbarActivity
                              implements OnRefreshListener {
     private static final int REQUEST_CODE = 1;
     private static final String TAG = LogUtil.tag(WebViewActivity.class);
-    // where the SMS purchase check is: the system property gapp.sms.url, else the store's
-    public static final String SMS_URL_PROPERTY = "gapp.sms.url";
-    public static final String DEFAULT_SMS_URL = "http://store.example/store/sms.php";
 
     private ProgressDialog progressDialog;
     private PullToRefreshLayout pullToRefreshLayout;
@@ -278,7 +275,8 @@ public class WebViewActivity extends BaseToolbarActivity
     private void verifyTransaction() {
     	retryCount++;
     	
-    	String requestUrl = System.getProperty(SMS_URL_PROPERTY, DEFAULT_SMS_URL) + "?trans_id=" + transactionId;
+    	// the setting gapp.sms.url can point the check elsewhere
+    	String requestUrl = System.getProperty("gapp.sms.url", "http://store.example/store/sms.php") + "?trans_id=" + transactionId;
     	StringRequest smsRequest = new StringRequest(0, requestUrl, new Response.Listener<String>() {
 
     		@Override
