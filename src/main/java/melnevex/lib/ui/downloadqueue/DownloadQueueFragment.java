@@ -444,7 +444,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     /**
      * Only resizes when shown as a dialog that already exists. With a width of 1080 and height of
      * 1920, width becomes 1058 (0.98 × 1080, truncated) and height 1728 (0.9 × 1920), both then
-     * passed through toPixels.
+     * passed through dpToPx.
      */
     private void resizeDialog() {
 
