@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ui.list.item.ListItem;
 import melnevex.lib.ui.list.item.TypedItem;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryGroupItemInfo;
