@@ -106,7 +106,7 @@ public class IxvavelIssueLoader extends BaseIssue implements Serializable, ItemL
     }
 
     private void saveIssueInfo(){
-        // The path depends on the issue code and the storage base path, so both must be set before
+        // The path depends on the issue code and the storage user id, so both must be set before
         // this runs.
         File folderInfo = new File(FileUtils.getIssueMetaDir(ContentFormat.IXVAVEL, info.getIssueCode(), AppSession.getInstance().getStorage().getUserId()), "information_issue.ob");
         // The JSON is written through writeFileAtomic.

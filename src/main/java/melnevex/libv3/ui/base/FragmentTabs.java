@@ -4267,7 +4267,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                 spiceManager.execute(request, new RequestCallback<StatusResponse>() {
                     @Override
                     public void onRequestSuccess(StatusResponse statusResponse) {
-                        // Both a successful status and the isLogged flag in its data are needed
+                        // Both a successful status and the success flag in its data are needed
                         // before the log is written back as synced.
                         if (statusResponse != null && statusResponse.isSuccess()) {
                             if (statusResponse.getData().isSuccess()) {

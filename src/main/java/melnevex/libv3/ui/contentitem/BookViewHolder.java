@@ -152,7 +152,7 @@ public class BookViewHolder extends RecyclerView.ViewHolder {
                     ScreenHolder.getInstance().getScreen().showAlert(getContext().getResources().getString(R.string.dialog_title), getContext().getString(R.string.dialog_message));
                     break;
                 case 13:
-                    // The record is looked up by issue code under the session's user key. When
+                    // The record is looked up by issue code under the session's user id. When
                     // there is no local record, an alert is shown instead of opening content.
                     UserLibraryInfo bulkLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(getContext(), AppSession.getInstance().getStorage().getUserId())
                             .getUserLibraryInfoByIssueCode(issueCode);

@@ -585,7 +585,7 @@ public class SearchFragment extends AnalyticsHostActivity {
 
         if (arg instanceof AnalyticsEvent) {
             int actionType = ((AnalyticsEvent) arg).getType();
-            // Only REQUEST_SEARCH events start a search; other events are ignored.
+            // Only OPEN_SEARCH events start a search; other events are ignored.
             if (actionType == AnalyticsEvent.OPEN_SEARCH) {
                 performSearch();
             }

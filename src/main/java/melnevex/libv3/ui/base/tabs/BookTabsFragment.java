@@ -174,7 +174,7 @@ public class BookTabsFragment extends AnalyticsFragment
 
             }
 
-            // Page selected: analytics first, then refresh, then clear the shared app data.
+            // Page selected: analytics first, then refresh, then show the shared footer.
             @Override
             public void onPageSelected(int position) {
                 BookTabsFragment.this.trackTab(position);

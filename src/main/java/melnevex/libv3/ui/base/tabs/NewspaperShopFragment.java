@@ -129,8 +129,8 @@ public class NewspaperShopFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelection(position);
                     updateTabState(position);
-                    // Runs on every page change after tracking, so app data is cleared each time
-                    // the user switches tabs.
+                    // Runs on every page change after tracking, so the footer slides back into view
+                    // each time the user switches tabs.
                     FragmentTabs.getSharedInstance().show();
 
                 }

@@ -156,8 +156,8 @@ public class ShopCategoryFragment extends AnalyticsFragment {
                 public void onPageSelected(int position) {
                     trackTabSelected(position);
                     updateTabState(position);
-                    // Every page change asks the shared FragmentTabs instance to clear app data,
-                    // whatever tab was picked.
+                    // Every page change slides the shared footer back into view, whatever tab was
+                    // picked.
                     FragmentTabs.getSharedInstance().show();
                 }
 
