@@ -67,7 +67,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The services that the app started and no bind made, each run once. */
-    private final java.util.Map<android.content.ComponentName, android.app.Service> started = new java.util.HashMap<>();
+    private final Map<android.content.ComponentName, android.app.Service> started = new java.util.HashMap<>();
     private android.graphics.Bitmap frame;
     /** Each web view's page as last seen (its loads) and its HTML; the toasts printed so far. */
     private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
@@ -262,7 +262,7 @@ public class AppHost {
     private void startService(Intent intent) throws Exception {
         Object bound = ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
-        Object record = ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
+        Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
         android.app.Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
         if (service == null) service = started.get(intent.getComponent());
         if (service == null) {

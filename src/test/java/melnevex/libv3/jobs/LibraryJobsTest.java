@@ -51,20 +51,20 @@ public class LibraryJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        redeem("SEA-TALES");
+        ownAnAudiobook();
         s = new Screens();
         s.signIn("secret1");
     }
 
-    /** The reader redeemed the code (an audiobook's, SEA-TALES) on the server once; a second time it is refused. */
-    private static void redeem(String code) throws Exception {
+    /** The reader redeemed an audiobook's code (SEA-TALES) on the server once; a second time it is refused. */
+    private static void ownAnAudiobook() throws Exception {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
                 .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
         HttpURLConnection redeem = (HttpURLConnection) new URL(Servers.start() + "me-user/user/" + token.getUserId()
-                + "/app/MELNEVEX_ANDROID_001/redeem?code=" + code).openConnection();
+                + "/app/MELNEVEX_ANDROID_001/redeem?code=SEA-TALES").openConnection();
         redeem.setRequestMethod("POST");
         redeem.getResponseCode();
         redeem.disconnect();

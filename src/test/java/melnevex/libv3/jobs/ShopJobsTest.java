@@ -3,7 +3,6 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class ShopJobsTest {
         s.waitFor(R.id.search_result_container, "Library");
         s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
         // its row opens the owned book as a shelf tap does: the download consent, then the reader
-        View row = Screens.named(s.view(R.id.search_result_container), "Mountain Tea Houses");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        DetailJobsTest.tapText(s.view(R.id.search_result_container), "Mountain Tea Houses");
         s.view(android.R.id.button1).performClick();
         for (long end = System.currentTimeMillis() + 30000; !(s.screens.get(s.screens.size() - 1) instanceof EPUBActivity); Thread.sleep(20)) {
             assertTrue("no reader in " + s.dump(), System.currentTimeMillis() < end);
