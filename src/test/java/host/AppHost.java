@@ -260,6 +260,12 @@ public class AppHost {
 
     /** Runs a service that the app started, as the device does: in the instance that a bind made, else in a new one. */
     private void startService(Intent intent) throws Exception {
+        // another app's service (Play services' analytics, the Play store's billing): the host starts only the app's own
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("~ service " + intent + ": another app's, not started");
+            return;
+        }
         Object bound = ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
         Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
