@@ -33,6 +33,8 @@ final class Data {
     static final ObjectMapper JSON = new ObjectMapper();
     /** Lifetime of an access token: system property stubserver.tokenSeconds, one hour by default. */
     static final long TOKEN_SECONDS = Long.getLong("stubserver.tokenSeconds", 3600);
+    /** Lifetime of a refresh token: system property stubserver.refreshSeconds, thirty days by default. */
+    static final long REFRESH_SECONDS = Long.getLong("stubserver.refreshSeconds", 30L * 24 * 3600);
 
     final Map<String, Object> catalog;
     final List<Map<String, Object>> items;
@@ -69,7 +71,7 @@ final class Data {
     static final class Token {
         String access, refresh;
         int userId;
-        long expires;
+        long expires, refreshExpires;
 
         boolean valid() {
             return System.currentTimeMillis() < expires;
@@ -309,6 +311,7 @@ final class Data {
         t.refresh = "rt-" + UUID.randomUUID();
         t.userId = u.id;
         t.expires = System.currentTimeMillis() + TOKEN_SECONDS * 1000;
+        t.refreshExpires = System.currentTimeMillis() + REFRESH_SECONDS * 1000;
         tokens.put(t.access, t);
         tokens.put(t.refresh, t);
         return t;
@@ -316,8 +319,8 @@ final class Data {
 
     Token refresh(String refreshToken) {
         Token old = tokens.get(refreshToken);
-        if (old == null || !refreshToken.equals(old.refresh)) return null;
-        tokens.remove(old.access);
+        if (old == null || !refreshToken.equals(old.refresh) || System.currentTimeMillis() >= old.refreshExpires) return null;
+        // a refresh token is used once; the old access token lasts until it expires (requests sent beside the refresh carry it)
         tokens.remove(old.refresh);
         return issue(users.get(old.userId));
     }

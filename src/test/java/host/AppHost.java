@@ -56,7 +56,8 @@ import java.util.regex.Pattern;
  * stand-in server running, prints what the current screen shows and takes typed actions. It follows the
  * activities that the app starts (and hands their results back), and the dialogs that it shows.
  * Commands: show | click ID-or-TEXT | click ID in TEXT | hold ID-or-TEXT (long-press) | type ID-or-HINT TEXT (or type TEXT: the newest
- * window's only field) | scroll [TEXT] | back | menu ID-or-TITLE | tab TEXT | link TEXT-or-URL (a web page's link) | wait MS | quit.
+ * window's only field) | scroll [TEXT] | back | menu ID-or-TITLE | tab TEXT | link TEXT-or-URL (a web page's link) | wait MS
+ * | start (the launcher icon, once the app finished) | quit.
  * -Dhost.launcher=CLASS picks the launcher (default: the store app's Splashscreen); -Dhost.script="a; b"
  * runs the given commands instead of reading them from the standard input; -Dhost.debug=true shows the debug label.
  */
@@ -88,14 +89,13 @@ public class AppHost {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // the device the host is: a model whose screen sizes the app knows (-Dhost.model picks another)
         org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
-        Class<?> launcher = Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen"));
-        open(launcher.asSubclass(Activity.class), new Intent(), -1);
+        open(launcher(), new Intent(), -1);
         settle(2000);
         show();
         String script = System.getProperty("host.script");
         Iterator<String> commands = script != null ? Arrays.asList(script.split(";")).iterator()
                 : new BufferedReader(new InputStreamReader(System.in)).lines().iterator();
-        while (commands.hasNext() && !stack.isEmpty()) {
+        while (commands.hasNext()) {
             String line = commands.next().trim();
             if (line.isEmpty()) continue;
             System.out.println("> " + line);
@@ -111,7 +111,7 @@ public class AppHost {
         System.out.println("host: done");
     }
 
-    private void act(String line) {
+    private void act(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         switch (parts[0]) {
@@ -152,12 +152,21 @@ public class AppHost {
             case "menu":
                 menu(arg);
                 break;
-            case "wait":
+            case "wait": // the app's clock moves by the whole wait, as a device's does, also where drawing held it back
+                long until = android.os.SystemClock.uptimeMillis() + Long.parseLong(arg);
                 settle(Long.parseLong(arg));
+                idleFor(until - android.os.SystemClock.uptimeMillis());
+                break;
+            case "start": // the launcher icon: a finished app starts again, in the same process, its data kept
+                if (stack.isEmpty()) open(launcher(), new Intent(), -1);
                 break;
             default:
                 System.out.println("! unknown command");
         }
+    }
+
+    private static Class<? extends Activity> launcher() throws ClassNotFoundException {
+        return Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen")).asSubclass(Activity.class);
     }
 
     private void open(Class<? extends Activity> cls, Intent intent, int requestCode) {
@@ -338,7 +347,7 @@ public class AppHost {
 
     private void show() {
         if (stack.isEmpty()) {
-            System.out.println("(no screen: the app finished)");
+            System.out.println("(no screen: the app finished; start opens it again)");
             return;
         }
         System.out.println("== " + top().getClass().getSimpleName() + (windows().size() > 1 ? " + dialog" : "")
