@@ -152,9 +152,9 @@ public class AppHost {
             case "menu":
                 menu(arg);
                 break;
-            case "wait": // the app's clock moves by the whole wait, as a device's does, also where drawing held it back
-                long until = android.os.SystemClock.uptimeMillis() + Long.parseLong(arg);
-                settle(Long.parseLong(arg));
+            case "wait": // the app's clock moves by the whole wait, as a device's does
+                long millis = Long.parseLong(arg), until = android.os.SystemClock.uptimeMillis() + millis;
+                settle(millis);
                 idleFor(until - android.os.SystemClock.uptimeMillis());
                 break;
             case "start": // the launcher icon: a finished app starts again, in the same process, its data kept
@@ -200,7 +200,8 @@ public class AppHost {
         for (boolean changed = true; changed; ) {
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
-                // the app's clock moves with the real one, so its delayed posts and timeouts come due
+                // the app's clock moves on 20 ms a pass, so its delayed posts and timeouts come due (a pass takes
+                // longer than that: a wait makes up the rest)
                 idleFor(20);
                 loadPages();
                 // a frame: drawing runs the views' scroll animations (a drawer's slide) as a screen would
