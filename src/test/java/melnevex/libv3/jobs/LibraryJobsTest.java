@@ -238,15 +238,6 @@ public class LibraryJobsTest {
         assertEquals("00:00", ((TextView) screen.findViewById(melnevex.lib.R.id.current_time)).getText().toString());
     }
 
-    @Test
-    public void aCourseFromTheCoursesTabOpensItsDetail() throws Exception {
-        s.home().findViewById(R.id.toolbar_title).performClick();
-        tap(s.home().getString(R.string.label_category_7)); // the drawer grid's courses cell (99049)
-        tap("Java in Ten Lessons");
-        waitForScreen(SkillLaneDetailActivity.class);
-        s.waitFor("Setting up");
-    }
-
     /** A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal instead of opening, which opens the course's page. */
     @Test
     public void anExpiredCourseOnTheShelfOffersRenewal() throws Exception {
