@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -25,7 +26,6 @@ import melnevex.libv3.R;
 @Config(qualifiers = "h1600dp") // a tall screen lays out the whole chart and drawer
 public class DetailJobsTest {
 
-    /** Each test starts as a guest (the session outlives a test's application). */
     /** The detail page shows the server's description, the readers' reviews and the author's other books. */
     @Test
     public void tappingAShopRowOpensItsDetailPage() throws Exception {
@@ -93,7 +93,7 @@ public class DetailJobsTest {
         s.view(R.id.back_issue_more).performClick();
         s.waitFor(R.id.recycler_view, "Issue 102");
         tapText(s.view(R.id.recycler_view), "Issue 102");
-        assertNotNull(s.view(R.id.preview_gallery));
+        waitForPreviewPage(s);
     }
 
     /** The magazine's sample button opens the preview, which fetches the issue's page images. */
@@ -102,9 +102,14 @@ public class DetailJobsTest {
         Screens s = new Screens();
         openMagazine(s, "Circuit Weekly");
         s.view(R.id.layout_sample).performClick();
-        android.widget.ImageView cover = s.view(R.id.preview_right_page);
-        for (long end = System.currentTimeMillis() + 10000; cover.getDrawable() == null && System.currentTimeMillis() < end; ) s.idle();
-        assertNotNull("no preview page in " + s.dump(), cover.getDrawable());
+        waitForPreviewPage(s);
+    }
+
+    /** Runs the screens until the shown preview has a page image; 10 s at most. */
+    private static void waitForPreviewPage(Screens s) throws Exception {
+        ImageView page = s.view(R.id.preview_right_page);
+        for (long end = System.currentTimeMillis() + 10000; page.getDrawable() == null && System.currentTimeMillis() < end; ) s.idle();
+        assertNotNull("no preview page in " + s.dump(), page.getDrawable());
     }
 
     /** Opens the magazine shop from the drawer's category grid and taps the title's first cell (its newest issue) on its featured grid. */

@@ -110,8 +110,8 @@ public class SettingsJobsTest {
         s.home().findViewById(R.id.kz).performClick();
         ((EditText) s.view(R.id.edt_search)).setText("house");
         s.view(R.id.img_search).performClick();
-        View found = s.waitFor("Mountain Tea Houses").getRootView();
-        assertFalse(s.dump(), Screens.holds(found, "The Quiet Lighthouse"));
+        s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
+        assertFalse(s.dump(), s.shows(R.id.search_result_container, "Quiet Lighthouse"));
     }
 
     /** With a parental password set, leaving Under 17 asks for it: a wrong one keeps the filter on, the right one lifts it. */
