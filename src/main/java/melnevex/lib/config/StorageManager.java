@@ -67,7 +67,7 @@ public class StorageManager {
     public static boolean testMode = false;
     /** The scheme of the app's own links (melnevex://...). */
     public static final String URL_SCHEME = "melnevex";
-    /** Key and mode of the remote debug registration, in debug builds. */
+    /** Key of the remote debug registration, in debug builds. */
     public static String debugKey = "";
     /** Tag of the build in analytics events. */
     public static String buildTag = "";

@@ -644,7 +644,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                         true, getString(R.string.restore_action),
                                         getString(R.string.restore_action)
                                                 + " "
-                                                + selectedItems.size()
+                                                + selectedItems.size() + ""
                                                 + getString(R.string.restore_confirm_suffix),
                                         getString(R.string.restore_action),
                                         getString(R.string.cancel), true, true,

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import melnevex.lib.data.PayItemInfo;
 import melnevex.lib.data.services4.taxIncludeInfo;
+import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ui.dialog.DialogHelper;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.v3.config.MelnevexConfig;
@@ -306,8 +307,8 @@ public abstract class PaymentGroupCard extends CardView {
     }
 
     private void startPayment(String cartKey, OthersLocalPaymentChannelInfo channelInfo) {
-        // the application-wide manager starts with its first user, as PurchaseFlow2's direct buy starts it
-        com.octo.android.robospice.SpiceManager appSpiceManager = MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication();
+        // The application-wide manager starts with its first user, as PurchaseFlow2's direct buy starts it.
+        ErrorHandlingSpiceManager appSpiceManager = MelnevexConfig.getInstance().getServiceConfig().getSpiceManagerApplication();
         if (!appSpiceManager.isStarted()) {
             appSpiceManager.start(activity.getApplicationContext());
         }
