@@ -3,10 +3,13 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,6 +47,7 @@ import java.time.Duration;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +72,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The services that the app started and no bind made, each run once. */
-    private final Map<android.content.ComponentName, android.app.Service> started = new java.util.HashMap<>();
+    private final Map<ComponentName, Service> started = new HashMap<>();
     private android.graphics.Bitmap frame;
     /** Each web view's page as last seen (its loads) and its HTML; the toasts printed so far. */
     private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
@@ -153,9 +157,9 @@ public class AppHost {
                 menu(arg);
                 break;
             case "wait": // the app's clock moves by the whole wait, as a device's does
-                long millis = Long.parseLong(arg), until = android.os.SystemClock.uptimeMillis() + millis;
+                long millis = Long.parseLong(arg), until = SystemClock.uptimeMillis() + millis;
                 settle(millis);
-                idleFor(until - android.os.SystemClock.uptimeMillis());
+                idleFor(until - SystemClock.uptimeMillis());
                 break;
             case "start": // the launcher icon: a finished app starts again, in the same process, its data kept
                 if (stack.isEmpty()) open(launcher(), new Intent(), -1);
@@ -185,13 +189,13 @@ public class AppHost {
      */
     public static void idleFor(long millis) {
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long until = android.os.SystemClock.uptimeMillis() + millis;
+        long until = SystemClock.uptimeMillis() + millis;
         for (int i = 0; i < 5000; i++) {
             long next = main.getNextScheduledTaskTime().toMillis();
             if (next == 0 || next > until) break;
             main.runOneTask();
         }
-        long left = until - android.os.SystemClock.uptimeMillis();
+        long left = until - SystemClock.uptimeMillis();
         if (left > 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(left));
     }
 
@@ -279,11 +283,11 @@ public class AppHost {
         Object bound = ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
                 androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
         Object record = ((Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
-        android.app.Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
+        Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
         if (service == null) service = started.get(intent.getComponent());
         if (service == null) {
             service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.Service.class), intent).create().get();
+                    .asSubclass(Service.class), intent).create().get();
             started.put(intent.getComponent(), service);
         }
         System.out.println("-> service " + service.getClass().getName());
@@ -384,11 +388,7 @@ public class AppHost {
 
     /** Whether a shown view has this id or this whole text. */
     private boolean shows(String target) {
-        for (View view : visibleViews()) {
-            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-            if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return true;
-        }
-        return false;
+        return match(target, false) != null;
     }
 
     /** The view with the id {@code idAndText[0]} nearest to the view {@code idAndText[1]}: a button in a row that the text names. */
@@ -401,17 +401,23 @@ public class AppHost {
     }
 
     private View find(String target) {
-        View contains = null;
+        View found = match(target, true);
+        if (found == null) throw new IllegalArgumentException("no view " + target);
+        return found;
+    }
+
+    /** The shown view with this id or this whole text; else, where {@code contains}, the first whose text holds it. */
+    private View match(String target, boolean contains) {
+        View holder = null;
         for (View view : visibleViews()) {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
             if (view instanceof EditText && text.length() == 0) text = ((EditText) view).getHint();
             if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return view;
-            if (contains == null && text != null && text.toString().toLowerCase().contains(target.toLowerCase())) {
-                contains = view;
+            if (contains && holder == null && text != null && text.toString().toLowerCase().contains(target.toLowerCase())) {
+                holder = view;
             }
         }
-        if (contains == null) throw new IllegalArgumentException("no view " + target);
-        return contains;
+        return holder;
     }
 
     /** Taps (or long-presses) the list row that the view is in, else the nearest clickable view that it is in. */

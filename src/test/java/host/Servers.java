@@ -1,13 +1,30 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.URL;
 
 import com.android.vending.billing.InAppBillingService;
 
+import melnevex.lib.config.StorageManager;
 import melnevex.lib.debug.DebugSettings;
+import melnevex.lib.request.AppSession;
+import melnevex.lib.request.DirectChargingHolder;
+import melnevex.lib.request.ServiceUrls;
 import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.v3.utils.PrefUtils;
 import stubserver.StubServer;
@@ -51,7 +68,7 @@ public final class Servers {
         if (base == null) {
             base = StubServer.start(Integer.getInteger("host.port", 0));
             // the carrier's charging client has a fixed address of its own: its holder is pointed here
-            melnevex.lib.request.DirectChargingHolder.getInstance().setBaseUrl(new java.net.URL(base + "directcharging/"));
+            DirectChargingHolder.getInstance().setBaseUrl(new URL(base + "directcharging/"));
             System.setProperty("gapp.api.url", base + "gapp/");
             System.setProperty("gapp.sms.url", base + "store-sms/sms.php");
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
@@ -66,22 +83,22 @@ public final class Servers {
      * app built when bound (Robolectric builds the component the bind resolves to), Play's billing service (the
      * stand-in, answering unpaid), a device id, a media player that decodes whatever a stream holds, and a tall screen.
      */
-    public static void prepareDevice(android.app.Application app) throws Exception {
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
-                app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    public static void prepareDevice(Application app) throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         System.setProperty("robolectric.bindRealServices", "true");
-        android.content.Intent billing = new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new android.content.ComponentName(
-                "com.android.vending", InAppBillingService.class.getName()), org.robolectric.Robolectric.setupService(InAppBillingService.class).onBind(billing));
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName(
+                "com.android.vending", InAppBillingService.class.getName()), Robolectric.setupService(InAppBillingService.class).onBind(billing));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
         // the application read the id as it started, before the host could give it one
-        melnevex.lib.config.StorageManager.appName = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        org.robolectric.RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
+        StorageManager.appName = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
         // a model with a screen-size preset, as the start command uses, so no measuring screen is started
-        org.robolectric.shadows.ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
+        ShadowBuild.setModel(System.getProperty("host.model", "Galaxy Nexus"));
         // as on a device, unbinding does not report the service as disconnected
-        org.robolectric.Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Points the store app's switch-URL setting at the server. */
@@ -101,8 +118,8 @@ public final class Servers {
         }
         // the checkout client's service URL has no switch-URL key: it is pointed here, and the app session that holds
         // the client is built again with it, as the app's start builds it
-        melnevex.lib.request.ServiceUrls.setServiceUrl(base + "bookservice/");
-        melnevex.lib.request.AppSession.init();
-        melnevex.lib.request.AppSession.getInstance().setLanguage(melnevex.lib.config.StorageManager.folderName);
+        ServiceUrls.setServiceUrl(base + "bookservice/");
+        AppSession.init();
+        AppSession.getInstance().setLanguage(StorageManager.folderName);
     }
 }
