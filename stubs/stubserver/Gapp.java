@@ -44,9 +44,9 @@ final class Gapp {
         SIGNED.clear();
     }
 
-    /** store.example/store/sms.php?trans_id=...: no SMS payment is ever confirmed here. */
+    /** store.example/store/sms.php?trans_id=...: no SMS payment is ever confirmed here (an empty answer: unpaid). */
     static Resp sms(Req r) {
-        return Resp.text(200, "0");
+        return Resp.text(200, "");
     }
 
     static boolean isLane(Map<String, Object> it) {
@@ -115,7 +115,7 @@ final class Gapp {
             String[] why = new String[1];
             Map<String, Object> it = d().redeem(u, code, why);
             if (it == null) return Resp.json(405, map("error", why[0]));
-            return Resp.json(200, map("title", title(it), "url", url("gapp/lanes/" + str(it, "code") + "/"), "isbn", str(it, "code")));
+            return Resp.json(200, map("title", title(it), "url", url("gapp/lanes/" + str(it, "code") + "/page1.html"), "isbn", str(it, "code")));
         }
         if (p.equals("content/sign")) {
             Map<String, Object> it = Routes.need(r.q("isbn"));
@@ -243,7 +243,7 @@ final class Gapp {
             for (int i = 1; i <= pages; i++) {
                 sections.add(map("type", isPublic(it, "page" + i + ".html") ? "public" : "private", "name", "page" + i + ".html",
                         "title", "Page " + i, "subtitle", title(it), "layout", it.getOrDefault("layout", ""), "media", it.getOrDefault("media", ""),
-                        "cover", "cover.png", "hero", "cover.png",
+                        "cover", "cover.png", "hero", it.containsKey("layout") ? "Images/page" + i + ".png" : "",
                         "author", author));
             }
             return Data.JSON.writeValueAsBytes(map("meta", map("isbn", str(it, "code"), "title", title(it), "subtitle", str(it, "description"),

@@ -67,6 +67,8 @@ public class AppHost {
     /** The activities on screen, the top first, each with the request code it was started for (-1: none). */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The activities that another covers, stopped as a device stops them. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     /** The services that the app started and no bind made, each run once. */
     private final Map<android.content.ComponentName, android.app.Service> started = new java.util.HashMap<>();
     private android.graphics.Bitmap frame;
@@ -169,10 +171,17 @@ public class AppHost {
         return Class.forName(System.getProperty("host.launcher", "melnevex.libv3.ui.base.Splashscreen")).asSubclass(Activity.class);
     }
 
+    /** Opens the activity over the top one, which a device pauses first and stops once it is covered. */
     private void open(Class<? extends Activity> cls, Intent intent, int requestCode) {
         System.out.println("-> " + cls.getName());
+        ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(0);
+        if (covered != null) covered.pause();
         stack.add(0, Robolectric.buildActivity(cls, intent).setup());
         requestCodes.add(0, requestCode);
+        if (covered != null) {
+            covered.stop();
+            stopped.add(covered);
+        }
     }
 
     private Activity top() {
@@ -257,12 +266,20 @@ public class AppHost {
             int requestCode = requestCodes.remove(i);
             stack.remove(i);
             ShadowActivity finished = shadowOf(done.get());
-            done.pause().stop().destroy();
+            // as on a device: the finished one pauses, the one it uncovers restarts, hears the result and resumes,
+            // then the finished one stops and is destroyed
+            boolean running = !stopped.remove(done);
+            if (running) done.pause();
             System.out.println("<- " + done.get().getClass().getSimpleName() + " finished");
-            if (i < stack.size() && requestCode >= 0) {
-                shadowOf(stack.get(i).get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            ActivityController<? extends Activity> below = i < stack.size() ? stack.get(i) : null;
+            boolean uncovered = i == 0 && below != null && !below.get().isFinishing();
+            if (uncovered && stopped.remove(below)) below.restart();
+            if (below != null && requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
-            if (i == 0 && !stack.isEmpty()) stack.get(0).resume();
+            if (uncovered) below.resume();
+            if (running) done.stop();
+            done.destroy();
             return true;
         }
         return false;
@@ -542,8 +559,8 @@ public class AppHost {
 
     private void menu(String target) {
         for (MenuItem item : menuItems()) {
-            if (target.equalsIgnoreCase(String.valueOf(item.getTitle())) || target.equals(
-                    idName(item.getItemId()))) {
+            if (item.isVisible() && (target.equalsIgnoreCase(String.valueOf(item.getTitle())) || target.equals(
+                    idName(item.getItemId())))) {
                 top().onOptionsItemSelected(item);
                 return;
             }

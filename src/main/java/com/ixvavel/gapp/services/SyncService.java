@@ -181,9 +181,9 @@ public class SyncService extends Service {
         ApiClient.getInstance().listCollectionItems(first.getCollectionId() + "", new Response.Listener<List<LaneInfo>>() {
             @Override
             public void onResponse(List<LaneInfo> items) {
-                // An empty or null item list returns without calling the callback, unlike the
-                // error path.
-                if (items == null || items.size() == 0)
+                // A null item list returns without calling the callback, unlike the error path; an
+                // empty one replaces the stored lanes as any other.
+                if (items == null)
                     return;
                 // overwrite items if book existed
                 final List<LaneInfo> existed = DatabaseManager.getInstance().listLanes();

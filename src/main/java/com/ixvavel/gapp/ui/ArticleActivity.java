@@ -773,7 +773,17 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                     new Response.Listener<AuthSession>() {
                         @Override
                         public void onResponse(AuthSession response) {
-                            invalidateOptionsMenu();
+                            // the lane's pages load again as the signed-in reader's: its permission, then the
+                            // stored lane that onCreate reads, at the page shown
+                            ApiClient.getInstance().getLanePermission(laneInfo.isbn, new Response.Listener<String>() {
+                                @Override
+                                public void onResponse(String json) {
+                                    laneInfo.setPermissionFromJson(json);
+                                    DatabaseManager.getInstance().saveLane(laneInfo);
+                                    getIntent().putExtra("position", currentPosition);
+                                    recreate();
+                                }
+                            }, null);
                         }
                     }, new Response.ErrorListener() {
                         @Override

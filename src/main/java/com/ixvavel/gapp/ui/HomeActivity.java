@@ -119,12 +119,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Shows the lanes stored in the database, newest first.
+     * Shows the lanes stored in the database, newest first: the account's, none once signed out
+     * (the rows stay for the lanes on disk).
      */
     private void loadLanes() {
         List<LaneInfo> lanes = DatabaseManager.getInstance().listLanes();
         if (isDownloadedOnly()) {
             lanes = new FileManager(this).filterDownloadedLanes(lanes);
+        } else if (!ApiClient.getInstance().isSignedIn()) {
+            lanes.clear();
         }
         adapter.clear();
         adapter.addAll(lanes);
