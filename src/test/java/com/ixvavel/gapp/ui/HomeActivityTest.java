@@ -133,20 +133,25 @@ public class HomeActivityTest {
         page.findViewById(R.id.sign_in_button).performClick();
         signIn(reader, "reader@example.com", "secret1");
         waitFor(() -> ApiClient.getInstance().isSignedIn());
+        // the lane's pages load again as the signed-in reader's: the reader is made anew
+        waitFor(reader::isDestroyed);
     }
 
     @Test
-    public void photoAndAudioPagesOfTheCatalog() throws Exception {
+    public void aPhotoPageShowsItsPictureWithTheLaneNotDownloadedAndAnAudioPageOffersItsSound() throws Exception {
         final View photo = firstPage("D1101").findViewById(R.id.pager);
-        waitFor(() -> photo.findViewById(R.id.hero_image) != null);
+        waitFor(() -> photo.findViewById(R.id.hero_image) != null
+                && ((android.widget.ImageView) photo.findViewById(R.id.hero_image)).getDrawable() != null);
         assertEquals(View.GONE, photo.findViewById(R.id.info_icon).getVisibility());
+        assertFalse("a photo lane of which one page is fetched counts as downloaded",
+                new FileManager(RuntimeEnvironment.getApplication()).isLaneDownloaded(new LaneInfo("D1101", null, null)));
         final View audio = firstPage("N1201").findViewById(R.id.pager);
         waitFor(() -> audio.findViewById(R.id.hero_image) != null);
         assertEquals("the audio's info icon", View.VISIBLE, audio.findViewById(R.id.info_icon).getVisibility());
     }
 
     @Test
-    public void smsCheckReachesTheServer() throws Exception {
+    public void smsCheckMeetsAnUnpaidAnswerAndKeepsWaiting() throws Exception {
         Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -162,7 +167,13 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
-        waitFor(() -> !progress.isShowing());
+        // the payment stand-in answers unpaid (empty): the check is asked again every five seconds, four times
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        }
+        assertTrue("an unpaid answer ends the wait", progress.isShowing());
+        assertFalse("an unpaid answer redeems a code", web.isFinishing());
     }
 
     @Test
