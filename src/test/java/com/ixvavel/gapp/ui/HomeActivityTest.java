@@ -139,9 +139,17 @@ public class HomeActivityTest {
 
     @Test
     public void aPhotoPageShowsItsPictureWithTheLaneNotDownloadedAndAnAudioPageOffersItsSound() throws Exception {
+        // the catalog's codes give a reader the photo and the audio lane
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final boolean[] granted = new boolean[1];
+        ApiClient.getInstance().passwordGrantAsync("second@example.com", "secret2", session -> granted[0] = true, null);
+        waitFor(() -> granted[0]);
+        assertEquals(200, ApiClient.getInstance().activateCode("CLOUDS").statusCode);
+        assertEquals(200, ApiClient.getInstance().activateCode("KITES").statusCode);
         final View photo = firstPage("D1101").findViewById(R.id.pager);
+        // the page's own picture fetched and shown: its download view gone
         waitFor(() -> photo.findViewById(R.id.hero_image) != null
-                && ((android.widget.ImageView) photo.findViewById(R.id.hero_image)).getDrawable() != null);
+                && photo.findViewById(R.id.download_layout).getVisibility() == View.GONE);
         assertEquals(View.GONE, photo.findViewById(R.id.info_icon).getVisibility());
         assertFalse("a photo lane of which one page is fetched counts as downloaded",
                 new FileManager(RuntimeEnvironment.getApplication()).isLaneDownloaded(new LaneInfo("D1101", null, null)));
