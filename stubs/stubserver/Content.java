@@ -8,14 +8,17 @@
  *   PP/PS, 3DES-CBC encrypted under the key PS with the app code as IV, as AppUtils.decryptWithKey
  *   and TripleDesCipher decode it.
  * - Audio chapters: a short WAV tone, AES/ECB (no padding) encrypted with key k1 XOR key2, as
- *   ObAudioCrypto decodes it; key2 is the app's second audio key (system property
- *   stubserver.audioKey2).
+ *   ObAudioCrypto decodes it; key2 is the app's second audio key, ObAudioChapter.K2 (the system
+ *   property stubserver.audioKey2 takes another). Chapter files are served over https, as the
+ *   real server's links are.
  */
 package stubserver;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
+
+import melnevex.lib.v3.audio.ObAudioChapter;
 
 import stubserver.Data.User;
 import stubserver.StubServer.Fail;
@@ -239,7 +242,7 @@ final class Content {
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; titles != null && i < titles.size(); i++) {
             out.add(map("no", i + 1, "No", i + 1, "title", titles.get(i), "name", titles.get(i), "duration", CHAPTER_SECONDS * 1000,
-                    "fileSize", audioSize() + 16, "format", "wav", "fileUrl", url("content/audio/" + str(it, "code") + "/" + (i + 1) + ".mp3")));
+                    "fileSize", (audioSize() + 15) / 16 * 16, "format", "wav", "fileUrl", StubServer.secureBase + "content/audio/" + str(it, "code") + "/" + (i + 1) + ".mp3"));
         }
         return out;
     }
@@ -256,7 +259,7 @@ final class Content {
 
     /** The second key as the app decodes its Base64 text (characters outside the alphabet are skipped). */
     static byte[] key2() {
-        String k = System.getProperty("stubserver.audioKey2", "YOUR_AUDIO_KEY_HERE").replaceAll("[^A-Za-z0-9+/=]", "");
+        String k = System.getProperty("stubserver.audioKey2", ObAudioChapter.K2).replaceAll("[^A-Za-z0-9+/=]", "");
         while (k.length() % 4 != 0) k = k.substring(0, k.length() - 1);
         return Base64.getDecoder().decode(k);
     }

@@ -11,14 +11,21 @@
  * (see Data). Downloads are made by Content. Payment, Play billing and carrier billing answer
  * unpaid; analytics and push hosts accept and answer plainly.
  * Start: StubServer.start(port) returns the base URL (port 0 picks a free one); stop() ends it.
+ * Audio chapter files go out over https (secureBase, a second listener on a free port), as the real
+ * server's chapter links are https: its certificate for 127.0.0.1 is made at start with the JDK's
+ * keytool, and keys() hands it to a client that trusts it.
  * From the shell: java -cp <classes and class path> stubserver.StubServer [port]
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -33,12 +41,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 @SuppressWarnings("unchecked")
 public final class StubServer {
 
     private static HttpServer server;
+    private static HttpsServer secure;
+    private static KeyStore keys;
     static Data data;
     static String base;
+    static String secureBase;
 
     private StubServer() {
     }
@@ -57,11 +71,45 @@ public final class StubServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", StubServer::handle);
+        secure.setExecutor(server.getExecutor());
+        secure.start();
+        secureBase = "https://127.0.0.1:" + secure.getAddress().getPort() + "/";
         return base;
+    }
+
+    /** The https listener's certificate and key, for a client to trust (its only entry). */
+    public static KeyStore keys() {
+        return keys;
+    }
+
+    /** Makes a certificate for 127.0.0.1 with the JDK's keytool and a TLS context that serves it. */
+    private static SSLContext tls() throws Exception {
+        char[] pass = "stubserver".toCharArray();
+        File file = File.createTempFile("stubserver", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stubserver",
+                "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+                "-keystore", file.getPath(), "-storepass", new String(pass)).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (keytool.waitFor() != 0) throw new IOException("keytool could not make the https certificate");
+        keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     public static synchronized void stop() {
         if (server != null) {
+            secure.stop(0);
             server.stop(0);
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
             server = null;

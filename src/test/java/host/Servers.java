@@ -57,6 +57,12 @@ public final class Servers {
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
             System.setProperty("melnevex.mobiledetect.url", base + "bookservice/");
+            // the device trusts the certificate of the server's https listener, which serves the audio chapters
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(StubServer.keys());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
         return base;
     }

@@ -319,12 +319,12 @@ public class ObStreamAudio extends ObAudio {
     }
 
     public ObStreamAudio(int audioId, ObAudioChapter chapter, Context context) {
-        this(audioId, chapter.getFileUrl(), context.getDir("obaudio", Context.MODE_PRIVATE).getAbsolutePath() + "/" + chapter.getFileUrl().split("/")[chapter.getFileUrl().split("/").length - 1].split("\\?")[0], chapter.getTitle(), "Chapter" + chapter.getNumber(), null, true, chapter.getFileSize(), chapter.getDuration(), chapter.getKey(), "YOUR_AUDIO_KEY_HERE");
+        this(audioId, chapter.getFileUrl(), context.getDir("obaudio", Context.MODE_PRIVATE).getAbsolutePath() + "/" + chapter.getFileUrl().split("/")[chapter.getFileUrl().split("/").length - 1].split("\\?")[0], chapter.getTitle(), "Chapter" + chapter.getNumber(), null, true, chapter.getFileSize(), chapter.getDuration(), chapter.getKey(), ObAudioChapter.K2);
         mChapter = chapter;
     }
 
     public ObStreamAudio(ObAudioChapter chapter, Context context) {
-        this(-1, chapter.getFileUrl(), context.getDir("obaudio", Context.MODE_PRIVATE).getAbsolutePath() + "/" + chapter.getFileUrl().split("/")[chapter.getFileUrl().split("/").length - 1].split("\\?")[0], chapter.getTitle(), "Chapter" + chapter.getNumber(), null, true, chapter.getFileSize(), chapter.getDuration(), chapter.getKey(), "YOUR_AUDIO_KEY_HERE");
+        this(-1, chapter.getFileUrl(), context.getDir("obaudio", Context.MODE_PRIVATE).getAbsolutePath() + "/" + chapter.getFileUrl().split("/")[chapter.getFileUrl().split("/").length - 1].split("\\?")[0], chapter.getTitle(), "Chapter" + chapter.getNumber(), null, true, chapter.getFileSize(), chapter.getDuration(), chapter.getKey(), ObAudioChapter.K2);
         mChapter = chapter;
     }
 
