@@ -341,7 +341,7 @@ public class LibraryRequests {
                                                         final String appShortCode, final int productId) {
         String url = getApiBaseUrl() + "app/" + appShortCode
                 + "/user/" + userId + "/wishlist/status/" + productId;
-        CustomerSaveRequest request = new CustomerSaveRequest(url, StorageManager.folderName, token, tokenVersion);
+        AudioAccessRequest request = new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
         return request;
     }
 
