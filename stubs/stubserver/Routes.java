@@ -165,7 +165,9 @@ final class Routes {
                 "googlePlayProductId", "", "googlePlayOnePriceProductId", "",
                 "appStoreProductId", "", "appStoreOnePriceProductId", "",
                 "otherPaymentMethods", Collections.emptyList(),
-                "product", map("kind", kind(it), "id", code, "magazineCode", it.containsKey("head") ? str(it, "head") : ""),
+                // an audiobook's product id is its numeric audio id, which its /audio/ links take
+                "product", map("kind", kind(it), "id", "audio".equals(str(it, "type")) ? String.valueOf(Data.numericId(it)) : code,
+                        "magazineCode", it.containsKey("head") ? str(it, "head") : ""),
                 "rating", (float) d.rating(code),
                 "author", d.name("authors", num(it, "author")), "publisher", d.name("publishers", num(it, "publisher")),
                 "releaseDate", str(it, "date"), "widgets", Collections.emptyList());

@@ -122,12 +122,13 @@ public class DeepLinkRouter2 {
         if (item == null || activity == null || activity.isFinishing()) {
             return;
         }
-        if (!TextUtils.isEmpty(item.getLinkUrl())) {
+        if (!TextUtils.isEmpty(item.getLinkUrl()) && Uri.parse(item.getLinkUrl()).isAbsolute()) {
             DetailPageLoader.create(ContentType.AUDIO, spiceManager, activity)
                     .byLinkUrl(item.getLinkUrl(), ContentType.AUDIO).load(source);
         } else {
-            DetailPageLoader.create(ContentType.AUDIO, spiceManager, activity)
-                    .byId(String.valueOf(item.getAudioId())).load(source);
+            // A shop path ("/app/<code>/audio/<id>", as the rows build it) names the audiobook by its last segment.
+            DetailPageLoader.create(ContentType.AUDIO, spiceManager, activity).byId(TextUtils.isEmpty(item.getLinkUrl())
+                    ? String.valueOf(item.getAudioId()) : Uri.parse(item.getLinkUrl()).getLastPathSegment()).load(source);
         }
     }
 

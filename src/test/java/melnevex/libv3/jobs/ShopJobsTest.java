@@ -30,6 +30,12 @@ public class ShopJobsTest {
         s.view(R.id.img_search).performClick();
         s.waitFor(R.id.search_result_container, "Summer of Kites");
         assertFalse(s.shows(R.id.search_result_container, "The River Map"));
+        // an audiobook's row (its audio id read as a number) opens its detail page
+        input.setText("sea");
+        s.view(R.id.img_search).performClick();
+        s.waitFor(R.id.search_result_container, "Tales of the Sea, Read Aloud");
+        DetailJobsTest.tapText(s.view(R.id.search_result_container), "Tales of the Sea, Read Aloud");
+        s.waitFor("Lena Ford");
     }
 
     /** A signed-in reader's search lists the matching items of their own library first, under "Library". */
