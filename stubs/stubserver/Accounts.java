@@ -448,6 +448,8 @@ final class Accounts {
         if (ai >= 0 && r.seg.size() > ai + 2 && !"user".equals(r.s(0))) {
             Map<String, Object> it = Routes.need(r.seg.get(ai + 1));
             if ("chapters".equals(r.seg.get(ai + 2))) return ok(map("items", Content.chapters(it)));
+            // the chapters' keys go to a reader who owns the audiobook
+            if (!requireUser(r).owned.containsKey(str(it, "code"))) throw new Fail(403, "Not in library");
             return ok(Content.audioFiles(it));
         }
         int mi = r.seg.indexOf("magazineissue");
