@@ -3,6 +3,7 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import melnevex.lib.DownloadQueue;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
+import melnevex.lib.ookbeeme.service.audio.LibraryRequests;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.ObViewerMainView;
@@ -216,6 +218,10 @@ public class LibraryJobsTest {
         s.waitFor("Circuit Weekly Issue 101 (PDF)");
     }
 
+    /**
+     * An audiobook redeemed from the inbox, tapped on the shelf: its first chapter is downloaded (over https), decrypted with
+     * the server's key and the app's own, and played; the next chapter follows.
+     */
     @Test
     public void anAudiobookOnTheShelfPlays() throws Exception {
         // the device starts the player's service when the app binds to it
@@ -228,14 +234,37 @@ public class LibraryJobsTest {
         PlaybackActivity screen = waitForScreen(PlaybackActivity.class);
         // the device runs the service that the screen starts
         player.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
-        s.view(melnevex.lib.R.id.play_sound).performClick();
         for (long end = System.currentTimeMillis() + 20000; !player.isPlaying() && System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
         assertTrue(player.isPlaying());
-        // the server's book and its first chapter, from the start, once the screen has them
         s.waitFor(melnevex.lib.R.id.title, "Tales of the Sea, Read Aloud");
         assertEquals("The Harbour", ((TextView) screen.findViewById(melnevex.lib.R.id.subtitle)).getText().toString());
         assertEquals("Chapter 1", ((TextView) screen.findViewById(melnevex.lib.R.id.chapter)).getText().toString());
-        assertEquals("00:00", ((TextView) screen.findViewById(melnevex.lib.R.id.current_time)).getText().toString());
+        // the chapter as the app downloaded it (all the bytes the server announced) and decrypted it: the server's WAV tone
+        assertTrue(player.getAudios().get(0).isDownloaded());
+        java.io.File played = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "decrypted.oba");
+        if (!played.exists()) played = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "decrypted.mp4");
+        for (long end = System.currentTimeMillis() + 20000; played.length() < 44; Thread.sleep(20)) {
+            assertTrue("nothing decrypted", System.currentTimeMillis() < end);
+            s.idle();
+        }
+        byte[] wav = java.nio.file.Files.readAllBytes(played.toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals("WAVE", new String(wav, 8, 4, "US-ASCII"));
+        TextView time = screen.findViewById(melnevex.lib.R.id.current_time);
+        for (long end = System.currentTimeMillis() + 20000; "00:00".equals(time.getText().toString()); Thread.sleep(20)) {
+            assertTrue("the position stays at 00:00", System.currentTimeMillis() < end);
+            s.idle();
+        }
+        screen.findViewById(melnevex.lib.R.id.next).performClick();
+        s.waitFor(melnevex.lib.R.id.chapter, "Chapter 2");
+        s.waitFor(melnevex.lib.R.id.subtitle, "The Storm");
+        // a book that the reader doesn't own: the request that gave the chapters' keys is refused
+        try {
+            new LibraryRequests().getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(), 4002, 2).loadDataFromNetwork();
+            fail("the keys of an audiobook that the reader doesn't own");
+        } catch (org.springframework.web.client.HttpClientErrorException refused) {
+            // refused
+        }
     }
 
     @Test
