@@ -2,6 +2,7 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import melnevex.libv3.R;
@@ -35,6 +37,22 @@ public class BrowseJobsTest {
         s.waitFor("New novel");
         openShop(s, s.home().getString(R.string.label_category_4));
         s.waitFor("A Short History of Maps");
+    }
+
+    /** A signed-in reader opens an audiobook card's menu in the audio shop; the server answers whether it is wished for. */
+    @Test
+    public void anAudiobookCardsMenuOpens() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.signIn("secret1");
+        openShop(s, s.home().getString(R.string.label_category_4));
+        View card = s.waitFor("Tales of the Sea, Read Aloud");
+        while (card.findViewById(R.id.moreButton) == null) card = (View) card.getParent();
+        // the card takes a tap a second after the last one (0 at first), so the app's clock runs on first
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        card.findViewById(R.id.moreButton).performClick();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     /** The drawer's top charts list each content type's paid items by sales; free ones stay out. */
