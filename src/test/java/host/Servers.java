@@ -18,6 +18,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import com.android.vending.billing.InAppBillingService;
 
 import melnevex.lib.config.StorageManager;
@@ -75,11 +79,11 @@ public final class Servers {
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
             System.setProperty("melnevex.mobiledetect.url", base + "bookservice/");
             // the device trusts the certificate of the server's https listener, which serves the audio chapters
-            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trust.init(StubServer.keys());
-            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(null, trust.getTrustManagers(), null);
-            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         }
         return base;
     }
