@@ -117,7 +117,7 @@ final class Content {
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; i < Math.max(1, num(it, "pages")); i++) {
             out.add(map("PresentationPageIndex", i, "SourcePageIndex", i, "Width", 595, "Height", 842, "Revision", 1,
-                    "PageName", String.valueOf(i + 1), "FileName", i + ".pdf", "FilePath", url(pageUrl(it, i)),
+                    "PageName", String.valueOf(i + 1), "FileName", i + ".pdf",
                     "presentationPageIndex", i, "sourcePageIndex", i));
         }
         return out;

@@ -37,12 +37,14 @@ import java.util.concurrent.Executors;
 
 import melnevex.lib.AppUtils;
 import melnevex.lib.BaseIssue;
+import melnevex.lib.DownloadQueue;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.PdfIssueViewer;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.data.ui.AudioPlayer;
 import melnevex.lib.data.ui.BlingView;
 import melnevex.lib.data.ui.ImageWidget;
+import melnevex.lib.download.ContentItem;
 import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
 import melnevex.lib.ui.custom.PageViewListener;
 import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
@@ -109,6 +111,11 @@ public class ObViewerMainView extends AppCompatActivity {
         reloadPages();
         setContentView(buildViews());
         showPage(currentPage);
+        // The queue holds an issue that opens itself until its reader is open, then moves on.
+        ContentItem active = DownloadQueue.getInstance().getActiveItem();
+        if (active != null && active.getItemId().equals(issue.getInfo().getIssueCode())) {
+            DownloadQueue.getInstance().scheduleProcessing();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,9 @@ public class LibraryJobsTest {
         tapToDownload("Circuit Weekly");
         ObViewerMainView viewer = waitForScreen(ObViewerMainView.class);
         assertEquals(3, viewer.getPageCount());
+        // one reader a tap: the home starts no second one as the pages arrive
+        settle();
+        assertNull(shadowOf(s.home()).getNextStartedActivity());
     }
 
     @Test
@@ -210,10 +214,15 @@ public class LibraryJobsTest {
     @Test
     public void theToolbarsDownloadButtonListsAFetchedShelfItem() throws Exception {
         openShelf();
-        tapToDownload("Circuit Weekly");
-        waitForScreen(ObViewerMainView.class).finish(); // back from the reader to the home
+        tap("Circuit Weekly");
         s.home().findViewById(R.id.downloadQueueButton).performClick();
         s.waitFor("Circuit Weekly Issue 101 (PDF)");
+        s.view(android.R.id.button1).performClick(); // the Wi-Fi consent under the list
+        waitForScreen(ObViewerMainView.class).finish(); // back from the reader to the home
+        settle();
+        // the reader open, the queue moves on: nothing left in it, the toolbar's badge gone
+        assertEquals(0, DownloadQueue.getInstance().getAllCount());
+        assertEquals(View.GONE, s.home().findViewById(R.id.badgeLayout).getVisibility());
     }
 
     @Test

@@ -174,8 +174,9 @@ public interface ContentItem {
         return false;
     }
 
+    /** The shop's widget items give their price text as the display price. */
     default String getPriceDisplay() {
-        return null;
+        return getDisplayPrice();
     }
 
     default String getBadgeText() {

@@ -43,7 +43,7 @@ public class RedeemCodeDialog extends Dialog {
     public RedeemCodeDialog(Context context) {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_redeem_code);
+        setContentView(R.layout.dialog_redeem_code_ok);
 
         // Phones fill the screen; tablets use the fixed dialog_width and dialog_height dimensions.
         if (!AppConfig.isTablet) {

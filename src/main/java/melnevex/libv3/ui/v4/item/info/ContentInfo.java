@@ -5,7 +5,7 @@ import melnevex.lib.data.type.ContentType;
 /**
  * An item as the purchase flow and purchase log see it, whatever model it came from. The getters
  * after isMarker are read by some flows only; an adapter that does not give one reads as null or
- * false.
+ * false, except the id, content id and issue title, which read the issue code and title.
  */
 public interface ContentInfo extends java.io.Serializable {
 
@@ -27,8 +27,9 @@ public interface ContentInfo extends java.io.Serializable {
 
     boolean isMarker();
 
+    /** The item's code as the purchase log records it: its issue code. */
     default String getId() {
-        return null;
+        return getIssueCode();
     }
 
     /** The item's code as the purchase flow checks, buys and opens it: its issue code, under the flow's name. */
@@ -48,8 +49,9 @@ public interface ContentInfo extends java.io.Serializable {
         return null;
     }
 
+    /** The title that the purchase confirmation names: the item's title. */
     default String getIssueTitle() {
-        return null;
+        return getTitle();
     }
 
     default String getCategory() {

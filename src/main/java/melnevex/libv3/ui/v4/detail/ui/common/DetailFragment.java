@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -282,6 +283,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                     return;
                 }
                 showBookDetail(result.getData());
+                setHeaderTitle(result.getData().getName());
             }
 
         });
@@ -309,6 +311,7 @@ public class DetailFragment extends AnalyticsHostActivity {
                     return;
                 }
                 showMagazineDetail(result.getData());
+                setHeaderTitle(result.getData().getAvailableIssue().getName());
             }
 
             @Override
@@ -451,6 +454,17 @@ public class DetailFragment extends AnalyticsHostActivity {
     private void reloadIssue(String issueCode) {
         getArguments().putString(ISSUE_CODE_KEY, issueCode);
         loadContent();
+    }
+
+    /**
+     * A reloaded item shows in the same dialog, whose title bar was set once when the loader opened
+     * it, so the bar takes the new item's name here.
+     */
+    private void setHeaderTitle(String title) {
+        View dialogView = getParentFragment() == null ? null : getParentFragment().getView();
+        if (dialogView != null) {
+            ((TextView) dialogView.findViewById(R.id.title_text)).setText(title);
+        }
     }
 
     private void loadReviews(ContentType contentType, String issueCode) {

@@ -46,6 +46,11 @@ public class PurchaseItem implements Serializable, ContentInfo {
     }
 
     @Override
+    public String getCategory() {
+        return detailInfo.getCategory();
+    }
+
+    @Override
     public String getIssueCode() {
         return detailInfo.getCode();
     }
