@@ -25,6 +25,7 @@ public class BrowseJobsTest {
     public void eachShopOpensOnItsFeaturedWidgets() throws Exception {
         Screens s = new Screens();
         s.waitFor("New book");
+        s.waitFor(R.id.grid_view, "149"); // a grid cell's price
         openShop(s, s.home().getString(R.string.label_category_2));
         s.waitFor("New magazine");
         openShop(s, s.home().getString(R.string.label_category_3));

@@ -2,7 +2,6 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,10 +189,10 @@ public class LibraryJobsTest {
         openShelf();
         tapToDownload("Circuit Weekly");
         ObViewerMainView viewer = waitForScreen(ObViewerMainView.class);
-        assertEquals(3, viewer.getPageCount());
-        // one reader a tap: the home starts no second one as the pages arrive
+        // the pages after the cover arrive in the open reader; one reader a tap, none starts again
         settle();
-        assertNull(shadowOf(s.home()).getNextStartedActivity());
+        assertEquals(3, viewer.getPageCount());
+        assertEquals(1, s.screens.stream().filter(ObViewerMainView.class::isInstance).count());
     }
 
     @Test
