@@ -191,7 +191,10 @@ public class LibraryJobsTest {
         openShelf();
         tapToDownload("Circuit Weekly");
         ObViewerMainView viewer = waitForScreen(ObViewerMainView.class);
+        // the pages after the cover arrive in the open reader; one reader a tap, none starts again
+        settle();
         assertEquals(3, viewer.getPageCount());
+        assertEquals(1, s.screens.stream().filter(ObViewerMainView.class::isInstance).count());
     }
 
     @Test
@@ -212,10 +215,15 @@ public class LibraryJobsTest {
     @Test
     public void theToolbarsDownloadButtonListsAFetchedShelfItem() throws Exception {
         openShelf();
-        tapToDownload("Circuit Weekly");
-        waitForScreen(ObViewerMainView.class).finish(); // back from the reader to the home
+        tap("Circuit Weekly");
         s.home().findViewById(R.id.downloadQueueButton).performClick();
         s.waitFor("Circuit Weekly Issue 101 (PDF)");
+        s.view(android.R.id.button1).performClick(); // the Wi-Fi consent under the list
+        waitForScreen(ObViewerMainView.class).finish(); // back from the reader to the home
+        settle();
+        // the reader open, the queue moves on: nothing left in it, the toolbar's badge gone
+        assertEquals(0, DownloadQueue.getInstance().getAllCount());
+        assertEquals(View.GONE, s.home().findViewById(R.id.badgeLayout).getVisibility());
     }
 
     /**
