@@ -63,7 +63,9 @@ final class Accounts {
         User u = d().login(username(r.json), str(r.json, "password"));
         if (u == null) throw new Fail(401, "Invalid username or password");
         String device = str(r.json, "deviceId") != null ? str(r.json, "deviceId") : str(r.json, "machineId");
-        if (device != null) u.devices.putIfAbsent(device, map2("deviceId", device, "displayName", device));
+        // the device's id comes after its platform ("deva/<id>"); machinePlatform names the device
+        String id = device == null ? null : device.substring(device.indexOf('/') + 1);
+        if (id != null) u.devices.putIfAbsent(id, map2("deviceId", id, "displayName", str(r.json, "machinePlatform") != null ? str(r.json, "machinePlatform") : id));
         return ok(token(d().issue(u), u));
     }
 
@@ -171,7 +173,7 @@ final class Accounts {
                 "contentRevision", revision(it), "hash", Integer.toHexString(str(it, "code").hashCode()), "isMatureContent", Data.flag(it, "mature"),
                 "isRemove", u.removed.contains(str(it, "code")), "readDirection", 0, "path", skill ? "skilllane/course/" + str(it, "code") : "",
                 "duration", chapters == null ? 0 : chapters.size() * Content.CHAPTER_SECONDS,
-                "expired", end != null && !end.isAfter(Instant.now()), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
+                "expired", expired(it, u), "expireInfo", expireInfo(end), "bookSeriesCode", null, "bookSeriesName", null, "bookSeriesOrder", 0,
                 "audioId", Data.numericId(it), "chapters", chapters == null ? Collections.emptyList() : Content.chapters(it), "addedDate", u.owned.get(str(it, "code")),
                 "permissionLevel", 0, "isReadNow", false, "loanDate", u.dueDates.containsKey(str(it, "code")) ? u.owned.get(str(it, "code")) : null,
                 "dueDate", u.dueDates.get(str(it, "code")));
@@ -182,6 +184,11 @@ final class Accounts {
         String due = u.dueDates.get(str(it, "code"));
         if (due != null) return Instant.parse(due);
         return it.containsKey("end") ? java.time.LocalDate.parse(str(it, "end")).plusDays(1).atStartOfDay(java.time.ZoneOffset.UTC).toInstant() : null;
+    }
+
+    static boolean expired(Map<String, Object> it, User u) {
+        Instant end = expiry(it, u);
+        return end != null && !end.isAfter(Instant.now());
     }
 
     /** The time left until the expiry, in the parts that the app's GetMagazineLibraryExpiredInfo reads; null for never. */
@@ -341,10 +348,11 @@ final class Accounts {
             if ("canpurchase".equals(last)) return ok(map("value", !u.owned.containsKey(code)));
             if ("free".equals(last)) {
                 if (!d().free(it)) throw new Fail(402, "This course is not free");
-                d().grant(u, code, "free");
+                d().grant(u, code);
                 return ok(map("code", 0, "message", "Added"));
             }
             if (!u.owned.containsKey(code)) throw new Fail(403, "Course not purchased");
+            if (s.contains("chapter") && expired(it, u)) throw new Fail(403, "Course expired");
             if (s.contains("chapter")) return ok(Routes.streaming(it, Integer.parseInt(last), u));
             return ok(Routes.skillLane(app(r), it));
         }
@@ -485,7 +493,7 @@ final class Accounts {
         if (gi >= 0) {
             Map<String, Object> it = Routes.need(s.get(gi + 1));
             if (!d().free(it)) throw new Fail(402, "This audiobook is not free");
-            d().grant(u, str(it, "code"), "free");
+            d().grant(u, str(it, "code"));
             return ok(map("value", true, "isSuccess", true, "audioId", str(it, "code")));
         }
         if (r.path.endsWith("/plans")) return ok(map("items", Collections.emptyList()));
@@ -510,7 +518,11 @@ final class Accounts {
         }
         int cp = s.indexOf("canpurchase");
         if (cp >= 0) return ok(map("value", !u.owned.containsKey(str(Routes.need(s.get(cp + 1)), "code"))));
-        if (r.path.endsWith("/revision")) return ok(map("value", 1, "contentRevision", 1));
+        if (r.path.endsWith("/revision")) {
+            // the audio library's revision (CountInfo's "a"): how many audiobooks it holds, which each addition moves
+            int n = d().library(u, i -> "audio".equals(str(i, "type"))).size();
+            return ok(map("value", n, "contentRevision", n, "a", n));
+        }
         int li = s.indexOf("library");
         if (li >= 0 && li + 1 == s.size()) {
             List<Map<String, Object>> out = new ArrayList<>();
@@ -643,23 +655,23 @@ final class Accounts {
             return ok(map("value", (int) inbox.stream().filter(m -> !Boolean.TRUE.equals(m.get("read"))).count()));
         }
         List<Map<String, Object>> out = new ArrayList<>();
-        // a page "messages/<fromId>,<toId>" holds the messages after fromId and before toId ("n", or an id not in
-        // the inbox, leaves that end open)
+        // a page "messages/<fromId>,<toId>" holds the messages with ids between the two, newest first ("n": the newest
+        // end, so "<id>,n" asks for those newer than id); autoDisplayOnly=true keeps those the app shows by itself
         String[] range = s.get(s.size() - 1).split(",");
-        boolean started = range.length < 2 || "n".equals(range[0]) || inbox.stream().noneMatch(m -> String.valueOf(num(m, "id")).equals(range[0]));
+        long a = range.length < 2 ? Long.MAX_VALUE : bound(range[0]), b = range.length < 2 ? 0 : bound(range[1]);
         for (Map<String, Object> m : inbox) {
-            String id = String.valueOf(num(m, "id"));
-            if (range.length == 2 && id.equals(range[1])) break;
-            if (!started) {
-                started = id.equals(range[0]);
-                continue;
-            }
+            int id = num(m, "id");
+            if (id <= Math.min(a, b) || id >= Math.max(a, b) || "true".equals(r.q("autoDisplayOnly")) && !Data.flag(m, "autoDisplay")) continue;
             out.add(map("id", num(m, "id"), "messageId", num(m, "id"), "title", str(m, "subject"), "subject", str(m, "subject"),
                     "message", str(m, "body"), "body", str(m, "body"), "detail", str(m, "body"), "createDate", str(m, "date"), "date", str(m, "date"), "sendDate", str(m, "date"),
                     "isRead", Boolean.TRUE.equals(m.get("read")), "imageUrl", "", "linkUrl", str(m, "link"), "emailType", 0));
         }
         int limit = r.qi("limit", out.size());
         return ok(map("items", Routes.page(out, 0, limit)));
+    }
+
+    static long bound(String id) {
+        return id.matches("\\d+") ? Long.parseLong(id) : Long.MAX_VALUE;
     }
 
     private static List<Map<String, Object>> appInboxCache;
@@ -672,8 +684,9 @@ final class Accounts {
         if (appInboxCache == null) {
             appInboxCache = new ArrayList<>();
             for (Map<String, Object> m : d().list("messages")) {
+                if (!Data.flag(m, "announcement")) continue;
                 Map<String, Object> c = new java.util.LinkedHashMap<>(m);
-                c.put("id", appInboxCache.size() + 1);
+                c.put("id", d().messageId(m));
                 appInboxCache.add(c);
             }
         }

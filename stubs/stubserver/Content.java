@@ -127,8 +127,9 @@ final class Content {
         return "content/page/" + str(it, "code") + "/" + page + ".pdf";
     }
 
+    /** Free, or owned and not run out (an expired loan or course gets no content). */
     static boolean canRead(User u, Map<String, Object> it) {
-        return d().free(it) || (u != null && u.owned.containsKey(str(it, "code")));
+        return d().free(it) || (u != null && u.owned.containsKey(str(it, "code")) && !Accounts.expired(it, u));
     }
 
     /** GetAssetFiles: one FileInfo per asked file id; without the item only its first page (the sample) is handed out. */

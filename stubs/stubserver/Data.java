@@ -62,7 +62,6 @@ final class Data {
         final List<Map<String, Object>> bookmarks = new ArrayList<>();
         final List<Map<String, Object>> collections = new ArrayList<>();
         final List<Map<String, Object>> inbox = new ArrayList<>();
-        final List<Map<String, Object>> purchases = new ArrayList<>();
         final List<Map<String, Object>> subscriptions = new ArrayList<>(); // magazine head, issues, date, autoRenewal
         final List<Map<String, Object>> purchaseLogs = new ArrayList<>();  // the app's purchase log entries
         int nextBookmark = 1;
@@ -90,7 +89,7 @@ final class Data {
         for (Map<String, Object> u : (List<Map<String, Object>>) catalog.get("users")) {
             User user = register(str(u, "username"), str(u, "password"), str(u, "firstName"), str(u, "lastName"));
             for (Object code : (List<Object>) u.get("owned")) {
-                grant(user, code.toString(), "seed");
+                grant(user, code.toString());
             }
             for (Object code : (List<Object>) u.getOrDefault("wishes", new ArrayList<>())) user.wishes.add(code.toString());
             user.subscriptions.addAll((List<Map<String, Object>>) u.getOrDefault("subscriptions", new ArrayList<>()));
@@ -283,13 +282,19 @@ final class Data {
         u.firstName = first == null ? "" : first;
         u.lastName = last == null ? "" : last;
         for (Map<String, Object> m : list("messages")) {
+            if (flag(m, "announcement")) continue; // the app's announcements are not the reader's own
             Map<String, Object> msg = new LinkedHashMap<>(m);
-            msg.put("id", u.inbox.size() + 1);
+            msg.put("id", messageId(m));
             msg.put("read", false);
             u.inbox.add(msg);
         }
         users.put(u.id, u);
         return u;
+    }
+
+    /** A catalog message's id: the catalog lists them newest first, and a newer message has a higher id. */
+    int messageId(Map<String, Object> m) {
+        return list("messages").size() - list("messages").indexOf(m);
     }
 
     User byName(String username) {
@@ -332,15 +337,10 @@ final class Data {
     }
 
     /** Adds an item to a user's library; false when it was already there. */
-    synchronized boolean grant(User u, String code, String channel) {
+    synchronized boolean grant(User u, String code) {
         u.removed.remove(code);
         if (u.owned.containsKey(code)) return false;
         u.owned.put(code, now());
-        Map<String, Object> p = new LinkedHashMap<>();
-        p.put("code", code);
-        p.put("channel", channel);
-        p.put("date", now());
-        u.purchases.add(p);
         return true;
     }
 
@@ -357,7 +357,7 @@ final class Data {
             why[0] = "This code has already been used";
             return null;
         }
-        grant(u, target.toString(), "redeem");
+        grant(u, target.toString());
         return item(target.toString());
     }
 
@@ -374,12 +374,6 @@ final class Data {
 
     static String sha256b64(String s) throws Exception {
         return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    static String md5hex(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-        return sb.toString();
     }
 
     /** Matches the hashed password that the app sent against each salt this server handed out. */

@@ -604,7 +604,7 @@ final class Legacy {
                 if (items instanceof List) for (Object o : (List<Object>) items) {
                     Map<String, Object> it = o instanceof Map ? d.item(str((Map<String, Object>) o, "Code")) : null;
                     if (it == null || !d.free(it)) return dResp(paysbuy(false, "Not a free item"));
-                    d.grant(u, str(it, "code"), "free");
+                    d.grant(u, str(it, "code"));
                     got.add(str(it, "code"));
                 }
                 return dResp(paysbuy(!got.isEmpty(), got.isEmpty() ? "No items" : null));

@@ -60,9 +60,13 @@ final class Routes {
             case "au-catalog": return auCatalog(r);
             case "gapp": return Gapp.api(r);
             case "store-sms": return Gapp.sms(r);
-            // Payment channels, Play billing verification and carrier billing: always unpaid (paysbuy lists audio prices).
-            case "paysbuy": return r.path.endsWith("api/audio/GetAudioPrice") ? audioPrices(r) : unpaid(r);
-            case "payment-android": case "counterservice": case "omise": case "paymentcenter":
+            case "crosssale": return crossSale(r);
+            // Payment channels, Play billing verification and carrier billing: always unpaid (paysbuy lists audio prices,
+            // the payment center items' prices; a price request is no payment).
+            case "paysbuy": return r.path.endsWith("api/audio/GetAudioPrice") ? prices((List<Object>) r.json.getOrDefault("ProductIds", Collections.emptyList()))
+                    : r.path.endsWith("paynow.aspx") ? Resp.bytes("text/html; charset=utf-8", "<html><body>Payment not completed</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)) : unpaid(r);
+            case "paymentcenter": return r.path.endsWith("products/price/request") ? prices(Data.JSON.readValue(r.body, List.class)) : unpaid(r);
+            case "payment-android": case "counterservice": case "omise":
             case "mol": case "p123": case "directcharging": case "carrier": case "billing":
                 return unpaid(r);
             // Analytics, logging and push registration hosts: accepted, answered plainly.
@@ -156,7 +160,7 @@ final class Routes {
         Map<String, Object> m = map(
                 "Id", code, "id", Data.numericId(it), "code", code, "type", Data.typeInt(str(it, "type")),
                 "issueCode", code, "bookCode", code, "headCode", it.containsKey("head") ? str(it, "head") : code,
-                "title", title(it), "description", str(it, "description"),
+                "title", title(it), "description", str(it, it.containsKey("head") ? "title" : "description"), // a magazine's name on its tile
                 "imageUrl", image(it), "coverUrl", image(it), "coverImageUrl", image(it),
                 "linkUrl", detailUrl(app, it), "navigationHint", kind(it),
                 "isFree", d.free(it), "price", num(it, "price"), "currency", "THB",
@@ -189,7 +193,8 @@ final class Routes {
                 "status", "unpaid", "message", msg,
                 // a payment host's answer to the cart (counter service, Omise): its page here, never paid
                 "result", map("isSuccess", false, "url", url(r.prefix + "/" + r.path), "message", msg, "invoiceNumber", ""),
-                "d", map("IsSuccess", false, "Message", msg, "ResultCode", 1, "MessageKey", "unpaid")));
+                // the carrier's charging service answers its status as a number in Message (PurchaseManager parses it)
+                "d", map("IsSuccess", false, "Message", "directcharging".equals(r.prefix) ? "402" : msg, "ResultCode", 1, "MessageKey", "unpaid")));
     }
 
     static Resp accepted(Req r) {
@@ -290,7 +295,7 @@ final class Routes {
                 // The first chapter is the course's preview; the others need the course.
                 int chapter = Integer.parseInt(s.get(4));
                 User u = owner(r);
-                if (chapter > 1 && !d.free(it) && (u == null || !u.owned.containsKey(str(it, "code")))) throw new Fail(403, "Course not purchased");
+                if (chapter > 1 && !Content.canRead(u, it)) throw new Fail(403, "Course not purchased or expired");
                 return ok(streaming(it, chapter, u));
             }
             return ok(skillLane(app, it));
@@ -706,17 +711,30 @@ final class Routes {
                 "total", 0, "widgets", Collections.emptyList());
     }
 
-    /** paysbuy api/audio/GetAudioPrice: each asked product's price (an audiobook's paysBuyProductId is its code). */
-    static Resp audioPrices(Req r) {
+    /**
+     * paysbuy api/audio/GetAudioPrice and the payment center's price request: each asked product's price (an
+     * audiobook's paysBuyProductId is its code; the payment center is asked {productId, type, paymentMethod} each).
+     */
+    static Resp prices(List<Object> asked) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Object id : (List<Object>) r.json.getOrDefault("ProductIds", Collections.emptyList())) {
+        for (Object a : asked) {
+            Object id = a instanceof Map ? ((Map<String, Object>) a).get("productId") : a;
             Map<String, Object> it = d().item(String.valueOf(id));
             if (it == null) continue;
             double price = num(it, "price");
-            out.add(map("productCode", str(it, "code"), "purchaseCode", str(it, "code"), "price", price, "currencyCode", "THB",
+            out.add(map("productCode", String.valueOf(id), "purchaseCode", str(it, "code"), "price", price, "currencyCode", "THB",
                     "description", str(it, "title"), "priceText", String.format(Locale.US, "%.2f THB", price)));
         }
         return ok(map("items", out));
+    }
+
+    /** api.example's cross-sale (app/<app>/crosssale/book|audio/<code>): the audiobook or book by the same author, if any. */
+    static Resp crossSale(Req r) {
+        boolean book = "book".equals(r.after("crosssale"));
+        Map<String, Object> it = need(r.s(r.seg.size() - 1));
+        List<Map<String, Object>> other = d().select(book ? "audio" : "book", false, i -> num(i, "author") == num(it, "author"));
+        Map<String, Object> side = other.isEmpty() ? null : book ? map("audioId", Data.numericId(other.get(0))) : map("bookCode", str(other.get(0), "code"));
+        return ok(map("book", book ? null : side, "audio", book ? side : null));
     }
 
     static Map<String, Object> audioSection(String app, String title, String link, List<Map<String, Object>> books, int total) {

@@ -74,6 +74,7 @@ public class AppHost {
     private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
     private final Map<WebView, String> pages = new WeakHashMap<>();
     private int toasts;
+    private static final Pattern LOCAL = Pattern.compile("https?://(127\\.0\\.0\\.1|localhost)[:/]");
     private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>");
 
     @Test
@@ -483,8 +484,9 @@ public class AppHost {
     }
 
     /**
-     * What a device's web view does with what was loaded into it: a page from the network is fetched (its
-     * redirects offered to the page's client as links), and the client hears that the page started and finished.
+     * What a device's web view does with what was loaded into it: a page from this machine is fetched (its
+     * redirects offered to the page's client as links; another address is not fetched), and the client hears that
+     * the page started and finished.
      */
     private void loadPages() {
         if (stack.isEmpty()) return;
@@ -509,6 +511,10 @@ public class AppHost {
             }
             try {
                 for (client(web).onPageStarted(web, url, null); url.startsWith("http"); client(web).onPageStarted(web, url, null)) {
+                    if (!LOCAL.matcher(url).lookingAt()) { // only this machine's pages are fetched
+                        pages.put(web, "(not fetched: " + url + " is not on this machine)");
+                        break;
+                    }
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setInstanceFollowRedirects(false);
                     connection.setConnectTimeout(5000);

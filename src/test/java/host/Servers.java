@@ -57,6 +57,8 @@ public final class Servers {
             System.setProperty("app.evtetix.userapi.url", base + "user-api/");
             System.setProperty("melnevex.purchaselog.url", base + "purchaselog/");
             System.setProperty("melnevex.mobiledetect.url", base + "bookservice/");
+            System.setProperty("melnevex.paysbuy.url", base + "paysbuy/api_payment/");
+            System.setProperty("melnevex.crosssale.url", base + "crosssale/");
         }
         return base;
     }
@@ -74,7 +76,10 @@ public final class Servers {
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new android.content.ComponentName(
                 "com.android.vending", InAppBillingService.class.getName()), org.robolectric.Robolectric.setupService(InAppBillingService.class).onBind(billing));
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
-        // the application read the id as it started, before the host could give it one
+        // a test device: Play services' analytics keeps its hits (the library's own dry run)
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(app).setDryRun(true);
+        // Robolectric starts the application before the host runs, so the app's start read no id: the device's id is
+        // handed to it as that start does
         melnevex.lib.config.StorageManager.appName = android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         org.robolectric.RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
@@ -99,8 +104,9 @@ public final class Servers {
             options.setState(RequestOptions.STATE_THIRD);
             options.setExtra(base + entry[1]);
         }
-        // the checkout client's service URL has no switch-URL key: it is pointed here, and the app session that holds
-        // the client is built again with it, as the app's start builds it
+        // the checkout client's service URL has no switch-URL key: it is pointed here, and as Robolectric starts the
+        // application before the host can point it, the app session that holds the client is built again with it, as
+        // the app's start builds it
         melnevex.lib.request.ServiceUrls.setServiceUrl(base + "bookservice/");
         melnevex.lib.request.AppSession.init();
         melnevex.lib.request.AppSession.getInstance().setLanguage(melnevex.lib.config.StorageManager.folderName);

@@ -103,6 +103,8 @@ public class DebugSettings {
 			serviceUrls.put("key_debug_url_messageapi_service", new RequestOptions.Builder("Message api Service", "key_debug_url_messageapi_service").build());
 			serviceUrls.put("key_debug_url_audiocatalog_service", new RequestOptions.Builder("Audio catalog Service", "key_debug_url_audiocatalog_service").build());
 			serviceUrls.put("key_debug_url_auuserapi_service", new RequestOptions.Builder("Audio UserApi Service", "key_debug_url_auuserapi_service").build());
+			serviceUrls.put("key_debug_url_log_api_service", new RequestOptions.Builder("Log api Service", "key_debug_url_log_api_service").build());
+			serviceUrls.put("key_debug_url_analytic_service", new RequestOptions.Builder("Analytic Service", "key_debug_url_analytic_service").build());
 			serviceUrls.put("key_debug_url_payment_redeem_googleplay", new RequestOptions.Builder("Redeem Payment Googleplay Service", "key_debug_url_payment_redeem_googleplay").build());
 			serviceUrls.put("key_debug_url_payment_paysbuy_service", new RequestOptions.Builder("Payment Paysbuy Service", "key_debug_url_payment_paysbuy_service").build());
 			serviceUrls.put("key_debug_url_payment_omise_service", new RequestOptions.Builder("Payment Omise Service", "key_debug_url_payment_omise_service").build());

@@ -408,8 +408,9 @@ public class PurchaseFlow {
 
             dismissProgress();
             if (obj.isSuccess()) {
-                // The refid from the response is appended as is to the Paysbuy pay-now URL.
-                String url = "https://www.paysbuy.com/api_payment/paynow.aspx?refid=" + obj.getData().getRefString();
+                // The refid from the response is appended as is to the Paysbuy pay-now URL; the setting
+                // melnevex.paysbuy.url can point its host elsewhere.
+                String url = System.getProperty("melnevex.paysbuy.url", "https://www.paysbuy.com/api_payment/") + "paynow.aspx?refid=" + obj.getData().getRefString();
                 Intent intent = new Intent(activity, BuyWebMainView.class);
                 intent.putExtra("url", url);
                 activity.startActivityForResult(intent, requestCode);

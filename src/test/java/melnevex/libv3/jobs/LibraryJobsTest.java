@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -247,7 +248,10 @@ public class LibraryJobsTest {
         s.waitFor("Setting up");
     }
 
-    /** A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal instead of opening, which opens the course's page. */
+    /**
+     * A course redeemed from the inbox whose run has ended (its end in the catalog): tapped on the shelf, it offers renewal
+     * instead of opening, which opens the course's page; a lesson past the preview is refused there.
+     */
     @Test
     public void anExpiredCourseOnTheShelfOffersRenewal() throws Exception {
         openShelf();
@@ -261,6 +265,11 @@ public class LibraryJobsTest {
         clickButton(s.home().getString(R.string.renew)); // renewal opens the course's page
         waitForScreen(SkillLaneDetailActivity.class);
         s.waitFor("Setting up");
+        tap("Variables");
+        for (long end = System.currentTimeMillis() + 20000; !"Empty link url".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(20)) {
+            s.idle();
+            assertTrue("the expired course's lesson was not refused", System.currentTimeMillis() < end);
+        }
     }
 
     /** A book removed from the shelf (the removal is synced to the server) comes back from the settings hub's restore page. */

@@ -369,7 +369,8 @@ public class CatalogApiFactory {
 	}
 
 	public SpringAndroidSpiceRequest<CrossSaleResponse> getCrossSale(String app_code,String id, String product) {
-		String url = "https://api.example/app/" + MelnevexConfig.getInstance().getEffectiveAppCode() + "/crosssale/" + id + "/"+ product;
+		// The cross-sale list has its own host; the setting melnevex.crosssale.url can point it elsewhere.
+		String url = System.getProperty("melnevex.crosssale.url", "https://api.example/") + "app/" + MelnevexConfig.getInstance().getEffectiveAppCode() + "/crosssale/" + id + "/"+ product;
 		return new CrossSaleRequest(url);
 	}
 
