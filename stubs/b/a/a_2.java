@@ -1,12 +1,11 @@
 // Stand-in for the Universal Tween Engine's BaseTween (not served; the code names it b.a.a_2):
-// the common part of a tween or timeline, its delay, duration and the manager it was started in.
+// the common part of a tween or timeline: its delay and duration.
 package b.a;
 
 public abstract class a_2<T> {
 
     protected float delay;
     protected float duration;
-    protected i_2 manager;
 
     /** Delay plus duration, in seconds. */
     public float i() {
@@ -16,8 +15,6 @@ public abstract class a_2<T> {
     /** Starts this tween in the given manager. */
     @SuppressWarnings("unchecked")
     public T a(i_2 manager) {
-        this.manager = manager;
-        manager.add(this);
         return (T) this;
     }
 }

@@ -2,13 +2,9 @@
 // sequence or a parallel group of tweens, timelines and pauses, with its full duration.
 package b.a;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class c_2 extends a_2<c_2> {
 
     private final boolean sequence;
-    private final List<a_2<?>> children = new ArrayList<a_2<?>>();
 
     private c_2(boolean sequence) {
         this.sequence = sequence;
@@ -26,7 +22,6 @@ public class c_2 extends a_2<c_2> {
 
     /** Adds a tween or timeline. */
     public c_2 a(a_2<?> child) {
-        children.add(child);
         float end = child.i();
         duration = sequence ? duration + end : Math.max(duration, end);
         return this;

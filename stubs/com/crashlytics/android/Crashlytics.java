@@ -12,7 +12,6 @@ public final class Crashlytics {
 
     private static final String TAG = "Crashlytics";
     private static final Map<String, String> KEYS = new LinkedHashMap<String, String>();
-    private static String userIdentifier;
 
     private Crashlytics() {
     }
@@ -29,6 +28,5 @@ public final class Crashlytics {
     }
 
     public static synchronized void setUserIdentifier(String identifier) {
-        userIdentifier = identifier;
     }
 }

@@ -52,12 +52,7 @@ public final class b_2 {
     public static final class Selection {
         private final Activity activity;
         private final Set<c_2> types;
-        private boolean countable;
-        private boolean capture;
         private int maxSelectable = 1;
-        private int orientation;
-        private float thumbnailScale;
-        private a_2 imageEngine;
 
         Selection(Activity activity, Set<c_2> types) {
             this.activity = activity;
@@ -66,13 +61,11 @@ public final class b_2 {
 
         /** Numbers the picked items. */
         public Selection b(boolean countable) {
-            this.countable = countable;
             return this;
         }
 
         /** Offers the camera. */
         public Selection a(boolean capture) {
-            this.capture = capture;
             return this;
         }
 
@@ -84,19 +77,16 @@ public final class b_2 {
 
         /** Screen orientation of the picker. */
         public Selection c(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         /** Thumbnail scale. */
         public Selection a(float scale) {
-            this.thumbnailScale = scale;
             return this;
         }
 
         /** Thumbnail loader. */
         public Selection a(a_2 engine) {
-            this.imageEngine = engine;
             return this;
         }
 

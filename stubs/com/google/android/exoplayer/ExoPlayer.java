@@ -46,8 +46,6 @@ public interface ExoPlayer {
 
     long getCurrentPosition();
 
-    int getPlaybackState();
-
     final class Factory {
         private Factory() {
         }
@@ -137,11 +135,6 @@ public interface ExoPlayer {
         @Override
         public long getCurrentPosition() {
             return playingSince < 0 ? positionMs : positionMs + SystemClock.elapsedRealtime() - playingSince;
-        }
-
-        @Override
-        public int getPlaybackState() {
-            return state;
         }
 
         private void updateClock() {

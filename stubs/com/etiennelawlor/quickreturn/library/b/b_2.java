@@ -57,7 +57,6 @@ public class b_2 extends RecyclerView.OnScrollListener {
         private View footer;
         private int footerHeight;
         private boolean slideInWhenIdle;
-        private int columnCount = 1;
 
         public a_2(com.etiennelawlor.quickreturn.library.a.b_2 type) {
         }
@@ -78,7 +77,6 @@ public class b_2 extends RecyclerView.OnScrollListener {
         }
 
         public a_2 c(int columnCount) {
-            this.columnCount = columnCount;
             return this;
         }
 

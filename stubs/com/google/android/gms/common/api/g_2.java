@@ -56,7 +56,7 @@ public class g_2 {
 
 	/** Registers a listener, handing back the holder that the service keeps. */
 	public <L> q<L> a(L listener) {
-		return new q<L>(listener);
+		return new q<L>();
 	}
 
 	private void run(c_2.a_2<?> call) {

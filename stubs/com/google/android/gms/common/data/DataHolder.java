@@ -13,21 +13,15 @@ import java.util.Map;
 /** Rows of named values that a buffer reads, with the status of the call that made them. */
 public final class DataHolder {
 
-	private final int statusCode;
 	private final List<Map<String, Object>> rows;
 
 	public DataHolder(int statusCode, List<Map<String, Object>> rows) {
-		this.statusCode = statusCode;
 		this.rows = rows == null ? new ArrayList<Map<String, Object>>() : rows;
 	}
 
 	/** An empty holder with the given status. */
 	public static DataHolder b(int statusCode) {
 		return new DataHolder(statusCode, Collections.<Map<String, Object>>emptyList());
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 
 	public int getCount() {

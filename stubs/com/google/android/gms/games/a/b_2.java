@@ -10,13 +10,6 @@ import com.google.android.gms.common.data.DataHolder;
 /** The leaderboards of a game. */
 public class b_2 {
 
-	private final DataHolder dataHolder;
-
 	public b_2(DataHolder dataHolder) {
-		this.dataHolder = dataHolder;
-	}
-
-	public int getCount() {
-		return dataHolder == null ? 0 : dataHolder.getCount();
 	}
 }

@@ -18,18 +18,6 @@ public final class e_2 {
 		this.scoreTag = scoreTag;
 	}
 
-	public long getRank() {
-		return rank;
-	}
-
-	public long getRawScore() {
-		return rawScore;
-	}
-
-	public String getScoreTag() {
-		return scoreTag;
-	}
-
 	@Override
 	public String toString() {
 		return "LeaderboardScore[rank=" + rank + ", score=" + rawScore + ", tag=" + scoreTag + "]";

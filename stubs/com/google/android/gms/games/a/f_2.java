@@ -10,13 +10,6 @@ import com.google.android.gms.common.data.DataHolder;
 /** A page of leaderboard scores. */
 public class f_2 {
 
-	private final DataHolder dataHolder;
-
 	public f_2(DataHolder dataHolder) {
-		this.dataHolder = dataHolder;
-	}
-
-	public int getCount() {
-		return dataHolder == null ? 0 : dataHolder.getCount();
 	}
 }

@@ -20,10 +20,6 @@ public final class n_2 {
 		this.dataHolder = dataHolder;
 	}
 
-	public int getStatusCode() {
-		return dataHolder.getStatusCode();
-	}
-
 	public String getLeaderboardId() {
 		return dataHolder.getCount() == 0 ? null : (String) dataHolder.get(0, LEADERBOARD_ID);
 	}

@@ -3,5 +3,5 @@
 package com.longevitysoft.android.b.a.a;
 
 public enum j_2 {
-    ARRAY, DATA, DATE, DICT, FALSE, INTEGER, REAL, STRING, TRUE
+    ARRAY, DICT, FALSE, INTEGER, REAL, STRING, TRUE
 }

@@ -1,5 +1,5 @@
 // Stand-in for the plist parser's string value (android-plist-parser's String, not served; the code
-// names it com.longevitysoft.android.b.a.a.l_2). Also holds <date> and <data> text.
+// names it com.longevitysoft.android.b.a.a.l_2).
 package com.longevitysoft.android.b.a.a;
 
 public class l_2 extends i_2 {
@@ -8,11 +8,6 @@ public class l_2 extends i_2 {
 
     public l_2() {
         super(j_2.STRING);
-    }
-
-    l_2(j_2 type, java.lang.String value) {
-        super(type);
-        this.value = value;
     }
 
     /** The text. */

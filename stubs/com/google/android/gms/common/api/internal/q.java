@@ -7,14 +7,4 @@ package com.google.android.gms.common.api.internal;
 
 /** Holds a listener that the client registered, for the service to call back. */
 public final class q<L> {
-
-	private final L listener;
-
-	public q(L listener) {
-		this.listener = listener;
-	}
-
-	public L getListener() {
-		return listener;
-	}
 }

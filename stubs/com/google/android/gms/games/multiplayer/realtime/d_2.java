@@ -8,15 +8,9 @@ package com.google.android.gms.games.multiplayer.realtime;
 /** The settings of a real-time room and the listeners that it reports to. */
 public final class d_2 {
 
-	private final h_2 roomUpdateListener;
-	private final Object messageReceivedListener;
-	private final Object roomStatusUpdateListener;
-
-	public d_2(h_2 roomUpdateListener, Object messageReceivedListener, Object roomStatusUpdateListener) {
-		this.roomUpdateListener = roomUpdateListener;
-		this.messageReceivedListener = messageReceivedListener;
-		this.roomStatusUpdateListener = roomStatusUpdateListener;
-	}
+	private h_2 roomUpdateListener;
+	private Object messageReceivedListener;
+	private Object roomStatusUpdateListener;
 
 	public h_2 a() {
 		return roomUpdateListener;
