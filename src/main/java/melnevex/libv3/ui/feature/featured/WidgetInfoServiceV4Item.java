@@ -91,6 +91,12 @@ public class WidgetInfoServiceV4Item implements ShopItem {
         return "";
     }
 
+    /** The product's id, which the price request names, as the top-chart and search items give theirs. */
+    @Override
+    public String getProductId() {
+        return widgetInfo != null && widgetInfo.getProduct() != null ? widgetInfo.getProduct().getId() : null;
+    }
+
     @Override
     public String getProductCode() {
         if (widgetInfo != null && widgetInfo.getProduct() != null) {
