@@ -144,7 +144,7 @@ public class AccountJobsTest {
         until(s, "signed in", AccountJobsTest::signedIn);
         s.home().findViewById(R.id.toolbar_title).performClick();
         s.view(R.id.layout_points).performClick();
-        s.waitFor("Thanks for joining.");
+        s.waitFor("The summer shelf is open: new books every week."); // the app's announcement
         s.view(R.id.close_button).performClick();
         s.home().findViewById(R.id.toolbar_title).performClick();
         s.view(R.id.layout_ticket).performClick();
@@ -158,7 +158,7 @@ public class AccountJobsTest {
         Screens s = BuyingJobsTest.signedInNewReader();
         s.home().findViewById(R.id.toolbar_title).performClick();
         s.view(R.id.layout_points).performClick();
-        s.waitFor("Thanks for joining.");
+        s.waitFor("The summer shelf is open: new books every week."); // the app's announcement
         s.view(R.id.user_tab_button).performClick();
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
         long user = UserManager.getInstance().getSession().getAccount().getToken().getUserId();
