@@ -67,8 +67,8 @@ public class SettingsJobsTest {
         s.signIn("secret1");
         s.clickDrawerRow("Settings");
         s.clickRow("Registered devices");
-        // the id that signing in registered this device under
-        String device = "deva/" + melnevex.lib.config.StorageManager.appName;
+        // the id that signing in registered this device under (its platform, "deva/", apart)
+        String device = melnevex.lib.config.StorageManager.appName;
         s.waitFor(device);
         assertTrue(Screens.holds(s.view(R.id.deviceList), device));
     }
