@@ -23,6 +23,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.debug.DebugSettings;
@@ -84,6 +85,8 @@ public final class Servers {
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(null, trust.getTrustManagers(), null);
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            System.setProperty("melnevex.paysbuy.url", base + "paysbuy/api_payment/");
+            System.setProperty("melnevex.crosssale.url", base + "crosssale/");
         }
         return base;
     }
@@ -101,7 +104,10 @@ public final class Servers {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName(
                 "com.android.vending", InAppBillingService.class.getName()), Robolectric.setupService(InAppBillingService.class).onBind(billing));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7e21d04b68");
-        // the application read the id as it started, before the host could give it one
+        // a test device: Play services' analytics keeps its hits (the library's own dry run)
+        GoogleAnalytics.getInstance(app).setDryRun(true);
+        // Robolectric starts the application before the host runs, so the app's start read no id: the device's id is
+        // handed to it as that start does
         StorageManager.appName = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         RuntimeEnvironment.setQualifiers("+h1600dp"); // rows below a short screen's fold are laid out
@@ -126,8 +132,9 @@ public final class Servers {
             options.setState(RequestOptions.STATE_THIRD);
             options.setExtra(base + entry[1]);
         }
-        // the checkout client's service URL has no switch-URL key: it is pointed here, and the app session that holds
-        // the client is built again with it, as the app's start builds it
+        // the checkout client's service URL has no switch-URL key: it is pointed here, and as Robolectric starts the
+        // application before the host can point it, the app session that holds the client is built again with it, as
+        // the app's start builds it
         ServiceUrls.setServiceUrl(base + "bookservice/");
         AppSession.init();
         AppSession.getInstance().setLanguage(StorageManager.folderName);
