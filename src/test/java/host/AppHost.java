@@ -126,7 +126,7 @@ public class AppHost {
                 break;
             case "click":
             case "tab":
-                press(arg.contains(" in ") ? inRowOf(arg.split(" in ", 2)) : find(arg), false);
+                press(arg.contains(" in ") && !shows(arg) ? inRowOf(arg.split(" in ", 2)) : find(arg), false);
                 break;
             case "hold":
                 press(find(arg), true);
