@@ -92,7 +92,7 @@ final class Gapp {
                 User u = t == null ? null : d().byToken(t);
                 if (t != null && u == null) throw new Fail(401, "Unauthorized");
                 boolean owned = u != null && u.owned.containsKey(str(it, "code"));
-                return Resp.json(200, map("free", d().free(it), "permission", owned ? "purchased" : "", "end_time", null));
+                return Resp.json(200, map("free", d().free(it), "permission", owned ? "purchased" : ""));
             }
             return laneFile(r);
         }
