@@ -5,11 +5,14 @@
  */
 package stubserver;
 
+import melnevex.lib.request.PurchaseManager;
+
 import stubserver.Data.User;
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -64,7 +67,7 @@ final class Routes {
             // Payment channels, Play billing verification and carrier billing: always unpaid (paysbuy lists audio prices,
             // the payment center items' prices; a price request is no payment).
             case "paysbuy": return r.path.endsWith("api/audio/GetAudioPrice") ? prices((List<Object>) r.json.getOrDefault("ProductIds", Collections.emptyList()))
-                    : r.path.endsWith("paynow.aspx") ? Resp.bytes("text/html; charset=utf-8", "<html><body>Payment not completed</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)) : unpaid(r);
+                    : r.path.endsWith("paynow.aspx") ? Resp.bytes("text/html; charset=utf-8", "<html><body>Payment not completed</body></html>".getBytes(StandardCharsets.UTF_8)) : unpaid(r);
             case "paymentcenter": return r.path.endsWith("products/price/request") ? prices(Data.JSON.readValue(r.body, List.class)) : unpaid(r);
             case "payment-android": case "counterservice": case "omise":
             case "mol": case "p123": case "directcharging": case "carrier": case "billing":
@@ -195,8 +198,9 @@ final class Routes {
                 "status", "unpaid", "message", msg,
                 // a payment host's answer to the cart (counter service, Omise): its page here, never paid
                 "result", map("isSuccess", false, "url", url(r.prefix + "/" + r.path), "message", msg, "invoiceNumber", ""),
-                // the carrier's charging service answers its status as a number in Message (PurchaseManager parses it)
-                "d", map("IsSuccess", false, "Message", "directcharging".equals(r.prefix) ? "402" : msg, "ResultCode", 1, "MessageKey", "unpaid")));
+                // the carrier's charging service answers its status as a number in Message, which PurchaseManager parses:
+                // INVALID_CODE, neither of the fee types (0, 1) that a number allowed to pay gives
+                "d", map("IsSuccess", false, "Message", "directcharging".equals(r.prefix) ? String.valueOf(PurchaseManager.INVALID_CODE) : msg, "ResultCode", 1, "MessageKey", "unpaid")));
     }
 
     static Resp accepted(Req r) {

@@ -101,7 +101,7 @@ public class BuyingJobsTest {
     /** The carrier option of a paid book takes the reader's mobile number; the carrier's charging service refuses the charge. */
     @Test
     public void aCarrierPurchaseIsRefusedByTheChargingService() throws Exception {
-        assertEquals("402", payByMobileBill("0812345678")); // the unpaid status, a number as the app reads it
+        assertEquals("-1", payByMobileBill("0812345678")); // PurchaseManager.INVALID_CODE: the number may not pay
     }
 
     /** A number without the leading zero is refused by the app itself, before any charge. */
