@@ -768,13 +768,13 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
         }
 
         if (requestCode == AppConstants.REQUEST_CODE_2) {
-            // the login screen answers with the e-mail and password, granted as the home's sign-in does
+            // The login screen answers with the e-mail and password, granted as the home's sign-in does.
             ApiClient.getInstance().passwordGrantAsync(data.getStringExtra("email"), data.getStringExtra("password"),
                     new Response.Listener<AuthSession>() {
                         @Override
                         public void onResponse(AuthSession response) {
-                            // the lane's pages load again as the signed-in reader's: its permission, then the
-                            // stored lane that onCreate reads, at the page shown
+                            // The lane's pages load again as the signed-in reader's: its permission, then the
+                            // stored lane that onCreate reads, at the page shown.
                             ApiClient.getInstance().getLanePermission(laneInfo.isbn, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String json) {

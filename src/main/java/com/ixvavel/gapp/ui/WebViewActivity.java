@@ -275,7 +275,7 @@ public class WebViewActivity extends BaseToolbarActivity
     private void verifyTransaction() {
     	retryCount++;
     	
-    	// the setting gapp.sms.url can point the check elsewhere
+    	// The setting gapp.sms.url can point the check elsewhere.
     	String requestUrl = System.getProperty("gapp.sms.url", "http://store.example/store/sms.php") + "?trans_id=" + transactionId;
     	StringRequest smsRequest = new StringRequest(0, requestUrl, new Response.Listener<String>() {
 
