@@ -48,9 +48,11 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,7 +74,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The activities that another covers, stopped as a device stops them. */
-    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** The services that the app started and no bind made, each run once. */
     private final Map<ComponentName, Service> started = new HashMap<>();
     private android.graphics.Bitmap frame;

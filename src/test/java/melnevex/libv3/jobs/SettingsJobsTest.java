@@ -36,6 +36,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 
 import host.Servers;
+import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.download.ContentFormat;
@@ -68,7 +69,7 @@ public class SettingsJobsTest {
         s.clickDrawerRow("Settings");
         s.clickRow("Registered devices");
         // the id that signing in registered this device under (its platform, "deva/", apart)
-        String device = melnevex.lib.config.StorageManager.appName;
+        String device = StorageManager.appName;
         s.waitFor(device);
         assertTrue(Screens.holds(s.view(R.id.deviceList), device));
     }

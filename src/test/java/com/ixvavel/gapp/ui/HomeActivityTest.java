@@ -49,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -178,7 +179,7 @@ public class HomeActivityTest {
         // the payment stand-in answers unpaid (empty): the check is asked again every five seconds, four times
         for (int i = 0; i < 5; i++) {
             Thread.sleep(500);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue("an unpaid answer ends the wait", progress.isShowing());
         assertFalse("an unpaid answer redeems a code", web.isFinishing());
