@@ -456,8 +456,9 @@ final class Accounts {
         if (ai >= 0 && r.seg.size() > ai + 2 && !"user".equals(r.s(0))) {
             Map<String, Object> it = Routes.need(r.seg.get(ai + 1));
             if ("chapters".equals(r.seg.get(ai + 2))) return ok(map("items", Content.chapters(it)));
-            // the chapters' keys go to a reader who owns the audiobook
-            if (!requireUser(r).owned.containsKey(str(it, "code"))) throw new Fail(403, "Not in library");
+            // the chapters' keys go to a reader who owns the audiobook, until a loan of it runs out
+            User owner = requireUser(r);
+            if (!owner.owned.containsKey(str(it, "code")) || expired(it, owner)) throw new Fail(403, "Not in library or expired");
             return ok(Content.audioFiles(it));
         }
         int mi = r.seg.indexOf("magazineissue");
@@ -616,7 +617,9 @@ final class Accounts {
                 if (!u.owned.containsKey(str(it, "code"))) throw new Fail(403, "Not in library");
                 switch (r.seg.get(li + 3)) {
                     case "chapters": return ok(map("items", Content.chapters(it)));
-                    case "download": return ok(Content.audioFiles(it));
+                    case "download":
+                        if (expired(it, u)) throw new Fail(403, "Loan expired");
+                        return ok(Content.audioFiles(it));
                     case "revision": return ok(map("contentRevision", revision(it)));
                     default: return null;
                 }
