@@ -767,7 +767,7 @@ public class AccountApiClient {
         }
         URL url = null;
         try {
-            // The carrier's detection runs on its own host; the setting melnevex.mobiledetect.url can point it elsewhere
+            // The carrier's detection runs on its own host; the setting melnevex.mobiledetect.url can point it elsewhere.
             url = new URL(System.getProperty("melnevex.mobiledetect.url", "http://service2-80.bookservice.example/bookservice.asmx/"));
         } catch (MalformedURLException e) {
             e.printStackTrace();
