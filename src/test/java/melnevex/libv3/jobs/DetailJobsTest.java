@@ -101,7 +101,10 @@ public class DetailJobsTest {
     public void aMagazineSampleShowsItsPreviewPages() throws Exception {
         Screens s = new Screens();
         openMagazine(s, "Circuit Weekly");
-        s.view(R.id.layout_sample).performClick();
+        View sample = s.view(R.id.layout_sample);
+        // no audiobook of the title: the cross-sale button stays hidden
+        assertEquals(View.GONE, ((View) sample.getParent()).findViewById(R.id.btn_cross_sale).getVisibility());
+        sample.performClick();
         waitForPreviewPage(s);
     }
 

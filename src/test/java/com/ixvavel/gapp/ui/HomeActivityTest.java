@@ -221,6 +221,7 @@ public class HomeActivityTest {
         ReaderActivity reader = tapPage(preview, 2);
         final View page = reader.getWindow().getDecorView();
         waitFor(() -> shownHtml(page).contains("Page 3"));
+        assertEquals("an audio panel with no sound playing", View.GONE, reader.findViewById(R.id.audio_panel).getVisibility());
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
         reader.onBackPressed();
         // the first bookmark of a second lane
