@@ -47,7 +47,7 @@ final class Legacy {
         boolean serial = it.containsKey("head");
         m.putAll(map("Id", code, "Title", title(it), "Description", str(it, serial ? "title" : "description"), "ImageUrl", image(it),
                 "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it), "ItemCode", code,
-                "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
+                "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", d.free(it) ? "Free" : String.valueOf(num(it, "price")),
                 "IsMatureContent", flag(it, "mature"), "IsGetSample", !d.free(it), "OrderWidget", String.valueOf(order),
                 "ParentId", parent, "PredefinedId", parent, "Rate", String.valueOf(d.rating(code)), "isFollow", "false",
                 "IsFree", d.free(it)));

@@ -28,6 +28,9 @@ public class BrowseJobsTest {
         Screens s = new Screens();
         s.waitFor("New book");
         s.waitFor(R.id.grid_view, "149"); // a grid cell's price
+        ((ListView) s.view(R.id.widget_list)).setSelection(2); // the free books' row: a free book's cell reads as free
+        View free = (View) s.waitFor("Mountain Tea Houses").getParent();
+        assertEquals("Free", ((TextView) free.findViewById(R.id.subtitle_text)).getText().toString());
         openShop(s, s.home().getString(R.string.label_category_2));
         s.waitFor("New magazine");
         openShop(s, s.home().getString(R.string.label_category_3));
