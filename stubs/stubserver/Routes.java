@@ -335,7 +335,8 @@ final class Routes {
                 case "alsoBought": return ok(related("Readers also bought", v4Items(app, alsoBought(it, hide))));
                 case "author": {
                     int author = s.size() > 3 ? Integer.parseInt(s.get(3)) : num(it, "author");
-                    return ok(related(d.name("authors", author), v4Items(app, d.select(null, hide,
+                    // the author's other items of the page's own type: the page opens each in its own layout
+                    return ok(related(d.name("authors", author), v4Items(app, d.select(str(it, "type"), hide,
                             i -> i != it && num(i, "author") == author))));
                 }
                 case "": break;

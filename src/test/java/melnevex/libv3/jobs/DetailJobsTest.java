@@ -55,8 +55,12 @@ public class DetailJobsTest {
         View related = s.view(R.id.related_more);
         for (long end = System.currentTimeMillis() + 10000; !(related.isShown() && s.view(R.id.other_issue_more).isShown())
                 && System.currentTimeMillis() < end; ) s.idle();
-        related.performClick();
+        // the author's list holds her other books, not her audiobook
+        s.view(R.id.other_issue_more).performClick();
         ViewGroup list = s.view(R.id.issue_list_container);
+        for (long end = System.currentTimeMillis() + 10000; !Screens.holds(list, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertFalse(Screens.holds(list, "A Short History of Maps"));
+        related.performClick();
         for (long end = System.currentTimeMillis() + 10000; !Screens.holds(list, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
         assertTrue(Screens.holds(list, "Mountain Tea Houses"));
         assertFalse(Screens.holds(list, "A Short History of Maps"));
