@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 
 import org.junit.After;
@@ -84,18 +83,25 @@ public class BuyingJobsTest {
     @Test
     public void anUnpaidPlayPurchaseAddsNothing() throws Exception {
         Screens s = signedInNewReader();
-        buyOnPlay(s, "The River Map");
+        playServesBilling();
+        DetailJobsTest.openDetail(s, "The River Map");
+        s.view(R.id.layout_buy).performClick();
+        buyOnPlay(s, "Buy The River Map");
         assertFalse(waitForLibrary(s, "B1001", true));
     }
 
-    /** A magazine issue's buy button lists the title's subscription plans, through the local channels and Play, beside the issue. */
+    /**
+     * A magazine issue's buy button lists the title's subscription plans, through the local channels and Play, beside the issue;
+     * a plan's Play option opens the billing screen, as an item's does.
+     */
     @Test
     public void aMagazinesBuyOptionsListItsSubscriptionPlans() throws Exception {
         Screens s = signedInNewReader();
+        playServesBilling();
         DetailJobsTest.openMagazine(s, "Circuit Weekly");
         s.view(R.id.layout_buy).performClick();
         s.waitFor("Subscribe: Circuit Weekly, 12 issues");
-        s.waitFor("Buy Circuit Weekly, 12 issues");
+        buyOnPlay(s, "Buy Circuit Weekly, 12 issues");
     }
 
     /** The carrier option of a paid book takes the reader's mobile number; the carrier's charging service refuses the charge. */
@@ -164,23 +170,22 @@ public class BuyingJobsTest {
         return s;
     }
 
-    /**
-     * The device's Play store serves billing (the stand-in); the book's detail page, its buy button, and the
-     * Play option's price icon, which opens the billing screen (10 s at most); returns the billing stand-in.
-     */
-    private static IInAppBillingService buyOnPlay(Screens s, String title) throws Exception {
+    /** The device's Play store serves billing (the stand-in). */
+    private static void playServesBilling() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder binder = Robolectric.setupService(InAppBillingService.class).onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, InAppBillingService.class), binder);
-        DetailJobsTest.openDetail(s, title);
-        s.view(R.id.layout_buy).performClick();
-        View option = s.waitFor("Buy " + title);
+    }
+
+    /** The price icon of the shown Play option with this text, which opens the billing screen (10 s at most). */
+    private static void buyOnPlay(Screens s, String text) throws Exception {
+        View option = s.waitFor(text);
         while (option.findViewById(R.id.option_price_icon) == null) option = (View) option.getParent();
         option.findViewById(R.id.option_price_icon).performClick();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             s.idle();
-            if (s.screens.get(s.screens.size() - 1) instanceof BuyActivity) return IInAppBillingService.Stub.asInterface(binder);
+            if (s.screens.get(s.screens.size() - 1) instanceof BuyActivity) return;
         }
         throw new AssertionError("no billing screen ran in " + s.screens + ": " + s.dump());
     }
