@@ -47,7 +47,7 @@ final class Legacy {
         boolean serial = it.containsKey("head");
         m.putAll(map("Id", code, "Title", title(it), "Description", str(it, serial ? "title" : "description"), "ImageUrl", image(it),
                 "HeadImageUrl", image(it), "LinkUrl", Routes.detailUrl(APP.get(), it), "ItemCode", code,
-                "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", String.valueOf(num(it, "price")),
+                "ItemType", Data.typeInt(str(it, "type")), "Type", Data.typeInt(str(it, "type")), "Price", d.free(it) ? "Free" : String.valueOf(num(it, "price")),
                 "IsMatureContent", flag(it, "mature"), "IsGetSample", !d.free(it), "OrderWidget", String.valueOf(order),
                 "ParentId", parent, "PredefinedId", parent, "Rate", String.valueOf(d.rating(code)), "isFollow", "false",
                 "IsFree", d.free(it)));
@@ -634,10 +634,12 @@ final class Legacy {
                 return dResp(status(!owned, owned ? "Already purchased" : "Can purchase"));
             }
             case "CanPurchaseProductGooglePlay": {
-                // the check before Play billing opens: appID is the Play product id of an item ("stub.<code>")
+                // the check before Play billing opens: appID is the Play product id of an item or a magazine's plan ("stub.<code>")
                 User u = needSession(r);
                 String sku = str(r.json, "appID");
-                Map<String, Object> it = sku == null ? null : d.item(sku.replaceFirst("^stub\\.", ""));
+                String c = sku == null ? null : sku.replaceFirst("^stub\\.", "");
+                Map<String, Object> it = d.item(c);
+                if (it == null) it = d.list("plans").stream().filter(plan -> str(plan, "code").equalsIgnoreCase(c)).findFirst().orElse(null);
                 if (it == null) return dResp(status(false, "Unknown product"));
                 boolean owned = u.owned.containsKey(str(it, "code"));
                 return dResp(status(!owned, owned ? "Already purchased" : "Can purchase"));

@@ -55,8 +55,12 @@ public class DetailJobsTest {
         View related = s.view(R.id.related_more);
         for (long end = System.currentTimeMillis() + 10000; !(related.isShown() && s.view(R.id.other_issue_more).isShown())
                 && System.currentTimeMillis() < end; ) s.idle();
-        related.performClick();
+        // the author's list holds her other books, not her audiobook
+        s.view(R.id.other_issue_more).performClick();
         ViewGroup list = s.view(R.id.issue_list_container);
+        for (long end = System.currentTimeMillis() + 10000; !Screens.holds(list, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
+        assertFalse(Screens.holds(list, "A Short History of Maps"));
+        related.performClick();
         for (long end = System.currentTimeMillis() + 10000; !Screens.holds(list, "Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
         assertTrue(Screens.holds(list, "Mountain Tea Houses"));
         assertFalse(Screens.holds(list, "A Short History of Maps"));
@@ -101,7 +105,10 @@ public class DetailJobsTest {
     public void aMagazineSampleShowsItsPreviewPages() throws Exception {
         Screens s = new Screens();
         openMagazine(s, "Circuit Weekly");
-        s.view(R.id.layout_sample).performClick();
+        View sample = s.view(R.id.layout_sample);
+        // no audiobook of the title: the cross-sale button stays hidden
+        assertEquals(View.GONE, ((View) sample.getParent()).findViewById(R.id.btn_cross_sale).getVisibility());
+        sample.performClick();
         waitForPreviewPage(s);
     }
 
