@@ -10,11 +10,15 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -77,6 +83,8 @@ public class AppHost {
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     /** The services that the app started and no bind made, each run once. */
     private final Map<ComponentName, Service> started = new HashMap<>();
+    /** The window that has focus: the newest focusable one, as on a device. */
+    private View focused;
     private android.graphics.Bitmap frame;
     /** Each web view's page as last seen (its loads) and its HTML; the toasts printed so far. */
     private final Map<WebView, List<Object>> loads = new WeakHashMap<>();
@@ -183,7 +191,15 @@ public class AppHost {
         System.out.println("-> " + cls.getName());
         ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(0);
         if (covered != null) covered.pause();
-        stack.add(0, Robolectric.buildActivity(cls, intent).setup());
+        // setup()'s steps, its visible() done here: that one runs the looper until it is idle, which a view that
+        // re-posts its task at once never lets it be; the looper runs bounded instead (idleFor)
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        Activity activity = controller.get();
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        idleFor(0);
+        stack.add(0, controller.topActivityResumed(true));
         requestCodes.add(0, requestCode);
         if (covered != null) {
             covered.stop();
@@ -197,7 +213,8 @@ public class AppHost {
 
     /**
      * Runs the main looper's tasks due in the next millis, a bounded number of them (a view that re-posts its own task
-     * at once, as the audio shop's items do, never lets the looper settle), and moves the clock on by millis.
+     * at once, as the audio shop's items do, never lets the looper settle), and moves the clock on by millis. Opening
+     * an activity runs the looper this way too.
      */
     public static void idleFor(long millis) {
         org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -216,6 +233,7 @@ public class AppHost {
         for (boolean changed = true; changed; ) {
             long end = System.currentTimeMillis() + millis;
             while (System.currentTimeMillis() < end) {
+                focus();
                 // the app's clock moves on 20 ms a pass, so its delayed posts and timeouts come due (a pass takes
                 // longer than that: a wait makes up the rest)
                 idleFor(20);
@@ -290,6 +308,24 @@ public class AppHost {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Gives focus as a device does: to the newest window that takes it (an opened activity, a dialog; not a popup
+     * that takes no focus), and takes it from the window that had it, which a device tells as well.
+     */
+    private void focus() {
+        if (stack.isEmpty()) return;
+        for (View window : windows()) {
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) continue;
+            if (window == focused || window.getViewRootImpl() == null) return;
+            if (focused != null && focused.getViewRootImpl() != null) {
+                ((ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);
+            }
+            focused = window;
+            ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
+            return;
+        }
     }
 
     /** Runs a service that the app started, as the device does: in the instance that a bind made, else in a new one. */
@@ -426,18 +462,32 @@ public class AppHost {
         return found;
     }
 
-    /** The shown view with this id or this whole text; else, where {@code contains}, the first whose text holds it. */
+    /**
+     * The shown view with this id or this whole text, one on the screen first (a pager's next page is beside it);
+     * else, where {@code contains}, the first whose text holds it.
+     */
     private View match(String target, boolean contains) {
-        View holder = null;
+        View holder = null, beside = null;
         for (View view : visibleViews()) {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
             if (view instanceof EditText && text.length() == 0) text = ((EditText) view).getHint();
-            if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) return view;
+            if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) {
+                int[] at = centre(view);
+                if (at[0] >= 0 && at[1] >= 0 && at[0] < view.getRootView().getWidth() && at[1] < view.getRootView().getHeight()) return view;
+                if (beside == null) beside = view;
+            }
             if (contains && holder == null && text != null && text.toString().toLowerCase().contains(target.toLowerCase())) {
                 holder = view;
             }
         }
-        return holder;
+        return beside != null ? beside : holder;
+    }
+
+    /** The view's centre in its window. */
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     /** Taps (or long-presses) the list row that the view is in, else the nearest clickable view that it is in. */
@@ -462,9 +512,32 @@ public class AppHost {
                 else v.performClick();
                 return;
             }
+            Object listeners = ReflectionHelpers.getField(v, "mListenerInfo");
+            if (!hold && listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null) {
+                tap(v, view); // a view that reads touches (a pager's, an image's gestures) hears a tap's touches
+                return;
+            }
         }
         if (hold) throw new IllegalArgumentException("nothing to long-press");
         view.performClick();
+    }
+
+    /**
+     * Taps as a device does: a touch down and up at the view's centre, given to the view that reads touches, then runs
+     * the looper past the wait in which a second tap would make a double tap.
+     */
+    private void tap(View reader, View view) {
+        int[] at = centre(view), origin = new int[2];
+        reader.getLocationInWindow(origin);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] - origin[0], at[1] - origin[1], 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            reader.dispatchTouchEvent(event);
+            event.recycle();
+            idleFor(50);
+        }
+        idleFor(ViewConfiguration.getDoubleTapTimeout() + 50);
     }
 
     /** Types into the field with this id or hint, else (all of the text) into the newest window's only field. */
