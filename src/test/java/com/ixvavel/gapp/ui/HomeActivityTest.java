@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import android.widget.ListView;
 
 import com.ixvavel.gapp.ApiClient;
 import com.ixvavel.gapp.R;
+import com.ixvavel.gapp.audio.AudioService;
 import com.ixvavel.gapp.model.LaneInfo;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
@@ -157,6 +160,19 @@ public class HomeActivityTest {
         final View audio = firstPage("N1201").findViewById(R.id.pager);
         waitFor(() -> audio.findViewById(R.id.hero_image) != null);
         assertEquals("the audio's info icon", View.VISIBLE, audio.findViewById(R.id.info_icon).getVisibility());
+        // a tap on its picture, a touch down and up, starts the page's sound
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            audio.findViewById(R.id.hero_image).dispatchTouchEvent(MotionEvent.obtain(down, down + 50 * action, action, 10, 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final boolean[] playing = new boolean[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                playing[0] |= AudioService.class.getName().equals(started.getComponent().getClassName());
+            }
+            return playing[0];
+        });
     }
 
     @Test
