@@ -348,6 +348,9 @@ public class WidgetListLayout extends LinearLayout {
 
                 holder.gridAdapter.updateItems(widgets.get(position)
                         .getSubListSubwidgets(), sectionIndex, temp);
+                // A recycled row comes back detached from the window, where its grid heard no data
+                // change; the grid is laid out again for the new items.
+                holder.gridView.requestLayout();
                 holder.titleView.setText(widget.getTitle());
 
 
