@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -191,20 +192,28 @@ public class AppHost {
         System.out.println("-> " + cls.getName());
         ActivityController<? extends Activity> covered = stack.isEmpty() ? null : stack.get(0);
         if (covered != null) covered.pause();
-        // setup()'s steps, its visible() done here: that one runs the looper until it is idle, which a view that
-        // re-posts its task at once never lets it be; the looper runs bounded instead (idleFor)
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
-        Activity activity = controller.get();
-        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
-        idleFor(0);
-        stack.add(0, controller.topActivityResumed(true));
+        stack.add(0, show(Robolectric.buildActivity(cls, intent), null));
         requestCodes.add(0, requestCode);
         if (covered != null) {
             covered.stop();
             stopped.add(covered);
         }
+    }
+
+    /**
+     * setup()'s steps (with a saved state, recreate()'s), their visible() done here: that one runs the looper until it
+     * is idle, which a view that re-posts its task at once never lets it be; the looper runs bounded instead (idleFor).
+     */
+    private static ActivityController<? extends Activity> show(ActivityController<? extends Activity> controller, Bundle state) {
+        controller.create(state).start();
+        if (state != null) controller.restoreInstanceState(state);
+        controller.postCreate(state).resume();
+        Activity activity = controller.get();
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(Activity.class, activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "makeVisible");
+        idleFor(0);
+        return controller.topActivityResumed(true);
     }
 
     private Activity top() {
@@ -350,7 +359,7 @@ public class AppHost {
         service.onStartCommand(intent, 0, 1);
     }
 
-    /** Turns the device as the top activity asks, recreating it as a device without configChanges does. */
+    /** Turns the device as the top activity asks, recreating it as a device does unless its configChanges take the turn. */
     private boolean rotate(ActivityController<? extends Activity> controller) {
         int requested = controller.get().getRequestedOrientation();
         boolean land = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -361,7 +370,20 @@ public class AppHost {
         if ((land && current != Configuration.ORIENTATION_LANDSCAPE) || (port && current != Configuration.ORIENTATION_PORTRAIT)) {
             System.out.println("~ device turned to " + (land ? "landscape" : "portrait"));
             RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-            controller.recreate();
+            ActivityInfo info;
+            try {
+                info = controller.get().getPackageManager().getActivityInfo(controller.get().getComponentName(), 0);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if ((info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0) {
+                controller.configurationChange(); // the activity takes the turn itself (configChanges)
+                return true;
+            }
+            // a new instance from the saved state, as recreate() makes it, shown with the looper bounded (show)
+            Bundle state = new Bundle();
+            controller.pause().saveInstanceState(state).stop().destroy();
+            stack.set(stack.indexOf(controller), show(Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()), state));
             return true;
         }
         return false;
