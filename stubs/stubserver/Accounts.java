@@ -382,9 +382,8 @@ final class Accounts {
         }
         if (p.contains("canPurchase") || p.contains("canpurchase")) {
             String c = r.q("purchaseCode") != null ? r.q("purchaseCode") : r.q("productCode");
-            Map<String, Object> it = d().item(c);
             // a magazine's plan (subscriptionOptions) is checked by its code as an item is
-            if (it == null) it = d().list("plans").stream().filter(plan -> str(plan, "code").equals(c)).findFirst().orElse(null);
+            Map<String, Object> it = d().purchasable(c);
             boolean can = it != null && !u.owned.containsKey(str(it, "code"));
             // PaymentResultCore reads the check under "result"
             Map<String, Object> check = map("value", can, "isSuccess", can, "message", it == null ? "Unknown product" : can ? "Can purchase" : "This item is already purchased");

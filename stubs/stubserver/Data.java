@@ -135,6 +135,13 @@ final class Data {
         return it;
     }
 
+    /** An item, else a magazine's plan, by the code that a purchase check names. */
+    Map<String, Object> purchasable(String code) {
+        Map<String, Object> it = item(code);
+        if (it != null || code == null) return it;
+        return list("plans").stream().filter(plan -> code.equalsIgnoreCase(str(plan, "code"))).findFirst().orElse(null);
+    }
+
     /** The numeric id that int-keyed requests use: the digits of the code. */
     static int numericId(Map<String, Object> item) {
         return Integer.parseInt(str(item, "code").replaceAll("[^0-9]", ""));

@@ -637,9 +637,7 @@ final class Legacy {
                 // the check before Play billing opens: appID is the Play product id of an item or a magazine's plan ("stub.<code>")
                 User u = needSession(r);
                 String sku = str(r.json, "appID");
-                String c = sku == null ? null : sku.replaceFirst("^stub\\.", "");
-                Map<String, Object> it = d.item(c);
-                if (it == null) it = d.list("plans").stream().filter(plan -> str(plan, "code").equalsIgnoreCase(c)).findFirst().orElse(null);
+                Map<String, Object> it = d.purchasable(sku == null ? null : sku.replaceFirst("^stub\\.", ""));
                 if (it == null) return dResp(status(false, "Unknown product"));
                 boolean owned = u.owned.containsKey(str(it, "code"));
                 return dResp(status(!owned, owned ? "Already purchased" : "Can purchase"));

@@ -383,7 +383,7 @@ public class AppHost {
             // a new instance from the saved state, as recreate() makes it, shown with the looper bounded (show)
             Bundle state = new Bundle();
             controller.pause().saveInstanceState(state).stop().destroy();
-            stack.set(stack.indexOf(controller), show(Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()), state));
+            stack.set(0, show(Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()), state));
             return true;
         }
         return false;
