@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -485,7 +486,9 @@ public class AppHost {
     }
 
     /**
-     * The shown view with this id or this whole text, one on the screen first (a pager's next page is beside it);
+     * The shown view with this id or this whole text, one on the screen first; one beside the screen is scrolled onto
+     * it where a parent scrolls to it (a tab strip), as a device's user swipes it into view, and is then taken in its
+     * turn; one that stays beside it (a pager's next page: a pager does not scroll to it) only where no other shows;
      * else, where {@code contains}, the first whose text holds it.
      */
     private View match(String target, boolean contains) {
@@ -494,8 +497,11 @@ public class AppHost {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
             if (view instanceof EditText && text.length() == 0) text = ((EditText) view).getHint();
             if (target.equals(idName(view)) || (text != null && target.equalsIgnoreCase(text.toString()))) {
-                int[] at = centre(view);
-                if (at[0] >= 0 && at[1] >= 0 && at[0] < view.getRootView().getWidth() && at[1] < view.getRootView().getHeight()) return view;
+                if (onScreen(view)) return view;
+                Rect drawn = new Rect();
+                view.getDrawingRect(drawn); // its bounds in its own scrolled coordinates, as requestRectangleOnScreen takes them
+                view.requestRectangleOnScreen(drawn, true);
+                if (onScreen(view)) return view;
                 if (beside == null) beside = view;
             }
             if (contains && holder == null && text != null && text.toString().toLowerCase().contains(target.toLowerCase())) {
@@ -503,6 +509,12 @@ public class AppHost {
             }
         }
         return beside != null ? beside : holder;
+    }
+
+    /** Whether the view's centre is on the screen. */
+    private static boolean onScreen(View view) {
+        int[] at = centre(view);
+        return at[0] >= 0 && at[1] >= 0 && at[0] < view.getRootView().getWidth() && at[1] < view.getRootView().getHeight();
     }
 
     /** The view's centre in its window. */
