@@ -36,6 +36,7 @@ public class PdfIssueViewerTest {
     public void signInOffline() throws Exception {
         Servers.start();
         Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
         AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
                 .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
                 .loadDataFromNetwork().getData();
