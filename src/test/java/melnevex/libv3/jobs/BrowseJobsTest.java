@@ -65,6 +65,7 @@ public class BrowseJobsTest {
         Screens s = new Screens();
         s.waitFor("New book");
         s.clickDrawerRow(s.home().getString(R.string.menu_tour));
+        s.waitFor(R.id.toolbar_subtitle_text, "TOUR"); // the home's grids, which show free books too, are gone
         s.waitFor("Night Train to Lisbon Street");
         assertFalse(s.shows("Mountain Tea Houses"));
     }
@@ -136,6 +137,7 @@ public class BrowseJobsTest {
         assertEquals(s.home().getString(R.string.following), status.getText().toString());
         s.view(R.id.close_button).performClick();
         s.clickDrawerRowNamed(s.home().getString(R.string.menu_news));
+        s.waitFor(R.id.toolbar_subtitle_text, "NEWS"); // the home's grids, which show the other books too, are gone
         s.waitFor("Mountain Tea Houses");
         assertFalse(s.shows("Night Train to Lisbon Street"));
         // the list's filter keeps one kind of follow: the reader follows no publisher
