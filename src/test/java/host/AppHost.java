@@ -371,12 +371,7 @@ public class AppHost {
         if ((land && current != Configuration.ORIENTATION_LANDSCAPE) || (port && current != Configuration.ORIENTATION_PORTRAIT)) {
             System.out.println("~ device turned to " + (land ? "landscape" : "portrait"));
             RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-            ActivityInfo info;
-            try {
-                info = controller.get().getPackageManager().getActivityInfo(controller.get().getComponentName(), 0);
-            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            ActivityInfo info = ReflectionHelpers.getField(controller.get(), "mActivityInfo"); // its manifest entry
             if ((info.configChanges & ActivityInfo.CONFIG_ORIENTATION) != 0) {
                 controller.configurationChange(); // the activity takes the turn itself (configChanges)
                 return true;
