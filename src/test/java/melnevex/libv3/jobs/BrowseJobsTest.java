@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import melnevex.libv3.R;
+import melnevex.libv3.service.shop.WidgetInfo;
 
 /** The store's browse jobs, from FragmentTabs' drawer and shop tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,17 @@ public class BrowseJobsTest {
         Screens s = new Screens();
         s.waitFor("New book");
         s.waitFor(R.id.grid_view, "149"); // a grid cell's price
+        // a row of six or more items shows two rows of cells, under its title
+        ListView rows = s.view(R.id.widget_list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            List<WidgetInfo> cells = ((WidgetInfo) rows.getItemAtPosition(i)).getSubListSubwidgets();
+            if (cells.size() >= 3) cells.addAll(new ArrayList<>(cells));
+        }
+        ((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+        s.idle();
+        View row = (View) s.waitFor("New book").getParent();
+        assertEquals(6, ((ViewGroup) row.findViewById(R.id.grid_view)).getChildCount());
+        assertTrue(s.waitFor("New book").getTop() < row.findViewById(R.id.grid_container).getTop());
         ((ListView) s.view(R.id.widget_list)).setSelection(2); // the free books' row: a free book's cell reads as free
         View free = (View) s.waitFor("Mountain Tea Houses").getParent();
         assertEquals("Free", ((TextView) free.findViewById(R.id.subtitle_text)).getText().toString());
