@@ -151,7 +151,7 @@ public class SkillLaneJobsTest {
         until("S5002 in the library", () -> inLibrary("S5002"));
     }
 
-    /** A lesson tapped in the course outline of the detail page streams in the page's player. */
+    /** A lesson tapped in the course outline of the detail page streams in the page's player, and in full screen. */
     @Test
     public void aLessonFromTheCourseOutlinePlays() throws Exception {
         // the device decodes whatever the stream holds
@@ -167,6 +167,10 @@ public class SkillLaneJobsTest {
                     .findFragmentById(R.id.playerContainer);
             return player != null && player.getPlayerControl().isPlaying();
         });
+        // its full-screen button: the full-screen layout shows the lesson, still playing
+        SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
+        player.getView().findViewById(R.id.full_screen_button).performClick();
+        until("full screen", () -> player.getView().isShown() && player.getPlayerControl().isPlaying());
     }
 
     /** A course that the reader took on another device shows on the shelf; tapped, its first lesson plays in the course player. */

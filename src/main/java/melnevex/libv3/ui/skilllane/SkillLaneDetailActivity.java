@@ -312,6 +312,13 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         if (skillLane == null) {
             return;
         }
+        if (player != null) {
+            // Rebuilt views (full screen, or back from it): the playing player takes the new layout's container.
+            previewImageView.setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction().detach(player).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(player).commitNowAllowingStateLoss();
+            return;
+        }
         if(skillLane.isDisableIntro() || TextUtils.isEmpty(skillLane.getPreviewVideo())){
             showPreviewImage = true;
             playerContainer.setVisibility(View.GONE);
