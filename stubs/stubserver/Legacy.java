@@ -85,6 +85,8 @@ final class Legacy {
     /** Items that a widget id names: "0.feature_book", "0.topseller_magazine_free", "0.newrelease_novel_paid", ... */
     static List<Map<String, Object>> widgetItems(String id, boolean hide) {
         Data d = d();
+        // a browse entry's pages (GetSubWidgetInfo) hold its own items, as browse lists them
+        if (id.replaceFirst("^\\d+\\.", "").startsWith("browse.")) return browseItems(id.replaceFirst("^\\d+\\.", "").split("\\."), hide);
         String[] p = id.replaceFirst("^\\d+\\.", "").split("[_.]");
         String kind = p[0];
         String type = p.length > 1 ? p[1] : null;
@@ -150,10 +152,8 @@ final class Legacy {
         Data d = d();
         String kind = p[1];
         String type = kind.endsWith("book") || "author".equals(kind) ? "book" : "magazine";
-        java.util.function.Function<Map<String, Object>, String> key = "author".equals(kind) ? i -> String.valueOf(num(i, "author"))
-                : "magazine".equals(kind) ? i -> str(i, "head") : i -> String.valueOf(num(i, "publisher"));
-        List<Map<String, Object>> items = d.select(type, hide, i -> p.length < 3 || p[2].equals(key.apply(i)));
-        items.sort(d.byDate());
+        java.util.function.Function<Map<String, Object>, String> key = browseKey(kind);
+        List<Map<String, Object>> items = browseItems(p, hide);
         if (p.length > 3 || (p.length == 3 && "magazine".equals(kind))) return widgets(items, id);
         if (p.length == 3) {
             return Collections.singletonList(map("Id", id + ".date", "Title", "Newest", "Description", "", "ImageUrl", "", "LinkUrl", "",
@@ -173,6 +173,23 @@ final class Legacy {
                     "isFollow", "false", "Subwidgets", widgets(g.getValue(), gid)));
         }
         return out;
+    }
+
+    /** What a browse page groups by: the author, the title's head code or the publisher. */
+    static java.util.function.Function<Map<String, Object>, String> browseKey(String kind) {
+        return "author".equals(kind) ? i -> String.valueOf(num(i, "author"))
+                : "magazine".equals(kind) ? i -> str(i, "head") : i -> String.valueOf(num(i, "publisher"));
+    }
+
+    /** The items of a browse page, or of its entry (p[2]), newest first. */
+    static List<Map<String, Object>> browseItems(String[] p, boolean hide) {
+        Data d = d();
+        String kind = p[1];
+        String type = kind.endsWith("book") || "author".equals(kind) ? "book" : "magazine";
+        java.util.function.Function<Map<String, Object>, String> key = browseKey(kind);
+        List<Map<String, Object>> items = d.select(type, hide, i -> p.length < 3 || p[2].equals(key.apply(i)));
+        items.sort(d.byDate());
+        return items;
     }
 
     static final String[] FOLLOW_SORTS = {"default", "rank", "date", "price", "title"};
