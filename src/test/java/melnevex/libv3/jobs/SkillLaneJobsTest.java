@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +173,35 @@ public class SkillLaneJobsTest {
         SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
         player.getView().findViewById(R.id.full_screen_button).performClick();
         until("full screen", () -> player.getView().isShown() && player.getPlayerControl().isPlaying());
+    }
+
+    /** A second lesson tapped in the course outline starts from its own start, not where the lesson before it was. */
+    @Test
+    public void aSecondLessonFromTheCourseOutlineStartsFromItsStart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        s.signIn(user, "secret9");
+        s.home().findViewById(R.id.toolbar_title).performClick();
+        tap(s.home().getString(R.string.label_category_7)); // the drawer grid's courses cell (99049)
+        tap("Sketching for Starters");
+        SkillLaneDetailActivity course = waitForScreen(SkillLaneDetailActivity.class);
+        tap("Lines");
+        until("Lines at 10 s", () -> {
+            SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager()
+                    .findFragmentById(R.id.playerContainer);
+            return player != null && player.getPlayerControl().isPlaying() && player.getPlayerControl().getCurrentPosition() >= 10000;
+        });
+        RecyclerView outline = course.findViewById(R.id.detailList); // the player takes half the page: Shading's row is below
+        outline.scrollToPosition(outline.getAdapter().getItemCount() - 1);
+        tap("Shading");
+        until("Shading playing", () -> {
+            SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager()
+                    .findFragmentById(R.id.playerContainer);
+            return player != null && player.getView() != null && player.getPlayerControl().isPlaying()
+                    && "Shading".contentEquals(((TextView) player.getView().findViewById(R.id.title_text)).getText());
+        });
+        for (int i = 0; i < 20; i++) s.idle(); // a second of Shading
+        SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
+        assertTrue("Shading at " + player.getPlayerControl().getCurrentPosition(), player.getPlayerControl().getCurrentPosition() < 5000);
     }
 
     /** A course that the reader took on another device shows on the shelf; tapped, its first lesson plays in the course player. */

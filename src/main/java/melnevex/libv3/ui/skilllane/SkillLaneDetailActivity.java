@@ -332,6 +332,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     }
 
     private void playVideo(String videoUrl, String title){
+        showPreviewImage = false;
         previewImageView.setVisibility(View.GONE);
         playerContainer.setVisibility(View.VISIBLE);
         if (player != null) {
