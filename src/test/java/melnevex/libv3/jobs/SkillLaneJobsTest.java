@@ -156,21 +156,11 @@ public class SkillLaneJobsTest {
     /** A lesson tapped in the course outline of the detail page streams in the page's player, and in full screen. */
     @Test
     public void aLessonFromTheCourseOutlinePlays() throws Exception {
-        // the device decodes whatever the stream holds
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        s.signIn(user, "secret9");
-        s.home().findViewById(R.id.toolbar_title).performClick();
-        tap(s.home().getString(R.string.label_category_7)); // the drawer grid's courses cell (99049)
-        tap("Java in Ten Lessons");
-        SkillLaneDetailActivity course = waitForScreen(SkillLaneDetailActivity.class);
+        SkillLaneDetailActivity course = openCourse("Java in Ten Lessons");
         tap("Setting up");
-        until("playing", () -> {
-            SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager()
-                    .findFragmentById(R.id.playerContainer);
-            return player != null && player.getPlayerControl().isPlaying();
-        });
+        until("playing", () -> player(course) != null && player(course).getPlayerControl().isPlaying());
         // its full-screen button: the full-screen layout shows the lesson, still playing
-        SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
+        SkillLanePlayerFragment player = player(course);
         player.getView().findViewById(R.id.full_screen_button).performClick();
         until("full screen", () -> player.getView().isShown() && player.getPlayerControl().isPlaying());
     }
@@ -178,30 +168,33 @@ public class SkillLaneJobsTest {
     /** A second lesson tapped in the course outline starts from its own start, not where the lesson before it was. */
     @Test
     public void aSecondLessonFromTheCourseOutlineStartsFromItsStart() throws Exception {
+        SkillLaneDetailActivity course = openCourse("Sketching for Starters");
+        tap("Lines");
+        until("Lines at 10 s", () -> player(course) != null && player(course).getPlayerControl().isPlaying()
+                && player(course).getPlayerControl().getCurrentPosition() >= 10000);
+        RecyclerView outline = course.findViewById(R.id.detailList); // the player takes half the page: Shading's row is below
+        outline.scrollToPosition(outline.getAdapter().getItemCount() - 1);
+        tap("Shading");
+        until("Shading playing", () -> player(course) != null && player(course).getView() != null && player(course).getPlayerControl().isPlaying()
+                && "Shading".contentEquals(((TextView) player(course).getView().findViewById(R.id.title_text)).getText()));
+        for (int i = 0; i < 20; i++) s.idle(); // a second of Shading
+        SkillLanePlayerFragment player = player(course);
+        assertTrue("Shading at " + player.getPlayerControl().getCurrentPosition(), player.getPlayerControl().getCurrentPosition() < 5000);
+    }
+
+    /** Signs in and opens the course's detail page from the courses shop. */
+    private SkillLaneDetailActivity openCourse(String title) throws Exception {
+        // the device decodes whatever the stream holds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         s.signIn(user, "secret9");
         s.home().findViewById(R.id.toolbar_title).performClick();
         tap(s.home().getString(R.string.label_category_7)); // the drawer grid's courses cell (99049)
-        tap("Sketching for Starters");
-        SkillLaneDetailActivity course = waitForScreen(SkillLaneDetailActivity.class);
-        tap("Lines");
-        until("Lines at 10 s", () -> {
-            SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager()
-                    .findFragmentById(R.id.playerContainer);
-            return player != null && player.getPlayerControl().isPlaying() && player.getPlayerControl().getCurrentPosition() >= 10000;
-        });
-        RecyclerView outline = course.findViewById(R.id.detailList); // the player takes half the page: Shading's row is below
-        outline.scrollToPosition(outline.getAdapter().getItemCount() - 1);
-        tap("Shading");
-        until("Shading playing", () -> {
-            SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager()
-                    .findFragmentById(R.id.playerContainer);
-            return player != null && player.getView() != null && player.getPlayerControl().isPlaying()
-                    && "Shading".contentEquals(((TextView) player.getView().findViewById(R.id.title_text)).getText());
-        });
-        for (int i = 0; i < 20; i++) s.idle(); // a second of Shading
-        SkillLanePlayerFragment player = (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
-        assertTrue("Shading at " + player.getPlayerControl().getCurrentPosition(), player.getPlayerControl().getCurrentPosition() < 5000);
+        tap(title);
+        return waitForScreen(SkillLaneDetailActivity.class);
+    }
+
+    private static SkillLanePlayerFragment player(SkillLaneDetailActivity course) {
+        return (SkillLanePlayerFragment) course.getSupportFragmentManager().findFragmentById(R.id.playerContainer);
     }
 
     /** A course that the reader took on another device shows on the shelf; tapped, its first lesson plays in the course player. */
