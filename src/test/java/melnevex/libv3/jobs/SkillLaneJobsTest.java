@@ -156,6 +156,7 @@ public class SkillLaneJobsTest {
     /** A lesson tapped in the course outline of the detail page streams in the page's player, and in full screen. */
     @Test
     public void aLessonFromTheCourseOutlinePlays() throws Exception {
+        s.signIn(user, "secret9");
         SkillLaneDetailActivity course = openCourse("Java in Ten Lessons");
         tap("Setting up");
         until("playing", () -> player(course) != null && player(course).getPlayerControl().isPlaying());
@@ -165,9 +166,18 @@ public class SkillLaneJobsTest {
         until("full screen", () -> player.getView().isShown() && player.getPlayerControl().isPlaying());
     }
 
+    /** A guest, not signed in, taps a course's first lesson, its preview: it plays in the page's player. */
+    @Test
+    public void aGuestsPreviewLessonPlays() throws Exception {
+        SkillLaneDetailActivity course = openCourse("Java in Ten Lessons");
+        tap("Setting up");
+        until("playing", () -> player(course) != null && player(course).getPlayerControl().isPlaying());
+    }
+
     /** A second lesson tapped in the course outline starts from its own start, not where the lesson before it was. */
     @Test
     public void aSecondLessonFromTheCourseOutlineStartsFromItsStart() throws Exception {
+        s.signIn(user, "secret9");
         SkillLaneDetailActivity course = openCourse("Sketching for Starters");
         tap("Lines");
         until("Lines at 10 s", () -> player(course) != null && player(course).getPlayerControl().isPlaying()
@@ -182,11 +192,10 @@ public class SkillLaneJobsTest {
         assertTrue("Shading at " + player.getPlayerControl().getCurrentPosition(), player.getPlayerControl().getCurrentPosition() < 5000);
     }
 
-    /** Signs in and opens the course's detail page from the courses shop. */
+    /** Opens the course's detail page from the courses shop. */
     private SkillLaneDetailActivity openCourse(String title) throws Exception {
         // the device decodes whatever the stream holds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        s.signIn(user, "secret9");
         s.home().findViewById(R.id.toolbar_title).performClick();
         tap(s.home().getString(R.string.label_category_7)); // the drawer grid's courses cell (99049)
         tap(title);

@@ -39,6 +39,7 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.analytic.ObAppCompatActivity;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
+import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
@@ -158,7 +159,12 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 // The chapter id must be numeric, or parseInt throws before the request is sent.
                 // The parent course id comes from loadChapters.
                 final BaseMelnevexRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneStreamingUrl(StorageManager.folderName, chapter.getParentCourseID(), Integer.parseInt(chapter.getId()), UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
-                MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
+                // the application-wide manager starts with its first user, as AutoDownloadHelper starts it
+                final ErrorHandlingSpiceManager appSpiceManager = MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication();
+                if (!appSpiceManager.isStarted()) {
+                    appSpiceManager.start(getApplicationContext());
+                }
+                appSpiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult skillLaneChapterStreamingUrlResult) {
                         handleStreamingUrl(skillLaneChapterStreamingUrlResult);
