@@ -85,9 +85,10 @@ final class Legacy {
     /** Items that a widget id names: "0.feature_book", "0.topseller_magazine_free", "0.newrelease_novel_paid", ... */
     static List<Map<String, Object>> widgetItems(String id, boolean hide) {
         Data d = d();
+        String name = id.replaceFirst("^\\d+\\.", "");
         // a browse entry's pages (GetSubWidgetInfo) hold its own items, as browse lists them
-        if (id.replaceFirst("^\\d+\\.", "").startsWith("browse.")) return browseItems(id.replaceFirst("^\\d+\\.", "").split("\\."), hide);
-        String[] p = id.replaceFirst("^\\d+\\.", "").split("[_.]");
+        if (name.startsWith("browse.")) return browseItems(name.split("\\."), hide);
+        String[] p = name.split("[_.]");
         String kind = p[0];
         String type = p.length > 1 ? p[1] : null;
         String price = p.length > 2 ? p[2] : null;
