@@ -6,7 +6,8 @@
  *   by GetAssetFiles (the app encrypts them itself once saved).
  * - EPUB: a small EPUB inside a password-protected zip holding book.epub; the password travels as
  *   PP/PS, 3DES-CBC encrypted under the key PS with the app code as IV, as AppUtils.decryptWithKey
- *   and TripleDesCipher decode it.
+ *   and TripleDesCipher decode it. A book flagged "fixedLayout" in the catalog is built as a fixed-layout
+ *   book: an iBooks display-options file in META-INF, and a viewport meta first in each page's head.
  * - Audio chapters: a short WAV tone, AES/ECB (no padding) encrypted with key k1 XOR key2, as
  *   ObAudioCrypto decodes it; key2 is the app's second audio key, ObAudioChapter.K2 (the system
  *   property stubserver.audioKey2 takes another). Chapter files are served over https, as the
@@ -325,8 +326,9 @@ final class Content {
         return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** A small EPUB 2 book: one chapter per page of the item. */
+    /** A small EPUB 2 book: one chapter per page of the item; fixed-layout where the catalog says so. */
     static byte[] epub(Map<String, Object> it) throws Exception {
+        boolean fixed = Boolean.TRUE.equals(it.get("fixedLayout"));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             byte[] mime = "application/epub+zip".getBytes(StandardCharsets.US_ASCII);
@@ -340,6 +342,8 @@ final class Content {
             zip.write(mime);
             put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            if (fixed) put(zip, "META-INF/com.apple.ibooks.display-options.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><display_options>"
+                    + "<platform name=\"*\"><option name=\"fixed-layout\">true</option></platform></display_options>");
             int pages = Math.max(1, num(it, "pages"));
             StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
             for (int i = 1; i <= pages; i++) {
@@ -347,7 +351,8 @@ final class Content {
                 spine.append("<itemref idref=\"c").append(i).append("\"/>");
                 nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ").append(i)
                         .append("</text></navLabel><content src=\"c").append(i).append(".xhtml\"/></navPoint>");
-                put(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter "
+                put(zip, "OEBPS/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+                        + (fixed ? "<meta name=\"viewport\" content=\"width=600, height=800\"/>" : "") + "<title>Chapter "
                         + i + "</title></head><body><h1>Chapter " + i + "</h1><p>" + esc(title(it)) + "</p><p>" + esc(str(it, "description")) + "</p></body></html>");
             }
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"utf-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"

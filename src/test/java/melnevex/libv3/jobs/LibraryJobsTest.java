@@ -39,6 +39,7 @@ import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.ookbeeme.service.audio.LibraryRequests;
 import melnevex.lib.request.AppSession;
+import melnevex.lib.ui.DisneyActivity;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.ObViewerMainView;
 import melnevex.lib.v3.audio.player.MusicService;
@@ -211,6 +212,20 @@ public class LibraryJobsTest {
         dir.setAccessible(true);
         java.io.File chapter = new java.io.File((java.io.File) dir.get(reader), "c1.ob");
         assertFalse(new String(java.nio.file.Files.readAllBytes(chapter.toPath())).contains("tea houses"));
+    }
+
+    /** A fixed-layout Disney book, redeemed from the inbox, opens from the shelf in the fixed-layout reader at its first chapter. */
+    @Test
+    public void aFixedLayoutDisneyBookOnTheShelfOpensInItsReader() throws Exception {
+        openShelf();
+        s.clickDrawerRow("Inbox");
+        ((EditText) s.view(R.id.edit_code)).setText("CLOUDS");
+        s.view(R.id.button_submit).performClick();
+        s.waitFor("Redeem success");
+        s.view(R.id.tv_positive).performClick();
+        tapToDownload("Picture Book of Clouds");
+        waitForScreen(DisneyActivity.class);
+        s.waitFor(melnevex.lib.R.id.chapter_title_text, "Chapter 1");
     }
 
     @Test
