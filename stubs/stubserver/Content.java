@@ -55,8 +55,8 @@ import static stubserver.Routes.url;
 @SuppressWarnings("unchecked")
 final class Content {
 
-    static final int CHAPTER_SECONDS = 2;
-    private static final int RATE = 8000;
+    static final int CHAPTER_SECONDS = 60;
+    private static final int RATE = 2000;
     private static final SecureRandom RANDOM = new SecureRandom();
     /** Download tickets of the EPUB archives handed out, each with its archive password. */
     private static final Map<String, String> TICKETS = new java.util.concurrent.ConcurrentHashMap<>();
@@ -242,7 +242,7 @@ final class Content {
         List<Object> titles = (List<Object>) it.get("chapters");
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; titles != null && i < titles.size(); i++) {
-            out.add(map("no", i + 1, "No", i + 1, "title", titles.get(i), "name", titles.get(i), "duration", CHAPTER_SECONDS * 1000,
+            out.add(map("no", i + 1, "No", i + 1, "title", titles.get(i), "name", titles.get(i), "duration", CHAPTER_SECONDS,
                     "fileSize", (audioSize() + 15) / 16 * 16, "format", "wav", "fileUrl", StubServer.secureBase + "content/audio/" + str(it, "code") + "/" + (i + 1) + ".mp3"));
         }
         return out;
@@ -279,7 +279,7 @@ final class Content {
         return out;
     }
 
-    /** A short tone, its pitch set by the chapter, as 8-bit mono WAV padded to whole AES blocks. */
+    /** A tone of CHAPTER_SECONDS (a sample's: one second), its pitch set by the chapter, as 8-bit mono WAV padded to whole AES blocks. */
     static byte[] wav(int no, boolean sample) {
         int n = RATE * (sample ? 1 : CHAPTER_SECONDS);
         int size = 44 + n;

@@ -1,6 +1,6 @@
 // Plain stand-in for ExoPlayer 1.x (a media engine, not rebuilt; com.google.android.exoplayer 1.x is not served): the player
-// keeps play state, position clock and listeners; prepare() reports READY, and nothing is decoded,
-// so the duration stays unknown.
+// keeps play state, position clock and listeners; prepare() reports READY, and nothing is decoded.
+// The duration is the longest that the renderers tell (unknown when none can); the clock stops at it and the player reports ENDED.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -62,6 +62,15 @@ public interface ExoPlayer {
         private boolean playWhenReady;
         private long positionMs;
         private long playingSince = -1;
+        private long durationMs = UNKNOWN_TIME;
+        private final Runnable ended = new Runnable() {
+            @Override
+            public void run() {
+                positionMs = durationMs;
+                playingSince = -1;
+                setState(STATE_ENDED);
+            }
+        };
 
         @Override
         public void addListener(Listener listener) {
@@ -72,6 +81,12 @@ public interface ExoPlayer {
         public void prepare(TrackRenderer... renderers) {
             positionMs = 0;
             playingSince = -1;
+            handler.removeCallbacks(ended);
+            durationMs = UNKNOWN_TIME;
+            for (TrackRenderer renderer : renderers) {
+                long durationUs = renderer.getDurationUs();
+                durationMs = Math.max(durationMs, durationUs < 0 ? UNKNOWN_TIME : durationUs / 1000);
+            }
             setState(STATE_PREPARING);
             handler.post(new Runnable() {
                 @Override
@@ -105,7 +120,10 @@ public interface ExoPlayer {
 
         @Override
         public void seekTo(long position) {
-            positionMs = Math.max(0, position);
+            positionMs = Math.max(0, durationMs == UNKNOWN_TIME ? position : Math.min(position, durationMs));
+            if (state == STATE_ENDED) {
+                setState(STATE_READY);
+            }
             updateClock();
         }
 
@@ -113,6 +131,7 @@ public interface ExoPlayer {
         public void stop() {
             positionMs = getCurrentPosition();
             playingSince = -1;
+            handler.removeCallbacks(ended);
             setState(STATE_IDLE);
         }
 
@@ -129,16 +148,21 @@ public interface ExoPlayer {
 
         @Override
         public long getDuration() {
-            return UNKNOWN_TIME;
+            return durationMs;
         }
 
         @Override
         public long getCurrentPosition() {
-            return playingSince < 0 ? positionMs : positionMs + SystemClock.elapsedRealtime() - playingSince;
+            long position = playingSince < 0 ? positionMs : positionMs + SystemClock.elapsedRealtime() - playingSince;
+            return durationMs == UNKNOWN_TIME ? position : Math.min(position, durationMs);
         }
 
         private void updateClock() {
             playingSince = playWhenReady && state == STATE_READY ? SystemClock.elapsedRealtime() : -1;
+            handler.removeCallbacks(ended);
+            if (playingSince >= 0 && durationMs != UNKNOWN_TIME) {
+                handler.postDelayed(ended, durationMs - positionMs);
+            }
         }
 
         private void setState(int newState) {

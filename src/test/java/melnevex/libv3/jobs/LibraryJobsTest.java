@@ -229,7 +229,7 @@ public class LibraryJobsTest {
 
     /**
      * An audiobook redeemed from the inbox, tapped on the shelf: its first chapter is downloaded (over https), decrypted with
-     * the server's key and the app's own, and played; the next chapter follows.
+     * the server's key and the app's own, and played; paused and played again, it goes on from the pause; the next chapter follows.
      */
     @Test
     public void anAudiobookOnTheShelfPlays() throws Exception {
@@ -264,6 +264,12 @@ public class LibraryJobsTest {
             assertTrue("the position stays at 00:00", System.currentTimeMillis() < end);
             s.idle();
         }
+        // paused, the position stays; play goes on from it
+        screen.findViewById(melnevex.lib.R.id.play_sound).performClick();
+        long paused = player.getCurrentTime();
+        s.idle();
+        screen.findViewById(melnevex.lib.R.id.play_sound).performClick();
+        assertEquals("play goes on from the pause", paused, player.getCurrentTime());
         screen.findViewById(melnevex.lib.R.id.next).performClick();
         s.waitFor(melnevex.lib.R.id.chapter, "Chapter 2");
         s.waitFor(melnevex.lib.R.id.subtitle, "The Storm");
