@@ -32,6 +32,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +72,7 @@ import java.util.regex.Pattern;
  * activities that the app starts (and hands their results back), and the dialogs that it shows.
  * Commands: show | click ID-or-TEXT | click ID in TEXT | hold ID-or-TEXT (long-press) | type ID-or-HINT TEXT (or type TEXT: the newest
  * window's only field) | scroll [TEXT] | back | menu ID-or-TITLE | tab TEXT | link TEXT-or-URL (a web page's link) | wait MS
- * | start (the launcher icon, once the app finished) | quit.
+ * | push [LINK] (a tapped push notification, with the link in its data) | start (the launcher icon, once the app finished) | quit.
  * -Dhost.launcher=CLASS picks the launcher (default: the store app's Splashscreen); -Dhost.script="a; b"
  * runs the given commands instead of reading them from the standard input; -Dhost.debug=true shows the debug label.
  */
@@ -175,6 +176,11 @@ public class AppHost {
                 long millis = Long.parseLong(arg), until = SystemClock.uptimeMillis() + millis;
                 settle(millis);
                 idleFor(until - SystemClock.uptimeMillis());
+                break;
+            case "push": // a tapped push notification: Parse's push service hands the tap to the app's receiver
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.OPEN")
+                        .setClassName(RuntimeEnvironment.getApplication(), "melnevex.libv3.ParsePush.ParsePushReceiver")
+                        .putExtra("com.parse.Data", (arg.isEmpty() ? new JSONObject() : new JSONObject().put("link", arg)).toString()));
                 break;
             case "start": // the launcher icon: a finished app starts again, in the same process, its data kept
                 if (stack.isEmpty()) open(launcher(), new Intent(), -1);
@@ -288,6 +294,7 @@ public class AppHost {
                 System.out.println("-> outside the app: " + next);
                 return true;
             }
+            if (broughtForward(next)) return true;
             try {
                 open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next, requestCode);
             } catch (ClassNotFoundException e) {
@@ -318,6 +325,22 @@ public class AppHost {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Brings a singleTask activity that the stack holds forward when it is started again, as a device does: the ones
+     * above it finish, and it hears the intent (onNewIntent) before it restarts and resumes.
+     */
+    private boolean broughtForward(Intent next) {
+        int at = 0;
+        while (at < stack.size() && !stack.get(at).get().getClass().getName().equals(next.getComponent().getClassName())) at++;
+        if (at == stack.size() || ((ActivityInfo) ReflectionHelpers.getField(stack.get(at).get(), "mActivityInfo")).launchMode
+                != ActivityInfo.LAUNCH_SINGLE_TASK) return false;
+        System.out.println("-> " + next.getComponent().getClassName() + " (brought forward)");
+        for (int i = 0; i < at; i++) stack.get(i).get().finish();
+        if (at == 0) stack.get(0).pause().newIntent(next).resume();
+        else stack.get(at).newIntent(next);
+        return true;
     }
 
     /**

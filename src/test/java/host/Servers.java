@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 
@@ -87,6 +87,7 @@ public final class Servers {
             HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
             System.setProperty("melnevex.paysbuy.url", base + "paysbuy/api_payment/");
             System.setProperty("melnevex.crosssale.url", base + "crosssale/");
+            System.setProperty("melnevex.parse.url", base + "parse/");
         }
         return base;
     }
@@ -118,7 +119,7 @@ public final class Servers {
     }
 
     /** Points the store app's switch-URL setting at the server. */
-    public static void pointStoreApp(Context context) throws JSONException {
+    public static void pointStoreApp(Context context) throws Exception {
         JSONObject map = new JSONObject();
         for (String[] entry : SWITCH_URLS) {
             map.put(entry[0], new JSONObject().put("name", entry[0]).put("path", "custom")
@@ -138,5 +139,8 @@ public final class Servers {
         ServiceUrls.setServiceUrl(base + "bookservice/");
         AppSession.init();
         AppSession.getInstance().setLanguage(StorageManager.folderName);
+        // Parse takes its server (melnevex.parse.url) once a process, in the application's start, which Robolectric runs
+        // before the host can set it: the server that Parse keeps is set from it, as that start sets it
+        ReflectionHelpers.setStaticField(Class.forName("com.parse.ParseRESTCommand"), "server", new URL(System.getProperty("melnevex.parse.url")));
     }
 }

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.decode.ObImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ObImageDownloader;
+import com.parse.Parse;
 
 import java.util.HashMap;
 
@@ -36,6 +37,8 @@ public class AnalyticsApplication extends Application {
     }
 
     private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<>();
+    /** Parse takes one initialize a process. */
+    private static boolean parseInitialized;
 
     @Override
     public void onCreate() {
@@ -48,6 +51,9 @@ public class AnalyticsApplication extends Application {
         // this device's id, which sign-in sends and the devices list and About show
         StorageManager.appName = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         AppSession.init();
+        if (!parseInitialized) Parse.initialize(new Parse.Configuration.Builder(this).applicationId(StorageManager.parseAppId)
+                .clientKey(StorageManager.parseClientKey).server(System.getProperty("melnevex.parse.url", "https://api.parse.com/1/")).build());
+        parseInitialized = true;
         // the app code that the book service and library requests send, as AccountApiClient's other tokenContext does
         // (AppSession keeps it as its "language")
         AppSession.getInstance().setLanguage(StorageManager.folderName);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import melnevex.libv3.R;
+import melnevex.libv3.ParsePush.ParsePushReceiver;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,15 @@ public class DetailJobsTest {
         assertEquals(View.GONE, ((View) sample.getParent()).findViewById(R.id.btn_cross_sale).getVisibility());
         sample.performClick();
         waitForPreviewPage(s);
+    }
+
+    /** A tapped push notification with a book's link opens the book's detail page over the home. */
+    @Test
+    public void aTappedPushOpensItsBooksDetailPage() throws Exception {
+        Screens s = new Screens();
+        s.home().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(s.home(), ParsePushReceiver.class)
+                .putExtra("com.parse.Data", "{\"alert\":\"New book\",\"link\":\"melnevex://book/1003\"}"));
+        s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

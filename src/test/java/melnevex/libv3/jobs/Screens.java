@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 final class Screens {
     private static Application lastTest;
     final List<Activity> screens = new ArrayList<>();
+    private final ActivityController<FragmentTabs> home;
     private final Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
 
     Screens() throws Exception {
@@ -58,7 +60,8 @@ final class Screens {
         Servers.start();
         Servers.pointStoreApp(app);
         Servers.prepareDevice(app);
-        screens.add(Robolectric.buildActivity(FragmentTabs.class).setup().get());
+        home = Robolectric.buildActivity(FragmentTabs.class).setup();
+        screens.add(home.get());
     }
 
     FragmentTabs home() {
@@ -115,7 +118,9 @@ final class Screens {
         // a frame: drawing runs the views' scroll animations (the drawer's slide) as a screen would
         for (Activity screen : screens) screen.getWindow().getDecorView().draw(new Canvas(frame));
         Intent next = shadowOf(screens.get(screens.size() - 1)).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(FragmentTabs.class.getName())) {
+            home.pause().newIntent(next).resume(); // singleTask: as on a device, the home comes forward
+        } else if (next != null && next.getComponent() != null) {
             try {
                 screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get());
