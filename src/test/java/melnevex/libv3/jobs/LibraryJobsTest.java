@@ -214,6 +214,20 @@ public class LibraryJobsTest {
         assertFalse(new String(java.nio.file.Files.readAllBytes(chapter.toPath())).contains("tea houses"));
     }
 
+    /** The EPUB reader's font button opens its settings; a font size there zooms the page's text (20 -> 120%). */
+    @Test
+    public void theEpubReadersFontSettingsSizeThePagesText() throws Exception {
+        openShelf();
+        tapToDownload("Mountain Tea Houses");
+        EPUBActivity reader = waitForScreen(EPUBActivity.class);
+        WebView page = reader.findViewById(melnevex.lib.R.id.WebView);
+        for (int i = 0; i < 500 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++, Thread.sleep(20)) s.idle();
+        reader.findViewById(melnevex.lib.R.id.fontButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(melnevex.lib.R.id.font_size_20).performClick();
+        assertEquals(120, page.getSettings().getTextZoom());
+    }
+
     /** A fixed-layout Disney book, redeemed from the inbox, opens from the shelf in the fixed-layout reader at its first chapter. */
     @Test
     public void aFixedLayoutDisneyBookOnTheShelfOpensInItsReader() throws Exception {

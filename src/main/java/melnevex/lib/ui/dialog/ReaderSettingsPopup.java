@@ -29,6 +29,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import java.util.ArrayList;
 
 import melnevex.lib.R;
+import melnevex.lib.ui.DisneyActivity;
 import melnevex.lib.ui.EPUBActivity;
 import melnevex.lib.ui.EPUBUseListSpanActivity;
 import melnevex.lib.ui.listener.ReloadListener;
@@ -133,11 +134,13 @@ public class ReaderSettingsPopup extends PopupBase {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (radioGroup == group) {
                     if (i == R.id.font_size_14) {
-                        // Any context that is not an EPUBActivity is cast to
-                        // EPUBUseListSpanActivity, so the popup must be anchored inside one of
-                        // those two activities.
+                        // Any context that is not an EPUBActivity or a DisneyActivity is cast
+                        // to EPUBUseListSpanActivity, so the popup must be anchored inside one of
+                        // those three activities.
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_1);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_1);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_1);
                         }
@@ -146,6 +149,8 @@ public class ReaderSettingsPopup extends PopupBase {
                     } else if (i == R.id.font_size_16) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_2);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_2);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_2);
                         }
@@ -153,6 +158,8 @@ public class ReaderSettingsPopup extends PopupBase {
                     } else if (i == R.id.font_size_18) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_3);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_3);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_3);
                         }
@@ -160,6 +167,8 @@ public class ReaderSettingsPopup extends PopupBase {
                     } else if (i == R.id.font_size_20) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_4);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_4);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_4);
                         }
@@ -167,6 +176,8 @@ public class ReaderSettingsPopup extends PopupBase {
                     } else if (i == R.id.font_size_22) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_5);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_5);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_5);
                         }
@@ -174,6 +185,8 @@ public class ReaderSettingsPopup extends PopupBase {
                     } else if (i == R.id.font_size_24) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_6);
+                        } else if (context instanceof DisneyActivity) {
+                            ((DisneyActivity) context).setFontSize(FONT_SIZE_LEVEL_6);
                         } else {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_6);
                         }
