@@ -302,6 +302,14 @@ public class LibraryJobsTest {
         screen.findViewById(melnevex.lib.R.id.next).performClick();
         s.waitFor(melnevex.lib.R.id.chapter, "Chapter 2");
         s.waitFor(melnevex.lib.R.id.subtitle, "The Storm");
+        // a bookmark in another chapter plays from its own time, not from where that chapter was left
+        player.setPlayFromBookmark(0, 30);
+        s.waitFor(melnevex.lib.R.id.chapter, "Chapter 1");
+        for (long end = System.currentTimeMillis() + 20000; player.getCurrentTime() == 0; Thread.sleep(20)) {
+            assertTrue("the bookmark's chapter plays", System.currentTimeMillis() < end);
+            s.idle();
+        }
+        assertTrue("the bookmark's chapter starts at " + player.getCurrentTime(), player.getCurrentTime() >= 30);
         // a book that the reader doesn't own: the request that gave the chapters' keys is refused
         try {
             new LibraryRequests().getAudioDownload(UserManager.getInstance().getSession().getAccount().getToken(), 4002, 2).loadDataFromNetwork();

@@ -1475,6 +1475,7 @@ public class MusicService extends Service implements Observer {
 				mLastIndexAudio = mIndexAudio;
 				mIndexAudio = index;
 				mLength = (int) time;
+				mIgnoreLastseen = true;
 				if (!detectIsAudioHaveToDownload()) {
 					resetThread();
 				} else {
