@@ -101,6 +101,15 @@ public class LibraryJobsTest {
     }
 
     /** Taps a shelf item that is not on the device yet; on mobile data the reader agrees to download it. */
+    /** Redeems a code from the drawer's inbox and closes its success dialog. */
+    private void redeemFromTheInbox(String code) throws Exception {
+        s.clickDrawerRow("Inbox");
+        ((EditText) s.view(R.id.edit_code)).setText(code);
+        s.view(R.id.button_submit).performClick();
+        s.waitFor("Redeem success");
+        s.view(R.id.tv_positive).performClick();
+    }
+
     private void tapToDownload(String text) throws Exception {
         tap(text);
         s.view(android.R.id.button1).performClick();
@@ -232,11 +241,7 @@ public class LibraryJobsTest {
     @Test
     public void aFixedLayoutDisneyBookOnTheShelfOpensInItsReader() throws Exception {
         openShelf();
-        s.clickDrawerRow("Inbox");
-        ((EditText) s.view(R.id.edit_code)).setText("CLOUDS");
-        s.view(R.id.button_submit).performClick();
-        s.waitFor("Redeem success");
-        s.view(R.id.tv_positive).performClick();
+        redeemFromTheInbox("CLOUDS");
         tapToDownload("Picture Book of Clouds");
         waitForScreen(DisneyActivity.class);
         s.waitFor(melnevex.lib.R.id.chapter_title_text, "Chapter 1");
@@ -326,11 +331,7 @@ public class LibraryJobsTest {
     @Test
     public void anExpiredCourseOnTheShelfOffersRenewal() throws Exception {
         openShelf();
-        s.clickDrawerRow("Inbox");
-        ((EditText) s.view(R.id.edit_code)).setText("JAVA-TEN");
-        s.view(R.id.button_submit).performClick();
-        s.waitFor("Redeem success");
-        s.view(R.id.tv_positive).performClick();
+        redeemFromTheInbox("JAVA-TEN");
         tap("Java in Ten Lessons");
         s.waitFor(s.home().getString(R.string.expired_message));
         clickButton(s.home().getString(R.string.renew)); // renewal opens the course's page
@@ -394,11 +395,7 @@ public class LibraryJobsTest {
     public void anItemRedeemedWhileTheShelfIsOpenJoinsIt() throws Exception {
         openShelf();
         s.waitFor("Mountain Tea Houses");
-        s.clickDrawerRow("Inbox");
-        ((EditText) s.view(R.id.edit_code)).setText("GARDEN-MARCH");
-        s.view(R.id.button_submit).performClick();
-        s.waitFor("Redeem success");
-        s.view(R.id.tv_positive).performClick();
+        redeemFromTheInbox("GARDEN-MARCH");
         s.waitFor("Garden Monthly");
     }
 }
