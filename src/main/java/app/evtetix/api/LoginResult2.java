@@ -41,8 +41,10 @@ public class LoginResult2 {
         JSONObject json = new JSONObject();
 
         try {
-            // Throws NullPointerException for a logged-out result, because token is null.
-            json.put(TOKEN_KEY, token.toJson());
+            // A logged-out result has a null token, so the token key is left out.
+            if (token != null) {
+                json.put(TOKEN_KEY, token.toJson());
+            }
             json.put(PROFILE_KEY, profile.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
