@@ -93,6 +93,9 @@ public class RequestSender {
 	 * Opens service after being closed
 	 */
 	public synchronized void open() {
+		if (executor.isShutdown()) {
+			executor = Executors.newSingleThreadExecutor();
+		}
 		this.closed = false;
 	}
 
