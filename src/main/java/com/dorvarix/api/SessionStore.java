@@ -39,9 +39,15 @@ public class SessionStore {
 			String email, String name, String id, String image, String alert) {
 
 		editor.putString(SESSION_ID_KEY, session_id);
-		// The timestamp is stored as a String here, while getSessionTimeStamp reads a long under
-		// the same key.
-		editor.putString(SESSION_TIME_STAMP_KEY, session_time_stamp);
+		// The timestamp is stored as a long, as getSessionTimeStamp reads it; an unparsable value
+		// is stored as -1, the missing-session marker.
+		long timeStamp;
+		try {
+			timeStamp = Long.parseLong(session_time_stamp);
+		} catch (NumberFormatException e) {
+			timeStamp = -1;
+		}
+		editor.putLong(SESSION_TIME_STAMP_KEY, timeStamp);
 
 		editor.commit();
 	}
