@@ -54,6 +54,17 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
+        if (secureFile != null) {
+            secureFile.close();
+            secureFile = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null && intent.getAction() != null) {
@@ -231,6 +242,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction(BROADCAST_PLAYING);
+        intent.setPackage(getPackageName());
         intent.putExtra("duration", getDuration());
         intent.putExtra("current_position", getCurrentPosition());
         intent.putExtra("audio", currentAudio);
@@ -243,6 +255,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction(BROADCAST_AUDIO_CHANGED);
+        intent.setPackage(getPackageName());
         intent.putExtra("audio", currentAudio);
         sendBroadcast(intent);
     }
@@ -253,6 +266,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         // same here because the intent is new.
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction(BROADCAST_STARTED);
+        intent.setPackage(getPackageName());
         intent.putExtra("audio", currentAudio);
         sendBroadcast(intent);
     }
@@ -261,6 +275,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction(BROADCAST_PAUSED);
+        intent.setPackage(getPackageName());
         intent.putExtra("audio", currentAudio);
         sendBroadcast(intent);
     }
