@@ -60,7 +60,7 @@ public class ArticleFileFetcher implements Runnable {
         if (allMediaReady && url.startsWith(article.url)) {
             String relativePath = url.substring(article.url.length());
             int idx = relativePath.indexOf(".private?");
-            int capLength2 = idx > 0 ? idx : relativePath.length();
+            int capLength2 = idx > 0 ? idx + 8 : relativePath.length();
             relativePath = relativePath.substring(0, capLength2);
 
             String dest = article.path + "/" + relativePath;
