@@ -85,7 +85,12 @@ public class ArticleMessageHandler extends Handler {
     }
 
     private void updateWheel(int angle, ReaderSettings asset) {
-        if (wheel == null || webView == null) {
+        if (webView == null) {
+            return;
+        }
+
+        ProgressWheel wheel = (ProgressWheel) webView.findViewById(Integer.parseInt("55555" + asset.getPageMargin()));
+        if (wheel == null) {
             return;
         }
 
@@ -95,7 +100,9 @@ public class ArticleMessageHandler extends Handler {
 
         if (angle == 360) {
             webView.removeView(wheel);
-            wheel = null;
+            if (this.wheel == wheel) {
+                this.wheel = null;
+            }
         }
     }
 
@@ -178,7 +185,7 @@ public class ArticleMessageHandler extends Handler {
 
         for (int i = 0; i < records.length; i++) {
             if (records[i].getNote() == null || records[i].getNote().equals("")) {
-                break;
+                continue;
             }
 
             final PageRecord record = records[i];
