@@ -57,6 +57,8 @@ public class SectionDownloader implements Runnable {
 	private float progress = progressBase;
 
 	private int totalResources = 1;
+
+	private volatile boolean failed = false;
 	
 	private UrlFetcher urlFetcher;
 
@@ -109,10 +111,12 @@ public class SectionDownloader implements Runnable {
 	@Override
 	public void run() {
 		try {
+			failed = false;
 			notifyStageChanged(0x01);
 			notifyProgress(0.0f);
 
 			downloadSection(section);
+			if (failed) return;
 
 			notifyProgress(1.0f);
 			notifyStageChanged(0x02);
@@ -219,7 +223,7 @@ public class SectionDownloader implements Runnable {
 			}
 
 			if (section.media != null && section.media.trim().length() > 0) {
-				queueFileDownload(section.media, location);
+				queueFileDownload(section.media, settings.url + section.media);
 			}
 		}
 	}
@@ -248,6 +252,9 @@ public class SectionDownloader implements Runnable {
 
 		try {
 			String content = fetchPageBody(location);
+			if (content == null) {
+				throw new IOException("Unable to fetch content: " + location);
+			}
 
 			progressBase = 0.1f;
 			notifyProgress(progressBase);
@@ -262,6 +269,8 @@ public class SectionDownloader implements Runnable {
 			fileStore.saveSecureContent(content, path, key);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			failed = true;
+			notifyFailed();
 		}
 	}
 
@@ -402,11 +411,19 @@ public class SectionDownloader implements Runnable {
 				
 				int w = 480, h = 800;
 				if (width != null && !width.equals("")) {
-					w = Integer.parseInt(width);
+					try {
+						w = Integer.parseInt(width);
+					} catch (NumberFormatException nfe) {
+						LogUtil.debug(TAG, "Unsupported image width: " + width);
+					}
 				} 
 				
 				if (height != null && !height.equals("")) {
-					h = Integer.parseInt(height);
+					try {
+						h = Integer.parseInt(height);
+					} catch (NumberFormatException nfe) {
+						LogUtil.debug(TAG, "Unsupported image height: " + height);
+					}
 				}
 				
 				String placeholderPath = settings.path + "/" + src;
