@@ -131,11 +131,13 @@ public class BookmarkListFragment extends Fragment {
             TextView titleView = holder.titleView.get();
             titleView.setText(text);
 
-            // When no section matches, the subtitle is not touched, so a recycled row can still
-            // show the previous row's section title.
+            // When no section matches, the subtitle is cleared, so a recycled row does not keep
+            // the previous row's section title.
+            TextView subtitleView = holder.subtitleView.get();
             if (section != null) {
-                TextView subtitleView = holder.subtitleView.get();
                 subtitleView.setText(section.title);
+            } else {
+                subtitleView.setText("");
             }
         }
 
