@@ -17,12 +17,7 @@ public class LocalFileLoader implements StreamModelLoader<String> {
 
     private static final String LOG_TAG = LogUtil.tag(LocalFileLoader.class);
 
-    /**
-     * Stored on the loader rather than on each fetcher, so fetchers created from the same loader
-     * share and overwrite this one stream.
-     */
     private String path;
-    private InputStream inputStream;
 
     public LocalFileLoader(String path) {
         this.path = path;
@@ -31,6 +26,8 @@ public class LocalFileLoader implements StreamModelLoader<String> {
     @Override
     public DataFetcher<InputStream> getResourceFetcher(final String filePath, int width, int height) {
         return new DataFetcher<InputStream>() {
+
+            private InputStream inputStream;
 
             @Override
             public void cancel() {
