@@ -41,9 +41,9 @@ public class StateNotifier {
 
     public void notifyListeners(boolean connected) {
         synchronized (this.listeners) {
-            // Listeners are called while the lock is held. A listener that adds or removes a
-            // listener inside its callback gets ConcurrentModificationException.
-            for (StateListener listener : this.listeners) {
+            // Listeners are called while the lock is held. Iteration runs over a copy, so a
+            // listener may add or remove listeners inside its callback.
+            for (StateListener listener : new ArrayList<>(this.listeners)) {
                 listener.onStateChanged(connected);
             }
         }
