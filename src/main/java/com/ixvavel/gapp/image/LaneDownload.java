@@ -109,10 +109,12 @@ public class LaneDownload {
     }
 
     public void removeListener(LaneListener listener, String isbn) {
-        if (!listenersByIsbn.containsKey(isbn)) {
-            return;
+        synchronized (listenersByIsbn) {
+            if (!listenersByIsbn.containsKey(isbn)) {
+                return;
+            }
+            listenersByIsbn.get(isbn).remove(listener);
         }
-        listenersByIsbn.get(isbn).remove(listener);
     }
 
     public void addGlobalListener(LaneListener listener) {
@@ -332,8 +334,10 @@ public class LaneDownload {
         if (listenersByIsbn == null || listenersByIsbn.keySet().size() == 0) {
             return;
         }
-        for (String isbn : listenersByIsbn.keySet()) {
-            listenersByIsbn.get(isbn).remove(laneListener);
+        synchronized (listenersByIsbn) {
+            for (String isbn : listenersByIsbn.keySet()) {
+                listenersByIsbn.get(isbn).remove(laneListener);
+            }
         }
     }
 
