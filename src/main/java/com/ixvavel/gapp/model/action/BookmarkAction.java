@@ -59,4 +59,9 @@ public abstract class BookmarkAction extends SyncAction {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return toKey().hashCode();
+    }
 }
