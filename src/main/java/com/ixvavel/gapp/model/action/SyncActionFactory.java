@@ -32,11 +32,10 @@ public class SyncActionFactory {
     }
 
     /**
-     * Timestamp is set in seconds but referenceTime in milliseconds, e.g. 1700000000 against
-     * 1700000000123.
+     * Timestamp and referenceTime are both set in seconds, e.g. 1700000000 for both.
      */
     public static void stampNow(SyncAction action) {
         action.setTimestamp(System.currentTimeMillis() / 1000);
-        action.setReferenceTime(System.currentTimeMillis());
+        action.setReferenceTime(System.currentTimeMillis() / 1000);
     }
 }
