@@ -94,7 +94,7 @@ public class SyncService extends Service {
         final DatabaseManager store = DatabaseManager.getInstance();
         final ApiClient api = ApiClient.getInstance();
         // Queued actions are cleared only after the server accepts them; on error they stay queued
-        // and the callback is never called.
+        // and the callback is called without syncing collections.
         final List<SyncActionRecord> actions = store.listEntries();
         final List<SyncAction> seq = new ArrayList<SyncAction>();
         for (SyncActionRecord each : actions) {
@@ -113,6 +113,9 @@ public class SyncService extends Service {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtil.debug(TAG, "Sync actions error");
+                    if (callback != null) {
+                        callback.onDone();
+                    }
                 }
             });
         } else {
