@@ -296,7 +296,7 @@ public class FileManager {
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             return conn;
        } else {
             HttpsURLConnection con = (HttpsURLConnection)url.openConnection();
@@ -502,7 +502,7 @@ public class FileManager {
             connection = openConnection(url);
         } catch(IOException e) {
             e.printStackTrace();
-            connection = null;
+            return false;
         }
         try {
             return writeXorStreamWithProgress(iccid, destPath, connection.getInputStream(), progressCallback);
@@ -679,11 +679,11 @@ public class FileManager {
             return false;
         }
         int i = 0;
-        // Only the first countPublicSections entries are checked. A section there whose type is
-        // not "public" is not counted, so the totals cannot match.
+        // Every section is checked, and only those whose type is "public" are counted against
+        // countPublicSections.
         int freeLength  = catalog.countPublicSections();
 
-        for (int index = 0; index < freeLength; index++) {
+        for (int index = 0; index < catalog.sections.size(); index++) {
             if (catalog.sections.get(index).hasHeroImage() && catalog.sections.get(index).type.equals("public")) {
                 if(!new File(lane.path + "/" + catalog.sections.get(index).hero).exists())
                     break;
