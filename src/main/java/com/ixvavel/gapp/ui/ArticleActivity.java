@@ -762,6 +762,11 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // the media player has closed, so its page may open the media again
+        if (requestCode == 108) {
+            pendingPosition = -1;
+        }
+
         // Results other than OK, including cancellation, are ignored.
         if (resultCode != RESULT_OK) {
             return;
@@ -1336,10 +1341,15 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
 
                 // The player view's id is the digits "2222" followed by the page id, parsed as an
                 // int. For example, page id 37 gives 222237. The id must match the one used when
-                // the player was added. A page id of seven or more digits exceeds the int range,
-                // and parseInt then throws NumberFormatException.
-                VideoPlayerView videoPlayerView = (VideoPlayerView) webView.findViewById(Integer.parseInt("2222"
-                        + associations[i].getPageId()));
+                // the player was added. A page id whose concatenated value exceeds the int range
+                // cannot be a player id, so that record is skipped.
+                int playerId;
+                try {
+                    playerId = Integer.parseInt("2222" + associations[i].getPageId());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                VideoPlayerView videoPlayerView = (VideoPlayerView) webView.findViewById(playerId);
                 if (videoPlayerView != null) {
                     webView.removeView(videoPlayerView);
 
