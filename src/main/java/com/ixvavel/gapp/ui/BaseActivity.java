@@ -292,18 +292,21 @@ public abstract class BaseActivity extends AppCompatActivity
             @Override
             public void onResponse(AuthSession response) {
                 /* the activity may have been stopped meanwhile */
+                progressDialog.dismiss();
                 if (!resumed) {
                     return;
                 }
-                progressDialog.dismiss();
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.debug(LOG_TAG, "Authenticate error: " + error);
-                // Unlike the success path, the error path dismisses without checking resumed.
+                // Like the success path, the error path dismisses without checking resumed.
                 progressDialog.dismiss();
+                if (resumed) {
+                    DialogHelper.showAlert(BaseActivity.this, "Lumora", getString(R.string.error_generic), null);
+                }
             }
         };
         ApiClient.getInstance().passwordGrantAsync(email, password, responseListener, errorListener);
@@ -367,8 +370,9 @@ public abstract class BaseActivity extends AppCompatActivity
                 SlideAnimations.translateY(v, 0);
             } else {
                 // The hide offset is minus the toolbar height at call time; for example, a 56 px
-                // toolbar gives -56. This needs toolbar to be set, i.e. getToolbar has found one.
-                SlideAnimations.translateY(v, -toolbar.getHeight());
+                // toolbar gives -56. When getToolbar finds no toolbar, the offset is 0.
+                Toolbar bar = getToolbar();
+                SlideAnimations.translateY(v, bar != null ? -bar.getHeight() : 0);
             }
         }
     }
@@ -378,7 +382,8 @@ public abstract class BaseActivity extends AppCompatActivity
         thresholdScrolled = getResources().getDimensionPixelSize(R.dimen.header_move_threshold);
         // The height is read once, when the list is attached. It is 0 if the toolbar has not been
         // laid out yet.
-        toolbarHeight = toolbar.getHeight();
+        Toolbar bar = getToolbar();
+        toolbarHeight = bar != null ? bar.getHeight() : 0;
         minDistanceToHideHeader = getResources().getDimensionPixelSize(R.dimen.min_move_to_hide_header);
 
         // The previous list's listener is removed, so only the current list drives the header.

@@ -218,6 +218,9 @@ public class HomeActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a wrong password signs in", ApiClient.getInstance().isSignedIn());
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("a wrong password is told", home.getString(R.string.error_generic),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         shadowOf(home).clickMenuItem(1);
         signIn(home, "reader@example.com", "secret1");
