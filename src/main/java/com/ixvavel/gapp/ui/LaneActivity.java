@@ -96,6 +96,7 @@ public abstract class LaneActivity extends BaseToolbarActivity
     private ButtonFlat retryButton;
     private ProgressWheel progressWheel;
     private View spacerView;
+    private View footerSpacerView;
     private LinearLayout overlayLayout;
     private TextView statusText;
     private TextView progressText;
@@ -267,8 +268,9 @@ public abstract class LaneActivity extends BaseToolbarActivity
     private void setupPageList() {
         pageList = (HListView) findViewById(R.id.list_pages);
         spacerView = new View(this);
+        footerSpacerView = new View(this);
         pageList.addHeaderView(spacerView, null, false);
-        pageList.addFooterView(spacerView, null, false);
+        pageList.addFooterView(footerSpacerView, null, false);
 
         pageList.setOnTouchListener(new SwipeDismissTouchListener(pageList));
     }
@@ -705,6 +707,8 @@ public abstract class LaneActivity extends BaseToolbarActivity
         AbsHListView.LayoutParams layoutParams = new AbsHListView.LayoutParams(emptyWidth,
                 AbsHListView.LayoutParams.MATCH_PARENT);
         spacerView.setLayoutParams(layoutParams);
+        footerSpacerView.setLayoutParams(new AbsHListView.LayoutParams(emptyWidth,
+                AbsHListView.LayoutParams.MATCH_PARENT));
 
 
         int alphaThreshold = pageList.getTop();
@@ -1100,9 +1104,8 @@ public abstract class LaneActivity extends BaseToolbarActivity
             }
         } else {
             ArrayList<CatalogSection> filteredList = filterLanes(query);
-            // Comparing only sizes skips the refresh when the match count is unchanged, even if
-            // the matching sections differ.
-            if (filteredList.size() == laneAdapter.getCount()) {
+            // The refresh is skipped only when the adapter already shows exactly these sections.
+            if (isShowingSections(filteredList)) {
                 return true;
             }
 
@@ -1110,6 +1113,18 @@ public abstract class LaneActivity extends BaseToolbarActivity
             laneAdapter.notifyDataSetChanged();
         }
 
+        return true;
+    }
+
+    private boolean isShowingSections(ArrayList<CatalogSection> list) {
+        if (list.size() != laneAdapter.getCount()) {
+            return false;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) != laneAdapter.getItem(i)) {
+                return false;
+            }
+        }
         return true;
     }
 

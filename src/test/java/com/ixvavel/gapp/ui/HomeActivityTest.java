@@ -114,11 +114,11 @@ public class HomeActivityTest {
         }
     }
 
-    /** Taps the item of the preview's page strip (the HListView's row) and returns the reader it opens. */
+    /** Taps the item of the preview's page strip (the HListView's row, after its header spacer) and returns the reader it opens. */
     private static ReaderActivity tapPage(LanePreviewActivity preview, int item) throws Exception {
         final HListView pages = preview.findViewById(R.id.list_pages);
         waitFor(() -> pages.getCount() > 2);
-        ((ViewGroup) pages.getChildAt(0)).getChildAt(item).performClick();
+        ((ViewGroup) pages.getChildAt(0)).getChildAt(item + 1).performClick();
         return start(preview, ReaderActivity.class);
     }
 
