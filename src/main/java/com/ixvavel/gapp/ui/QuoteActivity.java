@@ -93,11 +93,9 @@ public abstract class QuoteActivity extends BaseToolbarActivity {
         author = extras != null ? extras.getString("author") : "";
         String imageUrl = extras != null ? extras.getString("imageUrl") : null;
 
-        if (imageUrl == null) {
-            return;
+        if (imageUrl != null) {
+            Picasso.with(this).load(imageUrl).transform(new BlurTransformation(IMAGE_SIZE)).into(coverImage);
         }
-
-        Picasso.with(this).load(imageUrl).transform(new BlurTransformation(IMAGE_SIZE)).into(coverImage);
         quoteText.setText(quote);
         authorText.setText(author);
     }
