@@ -102,7 +102,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 } else {
                     // cancel
                     com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
-                            .translationX(0.0F)
+                            .translationY(0.0F)
                             .setDuration(animationDuration)
                             .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
@@ -139,7 +139,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
 
                 if (swiping) {
-                    com.nineoldandroids.view.ViewHelper.setAlpha(downView, deltaY - slopOffset);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(downView, deltaY - slopOffset);
                     if (deltaY < 0) {
                         adjustTextHeight();
                     }
@@ -156,7 +156,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 if (downView != null && swiping) {
                     // cancel
                     com.nineoldandroids.view.ViewPropertyAnimator.animate(downView)
-                            .translationX(0.0F)
+                            .translationY(0.0F)
                             .setDuration(animationDuration)
                             .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                 }
