@@ -1240,7 +1240,7 @@ public class AppUtils {
 	}
 
 	public static boolean checkMemoryLow(Context ctx, long bufferSize, boolean showToast) {
-		if (bufferSize > Debug.getNativeHeapAllocatedSize()) {
+		if (bufferSize > Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize()) {
 			if (showToast) {
 				showToast(ctx, R.string.lowMemory);
 			}
