@@ -152,6 +152,7 @@ public class DownloadQueue {
 				
 				downloadListener.onDownloadFailed();
 			}
+			scheduleRunnable();
 		}
 		
 		@Override
@@ -566,6 +567,11 @@ public class DownloadQueue {
 				}
 				
 				firstItem.getSource().stopAllProcress();
+				
+				if (activeItem != null && activeItem.getSource() != firstItem.getSource()) {
+					
+					activeItem.getSource().stopAllProcress();
+				}
 				
 			}
 			pendingQueue.clear();
