@@ -339,6 +339,8 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
     public BaseIssue cloneSelf() {
         EpubLoader clone = new EpubLoader(context, issueInfo, listener);
         clone.opened = opened;
+        clone.infoPacker = infoPacker;
+        clone.book = book;
         clone.setAutoOpen(isAutoOpen());
         clone.mOpenVIewerListener = mOpenVIewerListener;
         return clone;
