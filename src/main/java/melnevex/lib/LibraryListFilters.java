@@ -43,8 +43,8 @@ public class LibraryListFilters {
 				if (prevIssue.getHeadCode().equals(thisIssue.getHeadCode())) {
 					found = true;
 					// A replacement needs a non-null date on the new issue, and ties keep the
-					// earlier one; a null date on the kept issue makes after throw.
-					if (thisIssue.getIssueDate() != null && thisIssue.getIssueDate().after(prevIssue.getIssueDate())) {
+					// earlier one; a kept issue with a null date gives way to a dated one.
+					if (thisIssue.getIssueDate() != null && (prevIssue.getIssueDate() == null || thisIssue.getIssueDate().after(prevIssue.getIssueDate()))) {
 						issues.set(j, thisIssue);
 					}
 					break;
