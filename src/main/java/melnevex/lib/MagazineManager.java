@@ -70,7 +70,7 @@ public class MagazineManager {
 
     private void startMagazine(BaseIssue issue, boolean autoOpen) {
         currentMagazine = issue;
-        currentMagazine.setAutoOpen(true);
+        currentMagazine.setAutoOpen(autoOpen);
         if(Utils.isNetworkConnected(context)) {
             ContentItem contentItem = new ContentItem(issue.getInfo().getIssueCode(), issue.getInfo().getContentType(), issue, issue.getFormat());
             if(autoOpen)
