@@ -27,6 +27,7 @@ public class TtsPlayer {
             public void onCompletion(MediaPlayer mp) {
 
                 Toast.makeText(TtsPlayer.this.context,"playcompelte",Toast.LENGTH_SHORT).show();
+                playNextChunk(TtsPlayer.this.text);
             }
         });
     }
@@ -49,22 +50,25 @@ public class TtsPlayer {
 
             String chunk;
             if(this.textLength-this.offset > 20) {
-                chunk = text.substring(this.offset,20);
-                this.offset = 20;
+                chunk = text.substring(this.offset,this.offset+20);
+                this.offset += 20;
             }
             else {
                 chunk = text.substring(this.offset);
+                this.offset = this.textLength;
             }
 
             // Streams the chunk as speech from the Google Translate TTS endpoint
             String encodeText = URLEncoder.encode(chunk, "utf-8");
             Log.d("LYu.TTS", encodeText);
             Uri voice = Uri.parse("http://translate.google.com/translate_tts?tl=th&q="+encodeText);
+            player.reset();
             player.setDataSource(context,voice);
             player.prepare();
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         player.start();
