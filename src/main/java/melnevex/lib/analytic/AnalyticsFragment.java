@@ -180,7 +180,8 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFrag
 		_isRefreshView = b;
 	}
 	
-	// Replaces the root container with a fresh one and lets the subclass rebuild its content.
+	// Replaces an attached root container with a fresh one, or empties a detached one, and lets
+	// the subclass rebuild its content.
 	private void restoreData(){
 		// Does nothing before onCreateView has built a root.
 		if(_frameLayout==null) return;
@@ -189,12 +190,16 @@ public abstract class AnalyticsFragment extends androidx.fragment.app.DialogFrag
 		if(parent!=null)
 		{
 			parent.removeView(_frameLayout);
+			_frameLayout = new FrameLayout(getActivity());
+			parent.addView(_frameLayout);
 		}
-		_frameLayout = new FrameLayout(getActivity());
-		// Relies on the old root having a parent; when it is detached, parent is null here.
-		parent.addView(_frameLayout);
+		else
+		{
+			// A detached root is kept, so the fragment's view stays the same object.
+			_frameLayout.removeAllViews();
+		}
 		
-		// Subclasses must re-add their views through addToRooView, since the new root starts
+		// Subclasses must re-add their views through addToRooView, since the root starts
 		// empty.
 		restoreCore();
 	}
