@@ -29,9 +29,9 @@ public class MainThreadBus extends
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				// Delivery goes through the shared instance, not this one, so every posted event
-				// reaches the singleton's subscribers.
-				getInstance().postNow(event);
+				// Delivery goes through this instance, so every posted event
+				// reaches this bus's subscribers.
+				MainThreadBus.this.postNow(event);
 			}
 		});
 
