@@ -50,7 +50,7 @@ public class BookMarksInfo
     _presentIndex = presentIndex;
     _saveName = saveName;
     
-    SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     try
     {
       // The format and then parse round trip drops the milliseconds, so the stored date matches
