@@ -608,8 +608,9 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore implements Pa
             if (_pricesExpire != null)
                 mJSON.put("PricesExpire", _pricesExpire.toString());
             // The issue date is written in the yyyy/MM/dd form that the constructor parses. This
-            // formatter uses the device's default time zone, not UTC.
+            // formatter uses UTC, as the constructor does.
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy/MM/dd");
+            simpleDateFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (_issueDate != null) {
                 mJSON.put("IssueDate", simpleDateFormat2.format(_issueDate));
             }
