@@ -63,9 +63,9 @@ public abstract class MagazineIssueInfoReaderCore {
 	public void setIsDownloadedContent(boolean isFinished) {
 		isDownloadedContent = isFinished;
 
-		// Iterates the live list directly, so a listener that unregisters during this callback
-		// causes a ConcurrentModificationException.
-		for (RetryListener downloadListener : mListWatcherCoverListener) {
+		// Iterates over a copy so a listener that unregisters during this callback does not
+		// break the loop.
+		for (RetryListener downloadListener : new ArrayList<RetryListener>(mListWatcherCoverListener)) {
 			downloadListener.onSelectIndex(mCurrentLibraryItemPos);
 		}
 	}
@@ -134,7 +134,7 @@ public abstract class MagazineIssueInfoReaderCore {
 	 * Every listener gets onRetry before the list is emptied.
 	 */
 	public void clearProgressDownloadListener() {
-		for (RetryListener downloadListener : mListWatcherCoverListener) {
+		for (RetryListener downloadListener : new ArrayList<RetryListener>(mListWatcherCoverListener)) {
 			downloadListener.onRetry();
 		}
 		mListWatcherCoverListener.clear();
