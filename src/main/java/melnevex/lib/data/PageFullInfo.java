@@ -124,7 +124,7 @@ public class PageFullInfo {
 				cropBoxY = ((k_2) valueY).a().intValue();
 			}
 			// the media box is only used when the crop box has a non-zero origin
-			if(cropBoxX == 0 || cropBoxY == 0){
+			if(cropBoxX == 0 && cropBoxY == 0){
 				mIsSupportMediaBox = false;
 			}
 		}
