@@ -135,7 +135,9 @@ public class ShopMagazineIssueInfo {
 			if ( _pricesExpire != null )
 				json.put("PricesExpire",_pricesExpire.toString());
 
-			json.put("IssueDate",new SimpleDateFormat("yyyy/MM/dd").format(_issueDate));
+			SimpleDateFormat issueDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+			issueDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			json.put("IssueDate",issueDateFormat.format(_issueDate));
 			json.put("CoverPath",_coverPath);
 			json.put("Volume",_volume);
 			json.put("Number",_number);
