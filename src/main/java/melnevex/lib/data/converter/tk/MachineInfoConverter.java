@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Converter for MachineInfo; the parsed object built in parseCore is not what it returns.
+ * Converter for MachineInfo; parseCore returns the object it builds from the JSON.
  */
 public class MachineInfoConverter extends JsonConverter2<MachineInfo> {
     @Override
     protected MachineInfo parseCore(JSONObject jsonObject) throws JSONException {
         MachineInfo item = new MachineInfo(jsonObject);
-        return null;
+        return item;
     }
 }
