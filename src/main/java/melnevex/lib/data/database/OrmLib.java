@@ -160,10 +160,9 @@ public class OrmLib {
         }
         for (MagazineIssueInfo info : _itemsMagIssueInfo) {
 
-            // Stops the whole scan at the first item with no timestamp, skipping all items after
-            // it.
+            // Skips an item with no timestamp and goes on with the items after it.
             if (info.getTimestamp() == null) {
-                break;
+                continue;
             }
             long timestamp = 0;
             try {
