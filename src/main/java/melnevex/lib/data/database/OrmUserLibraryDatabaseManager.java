@@ -822,7 +822,7 @@ public class OrmUserLibraryDatabaseManager {
     }
 
     /**
-     * Shelf rows marked for deletion are reset to Normal only in memory; they are never saved. The
+     * Shelf rows marked for deletion are reset to Normal and saved. The
      * new shelf row is written to the current user's database rather than DATABASE_NAME.
      */
     public boolean addShelf(String shelfName) {
@@ -836,6 +836,7 @@ public class OrmUserLibraryDatabaseManager {
                 if (item.getStatus() == UserMatchingLibraryInfo.Status.MustDeleteToServer) {
                     item.setStatus(UserMatchingLibraryInfo.Status.Normal);
                     item.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
+                    item.createOrUpdateToDatabase(mContext, DATABASE_NAME);
                 }
             }
         }
