@@ -189,8 +189,8 @@ public class Button
 	 */
 	private AnchorGravity stringToGravity( String val ) {
 		AnchorGravity gravity;
-		// The return value is ignored, so val is split as given.
-		WidgetInfo.removeBucket(val);
+		// The brackets are stripped before val is split.
+		val = WidgetInfo.removeBucket(val);
 		String[] list = val.split(",");
 		list[0] = list[0].trim();
 		list[1] = list[1].trim();
