@@ -192,8 +192,8 @@ public class ImageScrollWidget extends WidgetInfo {
 
         // Verify for sub-widget
         for (WidgetInfo widget : _subWidget) {
-            // Other sub-widgets are only read here, not verified. They count as done only if they
-            // set isComplete themselves, as PageLink does in its constructor.
+            // Other sub-widgets are verified in order, and the first one still incomplete stops the pass.
+            widget.verifyWidget(pageInfo);
             if (!widget.isComplete) {
                 return;
             }
