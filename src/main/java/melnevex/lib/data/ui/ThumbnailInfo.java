@@ -11,9 +11,9 @@ import melnevex.lib.data.PageInfo;
  */
 public class ThumbnailInfo implements Serializable{
 	private int[] _wh = {480, 800};
-	private Rect _rect = new Rect(0, 0, 480, 800);
+	private transient Rect _rect = new Rect(0, 0, 480, 800);
 	private String mPath;
-	private PageInfo mPageInfo;
+	private transient PageInfo mPageInfo;
 	private int mSorucePageIndex;
 	private String mPageName;
 	
@@ -28,6 +28,9 @@ public class ThumbnailInfo implements Serializable{
 		return _wh;
 	}
 	public Rect getRect() {
+		if(_rect == null) {
+			_rect = new Rect(0, 0, 480, 800);
+		}
 		return _rect;
 	}
 	
