@@ -82,8 +82,10 @@ public class ListItemAdapter extends ArrayAdapter {
         titleView.setText(item.getTitle());
         footerView.setText(item.getFooter());
 
-        // Visibility is only ever set to VISIBLE here and never reset, so a recycled row can keep
-        // an image or button shown for an earlier item.
+        // Visibility is reset first so a recycled row shows only the image or button for this item.
+        firstImage.setVisibility(View.GONE);
+        firstButton.setVisibility(View.GONE);
+        secondButton.setVisibility(View.GONE);
         if (item.getType() == VIEW_TYPE_IMAGE) {
             firstImage.setImageResource(imageResId);
             firstImage.setVisibility(View.VISIBLE);
