@@ -162,11 +162,12 @@ public class ShelfManager {
     }
 
     /**
-     * With isDuplicateInShelf false, every row for the code in any shelf is a candidate, but only
-     * the first non-null one is marked, because the loop returns after one write.
+     * With isDuplicateInShelf false, every row for the code in any shelf is marked. Returns true
+     * if any row was written.
      */
     public boolean removeIssueFromShelf(String issueCode, String shelfName, boolean isDuplicateInShelf) {
         List<CustomShelfInfo> issueList = new ArrayList<>();
+        boolean marked = false;
         if (isDuplicateInShelf)
             issueList.add(findShelfIssue(issueCode, shelfName));
         else
@@ -179,10 +180,10 @@ public class ShelfManager {
                 shelfIssue.setTimeStamp(ScreenUtils.getCurrentTimeStamp());
                 // Writes under the session user's mobile id, not currentUser, unlike the other
                 // writes here.
-                return shelfIssue.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getAccount().getUserId());
+                marked |= shelfIssue.createOrUpdateToDatabase(context, "" + UserManager.getInstance().getSession().getAccount().getUserId());
             }
         }
-        return false;
+        return marked;
     }
 
     /**
