@@ -132,7 +132,7 @@ public class UserSession {
     /**
      * Builds a diagnostic text from the offline lifetime, server time, last online time and device
      * time. Each time string drops its first three characters and its '-', 'T' and 'Z' separators.
-     * serverTime must be non-null here, or substring throws.
+     * A missing or too short serverTime is shown as empty.
      */
     public String buildReasonText(Context context) {
         /*
@@ -144,7 +144,7 @@ public class UserSession {
         StringBuilder b = new StringBuilder();
         b.append("Reason\n[");
         b.append("701 : " + offlineLifetimeSeconds);
-        b.append(",\n702 : " + serverTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
+        b.append(",\n702 : " + (serverTime == null || serverTime.length() < 3 ? "" : serverTime.substring(3).replace("-", "").replace("T", "").replace("Z", "")));
         b.append(",\n703 : " + ApplicationSetting.getLastOnlineTime(context).toString().substring(3).replace("-", "").replace("T", "").replace("Z", ""));
         final String currentTime = new org.joda.time.DateTime(org.joda.time.DateTimeZone.UTC).toString();
         b.append(",\n704 : " + currentTime.substring(3).replace("-", "").replace("T", "").replace("Z", ""));
@@ -429,9 +429,9 @@ public class UserSession {
             json.put(KEY_USER, username);
             json.put(KEY_IS_SIGNED_IN, signedIn);
             json.put(KEY_EXTERNAL, external);
-            // token must be non-null here; setToken(null) leaves it null and makes this throw. A
+            // A null token, as left by setToken(null), leaves the token key out. A
             // failed put returns the partly filled json.
-            json.put(KEY_TOKEN, token.toJson());
+            json.put(KEY_TOKEN, token == null ? null : token.toJson());
             if (pushProfile != null) {
                 json.put(KEY_PUSH_PROFILE, pushProfile.toJson());
             }
