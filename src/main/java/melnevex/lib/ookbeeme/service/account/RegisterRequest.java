@@ -61,6 +61,7 @@ public class RegisterRequest extends MelnevexAuthService {
 		this.lastName = lastName;
 		this.appCode = appCode;
 		this.machineId = machineId;
+		this.gender = gender;
 		this.hasExtendedFields = true;
 		this.mobilePhoneNumber = mobilePhoneNumber;
 		this.countryCode = countryCode;
@@ -82,6 +83,12 @@ public class RegisterRequest extends MelnevexAuthService {
 		// The key is "Gender" with a capital G, unlike the other keys.
 		parameters.put("Gender", gender);
 		parameters.put("dateOfBirth", dateOfBirth);
+		if (hasExtendedFields) {
+			parameters.put("mobilePhoneNumber", mobilePhoneNumber);
+			parameters.put("countryCode", countryCode);
+			parameters.put("languageCode", languageCode);
+			parameters.put("referralCode", referralCode);
+		}
 		return getCustomHeaderRest().postForObject(getUrl(), parameters, StatusResponse.class);
 	}
 }
