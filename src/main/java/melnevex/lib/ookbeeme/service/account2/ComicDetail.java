@@ -106,8 +106,8 @@ public class ComicDetail {
 
         try {
             jobj.put("metadataUrl", this.metadataUrl);
-            jobj.put("info", this.info.toJson());
-            jobj.put("viewerConfig", this.viewerConfig.toJson());
+            jobj.put("info", this.info == null ? null : this.info.toJson());
+            jobj.put("viewerConfig", this.viewerConfig == null ? null : this.viewerConfig.toJson());
             jobj.put("pages", buildPagesJson());
 
         } catch (JSONException e) {
