@@ -67,7 +67,7 @@ public class EtagCheckService extends MelnevexSpiceRequest<Boolean> {
 
             // This converter accepts any type and returns the raw bytes, so a body never fails
             // conversion and only the status code matters.
-            messageConverters.add(new org.springframework.http.converter.HttpMessageConverter<Object>() {
+            messageConverters.add(0, new org.springframework.http.converter.HttpMessageConverter<Object>() {
                 @Override
                 public List<org.springframework.http.MediaType> getSupportedMediaTypes() {
 
