@@ -33,8 +33,8 @@ public class RedeemWithOtpRequest extends AuthorizedService {
     }
 
     /**
-     * referralCode is sent only when it is non-empty; a null referralCode throws a
-     * NullPointerException at the isEmpty check, before any request is made.
+     * referralCode is sent only when it is non-null and non-empty; otherwise it is
+     * omitted from the request.
      */
     public StatusResponse execute() throws Exception {
         final Map<String, Object> variables = new HashMap<String, Object>();
@@ -42,7 +42,7 @@ public class RedeemWithOtpRequest extends AuthorizedService {
         variables.put("transactionId", transactionId);
         variables.put("otp", otp);
         variables.put("redemptionCode", redemptionCode);
-        if (!referralCode.isEmpty()) {
+        if (referralCode != null && !referralCode.isEmpty()) {
             variables.put("referralCode", referralCode);
         }
 
