@@ -3,6 +3,7 @@ package melnevex.lib.ookbeeme.service.audio;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.PriceInfo;
@@ -22,7 +23,7 @@ public class AudioBookDetail implements Serializable {
     @JsonProperty("publisherUrl")
     private String publisherUrl;
     /**
-     * Without the key this list stays null, and getAuthorUrls would throw.
+     * Without the key this list stays null until getAuthorUrls replaces it with an empty list.
      */
     @JsonProperty("authorUrls")
     private List<String> authorUrls;
@@ -112,6 +113,7 @@ public class AudioBookDetail implements Serializable {
     public List<String> getAuthorUrls() {
         // When empty, one "" entry is added to the stored list, so the result always has at least
         // one element and the object itself changes.
+        if (authorUrls == null) authorUrls = new ArrayList<String>();
         if (authorUrls.size() <= 0) {
             authorUrls.add("");
         }
@@ -120,6 +122,7 @@ public class AudioBookDetail implements Serializable {
 
     public List<String> getNarratorUrls() {
         // Same rule as getAuthorUrls: an empty list gains one "" entry in place.
+        if (narratorUrls == null) narratorUrls = new ArrayList<String>();
         if (narratorUrls.size() <= 0) {
             narratorUrls.add("");
         }
