@@ -410,8 +410,8 @@ public class CatalogApiFactory {
 	}
 
 	public SpringAndroidSpiceRequest<FileInfoListResponse> getContentAssets(final String itemId , int new_book_version, int ib_version) {
-		String code = String.format(PDF_SAMPLE_FORMAT, itemId);
-		String url = getBaseUrl() + APP_PATH + MelnevexConfig.getInstance().getEffectiveAppCode()
+		String code = itemId;
+		String url = getBaseUrl() + APP_PATH
 				+ "/book/" + code + CONTENT_ASSETS;
 		SpringAndroidSpiceRequest<FileInfoListResponse> request = new MelnevexSpiceRequest<FileInfoListResponse>(url, FileInfoListResponse.class) {
 			@Override
