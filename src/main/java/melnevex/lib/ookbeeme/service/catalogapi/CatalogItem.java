@@ -278,11 +278,6 @@ public class CatalogItem implements Serializable, Labeled
 
 	public String getImageUrl()
 	{
-		// When imageUrl is null, this clears linkUrl and still returns null.
-		if (imageUrl == null)
-		{
-			linkUrl = "";
-		}
 		return imageUrl;
 	}
 
