@@ -118,16 +118,19 @@ public class CatalogListRequest extends AuthorizedService {
                     this.cacheKey = getUrl() + page + "-1";
                 }
             }
-            // On 304 the stored JSON is parsed but unused, and an empty CatalogListResponse is
-            // returned.
+            // On 304 the stored JSON is parsed and returned, or an empty CatalogListResponse if
+            // nothing usable is stored.
             if (result.getStatusCode().value() == 304) {
                 String catalogJsonStr = getStringFromSharedPreference(this.cacheKey, null);
+                CatalogListResponse cachResponse = new CatalogListResponse();
                 try {
                     CatalogListResponse cached = gson.fromJson(catalogJsonStr, CatalogListResponse.class);
+                    if (cached != null) {
+                        cachResponse = cached;
+                    }
                 } catch (Exception e) {
                 }
 
-                CatalogListResponse cachResponse = new CatalogListResponse();
                 Log.d("etag", "respond 304 return cache data");
                 return cachResponse;
             } else {
