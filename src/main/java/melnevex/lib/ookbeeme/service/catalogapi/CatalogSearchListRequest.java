@@ -2,6 +2,8 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import android.net.Uri;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.MelnevexSpiceRequest;
 import melnevex.lib.ookbeeme.service.catalogapi.response.BookListResult;
 
@@ -39,10 +41,10 @@ public class CatalogSearchListRequest extends MelnevexSpiceRequest {
         if (countries != null) {
             builder.appendQueryParameter("countries", countries);
         }
-        // The built string starts with "?", and decoding removes escaping from query and
-        // countries, so reserved characters pass through raw.
-        String decodedQuery = Uri.decode(builder.build().toString());
+        // The built string starts with "?", and keeps the escaping of query and
+        // countries, so reserved characters stay encoded.
+        String encodedQuery = builder.build().toString();
 
-        return getCustomHeaderRest().getForObject(getUrl() + decodedQuery, BookListResult.class);
+        return getCustomHeaderRest().getForObject(URI.create(getUrl() + encodedQuery), BookListResult.class);
     }
 }
