@@ -41,11 +41,11 @@ public class CatalogSearchRequest extends MelnevexSpiceRequest {
         if (countries != null) {
             builder.appendQueryParameter("countries", countries);
         }
-        // The whole query is decoded before it is appended, so characters like spaces or
-        // ampersands in the query or countries reach the URL unescaped. For example, query "a b"
-        // is sent as "?...&query=a b".
-        String decodedQuery = Uri.decode(builder.build().toString());
+        // The query stays percent-encoded and is passed as a URI, so characters like spaces or
+        // ampersands in the query or countries are escaped. For example, query "a b"
+        // is sent as "?...&query=a%20b".
+        String encodedQuery = builder.build().toString();
 
-        return getCustomHeaderRest().getForObject(getUrl() + decodedQuery, AudioListResponse.class);
+        return getCustomHeaderRest().getForObject(java.net.URI.create(getUrl() + encodedQuery), AudioListResponse.class);
     }
 }
