@@ -91,8 +91,8 @@ public class DisneyBooksRequest extends AuthorizedService {
     }
 
     /**
-     * Every path returns a non-null response; on any exception the cached entry under cacheKey is
-     * overwritten with null.
+     * Returns a non-null response; on a URI syntax error the cached entry under cacheKey is
+     * overwritten with null, and other failures are rethrown.
      */
     public DisneyBooksResponse fetchCatalog() {
         try {
@@ -118,16 +118,19 @@ public class DisneyBooksRequest extends AuthorizedService {
                     this.cacheKey = getUrl() + page + "-1";
                 }
             }
-            // On 304 Not Modified an empty DisneyBooksResponse is returned, not the cached
-            // content.
+            // On 304 Not Modified the cached content is returned, or an empty DisneyBooksResponse
+            // if none can be read.
             if (result.getStatusCode().value() == 304) {
                 String catalogJsonStr = getStringFromSharedPreference(this.cacheKey, null);
+                DisneyBooksResponse cachResponse = new DisneyBooksResponse();
                 try {
-                    CatalogListResponse cached = gson.fromJson(catalogJsonStr, CatalogListResponse.class);
+                    DisneyBooksResponse cached = gson.fromJson(catalogJsonStr, DisneyBooksResponse.class);
+                    if (cached != null) {
+                        cachResponse = cached;
+                    }
                 } catch (Exception e) {
                 }
 
-                DisneyBooksResponse cachResponse = new DisneyBooksResponse();
                 Log.d("etag", "respond 304 return cache data");
                 return cachResponse;
             } else {
@@ -149,8 +152,7 @@ public class DisneyBooksRequest extends AuthorizedService {
             saveStringToSharedPreference(this.cacheKey, null);
             return new DisneyBooksResponse();
         } catch (Exception ex) {
-            saveStringToSharedPreference(this.cacheKey, null);
-            return new DisneyBooksResponse();
+            throw new RuntimeException(ex);
         }
     }
 }
