@@ -83,11 +83,13 @@ public class AudioItem {
         item.setMatureContent(isMatureContent());
         item.setRating(getRating());
 
-        // A link is set only when the feed gives none. When linkUrl is present, the item gets no
-        // link from this method.
+        // A link is generated only when the feed gives none. When linkUrl is present, it is copied
+        // to the item.
         if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
             // generate linkUrl
             item.setLinkUrl(MelnevexConfig.getInstance().getAppScheme() + "://au/" + getAudioId());
+        } else {
+            item.setLinkUrl(getLinkUrl());
         }
 
         // The subtitle fills both availability fields and the cover URL fills the promo text, so
