@@ -155,6 +155,7 @@ public class Magazine {
         item.setMatureContent(isMatureContent());
         item.setRating(getRating());
 
+        item.setLinkUrl(getLinkUrl());
         if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
             // generate linkUrl
             item.setLinkUrl(MelnevexConfig.getInstance().getAppScheme() + "://mi/" + getLatestIssueCode());
