@@ -88,8 +88,7 @@ public class UserSyncBookMarkInfo {
 	}
 
 	/**
-	 * Leaves syncLastDate null, because the value read for SyncLastDate is thrown away. As a
-	 * result, the date stays null as well.
+	 * Reads syncLastDate from the SyncLastDate key. The date is then parsed from that value.
 	 */
 	@Deprecated
 	public UserSyncBookMarkInfo(JSONObject jSon) {
@@ -101,7 +100,7 @@ public class UserSyncBookMarkInfo {
 		pageIndex = jSon.optInt(PageIndex);
 		chapterIndex = jSon.optInt(ChapterIndex);
 		amountPage = jSon.optInt(AmountPage);
-		jSon.optString(SyncLastDate);
+		syncLastDate = jSon.optString(SyncLastDate);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 		dateSyncLastDate = getDateOfSyncLastDate();
 		lastPageIndex = jSon.optInt(LastPageIndex);
