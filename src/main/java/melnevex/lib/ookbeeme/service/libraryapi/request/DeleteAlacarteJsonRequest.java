@@ -44,6 +44,7 @@ public class DeleteAlacarteJsonRequest extends JsonRequest<RestoreAlacarteCore> 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return info;
     }
