@@ -59,7 +59,7 @@ public class DeviceTokenApi {
         String ranges = " ";
         for(int i = start; i <= end; i++){
             exclude = false;
-            for (int j = 0; j < usedOrgId.size() && j <= end; j++){
+            for (int j = 0; j < usedOrgId.size(); j++){
                 if (i == usedOrgId.get(j)) {
                     exclude = true;
                     break;
