@@ -38,7 +38,7 @@ public class CartRequestFactory extends ApiClientBase {
 
     public SpringAndroidSpiceRequest<Object> buildCartRequest(String[] appIds, String deviceId) {
         if(appIds == null || appIds.length == 0)
-            new IllegalArgumentException("itemIds must be item");
+            throw new IllegalArgumentException("itemIds must be item");
 
         // The ids are joined with "/" and then Uri-encoded, so ["a","b"] becomes "a%2Fb". etc2
         // holds the count of ids.
