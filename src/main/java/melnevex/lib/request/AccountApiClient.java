@@ -358,7 +358,6 @@ public class AccountApiClient {
             final JsonPostTask<List<MagazineIssueInfo>> task = AppSession.getInstance().isLoggedIn() ? new JsonPostTask<List<MagazineIssueInfo>>(serviceUrl, GET_MAGAZINE_ISSUE_INFOS_METHOD, body, new MagazineIssueParser().listConverterMagazineInfoV3(), this) :
                                                                                                        new JsonPostTask<List<MagazineIssueInfo>>(getServiceUrl(), GET_MAGAZINE_ISSUE_INFOS_METHOD, body, new MagazineIssueParser().listConverter(), this);
 
-            task.markCancelled();
             return task;
         } catch (JSONException e) {
             return null;
@@ -460,6 +459,7 @@ public class AccountApiClient {
                                     addParam(optionalParams, "accessToken", socialInfo.getAccessToken());
                                     addParam(optionalParams, "signature", socialInfo.getSignature());
                                     addParam(optionalParams, "applicationCode", StorageManager.folderName);
+                                    body.put("optionalParams", optionalParams);
                                 } else {
                                     if (authMethod == null) {
                                         body.put("hashedPassword", hashPassword(username, password, result.getData()));
