@@ -43,7 +43,9 @@ public abstract class BaseRequest<E> {
 				@SuppressWarnings("unchecked")
 				@Override
 				public boolean handleMessage(Message msg) {
-					deliverResult((Result<E>) msg.obj);
+					if (state != RequestState.Cancelled) {
+						deliverResult((Result<E>) msg.obj);
+					}
 					// A LatchResult releases its latch only after the callback has run.
 					if (msg.obj instanceof LatchResult) {
 						((LatchResult<E>) msg.obj).getLatch().countDown();
@@ -61,8 +63,11 @@ public abstract class BaseRequest<E> {
 	public final void cancel() {
 		if (state == RequestState.Requesting) {
 			cleanup();
-			if (pendingMessage != null) {
+			if (pendingMessage != null && handler.hasMessages(pendingMessage.what, pendingMessage.obj)) {
 				handler.removeMessages(pendingMessage.what, pendingMessage.obj);
+				if (pendingMessage.obj instanceof LatchResult) {
+					((LatchResult<?>) pendingMessage.obj).getLatch().countDown();
+				}
 			}
 			resultPosted = false;
 			state = RequestState.Cancelled;
