@@ -16,6 +16,7 @@ public class DownloadQueue {
 	private List<FileDownloadTask> activeTasks = new ArrayList<FileDownloadTask>();
 	private List<FileDownloadTask> stoppedTasks = new ArrayList<FileDownloadTask>();
 	private QueueDoneListener listener;
+	private QueueDoneListener stoppedListener;
 	private boolean succeeded = true;
 
 	public boolean isSucceeded() {
@@ -74,8 +75,14 @@ public class DownloadQueue {
 		pendingTasks.clear();
 		
 		n = activeTasks.size();
+		for (int i = 0; i < n; ++i) {
+			FileDownloadTask task = activeTasks.remove(0);
+			task.cancel();
+			stoppedTasks.add(task.copy());
+		}
 		
-		// Dropped so a task finishing after stop cannot report completion.
+		// Dropped so a task finishing after stop cannot report completion; kept aside for resume.
+		stoppedListener = listener;
 		listener = null;
 		
 		FileDownloadTask.shutdownAll();
@@ -94,6 +101,9 @@ public class DownloadQueue {
 	}
 	
 	public void resume() {
+		running = true;
+		if (listener == null)
+			listener = stoppedListener;
 		// Copies the stopped tasks; stoppedTasks itself is not cleared, so a second resume starts
 		// them again.
 		pendingTasks = new ArrayList<FileDownloadTask>(stoppedTasks);
