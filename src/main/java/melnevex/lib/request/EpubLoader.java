@@ -81,12 +81,11 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 			epubInfo = cachedResult.getValue();
 
 			File bookFile = new File(getBaseDir(), "book.ob");
-			if(!bookFile.exists()){
+			// copy the book folder from primary storage if it is there
+			if(!bookFile.exists() && !copyBundledBook()){
 				requestPages();
 			}
 			else {
-				// copy the book folder from primary storage if it is there
-				copyBundledBook();
 
 				// Marks the cached info complete and persists it once, so later loads skip the
 				// save.
