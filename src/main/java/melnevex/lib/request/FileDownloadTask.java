@@ -62,12 +62,12 @@ public class FileDownloadTask extends BaseRequest<File> {
      */
     public FileDownloadTask(String src, File dir, String fileName, ItemListener listener, boolean overwrite) {
         this.overwrite = overwrite;
+        this.dir = dir;
+        this.fileName = fileName;
         try {
             if (src != null) {
                 url = new URL(src);
             }
-            this.dir = dir;
-            this.fileName = fileName;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -113,11 +113,10 @@ public class FileDownloadTask extends BaseRequest<File> {
      * callbacks with the original.
      */
     public FileDownloadTask copy() {
-        FileDownloadTask clone = new FileDownloadTask(null, dir, fileName);
+        FileDownloadTask clone = new FileDownloadTask(null, dir, fileName, listener, overwrite);
         clone.url = url;
         clone.overwrite = overwrite;
         clone.listener = listener;
-        clone.innerListener = innerListener;
         clone.source = source;
         // Both setCallback overloads are called, so the clone keeps the request callback and the
         // queue finish callback.
@@ -164,7 +163,7 @@ public class FileDownloadTask extends BaseRequest<File> {
 
                             // The file is opened in append mode only when resuming, so a fresh
                             // download truncates any old data.
-                            FileOutputStream output = new FileOutputStream(tempFile, oldLength > 0);
+                            FileOutputStream output = new FileOutputStream(tempFile, oldLength > 0 && responseCode == 206);
 
                             AppUtils.copyStreamWithCipher(output, input, innerListener, overwrite, false);
                             connection.disconnect();
