@@ -142,7 +142,7 @@ public class IssueMetaStore {
 
 	/**
 	 * Every failure, including a missing file, is silently ignored and leaves metaBook unchanged;
-	 * the stream is never closed.
+	 * the stream is closed once read.
 	 */
 	public void loadMetaBook() {
 		try {
@@ -150,6 +150,7 @@ public class IssueMetaStore {
 			File file = getMetaBookFile();
 			FileInputStream fis = new FileInputStream(file);
 			byte[] buffer = AppUtils.readAllBytes(fis);
+			fis.close();
 			String json = new String(buffer);
 			JSONObject jsonObject = new JSONObject(json);
 			metaBook = new ComicDetail(jsonObject);
