@@ -153,6 +153,7 @@ public class JsonPostTask<E> extends BaseRequest<E> {
                     @Override
                     public void run() {
                         HttpResponse response;
+                        HttpEntity httpEntity = null;
                         E result = null;
                         String cause = "";
                         URL url = buildUrl();
@@ -167,8 +168,8 @@ public class JsonPostTask<E> extends BaseRequest<E> {
                         request = buildPost(body);
                         try {
                             response = httpClient.execute(request);
+                            httpEntity = response.getEntity();
                             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                                HttpEntity httpEntity = response.getEntity();
                                 InputStream inputStream = httpEntity.getContent();
                                 if (isGzipped(httpEntity)) {
                                     inputStream = new GZIPInputStream(inputStream);
@@ -220,6 +221,14 @@ public class JsonPostTask<E> extends BaseRequest<E> {
                         } catch (IOException e) {
                             cause = e.getMessage();
                             e.printStackTrace();
+                        } finally {
+                            if (httpEntity != null) {
+                                try {
+                                    httpEntity.consumeContent();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         Result<E> result2 = new Result<E>(null, cause, false);
                         postResult(result2);
