@@ -70,8 +70,11 @@ public class MagazineIssueLoader extends BaseRequest<List<MagazineIssueInfo>> {
 		request.setCallback(new RequestCallback<List<MagazineIssueInfo>>() {
 
 			public void onResult(Result<List<MagazineIssueInfo>> result) {
-				// The data is used without checking for success, so a failed result with null data
-				// would throw here.
+				// A failed result is passed straight to the caller, since its data may be null.
+				if (!result.isSuccess()) {
+					postResult(result);
+					return;
+				}
 				List<MagazineIssueInfo> tem_bookitems = result.getData();
 				List shopLoaderQueue = buildCoverDownloads(tem_bookitems);
 				if (shopLoaderQueue.size() > 0) {
