@@ -51,7 +51,7 @@ public class PListLoader extends BaseRequest<PListInfo> {
 			public void onResult(Result<List<FileInfo>> result) {
 				if (result.isSuccess()) {
 					List<FileInfo> fileItems = result.getData();
-					// An empty file list posts no result at all, so the caller's callback never
+					// An empty file list posts a failure result, so the caller's callback still
 					// fires in that case.
 					if (0 < fileItems.size()) {
 						FileInfo pList = fileItems.get(0);
@@ -122,6 +122,9 @@ public class PListLoader extends BaseRequest<PListInfo> {
 							}
 						});
 						task.execute2(context);
+					} else {
+						String errorMess = "Error in connection. Please try again later.";
+						postResult(new Result<PListInfo>(null, errorMess, false));
 					}
 				} else {
 					String errorMess = "Error in connection. Please try again later.";
