@@ -67,9 +67,9 @@ public class PostJsonTask extends BaseRequest<ResultWithCode> {
                         os.close();
                         conn.disconnect();
                         // The response text is wrapped in a ResultWithCode, and that is wrapped
-                        // again in a Result flagged as unsuccessful.
+                        // again in a Result flagged as successful.
                         ResultWithCode result = new ResultWithCode(responseContent, "json", true);
-                        Result resultObject = new Result(result, "json", false);
+                        Result resultObject = new Result(result, "json", true);
                         postResult(resultObject);
                     } else {
                         Result resultObject = new Result(null, "cannot connect server", false);
@@ -77,6 +77,7 @@ public class PostJsonTask extends BaseRequest<ResultWithCode> {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postResult(new Result(null, "cannot connect server", false));
                 }
             }
         }).start();
