@@ -1,6 +1,7 @@
 package melnevex.lib.request;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,6 +54,7 @@ public class PreviewPageLoader extends ProgressLoader<List<PageInfo>> {
 		this.folderName=folderName;
 		this.pageCache = pageCache;
 		this.contentType = contentType;
+		this.handler6 = new Handler(Looper.getMainLooper());
 
 	}
 
@@ -249,7 +251,8 @@ public class PreviewPageLoader extends ProgressLoader<List<PageInfo>> {
 	 * meta folder, encrypted.
 	 */
 	private void savePreviewList() {
-		// previewJson is never cleared, so each save appends the full page list again.
+		// previewJson is rebuilt from the full page list on each save.
+		previewJson = new JSONArray();
 		addToPreviewJson(pages);
 		JSONObject objRoot = new JSONObject();
 		try {
