@@ -56,7 +56,9 @@ public class RequestQueue extends BaseRequest<RequestContextManagerInfo> {
 
 				@Override
 				public void onCancelled() {
-
+					callback.onCancelled();
+					runningRequests.remove(request);
+					dispatchNext();
 				}
 			});
 			request.execute2(context);
