@@ -350,7 +350,7 @@ public class ServiceUrls {
         }
 
         if(useSecureForOb) {
-            return placeholderProductId;
+            return urlLocation;
         } else {
             return StringUtils.replaceOnce(urlLocation, "https://", "http://");
         }
