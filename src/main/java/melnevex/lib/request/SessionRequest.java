@@ -83,6 +83,9 @@ public class SessionRequest extends BaseRequest<String> {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					session.setState(AccountState.Empty);
+					postResult(new Result<String>(null, "error code : "+ERROR_RESTORE, false));
+					session.completeAll(false);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -116,8 +119,8 @@ public class SessionRequest extends BaseRequest<String> {
 	}
 
 	/**
-	 * With reset true a successful login only shows a toast and posts no result; with reset false
-	 * the new salt is posted and waiters are released.
+	 * With reset true a successful login also shows a toast; in both cases the new salt is posted
+	 * and waiters are released.
 	 */
 	private void loginRemote(boolean reset) {
 		try {
@@ -147,11 +150,10 @@ public class SessionRequest extends BaseRequest<String> {
 						if(reset){
 							Toast.makeText(context, "Please signout and signin again",
 									Toast.LENGTH_SHORT).show();
-						}else {
-							Result<String> newToken = Result.ofSuccess(newSalt, "session");
-							postResult(newToken);	
-							session.completeAll(true);
 						}
+						Result<String> newToken = Result.ofSuccess(newSalt, "session");
+						postResult(newToken);	
+						session.completeAll(true);
 						return;
 					}
 				} catch (JSONException e) {
@@ -167,9 +169,9 @@ public class SessionRequest extends BaseRequest<String> {
 		// Every failure ends here: state goes back to Empty, waiting requests are released with
 		// failure.
 		session.setState(AccountState.Empty);
-		// The error result is built with the success flag set to true; 301 marks a failed restore
+		// The error result is built with the success flag set to false; 301 marks a failed restore
 		// path, 302 a failed plain login.
-		Result<String> r = reset ?  new Result<String>(null, "error code : "+ERROR_RESTORE, true) : new Result<String>(null, "error code : "+ERROR_LOGIN, true); 
+		Result<String> r = reset ?  new Result<String>(null, "error code : "+ERROR_RESTORE, false) : new Result<String>(null, "error code : "+ERROR_LOGIN, false); 
 		postResult(r);
 		session.completeAll(false);
 	}
@@ -182,10 +184,17 @@ public class SessionRequest extends BaseRequest<String> {
 			session.setState(AccountState.Starting);
 			if (hasStoredUser()) {
 				// The static flag lets the restore run only once per process; a later Empty state
-				// with a stored user does nothing here.
+				// with a stored user logs in remotely.
 				if(!StorageManager.debugLog){
 					StorageManager.debugLog = true;
 					restoreSession();	
+				} else {
+					Thread lt = new Thread(new Runnable() {
+						public void run() {
+							loginRemote(false);
+						}
+					});
+					lt.start();
 				}			
 			} else {
 				Thread t = new Thread(new Runnable() {
@@ -217,9 +226,8 @@ public class SessionRequest extends BaseRequest<String> {
 		HttpPost httpPost = new HttpPost(baseUrl.toString() + path);
 		StringEntity entity = null;
 		try {
-			// No charset is given, so the entity uses the library default even though the header
-			// names UTF-8.
-			entity = new StringEntity(body);
+			// The body is encoded as UTF-8, matching the header.
+			entity = new StringEntity(body, "UTF-8");
 			entity.setContentEncoding("UTF-8");
 			entity.setContentType("application/json");
 		} catch (UnsupportedEncodingException e) {
