@@ -114,16 +114,19 @@ public class SingleIssueUpdateTask extends MagazineIssuesLoader {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                postResult(Result.ofSuccess(issues, "newData"));
                             }
                         });
                         taskQueue.start(context);
                     } else {
                         Message message = new Message();
                         message.obj = Result.ofError("Update Data Fail!!");
+                        postResult((Result) message.obj);
                     }
                 } else {
                     Message message = new Message();
                     message.obj = Result.ofError("Update Data Fail!!");
+                    postResult((Result) message.obj);
                 }
             }
 
