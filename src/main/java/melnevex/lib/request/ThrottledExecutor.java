@@ -21,13 +21,13 @@ public class ThrottledExecutor {
 					if (runningThreads.size() >= 3)
 						break;
 
-					Runnable r = pendingTasks.get(i);
+					Runnable r = pendingTasks.get(0);
 					Thread t = new Thread(r);
 					runningThreads.add(t);
 					threads.add(t);
 
-					// Removing at i while i advances skips the following task.
-					pendingTasks.remove(i);
+					// Always take from the head, since each taken task is removed.
+					pendingTasks.remove(0);
 				}
 			}
 
