@@ -83,10 +83,9 @@ public class MagazineIssueComparator implements Comparator {
     String name1 = issue1.getAuthor();
     String name2 = issue2.getAuthor();
     int result = 0;
-    // An empty author always sorts first; two empty authors both report -1, which is inconsistent
-    // for sorting.
+    // An empty author always sorts first; two empty authors compare equal.
     if (name1.length() == 0) {
-      return -1;
+      return name2.length() == 0 ? 0 : -1;
     }
     if (name2.length() == 0) {
       return 1;
@@ -109,9 +108,12 @@ public class MagazineIssueComparator implements Comparator {
     Date d2 = issue2.getIssueDate();
     int result = 0;
 
-    // A missing date compares equal to anything, which can leave the order unstable.
+    // A missing date sorts after all dated issues; two missing dates compare equal.
     if (d1 == null || d2 == null) {
-      return 0;
+      if (d1 == d2) {
+        return 0;
+      }
+      return (d1 == null) ? 1 : -1;
     } else {
       // Arguments reversed so newer dates come first.
       result = d2.compareTo(d1);
