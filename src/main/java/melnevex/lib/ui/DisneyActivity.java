@@ -83,6 +83,7 @@ import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.AppSession;
+import melnevex.lib.runtime.permission.WriteSettingsPermission;
 import melnevex.lib.ui.custom.ObEpubDisneyWebView;
 import melnevex.lib.ui.dialog.DialogUtils;
 import melnevex.lib.ui.dialog.EpubTocDialog;
@@ -200,6 +201,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   private ImageView playButton;
   private boolean isMediaPaused;
   private boolean wasPlayingBeforePause;
+  private PhoneStateListener phoneStateListener;
   private AlphaAnimation fadeInAnim;
   private AlphaAnimation fadeOutAnim;
   private TranslateAnimation hideBottomAnim;
@@ -433,6 +435,9 @@ public class DisneyActivity extends ObAppCompatActivity {
 
   @Override
   protected void onDestroy() {
+    if (phoneStateListener != null) {
+      ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
     super.onDestroy();
   }
 
@@ -510,17 +515,19 @@ public class DisneyActivity extends ObAppCompatActivity {
   }
 
   // The save point and bookmarks are written before super.onStop. The system brightness and its
-  // mode are put back to the values read in onCreate.
+  // mode are put back to the values read in onCreate when WRITE_SETTINGS is granted.
   @Override
   protected void onStop() {
     spiceManager.stop();
     saveSavePoint();
     saveBookmarks();
-    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
-    if (autoBrightness) {
-      Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-    } else {
-      Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+    if (new WriteSettingsPermission(this).isGranted()) {
+      Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
+      if (autoBrightness) {
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+      } else {
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+      }
     }
     super.onStop();
   }
@@ -749,7 +756,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   // ends, it resumes only if the activity is not paused.
   private void registerPhoneStateListener() {
     final TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-    telephonyManager.listen(new PhoneStateListener() {
+    telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
         if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -2095,7 +2102,9 @@ public class DisneyActivity extends ObAppCompatActivity {
   public void applyPendingPosition() {
     if (pendingBrightness) {
       savedScrollPage = ScreenUtils.applyProportion(savedProportion, webView.getCurrentPage());
-      Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+      if (new WriteSettingsPermission(this).isGranted()) {
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+      }
       // The window brightness is a value from 0 to 1. For example, a saved system value of 128
       // gives about 0.5.
       windowParams.screenBrightness = savedBrightness / 255f;
@@ -2144,8 +2153,12 @@ public class DisneyActivity extends ObAppCompatActivity {
     final String storedName = ScreenUtils.toFileName(pageName, "ob");
     final File inputFile = new File(sourceDir, storedName);
     int viewOffset = 0;
-    // Unlike loadChapter, a null read here is not checked before new String(rawContent).
+    // As in loadChapter, a missing or unreadable chapter file ends the reader through handleLoadError.
     final byte[] rawContent = AppUtils.readFile(inputFile, false);
+    if (rawContent == null) {
+      handleLoadError();
+      return;
+    }
     spineCount = spineRefs.size();
     final String initialMarkup = new String(rawContent);
 
