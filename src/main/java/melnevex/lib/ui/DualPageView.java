@@ -563,12 +563,13 @@ public class DualPageView extends PdfPageView {
 		pageContainer.addView(leftContainer);
 		pageContainer.addView(rightContainer);
 		// Child order sets the z-order: thumbnails at the bottom, then the rendered page bitmap,
-		// then the interactive widget views, and the widget icons and underlines drawn by
-		// innerView on top.
+		// then the interactive widget views, then the widget icons and underlines drawn by
+		// innerView, with the page buttons above them all.
 		addView(pageContainer);
 		addView(overlayView2);
 		addView(widgetContainer);
 		addView(innerView);
+		addView(layout);
 	}
 
 	@Override
@@ -1504,7 +1505,7 @@ public class DualPageView extends PdfPageView {
 		try {
 			// A page that is not loaded on either side triggers NullPointerException, and this is
 			// reported as not ready.
-			if (pdfInfo.getPageInfo().getSourcePageIndex() == p.getSourcePageIndex()) {
+			if (pdfInfo.getPageInfo() != null && pdfInfo.getPageInfo().getSourcePageIndex() == p.getSourcePageIndex()) {
 				return true;
 			}
 			if (pdfInfoSecondary.getPageInfo().getSourcePageIndex() == p.getSourcePageIndex()) {
