@@ -1009,7 +1009,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                     boolean requestReady = false;
                     // The chapter is reloaded only when the link leads to a different chapter; a
                     // link within the same chapter just returns to page 0.
-                    if (_currentEpubPage != pageIndex) {
+                    if (_currentEpubPage != pageIndex && pageIndex < listSpan.size()) {
 
                         int oldPage = _currentEpubPage;
                         _currentEpubPage = pageIndex;
@@ -1599,9 +1599,8 @@ public class EPUBActivity extends ObAppCompatActivity {
                     _tapRightZone = _webView.getWidth() - _tapLeftZone;
                     EPUBActivity.this.loadDataFirstTime();
 
-                    // Applies the saved in-chapter page from checklastedPosition, or the one saved
-                    // before a theme change. It runs only after the chapter HTML has been handed
-                    // to the WebView.
+                    // Applies the saved in-chapter page from checklastedPosition. It runs only
+                    // after the chapter HTML has been handed to the WebView.
                     if (_waitCheckLastedPoint == true) {
                         EPUBActivity.this._webView.seekToPage(_checkIndex, true);
                         _waitCheckLastedPoint = false;
@@ -1845,6 +1844,7 @@ public class EPUBActivity extends ObAppCompatActivity {
                 Toast.makeText(EPUBActivity.this, "normal mode", Toast.LENGTH_LONG).show();
                 _webView.clearEdgeFlag();
                 saveLatestPosition();
+                _checkIndex = _webView.getCurrentPageIndex();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToDefaultMode();
                 DialogUtils.dismissDialog(EPUBActivity.this, getDialog(DIALOG_LOADING_TABLEOFCONTENT));
@@ -1871,6 +1871,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
                 _webView.clearEdgeFlag();
                 saveLatestPosition();
+                _checkIndex = _webView.getCurrentPageIndex();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToSepiaMode();
                 DialogUtils.dismissDialog(EPUBActivity.this, getDialog(DIALOG_LOADING_TABLEOFCONTENT));
@@ -1897,6 +1898,7 @@ public class EPUBActivity extends ObAppCompatActivity {
 
                 _webView.clearEdgeFlag();
                 saveLatestPosition();
+                _checkIndex = _webView.getCurrentPageIndex();
                 _waitCheckLastedPoint = true;
                 EpubConfiguation.getInstant().setToNightMode();
                 DialogUtils.dismissDialog(EPUBActivity.this, getDialog(DIALOG_LOADING_TABLEOFCONTENT));
@@ -2204,7 +2206,9 @@ public class EPUBActivity extends ObAppCompatActivity {
     public void retrieveInstanceState() {
         if (mIsChangeOrientation) {
             _checkIndex = ScreenUtils.applyProportion(mProportionBeforeChangeOrientation, _webView.getCurrentPage());
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mIntCurrentBrightness);
+            if (isEnablePermissionWRITE_SETTINGS(false)) {
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mIntCurrentBrightness);
+            }
             // The window brightness is a float from 0 to 1, so the system value from 0 to 255 is
             // scaled down. For example, 128 becomes about 0.5.
             this.mWindowLayout.screenBrightness = mIntCurrentBrightness.intValue() / 255.0f;
@@ -2218,6 +2222,9 @@ public class EPUBActivity extends ObAppCompatActivity {
             _webView.seekToPage(_checkIndex, false);
             mIsChangeFontFamily = false;
             _uiReadyListener.saveDisplayBookmark();
+        } else if (_waitCheckLastedPoint) {
+            _webView.seekToPage(_checkIndex, false);
+            _waitCheckLastedPoint = false;
         }
 
     }
@@ -2288,9 +2295,13 @@ public class EPUBActivity extends ObAppCompatActivity {
         String filename = listSpan.get(_currentEpubPage).getResource().getHref();
         filename = ScreenUtils.toFileName(filename, "ob");
         File epnubFile=new File(_contentDir, filename);
-        // Unlike loadDataFirstTime, a missing file is not checked here before new
-        // String(buffData).
+        // As in loadDataFirstTime, a missing file closes the reader.
         byte[] buffData = AppUtils.readFile(epnubFile, false);
+        if (buffData == null) {
+            DialogUtils.dismissDialog(this, getDialog(DIALOG_LOADING_CONTENT));
+            finishWithNoData();
+            return;
+        }
 
         _maxEpubPages = listSpan.size();
 
