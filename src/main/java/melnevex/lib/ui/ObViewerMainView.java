@@ -222,8 +222,15 @@ public class ObViewerMainView extends AppCompatActivity {
         if (ready.size() == pages.size()) {
             return false;
         }
+        PageInfo shown = pages.isEmpty() ? null : pages.get(Math.min(currentPage, pages.size() - 1));
         pages.clear();
         pages.addAll(ready);
+        for (int i = 0; shown != null && i < pages.size(); i++) {
+            if (pages.get(i).getSourcePageIndex() == shown.getSourcePageIndex()) {
+                currentPage = i;
+                break;
+            }
+        }
         return true;
     }
 
