@@ -489,9 +489,9 @@ public class PageView extends PdfPageView {
                     PDF.Size pdfSize = this.pdfInfo.getPDF().getPdfFitSize1X();
                     Log.d("alex.test.crop", "cropx " + this.pdfInfo.getCropboxX() + " cropY " + this.pdfInfo.getCropboxY());
                     Log.d("alex.test.crop", "mediaX " + this.pdfInfo.getMediaBoxWidth() + " mediaY " + this.pdfInfo.getMediaBoxHeight());
-                    // On this path the right and bottom insets are passed unscaled, while the
-                    // other branch scales them by pdfScale.
-                    this.pdfInfo.getPDF().drawPdfToPage(bitmap, this.pdfInfo.getInset(), (int)((float)pdfSize.width * scaleX), (int)((float)pdfSize.height * scaleX), (int)(-x + (float)inset[0] * pdfScale), (int)(-screenY + (float)inset[1] * pdfScale), screenSize.width - (int)(float)inset[2], screenSize.height - (int)(float)inset[3], this.getPageMatrix(), this.pageBounds);
+                    // On this path the right and bottom insets are scaled by pdfScale, as in the
+                    // other branch.
+                    this.pdfInfo.getPDF().drawPdfToPage(bitmap, this.pdfInfo.getInset(), (int)((float)pdfSize.width * scaleX), (int)((float)pdfSize.height * scaleX), (int)(-x + (float)inset[0] * pdfScale), (int)(-screenY + (float)inset[1] * pdfScale), screenSize.width - (int)((float)inset[2] * pdfScale), screenSize.height - (int)((float)inset[3] * pdfScale), this.getPageMatrix(), this.pageBounds);
                     return bitmap;
                 }
             } else {
