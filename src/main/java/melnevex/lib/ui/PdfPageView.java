@@ -1141,24 +1141,30 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
                 e.printStackTrace();
             }
             if (bmp != null) {
-                if (active) {
-                    try {
-                        // The old bitmap is recycled before the reference is replaced, so the view
-                        // never holds two full page bitmaps at once after this point.
-                        recycleBitmap();
-                        pageBitmap = bmp;
-                        renderMatrix = new Matrix();
+                final Bitmap rendered = bmp;
+                renderHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (active) {
+                            try {
+                                // The old bitmap is recycled before the reference is replaced, so the view
+                                // never holds two full page bitmaps at once after this point.
+                                recycleBitmap();
+                                pageBitmap = rendered;
+                                renderMatrix = new Matrix();
 
-                        calcCenterY(pageBitmap.getHeight());
-                        calcCenterX(pageBitmap.getWidth());
+                                calcCenterY(pageBitmap.getHeight());
+                                calcCenterX(pageBitmap.getWidth());
 
-                        postInvalidate();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                                postInvalidate();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            rendered.recycle();
+                        }
                     }
-                } else {
-                    bmp.recycle();
-                }
+                });
             }
         }
 
@@ -1460,7 +1466,9 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         // The decoded bitmap is always resized to exactly width by height, and the intermediate
         // bitmap is recycled.
         Bitmap newBit = Bitmap.createScaledBitmap(bitmap, width, height, true);
-        bitmap.recycle();
+        if (newBit != bitmap) {
+            bitmap.recycle();
+        }
         return newBit;
     }
 
