@@ -630,8 +630,8 @@ public class PdfPageView2 extends PdfPageView
 						, (int) (scaleX * fitSize.height)
 						, (int) (-projLeftf + padding[0] * scale)
 						, (int) (-projTopf + padding[1] * scale)
-						, roughSize.width - (int) (float) padding[2]
-						, roughSize.height - (int) (float) padding[3]
+						, roughSize.width - (int) (padding[2] * scale)
+						, roughSize.height - (int) (padding[3] * scale)
 						, getPageMatrix(), pageBounds);
 			} else {
 				float fullAreaLeft = viewRect.left + marginX * scaleX;
