@@ -127,10 +127,8 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            // Centres the background image in the view. With a 1000 px wide view and an 800 px
-            // bitmap, marginX is 100. The same margins are used later to offset widgets.
-            marginX = (StorageManager.timeoutSeconds - loadedImage.getWidth()) / 2.0f;
-            marginY = (StorageManager.batchSize - loadedImage.getHeight()) / 2.0f;
+            // Centres the fitted background image in the view. The same margins are used later
+            // to offset widgets.
             boolean isWider = AppUtils.isAspectWider(loadedImage.getWidth(),
                     loadedImage.getHeight(), StorageManager.timeoutSeconds, StorageManager.batchSize);
             // Fits along whichever side is the limit. A page that is wider than the view scales by
@@ -140,6 +138,8 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
             else
                 fitScale = (float) StorageManager.batchSize / loadedImage.getHeight();
             int fitSize[] = AppUtils.scaleDimensions(loadedImage.getWidth(), loadedImage.getHeight(), StorageManager.timeoutSeconds, StorageManager.batchSize, isWider);
+            marginX = (StorageManager.timeoutSeconds - fitSize[0]) / 2.0f;
+            marginY = (StorageManager.batchSize - fitSize[1]) / 2.0f;
 
 
             // pageBounds is the fitted page rectangle in view coordinates, shifted by the centring
@@ -526,8 +526,8 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
                         (int) (size.height * scale),
                         (int) (-left + trim[0] * scale1x),
                         (int) (-top + trim[1] * scale1x),
-                        pdfSizeV.width - (int) (float) trim[2],
-                        pdfSizeV.height - (int) (float) trim[3],
+                        pdfSizeV.width - (int) (trim[2] * scale1x),
+                        pdfSizeV.height - (int) (trim[3] * scale1x),
                         getPageMatrix(), pageBounds
 
 
@@ -959,13 +959,13 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
                         ImageLoader.getInstance().displayImage(uri, pageImageView, ImageCacheManager.getInstance().getMemoryOnlyOptions(), imageLoadingListener);
                     }
                 });
-                CallbackRunnable pdfRunner = pdfViewInfo.getDecodePDFRunner();
-                // Removes a queued decode for this page first, so only one decode is pending.
-                if (pdfRunner != null)
-                    MagazineManager.getInstance().getPdfHandler().removeCallbacks(pdfRunner);
-                pdfRunner = pdfViewInfo.setupPDF(getContext(), pageDir, 1);
-                MagazineManager.getInstance().getPdfHandler().postAtFrontOfQueue(pdfRunner);
             }
+            CallbackRunnable pdfRunner = pdfViewInfo.getDecodePDFRunner();
+            // Removes a queued decode for this page first, so only one decode is pending.
+            if (pdfRunner != null)
+                MagazineManager.getInstance().getPdfHandler().removeCallbacks(pdfRunner);
+            pdfRunner = pdfViewInfo.setupPDF(getContext(), pageDir, 1);
+            MagazineManager.getInstance().getPdfHandler().postAtFrontOfQueue(pdfRunner);
         }
     }
 
