@@ -331,12 +331,13 @@ public class ScrollPager extends ViewPager implements AdapterView.OnItemSelected
         }
 
         // After the next frame the pager steps one page forward and back without animation, so
-        // every page redraws with the new filter. On the last page the +1 lands out of range.
+        // every page redraws with the new filter. On the last page it steps back and forward instead.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                setCurrentItem(getOffsetPosition(1), false);
-                setCurrentItem(getOffsetPosition(-1), false);
+                int current = getCurrentItem();
+                setCurrentItem(getOffsetPosition(current < pages.size() - 1 ? 1 : -1), false);
+                setCurrentItem(current, false);
             }
         });
 
