@@ -23,6 +23,8 @@ public class SmsController
 
     private Context context;
     private SmsListener callback;
+    private BroadcastReceiver sentReceiver;
+    private BroadcastReceiver deliveredReceiver;
 
     /**
      * Registering here replaces whatever listener ObSmsReciever held before, so the most recently
@@ -76,7 +78,8 @@ public class SmsController
     }
 
     /**
-     * Each call registers two new receivers on the context, and neither is unregistered here.
+     * Each call registers two receivers on the context, replacing those of the previous call; each
+     * is unregistered after its first result.
      */
     public void sendSms(SmsInfo info)
     {
@@ -93,8 +96,11 @@ public class SmsController
         PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
                 new Intent(DELIVERED), 0);
 
+        if (sentReceiver != null) context.unregisterReceiver(sentReceiver);
+        if (deliveredReceiver != null) context.unregisterReceiver(deliveredReceiver);
+
 		/* for when the SMS has been sent */
-        context.registerReceiver(new BroadcastReceiver()
+        context.registerReceiver(sentReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context receiverContext, Intent intent)
@@ -122,12 +128,14 @@ public class SmsController
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
+                context.unregisterReceiver(this);
+                sentReceiver = null;
             }
 
         }, new IntentFilter(SENT));
 
 		/* for when the SMS has been delivered */
-        context.registerReceiver(new BroadcastReceiver()
+        context.registerReceiver(deliveredReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context receiverContext, Intent intent)
@@ -143,6 +151,8 @@ public class SmsController
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
+                context.unregisterReceiver(this);
+                deliveredReceiver = null;
             }
 
         }, new IntentFilter(DELIVERED));
