@@ -331,7 +331,7 @@ public class BookmarkView extends LinearLayout
 
             // The left image needs leftPage of at least 1, so the first spread shows only the
             // right page.
-            if ((leftPage - 1) >= 0 && leftPage < pages.size())
+            if ((leftPage - 1) >= 0 && leftPage < pages.size() && pages.get(leftPage).getFilePath() != null)
             {
                 File leftThumbnail = new File(pages.get(leftPage).getFilePath());
                 ImageLoader.getInstance().displayImage(
