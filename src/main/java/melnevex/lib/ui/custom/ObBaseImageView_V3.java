@@ -54,6 +54,7 @@ public class ObBaseImageView_V3 extends ImageView {
     private boolean showRibbon = false;
     private Drawable ribbonDrawableAlt;
     private Bitmap scaledBitmap;
+    private boolean scaledIsSource;
     private boolean sizeInitialized;
 
     /**
@@ -113,12 +114,8 @@ public class ObBaseImageView_V3 extends ImageView {
                     canvas.drawBitmap(this.scaledBitmap, this.offsetX, this.offsetY, null);
                     drawFrame(canvas, this.contentRect);
                     if (this.showRibbon) {
-                        // There are restore calls here with no matching save in this method; the
-                        // ribbon path restores twice.
-                        canvas.restore();
                         drawCornerIcon(canvas, this.contentRect);
                     }
-                    canvas.restore();
                     drawBadge(canvas, this.contentRect);
                 }
             } else {
@@ -311,7 +308,7 @@ public class ObBaseImageView_V3 extends ImageView {
     private void updateLayout() {
         // The previous scaled copy is recycled before a new one is made, so onDraw must not run in
         // between.
-        if (this.scaledBitmap != null && !this.scaledBitmap.isRecycled()) {
+        if (this.scaledBitmap != null && !this.scaledIsSource && !this.scaledBitmap.isRecycled()) {
             this.scaledBitmap.recycle();
         }
         // Views narrower than 200 px use the small variants: half-size overlays and less padding.
@@ -331,6 +328,7 @@ public class ObBaseImageView_V3 extends ImageView {
         final Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         this.scaledBitmap = Bitmap.createBitmap(this.bitmap, 0, 0, width, height, matrix, true);
+        this.scaledIsSource = this.scaledBitmap == this.bitmap;
         this.offsetX = this.padding + (bounds.width() - this.scaledBitmap.getWidth()) / 2.0f;
         if (this.centerVertically) {
             this.offsetY = this.padding + (bounds.height() - this.scaledBitmap.getHeight()) / 2.0f;
