@@ -25,7 +25,7 @@ public class ObLibraryImageView extends ImageView {
     private Canvas leftBadgeCanvas;
     private boolean narrowLayout;
     private Paint borderPaint;
-    private boolean borderVisible = false;
+    private boolean borderVisible = true;
     private boolean showCornerBadge = false;
     private boolean showLeftBadge = false;
     private boolean centerVertically = false;
@@ -39,6 +39,7 @@ public class ObLibraryImageView extends ImageView {
     protected Bitmap scaledBitmap;
     protected int padding;
     private boolean sizeApplied;
+    private boolean scaledIsSource;
 
     public ObLibraryImageView(Context context) {
         super(context);
@@ -66,7 +67,7 @@ public class ObLibraryImageView extends ImageView {
 
         // The border is drawn first, 2 px outside the content rect, so it frames the image drawn
         // afterwards.
-        if (contentRect != null) {
+        if (borderVisible && contentRect != null && sourceBitmap == null) {
 
             float rectLeft = contentRect.left - 2;
             float rectTop = contentRect.top - 2;
@@ -84,7 +85,9 @@ public class ObLibraryImageView extends ImageView {
                     float rectRight = contentRect.right + 2;
                     float rectBottom = contentRect.bottom + 2;
 
-                    canvas.drawRect(rectLeft, rectTop, rectRight, rectBottom, borderPaint);
+                    if (borderVisible) {
+                        canvas.drawRect(rectLeft, rectTop, rectRight, rectBottom, borderPaint);
+                    }
                     // Draws the bitmap pre-scaled by fitBitmap, not the source. fitBitmap must
                     // have run for the current source bitmap.
                     canvas.drawBitmap(scaledBitmap, imageLeft, imageTop, null);
@@ -198,7 +201,7 @@ public class ObLibraryImageView extends ImageView {
     private void fitBitmap() {
 
         // Recycles the previous scaled copy before replacing it, releasing its pixels right away.
-        if (scaledBitmap != null) {
+        if (scaledBitmap != null && !scaledIsSource) {
             if (!scaledBitmap.isRecycled()) {
                 scaledBitmap.recycle();
             }
@@ -234,6 +237,7 @@ public class ObLibraryImageView extends ImageView {
         resizeMatrix.postScale(sx, sy);
 
         scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, srcWidth, srcHeight, resizeMatrix, true);
+        scaledIsSource = scaledBitmap == sourceBitmap;
 
         // The image is centred horizontally. When not centred vertically, it is bottom-aligned
         // inside the padded area.
