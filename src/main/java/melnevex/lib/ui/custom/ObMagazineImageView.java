@@ -32,6 +32,7 @@ public class ObMagazineImageView extends ImageView
     private TextView pageNumberView;
     private Bitmap sourceBitmap;
     private Bitmap scaledBitmap;
+    private boolean scaledIsSource;
     private float bitmapLeft;
     private float bitmapTop;
     private RectF pageRect;
@@ -131,11 +132,9 @@ public class ObMagazineImageView extends ImageView
                     drawBookmark(canvas, pageRect);
                     if (badgeVisible)
                     {
-                        canvas.restore();
                         drawBadge(canvas, pageRect);
                     }
 
-                    canvas.restore();
                     drawFlipIcon(canvas, pageRect);
                 }
             }
@@ -372,7 +371,7 @@ public class ObMagazineImageView extends ImageView
      */
     private void scaleImage()
     {
-        if (scaledBitmap != null)
+        if (scaledBitmap != null && !scaledIsSource)
         {
             if (!scaledBitmap.isRecycled())
             {
@@ -411,6 +410,7 @@ public class ObMagazineImageView extends ImageView
         final Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, actualWidth, actualHeight, matrix, true);
+        scaledIsSource = scaledBitmap == sourceBitmap;
         // Horizontally centred in the fitting area; vertically centred only in fit-to-width mode,
         // otherwise bottom-aligned.
         bitmapLeft = (srcRect.width() - scaledBitmap.getWidth()) / 2f + padding;
