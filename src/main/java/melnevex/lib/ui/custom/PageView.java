@@ -369,7 +369,20 @@ public class PageView extends RelativeLayout implements PageViewListener
                 mediaController = null;
             }
 
+            if (mediaPlayer != null)
+            {
+                mediaController.hide();
+                removeView(mediaController);
+                mediaPlayer.release();
+                mediaPlayer = null;
+                mediaController = null;
+            }
+
             mediaPlayer = MediaPlayer.create(getContext(), (Uri.fromFile(audioFile)));
+            if (mediaPlayer == null)
+            {
+                return null;
+            }
 
             // Looping audio never reaches the completion listener, so its controls stay until
             // stopAudio.
@@ -551,7 +564,8 @@ public class PageView extends RelativeLayout implements PageViewListener
             {
                 mediaPlayer.stop();
             }
-            // The player is stopped but not released here, and audioPlayer stays set.
+            // The player is stopped and released here, but audioPlayer stays set.
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
