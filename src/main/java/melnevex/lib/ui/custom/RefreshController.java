@@ -109,6 +109,7 @@ public class RefreshController {
         }
         else {
             this.refreshLayout.post(this.stopRefreshRunnable);
+            this.refreshing = false;
         }
     }
 
