@@ -111,10 +111,9 @@ public class ScrollPageController extends Gallery implements GestureDetector.OnG
 				if (singlePage)
 				{
 					// In single-page mode the factory is handed convertView for page position * 2,
-					// and that same convertView is returned. pageViews is left untouched. Example:
-					// position 3 asks for page 6.
-					pageListener.createView(new PageViewInfo(convertView, position * 2, Active, true));
-					return convertView;
+					// and the view it returns is given to the Gallery. pageViews is left untouched.
+					// Example: position 3 asks for page 6.
+					return pageListener.createView(new PageViewInfo(convertView, position * 2, Active, true));
 				}
 				else
 				{
@@ -154,6 +153,7 @@ public class ScrollPageController extends Gallery implements GestureDetector.OnG
 							{
 								activeView = pageListener.createView(new PageViewInfo(getPageView(position), position * 2,
 										Active, true));
+								pageViews.set(position, activeView);
 							}
 							// Construct preview view
 							int nextIndex = position + 1;
@@ -204,6 +204,7 @@ public class ScrollPageController extends Gallery implements GestureDetector.OnG
 							{
 								activeView = pageListener.createView(new PageViewInfo(getPageView(position), position,
 										Active, true));
+								pageViews.set(position, activeView);
 							}
 							// Construct preview view
 							int nextIndex = position + 1;
