@@ -152,16 +152,21 @@ public class ScrollThumnailPageController extends Gallery implements AdapterView
 
 	public void addThumbnails(List<ThumbnailInfo> thumbnails, boolean reversed)
 	{
-		// The counts come from the passed list alone, although the thumbnails are appended to
-		// those already held. Reversal applies to the whole accumulated list.
-		pageCount = thumbnails.size() / 2 + 1;
-		itemCount = thumbnails.size();
-		this.thumbnails.addAll(thumbnails);
+		// The counts come from the whole accumulated list. When reversed, the new batch is
+		// reversed and placed ahead of the thumbnails already held.
 		this.reversed = reversed;
 		if (reversed)
 		{
-			Collections.reverse(this.thumbnails);
+			List<ThumbnailInfo> batch = new ArrayList<ThumbnailInfo>(thumbnails);
+			Collections.reverse(batch);
+			this.thumbnails.addAll(0, batch);
 		}
+		else
+		{
+			this.thumbnails.addAll(thumbnails);
+		}
+		pageCount = this.thumbnails.size() / 2 + 1;
+		itemCount = this.thumbnails.size();
 		adapter.notifyDataSetChanged();
 	}
 
