@@ -206,6 +206,9 @@ public class LibraryJobsTest {
         settle();
         assertEquals(3, viewer.getPageCount());
         assertEquals(1, s.screens.stream().filter(ObViewerMainView.class::isInstance).count());
+        // the contents show each page's thumbnail, the last of an odd count too
+        clickButton("Contents");
+        assertTrue(s.dump(), Screens.holds(s.view(R.id.thumbnail_grid), "3"));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 				if(index ==0){
 					cell.setThumbnails(null, thumbnails.get(thumbnailIndex));
 				}
-				else if(index == pageCount - 1)
+				else if(thumbnailIndex >= thumbnails.size())
 					cell.setThumbnails(thumbnails.get(thumbnailIndex - 1), null);
 				else
 					cell.setThumbnails(thumbnails.get(thumbnailIndex - 1), thumbnails.get(thumbnailIndex));
@@ -151,8 +151,8 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 			// Positions of 0 or less are ignored. The -10 marks the request as used, so a later
 			// selection event cannot apply it again.
 			if (pendingPosition > 0) {
-				// Turns a page number into a grid position. Page 3 becomes position 5.
-				setSelection(pendingPosition * 2 - 1);
+				// Turns a page number into a grid position. Page 3 becomes position 2.
+				setSelection((pendingPosition + 1) / 2);
 				pendingPosition = -10;
 			}
 			selectionPending = false;
@@ -245,7 +245,12 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 			clearLoaded();
 			loadRange(requestStart, requestEnd);
 		}else if(requestStart == loadedStart){
-			return;
+			if(requestEnd == loadedEnd)
+				return;
+			if(requestEnd > loadedEnd)
+				loadRange(loadedEnd, requestEnd);
+			else
+				unloadRange(requestEnd, loadedEnd);
 		}else if(requestEnd > loadedStart && loadedStart > requestStart){ // <[  ]>
 			System.out.println(" step3");
 			unloadRange(requestEnd + 1, loadedEnd);
@@ -264,7 +269,11 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 	private void unloadRange(int unloadStart, int unloadEnd) {
 		// The end value is exclusive, here and in loadRange.
 		for (int i = unloadStart; i < unloadEnd; i++) {
-			removeLoaded(i);
+			int index1 = i * 2;
+			if(index1 - 1 > 0)
+				removeLoaded(index1 - 1);
+			if(index1 < itemCount)
+				removeLoaded(index1);
 		}
 	}
 
