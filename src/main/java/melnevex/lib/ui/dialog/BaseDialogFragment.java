@@ -87,7 +87,7 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
             if (dialog != null)
                 try {
                     dialog.dismissAllowingStateLoss();
-                }catch(NullPointerException ex){
+                }catch(NullPointerException | IllegalStateException ex){
                 }
         }
         openDialogs.clear();
@@ -161,7 +161,8 @@ public abstract class BaseDialogFragment extends AnalyticsFragment {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // getContentFragment is called again for each use, so it should return the same instance
         // every time.
-        if (getContentFragment() != null) {
+        if (getContentFragment() != null
+                && getChildFragmentManager().findFragmentById(R.id.content_container) == null) {
             getContentFragment().setFragmentManager(this);
             transaction.add(R.id.content_container, getContentFragment());
             transaction.commit();
