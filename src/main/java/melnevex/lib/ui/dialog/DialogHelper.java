@@ -787,11 +787,12 @@ public class DialogHelper {
             tvDecline.setVisibility(View.GONE);
         }
 
-        // These first two calls are overridden: the touch-outside flag is set again from the
-        // parameter, and isCancelable is not applied, so the back key always cancels.
+        // The first call is overridden: the touch-outside flag is set again from the
+        // parameter, and the back key follows isCancelable, set last because a touch-outside
+        // flag of true makes the dialog cancelable again.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(isCancelableOnTouchOutside);
+        dialog.setCancelable(isCancelable);
         Window window = dialog.getWindow();
         // Keep the feature request before setContentView; the window rejects it afterwards.
         window.requestFeature(Window.FEATURE_NO_TITLE);
