@@ -89,6 +89,7 @@ public class ReaderSettingsPopup extends PopupBase {
     private TextView userIdView;
 
     private ArrayList<MenuItem2> quickActionItems = new ArrayList<MenuItem2>();
+    private final ArrayList<View> itemViews = new ArrayList<View>();
 
     private int animationStyle;
 
@@ -345,7 +346,7 @@ public class ReaderSettingsPopup extends PopupBase {
         Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1]
                 + anchor.getHeight());
 
-        // Item views are added on every call, so calling show twice duplicates the items in
+        // Item views are rebuilt on every call, replacing those added by an earlier call in
         // itemContainer.
         addItemViews();
 
@@ -449,6 +450,10 @@ public class ReaderSettingsPopup extends PopupBase {
     }
 
     private void addItemViews() {
+        for (View v : itemViews) {
+            itemContainer.removeView(v);
+        }
+        itemViews.clear();
         for (int i = 0; i < quickActionItems.size(); i++) {
             String title = quickActionItems.get(i).getLabel();
             Drawable icon = quickActionItems.get(i).getIcon();
@@ -460,6 +465,7 @@ public class ReaderSettingsPopup extends PopupBase {
             container.setClickable(true);
 
             itemContainer.addView(container);
+            itemViews.add(container);
         }
 
     }
