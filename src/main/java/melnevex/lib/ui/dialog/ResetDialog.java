@@ -87,14 +87,20 @@ public class ResetDialog extends AnalyticsFragment
                 // Image loading stops before the files are deleted.
                 ImageLoader.getInstance().stop();
                 showProgress("Please wait formating...");
-                // The deletion runs off the main thread; the callback and dismiss also run on that
-                // worker thread.
+                // The deletion runs off the main thread; the callback and dismiss are posted back to
+                // the main thread.
+                final Handler mainHandler = new Handler();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         finishReset();
-                        callback.onConfirmed();
-                        ResetDialog.this.dismiss();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onConfirmed();
+                                ResetDialog.this.dismiss();
+                            }
+                        });
                     }
                 }).start();
             }
