@@ -18,9 +18,9 @@ public class DownloadQueueStore extends DownloadQueueData
 {
 
     /**
-     * These constants serve both as group positions and as the order of groupTitles. persistMove
-     * compares positions against them, so that holds only while moveGroup has not reordered the
-     * groups.
+     * These constants serve as group ids, as initial group positions and as the order of
+     * groupTitles. moveChild passes group ids to persistMove, which compares them against these
+     * constants, so this holds after moveGroup has reordered the groups.
      */
     public static final int GROUP_HEAD = 0;
     public static final int GROUP_BODY = 1;
@@ -199,7 +199,7 @@ public class DownloadQueueStore extends DownloadQueueData
 
         // The group lists are already changed here, so head occupancy checks in persistMove see
         // the state after the move.
-        persistMove(oldGroupPosition, oldChildPosition, newGroupPosition, newChildPosition);
+        persistMove((int) oldGroup.first.getGroupId(), oldChildPosition, (int) newGroup.first.getGroupId(), newChildPosition);
 
     }
 
@@ -210,9 +210,9 @@ public class DownloadQueueStore extends DownloadQueueData
         {
             if (oldGroupPosition == GROUP_BODY)
             {
-                // Group 0 is taken to be the head. When it holds an item, body child n is pending
+                // The group with id GROUP_HEAD is the head. When it holds an item, body child n is pending
                 // index n + 1; for example, body child 2 maps to pending 3.
-                if (groups.get(0).second.size() == 0)
+                if (headChildren().size() == 0)
                 {
                     ContentItem c = DownloadQueue.getInstance().getPendingItems().remove(oldChildPosition);
                     DownloadQueue.getInstance().getPendingItems().add(newChildPosition, c);
@@ -234,7 +234,7 @@ public class DownloadQueueStore extends DownloadQueueData
         else if (newGroupPosition == GROUP_EXTRA && oldGroupPosition == GROUP_BODY)
         {
             ContentItem c;
-            if (groups.get(0).second.size() == 0)
+            if (headChildren().size() == 0)
             {
                 c = DownloadQueue.getInstance().getPendingItems().get(oldChildPosition);
                 DownloadQueue.getInstance().getPendingItems().remove(oldChildPosition);
@@ -249,14 +249,14 @@ public class DownloadQueueStore extends DownloadQueueData
 
         else if (newGroupPosition == GROUP_EXTRA && oldGroupPosition == GROUP_HEAD)
         {
-            ContentItem c = DownloadQueue.getInstance().getPendingItems().remove(0);
+            ContentItem c = DownloadQueue.getInstance().getPendingItems().remove(oldChildPosition);
             DownloadQueue.getInstance().getAllItems().add(newChildPosition, c);
         }
 
         else if (newGroupPosition == GROUP_BODY && oldGroupPosition == GROUP_EXTRA)
         {
             ContentItem c = DownloadQueue.getInstance().getAllItems().remove(oldChildPosition);
-            if (groups.get(0).second.size() == 0)
+            if (headChildren().size() == 0)
             {
                 DownloadQueue.getInstance().getPendingItems().add(newChildPosition, c);
             }
@@ -282,16 +282,33 @@ public class DownloadQueueStore extends DownloadQueueData
         }
         else if (newGroupPosition == GROUP_HEAD && oldGroupPosition == GROUP_BODY)
         {
-            // The move is written to the queue only when the head holds more than one child after
-            // the move. The item then goes to pending index 0.
-            if (groups.get(0).second.size() > 1)
+            // The item goes to pending index 0. Its old pending index is offset by one only when
+            // the head already held a child before the move.
+            if (headChildren().size() > 1)
             {
                 ContentItem c = DownloadQueue.getInstance().getPendingItems().get(oldChildPosition + 1);
                 DownloadQueue.getInstance().getPendingItems().remove(oldChildPosition + 1);
                 DownloadQueue.getInstance().getPendingItems().add(0, c);
             }
+            else
+            {
+                ContentItem c = DownloadQueue.getInstance().getPendingItems().remove(oldChildPosition);
+                DownloadQueue.getInstance().getPendingItems().add(0, c);
+            }
         }
 
+    }
+
+    private List<ItemData> headChildren()
+    {
+        for (Pair<GroupData, List<ItemData>> group : groups)
+        {
+            if (group.first.getGroupId() == GROUP_HEAD)
+            {
+                return group.second;
+            }
+        }
+        return new ArrayList<>();
     }
 
     @Override
