@@ -26,6 +26,7 @@ public class LocalVideoWidgetView extends BaseWidgetView implements InteractionT
     private final EmbeddedVideo video;
     private final VideoView videoView;
     private final File file;
+    private boolean pathSet;
 
     public LocalVideoWidgetView(Context context, EmbeddedVideo video, float rootScale, float marginX, float marginY,
                                 final ErrorListener errorListener, File file, RelativeLayout container, ColorMatrixColorFilter colorFilter) {
@@ -37,6 +38,7 @@ public class LocalVideoWidgetView extends BaseWidgetView implements InteractionT
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                pathSet = false;
                 if (errorListener != null) {
                     errorListener.onError();
                 }
@@ -65,7 +67,10 @@ public class LocalVideoWidgetView extends BaseWidgetView implements InteractionT
 
     private void play() {
         if (file != null && file.exists()) {
-            videoView.setVideoPath(file.getPath());
+            if (!pathSet) {
+                videoView.setVideoPath(file.getPath());
+                pathSet = true;
+            }
             videoView.start();
         }
     }
@@ -84,5 +89,6 @@ public class LocalVideoWidgetView extends BaseWidgetView implements InteractionT
 
     public void stopPlayback() {
         videoView.stopPlayback();
+        pathSet = false;
     }
 }
