@@ -96,6 +96,6 @@ public class BadgeTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return transformationId;
+        return transformationId + "_" + showTopBadge + "_" + showBottomBadge;
     }
 }
