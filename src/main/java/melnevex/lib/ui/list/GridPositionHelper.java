@@ -38,9 +38,9 @@ public class GridPositionHelper {
     public int computeLinearIndex(boolean first, int gridIndex, boolean isLeft) {
         int imageIndex = 0;
         if (isLeft) {
-            imageIndex = 0;
+            imageIndex = (gridIndex + 1) / 2;
         } else {
-            // Example: gridIndex 5 gives 1 + 2 = 3; a left page always maps to 0.
+            // Example: gridIndex 5 gives 1 + 2 = 3.
             imageIndex = (gridIndex % 2) + (gridIndex / 2);
         }
         return imageIndex;
