@@ -146,7 +146,6 @@ public class ObAudioDownloader {
         } catch (Exception e) {
         }
 
-        isDownloadingCurrentChapter = false;
         mDownloadingAsyncTask = new AsyncTask<Void, Void, Integer>() {
             boolean isErrorLoading;
 
@@ -180,7 +179,10 @@ public class ObAudioDownloader {
                     if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                         DebugLog.debug("Download.Audio", "Response - " + responseCode);
                         mInputStream = mConnection.getInputStream();
-                        mTargetFileOutputStream = new FileOutputStream(mTargetFile, true);
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            mEncryptCursor = 0;
+                        }
+                        mTargetFileOutputStream = new FileOutputStream(mTargetFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
                         mBuffer = new byte[mBufferSize];
 
                         long l_read = 0;
@@ -205,8 +207,9 @@ public class ObAudioDownloader {
                             ex.printStackTrace();
                         }
                         DebugLog.debug("Download.Audio", "Out of while");
+                        boolean interrupted = !mDownloading;
                         killCurrentTask();
-                        if (mStop) {
+                        if (mStop || interrupted) {
                             DebugLog.debug("Download.Audio", "Stop!");
                             notifyStop();
                         } else {
