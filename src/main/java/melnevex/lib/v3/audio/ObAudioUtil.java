@@ -386,11 +386,17 @@ public class ObAudioUtil {
                             int number = chapters.size() < onlineChapterDownloadDatas.size() ? chapters.size() : onlineChapterDownloadDatas.size();
                             int j = 0;
                             for (int i = 0; i < number; i++) {
-                                // Same cyclic search as in updateAudioDatabase: it never ends if a
-                                // local chapter number is missing from the online list.
-                                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                                // Same cyclic search as in updateAudioDatabase, except that a local
+                                // chapter number missing from the online list is skipped after one
+                                // full pass.
+                                int steps = 0;
+                                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber() && steps < onlineChapterDownloadDatas.size()) {
                                     j++;
                                     j = j % onlineChapterDownloadDatas.size();
+                                    steps++;
+                                }
+                                if (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                                    continue;
                                 }
                                 chapters.get(i).update(onlineChapterDownloadDatas.get(j), onlineAudioChapterInfos.get(j), context);
                                 chapters.get(i).save(context);
@@ -483,11 +489,16 @@ public class ObAudioUtil {
                             int number = chapters.size() < onlineChapterDownloadDatas.size() ? chapters.size() : onlineChapterDownloadDatas.size();
                             int j = 0;
                             for (int i = 0; i < number; i++) {
-                                // Never ends if a local chapter number is missing from the online
+                                // Skips a local chapter whose number is missing from the online
                                 // list.
-                                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                                int steps = 0;
+                                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber() && steps < onlineChapterDownloadDatas.size()) {
                                     j++;
                                     j = j % onlineChapterDownloadDatas.size();
+                                    steps++;
+                                }
+                                if (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                                    continue;
                                 }
                                 chapters.get(i).update(onlineChapterDownloadDatas.get(j), onlineAudioChapterInfos.get(j), context);
                                 chapters.get(i).save(context);
@@ -669,9 +680,8 @@ public class ObAudioUtil {
         }
 
         if(!canUpdated) {
-            // The Runnable is invoked with run(), not start(), so this block executes
-            // synchronously on the calling thread, and the thread-priority change at line 611
-            // applies to that thread.
+            // The Runnable runs on a new thread, so the thread-priority change below applies only
+            // to that thread; the listener is called back on the main thread.
             new Thread((new Runnable() {
                 @Override
                 public void run() {
@@ -715,7 +725,7 @@ public class ObAudioUtil {
                             }
                         }
 
-                        if(!hasRevisionChapters){
+                        if(!hasRevisionChapters && i < onlineChapterDownloadDatas.size()){
                             // onlineChapterDownloadDatas and onlineAudioChapterInfos are indexed
                             // by the same i, so both online lists must be in the same order.
                             ObAudioChapterData downloadChapterDatas = new ObAudioChapterData(ou,onlineChapterDownloadDatas.get(i),onlineAudioChapterInfos.get(i));
@@ -757,11 +767,16 @@ public class ObAudioUtil {
                     final ObAudioBook audioBook = new ObAudioBook(userLibraryInfo.toAudioRetrieveLibraryInfo(), onlineChaptersDownloadInfos , audioChapterCore.getData().getList());
 
                     if (requestListener != null) {
-                        requestListener.OnRequestSuccess(audioBook);
+                        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestListener.OnRequestSuccess(audioBook);
+                            }
+                        });
                     }
 
                 }
-            })).run();
+            })).start();
         } else {
             updateAudioDatabase(context, userLibraryInfo, audioChapterCore, chapters, onlineChapterDownloadDatas);
 
