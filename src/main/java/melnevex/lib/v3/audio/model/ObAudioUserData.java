@@ -216,9 +216,10 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } catch (NullPointerException nullDb) {
                 dbManager.setHelper(new ObAudioDatabaseHelper(context, ObAudioDatabaseManager.DATABASE_NAME));
                 nullDb.printStackTrace();
+                userDao = dbManager.getHelper().getUserDataDao();
             }
-            // The probe replaces the manager's helper, but this query still runs on the DAO taken
-            // before the probe.
+            // When the probe replaces the manager's helper, the DAO is taken again from the new
+            // helper.
             ObAudioUserData userData = userDao.queryBuilder().where()
                     .eq(USER_ID_FIELD_NAME, userId)
                     .and()
@@ -251,6 +252,7 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } catch (NullPointerException nullDb) {
                 dbManager.setHelper(new ObAudioDatabaseHelper(context, ObAudioDatabaseManager.DATABASE_NAME));
                 nullDb.printStackTrace();
+                userDao = dbManager.getHelper().getUserDataDao();
             }
             userData = userDao.queryBuilder().where()
                     .eq(USER_ID_FIELD_NAME, userId)
@@ -300,9 +302,9 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
             } else if (Querys.size() <= 0 && createObject) {
                 userData = new ObAudioUserData();
                 userData.setUserId(userId);
-                // The new object's primary key is set to the user id, so saving it writes or
-                // overwrites the row with that id.
-                userData.setUserdata_id(userId);
+                // The new object's primary key is left at 0, so saving it creates a new row with a
+                // generated id.
+                userData.setUserdata_id(0);
                 userData.setAudiobookId(audiobookId);
             }
         } catch (SQLException e) {
@@ -352,14 +354,14 @@ public class ObAudioUserData implements Comparable<ObAudioUserData> {
     }
 
     /**
-     * Matches rows whose column value is in the list. The first log line reads value.get(0) before
-     * the try block, so an empty list throws IndexOutOfBoundsException.
+     * Matches rows whose column value is in the list. The first log line logs an empty value when
+     * the list is empty.
      */
     public static List<ObAudioUserData> findAll(final String column, final List<?> value, final Context context) {
         final ObAudioDatabaseHelper userDataDatabaseHelper = ObAudioDatabaseManager.getInstance(context).getHelper();
 
         List<ObAudioUserData> userData = new ArrayList<ObAudioUserData>();
-        Log.d("Audio.UserData.Query", "Query : " + column + " = " + value.get(0).toString());
+        Log.d("Audio.UserData.Query", "Query : " + column + " = " + (value.isEmpty() ? "" : value.get(0).toString()));
 
         try {
             userData = userDataDatabaseHelper.getUserDataDao().queryBuilder().where().in(column, value).query();
