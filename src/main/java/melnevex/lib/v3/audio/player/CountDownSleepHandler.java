@@ -166,7 +166,7 @@ public class CountDownSleepHandler {
 			public void onTick(long millisUntilFinished) {
 				Log.i(TAG, Long.toString(millisUntilFinished/1000));
 				setLongMilliLeft(millisUntilFinished);
-				if (millisUntilFinished > 0)
+				if (millisUntilFinished > 0 && mPlaybackActivity != null)
                     mPlaybackActivity.setSleepTimerTime((int) millisUntilFinished);
 				
 			}
