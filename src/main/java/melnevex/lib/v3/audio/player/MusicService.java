@@ -944,12 +944,11 @@ public class MusicService extends Service implements Observer {
 					setupAudio();
 				}
 				if (downloadAndDecodeObStreamAudioThread != null) {
-					// Thread.start on a thread that has already started throws
-					// IllegalThreadStateException; the outer catch swallows it, so a second
-					// non-action start does not restart the loader.
+					// A thread cannot be started twice, so the previous loader is interrupted
+					// and a new one is created below.
 					downloadAndDecodeObStreamAudioThread.interrupt();
-					downloadAndDecodeObStreamAudioThread.start();
-				} else {
+				}
+				{
 					final Context fContext = context;
 					downloadAndDecodeObStreamAudioThread = new Thread(new Runnable() {
 						@Override
@@ -961,13 +960,13 @@ public class MusicService extends Service implements Observer {
 								if (mLastseen == null) {
 									mLastseen = new ObAudioLastseen();
 									mLastseen.setAudiobookId(mBook.getAudioId());
-									mLastseen.setChapter(1);
+									mLastseen.setChapter(0);
 									mLastseen.setUserId(UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
 									mLastseen.save(fContext);
 									mIndexAudio = 0;
 								} else {
-									// The stored chapter number is used directly as a zero-based
-									// index, while a new record saves chapter 1 for index 0.
+									// The stored chapter is a zero-based index, as both a new
+									// record and updateLastseen save it.
 									mIndexAudio = mLastseen.getChapter();
 								}
 							} catch (Exception e) {
@@ -1195,6 +1194,7 @@ public class MusicService extends Service implements Observer {
 
 			}
 		}
+		handler.removeCallbacksAndMessages(null);
 		mAudioManager.abandonAudioFocus(mAudioFocusChangeListener);
 		for (final ObAudio audio : mAudios) {
 			if (audio.getFile().exists())
