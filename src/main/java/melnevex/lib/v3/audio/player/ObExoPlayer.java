@@ -58,6 +58,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
     private boolean isPrepared = false;
     private boolean mIsRunning = true;
     private boolean mModeStreaming = true;
+    private Runnable mPrepareRunnable;
 
     private ObExoPlayer() {
         initExoPlayer();
@@ -105,9 +106,8 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
             if (!mModeStreaming && decryptedFile != null && decryptedFile.exists()) {
                 return decryptedFile.length();
             }
-            // In streaming mode this returns the player's own count, not the size of the growing
-            // file.
-            return mPlayer.getBufferedPosition();
+            // In streaming mode this returns the size of the growing file.
+            return decryptedFile != null ? decryptedFile.length() : 0;
         }
         return 0;
     }
@@ -161,6 +161,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
                 mPlayerControl = null;
             }
             mIsRunning = false;
+            mPrepareRunnable = null;
             isPrepared = false;
             if (decryptedFile != null && decryptedFile.exists()) {
                 decryptedFile.delete();
@@ -274,8 +275,13 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        // If createDecryptFile failed, decryptedFile is null and this throws on
-                        // the main thread.
+                        // decryptedFile is null if creating or decrypting the file failed.
+                        if (decryptedFile == null) {
+                            if (mObPlayerControlListener != null) {
+                                mObPlayerControlListener.onError(0, 0, 0);
+                            }
+                            return;
+                        }
                         String decryptedPath = decryptedFile.getPath();
                         Uri uri = Uri.parse("" + decryptedPath);
                         preparePlayer(uri, null, true);
@@ -317,7 +323,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
                         // poll until at least 5% of the stream has been written
                         Runnable runnable = new Runnable() {
                             public void run() {
-                                if (decryptedFile == null) {
+                                if (decryptedFile == null || mPrepareRunnable != this) {
                                     return;
                                 }
 
@@ -332,6 +338,7 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
                                 }
                             }
                         };
+                        mPrepareRunnable = runnable;
                         prepareHandler.postDelayed(runnable, 1000);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -342,11 +349,13 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
     }
 
     /**
-     * Decrypts in 1024-byte blocks; each whole buffer goes to doFinal, even when the last read
-     * returned fewer bytes.
+     * Decrypts in 1024-byte blocks; only the bytes returned by each read go to doFinal.
      */
     private void prepareDecryptedData() {
         decryptedFile = createDecryptFile();
+        if (decryptedFile == null) {
+            return;
+        }
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(decryptedFile));
@@ -364,11 +373,14 @@ public class ObExoPlayer implements ObPlayerControl, ExoPlayer.Listener {
                 // when there is no input stream, so the decrypted size is recorded in both cases.
                 hasNext = false;
                 try {
-                    while (inputStream.read(buf) > 0) {
-                        bos.write(cipher.doFinal(buf));
+                    int read;
+                    while ((read = inputStream.read(buf)) > 0) {
+                        bos.write(cipher.doFinal(buf, 0, read));
                     }
                     hasNext = true;
                 } catch (Exception ex) {
+                    Log.e(tag, "decryption failed", ex);
+                    decryptedFile = null;
                 }
             }
         } finally {
