@@ -262,11 +262,16 @@ public class ObNativePlayer extends MediaPlayer implements MediaPlayer.OnBufferi
             byte[] byteContent = new byte[1024];
             try {
 
-                while (fis.read(byteContent) > 0) {
-                    byte[] encryptedContent = cipher.doFinal(byteContent);
+                int len;
+                while ((len = fis.read(byteContent)) > 0) {
+                    byte[] encryptedContent = cipher.doFinal(byteContent, 0, len);
                     mAudioStreamInput.appendData(encryptedContent);
                 }
             } catch (Exception e) {
+                Log.e(tag, "audio decryption error", e);
+                mIsOnError = true;
+                if (mObPlayerControlListener != null)
+                    mObPlayerControlListener.onError(MEDIA_ERROR_GENERIC_AUDIO_PLAYBACK, MEDIA_ERROR_UNKNOW_PLAYBACK, mLastPlayPosition);
             }
         } finally {
             audio.getObAudioCrypto().setDecryptedSize(mAudioStreamInput.getDecryptedDataCount());
