@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 public class SettingContentObserver extends ContentObserver {
-	static Activity mActivity;
+	Activity mActivity;
 	public SettingContentObserver(Handler handler, Activity activity) {
 		super(handler);
 		mActivity = activity;
