@@ -45,8 +45,8 @@ public class TimeFormatUtils {
         now.setToNow();
 
         String date = "" + now.monthDay;
-        // Time.month starts at 0, so January prints as 0.
-        String month = "" + now.month;
+        // Time.month starts at 0, so one is added and January prints as 1.
+        String month = "" + (now.month + 1);
         String year = "" + now.year;
 
         // The d/m/y text is passed as a format pattern, and any % in it would be read as a
