@@ -90,7 +90,7 @@ public class SharedPref extends Application {
 	}
 
 	/**
-	 * Any missing key or bad entry stops the loop, so the entries read before it are returned and
+	 * A missing track id or bookmark time, or a bad entry, stops the loop, so the entries read before it are returned and
 	 * the rest are dropped. An empty store returns an empty list.
 	 */
 	public ArrayList<AudioInfo> getArrayListAudioInfo(Context mContext) {
@@ -101,11 +101,11 @@ public class SharedPref extends Application {
 			int dataLen = dataJsonArray.length();
 			for (int i = 0; i < dataLen; i++) {
 				int trackId = dataJsonArray.getJSONObject(i).getInt(MyConstants.KEY_JSON_TRACK_ID);
-				String chapter = dataJsonArray.getJSONObject(i).getString(MyConstants.KEY_JSON_CHAPTER);
+				String chapter = dataJsonArray.getJSONObject(i).optString(MyConstants.KEY_JSON_CHAPTER, null);
 				long bookmarkTime = dataJsonArray.getJSONObject(i).getLong(MyConstants.KEY_JSON_BOOKMARK_TIME);
-				String addTime = dataJsonArray.getJSONObject(i).getString(MyConstants.KEY_JSON_ADD_TIME);
-				String addDate = dataJsonArray.getJSONObject(i).getString(MyConstants.KEY_JSON_ADD_DATE);
-				String timeID = dataJsonArray.getJSONObject(i).getString(MyConstants.KEY_JSON_TIME_ID);
+				String addTime = dataJsonArray.getJSONObject(i).optString(MyConstants.KEY_JSON_ADD_TIME, null);
+				String addDate = dataJsonArray.getJSONObject(i).optString(MyConstants.KEY_JSON_ADD_DATE, null);
+				String timeID = dataJsonArray.getJSONObject(i).optString(MyConstants.KEY_JSON_TIME_ID, null);
 
 				list.add(new AudioInfo(trackId, chapter, bookmarkTime, addTime, addDate, timeID));
 			}
