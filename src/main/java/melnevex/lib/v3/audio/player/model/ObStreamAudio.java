@@ -402,6 +402,11 @@ public class ObStreamAudio extends ObAudio {
             if (checkDecrypt) {
                 mCrypto.decryptFile();
             }
+        } else {
+            openNewRevisionDialog(context);
+            if (checkDecrypt) {
+                mCrypto.decryptFile();
+            }
         }
     }
 
