@@ -24,6 +24,8 @@ public class UIConfig {
     private static DisplayImageOptions circleDisplay;
     private static DisplayImageOptions circleCropDisplay;
     private static DisplayImageOptions _customOption;
+    private static int _customStubId;
+    private static DisplayImageOptions _libraryOption;
     private Context mContext;
     private int mUserGuideVersion;
 
@@ -73,11 +75,12 @@ public class UIConfig {
     }
 
     /**
-     * Cached after the first call, so later drawableID arguments are ignored and the first stub
-     * image is always shown.
+     * Cached, and rebuilt when a different drawableID is requested so that its stub image is
+     * shown.
      */
     public DisplayImageOptions createOptionWithCustomStupImg(int drawableID) {
-        if (_customOption == null) {
+        if (_customOption == null || _customStubId != drawableID) {
+            _customStubId = drawableID;
             if (Build.VERSION.SDK_INT < 11) {
                 _customOption = new DisplayImageOptions.Builder()
                         .showStubImage(drawableID)
@@ -138,12 +141,11 @@ public class UIConfig {
     }
 
     /**
-     * Shares circleDisplay with getCircleDisplay. Whichever runs first decides whether caching is
-     * on for both.
+     * Builds a new option set without caching on every call; circleDisplay is left to
+     * getCircleDisplay.
      */
     public DisplayImageOptions getCircleDisplayNotCache() {
-        if (circleDisplay == null) {
-            circleDisplay = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                     .showStubImage(R.drawable.image_stub_default)
                     .resetViewBeforeLoading(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -151,13 +153,11 @@ public class UIConfig {
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .handler(new Handler())
                     .build();
-        }
-        return circleDisplay;
     }
 
     /**
-     * The three default getters share the static options field. The first one called fixes the
-     * stub image and cache settings returned by all three.
+     * The two default getters share the static options field. The first one called fixes the
+     * stub image and cache settings returned by both.
      */
     public DisplayImageOptions getDisplayDefualt() {
         if (options == null) {
@@ -217,13 +217,12 @@ public class UIConfig {
     }
 
     /**
-     * The library default image also covers empty URIs and failed loads, but only if this getter
-     * is the first to fill options.
+     * The library default image also covers empty URIs and failed loads.
      */
     public DisplayImageOptions getLibraryDefaultNoStub() {
-        if (options == null) {
+        if (_libraryOption == null) {
             if (Build.VERSION.SDK_INT < 11) {
-                options = new DisplayImageOptions.Builder()
+                _libraryOption = new DisplayImageOptions.Builder()
                         .resetViewBeforeLoading(false)
                         .cacheInMemory(false)
                         .showImageForEmptyUri(R.drawable.image_library_default)
@@ -235,7 +234,7 @@ public class UIConfig {
                         .handler(new Handler())
                         .build();
             } else {
-                options = new DisplayImageOptions.Builder()
+                _libraryOption = new DisplayImageOptions.Builder()
                         .showStubImage(R.drawable.image_library_default)
                         .showImageForEmptyUri(R.drawable.image_library_default)
                         .showImageOnFail(R.drawable.image_library_default)
@@ -249,6 +248,6 @@ public class UIConfig {
                         .build();
             }
         }
-        return options;
+        return _libraryOption;
     }
 }
