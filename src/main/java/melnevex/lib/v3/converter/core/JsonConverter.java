@@ -33,6 +33,15 @@ abstract public class JsonConverter<E> {
 				return JsonConverter.this.parseArray(json, "d");
 			}
 
+			@Override
+			public List<E> parse(final String response) throws ConvertException {
+				try {
+					return parseCore(new JSONObject(response));
+				} catch (final JSONException e) {
+					throw new ConvertException(e);
+				}
+			}
+
 		};
 	}
 
