@@ -48,7 +48,7 @@ public class BookMarksInfo {
 		_saveName = saveName;
 		// Formatting and parsing back drops the milliseconds, so the stored date equals what the
 		// JSON will hold after a round trip.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date now = new Date(System.currentTimeMillis());
 		try {
 			String nowText = format.format(now);
