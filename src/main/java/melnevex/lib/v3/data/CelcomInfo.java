@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * unwrapped.
  */
 public class CelcomInfo {
-	private int		_resultCode;
+	private int		_resultCode = -1;
 	private String	_message;
 
 	public CelcomInfo(JSONObject json) {
@@ -38,8 +38,8 @@ public class CelcomInfo {
 	}
 
 	/**
-	 * 0 means success. When neither wrapper key was present, the code keeps its default of 0 and
-	 * this returns true.
+	 * 0 means success. When neither wrapper key was present, the code keeps its default of -1 and
+	 * this returns false.
 	 */
 	public boolean isSucces() {
 		return _resultCode == 0;
