@@ -1,7 +1,7 @@
 package melnevex.lib.v3.data;
 
 /**
- * Download details for one file. Every field is filled through setters, and unset text fields are
+ * Download details for one file. Every field except the file id is filled through setters, and unset text fields are
  * null.
  */
 public class FileInfo {
@@ -20,7 +20,7 @@ public class FileInfo {
 	private boolean _isAndroidOnly;
 
 	public FileInfo(String fileId) {
-
+		_fileId = fileId;
 	}
 
 	public String getFileId() {
