@@ -341,9 +341,10 @@ public class MagazineIssueInfo implements Parcelable {
 			if (_pricesExpire != null) {
 				obj.put("PricesExpire", _pricesExpire.toString());
 			}
-			// This formatter uses the device time zone, whereas parsing uses UTC, so a round trip
-			// can shift the day; a null issue date throws here.
+			// This formatter uses UTC, matching parsing, so a round trip keeps the day; a null
+			// issue date throws here.
 			SimpleDateFormat sdFormat2 = new SimpleDateFormat("yyyy/MM/dd");
+			sdFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
 			obj.put("IssueDate", sdFormat2.format(_issueDate));
 			obj.put("CoverPath", _coverPath);
 			obj.put("Volume", _volume);
