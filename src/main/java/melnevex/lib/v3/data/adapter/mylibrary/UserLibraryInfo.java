@@ -550,7 +550,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
       item.put("HeadCode", magazineCode);
       item.put("CoverUrl", coverUrl);
       item.put("CoverPath", "");
-      item.put("Author", name);
+      item.put("Author", author);
       item.put("PageCount", 0);
       item.put("Revision", contentRevision);
       if (isEpubFormat()) {
