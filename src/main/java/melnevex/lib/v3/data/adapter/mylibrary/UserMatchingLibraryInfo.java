@@ -141,6 +141,9 @@ public class UserMatchingLibraryInfo  implements Serializable , Comparable<UserM
         OrmUserLibraryDatabaseManager ormDatabaseManager = OrmUserLibraryDatabaseManager.getInstance(context , clientUserID);
         UserMatchingLibraryInfo matchingLibraryInfo = ormDatabaseManager.getMatchingLibraryInfo(getIssueCode(),
                 getShelfName());
+        if (matchingLibraryInfo != null && id == 0 && issueCode != null) {
+            id = matchingLibraryInfo.getId();
+        }
 
         try {
             Dao.CreateOrUpdateStatus createOrUpdateStatus = ormDatabaseManager.getHelper().getUserLibraryMatchingInfoDao().createOrUpdate(this);
