@@ -84,17 +84,22 @@ public class RequestContext
 	{
 		if (running)
 		{
+			final RequestContext finishedProxy = proxy;
+			// The proxy link is dropped so a later finish or cancel cannot reach it.
+			proxy = null;
+			coreCleanup();
 			// running is cleared before the listener runs, so a listener may start this request
 			// again.
 			coreNotifySelfListenerWithResult(result);
-			if (proxy != null)
+			if (finishedProxy != null)
 			{
-				proxy.coreNotifyFinishWithResult(result);
-				// The proxy link is dropped so a later finish or cancel cannot reach it.
-				proxy = null;
+				finishedProxy.coreNotifyFinishWithResult(result);
 			}
 		}
-		coreCleanup();
+		else
+		{
+			coreCleanup();
+		}
 	}
 	
 	protected void coreStart()
