@@ -47,6 +47,7 @@ public class AudioObserveManager {
 		this._context = context;
 		this.setUserContext( UserManager.getInstance().getSession() );
 		mSpiceManager.start( context );
+		mStart = true;
 	}
 
 	public void onStop ( ) {
@@ -57,6 +58,7 @@ public class AudioObserveManager {
 		this.cancelAllRequests();
 
 		mSpiceManager.shouldStop();
+		mStart = false;
 	}
 
 	// -------------------------------------------------------------------------
