@@ -25,7 +25,7 @@ public class ObClientV3Service {
 		}	
 	}
 	
-	public ObClientV3Service getInstance() {
+	public static ObClientV3Service getInstance() {
 		return INSTANCE;
 	}
 	
