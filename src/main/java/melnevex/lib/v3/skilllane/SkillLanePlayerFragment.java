@@ -31,6 +31,7 @@ public abstract class SkillLanePlayerFragment extends Fragment {
         private boolean prepared;
         private boolean playWhenReady;
         private int bufferPercent;
+        private int pendingSeek;
 
         VideoPlayer(Uri uri, boolean playWhenReady) throws java.io.IOException {
             this.playWhenReady = playWhenReady;
@@ -41,6 +42,10 @@ public abstract class SkillLanePlayerFragment extends Fragment {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     prepared = true;
+                    if (pendingSeek > 0) {
+                        mediaPlayer.seekTo(pendingSeek);
+                        pendingSeek = 0;
+                    }
                     if (listener != null) {
                         listener.onPreparedTrack();
                     }
@@ -128,6 +133,8 @@ public abstract class SkillLanePlayerFragment extends Fragment {
         public void seekTo(int pos) {
             if (prepared) {
                 mediaPlayer.seekTo(pos);
+            } else {
+                pendingSeek = pos;
             }
         }
 
