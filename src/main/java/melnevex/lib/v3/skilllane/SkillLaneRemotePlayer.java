@@ -480,7 +480,9 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         });
 
         initQualitySpinner();
-        refreshVideoTitle();
+        if (mCourseOutlineArrayList != null && !mCourseOutlineArrayList.isEmpty()) {
+            refreshVideoTitle();
+        }
         showLoading(true);
         showControls(true);
     }
@@ -515,6 +517,9 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
                 TextView textView = (TextView) parent.getChildAt(0);
                 if (textView != null) {
                     textView.setTextColor(Color.WHITE);
+                }
+                if (position == mSelectedQuality) {
+                    return;
                 }
                 showControls(true);
                 mSelectedQuality = position;
@@ -573,12 +578,12 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
     }
 
     /**
-     * The index is limited to the list size before being passed to preparePlayer, which stores it
+     * The index is limited to the last index before being passed to preparePlayer, which stores it
      * and reads the chapter at that index.
      */
     public void playNextChapter() {
         int index = getCurrentPlayingIndex();
-        int lastIndex = mCourseOutlineArrayList.size();
+        int lastIndex = mCourseOutlineArrayList.size() - 1;
         index++;
         index = index > lastIndex ? lastIndex : index;
         preparePlayer(index);
@@ -598,6 +603,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
      */
     public void preparePlayer(int index) {
         setCurrentPlayingIndex(index);
+        mCurrentSkillLaneChapterStreamingUrlInfo = null;
         refreshChapterUIState();
         fetchURLAndPlayVideo(getPlayingCourseOutlineModel(), false);
     }
@@ -634,7 +640,7 @@ public class SkillLaneRemotePlayer extends SkillLanePlayerFragment {
         showLoading(true);
         String videoUrl = chapterData.getLinkUrl();
         if (!TextUtils.isEmpty(videoUrl)) {
-            preparePlayer(videoUrl, true);
+            preparePlayer(videoUrl, resumeCurrentPosition);
         } else {
             SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getLibraryService()
                     .requestSkillLaneStreamingUrl(StorageManager.folderName, chapterData.getParentCourseID(), Integer.parseInt(chapterData.getId()), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
