@@ -115,8 +115,9 @@ public class ApplicationSetting {
         if (context == null) {
             context = MelnevexConfig.getInstance().getContext();
         }
-        // With no stamp saved, the empty default string is passed straight to the c_2 constructor.
-        String lastOnline = getApplicationSettingsPreferences(context).getString(STAMP_LAST_ONLINE, "");
+        // With no stamp saved, the null default is passed to the c_2 constructor, which yields the
+        // current time.
+        String lastOnline = getApplicationSettingsPreferences(context).getString(STAMP_LAST_ONLINE, null);
         return new DateTime(lastOnline, DateTimeZone.UTC);
     }
 
