@@ -113,6 +113,7 @@ public class FileUtils {
         FileOutputStream outputStream = null;
         try {
 
+            if (!baseFile.isFile()) throw new FileNotFoundException(baseFile.getPath());
             inputStream = getInputStream(baseFile, cyptographyManager, forMeContent);
             outputStream = new FileOutputStream(tempFile);
             IOUtils.copy(inputStream, outputStream);
@@ -343,22 +344,22 @@ public class FileUtils {
         switch (downloadFormat) {
             case PDF: {
                 File file = new File(root, DIR_PDF);
-                if (!file.exists()) file.mkdir();
+                if (!file.exists()) file.mkdirs();
                 return file;
             }
             case Epub: {
                 File file = new File(root, DIR_EPUB);
-                if (!file.exists()) file.mkdir();
+                if (!file.exists()) file.mkdirs();
                 return file;
             }
             case Audio: {
                 File file = new File(root, DIR_AUDIO);
-                if (!file.exists()) file.mkdir();
+                if (!file.exists()) file.mkdirs();
                 return file;
             }
             case IXVAVEL: {
                 File file = new File(root, DIR_IXVAVEL);
-                if (!file.exists()) file.mkdir();
+                if (!file.exists()) file.mkdirs();
                 return file;
             }
         }
@@ -369,8 +370,8 @@ public class FileUtils {
     public static File getSamplePDFPath(Context context, String filename) {
         File samplePDFDir = getSamplePDFDir(context);
         File path = new File(samplePDFDir, filename);
-        // This creates a directory at the path named by filename, not a file.
-        if (!path.exists()) path.mkdir();
+        // This makes sure the parent directory exists; the file itself is not created here.
+        if (!path.exists()) path.getParentFile().mkdirs();
         return path;
     }
 
@@ -386,10 +387,11 @@ public class FileUtils {
     }
 
     /**
-     * _jCache is static and is never cleared here. Each call appends these entries to those from
-     * every earlier call, across all issues, before writing "previewlist.txt".
+     * _jCache is static and is cleared at the start of each call, so only these entries are
+     * written to "previewlist.txt".
      */
     public static void writeCachePreview(File rootPath, List<PreviewInfo> previewInfo, String magazineCode, String issueCode) {
+        _jCache = new JSONArray();
         addToCache(previewInfo);
 
         JSONObject jObject = new JSONObject();
