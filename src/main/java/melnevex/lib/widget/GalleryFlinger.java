@@ -87,6 +87,7 @@ public class GalleryFlinger implements Runnable {
 		final int x = scroller.getCurrX();
 		
 		final int previousX = lastX;
+		gallery.onScroll(null, null, x - previousX, 0);
 		
 		// stopped is set false just above and nothing clears it in between, so only the scroller's
 		// result decides whether another frame is posted.
