@@ -448,20 +448,24 @@ public class ContentAction {
         public void addToLibrary(final String issueCode) {
             final MessageDialogHelper dialog = new MessageDialogHelper(hostActivity);
             // The progress dialog is shown before the login check. When the user is not logged in,
-            // nothing else happens, and this method never hides the dialog.
+            // nothing else happens and the dialog is hidden again at once.
             dialog.show(false, hostActivity.getString(R.string.adding_to_library));
             if (UserManager.getInstance().getSession().isRegistered()) {
                 new PurchaseFlow(hostActivity, apiService).addToLibrary(issueCode, new BooleanCallback() {
                     @Override
                     public void onTrue() {
+                        dialog.hide();
                         Toast.makeText(hostActivity, "Added to your library", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onFalse() {
+                        dialog.hide();
                         Toast.makeText(hostActivity, "Fail to add library", Toast.LENGTH_LONG).show();
                     }
                 });
+            } else {
+                dialog.hide();
             }
         }
 
