@@ -316,18 +316,20 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
         itemDecoration.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.addItemDecoration(itemDecoration);
         mediaAdapter = new MediaPreviewAdapter();
-        // Removing an attachment drops the same index from every aligned list. It also steps every
+        // Removing an uploaded attachment drops the same index from every aligned list. It also steps every
         // stage counter back by one, so the next batch starts its indexes at the right position.
         // For example, with 3 uploaded, removing one leaves the counters at 2.
         mediaAdapter.setPositionListener(new ValueListener<Integer>() {
             @Override
             public void onValueChanged(Integer value) {
                 selectedMedia.remove((int) value);
-                uploadUrls.remove((int) value);
-                imageNames.remove((int) value);
-                uploadIndex--;
-                imageIndex--;
-                submitIndex--;
+                if (value < imageNames.size()) {
+                    uploadUrls.remove((int) value);
+                    imageNames.remove((int) value);
+                    uploadIndex--;
+                    imageIndex--;
+                    submitIndex--;
+                }
                 mediaAdapter.removeItemAt(value);
                 // When one item remains, the adapter and layout manager are detached and
                 // reattached so the list fully redraws instead of only animating the removal.
@@ -405,9 +407,9 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                         fragment.setSubject(messageField.getText().toString());
                         previewList = selectedMedia;
 
-                        // This assumes imageNames has an entry for each selected item. That holds
-                        // only after a batch has finished uploading through finishUpload.
-                        for (int i = 0; i < previewList.size(); i++) {
+                        // Only items with an entry in imageNames, i.e. those that finished
+                        // uploading through finishUpload, get their uploaded name.
+                        for (int i = 0; i < previewList.size() && i < imageNames.size(); i++) {
                             previewList.get(i).setLocalPath(imageNames.get(i));
                         }
 
@@ -617,7 +619,8 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 // On failure, only the upload counter is rolled back to the batch start. The
-                // targets already added to uploadUrls stay in the list.
+                // targets already added to uploadUrls for this batch are dropped.
+                uploadUrls.subList(baseIndex, uploadUrls.size()).clear();
                 uploadIndex = baseIndex;
                 loadingDialog.dismiss();
             }
@@ -652,6 +655,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        uploadUrls.subList(baseIndex, uploadUrls.size()).clear();
                         uploadIndex = baseIndex;
                         imageIndex = baseIndex;
                         loadingDialog.dismiss();
@@ -661,9 +665,9 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
 
             @Override
             public void onResponse(@NonNull okhttp3.Call call, @NonNull Response response) throws IOException {
-                // The chain continues only on an "OK" status. Any other status stops it with no
-                // reset and no dismissal of the loading dialog.
-                if (response.message().equals("OK")) {
+                // The chain continues only on a successful status. Any other status is handled
+                // like a failed call.
+                if (response.isSuccessful()) {
                     Handler handler = new Handler(getMainLooper());
                     handler.post(new Runnable() {
                         @Override
@@ -676,6 +680,8 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                             }
                         }
                     });
+                } else {
+                    onFailure(call, new IOException(response.message()));
                 }
             }
         });
@@ -697,6 +703,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 // A submit failure rolls all three counters back to the batch start, so a retry
                 // begins from the first item of this batch.
+                uploadUrls.subList(baseIndex, uploadUrls.size()).clear();
                 uploadIndex = baseIndex;
                 imageIndex = baseIndex;
                 submitIndex = baseIndex;
@@ -704,8 +711,8 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
             }
 
             public void handleResult(ReportDataResponse result) {
-                // A response whose data is not successful stops the chain without resetting the
-                // counters.
+                // A response whose data is not successful stops the chain and is handled like a
+                // request failure.
                 if (result.getData().isSuccess()) {
                     submitIndex++;
                     if (submitIndex < totalCount) {
@@ -722,6 +729,8 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
 
                         finishUpload();
                     }
+                } else {
+                    onRequestFailure(null);
                 }
             }
         });
