@@ -22,6 +22,10 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
   private ImageView videoIconView, actionView;
   private MediaPreviewModel mediaPreviewModel;
   private int mediaPosition;
+  private ViewGroup.LayoutParams defaultImageParams;
+  private int defaultImageWidth, defaultImageHeight, defaultItemHeight;
+  private ImageView.ScaleType defaultScaleType;
+  private boolean defaultAdjustViewBounds;
 
   public MediaPreviewViewHolder(View itemView) {
     super(itemView);
@@ -31,10 +35,28 @@ public class MediaPreviewViewHolder extends RecyclerView.ViewHolder {
     imageView = itemView.findViewById(R.id.preview_image);
     videoIconView = itemView.findViewById(R.id.video_icon);
     actionView = itemView.findViewById(R.id.action_button);
+    defaultImageParams = imageView.getLayoutParams();
+    defaultImageWidth = defaultImageParams.width;
+    defaultImageHeight = defaultImageParams.height;
+    defaultItemHeight = itemView.getLayoutParams().height;
+    defaultScaleType = imageView.getScaleType();
+    defaultAdjustViewBounds = imageView.getAdjustViewBounds();
+  }
+
+  private void resetLayout() {
+    defaultImageParams.width = defaultImageWidth;
+    defaultImageParams.height = defaultImageHeight;
+    imageView.setLayoutParams(defaultImageParams);
+    imageView.setScaleType(defaultScaleType);
+    imageView.setAdjustViewBounds(defaultAdjustViewBounds);
+    itemView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+    itemView.getLayoutParams().height = defaultItemHeight;
+    itemView.requestLayout();
   }
 
   public void bind(MediaPreviewModel mediaPreviewModel) {
     this.mediaPreviewModel = mediaPreviewModel;
+    resetLayout();
     // Loading is posted so it runs after layout, because imageView.getHeight() is 0 before then.
     // Posting also means setMediaPosition may be called after bind, as long as it happens before
     // the post runs.
