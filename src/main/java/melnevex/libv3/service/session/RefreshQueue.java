@@ -73,9 +73,10 @@ public class RefreshQueue {
                         handleRefreshSuccess(response);
                     }
 
-                    // The state is not reset here, and queued requests are left as they are.
+                    // The state is reset here so a later request can start a new refresh; queued
+                    // requests stay queued for it.
                     public void onRequestFail(ServiceError arg0) {
-
+                        currentState = RequestState.Idle;
                     }
 
 
@@ -83,11 +84,9 @@ public class RefreshQueue {
                         Log.d("handleerror", "success");
                         currentState = RequestState.Idle;
                         session = UserManager.getInstance().getSession();
-                        // Pending requests are replayed without clearing the list, so a later
-                        // refresh runs them again.
-                        for (PendingRequest pend : pending) {
-                            spiceManager.execute(pend.getRequest(), pend.getListener());
-                        }
+                        // Pending requests are replayed with updated authorization and the list is
+                        // cleared, so a later refresh does not run them again.
+                        resendPending();
                     }
                 });
             }
