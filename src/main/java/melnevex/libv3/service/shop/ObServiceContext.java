@@ -487,14 +487,14 @@ public class ObServiceContext {
     public SpringAndroidSpiceRequest<ObIsUerWishRequestResult> requestGetIsUserWishInfo( int contentType, String contentCode ) {
         String url;
         // Book and novel share the wish-book endpoint; every other content type goes to the
-        // magazine endpoint. Unlike the other builders, getContext() is passed here without a null
-        // check.
+        // magazine endpoint. As in the other builders, a null context means parental control is
+        // treated as disabled.
         if( contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() ) {
             url = ServiceUrls.getStoreUrl() + "IsUserWishBook";
         } else {
             url = ServiceUrls.getStoreUrl() + "IsUserWishmagazine";
         }
-        SpringAndroidSpiceRequest<ObIsUerWishRequestResult> spiceRequest = new ObRequestIsUserWishInfo( url, appcode, contentCode, contentType, ApplicationSetting.isEnableParentalControl( getContext() ) );
+        SpringAndroidSpiceRequest<ObIsUerWishRequestResult> spiceRequest = new ObRequestIsUserWishInfo( url, appcode, contentCode, contentType, getContext() != null && ApplicationSetting.isEnableParentalControl( getContext() ) );
         // This request alone gets an explicit retry policy attached before it is returned.
         spiceRequest.setRetryPolicy( new com.octo.android.robospice.retry.DefaultRetryPolicy() );
         return spiceRequest;
