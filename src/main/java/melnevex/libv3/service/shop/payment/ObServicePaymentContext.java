@@ -15,10 +15,10 @@ public class ObServicePaymentContext {
     private static final String ACTION_DAGONPAY = "paywithdragonpay";
     private static final String ACTION_REQUEST_ACCESSTOKEN = "accessTokenRequest";
 
-    public static final String primaryUrlDragonCreditCardPayment = "http://pymt-dragonpay.example/payment/creditcard/request/";
-    public static final String primaryUrlDragonOtherPayment = "http://pymt-dragonpay.example/payment/other/request/";
-    public static final String primaryUrlDragonPaypalPayment = "http://pymt-dragonpay.example/payment/paypal/request/";
-    public static final String primaryUrlNganLuong = "http://pymt-nganloung.example/vn/payment/nganloung/request";
+    public static final String primaryUrlDragonCreditCardPayment = "https://pymt-dragonpay.example/payment/creditcard/request/";
+    public static final String primaryUrlDragonOtherPayment = "https://pymt-dragonpay.example/payment/other/request/";
+    public static final String primaryUrlDragonPaypalPayment = "https://pymt-dragonpay.example/payment/paypal/request/";
+    public static final String primaryUrlNganLuong = "https://pymt-nganloung.example/vn/payment/nganloung/request";
 
     public static final String primarySmartUrl = "https://pymt-smart-ph.example/payment/";
 
