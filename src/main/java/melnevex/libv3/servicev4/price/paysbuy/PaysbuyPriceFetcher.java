@@ -115,11 +115,11 @@ public class PaysbuyPriceFetcher {
                 resultAction.onResult(resultMap);
             }
 
-            // On failure the result action is never called, so the finish action does not run
-            // either.
+            // On failure the result action gets an empty map, so every item is handled as having
+            // no price and the finish action still runs.
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                resultAction.onResult(new androidx.collection.ArrayMap<String, PaysbuyPriceFetchResponseInfo>());
             }
         });
     }
