@@ -216,13 +216,13 @@ public class ShopService {
 
     public BaseMelnevexRequest<SearchShopResult> requestGetSearchShopInfoByType(ContentType contentType, boolean isHideMature, String query, int start, int length, String appName, String authToken) {
 
-        // Built by string concatenation, so query is inserted unencoded. The base URL must end
+        // Built by string concatenation, with query encoded before it is inserted. The base URL must end
         // with "/" for "app/" to join correctly.
         String urlString = getUrlapiPath()
                 .concat("app/")
                 .concat(appName)
                 .concat("/widget/search?keyword=")
-                .concat(query)
+                .concat(Uri.encode(query))
                 .concat("&start=")
                 .concat(String.valueOf(start))
                 .concat("&length=")

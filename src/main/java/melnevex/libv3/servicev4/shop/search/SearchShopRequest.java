@@ -16,8 +16,9 @@ public class SearchShopRequest extends BaseMelnevexRequest<SearchShopResult> {
 
     @Override
     public SearchShopResult loadDataFromNetwork() throws Exception {
-        // The paged result type carries the list of search entries.
-        return getCustomHeaderRest().getForObject(getUrl(), SearchShopResult.class);
+        // The paged result type carries the list of search entries. The URL is passed as a URI,
+        // since its keyword is already encoded.
+        return getCustomHeaderRest().getForObject(java.net.URI.create(getUrl()), SearchShopResult.class);
     }
 
 }
