@@ -108,11 +108,12 @@ public class AutoDownloadHelper {
                         // starts, so two syncs never write the database at the same time.
                         syncTask.cancel();
 
-                        // When the server reports no success the callback is never invoked, so a
-                        // caller waiting for a result gets none.
+                        // When the server reports no success the callback is given false.
                         if (libraryCore.isSuccess()) {
                             //local to online synchronized process
                             syncLibraryFromServer(libraryCore, safeContext, callback);
+                        } else if (callback != null) {
+                            callback.onResult(false);
                         }
                     }
                 });
