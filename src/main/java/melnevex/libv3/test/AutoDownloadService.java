@@ -326,6 +326,7 @@ public class AutoDownloadService extends Service
                 public void run() {
                     // The loop re-reads the queue each pass because the active item can change or
                     // be cleared between iterations.
+                    try {
                     while (DownloadQueue.getInstance().getActiveItem() != null
                             && DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent() < 100) {
                         ResourceLoader.log(tag, "downloadProgressUpdater : " + DownloadQueue.getInstance().getActiveItem().getSource().getInfo().getCurrentContentPercent());
@@ -347,6 +348,9 @@ public class AutoDownloadService extends Service
                         } else {
                             break;
                         }
+                    }
+                    } catch (NullPointerException e) {
+                        ResourceLoader.log(tag, "active download cleared");
                     }
                     // When the loop is finished, updates the notification
                     mBuilder.setContentText("Download complete").setOngoing(false)
@@ -437,9 +441,8 @@ public class AutoDownloadService extends Service
     public void onDestroy() {
         ResourceLoader.log(tag, "onDestroy");
         super.onDestroy();
-        // Runs only when the spice manager check returns false, the same condition that starts it
-        // in onStart.
-        if (spiceManager.isStarted() == false) {
+        // Runs only when the spice manager has been started, in onStart or runAutoDownloadCheck.
+        if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
     }
