@@ -292,6 +292,8 @@ public class AudioListFragment
                         }
                     }
                 });
+            } else {
+                helper.hide();
             }
 
         }
@@ -567,7 +569,7 @@ public class AudioListFragment
         super.onAttach(activity);
         // The lifecycle callbacks run only when the flag is off. The no-argument constructor
         // leaves lifecycleHandler null.
-        if (!AppConfig.featureFlagA) {
+        if (!AppConfig.featureFlagA && lifecycleHandler != null) {
             lifecycleHandler.onAttached();
         }
     }
@@ -575,7 +577,7 @@ public class AudioListFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        if (!AppConfig.featureFlagA) {
+        if (!AppConfig.featureFlagA && lifecycleHandler != null) {
             lifecycleHandler.onDetached();
         }
     }
@@ -621,13 +623,15 @@ public class AudioListFragment
         coverView = rootView.findViewById(R.id.cover_image);
         gridView = rootView.findViewById(R.id.audio_grid);
         progressBar =  rootView.findViewById(R.id.progress_bar);
-        titleView.setText(headerItem.getTitle());
+        if (headerItem != null) {
+            titleView.setText(headerItem.getTitle());
+        }
         loadingContainer = rootView.findViewById(R.id.loading_container);
         statusView = rootView.findViewById(R.id.status_text);
         loadingContainer.setVisibility(View.GONE);
 
         // With no image URL, the placeholder is shown instead of loading a cover.
-        if (headerItem.getImageUrl() == null) {
+        if (headerItem == null || headerItem.getImageUrl() == null) {
             coverView.setImageResource(R.drawable.audio_cover_placeholder);
         } else {
             imageLoader.displayImage(headerItem.getImageUrl(), coverView, imageOptions);
@@ -734,7 +738,7 @@ public class AudioListFragment
 
             @Override
             public void onRequestFailure(SpiceException exception) {
-
+                loadingMore = false;
             }
 
             public void onWidgetLoaded(final ObAudioWidgetCoreRequestResult result) {
@@ -905,10 +909,11 @@ public class AudioListFragment
     }
 
     /**
-     * The MediaPlayer is a shared singleton. stopPlayback resets it, which returns it to the idle
+     * The MediaPlayer is a shared singleton. It is reset first, which returns it to the idle
      * state that setDataSource needs before a new sample can load.
      */
     private void startSamplePlayback(){try {
+            getPlayer().reset();
             getPlayer().setDataSource(sampleInfo.getSampleFileUrl());
             getPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
