@@ -62,6 +62,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -191,6 +192,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -210,6 +212,8 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
                 firstTabResult = result;
 
                 started = true;
+
+                if(spinner.getSelectedItemPosition() != 0) return;
 
                 showItems(result.getResult().getWidgets());
             }
@@ -237,6 +241,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -254,6 +259,8 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
                 secondTabResult = result;
 
                 started = true;
+
+                if(spinner.getSelectedItemPosition() != 1) return;
 
                 showItems(result.getResult().getWidgets());
             }
@@ -281,6 +288,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -298,6 +306,8 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
                 thirdTabResult = result;
 
                 started = true;
+
+                if(spinner.getSelectedItemPosition() != 2) return;
 
                 showItems(result.getResult().getWidgets());
             }
@@ -317,7 +327,7 @@ public class AudioWidgetFragment extends BaseSpiceFragment<AudioBookInfo> {
 
             listAdapter = new BrowseListFragment(items, fragmentType, currentPage, widgetListener);
 
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
             ft.replace(R.id.fragment_container, listAdapter);
