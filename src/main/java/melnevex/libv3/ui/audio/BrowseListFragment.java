@@ -150,7 +150,7 @@ public class BrowseListFragment extends Fragment
 
     private void loadAudioWidget(AudioBookInfo requestItem) {
 
-        // Hidden only in onRequestSuccess; on failure the dialog stays shown.
+        // Hidden when the request succeeds or fails.
         this.loadingDialog.show(false, getActivity().getString(R.string.loading_message));
 
         SpringAndroidSpiceRequest spiceRequest;
@@ -162,13 +162,17 @@ public class BrowseListFragment extends Fragment
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    loadingDialog.hide();
+                    selectedPosition = -1;
                 }
 
                 @Override
                 public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
 
                     loadingDialog.hide();
-                    showAudioWidget(result);
+                    if (selectedPosition >= 0) {
+                        showAudioWidget(result);
+                    }
 
                 }
 
