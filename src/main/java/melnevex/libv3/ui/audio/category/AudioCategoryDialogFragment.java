@@ -301,7 +301,7 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
             messageDialog.show(false, getString(R.string.adding_to_library));
 
             // The add-to-library request is sent only for a logged-in user; otherwise the progress
-            // dialog shown above is never hidden.
+            // dialog shown above is hidden and a failure toast is shown.
             if (UserManager.getInstance().getSession().isRegistered()){
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(
                         UserManager.getInstance().getSession().getAccount().getToken(),
@@ -329,6 +329,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
                         }
                     }
                 });
+            } else {
+                messageDialog.hide();
+                Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -833,10 +836,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
                     public int compareByPrice(AudioBookInfo b1, AudioBookInfo b2) {
                         // Items without price info sort before priced ones, cheapest first after
-                        // them. When both are null this returns -1 both ways round, which breaks
-                        // the comparator contract and can make Collections.sort throw.
+                        // them; two items without price info compare as equal.
                         if (b1.getPriceInfo() == null) {
-                            return -1;
+                            return b2.getPriceInfo() == null ? 0 : -1;
                         } else if (b2.getPriceInfo() == null) {
                             return 1;
                         } else {
@@ -865,11 +867,10 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
                     }
 
                     public int compareByPriceDesc(AudioBookInfo b1, AudioBookInfo b2) {
-                        // Items without price info go last, with the most expensive first. The
-                        // comparator is asymmetric when both are null, just as in the ascending
-                        // case.
+                        // Items without price info go last, with the most expensive first; two
+                        // items without price info compare as equal, as in the ascending case.
                         if (b1.getPriceInfo() == null) {
-                            return 1;
+                            return b2.getPriceInfo() == null ? 0 : 1;
                         } else if (b2.getPriceInfo() == null) {
                             return -1;
                         } else {
@@ -1022,7 +1023,8 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                loadingMore = false;
+                stopRefreshing();
             }
 
             public void handlePageResult(ObAudioWidgetCoreRequestResult result) {
@@ -1342,6 +1344,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingDialog.hide();
+                selectedItem.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1358,9 +1363,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
     private void playSample2() {
         try {
 
-            // setDataSource is called on the shared player from SamplePlayer; stopSample resets
-            // that player after stopping it, which puts it back in the idle state setDataSource
-            // requires.
+            // setDataSource is called on the shared player from SamplePlayer; the player is reset
+            // first, which puts it back in the idle state setDataSource requires.
+            getPlayer().reset();
             getPlayer().setDataSource(sampleAudio.getSampleFileUrl());
             // Preparation is asynchronous, so start happens only in the prepared callback below;
             // the listeners are registered after this call returns.
