@@ -2,6 +2,7 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.data.PriceInfo;
@@ -417,10 +418,11 @@ public class ProductDetail extends CatalogItem
 
 	/**
 	 * An empty list gets one "" added, so index 0 is always readable. This changes the stored list
-	 * and needs it to be mutable; a null list throws.
+	 * and needs it to be mutable; a null list becomes a new one.
 	 */
 	public List<String> getAuthorUrls()
 	{
+		if (authorUrls == null) authorUrls = new ArrayList<String>();
 		if (authorUrls.size() <= 0)
 		{
 			authorUrls.add("");
@@ -433,6 +435,7 @@ public class ProductDetail extends CatalogItem
 	 */
 	public List<String> getNarratorUrls()
 	{
+		if (narratorUrls == null) narratorUrls = new ArrayList<String>();
 		if (narratorUrls.size() <= 0)
 		{
 			narratorUrls.add("");
