@@ -209,6 +209,7 @@ public class Book2 {
         item.setRating(getRating());
         item.setSubtitle(getAuthor());
 
+        item.setLinkUrl(getLinkUrl());
         if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
             // generate linkUrl
             item.setLinkUrl(MelnevexConfig.getInstance().getAppScheme() + "://b/" + getCode());
@@ -242,6 +243,7 @@ public class Book2 {
         item.setRating(getRating());
         item.setSubtitle(getAuthor());
 
+        item.setLinkUrl(getLinkUrl());
         if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
             // generate linkUrl
             item.setLinkUrl(MelnevexConfig.getInstance().getAppScheme() + "://b/" + getCode());
