@@ -69,8 +69,7 @@ public class ObBookImageView_V3 extends ObBaseImageView_V3 {
     @Override
     protected void drawUnderlay(Canvas canvas, RectF rect) {
         super.drawUnderlay(canvas, rect);
-        // The save and restore pair keeps the 8 px shift off the later drawing, including the base
-        // class's own restores.
+        // The save and restore pair keeps the 8 px shift off the later drawing.
         canvas.save();
         canvas.translate(0.0f, 8.0f);
         canvas.drawBitmap(this.coverBitmap, null, rect, null);
