@@ -24,6 +24,7 @@ public class ObMagazineImageView extends ImageView {
 
 	private Bitmap mSourceBitmap;
 	protected Bitmap mScaledBitmap;
+	private boolean scaledIsSource;
 
 	protected int contentInset; 
 	private float left;
@@ -269,7 +270,7 @@ public class ObMagazineImageView extends ImageView {
 	private void layoutImage() {
 		
 		// The previous scaled copy is recycled before a new one replaces it.
-		if (mScaledBitmap != null && !mScaledBitmap.isRecycled())
+		if (mScaledBitmap != null && !scaledIsSource && !mScaledBitmap.isRecycled())
 			mScaledBitmap.recycle();
 		
 		// Views narrower than 200 pixels use the small layout with thinner inset and half-size
@@ -299,6 +300,7 @@ public class ObMagazineImageView extends ImageView {
 		Matrix m = new Matrix();
 		m.postScale(xScale, yScale);
 		mScaledBitmap = Bitmap.createBitmap(mSourceBitmap, 0, 0, bitmapWidth, bitmapHeight, m, true);
+		scaledIsSource = mScaledBitmap == mSourceBitmap;
 		
 		// Image is centred horizontally in the content area.
 		left = (contentRect.width() - mScaledBitmap.getWidth()) / 2f
