@@ -89,11 +89,8 @@ public class ObMagazineImageView extends ImageView {
 				// / Draw corner icon
 				if(cornerIconVisible)
 				{
-					canvas.restore(); 
 					drawCornerIcon(canvas, mDrawRect);
 				}
-				
-				canvas.restore(); 
 
 				// Draw Badge
 				drawBadge(canvas, mDrawRect);
