@@ -77,6 +77,7 @@ import melnevex.lib.ookbeeme.service.RequestCallback;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.request.AppSession;
+import melnevex.lib.runtime.permission.WriteSettingsPermission;
 import melnevex.lib.epub.TrackInfo;
 import melnevex.lib.ui.custom.ObEpubWebView;
 import melnevex.lib.ui.dialog.DialogUtils;
@@ -329,17 +330,19 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		saveSavePoint(); // to resume
 		saveBookmarks(); // save bookmark
 		// The system brightness is reset to the startup value, and auto mode is restored only if
-		// it was on when the activity was created.
-		Settings.System.putInt(getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
-		if (pageLayoutOpen) {
+		// it was on when the activity was created; both need WRITE_SETTINGS.
+		if (new WriteSettingsPermission(this).isGranted()) {
 			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE,
-					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-		} else {
-			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE,
-					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+					Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
+			if (pageLayoutOpen) {
+				Settings.System.putInt(getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS_MODE,
+						Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			} else {
+				Settings.System.putInt(getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS_MODE,
+						Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			}
 		}
 
 		super.onStop();
@@ -2067,8 +2070,10 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			// lets it survive a font size or column change that alters the page count.
 			restoredPageIndex = ScreenUtils.applyProportion(
 					savedPageProportion, webView.getCurrentPage());
-			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+			if (new WriteSettingsPermission(this).isGranted()) {
+				Settings.System.putInt(getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+			}
 
 			// Window brightness takes 0..1, while the system setting is 0..255. A saved 128 gives
 			// about 0.50.
