@@ -2159,6 +2159,10 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		String encFilename = ScreenUtils.toFileName(spineRefs.get(currentChapter).getResource().getHref(), "ob");
 		chapterFile = new File(sourceDir, encFilename);
 		byte[] data = AppUtils.readFile(chapterFile, false);
+		if (data == null) {
+			showLoadError();
+			return;
+		}
 		chapterCount = spineRefs.size();
 		pageHtml = new String(data);
 		String pageStyle = buildPageStyle(webView
