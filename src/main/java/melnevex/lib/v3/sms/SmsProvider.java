@@ -70,6 +70,7 @@ public class SmsProvider  {
 						Toast.makeText(_context, "Radio off", Toast.LENGTH_SHORT).show();
 						break;
 				}
+				_context.unregisterReceiver(this);
 			}
 		}, new IntentFilter(SENT));
 
@@ -85,6 +86,7 @@ public class SmsProvider  {
 						Toast.makeText(_context, "SMS not delivered.", Toast.LENGTH_SHORT).show();
 						break;
 				}
+				_context.unregisterReceiver(this);
 			}
 		}, new IntentFilter(DELIVERED));
 
