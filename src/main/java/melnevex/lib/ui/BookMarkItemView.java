@@ -264,7 +264,7 @@ public class BookMarkItemView extends LinearLayout {
         int leftIndex = rightIndex - 1;
 
         // The left thumbnail needs leftIndex of at least 1, so index 0 never gets a left image.
-        if (leftIndex - 1 >= 0 && leftIndex < pageList.size()) {
+        if (leftIndex - 1 >= 0 && leftIndex < pageList.size() && pageList.get(leftIndex).getFilePath() != null) {
             File leftFile = new File(pageList.get(leftIndex).getFilePath());
 
             ImageLoader
@@ -276,7 +276,7 @@ public class BookMarkItemView extends LinearLayout {
 
         }
 
-        if (rightIndex >= 0 && rightIndex < pageList.size()) {
+        if (rightIndex >= 0 && rightIndex < pageList.size() && pageList.get(rightIndex).getFilePath() != null) {
             File rightFile = new File(pageList.get(rightIndex).getFilePath());
 
             ImageLoader
