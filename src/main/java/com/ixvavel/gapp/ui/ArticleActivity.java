@@ -794,6 +794,9 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             LogUtil.debug(TAG, "Authenticate error: " + error);
+                            if (started) {
+                                DialogHelper.showAlert(ArticleActivity.this, "Lumora", getString(R.string.error_generic), null);
+                            }
                         }
                     });
         }
