@@ -264,7 +264,7 @@ public class ArticleMessageHandler extends Handler {
                 continue;
             }
 
-            VideoPlayerView player = (VideoPlayerView) webView.findViewById(Integer.parseInt("2222" + records[i].getPageId()));
+            VideoPlayerView player = findPlayer(records[i]);
             if (player != null) {
                 webView.removeView(player);
                 ImageView image = (ImageView) webView.findViewById(Integer.parseInt("1111" + records[i].getPageId()));
@@ -282,7 +282,7 @@ public class ArticleMessageHandler extends Handler {
             }
 
             if (records[i].getNote() != record.getNote()) {
-                VideoPlayerView player = (VideoPlayerView) webView.findViewById(Integer.parseInt("2222" + records[i].getPageId()));
+                VideoPlayerView player = findPlayer(records[i]);
                 if (player != null) {
                     webView.removeView(player);
                     ImageView image = (ImageView) webView.findViewById(Integer.parseInt("1111" + records[i].getPageId()));
@@ -295,13 +295,22 @@ public class ArticleMessageHandler extends Handler {
         }
     }
 
+    private VideoPlayerView findPlayer(PageRecord record) {
+        try {
+            return (VideoPlayerView) webView.findViewById(Integer.parseInt("2222" + record.getPageId()));
+        } catch (NumberFormatException e) {
+            // a page id whose concatenated value exceeds the int range cannot be a player id
+            return null;
+        }
+    }
+
     private void startAudioPlayers(PageRecord[] records) {
         if (records == null) {
             return;
         }
 
         for (int i = 0; i < records.length; i++) {
-            VideoPlayerView player = (VideoPlayerView) webView.findViewById(Integer.parseInt("2222" + records[i].getPageId()));
+            VideoPlayerView player = findPlayer(records[i]);
             if (player != null) {
                 player.setItem(records[i]);
                 player.markStarted();
