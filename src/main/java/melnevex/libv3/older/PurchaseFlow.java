@@ -191,13 +191,14 @@ public class PurchaseFlow {
             public void onRequestFailure(SpiceException spiceException) {
                 dismissProgress();
                 Toast.makeText(activity, "Fail to add library", Toast.LENGTH_LONG).show();
+                callback.onFalse();
             }
 
             public void handleResponse(AudioAccessResponse result) {
                 dismissProgress();
 
-                // A successful transport with an unsuccessful payload still ends in onFalse; only
-                // a transport failure skips the callback.
+                // A successful transport with an unsuccessful payload ends in onFalse, as a
+                // transport failure does.
                 if (result.getData().getValue()) {
                     callback.onTrue();
                 } else {
