@@ -223,7 +223,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             final MessageDialogHelper dialogHelper = new MessageDialogHelper(getActivity());
             dialogHelper.show(false, getString(R.string.adding_to_library));
             // Only signed-in users send the add-to-library request; for a guest the progress
-            // dialog shown above is never hidden.
+            // dialog shown above is hidden again.
             if (UserManager.getInstance().getSession().isRegistered()) {
                 SpringAndroidSpiceRequest<AudioAccessResponse> request = UserManager.getInstance().getRestClient().getPurchaseService().getFreeItem(UserManager.getInstance().getSession().getAccount().getToken(), item.getLinkId(), 2);
                 spiceManager.execute(request, new RequestListener<AudioAccessResponse>() {
@@ -248,6 +248,8 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
                             Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
                 });
+            } else {
+                dialogHelper.hide();
             }
         }
 
@@ -845,8 +847,8 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         selectedItem.setId(Integer.parseInt(productId));
         SpringAndroidSpiceRequest<AudioBookDetailResponse> request = requestFactory.getAudio(StorageManager.folderName, "" + selectedItem.getAudioId());
         // The cache key includes the audio id, so each sample's detail response is cached
-        // separately for SAMPLE_CACHE_EXPIRY; a failure only logs, leaving the loading dialog open
-        // until the user cancels it through cancelListener.
+        // separately for SAMPLE_CACHE_EXPIRY; a failure hides the loading dialog and clears the
+        // item's active flag.
         spiceManager.execute(request, "audiosample" + selectedItem.getAudioId(), AppConfig.Timeouts.SAMPLE_CACHE_EXPIRY, new RequestListener<AudioBookDetailResponse>() {
             @Override
             public void onRequestSuccess(AudioBookDetailResponse response) {
@@ -856,6 +858,9 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.hide();
+                selectedItem.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
 
             public void onSampleResponse(AudioBookDetailResponse response) {
@@ -867,9 +872,9 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
     private void loadCurrentType() {
         try {
-            // setDataSource needs the shared player in its idle state; hideRefreshing only resets
-            // it when it was playing, so a player left prepared but not playing can make this call
-            // fail with IllegalStateException.
+            // setDataSource needs the shared player in its idle state, so the player is reset
+            // first.
+            mediaPlayer().reset();
             mediaPlayer().setDataSource(sampleAudio.getSampleFileUrl());
             mediaPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
