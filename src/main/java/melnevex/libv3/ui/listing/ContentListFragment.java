@@ -625,12 +625,12 @@ public class ContentListFragment extends AnalyticsFragment {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-                        hideLoading();
+                        msgDialog.hide();
                         Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();
                     }
 
                     public void onAccessResponse(AudioAccessResponse audio_response) {
-                        hideLoading();
+                        msgDialog.hide();
                         boolean allowed = audio_response.getData().getValue();
                         if(allowed) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
@@ -639,6 +639,8 @@ public class ContentListFragment extends AnalyticsFragment {
                         }
                     }
                 });
+            } else {
+                msgDialog.hide();
             }
         }
 
@@ -695,9 +697,13 @@ public class ContentListFragment extends AnalyticsFragment {
             @Override
             public void onRequestFailure(SpiceException arg0) {
                 // A cancel that ended in a failure only resets the flag, so the next sample can
-                // play.
+                // play. Any other failure hides the loading dialog and stops the sample.
                 if (sampleCancelled) {
                     sampleCancelled = false;
+                } else {
+                    hideLoading();
+                    stopSample();
+                    Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
                 }
             }
 
