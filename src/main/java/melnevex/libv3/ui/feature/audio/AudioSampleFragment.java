@@ -409,6 +409,8 @@ public class AudioSampleFragment extends Fragment {
                         }
                     }
                 });
+            } else {
+                msgDialog.hide();
             }
         }
 
@@ -769,9 +771,11 @@ public class AudioSampleFragment extends Fragment {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-                        // On failure, only a log line is written; the loading dialog is not hidden
-                        // from here.
+                        // On failure the loading dialog is hidden and the item is no longer active.
                         Log.d("Audio.Sample", "REQUEST FAILED");
+                        loadingDialog.hide();
+                        currentItem.setActiveSample(false);
+                        Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
                     }
 
                     private void handleSampleResponse(AudioBookDetailResponse response) {
@@ -784,8 +788,9 @@ public class AudioSampleFragment extends Fragment {
 
     private void preparePlayback() {
         try {
-            // setDataSource is valid only on an idle player. prepareAsync returns at once, and
-            // onPrepared below does the actual start.
+            // setDataSource is valid only on an idle player, so the player is reset first.
+            // prepareAsync returns at once, and onPrepared below does the actual start.
+            getPlayer().reset();
             getPlayer().setDataSource(currentSample.getSampleFileUrl());
             getPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
