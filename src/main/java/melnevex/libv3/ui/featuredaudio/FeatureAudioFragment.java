@@ -240,7 +240,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             final MessageDialogHelper helper = new MessageDialogHelper(getActivity());
             helper.show(false, getString(R.string.add_to_library_progress));
 
-            // When no user is logged in, the progress dialog shown above is never hidden.
+            // When no user is logged in, the progress dialog shown above is hidden again.
             if (UserManager.getInstance().getSession().isRegistered()) {
                 SpiceRequest request = UserManager.getInstance()
                         .getRestClient()
@@ -275,6 +275,8 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
 
                     }
                 });
+            } else {
+                helper.hide();
             }
 
         }
@@ -672,6 +674,9 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             @Override
             public void onRequestFailure(SpiceException exception) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                progressDialog.hide();
+                currentAudio.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
             public void onDetailLoaded(AudioBookDetailResponse response) {
                 sampleData = response.getData();
@@ -683,12 +688,12 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
     }
 
     /**
-     * The data source must be set while the shared MediaPlayer is idle. Playing a second sample
-     * works only after rebuildContentFrame has called reset(); calling setDataSource again
-     * otherwise throws IllegalStateException, which this catch does not handle.
+     * The data source must be set while the shared MediaPlayer is idle, so the player is reset
+     * first.
      */
     private void playSample3() {
         try {
+            getPlayer().reset();
             getPlayer().setDataSource(sampleData.getSampleFileUrl());
 
 
