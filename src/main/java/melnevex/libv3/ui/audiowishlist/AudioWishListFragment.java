@@ -652,7 +652,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             final MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
             dialog.show(false, getString(R.string.progressMessage));
 
-            // When not logged in, nothing hides the progress dialog shown above.
+            // When not logged in, the progress dialog shown above is hidden again.
             if(UserManager.getInstance().getSession().isRegistered())
             {
                 SpringAndroidSpiceRequest request = UserManager
@@ -692,6 +692,10 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                     }
 
                 });
+            }
+            else
+            {
+                dialog.hide();
             }
         }
     };
@@ -801,12 +805,13 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 
             }
 
-            // On failure only a log line is written and the loading dialog stays up until the user
-            // cancels it.
+            // On failure the loading dialog is hidden and the book is no longer active.
             @Override public void onRequestFailure(SpiceException e)
             {
                 Log.d("Audio.Sample", "REQUEST FAILED");
-
+                loadingDialog.hide();
+                selectedBook.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
 
             public void handleSampleResponse(AudioBookDetailResponse response)
@@ -820,9 +825,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
     private void prepareSample() {
         try{
 
-            // setDataSource needs a player in its idle state. stopSample resets it only while it
-            // is playing, so a player that is prepared but not playing is not reset before this
-            // call.
+            // setDataSource needs a player in its idle state, so the player is reset first.
+            getMediaPlayer().reset();
             getMediaPlayer().setDataSource(sampleAudio.getSampleFileUrl());
             getMediaPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
