@@ -602,8 +602,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             showMessage(item.getLinkUrl());
         }
 
-        // Shows a progress dialog before the login check, so a signed-out user is left with a
-        // dialog that nothing hides.
+        // Shows a progress dialog before the login check; for a signed-out user it is hidden
+        // again.
         @Override
         public void onReport(AudioBookInfo item) {
             MessageDialogHelper dialog = new MessageDialogHelper(getActivity());
@@ -633,6 +633,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                     }
 
                 });
+            } else {
+                dialog.hide();
             }
         }
 
@@ -903,7 +905,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
     /**
      * Shows a cancellable loading dialog and fetches the sample detail for the selected item. A
-     * failed request only logs, so the dialog stays until it is cancelled.
+     * failed request hides the dialog and clears the item's active flag.
      */
     private void requestSample() {
         messageDialogHelper.showWithCancelListener(false, "Loading", cancelListener);
@@ -918,7 +920,9 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
-
+                messageDialogHelper.hide();
+                selectedItem.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -935,11 +939,12 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
 
     /**
-     * Sets the sample URL on the shared player and plays it once prepared. The data source is set
-     * without resetting first, so this relies on the player having been reset by an earlier stop.
+     * Sets the sample URL on the shared player and plays it once prepared. The player is reset
+     * first, so it is idle when the data source is set.
      */
     private void prepareSample() {
         try {
+            getMediaPlayer().reset();
             getMediaPlayer().setDataSource(sample.getSampleFileUrl());
             // The listeners are attached after prepareAsync. They still apply because preparation
             // finishes later, but that depends on prepareAsync returning before preparation
