@@ -897,6 +897,9 @@ public class AudioListFragment
             @Override
             public void onRequestFailure(SpiceException exception) {
                 Log.d("Audio.Sample" , "REQUEST FAILED");
+                loadingDialog.hide();
+                selectedItem.setActiveSample(false);
+                Toast.makeText(getActivity(), "Fail to load sample", Toast.LENGTH_LONG).show();
             }
 
             public void onSampleLoaded(final AudioBookDetailResponse response) {
