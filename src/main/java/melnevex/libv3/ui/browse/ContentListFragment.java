@@ -376,7 +376,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                                 currentPage == 0) {
                             showWidgets(result.getResult().getSubListSubwidgets());
                         }
-                    } else {
+                    } else if (currentPage == 0) {
                         showWidgets(result.getResult().getSubListSubwidgets());
                         // Prefetch the other browse lists once, after the first list is shown
                         if (!ready) {
@@ -395,7 +395,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -427,7 +427,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                                 currentPage == 1) {
                             showWidgets(result.getResult().getSubListSubwidgets());
                         }
-                    } else {
+                    } else if (currentPage == 1) {
                         showWidgets(result.getResult().getSubListSubwidgets());
                     }
                 } else {
@@ -439,7 +439,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -472,7 +472,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                                 currentPage == 0) {
                             showWidgets(result.getResult().getSubListSubwidgets());
                         }
-                    } else {
+                    } else if (currentPage == 0) {
                         showWidgets(result.getResult().getSubListSubwidgets());
                     }
                 } else {
@@ -484,7 +484,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -516,7 +516,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
                                 currentPage == 1) {
                             showWidgets(result.getResult().getSubListSubwidgets());
                         }
-                    } else {
+                    } else if (currentPage == 1) {
                         showWidgets(result.getResult().getSubListSubwidgets());
                     }
                 } else {
@@ -528,7 +528,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -544,7 +544,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             listFragment =
                     new WidgetListFragment(items, fragmentType, currentPage,
                             widgetListener);
-            final FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (fragmentType == ContentType.BOOK.getIntValue()) {
                 transaction.replace(R.id.book_list_container, listFragment);
             } else {
