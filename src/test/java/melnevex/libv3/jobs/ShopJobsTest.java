@@ -30,6 +30,11 @@ public class ShopJobsTest {
         s.view(R.id.img_search).performClick();
         s.waitFor(R.id.search_result_container, "Summer of Kites");
         assertFalse(s.shows(R.id.search_result_container, "The River Map"));
+        // a keyword with "&" is sent whole: a category's name finds its magazines only
+        input.setText("Home & Garden");
+        s.view(R.id.img_search).performClick();
+        s.waitFor(R.id.search_result_container, "Garden Monthly");
+        assertFalse(s.shows(R.id.search_result_container, "Circuit Weekly"));
         // an audiobook's row (its audio id read as a number) opens its detail page
         input.setText("sea");
         s.view(R.id.img_search).performClick();
