@@ -205,7 +205,8 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 			@Override
 			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
-
+				loadingDialog.hide();
+				selectedPosition = -1;
 			}
 		});
 	}
@@ -240,7 +241,8 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 
 					@Override
 					public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
-
+						loadingDialog.hide();
+						selectedPosition = -1;
 					}
 				});
 	}
@@ -287,9 +289,12 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Needs selectedPosition to be a valid index into this.widgets.
+	 * Shows nothing when setWidgets has cleared selectedPosition while the request was pending.
 	 */
 	private void showWidgetFragment(WidgetRequestResult object) {
+		if (selectedPosition < 0) {
+			return;
+		}
 
 		List<WidgetInfo> widgets = object.getResult()
 				.getSubListSubwidgets();
