@@ -30,9 +30,9 @@ public class AudioInfo {
     private String timeID;
 
     /**
-     * Keys must match those read back in SharedPref.getArrayListAudioInfo, which calls getString
-     * on every field, so a null chapter, date, time or timeID leaves its key out and makes that
-     * read fail. A put error is only logged, so a partly filled object can still be returned.
+     * Keys must match those read back in SharedPref.getArrayListAudioInfo. A null chapter, date,
+     * time or timeID leaves its key out and is read back as null. A put error is only logged, so
+     * a partly filled object can still be returned.
      */
     public JSONObject getJSONObject() {
         JSONObject json = new JSONObject();
