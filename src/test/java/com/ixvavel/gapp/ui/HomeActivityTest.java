@@ -114,11 +114,11 @@ public class HomeActivityTest {
         }
     }
 
-    /** Taps the item of the preview's page strip (the HListView's row) and returns the reader it opens. */
+    /** Taps the item of the preview's page strip (the HListView's row, after its header spacer) and returns the reader it opens. */
     private static ReaderActivity tapPage(LanePreviewActivity preview, int item) throws Exception {
         final HListView pages = preview.findViewById(R.id.list_pages);
         waitFor(() -> pages.getCount() > 2);
-        ((ViewGroup) pages.getChildAt(0)).getChildAt(item).performClick();
+        ((ViewGroup) pages.getChildAt(0)).getChildAt(item + 1).performClick();
         return start(preview, ReaderActivity.class);
     }
 
@@ -218,6 +218,9 @@ public class HomeActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("a wrong password signs in", ApiClient.getInstance().isSignedIn());
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("a wrong password is told", home.getString(R.string.error_generic),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         shadowOf(home).clickMenuItem(1);
         signIn(home, "reader@example.com", "secret1");
