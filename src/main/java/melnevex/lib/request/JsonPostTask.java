@@ -222,13 +222,7 @@ public class JsonPostTask<E> extends BaseRequest<E> {
                             cause = e.getMessage();
                             e.printStackTrace();
                         } finally {
-                            if (httpEntity != null) {
-                                try {
-                                    httpEntity.consumeContent();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            consume(httpEntity);
                         }
                         Result<E> result2 = new Result<E>(null, cause, false);
                         postResult(result2);
@@ -318,13 +312,7 @@ public class JsonPostTask<E> extends BaseRequest<E> {
                                     } finally {
                                         // The entity is always consumed so its connection can be
                                         // released, even after an exception or a non-200 status.
-                                        if (httpEntity != null) {
-                                            try {
-                                                httpEntity.consumeContent();
-                                            } catch (IOException e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
+                                        consume(httpEntity);
                                     }
                                     Result<E> msg = new Result<E>(null, cause, false);
                                     postResult(msg);
@@ -416,6 +404,16 @@ public class JsonPostTask<E> extends BaseRequest<E> {
         }
         String contentEncoding = header.getValue();
         return ((contentEncoding != null) && (contentEncoding.equals("gzip")));
+    }
+
+    private void consume(HttpEntity entity) {
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
