@@ -147,7 +147,7 @@ public class AudioBookCatalogView extends LinearLayout {
 	}
 	/**
 	 * The row type comes from each book's getType: 1 gives a banner grid, 3 a shelf, and 2 or any
-	 * other value the single carousel.
+	 * other value a carousel.
 	 */
 	class CatalogAdapter extends BaseAdapter implements TwoWayView.OnScrollListener {
 		private final static int VIEW_TYPE_ITEM = 0;
@@ -162,7 +162,6 @@ public class AudioBookCatalogView extends LinearLayout {
 		private final static int VIEW_TYPE_LIST = 1;
  		private final static int VIEW_TYPE_COUNT = 3;
  		
-		private View singleView;
 		LayoutInflater inflater;
 		private int columns = 0;
 		private int position;
@@ -240,20 +239,21 @@ public class AudioBookCatalogView extends LinearLayout {
 			}
 			
 			final int viewType = getItemViewType(index);
-			// single carousel view, created once and reused
+			// carousel view, recycled per row
 			if (viewType == VIEW_TYPE_ITEM) {
-				// Only one carousel is ever built; it keeps the widgets of the first item-type row
-				// and ignores any later data changes.
-				if(singleView==null)
+				// A recycled carousel is reused; its widgets are set again on every bind.
+				CarouselView carousel;
+				if(convertView instanceof CarouselView)
+					carousel = (CarouselView) convertView;
+				else
 				{
-					CarouselView carousel = new CarouselView(getContext(),spiceManager);
+					carousel = new CarouselView(getContext(),spiceManager);
 					carousel.setParentPager(refreshHelper);
-					carousel.setItems(books.get(index).getWidgets());
-					carousel.setListener(listener);
-					singleView =  carousel;
 				}
+				carousel.setListener(listener);
+				carousel.setItems(books.get(index).getWidgets());
 				 
-				return singleView;
+				return carousel;
 			}
 			ViewHolder gholder;
 			// Setup new view holder pattern.
