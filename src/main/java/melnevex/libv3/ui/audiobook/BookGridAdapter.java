@@ -37,26 +37,24 @@ public class BookGridAdapter extends BaseAdapter {
 	{
 		  this.position = position;
 		  this.items = items;
+		  this.count = items.size();
 		  notifyDataSetChanged();
 	}
 	/**
-	 * Copies at most limit entries into the adapter's own list, but getCount always reports limit,
-	 * even when the source list is shorter.
+	 * Copies at most limit entries into the adapter's own list; getCount reports the number copied.
 	 */
 	public void setItemsLimited(List<AudioBookInfo>list, int position,int limit)
 	{
 		this.position = position;
-		// Clears the current list in place; after setItems this is the caller's list, so that list
-		// is emptied too.
-		items.clear();
+		// Starts a new list, so a list passed to setItems is left untouched.
+		items = new ArrayList<AudioBookInfo>();
 		for(int i=0; i<list.size(); ++i ) {
     		if( i==limit )
     			break;        
     		items.add(list.get(i));
 		}
-		// With columns of 3 and a limit of 6, a source of 4 books still reports 6 rows; getView
-		// then draws the extra cells empty.
-		count = limit;
+		// With columns of 3 and a limit of 6, a source of 4 books reports 4 cells.
+		count = items.size();
 		 notifyDataSetChanged();
 	}
 	@Override
