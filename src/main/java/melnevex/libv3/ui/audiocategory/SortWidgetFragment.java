@@ -168,10 +168,10 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
     private void initMessageDialog() {
         // Picks the server's default sort; an empty string falls back to the first sub-widget's
-        // title, while null or an unmatched title gives mode 0.
+        // title, if there is one, while null or an unmatched title gives mode 0.
         String sortBy = sortResult.getResult().getDefaultSort();
 
-        if(sortBy != null && sortBy.isEmpty()) {
+        if(sortBy != null && sortBy.isEmpty() && !sortResult.getResult().getSubListSubwidgets().isEmpty()) {
             sortBy = sortResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
