@@ -36,18 +36,17 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             // A null constraint yields empty results, which publishResults ignores, so the shown
             // rows stay as they were.
             if (constraint != null) {
-                // filteredItems is reused across runs, so it is cleared first; the results hold
-                // this same list, not a copy.
-                filteredItems.clear();
+                // Each run builds its own list; publishResults hands it to filteredItems.
+                final ArrayList<String> matches = new ArrayList<String>();
                 for (String item : reversedItems) {
                     // Prefix match on lower-cased text: "ha" matches "Harry" but not "Shah".
                     if (item.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        filteredItems.add(item);
+                        matches.add(item);
                     }
                 }
                 final FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
-                filterResults.count = filteredItems.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
                 return filterResults;
             } else {
                 return new FilterResults();
@@ -59,6 +58,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<String> {
             // The cast runs before the null check on results, so a null results would fail here
             // first.
             @SuppressWarnings("unchecked") final ArrayList<String> filteredList = (ArrayList<String>) results.values;
+            if (filteredList != null) {
+                filteredItems = filteredList;
+            }
             // With zero matches the list is left unchanged rather than emptied, so the previous
             // suggestions remain.
             if (results != null && results.count > 0) {
