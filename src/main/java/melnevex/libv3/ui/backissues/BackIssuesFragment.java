@@ -428,6 +428,9 @@ public class BackIssuesFragment extends AnalyticsFragment2 {
         spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    hideProgress();
+                    Toast.makeText(getActivity(), "Failed, Please try again", Toast.LENGTH_SHORT)
+                        .show();
                 }
 
                 @Override
