@@ -189,9 +189,10 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
 
     String defaultSort = widgetResult.getResult().getDefaultSort();
-    if (TextUtils.isEmpty(defaultSort)) {
+    if (TextUtils.isEmpty(defaultSort)
+        && !widgetResult.getResult().getSubListSubwidgets().isEmpty()) {
       // Without a default sort, the first sub-widget's title is used. handleResult only reaches
-      // here with a non-null sub-list, but an empty one would throw at get(0).
+      // here with a non-null sub-list, and an empty one keeps the default sort state.
       defaultSort = widgetResult.getResult().getSubListSubwidgets().get(0).getTitle();
     }
 
@@ -316,6 +317,9 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
               dataChanged = false;
               setRefreshing();
             }
+            if (!isValidResult(result)) {
+              return;
+            }
             // Replaces the list with the new sort's first page, and initLoadingDialog then builds
             // a new adapter around it.
             items = result.getResult().getSubListSubwidgets();
@@ -377,6 +381,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
       @Override public void onRequestFailure(SpiceException spiceException) {
 
+        loadingItems = false;
         setRefreshing();
       }
 
