@@ -707,7 +707,7 @@ public class DrawerMenu extends RequestCodes {
 						if (UserManager.getInstance().getSession().getAccount().getProfileDetail() != null) {
 							email = UserManager.getInstance().getSession().getAccount().getProfileDetail().getEmailAddress();
 						} else {
-							email = UserManager.getInstance().getSession().getAccount().getProfileDetail().getEmailAddress();
+							email = "";
 						}
 						tvGuestEmail.setVisibility(View.VISIBLE);
 						tvEmail.setVisibility(View.VISIBLE);
