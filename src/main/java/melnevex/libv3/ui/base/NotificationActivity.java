@@ -109,14 +109,14 @@ public class NotificationActivity extends FragmentActivity {
             Log.d("gcm", "No application can handle this request."
                     + "  Please install a webbrowser");
             ae.printStackTrace();
-            if (linkUri.getScheme().equals(MELNEVEX_AIS_SCHEME)
-                    || linkUri.getScheme().equals(AIS_SCHEME)) {
+            if (MELNEVEX_AIS_SCHEME.equals(linkUri.getScheme())
+                    || AIS_SCHEME.equals(linkUri.getScheme())) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(MELNEVEX_STORE_URL));
                 startActivity(intent);
 
-            } else if (linkUri.getScheme().equals(ME_SCHEME)) {
+            } else if (ME_SCHEME.equals(linkUri.getScheme())) {
                 // no app handles the link: open its store page instead
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ME_STORE_URL));
@@ -142,6 +142,7 @@ public class NotificationActivity extends FragmentActivity {
 
     @Override
     protected void onStop() {
+        spiceManager.shouldStop();
         super.onStop();
     }
 
