@@ -36,6 +36,11 @@ public class Splashscreen extends Activity {
 	
 	private Intent pendingIntent;
     private String pendingScheme;
+    /**
+     * Set while the permission screen is open. It is another activity, so its answer reaches this
+     * screen only as a resume, never as onRequestPermissionsResult.
+     */
+    private boolean permissionRequested;
 	
 	
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +102,13 @@ public class Splashscreen extends Activity {
     protected boolean checkPermissions() {
         PermissionRequest permissionRequest = new PermissionRequest(this, getString(R.string.permission_message), PermissionRequest.REQUIRED_PERMISSIONS);
         if (!permissionRequest.checkPermissions()) {
+            permissionRequested = true;
             permissionRequest.request();
-            return false;
+            return true;
         }
 
-        if (!checkConfigFile()) {
-            return false;
+        if (checkConfigFile()) {
+            return true;
         }
 
         return false;
@@ -111,6 +117,16 @@ public class Splashscreen extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the permission screen: the check runs again and asks again while any is missing.
+        if (permissionRequested) {
+            permissionRequested = false;
+            navigateToMain();
+        }
     }
 
     /**
