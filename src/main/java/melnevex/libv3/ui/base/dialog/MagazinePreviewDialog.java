@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.exception.RequestCancelledException;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
@@ -180,8 +181,8 @@ public class MagazinePreviewDialog extends DialogFragment {
         // The spice manager is started here and shut down in onStop. Every preview request
         // therefore belongs to one visible session of the dialog.
         spiceManager.start(getActivity());
-        // Each onStart adds another full set of placeholders and restarts loading from page 0. The
-        // list is never cleared first.
+        // Each onStart rebuilds the placeholders and restarts loading from page 0, since onStop
+        // cancelled the pages still pending.
         initPreviews();
         buyController = new ShareHelper(activity, book.getCode(), book.getHeadCode(), ContentType.MAGAZINE.getIntValue());
     }
@@ -197,6 +198,9 @@ public class MagazinePreviewDialog extends DialogFragment {
     private void initPreviews() {
         // The gallery sizes itself from previews.size(). The placeholders must exist before any
         // result arrives, because results are placed by index.
+        previews.clear();
+        loadedPageCount = 0;
+        nextLoadThreshold = 5;
         addPlaceholders(book.getPageCount());
         loadPage(0, book.getCode());
     }
@@ -286,7 +290,9 @@ public class MagazinePreviewDialog extends DialogFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                if (!(spiceException instanceof RequestCancelledException)) {
+                    showLoadError();
+                }
             }
 
             public void onPreviewResult(PreviewRequestResult result) {
