@@ -96,8 +96,8 @@ public class RegisterDialog extends Dialog {
         // terms reminder.
         if (!termsCheckBox.isChecked()) {
 
-          // isFieldFilled trims, so a field holding only spaces counts as empty here, while
-          // submitForm checks the untrimmed text and accepts it.
+          // isFieldFilled trims, so a field holding only spaces counts as empty here and in
+          // submitForm, which rejects it.
           if (isFieldFilled(emailField) && isFieldFilled(firstNameField) && isFieldFilled(lastNameField) && isFieldFilled(passwordField) && isFieldFilled(retypeField)) {
 
             // Terms not accepted although the form is complete: show the reminder dialog
@@ -270,27 +270,27 @@ public class RegisterDialog extends Dialog {
    */
   private void submitForm() {
 
-    if (firstNameField.getText().toString().isEmpty()) {
+    if (!isFieldFilled(firstNameField)) {
       Toast.makeText(getContext(), "Please fill out Firstname", Toast.LENGTH_SHORT).show();
       return;
     }
 
-    if (lastNameField.getText().toString().isEmpty()) {
+    if (!isFieldFilled(lastNameField)) {
       Toast.makeText(getContext(), "Please fill out Lastname", Toast.LENGTH_SHORT).show();
       return;
     }
 
-    if (emailField.getText().toString().isEmpty()) {
+    if (!isFieldFilled(emailField)) {
       Toast.makeText(getContext(), "Please fill out Email", Toast.LENGTH_SHORT).show();
       return;
     }
 
-    if (passwordField.getText().toString().isEmpty()) {
+    if (!isFieldFilled(passwordField)) {
       Toast.makeText(getContext(), "Please fill out Password", Toast.LENGTH_SHORT).show();
       return;
     }
 
-    if (retypeField.getText().toString().isEmpty()) {
+    if (!isFieldFilled(retypeField)) {
       Toast.makeText(getContext(), "Please fill out Retype", Toast.LENGTH_SHORT).show();
       return;
     }
