@@ -79,11 +79,30 @@ public class ReviewDialog extends Dialog {
         this.reviewListener = listener;
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (titleView == null) {
+            titleView = (TextView)findViewById(R.id.review_dialog_title);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (titleView == findViewById(R.id.review_dialog_title)) {
+            titleView = null;
+        }
+    }
+
     /**
-     * Works only after at least one dialog has been built; before that the static view is null.
+     * Works only while a built dialog has not been dismissed; otherwise the static view is null
+     * and nothing changes.
      */
     public static void setDialogTitle(String title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     private void bindSubmitButton() {
