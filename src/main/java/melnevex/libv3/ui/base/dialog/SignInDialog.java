@@ -846,7 +846,7 @@ public class SignInDialog extends Dialog {
         spiceManager.execute(getRequest, new RequestCallback<GlobalTesterRequest>() {
             @Override
             public void onRequestFail(ServiceError error) {
-
+                callback.onRequestFail(error);
             }
 
             @Override
