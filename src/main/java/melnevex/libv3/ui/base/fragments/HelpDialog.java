@@ -83,7 +83,11 @@ public class HelpDialog extends AnalyticsDialogFragment {
                     // ACTION_CALL needs the CALL_PHONE permission, and the call starts without a
                     // confirmation step.
                     Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_phone)));
-                    startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (SecurityException ex) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, myIntent.getData()));
+                    }
                 }
             });
 
@@ -91,7 +95,11 @@ public class HelpDialog extends AnalyticsDialogFragment {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_second_phone)));
-                    startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (SecurityException ex) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, myIntent.getData()));
+                    }
                 }
             });
 
