@@ -74,10 +74,14 @@ public class HelpFragment extends AnalyticsFragment {
             phoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // ACTION_CALL dials immediately and needs the CALL_PHONE permission. Nothing
-                    // here catches a denial.
+                    // ACTION_CALL dials immediately and needs the CALL_PHONE permission. On a
+                    // denial the dialer is opened instead.
                     Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_phone)));
-                    startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (SecurityException ex) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, myIntent.getData()));
+                    }
                 }
             });
 
@@ -85,7 +89,11 @@ public class HelpFragment extends AnalyticsFragment {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + FragmentTabs.activity.getResources().getString(melnevex.libv3.R.string.help_second_phone)));
-                    startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (SecurityException ex) {
+                        startActivity(new Intent(Intent.ACTION_DIAL, myIntent.getData()));
+                    }
                 }
             });
 
