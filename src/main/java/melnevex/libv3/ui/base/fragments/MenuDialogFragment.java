@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,9 +71,18 @@ public class MenuDialogFragment extends DialogFragment {
     this.context = ctx;
   }
 
+  public MenuDialogFragment() {
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (activity == null) {
+      activity = getActivity();
+    }
+    if (context == null) {
+      context = getActivity();
+    }
   }
 
   @Override
@@ -254,7 +264,7 @@ public class MenuDialogFragment extends DialogFragment {
                   params.setMargins(25, 10, 0, 10);
                   label.setLayoutParams(params);
 
-                  label.setTextSize(activity.getResources().getDimension(R.dimen
+                  label.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen
                           .section_header_text_size));
                   label.setTextColor(activity.getResources().getColor(R.color.section_header_text_color));
                   label.setTypeface(null, Typeface.BOLD);
