@@ -59,6 +59,8 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
 
     private AuthServiceManager spiceManager = new AuthServiceManager();
 
+    private List<AuthorizedDevice> devices;
+
     /**
      * Static, so the most recent newInstance call decides the header for every instance whose
      * views are bound after it.
@@ -252,6 +254,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
 
         // The adapter reads from the captured items list, not its own storage, so removals must be
         // made on that list before notifyDataSetChanged.
+        devices = items;
         ArrayAdapter adapter = new ArrayAdapter(getActivity(), 0) {
 
             public AuthorizedDevice getDevice(int position) {
@@ -330,7 +333,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
                                     @Override
                                     public void clickPositive() {
                                         // The row is removed locally before the server confirms; a
-                                        // failed request leaves it removed and changed unset.
+                                        // failed request puts it back and leaves changed unset.
                                         items.remove(device);
                                         unregisterDevice(device);
 
@@ -372,7 +375,7 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
     /**
      * Uses the same token choice as loadDevices so removal targets the account that was listed.
      */
-    private void unregisterDevice(AuthorizedDevice device) {
+    private void unregisterDevice(final AuthorizedDevice device) {
         AuthToken _auth = UserManager.getInstance().getSession().getAccount().getToken();
         if (hasPreset) {
             _auth = user;
@@ -391,7 +394,13 @@ public class RegisteredDevicesFragment extends AnalyticsFragment {
 
             @Override
             public void onRequestFail(ServiceError error) {
-
+                // The row removed before the request is put back so the list matches the server.
+                devices.add(device);
+                emptyText.setVisibility(View.GONE);
+                ((ArrayAdapter) deviceList.getAdapter()).notifyDataSetChanged();
+                if (error != null && error.toString() != null) {
+                    DialogUtils.showToast(getActivity(), error.toString(), Toast.LENGTH_LONG);
+                }
             }
 
             public void handleRemoveResult(Boolean result) {
