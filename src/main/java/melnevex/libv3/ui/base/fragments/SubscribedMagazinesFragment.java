@@ -132,9 +132,8 @@ public class SubscribedMagazinesFragment extends AnalyticsFragment {
                 // The listener is cleared before setChecked so binding a recycled row does not
                 // write preferences for the new item.
                 subscribedSwitch.setOnCheckedChangeListener(null);
-                // The switch state is the subscription's auto-renewal, not the selection restored
-                // from preferences.
-                subscribedSwitch.setChecked(magazine.isAutoRenewal());
+                // The switch state is the selection stored in this account's preferences.
+                subscribedSwitch.setChecked(DateFormatter.getPreferences(getActivity(), UserManager.getInstance().getSession().getAccount().getToken().getMelnevexNumericId() + "").contains(magazine.getMagazineName()));
                 subscribedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
