@@ -506,8 +506,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
 
             if (item.getType() == TypedItem.ItemType.BOOK ||
                     item.getType() == TypedItem.ItemType.AUDIO ||
+                    item.getType() == TypedItem.ItemType.WRITER ||
                     item.getType() == TypedItem.ItemType.DISNEY) {
-                List<TypedItem> items = groupItemMap.get(ulib.getBookSeriesName());
+                List<TypedItem> items = groupItemMap.get(ulib.haveBookSeriesName() ? ulib.getBookSeriesName() : ulib.getMagazineCode());
                 if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
                     relateds.addAll(items);
                 }
@@ -1423,10 +1424,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                             return;
                         }
                         listItem.setRank(100);
-                        // The runnable is posted to mainHandler, so it runs on the handler's
-                        // thread even though it is wrapped in a Thread. The priority change below
-                        // therefore applies to that thread.
-                        mainHandler.post(new Thread(new Runnable() {
+                        // The stored chapter data is read on a background thread. The rest is
+                        // posted back to mainHandler, so dialogs and playback run on the UI thread.
+                        new Thread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -1435,6 +1435,9 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                 final ObAudioUserData audioData = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getToken().getUserId(),
                                         ((UserLibraryInfo) listItem.getItem().getItem()).getAudioBookID(), getActivity());
                                 final List<ObAudioChapterData> chapters = audioData.getChapters(getActivity());
+                                mainHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 // An empty remote file list stops the open and clears the overlay.
                                 if (audioChapterInfo.size() <= 0) {
                                     resetPending();
@@ -1508,7 +1511,7 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                                                 // A failure to enqueue the audio download is
                                                                 // ignored, so playback still opens.
                                                                 try {
-                                                                    DownloadQueue.getInstance().addToQueue(new ContentItem(controller.getInfo().getIssueCode(), currentInfo.getContentType(), controller, ContentFormat.Audio), true);
+                                                                    DownloadQueue.getInstance().addToQueue(new ContentItem(controller.getInfo().getIssueCode(), audioBook.getContentType(), controller, ContentFormat.Audio), true);
                                                                 } catch (Exception ignored) {
 
                                                                 }
@@ -1554,9 +1557,10 @@ public abstract class ShelfFragment extends BaseCollectionFragment {
                                         }
                                     });
                                 }
-
+                                    }
+                                });
                             }
-                        }));
+                        }).start();
                     }
                 });
 
