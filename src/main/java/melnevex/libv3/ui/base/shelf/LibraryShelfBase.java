@@ -1006,7 +1006,7 @@ public abstract class LibraryShelfBase extends BaseCollectionFragment<TypedItem>
      * opens one level down, and any other item goes to onItemClick.
      */
     private void onTap(View view, int position) {
-        if (!clickable || position >= displayedItems.size()) {
+        if (!clickable || position < 0 || position >= displayedItems.size()) {
             return;
         }
         ListItem<TypedItem> item = displayedItems.get(position);
