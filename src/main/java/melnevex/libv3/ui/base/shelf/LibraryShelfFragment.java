@@ -1337,7 +1337,7 @@ public class LibraryShelfFragment extends BaseLibraryFragment {
         // The list is switched to shown only when there is something to display. An empty list
         // leaves visibility unchanged.
         if (!listSelect.isEmpty()) {
-            setLoadingVisible(true);
+            setLoadingVisible(false);
         }
 
         super.showItems(listSelect);
