@@ -69,6 +69,7 @@ public class MyShelfTab extends LibraryShelfBase {
 
     private static final String SCREEN_LIBRARY = "library";
     private static final String SCREEN_RESTORE = "restore-library";
+    private static final String KEY_MODE = "shelf_mode";
 
     public enum LibraryMode {
         RESTORE,
@@ -172,6 +173,29 @@ public class MyShelfTab extends LibraryShelfBase {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mode == null && savedInstanceState != null && savedInstanceState.containsKey(KEY_MODE)) {
+            mode = (LibraryMode) savedInstanceState.getSerializable(KEY_MODE);
+            if (mode == LibraryMode.RESTORE) {
+                setShowLayoutToggle(false);
+                setGridEnabled(false);
+                setListEnabled(true);
+            } else if (mode == LibraryMode.READING) {
+                setCollectionArrowEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mode != null) {
+            outState.putSerializable(KEY_MODE, mode);
+        }
     }
 
     /**
@@ -656,6 +680,7 @@ public class MyShelfTab extends LibraryShelfBase {
                             }
 
                             syncDialog.hide();
+                            setClickable(true);
                             // A toast is shown only when the failure has a cause with a text.
                             if (spiceException != null && spiceException.getCause() != null && spiceException.getCause().toString() != null) {
                                 DialogUtils.showToast(getActivity(), spiceException.getCause().toString(), Toast.LENGTH_LONG);
@@ -668,6 +693,7 @@ public class MyShelfTab extends LibraryShelfBase {
 
                         public void onSyncResult(ValueBooleanCore result) {
                             syncDialog.hide();
+                            setClickable(true);
                             // Only a true result clears the upload flag and stores a new init-sync
                             // timestamp; a false result leaves the items pending but still
                             // reloads.
