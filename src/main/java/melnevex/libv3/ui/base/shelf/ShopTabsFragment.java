@@ -46,6 +46,9 @@ public class ShopTabsFragment extends AnalyticsFragment {
     private TopchartMenuFragment newReleaseFragment;
     private TabCallbacks host;
 
+    public ShopTabsFragment() {
+    }
+
     public ShopTabsFragment(TabCallbacks host) {
         this.host = host;
     }
