@@ -71,6 +71,9 @@ public class BookTabsFragment extends AnalyticsFragment
         }
     };
 
+    public BookTabsFragment() {
+    }
+
     /**
      * The callbacks are handed unchanged to every child tab created in onCreateView.
      */
