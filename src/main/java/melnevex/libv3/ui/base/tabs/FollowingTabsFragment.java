@@ -60,6 +60,9 @@ public class FollowingTabsFragment extends AnalyticsFragment {
     private TabPagerAdapter pagerAdapter;
     int tabCount;
 
+    public FollowingTabsFragment(){
+    }
+
     public FollowingTabsFragment(TabCallbacks host){
         this.host = host;
     }
