@@ -49,6 +49,9 @@ public class MediaTabsFragment extends Fragment
         }
     };
 
+    public MediaTabsFragment() {
+    }
+
     public MediaTabsFragment(TabCallbacks callback) {
         this.callbacks = callback;
     }
