@@ -56,6 +56,12 @@ public class ShopTabsFragment extends AnalyticsFragment {
         this.host = host;
     }
 
+    /**
+     * Needed by the system to recreate the fragment.
+     */
+    public ShopTabsFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
