@@ -309,8 +309,8 @@ public class BrowseFragment extends AnalyticsFragment
 
     /**
      * follow is passed through but not read. The holder's follow state comes only from followed.
-     * The FollowManager call uses this fragment's current content type and the title of the last
-     * opened widget, not the contentType argument. On failure the server message is shown and
+     * The FollowManager call uses this fragment's current content type and the title of the
+     * followed item, not the contentType argument. On failure the server message is shown and
      * nothing changes.
      */
     private void onFollowResult(Result<UserFollowInfo> result, WidgetInfo info, boolean follow, boolean followed, int index, int contentType, int code)
@@ -327,7 +327,7 @@ public class BrowseFragment extends AnalyticsFragment
             {
                 magazineFragment.setFollowEnabled(active);
             }
-            FollowManager.getInstance().followByCode(code, this.contentType, info.getId(), widgetInfo.getTitle(), active);
+            FollowManager.getInstance().followByCode(code, this.contentType, info.getId(), info.getTitle(), active);
             FollowManager.getInstance().trackFollowEvent();
         }
         else
@@ -759,7 +759,8 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result)
@@ -832,7 +833,8 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result)
@@ -912,7 +914,15 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
+                progressBar.setVisibility(View.GONE);
+                loading = false;
+                refreshing = false;
 
+                if (!initialized)
+                {
+                    reloadTabs();
+                    initialized = true;
+                }
             }
 
             public void handleResult(WidgetRequestResult result)
