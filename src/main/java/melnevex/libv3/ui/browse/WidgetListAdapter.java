@@ -256,12 +256,14 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 
 	/**
 	 * Replaces the list even when empty, but then returns early: section arrays keep their old
-	 * values and no change is notified, so the list view is not refreshed.
+	 * values, and the change is still notified so the list view is refreshed.
 	 */
 	public void setData(List<WidgetInfo> widgets, int groupId, int parentId) {
 		this.widgets = widgets;
-		if (this.widgets.isEmpty())
+		if (this.widgets.isEmpty()) {
+			notifyDataSetChanged();
 			return;
+		}
 
 		this.groupId = groupId;
 		this.parentId = parentId;
