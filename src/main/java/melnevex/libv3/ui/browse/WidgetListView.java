@@ -125,13 +125,16 @@ public class WidgetListView extends LinearLayout implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * The adapter is not notified, and clicks read the new list while the rows still show the old
-	 * one until setWidgets is called.
+	 * The adapter, if one exists, is given the new list and notified so rows and clicks match.
 	 */
 	public void updateWidgets(List<WidgetInfo> widgets) {
 
 		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
 		this.widgets = widgets;
+		if (adapter != null) {
+			adapter.setData(this.widgets, this.contentType, this.mode);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	/**
