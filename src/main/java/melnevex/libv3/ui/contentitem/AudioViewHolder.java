@@ -116,6 +116,7 @@ public class AudioViewHolder extends ContentViewHolder {
     @Override
     public void bind(ContentItem feature) {
         this.feature = feature;
+        sampleUrl = null;
         trackingInfo = new AudioBookInfo();
         // Throws NumberFormatException if the content id is not numeric.
         trackingInfo.setId(Integer.parseInt(this.feature.getContentId()));
@@ -233,8 +234,7 @@ public class AudioViewHolder extends ContentViewHolder {
 
 
     /**
-     * The sample URL is fetched once per holder and then reused; a rebind to another item keeps
-     * the old URL.
+     * The sample URL is fetched once per bound item and then reused; a rebind clears it.
      */
     private void loadSample() {
         if (!TextUtils.isEmpty(sampleUrl)) {
