@@ -92,7 +92,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
     private ThrottledClickListener menuListener = new ThrottledClickListener() {
         @Override
         public void onThrottledClick(View v) {
-            if (v.getId() == R.id.more_button) {
+            if (v.getId() == R.id.more_button || v.getId() == R.id.action_button) {
                 showPopupMenu(v);
             } else if (v.getId() == R.id.menu_layout) {
                 showPopupMenu(actionButton);
@@ -316,6 +316,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
                 BaseLibraryUtils.removeFromDownloadQueue(libraryInfo.getIssueCode());
             }
         });
+        actionDialog.show();
     }
 
 
