@@ -41,6 +41,10 @@ public class ExpandableTextView extends TextView {
 
         attrsArray.recycle();
 
+        // The parent constructor may already have set text before maxLength was read.
+        truncatedText = buildTruncatedText(originalText);
+        updateText();
+
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
