@@ -247,7 +247,7 @@ public class ArcLayout extends ViewGroup {
 
 		final int N = getChildCount();
 		final float angleStep = (endAngle - startAngle) / (N - 1);
-		final float pos = startAngle + (index * angleStep);
+		final float pos = index == 0 ? startAngle : startAngle + (index * angleStep);
 
 		final Rect frame = computeChildRect(parentWidth / 2, parentHeight / 2,
 				radius, pos, childSize);
