@@ -90,8 +90,8 @@ public class IconGridDialog extends DialogFragment {
 
         @Override
         public int getItemCount() {
-            // This reads items directly, so items must be set before the list is laid out.
-            return items.size();
+            // A fragment re-created by the system has no items, so the list is then empty.
+            return items == null ? 0 : items.size();
         }
 
         public class IconViewHolder extends RecyclerView.ViewHolder{
