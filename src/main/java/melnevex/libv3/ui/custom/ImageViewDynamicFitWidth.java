@@ -36,7 +36,7 @@ public ImageViewDynamicFitWidth(Context context) {
 		        
 		        // A drawable wider than the box, relative to its height, fills the width, e.g.
 		        // 200x100 image in 300x300 box gives 300x150.
-		        if (intrinsicAspect >= boxAspect) {
+		        if (intrinsicAspect >= boxAspect || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 		            //Fit to horizontal
 		            int width = MeasureSpec.getSize(widthMeasureSpec);
 		            int height = (int)((float)width / intrinsicAspect);
