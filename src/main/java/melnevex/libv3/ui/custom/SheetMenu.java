@@ -44,8 +44,10 @@ public class SheetMenu {
         // used.
         if(listener != null)
             selectedTitle = listener.getSelectedTitle();
-        else
+        else if(!items.isEmpty())
             selectedTitle = context.getString(items.get(0).getTitleRes());
+        else
+            selectedTitle = firstEnabledTitle();
 
         if(items.isEmpty()){
             if(FragmentTabs.featureFlagG){
@@ -180,6 +182,17 @@ public class SheetMenu {
         }
 
         sheet.updateMenu();
+    }
+
+    private String firstEnabledTitle() {
+        boolean[] flags = {FragmentTabs.featureFlagG, FragmentTabs.featureFlagH,
+                FragmentTabs.featureFlagI, FragmentTabs.featureFlagJ, FragmentTabs.featureFlagK,
+                FragmentTabs.featureFlagL, FragmentTabs.featureFlagM};
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i])
+                return context.getString(QuickReturnFooter.titleIds[i]);
+        }
+        return null;
     }
 
     public boolean isShowing() {
