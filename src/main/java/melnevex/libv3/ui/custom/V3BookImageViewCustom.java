@@ -129,7 +129,7 @@ public class V3BookImageViewCustom extends ObBookImageView_V3 {
 	protected void drawOverlay(Canvas canvas, RectF rect) {
 		super.drawOverlay(canvas, rect);
 		// / Draw Badge
-		if (badgeBitmap != null) {
+		if (badgeShown && badgeBitmap != null) {
 			canvas.save();
 			Rect src = new Rect(0, 0, badgeBitmap.getWidth(),
 					badgeBitmap.getHeight());
