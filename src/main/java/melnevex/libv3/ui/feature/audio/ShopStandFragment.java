@@ -158,6 +158,10 @@ public class ShopStandFragment extends Fragment {
 
             private void handleResult(WidgetRequestResult widgetRequestResult) {
                 if (!isValidResult(widgetRequestResult)) return;
+                if (widgetRequestResult.getResult().getSubListSubwidgets().isEmpty()) {
+                    showFetchError();
+                    return;
+                }
 
                 // Success!
                 String tmpWidgetId = widgetRequestResult.getResult().getSubListSubwidgets().get(0).getId();
