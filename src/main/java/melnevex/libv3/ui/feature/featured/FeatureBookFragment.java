@@ -133,11 +133,12 @@ public class FeatureBookFragment extends AnalyticsFragment2 {
                         }
                     }
 
-                    // Failures are ignored: no message is shown and refreshing stays true until a
-                    // later success.
+                    // Failures show a message and end any refresh in progress.
                     @Override
                     public void onRequestFailure(@SuppressWarnings("NullableProblems") SpiceException spiceException) {
-
+                        refreshing = false;
+                        listLayout.setRefreshing(false);
+                        showFetchError();
                     }
 
                 });
