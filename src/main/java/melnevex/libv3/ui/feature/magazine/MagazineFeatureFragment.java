@@ -110,6 +110,9 @@ public class MagazineFeatureFragment extends AnalyticsFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showFetchError();
+                refreshing = false;
+                listView.setRefreshing(false);
             }
 
             // Refresh results replace the current widgets; a first load adds to them and marks the
