@@ -110,6 +110,9 @@ public class NovelFeatureFragment extends AnalyticsFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                refreshing = false;
+                listView.setRefreshing(false);
+                showFetchError();
             }
 
             // Refresh results replace the current widgets; a first load adds to them and marks the
