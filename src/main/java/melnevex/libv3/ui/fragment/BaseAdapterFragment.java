@@ -37,9 +37,8 @@ public abstract class BaseAdapterFragment<T> extends Fragment {
 		super();
 		this.items = items;
 		this.columns = margin;
-		// title is static, so each new instance overwrites the title seen by every other instance
-		// of this class.
-		BaseAdapterFragment.title = title;
+		// title is held per instance, so each fragment keeps its own title.
+		this.title = title;
 		this.dataSource = dataSource;
 
 
@@ -98,7 +97,7 @@ public abstract class BaseAdapterFragment<T> extends Fragment {
 
 	protected List<String> names = new ArrayList<String>();
 	protected IntListener dataSource;
-	protected static String title;
+	protected String title;
 	protected WidgetClickHandler presenter;
 
 
