@@ -432,8 +432,8 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
     }
 
     /**
-     * The type argument is ignored. Branching uses the contentType field. Unlike onStart, only
-     * BOOK goes to loadBooks, so DISNEYBOOK and NOVEL fall through to stopLoading on reload.
+     * The type argument is ignored. Branching uses the contentType field. As in onStart, BOOK,
+     * DISNEYBOOK and NOVEL go to loadBooks on reload.
      */
     protected void reload(final int type) {
         reloading = true;
@@ -441,7 +441,9 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         dataChanged = true;
         clearCache();
         refreshHelper.setRefreshing(true);
-        if (contentType == ContentType.BOOK.getIntValue()) {
+        if (contentType == ContentType.BOOK.getIntValue()
+                || contentType == ContentType.DISNEYBOOK.getIntValue()
+                || contentType == ContentType.NOVEL.getIntValue()) {
             loadBooks();
         } else if (contentType == ContentType.NEWSPAPER.getIntValue()
                 || contentType == ContentType.MAGAZINE.getIntValue()) {
