@@ -241,12 +241,13 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
     spiceManager.start(getActivity());
 
     // The first load happens only while isLoaded is false, so a fragment restarted after a
-    // successful load does not fetch again. Here only BOOK goes to loadBooks. DISNEYBOOK and NOVEL
-    // match no branch, so they get the spinner but no load. Any other type that is not listed also
-    // starts no load.
+    // successful load does not fetch again. BOOK, DISNEYBOOK and NOVEL go to loadBooks. Any other
+    // type that is not listed starts no load.
     if (!isLoaded) {
       showProgress();
-      if (contentType == ContentType.BOOK.getIntValue()) {
+      if (contentType == ContentType.BOOK.getIntValue()
+          || contentType == ContentType.DISNEYBOOK.getIntValue()
+          || contentType == ContentType.NOVEL.getIntValue()) {
         loadBooks();
       } else if (contentType == ContentType.NEWSPAPER.getIntValue()
           || contentType == ContentType.MAGAZINE.getIntValue()) {
