@@ -182,6 +182,7 @@ public abstract class WishListFragment<T> extends Fragment implements Observer {
         spiceService.start(getActivity());
         requestManager.start(getActivity());
         if (!UserManager.getInstance().getSession().isRegistered()) {
+            hideProgress();
             showEmptyView();
             return;
         }
