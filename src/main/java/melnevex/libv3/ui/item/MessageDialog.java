@@ -601,6 +601,7 @@ public class MessageDialog extends AnalyticsFragment
 					}
 				}
 				appMessages.addAll(result.getData().getList());
+				final int appPageSize = result.getData().getList().size();
 
 				String userFromId = "n";
 
@@ -617,9 +618,9 @@ public class MessageDialog extends AnalyticsFragment
 					public void onUserMessagesLoaded(GetMessageCore result) {
 						markFirstLoadDone(result);
 
-						// Paging continues based on the inbox page alone; an empty app page with a
-						// non-empty inbox page still allows more loads.
-						if (result.getData().getList().size() > 0)
+						// Paging continues while either the app page or the inbox page is
+						// non-empty.
+						if (result.getData().getList().size() > 0 || appPageSize > 0)
 							noMoreAppMessages = false;
 						else
 							noMoreAppMessages = true;
@@ -633,12 +634,16 @@ public class MessageDialog extends AnalyticsFragment
 
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
+						noMoreAppMessages = false;
+						appProgress.setVisibility(View.GONE);
 					}
 				});
 			}
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				noMoreAppMessages = false;
+				appProgress.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -1167,11 +1172,9 @@ public class MessageDialog extends AnalyticsFragment
     }
 	
 	/**
-	 * Also sets noMoreAppMessages, so each read submission stops app paging until the next
-	 * non-empty page. Failures are dropped, and the id isn't queued again.
+	 * Failures are dropped, and the id isn't queued again.
 	 */
 	private void submitAppRead(int messageId) {
-		noMoreAppMessages = true;
 		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestSubmitAppMessageRead(StorageManager.folderName, messageId);
@@ -1194,7 +1197,6 @@ public class MessageDialog extends AnalyticsFragment
 	
 	private void submitUserRead(int messageId) {
 		String userId = "" + UserManager.getInstance().getSession().getAccount().getProfile().getUserId();
-		noMoreAppMessages = true;
 		SpringAndroidSpiceRequest request = ObServiceContext
 				.getInstance()
 				.requestSubmitUserMessageRead(StorageManager.folderName, userId, messageId);
@@ -1250,14 +1252,15 @@ public class MessageDialog extends AnalyticsFragment
 
 	@Override public void onDismiss(DialogInterface dialog) {
 		Log.d("msg_dissmiss","dismiss");
-		// Lists and offline queues are saved only when the dialog was opened by the user; the
-		// automatic path saves while marking items instead.
+		// Lists are saved only when the dialog was opened by the user; the automatic path saves
+		// while marking items instead. Offline queues are saved in both cases.
 		if(!autoDisplay){
 			saveMessages(appAdapterItems, true);
-			saveOfflineIds(offlineAppReadIds, true);
 			saveMessages(userAdapterItems, false);
-			saveOfflineIds(offlineUserReadIds, false);
 		}
+		saveOfflineIds(offlineAppReadIds, true);
+		if (!autoDisplay || UserManager.getInstance().getSession().isRegistered())
+			saveOfflineIds(offlineUserReadIds, false);
 		super.onDismiss(dialog);
 	}
 
