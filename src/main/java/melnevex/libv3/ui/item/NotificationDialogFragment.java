@@ -191,8 +191,11 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Only redraws the rows already held; no new data is fetched.
+                // Reloads the list from the first page, which replaces the rows held when it
+                // arrives.
+                lastId = "n";
                 adapter.notifyDataSetChanged();
+                loadNotifications(lastId, categoryId, PAGE_SIZE);
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -366,6 +369,8 @@ public class NotificationDialogFragment extends AnalyticsFragment {
             finalDate = " Last year ";
         }else if (differenceDate.get(0)/30 >= 2) {
             finalDate = differenceDate.get(0)/30+" month ago";
+        }else if(differenceDate.get(0) < 30 && differenceDate.get(0) != 0){
+            finalDate = differenceDate.get(0) + " day ago";
         }else if(differenceDate.get(0)/30 < 2 && differenceDate.get(0) != 0){
             finalDate = " Last month";
         }else if(differenceDate.get(0)== 0 && differenceDate.get(1)!= 0){
@@ -407,12 +412,29 @@ public class NotificationDialogFragment extends AnalyticsFragment {
                     loading = false;
                 }
 
-                // The unread count is set to the size of this page, not to a running total.
-                listener.setUnreadCount("" + result.getData().getList().size());
-
                 loadingFooter.setVisibility(View.GONE);
+                // A first page replaces the rows held; a row read here stays read.
+                if ("n".equals(id)) {
+                    for (NotificationsInfo info : result.getData().getList()) {
+                        for (NotificationsInfo held : notifications) {
+                            if (held.getId() == info.getId() && held.isRead()) {
+                                info.setRead(true);
+                            }
+                        }
+                    }
+                    notifications.clear();
+                }
                 // Appends the page, then caches the whole list so the next offline load has it.
                 notifications.addAll(result.getData().getList());
+
+                // The unread count is the number of unread rows across all loaded pages.
+                int unread = 0;
+                for (NotificationsInfo info : notifications) {
+                    if (!info.isRead()) {
+                        unread++;
+                    }
+                }
+                listener.setUnreadCount("" + unread);
 
                 saveOffline(notifications);
 
