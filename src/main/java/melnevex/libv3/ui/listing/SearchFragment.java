@@ -630,6 +630,9 @@ public class SearchFragment extends AnalyticsHostActivity {
 
         //add new word
         recentTextSearched.add(searchText);
+        while (recentTextSearched.size() > 20) {
+            recentTextSearched.remove(0);
+        }
 
         //save to preference
         SharedPreferences.Editor editor = preferences.edit();
@@ -649,8 +652,8 @@ public class SearchFragment extends AnalyticsHostActivity {
         try {
             array = new JSONArray(json_data);
 
-            // Reading stops after 20 entries, yet saving appends to the end, so once more than 20
-            // are stored the newest ones fall outside what is read back.
+            // Reading stops after 20 entries; saving keeps only the newest 20, dropping the oldest
+            // from the front, so the newest ones are always read back.
             for (int i = 0; i < array.length() && i != 20; i++) {
 
                 String recentTextJSONObj = array.get(i).toString();
