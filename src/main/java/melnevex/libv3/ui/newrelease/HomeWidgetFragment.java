@@ -103,6 +103,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		spiceManager.execute(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				showFetchError();
 
 			}
 
@@ -340,8 +341,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 				if (lastVisiblePosition == 0) {
 					return;
 				}
-				// showEmpty acts as a one-shot latch. Nothing shown resets it, so only the first
-				// time the end of the list is reached triggers a page load.
+				// showEmpty blocks further page loads until the requested page has been appended,
+				// so reaching the end of the list triggers one page load at a time.
 				if (lastVisiblePosition == totalItemCount && !showEmpty) {
 					showEmpty = true;
 					// Requests the next 48 entries, starting at the current item count. The offset
@@ -462,6 +463,36 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 				if (xfree != -1) {
 					keyRecommend = keyRecommend.substring(0, xfree) + ".new.paid";
 					setWidgetIdForType(keyRecommend, ContentType.NEWSPAPER.getIntValue());
+				}
+				break;
+			case 5:
+				if (keyTop.isEmpty()) {
+					return;
+				}
+				if (keyTop.toLowerCase().contains("newrelease")) {
+					keyTop = "0.newrelease_disney_paid";
+					reloadNewreleaseDisneyPaid();
+					return;
+				}
+				int xfreeTop = keyTop.indexOf(".new.free");
+				if (xfreeTop != -1) {
+					keyTop = keyTop.substring(0, xfreeTop) + ".new.paid";
+					setWidgetIdForType(keyTop, ContentType.DISNEYBOOK.getIntValue());
+				}
+				break;
+			case 6:
+				if (keyBest.isEmpty()) {
+					return;
+				}
+				if (keyBest.toLowerCase().contains("newrelease")) {
+					keyBest = "0.newrelease_novel_paid";
+					reloadNewreleaseNovelPaid();
+					return;
+				}
+				int xfreeBest = keyBest.indexOf(".new.free");
+				if (xfreeBest != -1) {
+					keyBest = keyBest.substring(0, xfreeBest) + ".new.paid";
+					setWidgetIdForType(keyBest, ContentType.NOVEL.getIntValue());
 				}
 				break;
 		}
@@ -826,10 +857,10 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	}
 
 	/**
-	 * Always routes with bookItems, whatever the current type.
+	 * Routes with the list currently shown in the grid.
 	 */
 	public void openWidgetItem(WidgetInfo item, int position, String title, int currentPosition) {
-		DeepLinkRouter2.openLink(item.getLinkUrl(), bookItems, currentPosition, getActivity(), spiceManager, type, item.isMatureContent());
+		DeepLinkRouter2.openLink(item.getLinkUrl(), items, currentPosition, getActivity(), spiceManager, type, item.isMatureContent());
 	}
 
 	/**
