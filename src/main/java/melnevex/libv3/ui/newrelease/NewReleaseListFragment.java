@@ -174,7 +174,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
         // A null default sort falls through to state 0. An empty one takes the title of the first
         // sub widget instead, which requires the list to be non-empty.
         String defaultSortTitle = widgetResult.getResult().getDefaultSort();
-        if(defaultSortTitle!=null&&defaultSortTitle.isEmpty()){
+        if(defaultSortTitle!=null&&defaultSortTitle.isEmpty()&&!widgetResult.getResult().getSubListSubwidgets().isEmpty()){
             defaultSortTitle = widgetResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
         if ("Date".equals(defaultSortTitle)) {
@@ -346,8 +346,8 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 // any rows are shown.
                 if (currentLastItem == 0) return;
 
-                // loadingItems stays true after a page arrives, so only one page is requested
-                // until setSortState resets it.
+                // loadingItems stays true while a page is loading and after an empty page, so no
+                // duplicate requests are made until it is reset.
                 if (currentLastItem == totalItemCount && !loadingItems) {
                     loadingItems = true;
                     // The offset is the number of items already shown, so with 48 shown the next
