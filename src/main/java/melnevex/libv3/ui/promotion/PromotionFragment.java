@@ -264,8 +264,11 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
             public void onWidgetsLoaded(WidgetRequestResult result) {
                 widgets = result.getResult().getSubListSubwidgets();
                 spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner);
-                // The first subwidget is the initial selection, so this throws if the server
-                // returns an empty list.
+                if (widgets.isEmpty()) {
+                    animateGone(progressBar);
+                    return;
+                }
+                // The first subwidget is the initial selection.
                 widgetId = widgets.get(0).getId();
                 setupSpinner(result.getResult().getSubListSubwidgets());
 
@@ -297,6 +300,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showProgress();
                 widgetId = widgetList.get(position).getId();
+                loading = false;
                 // The list is cleared before the request so items from the previous widget are not
                 // shown beside the new ones.
                 promotions.clear();
@@ -324,6 +328,10 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                animateGone(progressBar);
+                refreshing = false;
+                stopRefresh();
+                Toast.makeText(getActivity(), "Cannot get promotions from server", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -341,6 +349,10 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
                 // An empty first page shows the empty view and leaves the list as it is.
                 if (result.getResult().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (refreshing) {
+                        refreshing = false;
+                        startRefresh();
+                    }
                     return;
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -469,8 +481,8 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
      */
     private void loadMorePromotions(int totalItemCount, int page) {
         ObServiceContext serviceContext = ObServiceContext.getInstance();
-        // Paging uses the fixed id "0.promotions.begindate", not the selected widgetId.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo("0.promotions.begindate", totalItemCount, page);
+        // Paging uses the selected widgetId, like the first page.
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo(widgetId, totalItemCount, page);
 
         spiceManager.execute(request, new RequestListener() {
             @Override
