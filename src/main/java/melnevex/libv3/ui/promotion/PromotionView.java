@@ -89,7 +89,7 @@ public class PromotionView extends BaseItemView<GetPromotionInfo>  {
 
         // With at least a day left, only the day count is shown. Otherwise the text switches to an
         // h:m:s clock.
-        if (remainingTime[0] != 0) {
+        if (remainingTime[0] > 0) {
             holder.textView.setText(getContext().getString(R.string.promotionTimerPrefix) +  " " + String.valueOf(remainingTime[0]) + " " + getContext().getString(R.string.promotionDaysUnit));
         } else {
             // Math.abs makes an expired promotion count up from its expiry instead of showing a
