@@ -110,11 +110,11 @@ public class SearchShopItem implements Serializable, ShopItem {
         if(!TextUtils.isEmpty(searchInfo.getLinkUrl()) && TextUtils.equals(searchInfo.getNavigationHint(),SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)) {
             return searchInfo.getLinkUrl();
         }
-        // Skill Lane without a link builds a shop URL and reads the product id directly, so it
-        // throws when the product is null.
+        // Skill Lane without a link builds a shop URL from the stored product id, which is empty
+        // when the product is null.
         if(TextUtils.equals(searchInfo.getNavigationHint(),SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)) {
             return ServiceUrls.getShopV4Url() + "app/"
-                    + StorageManager.folderName + "/skilllane/course/" + searchInfo.getProduct().getId();
+                    + StorageManager.folderName + "/skilllane/course/" + productId;
         }
         return StorageManager.appTag.concat("://shop/").concat(navigationTitle).concat("/issue?id=").concat(getProductId());
     }
