@@ -281,9 +281,16 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                             if (!url.startsWith("http")) {
                                                 url = "http:" + result.getData().getFirstAvailableUrl();
                                             }
-                                            // Playback reuses the preview player, so it depends on
-                                            // showPreview having created it. When the intro is
-                                            // disabled, player is still null here.
+                                            // Playback reuses the preview player. When the intro is
+                                            // disabled, showPreview did not create it, so it is
+                                            // created and added here.
+                                            if (player == null) {
+                                                player = SkillLaneMinimalRemotePlayer.newInstance();
+                                            }
+                                            if (!player.isAdded()) {
+                                                previewImage.setVisibility(View.GONE);
+                                                getSupportFragmentManager().beginTransaction().add(previewContainer.getId(), player).commit();
+                                            }
                                             player.preparePlayer(url, false);
                                         } else {
                                             Toast.makeText(SkillLaneDetailActivity_Deprecated.this, "Empty link url", Toast.LENGTH_SHORT).show();
