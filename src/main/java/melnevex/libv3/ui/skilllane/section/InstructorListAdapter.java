@@ -61,14 +61,14 @@ public class InstructorListAdapter extends BaseAdapter
     public View getView(int i, View convertView, ViewGroup viewGroup)
     {
         // A null entry gets a blank, untagged View. If that view is later recycled as convertView,
-        // getTag returns null.
+        // it has no holder, so a new row is inflated in its place.
         SkillLaneInstructorsInfoServiceV4 instructor = instructors.get(i);
         if (instructor == null)
         {
             return new View(context);
         }
         ViewHolder holder;
-        if (convertView != null)
+        if (convertView != null && convertView.getTag() != null)
         {
             holder = (ViewHolder) convertView.getTag();
         }
