@@ -50,12 +50,12 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
     private List<BookInfo> books = new ArrayList<BookInfo>();
     private View rootView;
     /**
-     * Static, so the last constructed instance sets the code that every instance uses.
+     * Code of the title whose back issues this instance shows.
      */
-    private static String magazineCode;
+    private String magazineCode;
     /**
-     * Guards against starting a second page load before the current one is appended; only
-     * appendBooks clears it.
+     * Guards against starting a second page load before the current one is appended; it is
+     * cleared when a page is appended and when a load fails.
      */
     private boolean loading = false;
     private List<MetaMagazineIssueInfo> issues = new ArrayList<MetaMagazineIssueInfo>();
@@ -75,7 +75,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
     public SeeAllBackIssueFragment(List<BookInfo> books, int type, String magazineCode, MagazineRequestResult result) {
         this.books = books;
         this.type = type;
-        SeeAllBackIssueFragment.magazineCode = magazineCode;
+        this.magazineCode = magazineCode;
         magazineResult = result;
 
         presenter = new WidgetClickHandler(SeeAllBackIssueFragment.this, spiceManager, type);
@@ -435,11 +435,11 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
                             appendBooks(items);
                         }
 
-                        // On failure nothing is appended and loading stays true, so paging stops
-                        // for this screen.
+                        // On failure nothing is appended and loading is cleared, so the next
+                        // scroll to the end tries again.
                         @Override
                         public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-
+                            loading = false;
                         }
                     });
 
@@ -477,7 +477,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
                         @Override
                         public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-
+                            loading = false;
                         }
                     });
         }
@@ -511,7 +511,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
                     @Override
                     public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-
+                        loading = false;
                     }
                 });
     }
@@ -534,7 +534,7 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
                     @Override
                     public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-
+                        loading = false;
                     }
                 });
 
