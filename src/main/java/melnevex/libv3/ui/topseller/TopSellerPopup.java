@@ -397,12 +397,17 @@ public class TopSellerPopup extends PopupBase {
             @Override
             public void onClick(View v) {
 
-                // As in bindBackToCategories, size() is evaluated before the null test.
-                if (widgets.size() > 0 && widgets != null) {
-                    showAll = true;
-                }
+                List<WidgetInfo> parentWidgets = findParentWidgets(TopSellerPopup.this.widgets, widgets);
+                if (parentWidgets == null) {
+                    // As in bindBackToCategories, size() is evaluated before the null test.
+                    if (widgets.size() > 0 && widgets != null) {
+                        showAll = true;
+                    }
 
-                moreButton.setVisibility(View.GONE);
+                    moreButton.setVisibility(View.GONE);
+                } else {
+                    bindBackToWidgets(parentWidgets);
+                }
 
                 // Sorts the captured parent list in place before redrawing it.
                 sortWidgets(widgets);
@@ -410,6 +415,26 @@ public class TopSellerPopup extends PopupBase {
 
             }
         });
+    }
+
+    private List<WidgetInfo> findParentWidgets(List<WidgetInfo> level, List<WidgetInfo> target) {
+        if (level == null) {
+            return null;
+        }
+        for (WidgetInfo w : level) {
+            List<WidgetInfo> sub = w.getSubListSubwidgets();
+            if (sub == null) {
+                continue;
+            }
+            if (sub == target) {
+                return level;
+            }
+            List<WidgetInfo> found = findParentWidgets(sub, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
