@@ -203,9 +203,9 @@ public class TopSellerView extends LinearLayout {
 
         private void setSelectedPosition(int position) {
             this.selectedPosition = position;
-            // Invalidated rather than changed so all visible items rebind and the old badge is
+            // Notified as changed so all visible items rebind and the old badge is
             // hidden.
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
 
         @Override
