@@ -64,12 +64,13 @@ public class IssueListAdapter
     }
 
     /**
-     * Keeps its own copy of the items and does not notify here. The view refreshes when the price
-     * fetch calls back, so an empty list leaves the old rows on screen.
+     * Keeps its own copy of the items and notifies at once. The view refreshes again when the
+     * price fetch calls back.
      */
     public void setItems(List<ShopItem> items) {
         this.items.clear();
         this.items.addAll(items);
+        notifyDataSetChanged();
         loadPrices(this.items);
     }
 
@@ -160,7 +161,7 @@ public class IssueListAdapter
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        ShopItem item = items.get(holder.getAdapterPosition());
+        ShopItem item = items.get(position);
         int vt = holder.getItemViewType();
         if (vt == skillLaneViewType) {
             BookViewHolder h = (BookViewHolder) holder;
