@@ -142,6 +142,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
     if (data instanceof AnalyticsEvent) {
       if (((AnalyticsEvent) data).getType() == AnalyticsEvent.DATA_CHANGED) {
         setRefreshing(true);
+        setLoadingMore(false);
         refreshWidgets();
       }
     }
