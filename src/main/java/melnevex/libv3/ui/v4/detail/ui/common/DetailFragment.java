@@ -221,16 +221,17 @@ public class DetailFragment extends AnalyticsHostActivity {
     }
 
     /**
-     * Newspapers load as magazines; audio is skipped, so choosing another audio issue only updates
-     * the stored code.
+     * Newspapers load as magazines; audio loads through its own audio detail request.
      */
     private void loadContent() {
         if (getDetailType() == ContentType.MAGAZINE || getDetailType() == ContentType.NEWSPAPER)
             loadMagazineDetail();
         else {
-            // Audio content is not reloaded here
+            // Audio content loads its own detail
             if (getDetailType() != ContentType.AUDIO)
                 loadBookDetail();
+            else
+                loadAudioDetail();
         }
     }
 
