@@ -42,8 +42,8 @@ public class BookDetailFragment extends AnalyticsFragment {
     private ContentType contentType;
 
     /**
-     * Sets the fields directly on the new instance. The detail must be non-null, because
-     * bindDetail dereferences it without a check.
+     * Sets the fields directly on the new instance. They are not restored when the system
+     * recreates the fragment; its rows then stay empty.
      */
     public static BookDetailFragment newInstance(DetailInfo detailInfo,
                                                  ContentType contentType) {
@@ -104,7 +104,9 @@ public class BookDetailFragment extends AnalyticsFragment {
         super.onActivityCreated(savedInstanceState);
         // Binding happens before tab setup, so all text is in place before one of the two panels
         // is hidden.
-        bindDetail(detailInfo);
+        if (detailInfo != null) {
+            bindDetail(detailInfo);
+        }
         setupTabs();
     }
 
