@@ -140,14 +140,17 @@ public class FollowListFragment extends AnalyticsFragment {
         }
 
         /**
-         * No new image is loaded when the URL is empty, so a recycled holder can keep the cover of
-         * an earlier row.
+         * When the URL is empty, any pending load is cleared and the cover is emptied, so a
+         * recycled holder does not keep the cover of an earlier row.
          */
         public void bindItemViewHolder(FollowViewHolder holder, int position) {
             if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
                 Glide.with(holder.itemView.getContext())
                         .load(items.get(position).getImageUrl())
                         .into(holder.coverView);
+            } else {
+                Glide.clear(holder.coverView);
+                holder.coverView.setImageDrawable(null);
             }
 
             holder.titleView.setText(items.get(position).getName());
