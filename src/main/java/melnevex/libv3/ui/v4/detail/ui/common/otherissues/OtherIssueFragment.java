@@ -101,7 +101,7 @@ public class OtherIssueFragment extends AnalyticsFragment {
 
     /**
      * The click callback is kept in a field, not in the arguments, so it is lost if the system
-     * recreates the fragment and clicks then fail.
+     * recreates the fragment and clicks are then ignored.
      */
     public static OtherIssueFragment newInstance(
             @NonNull String issueCode,
@@ -417,8 +417,10 @@ public class OtherIssueFragment extends AnalyticsFragment {
         OtherIssueRecyclerView view = new OtherIssueRecyclerView(getContext()) {
             @Override
             public void onItemClick(View view, IssueData data) {
-                // Fails if the fragment was recreated, because the callback field is then null.
-                OtherIssueFragment.this.callback.onResult(data);
+                // Ignored if the fragment was recreated, because the callback field is then null.
+                if (OtherIssueFragment.this.callback != null) {
+                    OtherIssueFragment.this.callback.onResult(data);
+                }
             }
         };
 
@@ -517,7 +519,9 @@ public class OtherIssueFragment extends AnalyticsFragment {
         OtherIssueRecyclerView view = new OtherIssueRecyclerView(getContext()) {
             @Override
             public void onItemClick(View view, IssueData data) {
-                OtherIssueFragment.this.callback.onResult(data);
+                if (OtherIssueFragment.this.callback != null) {
+                    OtherIssueFragment.this.callback.onResult(data);
+                }
             }
         };
 
