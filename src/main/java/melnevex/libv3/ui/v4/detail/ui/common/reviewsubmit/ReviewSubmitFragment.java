@@ -144,10 +144,10 @@ public class ReviewSubmitFragment extends Fragment {
             public void onClick(final View view) {
                 String reviewStr = reviewInput.getText().toString();
 
-                // The login check comes before the empty check, so a signed-out user is sent to
+                // The login check comes before the empty check, so a signed-out user is told to
                 // sign in even with empty text.
                 if (!UserManager.getInstance().getSession().isRegistered()) {
-                    ScreenHolder.getInstance().getScreen().setLoading(false);
+                    showNotLoggedInToast();
                     return;
                 } else if (reviewStr.isEmpty()) {
                     showEmptyWarning();
