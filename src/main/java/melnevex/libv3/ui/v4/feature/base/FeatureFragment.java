@@ -116,7 +116,9 @@ public abstract class FeatureFragment extends AnalyticsFragment2 {
         this.spiceManager.execute(request, this.cacheKey, AppConfig.Timeouts.DEFAULT_CACHE_DURATION, new RequestListener<WidgetRequestResultServiceV4>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                reloading = false;
+                featureView.setRefreshing(false);
+                showFetchError();
             }
 
             @Override
