@@ -272,13 +272,13 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
             final int viewType = getItemViewType(position);
 
             // A widget without sub-widgets gets a bare placeholder view; it carries no ViewHolder
-            // tag, so it must never be recycled as convertView for a real row.
+            // tag, so when it is recycled for a real row, a new row view is built in its place.
             if (CollectionUtils.isEmpty(widgets.get(position).getSubWidgetList())) {
                 return new View(getContext());
             }
             View resultView;
             ViewHolder holder;
-            if (null == convertView) {
+            if (null == convertView || null == convertView.getTag()) {
                 holder = new ViewHolder();
                 resultView = null;
                 if (viewType == VIEW_TYPE_BANNER) {
@@ -335,6 +335,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
                             title = item.getTitle();
                         }
                         clickListener.trackAnalytics("", "", item.getContentId(), 1);
+                        clickListener.showWidget((WidgetInfoServiceV4Item) item, title, widget, itemPosition);
                     }
                 });
                 holder.twoWayView.setVisibility(View.VISIBLE);
