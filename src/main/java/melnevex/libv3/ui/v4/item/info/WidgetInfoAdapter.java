@@ -37,12 +37,12 @@ public class WidgetInfoAdapter implements ContentInfo {
 
     @Override
     public String getIssueCode() {
-        return widgetInfo.getProduct().getId();
+        return widgetInfo.getProduct() != null ? widgetInfo.getProduct().getId() : null;
     }
 
     @Override
     public String getHeadCode() {
-        return widgetInfo.getProduct().getMagazineCode();
+        return widgetInfo.getProduct() != null ? widgetInfo.getProduct().getMagazineCode() : null;
     }
 
     @Override
