@@ -195,6 +195,7 @@ public abstract class BaseWidgetFragment
 
     private void reloadContent() {
         widgets.clear();
+        adapter.notifyDataSetChanged();
         loadPublisherCategories();
     }
 
@@ -265,6 +266,10 @@ public abstract class BaseWidgetFragment
 
             public void handlePublisherResult(PublisherCategoryJson result) {
                 BaseWidgetFragment.this.stopRefreshing();
+                if (result == null || result.getData() == null) {
+                    loadNewCategories();
+                    return;
+                }
                 // Clears again before the link requests go out. Each link reply inserts at index
                 // 0, so publisher items sit ahead of the categories, with the most recent reply
                 // first.
@@ -298,6 +303,9 @@ public abstract class BaseWidgetFragment
 
             public void handleLinkResult(CategoryRequestResult result) {
                 BaseWidgetFragment.this.stopRefreshing();
+                if (result == null || result.getData() == null) {
+                    return;
+                }
                 List<CategoryWidgetInfo> categoryWidgets = result.getData().getWidgets();
                 PublisherWidgetItem item = new PublisherWidgetItem(entity, categoryWidgets);
                 widgets.add(0, item);
