@@ -74,6 +74,8 @@ public class WidgetViewHolder
 
         // A null or empty icon URL sets the placeholder directly and starts no image load.
         if (TextUtils.isEmpty(item.getIconUrl())) {
+            imageLoader.cancelDisplayTask(coverView);
+            Glide.clear(coverView);
             coverView.setImageResource(R.drawable.placeholderCover);
         } else {
             imageLoader.displayImage(item.getIconUrl(), coverView, displayOptions);
