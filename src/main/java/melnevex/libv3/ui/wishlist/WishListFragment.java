@@ -6,6 +6,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -54,9 +55,15 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
                 // This re-arms loading after any successful response, including an empty one, so a
                 // later refresh or page request can run again.
                 needsLoad = true;
-                // An empty result shows the empty view and leaves the current items untouched.
+                // An empty result shows the empty view; after a pull-to-refresh it also replaces
+                // the current items and stops the refresh.
                 if(getUserWishBookInfoResult.getResult().size() == 0){
                     showEmptyView();
+                    if(refreshing) {
+                        refreshing = false;
+                        setItems(getUserWishBookInfoResult.getResult());
+                        stopRefresh(true);
+                    }
                     return;
                 }
                 showGrid();
@@ -71,10 +78,16 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
                 }
             }
 
-            // On failure the progress bar stays visible and needsLoad is not reset.
+            // On failure the progress bar is hidden, the user is told and any refresh is stopped;
+            // needsLoad stays unset, so the next start loads again.
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.widget_load_error, Toast.LENGTH_SHORT).show();
+                if(refreshing) {
+                    refreshing = false;
+                    stopRefresh(true);
+                }
             }
         });
     }
@@ -118,7 +131,12 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.widget_load_error, Toast.LENGTH_SHORT).show();
+                if(refreshing) {
+                    refreshing = false;
+                    stopRefresh(true);
+                }
             }
         });
     }
