@@ -257,6 +257,7 @@ public class ContentActions {
     public ContentActions(FragmentActivity activity, int contentType) {
         this.activity = activity;
         this.contentType = contentType;
+        spiceManager.start(activity);
         ensureLoadingDialog();
     }
 
@@ -300,11 +301,11 @@ public class ContentActions {
                         dispatchBookAction(result);
                     }
 
-                    // On failure the loading dialog is left showing, because only the success path
-                    // hides it.
+                    // On failure the loading dialog is hidden and the user is told.
                     @Override
                     public void onRequestFailure(final SpiceException spiceException) {
-
+                        loadingDialog.hide();
+                        Toast.makeText(activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -351,8 +352,13 @@ public class ContentActions {
                         // bookInfos must be set before loadMagazine is called, because
                         // dispatchMagazineAction reads bookInfos.get(0).
                         bookInfos = result.getResult();
-                        // The first issue's head code is the magazine to fetch. This throws if the
-                        // issue list is empty.
+                        // The first issue's head code is the magazine to fetch. An empty issue
+                        // list hides the dialog and runs no action.
+                        if (CollectionUtils.isEmpty(result.getResult())) {
+                            waitingForIssue = false;
+                            loadingDialog.hide();
+                            return;
+                        }
                         if(magazineResult == null) loadMagazine(result.getResult().get(0).getHeadCode());
                         else {
                             loadingDialog.hide();
@@ -1203,8 +1209,8 @@ public class ContentActions {
 
     /**
      * Caches the magazine result in the same way as the purchase path. Mature content goes through
-     * the warning dialog. When the user has turned warnings off, mature content shows nothing at
-     * all.
+     * the warning dialog. When the user has turned warnings off, mature content opens the preview
+     * directly.
      */
     private void openBookWithWarning(final MagazineRequestResult result, final BookInfo bookInfos) {
         magazineResult = result;
@@ -1235,6 +1241,11 @@ public class ContentActions {
                                         new AnalyticsEvent(AnalyticsEvent.CONTENT_WARNING_DECLINED, null));
                             }
                         });
+            } else {
+                MagazinePreviewDialog preview =
+                        new MagazinePreviewDialog(activity, bookInfos, activity.getSupportFragmentManager(), contentType);
+                preview.setListener(actionListener);
+                preview.show(activity.getSupportFragmentManager(), "");
             }
         } else {
             MagazinePreviewDialog preview =
