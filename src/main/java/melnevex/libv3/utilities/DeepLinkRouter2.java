@@ -1,5 +1,6 @@
 package melnevex.libv3.utilities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -81,7 +82,11 @@ public class DeepLinkRouter2 {
                 }
             } else {
                 Intent browser = new Intent(Intent.ACTION_VIEW, uri);
-                activity.startActivity(browser);
+                try {
+                    activity.startActivity(browser);
+                } catch (ActivityNotFoundException ignored) {
+                    // no app on the device opens this link
+                }
             }
             return;
         }
