@@ -34,7 +34,7 @@ public class ImageViewDynamicFitWidth extends ImageView {
                 float rate = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight();
                 float maxRate = (float) MeasureSpec.getSize(widthMeasureSpec) / MeasureSpec.getSize(heightMeasureSpec);
 
-                if (rate >= maxRate) {
+                if (rate >= maxRate || MeasureSpec.getSize(heightMeasureSpec) == 0) {
                     int w = MeasureSpec.getSize(widthMeasureSpec);
                     setMeasuredDimension(w, (int) (w / rate));
                 } else {
