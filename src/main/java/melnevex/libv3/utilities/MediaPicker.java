@@ -161,7 +161,7 @@ public class MediaPicker {
                 List<Uri> imageList = new ArrayList<>();
                 // The photo was written to captureFile, so its file uri is returned rather than
                 // anything in data.
-                imageList.add(Uri.fromFile(captureFile));
+                if (captureFile != null) imageList.add(Uri.fromFile(captureFile));
                 if (callback != null) {
                     callback.onImagesSelected(imageList);
                 }
@@ -169,7 +169,7 @@ public class MediaPicker {
         } else if (requestCode == REQUEST_CAPTURE_VIDEO) {
             if (resultCode == Activity.RESULT_OK) {
                 List<Uri> videoList = new ArrayList<>();
-                videoList.add(Uri.fromFile(captureFile));
+                if (captureFile != null) videoList.add(Uri.fromFile(captureFile));
                 if (callback != null) {
                     callback.onVideosSelected(videoList);
                 }
@@ -178,9 +178,8 @@ public class MediaPicker {
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        // Any non-empty result retries the action without checking that each permission was
-        // granted; if still denied, the retry asks again.
-        if (grantResults.length > 0) {
+        // A non-empty result retries the action only once both permissions are granted.
+        if (grantResults.length > 0 && hasPermissions(activity)) {
             if (requestCode == REQUEST_PICK_IMAGES) {
                 // Video capture has no retry branch here, so a granted video permission does not
                 // resume the capture.
