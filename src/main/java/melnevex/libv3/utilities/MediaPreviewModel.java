@@ -14,14 +14,16 @@ public class MediaPreviewModel implements Parcelable {
     public MediaPreviewModel() { }
 
     /**
-     * Read order must match writeToParcel: index, mediaId, thumbnailUrl, sortIndex.
+     * Read order must match writeToParcel: index, mediaId, thumbnailUrl, sortIndex, image, source.
      */
     protected MediaPreviewModel(Parcel in) {
         this.index = in.readInt();
         this.mediaId = in.readString();
         this.thumbnailUrl = in.readString();
-        // image and source are not parcelled, so they come back null after a round trip.
         this.sortIndex = in.readInt();
+        this.image = (MediaType) in.readValue(MediaType.class.getClassLoader());
+        String sourceName = in.readString();
+        this.source = sourceName == null ? null : MediaSource.valueOf(sourceName);
     }
 
     @Override
@@ -30,6 +32,8 @@ public class MediaPreviewModel implements Parcelable {
         dest.writeString(this.mediaId);
         dest.writeString(this.thumbnailUrl);
         dest.writeInt(this.sortIndex);
+        dest.writeValue(this.image);
+        dest.writeString(this.source == null ? null : this.source.name());
     }
 
     @Override
