@@ -42,12 +42,12 @@ public class OneTimeMigrationUtils {
 
     /**
      * The flag is set only after the background job finishes and the callback runs, so an
-     * interrupted run is repeated next time. The key is not per user, so once any user migrates,
-     * no other user on the device is migrated. The callback must not be null.
+     * interrupted run is repeated next time. The flag key is per user. The callback must not be null.
      */
     public static void migrateSupportFormat(Context context, String userId, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> callback) {
+        String supportFormatKey = KEY_SUPPORT_FORMAT_MIGRATED.concat(" | ").concat(userId);
         SharedPreferences prefs = getPrefs(context);
-        boolean isMigrated = prefs.getBoolean(KEY_SUPPORT_FORMAT_MIGRATED, false);
+        boolean isMigrated = prefs.getBoolean(supportFormatKey, false);
         if (isMigrated) {
             // One time operation has been executed before
             // Skip the migration
@@ -93,7 +93,7 @@ public class OneTimeMigrationUtils {
             public void onResult(Void result) {
                 callback.onResult(result);
                 // Saved the flag to shared preference to prevent performing this operation again
-                getPrefs(context).edit().putBoolean(KEY_SUPPORT_FORMAT_MIGRATED, true).apply();
+                getPrefs(context).edit().putBoolean(supportFormatKey, true).apply();
             }
         }).create().start();
     }
