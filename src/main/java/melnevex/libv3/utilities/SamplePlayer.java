@@ -140,6 +140,7 @@ public class SamplePlayer {
 
     public void play(String url, int requestId, final SampleCallback callback) {
         // The callback is stored by request id so stopIfPlaying can notify the current one.
+        getMediaPlayer().reset();
         getMediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
         getCallbacks().put(requestId, callback);
         startPlayback(url, callback);
@@ -182,6 +183,7 @@ public class SamplePlayer {
                     if(MusicService.getInstance() != null) {
                         MusicService.getInstance().setSamplePlayer(null, playSampleListener);
                     }
+                    getCallbacks().remove(currentRequestId);
                     currentRequestId = -404;
                     // onStopped and resuming music run only if the service reports it is playing;
                     // otherwise the caller is not told.
