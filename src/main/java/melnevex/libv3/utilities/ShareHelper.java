@@ -85,8 +85,7 @@ public class ShareHelper {
         if (!shareUrl.isEmpty()) {
             sendEmail();
         } else {
-            // This path sends with the shareUrl field, not the url argument. The field is set only
-            // by the constructor's fetch, so it may still be empty here.
+            // This path stores the fetched url in the shareUrl field before sending.
             fetchShareUrl(new ShareUrlCallback() {
                 @Override
                 public void onUrlReady(String url) {
@@ -97,6 +96,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendEmail();
                 }
             }, true);
@@ -191,8 +191,8 @@ public class ShareHelper {
                 emailIntent.setPackage(packageName);
             } else if (packageName.contains("twitter") || packageName.contains("facebook")
                     || packageName.contains("line")) {
-                // stops at the first app that has its own share option
-                break;
+                // skips apps that have their own share option
+                continue;
             }
 
             Intent intent = new Intent();
