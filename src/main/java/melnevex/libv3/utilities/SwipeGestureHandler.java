@@ -138,7 +138,7 @@ public class SwipeGestureHandler extends GestureDetector.SimpleOnGestureListener
         // A fling is rejected when its horizontal travel exceeds minHorizontalDistance. With the
         // defaults, dx 50 and dy 200 counts, but dx 150 does not.
         if (distanceX > minHorizontalDistance) return false;//horizontal distance too large
-        Math.abs(velocityY);
+        if (Math.abs(velocityY) <= velocityThreshold) return false;
         // The vertical travel must also exceed minHorizontalDistance, which is 100 by default. The
         // threshold is shared with the horizontal check.
         if (distanceY > minHorizontalDistance) {
