@@ -247,14 +247,14 @@ public class WidgetListLayout extends LinearLayout {
             // Rows without sub widgets get an empty placeholder view
             if (CollectionUtils.isEmpty(widgets.get(position).getSubListSubwidgets())) {
                 // An empty placeholder has no holder tag. If it is recycled for a row that has sub
-                // widgets, getTag returns null and binding fails.
+                // widgets, a new row view is built in its place.
                 return new View(getContext());
             }
 
             //Row views are cached in a holder stored in the view tag
             RowViewHolder holder;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 //Create a new holder
                 holder = new RowViewHolder();
 
