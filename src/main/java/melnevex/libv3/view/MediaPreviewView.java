@@ -395,8 +395,8 @@ public class MediaPreviewView extends LinearLayoutCompat {
     }
 
     /**
-     * startIndex must be a position among IMAGE models only, because the list handed to the viewer
-     * keeps just those. Errors in building the list are dropped, so no viewer opens.
+     * startIndex must be a position among IMAGE models with a local path only, because the list
+     * handed to the viewer keeps just those. Errors in building the list are dropped, so no viewer opens.
      */
     private void showGallery(List<MediaPreviewModel> list,final int startIndex){
 
@@ -406,8 +406,9 @@ public class MediaPreviewView extends LinearLayoutCompat {
             .filter(new Predicate<MediaPreviewModel>() {
                 @Override
                 public boolean test(MediaPreviewModel mediaPreviewModel) throws Exception {
-                    // Only images reach the viewer. Videos and other types are left out.
-                    return mediaPreviewModel.getImage() == MediaType.IMAGE;
+                    // Only images with a local path reach the viewer. Videos and other types are left out.
+                    return mediaPreviewModel.getImage() == MediaType.IMAGE
+                            && !TextUtils.isEmpty(mediaPreviewModel.getLocalPath());
                 }
             })
             .map(new Function<MediaPreviewModel, String>() {
