@@ -329,7 +329,8 @@ public class ContentActions {
 
                     @Override
                     public void onRequestFailure(final SpiceException spiceException) {
-
+                        loadingDialog.hide();
+                        Toast.makeText(activity, "Connect to service not success.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
