@@ -149,6 +149,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendOther();
                 }
             }, true);
@@ -247,6 +248,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendLine();
                 }
             }, true);
@@ -290,6 +292,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendFacebook();
                 }
             }, true);
@@ -333,6 +336,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendTwitter();
                 }
             }, true);
@@ -380,6 +384,7 @@ public class ShareHelper {
                     } catch (Exception e) {
                     }
 
+                    shareUrl = url;
                     sendSms();
                 }
             }, true);
