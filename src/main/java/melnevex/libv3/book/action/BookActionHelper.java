@@ -73,6 +73,8 @@ public class BookActionHelper {
                         new MagazinePreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
                     }
                 });
+            } else {
+                new MagazinePreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
             }
 
         } else {
