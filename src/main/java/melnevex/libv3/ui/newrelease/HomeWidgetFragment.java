@@ -137,6 +137,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		spiceManager.execute(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				showFetchError();
 
 			}
 
@@ -164,6 +165,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		spiceManager.execute(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				showFetchError();
 
 			}
 
@@ -192,6 +194,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		spiceManager.execute(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				showFetchError();
 
 			}
 
@@ -219,6 +222,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		spiceManager.execute(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
+				showFetchError();
 
 			}
 
@@ -341,8 +345,8 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 				if (lastVisiblePosition == 0) {
 					return;
 				}
-				// showEmpty blocks further page loads until the requested page has been appended,
-				// so reaching the end of the list triggers one page load at a time.
+				// showEmpty blocks further page loads until the requested page has been appended
+				// or has failed, so reaching the end of the list triggers one page load at a time.
 				if (lastVisiblePosition == totalItemCount && !showEmpty) {
 					showEmpty = true;
 					// Requests the next 48 entries, starting at the current item count. The offset
@@ -882,7 +886,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
-
+				showEmpty = false;
 			}
 
 			@Override
@@ -915,7 +919,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
-
+				showEmpty = false;
 			}
 
 			@Override
@@ -944,7 +948,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
-
+				showEmpty = false;
 			}
 
 			@Override
