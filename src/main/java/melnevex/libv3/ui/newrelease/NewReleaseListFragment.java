@@ -369,7 +369,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
 
             @Override
-            public void onRequestFailure(SpiceException spiceException) {}
+            public void onRequestFailure(SpiceException spiceException) { loadingItems = false; }
 
             public void handleSubWidgetResult(SubWidgetRequestResult result) {
                 // An empty page ends paging quietly, and loadingItems stays set, so no further
