@@ -171,7 +171,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
                         // a total of 20, so the next request starts at offset 20.
                         if ((firstVisibleItems[0] + visibleItemCount) >= totalItemCount) {
                             // Set before the request so that further scroll events do not send the
-                            // same page again; only a non-empty page clears it.
+                            // same page again; a non-empty page or a failure clears it.
                             loading = true;
                             loadMorePromotions(totalItemCount, 20);
                         }
@@ -487,6 +487,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loading = false;
             }
 
             @Override
