@@ -371,12 +371,17 @@ public class TopSellerPopup extends PopupBase {
             @Override
             public void onClick(View v) {
 
-                // Runs size() before the null test, so a null list throws here rather than being
-                // skipped.
-                if (categories.size() > 0 && categories != null) {
-                    showAll = true;
+                List<AudioBookInfo> parentCategories = findParentCategories(TopSellerPopup.this.categories, categories);
+                if (parentCategories == null) {
+                    // Runs size() before the null test, so a null list throws here rather than being
+                    // skipped.
+                    if (categories.size() > 0 && categories != null) {
+                        showAll = true;
+                    }
+                    moreButton.setVisibility(View.GONE);
+                } else {
+                    bindBackToCategories(parentCategories);
                 }
-                moreButton.setVisibility(View.GONE);
                 // Redraws the list captured when the back button was bound, which is the parent
                 // level, not the sub list being shown.
                 showCategories(categories);
@@ -415,6 +420,26 @@ public class TopSellerPopup extends PopupBase {
 
             }
         });
+    }
+
+    private List<AudioBookInfo> findParentCategories(List<AudioBookInfo> level, List<AudioBookInfo> target) {
+        if (level == null) {
+            return null;
+        }
+        for (AudioBookInfo c : level) {
+            List<AudioBookInfo> sub = c.getWidgets();
+            if (sub == null) {
+                continue;
+            }
+            if (sub == target) {
+                return level;
+            }
+            List<AudioBookInfo> found = findParentCategories(sub, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private List<WidgetInfo> findParentWidgets(List<WidgetInfo> level, List<WidgetInfo> target) {
@@ -716,8 +741,7 @@ public class TopSellerPopup extends PopupBase {
                     moreButton.setVisibility(View.VISIBLE);
                     bindBackToCategories(categories);
                     showAll = false;
-                    // Drills into the nested list; the back button leads only to the level bound
-                    // just before it, not further up.
+                    // Drills into the nested list; the back button leads up one level at a time.
                     showCategories(adapter.getItem(position).getWidgets());
 
                 }
