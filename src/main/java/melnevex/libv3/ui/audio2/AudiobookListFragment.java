@@ -549,8 +549,8 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
             public void onWidgetResult(ObAudioWidgetCoreRequestResult widgetCoreRequestResult) {
 
-                // The result is read without a validity check, so a null result throws here.
-                if (widgetCoreRequestResult.getResult().getWidgets().size() == 0) {
+                // A null result or an empty page ends this page.
+                if (widgetCoreRequestResult.getResult() == null || widgetCoreRequestResult.getResult().getWidgets().size() == 0) {
                     return;
                 }
 
@@ -577,7 +577,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                initDialog();
             }
 
             // A full reload replaces the list with up to 100 items from offset 0; prices are
