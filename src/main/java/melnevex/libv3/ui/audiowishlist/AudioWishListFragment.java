@@ -178,6 +178,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 
             @Override public void onRequestFailure(SpiceException e)
             {
+                progressBar.setVisibility(View.GONE);
+                showEmptyView();
             }
 
             public void handleResponse(AudioBookList response)
@@ -217,8 +219,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                 Log.i(logTag, "onRequestPriceSuccess : price " + info.getPriceText());
             }
         }
-        // The grid is refreshed only after prices arrive; if the price call fails, books are
-        // fetched but setItems is never reached from this path.
+        // The grid is refreshed once prices arrive; if the price call fails, its onError shows
+        // the books without prices.
         stopRefresh(true);
         setItems(books);
     }
@@ -263,6 +265,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             @Override public void onError()
             {
                 Log.i(logTag, "onRequestPriceFail");
+                stopRefresh(true);
+                setItems(books);
             }
         });
     }
