@@ -117,6 +117,11 @@ public class WishListFragment extends melnevex.libv3.ui.fragment.WishListFragmen
                 needsLoad = true;
                 if(getUserWishMagazineInfoResult.getResult().size() == 0){
                     showEmptyView();
+                    if(refreshing) {
+                        refreshing = false;
+                        setItems(getUserWishMagazineInfoResult.getResult());
+                        stopRefresh(true);
+                    }
                     return;
                 }
                 showGrid();
