@@ -180,6 +180,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             {
                 progressBar.setVisibility(View.GONE);
                 showEmptyView();
+                stopRefresh(true);
             }
 
             public void handleResponse(AudioBookList response)
@@ -191,11 +192,16 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                     return;
 
                 needsLoad = true;
-                // An empty widget list shows the empty view and skips the price lookup, leaving
-                // books as it was.
+                // An empty widget list shows the empty view and skips the price lookup; after a
+                // pull-to-refresh it also replaces the shown items and stops the refresh.
                 if (response.getData().getWidgets().size() == 0)
                 {
                     showEmptyView();
+                    if (refreshing)
+                    {
+                        stopRefresh(true);
+                        setItems(response.getData().getWidgets());
+                    }
                 } else
                 {
                     showGrid();
