@@ -115,8 +115,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
     @Override
     protected void loadAudios() {
-        // Failures are ignored here, so the progress and any refresh indicator stay up when the
-        // first page cannot be loaded.
+        // A failure ends the progress and any refresh indicator and tells the user; the list is
+        // left as it was.
         com.octo.android.robospice.request.listener.RequestListener listener = new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
@@ -125,7 +125,13 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
-
+                dismissDialogs();
+                hideProgress();
+                if (isReloading) {
+                    isReloading = false;
+                    stopRefreshing();
+                }
+                Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
             }
 
             public void onResultReceived(ObAudioWidgetCoreRequestResult result) {
@@ -394,14 +400,14 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
-
+                isLoadingMore = false;
             }
 
-            // The guard is cleared only through updateList. An empty page returns early and leaves
-            // isLoadingMore true, so paging stops for good once the server runs out of items. A
-            // failed request also leaves it set.
+            // The guard is cleared through updateList, or by a failed request so that the next
+            // scroll to the end tries again. An empty page or a null result returns early and
+            // leaves isLoadingMore true, so paging stops for good once the server runs out of items.
             public void onResultReceived(ObAudioWidgetCoreRequestResult result) {
-                if (result.getResult().getWidgets().size() == 0) {
+                if (!isResultValid(result) || result.getResult().getWidgets().size() == 0) {
                     return;
                 }
                 // Appends to the current list in place, which may be a sorted copy, so new items
