@@ -60,10 +60,11 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showLoadError();
             }
 
-            // Failures are ignored, so the screen keeps whatever it last showed; a null sub-widget
-            // list leaves buttons hidden and no sort mode set.
+            // A failure ends the loading state and tells the user, and the screen keeps whatever
+            // it last showed; a null sub-widget list leaves buttons hidden and no sort mode set.
             public void handleWidgetResult(WidgetRequestResult result) {
                 dismissDialogs();
 
@@ -96,6 +97,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showLoadError();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
@@ -164,6 +166,19 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
     private void showProgress() {
         initMessageDialog();
+    }
+
+    /**
+     * Ends the loading state of a failed list request and tells the user.
+     */
+    private void showLoadError() {
+        dismissDialogs();
+        hideProgress();
+        if(isReloading) {
+            isReloading = false;
+            stopRefreshing();
+        }
+        Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
     }
 
     private void initMessageDialog() {
@@ -285,7 +300,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showLoadError();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
@@ -295,6 +310,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
                     isReloading = false;
                     stopRefreshing();
                 }
+                if (!isResultValid(result)) return;
 
                 // Replaces the displayed list outright; pages loaded under the previous order are
                 // dropped.
