@@ -443,7 +443,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
-
+                showFetchError();
             }
         });
 
