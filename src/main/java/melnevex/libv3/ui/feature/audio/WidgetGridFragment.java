@@ -181,8 +181,8 @@ public class WidgetGridFragment extends Fragment {
                 // look like reaching the end.
                 if (lastItem == 0)
                     return;
-                // The loadingMore flag allows one page request at a time; it is cleared only in
-                // setWidgets, so a failed or empty page leaves it set and stops further loading.
+                // The loadingMore flag allows one page request at a time; it is cleared in
+                // setWidgets and by a failed page, so only an empty page stops further loading.
                 if (lastItem == totalItemCount && !loadingMore) {
                     loadingMore = true;
                     // The next page starts at the current count; with 48 items loaded, it asks for
@@ -220,7 +220,7 @@ public class WidgetGridFragment extends Fragment {
             }
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loadingMore = false;
             }
         });
     }
