@@ -204,8 +204,8 @@ public class AudioSampleFragment extends Fragment {
 
                 // When the last row comes into view, the next page is requested. For example, with
                 // 48 rows loaded the call is loadWidgets(48, 48). isLoadingMore stops repeated
-                // scroll callbacks from sending the same page twice until setItems clears the
-                // flag.
+                // scroll callbacks from sending the same page twice until setItems or a failed
+                // page clears the flag.
                 if (totalLoaded == totalItemCount && !isLoadingMore) {
                     isLoadingMore = true;
                     loadWidgets(totalItemCount, 48);
@@ -232,6 +232,7 @@ public class AudioSampleFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                isLoadingMore = false;
             }
 
             private void handleWidgetResult(final ObAudioWidgetCoreRequestResult response) {
@@ -249,7 +250,7 @@ public class AudioSampleFragment extends Fragment {
 
     public void setItems(List<AudioBookInfo> items) {
         // The list reference is replaced, not copied. From here on, the grid reflects any later
-        // change to this list. This is also the only place that re-enables paging.
+        // change to this list. Here and after a failed page, paging is enabled again.
         this.items = items;
         if (adapter != null) adapter.notifyDataSetChanged();
         isLoadingMore = false;
@@ -712,7 +713,8 @@ public class AudioSampleFragment extends Fragment {
         @Override
         public void playSample() {
             // When MusicService asks for a sample to play, it gets the current sample stopped
-            // instead.
+            // instead. The service then toggles its own audio, so music is not resumed here.
+            wasMusicPlaying = false;
             stopPlayback();
         }
     };
@@ -738,10 +740,17 @@ public class AudioSampleFragment extends Fragment {
             currentItem.setActiveSample(false);
         }
         // stop and reset run only while the player is playing. reset puts the MediaPlayer back in
-        // its idle state, which setDataSource requires before the next sample.
+        // its idle state, which setDataSource requires before the next sample. The sample player is
+        // detached and music resumes if it was playing when the sample started.
         if (getPlayer().isPlaying()) {
             getPlayer().stop();
             getPlayer().reset();
+            if (MusicService.getInstance() != null) {
+                MusicService.getInstance().setSamplePlayer(null, playSampleListener);
+            }
+            if (wasMusicPlaying) {
+                MusicService.PlayIfAvailable();
+            }
         }
     }
 
