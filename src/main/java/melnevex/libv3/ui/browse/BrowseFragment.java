@@ -730,8 +730,7 @@ public class BrowseFragment extends AnalyticsFragment
     /**
      * Remembers the widget and selection first, because the result handlers and onFollowResult
      * read these fields. The magazine title view shows this widget's sub-widgets directly. Every
-     * other view instead opens its first sub-widget, which must exist: get(0) fails on an empty
-     * list.
+     * other view instead opens its first sub-widget; an empty sub-list shows an error.
      */
     private void openWidget(WidgetInfo data, int contentType, int subType, final int position)
     {
@@ -778,6 +777,11 @@ public class BrowseFragment extends AnalyticsFragment
                         // MAGAZINE
                         magazineFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
                     }
+                }
+                else if (result.getResult().getSubListSubwidgets().isEmpty())
+                {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
