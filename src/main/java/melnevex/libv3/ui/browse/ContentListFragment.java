@@ -236,8 +236,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
 
     /**
      * As the callers pass them, checked is always true, and follow is false after a follow request
-     * and true after an unfollow request. position must still index items when the reply arrives,
-     * and items is replaced whenever another list is shown.
+     * and true after an unfollow request.
      */
     private void onFollowResult(Result<UserFollowInfo> result, WidgetInfo widget, boolean checked,
             boolean follow, int position, int followType) {
@@ -245,14 +244,13 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             // setFollowEnabled needs listFragment, which exists only after showWidgets has run
             // once.
             listFragment.setFollowEnabled(follow);
+            // Runs only after success, so FollowManager records the change the server accepted.
+            FollowManager.getInstance().followByCode(followType, fragmentType, widget.getId(),
+                    widget.getTitle(), follow);
             FollowManager.getInstance().trackFollowEvent();
         } else {
             Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
         }
-        // Runs after both success and failure, so FollowManager records the change even when the
-        // request reported an error.
-        FollowManager.getInstance().followByCode(followType, fragmentType, widget.getId(),
-                items.get(position).getTitle(), follow);
         FollowManager.getInstance().trackFollowEvent();
     }
 
@@ -396,6 +394,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -440,6 +439,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -485,6 +485,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -529,6 +530,7 @@ public class ContentListFragment extends BaseSpiceFragment<WidgetInfo> {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
