@@ -190,12 +190,18 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 				} else {
 
 					// Only magazines in the default mode show the widget's own sub-widgets; all
-					// other cases load the first sub-widget instead, so an empty sub-list throws.
+					// other cases load the first sub-widget instead, and an empty sub-list shows an
+					// error.
 					if (contentType == ContentType.MAGAZINE.getIntValue() && mode == MODE_DEFAULT) {
 
 						loadingDialog.hide();
 						loadMagazine(object);
 						showWidgetFragment(object);
+					} else if (object.getResult().getSubListSubwidgets().isEmpty()) {
+
+						loadingDialog.hide();
+						selectedPosition = -1;
+						Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
 					} else {
 
 						loadWidget(object.getResult().getSubListSubwidgets().get(0).getId());
@@ -207,6 +213,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 			public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
 				loadingDialog.hide();
 				selectedPosition = -1;
+				Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -243,6 +250,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 					public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException arg0) {
 						loadingDialog.hide();
 						selectedPosition = -1;
+						Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -382,13 +390,16 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Unlike setWidgets, the adapter is not updated and keeps its old list until setData is
-	 * called.
+	 * Unlike setWidgets, the selection is kept; the adapter is given the new list once it
+	 * exists.
 	 */
 	public void updateWidgets(List<WidgetInfo> widgets) {
 
 		Collections.sort(widgets, WidgetComparators.WIDGET_TITLE_COMPARATOR);
 		this.widgets = widgets;
+		if (adapter != null) {
+			adapter.setData(this.widgets, this.contentType, this.mode);
+		}
 	}
 
 	/**
