@@ -172,9 +172,9 @@ public class ContentListFragment extends AnalyticsFragment {
                 }
                 // load the next page once the end of the list is reached
                 if (visibleItemCount == totalItemCount) {
-                    // Only one page request is in flight at a time. The flag is cleared only in
-                    // appendWidgets, so after a page that fails, comes back null or has no widgets
-                    // it stays set and scrolling requests no more pages.
+                    // Only one page request is in flight at a time. The flag is cleared in
+                    // appendWidgets or when a page fails, so after a page that comes back null or
+                    // has no widgets it stays set and scrolling requests no more pages.
                     if (!isLoadingMore) {
                         isLoadingMore = true;
                         // The offset is the current item count, so with 18 items the next request
@@ -243,7 +243,7 @@ public class ContentListFragment extends AnalyticsFragment {
                 StorageManager.folderName,
                 UserManager.getInstance().getSession().getAccount().getToken().getAccessToken()
         );
-        // A failed page is ignored, which leaves isLoadingMore set.
+        // A failed page clears isLoadingMore so a later scroll can request it again.
         spiceManager.execute(query, new RequestListener<SearchShopResult>() {
 
             @Override
@@ -253,7 +253,7 @@ public class ContentListFragment extends AnalyticsFragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                isLoadingMore = false;
             }
 
             private void handleSearchResult(SearchShopResult shopResult) {
@@ -756,8 +756,10 @@ public class ContentListFragment extends AnalyticsFragment {
     private void startSamplePlayback() {
 
         // Nothing plays without details, after a cancel, or when the sample URL is empty.
-        if (null == sampleInfo || sampleCancelled || TextUtils.isEmpty(sampleInfo.getSampleFileUrl()))
+        if (null == sampleInfo || sampleCancelled || TextUtils.isEmpty(sampleInfo.getSampleFileUrl())) {
+            hideLoading();
             return;
+        }
 
 
 
@@ -788,6 +790,7 @@ public class ContentListFragment extends AnalyticsFragment {
                         mp.start();
                         hideLoading();
                     } else {
+                        sampleCancelled = false;
                         getSamplePlayer().reset();
                     }
                 }
@@ -811,6 +814,8 @@ public class ContentListFragment extends AnalyticsFragment {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            stopSample();
         }
     }
 
