@@ -289,7 +289,7 @@ public class WidgetDetailFragment extends Fragment {
             @Override
             public void onRequestSuccess(SubWidgetRequestResult result) {
                 // An empty page returns without clearing loading, so no further page is requested
-                // for this view. A failure has the same effect.
+                // for this view. A failure clears it, so a later scroll asks again.
                 if (result.getResult().size() == 0) {
                     return;
                 }
@@ -300,7 +300,7 @@ public class WidgetDetailFragment extends Fragment {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                loading = false;
             }
         });
     }
