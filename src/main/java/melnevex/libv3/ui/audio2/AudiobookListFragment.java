@@ -915,6 +915,8 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.hide();
+            selectedItem.setActiveSample(false);
         }
     }
 
