@@ -959,6 +959,8 @@ public class AudioListFragment
             });
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.hide();
+            selectedItem.setActiveSample(false);
         }
     }
 }
