@@ -746,6 +746,8 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             });
         } catch (IOException ex) {
             ex.printStackTrace();
+            progressDialog.hide();
+            currentAudio.setActiveSample(false);
         }
     }
 
