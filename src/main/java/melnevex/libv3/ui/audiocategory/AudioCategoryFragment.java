@@ -991,6 +991,8 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
         } catch (IOException io) {
             io.printStackTrace();
+            messageDialogHelper.hide();
+            selectedItem.setActiveSample(false);
         }
     }
 }
