@@ -884,7 +884,11 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             // Also set after prepareAsync; it only fires once playback ends.
             getMediaPlayer().setOnCompletionListener(onComplete);
         }
-        catch(IOException ie){ie.printStackTrace();}
+        catch(IOException ie){
+            ie.printStackTrace();
+            loadingDialog.hide();
+            selectedBook.setActiveSample(false);
+        }
     }
 
     /**
