@@ -841,6 +841,8 @@ public class AudioSampleFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.hide();
+            currentItem.setActiveSample(false);
         }
     }
 }
