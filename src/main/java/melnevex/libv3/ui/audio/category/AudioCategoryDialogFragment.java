@@ -1406,6 +1406,8 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
             });
         } catch (IOException e) {
             e.printStackTrace();
+            loadingDialog.hide();
+            selectedItem.setActiveSample(false);
         }
     }
 
