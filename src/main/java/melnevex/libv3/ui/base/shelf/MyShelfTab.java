@@ -909,10 +909,10 @@ public class MyShelfTab extends LibraryShelfBase {
         } else if (mode == LibraryMode.READING) {
             items = defaultItems;
         }
-        // A non-empty list turns the loading indicator on before the base class replaces the
+        // A non-empty list turns the loading indicator off before the base class replaces the
         // items.
         if (!items.isEmpty()) {
-            setLoadingVisible(true);
+            setLoadingVisible(false);
         }
         super.replaceItems(items);
     }
