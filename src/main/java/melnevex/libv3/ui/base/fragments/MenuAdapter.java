@@ -83,7 +83,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 
                 UserSession account = session.getAccount();
 
-                if (account != null) {
+                if (account != null && account.getProfileDetail() != null) {
                     profileDisplayName.setVisibility(View.VISIBLE);
                     profileDisplayName.setText(account.getProfileDetail().getFullName());
                 } else {
