@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
@@ -82,6 +83,17 @@ public class DetailJobsTest {
         // the box empties once the server has it; then the review list shows it
         for (long end = System.currentTimeMillis() + 10000; input.length() > 0 && System.currentTimeMillis() < end; ) s.idle();
         assertEquals(R.id.expandable_text, s.waitFor("The maps at the back are lovely.").getId());
+    }
+
+    /** A guest who writes on the detail page and taps submit is told to sign in. */
+    @Test
+    public void aGuestsReviewAsksForSignIn() throws Exception {
+        Screens s = new Screens();
+        openDetail(s, "The River Map");
+        ((EditText) s.view(R.id.reviewInput)).setText("The maps at the back are lovely.");
+        s.view(R.id.submitButton).performClick();
+        s.idle();
+        assertTrue(ShadowToast.showedToast(s.home().getString(R.string.signInRequired)));
     }
 
     /** A magazine issue's page lists the title's back issues: tapping one shows it on the page, tapping one under "More" previews it. */
