@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -196,6 +197,16 @@ public class SettingsJobsTest {
         View row = ((ViewGroup) s.view(R.id.magazineList)).getChildAt(0);
         // twelve issues bought from Issue 101 on, which is in the library
         assertEquals("11", ((TextView) row.findViewById(R.id.remainingIssue)).getText().toString());
+        // the reader's switch choice is kept: the hub opened again shows it
+        Switch chosen = row.findViewById(R.id.subscribedSwitch);
+        boolean on = !chosen.isChecked();
+        chosen.performClick();
+        ((DialogFragment) s.home().getSupportFragmentManager().findFragmentByTag("FRAGMENT_QUICK_SETTING_TAG")).dismiss();
+        s.clickDrawerRow("Settings");
+        s.clickRow("Subscriptions");
+        s.waitFor(R.id.magazineList, "Circuit Weekly");
+        row = ((ViewGroup) s.view(R.id.magazineList)).getChildAt(0);
+        assertEquals(on, ((Switch) row.findViewById(R.id.subscribedSwitch)).isChecked());
     }
 
     /** A guest's subscriptions page asks for a sign-in instead of loading. */
