@@ -136,6 +136,16 @@ public class BrowseJobsTest {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
     }
 
+    /** A guest's following tab says that the wish list is empty, with no spinner left turning over it. */
+    @Test
+    public void aGuestsFollowingTabShowsAnEmptyWishList() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.clickDrawerRow(s.home().getString(R.string.menu_event));
+        View empty = s.waitFor("There is no items found.");
+        assertFalse(((View) empty.getParent()).findViewById(R.id.wish_list_progress).isShown());
+    }
+
     /**
      * A reader follows a book's author on its detail page; the drawer's News then lists that author's books only,
      * and its filter narrows them to the chosen kind of follow.
