@@ -3,7 +3,12 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,16 @@ public class ShopJobsTest {
         s.waitFor(R.id.search_result_container, "Tales of the Sea, Read Aloud");
         DetailJobsTest.tapText(s.view(R.id.search_result_container), "Tales of the Sea, Read Aloud");
         s.waitFor("Lena Ford");
+        // past twenty searches, the newest is still among the suggestions
+        s.idle();
+        for (int i = 1; i <= 20; i++) {
+            input.setText("word " + i);
+            s.view(R.id.img_search).performClick();
+        }
+        ListAdapter suggestions = ((AutoCompleteTextView) input).getAdapter();
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < suggestions.getCount(); i++) offered.add(suggestions.getItem(i));
+        assertTrue(offered.toString(), offered.contains("word 20"));
     }
 
     /** A signed-in reader's search lists the matching items of their own library first, under "Library". */
