@@ -114,7 +114,7 @@ public class FormatMenu {
         Resources r = context.getResources();
 
         menu = new ActionMenu(context, 1,
-                R.layout.ACTION_MENU);
+                R.layout.popupList);
         List<MenuItem2> items = new ArrayList<MenuItem2>();
         menu.setAnimationMode(ActionMenu.ANIM_NONE);
         menu.setItemSelectListener(itemClickListener);
