@@ -2,10 +2,12 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,13 @@ public class ShopJobsTest {
         s.view(R.id.img_search).performClick();
         s.waitFor(R.id.search_result_container, "Library");
         s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
+        // its Options button opens the book's format menu
+        for (int i = 0; i < 12; i++) s.idle(); // the button ignores taps within 600 ms of the start
+        s.view(R.id.action_button).performClick();
+        s.idle();
+        PopupWindow menu = shadowOf(s.home().getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing() && Screens.holds(menu.getContentView(), "Read"));
+        menu.dismiss();
         // its row opens the owned book as a shelf tap does: the download consent, then the reader
         DetailJobsTest.tapText(s.view(R.id.search_result_container), "Mountain Tea Houses");
         s.view(android.R.id.button1).performClick();
