@@ -2,8 +2,15 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,16 @@ public class ShopJobsTest {
         s.waitFor(R.id.search_result_container, "Tales of the Sea, Read Aloud");
         DetailJobsTest.tapText(s.view(R.id.search_result_container), "Tales of the Sea, Read Aloud");
         s.waitFor("Lena Ford");
+        // past twenty searches, the newest is still among the suggestions
+        s.idle();
+        for (int i = 1; i <= 20; i++) {
+            input.setText("word " + i);
+            s.view(R.id.img_search).performClick();
+        }
+        ListAdapter suggestions = ((AutoCompleteTextView) input).getAdapter();
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < suggestions.getCount(); i++) offered.add(suggestions.getItem(i));
+        assertTrue(offered.toString(), offered.contains("word 20"));
     }
 
     /** A signed-in reader's search lists the matching items of their own library first, under "Library". */
@@ -54,6 +71,13 @@ public class ShopJobsTest {
         s.view(R.id.img_search).performClick();
         s.waitFor(R.id.search_result_container, "Library");
         s.waitFor(R.id.search_result_container, "Mountain Tea Houses");
+        // its Options button opens the book's format menu
+        for (int i = 0; i < 12; i++) s.idle(); // the button ignores taps within 600 ms of the start
+        s.view(R.id.action_button).performClick();
+        s.idle();
+        PopupWindow menu = shadowOf(s.home().getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing() && Screens.holds(menu.getContentView(), "Read"));
+        menu.dismiss();
         // its row opens the owned book as a shelf tap does: the download consent, then the reader
         DetailJobsTest.tapText(s.view(R.id.search_result_container), "Mountain Tea Houses");
         s.view(android.R.id.button1).performClick();

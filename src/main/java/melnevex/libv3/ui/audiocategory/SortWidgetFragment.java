@@ -60,10 +60,11 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showLoadError();
             }
 
-            // Failures are ignored, so the screen keeps whatever it last showed; a null sub-widget
-            // list leaves buttons hidden and no sort mode set.
+            // A failure ends the loading state and tells the user, and the screen keeps whatever
+            // it last showed; a null sub-widget list leaves buttons hidden and no sort mode set.
             public void handleWidgetResult(WidgetRequestResult result) {
                 dismissDialogs();
 
@@ -96,6 +97,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showLoadError();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
@@ -166,12 +168,25 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
         initMessageDialog();
     }
 
+    /**
+     * Ends the loading state of a failed list request and tells the user.
+     */
+    private void showLoadError() {
+        dismissDialogs();
+        hideProgress();
+        if(isReloading) {
+            isReloading = false;
+            stopRefreshing();
+        }
+        Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
+    }
+
     private void initMessageDialog() {
         // Picks the server's default sort; an empty string falls back to the first sub-widget's
-        // title, while null or an unmatched title gives mode 0.
+        // title, if there is one, while null or an unmatched title gives mode 0.
         String sortBy = sortResult.getResult().getDefaultSort();
 
-        if(sortBy != null && sortBy.isEmpty()) {
+        if(sortBy != null && sortBy.isEmpty() && !sortResult.getResult().getSubListSubwidgets().isEmpty()) {
             sortBy = sortResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
@@ -285,7 +300,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showLoadError();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
@@ -295,6 +310,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
                     isReloading = false;
                     stopRefreshing();
                 }
+                if (!isResultValid(result)) return;
 
                 // Replaces the displayed list outright; pages loaded under the previous order are
                 // dropped.

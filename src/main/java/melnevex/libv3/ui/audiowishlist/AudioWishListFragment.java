@@ -178,6 +178,9 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
 
             @Override public void onRequestFailure(SpiceException e)
             {
+                progressBar.setVisibility(View.GONE);
+                showEmptyView();
+                stopRefresh(true);
             }
 
             public void handleResponse(AudioBookList response)
@@ -189,11 +192,16 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                     return;
 
                 needsLoad = true;
-                // An empty widget list shows the empty view and skips the price lookup, leaving
-                // books as it was.
+                // An empty widget list shows the empty view and skips the price lookup; after a
+                // pull-to-refresh it also replaces the shown items and stops the refresh.
                 if (response.getData().getWidgets().size() == 0)
                 {
                     showEmptyView();
+                    if (refreshing)
+                    {
+                        stopRefresh(true);
+                        setItems(response.getData().getWidgets());
+                    }
                 } else
                 {
                     showGrid();
@@ -217,8 +225,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                 Log.i(logTag, "onRequestPriceSuccess : price " + info.getPriceText());
             }
         }
-        // The grid is refreshed only after prices arrive; if the price call fails, books are
-        // fetched but setItems is never reached from this path.
+        // The grid is refreshed once prices arrive; if the price call fails, its onError shows
+        // the books without prices.
         stopRefresh(true);
         setItems(books);
     }
@@ -263,6 +271,8 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             @Override public void onError()
             {
                 Log.i(logTag, "onRequestPriceFail");
+                stopRefresh(true);
+                setItems(books);
             }
         });
     }
@@ -874,7 +884,11 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
             // Also set after prepareAsync; it only fires once playback ends.
             getMediaPlayer().setOnCompletionListener(onComplete);
         }
-        catch(IOException ie){ie.printStackTrace();}
+        catch(IOException ie){
+            ie.printStackTrace();
+            loadingDialog.hide();
+            selectedBook.setActiveSample(false);
+        }
     }
 
     /**

@@ -309,8 +309,8 @@ public class BrowseFragment extends AnalyticsFragment
 
     /**
      * follow is passed through but not read. The holder's follow state comes only from followed.
-     * The FollowManager call uses this fragment's current content type and the title of the last
-     * opened widget, not the contentType argument. On failure the server message is shown and
+     * The FollowManager call uses this fragment's current content type and the title of the
+     * followed item, not the contentType argument. On failure the server message is shown and
      * nothing changes.
      */
     private void onFollowResult(Result<UserFollowInfo> result, WidgetInfo info, boolean follow, boolean followed, int index, int contentType, int code)
@@ -327,7 +327,7 @@ public class BrowseFragment extends AnalyticsFragment
             {
                 magazineFragment.setFollowEnabled(active);
             }
-            FollowManager.getInstance().followByCode(code, this.contentType, info.getId(), widgetInfo.getTitle(), active);
+            FollowManager.getInstance().followByCode(code, this.contentType, info.getId(), info.getTitle(), active);
             FollowManager.getInstance().trackFollowEvent();
         }
         else
@@ -730,8 +730,7 @@ public class BrowseFragment extends AnalyticsFragment
     /**
      * Remembers the widget and selection first, because the result handlers and onFollowResult
      * read these fields. The magazine title view shows this widget's sub-widgets directly. Every
-     * other view instead opens its first sub-widget, which must exist: get(0) fails on an empty
-     * list.
+     * other view instead opens its first sub-widget; an empty sub-list shows an error.
      */
     private void openWidget(WidgetInfo data, int contentType, int subType, final int position)
     {
@@ -759,7 +758,8 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result)
@@ -777,6 +777,11 @@ public class BrowseFragment extends AnalyticsFragment
                         // MAGAZINE
                         magazineFragment.showWidgets(result.getResult().getSubListSubwidgets(), widgetInfo, widgetId, BrowseFragment.this.subType, BrowseFragment.this.contentType, position, itemListener, result.getResult());
                     }
+                }
+                else if (result.getResult().getSubListSubwidgets().isEmpty())
+                {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), getString(R.string.widget_load_error), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -832,7 +837,8 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result)
@@ -912,7 +918,15 @@ public class BrowseFragment extends AnalyticsFragment
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
+                progressBar.setVisibility(View.GONE);
+                loading = false;
+                refreshing = false;
 
+                if (!initialized)
+                {
+                    reloadTabs();
+                    initialized = true;
+                }
             }
 
             public void handleResult(WidgetRequestResult result)

@@ -443,7 +443,7 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
-
+                showFetchError();
             }
         });
 
@@ -746,6 +746,8 @@ public class FeatureAudioFragment extends AnalyticsFragment2 {
             });
         } catch (IOException ex) {
             ex.printStackTrace();
+            progressDialog.hide();
+            currentAudio.setActiveSample(false);
         }
     }
 

@@ -171,7 +171,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
                         // a total of 20, so the next request starts at offset 20.
                         if ((firstVisibleItems[0] + visibleItemCount) >= totalItemCount) {
                             // Set before the request so that further scroll events do not send the
-                            // same page again; only a non-empty page clears it.
+                            // same page again; a non-empty page or a failure clears it.
                             loading = true;
                             loadMorePromotions(totalItemCount, 20);
                         }
@@ -264,8 +264,11 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
             public void onWidgetsLoaded(WidgetRequestResult result) {
                 widgets = result.getResult().getSubListSubwidgets();
                 spinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner);
-                // The first subwidget is the initial selection, so this throws if the server
-                // returns an empty list.
+                if (widgets.isEmpty()) {
+                    animateGone(progressBar);
+                    return;
+                }
+                // The first subwidget is the initial selection.
                 widgetId = widgets.get(0).getId();
                 setupSpinner(result.getResult().getSubListSubwidgets());
 
@@ -297,6 +300,7 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 showProgress();
                 widgetId = widgetList.get(position).getId();
+                loading = false;
                 // The list is cleared before the request so items from the previous widget are not
                 // shown beside the new ones.
                 promotions.clear();
@@ -324,6 +328,10 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                animateGone(progressBar);
+                refreshing = false;
+                stopRefresh();
+                Toast.makeText(getActivity(), "Cannot get promotions from server", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -341,6 +349,10 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
                 // An empty first page shows the empty view and leaves the list as it is.
                 if (result.getResult().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (refreshing) {
+                        refreshing = false;
+                        startRefresh();
+                    }
                     return;
                 } else {
                     emptyView.setVisibility(View.GONE);
@@ -469,12 +481,13 @@ public class PromotionFragment extends AnalyticsFragment implements AdapterView.
      */
     private void loadMorePromotions(int totalItemCount, int page) {
         ObServiceContext serviceContext = ObServiceContext.getInstance();
-        // Paging uses the fixed id "0.promotions.begindate", not the selected widgetId.
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo("0.promotions.begindate", totalItemCount, page);
+        // Paging uses the selected widgetId, like the first page.
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = serviceContext.requestGetPromotionInfo(widgetId, totalItemCount, page);
 
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loading = false;
             }
 
             @Override
