@@ -125,13 +125,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
 
             @Override
             public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e) {
-                dismissDialogs();
-                hideProgress();
-                if (isReloading) {
-                    isReloading = false;
-                    stopRefreshing();
-                }
-                Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
+                showLoadError();
             }
 
             public void onResultReceived(ObAudioWidgetCoreRequestResult result) {

@@ -168,19 +168,6 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
         initMessageDialog();
     }
 
-    /**
-     * Ends the loading state of a failed list request and tells the user.
-     */
-    private void showLoadError() {
-        dismissDialogs();
-        hideProgress();
-        if(isReloading) {
-            isReloading = false;
-            stopRefreshing();
-        }
-        Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
-    }
-
     private void initMessageDialog() {
         // Picks the server's default sort; an empty string falls back to the first sub-widget's
         // title, if there is one, while null or an unmatched title gives mode 0.

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -485,6 +486,19 @@ public abstract class SortableListFragment<T> extends AnalyticsHostActivity {
         sortButton4.setTextSize(14);
         break;
     }
+  }
+
+  /**
+   * Ends the loading state of a failed list request and tells the user.
+   */
+  protected void showLoadError() {
+    dismissDialogs();
+    hideProgress();
+    if (isReloading) {
+      isReloading = false;
+      stopRefreshing();
+    }
+    Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
   }
 
   protected void hideProgress() {
