@@ -2,13 +2,13 @@ package melnevex.lib.ui.dialog;
 
 import android.widget.ImageButton;
 
-import b.a.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Reads and writes an ImageButton's position, rotation or alpha through a float array, keyed by
  * the PROPERTY_ constants.
  */
-public class ImageButtonPropertyAdapter implements e_2<ImageButton> {
+public class ImageButtonPropertyAdapter implements TweenAccessor<ImageButton> {
     public static final int PROPERTY_X = 1;
     public static final int PROPERTY_Y = 2;
     public static final int PROPERTY_X_Y = 3;
@@ -16,7 +16,7 @@ public class ImageButtonPropertyAdapter implements e_2<ImageButton> {
     public static final int PROPERTY_ALPHA = 5;
 
     @Override
-    public int a(ImageButton view, int property, float[] values) {
+    public int getValues(ImageButton view, int property, float[] values) {
         switch (property) {
             case PROPERTY_X:
                 values[0] = view.getX();
@@ -42,7 +42,7 @@ public class ImageButtonPropertyAdapter implements e_2<ImageButton> {
     }
 
     @Override
-    public void b(ImageButton view, int property, float[] values) {
+    public void setValues(ImageButton view, int property, float[] values) {
         switch (property) {
 
             case PROPERTY_X:

@@ -2,13 +2,13 @@ package melnevex.lib.ui.dialog;
 
 import android.widget.ImageView;
 
-import b.a.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Same as the ImageButton adapter but for ImageView, using the same property codes and return
  * counts.
  */
-public class ImageViewPropertyAdapter implements e_2<ImageView> {
+public class ImageViewPropertyAdapter implements TweenAccessor<ImageView> {
     public static final int PROPERTY_X = 1;
     public static final int PROPERTY_Y = 2;
     public static final int PROPERTY_X_Y = 3;
@@ -16,7 +16,7 @@ public class ImageViewPropertyAdapter implements e_2<ImageView> {
     public static final int PROPERTY_ALPHA = 5;
 
     @Override
-    public int a(ImageView view, int property, float[] values) {
+    public int getValues(ImageView view, int property, float[] values) {
         switch (property) {
             case PROPERTY_X:
                 values[0] = view.getX();
@@ -42,7 +42,7 @@ public class ImageViewPropertyAdapter implements e_2<ImageView> {
     }
 
     @Override
-    public void b(ImageView view, int property, float[] values) {
+    public void setValues(ImageView view, int property, float[] values) {
         switch (property) {
 
             case PROPERTY_X:

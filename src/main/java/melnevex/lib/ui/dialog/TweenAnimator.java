@@ -9,6 +9,15 @@ import java.util.ArrayList;
 
 import melnevex.lib.data.ui.TweenSpinnerInfo;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Back;
+import aurelienribon.tweenengine.equations.Cubic;
+import aurelienribon.tweenengine.equations.Linear;
+
 /**
  * Builds the open and close tween groups for the spinner image views radiating from centerView.
  */
@@ -20,20 +29,20 @@ public class TweenAnimator
     /**
      * Receives callbacks from the rotation tweens.
      */
-    private b.a.i_2 tweenListener;
+    private TweenManager tweenListener;
     private float progress;
     private boolean enabled = true;
     private ArrayList<ImageView> imageViews = new ArrayList<>();
     private ImageView centerView;
     TweenSpinnerInfo spinnerInfo;
 
-    public TweenAnimator(Context context, b.a.i_2 listener)
+    public TweenAnimator(Context context, TweenManager listener)
     {
         this.context = context;
         this.tweenListener = listener;
     }
 
-    public TweenAnimator(Context context,b.a.i_2 listener, ArrayList<TweenSpinnerInfo> spinnerInfos, ImageView centerView)
+    public TweenAnimator(Context context,TweenManager listener, ArrayList<TweenSpinnerInfo> spinnerInfos, ImageView centerView)
     {
         this.context = context;
         this.spinnerInfos = spinnerInfos;
@@ -46,14 +55,14 @@ public class TweenAnimator
      * Every view starts at centerView's position and is staggered by 0.08 s per index, so item 3
      * starts 0.24 s in.
      */
-    public b.a.c_2 playOpen()
+    public Timeline playOpen()
     {
         // Cleared so that only the views from this run are hidden by a later close callback.
         imageViews.clear();
         int len = spinnerInfos.size();
 
         //group all
-        b.a.c_2 all = b.a.c_2.A();
+        Timeline all = Timeline.createParallel();
 
         for (int i = 0; i < len; i++)
         {
@@ -67,18 +76,18 @@ public class TweenAnimator
                 mImgView.setX(sp[0]);
                 mImgView.setY(sp[1]);
 
-                b.a.d_2 tarMove = b.a.d_2.a(mImgView, 3, 0.55f).a(b.a.a.a_2.b).a(t[0], t[1]);
+                Tween tarMove = Tween.to(mImgView, 3, 0.55f).ease(Back.OUT).target(t[0], t[1]);
 
                 // The rotation time also grows with the index, for example 0.25 + 2 × 0.08 = 0.41
                 // s for item 2.
-                b.a.c_2 g1 = b.a.c_2.A()
-                        .a(createOpenTween(180, 360, mImgView, 0.25f + i*0.08f))
-                        .a(createPositionTween(sp[0], sp[1], mImgView))
-                        .a(tarMove);
+                Timeline g1 = Timeline.createParallel()
+                        .push(createOpenTween(180, 360, mImgView, 0.25f + i*0.08f))
+                        .push(createPositionTween(sp[0], sp[1], mImgView))
+                        .push(tarMove);
 
-                all = all.a(b.a.c_2.z().d(i*0.08f).a(g1));
+                all = all.push(Timeline.createSequence().pushPause(i*0.08f).push(g1));
         }
-        setProgress(all.i());
+        setProgress(all.getFullDuration());
         return all;
     }
 
@@ -86,15 +95,15 @@ public class TweenAnimator
      * The views start at their targets and move back to the centre; the delay runs in reverse
      * order, so the last item begins at 0.15 s.
      */
-    public b.a.c_2 playClose()
+    public Timeline playClose()
     {
         imageViews.clear();
         int len = spinnerInfos.size();
 
         //group all
-        b.a.c_2 all = b.a.c_2.A();
+        Timeline all = Timeline.createParallel();
 
-        b.a.c_2 centerViewTweenGroup = b.a.c_2.z();
+        Timeline centerViewTweenGroup = Timeline.createSequence();
 
         for (int i = 0; i < len; i++)
         {
@@ -107,30 +116,30 @@ public class TweenAnimator
             mImgView.setX(t[0]);
             mImgView.setY(t[1]);
 
-            b.a.d_2 tarMove = b.a.d_2.a(mImgView, 3, 0.35f).a(b.a.a.d_2.b).a(sp[0], sp[1]);
+            Tween tarMove = Tween.to(mImgView, 3, 0.35f).ease(Cubic.OUT).target(sp[0], sp[1]);
 
-            b.a.c_2 g1 = b.a.c_2.z()
-                    .a(createPositionTween(t[0], t[1], mImgView))
-                    .a(createOpenTween(360, 180, mImgView, 0.12f))
-                    .a(tarMove);
+            Timeline g1 = Timeline.createSequence()
+                    .push(createPositionTween(t[0], t[1], mImgView))
+                    .push(createOpenTween(360, 180, mImgView, 0.12f))
+                    .push(tarMove);
 
             // For len 4, item 0 is delayed 0.06 × 3 + 0.15 = 0.33 s.
-            all = all.a(b.a.c_2.z().d(0.06f * (len - 1 - i) + 0.15f).a(g1).a(createPositionTween(sp[0], sp[1], mImgView)));
+            all = all.push(Timeline.createSequence().pushPause(0.06f * (len - 1 - i) + 0.15f).push(g1).push(createPositionTween(sp[0], sp[1], mImgView)));
         }
 
         // endCallback is appended after all the per-item groups.
-        centerViewTweenGroup.a(all).a(b.a.d_2.b(endCallback));
-        setProgress(centerViewTweenGroup.i());
+        centerViewTweenGroup.push(all).push(Tween.call(endCallback));
+        setProgress(centerViewTweenGroup.getFullDuration());
         return centerViewTweenGroup;
     }
 
     /**
      * Hides every view collected by the last playOpen or playClose call.
      */
-    private b.a.f_2 endCallback = new b.a.f_2()
+    private TweenCallback endCallback = new TweenCallback()
     {
         @Override
-        public void a(int totalTime, b.a.a_2<?> currentTime)
+        public void onEvent(int totalTime, BaseTween<?> currentTime)
         {
             Log.i(tag, "mArrImageview Callback");
             for(ImageView imageView : imageViews){
@@ -154,32 +163,32 @@ public class TweenAnimator
     /**
      * Rotation is in degrees; time is the duration of the second tween.
      */
-    public b.a.d_2 createOpenTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
+    public Tween createOpenTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
     {
-        b.a.d_2 tween1 = (b.a.d_2) b.a.d_2.c(mImgView, 4)
-                .d(rotateFrom)
-                .a(tweenListener);
+        Tween tween1 = (Tween) Tween.set(mImgView, 4)
+                .target(rotateFrom)
+                .start(tweenListener);
 
-        return (b.a.d_2) b.a.d_2.a(mImgView, 4, time)
-                .a(b.a.a.g_2.a)
-                .d(rotateTo)
-                .a(tweenListener);
+        return (Tween) Tween.to(mImgView, 4, time)
+                .ease(Linear.INOUT)
+                .target(rotateTo)
+                .start(tweenListener);
     }
 
-    public b.a.d_2 createCloseTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
+    public Tween createCloseTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
     {
-        b.a.d_2 tween1 = (b.a.d_2) b.a.d_2.c(mImgView, 4)
-                .d(rotateFrom)
-                .a(tweenListener);
+        Tween tween1 = (Tween) Tween.set(mImgView, 4)
+                .target(rotateFrom)
+                .start(tweenListener);
 
-        return (b.a.d_2) b.a.d_2.a(mImgView, 4, time)
-                .a(b.a.a.g_2.a)
-                .d(rotateTo)
-                .a(tweenListener);
+        return (Tween) Tween.to(mImgView, 4, time)
+                .ease(Linear.INOUT)
+                .target(rotateTo)
+                .start(tweenListener);
     }
 
-    private b.a.d_2 createPositionTween(float x, float y, ImageView mImgView){
-       return b.a.d_2.c(mImgView, 3).a(x, y);
+    private Tween createPositionTween(float x, float y, ImageView mImgView){
+       return Tween.set(mImgView, 3).target(x, y);
     }
 
 

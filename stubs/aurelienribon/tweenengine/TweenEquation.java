@@ -1,6 +1,6 @@
 // Stand-in for the Universal Tween Engine's TweenEquation (not served): an easing curve. The code
-// only names its instances (b.a.a.a_2.b, b.a.a.d_2.b, b.a.a.g_2.a).
-package b.a;
+// only names its instances (Back.OUT, Cubic.OUT, Linear.INOUT).
+package aurelienribon.tweenengine;
 
 public abstract class TweenEquation {
 
