@@ -165,11 +165,11 @@ public class TweenAnimator
      */
     public Tween createOpenTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
     {
-        Tween tween1 = (Tween) Tween.set(mImgView, 4)
+        Tween tween1 = Tween.set(mImgView, 4)
                 .target(rotateFrom)
                 .start(tweenListener);
 
-        return (Tween) Tween.to(mImgView, 4, time)
+        return Tween.to(mImgView, 4, time)
                 .ease(Linear.INOUT)
                 .target(rotateTo)
                 .start(tweenListener);
@@ -177,11 +177,11 @@ public class TweenAnimator
 
     public Tween createCloseTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
     {
-        Tween tween1 = (Tween) Tween.set(mImgView, 4)
+        Tween tween1 = Tween.set(mImgView, 4)
                 .target(rotateFrom)
                 .start(tweenListener);
 
-        return (Tween) Tween.to(mImgView, 4, time)
+        return Tween.to(mImgView, 4, time)
                 .ease(Linear.INOUT)
                 .target(rotateTo)
                 .start(tweenListener);
