@@ -139,7 +139,7 @@ public class TweenAnimator
     private TweenCallback endCallback = new TweenCallback()
     {
         @Override
-        public void onEvent(int totalTime, BaseTween<?> currentTime)
+        public void onEvent(int type, BaseTween<?> source)
         {
             Log.i(tag, "mArrImageview Callback");
             for(ImageView imageView : imageViews){
