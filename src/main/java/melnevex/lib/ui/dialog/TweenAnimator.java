@@ -27,26 +27,26 @@ public class TweenAnimator
     Context context;
     ArrayList<TweenSpinnerInfo> spinnerInfos;
     /**
-     * Receives callbacks from the rotation tweens.
+     * The manager the rotation tweens are started in.
      */
-    private TweenManager tweenListener;
+    private TweenManager tweenManager;
     private float progress;
     private boolean enabled = true;
     private ArrayList<ImageView> imageViews = new ArrayList<>();
     private ImageView centerView;
     TweenSpinnerInfo spinnerInfo;
 
-    public TweenAnimator(Context context, TweenManager listener)
+    public TweenAnimator(Context context, TweenManager manager)
     {
         this.context = context;
-        this.tweenListener = listener;
+        this.tweenManager = manager;
     }
 
-    public TweenAnimator(Context context,TweenManager listener, ArrayList<TweenSpinnerInfo> spinnerInfos, ImageView centerView)
+    public TweenAnimator(Context context,TweenManager manager, ArrayList<TweenSpinnerInfo> spinnerInfos, ImageView centerView)
     {
         this.context = context;
         this.spinnerInfos = spinnerInfos;
-        this.tweenListener = listener;
+        this.tweenManager = manager;
         this.centerView = centerView;
     }
 
@@ -167,24 +167,24 @@ public class TweenAnimator
     {
         Tween tween1 = Tween.set(mImgView, 4)
                 .target(rotateFrom)
-                .start(tweenListener);
+                .start(tweenManager);
 
         return Tween.to(mImgView, 4, time)
                 .ease(Linear.INOUT)
                 .target(rotateTo)
-                .start(tweenListener);
+                .start(tweenManager);
     }
 
     public Tween createCloseTween(int rotateFrom, int rotateTo, ImageView mImgView, float time)
     {
         Tween tween1 = Tween.set(mImgView, 4)
                 .target(rotateFrom)
-                .start(tweenListener);
+                .start(tweenManager);
 
         return Tween.to(mImgView, 4, time)
                 .ease(Linear.INOUT)
                 .target(rotateTo)
-                .start(tweenListener);
+                .start(tweenManager);
     }
 
     private Tween createPositionTween(float x, float y, ImageView mImgView){
