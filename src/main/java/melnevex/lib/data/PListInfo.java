@@ -2,11 +2,9 @@ package melnevex.lib.data;
 
 import android.graphics.Color;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +26,8 @@ public class PListInfo{
 	private static final String KEY_HASSINGLECOVERPAGE="HASSINGLECOVERPAGE";
 	private static final String KEY_PAGES="PAGES";
 	private static final String KEY_DEFAULTPAGE_BACKGROUND_COLOR = "DEFAULTPAGEBACKGROUNDCOLOR";
-	public static l_2 DEFAULT_STRING;
-	public static g_2 DEFAULT_INTEGER;
+	public static com.longevitysoft.android.xml.plist.domain.String DEFAULT_STRING;
+	public static com.longevitysoft.android.xml.plist.domain.Integer DEFAULT_INTEGER;
 	private String _name;
 	private String _description;
 	private String _tableOfContentPageName;
@@ -115,32 +113,32 @@ public class PListInfo{
 		return mBackgroundColor != INVALID_POSITION;
 	}
 	
-	public PListInfo(d_2 dictRoot)
+	public PListInfo(Dict dictRoot)
 	{
 		
 		// The shared defaults are built once by the first instance and reused by every later one.
 		if(DEFAULT_STRING == null){
-			DEFAULT_STRING = new l_2();
-			DEFAULT_STRING.a("");
+			DEFAULT_STRING = new com.longevitysoft.android.xml.plist.domain.String();
+			DEFAULT_STRING.setValue("");
 			
-			DEFAULT_INTEGER = new g_2();
-			DEFAULT_INTEGER.a(0);
+			DEFAULT_INTEGER = new com.longevitysoft.android.xml.plist.domain.Integer();
+			DEFAULT_INTEGER.setValue(0);
 		}
 		
         // convert the root dictionary keys to upper case
         // so the case used for the keys does not matter
-        Map<String, i_2> rootDict = dictRoot.a();
-        Map<String, i_2> rootDictCleaned = new HashMap<String, i_2>();
-        for (Map.Entry<String, i_2> entry : rootDict.entrySet()) {
+        Map<String, PListObject> rootDict = dictRoot.getConfigMap();
+        Map<String, PListObject> rootDictCleaned = new HashMap<String, PListObject>();
+        for (Map.Entry<String, PListObject> entry : rootDict.entrySet()) {
             rootDictCleaned.put(entry.getKey().toUpperCase(), entry.getValue());
         }
         // The upper-cased map replaces the original, so every lookup below must use the upper-case
         // KEY_ constants.
-        dictRoot.a(rootDictCleaned);
+        dictRoot.setConfigMap(rootDictCleaned);
         
-        l_2 defaultPageBackgroundColor = (l_2) dictRoot.a(KEY_DEFAULTPAGE_BACKGROUND_COLOR, (l_2) null);
+        com.longevitysoft.android.xml.plist.domain.String defaultPageBackgroundColor = (com.longevitysoft.android.xml.plist.domain.String) dictRoot.getConfigurationWithDefault(KEY_DEFAULTPAGE_BACKGROUND_COLOR, (com.longevitysoft.android.xml.plist.domain.String) null);
         if (defaultPageBackgroundColor != null) {
-        	String colorString = defaultPageBackgroundColor.a();
+        	String colorString = defaultPageBackgroundColor.getValue();
 	        if (colorString != null) {
 		        // A value containing "#" goes to Color.parseColor, which throws
 		        // IllegalArgumentException on a malformed string and aborts the constructor.
@@ -176,21 +174,21 @@ public class PListInfo{
 	        }
         }
 
-        _description = ((l_2)dictRoot.a(KEY_DESCRIPTION, DEFAULT_STRING)).a();
-        _name = ((l_2)dictRoot.a(KEY_NAME, DEFAULT_STRING)).a();
-        _tableOfContentPageName = ((l_2)dictRoot.a(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).a();
+        _description = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING)).getValue();
+        _name = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING)).getValue();
+        _tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
         // The cover flag key must be present; a missing key makes this call fail on null.
-        _hasSingleCorver = dictRoot.a(KEY_HASSINGLECOVERPAGE).c()==j_2.TRUE;
+        _hasSingleCorver = dictRoot.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType()==PListObjectType.TRUE;
         
-        i_2 listPageValue = (i_2) dictRoot.a(KEY_PAGES);
+        PListObject listPageValue = (PListObject) dictRoot.getConfigurationObject(KEY_PAGES);
         if (listPageValue != null) {
-        	d_2 listPageDict = (d_2) listPageValue;
-	        Set<String> pageSet = listPageDict.a().keySet();
+        	Dict listPageDict = (Dict) listPageValue;
+	        Set<String> pageSet = listPageDict.getConfigMap().keySet();
 	        // Counts every entry, placeholders included, so the count matches the number of keys.
 	        _pageCount = pageSet.size();
         	for (String key : pageSet) {
-	        	i_2 pageValue = listPageDict.a(key);
-	        	if (pageValue == null || pageValue.c() != j_2.DICT) {
+	        	PListObject pageValue = listPageDict.getConfigurationObject(key);
+	        	if (pageValue == null || pageValue.getType() != PListObjectType.DICT) {
                     // not a dictionary: register a placeholder page
 	        		PageFullInfo pageInfo = new PageFullInfo(key);
 	        		_pages.put(key, pageInfo);
@@ -199,7 +197,7 @@ public class PListInfo{
 	        		_pageLinkName.put(pageInfo.getPageName(), Integer.parseInt(key));
 	        		continue;
 	        	}
-	        	d_2 pageDict = (d_2) pageValue;
+	        	Dict pageDict = (Dict) pageValue;
 	        	PageFullInfo pageInfo = new PageFullInfo(pageDict);
 	        	_pages.put(key, pageInfo);
 	        	_pageLinkName.put(pageInfo.getPageName(), Integer.parseInt(key));

@@ -1,11 +1,10 @@
 package melnevex.lib.data;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.k_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Real;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,64 +63,64 @@ public class PageFullInfo {
 		_pageName ="(" + pageName + ")*";
 	}
 
-	public PageFullInfo(d_2 dictPageFullInfo) {
-		_pageName = dictPageFullInfo.b(KEY_PAGENAME).a();
+	public PageFullInfo(Dict dictPageFullInfo) {
+		_pageName = dictPageFullInfo.getConfiguration(KEY_PAGENAME).getValue();
 		// The insets dictionary and all four of its keys must exist, or the reads below fail on
 		// null.
-		d_2 d2PageInset = (d_2) dictPageFullInfo.a(KEY_PAGEINSET);
-		i_2 valueLeft = d2PageInset.a(KEY_LEFT);
+		Dict d2PageInset = (Dict) dictPageFullInfo.getConfigurationObject(KEY_PAGEINSET);
+		PListObject valueLeft = d2PageInset.getConfigurationObject(KEY_LEFT);
 		// Reals are truncated toward zero, e.g. 12.9 becomes 12; other value types leave the inset
 		// at 0.
-		if(valueLeft.c() == j_2.REAL) {
-			_inset[0] = ((k_2) valueLeft).a().intValue();
-		} else if (valueLeft.c() == j_2.INTEGER) {
-			_inset[0] = ((g_2) valueLeft).a();
+		if(valueLeft.getType() == PListObjectType.REAL) {
+			_inset[0] = ((Real) valueLeft).getValue().intValue();
+		} else if (valueLeft.getType() == PListObjectType.INTEGER) {
+			_inset[0] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueLeft).getValue();
 		}
 
-		i_2 valueTop = d2PageInset.a(KEY_TOP);
-		if(valueTop.c() == j_2.REAL) {
-			_inset[1] = ((k_2) valueTop).a().intValue();
-		} else if (valueTop.c() == j_2.INTEGER) {
-			_inset[1] = ((g_2) valueTop).a();
+		PListObject valueTop = d2PageInset.getConfigurationObject(KEY_TOP);
+		if(valueTop.getType() == PListObjectType.REAL) {
+			_inset[1] = ((Real) valueTop).getValue().intValue();
+		} else if (valueTop.getType() == PListObjectType.INTEGER) {
+			_inset[1] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueTop).getValue();
 		}
 
-		i_2 valueRight = d2PageInset.a(KEY_RIGHT);
-		if(valueRight.c() == j_2.REAL) {
-			_inset[2] = ((k_2) valueRight).a().intValue();
-		} else if (valueRight.c() == j_2.INTEGER) {
-			_inset[2] = ((g_2) valueRight).a();
+		PListObject valueRight = d2PageInset.getConfigurationObject(KEY_RIGHT);
+		if(valueRight.getType() == PListObjectType.REAL) {
+			_inset[2] = ((Real) valueRight).getValue().intValue();
+		} else if (valueRight.getType() == PListObjectType.INTEGER) {
+			_inset[2] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueRight).getValue();
 		}
 
-		i_2 valueBottom = d2PageInset.a(KEY_BOTTOM);
-		if(valueBottom.c() == j_2.REAL) {
-			_inset[3] = ((k_2) valueBottom).a().intValue();
-		} else if (valueBottom.c() == j_2.INTEGER) {
-			_inset[3] = ((g_2) valueBottom).a();
+		PListObject valueBottom = d2PageInset.getConfigurationObject(KEY_BOTTOM);
+		if(valueBottom.getType() == PListObjectType.REAL) {
+			_inset[3] = ((Real) valueBottom).getValue().intValue();
+		} else if (valueBottom.getType() == PListObjectType.INTEGER) {
+			_inset[3] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueBottom).getValue();
 		}
 
-		d_2 d2MediaBox = (d_2) dictPageFullInfo.a(KEY_MEDIABOXFRAME);
+		Dict d2MediaBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_MEDIABOXFRAME);
 		if (d2MediaBox!=null) {
 			mIsSupportMediaBox = true;
-			i_2 valueWidth = d2MediaBox.a(KEY_WIDTH);
+			PListObject valueWidth = d2MediaBox.getConfigurationObject(KEY_WIDTH);
 			// Only real values are read here; an integer width stays 0.
-			if(valueWidth.c() == j_2.REAL) {
-				mediaBoxWidth = ((k_2) valueWidth).a().intValue();
+			if(valueWidth.getType() == PListObjectType.REAL) {
+				mediaBoxWidth = ((Real) valueWidth).getValue().intValue();
 			}
-			i_2 valueHeight = d2MediaBox.a(KEY_HEIGHT);
-			if(valueHeight.c() == j_2.REAL) {
-				mediaBoxHeight = ((k_2) valueHeight).a().intValue();
+			PListObject valueHeight = d2MediaBox.getConfigurationObject(KEY_HEIGHT);
+			if(valueHeight.getType() == PListObjectType.REAL) {
+				mediaBoxHeight = ((Real) valueHeight).getValue().intValue();
 			}
 		}
 
-		d_2 d2CropBox = (d_2) dictPageFullInfo.a(KEY_CROPBOXFRAME);
+		Dict d2CropBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_CROPBOXFRAME);
 		if (d2CropBox!=null) {
-			i_2 valueX = d2CropBox.a(KEY_LEFT);
-			if(valueX.c() == j_2.REAL) {
-				cropBoxX = ((k_2) valueX).a().intValue();
+			PListObject valueX = d2CropBox.getConfigurationObject(KEY_LEFT);
+			if(valueX.getType() == PListObjectType.REAL) {
+				cropBoxX = ((Real) valueX).getValue().intValue();
 			}
-			i_2 valueY = d2CropBox.a(KEY_TOP);
-			if(valueY.c() == j_2.REAL) {
-				cropBoxY = ((k_2) valueY).a().intValue();
+			PListObject valueY = d2CropBox.getConfigurationObject(KEY_TOP);
+			if(valueY.getType() == PListObjectType.REAL) {
+				cropBoxY = ((Real) valueY).getValue().intValue();
 			}
 			// the media box is only used when the crop box has a non-zero origin
 			if(cropBoxX == 0 && cropBoxY == 0){
@@ -129,12 +128,12 @@ public class PageFullInfo {
 			}
 		}
 
-		a_2 pdArrayWidget = dictPageFullInfo.d(KEY_WIDGETS);   
+		Array pdArrayWidget = dictPageFullInfo.getConfigurationArray(KEY_WIDGETS);   
 		if(pdArrayWidget != null && !pdArrayWidget.isEmpty()) {
 			for (Iterator iterator = pdArrayWidget.iterator(); iterator.hasNext();) {
 				// Each element is cast to a dictionary in initWidget, so non-dictionary widget
 				// entries fail there.
-				i_2 widgetDic = (i_2) iterator.next();
+				PListObject widgetDic = (PListObject) iterator.next();
 				WidgetInfo widgetInfo = initWidget(widgetDic);
 				// Unknown or unsupported widget types return null and are skipped.
 				if(widgetInfo != null) {
@@ -220,11 +219,11 @@ public class PageFullInfo {
 	public String getPageName(){
 		return _pageName;
 	}
-	public static WidgetInfo initWidget(i_2 value) {
-		d_2 dictWidgetInfo = (d_2) value; 
+	public static WidgetInfo initWidget(PListObject value) {
+		Dict dictWidgetInfo = (Dict) value; 
 		WidgetType widgetType 
 
-		= fromString(dictWidgetInfo.b(KEY_WIDGETTYPE).a());   
+		= fromString(dictWidgetInfo.getConfiguration(KEY_WIDGETTYPE).getValue());   
 
 		WidgetInfo widgetInfo = null;	
 

@@ -174,22 +174,22 @@ public class IssueMetaStore {
 	}
 
 	private PListInfo parsePList(InputStream inStream) throws IOException {
-		com.longevitysoft.android.b.a.e_2 parser = new com.longevitysoft.android.b.a.e_2();
-		parser.b();
+		com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+		parser.initParser();
 
-		com.longevitysoft.android.b.a.d_2 handler = new com.longevitysoft.android.b.a.d_2();
-		parser.a(handler);
+		com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+		parser.setHandler(handler);
 
 		// Parse errors are swallowed here, so doc may be null and the next lines then throw.
 		// loadPList catches that.
 		try {
-			parser.a(inStream);
+			parser.parse(inStream);
 		} catch (SAXException e) {
 		} catch (IllegalStateException e) {
 		}
 
-		com.longevitysoft.android.b.a.a.h_2 doc = handler.a();
-		com.longevitysoft.android.b.a.a.d_2 root = (com.longevitysoft.android.b.a.a.d_2) doc.a();
+		com.longevitysoft.android.xml.plist.domain.PList doc = handler.getPlist();
+		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
 		PListInfo plist = new PListInfo(root);
 		return plist;
 	}
@@ -198,15 +198,15 @@ public class IssueMetaStore {
 	 * Unlike the PListLoader copy, this version does not check for a null document.
 	 */
 	public PListInfo parsePList(String buffer) {
-		com.longevitysoft.android.b.a.e_2 parser = new com.longevitysoft.android.b.a.e_2();
-		parser.b();
+		com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+		parser.initParser();
 
-		com.longevitysoft.android.b.a.d_2 handler = new com.longevitysoft.android.b.a.d_2();
-		parser.a(handler);
+		com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+		parser.setHandler(handler);
 
 		boolean success = true;
 		try {
-			parser.a(buffer);
+			parser.parse(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			success = false;
@@ -219,8 +219,8 @@ public class IssueMetaStore {
 			return null;
 		}
 
-		com.longevitysoft.android.b.a.a.h_2 doc = handler.a();
-		com.longevitysoft.android.b.a.a.d_2 root = (com.longevitysoft.android.b.a.a.d_2) doc.a();
+		com.longevitysoft.android.xml.plist.domain.PList doc = handler.getPlist();
+		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
 		PListInfo plist = new PListInfo(root);
 		return plist;
 	}

@@ -143,15 +143,15 @@ public class PListLoader extends BaseRequest<PListInfo> {
 	 * Returns null on an IO or SAX error, or when the handler yields no document.
 	 */
 	private PListInfo parsePList(String buffer) {
-		com.longevitysoft.android.b.a.e_2 parser = new com.longevitysoft.android.b.a.e_2();
-		parser.b();
+		com.longevitysoft.android.xml.plist.PListXMLParser parser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+		parser.initParser();
 
-		com.longevitysoft.android.b.a.d_2 handler = new com.longevitysoft.android.b.a.d_2();
-		parser.a(handler);
+		com.longevitysoft.android.xml.plist.PListXMLHandler handler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+		parser.setHandler(handler);
 
 		boolean success = true;
 		try {
-			parser.a(buffer);
+			parser.parse(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			success = false;
@@ -164,11 +164,11 @@ public class PListLoader extends BaseRequest<PListInfo> {
 			return null;
 		}
 
-		com.longevitysoft.android.b.a.a.h_2 doc = handler.a();
+		com.longevitysoft.android.xml.plist.domain.PList doc = handler.getPlist();
 		if (doc == null) {
 			return null;
 		}
-		com.longevitysoft.android.b.a.a.d_2 root = (com.longevitysoft.android.b.a.a.d_2) doc.a();
+		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
 		PListInfo plist = new PListInfo(root);
 		return plist;
 	}

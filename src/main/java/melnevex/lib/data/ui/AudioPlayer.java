@@ -1,8 +1,8 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -24,26 +24,26 @@ public class AudioPlayer extends WidgetInfo
 	private boolean _runWhenActive = false;
 	private boolean _repeat 	   = false;
 
-	public AudioPlayer(d_2 dict)
+	public AudioPlayer(Dict dict)
 	{
 		super(dict);
 		_widgetType = WidgetType.AudioPlayer;
 		
-		_audioFileName = dict.a(AUDIOFILENAME, PListInfo.DEFAULT_STRING).a();
+		_audioFileName = dict.getConfigurationWithDefault(AUDIOFILENAME, PListInfo.DEFAULT_STRING).getValue();
 
-		j_2 type;
-		i_2 i;
+		PListObjectType type;
+		PListObject i;
 
-		i = dict.a(REPEAT);
+		i = dict.getConfigurationObject(REPEAT);
 		if(i != null) {
-			type = (j_2) i.c();
-			_repeat = (type == j_2.TRUE);
+			type = (PListObjectType) i.getType();
+			_repeat = (type == PListObjectType.TRUE);
 		}
 		
-		i = dict.a(RUNWHENACTIVE);
+		i = dict.getConfigurationObject(RUNWHENACTIVE);
 		if(i != null) {
-			type = (j_2) i.c();
-			_runWhenActive = (type == j_2.TRUE);
+			type = (PListObjectType) i.getType();
+			_runWhenActive = (type == PListObjectType.TRUE);
 		}
 	}
 

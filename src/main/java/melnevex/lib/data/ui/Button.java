@@ -3,11 +3,9 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 /**
  * Old books read only the frame and icon visibility, and their frame colour is fixed to cyan.
@@ -59,7 +57,7 @@ public class Button
 
 	private boolean _isToggleButton;
 
-	public Button(d_2 dict, boolean isOldBook)
+	public Button(Dict dict, boolean isOldBook)
 	{
 		_frame = new RectF();
 		_iconvisible = true;
@@ -68,24 +66,24 @@ public class Button
 
 			try {
 				// An unparsable or missing frame becomes an empty rectangle.
-				_frame = WidgetInfo.stringToRectF(dict.b(FRAME).a());
+				_frame = WidgetInfo.stringToRectF(dict.getConfiguration(FRAME).getValue());
 			} catch	(Exception e){
 				_frame = new RectF(0,0,0,0);
 			}
-			j_2 type;
-			i_2 i = dict.a(ICONVISIBLE);
+			PListObjectType type;
+			PListObject i = dict.getConfigurationObject(ICONVISIBLE);
 			if (i != null) {
-				type = (j_2) i.c();
-				_iconvisible = (type == j_2.TRUE);
+				type = (PListObjectType) i.getType();
+				_iconvisible = (type == PListObjectType.TRUE);
 			}
 
 			// an embedded button dictionary overrides the icon visibility
-			d_2 button = (d_2) dict.a(BUTTON);
+			Dict button = (Dict) dict.getConfigurationObject(BUTTON);
 			if (button != null) {
-				i = button.a(ICONVISIBLE);
+				i = button.getConfigurationObject(ICONVISIBLE);
 				if (i != null) {
-					type = (j_2) i.c();
-					_iconvisible = (type == j_2.TRUE);
+					type = (PListObjectType) i.getType();
+					_iconvisible = (type == PListObjectType.TRUE);
 				}
 			}
 
@@ -94,13 +92,13 @@ public class Button
 		}
 		else {
 			try {
-				_frame = WidgetInfo.stringToRectF(dict.b(FRAME).a());
+				_frame = WidgetInfo.stringToRectF(dict.getConfiguration(FRAME).getValue());
 			} catch (Exception e) {
 				_frame = new RectF(0, 0, 0, 0);
 			}
-			g_2 frameStyle = dict.c(FRAMESTYLE);
+			com.longevitysoft.android.xml.plist.domain.Integer frameStyle = dict.getConfigurationInteger(FRAMESTYLE);
 			if(frameStyle != null) {
-				_frameStyle = frameStyle.a();
+				_frameStyle = frameStyle.getValue();
 			} else {
 				_frameStyle = FRAME_STYLE_UNDERLINE;
 			}
@@ -108,75 +106,75 @@ public class Button
 			// Only non-underline styles read "FrameColor", which must then be present, or the call
 			// fails.
 			if (_frameStyle != FRAME_STYLE_UNDERLINE) {
-				_frameColor = WidgetInfo.stringToIntColor(dict.b(FRAME_COLOR).a());
+				_frameColor = WidgetInfo.stringToIntColor(dict.getConfiguration(FRAME_COLOR).getValue());
 			} else {
 				_frameColor = Color.CYAN;
 			}
 
-			l_2 color = dict.b(BACKGROUNDCOLOR);
+			com.longevitysoft.android.xml.plist.domain.String color = dict.getConfiguration(BACKGROUNDCOLOR);
 			if (color == null) {
 				// When no colour is given, the background is fully transparent.
 				_backgroundColor = Color.argb(0, 0, 0, 0);
 			} else {
-				_backgroundColor = WidgetInfo.stringToIntColor(color.a());
+				_backgroundColor = WidgetInfo.stringToIntColor(color.getValue());
 			}
 
-			i_2 bool = dict.a(BACKGROUNDINTERACTABLE);
+			PListObject bool = dict.getConfigurationObject(BACKGROUNDINTERACTABLE);
 			if (bool == null) {
 				_backgroundInteractable = false;
 			} else {
-				_backgroundInteractable = (bool.c() == j_2.TRUE);
+				_backgroundInteractable = (bool.getType() == PListObjectType.TRUE);
 			}
 
-			color = dict.b(PUSHBACKGROUNDCOLOR);
+			color = dict.getConfiguration(PUSHBACKGROUNDCOLOR);
 			if (color == null) {
 				// When no colour is given, the pushed background defaults to opaque yellow.
 				_pushBackgroundColor = Color.rgb(255, 255, 0);
 			} else {
-				_pushBackgroundColor = WidgetInfo.stringToIntColor(color.a());
+				_pushBackgroundColor = WidgetInfo.stringToIntColor(color.getValue());
 			}
 
-			j_2 type;
-			i_2 i;
+			PListObjectType type;
+			PListObject i;
 
-			i = dict.a(ICONVISIBLE);
+			i = dict.getConfigurationObject(ICONVISIBLE);
 			if (i != null) {
-				type = i.c();
-				_iconvisible = (type == j_2.TRUE);
+				type = i.getType();
+				_iconvisible = (type == PListObjectType.TRUE);
 			}
 
-			i = dict.a(PUSHEDEFFECTENABLED);
+			i = dict.getConfigurationObject(PUSHEDEFFECTENABLED);
 			if(i == null) {
 				_pushEffectEnabled = false;
 			}
 			else {
-				type = i.c();
-				_pushEffectEnabled = (type == j_2.TRUE);
+				type = i.getType();
+				_pushEffectEnabled = (type == PListObjectType.TRUE);
 			}
 
-			i = dict.a(ISTOGGLEBUTTON);
+			i = dict.getConfigurationObject(ISTOGGLEBUTTON);
 			if(i == null) {
 				_isToggleButton = false;
 			}
 			else{
-				type = i.c();
-				_isToggleButton = (type == j_2.TRUE);
+				type = i.getType();
+				_isToggleButton = (type == PListObjectType.TRUE);
 			}
 
-			i = dict.a(ICONUSERINTERACTIVE);
+			i = dict.getConfigurationObject(ICONUSERINTERACTIVE);
 			// The icon is interactive by default when the key is absent.
 			if(i == null) {
 				_iconUserInteractive = true;
 			} else {
-				type = i.c();
-				_iconUserInteractive = (type == j_2.TRUE);
+				type = i.getType();
+				_iconUserInteractive = (type == PListObjectType.TRUE);
 			}
 
-			l_2 anchorStr = dict.b(ICONANCHOR);
+			com.longevitysoft.android.xml.plist.domain.String anchorStr = dict.getConfiguration(ICONANCHOR);
 			if(anchorStr == null) {
 				_anchorGravity = AnchorGravity.Center;
 			} else {
-				_anchorGravity = stringToGravity(anchorStr.a());
+				_anchorGravity = stringToGravity(anchorStr.getValue());
 			}
 		}
 

@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -19,28 +18,28 @@ public class EmailLink extends WidgetInfo
 	 * A missing recipient, subject or body becomes "". The widget is marked complete at once
 	 * because it needs no downloaded file.
 	 */
-	public EmailLink(d_2 dict)
+	public EmailLink(Dict dict)
 	{
 		super(dict);
 		_recipient = "";
 		_widgetType = WidgetType.EmailLink;
 
 		try {
-		 	_recipient = dict.b(RECIPIENT).a();
+		 	_recipient = dict.getConfiguration(RECIPIENT).getValue();
 		} catch(NullPointerException e) {
 			
 		}
 
-		l_2 value = dict.b(SUBJECT);
+		com.longevitysoft.android.xml.plist.domain.String value = dict.getConfiguration(SUBJECT);
 		if(value != null) {
-			_subject = value.a();
+			_subject = value.getValue();
 		} else {
 			_subject = "";
 		}
 
-		value = dict.b(BODY);
+		value = dict.getConfiguration(BODY);
 		if(value != null) {
-			_body = value.a();
+			_body = value.getValue();
 		} else {
 			_body = "";
 		}

@@ -2,9 +2,9 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class EmbeddedVideo extends WidgetInfo
 	private String   _id         = "";
 	private RectF    _videoFrame = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 
-	public EmbeddedVideo(d_2 dict)
+	public EmbeddedVideo(Dict dict)
 	{
 		super(dict);
 
@@ -32,24 +32,24 @@ public class EmbeddedVideo extends WidgetInfo
 
 		// A missing id or frame keeps the defaults: "" and an empty rectangle.
 		try {
-			_id = dict.b(ID).a();
+			_id = dict.getConfiguration(ID).getValue();
 		} catch(NullPointerException e) {}
 
 		try {
-			_videoFrame = WidgetInfo.stringToRectF(dict.b(VIDEOFRAME).a());
+			_videoFrame = WidgetInfo.stringToRectF(dict.getConfiguration(VIDEOFRAME).getValue());
 		} catch(Exception e) {}
 
-		j_2 type;
-		i_2 i = dict.a(REPEAT);
+		PListObjectType type;
+		PListObject i = dict.getConfigurationObject(REPEAT);
 		if(i != null) {
-			type = (j_2) i.c();
-			_repeat = (type == j_2.TRUE);
+			type = (PListObjectType) i.getType();
+			_repeat = (type == PListObjectType.TRUE);
 		}
 
-		i = dict.a(RUNWHENACTIVE);
+		i = dict.getConfigurationObject(RUNWHENACTIVE);
 		if(i != null) {
-			type = (j_2) i.c();
-			_runWhenActive = (type == j_2.TRUE);
+			type = (PListObjectType) i.getType();
+			_runWhenActive = (type == PListObjectType.TRUE);
 		}
 	}
 

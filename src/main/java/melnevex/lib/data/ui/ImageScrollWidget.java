@@ -2,10 +2,10 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,7 +58,7 @@ public class ImageScrollWidget extends WidgetInfo {
      * ImageScrollWidget's class constructor
      * @param json
      */
-    public ImageScrollWidget(d_2 json) {
+    public ImageScrollWidget(Dict json) {
         // The field assignments below run after super(json), so any value the base constructor
         // sets for these fields is replaced here.
         super(json);
@@ -66,31 +66,31 @@ public class ImageScrollWidget extends WidgetInfo {
         try {
             // If Frame is missing or cannot be parsed, the exception is swallowed and the frame
             // stays the empty 0,0,0,0 rectangle.
-            _frame = stringToRectF(json.b(FRAME).a());
+            _frame = stringToRectF(json.getConfiguration(FRAME).getValue());
         } catch (Exception e) {
         }
 
-        i_2 node = json.a(OPAQUE);
+        PListObject node = json.getConfigurationObject(OPAQUE);
         // A missing Opaque key means opaque. PagingEnabled, read below, defaults the other way.
         if (node == null) {
             _opaque = true;
         } else {
-            _opaque = (node.c() == j_2.TRUE);
+            _opaque = (node.getType() == PListObjectType.TRUE);
         }
 
         try {
             // Image widgets go into their own list and every other child type goes through
             // initSubwidget. A failure on any child ends parsing, so the children already added
             // before it are kept and the rest are dropped.
-            a_2 subWidgetArray = json.d(SUBWIDGET);
+            Array subWidgetArray = json.getConfigurationArray(SUBWIDGET);
             if (subWidgetArray != null) {
-                Iterator<i_2> iterator = subWidgetArray.iterator();
+                Iterator<PListObject> iterator = subWidgetArray.iterator();
                 while (iterator.hasNext()) {
-                    i_2 object = iterator.next();
-                    d_2 jsonNode = (d_2) object;
-                    // The node is cast to d_2 without a check, so a non-dictionary entry throws.
+                    PListObject object = iterator.next();
+                    Dict jsonNode = (Dict) object;
+                    // The node is cast to Dict without a check, so a non-dictionary entry throws.
                     // That exception is caught below together with any missing WidgetType.
-                    WidgetType type = PageFullInfo.fromString(jsonNode.b(KEY_WIDGETTYPE).a());
+                    WidgetType type = PageFullInfo.fromString(jsonNode.getConfiguration(KEY_WIDGETTYPE).getValue());
                     if (type == WidgetType.ImageWidget) {
                         _listImageWidget.add(new ImageWidget(jsonNode));
                     } else {
@@ -103,15 +103,15 @@ public class ImageScrollWidget extends WidgetInfo {
         try {
             // The number is truncated to int and not range-checked, so values other than 0 and 1
             // pass through. A missing key leaves the vertical default.
-            _scrolldirection = (int) (json.c(SCROLLDIRECTION).a());
+            _scrolldirection = (int) (json.getConfigurationInteger(SCROLLDIRECTION).getValue());
         }catch (Exception e){
 
         }
-        i_2 node1 = json.a(PAGEINGENABLE);
+        PListObject node1 = json.getConfigurationObject(PAGEINGENABLE);
         if(node1 == null){
             isPageingEnable = false;
         }else {
-            isPageingEnable = (node1.c() == j_2.TRUE);
+            isPageingEnable = (node1.getType() == PListObjectType.TRUE);
         }
     }
 
@@ -120,11 +120,11 @@ public class ImageScrollWidget extends WidgetInfo {
      * Initial the instance of sub-widget
      * @param jsonNode
      */
-    public void initSubwidget(i_2 jsonNode) {
+    public void initSubwidget(PListObject jsonNode) {
         // Builds one child widget by type. An unknown type returns without adding anything. A
         // nested ImageScrollWidget recurses, so depth follows the data.
-        d_2 parsNode = (d_2) jsonNode;
-        WidgetType type = PageFullInfo.fromString(parsNode.b(KEY_WIDGETTYPE).a());
+        Dict parsNode = (Dict) jsonNode;
+        WidgetType type = PageFullInfo.fromString(parsNode.getConfiguration(KEY_WIDGETTYPE).getValue());
         WidgetInfo subWidget = null;
         if (type == WidgetType.SlideshowButton) {
             subWidget = new SlideshowButton(parsNode);

@@ -2,9 +2,9 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,13 +37,13 @@ public class ImageView360 extends WidgetInfo {
      * ImageView360's class constructor
      * @param json
      */
-    public ImageView360(d_2 json) {
+    public ImageView360(Dict json) {
         super(json);
         _widgetType = WidgetType.ImageView360;
         try {
             // Only a NullPointerException is caught, so a missing ImageFormat keeps the "jpg"
             // default.
-            _imageFormat = json.b(IMAGEFORMAT).a();
+            _imageFormat = json.getConfiguration(IMAGEFORMAT).getValue();
         } catch (NullPointerException e) {
 
         }
@@ -51,9 +51,9 @@ public class ImageView360 extends WidgetInfo {
         try {
             // If any of the three keys is missing, all three reset to 0, even those already read.
             // With all three at 0, the list holds one name, for id "0".
-            _imageIDLength = (int) json.c(IMAGEIDLENGTH).a();
-            _imageIDStart = (int) json.c(IMAGEIDSTART).a();
-            _imageIDEnd = (int) json.c(IMAGEIDEND).a();
+            _imageIDLength = (int) json.getConfigurationInteger(IMAGEIDLENGTH).getValue();
+            _imageIDStart = (int) json.getConfigurationInteger(IMAGEIDSTART).getValue();
+            _imageIDEnd = (int) json.getConfigurationInteger(IMAGEIDEND).getValue();
         } catch (NullPointerException e) {
             _imageIDLength = 0;
             _imageIDStart = 0;
@@ -61,14 +61,14 @@ public class ImageView360 extends WidgetInfo {
         }
 
         try {
-            _frame = stringToRectF(json.b(FRAME).a());
+            _frame = stringToRectF(json.getConfiguration(FRAME).getValue());
         } catch (Exception e) {
 
         }
 
-        i_2 node = json.a(RUNWHENACTIVE);
+        PListObject node = json.getConfigurationObject(RUNWHENACTIVE);
         if (node != null) {
-            _runWhenActive = (node.c() == j_2.TRUE);
+            _runWhenActive = (node.getType() == PListObjectType.TRUE);
         }
 
         // This must run after the fields above are parsed, because the names are built from them.

@@ -2,10 +2,10 @@ package melnevex.lib.data.ui;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,36 +50,36 @@ public class ImageWidget extends WidgetInfo {
      * ImageWidget's class constructor
      * @param json
      */
-    public ImageWidget(d_2 json) {
+    public ImageWidget(Dict json) {
         // Image file name, frame, sub-widgets and opaque are all parsed after the base
         // constructor.
         super(json);
         _widgetType = WidgetType.ImageWidget;
         try {
             // A missing ImageFileName leaves the empty default.
-            _imageFileName = json.b(IMAGEFILENAME).a();
+            _imageFileName = json.getConfiguration(IMAGEFILENAME).getValue();
         } catch (NullPointerException e) {
         }
 
         try {
-            _frame = stringToRectF(json.b(FRAME).a());
+            _frame = stringToRectF(json.getConfiguration(FRAME).getValue());
         } catch (Exception e) {
         }
 
 
         // Unlike ImageScrollWidget, this is not inside a try, so a malformed child entry throws
         // out of the constructor.
-        a_2 subWidgetArray = json.d(SUBWIDGET);
+        Array subWidgetArray = json.getConfigurationArray(SUBWIDGET);
         if (subWidgetArray != null) {
             initSubwidget(subWidgetArray);
         }
 
-        i_2 node = json.a(OPAQUE);
+        PListObject node = json.getConfigurationObject(OPAQUE);
         // A missing Opaque key means opaque, matching ImageScrollWidget.
         if (node == null) {
             _opaque = true;
         } else {
-            _opaque = (node.c() == j_2.TRUE);
+            _opaque = (node.getType() == PListObjectType.TRUE);
         }
 
     }
@@ -88,14 +88,14 @@ public class ImageWidget extends WidgetInfo {
      * Initial the instance of sub-widget
      * @param jsonNode
      */
-    public void initSubwidget(a_2 jsonNode) {
+    public void initSubwidget(Array jsonNode) {
         // Unknown child types are skipped and the loop goes on with the next entry.
-        Iterator<i_2> iterator = jsonNode.iterator();
+        Iterator<PListObject> iterator = jsonNode.iterator();
         while (iterator.hasNext()) {
-            i_2 object = iterator.next();
+            PListObject object = iterator.next();
             // The node is cast without a check, and the WidgetType lookup has no null guard.
-            d_2 parsNode = (d_2) object;
-            WidgetType type = PageFullInfo.fromString(parsNode.b(KEY_WIDGETTYPE).a());
+            Dict parsNode = (Dict) object;
+            WidgetType type = PageFullInfo.fromString(parsNode.getConfiguration(KEY_WIDGETTYPE).getValue());
             WidgetInfo subWidget = null;
             if (type == WidgetType.SlideshowButton) {
                 subWidget = new SlideshowButton(parsNode);

@@ -1,6 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.a.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -26,12 +26,12 @@ public class PageLink extends WidgetInfo {
      * PageLink's class constructor
      * @param obj
      */
-    public PageLink(d_2 obj) {
+    public PageLink(Dict obj) {
         super(obj);
         _widgetType = WidgetType.PageLink;
         try {
             // A missing PageName leaves the empty string.
-            _pageName = obj.b(PAGENAME).a();
+            _pageName = obj.getConfiguration(PAGENAME).getValue();
         } catch (NullPointerException e) {
         }
 

@@ -1,8 +1,8 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -45,24 +45,24 @@ public class PopupVideoButton extends WidgetInfo {
      * PopupVideoButton's class constructor
      * @param obj
      */
-    public PopupVideoButton(d_2 obj) {
+    public PopupVideoButton(Dict obj) {
         super(obj);
         _widgetType = WidgetType.PopupVideoButton;
         try {
             // A missing VideoFileName leaves "", which is then used in the download check.
-            _videoFileName = obj.b(PopupVideoButton.VIDEOFILENAME).a();
+            _videoFileName = obj.getConfiguration(PopupVideoButton.VIDEOFILENAME).getValue();
         } catch (NullPointerException e) {
         }
 
         // Missing Repeat or RunWhenActive keys keep false.
-        i_2 node = obj.a(REPEAT);
+        PListObject node = obj.getConfigurationObject(REPEAT);
         if (node != null) {
-            _repeat = (node.c() == j_2.TRUE);
+            _repeat = (node.getType() == PListObjectType.TRUE);
         }
 
-        node = obj.a(RUNWHENACTIVE);
+        node = obj.getConfigurationObject(RUNWHENACTIVE);
         if (node != null) {
-            _runWhenActive = (node.c() == j_2.TRUE);
+            _runWhenActive = (node.getType() == PListObjectType.TRUE);
         }
 
 

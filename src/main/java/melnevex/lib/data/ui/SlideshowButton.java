@@ -3,11 +3,9 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,13 +45,13 @@ public class SlideshowButton extends WidgetInfo{
 
 	private List<String> _imageFileNames =  new ArrayList<String>();
 	private boolean newVersion;
-	public SlideshowButton(d_2 props) {
+	public SlideshowButton(Dict props) {
 		super(props);
 		_widgetType = WidgetType.SlideshowButton;
 		/* Normal Button*/
-		g_2 intProp = props.c(BUTTON_STYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer intProp = props.getConfigurationInteger(BUTTON_STYLE);
 		if(intProp != null) {
-			_buttonStyle = intProp.a();
+			_buttonStyle = intProp.getValue();
 		}
 		
 		
@@ -61,9 +59,9 @@ public class SlideshowButton extends WidgetInfo{
 			// Any failure while reading the list, such as a missing key or a non-string entry, is
 			// swallowed; names added before the failure are kept, so the list may be partial or
 			// empty.
-			for (Iterator iterator = props.d(IMAGEFILENAMES).iterator(); iterator.hasNext();) {
-				i_2 ip = (i_2) iterator.next();
-				_imageFileNames.add(((l_2) ip).a());
+			for (Iterator iterator = props.getConfigurationArray(IMAGEFILENAMES).iterator(); iterator.hasNext();) {
+				PListObject ip = (PListObject) iterator.next();
+				_imageFileNames.add(((com.longevitysoft.android.xml.plist.domain.String) ip).getValue());
 			}
 		}catch(Exception e){
 			
@@ -71,19 +69,19 @@ public class SlideshowButton extends WidgetInfo{
 		
 		
 		
-		l_2 stringprop = props.b(POPUP_FRAME);
+		com.longevitysoft.android.xml.plist.domain.String stringprop = props.getConfiguration(POPUP_FRAME);
 		if(stringprop != null){
-			_popupFrame =  stringToRectF(stringprop.a());
+			_popupFrame =  stringToRectF(stringprop.getValue());
 		}
 		
-		intProp = props.c(POPUP_STYLE);
+		intProp = props.getConfigurationInteger(POPUP_STYLE);
 		if(intProp == null){
 			_popupStyle = POPUP_FROMSHEET;
 		}else{
-			_popupStyle = intProp.a();
+			_popupStyle = intProp.getValue();
 		}
 		
-		i_2 prop = props.a(CLOSEBUTTON_VISIBLE);
+		PListObject prop = props.getConfigurationObject(CLOSEBUTTON_VISIBLE);
 		
 		// With no explicit setting, only the custom-size popup shows a close button; sheet and
 		// fullscreen popups default to hidden.
@@ -95,21 +93,21 @@ public class SlideshowButton extends WidgetInfo{
 			}
 			
 		}else{
-			_closeButtonVisible =   prop.c() == j_2.TRUE;
+			_closeButtonVisible =   prop.getType() == PListObjectType.TRUE;
 		}
 		
 		// a missing background property marks an older widget format
 		try {
 			// A missing color falls back to fully transparent black; a present one must parse as
 			// four channel values or the constructor throws.
-			if(props.b(CONTENT_BACKGROUND_COLOR) == null){
+			if(props.getConfiguration(CONTENT_BACKGROUND_COLOR) == null){
 				_contentBackgroundColor = Color.argb(0, 0, 0, 0);
 			}else{
-				_contentBackgroundColor = stringToIntColor(props.b(CONTENT_BACKGROUND_COLOR).a());
+				_contentBackgroundColor = stringToIntColor(props.getConfiguration(CONTENT_BACKGROUND_COLOR).getValue());
 			}
 			// If HasBackgroundShade is absent this dereference throws, which lands in the catch
 			// and marks the widget as the older format; the color set just before stays.
-			_hasBackgroundShard = props.a(HASBACKGROUNDSHARD).c() == j_2.TRUE;
+			_hasBackgroundShard = props.getConfigurationObject(HASBACKGROUNDSHARD).getType() == PListObjectType.TRUE;
 			newVersion = true;
 		}catch(NullPointerException e){
 			newVersion = false;

@@ -1,7 +1,6 @@
 package melnevex.lib.data.ui;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -15,13 +14,13 @@ public class UrlLink extends WidgetInfo{
 	private String _targetUrl = "";
 	private boolean _openexternalApp;
 	
-	public UrlLink(d_2 props) {
+	public UrlLink(Dict props) {
 		super(props);
 		_widgetType = WidgetType.UrlLink;
 		
-		l_2 stringProp = props.b(TARGETURL);
+		com.longevitysoft.android.xml.plist.domain.String stringProp = props.getConfiguration(TARGETURL);
 		if(stringProp != null) {
-			_targetUrl = stringProp.a();
+			_targetUrl = stringProp.getValue();
 		}
 		
 		// Always true; the OpenInExternalApp property is never read.

@@ -3,9 +3,7 @@ package melnevex.lib.data.ui;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -34,9 +32,9 @@ abstract public class WidgetInfo {
 	public WidgetInfo(){
 		
 	}
-	public WidgetInfo(d_2 props) {
-		d_2 buttonProps	= (d_2) props.a(BUTTON);	
-		l_2 stringprop		= props.b(FRAME);
+	public WidgetInfo(Dict props) {
+		Dict buttonProps	= (Dict) props.getConfigurationObject(BUTTON);	
+		com.longevitysoft.android.xml.plist.domain.String stringprop		= props.getConfiguration(FRAME);
 	
 		// A top-level Frame takes precedence over a nested Button dictionary; the nested one is
 		// used only when no Frame is present.
@@ -50,9 +48,9 @@ abstract public class WidgetInfo {
 			}
 		}   
 		
-		g_2 intProp	= props.c(VISTUALSTYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer intProp	= props.getConfigurationInteger(VISTUALSTYLE);
 		if(intProp != null) {
-			_virtualStyle = intProp.a();
+			_virtualStyle = intProp.getValue();
 		}else {
 			_virtualStyle =  VIRTUAL_STYLE_NONE ;
 		}

@@ -2,7 +2,7 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 /**
  * Frame style values are plain ints from 0 to 2; nothing here checks that a stored style lies in
@@ -54,7 +54,7 @@ public class Button
 	/**
 	 * Nothing is read from the arguments, so every field keeps its declared default.
 	 */
-	public Button( d_2 buttonJSON, boolean edit )
+	public Button( Dict buttonJSON, boolean edit )
 	{
 	}
 

@@ -2,9 +2,9 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -26,14 +26,14 @@ public class EmbeddedVideo extends WidgetInfo
 	private boolean _runWhenActive;
 	private boolean _unUse = false;
 
-	public EmbeddedVideo( d_2 data )
+	public EmbeddedVideo( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.EmbeddedVideo;
 		// A missing Id key leaves the default empty string.
 		try
 		{
-			_id = data.b( ID ).a();
+			_id = data.getConfiguration( ID ).getValue();
 		}
 		catch ( NullPointerException e )
 		{
@@ -41,23 +41,23 @@ public class EmbeddedVideo extends WidgetInfo
 		// Any failure while reading or parsing the frame keeps the zero rectangle.
 		try
 		{
-			_videoFrame = stringToRectF( data.b( VIDEOFRAME ).a() );
+			_videoFrame = stringToRectF( data.getConfiguration( VIDEOFRAME ).getValue() );
 		}
 		catch ( Exception e )
 		{
 		}
 		
-		i_2 repeatValue = data.a( REPEAT );
+		PListObject repeatValue = data.getConfigurationObject( REPEAT );
 		if ( repeatValue != null )
 		{
 			// Only an explicit TRUE turns this on; when the key is absent the value stays false.
-			_repeat = ( repeatValue.c() == j_2.TRUE ) ? true : false;
+			_repeat = ( repeatValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 
-		i_2 runWhenActiveValue = data.a( RUNWHENACTIVE );
+		PListObject runWhenActiveValue = data.getConfigurationObject( RUNWHENACTIVE );
 		if ( runWhenActiveValue != null )
 		{
-			_runWhenActive = ( runWhenActiveValue.c() == j_2.TRUE ) ? true : false;
+			_runWhenActive = ( runWhenActiveValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 		
 	}

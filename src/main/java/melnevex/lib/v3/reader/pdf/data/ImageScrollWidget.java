@@ -2,9 +2,9 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,19 +33,19 @@ public class ImageScrollWidget
 	private List<ImageWidget> _listImageWidget = new ArrayList<ImageWidget>();
 	private List<WidgetInfo> _subWidget = new ArrayList<WidgetInfo>();
 
-	public ImageScrollWidget( d_2 data )
+	public ImageScrollWidget( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.ImageScrollWidget;
 		try
 		{
-			_frame = stringToRectF( data.b( FRAME ).a() );
+			_frame = stringToRectF( data.getConfiguration( FRAME ).getValue() );
 		}
 		catch ( Exception e )
 		{
 		}
 		
-		i_2 opaqueValue = data.a( OPAQUE );
+		PListObject opaqueValue = data.getConfigurationObject( OPAQUE );
 		// An absent Opaque key means opaque, but an absent PagingEnabled key below means paging is
 		// off.
 		if ( opaqueValue == null )
@@ -54,23 +54,23 @@ public class ImageScrollWidget
 		}
 		else
 		{
-			_opaque = ( opaqueValue.c() == j_2.TRUE ) ? true : false;
+			_opaque = ( opaqueValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 		// If ScrollDirection cannot be read, the direction stays 0, which is vertical.
 		try
 		{
-			_scrolldirection = data.c( SCROLLDIRECTION ).a();		}
+			_scrolldirection = data.getConfigurationInteger( SCROLLDIRECTION ).getValue();		}
 		catch ( Exception e )
 		{
 		}
-		i_2 pagingValue = data.a( PAGEINGENABLE );
+		PListObject pagingValue = data.getConfigurationObject( PAGEINGENABLE );
 		if ( pagingValue == null )
 		{
 			isPageingEnable = false;
 		}
 		else
 		{
-			isPageingEnable = ( pagingValue.c() == j_2.TRUE ) ? true : false;
+			isPageingEnable = ( pagingValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 
 	}
@@ -131,7 +131,7 @@ public class ImageScrollWidget
 		}
 	}
 
-	public void initSubwidget( i_2 jsonArray )
+	public void initSubwidget( PListObject jsonArray )
 	{
 	}
 }

@@ -2,9 +2,9 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ public class ImageView360
 	private boolean _runWhenActive = false;
 	private List<String> _listName = new ArrayList<String>();
 
-	public ImageView360( d_2 data )
+	public ImageView360( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.ImageView360;
 		try
 		{
-			_imageFormat = data.b( IMAGEFORMAT ).a();
+			_imageFormat = data.getConfiguration( IMAGEFORMAT ).getValue();
 		}
 		catch ( NullPointerException e )
 		{
@@ -47,9 +47,9 @@ public class ImageView360
 		// If any of the three ids is missing, all three go back to 0, so no partial range is kept.
 		try
 		{
-			_imageIDLength = data.c( IMAGEIDLENGTH ).a();
-			_imageIDStart = data.c( IMAGEIDSTART ).a();
-			_imageIDEnd = data.c( IMAGEIDEND ).a();
+			_imageIDLength = data.getConfigurationInteger( IMAGEIDLENGTH ).getValue();
+			_imageIDStart = data.getConfigurationInteger( IMAGEIDSTART ).getValue();
+			_imageIDEnd = data.getConfigurationInteger( IMAGEIDEND ).getValue();
 		}
 		catch ( NullPointerException e )
 		{
@@ -59,15 +59,15 @@ public class ImageView360
 		}
 		try
 		{
-			_frame = stringToRectF( data.b( FRAME ).a() );
+			_frame = stringToRectF( data.getConfiguration( FRAME ).getValue() );
 		}
 		catch ( Exception e )
 		{
 		}
-		i_2 runWhenActiveValue = data.a( RUNWHENACTIVE );
+		PListObject runWhenActiveValue = data.getConfigurationObject( RUNWHENACTIVE );
 		if ( runWhenActiveValue != null )
 		{
-			_runWhenActive = ( runWhenActiveValue.c() == j_2.TRUE ) ? true : false;
+			_runWhenActive = ( runWhenActiveValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 		parseImage360FormatToStringName();
 	}

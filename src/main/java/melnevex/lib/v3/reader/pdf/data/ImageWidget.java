@@ -2,10 +2,10 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,37 +31,37 @@ public class ImageWidget
 	private String _imageFileName = "";
 	private boolean _opaque;
 
-	public ImageWidget( d_2 data )
+	public ImageWidget( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.ImageWidget;
 		try
 		{
-			_imageFileName = data.b( IMAGEFILENAME ).a();
+			_imageFileName = data.getConfiguration( IMAGEFILENAME ).getValue();
 		}
 		catch ( NullPointerException e )
 		{
 		}
 		try
 		{
-			_frame = stringToRectF( data.b( FRAME ).a() );
+			_frame = stringToRectF( data.getConfiguration( FRAME ).getValue() );
 		}
 		catch ( Exception e )
 		{
 		}
 		// Subwidgets are handed on only when present, and initSubwidget adds nothing to the list.
-		if ( data.d( SUBWIDGET ) != null )
+		if ( data.getConfigurationArray( SUBWIDGET ) != null )
 		{
-			initSubwidget( data.d( SUBWIDGET ) );
+			initSubwidget( data.getConfigurationArray( SUBWIDGET ) );
 		}
-		i_2 opaqueValue = data.a( OPAQUE );
+		PListObject opaqueValue = data.getConfigurationObject( OPAQUE );
 		if ( opaqueValue == null )
 		{
 			_opaque = true;
 		}
 		else
 		{
-			_opaque = ( opaqueValue.c() == j_2.TRUE ) ? true : false;
+			_opaque = ( opaqueValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 
 	}
@@ -109,7 +109,7 @@ public class ImageWidget
 
 	}
 
-	public void initSubwidget( a_2 jsonsubwidget )
+	public void initSubwidget( Array jsonsubwidget )
 	{
 	}
 }

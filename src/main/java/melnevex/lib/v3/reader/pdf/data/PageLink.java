@@ -1,6 +1,6 @@
 package melnevex.lib.v3.reader.pdf.data;
 
-import com.longevitysoft.android.b.a.a.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -13,13 +13,13 @@ public class PageLink extends WidgetInfo
 	private static final String PAGENAME = "PageName";
 	private String _pageName = "";
 
-	public PageLink( d_2 data )
+	public PageLink( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.PageLink;
 		try
 		{
-			_pageName = data.b( PAGENAME ).a();
+			_pageName = data.getConfiguration( PAGENAME ).getValue();
 		}
 		catch ( NullPointerException e )
 		{

@@ -1,8 +1,8 @@
 package melnevex.lib.v3.reader.pdf.data;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 
@@ -26,28 +26,28 @@ public class PopupVideoButton
 	private boolean _repeat = false;
 	private boolean _runWhenActive = false;
 
-	public PopupVideoButton( d_2 data )
+	public PopupVideoButton( Dict data )
 	{
 		super( data );
 		_widgetType = WidgetType.PopupVideoButton;
 		try
 		{
-			_videoFileName = data.b( VIDEOFILENAME ).a();
+			_videoFileName = data.getConfiguration( VIDEOFILENAME ).getValue();
 		}
 		catch ( NullPointerException e )
 		{
 		}
 		// The flags default to false and change only when the key holds TRUE.
-		i_2 repeatValue = data.a( REPEAT );
+		PListObject repeatValue = data.getConfigurationObject( REPEAT );
 		if ( repeatValue != null )
 		{
-			_repeat = ( repeatValue.c() == j_2.TRUE ) ? true : false;
+			_repeat = ( repeatValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 
-		i_2 runWhenActiveValue = data.a( RUNWHENACTIVE );
+		PListObject runWhenActiveValue = data.getConfigurationObject( RUNWHENACTIVE );
 		if ( runWhenActiveValue != null )
 		{
-			_runWhenActive = ( runWhenActiveValue.c() == j_2.TRUE ) ? true : false;
+			_runWhenActive = ( runWhenActiveValue.getType() == PListObjectType.TRUE ) ? true : false;
 		}
 	}
 

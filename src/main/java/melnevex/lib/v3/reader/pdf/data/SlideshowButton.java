@@ -2,11 +2,9 @@ package melnevex.lib.v3.reader.pdf.data;
 
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,35 +38,35 @@ public class SlideshowButton extends WidgetInfo {
 	private int _popupStyle = POPUP_FROMSHEET;
 	private RectF _popupFrame = new RectF();
 
-	public SlideshowButton(d_2 d) {
+	public SlideshowButton(Dict d) {
 		super(d);
 		_imageFileNames = new ArrayList<String>();
 		_widgetType = WidgetType.SlideshowButton;
 
-		g_2 p = (g_2) d.c(BUTTON_STYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer p = (com.longevitysoft.android.xml.plist.domain.Integer) d.getConfigurationInteger(BUTTON_STYLE);
 		if (p != null) {
-			_buttonStyle = (int) p.a();
+			_buttonStyle = (int) p.getValue();
 		}
 		try {
 			// Any failure while reading the list, such as a missing key or a non-string entry, is
 			// swallowed, so the list may be empty or hold only the names read before the failure.
-			for (i_2 v : (List<i_2>) d.d(IMAGEFILENAMES)) {
-				_imageFileNames.add(((l_2) v).a());
+			for (PListObject v : (List<PListObject>) d.getConfigurationArray(IMAGEFILENAMES)) {
+				_imageFileNames.add(((com.longevitysoft.android.xml.plist.domain.String) v).getValue());
 			}
 		} catch (Exception e) {
 		}
-		l_2 s = (l_2) d.b(POPUP_FRAME);
+		com.longevitysoft.android.xml.plist.domain.String s = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(POPUP_FRAME);
 		if (s != null) {
-			_popupFrame = WidgetInfo.stringToRectF(s.a());
+			_popupFrame = WidgetInfo.stringToRectF(s.getValue());
 		}
 		// A missing popup style falls back to POPUP_FROMSHEET.
-		g_2 g = (g_2) d.c(POPUP_STYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer g = (com.longevitysoft.android.xml.plist.domain.Integer) d.getConfigurationInteger(POPUP_STYLE);
 		if (g == null) {
 			_popupStyle = POPUP_FROMSHEET;
 		} else {
-			_popupStyle = (int) g.a();
+			_popupStyle = (int) g.getValue();
 		}
-		i_2 i = d.a(CLOSEBUTTON_VISIBLE);
+		PListObject i = d.getConfigurationObject(CLOSEBUTTON_VISIBLE);
 		// With no explicit flag, only the custom-size popup shows a close button.
 		if (i == null) {
 			if (_popupStyle == POPUP_CUSTOMSIZE) {
@@ -77,17 +75,17 @@ public class SlideshowButton extends WidgetInfo {
 				_closeButtonVisible = false;
 			}
 		} else {
-			_closeButtonVisible = i.c() == j_2.TRUE;
+			_closeButtonVisible = i.getType() == PListObjectType.TRUE;
 		}
 
 		// Both keys must be present for newVersion to be true; a missing key throws
 		// NullPointerException on cl or i and leaves the color and shade at their defaults.
 		try {
 			// new Version
-			l_2 cl = (l_2) d.b(CONTENT_BACKGROUND_COLOR);
-			_contentBackgroundColor = WidgetInfo.stringToIntColor(cl.a());
-			i = d.a(HASBACKGROUNDSHARD);
-			_hasBackgroundShard = i.c() == j_2.TRUE;
+			com.longevitysoft.android.xml.plist.domain.String cl = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(CONTENT_BACKGROUND_COLOR);
+			_contentBackgroundColor = WidgetInfo.stringToIntColor(cl.getValue());
+			i = d.getConfigurationObject(HASBACKGROUNDSHARD);
+			_hasBackgroundShard = i.getType() == PListObjectType.TRUE;
 
 			newVersion = true;
 		} catch (NullPointerException e) {

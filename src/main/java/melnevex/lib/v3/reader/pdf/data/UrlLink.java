@@ -1,7 +1,6 @@
 package melnevex.lib.v3.reader.pdf.data;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -17,12 +16,12 @@ public class UrlLink extends WidgetInfo {
 	private String _targetUrl = "";
 	private boolean _openexternalApp;
 
-	public UrlLink(d_2 d) {
+	public UrlLink(Dict d) {
 		super(d);
 		_widgetType = WidgetType.UrlLink;
-		l_2 ln = (l_2) d.b(TARGETURL);
+		com.longevitysoft.android.xml.plist.domain.String ln = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(TARGETURL);
 		if (ln != null) {
-			_targetUrl = ln.a();
+			_targetUrl = ln.getValue();
 		}
 		// Always true, whatever OpenInExternalApp holds.
 		_openexternalApp = true;

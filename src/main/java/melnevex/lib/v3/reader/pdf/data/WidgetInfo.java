@@ -3,7 +3,7 @@ package melnevex.lib.v3.reader.pdf.data;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.longevitysoft.android.b.a.a.d_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 
 import melnevex.lib.data.PageInfo;
 
@@ -29,8 +29,8 @@ public abstract class WidgetInfo {
 	 */
 	protected boolean isComplete;
 
-	public WidgetInfo(d_2 dict) {
-		d_2 buttonDict = (d_2) dict.a(BUTTON);
+	public WidgetInfo(Dict dict) {
+		Dict buttonDict = (Dict) dict.getConfigurationObject(BUTTON);
 	}
 
 	public WidgetInfo() {

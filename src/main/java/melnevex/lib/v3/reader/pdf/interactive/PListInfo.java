@@ -1,9 +1,8 @@
 package melnevex.lib.v3.reader.pdf.interactive;
 
-import com.longevitysoft.android.b.a.a.d_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.j_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,34 +39,34 @@ public class PListInfo {
 	private int _pageCount;
 
 	// keys are matched in upper case
-	public PListInfo(d_2 dict) {
+	public PListInfo(Dict dict) {
 
 		_pages = new HashMap<String, PageInfo>();
 		_pageLinkName = new HashMap<String, Integer>();
 		// Top-level keys are rewritten in upper case so that the KEY_ constants match whatever
 		// case the file used; only the top level is changed, not nested dictionaries.
-		Map<String, i_2> map = dict.a();
-		Map<String, i_2> upper = new HashMap<String, i_2>();
+		Map<String, PListObject> map = dict.getConfigMap();
+		Map<String, PListObject> upper = new HashMap<String, PListObject>();
 
-		for (Map.Entry<String, i_2> entry : map.entrySet()) {
+		for (Map.Entry<String, PListObject> entry : map.entrySet()) {
 			upper.put(entry.getKey().toUpperCase(), entry.getValue());
 		}
-		dict.a(upper);
+		dict.setConfigMap(upper);
 
 		// Each of these keys must exist; a missing one throws NullPointerException out of the
 		// constructor.
-		_description = ((l_2) dict.b(KEY_DESCRIPTION)).a();
-		_name = ((l_2) dict.b(KEY_NAME)).a();
-		_tableOfContentPageName = ((l_2) dict.b(KEY_TABLEOFCONTENTPAGENAME)).a();
-		_hasSingleCorver = dict.a(KEY_HASSINGLECOVERPAGE).c() == j_2.TRUE;
-		d_2 pColl = (d_2) dict.a(KEY_PAGES);
+		_description = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_DESCRIPTION)).getValue();
+		_name = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_NAME)).getValue();
+		_tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_TABLEOFCONTENTPAGENAME)).getValue();
+		_hasSingleCorver = dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE;
+		Dict pColl = (Dict) dict.getConfigurationObject(KEY_PAGES);
 
-		Set<String> keySet = pColl.a().keySet();
+		Set<String> keySet = pColl.getConfigMap().keySet();
 
 		// The page count is the number of entries in the PAGES dictionary.
 		_pageCount = keySet.size();
 		for (String name : keySet) {
-			pColl.a(name);
+			pColl.getConfigurationObject(name);
 		}
 	}
 

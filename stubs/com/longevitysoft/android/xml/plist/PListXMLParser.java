@@ -1,6 +1,6 @@
-// Stand-in for the plist parser (android-plist-parser's PListXMLParser, not served; the code names
-// it com.longevitysoft.android.b.a.e_2): runs a SAX parse of a property list into the given handler.
-package com.longevitysoft.android.b.a;
+// Stand-in for the plist parser (android-plist-parser's PListXMLParser, not served): runs a SAX
+// parse of a property list into the given handler.
+package com.longevitysoft.android.xml.plist;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -13,13 +13,13 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-public class e_2 {
+public class PListXMLParser {
 
     private SAXParser parser;
-    private d_2 handler;
+    private PListXMLHandler handler;
 
     /** Prepares the SAX parser. */
-    public void b() {
+    public void initParser() {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setValidating(false);
@@ -37,17 +37,17 @@ public class e_2 {
     }
 
     /** Sets the handler that receives the parse. */
-    public void a(d_2 handler) {
+    public void setHandler(PListXMLHandler handler) {
         this.handler = handler;
     }
 
     /** Parses a property list given as text. */
-    public void a(String xml) throws IOException, SAXException {
+    public void parse(String xml) throws IOException, SAXException {
         parse(new InputSource(new StringReader(xml)));
     }
 
     /** Parses a property list read from the stream. */
-    public void a(InputStream in) throws IOException, SAXException {
+    public void parse(InputStream in) throws IOException, SAXException {
         parse(new InputSource(in));
     }
 

@@ -1,13 +1,13 @@
-// Stand-in for the plist parser's SAX handler (android-plist-parser's PListXMLHandler, not served;
-// the code names it com.longevitysoft.android.b.a.d_2): builds the value tree of an XML property list.
-package com.longevitysoft.android.b.a;
+// Stand-in for the plist parser's SAX handler (android-plist-parser's PListXMLHandler, not served):
+// builds the value tree of an XML property list.
+package com.longevitysoft.android.xml.plist;
 
-import com.longevitysoft.android.b.a.a.a_2;
-import com.longevitysoft.android.b.a.a.g_2;
-import com.longevitysoft.android.b.a.a.h_2;
-import com.longevitysoft.android.b.a.a.i_2;
-import com.longevitysoft.android.b.a.a.k_2;
-import com.longevitysoft.android.b.a.a.l_2;
+import com.longevitysoft.android.xml.plist.domain.Array;
+import com.longevitysoft.android.xml.plist.domain.Dict;
+import com.longevitysoft.android.xml.plist.domain.PList;
+import com.longevitysoft.android.xml.plist.domain.PListObject;
+import com.longevitysoft.android.xml.plist.domain.PListObjectType;
+import com.longevitysoft.android.xml.plist.domain.Real;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -16,17 +16,17 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-public class d_2 extends DefaultHandler {
+public class PListXMLHandler extends DefaultHandler {
 
-    private final Deque<i_2> containers = new ArrayDeque<i_2>();
+    private final Deque<PListObject> containers = new ArrayDeque<PListObject>();
     private final Deque<String> pendingKeys = new ArrayDeque<String>();
     private final StringBuilder text = new StringBuilder();
     private String key;
-    private i_2 root;
-    private h_2 plist;
+    private PListObject root;
+    private PList plist;
 
     /** The parsed document, or null before a successful parse. */
-    public h_2 a() {
+    public PList getPlist() {
         return plist;
     }
 
@@ -44,7 +44,7 @@ public class d_2 extends DefaultHandler {
         String tag = tagOf(localName, qName);
         text.setLength(0);
         if ("dict".equals(tag) || "array".equals(tag)) {
-            i_2 container = "dict".equals(tag) ? new com.longevitysoft.android.b.a.a.d_2() : new a_2();
+            PListObject container = "dict".equals(tag) ? new Dict() : new Array();
             pendingKeys.push(key == null ? "" : key);
             key = null;
             containers.push(container);
@@ -67,7 +67,7 @@ public class d_2 extends DefaultHandler {
                 return;
             case "dict":
             case "array": {
-                i_2 done = containers.pop();
+                PListObject done = containers.pop();
                 key = pendingKeys.pop();
                 if (key.isEmpty()) {
                     key = null;
@@ -78,15 +78,15 @@ public class d_2 extends DefaultHandler {
             case "string":
             case "date":
             case "data": {
-                l_2 s = new l_2();
-                s.a(value);
+                com.longevitysoft.android.xml.plist.domain.String s = new com.longevitysoft.android.xml.plist.domain.String();
+                s.setValue(value);
                 add(s);
                 return;
             }
             case "integer": {
-                g_2 n = new g_2();
+                com.longevitysoft.android.xml.plist.domain.Integer n = new com.longevitysoft.android.xml.plist.domain.Integer();
                 try {
-                    n.a(Integer.parseInt(value.trim()));
+                    n.setValue(Integer.parseInt(value.trim()));
                 } catch (NumberFormatException e) {
                     throw new SAXException("bad integer: " + value);
                 }
@@ -94,9 +94,9 @@ public class d_2 extends DefaultHandler {
                 return;
             }
             case "real": {
-                k_2 r = new k_2();
+                Real r = new Real();
                 try {
-                    r.a(Float.parseFloat(value.trim()));
+                    r.setValue(Float.parseFloat(value.trim()));
                 } catch (NumberFormatException e) {
                     throw new SAXException("bad real: " + value);
                 }
@@ -104,26 +104,26 @@ public class d_2 extends DefaultHandler {
                 return;
             }
             case "true":
-                add(new i_2(com.longevitysoft.android.b.a.a.j_2.TRUE));
+                add(new PListObject(PListObjectType.TRUE));
                 return;
             case "false":
-                add(new i_2(com.longevitysoft.android.b.a.a.j_2.FALSE));
+                add(new PListObject(PListObjectType.FALSE));
                 return;
             case "plist":
-                plist = new h_2(root);
+                plist = new PList(root);
                 return;
             default:
         }
     }
 
-    private void add(i_2 value) {
-        i_2 parent = containers.peek();
+    private void add(PListObject value) {
+        PListObject parent = containers.peek();
         if (parent == null) {
             root = value;
-        } else if (parent instanceof a_2) {
-            ((a_2) parent).add(value);
+        } else if (parent instanceof Array) {
+            ((Array) parent).add(value);
         } else if (key != null) {
-            ((com.longevitysoft.android.b.a.a.d_2) parent).a().put(key, value);
+            ((Dict) parent).getConfigMap().put(key, value);
             key = null;
         }
     }
