@@ -1,13 +1,13 @@
 package melnevex.lib.request;
 
-import org.h.a.k_2;
+import org.ksoap2.serialization.SoapObject;
 
 /**
- * Parses either a k_2 value or raw text into E.
+ * Parses either a SoapObject or raw text into E.
  */
 public abstract class Parser<E> {
 
-	public E parse(k_2 json) {
+	public E parse(SoapObject json) {
 		return parseJson(json);
 	}
 
@@ -17,6 +17,6 @@ public abstract class Parser<E> {
 
 	protected abstract E parseString(String data);
 
-	protected abstract E parseJson(k_2 json);
+	protected abstract E parseJson(SoapObject json);
 
 }

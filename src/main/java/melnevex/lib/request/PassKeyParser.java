@@ -8,12 +8,12 @@ public class PassKeyParser extends Parser {
 	}
 
 	@Override
-	protected Object parseJson(org.h.a.k_2 json) {
+	protected Object parseJson(org.ksoap2.serialization.SoapObject json) {
 		return readPassKey(json);
 	}
 
-	protected String readPassKey(org.h.a.k_2 json) {
-		org.h.a.l_2 str = (org.h.a.l_2) json.a("passKey");
+	protected String readPassKey(org.ksoap2.serialization.SoapObject json) {
+		org.ksoap2.serialization.SoapPrimitive str = (org.ksoap2.serialization.SoapPrimitive) json.getProperty("passKey");
 		return str.toString();
 	}
 
