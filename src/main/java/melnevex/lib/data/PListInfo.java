@@ -136,7 +136,7 @@ public class PListInfo{
         // KEY_ constants.
         dictRoot.setConfigMap(rootDictCleaned);
         
-        com.longevitysoft.android.xml.plist.domain.String defaultPageBackgroundColor = (com.longevitysoft.android.xml.plist.domain.String) dictRoot.getConfigurationWithDefault(KEY_DEFAULTPAGE_BACKGROUND_COLOR, (com.longevitysoft.android.xml.plist.domain.String) null);
+        com.longevitysoft.android.xml.plist.domain.String defaultPageBackgroundColor = dictRoot.getConfigurationWithDefault(KEY_DEFAULTPAGE_BACKGROUND_COLOR, (com.longevitysoft.android.xml.plist.domain.String) null);
         if (defaultPageBackgroundColor != null) {
         	String colorString = defaultPageBackgroundColor.getValue();
 	        if (colorString != null) {
@@ -174,13 +174,13 @@ public class PListInfo{
 	        }
         }
 
-        _description = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING)).getValue();
-        _name = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING)).getValue();
-        _tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String)dictRoot.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING)).getValue();
+        _description = dictRoot.getConfigurationWithDefault(KEY_DESCRIPTION, DEFAULT_STRING).getValue();
+        _name = dictRoot.getConfigurationWithDefault(KEY_NAME, DEFAULT_STRING).getValue();
+        _tableOfContentPageName = dictRoot.getConfigurationWithDefault(KEY_TABLEOFCONTENTPAGENAME, DEFAULT_STRING).getValue();
         // The cover flag key must be present; a missing key makes this call fail on null.
         _hasSingleCorver = dictRoot.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType()==PListObjectType.TRUE;
         
-        PListObject listPageValue = (PListObject) dictRoot.getConfigurationObject(KEY_PAGES);
+        PListObject listPageValue = dictRoot.getConfigurationObject(KEY_PAGES);
         if (listPageValue != null) {
         	Dict listPageDict = (Dict) listPageValue;
 	        Set<String> pageSet = listPageDict.getConfigMap().keySet();

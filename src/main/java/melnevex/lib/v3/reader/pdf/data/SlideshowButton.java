@@ -43,7 +43,7 @@ public class SlideshowButton extends WidgetInfo {
 		_imageFileNames = new ArrayList<String>();
 		_widgetType = WidgetType.SlideshowButton;
 
-		com.longevitysoft.android.xml.plist.domain.Integer p = (com.longevitysoft.android.xml.plist.domain.Integer) d.getConfigurationInteger(BUTTON_STYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer p = d.getConfigurationInteger(BUTTON_STYLE);
 		if (p != null) {
 			_buttonStyle = (int) p.getValue();
 		}
@@ -55,12 +55,12 @@ public class SlideshowButton extends WidgetInfo {
 			}
 		} catch (Exception e) {
 		}
-		com.longevitysoft.android.xml.plist.domain.String s = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(POPUP_FRAME);
+		com.longevitysoft.android.xml.plist.domain.String s = d.getConfiguration(POPUP_FRAME);
 		if (s != null) {
 			_popupFrame = WidgetInfo.stringToRectF(s.getValue());
 		}
 		// A missing popup style falls back to POPUP_FROMSHEET.
-		com.longevitysoft.android.xml.plist.domain.Integer g = (com.longevitysoft.android.xml.plist.domain.Integer) d.getConfigurationInteger(POPUP_STYLE);
+		com.longevitysoft.android.xml.plist.domain.Integer g = d.getConfigurationInteger(POPUP_STYLE);
 		if (g == null) {
 			_popupStyle = POPUP_FROMSHEET;
 		} else {
@@ -82,7 +82,7 @@ public class SlideshowButton extends WidgetInfo {
 		// NullPointerException on cl or i and leaves the color and shade at their defaults.
 		try {
 			// new Version
-			com.longevitysoft.android.xml.plist.domain.String cl = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(CONTENT_BACKGROUND_COLOR);
+			com.longevitysoft.android.xml.plist.domain.String cl = d.getConfiguration(CONTENT_BACKGROUND_COLOR);
 			_contentBackgroundColor = WidgetInfo.stringToIntColor(cl.getValue());
 			i = d.getConfigurationObject(HASBACKGROUNDSHARD);
 			_hasBackgroundShard = i.getType() == PListObjectType.TRUE;

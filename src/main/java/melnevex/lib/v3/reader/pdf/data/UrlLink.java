@@ -19,7 +19,7 @@ public class UrlLink extends WidgetInfo {
 	public UrlLink(Dict d) {
 		super(d);
 		_widgetType = WidgetType.UrlLink;
-		com.longevitysoft.android.xml.plist.domain.String ln = (com.longevitysoft.android.xml.plist.domain.String) d.getConfiguration(TARGETURL);
+		com.longevitysoft.android.xml.plist.domain.String ln = d.getConfiguration(TARGETURL);
 		if (ln != null) {
 			_targetUrl = ln.getValue();
 		}

@@ -55,9 +55,9 @@ public class PListInfo {
 
 		// Each of these keys must exist; a missing one throws NullPointerException out of the
 		// constructor.
-		_description = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_DESCRIPTION)).getValue();
-		_name = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_NAME)).getValue();
-		_tableOfContentPageName = ((com.longevitysoft.android.xml.plist.domain.String) dict.getConfiguration(KEY_TABLEOFCONTENTPAGENAME)).getValue();
+		_description = dict.getConfiguration(KEY_DESCRIPTION).getValue();
+		_name = dict.getConfiguration(KEY_NAME).getValue();
+		_tableOfContentPageName = dict.getConfiguration(KEY_TABLEOFCONTENTPAGENAME).getValue();
 		_hasSingleCorver = dict.getConfigurationObject(KEY_HASSINGLECOVERPAGE).getType() == PListObjectType.TRUE;
 		Dict pColl = (Dict) dict.getConfigurationObject(KEY_PAGES);
 
