@@ -67,8 +67,8 @@ public class PageFullInfo {
 		_pageName = dictPageFullInfo.getConfiguration(KEY_PAGENAME).getValue();
 		// The insets dictionary and all four of its keys must exist, or the reads below fail on
 		// null.
-		Dict d2PageInset = (Dict) dictPageFullInfo.getConfigurationObject(KEY_PAGEINSET);
-		PListObject valueLeft = d2PageInset.getConfigurationObject(KEY_LEFT);
+		Dict dictPageInset = (Dict) dictPageFullInfo.getConfigurationObject(KEY_PAGEINSET);
+		PListObject valueLeft = dictPageInset.getConfigurationObject(KEY_LEFT);
 		// Reals are truncated toward zero, e.g. 12.9 becomes 12; other value types leave the inset
 		// at 0.
 		if(valueLeft.getType() == PListObjectType.REAL) {
@@ -77,48 +77,48 @@ public class PageFullInfo {
 			_inset[0] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueLeft).getValue();
 		}
 
-		PListObject valueTop = d2PageInset.getConfigurationObject(KEY_TOP);
+		PListObject valueTop = dictPageInset.getConfigurationObject(KEY_TOP);
 		if(valueTop.getType() == PListObjectType.REAL) {
 			_inset[1] = ((Real) valueTop).getValue().intValue();
 		} else if (valueTop.getType() == PListObjectType.INTEGER) {
 			_inset[1] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueTop).getValue();
 		}
 
-		PListObject valueRight = d2PageInset.getConfigurationObject(KEY_RIGHT);
+		PListObject valueRight = dictPageInset.getConfigurationObject(KEY_RIGHT);
 		if(valueRight.getType() == PListObjectType.REAL) {
 			_inset[2] = ((Real) valueRight).getValue().intValue();
 		} else if (valueRight.getType() == PListObjectType.INTEGER) {
 			_inset[2] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueRight).getValue();
 		}
 
-		PListObject valueBottom = d2PageInset.getConfigurationObject(KEY_BOTTOM);
+		PListObject valueBottom = dictPageInset.getConfigurationObject(KEY_BOTTOM);
 		if(valueBottom.getType() == PListObjectType.REAL) {
 			_inset[3] = ((Real) valueBottom).getValue().intValue();
 		} else if (valueBottom.getType() == PListObjectType.INTEGER) {
 			_inset[3] = ((com.longevitysoft.android.xml.plist.domain.Integer) valueBottom).getValue();
 		}
 
-		Dict d2MediaBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_MEDIABOXFRAME);
-		if (d2MediaBox!=null) {
+		Dict dictMediaBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_MEDIABOXFRAME);
+		if (dictMediaBox!=null) {
 			mIsSupportMediaBox = true;
-			PListObject valueWidth = d2MediaBox.getConfigurationObject(KEY_WIDTH);
+			PListObject valueWidth = dictMediaBox.getConfigurationObject(KEY_WIDTH);
 			// Only real values are read here; an integer width stays 0.
 			if(valueWidth.getType() == PListObjectType.REAL) {
 				mediaBoxWidth = ((Real) valueWidth).getValue().intValue();
 			}
-			PListObject valueHeight = d2MediaBox.getConfigurationObject(KEY_HEIGHT);
+			PListObject valueHeight = dictMediaBox.getConfigurationObject(KEY_HEIGHT);
 			if(valueHeight.getType() == PListObjectType.REAL) {
 				mediaBoxHeight = ((Real) valueHeight).getValue().intValue();
 			}
 		}
 
-		Dict d2CropBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_CROPBOXFRAME);
-		if (d2CropBox!=null) {
-			PListObject valueX = d2CropBox.getConfigurationObject(KEY_LEFT);
+		Dict dictCropBox = (Dict) dictPageFullInfo.getConfigurationObject(KEY_CROPBOXFRAME);
+		if (dictCropBox!=null) {
+			PListObject valueX = dictCropBox.getConfigurationObject(KEY_LEFT);
 			if(valueX.getType() == PListObjectType.REAL) {
 				cropBoxX = ((Real) valueX).getValue().intValue();
 			}
-			PListObject valueY = d2CropBox.getConfigurationObject(KEY_TOP);
+			PListObject valueY = dictCropBox.getConfigurationObject(KEY_TOP);
 			if(valueY.getType() == PListObjectType.REAL) {
 				cropBoxY = ((Real) valueY).getValue().intValue();
 			}
