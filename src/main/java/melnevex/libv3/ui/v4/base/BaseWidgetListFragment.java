@@ -422,7 +422,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       appBarLayout.setExpanded(false);
     } else {
       Glide.with(getActivity()).load(url).into(ivBanner);
-      Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new f.a.b.a.a_2(getContext(), 80)}).into(ivBlurBanner);
+      Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 80)}).into(ivBlurBanner);
       appBarLayout.setExpanded(true);
     }
   }

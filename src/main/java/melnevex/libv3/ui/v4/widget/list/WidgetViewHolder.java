@@ -13,7 +13,7 @@ import com.bumptech.glide.load.Transformation;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import f.a.b.a.j_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.config.MelnevexConfig;
@@ -83,7 +83,7 @@ public class WidgetViewHolder
                     .with(context)
                     .load(item.getIconUrl())
                     .asBitmap()
-                    .transform(new Transformation[]{new j_2(context, 10, 0)})
+                    .transform(new Transformation[]{new RoundedCornersTransformation(context, 10, 0)})
                     .placeholder(R.drawable.placeholderCover)
                     .animate(android.R.anim.fade_in)
                     .into(coverView);

@@ -1,6 +1,6 @@
-// Stand-in for glide-transformations' BlurTransformation for Glide 3 (the code names it f.a.b.a.a_2):
+// Stand-in for glide-transformations' BlurTransformation for Glide 3:
 // a box blur of the given radius (run three times, close to a Gaussian blur).
-package f.a.b.a;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,11 +8,11 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
 
     private final int radius;
 
-    public a_2(Context context, int radius) {
+    public BlurTransformation(Context context, int radius) {
         super(context);
         this.radius = radius;
     }

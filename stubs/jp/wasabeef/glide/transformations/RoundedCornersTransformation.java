@@ -1,6 +1,6 @@
-// Stand-in for glide-transformations' RoundedCornersTransformation for Glide 3 (the code names it
-// f.a.b.a.j_2): draws the image with rounded corners of the given radius, inset by the margin.
-package f.a.b.a;
+// Stand-in for glide-transformations' RoundedCornersTransformation for Glide 3: draws the image
+// with rounded corners of the given radius, inset by the margin.
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,12 +13,12 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class j_2 extends BitmapTransformation {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     private final int radius;
     private final int margin;
 
-    public j_2(Context context, int radius, int margin) {
+    public RoundedCornersTransformation(Context context, int radius, int margin) {
         super(context);
         this.radius = radius;
         this.margin = margin;
