@@ -13,6 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnListViewOnScrollListener;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnRecyclerViewOnScrollListener;
+
 import java.util.ArrayList;
 
 import melnevex.lib.ScreenUtils;
@@ -159,34 +163,34 @@ public class QuickReturnFooter {
         stickyList.setOnScrollListener(createListQuickReturn(scrollListener));
     }
 
-    private com.etiennelawlor.quickreturn.library.b.a_2 createListQuickReturn(AbsListView.OnScrollListener scrollListener) {
+    private QuickReturnListViewOnScrollListener createListQuickReturn(AbsListView.OnScrollListener scrollListener) {
         // adjust height base on screen
         int heightAdjusted = ScreenUtils.dpToPx(height, context);
         // The builder gets the footer view and its height in pixels; the caller's listener is
         // added only when non-null.
-        com.etiennelawlor.quickreturn.library.b.a_2 listQuickReturn = new com.etiennelawlor.quickreturn.library.b.a_2.a_3(com.etiennelawlor.quickreturn.library.a.b_2.FOOTER)
-            .b(footerView)
-            .a(true)
-            .b(heightAdjusted)
-            .a();
+        QuickReturnListViewOnScrollListener listQuickReturn = new QuickReturnListViewOnScrollListener.Builder(QuickReturnViewType.FOOTER)
+            .footer(footerView)
+            .isSnappable(true)
+            .minFooterTranslation(heightAdjusted)
+            .build();
         if (scrollListener != null) {
-            listQuickReturn.a(scrollListener);
+            listQuickReturn.registerExtraOnScrollListener(scrollListener);
         }
         return listQuickReturn;
     }
 
-    private com.etiennelawlor.quickreturn.library.b.b_2 createRecyclerQuickReturn(RecyclerView recyclerView, RecyclerView.OnScrollListener recyclerScrollListener) {
+    private QuickReturnRecyclerViewOnScrollListener createRecyclerQuickReturn(RecyclerView recyclerView, RecyclerView.OnScrollListener recyclerScrollListener) {
         // adjust height base on screen
         int heightAdjusted = ScreenUtils.dpToPx(height, context);
 
-        com.etiennelawlor.quickreturn.library.b.b_2 recyclerQuickReturn = new com.etiennelawlor.quickreturn.library.b.b_2.a_2(com.etiennelawlor.quickreturn.library.a.b_2.FOOTER)
-            .b(footerView)
-            .a(true)
-            .b(heightAdjusted)
-            .c((recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) ? 2 : 1)
-            .a();
+        QuickReturnRecyclerViewOnScrollListener recyclerQuickReturn = new QuickReturnRecyclerViewOnScrollListener.Builder(QuickReturnViewType.FOOTER)
+            .footer(footerView)
+            .isSnappable(true)
+            .minFooterTranslation(heightAdjusted)
+            .columnCount((recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) ? 2 : 1)
+            .build();
         if (recyclerScrollListener != null) {
-            recyclerQuickReturn.a(recyclerScrollListener);
+            recyclerQuickReturn.registerExtraOnScrollListener(recyclerScrollListener);
         }
         return recyclerQuickReturn;
     }

@@ -1,17 +1,17 @@
-// Stand-in for QuickReturn's QuickReturnListViewOnScrollListener (not served; the code names it
-// com.etiennelawlor.quickreturn.library.b.a_2): slides the footer out while a list scrolls down and
-// back in while it scrolls up, and passes scroll events on to extra listeners.
-package com.etiennelawlor.quickreturn.library.b;
+// Stand-in for QuickReturn's QuickReturnListViewOnScrollListener (not served): slides the footer out
+// while a list scrolls down and back in while it scrolls up, and passes scroll events on to extra
+// listeners.
+package com.etiennelawlor.quickreturn.library.listeners;
 
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.etiennelawlor.quickreturn.library.a.b_2;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements AbsListView.OnScrollListener {
+public class QuickReturnListViewOnScrollListener implements AbsListView.OnScrollListener {
 
     private final View footer;
     private final int footerHeight;
@@ -20,14 +20,14 @@ public class a_2 implements AbsListView.OnScrollListener {
     private int lastScrollY;
     private float translation;
 
-    private a_2(a_3 builder) {
+    private QuickReturnListViewOnScrollListener(Builder builder) {
         footer = builder.footer;
         footerHeight = builder.footerHeight;
         slideInWhenIdle = builder.slideInWhenIdle;
     }
 
     /** Adds a listener that also receives the scroll events. */
-    public void a(AbsListView.OnScrollListener listener) {
+    public void registerExtraOnScrollListener(AbsListView.OnScrollListener listener) {
         extraListeners.add(listener);
     }
 
@@ -59,31 +59,31 @@ public class a_2 implements AbsListView.OnScrollListener {
     }
 
     /** Builder: view type, footer view, idle slide-in, footer height. */
-    public static class a_3 {
+    public static class Builder {
         private View footer;
         private int footerHeight;
         private boolean slideInWhenIdle;
 
-        public a_3(b_2 type) {
+        public Builder(QuickReturnViewType type) {
         }
 
-        public a_3 b(View footerView) {
+        public Builder footer(View footerView) {
             this.footer = footerView;
             return this;
         }
 
-        public a_3 a(boolean slideInWhenIdle) {
+        public Builder isSnappable(boolean slideInWhenIdle) {
             this.slideInWhenIdle = slideInWhenIdle;
             return this;
         }
 
-        public a_3 b(int footerHeight) {
+        public Builder minFooterTranslation(int footerHeight) {
             this.footerHeight = footerHeight;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public QuickReturnListViewOnScrollListener build() {
+            return new QuickReturnListViewOnScrollListener(this);
         }
     }
 }

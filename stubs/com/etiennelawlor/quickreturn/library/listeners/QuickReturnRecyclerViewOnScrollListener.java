@@ -1,16 +1,18 @@
-// Stand-in for QuickReturn's QuickReturnRecyclerViewOnScrollListener (not served; the code names it
-// com.etiennelawlor.quickreturn.library.b.b_2): slides the footer out while a RecyclerView scrolls
-// down and back in while it scrolls up, and passes scroll events on to extra listeners.
-package com.etiennelawlor.quickreturn.library.b;
+// Stand-in for QuickReturn's QuickReturnRecyclerViewOnScrollListener (not served): slides the footer
+// out while a RecyclerView scrolls down and back in while it scrolls up, and passes scroll events on
+// to extra listeners.
+package com.etiennelawlor.quickreturn.library.listeners;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 extends RecyclerView.OnScrollListener {
+public class QuickReturnRecyclerViewOnScrollListener extends RecyclerView.OnScrollListener {
 
     private final View footer;
     private final int footerHeight;
@@ -18,14 +20,14 @@ public class b_2 extends RecyclerView.OnScrollListener {
     private final List<RecyclerView.OnScrollListener> extraListeners = new ArrayList<RecyclerView.OnScrollListener>();
     private float translation;
 
-    private b_2(a_2 builder) {
+    private QuickReturnRecyclerViewOnScrollListener(Builder builder) {
         footer = builder.footer;
         footerHeight = builder.footerHeight;
         slideInWhenIdle = builder.slideInWhenIdle;
     }
 
     /** Adds a listener that also receives the scroll events. */
-    public void a(RecyclerView.OnScrollListener listener) {
+    public void registerExtraOnScrollListener(RecyclerView.OnScrollListener listener) {
         extraListeners.add(listener);
     }
 
@@ -53,35 +55,35 @@ public class b_2 extends RecyclerView.OnScrollListener {
     }
 
     /** Builder: view type, footer view, idle slide-in, footer height, column count. */
-    public static class a_2 {
+    public static class Builder {
         private View footer;
         private int footerHeight;
         private boolean slideInWhenIdle;
 
-        public a_2(com.etiennelawlor.quickreturn.library.a.b_2 type) {
+        public Builder(QuickReturnViewType type) {
         }
 
-        public a_2 b(View footerView) {
+        public Builder footer(View footerView) {
             this.footer = footerView;
             return this;
         }
 
-        public a_2 a(boolean slideInWhenIdle) {
+        public Builder isSnappable(boolean slideInWhenIdle) {
             this.slideInWhenIdle = slideInWhenIdle;
             return this;
         }
 
-        public a_2 b(int footerHeight) {
+        public Builder minFooterTranslation(int footerHeight) {
             this.footerHeight = footerHeight;
             return this;
         }
 
-        public a_2 c(int columnCount) {
+        public Builder columnCount(int columnCount) {
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(this);
+        public QuickReturnRecyclerViewOnScrollListener build() {
+            return new QuickReturnRecyclerViewOnScrollListener(this);
         }
     }
 }
