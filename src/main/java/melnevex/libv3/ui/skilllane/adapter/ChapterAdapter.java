@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,14 +20,14 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
  * The course outline: one row per chapter with its part and name; a tap hands the chapter, marked
  * with its course, to the chapter listener.
  */
-public class ChapterAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
+public class ChapterAdapter extends DataBinder<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private final List<SkillLaneChaptersInfoServiceV4> chapters = new ArrayList<>();
     private SkillLaneInfoServiceV4 course;
     private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> chapterListener;
 
-    public ChapterAdapter(com.h.a.a_2 adapter, Activity activity) {
+    public ChapterAdapter(DataBindAdapter adapter, Activity activity) {
         super(adapter);
         this.activity = activity;
     }
@@ -47,7 +50,7 @@ public class ChapterAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         TextView view = new TextView(activity);
         view.setPadding(32, 24, 32, 24);
         return new RecyclerView.ViewHolder(view) {
@@ -55,7 +58,7 @@ public class ChapterAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final SkillLaneChaptersInfoServiceV4 chapter = chapters.get(position);
         String part = chapter.getParentName();
         ((TextView) holder.itemView).setText(part == null || part.isEmpty() ? chapter.getName() : part + " - " + chapter.getName());
@@ -73,7 +76,7 @@ public class ChapterAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return chapters.size();
     }
 }

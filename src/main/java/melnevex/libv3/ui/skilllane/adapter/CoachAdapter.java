@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +24,12 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServ
 /**
  * The course's coaches: one row holding each instructor's round picture and name.
  */
-public class CoachAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
+public class CoachAdapter extends DataBinder<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private final List<SkillLaneInstructorsInfoServiceV4> instructors = new ArrayList<>();
 
-    public CoachAdapter(com.h.a.a_2 adapter, Activity activity) {
+    public CoachAdapter(DataBindAdapter adapter, Activity activity) {
         super(adapter);
         this.activity = activity;
     }
@@ -41,7 +43,7 @@ public class CoachAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.VERTICAL);
         return new RecyclerView.ViewHolder(row) {
@@ -49,7 +51,7 @@ public class CoachAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LinearLayout row = (LinearLayout) holder.itemView;
         row.removeAllViews();
         for (SkillLaneInstructorsInfoServiceV4 instructor : instructors) {
@@ -66,7 +68,7 @@ public class CoachAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 1;
     }
 }

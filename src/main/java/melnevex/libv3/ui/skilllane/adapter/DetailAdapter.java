@@ -10,18 +10,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
 
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 
 /**
  * The course page's first row: the course's image, name, price (or free) and description.
  */
-public class DetailAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
+public class DetailAdapter extends DataBinder<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private SkillLaneInfoServiceV4 course;
 
-    public DetailAdapter(com.h.a.a_2 adapter, Activity activity) {
+    public DetailAdapter(DataBindAdapter adapter, Activity activity) {
         super(adapter);
         this.activity = activity;
     }
@@ -32,7 +34,7 @@ public class DetailAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.VERTICAL);
         row.setPadding(32, 32, 32, 32);
@@ -47,7 +49,7 @@ public class DetailAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (course == null) {
             return;
         }
@@ -59,7 +61,7 @@ public class DetailAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 1;
     }
 }

@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +18,12 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneGlancesInfoServiceV
  * The course's buying-option ("glance") rows, one per glance; a glance holds no field to show yet,
  * so each row is an empty line.
  */
-public class GlanceAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
+public class GlanceAdapter extends DataBinder<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private final List<SkillLaneGlancesInfoServiceV4> glances = new ArrayList<>();
 
-    public GlanceAdapter(com.h.a.a_2 adapter, Activity activity) {
+    public GlanceAdapter(DataBindAdapter adapter, Activity activity) {
         super(adapter);
         this.activity = activity;
     }
@@ -34,17 +37,17 @@ public class GlanceAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return new RecyclerView.ViewHolder(new TextView(activity)) {
         };
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return glances.size();
     }
 }

@@ -7,22 +7,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter;
+import com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder;
+
 /**
  * A course page's section title row (coaches, course outline): one row with the title.
  */
-public class HeaderAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
+public class HeaderAdapter extends DataBinder<RecyclerView.ViewHolder> {
 
     private final Activity activity;
     private final String title;
 
-    public HeaderAdapter(com.h.a.a_2 adapter, Activity activity, String title) {
+    public HeaderAdapter(DataBindAdapter adapter, Activity activity, String title) {
         super(adapter);
         this.activity = activity;
         this.title = title;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         TextView view = new TextView(activity);
         view.setTypeface(Typeface.DEFAULT_BOLD);
         view.setPadding(32, 32, 32, 8);
@@ -31,12 +34,12 @@ public class HeaderAdapter extends com.h.a.b_2<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView).setText(title);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 1;
     }
 }

@@ -2,6 +2,8 @@ package melnevex.libv3.ui.skilllane.section;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
+
 import java.util.ArrayList;
 
 import melnevex.lib.v3.skilllane.model.SkillLaneChaptersInfoServiceV4;
@@ -14,7 +16,7 @@ import melnevex.libv3.ui.skilllane.adapter.HeaderAdapter;
  * Sectioned list: row 0 is the outline header, followed by one row per chapter. Any position past
  * the chapters maps to DEFAULT.
  */
-public class CourseOutlineAdapter extends com.h.a.e_2
+public class CourseOutlineAdapter extends EnumMapBindAdapter
 {
 
     private ChapterAdapter chapterAdapter;
@@ -24,37 +26,37 @@ public class CourseOutlineAdapter extends com.h.a.e_2
         super();
         // Sections are registered under their enum keys. itemTypeOf must return the same keys in
         // the same row order.
-        a(CourseOutlineItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
+        putBinder(CourseOutlineItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
         chapterAdapter = new ChapterAdapter(this, activity);
-        a(CourseOutlineItemType.COURSE_OUTLINE, chapterAdapter);
+        putBinder(CourseOutlineItemType.COURSE_OUTLINE, chapterAdapter);
     }
 
     public void setCourse(SkillLaneInfoServiceV4 course)
     {
-        ChapterAdapter chapterAdapter = (ChapterAdapter) a(CourseOutlineItemType.COURSE_OUTLINE);
+        ChapterAdapter chapterAdapter = (ChapterAdapter) getDataBinder(CourseOutlineItemType.COURSE_OUTLINE);
         chapterAdapter.setCourse(course);
     }
 
     public void setChapters(ArrayList<SkillLaneChaptersInfoServiceV4> currentParts, String downloadUrl)
     {
-        ChapterAdapter chapterAdapter = (ChapterAdapter) a(CourseOutlineItemType.COURSE_OUTLINE);
+        ChapterAdapter chapterAdapter = (ChapterAdapter) getDataBinder(CourseOutlineItemType.COURSE_OUTLINE);
         chapterAdapter.setChapters(currentParts, downloadUrl);
     }
 
     public void setChapterListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> listener)
     {
-        ChapterAdapter chapterAdapter = (ChapterAdapter) a(CourseOutlineItemType.COURSE_OUTLINE);
+        ChapterAdapter chapterAdapter = (ChapterAdapter) getDataBinder(CourseOutlineItemType.COURSE_OUTLINE);
         chapterAdapter.setChapterListener(listener);
     }
 
     @Override
-    public Enum c(int i)
+    public Enum getEnumFromPosition(int i)
     {
         return itemTypeOf(i);
     }
 
     @Override
-    public Enum d(int i)
+    public Enum getEnumFromOrdinal(int i)
     {
         return itemTypeFromOrdinal(i);
     }
@@ -68,7 +70,7 @@ public class CourseOutlineAdapter extends com.h.a.e_2
 
         int outlineStartPosition = 1;
         // With 5 chapters, rows 1 to 5 are chapters and row 6 and beyond are DEFAULT.
-        int outlineEndPosition = outlineStartPosition + chapterAdapter.a();
+        int outlineEndPosition = outlineStartPosition + chapterAdapter.getItemCount();
 
         if (position >= outlineStartPosition && position < outlineEndPosition)
         {

@@ -2,6 +2,8 @@ package melnevex.libv3.ui.skilllane.section;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ import melnevex.libv3.ui.skilllane.adapter.HeaderAdapter;
  * Sectioned list in a fixed order: detail header, glance rows, coach header, a single coach row,
  * outline header, then the chapters.
  */
-public class DetailWithOutlineAdapter extends com.h.a.e_2
+public class DetailWithOutlineAdapter extends EnumMapBindAdapter
 {
 
     private GlanceAdapter glanceAdapter;
@@ -29,14 +31,14 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
     public DetailWithOutlineAdapter(FragmentActivity activity)
     {
         super();
-        a(DetailItemType.HEADER_DETAIL, new DetailAdapter(this, activity));
+        putBinder(DetailItemType.HEADER_DETAIL, new DetailAdapter(this, activity));
         glanceAdapter = new GlanceAdapter(this, activity);
-        a(DetailItemType.BUYING_OPTION, glanceAdapter);
-        a(DetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
-        a(DetailItemType.COACH, new CoachAdapter(this, activity));
-        a(DetailItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
+        putBinder(DetailItemType.BUYING_OPTION, glanceAdapter);
+        putBinder(DetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
+        putBinder(DetailItemType.COACH, new CoachAdapter(this, activity));
+        putBinder(DetailItemType.COURSE_OUTLINE_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.course_outline_header)));
         chapterAdapter = new ChapterAdapter(this, activity);
-        a(DetailItemType.COURSE_OUTLINE, chapterAdapter);
+        putBinder(DetailItemType.COURSE_OUTLINE, chapterAdapter);
     }
 
     public void setCourse(SkillLaneInfoServiceV4 course)
@@ -53,40 +55,40 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
 
     private void setHeader(SkillLaneInfoServiceV4 course)
     {
-        DetailAdapter headerAdapter = (DetailAdapter) a(DetailItemType.HEADER_DETAIL);
+        DetailAdapter headerAdapter = (DetailAdapter) getDataBinder(DetailItemType.HEADER_DETAIL);
         headerAdapter.setCourse(course);
     }
 
     private void setGlances(List<SkillLaneGlancesInfoServiceV4> glances)
     {
-        GlanceAdapter glanceAdapter = (GlanceAdapter) a(DetailItemType.BUYING_OPTION);
+        GlanceAdapter glanceAdapter = (GlanceAdapter) getDataBinder(DetailItemType.BUYING_OPTION);
         glanceAdapter.setGlances(glances);
     }
 
     private void setInstructors(List<SkillLaneInstructorsInfoServiceV4> instructors)
     {
-        CoachAdapter coachAdapter = (CoachAdapter) a(DetailItemType.COACH);
+        CoachAdapter coachAdapter = (CoachAdapter) getDataBinder(DetailItemType.COACH);
         coachAdapter.setInstructors(instructors);
     }
 
     public void setChapters(ArrayList<SkillLaneChaptersInfoServiceV4> currentParts, String drmUrl)
     {
-        ChapterAdapter chapterAdapter = (ChapterAdapter) a(DetailItemType.COURSE_OUTLINE);
+        ChapterAdapter chapterAdapter = (ChapterAdapter) getDataBinder(DetailItemType.COURSE_OUTLINE);
         chapterAdapter.setChapters(currentParts, drmUrl);
     }
 
     public void setChapterListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<SkillLaneChaptersInfoServiceV4> listener)
     {
-        ChapterAdapter chapterAdapter = (ChapterAdapter) a(DetailItemType.COURSE_OUTLINE);
+        ChapterAdapter chapterAdapter = (ChapterAdapter) getDataBinder(DetailItemType.COURSE_OUTLINE);
         chapterAdapter.setChapterListener(listener);
     }
 
-    @Override public Enum c(int i)
+    @Override public Enum getEnumFromPosition(int i)
     {
         return itemTypeOf(i);
     }
 
-    @Override public Enum d(int i)
+    @Override public Enum getEnumFromOrdinal(int i)
     {
         return itemTypeFromOrdinal(i);
     }
@@ -105,7 +107,7 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
         int buyingOptionStartPosition = 1;
         // With 2 glances: rows 1–2 are glances, row 3 is the coach header, row 4 is the coach, row
         // 5 is the outline header, and chapters start at row 6.
-        int buyingOptionEndPosition = buyingOptionStartPosition + glanceAdapter.a();
+        int buyingOptionEndPosition = buyingOptionStartPosition + glanceAdapter.getItemCount();
 
         if (position >= buyingOptionStartPosition && position < buyingOptionEndPosition)
         {
@@ -123,7 +125,7 @@ public class DetailWithOutlineAdapter extends com.h.a.e_2
         {
             return DetailItemType.COURSE_OUTLINE_HEADER;
         }
-        else if (position <= buyingOptionEndPosition + 2 + chapterAdapter.a())
+        else if (position <= buyingOptionEndPosition + 2 + chapterAdapter.getItemCount())
         {
             return DetailItemType.COURSE_OUTLINE;
         }

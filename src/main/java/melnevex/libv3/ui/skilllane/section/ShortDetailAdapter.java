@@ -2,6 +2,8 @@ package melnevex.libv3.ui.skilllane.section;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter;
+
 import java.util.List;
 
 import melnevex.libv3.R;
@@ -16,7 +18,7 @@ import melnevex.libv3.ui.skilllane.adapter.HeaderAdapter;
  * Same layout as the detail-with-outline list, but with no outline: it ends after the single coach
  * row, and every later row is DEFAULT.
  */
-public class ShortDetailAdapter extends com.h.a.e_2
+public class ShortDetailAdapter extends EnumMapBindAdapter
 {
 
     private GlanceAdapter glanceAdapter;
@@ -24,11 +26,11 @@ public class ShortDetailAdapter extends com.h.a.e_2
     public ShortDetailAdapter(FragmentActivity activity)
     {
         super();
-        a(ShortDetailItemType.HEADER_DETAIL, new melnevex.libv3.ui.skilllane.adapter.DetailAdapter(this, activity));
+        putBinder(ShortDetailItemType.HEADER_DETAIL, new melnevex.libv3.ui.skilllane.adapter.DetailAdapter(this, activity));
         glanceAdapter = new GlanceAdapter(this, activity);
-        a(ShortDetailItemType.BUYING_OPTION, glanceAdapter);
-        a(ShortDetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
-        a(ShortDetailItemType.COACH, new CoachAdapter(this, activity));
+        putBinder(ShortDetailItemType.BUYING_OPTION, glanceAdapter);
+        putBinder(ShortDetailItemType.COACH_HEADER, new HeaderAdapter(this, activity, activity.getString(R.string.coach_header)));
+        putBinder(ShortDetailItemType.COACH, new CoachAdapter(this, activity));
     }
 
     public void setCourse(SkillLaneInfoServiceV4 course)
@@ -40,28 +42,28 @@ public class ShortDetailAdapter extends com.h.a.e_2
 
     private void setHeader(SkillLaneInfoServiceV4 course)
     {
-        melnevex.libv3.ui.skilllane.adapter.DetailAdapter headerAdapter = (melnevex.libv3.ui.skilllane.adapter.DetailAdapter) a(ShortDetailItemType.HEADER_DETAIL);
+        melnevex.libv3.ui.skilllane.adapter.DetailAdapter headerAdapter = (melnevex.libv3.ui.skilllane.adapter.DetailAdapter) getDataBinder(ShortDetailItemType.HEADER_DETAIL);
         headerAdapter.setCourse(course);
     }
 
     private void setGlances(List<SkillLaneGlancesInfoServiceV4> glances)
     {
-        GlanceAdapter glanceAdapter = (GlanceAdapter) a(ShortDetailItemType.BUYING_OPTION);
+        GlanceAdapter glanceAdapter = (GlanceAdapter) getDataBinder(ShortDetailItemType.BUYING_OPTION);
         glanceAdapter.setGlances(glances);
     }
 
     private void setInstructors(List<SkillLaneInstructorsInfoServiceV4> instructors)
     {
-        CoachAdapter coachAdapter = (CoachAdapter) a(ShortDetailItemType.COACH);
+        CoachAdapter coachAdapter = (CoachAdapter) getDataBinder(ShortDetailItemType.COACH);
         coachAdapter.setInstructors(instructors);
     }
 
-    @Override public Enum c(int i)
+    @Override public Enum getEnumFromPosition(int i)
     {
         return itemTypeOf(i);
     }
 
-    @Override public Enum d(int i)
+    @Override public Enum getEnumFromOrdinal(int i)
     {
         return itemTypeFromOrdinal(i);
     }
@@ -75,7 +77,7 @@ public class ShortDetailAdapter extends com.h.a.e_2
 
         int buyingOptionStartPosition = 1;
         // With 2 glances: rows 1–2 are glances, row 3 is the coach header and row 4 is the coach.
-        int buyingOptionEndPosition = buyingOptionStartPosition + glanceAdapter.a();
+        int buyingOptionEndPosition = buyingOptionStartPosition + glanceAdapter.getItemCount();
 
         if (position >= buyingOptionStartPosition && position < buyingOptionEndPosition)
         {
