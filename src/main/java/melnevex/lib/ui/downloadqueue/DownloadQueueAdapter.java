@@ -14,10 +14,13 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.h6ah4i.android.widget.advrecyclerview.c.j_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.g_2;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.n_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.R;
@@ -36,8 +39,8 @@ import melnevex.lib.v3.config.MelnevexConfig;
  * content item with cover, progress, state and start/stop and delete buttons.
  */
 public class DownloadQueueAdapter
-        extends com.h6ah4i.android.widget.advrecyclerview.g.c_2
-        implements com.h6ah4i.android.widget.advrecyclerview.expandable.d_2, n_2 {
+        extends AbstractExpandableItemAdapter
+        implements ExpandableItemAdapter, ExpandableDraggableItemAdapter {
 
     private Context context;
     private DownloadQueueData dataSource;
@@ -49,57 +52,57 @@ public class DownloadQueueAdapter
     public boolean paused = false;
 
     @Override
-    public int a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
+    public int onGetGroupItemSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
         return getGroupSwipeResult((GroupViewHolder) holder, groupPosition, x, y);
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public int onGetChildItemSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return getItemSwipeResult((IssueViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public j_2 a(RecyclerView.ViewHolder holder, int groupPosition) {
+    public SwipeResultAction onSwipeGroupItem(RecyclerView.ViewHolder holder, int groupPosition) {
         return getGroupSwipeReaction((GroupViewHolder) holder, groupPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int groupPosition, int result) {
+    public void onSetGroupItemSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int result) {
         onGroupSwipeFinished((GroupViewHolder) holder, groupPosition, result);
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean hasChildren) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean hasChildren) {
         return canSwipeGroup((GroupViewHolder) holder, groupPosition, x, y, hasChildren);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public j_2 b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public SwipeResultAction onSwipeChildItem(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         return getItemSwipeReaction((IssueViewHolder) holder, groupPosition, childPosition);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
+    public void onSetChildItemSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
         onItemSwipeFinished((IssueViewHolder) holder, groupPosition, childPosition, result);
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean onCheckChildCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return canSwipeItem((IssueViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         bindGroupViewHolder((GroupViewHolder) holder, groupPosition, viewType);
     }
 
@@ -109,7 +112,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder, int x, int y, int groupPosition) {
+    public boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int x, int y, int groupPosition) {
         return canDragGroup((GroupViewHolder) holder, x, y, groupPosition);
     }
 
@@ -119,7 +122,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         bindItemViewHolder((IssueViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
@@ -194,7 +197,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public void a(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
+    public void onMoveChildItem(int fromGroupPosition, int fromChildPosition, int toGroupPosition, int toChildPosition) {
         dataSource.moveChild(fromGroupPosition, fromChildPosition, toGroupPosition, toChildPosition);
     }
 
@@ -208,7 +211,7 @@ public class DownloadQueueAdapter
         }
     }
 
-    public static abstract class BaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.g.b_2 implements g_2 {
+    public static abstract class BaseViewHolder extends AbstractDraggableSwipeableItemViewHolder implements ExpandableItemViewHolder {
         private int expandStateFlags;
         public ViewGroup containerView;
         public View overlayView;
@@ -220,38 +223,38 @@ public class DownloadQueueAdapter
         }
 
         @Override
-        public int aj_() {
+        public int getExpandStateFlags() {
             return this.expandStateFlags;
         }
 
         @Override
-        public void d_(int expandStateFlags) {
+        public void setExpandStateFlags(int expandStateFlags) {
             this.expandStateFlags = expandStateFlags;
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return containerView;
         }
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return dataSource.getGroupCount();
     }
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return dataSource.getChildrenCount(groupPosition);
     }
 
     @Override
-    public long b(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return dataSource.getGroup(groupPosition).getGroupId();
     }
 
     @Override
-    public long b(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return dataSource.getChild(groupPosition, childPosition).getChildId();
     }
 
@@ -414,7 +417,7 @@ public class DownloadQueueAdapter
         holder.stateText.setText(state);
 
         // set background resource (target view ID: container)
-        final int expandState = holder.a();
+        final int expandState = holder.getSwipeStateFlags();
 
         // The background is changed only when the top bit of the expand flags is set; otherwise
         // the container keeps its current background.
@@ -433,7 +436,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
@@ -454,7 +457,7 @@ public class DownloadQueueAdapter
         return 0;
     }
 
-    public j_2 getItemSwipeReaction(IssueViewHolder holder, int groupPosition, int childPosition) {
+    public SwipeResultAction getItemSwipeReaction(IssueViewHolder holder, int groupPosition, int childPosition) {
         return null;
     }
 
@@ -463,7 +466,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public int c(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -526,7 +529,7 @@ public class DownloadQueueAdapter
         return 0;
     }
 
-    public j_2 getGroupSwipeReaction(GroupViewHolder holder, int groupPosition) {
+    public SwipeResultAction getGroupSwipeReaction(GroupViewHolder holder, int groupPosition) {
         return null;
     }
 
@@ -535,7 +538,7 @@ public class DownloadQueueAdapter
     }
 
     @Override
-    public void a(int fromGroupPosition, int fromChildPosition) {
+    public void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
 
     }
 }

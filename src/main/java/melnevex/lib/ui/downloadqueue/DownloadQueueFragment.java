@@ -18,8 +18,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.g.i_2;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.Observable;
 
@@ -46,8 +49,8 @@ public class DownloadQueueFragment extends AnalyticsFragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter wrappedAdapter;
     private RecyclerViewExpandableItemManager expandableManager;
-    private com.h6ah4i.android.widget.advrecyclerview.c.l_2 swipeManager;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a_2 dragManager;
+    private RecyclerViewSwipeManager swipeManager;
+    private RecyclerViewTouchActionGuardManager dragManager;
     private DownloadQueueStore dataStore;
     private DownloadQueueAdapter adapter;
 
@@ -167,20 +170,20 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
 
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.f.a_2();
-        dragManager.b(true);
-        dragManager.a(true);
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.c.l_2();
+        dragManager = new RecyclerViewTouchActionGuardManager();
+        dragManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        dragManager.setEnabled(true);
+        swipeManager = new RecyclerViewSwipeManager();
 
         dataStore = new DownloadQueueStore();
         adapter = new DownloadQueueAdapter(getActivity(), expandableManager, dataStore);
         // Wrapping order matters: the expandable wrapper is innermost and the swipe wrapper
         // outermost, and only the outermost adapter is handed to the RecyclerView.
-        wrappedAdapter = expandableManager.a(adapter);// wrap for expanding
+        wrappedAdapter = expandableManager.createWrappedAdapter(adapter);// wrap for expanding
 
-        wrappedAdapter = swipeManager.a(wrappedAdapter);      // wrap for swiping
+        wrappedAdapter = swipeManager.createWrappedAdapter(wrappedAdapter);      // wrap for swiping
 
-        com.h6ah4i.android.widget.advrecyclerview.a.d_2 animator = new com.h6ah4i.android.widget.advrecyclerview.a.d_2();
+        SwipeDismissItemAnimator animator = new SwipeDismissItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
@@ -190,9 +193,9 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         // The managers are attached after the adapter and layout manager are set on the
         // RecyclerView.
-        dragManager.a(recyclerView);
-        swipeManager.a(recyclerView);
-        expandableManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
 
         // The header shows only when showHeader is set; a custom background is applied only if
         // setBackgroundColor ran before the views were built.
@@ -210,7 +213,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         // Expands every group present when the views are created; groups added later keep the
         // manager's default state.
         for (int i = 0; i < dataStore.getGroupCount(); i++) {
-            expandableManager.a(i);
+            expandableManager.expandGroup(i);
         }
     }
 
@@ -323,17 +326,17 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         // swipeManager is null, covering an update already queued.
         pollTask.stop();
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
 
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
         if (expandableManager != null) {
-            expandableManager.b();
+            expandableManager.release();
             expandableManager = null;
         }
 
@@ -344,7 +347,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
         }
 
         if (wrappedAdapter != null) {
-            i_2.a(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
 
@@ -431,9 +434,9 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
         protected void refreshOnProgress(Void... values) {
             super.onProgressUpdate();
-            // No reload while swipeManager reports c() as true, and none after onDestroy has
+            // No reload while swipeManager reports isSwiping() as true, and none after onDestroy has
             // cleared the manager.
-            if (swipeManager == null || swipeManager.c()) {
+            if (swipeManager == null || swipeManager.isSwiping()) {
                 return;
             }
             dataStore.rebuild();

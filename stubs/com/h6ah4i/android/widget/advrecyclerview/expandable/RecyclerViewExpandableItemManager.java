@@ -1,5 +1,5 @@
 // Stand-in for advrecyclerview's RecyclerViewExpandableItemManager (see the other files in this folder
-// for why): wraps an expandable adapter (d_2) into a flat RecyclerView adapter of group rows, each
+// for why): wraps an expandable adapter (ExpandableItemAdapter) into a flat RecyclerView adapter of group rows, each
 // followed by its children while the group is expanded; a tap on a group row that the adapter allows
 // expands or collapses it.
 package com.h6ah4i.android.widget.advrecyclerview.expandable;
@@ -28,21 +28,21 @@ public class RecyclerViewExpandableItemManager {
     }
 
     /** Wraps the expandable adapter for the list. */
-    public RecyclerView.Adapter a(RecyclerView.Adapter adapter) {
-        wrapper = new Wrapper((d_2) adapter, adapter);
+    public RecyclerView.Adapter createWrappedAdapter(RecyclerView.Adapter adapter) {
+        wrapper = new Wrapper((ExpandableItemAdapter) adapter, adapter);
         return wrapper;
     }
 
     /** Attaches to the list. */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
     }
 
     /** Expands the group; true when it was collapsed. */
-    public boolean a(int groupPosition) {
+    public boolean expandGroup(int groupPosition) {
         if (wrapper == null) {
             return false;
         }
-        boolean changed = expandedGroupIds.add(wrapper.expandable.b(groupPosition));
+        boolean changed = expandedGroupIds.add(wrapper.expandable.getGroupId(groupPosition));
         if (changed) {
             wrapper.notifyDataSetChanged();
         }
@@ -50,14 +50,14 @@ public class RecyclerViewExpandableItemManager {
     }
 
     /** Detaches from the list and the adapter. */
-    public void b() {
+    public void release() {
         if (wrapper != null) {
             wrapper.release();
             wrapper = null;
         }
     }
 
-    /** Releases a wrapper made here (used by the utils class g.i_2). */
+    /** Releases a wrapper made here (used by WrapperAdapterUtils). */
     public static void release(RecyclerView.Adapter adapter) {
         if (adapter instanceof Wrapper) {
             ((Wrapper) adapter).release();
@@ -65,7 +65,7 @@ public class RecyclerViewExpandableItemManager {
     }
 
     private final class Wrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        final d_2 expandable;
+        final ExpandableItemAdapter expandable;
         private RecyclerView.Adapter inner;
         private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -94,7 +94,7 @@ public class RecyclerViewExpandableItemManager {
             }
         };
 
-        Wrapper(d_2 expandable, RecyclerView.Adapter inner) {
+        Wrapper(ExpandableItemAdapter expandable, RecyclerView.Adapter inner) {
             this.expandable = expandable;
             this.inner = inner;
             setHasStableIds(inner.hasStableIds());
@@ -109,18 +109,18 @@ public class RecyclerViewExpandableItemManager {
         }
 
         private boolean isExpanded(int group) {
-            return expandedGroupIds.contains(expandable.b(group));
+            return expandedGroupIds.contains(expandable.getGroupId(group));
         }
 
         /** {group, child} of the flat position; child is -1 for a group row. */
         private int[] locate(int position) {
             int p = position;
-            for (int g = 0; g < expandable.a(); g++) {
+            for (int g = 0; g < expandable.getGroupCount(); g++) {
                 if (p == 0) {
                     return new int[]{g, -1};
                 }
                 p--;
-                int children = isExpanded(g) ? expandable.a(g) : 0;
+                int children = isExpanded(g) ? expandable.getChildCount(g) : 0;
                 if (p < children) {
                     return new int[]{g, p};
                 }
@@ -132,8 +132,8 @@ public class RecyclerViewExpandableItemManager {
         @Override
         public int getItemCount() {
             int count = 0;
-            for (int g = 0; g < expandable.a(); g++) {
-                count += 1 + (isExpanded(g) ? expandable.a(g) : 0);
+            for (int g = 0; g < expandable.getGroupCount(); g++) {
+                count += 1 + (isExpanded(g) ? expandable.getChildCount(g) : 0);
             }
             return count;
         }
@@ -141,21 +141,21 @@ public class RecyclerViewExpandableItemManager {
         @Override
         public long getItemId(int position) {
             int[] at = locate(position);
-            return at[1] < 0 ? expandable.b(at[0]) * 2 : expandable.b(at[0], at[1]) * 2 + 1;
+            return at[1] < 0 ? expandable.getGroupId(at[0]) * 2 : expandable.getChildId(at[0], at[1]) * 2 + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
             int[] at = locate(position);
-            return at[1] < 0 ? (expandable.c(at[0]) | GROUP_TYPE_FLAG) : expandable.c(at[0], at[1]);
+            return at[1] < 0 ? (expandable.getGroupItemViewType(at[0]) | GROUP_TYPE_FLAG) : expandable.getChildItemViewType(at[0], at[1]);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if ((viewType & GROUP_TYPE_FLAG) != 0) {
-                return expandable.a(parent, viewType & ~GROUP_TYPE_FLAG);
+                return expandable.onCreateGroupViewHolder(parent, viewType & ~GROUP_TYPE_FLAG);
             }
-            return expandable.b(parent, viewType);
+            return expandable.onCreateChildViewHolder(parent, viewType);
         }
 
         @Override
@@ -165,14 +165,14 @@ public class RecyclerViewExpandableItemManager {
             if (at[1] < 0) {
                 final boolean expanded = isExpanded(at[0]);
                 setFlags(holder, FLAG_IS_GROUP | (expanded ? FLAG_IS_EXPANDED : 0));
-                expandable.c(holder, at[0], viewType & ~GROUP_TYPE_FLAG);
+                expandable.onBindGroupViewHolder(holder, at[0], viewType & ~GROUP_TYPE_FLAG);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int group = at[0];
                         boolean expand = !isExpanded(group);
-                        if (expandable.a(holder, group, 0, 0, expand)) {
-                            long id = expandable.b(group);
+                        if (expandable.onCheckCanExpandOrCollapseGroup(holder, group, 0, 0, expand)) {
+                            long id = expandable.getGroupId(group);
                             if (expand) {
                                 expandedGroupIds.add(id);
                             } else {
@@ -184,15 +184,15 @@ public class RecyclerViewExpandableItemManager {
                 });
             } else {
                 setFlags(holder, FLAG_IS_CHILD);
-                expandable.d(holder, at[0], at[1], viewType);
+                expandable.onBindChildViewHolder(holder, at[0], at[1], viewType);
             }
         }
 
         private void setFlags(RecyclerView.ViewHolder holder, int flags) {
-            if (holder instanceof g_2) {
-                g_2 h = (g_2) holder;
-                int old = h.aj_();
-                h.d_(old != flags ? flags | FLAG_IS_UPDATED : flags);
+            if (holder instanceof ExpandableItemViewHolder) {
+                ExpandableItemViewHolder h = (ExpandableItemViewHolder) holder;
+                int old = h.getExpandStateFlags();
+                h.setExpandStateFlags(old != flags ? flags | FLAG_IS_UPDATED : flags);
             }
         }
     }

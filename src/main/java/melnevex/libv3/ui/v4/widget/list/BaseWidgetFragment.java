@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appconfig.AppConfig;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -323,7 +324,7 @@ public abstract class BaseWidgetFragment
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getSpanCount()));
-        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.b_2(ContextCompat.getDrawable(recyclerView.getContext(),
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(recyclerView.getContext(),
                 android.R.drawable.divider_horizontal_textfield), true));
         // Passes this fragment's widgets list itself, so later changes here reach the adapter.
         adapter = new WidgetListAdapter(getActivity(), getContentType().getIntValue(), widgets);

@@ -1,30 +1,30 @@
 // Stand-in for advrecyclerview (the app is written against its old 0.x swipe/drag API, whose AAR is built on the
-// support RecyclerView; 1.0.0 has another API), under the obfuscated names the code uses: the touch guard that blocks
-// touches while rows animate (RecyclerViewTouchActionGuardManager); here it only keeps its settings.
-package com.h6ah4i.android.widget.advrecyclerview.f;
+// support RecyclerView; 1.0.0 has another API): the touch guard that blocks touches while rows animate
+// (RecyclerViewTouchActionGuardManager); here it only keeps its settings.
+package com.h6ah4i.android.widget.advrecyclerview.touchguard;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class a_2 {
+public class RecyclerViewTouchActionGuardManager {
 
     private boolean interceptWhileAnimating;
     private boolean enabled;
 
     /** Blocks vertical scrolling while an animation runs. */
-    public void b(boolean intercept) {
+    public void setInterceptVerticalScrollingWhileAnimationRunning(boolean intercept) {
         this.interceptWhileAnimating = intercept;
     }
 
     /** Turns the guard on or off. */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
     /** Attaches to the list. */
-    public void a(RecyclerView recyclerView) {
+    public void attachRecyclerView(RecyclerView recyclerView) {
     }
 
     /** Detaches from the list. */
-    public void b() {
+    public void release() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for advrecyclerview's SimpleListDividerDecorator (the app is written against the old 0.x
-// API, built on the support RecyclerView; the code names it ...advrecyclerview.b.b_2): draws the
-// divider under each row, over the row's bottom edge when overlap is set, else below it.
-package com.h6ah4i.android.widget.advrecyclerview.b;
+// API, built on the support RecyclerView): draws the divider under each row, over the row's bottom
+// edge when overlap is set, else below it.
+package com.h6ah4i.android.widget.advrecyclerview.decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,13 +10,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class b_2 extends RecyclerView.ItemDecoration {
+public class SimpleListDividerDecorator extends RecyclerView.ItemDecoration {
 
     private final Drawable divider;
     private final boolean overlap;
     private final int height;
 
-    public b_2(Drawable divider, boolean overlap) {
+    public SimpleListDividerDecorator(Drawable divider, boolean overlap) {
         this.divider = divider;
         this.overlap = overlap;
         this.height = divider != null ? Math.max(divider.getIntrinsicHeight(), 1) : 0;

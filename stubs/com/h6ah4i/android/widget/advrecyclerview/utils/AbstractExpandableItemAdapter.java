@@ -1,14 +1,13 @@
 // Stand-in for advrecyclerview (the app is written against its old 0.x swipe/drag API, whose AAR is built on the
-// support RecyclerView; 1.0.0 has another API), under the obfuscated names the code uses: the base of an expandable
-// adapter (AbstractExpandableItemAdapter): a RecyclerView adapter that only the expandable manager's
-// wrapper drives, through the d_2 hooks.
-package com.h6ah4i.android.widget.advrecyclerview.g;
+// support RecyclerView; 1.0.0 has another API): the base of an expandable adapter (AbstractExpandableItemAdapter): a
+// RecyclerView adapter that only the expandable manager's wrapper drives, through the ExpandableItemAdapter hooks.
+package com.h6ah4i.android.widget.advrecyclerview.utils;
 
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class c_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class AbstractExpandableItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -1,7 +1,0 @@
-// Stand-in for advrecyclerview (the app is written against its old 0.x swipe/drag API, whose AAR is built on the
-// support RecyclerView; 1.0.0 has another API), under the obfuscated names the code uses: the action run after a swipe
-// (SwipeResultAction); the app returns none.
-package com.h6ah4i.android.widget.advrecyclerview.c;
-
-public abstract class j_2 {
-}
