@@ -13,13 +13,13 @@ import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
  * Builds the embedded video player for a widget and installs it as the centred interactive layer
  * of the page transformer.
  */
-class PdfPageView3$2 implements Runnable {
+class PdfEmbeddedVideoRunnable implements Runnable {
     final PdfPageView3 pageView;
     final EmbeddedVideo video;
     final PDFViewInfo info;
     final WidgetInfo widgetInfo;
 
-    PdfPageView3$2(PdfPageView3 view, EmbeddedVideo embeddedVideo, PDFViewInfo pdfInfo, WidgetInfo widget) {
+    PdfEmbeddedVideoRunnable(PdfPageView3 view, EmbeddedVideo embeddedVideo, PDFViewInfo pdfInfo, WidgetInfo widget) {
         pageView = view;
         video = embeddedVideo;
         info = pdfInfo;
