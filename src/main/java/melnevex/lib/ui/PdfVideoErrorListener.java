@@ -5,10 +5,10 @@ import melnevex.lib.ui.interactive.EmbeddedVideoLayout;
 /**
  * Removes the page's interactive layer when the embedded video reports an error.
  */
-class PdfPageView3$3 implements EmbeddedVideoLayout.ErrorListener {
+class PdfVideoErrorListener implements EmbeddedVideoLayout.ErrorListener {
     final PdfPageView3 pageView;
 
-    PdfPageView3$3(PdfPageView3 view) {
+    PdfVideoErrorListener(PdfPageView3 view) {
         pageView = view;
     }
 
