@@ -14,7 +14,6 @@ public class UserFollowInfoConverter extends JsonConverter2<UserFollowInfo> {
 	@Override
 	protected UserFollowInfo parseCore(JSONObject js_s) throws JSONException {
 		final JSONObject object = js_s.getJSONObject("d");
-		UserFollowInfo info = new UserFollowInfo(object);
-		return info;
+		return new UserFollowInfo(object);
 	}
 }
