@@ -14,7 +14,6 @@ public class UserWishListInfoConverter extends JsonConverter2<UserWishListInfo> 
 	@Override
 	protected UserWishListInfo parseCore(JSONObject js_s) throws JSONException {
 		final JSONObject object = js_s.getJSONObject("d");
-		UserWishListInfo info = new UserWishListInfo(object);
-		return info;
+		return new UserWishListInfo(object);
 	}
 }
