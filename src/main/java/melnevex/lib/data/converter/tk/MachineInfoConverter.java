@@ -12,7 +12,6 @@ import org.json.JSONObject;
 public class MachineInfoConverter extends JsonConverter2<MachineInfo> {
     @Override
     protected MachineInfo parseCore(JSONObject jsonObject) throws JSONException {
-        MachineInfo item = new MachineInfo(jsonObject);
-        return item;
+        return new MachineInfo(jsonObject);
     }
 }
