@@ -22,16 +22,14 @@ public class WidgetRequests {
         // slash. The joins therefore depend on whether the base URL ends in "/".
         String url = getBaseUrl() + "/app/" + us + "/widget/category";
 
-        WidgetListRequest request = new WidgetListRequest(url);
-        return request;
+        return new WidgetListRequest(url);
     }
 
     public SpringAndroidSpiceRequest<WidgetPromotionListResponse> getWidgetCategory(final String akey, final String categoryId) {
         String us = MelnevexConfig.getInstance().getEffectiveAppCode();
 
         String url = getBaseUrl() + "/app/" + us + "/widget/category/" + categoryId;
-        AudioCatalogRequest request = new AudioCatalogRequest(url);
-        return request;
+        return new AudioCatalogRequest(url);
     }
 
     public SpringAndroidSpiceRequest<RankedAudioBookListResponse> getWidget(final String akey, final String widgetId) {
@@ -46,8 +44,7 @@ public class WidgetRequests {
     public SpringAndroidSpiceRequest<AudioBookDetailResponse> getAudio(final String token, final String audioId) {
         String us = MelnevexConfig.getInstance().getEffectiveAppCode();
         String url = getBaseUrl() + "/app/" + us + "/audio/" + audioId;
-        AudioBookDetailRequest request = new AudioBookDetailRequest(url);
-        return request;
+        return new AudioBookDetailRequest(url);
 
     }
 
@@ -64,8 +61,7 @@ public class WidgetRequests {
             url += "&hideMature=true";
         }
 
-        BookmarkRequest request = new BookmarkRequest(url);
-        return request;
+        return new BookmarkRequest(url);
 
     }
 
