@@ -19,8 +19,7 @@ public class AccountParser extends JsonConverter2 {
 
 		JSONObject jsonObject = json.getJSONObject("d");
 
-		AccountInfo account = new AccountInfo(jsonObject);
-		return account;
+		return new AccountInfo(jsonObject);
 	}
 
 }
