@@ -162,15 +162,13 @@ public class IssueMetaStore {
 	protected File getPListFile() {
 		File folder = FileUtils.getIssueMetaDir(ContentFormat.PDF,
 				issueCode.getIssueCode(), issueFolder);
-		File file = new File(folder, PLIST_FILE_NAME);
-		return file;
+		return new File(folder, PLIST_FILE_NAME);
 	}
 
 	protected File getMetaBookFile() {
 		File folder = FileUtils.getIssueMetaDir(ContentFormat.PDF,
 				issueCode.getIssueCode(), issueFolder);
-		File file = new File(folder, METABOOK_FILE_NAME);
-		return file;
+		return new File(folder, METABOOK_FILE_NAME);
 	}
 
 	private PListInfo parsePList(InputStream inStream) throws IOException {
