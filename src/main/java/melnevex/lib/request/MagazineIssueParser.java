@@ -16,7 +16,6 @@ public class MagazineIssueParser extends JsonConverter2 {
     }
 
     protected MagazineIssueInfo parseMagazineIssue(JSONObject json) throws JSONException {
-        MagazineIssueInfo retVal = new MagazineIssueInfo(json);
-        return retVal;
+        return new MagazineIssueInfo(json);
     }
 }
