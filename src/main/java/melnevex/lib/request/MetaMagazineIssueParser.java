@@ -20,8 +20,7 @@ public class MetaMagazineIssueParser extends JsonConverter2 {
 		int revision = json.getInt("Revision");
 		int sortIndex = json.getInt("SortIndex");
 		
-		MetaMagazineIssueInfo retVal = new MetaMagazineIssueInfo(code, revision, sortIndex, hash);
-		return retVal;
+		return new MetaMagazineIssueInfo(code, revision, sortIndex, hash);
 	}
 
 }
