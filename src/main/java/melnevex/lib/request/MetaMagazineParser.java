@@ -16,8 +16,7 @@ public class MetaMagazineParser extends JsonConverter2 {
 	}
 
 	protected MetaMagazineInfo parseMetaMagazine(JSONObject json) throws JSONException {
-		MetaMagazineInfo retVal = new MetaMagazineInfo(json);
-		return retVal;
+		return new MetaMagazineInfo(json);
 	}
 
 }
