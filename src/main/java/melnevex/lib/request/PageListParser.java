@@ -16,8 +16,7 @@ public class PageListParser extends JsonConverter2 {
 	}
 
 	protected PageInfo parsePages(JSONObject json) throws JSONException {
-		PageInfo info = new PageInfo(json);
-		return info;
+		return new PageInfo(json);
 	}
 
 }
