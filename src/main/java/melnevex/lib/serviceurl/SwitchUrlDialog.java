@@ -371,8 +371,7 @@ public class SwitchUrlDialog extends DialogFragment {
 
         public UrlViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_url, parent, false);
-            UrlViewHolder vh = new UrlViewHolder(root);
-            return vh;
+            return new UrlViewHolder(root);
         }
 
         @Override
