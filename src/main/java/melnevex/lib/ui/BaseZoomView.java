@@ -349,8 +349,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
     }
 
     private double distance(float x1, float y1, float x2, float y2) {
-        double result = Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-        return result;
+        return Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 
     }
 
