@@ -53,8 +53,7 @@ public class ResetDialog extends AnalyticsFragment
     {
         ResetDialog.callback = callback;
         headerColor = color;
-        ResetDialog f = new ResetDialog();
-        return f;
+        return new ResetDialog();
     }
 
     private ProgressDialog progressDialog ;
