@@ -105,8 +105,7 @@ public class DownloadQueueFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_download_queue, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_download_queue, container, false);
     }
 
     private void setupListeners() {
