@@ -869,8 +869,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
     if (!isAudioType()) {
       return null;
     }
-    AudioLibraryItem audioLibraryItem = new AudioLibraryItem(this);
-    return audioLibraryItem;
+    return new AudioLibraryItem(this);
   }
 
   @Override
