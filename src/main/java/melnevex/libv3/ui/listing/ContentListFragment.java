@@ -118,8 +118,7 @@ public class ContentListFragment extends AnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_content_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_content_list, container, false);
     }
 
     @Override
