@@ -80,8 +80,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
         // type is ignored.
         AudioItemView bookView = new AudioItemView(context, viewCallback, spiceManager);
 
-        BookViewHolder vh = new BookViewHolder(bookView);
-        return vh;
+        return new BookViewHolder(bookView);
     }
 
     public void bindBook(final BookViewHolder viewHolder, int position) {
