@@ -58,8 +58,7 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     public PromotionViewHolder createPromotionView(ViewGroup viewGroup, int i) {
         PromotionView promotionView = new PromotionView(context);
 
-        PromotionViewHolder vh = new PromotionViewHolder(promotionView, this);
-        return vh;
+        return new PromotionViewHolder(promotionView, this);
     }
 
     /**
