@@ -64,8 +64,7 @@ public class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdapter.Wi
         BookFeatureView bookView = new BookFeatureView(context,spiceManager,dataProvider,mode);
 
 
-        WidgetViewHolder vh = new WidgetViewHolder(bookView);
-        return vh;
+        return new WidgetViewHolder(bookView);
     }
 
     /**
