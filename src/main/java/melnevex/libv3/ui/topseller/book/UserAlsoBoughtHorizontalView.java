@@ -101,8 +101,7 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
 
         public RelatedHolder createHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.userAlsoBoughtItem, parent, false);
-            RelatedHolder holder = new RelatedHolder(v);
-            return holder;
+            return new RelatedHolder(v);
         }
 
         @Override
