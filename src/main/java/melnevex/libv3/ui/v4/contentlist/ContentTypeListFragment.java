@@ -40,8 +40,7 @@ public class ContentTypeListFragment extends BaseWidgetListFragment {
 	public ContentType hide() {
 		if (getArguments() != null) {
 			int intValue = getArguments().getInt(BaseWidgetListFragment.KEY_CONTENT_TYPE, ContentType.BOOK.getIntValue());
-			ContentType contentType = ContentType.parseType(intValue);
-			return contentType;
+			return ContentType.parseType(intValue);
 		}
 
 		return ContentType.BOOK;
