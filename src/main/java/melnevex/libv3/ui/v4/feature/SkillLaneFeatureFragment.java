@@ -19,8 +19,7 @@ import melnevex.libv3.verticalhorizontallistview.HorizontalMainViewImpl;
 public class SkillLaneFeatureFragment extends FeatureFragment {
     public static SkillLaneFeatureFragment newInstance() {
 
-        SkillLaneFeatureFragment fragment = new SkillLaneFeatureFragment();
-        return fragment;
+        return new SkillLaneFeatureFragment();
     }
 
     /**
