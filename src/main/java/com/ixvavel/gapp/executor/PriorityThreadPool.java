@@ -294,7 +294,7 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
 		
 		BlockingDeque<Runnable> queue = this.queue;
 		final PriorityFutureTask[] tasks = 
-				(PriorityFutureTask[])queue.toArray(new PriorityFutureTask[0]);
+				queue.toArray(new PriorityFutureTask[0]);
 		
 		//if the task is still enqueued, move it to the new slot
 		for (PriorityFutureTask task: tasks) {
