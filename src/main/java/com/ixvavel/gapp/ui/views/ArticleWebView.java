@@ -559,7 +559,7 @@ public class ArticleWebView extends WebView {
                             if (Math.abs(x - posX) > 20) {
                                 scrolled = false;
                                 int dir = event.getX() < posX ? 1 : 0;
-                                int newScroll = (int) (getScrollX() / getWidth()) + dir;
+                                int newScroll = getScrollX() / getWidth() + dir;
                                 newScroll *= getWidth();
                                 animateScrollX(newScroll);
                                 return true;
