@@ -320,13 +320,13 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
     @Override
     public void onItemSelected(int position) {
         // The position is divided by 1000 with integer division, so for example 2500 becomes 2.
-        issueInfo.setCurrentCoverSize((int) (position / 1000));
+        issueInfo.setCurrentCoverSize(position / 1000);
         issueInfo.setCurrentContentSize(issueInfo.getCurrentCoverPercent());
     }
 
     @Override
     public void onItemRemoved(int position) {
-        issueInfo.setMaxCoverSize((int) (position / 1000));
+        issueInfo.setMaxCoverSize(position / 1000);
         issueInfo.setMaxContentSize(100);
     }
 
@@ -937,7 +937,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
                     encrypt = true;
                 } else if (path.contains(".css")) {
                     i++;
-                    issueInfo.setCurrentContentSize((int) (i * 100 / tableSize));
+                    issueInfo.setCurrentContentSize(i * 100 / tableSize);
                 } else if (path.contains("smil")) {
                     packer.getEpubInfo().setMediaOverlay();
                 }
@@ -970,7 +970,7 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
             // Progress is a percentage of all resources and uses integer division. For example,
             // with 3 resources the values go 33, 66, 100. tableSize cannot be zero here because
             // the loop only runs when there are resources.
-            issueInfo.setCurrentContentSize((int) (i * 100 / tableSize));
+            issueInfo.setCurrentContentSize(i * 100 / tableSize);
         }
 
         issueInfo.setIsDownloadedContent(true);
