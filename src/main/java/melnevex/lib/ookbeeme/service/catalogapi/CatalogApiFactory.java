@@ -402,8 +402,7 @@ public class CatalogApiFactory {
 			}
 
 			public PageMappingService fetchPdfSample() throws Exception {
-				PageMappingService res = getCustomHeaderRest().getForObject(getUrl(), PageMappingService.class);
-				return ((PageMappingService) res);
+				return getCustomHeaderRest().getForObject(getUrl(), PageMappingService.class);
 			}
 		};
 		return request;
@@ -420,8 +419,7 @@ public class CatalogApiFactory {
 			}
 
 			public FileInfoListResponse fetchContentAssets() throws Exception {
-				FileInfoListResponse res = getCustomHeaderRest().getForObject(getUrl(), FileInfoListResponse.class);
-				return ((FileInfoListResponse) res);
+				return getCustomHeaderRest().getForObject(getUrl(), FileInfoListResponse.class);
 			}
 		};
 		return request;
