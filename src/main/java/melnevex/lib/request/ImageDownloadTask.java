@@ -68,7 +68,7 @@ public class ImageDownloadTask extends BaseRequest<byte[]> {
                         }
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         if (urlConnection.getResponseCode() == HttpStatus.SC_OK) {
-                            InputStream is = (InputStream) urlConnection.getInputStream();
+                            InputStream is = urlConnection.getInputStream();
                             if (progressListener != null) {
                                 // The content length is passed before reading starts; it is -1
                                 // when the server sends no length.
