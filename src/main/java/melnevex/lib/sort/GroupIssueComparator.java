@@ -3,7 +3,6 @@ package melnevex.lib.sort;
 import java.util.Comparator;
 
 import melnevex.lib.data.GroupMagazineIssueInfo;
-import melnevex.lib.data.MagazineIssueInfo;
 
 /**
  * Orders groups by their first issue; newest month first by default.
@@ -42,8 +41,8 @@ public class GroupIssueComparator implements Comparator {
 
   private int compareByName(GroupMagazineIssueInfo issue1, GroupMagazineIssueInfo issue2) {
     // Assumes each group has at least one issue and a non-empty name; otherwise this throws.
-    String name1 = ((MagazineIssueInfo) issue1.getListInfo().get(0)).getMagazineName().toUpperCase();
-    String name2 = ((MagazineIssueInfo) issue2.getListInfo().get(0)).getMagazineName().toUpperCase();
+    String name1 = issue1.getListInfo().get(0).getMagazineName().toUpperCase();
+    String name2 = issue2.getListInfo().get(0).getMagazineName().toUpperCase();
     int result = 0;
     char ch1 = name1.charAt(0);
     char ch2 = name2.charAt(0);
@@ -61,10 +60,10 @@ public class GroupIssueComparator implements Comparator {
 
   private int compareByDate(GroupMagazineIssueInfo issue1, GroupMagazineIssueInfo issue2) {
     int result = 0;
-    int issue1Year = ((MagazineIssueInfo) issue1.getListInfo().get(0)).getIssueDate().getYear();
-    int issue2Year = ((MagazineIssueInfo) issue2.getListInfo().get(0)).getIssueDate().getYear();
-    int issue1Month = ((MagazineIssueInfo) issue1.getListInfo().get(0)).getIssueDate().getMonth();
-    int issue2Month = ((MagazineIssueInfo) issue2.getListInfo().get(0)).getIssueDate().getMonth();
+    int issue1Year = issue1.getListInfo().get(0).getIssueDate().getYear();
+    int issue2Year = issue2.getListInfo().get(0).getIssueDate().getYear();
+    int issue1Month = issue1.getListInfo().get(0).getIssueDate().getMonth();
+    int issue2Month = issue2.getListInfo().get(0).getIssueDate().getMonth();
     // Compares year and month only, newest first; issues in the same month are equal.
     if ((issue1Year > issue2Year)
         || ((issue1Year == issue2Year) && (issue1Month > issue2Month))) {
