@@ -79,7 +79,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
                 } else {
 
                     new Handler();
-                    scaleAnimation = new ScaleAnimation((float) zoomed, 2, (float) zoomed, 2,
+                    scaleAnimation = new ScaleAnimation(zoomed, 2, zoomed, 2,
                             e.getX(), e.getY());
                     scaleAnimation.setDuration(500);
 
@@ -415,7 +415,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
             float distantScale = getScale(zoomMatrix);
             // The animation starts from the current scale and translation, and the matrix is reset
             // right after it starts. So the drawn state is already the identity when it ends.
-            scaleAnimation = new ScaleAnimation((float) distantScale, 1, (float) distantScale, 1);
+            scaleAnimation = new ScaleAnimation(distantScale, 1, distantScale, 1);
             translateAnimation = new TranslateAnimation(getTranslateX(zoomMatrix), 0,
                     getTranslateY(zoomMatrix), 0);
 
