@@ -336,9 +336,9 @@ public class UserBookmarkDialog {
                 }
             } else {
                 if (ScreenUtils.getScreenHeightDp(this.context) > 550) {
-                    listView.getLayoutParams().width = (int) (ScreenUtils.dpToPx(ScreenUtils.getScreenHeightDp(this.context), this.context) * 1);
+                    listView.getLayoutParams().width = ScreenUtils.dpToPx(ScreenUtils.getScreenHeightDp(this.context), this.context) * 1;
                 } else if (ScreenUtils.getScreenHeightDp(this.context) > 650) {
-                    listView.getLayoutParams().width = (int) (ScreenUtils.dpToPx(ScreenUtils.getScreenHeightDp(this.context), this.context) * 1);
+                    listView.getLayoutParams().width = ScreenUtils.dpToPx(ScreenUtils.getScreenHeightDp(this.context), this.context) * 1;
                 }
             }
         }
