@@ -338,11 +338,11 @@ public class ObBaseImageView_V3 extends ImageView {
             this.offsetY = this.padding + (bounds.height() - this.scaledBitmap.getHeight());
         }
         // The right edge mirrors offsetX, which assumes the image is centred horizontally.
-        this.contentRight = (float) (this.getWidth() - this.offsetX) + 0.0f;
+        this.contentRight = this.getWidth() - this.offsetX + 0.0f;
         this.contentTop = this.offsetY + 0.0f;
         this.contentLeft = this.offsetX + 0.0f;
         if (this.centerVertically) {
-            this.contentBottom = (float) (this.getHeight() - this.offsetY) + 0.0f;
+            this.contentBottom = this.getHeight() - this.offsetY + 0.0f;
         } else {
             this.contentBottom = (float) (this.getHeight() - this.padding) + 0.0f;
         }
