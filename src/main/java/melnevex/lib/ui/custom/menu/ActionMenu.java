@@ -124,7 +124,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
 	{			
 		if(layoutTag == R.layout.popupList)
 		{
-			contentView5 = (ViewGroup) inflater.inflate((int)layoutTag, null);			
+			contentView5 = (ViewGroup) inflater.inflate(layoutTag, null);			
 			listView = (ListView)   contentView5.findViewById(R.id.popupListView);
 			arrowUp = (ImageView) contentView5.findViewById(R.id.arrowUp);
 			arrowDown = (ImageView) contentView5.findViewById(R.id.arrowDown);
@@ -480,7 +480,7 @@ public class ActionMenu extends BasePopup implements PopupWindow.OnDismissListen
     public  void initLayout(int layoutTag)
     {    
         
-        contentView5 = (ViewGroup) inflater.inflate((int)layoutTag, null);
+        contentView5 = (ViewGroup) inflater.inflate(layoutTag, null);
 
         itemContainer = (ViewGroup)	  contentView5.findViewById(R.id.itemContainer);       
 		arrowUp    = (ImageView) contentView5.findViewById(R.id.arrowUp);
