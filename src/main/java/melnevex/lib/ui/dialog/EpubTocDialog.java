@@ -95,7 +95,7 @@ public class EpubTocDialog extends TableOfContentsDialog implements RadioGroup.O
                 {
                     if (editMode)
                     {
-                        BookMarkEpubInfo info = (BookMarkEpubInfo) getBookmarkAdapter().getItem(position);
+                        BookMarkEpubInfo info = getBookmarkAdapter().getItem(position);
                         // The row leaves the adapter before the listener hears of it, so the list
                         // is already updated when the listener runs.
                         getBookmarkAdapter().remove(info);
@@ -105,7 +105,7 @@ public class EpubTocDialog extends TableOfContentsDialog implements RadioGroup.O
                     }
                     else
                     {
-                        BookMarkEpubInfo info = (BookMarkEpubInfo) getBookmarkAdapter().getItem(position);
+                        BookMarkEpubInfo info = getBookmarkAdapter().getItem(position);
                         getListener().onBookmarkSelected(info);
 
                     }
@@ -165,7 +165,7 @@ public class EpubTocDialog extends TableOfContentsDialog implements RadioGroup.O
                     // under an older config.
                     holder.titleView.setTextColor(config.getColor());
                     holder.titleView.setBackgroundColor(config.getBackgroundColor());
-                    final SpineReference spineRef = (SpineReference) this.getItem(position);
+                    final SpineReference spineRef = this.getItem(position);
                     holder.titleView.setText(spineRef.getResource().getTitle());
 
                     return result;
@@ -199,7 +199,7 @@ public class EpubTocDialog extends TableOfContentsDialog implements RadioGroup.O
 
                     holder.titleView.setTextColor(config.getColor());
                     holder.titleView.setBackgroundColor(config.getBackgroundColor());
-                    final TOCReference tocRef = (TOCReference) this.getItem(position);
+                    final TOCReference tocRef = this.getItem(position);
                     holder.titleView.setText(tocRef.getResource().getTitle());
 
                     return result;
