@@ -397,7 +397,7 @@ public class ReaderSettingsPopup extends PopupBase {
             xPos = (anchorRect.left - (rootWidth - anchor.getWidth()));
         } else {
             if (anchor.getWidth() > rootWidth) {
-                xPos = (int) (anchorRect.centerX() - (rootWidth / 2));
+                xPos = anchorRect.centerX() - (rootWidth / 2);
             } else {
                 xPos = anchorRect.left;
             }
@@ -414,8 +414,8 @@ public class ReaderSettingsPopup extends PopupBase {
         // Screen quarters: an arrow in the left quarter animates from the left, one in the right
         // quarter animates from the right, and otherwise from the centre. On a 1080 px screen the
         // bounds are 270 and 810.
-        dyAttrLeft = (int) screenWidth / 4;
-        dyAttrRight = (int) screenWidth / 4 * 3;
+        dyAttrLeft = screenWidth / 4;
+        dyAttrRight = screenWidth / 4 * 3;
 
         switch (animationStyle) {
             case ANIM_LEFT:
