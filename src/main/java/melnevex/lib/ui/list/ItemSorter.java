@@ -18,7 +18,7 @@ public class ItemSorter<T> {
            public int compare(Object o1_, Object o2_) {
                ListItem<T> o1 = (ListItem<T>) o1_;
                ListItem<T> o2 = (ListItem<T>) o2_;
-               ListItem<T> o = (ListItem<T>) chooser.pick(o1, o2);
+               ListItem<T> o = chooser.pick(o1, o2);
                if (o == null) return 0;
                if (o.equals(o1)) return 1;
                if (o.equals(o2)) return -1;
