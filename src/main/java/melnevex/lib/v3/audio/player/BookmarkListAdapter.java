@@ -43,7 +43,7 @@ public class BookmarkListAdapter extends ArrayAdapter<AudioInfo> {
         final ObAudioBookmark bookmark = mBookmarks
                 .get(position);
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) mInflater;
+            LayoutInflater vi = mInflater;
             v = vi.inflate(R.layout.item_bookmark, parent,
                     false);
         }
@@ -54,7 +54,7 @@ public class BookmarkListAdapter extends ArrayAdapter<AudioInfo> {
         ObAudioBook audioBook = ObAudioBook.getCurrentBook();
         txtviewChapter.setText(audioBook.getChapters().get(bookmark.getChapter()).getTitle());
         txtviewDesc.setText(bookmark.getDescription());
-        txtviewBookmarkTime.setText(mTimeFormat.longToStringMMSS((long)bookmark.getTime()*1000));
+        txtviewBookmarkTime.setText(mTimeFormat.longToStringMMSS(bookmark.getTime()*1000));
         ImageView ivDelete = (ImageView) v.findViewById(R.id.image_delete);
         ivDelete.setOnClickListener(new View.OnClickListener() {
             
