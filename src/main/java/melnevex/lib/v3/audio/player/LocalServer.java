@@ -126,7 +126,7 @@ public class LocalServer extends Thread {
         if (isFile) {
             // Content-Length is the full total read when the server was built, not the amount
             // decrypted so far, so the client waits for the whole stream.
-            contentLength = "Content-Length: " + Integer.toString((int)mTotalSize) + "\r\n";
+            contentLength = "Content-Length: " + Integer.toString(mTotalSize) + "\r\n";
             // Any name not ending in .htm or .html is served as audio/mp4, even though the body is
             // always the audio data.
             if (responseString != null && !responseString.endsWith(".htm") && !responseString.endsWith(".html")) {
