@@ -48,8 +48,8 @@ public class ReportDetailRequest extends BaseMelnevexRequest {
             ((HttpComponentsClientHttpRequestFactory) requestFactory).setReadTimeout(60 * 1000);
         } else if (requestFactory instanceof SimpleClientHttpRequestFactory) {
             SimpleClientHttpRequestFactory sProvider = (SimpleClientHttpRequestFactory) requestFactory;
-            sProvider.setConnectTimeout((int) (60 * 1000));
-            sProvider.setReadTimeout((int) (60 * 1000));
+            sProvider.setConnectTimeout(60 * 1000);
+            sProvider.setReadTimeout(60 * 1000);
         }
     }
 }
