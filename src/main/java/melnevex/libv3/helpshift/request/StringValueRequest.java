@@ -39,8 +39,8 @@ public class StringValueRequest extends BaseMelnevexRequest {
             ((HttpComponentsClientHttpRequestFactory) requestFactory).setReadTimeout(60 * 1000);
         } else if (requestFactory instanceof SimpleClientHttpRequestFactory) {
             SimpleClientHttpRequestFactory sProvider = (SimpleClientHttpRequestFactory) requestFactory;
-            sProvider.setConnectTimeout((int) (60 * 1000));
-            sProvider.setReadTimeout((int) (60 * 1000));
+            sProvider.setConnectTimeout(60 * 1000);
+            sProvider.setReadTimeout(60 * 1000);
         }
     }
 }
