@@ -27,7 +27,6 @@ import melnevex.lib.ookbeeme.service.ErrorHandlingSpiceManager;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ui.c.items.DetailIssueItem;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
@@ -228,7 +227,7 @@ public class AutoDownloadHelper {
                         final androidx.collection.ArrayMap<String, GetMagazineLibraryInfo> infoMap = new androidx.collection.ArrayMap<>();
                         // infoMap is filled for every server item, even ones skipped below, so the
                         // database update and read-flag clearing still see their codes.
-                        for (GetMagazineLibraryInfo issue : ((ListGetMagazineLibrary) libraryCore.getData()).getList()) {
+                        for (GetMagazineLibraryInfo issue : libraryCore.getData().getList()) {
                             info = issue;
                             infoMap.put(info.getCode(), info);
 
