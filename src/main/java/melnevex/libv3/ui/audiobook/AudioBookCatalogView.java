@@ -348,7 +348,7 @@ public class AudioBookCatalogView extends LinearLayout {
 						final AudioBookInfo book = books.get(index);
 						gholder.titleView.setText(book.getTitle());
 						
-						final TextView moreButton = (TextView) gholder.moreButton;
+						final TextView moreButton = gholder.moreButton;
 						moreButton.setOnClickListener(new OnClickListener() {	
 							@Override
 							public void onClick(View v) {
