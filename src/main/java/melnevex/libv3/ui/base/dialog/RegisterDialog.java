@@ -459,7 +459,7 @@ public class RegisterDialog extends Dialog {
 
       final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "Register.", "Loading please wait...");
 
-      ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
+      ApiClient apiClient = UserManager.getInstance().getSession().getData();
       com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAccountService().createRegisterRequest(email, password, firstName, lastName, StorageManager.folderName, StorageManager.appName, gender, birthDate);
       spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<StatusResponse>() {
         @Override
@@ -551,7 +551,7 @@ public class RegisterDialog extends Dialog {
    * success. 503 failures are silent.
    */
   private void requestTokenLogin(AuthToken data) {
-    ApiClient apiClient = (ApiClient) UserManager.getInstance().getSession().getData();
+    ApiClient apiClient = UserManager.getInstance().getSession().getData();
     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = apiClient.getAuthService().getProfile(AppSession.getInstance().getLanguage(), data.getMelnevexNumericId(), data.getAccessToken());
     spiceManager.execute(request, new melnevex.lib.ookbeeme.service.RequestCallback<ProfileResponse>() {
       @Override
