@@ -234,7 +234,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 			return false;
 
 		// request for user profile
-		SpringAndroidSpiceRequest req = ((ApiClient) UserManager.getInstance().getSession().getData()).getAccountService()
+		SpringAndroidSpiceRequest req = UserManager.getInstance().getSession().getData().getAccountService()
 				.createProfileRequest(user.getToken());
 
         requestManager.execute(req, new RequestCallback() {
@@ -781,7 +781,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 				.findViewById(R.id.messageText);
 
 		// hide social login status
-		View hideView = (View) contentContainer
+		View hideView = contentContainer
 				.findViewById(R.id.socialLoginStatus);
 		hideView.setVisibility(View.GONE);
 
@@ -891,7 +891,7 @@ public class UserProfileDialog extends AnalyticsFragment {
 					.removeCachedImage(
 							UserManager.getInstance().getSession().getAccount().getProfileDetail()
 									.getProfileImageUrl());
-			Glide.with((Activity) activity).load(picture)
+			Glide.with(activity).load(picture)
 					.skipMemoryCache(true)
 					.transform(new BitmapTransformation[]{new CircleTransform(getActivity())})
 					.placeholder(R.drawable.defaultAvatar).into(avatarImage);
