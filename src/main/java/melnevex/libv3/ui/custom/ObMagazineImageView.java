@@ -180,11 +180,11 @@ public class ObMagazineImageView extends ImageView {
 			int width, height;
 			if (smallLayout) {
 				// Small layouts draw the corner badge at half its intrinsic size.
-				width = (int) mCornerBadgeDrawable.getIntrinsicWidth() / 2;
-				height = (int) mCornerBadgeDrawable.getIntrinsicHeight() / 2;
+				width = mCornerBadgeDrawable.getIntrinsicWidth() / 2;
+				height = mCornerBadgeDrawable.getIntrinsicHeight() / 2;
 			} else {
-				width = (int) mCornerBadgeDrawable.getIntrinsicWidth();
-				height = (int) mCornerBadgeDrawable.getIntrinsicHeight();
+				width = mCornerBadgeDrawable.getIntrinsicWidth();
+				height = mCornerBadgeDrawable.getIntrinsicHeight();
 			}
 			
 			badgeRect.left = rect.right - width;
