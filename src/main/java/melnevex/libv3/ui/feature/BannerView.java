@@ -122,7 +122,7 @@ public class BannerView extends LinearLayout {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                 // The click listener must be set before the first tap, because it is not
                 // null-checked.
-                BannerView.this.clickListener.openWidget((WidgetInfo) BannerView.this.adapter.getItem(n), "BANNER_FLURRY");
+                BannerView.this.clickListener.openWidget(BannerView.this.adapter.getItem(n), "BANNER_FLURRY");
             }
         });
         this.gallery.setOnTouchListener(new View.OnTouchListener() {
