@@ -299,7 +299,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DeepLinkRouter2.openLink(displayedItems.get(position).getLinkUrl(),displayedItems,position,getActivity(),spiceManager,contentType,((WidgetInfo)displayedItems.get(position)).isMatureContent());
+                DeepLinkRouter2.openLink(displayedItems.get(position).getLinkUrl(),displayedItems,position,getActivity(),spiceManager,contentType,displayedItems.get(position).isMatureContent());
             }
         });
 
