@@ -811,7 +811,7 @@ public class MessageDialog extends AnalyticsFragment
 					// current width. For example, a 200-wide view and a 400x300 bitmap give a
 					// ratio of 0.5 and a height of 150.
 					float ratio = (float)view.getWidth() / loadedImage.getWidth();
-					int height = (int)((float)ratio * loadedImage.getHeight());
+					int height = (int)(ratio * loadedImage.getHeight());
 					view.getLayoutParams().height = height;
 					view.invalidate();
 
