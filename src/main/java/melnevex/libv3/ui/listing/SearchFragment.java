@@ -52,7 +52,6 @@ import melnevex.lib.v3.utils.ApplicationSetting;
 import melnevex.libv3.R;
 import melnevex.libv3.callback.IntListener;
 import melnevex.libv3.servicev4.AlacarteClientService;
-import melnevex.libv3.servicev4.shop.search.model.SearchShopInfo;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopResult;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -489,8 +488,8 @@ public class SearchFragment extends AnalyticsHostActivity {
                         // A null result or an empty widget list leaves the store results empty,
                         // and the list still goes on to be shown.
                         if (result != null) {
-                            if (!org.springframework.util.CollectionUtils.isEmpty(((SearchShopInfo) result.getData()).getWidgets())) {
-                                for (SearchShopWidgetInfo shopWidgetInfo : ((SearchShopInfo) result.getData()).getWidgets()) {
+                            if (!org.springframework.util.CollectionUtils.isEmpty(result.getData().getWidgets())) {
+                                for (SearchShopWidgetInfo shopWidgetInfo : result.getData().getWidgets()) {
                                     mResults.add(shopWidgetInfo.toFeatureItemInfo());
                                 }
                             }
