@@ -166,7 +166,7 @@ public class TopSellerPopup extends PopupBase {
         anchorView = anchor;
         context = anchor.getContext();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView4 = (View) inflater.inflate(layout, null);
+        contentView4 = inflater.inflate(layout, null);
         setContentView(contentView4);
         this.popupStyle = ANIM_STYLE_THREE;
 
