@@ -359,7 +359,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
         if (info.getRawDetail() instanceof BookDetailInfo) {
             BookDetailInfo bookDetail = (BookDetailInfo) info.getRawDetail();
             if (!CollectionUtils.isEmpty(bookDetail.getParentBooks())) {
-                showParentBook((BookDetailParentBook) bookDetail.getParentBooks().get(0));
+                showParentBook(bookDetail.getParentBooks().get(0));
             }
         }
         setupSampleButton();
@@ -445,7 +445,7 @@ public class DetailInfoFragment extends AnalyticsFragment {
                             // When the result is null or empty, the dialog is dismissed and
                             // nothing else happens; no message is shown.
                             if (result != null && !CollectionUtils.isEmpty(result.getResult())) {
-                                BookInfo bookInfo = (BookInfo) result.getResult().get(0);
+                                BookInfo bookInfo = result.getResult().get(0);
                                 BookActionHelper.create(spiceManager, getActivity(), contentType).showBookDialog(bookInfo);
                                 return;
                             }
