@@ -58,7 +58,7 @@ public class AudioDetailItem implements DetailItem {
     @Override
     public String getAuthorUrl() {
         // Returns the first author URL, or "" when the check on the list passes.
-        return org.springframework.util.CollectionUtils.isEmpty(info.getAuthorUrls()) ? "" : (String) info.getAuthorUrls().get(0);
+        return org.springframework.util.CollectionUtils.isEmpty(info.getAuthorUrls()) ? "" : info.getAuthorUrls().get(0);
     }
 
     @Override
