@@ -73,7 +73,7 @@ public class BookDetailItem implements Serializable, DetailItem {
     @Override
     public String getAuthorUrl() {
         // Returns the first author's sort URL, or "" when the check on the authors list passes.
-        return org.springframework.util.CollectionUtils.isEmpty(info.getAuthors()) ? "" : ((BookDetailAuthor) info.getAuthors().get(0)).getLinkSortUrl();
+        return org.springframework.util.CollectionUtils.isEmpty(info.getAuthors()) ? "" : info.getAuthors().get(0).getLinkSortUrl();
     }
 
     @Override
