@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
-import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailParentBook;
 import melnevex.libv3.ui.v4.detail.ui.common.info.model.DetailInfoItem;
 
 /**
@@ -58,7 +57,7 @@ public class BookDetailInfoAdapter implements Serializable, ContentInfo {
         if ((detailInfo.getData() instanceof BookDetailInfo)) {
             BookDetailInfo bookDetailInfo = (BookDetailInfo) detailInfo.getData();
             if (!org.springframework.util.CollectionUtils.isEmpty(bookDetailInfo.getParentBooks())) {
-                return ((BookDetailParentBook) bookDetailInfo.getParentBooks().get(0)).getCode();
+                return bookDetailInfo.getParentBooks().get(0).getCode();
             }
         }
         // Non-book data, or a failed list check, yields null.
