@@ -13,7 +13,7 @@ public class FormatUtils {
         // Rounds up so small dp values never drop to zero pixels.
         return (int) Math.ceil(TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        (float) dp,
+                        dp,
                         context.getResources().getDisplayMetrics()));
     }
 
