@@ -160,7 +160,7 @@ final class Routes {
     static Map<String, Object> v4Item(String app, Map<String, Object> it) {
         Data d = d();
         String code = str(it, "code");
-        Map<String, Object> m = map(
+        return map(
                 "Id", code, "id", Data.numericId(it), "code", code, "type", Data.typeInt(str(it, "type")),
                 "issueCode", code, "bookCode", code, "headCode", it.containsKey("head") ? str(it, "head") : code,
                 "title", title(it), "description", str(it, it.containsKey("head") ? "title" : "description"), // a magazine's name on its tile
@@ -178,7 +178,6 @@ final class Routes {
                 "rating", (float) d.rating(code),
                 "author", d.name("authors", num(it, "author")), "publisher", d.name("publishers", num(it, "publisher")),
                 "releaseDate", str(it, "date"), "widgets", Collections.emptyList());
-        return m;
     }
 
     static List<Map<String, Object>> v4Items(String app, List<Map<String, Object>> items) {
