@@ -528,7 +528,7 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
         List<MediaPreviewModel> pass = new ArrayList<>();
         for (Uri file : files) {
             MediaPreviewModel model = new MediaPreviewModel();
-            model.setLocalPath(com.yalantis.ucrop.c.e_2.a(this, file));
+            model.setLocalPath(com.yalantis.ucrop.util.FileUtils.getPath(this, file));
             model.setImage(MediaType.IMAGE);
             pass.add(model);
         }

@@ -1,18 +1,18 @@
-// Stand-in for uCrop's file-path helper (util.FileUtils.getPath; the code names it
-// com.yalantis.ucrop.c.e_2): the file-system path behind a picked image's Uri, or null.
-package com.yalantis.ucrop.c;
+// Stand-in for uCrop's file-path helper FileUtils.getPath: the file-system path behind a picked
+// image's Uri, or null.
+package com.yalantis.ucrop.util;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public final class e_2 {
+public final class FileUtils {
 
-    private e_2() {
+    private FileUtils() {
     }
 
-    public static String a(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
