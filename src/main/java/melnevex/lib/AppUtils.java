@@ -1377,7 +1377,7 @@ public class AppUtils {
 
 	public static boolean isIntelAtomCpu() {
 		try {
-			if (com.stericson.a.c_2.j())
+			if (com.stericson.RootTools.RootTools.isRootAvailable())
 				return false;
 			String cpuInfo = readCpuInfo();
 			boolean intel = cpuInfo.contains("Intel")
