@@ -5152,7 +5152,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private class GcmRegistrar {
 
         private String registrationId;
-        private com.google.android.gms.gcm.c_2 gcmInstance;
+        private com.google.android.gms.gcm.GoogleCloudMessaging gcmInstance;
         private Activity activity;
 
         public GcmRegistrar(Activity activity) {
@@ -5167,7 +5167,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             if (!checkPlayServices() && !UserManager.getInstance().getSession().isRegistered()) {
                 return;
             }
-            gcmInstance = com.google.android.gms.gcm.c_2.a(activity);
+            gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity);
 
             registrationId = getRegistrationId(getApplicationContext());
             Log.d("melnevexNoti", "" + registrationId);
@@ -5250,9 +5250,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     String msg = "";
                     try {
                         if (gcmInstance == null) {
-                            gcmInstance = com.google.android.gms.gcm.c_2.a(FragmentTabs.this);
+                            gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(FragmentTabs.this);
                         }
-                        registrationId = gcmInstance.a("YOUR_GCM_SENDER_ID");
+                        registrationId = gcmInstance.register("YOUR_GCM_SENDER_ID");
                         msg = "Device registered, registration ID=" + registrationId;
                         // The server is notified before the ID is stored locally. An IOException
                         // skips both steps.
