@@ -5183,11 +5183,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
          * dialog with request code 9000, and an unrecoverable one finishes the activity.
          */
         private boolean checkPlayServices() {
-            com.google.android.gms.common.c_2 googleAPI = com.google.android.gms.common.c_2.a();
-            int result = googleAPI.a(FragmentTabs.this);
+            com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            int result = googleAPI.isGooglePlayServicesAvailable(FragmentTabs.this);
             if (result != 0) {
-                if (googleAPI.a(result)) {
-                    googleAPI.a(FragmentTabs.this, result,
+                if (googleAPI.isUserResolvableError(result)) {
+                    googleAPI.getErrorDialog(FragmentTabs.this, result,
                             9000).show();
                 } else {
                     Log.i("MelnevexGCM", "This device is not supported.");
