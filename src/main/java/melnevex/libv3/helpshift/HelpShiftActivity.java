@@ -859,16 +859,16 @@ public class HelpShiftActivity extends ObAppCompatActivity implements MediaPicke
                         selectDot(position);
                         List<String> tempList = new ArrayList<>();
                         tempList.addAll(imageUrls);
-                        new com.stfalcon.frescoimageviewer.c_2.a_2<>(HelpShiftActivity.this, tempList)
-                                .c(position)
-                                .a(new com.stfalcon.frescoimageviewer.c_2.e_2() {
+                        new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(HelpShiftActivity.this, tempList)
+                                .setStartPosition(position)
+                                .setImageChangeListener(new com.stfalcon.frescoimageviewer.ImageViewer.OnImageChangeListener() {
                                     @Override
-                                    public void a(int index) {
+                                    public void onImageChange(int index) {
                                         selectDot(index);
                                     }
                                 })
-                                .a(overlayView)
-                                .b();
+                                .setOverlayView(overlayView)
+                                .show();
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override

@@ -442,17 +442,17 @@ public class MediaPreviewView extends LinearLayoutCompat {
                         imagesUri.addAll(uris);
                     }
 
-                    new com.stfalcon.frescoimageviewer.c_2.a_2<>(getContext(),imagesUri).c(startIndex)
-                            .a(new com.stfalcon.frescoimageviewer.c_2.e_2() {
+                    new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(getContext(),imagesUri).setStartPosition(startIndex)
+                            .setImageChangeListener(new com.stfalcon.frescoimageviewer.ImageViewer.OnImageChangeListener() {
                                 @Override
-                                public void a(int i) {
+                                public void onImageChange(int i) {
                                     // Keeps the indicator row in step with the page the viewer
                                     // shows.
                                     selectThumbnail(i);
                                 }
                             })
-                            .a(v)
-                            .b();
+                            .setOverlayView(v)
+                            .show();
 
                 }
             }, new Consumer<Throwable>() {

@@ -1,6 +1,5 @@
-// Stand-in for FrescoImageViewer's ImageViewer (not served; the code names it
-// com.stfalcon.frescoimageviewer.c_2): a full-screen dialog that pages through images (uris or url
-// strings, drawn here with Glide), with an overlay view and a page-change listener.
+// Stand-in for FrescoImageViewer's ImageViewer (not served): a full-screen dialog that pages through
+// images (uris or url strings, drawn here with Glide), with an overlay view and a page-change listener.
 package com.stfalcon.frescoimageviewer;
 
 import android.app.Dialog;
@@ -18,46 +17,46 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-public class c_2 {
+public class ImageViewer {
 
     /** Listener for the page shown. */
-    public interface e_2 {
-        void a(int position);
+    public interface OnImageChangeListener {
+        void onImageChange(int position);
     }
 
-    /** Builder: images, start page, listener, overlay; b() shows the viewer. */
-    public static class a_2<T> {
+    /** Builder: images, start page, listener, overlay; show() shows the viewer. */
+    public static class Builder<T> {
         private final Context context;
         private final List<T> images;
         private int startPosition;
-        private e_2 listener;
+        private OnImageChangeListener listener;
         private View overlay;
 
-        public a_2(Context context, List<T> images) {
+        public Builder(Context context, List<T> images) {
             this.context = context;
             this.images = images;
         }
 
         /** Start page. */
-        public a_2<T> c(int position) {
+        public Builder<T> setStartPosition(int position) {
             this.startPosition = position;
             return this;
         }
 
         /** Page-change listener. */
-        public a_2<T> a(e_2 listener) {
+        public Builder<T> setImageChangeListener(OnImageChangeListener listener) {
             this.listener = listener;
             return this;
         }
 
         /** View drawn over the images. */
-        public a_2<T> a(View overlay) {
+        public Builder<T> setOverlayView(View overlay) {
             this.overlay = overlay;
             return this;
         }
 
         /** Shows the viewer. */
-        public c_2 b() {
+        public ImageViewer show() {
             final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             FrameLayout root = new FrameLayout(context);
             ViewPager pager = new ViewPager(context);
@@ -95,7 +94,7 @@ public class c_2 {
                 @Override
                 public void onPageSelected(int position) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.onImageChange(position);
                     }
                 }
             });
@@ -110,7 +109,7 @@ public class c_2 {
             pager.setCurrentItem(startPosition, false);
             dialog.setContentView(root);
             dialog.show();
-            return new c_2();
+            return new ImageViewer();
         }
     }
 }
