@@ -7,7 +7,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.zhihu.matisse.a.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public final class b_2 {
         }
 
         /** Thumbnail loader. */
-        public Selection a(a_2 engine) {
+        public Selection a(ImageEngine engine) {
             return this;
         }
 

@@ -8,30 +8,30 @@ import android.widget.ImageView;
 /**
  * Image loader handed to the picker below; every load goes straight to Glide from the given uri.
  */
-public class GlideImageLoader implements com.zhihu.matisse.a.a_2 {
+public class GlideImageLoader implements com.zhihu.matisse.engine.ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         com.bumptech.glide.Glide.with(context).load(uri).centerCrop().into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         com.bumptech.glide.Glide.with(context).load(uri).centerCrop().into(imageView);
     }
 
     @Override
-    public void a(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         com.bumptech.glide.Glide.with(context).load(uri).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, int placeholder, ImageView imageView, Uri uri) {
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
         com.bumptech.glide.Glide.with(context).load(uri).into(imageView);
     }
 
     @Override
-    public boolean a() {
+    public boolean supportAnimatedGif() {
         return true;
     }
 }
