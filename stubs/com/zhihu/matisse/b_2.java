@@ -44,17 +44,17 @@ public final class b_2 {
     }
 
     /** Chooses the media types; returns the pick's settings. */
-    public Selection a(Set<c_2> types) {
+    public Selection a(Set<MimeType> types) {
         return new Selection(activity, types);
     }
 
     /** The settings of one pick. */
     public static final class Selection {
         private final Activity activity;
-        private final Set<c_2> types;
+        private final Set<MimeType> types;
         private int maxSelectable = 1;
 
-        Selection(Activity activity, Set<c_2> types) {
+        Selection(Activity activity, Set<MimeType> types) {
             this.activity = activity;
             this.types = types;
         }
@@ -97,7 +97,7 @@ public final class b_2 {
             intent.setType("image/*");
             String[] mimeTypes = new String[types.size()];
             int i = 0;
-            for (c_2 type : types) {
+            for (MimeType type : types) {
                 mimeTypes[i++] = type.mimeType;
             }
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);

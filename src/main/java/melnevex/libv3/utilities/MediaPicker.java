@@ -71,7 +71,7 @@ public class MediaPicker {
         // code.
         if (hasPermissions(activity)) {
             com.zhihu.matisse.b_2.a(activity)
-                    .a(com.zhihu.matisse.c_2.b())
+                    .a(com.zhihu.matisse.MimeType.ofImage())
                     .b(true)
                     .a(true)
                     .b(requestCode)
