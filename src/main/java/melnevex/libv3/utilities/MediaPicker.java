@@ -3,6 +3,7 @@ package melnevex.libv3.utilities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -70,15 +71,15 @@ public class MediaPicker {
         // Multi-select image picker via the library builder; results return under the fixed image
         // code.
         if (hasPermissions(activity)) {
-            com.zhihu.matisse.b_2.a(activity)
-                    .a(com.zhihu.matisse.MimeType.ofImage())
-                    .b(true)
-                    .a(true)
-                    .b(requestCode)
-                    .c(1)
-                    .a(0.85f)
-                    .a(new GlideImageLoader())
-                    .f(REQUEST_PICK_IMAGES);
+            com.zhihu.matisse.Matisse.from(activity)
+                    .choose(com.zhihu.matisse.MimeType.ofImage())
+                    .countable(true)
+                    .showSingleMediaType(true)
+                    .maxSelectable(requestCode)
+                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                    .thumbnailScale(0.85f)
+                    .imageEngine(new GlideImageLoader())
+                    .forResult(REQUEST_PICK_IMAGES);
         } else {
             // The permission request reuses the image code so the grant callback can resume this
             // pick.
@@ -142,7 +143,7 @@ public class MediaPicker {
         if (requestCode == REQUEST_PICK_IMAGES) {
             if (resultCode == Activity.RESULT_OK) {
                 if (callback != null) {
-                    List<Uri> uriImages = com.zhihu.matisse.b_2.a(data);
+                    List<Uri> uriImages = com.zhihu.matisse.Matisse.obtainResult(data);
                     callback.onImagesSelected(uriImages);
                 }
             }
@@ -151,7 +152,7 @@ public class MediaPicker {
         } else if (requestCode == REQUEST_PICK_FILES) {
             // Selected files are delivered through onVideosSelected.
             if (resultCode == Activity.RESULT_OK) {
-                List<Uri> uriFiles = com.zhihu.matisse.b_2.a(data);
+                List<Uri> uriFiles = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (callback != null) {
                     callback.onVideosSelected(uriFiles);
                 }
