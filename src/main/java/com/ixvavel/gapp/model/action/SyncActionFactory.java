@@ -3,7 +3,7 @@ package com.ixvavel.gapp.model.action;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import g.b.a_2;
+import g.b.Assert;
 
 public class SyncActionFactory {
     /**
@@ -12,8 +12,8 @@ public class SyncActionFactory {
      */
     public static SyncAction parse(JsonObject jsonObj) {
         String action = jsonObj.get("action").getAsString();
-        a_2.a("action field must be not null", (Object) action);
-        a_2.c("action field must not empty", "", action.trim());
+        Assert.assertNotNull("action field must be not null", action);
+        Assert.assertNotEquals("action field must not empty", "", action.trim());
         if (action.equals(SyncAction.ACTION_ADD_BOOKMARK)) {
             return new Gson().fromJson(jsonObj, AddBookmarkAction.class);
         } else if (action.equals(SyncAction.ACTION_REMOVE_BOOKMARK)) {

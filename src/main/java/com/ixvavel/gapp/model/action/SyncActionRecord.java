@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g.b.a_2;
+import g.b.Assert;
 
 import java.io.Serializable;
 
@@ -50,8 +50,8 @@ public class SyncActionRecord implements Serializable {
      * may be null.
      */
     public SyncAction toAction() {
-        a_2.a((Object) actionData);
-        a_2.c("", actionData);
+        Assert.assertNotNull(actionData);
+        Assert.assertNotEquals("", actionData);
         JsonObject jsonObj = new Gson().fromJson(actionData, JsonObject.class);
         return SyncActionFactory.parse(jsonObj);
     }
