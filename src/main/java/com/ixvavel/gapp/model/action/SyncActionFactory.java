@@ -3,7 +3,7 @@ package com.ixvavel.gapp.model.action;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import g.b.Assert;
+import org.junit.Assert;
 
 public class SyncActionFactory {
     /**

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g.b.Assert;
+import org.junit.Assert;
 
 import java.io.Serializable;
 
