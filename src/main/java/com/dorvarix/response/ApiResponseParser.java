@@ -62,10 +62,9 @@ public class ApiResponseParser extends BaseResponseParser {
     public void parseContent() throws XmlPullParserException, IOException,
             ParseException {
 
-        // The local is named factory but holds a parser instance.
-        XmlPullParser xmlPullParserFactory = Xml.newPullParser();
-        xmlPullParserFactory.setInput(new StringReader(responseText));
-        int eventType = xmlPullParserFactory.getEventType();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(responseText));
+        int eventType = parser.getEventType();
 
         boolean done = false;
         ServiceStatus result = null;
@@ -81,14 +80,14 @@ public class ApiResponseParser extends BaseResponseParser {
                     result = new ServiceStatus();
                     break;
                 case XmlPullParser.START_TAG:
-                    name = xmlPullParserFactory.getName();
+                    name = parser.getName();
                     if (name.equalsIgnoreCase(TAG_API_RESPONSE)) {
                         // A new root discards anything collected from tags seen before it.
                         result = new ServiceStatus();
 
                         // Throws NullPointerException when the success attribute is absent; the
                         // comparison ignores case, so "TRUE" counts as true.
-                        if (xmlPullParserFactory.getAttributeValue(null,
+                        if (parser.getAttributeValue(null,
                                 ATTR_SUCCESS).equalsIgnoreCase(VALUE_TRUE)) {
                             result.setSuccess(true);
                         } else {
@@ -104,14 +103,14 @@ public class ApiResponseParser extends BaseResponseParser {
                     if (name.equalsIgnoreCase(TAG_ID) && result != null) {
                         // nextText consumes the matching end tag, so the END_TAG branch never sees
                         // these leaf elements.
-                        result.setId(xmlPullParserFactory.nextText());
+                        result.setId(parser.nextText());
                     }
                     if (name.equalsIgnoreCase(TAG_STAT_ID) && result != null) {
-                        result.setStatId(xmlPullParserFactory.nextText());
+                        result.setStatId(parser.nextText());
 
                     }
                     if (name.equalsIgnoreCase(TAG_IS_ALIVE) && result != null) {
-                    	String val = xmlPullParserFactory.nextText();
+                    	String val = parser.nextText();
                     	// Any text other than "true", in any case, including an empty element,
                     	// sets alive to false.
                     	if (val.equalsIgnoreCase(VALUE_TRUE))
@@ -120,20 +119,20 @@ public class ApiResponseParser extends BaseResponseParser {
                     		result.setAlive(false);
                     }
                     if (name.equalsIgnoreCase(TAG_NEXT_STATUS_DATE) && result != null) {
-                        result.setNextStatusCheckDate(xmlPullParserFactory.nextText());
+                        result.setNextStatusCheckDate(parser.nextText());
 
                     }
                     if (name.equalsIgnoreCase(TAG_CODE) && result != null) {
-                        result.setCode(xmlPullParserFactory.nextText());
+                        result.setCode(parser.nextText());
 
                     }
                     if (name.equalsIgnoreCase(TAG_LABEL) && result != null) {
-                        result.setLabel(xmlPullParserFactory.nextText());
+                        result.setLabel(parser.nextText());
 
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    name = xmlPullParserFactory.getName();
+                    name = parser.getName();
                     if (name.equalsIgnoreCase(TAG_API_RESPONSE) && result != null) {
                         // Publishes to the inherited field only here; the local variable shadows
                         // it until the root closes.
@@ -145,7 +144,7 @@ public class ApiResponseParser extends BaseResponseParser {
                     break;
             }
 
-            eventType = xmlPullParserFactory.next();
+            eventType = parser.next();
 
         }
 
