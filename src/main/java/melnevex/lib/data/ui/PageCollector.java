@@ -121,11 +121,10 @@ public class PageCollector {
      * @param newPageInfoR the new right page which currently showing on screen
      */
     public void collectLand(PageInfo newPageInfoL, PageInfo newPageInfoR) {
-        // Despite the names, these flags are true when the side is absent. The method returns only
-        // when both sides are null.
-        boolean isHasLeft = newPageInfoL == null;
-        boolean isHasRight = newPageInfoR == null;
-        if(isHasLeft && isHasRight) {
+        // The method returns only when both sides are null.
+        boolean isLeftMissing = newPageInfoL == null;
+        boolean isRightMissing = newPageInfoR == null;
+        if(isLeftMissing && isRightMissing) {
             return;
         }
 
@@ -134,12 +133,12 @@ public class PageCollector {
         if(isOldHasLeft || isOldHasRight) {
             // Only one old side is compared: left if both exist, otherwise right. A match on that
             // side alone suppresses the update.
-            if(isOldHasLeft && !isHasLeft) {
+            if(isOldHasLeft && !isLeftMissing) {
                 /* Current page = previous page so no need to collect */
                 if(newPageInfoL.getSourcePageIndex() == mOldPageInfoL.getSourcePageIndex()) {
                     return;
                 }
-            } else if(isOldHasRight && !isHasRight) {
+            } else if(isOldHasRight && !isRightMissing) {
                 if(newPageInfoR.getSourcePageIndex() == mOldPageInfoR.getSourcePageIndex()) {
                     return;
                 }
