@@ -52,8 +52,8 @@ public class Session<T> {
     }
 
     @Deprecated
-    public int getLegacyNumericId() {
-        // Returns the permission level despite the name, and -1 for unregistered users.
+    public int getLegacyPermissionLevel() {
+        // -1 for unregistered users.
         return isRegistered() ? account.getToken().getPermissionLevel() : -1;
     }
 
