@@ -151,13 +151,9 @@ public class ClientLibraryAPIService {
 		return new InitSyncLibraryRequest(url, appId, removedItem);
 	}
 
-	/**
-	 * The list is named removedItem but holds the full sync payload of
-	 * SyncLibraryRequestIncludeAudioInfo.
-	 */
-	public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> removedItem) {
+	public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> syncItems) {
 		String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/sync/library";
-		return new SyncLibraryRequest(url, appId, removedItem);
+		return new SyncLibraryRequest(url, appId, syncItems);
 	}
 
 	public SpringAndroidSpiceRequest<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
