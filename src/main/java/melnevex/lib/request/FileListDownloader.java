@@ -153,10 +153,7 @@ public class FileListDownloader extends BaseRequest<List<FileInfo>> {
         });
     }
 
-    /**
-     * Despite the name, this calls resume on the queue.
-     */
-    public void pauseQueue() {
+    public void resumeQueue() {
         if ( downloadQueue != null ) {
             downloadQueue.resume();
         }

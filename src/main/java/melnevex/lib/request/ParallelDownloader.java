@@ -75,10 +75,10 @@ public class ParallelDownloader {
 					next.setListener(finishCallback, index);
 					handler.post(new Runnable() {
 						public void run() {
-							// A request already marked succeeded is paused rather than started
+							// A request already marked succeeded resumes its queue rather than starting
 							// again.
 							if (next.isSucceeded())
-								next.pauseQueue();
+								next.resumeQueue();
 							else
 								next.execute2(context);
 						}
