@@ -147,7 +147,7 @@ public class FormatMenu {
 
         // With a single format, an item that is still in the download queue and not Ixvavel gets
         // the update action (id 20) in place of delete.
-        if (!(hasMultipleFormats(contentInfo)) && isIssueDownloaded((IssueItem)contentInfo)
+        if (!(hasMultipleFormats(contentInfo)) && isIssueQueued(contentInfo)
 				&& contentInfo.getActiveFormat() != ContentFormat.IXVAVEL) {
             dlItem = new MenuItem2(20, r.getString(R.string.ACTION_UPDATE) + " " +
                     r.getString(R.string.ACTION_UPDATE_DETAIL), null);
@@ -188,10 +188,10 @@ public class FormatMenu {
     }
 
     /**
-     * Despite the name, this checks whether the issue code appears among the pending download
+     * Checks whether the issue code appears among the pending download
      * queue items. Queue entries with a null info or null issue code are skipped.
      */
-    private boolean isIssueDownloaded(IssueItem issue) {
+    private boolean isIssueQueued(IssueItem issue) {
         DownloadQueue queue = DownloadQueue.getInstance();
         for (ContentItem pendingItem : queue.getPendingItems()) {
             if (pendingItem.getSource().getInfo() != null && pendingItem.getSource().getInfo().getIssueCode() != null && pendingItem.getSource().getInfo().getIssueCode().equals(issue.getIssueCode())) {
