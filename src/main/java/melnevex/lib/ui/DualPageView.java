@@ -208,7 +208,7 @@ public class DualPageView extends PdfPageView {
 		PageInfo rightPage = pdfInfoSecondary.getPageInfo();
 		switch (viewState) {
 			case Active: {
-				onPageClosed();
+				loadActivePage();
 				break;
 			}
 			case Standby:
@@ -1538,7 +1538,7 @@ public class DualPageView extends PdfPageView {
 	}
 
 	@Override
-	public void onPageClosed() {
+	public void loadActivePage() {
 		PageInfo leftPage = pdfInfo.getPageInfo();
 		PageInfo rightPage = pdfInfoSecondary.getPageInfo();
 		// PDFs are set up again only while the view is active. The setup is placed at the front of

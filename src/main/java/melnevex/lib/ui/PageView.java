@@ -373,9 +373,9 @@ public class PageView extends PdfPageView {
         if (mPage != null) {
             switch (this.viewState) {
                 // Becoming Active loads the background and queues PDF decoding through
-                // onPageClosed.
+                // loadActivePage.
                 case Active:
-                    this.onPageClosed();
+                    this.loadActivePage();
                     break;
                 case Standby:
                     // Standby cancels any pending decode, then keeps only the background image
@@ -919,7 +919,7 @@ public class PageView extends PdfPageView {
     }
 
     @Override
-    public void onPageClosed() {
+    public void loadActivePage() {
         PageInfo incomming = this.pdfInfo.getPageInfo();
         if (this.viewState == PageViewProvider.PageStatus.Active && incomming.getFilePath() != null) {
             final File pageFile = new File(incomming.getFilePath());

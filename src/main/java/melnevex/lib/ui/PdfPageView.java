@@ -1197,7 +1197,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
 
     public abstract boolean isPointInWidget(float x, float y, float sx, float sy);
 
-    public abstract void onPageClosed();
+    public abstract void loadActivePage();
 
     public abstract boolean onTap(float posX, float posY);
 

@@ -466,7 +466,7 @@ public class PdfPageView2 extends PdfPageView
 		if (pageInfo != null) {
 			switch (this.viewState) {
 			case Active:
-				onPageClosed();
+				loadActivePage();
 				break;
 
 			case Standby:
@@ -1207,7 +1207,7 @@ private Runnable refreshRunnable = new Runnable() {
 	};
 
 	@Override
-	public void onPageClosed() {
+	public void loadActivePage() {
 		PageInfo pageInfo = viewInfo.getPageInfo();
 
 		if (viewState == PageViewProvider.PageStatus.Active) {

@@ -393,9 +393,8 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
 
         switch (viewState) {
             case Active:
-                // Despite its name, onPageClosed is what starts loading for the newly active page:
-                // the background plus a front-of-queue PDF decode.
-                onPageClosed();
+                // Loads the background plus a front-of-queue PDF decode.
+                loadActivePage();
                 break;
             case Standby:
                 CallbackRunnable pdfRunner = pdfViewInfo.getDecodePDFRunner();
@@ -944,7 +943,7 @@ public class PdfPageView3 extends PdfPageView implements PdfViewCallback {
     }
 
     @Override
-    public void onPageClosed() {
+    public void loadActivePage() {
         final PageInfo page = pdfViewInfo.getPageInfo();
         // Loads only for the active page that has files. The cached background is shown at once,
         // and a fresh PDF decode goes to the front of the shared PDF queue.

@@ -587,7 +587,7 @@ public class PageView extends RelativeLayout implements PageViewListener
 
     public void refreshContent()
     {
-        content.onPageClosed();
+        content.loadActivePage();
     }
 
     public void setColorFilter(ColorMatrixColorFilter colorMatrixColorFilter)
