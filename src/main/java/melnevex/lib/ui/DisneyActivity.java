@@ -715,10 +715,10 @@ public class DisneyActivity extends ObAppCompatActivity {
           // The two edge bounds come from the web view's own methods: taps left of the first bound
           // go back, and taps right of the second go forward. A tap between them is not an edge
           // tap, so it toggles the toolbar instead.
-          if (e.getX() < webView.registerJsInterface()) {
+          if (e.getX() < webView.getLeftPortion()) {
             previousArrow.startAnimation(AnimationUtils.loadAnimation(DisneyActivity.this, R.anim.tap_flash));
             webView.scrollToPreviousPage();
-          } else if (e.getX() > webView.handleScrollSnap()) {
+          } else if (e.getX() > webView.getRightPortion()) {
             nextArrow.startAnimation(AnimationUtils.loadAnimation(DisneyActivity.this, R.anim.tap_flash));
             webView.snapToPageStart();
           }
@@ -833,11 +833,11 @@ public class DisneyActivity extends ObAppCompatActivity {
   }
 
   private boolean isEdgeTap(final float touchX) {
-    if (touchX < webView.registerJsInterface()) {
+    if (touchX < webView.getLeftPortion()) {
       return true;
     }
 
-    return touchX > webView.handleScrollSnap();
+    return touchX > webView.getRightPortion();
   }
 
   public void setLabelText(String url) {

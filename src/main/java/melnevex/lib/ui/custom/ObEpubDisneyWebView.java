@@ -54,16 +54,16 @@ public class ObEpubDisneyWebView extends ObEpubWebView {
     }
 
     /**
-     * Despite its name, this only returns the left zone boundary.
+     * Returns the left zone boundary.
      */
-    public float registerJsInterface() {
+    public float getLeftPortion() {
         return this.leftPortion;
     }
 
     /**
-     * Despite its name, this only returns the right zone boundary.
+     * Returns the right zone boundary.
      */
-    public float handleScrollSnap() {
+    public float getRightPortion() {
         return this.rightPortion;
     }
 }
