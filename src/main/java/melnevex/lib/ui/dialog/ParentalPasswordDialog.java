@@ -51,13 +51,13 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
     private TextView skipButton;
     private TextView submitButton;
     private Context context;
-    private boolean fullWidth;
+    private boolean useFixedSize;
     private int mode;
     private Typeface typeface;
 
-    public ParentalPasswordDialog(Context context, boolean fullwidth, int mode) {
+    public ParentalPasswordDialog(Context context, boolean useFixedSize, int mode) {
         this.context = context;
-        this.fullWidth = fullwidth;
+        this.useFixedSize = useFixedSize;
         // The font asset is loaded once per dialog here; the constructor needs a live context
         // because getAssets is called on it immediately.
         this.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
@@ -72,7 +72,7 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
         // before inflation.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         //full width
-        if(!fullWidth){
+        if(!useFixedSize){
             // This layout is applied again in onStart, where the window's final width is decided.
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -227,10 +227,9 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width;
-            // When fullWidth is true the window is a fixed 500 dp wide, and otherwise it matches
-            // the parent. This is the opposite of what the name suggests, but it is consistent
-            // with onCreateView.
-            if(fullWidth){
+            // When useFixedSize is true the window is a fixed 500 dp wide, and otherwise it matches
+            // the parent.
+            if(useFixedSize){
                 width = ScreenUtils.dpToPx(500, context);
             }else {
                 width = ViewGroup.LayoutParams.MATCH_PARENT;
