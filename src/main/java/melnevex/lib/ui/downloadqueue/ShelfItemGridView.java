@@ -33,7 +33,7 @@ public class ShelfItemGridView extends LinearLayout {
     private TextView titleView, authorView, percentView, stateView;
     private ProgressBar progressBar;
     private ImageButton actionButton;
-    private ImageButton downloadButton;
+    private ImageButton removeButton;
 
     public ShelfItemGridView(Context context) {
         super(context);
@@ -51,11 +51,10 @@ public class ShelfItemGridView extends LinearLayout {
         percentView = (TextView) findViewById(R.id.percent_text);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         actionButton = (ImageButton) findViewById(R.id.action_button);
-        // The field named downloadButton holds the remove button; its listener asks before
-        // removing the item from the queue.
-        downloadButton = (ImageButton) findViewById(R.id.remove_button);
+        // The remove button's listener asks before removing the item from the queue.
+        removeButton = (ImageButton) findViewById(R.id.remove_button);
         stateView=(TextView)findViewById(R.id.state_text);
-        downloadButton.setOnClickListener(new OnClickListener() {
+        removeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Removal happens only in the negative-click listener; the positive listener does
