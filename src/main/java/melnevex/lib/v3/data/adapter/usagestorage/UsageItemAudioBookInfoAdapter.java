@@ -26,7 +26,7 @@ public class UsageItemAudioBookInfoAdapter implements UsageItemTarget {
     private ObAudioUserData audioUserData;
     private String mTitle;
 
-    List<UsageItemTarget> emptyArrayList = new ArrayList<UsageItemTarget>();
+    List<UsageItemTarget> listChild = new ArrayList<UsageItemTarget>();
 
     /**
      * Most getters read from userData, so a null argument fails on first use.
@@ -107,16 +107,15 @@ public class UsageItemAudioBookInfoAdapter implements UsageItemTarget {
     }
 
     /**
-     * Replaces the list by reference; despite its name, the field then holds the real chapter
-     * children.
+     * Replaces the list by reference.
      */
     public void setListChild(List<UsageItemTarget> other) {
-        emptyArrayList = other;
+        listChild = other;
     }
 
     @Override
     public List<UsageItemTarget> getListChild() {
-        return emptyArrayList;
+        return listChild;
     }
 
     public void setDatasizeMB(long datasize) {
