@@ -19,7 +19,7 @@ public class PrefUtils {
      * Calling init resets the HTTPS flag to false on every start.
      */
     public static void init(Context context) {
-        markAllDisableHTTPS(context);
+        clearDisableHTTPS(context);
     }
 
     /**
@@ -34,9 +34,9 @@ public class PrefUtils {
     }
 
     /**
-     * Despite the name, this stores false, so isDisableHTTPS returns false after it runs.
+     * Stores false, so isDisableHTTPS returns false after it runs.
      */
-    public static void markAllDisableHTTPS(Context context) {
+    public static void clearDisableHTTPS(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putBoolean(PREF_DISABLE_HTTPS, false).apply();
     }
@@ -44,7 +44,7 @@ public class PrefUtils {
     /**
      * Stores false under the catalogs key; nothing in this file reads that key.
      */
-    public static void markDisableShowAllCatalogs(Context context) {
+    public static void clearDisableShowAllCatalogs(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putBoolean(PREF_DISABLE_CATALOGS, false).apply();
     }
