@@ -8,8 +8,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class CollectionLibraryGetInfoRequest extends BaseMelnevexRequest<CollectionLibraryCore> {
 
-    public CollectionLibraryGetInfoRequest(String requestId, String methodUrl, String token) {
-        super(requestId, CollectionLibraryCore.class, methodUrl);
+    public CollectionLibraryGetInfoRequest(String url, String appCode, String token) {
+        super(url, CollectionLibraryCore.class, appCode);
         // The token is fixed at construction, so a request built before a token refresh still
         // sends the old one.
         setAuthorzieToken(token);

@@ -20,8 +20,8 @@ public class CollectionLibraryRenameRequest extends BaseMelnevexRequest<ValueBoo
 
     private List<UserMatchingLibraryInfo> listInfo;
 
-    public CollectionLibraryRenameRequest(String requestId, String methodUrl, String token, List<UserMatchingLibraryInfo> list) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public CollectionLibraryRenameRequest(String url, String appCode, String token, List<UserMatchingLibraryInfo> list) {
+        super(url, ValueBooleanCore.class, appCode);
         listInfo = list;
         setAuthorzieToken(token);
         setTokenVersion(2);

@@ -19,8 +19,8 @@ public class CollectionLibrarySyncRequest extends BaseMelnevexRequest<Collection
 
     private List<UserMatchingLibraryInfo> listInfo;
 
-    public CollectionLibrarySyncRequest(String requestId, String methodUrl, String token, List<UserMatchingLibraryInfo> list) {
-        super(requestId, CollectionLibraryCore.class, methodUrl);
+    public CollectionLibrarySyncRequest(String url, String appCode, String token, List<UserMatchingLibraryInfo> list) {
+        super(url, CollectionLibraryCore.class, appCode);
         listInfo = list;
         setAuthorzieToken(token);
         setTokenVersion(2);

@@ -9,8 +9,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class ContentRevisionRequest extends BaseMelnevexRequest<ValueIntegerCore> {
 
-    public ContentRevisionRequest(String requestId, String methodUrl) {
-        super(requestId, ValueIntegerCore.class, methodUrl);
+    public ContentRevisionRequest(String url, String appCode) {
+        super(url, ValueIntegerCore.class, appCode);
         setTokenVersion(2);
         // The token is read from the current session at construction, so this throws if no account
         // or auth info is present then.

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 public class DeleteAlacarteJsonRequest extends JsonRequest<RestoreAlacarteCore> {
 
-    public DeleteAlacarteJsonRequest(String requestId, String methodUrl, String token) {
-        super(requestId, RestoreAlacarteCore.class, methodUrl);
+    public DeleteAlacarteJsonRequest(String url, String appCode, String token) {
+        super(url, RestoreAlacarteCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
         JSONObject jsonBody = new JSONObject();

@@ -8,8 +8,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class GetMagazineLibraryJsonRequest extends BaseMelnevexRequest<GetMagazineLibraryCore> {
 
-    public GetMagazineLibraryJsonRequest(String requestId, String methodUrl, String token) {
-        super(requestId, GetMagazineLibraryCore.class, methodUrl);
+    public GetMagazineLibraryJsonRequest(String url, String appCode, String token) {
+        super(url, GetMagazineLibraryCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -8,8 +8,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class GetSyncLatestPageRequest extends BaseMelnevexRequest<UserSyncLastPageCore> {
 
-    public GetSyncLatestPageRequest(String requestId, String methodUrl, String token) {
-        super(requestId, UserSyncLastPageCore.class, methodUrl);
+    public GetSyncLatestPageRequest(String url, String appCode, String token) {
+        super(url, UserSyncLastPageCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -13,8 +13,8 @@ public class InitSyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore
 
     private List<RemovedItemInfo> listRemoved;
 
-    public InitSyncLibraryRequest(String requestId, String methodUrl, List<RemovedItemInfo> list) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public InitSyncLibraryRequest(String url, String appCode, List<RemovedItemInfo> list) {
+        super(url, ValueBooleanCore.class, appCode);
         listRemoved = list;
         setTokenVersion(2);
         // The token comes from the current session at construction and throws if the session has

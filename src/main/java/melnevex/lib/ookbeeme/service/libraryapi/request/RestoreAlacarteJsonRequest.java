@@ -12,8 +12,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class RestoreAlacarteJsonRequest extends BaseMelnevexRequest<RestoreAlacarteCore> {
 
-    public RestoreAlacarteJsonRequest(String requestId, String methodUrl, String token) {
-        super(requestId, RestoreAlacarteCore.class, methodUrl);
+    public RestoreAlacarteJsonRequest(String url, String appCode, String token) {
+        super(url, RestoreAlacarteCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -9,8 +9,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SkillLaneCanPurchaseRequest extends BaseMelnevexRequest<ValueBooleanCore> {
 
-    public SkillLaneCanPurchaseRequest(String requestId, String methodUrl) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public SkillLaneCanPurchaseRequest(String url, String appCode) {
+        super(url, ValueBooleanCore.class, appCode);
         // No token version is set here, unlike the sync requests, so the base class default
         // applies.
         setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());

@@ -9,8 +9,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SkillLaneChapterStreamingUrlRequest extends BaseMelnevexRequest<SkillLaneChapterStreamingUrlResult> {
 
-    public SkillLaneChapterStreamingUrlRequest(String requestId, String methodUrl, boolean hideMature) {
-        super(requestId, SkillLaneChapterStreamingUrlResult.class, methodUrl);
+    public SkillLaneChapterStreamingUrlRequest(String url, String appCode, boolean hideMature) {
+        super(url, SkillLaneChapterStreamingUrlResult.class, appCode);
         // The hide-mature flag is set before the token, and both are fixed at construction.
         setHideMature(hideMature);
         setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());

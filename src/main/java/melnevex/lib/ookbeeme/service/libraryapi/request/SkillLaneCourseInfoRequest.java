@@ -9,8 +9,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SkillLaneCourseInfoRequest extends BaseMelnevexRequest<SkillLaneCourseResult> {
 
-    public SkillLaneCourseInfoRequest(String requestId, String methodUrl, boolean hideMature) {
-        super(requestId, SkillLaneCourseResult.class, methodUrl);
+    public SkillLaneCourseInfoRequest(String url, String appCode, boolean hideMature) {
+        super(url, SkillLaneCourseResult.class, appCode);
         // Both the mature filter and the token are fixed when the request is built.
         setHideMature(hideMature);
         setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());

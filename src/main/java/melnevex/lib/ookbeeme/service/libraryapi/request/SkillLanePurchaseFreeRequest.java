@@ -9,8 +9,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SkillLanePurchaseFreeRequest extends BaseMelnevexRequest<StatusResponse> {
 
-    public SkillLanePurchaseFreeRequest(String requestId, String methodUrl) {
-        super(requestId, StatusResponse.class, methodUrl);
+    public SkillLanePurchaseFreeRequest(String url, String appCode) {
+        super(url, StatusResponse.class, appCode);
         // No token version is set here, so the base class default applies.
         setAuthorzieToken(UserManager.getInstance().getSession().getAccount().getToken().getAccessToken());
     }

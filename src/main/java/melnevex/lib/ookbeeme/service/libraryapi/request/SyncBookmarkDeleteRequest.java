@@ -17,8 +17,8 @@ import org.springframework.web.client.ResponseExtractor;
 
 public class SyncBookmarkDeleteRequest extends BaseMelnevexRequest<ValueBooleanCore> {
 
-    public SyncBookmarkDeleteRequest(String requestId, String methodUrl, String token) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public SyncBookmarkDeleteRequest(String url, String appCode, String token) {
+        super(url, ValueBooleanCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -8,8 +8,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SyncBookmarkGetInfoRequest extends BaseMelnevexRequest<UserSyncBookMarkCore> {
 
-    public SyncBookmarkGetInfoRequest(String requestId, String methodUrl, String token) {
-        super(requestId, UserSyncBookMarkCore.class, methodUrl);
+    public SyncBookmarkGetInfoRequest(String url, String appCode, String token) {
+        super(url, UserSyncBookMarkCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -14,8 +14,8 @@ public class SyncBookmarkSubmitRequest extends BaseMelnevexRequest<ValueBooleanC
 
     SubmitSyncBookMarkRequestInfo requestInfo;
 
-    public SyncBookmarkSubmitRequest(String requestId, String methodUrl, String token, SubmitSyncBookMarkRequestInfo info) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public SyncBookmarkSubmitRequest(String url, String appCode, String token, SubmitSyncBookMarkRequestInfo info) {
+        super(url, ValueBooleanCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
         requestInfo = info;

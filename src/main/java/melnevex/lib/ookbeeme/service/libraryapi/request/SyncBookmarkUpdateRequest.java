@@ -14,8 +14,8 @@ public class SyncBookmarkUpdateRequest extends BaseMelnevexRequest<ValueBooleanC
 
     UpdateSyncBookmarkRequestInfo requestInfo;
 
-    public SyncBookmarkUpdateRequest(String requestId, String methodUrl, String token, UpdateSyncBookmarkRequestInfo info) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public SyncBookmarkUpdateRequest(String url, String appCode, String token, UpdateSyncBookmarkRequestInfo info) {
+        super(url, ValueBooleanCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
         requestInfo = info;

@@ -8,8 +8,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SyncLatestPageGetInfoRequest extends BaseMelnevexRequest<UserSyncLastPageCore> {
 
-    public SyncLatestPageGetInfoRequest(String requestId, String methodUrl, String token) {
-        super(requestId, UserSyncLastPageCore.class, methodUrl);
+    public SyncLatestPageGetInfoRequest(String url, String appCode, String token) {
+        super(url, UserSyncLastPageCore.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

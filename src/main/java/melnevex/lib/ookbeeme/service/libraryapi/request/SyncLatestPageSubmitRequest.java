@@ -11,8 +11,8 @@ import melnevex.lib.ookbeeme.service.BaseMelnevexRequest;
  */
 public class SyncLatestPageSubmitRequest extends BaseMelnevexRequest<StatusResponse> {
 
-    public SyncLatestPageSubmitRequest(String requestId, String methodUrl, String token) {
-        super(requestId, StatusResponse.class, methodUrl);
+    public SyncLatestPageSubmitRequest(String url, String appCode, String token) {
+        super(url, StatusResponse.class, appCode);
         setAuthorzieToken(token);
         setTokenVersion(2);
     }

@@ -16,8 +16,8 @@ public class SyncLibraryRequest extends BaseMelnevexRequest<ValueBooleanCore> {
 
     private List<SyncLibraryRequestIncludeAudioInfo> listSyncLibrary;
 
-    public SyncLibraryRequest(String requestId, String methodUrl, List<SyncLibraryRequestIncludeAudioInfo> list) {
-        super(requestId, ValueBooleanCore.class, methodUrl);
+    public SyncLibraryRequest(String url, String appCode, List<SyncLibraryRequestIncludeAudioInfo> list) {
+        super(url, ValueBooleanCore.class, appCode);
         listSyncLibrary = list;
         setTokenVersion(2);
         // Reads the session token at construction, so building this without an account present
