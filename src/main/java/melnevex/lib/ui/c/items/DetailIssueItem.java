@@ -12,5 +12,5 @@ public interface DetailIssueItem extends IssueItem {
 
     boolean isViewFromDetailPage();
 
-    void setIsFromActionPoint(boolean z);
+    void setIsFromActionPoint(boolean isFromActionPoint);
 }

@@ -72,9 +72,9 @@ public interface IssueItem {
 
     void setCurrentCoverSize(int i);
 
-    void setIsDownloadedContent(boolean z);
+    void setIsDownloadedContent(boolean isDownloadedContent);
 
-    void setIsDownloadedCover(boolean z);
+    void setIsDownloadedCover(boolean isDownloadedCover);
 
     void setMaxContentSize(int i);
 
