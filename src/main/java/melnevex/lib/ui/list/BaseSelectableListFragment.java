@@ -595,12 +595,12 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                     searchInput.addTextChangedListener(new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             searchText2 = charSequence;
                             adapter2.getFilter().filter(searchText2);
                         }
@@ -903,8 +903,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
             sortPopup2.setWidth(600);
             sortPopup2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    performAction(getActions().get(i), selectedItems);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    performAction(getActions().get(position), selectedItems);
 
                     sortPopup2.dismiss();
                 }
