@@ -798,7 +798,7 @@ public class MusicService extends Service implements Observer {
 		}
 
 		@Override
-		public void onSeek(long i, long i2) {
+		public void onSeek(long to, long total) {
 
 		}
 
