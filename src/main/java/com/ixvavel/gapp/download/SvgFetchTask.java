@@ -78,15 +78,15 @@ public class SvgFetchTask implements Runnable {
         if (!SecureFileUtils.isSecureFile(path)) {
             return;
         }
-        String key2 = Codec.buildDeviceKey(article.isbn);
+        String deviceKey = Codec.buildDeviceKey(article.isbn);
         FileManager manager = new FileManager(context);
-        manager.readDecryptedAsync(path, key2, new Response.Listener<String>() {
+        manager.readDecryptedAsync(path, deviceKey, new Response.Listener<String>() {
             @Override
             public void onResponse(String html) {
-                String str1 = replaceSvgReference(html, image);
-                if (str1 != null && !str1.equals("")) {
+                String updatedHtml = replaceSvgReference(html, image);
+                if (updatedHtml != null && !updatedHtml.equals("")) {
                     FileManager fileManager = new FileManager(context);
-                    fileManager.saveSecureContent(str1, path, key2);
+                    fileManager.saveSecureContent(updatedHtml, path, deviceKey);
                 }
             }
         });
