@@ -96,12 +96,12 @@ public class PricesList  {
 	}
 	
 	public JSONArray parseToJson() throws JSONException{
-		JSONArray jsonObj = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		for (int i = 0; i < _listPriceInfo.size(); i++) {
-			jsonObj.put(i,_listPriceInfo.get(i).parseToJson());
+			jsonArray.put(i,_listPriceInfo.get(i).parseToJson());
 			
 		}
-		return jsonObj;
+		return jsonArray;
 	}
 	
 	/**
