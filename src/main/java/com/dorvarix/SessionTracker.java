@@ -637,8 +637,7 @@ public class SessionTracker {
 	public boolean isServiceEnabled() {
 		SharedPreferences settings = getPreferences(appContext);
 		// The service counts as enabled until the server status check stores false.
-		boolean isServiceEnabled = settings.getBoolean("service_status", true);
-		return isServiceEnabled;
+		return settings.getBoolean("service_status", true);
 	}
 
 	private void dispatchEvent(HashMap<String, String> data,
