@@ -1010,8 +1010,7 @@ public abstract class ArticleActivity extends BaseToolbarActivity implements
             return null;
         }
 
-        ImageViewTouch heroImageView = (ImageViewTouch) heroView;
-        return heroImageView;
+        return (ImageViewTouch) heroView;
     }
 
     private void loadHeroImage(ImageViewTouch imageView, final int position) {
