@@ -40,7 +40,6 @@ public class BookInfosTask extends MelnevexSpiceRequest {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put(tokenContextKey, session.toMap());
 		data.put(bookCodesKey, bookCodes.toArray(new String[bookCodes.size()]));
-		BookInfosResult result = getCustomHeaderRest().postForObject(getUrl(), data, BookInfosResult.class);
-		return result;
+		return getCustomHeaderRest().postForObject(getUrl(), data, BookInfosResult.class);
 	}
 }
