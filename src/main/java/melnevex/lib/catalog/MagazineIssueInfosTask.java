@@ -38,7 +38,6 @@ public class MagazineIssueInfosTask extends MelnevexSpiceRequest {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put(tokenContextKey, session.toMap());
 		data.put(magazineIssueCodesKey, magazineIssueCodes.toArray(new String[magazineIssueCodes.size()]));
-		MagazineIssueInfosResult result = getCustomHeaderRest().postForObject(getUrl(), data, MagazineIssueInfosResult.class);
-		return result;
+		return getCustomHeaderRest().postForObject(getUrl(), data, MagazineIssueInfosResult.class);
 	}
 }
