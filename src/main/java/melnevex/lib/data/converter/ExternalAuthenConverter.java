@@ -14,8 +14,7 @@ public class ExternalAuthenConverter extends JsonConverter2<ExternalAuthenInfo> 
 	@Override
 	protected ExternalAuthenInfo parseCore(JSONObject js_s) throws JSONException {
 		final JSONObject object = js_s.getJSONObject("d");
-		ExternalAuthenInfo info = new ExternalAuthenInfo(object);
-		return info;
+		return new ExternalAuthenInfo(object);
 	}
 
 }
