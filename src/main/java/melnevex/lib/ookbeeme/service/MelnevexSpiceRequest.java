@@ -221,8 +221,7 @@ public abstract class MelnevexSpiceRequest<T> extends com.octo.android.robospice
         if(melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey() != null)
             b_builder.addHeader("Melnevex-Me-Rest-API-Key",melnevex.lib.v3.config.MelnevexConfig.getInstance().getRestAPIKey());
 
-        com.squareup.okhttp.Request request = b_builder.build();
-        return request;
+        return b_builder.build();
 
     }
 
