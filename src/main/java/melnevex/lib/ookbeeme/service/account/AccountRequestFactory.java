@@ -104,8 +104,7 @@ public class AccountRequestFactory {
 	public SpringAndroidSpiceRequest<TokenResponse> createDevaAuthRequest(String username, String password, String deviceId, String machinePlatform, String appcode, List<String> kioskId) {
 		String fullPathUrl = getBaseUrl() + AUTH_PATH;
 		// The device id is sent with a "deva/" prefix, e.g. "x1" becomes "deva/x1".
-		LoginRequest service = new LoginRequest(fullPathUrl, username, password, "deva/"+deviceId,machinePlatform, appcode, kioskId);
-		return service;
+		return new LoginRequest(fullPathUrl, username, password, "deva/"+deviceId,machinePlatform, appcode, kioskId);
 	}
 
 	/**
@@ -118,8 +117,7 @@ public class AccountRequestFactory {
 	public SpringAndroidSpiceRequest<TokenResponse> createWebsiteAuthRequest(String username, String password, String machinePlatform, String appcode, List<String> kioskId) {
 		String fullPathUrl = getBaseUrl() + AUTH_PATH;
 		// Website logins use a fixed client id instead of a device id.
-		LoginRequest service = new LoginRequest(fullPathUrl, username, password, "website/client.example", machinePlatform, appcode, kioskId);
-		return service;
+		return new LoginRequest(fullPathUrl, username, password, "website/client.example", machinePlatform, appcode, kioskId);
 	}
 
 	public SpringAndroidSpiceRequest<TokenResponse> createDevaFacebookAuthRequest(String token, String facebookAppId, String appCode, String machinePlatform,
@@ -161,8 +159,7 @@ public class AccountRequestFactory {
 			}
 
 			public GlobalTesterRequest fetch() throws Exception {
-				GlobalTesterRequest response = getAuthorRest().getForObject(getUrl(), GlobalTesterRequest.class);
-				return response;
+				return getAuthorRest().getForObject(getUrl(), GlobalTesterRequest.class);
 			}
 		};
 		return service;
@@ -190,63 +187,54 @@ public class AccountRequestFactory {
 			}
 
 			public ProfileResponse fetch() throws Exception {
-				ProfileResponse response = getAuthorRest().getForObject(getUrl(), ProfileResponse.class);
-				return response;
+				return getAuthorRest().getForObject(getUrl(), ProfileResponse.class);
 			}
 		};
 		return service;
 	}
 
 	public SpringAndroidSpiceRequest<Boolean> createBooleanRequest(String userToken, String appCode) {
-		EtagCheckService service = new EtagCheckService(userToken, appCode);
-		return service;
+		return new EtagCheckService(userToken, appCode);
 	}
 
 	public SpringAndroidSpiceRequest<StatusResponse> createResetPasswordRequest(String username) {
 		// The username goes into the path as given, with no encoding.
 		String fullPathUrl = getBaseUrl() + MELNEVEX_PATH + "/" + username + "/security/password/requestresetmail";
-		BookInfoRequest service = new BookInfoRequest(fullPathUrl);
-		return service;
+		return new BookInfoRequest(fullPathUrl);
 	}
 
 	public SpringAndroidSpiceRequest<StatusResponse> createRegisterRequest(String username, String password, String firstName, String lastName, String appcode, String machinePlatform, String gender, String birthDate) {
 		String fullPathUrl = getBaseUrl() + REGISTER_PATH;
-		RegisterRequest service = new RegisterRequest(fullPathUrl, username, password, firstName, lastName, appcode, machinePlatform, gender, birthDate);
-		return service;
+		return new RegisterRequest(fullPathUrl, username, password, firstName, lastName, appcode, machinePlatform, gender, birthDate);
 	}
 
 	public SpringAndroidSpiceRequest<ItemListResponse> createAuthorizedDevicesRequest(AuthToken author, int userId, String appcode) {
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICES_FORMAT, userId, appcode);
-		FetchRequest service = new FetchRequest(fullPathUrl, author);
-		return service;
+		return new FetchRequest(fullPathUrl, author);
 	}
 
 	public SpringAndroidSpiceRequest<Boolean> createDeleteAuthorizedDeviceRequest(AuthToken author, int userId, String machinePlatform, String deviceId, String appcode) {
 		// Argument order must follow the format: user id, app code, platform, device id.
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICE_PATH_FORMAT, userId, appcode, machinePlatform, deviceId);
-		DeleteOrPutRequest service = new DeleteOrPutRequest(fullPathUrl, author, org.springframework.http.HttpMethod.DELETE);
-		return service;
+		return new DeleteOrPutRequest(fullPathUrl, author, org.springframework.http.HttpMethod.DELETE);
 	}
 
 	public SpringAndroidSpiceRequest<StatusResponse> createAuthorizedDeviceRequest(AuthToken author, String deviceId, String displayName, String appcode) {
 		// Uses the token's own numeric id and the fixed platform "deva".
 		String fullPathUrl = getBaseUrl() + String.format(AUTHORIZED_DEVICE_PATH_FORMAT, author.getMelnevexNumericId(), appcode, "deva", deviceId);
-		DisplayNameRequest service = new DisplayNameRequest(fullPathUrl, author, displayName);
-		return service;
+		return new DisplayNameRequest(fullPathUrl, author, displayName);
 	}
 
 	public SpringAndroidSpiceRequest<AccountIdsResult> createFacebookConnectRequest(String facebookAppId, String accessToken, String refreshToken, AuthToken author) {
 		String fullPathUrl = getBaseUrl() + FACEBOOK_CONNECT_PATH;
-		FacebookRefreshRequest service = new FacebookRefreshRequest(fullPathUrl, facebookAppId, accessToken, refreshToken, author);
-		return service;
+		return new FacebookRefreshRequest(fullPathUrl, facebookAppId, accessToken, refreshToken, author);
 	}
 
 	public SpringAndroidSpiceRequest<ShareInfoResponse> createPromotionRequest(String code, int appId, String id, int shareType) {
 		// Example: code "x", appId 7, shareType 2 give "app/x/user/7/promotion/2" after the
 		// library URL.
 		String fullPathUrl = ServiceUrls.getUserLibraryUrl() + APP_PATH + code + "/" + USER_PATH + appId + "/promotion/" + shareType;
-		ShareInfoLoader service = new ShareInfoLoader(fullPathUrl, code, id);
-		return service;
+		return new ShareInfoLoader(fullPathUrl, code, id);
 	}
 
 	/**
