@@ -154,8 +154,7 @@ public class ProfileDetailInfo {
         if (dateOfBirth.contains("T")) {
             String[] parts = dateOfBirth.split("T");
             String part1 = parts[0];
-            String string_dpToPx = ScreenUtils.formatDate(dateOfBirth, "yyyy-MM-dd");
-            return string_dpToPx;
+            return ScreenUtils.formatDate(dateOfBirth, "yyyy-MM-dd");
         }
         return dateOfBirth;
     }
@@ -188,8 +187,7 @@ public class ProfileDetailInfo {
     public String toJson() {
 
         com.google.gson.Gson gson = new com.google.gson.Gson();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
 
     }
 
