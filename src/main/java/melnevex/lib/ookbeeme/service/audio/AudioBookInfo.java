@@ -246,8 +246,7 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
             return "N/A";
 
 
-        String text = getPriceInfo().getPriceText();
-        return text;
+        return getPriceInfo().getPriceText();
     }
 
     public String getDescription() {
