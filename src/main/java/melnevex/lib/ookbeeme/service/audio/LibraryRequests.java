@@ -324,8 +324,7 @@ public class LibraryRequests {
                 + "/user/" + userId + "/wishlist/delete/" + productId;
         // The header app code always comes from StorageManager.folderName, even though the URL
         // uses appShortCode.
-        CustomerSyncRequest request = new CustomerSyncRequest(url, StorageManager.folderName, token, tokenVersion);
-        return request;
+        return new CustomerSyncRequest(url, StorageManager.folderName, token, tokenVersion);
     }
 
     public SpringAndroidSpiceRequest<AudioAccessResponse> getWishlistStatus(final String token, final int tokenVersion, final int userId,
@@ -341,8 +340,7 @@ public class LibraryRequests {
                                                         final String appShortCode, final int productId) {
         String url = getApiBaseUrl() + "app/" + appShortCode
                 + "/user/" + userId + "/wishlist/status/" + productId;
-        AudioAccessRequest request = new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
-        return request;
+        return new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
     }
 
     public SpringAndroidSpiceRequest<AudioAccessResponse> addToWishlist(final String token, final int tokenVersion, final int userId,
@@ -358,15 +356,13 @@ public class LibraryRequests {
                                                           final String appShortCode, final int productId) {
         String url = getApiBaseUrl() + "app/" + appShortCode
                 + "/user/" + userId + "/wishlist/add/" + productId;
-        AudioAccessRequest request = new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
-        return request;
+        return new AudioAccessRequest(url, StorageManager.folderName, token, tokenVersion);
     }
 
     public SpringAndroidSpiceRequest<AudioBookList> getWishlist(final String token, final int tokenVersion, final int userId,
                                                           final String appShortCode, final boolean hideMature) {
         String url = getApiBaseUrl() + "app/" + appShortCode + "/user/" + userId + "/wishlist";
-        HideMatureRequest request = new HideMatureRequest(url, StorageManager.folderName, token, tokenVersion, hideMature);
-        return request;
+        return new HideMatureRequest(url, StorageManager.folderName, token, tokenVersion, hideMature);
     }
 
     /**
