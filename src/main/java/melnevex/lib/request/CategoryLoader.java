@@ -81,8 +81,7 @@ public class CategoryLoader extends BaseLoader<List<MagazineIssueInfo>> {
 			
 		}
 		
-		LoadResult<List<MagazineIssueInfo>> rs = new LoadResult<List<MagazineIssueInfo>>(list);
-		return rs;
+		return new LoadResult<List<MagazineIssueInfo>>(list);
 	}
 
 	@Override
