@@ -55,8 +55,7 @@ public class EpubInfoLoader extends BaseLoader<EpubInfo>{
 
     @Override
     public ProgressLoader<EpubInfo> bind(LoadResult<EpubInfo> result) {
-        EpubLoader epubLoader = new EpubLoader(result, issue , AppSession.getInstance().getApiClient());
-        return epubLoader;
+        return new EpubLoader(result, issue , AppSession.getInstance().getApiClient());
     }
 
 }
