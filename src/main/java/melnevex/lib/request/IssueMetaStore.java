@@ -188,8 +188,7 @@ public class IssueMetaStore {
 
 		com.longevitysoft.android.xml.plist.domain.PList doc = handler.getPlist();
 		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
-		PListInfo plist = new PListInfo(root);
-		return plist;
+		return new PListInfo(root);
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class IssueMetaStore {
 
 		com.longevitysoft.android.xml.plist.domain.PList doc = handler.getPlist();
 		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
-		PListInfo plist = new PListInfo(root);
-		return plist;
+		return new PListInfo(root);
 	}
 
 	public void setMetaBook(ComicDetail metaBook) {
