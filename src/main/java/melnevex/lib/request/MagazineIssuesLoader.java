@@ -127,8 +127,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 		
 		downloadPlanner = new IssueSyncPlanner(issueByCode, metaByCode, storageType);
 
-		List<String> changedCodes = downloadPlanner.collectChangedCodes();
-		return changedCodes;	
+		return downloadPlanner.collectChangedCodes();
 	}
 
 	private ImageDownloadTask createCoverTask(final MagazineIssueInfo item, final ItemList.Action action) {
