@@ -169,8 +169,7 @@ public class PListLoader extends BaseRequest<PListInfo> {
 			return null;
 		}
 		com.longevitysoft.android.xml.plist.domain.Dict root = (com.longevitysoft.android.xml.plist.domain.Dict) doc.getRootElement();
-		PListInfo plist = new PListInfo(root);
-		return plist;
+		return new PListInfo(root);
 	}
 
 	@Override
