@@ -17,8 +17,7 @@ public class PriceInfoParser extends JsonConverter2 {
 	 */
 	protected PriceInfo parsePriceInfo(JSONObject object)
 			throws JSONException {
-		PriceInfo priceInfo = new PriceInfo(object);
-		return priceInfo;
+		return new PriceInfo(object);
 	}
 	
 }
