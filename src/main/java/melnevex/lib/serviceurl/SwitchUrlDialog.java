@@ -325,8 +325,7 @@ public class SwitchUrlDialog extends DialogFragment {
         // instead of untyped maps.
         Type collectionType = new TypeToken<HashMap<String, RequestOptions>>() {}.getType();
         Gson gson = new Gson();
-        String json = gson.toJson(urls, collectionType);
-        return json;
+        return gson.toJson(urls, collectionType);
     }
 
     /**
