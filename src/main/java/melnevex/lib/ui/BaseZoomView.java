@@ -467,8 +467,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
 
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inSampleSize = samplesize;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resource, options1);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), resource, options1);
     }
 
 
