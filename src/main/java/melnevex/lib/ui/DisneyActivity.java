@@ -1042,16 +1042,14 @@ public class DisneyActivity extends ObAppCompatActivity {
     int idx = html.indexOf("<body");
     int idx2 = html.indexOf(">", idx);
     idx2++;
-    String tag = html.substring(idx, idx2);
-    return tag;
+    return html.substring(idx, idx2);
   }
 
   private String findBodyCloseTag(String html) {
     int idx = html.indexOf("</body");
     int idx2 = html.indexOf(">", idx);
     idx2++;
-    String tag = html.substring(idx, idx2);
-    return tag;
+    return html.substring(idx, idx2);
   }
 
   private void initViews() {
