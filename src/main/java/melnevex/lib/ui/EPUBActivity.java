@@ -956,8 +956,7 @@ public class EPUBActivity extends ObAppCompatActivity {
     private String findTagBody(String sData) {
         int startBody = sData.indexOf("<body");
         int endBody = sData.indexOf(">", startBody);
-        String result = sData.substring(startBody, endBody + 1);
-        return result;
+        return sData.substring(startBody, endBody + 1);
     }
 
     private List<SpineReference> listSpan;
