@@ -747,8 +747,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private String findBodyTag(String html) {
 		int start = html.indexOf("<body");
 		int end = html.indexOf(">", start);
-		String target = html.substring(start, end + 1);
-		return target;
+		return html.substring(start, end + 1);
 	}
 
 	private void initWebView() {
