@@ -1432,8 +1432,7 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         options.inScaled = false;
         options.inPurgeable = true;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap retBt = BitmapFactory.decodeFile(imgPath, options);
-        return retBt;
+        return BitmapFactory.decodeFile(imgPath, options);
     }
 
     protected Bitmap decodeBytesScaled(byte[] imgByteArr, int width, int height) {
@@ -1803,7 +1802,6 @@ public abstract class PdfPageView extends RelativeLayout implements PdfViewCallb
         int[] inset = pageInfo.getInset();
         PDF pdf = pageInfo.getPDF();
         // The bounds are the PDF size minus the insets in the order left, top, right, bottom.
-        RectF bounds = new RectF(inset[0], inset[1], pdf.getPDFWidth()-inset[2], pdf.getPDFHeight()-inset[3]);
-        return bounds;
+        return new RectF(inset[0], inset[1], pdf.getPDFWidth()-inset[2], pdf.getPDFHeight()-inset[3]);
     }
 }
