@@ -695,8 +695,7 @@ public class Utils {
 	   
 	   public static String[] createStorageString(String[] s, Context context) {
 	         int lenght = s.length;
-	         String[] v = new String[lenght];
-	         return v;
+	         return new String[lenght];
 	         
 	   }
         
