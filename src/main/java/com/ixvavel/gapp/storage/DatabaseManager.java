@@ -606,11 +606,10 @@ public class DatabaseManager {
     }
 
     /**
-     * The Object cast selects the general overload of checkNotNull. A null id is rejected before
-     * the lookup.
+     * A null id is rejected before the lookup.
      */
     public Bookmark findBookmarkById(String id) {
-        Checks.checkNotNull((Object) id);
+        Checks.checkNotNull(id);
         try {
             return getHelper().getBrandDao().queryForId(id);
         } catch (SQLException e) {
