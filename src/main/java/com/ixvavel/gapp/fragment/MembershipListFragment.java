@@ -40,7 +40,7 @@ public class MembershipListFragment extends Fragment {
      * it before the view is created.
      */
     public void setMemberships(List<CatalogSection> memberships) {
-        Checks.checkNotNull((Object) memberships);
+        Checks.checkNotNull(memberships);
         this.memberships = memberships;
     }
 
@@ -114,7 +114,7 @@ public class MembershipListFragment extends Fragment {
          * Rejects a null entry in the list before binding.
          */
         private void bindMembership(CatalogSection membership, MembershipViewHolder holder) {
-            Checks.checkNotNull((Object) membership);
+            Checks.checkNotNull(membership);
             TextView titleView = holder.titleView.get();
             titleView.setText(membership.title);
 
