@@ -28,10 +28,7 @@ public class PreviewPageInfo {
 		return _pageName;
 	}
 
-	/**
-	 * Returns the value stored by setSourcePageIndex, despite the spelling of this getter's name.
-	 */
-	public int getSorucePageIndex() {
+	public int getSourcePageIndex() {
 		return _sourcePageIndex;
 	}
 
