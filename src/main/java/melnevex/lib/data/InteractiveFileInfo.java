@@ -1,8 +1,7 @@
 package melnevex.lib.data;
 
 /**
- * Plain holder; setFileURL stores its argument as the URL even though the parameter is named
- * filePath.
+ * Plain holder.
  */
 public class InteractiveFileInfo {
 
@@ -12,8 +11,8 @@ public class InteractiveFileInfo {
 
 	private String _fileName;
 
-	public void setFileURL(String filePath) {
-		_fileURL = filePath;
+	public void setFileURL(String fileURL) {
+		_fileURL = fileURL;
 	}
 
 	public String getFileURL() {
