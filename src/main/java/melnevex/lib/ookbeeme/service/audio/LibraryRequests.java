@@ -120,11 +120,11 @@ public class LibraryRequests {
     public SpringAndroidSpiceRequest<AudioPackagesResponse> getLibrary(final AuthToken token, final int versionToken) {
         SpringAndroidSpiceRequest<AudioPackagesResponse> ret = null;
 
-        if (versionToken == 2) {
+        if (versionToken == API_VERSION_2) {
             final String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library";
             ret = new AuthorCountRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
-        } else if (versionToken == 3) {
+        } else if (versionToken == API_VERSION_3) {
             final String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getMelnevexNumericId() + "/library";
             ret = new AuthorRequest(url, token);
@@ -162,11 +162,11 @@ public class LibraryRequests {
      */
     public SpringAndroidSpiceRequest<StatusResponse> getLibraryBookDetail(final AuthToken token, final int audioId, final int tokenVersion) {
         SpringAndroidSpiceRequest<StatusResponse> status = null;
-        if (tokenVersion == 2) {
+        if (tokenVersion == API_VERSION_2) {
             String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library/" + audioId;
             status = new AudioAccessRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
-        } else if (tokenVersion == 3) {
+        } else if (tokenVersion == API_VERSION_3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId;
             status = new AudioAuthorRequest(url, token);
@@ -184,11 +184,11 @@ public class LibraryRequests {
     public SpringAndroidSpiceRequest<StatusResponse> getLibraryBookSummary(final AuthToken token, final int audioId, final int tokenVersion) {
         SpringAndroidSpiceRequest<StatusResponse> status = null;
 
-        if (tokenVersion == 2) {
+        if (tokenVersion == API_VERSION_2) {
             String url = getApiBaseUrl() + "app/" + StorageManager.folderName
                     + "/user/" + token.getUserId() + "/library/" + audioId;
             status = new AudioAccessSyncRequest(url, StorageManager.folderName, token.getAccessToken(), 2);
-        } else if (tokenVersion == 3) {
+        } else if (tokenVersion == API_VERSION_3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId;
             status = new AudioAuthorRequest(url, token);
@@ -206,13 +206,13 @@ public class LibraryRequests {
     public SpringAndroidSpiceRequest<AudioAuthorResponse> getDownloadRequest(final String appShortCode,
                                                          final AuthToken token, final int audioId,
                                                          final int versionToken) {
-        if (versionToken == 2) {
+        if (versionToken == API_VERSION_2) {
             String url = getApiBaseUrl() + "app/" + appShortCode
                 + "/user/" + token.getUserId()
                 + "/library/" + audioId + "/download";
 
             return new AudioInfoRequest(url, appShortCode, token.getAccessToken(), 2);
-        } else if (versionToken == 3) {
+        } else if (versionToken == API_VERSION_3) {
             String url = getApiBaseUrl() + "app/" + MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getMelnevexNumericId() + "/library/" + audioId + "/download";
             return new AudioAuthorRequest(url, token);
@@ -258,7 +258,7 @@ public class LibraryRequests {
      * AuthorizedService.
      */
     public SpringAndroidSpiceRequest<AudioAccessResponse> getFreeItem(final AuthToken token, final String productId, final int tokenVersion) {
-        if (tokenVersion == 2) {
+        if (tokenVersion == API_VERSION_2) {
             String url = getApiBaseUrl() + "app/"+ StorageManager.folderName
                     + "/user/" + token.getUserId() + "/getfree/" + productId;
 
@@ -282,7 +282,7 @@ public class LibraryRequests {
         }
 
         String url;
-        if (tokenVersion == 3) {
+        if (tokenVersion == API_VERSION_3) {
             url = getApiBaseUrl() + "app/"+ MelnevexConfig.getInstance().getAppcode()
                     + "/user/" + token.getMelnevexNumericId() + "/getfree/" + productId;
         } else {
