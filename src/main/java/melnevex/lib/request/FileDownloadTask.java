@@ -181,7 +181,7 @@ public class FileDownloadTask extends BaseRequest<File> {
                             }
                             return;
 
-                        } else if (responseCode == 416 /*Range not satisfiable*/) {
+                        } else if (responseCode == HTTP_RANGE_NOT_SATISFIABLE) {
                             connection.disconnect();
                             if ( !isRequesting() ) {
                                 success = false;
