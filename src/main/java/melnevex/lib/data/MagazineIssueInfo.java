@@ -860,13 +860,13 @@ public class MagazineIssueInfo extends MagazineIssueInfoReaderCore implements Pa
      */
     @Override
     public ContentType getContentType() {
-        if (getMagazineIssueType() == 0) {
+        if (getMagazineIssueType() == TYPE_MAGAZINE) {
             return ContentType.MAGAZINE;
-        } else if (getMagazineIssueType() == 1) {
+        } else if (getMagazineIssueType() == TYPE_BOOK) {
             return ContentType.BOOK;
-        } else if (getMagazineIssueType() == 2) {
+        } else if (getMagazineIssueType() == TYPE_NEWSPAPER) {
             return ContentType.NEWSPAPER;
-        } else if (getMagazineIssueType() == 3) {
+        } else if (getMagazineIssueType() == TYPE_AUDIO_BOOKS) {
             return ContentType.AUDIO;
         }
         return ContentType.BOOK;
