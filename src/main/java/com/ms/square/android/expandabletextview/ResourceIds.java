@@ -72,11 +72,11 @@ public final class ResourceIds {
          * and the index constants above must change together.
          */
         public static final int[] styleableAttrs = {
-                2130968633,
-                2130968634,
-                2130968768,
-                2130968855,
-                2130969073,
+                AttrIds.alphaAttr,
+                AttrIds.durationAttr,
+                AttrIds.collapseDrawableAttr,
+                AttrIds.expandDrawableAttr,
+                AttrIds.maxLinesAttr,
                 2130969367
         };
 
