@@ -132,9 +132,9 @@ public class ReaderSettingsPopup extends PopupBase {
         group.check(checkedFontSizeId);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (radioGroup == group) {
-                    if (i == R.id.font_size_14) {
+                    if (checkedId == R.id.font_size_14) {
                         // Any context that is not an EPUBActivity or a DisneyActivity is cast
                         // to EPUBUseListSpanActivity, so the popup must be anchored inside one of
                         // those three activities.
@@ -147,7 +147,7 @@ public class ReaderSettingsPopup extends PopupBase {
                         }
 
                         checkedFontSizeId = R.id.font_size_14;
-                    } else if (i == R.id.font_size_16) {
+                    } else if (checkedId == R.id.font_size_16) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_2);
                         } else if (context instanceof DisneyActivity) {
@@ -156,7 +156,7 @@ public class ReaderSettingsPopup extends PopupBase {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_2);
                         }
                         checkedFontSizeId = R.id.font_size_16;
-                    } else if (i == R.id.font_size_18) {
+                    } else if (checkedId == R.id.font_size_18) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_3);
                         } else if (context instanceof DisneyActivity) {
@@ -165,7 +165,7 @@ public class ReaderSettingsPopup extends PopupBase {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_3);
                         }
                         checkedFontSizeId = R.id.font_size_18;
-                    } else if (i == R.id.font_size_20) {
+                    } else if (checkedId == R.id.font_size_20) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_4);
                         } else if (context instanceof DisneyActivity) {
@@ -174,7 +174,7 @@ public class ReaderSettingsPopup extends PopupBase {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_4);
                         }
                         checkedFontSizeId = R.id.font_size_20;
-                    } else if (i == R.id.font_size_22) {
+                    } else if (checkedId == R.id.font_size_22) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_5);
                         } else if (context instanceof DisneyActivity) {
@@ -183,7 +183,7 @@ public class ReaderSettingsPopup extends PopupBase {
                             ((EPUBUseListSpanActivity) context).setFontSize(FONT_SIZE_LEVEL_5);
                         }
                         checkedFontSizeId = R.id.font_size_22;
-                    } else if (i == R.id.font_size_24) {
+                    } else if (checkedId == R.id.font_size_24) {
                         if (context instanceof EPUBActivity) {
                             ((EPUBActivity) context).changeFontSize(FONT_SIZE_LEVEL_6);
                         } else if (context instanceof DisneyActivity) {
@@ -248,24 +248,24 @@ public class ReaderSettingsPopup extends PopupBase {
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes happen only on multiples of 10 to limit settings writes while dragging.
                 // Values 0 and 10 are written to the system as is, but the window uses at least
                 // 20/255 so the screen never goes fully dark.
-                if (i % 10 == 0) {
-                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, i);
-                    if (i < 20) {
-                        i = 20;
+                if (progress % 10 == 0) {
+                    Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, progress);
+                    if (progress < 20) {
+                        progress = 20;
                     }
-                    params.screenBrightness = i / (float) 255.0;
+                    params.screenBrightness = progress / (float) 255.0;
                     ((Activity) context).getWindow().setAttributes(params);
                 }
                 // brightness is tracked on every change and clamped to at least 20, and
                 // onStopTrackingTouch commits it.
-                if (i < 20)
+                if (progress < 20)
                     brightness = 20;
                 else
-                    brightness = i;
+                    brightness = progress;
             }
         });
 
