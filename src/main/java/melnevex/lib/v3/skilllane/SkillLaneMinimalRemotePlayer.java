@@ -130,7 +130,7 @@ public class SkillLaneMinimalRemotePlayer extends SkillLanePlayerFragment {
                 // Set Seek Bar Listener
                 mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         try {
                             // Fires for both user drags and programmatic updates, so the current
                             // time label follows the thumb live while dragging.
