@@ -2113,11 +2113,11 @@ public class EPUBActivity extends ObAppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar v, int progres, boolean arg2) {
-                value = progres;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                value = progress;
 
-                mTxtviewMaskPagenumber.setText("page " + progres + " of " + _webView.getCurrentPage());
-                mTxtViewBottomPageNumber.setText("page " + progres + " of " + _webView.getCurrentPage());
+                mTxtviewMaskPagenumber.setText("page " + progress + " of " + _webView.getCurrentPage());
+                mTxtViewBottomPageNumber.setText("page " + progress + " of " + _webView.getCurrentPage());
 
             }
         });
