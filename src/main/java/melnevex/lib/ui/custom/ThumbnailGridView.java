@@ -351,17 +351,17 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		firstVisible = arg1;
-		visibleCount = arg2;
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		firstVisible = firstVisibleItem;
+		visibleCount = visibleItemCount;
 	
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loaded thumbnails are updated only once scrolling stops, using the last values reported
 		// to onScroll.
-		if(arg1 ==  OnScrollListener.SCROLL_STATE_IDLE){
+		if(scrollState ==  OnScrollListener.SCROLL_STATE_IDLE){
 			System.out.println(" do decode thumbnail first = "+firstVisible + " end "+firstVisible + (visibleCount - 1));			
 			updateWindow(firstVisible, firstVisible + visibleCount - 1);
 		}
