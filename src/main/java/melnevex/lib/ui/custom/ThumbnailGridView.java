@@ -75,8 +75,8 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 		adapter = new BaseAdapter() {
 
 			@Override
-			public Object getItem(int arg0) {
-				return thumbnailAt(arg0);
+			public Object getItem(int position) {
+				return thumbnailAt(position);
 			}
 
 			@Override
@@ -112,8 +112,8 @@ public class ThumbnailGridView extends GridView implements AbsListView.OnScrollL
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 		};
