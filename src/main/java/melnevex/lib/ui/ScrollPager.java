@@ -287,8 +287,8 @@ public class ScrollPager extends ViewPager implements AdapterView.OnItemSelected
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        switch (arg0.getAction()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;
 
@@ -307,7 +307,7 @@ public class ScrollPager extends ViewPager implements AdapterView.OnItemSelected
             default:
                 break;
         }
-        return super.onTouchEvent(arg0);
+        return super.onTouchEvent(event);
     }
 
     @Override
