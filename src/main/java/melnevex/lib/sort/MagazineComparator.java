@@ -21,8 +21,8 @@ public class MagazineComparator implements Comparator {
   private int sortMode = SORT_BY_INDEX;
 
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareMagazines((MagazineInfo) arg0, (MagazineInfo) arg1);
+  public int compare(Object o1, Object o2) {
+    return compareMagazines((MagazineInfo) o1, (MagazineInfo) o2);
   }
 
   public MagazineComparator() {
