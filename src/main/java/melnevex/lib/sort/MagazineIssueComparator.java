@@ -21,8 +21,8 @@ public class MagazineIssueComparator implements Comparator {
   private int sortMode = SORT_BY_DATE;
 
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareIssues((MagazineIssueInfo) arg0, (MagazineIssueInfo) arg1);
+  public int compare(Object o1, Object o2) {
+    return compareIssues((MagazineIssueInfo) o1, (MagazineIssueInfo) o2);
   }
 
   public MagazineIssueComparator() {
