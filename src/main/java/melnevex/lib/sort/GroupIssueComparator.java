@@ -18,8 +18,8 @@ public class GroupIssueComparator implements Comparator {
   private int sortMode = SORT_BY_DATE;
 
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareGroups((GroupMagazineIssueInfo) arg0, (GroupMagazineIssueInfo) arg1);
+  public int compare(Object o1, Object o2) {
+    return compareGroups((GroupMagazineIssueInfo) o1, (GroupMagazineIssueInfo) o2);
   }
 
   public GroupIssueComparator() {
