@@ -23,8 +23,8 @@ public class LibraryItemComparator implements Comparator {
   private int sortMode = SORT_BY_DATE;
 
   @Override
-  public int compare(Object arg0, Object arg1) {
-    return compareLibraryInfos((UserLibraryInfo) arg0, (UserLibraryInfo) arg1);
+  public int compare(Object o1, Object o2) {
+    return compareLibraryInfos((UserLibraryInfo) o1, (UserLibraryInfo) o2);
   }
 
   public LibraryItemComparator() {
