@@ -265,8 +265,8 @@ public class PriorityThreadPool extends ThreadPoolExecutor implements PriorityEx
 		
 		@SuppressWarnings("unchecked")
 		@Override
-		public int compare(Object arg0, Object arg1) {
-			return compareTasks((T)arg0, (T)arg1);
+		public int compare(Object o1, Object o2) {
+			return compareTasks((T)o1, (T)o2);
 		}
 		
 		/**
