@@ -1100,7 +1100,7 @@ private Runnable refreshRunnable = new Runnable() {
 	}
 
 	@Override
-	public boolean isPageReady(PageInfo paramPageInfo)
+	public boolean isPageReady(PageInfo page)
 	{
 		boolean valid = false;
 		try
@@ -1112,7 +1112,7 @@ private Runnable refreshRunnable = new Runnable() {
 				PageInfo pageInfo = this.viewInfo.getPageInfo();
 				// A null page on either side throws NullPointerException, which is caught here and
 				// reported as not ready.
-				valid = pageInfo.getSourcePageIndex() == paramPageInfo
+				valid = pageInfo.getSourcePageIndex() == page
 						.getSourcePageIndex();
 			}
 		}
@@ -1124,17 +1124,17 @@ private Runnable refreshRunnable = new Runnable() {
 	}
 
 	@Override
-	protected void onZoomChanged(BaseTracker.ZoomState paramZoomState)
+	protected void onZoomChanged(BaseTracker.ZoomState state)
 	{
-		getAnalyticsTracker().trackZoom(paramZoomState, viewInfo.getPageInfo());
+		getAnalyticsTracker().trackZoom(state, viewInfo.getPageInfo());
 	}
 
 	@Override
-	public boolean isPageInRange(PageInfo paramPageInfo)
+	public boolean isPageInRange(PageInfo page)
 	{
 		// This is a reference comparison, so an equal but different PageInfo object does not
 		// count.
-		return (this.viewInfo != null) && (this.viewInfo.getPageInfo() == paramPageInfo);
+		return (this.viewInfo != null) && (this.viewInfo.getPageInfo() == page);
 	}
 
 	@Override
@@ -1180,8 +1180,8 @@ private Runnable refreshRunnable = new Runnable() {
 	}
 
 	@Override
-	public void showPdf(boolean paramBoolean, PDFViewInfo
-			paramPDFViewInfo) {
+	public void showPdf(boolean portrait, PDFViewInfo
+			pdfViewInfo) {
 	}
 
 	private void drawOverlay(Canvas canvas) {
