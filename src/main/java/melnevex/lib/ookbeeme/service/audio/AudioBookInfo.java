@@ -132,8 +132,8 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
     }
 
     @Override
-    public void setList(List<AudioBookInfo> obj) {
-        widgets = obj;
+    public void setList(List<AudioBookInfo> list) {
+        widgets = list;
     }
 
     public void setTitle(String title) {
