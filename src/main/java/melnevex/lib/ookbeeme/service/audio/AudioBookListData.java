@@ -17,10 +17,10 @@ public class AudioBookListData implements ListContainer<AudioPackageInfo> {
     private List<AudioPackageInfo> items = new ArrayList<AudioPackageInfo>();
 
     @Override
-    public void setList(final List<AudioPackageInfo> obj) {
+    public void setList(final List<AudioPackageInfo> list) {
         // Stores the caller's list reference as given. Passing null here makes getList return
         // null.
-        items = obj;
+        items = list;
     }
 
     @Override
