@@ -70,7 +70,7 @@ public class AccountInfoLoader extends BaseLoader<AccountInfo> {
 	 * rewrites the same file.
 	 */
 	@Override
-	public ProgressLoader<AccountInfo> bind(LoadResult<AccountInfo> obj) {
+	public ProgressLoader<AccountInfo> bind(LoadResult<AccountInfo> source) {
 		return new AccountInfoSaver(userCode, AppSession.getInstance().getApiClient());
 	}
 
