@@ -63,13 +63,13 @@ public class ShareEveryThings {
      * Magazine prefix is the default; BOOK and DISNEYBOOK switch to the book prefix, AUDIO to the
      * audio prefix. Example: with an AUDIO type, "42" becomes mLinkerAudioBook + "42".
      */
-    public String getLink(String str) {
-        String link = mLinker + str;
+    public String getLink(String code) {
+        String link = mLinker + code;
         if (mType == ContentType.BOOK.getIntValue() || mType == ContentType.DISNEYBOOK.getIntValue()) {
-            link = mLinkerBook + str;
+            link = mLinkerBook + code;
         }
         if (mType == ContentType.AUDIO.getIntValue()) {
-            link = mLinkerAudioBook + str;
+            link = mLinkerAudioBook + code;
         }
         return link;
     }
@@ -134,9 +134,9 @@ public class ShareEveryThings {
      * Any app accepting text/plain ACTION_SEND can answer this, not only mail apps; the dialog
      * shows only when none at all is found.
      */
-    public void shareEmail(String str) {
+    public void shareEmail(String code) {
         final Intent Email = new Intent(Intent.ACTION_SEND);
-        String link = getLink(str);
+        String link = getLink(code);
 
         Email.putExtra(Intent.EXTRA_TITLE, "Book Corner");
         Email.putExtra(Intent.EXTRA_TEXT, link);
@@ -168,7 +168,7 @@ public class ShareEveryThings {
      * Tries the Twitter app first and falls back to the web tweet URL only when starting the app
      * throws ActivityNotFoundException.
      */
-    public void sharedTwitter(String str, CatalogItem item) {
+    public void sharedTwitter(String code, CatalogItem item) {
         // Magazine wording is the default; BOOK and AUDIO each get their own title string.
         String message = mContext.getResources().getString(R.string.share_title) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue()) {
@@ -178,8 +178,8 @@ public class ShareEveryThings {
             message = mContext.getResources().getString(R.string.share_title_audio) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
-        tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
-        tweetIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(str));
+        tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(code));
+        tweetIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(code));
 
         tweetIntent.setType("text/plain");
         tweetIntent.setPackage(TWITTER_PACKAGE);
@@ -191,7 +191,7 @@ public class ShareEveryThings {
                 // Message and link are encoded separately and joined, so the link directly follows
                 // the message's trailing newline in the tweet text.
                 tweetWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="
-                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(str), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
+                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(code), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -204,11 +204,11 @@ public class ShareEveryThings {
      * Unlike the item overloads, there is no web fallback; without the app only the listener hears
      * about it, and nothing happens if no listener is set.
      */
-    public void sharedTwitter(String str, String shareContext) {
+    public void sharedTwitter(String title, String shareContext) {
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         // An empty or null title is left out rather than sent as an empty extra.
-        if (str != null && !str.isEmpty())
-            tweetIntent.putExtra(Intent.EXTRA_TITLE, str);
+        if (title != null && !title.isEmpty())
+            tweetIntent.putExtra(Intent.EXTRA_TITLE, title);
         tweetIntent.putExtra(Intent.EXTRA_TEXT, shareContext);
         tweetIntent.setType("text/plain");
         tweetIntent.setPackage(TWITTER_PACKAGE);
@@ -224,14 +224,14 @@ public class ShareEveryThings {
      * Checks installation up front instead of catching the launch failure; BOOK and AUDIO both use
      * the book title here.
      */
-    public void sharedTwitter(String str, LibraryItem item) {
+    public void sharedTwitter(String code, LibraryItem item) {
         String message = mContext.getResources().getString(R.string.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue() || mType == ContentType.AUDIO.getIntValue()) {
             message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
-        tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
-        tweetIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(str));
+        tweetIntent.putExtra(Intent.EXTRA_TITLE, getLink(code));
+        tweetIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(code));
 
         tweetIntent.setType("text/plain");
         tweetIntent.setPackage(TWITTER_PACKAGE);
@@ -241,7 +241,7 @@ public class ShareEveryThings {
             Intent tweetWeb = null;
             try {
                 tweetWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text="
-                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(str), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
+                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(code), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -249,19 +249,19 @@ public class ShareEveryThings {
         }
     }
 
-    public void shareFacebook(String str, CatalogItem item) {
+    public void shareFacebook(String code, CatalogItem item) {
         String message = mContext.getResources().getString(R.string.share_title) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         // Compares against the raw value 1 rather than a ContentType constant.
         if (mType == 1) {
             message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getText() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
-        String link = getLink(str);
+        String link = getLink(code);
         // The String overload runs first and may already start Facebook or notify the listener;
         // the intent below is then started as well.
         shareFacebook(link, message + link);
         Intent facebookIntent = new Intent(Intent.ACTION_SEND);
-        facebookIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
-        facebookIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(str));
+        facebookIntent.putExtra(Intent.EXTRA_TITLE, getLink(code));
+        facebookIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(code));
 
         facebookIntent.setType("text/plain");
         facebookIntent.setPackage(FACEBOOK_PACKAGE);
@@ -271,7 +271,7 @@ public class ShareEveryThings {
             Intent tweetWeb = null;
             try {
                 tweetWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/sharer.php?u="
-                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(str), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
+                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(code), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -279,10 +279,10 @@ public class ShareEveryThings {
         }
     }
 
-    public void shareFacebook(String str, String msg) {
+    public void shareFacebook(String title, String msg) {
         Intent facebookIntent = new Intent(Intent.ACTION_SEND);
-        if (str != null && !str.isEmpty())
-            facebookIntent.putExtra(Intent.EXTRA_TITLE, str);
+        if (title != null && !title.isEmpty())
+            facebookIntent.putExtra(Intent.EXTRA_TITLE, title);
         facebookIntent.putExtra(Intent.EXTRA_TEXT, msg);
         facebookIntent.setType("text/plain");
         facebookIntent.setPackage(FACEBOOK_PACKAGE);
@@ -294,15 +294,15 @@ public class ShareEveryThings {
         }
     }
 
-    public void shareFacebook(String str, LibraryItem item) {
+    public void shareFacebook(String code, LibraryItem item) {
         String message = mContext.getResources().getString(R.string.share_title) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         if (mType == ContentType.BOOK.getIntValue() || mType == ContentType.AUDIO.getIntValue()) {
             message = mContext.getResources().getString(R.string.share_title_book) + " " + item.getTitle() + " " + mContext.getResources().getString(R.string.share_via) + mContext.getResources().getString(R.string.share_msg) + "\n";
         }
 
         Intent facebookIntent = new Intent(Intent.ACTION_SEND);
-        facebookIntent.putExtra(Intent.EXTRA_TITLE, getLink(str));
-        facebookIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(str));
+        facebookIntent.putExtra(Intent.EXTRA_TITLE, getLink(code));
+        facebookIntent.putExtra(Intent.EXTRA_TEXT, message + getLink(code));
 
         facebookIntent.setType("text/plain");
         facebookIntent.setPackage(FACEBOOK_PACKAGE);
@@ -312,7 +312,7 @@ public class ShareEveryThings {
             Intent tweetWeb = null;
             try {
                 tweetWeb = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.facebook.com/sharer.php?u="
-                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(str), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
+                        + URLEncoder.encode(message, "UTF-8") + URLEncoder.encode(getLink(code), "UTF-8") + "&t=" + URLEncoder.encode(item.getCode(), "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -432,10 +432,10 @@ public class ShareEveryThings {
         }
     }
 
-    public void sharedGooglePlus(String str, String shareContext) {
+    public void sharedGooglePlus(String title, String shareContext) {
         Intent gooPlusIntent = new Intent(Intent.ACTION_SEND);
-        if (str != null && !str.isEmpty())
-            gooPlusIntent.putExtra(Intent.EXTRA_TITLE, str);
+        if (title != null && !title.isEmpty())
+            gooPlusIntent.putExtra(Intent.EXTRA_TITLE, title);
         gooPlusIntent.putExtra(Intent.EXTRA_TEXT, shareContext);
         gooPlusIntent.setType("text/plain");
         gooPlusIntent.setPackage(GOOGLE_PLUS_PACKAGE);
