@@ -238,12 +238,11 @@ public class ApplicationSetting {
         return getApplicationSettingsPreferences(context).getString(AUDIO_BOOK_NARRATOR_KEY + bookId, "");
     }
 
-    public static void setSkillLaneConnected(Context context, boolean enable, String userId) {
+    public static void setSkillLaneConnected(Context context, boolean enable, String email) {
         SharedPreferences preferences = getApplicationSettingsPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(SKILLLANE_USER_PROFILE_CONNECTED_KEY, enable);
-        // The userId argument is stored under the key named for the email.
-        editor.putString(SKILLLANE_USER_PROFILE_EMAIL_CONNECTED_KEY, userId);
+        editor.putString(SKILLLANE_USER_PROFILE_EMAIL_CONNECTED_KEY, email);
         editor.apply();
 
     }
