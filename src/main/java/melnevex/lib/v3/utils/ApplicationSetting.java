@@ -251,7 +251,7 @@ public class ApplicationSetting {
         return getApplicationSettingsPreferences(context).getBoolean(SKILLLANE_USER_PROFILE_CONNECTED_KEY, false);
     }
 
-    public static String getSkillLaneConnectedUser(Context context) {
+    public static String getSkillLaneConnectedEmail(Context context) {
         return getApplicationSettingsPreferences(context).getString(SKILLLANE_USER_PROFILE_EMAIL_CONNECTED_KEY, "");
     }
 }

@@ -431,7 +431,7 @@ public class UserProfileDialog extends AnalyticsFragment {
         };
 
         if(ApplicationSetting.isSkillLaneConnected(getActivity())){
-            String email = ApplicationSetting.getSkillLaneConnectedUser(getActivity());
+            String email = ApplicationSetting.getSkillLaneConnectedEmail(getActivity());
             // A connected state with no saved email still shows the not-connected text as its
             // label.
             if(!TextUtils.isEmpty(email))
