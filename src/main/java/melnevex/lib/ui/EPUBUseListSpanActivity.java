@@ -129,7 +129,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	private static final String KEY_LOCK_SINGLE_PAGE = "isLockSinglePage";
 	private static final String KEY_VIEWING_ISSUE_CODE = "viewingmagazineIssueCode";
 
-	private static final String KEY_CURRENT_PAGE = "currentEpubPage";
+	private static final String KEY_CURRENT_CHAPTER = "currentEpubPage";
 	private static final String KEY_FONT_SIZE = "font_size";
 	private static final String KEY_PAGE_PROPORTION = "currentPageProportion";
 	private static final String KEY_FONT_FAMILY = "font_family";
@@ -1279,9 +1279,9 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			e.printStackTrace();
 		}
 
-		// KEY_CURRENT_PAGE actually stores the chapter index; onRestoreInstanceState reads it back
+		// onRestoreInstanceState reads the chapter index back
 		// into currentChapter.
-		outState.putInt(KEY_CURRENT_PAGE, currentChapter);
+		outState.putInt(KEY_CURRENT_CHAPTER, currentChapter);
 
 		outState.putInt(KEY_FONT_SIZE, webView.getSettings()
 				.getDefaultFontSize());
@@ -1305,7 +1305,7 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 	protected void onRestoreInstanceState(Bundle state) {
 		super.onRestoreInstanceState(state);
 
-		currentChapter = state.getInt(KEY_CURRENT_PAGE);
+		currentChapter = state.getInt(KEY_CURRENT_CHAPTER);
 		fontSize = state.getInt(KEY_FONT_SIZE);
 		savedPageProportion = state.getFloat(KEY_PAGE_PROPORTION);
 		fontFamily = state.getString(EPUBUseListSpanActivity.KEY_FONT_FAMILY);
