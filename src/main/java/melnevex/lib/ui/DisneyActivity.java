@@ -140,7 +140,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   private static long sessionStartTime;
 
   public static final String FONT_BROMLILA = "Bromlila";
-  private static final String KEY_CURRENT_PAGE = "currentEpubPage";
+  private static final String KEY_CURRENT_CHAPTER = "currentEpubPage";
   private static final String KEY_FONT_SIZE = "font_size";
   private static final String KEY_PAGE_PROPORTION = "currentPageProportion";
   private static final String KEY_FONT_FAMILY = "font_family";
@@ -1526,7 +1526,7 @@ public class DisneyActivity extends ObAppCompatActivity {
       e.printStackTrace();
     }
 
-    savedressBundle.putInt(KEY_CURRENT_PAGE, chapterIndex);
+    savedressBundle.putInt(KEY_CURRENT_CHAPTER, chapterIndex);
     savedressBundle.putInt(KEY_FONT_SIZE, webView.getSettings().getDefaultFontSize());
     // The position is stored as a proportion, not a page number, so it can be mapped back after a
     // layout or font change gives a different page count.
@@ -1551,7 +1551,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    chapterIndex = savedInstanceState.getInt(KEY_CURRENT_PAGE);
+    chapterIndex = savedInstanceState.getInt(KEY_CURRENT_CHAPTER);
     fontSize = savedInstanceState.getInt(KEY_FONT_SIZE);
     savedProportion = savedInstanceState.getFloat(KEY_PAGE_PROPORTION);
     fontFamily = savedInstanceState.getString(KEY_FONT_FAMILY);
