@@ -1519,24 +1519,24 @@ public class DisneyActivity extends ObAppCompatActivity {
 
   // Saves the chapter, font, page position as a proportion, brightness and TOC state. If the
   // brightness setting cannot be read, savedBrightness keeps its old value.
-  private Bundle writeStateToBundle(Bundle savedressBundle) {
+  private Bundle writeStateToBundle(Bundle outState) {
     try {
       savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
     } catch (Settings.SettingNotFoundException e) {
       e.printStackTrace();
     }
 
-    savedressBundle.putInt(KEY_CURRENT_CHAPTER, chapterIndex);
-    savedressBundle.putInt(KEY_FONT_SIZE, webView.getSettings().getDefaultFontSize());
+    outState.putInt(KEY_CURRENT_CHAPTER, chapterIndex);
+    outState.putInt(KEY_FONT_SIZE, webView.getSettings().getDefaultFontSize());
     // The position is stored as a proportion, not a page number, so it can be mapped back after a
     // layout or font change gives a different page count.
-    savedressBundle.putFloat(KEY_PAGE_PROPORTION,
+    outState.putFloat(KEY_PAGE_PROPORTION,
         ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage()));
-    savedressBundle.putString(KEY_FONT_FAMILY, fontFamily);
-    savedressBundle.putInt(KEY_BRIGHTNESS, savedBrightness);
-    savedressBundle.putBoolean(KEY_CURRENT_TOC, isTocShowing);
-    savedressBundle.putBoolean(KEY_CURRENT_TAB_TOC, tocTabSelected);
-    return savedressBundle;
+    outState.putString(KEY_FONT_FAMILY, fontFamily);
+    outState.putInt(KEY_BRIGHTNESS, savedBrightness);
+    outState.putBoolean(KEY_CURRENT_TOC, isTocShowing);
+    outState.putBoolean(KEY_CURRENT_TAB_TOC, tocTabSelected);
+    return outState;
   }
 
   @Override
