@@ -293,11 +293,11 @@ public class DualPageView extends PdfPageView {
 		pageContainer.setLayoutParams(lp);
 		//init buttons
 		View layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_landscape, null);
-		View nextButton = layout.findViewById(R.id.btn_prev);
-		if (nextButton != null)
+		View pageButton = layout.findViewById(R.id.btn_prev);
+		if (pageButton != null)
 		{
 			// move to prev page
-			nextButton.setOnClickListener(new View.OnClickListener()
+			pageButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -306,11 +306,11 @@ public class DualPageView extends PdfPageView {
 				}
 			});
 		}
-		nextButton = layout.findViewById(R.id.btn_next);
-		if (nextButton != null)
+		pageButton = layout.findViewById(R.id.btn_next);
+		if (pageButton != null)
 		{
 			// move to next page
-			nextButton.setOnClickListener(new View.OnClickListener()
+			pageButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
