@@ -729,8 +729,8 @@ public class DualPageView extends PdfPageView {
 		pageMatrix.mapRect(v);
 		// A full view-sized ARGB bitmap is allocated for every render. It is filled with the
 		// reader background first so that margins around the pages show that color.
-		final Bitmap viewRect = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-		viewRect.eraseColor(ObViewerMainView.backgroundColor);
+		final Bitmap viewBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		viewBitmap.eraseColor(ObViewerMainView.backgroundColor);
 
 		// The split by visible half applies only when the zoomed spread is larger than the view in
 		// both directions; otherwise both pages are drawn.
@@ -751,7 +751,7 @@ public class DualPageView extends PdfPageView {
 					Size size = new Size(
 							(int)(leftPage.width() * scale), (int)(leftPage.height() * scale));
 					if (pdfInfo.getPDF() != null) {
-						drawLeftPdf(viewRect, pdfInfo);
+						drawLeftPdf(viewBitmap, pdfInfo);
 						new Message();
 					}
 					size = new Size(
@@ -759,17 +759,17 @@ public class DualPageView extends PdfPageView {
 					if (pdfInfoSecondary.getPDF() == null) {
 						Bitmap temp = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ALPHA_8);
 					} else {
-						drawRightPdf(viewRect, pdfInfoSecondary);
+						drawRightPdf(viewBitmap, pdfInfoSecondary);
 					}
 				}
 				else {//[firstPage]
 					Size size = new Size(viewWidth, viewHeight);
-					drawLeftPdf(viewRect, pdfInfo);
+					drawLeftPdf(viewBitmap, pdfInfo);
 				}
 			}
 			else {//[secondPage]
 				Size size = new Size(viewWidth, viewHeight);
-				drawRightPdf(viewRect, pdfInfoSecondary);
+				drawRightPdf(viewBitmap, pdfInfoSecondary);
 			}
 		} else {//[firstPage secondPage out of range]
 			System.out.println("do render outofcase");
@@ -784,16 +784,16 @@ public class DualPageView extends PdfPageView {
 			Size size = new Size(
 					(int)(leftPage.width() * scale), (int)(leftPage.height() * scale));
 			if (pdfInfo.getPDF() != null) {
-				drawLeftPdf(viewRect, pdfInfo);
+				drawLeftPdf(viewBitmap, pdfInfo);
 			}
 			//[secondPage]
 			size = new Size(
 					(int)(rightPage.width() - (int)(viewWidth - pageBounds.right) * scale), (int)(rightPage.height() * scale));
 			if (pdfInfoSecondary.getPDF() != null) {
-				drawRightPdf(viewRect, pdfInfoSecondary);
+				drawRightPdf(viewBitmap, pdfInfoSecondary);
 			}
 		}
-		return viewRect;
+		return viewBitmap;
 	}
 
 	public void setRenderEnabled(boolean enabled)
