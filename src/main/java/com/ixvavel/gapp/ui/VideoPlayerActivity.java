@@ -41,15 +41,15 @@ public class VideoPlayerActivity extends AppCompatActivity
             videoView.setOnPreparedListener(this);
             
             String videoPath = getIntent().getStringExtra("path");
-            String kenItem = getIntent().getStringExtra("isbn");
+            String isbn = getIntent().getStringExtra("isbn");
             
-            if (kenItem == null || videoPath == null) {
+            if (isbn == null || videoPath == null) {
 	            return;
             }
             
             if (videoPath.endsWith(".private")) {
                 String fileName = videoPath;
-                String secret = Codec.encryptForDevice(kenItem);
+                String secret = Codec.encryptForDevice(isbn);
 
                 decryptedVideo = new SecureFile(new File(fileName), secret);
                 decryptedVideo.open();
