@@ -127,9 +127,9 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 	protected void requestPages() {
 		List<String> filters = new ArrayList<>();
 		filters.add("0");
-		JSONObject coverFile= accountApi.buildAssetRequest(filters, "EPUB", "PAGE", 0);
+		JSONObject assetRequest= accountApi.buildAssetRequest(filters, "EPUB", "PAGE", 0);
 		List<JSONObject> JsonList= new ArrayList<>();
-		JsonList.add(coverFile);
+		JsonList.add(assetRequest);
 		pageRequest = accountApi.getAssetFiles(issue.getIssueCode(), JsonList);
 		pageRequest.setCallback(new RequestCallback<List<FileInfo>>() {
 
