@@ -128,23 +128,23 @@ public class WidgetClickHandler implements WidgetNavigator {
 
         // The id is everything after the first "?id=". For example, "x/magazine?id=7" gives "7".
         final String id = url.substring(url.indexOf("?id=") + "?id=".length(), url.length());
-        // Book and novel contexts always open the book reader, with BOOK as the type.
+        // Book and novel contexts always add to the book wishlist, with BOOK as the type.
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
 
             ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), openSource, spiceManager);
-            contentActions.openBookReader(id);
+            contentActions.addBookToWishlist(id);
         }else {
 
             ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), openSource, spiceManager);
 
-            // Magazine links are loaded as a magazine, and any other URL opens the magazine reader
+            // Magazine links are loaded as a magazine, and any other URL adds the magazine to the wishlist
             // for the id.
             if(url.contains("magazine?id=")){
 
                 contentActions.loadMagazine(id);
             }else{
 
-                contentActions.openMagazineReader(id);
+                contentActions.addMagazineToWishlist(id);
             }
         }
     }
@@ -157,11 +157,11 @@ public class WidgetClickHandler implements WidgetNavigator {
         final String id = url.substring(url.indexOf("?id=") + "?id=".length(), url.length());
 
         ContentActions contentActions;
-        // Only the BOOK type opens book detail. Every other type is handled as a magazine.
+        // Only the BOOK type removes from the book wishlist. Every other type is handled as a magazine.
         if(contentType == ContentType.BOOK.getIntValue()) {
 
             contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), openSource, spiceManager);
-            contentActions.openBookDetail(id);
+            contentActions.removeBookFromWishlist(id);
         }else {
 
             contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), openSource, spiceManager);
@@ -171,7 +171,7 @@ public class WidgetClickHandler implements WidgetNavigator {
                 contentActions.loadMagazine(id);
             }else {
 
-                contentActions.openMagazineDetail(id);
+                contentActions.removeMagazineFromWishlist(id);
             }
         }
 

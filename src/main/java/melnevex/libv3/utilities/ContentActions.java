@@ -417,13 +417,13 @@ public class ContentActions {
      */
     public void performBookAction(BookInfo info){
         if( actionType == 7)
-            openBookDialog(info);
+            shareBookToFacebook(info);
         else if( actionType == 8)
-            openBookEpub(info);
+            shareBookToTwitter(info);
         else if( actionType == 9)
-            openBookSample(info);
+            shareBookByEmail(info);
         else if( actionType == 10)
-            openBookPreview(info);
+            shareBookBySms(info);
     }
 
     /**
@@ -437,21 +437,21 @@ public class ContentActions {
             // nothing to do for this action
         }
         else if( actionType == 3)
-            openMagazineReader(bookInfos.get(0).getCode());
+            addMagazineToWishlist(bookInfos.get(0).getCode());
         else if( actionType == 4)
-            openMagazineDetail(bookInfos.get(0).getCode());
+            removeMagazineFromWishlist(bookInfos.get(0).getCode());
         else if( actionType == 5)
                 openMagazineWithBooks(result, bookInfos);
         else if( actionType == 7)
-            openBookDialog(bookInfos.get(0));
+            shareBookToFacebook(bookInfos.get(0));
         else if( actionType == 8)
-            openBookEpub(bookInfos.get(0));
+            shareBookToTwitter(bookInfos.get(0));
         else if( actionType == 9)
-            openBookSample(bookInfos.get(0));
+            shareBookByEmail(bookInfos.get(0));
         else if( actionType == 10)
-            openBookPreview(bookInfos.get(0));
+            shareBookBySms(bookInfos.get(0));
         else if( actionType == 15)
-            openBookDownload(bookInfos.get(0));
+            shareBookToLine(bookInfos.get(0));
     }
 
     /**
@@ -465,9 +465,9 @@ public class ContentActions {
             // nothing to do for this action
         }
         else if( actionType == 3)
-            openMagazineReader(result.getResult().get(0).getLatestIssueInfo().getCode());
+            addMagazineToWishlist(result.getResult().get(0).getLatestIssueInfo().getCode());
         else if( actionType == 4)
-            openMagazineDetail(result.getResult().get(0).getLatestIssueInfo().getCode());
+            removeMagazineFromWishlist(result.getResult().get(0).getLatestIssueInfo().getCode());
         else if( actionType == 5) {
             // The purchase flow takes a list, so the single latest issue is wrapped in a list of
             // one item.
@@ -476,15 +476,15 @@ public class ContentActions {
             openMagazineWithBooks(result, latestIssues);
         }
         else if( actionType == 7)
-            openBookDialog(result.getResult().get(0).getLatestIssueInfo());
+            shareBookToFacebook(result.getResult().get(0).getLatestIssueInfo());
         else if( actionType == 8)
-            openBookEpub(result.getResult().get(0).getLatestIssueInfo());
+            shareBookToTwitter(result.getResult().get(0).getLatestIssueInfo());
         else if( actionType == 9)
-            openBookSample(result.getResult().get(0).getLatestIssueInfo());
+            shareBookByEmail(result.getResult().get(0).getLatestIssueInfo());
         else if( actionType == 10)
-            openBookPreview(result.getResult().get(0).getLatestIssueInfo());
+            shareBookBySms(result.getResult().get(0).getLatestIssueInfo());
         else if( actionType == 15)
-            openBookDownload(result.getResult().get(0).getLatestIssueInfo());
+            shareBookToLine(result.getResult().get(0).getLatestIssueInfo());
     }
 
     /**
@@ -497,21 +497,21 @@ public class ContentActions {
         } else if( actionType == 2) {
             // nothing to do for this action
         } else if( actionType == 3)
-            openBookReader(result.getResult().get(0).getCode());
+            addBookToWishlist(result.getResult().get(0).getCode());
         else if( actionType == 4)
-            openBookDetail(result.getResult().get(0).getCode());
+            removeBookFromWishlist(result.getResult().get(0).getCode());
         else if( actionType == 5)
             openFirstBook(result);
         else if( actionType == 7)
-            openBookDialog(result.getResult().get(0));
+            shareBookToFacebook(result.getResult().get(0));
         else if( actionType == 8)
-            openBookEpub(result.getResult().get(0));
+            shareBookToTwitter(result.getResult().get(0));
         else if( actionType == 9)
-            openBookSample(result.getResult().get(0));
+            shareBookByEmail(result.getResult().get(0));
         else if( actionType == 10)
-            openBookPreview(result.getResult().get(0));
+            shareBookBySms(result.getResult().get(0));
         else if( actionType == 15)
-            openBookDownload(result.getResult().get(0));
+            shareBookToLine(result.getResult().get(0));
         else if( actionType == 13)
             handleBookResult(result.getResult().get(0));
     }
@@ -629,32 +629,32 @@ public class ContentActions {
     }
 
     /**
-     * Despite the name, this adds the book to the wishlist, and the result is reported through
+     * The result is reported through
      * wishlistCallback. The dispatch methods call it for action 3.
      */
-    public void openBookReader(String bookCode) {
+    public void addBookToWishlist(String bookCode) {
         AppSession.getInstance().getStorage().submitWishBook(activity, wishlistCallback, bookCode);
     }
 
     /**
-     * Despite the name, this removes the book from the wishlist. The dispatch methods call it for
+     * The dispatch methods call it for
      * action 4.
      */
-    public void openBookDetail(String issueCode) {
+    public void removeBookFromWishlist(String issueCode) {
         AppSession.getInstance().getStorage().removeWishBook(activity, wishlistCallback, issueCode);
     }
 
     /**
-     * Despite the name, this adds the magazine to the wishlist. It is used for action 3.
+     * It is used for action 3.
      */
-    public void openMagazineReader(String magazineCode) {
+    public void addMagazineToWishlist(String magazineCode) {
         AppSession.getInstance().getStorage().submitWishMagazine(activity, wishlistCallback, magazineCode);
     }
 
     /**
-     * Despite the name, this removes the magazine from the wishlist. It is used for action 4.
+     * It is used for action 4.
      */
-    public void openMagazineDetail(String magazineCode) {
+    public void removeMagazineFromWishlist(String magazineCode) {
         AppSession.getInstance().getStorage().removeWishMagazine(activity, wishlistCallback, magazineCode);
     }
 
@@ -810,9 +810,9 @@ public class ContentActions {
     }
 
     /**
-     * Despite the name, this shares to Facebook (action 7).
+     * Used for action 7.
      */
-    private void openBookDialog(BookInfo info) {
+    private void shareBookToFacebook(BookInfo info) {
        new ShareHelper(activity, info.getCode(), info.getHeadCode(), contentType).shareByFacebook();
     }
 
@@ -1034,30 +1034,30 @@ public class ContentActions {
     }
 
     /**
-     * Despite the name, this shares to Twitter (action 8).
+     * Used for action 8.
      */
-    private void openBookEpub(BookInfo info) {
+    private void shareBookToTwitter(BookInfo info) {
            new ShareHelper(activity, info.getCode(), info.getHeadCode(), contentType).shareByTwitter();
     }
 
     /**
-     * Despite the name, this shares by email (action 9).
+     * Used for action 9.
      */
-    private void openBookSample(BookInfo info) {
+    private void shareBookByEmail(BookInfo info) {
         new ShareHelper(activity, info.getCode(), info.getHeadCode(), contentType).shareByEmail();
     }
 
     /**
-     * Despite the name, this shares by SMS (action 10).
+     * Used for action 10.
      */
-    private void openBookPreview(BookInfo info){
+    private void shareBookBySms(BookInfo info){
         new ShareHelper(activity, info.getCode(), info.getHeadCode(), contentType).shareBySms();
     }
 
     /**
-     * Despite the name, this shares through LINE (action 15).
+     * Used for action 15.
      */
-    private void openBookDownload(BookInfo info) {
+    private void shareBookToLine(BookInfo info) {
         new ShareHelper(activity, info.getCode(), info.getHeadCode(), contentType).shareByLine();
     }
 
