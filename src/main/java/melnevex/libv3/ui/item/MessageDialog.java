@@ -298,11 +298,8 @@ public class MessageDialog extends AnalyticsFragment
             userListView.setOnItemClickListener(readClickListener);
 		}
 
-        // AbsListView passes firstVisibleItem, visibleItemCount and totalItemCount, so despite the
-        // names, visibleItemCount is the first visible position, i1 the visible count and i2 the
-        // total.
         appListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScroll(AbsListView absListView, int visibleItemCount, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 String fromId = "n";
                 if (!firstAppLoad) {
                     if (appAdapterItems.size() < 1)
@@ -312,7 +309,7 @@ public class MessageDialog extends AnalyticsFragment
                     if (appAdapterItems.size() > 0) {
                         // The upper bound is first plus count, one past the last visible row;
                         // skipping the index equal to the size keeps it inside the list.
-                        for (int i = firstVisibleApp; i <= visibleItemCount + i1; i++) {
+                        for (int i = firstVisibleApp; i <= firstVisibleItem + visibleItemCount; i++) {
 							if (i != appAdapterItems.size()) {
 								if (autoDisplay) {
 									if (UserManager.getInstance().getSession().isRegistered()) {
@@ -328,7 +325,7 @@ public class MessageDialog extends AnalyticsFragment
                     }
                 } else {
                     if (appAdapterItems.size() > 0)
-                        for (int i = firstVisibleApp; i <= visibleItemCount + i1; i++) {
+                        for (int i = firstVisibleApp; i <= firstVisibleItem + visibleItemCount; i++) {
 							if (i != appAdapterItems.size()) {
 								if (autoDisplay) {
 									if (UserManager.getInstance().getSession().isRegistered()) {
@@ -343,10 +340,10 @@ public class MessageDialog extends AnalyticsFragment
                         }
                 }
 
-                int lastVisibleItem = visibleItemCount + i1;
+                int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 // Reaching the last row triggers a load; loadingMore and noMoreAppMessages keep
                 // scroll callbacks from sending the same request again while one is pending.
-                if(lastVisibleItem == i2 && !noMoreAppMessages){
+                if(lastVisibleItem == totalItemCount && !noMoreAppMessages){
                     if (!loadingMore) {
                         appProgress.setVisibility(View.VISIBLE);
                     }
@@ -368,8 +365,7 @@ public class MessageDialog extends AnalyticsFragment
                     Log.d("scroll", "load");
                 }
 
-                // Holds the first visible position, given the parameter order above.
-                firstVisibleApp = visibleItemCount;
+                firstVisibleApp = firstVisibleItem;
                 lastVisibleApp = lastVisibleItem - 1;
                 Log.d("scroll", "mCurrentFirstVisiblePosition :"+firstVisibleApp);
                 Log.d("scroll", "mLastInScreenPosition :"+lastVisibleApp);
@@ -424,14 +420,14 @@ public class MessageDialog extends AnalyticsFragment
                 }
             }
 
-            public void onScroll(AbsListView absListView, int visibleItemCount, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 String fromId = "n";
                 if (!firstUserLoad) {
                     if (userAdapterItems.size() < 1)
                         return;
                     fromId = String.valueOf(userAdapter.getItem(userAdapterItems.size() - 1).getId());
                 } else if (userAdapterItems.size() > 0) {
-                    for (int i = firstVisibleUser; i <= visibleItemCount + i1; i++) {
+                    for (int i = firstVisibleUser; i <= firstVisibleItem + visibleItemCount; i++) {
                         if (i != userAdapterItems.size())
                             markUserItemRead(i);
                     }
@@ -442,8 +438,8 @@ public class MessageDialog extends AnalyticsFragment
                     fromId = String.valueOf(userAdapter.getItem(userAdapterItems.size() - 1).getId());
                 }
 
-                int lastVisibleItem = visibleItemCount + i1;
-                if(lastVisibleItem == i2 && !noMoreUserMessages){
+                int lastVisibleItem = firstVisibleItem + visibleItemCount;
+                if(lastVisibleItem == totalItemCount && !noMoreUserMessages){
                     if (!loadingMore) {
                         userProgress.setVisibility(View.VISIBLE);
                     }
@@ -463,7 +459,7 @@ public class MessageDialog extends AnalyticsFragment
                     Log.d("scroll", "loadInbox");
                 }
 
-                firstVisibleUser = visibleItemCount;
+                firstVisibleUser = firstVisibleItem;
                 lastVisibleUser = lastVisibleItem - 1;
                 Log.d("scroll", "mCurrentFirstVisiblePositionInbox :"+firstVisibleUser);
                 Log.d("scroll", "mLastInScreenPositionInbox :"+lastVisibleUser);
@@ -689,14 +685,14 @@ public class MessageDialog extends AnalyticsFragment
 	}
 
 	/**
-	 * The parameter is a list position, despite its name. A position at or past the list size
+	 * A position at or past the list size
 	 * throws IndexOutOfBoundsException from the backing list.
 	 */
-	private void markAppItemRead(int visibleItemCount) {
-		Log.d("scrollpos", "Pos : " + visibleItemCount+"\nID : " + appAdapter.getItem(visibleItemCount).getId());
-    	if (!appAdapter.getItem(visibleItemCount).isRead()) {
-        	appAdapter.getItem(visibleItemCount).setRead(true);
-        	Log.d("scroll", "app " + visibleItemCount + " :" + appAdapter.getItem(visibleItemCount).isRead());
+	private void markAppItemRead(int position) {
+		Log.d("scrollpos", "Pos : " + position+"\nID : " + appAdapter.getItem(position).getId());
+    	if (!appAdapter.getItem(position).isRead()) {
+        	appAdapter.getItem(position).setRead(true);
+        	Log.d("scroll", "app " + position + " :" + appAdapter.getItem(position).isRead());
         	// The tab badge and the outer badge are both reduced by one per item; the flag is set
         	// first, so the same item is never counted twice.
         	unreadApp --;
@@ -712,18 +708,18 @@ public class MessageDialog extends AnalyticsFragment
             // Ids read while offline are only queued in memory; onDismiss persists them, and
             // onStart of a later dialog with no source sends them.
             if (!AppConfig.isNetworkAvailable(context)) {
-            	offlineAppReadIds.add(appAdapter.getItem(visibleItemCount).getId());
+            	offlineAppReadIds.add(appAdapter.getItem(position).getId());
             }
 	        else {
-	        	submitAppRead(appAdapter.getItem(visibleItemCount).getId());
+	        	submitAppRead(appAdapter.getItem(position).getId());
             }
         }
 	}
 
-	private void markUserItemRead(int visibleItemCount) {
-		if (!userAdapter.getItem(visibleItemCount).isRead()) {
-        	userAdapter.getItem(visibleItemCount).setRead(true);
-        	Log.d("scroll", "inbox " + visibleItemCount + " :" + userAdapter.getItem(visibleItemCount).isRead());
+	private void markUserItemRead(int position) {
+		if (!userAdapter.getItem(position).isRead()) {
+        	userAdapter.getItem(position).setRead(true);
+        	Log.d("scroll", "inbox " + position + " :" + userAdapter.getItem(position).isRead());
         	unreadUser --;
         	userBadge.setText("" + unreadUser);
 	        if (unreadUser == 0) {
@@ -735,10 +731,10 @@ public class MessageDialog extends AnalyticsFragment
 	        decrementBadge();
         	
             if (!AppConfig.isNetworkAvailable(context)) {
-            	offlineUserReadIds.add(userAdapter.getItem(visibleItemCount).getId());
+            	offlineUserReadIds.add(userAdapter.getItem(position).getId());
             }
 	        else {
-	        	submitUserRead(userAdapter.getItem(visibleItemCount).getId());
+	        	submitUserRead(userAdapter.getItem(position).getId());
             }
         }
 	}
