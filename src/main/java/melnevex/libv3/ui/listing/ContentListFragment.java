@@ -159,18 +159,18 @@ public class ContentListFragment extends AnalyticsFragment {
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                // Despite its name, this is firstVisibleItem plus the count, i.e. the index just
+                // The visible count plus the first visible position, i.e. the index just
                 // past the last visible row. For example, 10 + 8 = 18; with 18 items in total the
                 // end has been reached.
-                int visibleItemCount = firstVisibleItem + layoutManager.findFirstVisibleItemPosition();
+                int pastLastVisibleItem = visibleItemCount + layoutManager.findFirstVisibleItemPosition();
                 // Nothing is laid out yet, so an empty list must not trigger a page load.
-                if (visibleItemCount == 0) {
+                if (pastLastVisibleItem == 0) {
                     return;
                 }
                 // load the next page once the end of the list is reached
-                if (visibleItemCount == totalItemCount) {
+                if (pastLastVisibleItem == totalItemCount) {
                     // Only one page request is in flight at a time. The flag is cleared in
                     // appendWidgets or when a page fails, so after a page that comes back null or
                     // has no widgets it stays set and scrolling requests no more pages.
