@@ -204,22 +204,22 @@ public class TopchartMenuFragment extends AnalyticsFragment2 implements Topchart
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisibleItem = layoutManager.getChildCount();
-                    int lastCompletelyVisibleItem = layoutManager.getItemCount();
-                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
-                    // Despite the name, this is the position just past the last visible row: first
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    // This is the position just past the last visible row: first
                     // visible position plus visible child count, e.g. 12 + 8 = 20.
-                    int firstCompletelyVisibleItem = firstVisibleItem + visibleItemCount;
+                    int pastLastVisibleItem = visibleItemCount + firstVisibleItem;
                     // Zero means nothing is laid out yet, so there is nothing to page from.
-                    if (firstCompletelyVisibleItem == 0) {
+                    if (pastLastVisibleItem == 0) {
                         return;
                     }
-                    // A page is requested only when that position equals the last completely
-                    // visible one and no load, swipe refresh or end-of-list state is active.
-                    if (firstCompletelyVisibleItem == lastCompletelyVisibleItem && refreshing == false && !swipeRefresh.isRefreshing() && !rebuildContentFrame()) {
-                        // The next page starts at the last completely visible position and asks
+                    // A page is requested only when that position equals the item
+                    // count and no load, swipe refresh or end-of-list state is active.
+                    if (pastLastVisibleItem == totalItemCount && refreshing == false && !swipeRefresh.isRefreshing() && !rebuildContentFrame()) {
+                        // The next page starts at the item count and asks
                         // for 20 items, the same size as the first page.
-                        loadPage(lastCompletelyVisibleItem, 20);
+                        loadPage(totalItemCount, 20);
                     }
                 }
             }
