@@ -143,19 +143,19 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
   private void setupSortOptions(List<WidgetInfo> subListSubwidgets) {
     for (int index = 0; index < subListSubwidgets.size(); index++) {
       if ("Default".equals(subListSubwidgets.get(index).getTitle())) {
-        title = subListSubwidgets.get(index).getId();
+        defaultSortId = subListSubwidgets.get(index).getId();
         sortButtonFirst.setVisibility(View.VISIBLE);
       } else if ("Rank".equals(subListSubwidgets.get(index).getTitle())) {
-        subtitle = subListSubwidgets.get(index).getId();
+        rankSortId = subListSubwidgets.get(index).getId();
         sortButtonFirst.setVisibility(View.VISIBLE);
       } else if ("Date".equals(subListSubwidgets.get(index).getTitle())) {
-        description = subListSubwidgets.get(index).getId();
+        dateSortId = subListSubwidgets.get(index).getId();
         sortButtonSecond.setVisibility(View.VISIBLE);
       } else if ("Price".equals(subListSubwidgets.get(index).getTitle())) {
-        imageUrl = subListSubwidgets.get(index).getId();
+        priceSortId = subListSubwidgets.get(index).getId();
         sortButtonThird.setVisibility(View.VISIBLE);
       } else if ("Title".equals(subListSubwidgets.get(index).getTitle())) {
-        sortKeyPrefix = subListSubwidgets.get(index).getId();
+        titleSortId = subListSubwidgets.get(index).getId();
         sortButtonFourth.setVisibility(View.VISIBLE);
       }
     }
@@ -233,52 +233,52 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
     switch (state) {
       case 3:
-        lastQuery = SORT_PRICE_VALUE + imageUrl;
+        lastQuery = SORT_PRICE_VALUE + priceSortId;
         CACHE_KEY_PRICE = lastQuery;
-        loadSorted(imageUrl);
+        loadSorted(priceSortId);
         break;
       case 2:
 
-        lastQuery = SORT_DATE_VALUE + description;
+        lastQuery = SORT_DATE_VALUE + dateSortId;
         CACHE_KEY_DATE = lastQuery;
-        loadSorted(description);
+        loadSorted(dateSortId);
         break;
       case 1:
 
-        lastQuery = SORT_RANK_VALUE + subtitle;
+        lastQuery = SORT_RANK_VALUE + rankSortId;
         CACHE_KEY_RANK = lastQuery;
-        loadSorted(subtitle);
+        loadSorted(rankSortId);
         break;
       case 4:
 
-        lastQuery = SORT_TITLE_VALUE + sortKeyPrefix;
+        lastQuery = SORT_TITLE_VALUE + titleSortId;
         CACHE_KEY_TITLE = lastQuery;
-        loadSorted(sortKeyPrefix);
+        loadSorted(titleSortId);
         break;
       case 0:
-        lastQuery = SORT_DEFAULT_VALUE + title;
+        lastQuery = SORT_DEFAULT_VALUE + defaultSortId;
         CACHE_KEY_DEFAULT = lastQuery;
-        loadSorted(title);
+        loadSorted(defaultSortId);
         break;
       case 7:
-        lastQuery = SORT_INVERT_PRICE_VALUE + imageUrl + ".desc";
+        lastQuery = SORT_INVERT_PRICE_VALUE + priceSortId + ".desc";
         CACHE_KEY_INVERT_PRICE = lastQuery;
-        loadSorted(imageUrl + ".desc");
+        loadSorted(priceSortId + ".desc");
         break;
       case 5:
-        lastQuery = SORT_INVERT_RANK_VALUE + subtitle + ".desc";
+        lastQuery = SORT_INVERT_RANK_VALUE + rankSortId + ".desc";
         CACHE_KEY_INVERT_RANK = lastQuery;
-        loadSorted(subtitle + ".desc");
+        loadSorted(rankSortId + ".desc");
         break;
       case 8:
-        lastQuery = SORT_INVERT_TITLE_VALUE + sortKeyPrefix + ".desc";
+        lastQuery = SORT_INVERT_TITLE_VALUE + titleSortId + ".desc";
         CACHE_KEY_INVERT_TITLE = lastQuery;
-        loadSorted(sortKeyPrefix + ".desc");
+        loadSorted(titleSortId + ".desc");
         break;
       case 6:
-        lastQuery = SORT_INVERT_DATE_VALUE + description + ".desc";
+        lastQuery = SORT_INVERT_DATE_VALUE + dateSortId + ".desc";
         CACHE_KEY_INVERT_DATE = lastQuery;
-        loadSorted(description + ".desc");
+        loadSorted(dateSortId + ".desc");
         break;
       default:
         Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT)

@@ -63,10 +63,10 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         AppBarLayout.OnOffsetChangedListener {
     protected View rootView;
     //================= PROPERTIES =================
-    protected String title = "";
-    protected String subtitle = "";
-    protected String description = "";
-    protected String imageUrl = "";
+    protected String defaultSortId = "";
+    protected String rankSortId = "";
+    protected String dateSortId = "";
+    protected String priceSortId = "";
     protected Button sortButtonFirst;
     protected Button sortButtonSecond;
     protected Button sortButtonThird;
@@ -95,7 +95,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
     protected TabCallbacks callback;
 
     // Sorting
-    protected String sortKeyPrefix = "";
+    protected String titleSortId = "";
     protected String SORT_DEFAULT_VALUE = "sortpage_default";
     protected String SORT_RANK_VALUE = "sortpage_rank";
     protected String SORT_INVERT_RANK_VALUE = "sortpage_invertrank";

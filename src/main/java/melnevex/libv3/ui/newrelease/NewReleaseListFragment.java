@@ -131,20 +131,20 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     private void assignSortIds(List<WidgetInfo> subWidgets) {
         for (int i = 0; i < subWidgets.size(); i++) {
             if ("Default".equals(subWidgets.get(i).getTitle())) {
-                this.title = subWidgets.get(i).getId();
+                this.defaultSortId = subWidgets.get(i).getId();
                 // Default and Rank share the first sort button.
                 sortButtonFirst.setVisibility(View.VISIBLE);
             } else if ("Rank".equals(subWidgets.get(i).getTitle())) {
-                this.subtitle = subWidgets.get(i).getId();
+                this.rankSortId = subWidgets.get(i).getId();
                 sortButtonFirst.setVisibility(View.VISIBLE);
             } else if ("Date".equals(subWidgets.get(i).getTitle())) {
-                this.description = subWidgets.get(i).getId();
+                this.dateSortId = subWidgets.get(i).getId();
                 sortButtonSecond.setVisibility(View.VISIBLE);
             } else if ("Price".equals(subWidgets.get(i).getTitle())) {
-                this.imageUrl = subWidgets.get(i).getId();
+                this.priceSortId = subWidgets.get(i).getId();
                 sortButtonThird.setVisibility(View.VISIBLE);
             } else if ("Title".equals(subWidgets.get(i).getTitle())) {
-                this.sortKeyPrefix = subWidgets.get(i).getId();
+                this.titleSortId = subWidgets.get(i).getId();
                 sortButtonFourth.setVisibility(View.VISIBLE);
             }
         }
@@ -214,49 +214,49 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
         // Inverted sort orders request the same sub widget id with a ".desc" suffix.
         switch (sortState) {
             case 0:
-                lastQuery = SORT_DEFAULT_VALUE + title;
+                lastQuery = SORT_DEFAULT_VALUE + defaultSortId;
                 CACHE_KEY_DEFAULT = lastQuery;
-                showError(title);
+                showError(defaultSortId);
                 break;
             case 1:
-                lastQuery = SORT_RANK_VALUE + subtitle;
+                lastQuery = SORT_RANK_VALUE + rankSortId;
                 CACHE_KEY_RANK = lastQuery;
-                showError(subtitle);
+                showError(rankSortId);
                 break;
             case 2:
-                lastQuery = SORT_DATE_VALUE + description;
+                lastQuery = SORT_DATE_VALUE + dateSortId;
                 CACHE_KEY_DATE = lastQuery;
-                showError(description);
+                showError(dateSortId);
                 break;
             case 3:
-                lastQuery = SORT_PRICE_VALUE + imageUrl;
+                lastQuery = SORT_PRICE_VALUE + priceSortId;
                 CACHE_KEY_PRICE = lastQuery;
-                showError(imageUrl);
+                showError(priceSortId);
                 break;
             case 4:
-                lastQuery = SORT_TITLE_VALUE + sortKeyPrefix;
+                lastQuery = SORT_TITLE_VALUE + titleSortId;
                 CACHE_KEY_TITLE = lastQuery;
-                showError(sortKeyPrefix);
+                showError(titleSortId);
                 break;
             case 5:
-                lastQuery = SORT_INVERT_RANK_VALUE + (subtitle + ".desc");
+                lastQuery = SORT_INVERT_RANK_VALUE + (rankSortId + ".desc");
                 CACHE_KEY_INVERT_RANK = lastQuery;
-                showError(subtitle + ".desc");
+                showError(rankSortId + ".desc");
                 break;
             case 6:
-                lastQuery = SORT_INVERT_DATE_VALUE + (description + ".desc");
+                lastQuery = SORT_INVERT_DATE_VALUE + (dateSortId + ".desc");
                 CACHE_KEY_INVERT_DATE = lastQuery;
-                showError(description + ".desc");
+                showError(dateSortId + ".desc");
                 break;
             case 7:
-                lastQuery = SORT_INVERT_PRICE_VALUE + (imageUrl + ".desc");
+                lastQuery = SORT_INVERT_PRICE_VALUE + (priceSortId + ".desc");
                 CACHE_KEY_INVERT_PRICE = lastQuery;
-                showError(imageUrl + ".desc");
+                showError(priceSortId + ".desc");
                 break;
             case 8:
-                lastQuery = SORT_INVERT_TITLE_VALUE + (sortKeyPrefix + ".desc");
+                lastQuery = SORT_INVERT_TITLE_VALUE + (titleSortId + ".desc");
                 CACHE_KEY_INVERT_TITLE = lastQuery;
-                showError(sortKeyPrefix + ".desc");
+                showError(titleSortId + ".desc");
                 break;
             default:
                 Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT).show();
