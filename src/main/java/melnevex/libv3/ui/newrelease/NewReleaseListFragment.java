@@ -86,9 +86,9 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 if (result.getResult().getSubListSubwidgets() != null) {
                     assignSortIds(result.getResult().getSubListSubwidgets());
                     setWidgetResult(result);
-                    // Despite its name, this applies the default sort, which starts the request
+                    // The default sort starts the request
                     // for the first page of items.
-                    getToolbar();
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -117,7 +117,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 if (result.getResult().getSubListSubwidgets() != null) {
                     assignSortIds(result.getResult().getSubListSubwidgets());
                     setWidgetResult(result);
-                    getToolbar();
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -168,9 +168,9 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
     }
 
-    public void getToolbar() { showProgress(); }
+    public void applyDefaultSort() { selectDefaultSort(); }
 
-    private void showProgress() {
+    private void selectDefaultSort() {
         // A null default sort falls through to state 0. An empty one takes the title of the first
         // sub widget instead, which requires the list to be non-empty.
         String defaultSortTitle = widgetResult.getResult().getDefaultSort();
@@ -216,47 +216,47 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             case 0:
                 lastQuery = SORT_DEFAULT_VALUE + defaultSortId;
                 CACHE_KEY_DEFAULT = lastQuery;
-                showError(defaultSortId);
+                loadSorted(defaultSortId);
                 break;
             case 1:
                 lastQuery = SORT_RANK_VALUE + rankSortId;
                 CACHE_KEY_RANK = lastQuery;
-                showError(rankSortId);
+                loadSorted(rankSortId);
                 break;
             case 2:
                 lastQuery = SORT_DATE_VALUE + dateSortId;
                 CACHE_KEY_DATE = lastQuery;
-                showError(dateSortId);
+                loadSorted(dateSortId);
                 break;
             case 3:
                 lastQuery = SORT_PRICE_VALUE + priceSortId;
                 CACHE_KEY_PRICE = lastQuery;
-                showError(priceSortId);
+                loadSorted(priceSortId);
                 break;
             case 4:
                 lastQuery = SORT_TITLE_VALUE + titleSortId;
                 CACHE_KEY_TITLE = lastQuery;
-                showError(titleSortId);
+                loadSorted(titleSortId);
                 break;
             case 5:
                 lastQuery = SORT_INVERT_RANK_VALUE + (rankSortId + ".desc");
                 CACHE_KEY_INVERT_RANK = lastQuery;
-                showError(rankSortId + ".desc");
+                loadSorted(rankSortId + ".desc");
                 break;
             case 6:
                 lastQuery = SORT_INVERT_DATE_VALUE + (dateSortId + ".desc");
                 CACHE_KEY_INVERT_DATE = lastQuery;
-                showError(dateSortId + ".desc");
+                loadSorted(dateSortId + ".desc");
                 break;
             case 7:
                 lastQuery = SORT_INVERT_PRICE_VALUE + (priceSortId + ".desc");
                 CACHE_KEY_INVERT_PRICE = lastQuery;
-                showError(priceSortId + ".desc");
+                loadSorted(priceSortId + ".desc");
                 break;
             case 8:
                 lastQuery = SORT_INVERT_TITLE_VALUE + (titleSortId + ".desc");
                 CACHE_KEY_INVERT_TITLE = lastQuery;
-                showError(titleSortId + ".desc");
+                loadSorted(titleSortId + ".desc");
                 break;
             default:
                 Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
      * paging. The cache key uses lastQuery, so setSortState must assign lastQuery before calling
      * this.
      */
-    private void showError(final String id) {
+    private void loadSorted(final String id) {
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(id);
         pendingQuery = id;
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
@@ -300,12 +300,12 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
                 // Builds a new adapter and scroll listener each time, so the grid always reads the
                 // current items list.
-                initLoadingDialog();
+                initGrid();
             }
         });
     }
 
-    private void initLoadingDialog() {
+    private void initGrid() {
         final GridView gridView = (GridView) rootView.findViewById(R.id.contentGrid);
 
         listAdapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {
