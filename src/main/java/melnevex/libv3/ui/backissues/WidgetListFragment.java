@@ -93,7 +93,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
               setupSortOptions(result.getResult().getSubListSubwidgets());
               setWidgetResult(result);
-              getToolbar();
+              showWidgetResult();
               hideProgress();
             }
           }
@@ -128,7 +128,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
               setupSortOptions(result.getResult().getSubListSubwidgets());
               setWidgetResult(result);
-              getToolbar();
+              showWidgetResult();
               hideProgress();
             }
           }
@@ -181,11 +181,11 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     return true;
   }
 
-  public void getToolbar() {
-    showProgress();
+  public void showWidgetResult() {
+    applyWidgetResult();
   }
 
-  private void showProgress() {
+  private void applyWidgetResult() {
     collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
 
     String defaultSort = widgetResult.getResult().getDefaultSort();
@@ -320,17 +320,17 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
             if (!isValidResult(result)) {
               return;
             }
-            // Replaces the list with the new sort's first page, and initLoadingDialog then builds
+            // Replaces the list with the new sort's first page, and initGrid then builds
             // a new adapter around it.
             items = result.getResult().getSubListSubwidgets();
             loaded = true;
 
-            initLoadingDialog();
+            initGrid();
           }
         });
   }
 
-  private void initLoadingDialog() {
+  private void initGrid() {
 
     gridAdapter = new WidgetListAdapter(getActivity(), items, contentType, spiceManager, presenter);
     gridAdapter.setClickListener(new WidgetListAdapter.WidgetClickListener() {
@@ -350,8 +350,8 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
 
-        int firstVisibleItem = layoutManager.getChildCount();
-        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        int visibleItemCount = layoutManager.getChildCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
         // Loads the next page once the last visible index reaches the item count. The loadingItems
