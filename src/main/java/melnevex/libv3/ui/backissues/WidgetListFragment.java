@@ -75,12 +75,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           }
 
           @Override public void onRequestFailure(SpiceException spiceException) {
-            setRefreshing();
+            stopRefreshing();
             spiceException.printStackTrace();
           }
 
           public void handleResult(WidgetRequestResult result) {
-            setRefreshing();
+            stopRefreshing();
             dismissLoading();
 
             if (!isValidResult(result)) {
@@ -113,12 +113,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           }
 
           @Override public void onRequestFailure(SpiceException spiceException) {
-            setRefreshing();
+            stopRefreshing();
           }
 
           public void handleResult(WidgetRequestResult result) {
             dismissLoading();
-            setRefreshing();
+            stopRefreshing();
 
             if (!isValidResult(result)) {
               return;
@@ -306,16 +306,16 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
           @Override public void onRequestFailure(SpiceException spiceException) {
 
-            setRefreshing();
+            stopRefreshing();
           }
 
           public void handleResult(WidgetRequestResult result) {
-            setRefreshing();
+            stopRefreshing();
             dismissLoading();
 
             if (dataChanged) {
               dataChanged = false;
-              setRefreshing();
+              stopRefreshing();
             }
             if (!isValidResult(result)) {
               return;
@@ -382,7 +382,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
       @Override public void onRequestFailure(SpiceException spiceException) {
 
         loadingItems = false;
-        setRefreshing();
+        stopRefreshing();
       }
 
       public void handleLoadMoreResult(SubWidgetRequestResult result) {
@@ -392,7 +392,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           return;
         }
 
-        setRefreshing();
+        stopRefreshing();
 
         items.addAll(result.getResult());
 

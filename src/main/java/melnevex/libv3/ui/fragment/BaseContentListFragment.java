@@ -425,7 +425,7 @@ public abstract class BaseContentListFragment<T> extends AnalyticsHostActivity i
         refreshHelper = new RefreshController(getActivity(), swipeRefreshLayout, refreshCallback);
     }
 
-    protected void setRefreshing() {
+    protected void stopRefreshing() {
         if (refreshHelper != null) {
             refreshHelper.stopRefreshing(true);
         }

@@ -68,7 +68,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 spiceException.printStackTrace();
-                setRefreshing();
+                stopRefreshing();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
-                setRefreshing();
+                stopRefreshing();
                 dismissLoading();
                 // Returns early on a null result, a null inner result or a null sub widget list,
                 // so the sort bar is never shown for an empty response.
@@ -106,12 +106,12 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                setRefreshing();
+                stopRefreshing();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
                 dismissLoading();
-                setRefreshing();
+                stopRefreshing();
                 if (!hasSubWidgets(result)) return;
 
                 if (result.getResult().getSubListSubwidgets() != null) {
@@ -290,7 +290,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 dismissLoading();
                 if (dataChanged) {
                     dataChanged = false;
-                    setRefreshing();
+                    stopRefreshing();
                 }
 
                 // This replaces the list wholesale; pages loaded earlier for another sort are
