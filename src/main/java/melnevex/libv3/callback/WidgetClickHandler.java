@@ -122,7 +122,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openMagazineUrl(final String url, ActionMenu menu) {
+    public void addToWishlist(final String url, ActionMenu menu) {
 
         openSource = 3;
 
@@ -150,7 +150,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openUrlWithCallback(final String url, ActionMenu menu, final int position) {
+    public void removeFromWishlist(final String url, ActionMenu menu, final int position) {
 
         openSource = 4;
 
@@ -195,7 +195,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openDetailUrl(final String url, ActionMenu menu) {
+    public void checkWishlist(final String url, ActionMenu menu) {
 
         // Disney book and novel types do nothing. Others check the wishlist state using the
         // openSource last set.
@@ -209,17 +209,17 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openIssue(String id) {
+    public void purchase(String id) {
 
-        // Each entry point sets its own openSource code before opening. For example, issue is 5,
-        // trailer 15 and gallery 13.
+        // Each entry point sets its own openSource code before opening. For example, purchase is 5,
+        // LINE share 15 and open from action point 13.
         openSource = 5;
 
         openDefault(id);
     }
 
     @Override
-    public void openNewspaper(String id) {
+    public void previewMagazine(String id) {
 
         if(contentType == ContentType.NEWSPAPER.getIntValue() || contentType == ContentType.MAGAZINE.getIntValue()){
 
@@ -230,7 +230,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openArticle(String id) {
+    public void shareToFacebook(String id) {
 
         openSource = 7;
 
@@ -238,7 +238,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openChapter(String id) {
+    public void shareToTwitter(String id) {
 
         openSource = 8;
 
@@ -246,7 +246,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openEpisode(String id) {
+    public void shareByEmail(String id) {
 
         openSource = 9;
 
@@ -254,7 +254,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openPlaylist(String id) {
+    public void shareBySms(String id) {
 
         openSource = 10;
 
@@ -262,7 +262,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openTrailer(String id) {
+    public void shareToLine(String id) {
 
         openSource = 15;
 
@@ -270,7 +270,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     }
 
     @Override
-    public void openGallery(String id) {
+    public void openFromActionPoint(String id) {
 
         openSource = 13;
 

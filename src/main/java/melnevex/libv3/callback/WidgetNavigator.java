@@ -18,30 +18,30 @@ public interface WidgetNavigator {
 
     void openBookOrNovel(String id);
 
-    void openMagazineUrl(String url, ActionMenu menu);
+    void addToWishlist(String url, ActionMenu menu);
 
-    void openUrlWithCallback(String url, ActionMenu menu, int pos);
+    void removeFromWishlist(String url, ActionMenu menu, int pos);
 
     /**
      * parent provides the sibling sublist, and index is the selected position within it.
      */
     void openWidgetSublist(WidgetInfo widget, String bannerTag, WidgetInfo parent, int index);
 
-    void openIssue(String id);
+    void purchase(String id);
 
-    void openDetailUrl(String url, ActionMenu menu);
+    void checkWishlist(String url, ActionMenu menu);
 
-    void openNewspaper(String id);
+    void previewMagazine(String id);
 
-    void openArticle(String id);
+    void shareToFacebook(String id);
 
-    void openChapter(String id);
+    void shareToTwitter(String id);
 
-    void openEpisode(String id);
+    void shareByEmail(String id);
 
-    void openPlaylist(String id);
+    void shareBySms(String id);
 
-    void openTrailer(String id);
+    void shareToLine(String id);
 
-    void openGallery(String id);
+    void openFromActionPoint(String id);
 }

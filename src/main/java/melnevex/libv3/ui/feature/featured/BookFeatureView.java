@@ -197,7 +197,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
         if (!isAvailableContent) {
             if (!ScreenHolder.getInstance().getScreen().getTag().equals(getResources().getString(R.string.excluded_screen_tag))) {
                 if (navigator != null && UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                    navigator.openDetailUrl(code, menu);
+                    navigator.checkWishlist(code, menu);
                 }
             }
 
@@ -223,7 +223,7 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     } else navigator.openBookOrNovel(code);
                 else if (contentType == ContentType.MAGAZINE.getIntValue() ||
                         contentType == ContentType.NEWSPAPER.getIntValue())
-                    navigator.openNewspaper(code);
+                    navigator.previewMagazine(code);
             } else if (position == 3) {
                 if (!UserManager.getInstance().getSession().isRegistered()) {
                     Toast.makeText(getContext(), getResources().getString(R.string.login_required), Toast.LENGTH_SHORT).show();
@@ -234,9 +234,9 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     // Reads the title at oldPosition to decide between add and remove, so the
                     // label must match MenuStrings exactly.
                     if (items.get(oldPosition).getTitle().equals(MenuStrings.addToWishlistLabel)) {
-                        navigator.openMagazineUrl(code, menu);
+                        navigator.addToWishlist(code, menu);
                     } else {
-                        navigator.openUrlWithCallback(code, menu, BookFeatureView.this.position);
+                        navigator.removeFromWishlist(code, menu, BookFeatureView.this.position);
                     }
                 }
             } else if (position == 5) {
@@ -245,23 +245,23 @@ public class BookFeatureView extends BaseItemView<ContentItem> {
                     ScreenHolder.getInstance().getScreen().setLoading(false);
                 } else {
                     if (navigator == null) return;
-                    navigator.openIssue(code);
+                    navigator.purchase(code);
                 }
             } else if (position == 7) {
                 if (navigator == null) return;
-                navigator.openArticle(code);
+                navigator.shareToFacebook(code);
             } else if (position == 8) {
                 if (navigator == null) return;
-                navigator.openChapter(code);
+                navigator.shareToTwitter(code);
             } else if (position == 9) {
                 if (navigator == null) return;
-                navigator.openEpisode(code);
+                navigator.shareByEmail(code);
             } else if (position == 10) {
                 if (navigator == null) return;
-                navigator.openPlaylist(code);
+                navigator.shareBySms(code);
             } else if (position == 15) {
                 if (navigator == null) return;
-                navigator.openTrailer(code);
+                navigator.shareToLine(code);
             } else if (position == 12) {
                 ScreenHolder.getInstance().getScreen().showAlert(
                         getContext().getResources().getString(R.string.alert_title),

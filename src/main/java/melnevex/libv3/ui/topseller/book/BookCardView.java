@@ -74,7 +74,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
                     listener.openBookOrNovel(bookId);
                 } else if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue()) {
-                    listener.openNewspaper(bookId);
+                    listener.previewMagazine(bookId);
                 }
             } else if (id == 3) {
                 // Wishlist and issue actions need a signed-in session; without one a toast is
@@ -88,9 +88,9 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
 
                 // Tells add from remove by comparing the item label with the add label text.
                 if (items.get(position).getTitle().equals(MenuStrings.addToWishlistLabel)) {
-                    listener.openMagazineUrl(bookId, action);
+                    listener.addToWishlist(bookId, action);
                 } else {
-                    listener.openUrlWithCallback(bookId, action, BookCardView.this.position);
+                    listener.removeFromWishlist(bookId, action, BookCardView.this.position);
                 }
             } else if (id == 1) {
                 // Id 1 only checks listener and then does nothing.
@@ -103,27 +103,27 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
                 }
                 if (listener == null) return;
 
-                listener.openIssue(bookId);
+                listener.purchase(bookId);
             } else if (id == 7) {
                 if (listener == null) return;
 
-                listener.openEpisode(bookId);
+                listener.shareByEmail(bookId);
             } else if (id == 8) {
                 if (listener == null) return;
 
-                listener.openChapter(bookId);
+                listener.shareToTwitter(bookId);
             } else if (id == 9) {
                 if (listener == null) return;
 
-                listener.openTrailer(bookId);
+                listener.shareToLine(bookId);
             } else if (id == 10) {
                 if (listener == null) return;
 
-                listener.openGallery(bookId);
+                listener.openFromActionPoint(bookId);
             } else if (id == 15) {
                 if (listener == null) return;
 
-                listener.openTrailer(bookId);
+                listener.shareToLine(bookId);
             } else if (id == 12) {
                 ScreenHolder.getInstance().getScreen().showAlert(BookCardView.this.getContext().getResources().getString(R.string.noticeTitle), getResources().getString(R.string.noticeMessage));
             } else if (id == 13) {
@@ -263,7 +263,7 @@ public class BookCardView extends BaseItemView<WidgetInfoItem> {
         // books.
         if (!isBought && !ScreenHolder.getInstance().getScreen().getName().equals(getResources().getString(R.string.excludedScreenTitle)) && listener != null) {
             if (UserManager.getInstance().getSession().isRegistered() && contentType != ContentType.DISNEYBOOK.getIntValue()) {
-                listener.openDetailUrl(bookId, actionMenu);
+                listener.checkWishlist(bookId, actionMenu);
             }
         }
     }
