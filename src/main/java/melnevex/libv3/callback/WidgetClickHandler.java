@@ -14,7 +14,7 @@ import melnevex.libv3.utilities.DeepLinkRouter2;
 
 /**
  * Routes shop widget clicks to deep links or ContentActions for one fragment and content type.
- * openSource holds the code of the last entry point used and is passed to every ContentActions
+ * actionType holds the code of the last entry point used and is passed to every ContentActions
  * created afterwards.
  */
 public class WidgetClickHandler implements WidgetNavigator {
@@ -23,10 +23,10 @@ public class WidgetClickHandler implements WidgetNavigator {
     private SpiceManager spiceManager;
 
     /**
-     * Both start at -1. The constructor replaces contentType, and openSource stays -1 until an
+     * Both start at -1. The constructor replaces contentType, and actionType stays -1 until an
      * open method sets it.
      */
-    private int openSource = -1, contentType = -1;
+    private int actionType = -1, contentType = -1;
     private ClickCallback callback;
 
     public WidgetClickHandler(Fragment fragment, SpiceManager spiceManager, int contentType){
@@ -114,9 +114,9 @@ public class WidgetClickHandler implements WidgetNavigator {
         // Does nothing for content types other than book, novel and Disney book.
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
 
-            // openSource must be set before openDefault, because the ContentActions it creates
+            // actionType must be set before openDefault, because the ContentActions it creates
             // reads this value.
-            openSource = 0;
+            actionType = 0;
             openDefault(id);
         }
     }
@@ -124,18 +124,18 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void addToWishlist(final String url, ActionMenu menu) {
 
-        openSource = 3;
+        actionType = 3;
 
         // The id is everything after the first "?id=". For example, "x/magazine?id=7" gives "7".
         final String id = url.substring(url.indexOf("?id=") + "?id=".length(), url.length());
         // Book and novel contexts always add to the book wishlist, with BOOK as the type.
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
 
-            ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), openSource, spiceManager);
+            ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), actionType, spiceManager);
             contentActions.addBookToWishlist(id);
         }else {
 
-            ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), openSource, spiceManager);
+            ContentActions contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), actionType, spiceManager);
 
             // Magazine links are loaded as a magazine, and any other URL adds the magazine to the wishlist
             // for the id.
@@ -152,7 +152,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void removeFromWishlist(final String url, ActionMenu menu, final int position) {
 
-        openSource = 4;
+        actionType = 4;
 
         final String id = url.substring(url.indexOf("?id=") + "?id=".length(), url.length());
 
@@ -160,11 +160,11 @@ public class WidgetClickHandler implements WidgetNavigator {
         // Only the BOOK type removes from the book wishlist. Every other type is handled as a magazine.
         if(contentType == ContentType.BOOK.getIntValue()) {
 
-            contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), openSource, spiceManager);
+            contentActions = new ContentActions(fragment.getActivity(), ContentType.BOOK.getIntValue(), actionType, spiceManager);
             contentActions.removeBookFromWishlist(id);
         }else {
 
-            contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), openSource, spiceManager);
+            contentActions = new ContentActions(fragment.getActivity(), ContentType.MAGAZINE.getIntValue(), actionType, spiceManager);
 
             if(url.contains("magazine?id=")) {
 
@@ -198,12 +198,12 @@ public class WidgetClickHandler implements WidgetNavigator {
     public void checkWishlist(final String url, ActionMenu menu) {
 
         // Disney book and novel types do nothing. Others check the wishlist state using the
-        // openSource last set.
+        // actionType last set.
         if(contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()){
 
         }else{
 
-            ContentActions contentActions = new ContentActions(fragment.getActivity(), contentType, openSource, spiceManager);
+            ContentActions contentActions = new ContentActions(fragment.getActivity(), contentType, actionType, spiceManager);
             contentActions.checkWishlistByUrl(url, menu);
         }
     }
@@ -211,9 +211,9 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void purchase(String id) {
 
-        // Each entry point sets its own openSource code before opening. For example, purchase is 5,
+        // Each entry point sets its own actionType code before opening. For example, purchase is 5,
         // LINE share 15 and open from action point 13.
-        openSource = 5;
+        actionType = 5;
 
         openDefault(id);
     }
@@ -223,7 +223,7 @@ public class WidgetClickHandler implements WidgetNavigator {
 
         if(contentType == ContentType.NEWSPAPER.getIntValue() || contentType == ContentType.MAGAZINE.getIntValue()){
 
-            openSource = 6;
+            actionType = 6;
 
             openDefault(id);
         }
@@ -232,7 +232,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void shareToFacebook(String id) {
 
-        openSource = 7;
+        actionType = 7;
 
         openDefault(id);
     }
@@ -240,7 +240,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void shareToTwitter(String id) {
 
-        openSource = 8;
+        actionType = 8;
 
         openDefault(id);
     }
@@ -248,7 +248,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void shareByEmail(String id) {
 
-        openSource = 9;
+        actionType = 9;
 
         openDefault(id);
     }
@@ -256,7 +256,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void shareBySms(String id) {
 
-        openSource = 10;
+        actionType = 10;
 
         openDefault(id);
     }
@@ -264,7 +264,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void shareToLine(String id) {
 
-        openSource = 15;
+        actionType = 15;
 
         openDefault(id);
     }
@@ -272,7 +272,7 @@ public class WidgetClickHandler implements WidgetNavigator {
     @Override
     public void openFromActionPoint(String id) {
 
-        openSource = 13;
+        actionType = 13;
 
         openDefault(id);
     }
@@ -293,7 +293,7 @@ public class WidgetClickHandler implements WidgetNavigator {
         if(url.contains("?id="))
             id = url.substring(url.indexOf("?id=") + "?id=".length(), url.length());
 
-        ContentActions contentActions = new ContentActions(fragment.getActivity(), contentType, openSource, spiceManager);
+        ContentActions contentActions = new ContentActions(fragment.getActivity(), contentType, actionType, spiceManager);
         // Content types outside the book and magazine groups load nothing, and only the wishlist
         // listener is attached.
         if(contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
