@@ -258,8 +258,7 @@ public class BrowseListFragment extends Fragment
                 widgetFragment = new AudioListFragment(widgets, items.get(selectedPosition), widgetId, contentType, sortOrder, false, itemCallback, selectedPosition);
 
                 transaction.replace(R.id.widget_container, widgetFragment);
-                // 4097 is the standard open transition, FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
             } else {
                 widgetFragment.stopPlayback();
@@ -275,7 +274,7 @@ public class BrowseListFragment extends Fragment
             // Reset after the lookup above so the same row can be tapped again to reopen the
             // overlay once it has been dismissed.
             selectedPosition = -1;
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
 

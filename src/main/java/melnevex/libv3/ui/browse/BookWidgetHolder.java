@@ -79,8 +79,7 @@ public class BookWidgetHolder extends Fragment {
 
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.book_list_container, listFragment, "fragmentbooktag");
-		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.commit();
 	}
 

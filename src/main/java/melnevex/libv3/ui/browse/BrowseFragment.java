@@ -1109,7 +1109,7 @@ public class BrowseFragment extends AnalyticsFragment
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.list_container, listFragment);
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         }
         else

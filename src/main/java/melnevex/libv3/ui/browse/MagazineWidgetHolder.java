@@ -78,8 +78,7 @@ public class MagazineWidgetHolder extends Fragment {
 		listFragment = new WidgetDetailFragment(widgets, widget, widgetId, ContentType.MAGAZINE.getIntValue(), mode, true, this.config, pageNo);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.magazine_list_container, listFragment, "fragmentmagtag");
-		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.commit();
 	}
 

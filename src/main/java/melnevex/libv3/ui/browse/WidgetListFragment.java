@@ -320,8 +320,7 @@ public class WidgetListFragment extends Fragment implements AdapterView.OnItemCl
 			fragmentTransaction.replace(R.id.magazine_detail_container, detailFragment);
 		}
 
-		// 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-		fragmentTransaction.setTransition(4097);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.commit();
 	}
 

@@ -290,7 +290,7 @@ public class WidgetSectionFragment extends Fragment {
                             // step to the back stack, so back returns to these sections.
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.fragment_container, backIssuesFragment);
-                            fragmentTransaction.setTransition(4097);
+                            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                             fragmentTransaction.addToBackStack((String) null);
                             fragmentTransaction.commit();
                         }

@@ -353,7 +353,7 @@ public abstract class BaseWidgetFragment
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.contentFrame, detailFragment);
         // fragment open transition
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.addToBackStack((String) null);
         ft.commit();
     }
