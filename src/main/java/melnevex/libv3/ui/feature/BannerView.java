@@ -69,7 +69,7 @@ public class BannerView extends LinearLayout {
                 BannerView.this.handler.postDelayed(BannerView.this.autoScrollTask, 5000L);
             }
         };
-        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.banner, this, true);
+        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.banner, this, true);
         this.handler = new Handler();
         this.dotContainer = (LinearLayout) linearLayout.findViewById(R.id.dot_container);
         this.gallery = (Gallery) linearLayout.findViewById(R.id.gallery);

@@ -55,7 +55,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
         this.state = FollowWidgetView.IDLE_STATE;
         this.imageLoader = ImageLoader.getInstance();
         this.imageOptions = ImageOptionsFactory.create(10, R.drawable.default_image);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_item, this, true);
         // The child views exist only after inflation, so the views can be looked up only at this
         // point.
         this.refresh();

@@ -29,7 +29,7 @@ public class InfoWidgetView extends BaseItemView<WidgetInfo> {
         super(context);
         this.imageLoader = ImageLoader.getInstance();
         this.imageOptions = ImageOptionsFactory.createDefault();
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.widget_item, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_item, this, true);
         this.refresh();
     }
 
