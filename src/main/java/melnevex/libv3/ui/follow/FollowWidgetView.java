@@ -89,23 +89,23 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
     }
 
     public void showPlaceholder() {
-        this.badgeView.setVisibility(0);
+        this.badgeView.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE, so the layout keeps its size while the badge is shown.
-        this.followLayout.setVisibility(4);
+        this.followLayout.setVisibility(View.INVISIBLE);
     }
 
     public void hidePlaceholder() {
-        this.badgeView.setVisibility(4);
+        this.badgeView.setVisibility(View.INVISIBLE);
         // Disney books and novels never show the follow button, so hiding the placeholder must not
         // reveal it for them.
         if (this.contentType != ContentType.DISNEYBOOK.getIntValue() && this.contentType != ContentType.NOVEL.getIntValue()) {
-            this.followLayout.setVisibility(0);
+            this.followLayout.setVisibility(View.VISIBLE);
         }
     }
 
     public void showLoading() {
         this.state = FollowWidgetView.LOADING_STATE;
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     public int getState() {
@@ -115,7 +115,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
     public void hideLoading() {
         this.state = FollowWidgetView.IDLE_STATE;
         // GONE, unlike the INVISIBLE used elsewhere, so the progress bar gives up its space.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     public void setContentType(final int contentType) {
@@ -123,7 +123,7 @@ public class FollowWidgetView extends BaseItemView<WidgetInfo> {
         // This only hides the button; it never shows it again. For other types, visibility is left
         // to hidePlaceholder.
         if (this.contentType == ContentType.DISNEYBOOK.getIntValue() || this.contentType == ContentType.NOVEL.getIntValue()) {
-            this.followLayout.setVisibility(4);
+            this.followLayout.setVisibility(View.INVISIBLE);
         }
     }
 
