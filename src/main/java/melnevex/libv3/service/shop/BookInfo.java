@@ -648,16 +648,16 @@ public class BookInfo extends MagazineIssueInfoReaderCore implements Serializabl
     @Override
     public boolean isEpubFormat() {
         // Only the first listed format is checked; an empty list means not EPUB.
-        boolean z = false;
+        boolean isEpub = false;
         if (this._supportedmediaformats.isEmpty()) {
             return false;
         }
         if (this._supportedmediaformats.size() > 0) {
             // The first supported media format decides; 3 marks EPUB
-            if (((Integer) this._supportedmediaformats.get(0)).byteValue() == (byte) 3) {
-                z = true;
+            if (this._supportedmediaformats.get(0).byteValue() == (byte) 3) {
+                isEpub = true;
             }
-            return z;
+            return isEpub;
         }
         return false;
     }
