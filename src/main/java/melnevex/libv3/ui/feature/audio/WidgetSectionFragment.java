@@ -291,7 +291,7 @@ public class WidgetSectionFragment extends Fragment {
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.fragment_container, backIssuesFragment);
                             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                            fragmentTransaction.addToBackStack((String) null);
+                            fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                         }
                     });

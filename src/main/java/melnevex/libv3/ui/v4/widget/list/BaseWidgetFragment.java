@@ -354,7 +354,7 @@ public abstract class BaseWidgetFragment
         ft.replace(R.id.contentFrame, detailFragment);
         // fragment open transition
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 
