@@ -220,20 +220,20 @@ public class SignInDialog extends Dialog {
         final int PAGE_COUNT = adapter.getCount();
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i >= PAGE_COUNT) {
+            public void onPageSelected(int position) {
+                if (position >= PAGE_COUNT) {
                     return;
                 }
-                updatePageIndicator(i, PAGE_COUNT);
+                updatePageIndicator(position, PAGE_COUNT);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
