@@ -187,23 +187,23 @@ public class AudioShopFragment extends AnalyticsFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    trackPageView(i);
-                    onTabSelected(i);
+                public void onPageSelected(int position) {
+                    trackPageView(position);
+                    onTabSelected(position);
                     // Selection hooks run for the new tab before the old tab is deselected, then
                     // currentTab moves on.
                     onTabDeselected(currentTab);
-                    currentTab = i;
+                    currentTab = position;
                     FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             AppUtils.setTabDescriptions(viewPager, tabDescription, tabStrip);
