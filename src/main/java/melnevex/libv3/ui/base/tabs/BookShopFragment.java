@@ -160,21 +160,21 @@ public class BookShopFragment extends AnalyticsFragment {
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Unlike the audio shop, no deselect step runs and the current tab is not
                     // tracked.
-                    trackPageView(i);
-                    onTabSelected(i);
+                    trackPageView(position);
+                    onTabSelected(position);
                     FragmentTabs.getSharedInstance().show();
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             AppUtils.setTabDescriptions(viewPager, tabDescription, tabStrip);
