@@ -117,29 +117,29 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                showBookMenu(items.get(i), items.get(i).getTitle(),  items, i);
+                showBookMenu(items.get(position), items.get(position).getTitle(),  items, position);
             }
         });
 
         FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener()
         {
-            @Override public void onScrollStateChanged(AbsListView absListView, int i)
+            @Override public void onScrollStateChanged(AbsListView absListView, int scrollState)
             {
 
             }
 
-            // Paging trigger: i is the first visible row, i1 the visible count and i2 the total.
+            // Paging trigger.
             // When first + visible equals total the last item is on screen, e.g. 40 + 8 == 48 asks
             // for the next page starting at 48.
-            @Override public void onScroll(AbsListView absListView, int i, int i1, int i2)
+            @Override public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
                 // Skips the call made while the grid is still empty (0 + 0), which would otherwise
                 // match a total of 0 and request a page at once.
-                if (i + i1 != 0)
+                if (firstVisibleItem + visibleItemCount != 0)
                 {
-                    if (i + i1 == i2)
+                    if (firstVisibleItem + visibleItemCount == totalItemCount)
                     {
                         // The loading flag stops repeated onScroll calls at the bottom from firing
                         // the same page request more than once.
@@ -147,7 +147,7 @@ public class AudioWishListFragment extends WishListFragment<AudioBookInfo>
                         {
                             loading = true;
                             // 48 is passed as the page size alongside the current total.
-                            onPageLoaded(i2, 48);
+                            onPageLoaded(totalItemCount, 48);
                         }
                     }
                 }
