@@ -283,23 +283,23 @@ public class TopSellerListView extends LinearLayout {
             // 2 is the fling state
             if (scrollState != 2) {
 
-                int i = view.getFirstVisiblePosition();
+                int firstVisiblePosition = view.getFirstVisiblePosition();
 
                 View v = view.getChildAt(0);
 
                 // Stores the horizontal offset of the first child, 0 when the row is empty, so it
                 // can be restored by setSelectionFromOffset.
-                int top = (v == null) ? 0 : v.getLeft();
+                int left = (v == null) ? 0 : v.getLeft();
 
-                rows.get(((Integer) view.getTag()).intValue()).setPosition(i);
+                rows.get(((Integer) view.getTag()).intValue()).setPosition(firstVisiblePosition);
 
-                rows.get(((Integer) view.getTag()).intValue()).setOffset(top);
+                rows.get(((Integer) view.getTag()).intValue()).setOffset(left);
             }
 
         }
 
         @Override
-        public void onScroll(TwoWayView arg0, int arg1, int arg2, int arg3) {
+        public void onScroll(TwoWayView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
 
