@@ -1441,9 +1441,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         //swipe handling
-        if (i == 0) {
+        if (verticalOffset == 0) {
             refreshHelper.getRefreshLayout().setEnabled(true);
         } else {
             refreshHelper.getRefreshLayout().setEnabled(false);
