@@ -321,10 +321,10 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   }
 
   @Override
-  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
     // Pull-to-refresh works only with the app bar fully expanded (offset 0), so it does not fight
     // the collapse scroll.
-    if (i == 0) {
+    if (verticalOffset == 0) {
       swipeRefresh.setEnabled(true);
     } else {
       swipeRefresh.setEnabled(false);
