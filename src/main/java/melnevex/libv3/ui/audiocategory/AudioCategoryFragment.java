@@ -348,9 +348,9 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         view.setAdapter(adapter);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Needs lastResult from the first page; a click before it has loaded throws.
-                openItem(displayedItems.get(i), lastResult.getResult().getLinkUrl(), displayedItems, i);
+                openItem(displayedItems.get(position), lastResult.getResult().getLinkUrl(), displayedItems, position);
             }
         });
         FragmentTabs.getSharedInstance().attachToGridView(view, new AbsListView.OnScrollListener() {
