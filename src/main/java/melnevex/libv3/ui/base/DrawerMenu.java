@@ -163,14 +163,14 @@ public class DrawerMenu extends RequestCodes {
 
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 				// Navigation is delayed by ANIMATION_DELAY_MS (350 ms) while the drawer close
 				// below starts at once. That way the close animation is not competing with the new
 				// screen being built.
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						onMenuItemSelected(arg0, position);
+						onMenuItemSelected(parent, position);
 					}
 				}, ANIMATION_DELAY_MS);
 
