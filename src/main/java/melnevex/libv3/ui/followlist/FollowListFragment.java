@@ -305,7 +305,7 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
         FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 
             }
