@@ -128,12 +128,12 @@ public class TopSellerView extends LinearLayout {
             final RowHolder rowHolder = holder;
             holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    WidgetInfo item = (WidgetInfo) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    WidgetInfo item = (WidgetInfo) adapterView.getItemAtPosition(position);
                     // listener is only set through setListener; a click before that call ends in a
                     // NullPointerException.
-                    listener.onWidgetClick(item, i);
-                    rowHolder.adapter.setSelectedPosition(i);
+                    listener.onWidgetClick(item, position);
+                    rowHolder.adapter.setSelectedPosition(position);
                 }
             });
 
