@@ -34,13 +34,13 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     }
 
     @Override
-    public void onBindViewHolder(PromotionViewHolder viewHolder, int i) {
-        bindPromotion(viewHolder, i);
+    public void onBindViewHolder(PromotionViewHolder viewHolder, int position) {
+        bindPromotion(viewHolder, position);
     }
 
     @Override
-    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPromotionView(viewGroup, i);
+    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPromotionView(viewGroup, viewType);
     }
 
     @Override
