@@ -56,14 +56,14 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
     // Stuff for override in Adapter
 
     @Override
-    public void onBindViewHolder(BookViewHolder viewHolder, int i) {
+    public void onBindViewHolder(BookViewHolder viewHolder, int position) {
         // Each bind sets a new click listener because holders are reused for other positions.
-        bindBook(viewHolder, i);
+        bindBook(viewHolder, position);
     }
 
     @Override
-    public BookViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createBookView(viewGroup, i);
+    public BookViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createBookView(viewGroup, viewType);
     }
 
     @Override
