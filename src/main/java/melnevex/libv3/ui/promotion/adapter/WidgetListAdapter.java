@@ -44,13 +44,13 @@ public class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdapter.Wi
     }
 
     @Override
-    public void onBindViewHolder(WidgetViewHolder viewHolder, int i) {
-        bindWidget(viewHolder, i);
+    public void onBindViewHolder(WidgetViewHolder viewHolder, int position) {
+        bindWidget(viewHolder, position);
     }
 
     @Override
-    public WidgetViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createWidgetView(viewGroup, i);
+    public WidgetViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createWidgetView(viewGroup, viewType);
     }
 
     @Override
