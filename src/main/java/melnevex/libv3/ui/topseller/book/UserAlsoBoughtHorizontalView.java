@@ -105,13 +105,13 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
-            bindHolder((RelatedHolder) t, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((RelatedHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         /**
