@@ -51,7 +51,7 @@ public abstract class AnalyticsDialogFragment extends VisibleDialogFragment {
         // Replaces any key listener the dialog had so back can be routed through dismissOnBack.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 
                 // Only the key-up of back is handled; returning false for everything else,
                 // including the back key-down, leaves those events to the dialog's normal
