@@ -123,7 +123,7 @@ public class RegisterDialog extends Dialog {
             button.setOnClickListener(new View.OnClickListener() {
 
               @Override
-              public void onClick(View arg0) {
+              public void onClick(View v) {
                 dialog.dismiss();
 
               }
