@@ -62,7 +62,7 @@ public class EnterMobileMainView extends Activity {
         this.activateButton = (Button) this.findViewById(R.id.activate_button);
         this.activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 mobileNumber = mobileInput.getText().toString();
                 // Input shorter than 14 characters goes through detection, so a direct redeem only
                 // happens for longer input.
