@@ -152,7 +152,7 @@ public class LibraryItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         @Override
-        public void onError(final int i) {
+        public void onError(final int errorCode) {
 
         }
 
