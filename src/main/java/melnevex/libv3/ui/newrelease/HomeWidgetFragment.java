@@ -77,28 +77,27 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 		// request that type again.
 		if (type == ContentType.BOOK.getIntValue()) {
 			if (!isLoading) {
-				hideRefreshing();
+				loadNewreleaseBookPaid();
 			}
 		} else if (type == ContentType.MAGAZINE.getIntValue()) {
 			if (!needsRefresh)
-				initViews();
+				loadNewreleaseMagazinePaid();
 		} else if (type == ContentType.NEWSPAPER.getIntValue()) {
 			if (!hasMore) {
-				initDialog();
+				loadNewreleaseNewspaperPaid();
 			}
 		} else if (type == ContentType.DISNEYBOOK.getIntValue()) {
 			if (!firstLoad) {
-				setupSortPopup();
+				loadNewreleaseDisneyPaid();
 			}
 		} else if (type == ContentType.NOVEL.getIntValue()) {
 			if (!pendingRefresh)
-				initSwipeRefresh();
+				loadNewreleaseNovelPaid();
 		}
 	}
 
-	private void hideRefreshing() {
-		// Fills the BOOK tab with the paid new-release list. The name does not describe what the
-		// method does.
+	private void loadNewreleaseBookPaid() {
+		// Fills the BOOK tab with the paid new-release list.
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
 		spiceManager.execute(request, KEY_NEWRELEASE_BOOK_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
@@ -131,7 +130,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	 * Switches the type to MAGAZINE before the request returns. The success callback then reads
 	 * the magazine fields.
 	 */
-	private void initViews() {
+	private void loadNewreleaseMagazinePaid() {
 		type = ContentType.MAGAZINE.getIntValue();
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
 		spiceManager.execute(request, KEY_NEWRELEASE_MAGAZINE_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
@@ -160,7 +159,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	/**
 	 * Initial paid newspaper load. It is guarded by hasMore, which only this callback sets.
 	 */
-	private void initDialog() {
+	private void loadNewreleaseNewspaperPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
 		spiceManager.execute(request, KEY_NEWRELEASE_NEWSPAPER_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
@@ -189,7 +188,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	/**
 	 * Initial paid load for DISNEYBOOK. Its items go to audioItems and its key to keyTop.
 	 */
-	private void setupSortPopup() {
+	private void loadNewreleaseDisneyPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
 		spiceManager.execute(request, KEY_NEWRELEASE_DISNEY_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
@@ -217,7 +216,7 @@ public class HomeWidgetFragment extends ShopWidgetFragment<WidgetInfo> {
 	/**
 	 * Initial paid load for NOVEL. Its items go to novelItems and its key to keyBest.
 	 */
-	private void initSwipeRefresh() {
+	private void loadNewreleaseNovelPaid() {
 		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
 		spiceManager.execute(request, KEY_NEWRELEASE_NOVEL_PAID, AppConfig.Timeouts.TIMEOUT_FIVE_MINUTES_MS, new RequestListener<WidgetRequestResult>() {
 			@Override
