@@ -72,13 +72,12 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
                 List<WidgetInfo> subWidgetlist = result.getResult().getSubListSubwidgets();
                 if (subWidgetlist != null) {
-                    // Order matters: ids must be stored before setResult and showProgress, because
+                    // Order matters: ids must be stored before setResult and applyDefaultSort, because
                     // setSortMode builds its key from them and needs items non-empty.
                     applySubWidgets(result.getResult().getSubListSubwidgets());
                     setResult(result);
-                    // showProgress picks the initial sort mode and starts loading it; the name
-                    // does not reflect that.
-                    showProgress();
+                    // applyDefaultSort picks the initial sort mode and starts loading it.
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -109,7 +108,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
                 if (subWidgetlist != null) {
                     applySubWidgets(result.getResult().getSubListSubwidgets());
                     setResult(result);
-                    showProgress();
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -164,11 +163,11 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
         return true;
     }
 
-    private void showProgress() {
-        initMessageDialog();
+    private void applyDefaultSort() {
+        selectDefaultSort();
     }
 
-    private void initMessageDialog() {
+    private void selectDefaultSort() {
         // Picks the server's default sort; an empty string falls back to the first sub-widget's
         // title, if there is one, while null or an unmatched title gives mode 0.
         String sortBy = sortResult.getResult().getDefaultSort();
