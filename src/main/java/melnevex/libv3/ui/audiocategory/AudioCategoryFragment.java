@@ -500,19 +500,19 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     private ItemActionListener itemListener = new ItemActionListener() {
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String urlLink) {
-            showProgress();
+            stopSample();
             new DeepLinkRouter2(getActivity(), spiceManager).openAudioBook(item, urlLink);
         }
 
         @Override
         public void onLinkOpened(String urlLink, String iconId) {
-            showProgress();
+            stopSample();
             new DeepLinkRouter2(getActivity(), spiceManager).openAudioWidget(urlLink, iconId);
         }
 
         @Override
         public void onReplaceItem(AudioBookInfo item, String currentLink, AudioBookInfo other, int otherLink) {
-            showProgress();
+            stopSample();
             new DeepLinkRouter2(getActivity(), spiceManager).openAudioBook(item, currentLink);
         }
 
@@ -521,7 +521,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             // A second tap on the item whose sample is active stops playback and does nothing
             // more. A tap on another item stops the current sample and starts the new one.
             if (selectedItem != null && selectedItem.isActiveSample()) {
-                showProgress();
+                stopSample();
                 if (selectedItem.getAudioId() == item.getAudioId()) {
                     return;
                 }
@@ -565,7 +565,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
             boolean isAvailable = LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getActivity(),
                     ContentType.AUDIO.getIntValue(), item.getLinkId(), UserManager.getInstance().getSession().getAccount().getToken().getUserId());
             if (isAvailable) {
-                showProgress();
+                stopSample();
                 ObAudioUtil.openAudiobook(getActivity(), item, contentSpiceManager, new OpeningDialog(getActivity()));
             } else {
                 showPurchaseDialog(item);
@@ -641,7 +641,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
         @Override
         public void onRemoveDownload(AudioBookInfo item) {
             actionType = 14;
-            showProgress();
+            stopSample();
             ObAudioUtil.openAudiobook(getActivity(), item, contentSpiceManager, new OpeningDialog(getActivity()));
         }
 
@@ -660,9 +660,9 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     /**
      * Stops any playing sample, marks the selected item as no longer active, and resumes the music
      * service if it was playing when the sample began. Many handlers call this before opening or
-     * navigating. It never shows a progress indicator.
+     * navigating.
      */
-    public void showProgress() {
+    public void stopSample() {
         if (selectedItem != null)
             selectedItem.setActiveSample(false);
         if (getMediaPlayer().isPlaying()) {
@@ -689,7 +689,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     private MusicService.OnPlaySampleAudio sampleListener = new MusicService.OnPlaySampleAudio() {
         @Override
         public void playSample() {
-            showProgress();
+            stopSample();
         }
     };
 
@@ -877,7 +877,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     }
 
     private void showPurchaseDialog(AudioBookInfo item) {
-        showProgress();
+        stopSample();
         new PurchaseFlow2(new ContentSnapshotInfoAdapter(item), getActivity(), spiceManager) {
             @Override
             public void onPurchaseComplete() {
@@ -893,7 +893,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            showProgress();
+            stopSample();
             if (spiceManager.getPendingRequestCount() > 0) {
                 spiceManager.cancelAllRequests();
             }
