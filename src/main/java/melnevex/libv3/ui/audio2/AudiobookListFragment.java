@@ -80,7 +80,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     private DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialogInterface) {
-            hideRefreshing();
+            stopSample();
             if (spiceManager.getPendingRequestCount() > 0) {
                 spiceManager.cancelAllRequests();
             }
@@ -96,21 +96,21 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         @Override
         public void onItemSourceClicked(AudioBookInfo item, String title) {
 
-            hideRefreshing();
+            stopSample();
             DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
             router.openAudioBook(item, title);
         }
 
         @Override
         public void onLinkOpened(String s, String s1) {
-            hideRefreshing();
+            stopSample();
             DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
             router.openAudioWidget(s, s1);
         }
 
         @Override
         public void onReplaceItem(AudioBookInfo oldItem, String s1, AudioBookInfo newItem, int newIndex) {
-            hideRefreshing();
+            stopSample();
             DeepLinkRouter2 router = new DeepLinkRouter2(getActivity(), spiceManager);
             router.openAudioBook(oldItem, s1);
         }
@@ -121,7 +121,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // Tapping the item whose sample is already active stops that sample and returns, so a
             // second tap acts as a stop toggle rather than a restart.
             if (selectedItem != null && selectedItem.isActiveSample()) {
-                hideRefreshing();
+                stopSample();
 
                 // Only a different item falls through; it becomes the new selection and starts its
                 // own sample.
@@ -181,7 +181,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // Content the signed-in user already owns opens in the player; otherwise the purchase
             // options are shown.
             if (LibraryDownloadUtils.getLibraryUtils().checkContentAvailable(getActivity(), ContentType.AUDIO.getIntValue(), item.getLinkId(), UserManager.getInstance().getSession().getAccount().getProfile().getUserId())) {
-                hideRefreshing();
+                stopSample();
                 ObAudioUtil.openAudiobook(getActivity(), item, spiceManager2, new OpeningDialog(getActivity()));
             } else {
                 showAddDialog(item);
@@ -256,7 +256,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         @Override
         public void onRemoveDownload(AudioBookInfo item) {
             clickSource = 14;
-            hideRefreshing();
+            stopSample();
             ObAudioUtil.openAudiobook(getActivity(), item, spiceManager2, new OpeningDialog(getActivity()));
         }
 
@@ -499,7 +499,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                hideRefreshing();
+                stopSample();
                 showItemOptions(items.get(position), items.get(position).getTitle(), items, position);
             }
         });
@@ -738,7 +738,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     }
 
     private void showAddDialog(final AudioBookInfo item) {
-        hideRefreshing();
+        stopSample();
 
         new PurchaseFlow2(new ContentSnapshotInfoAdapter(item), getActivity(), spiceManager) {
             @Override
@@ -813,7 +813,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     //-------------------------------------------- Sample ----------------------------------------//
 
 
-    public void hideRefreshing() {
+    public void stopSample() {
         if (selectedItem != null)
             selectedItem.setActiveSample(false);
 
@@ -926,7 +926,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
     private MusicService.OnPlaySampleAudio samplePlayListener = new MusicService.OnPlaySampleAudio() {
         @Override
         public void playSample() {
-            hideRefreshing();
+            stopSample();
         }
     };
 
@@ -937,7 +937,7 @@ public class AudiobookListFragment extends ShopWidgetFragment<AudioBookInfo> {
             // A STOP_AUDIO_SAMPLE analytics event from the observed source stops any playing
             // sample.
             if (((AnalyticsEvent) data).getType() == AnalyticsEvent.STOP_AUDIO_SAMPLE) {
-                hideRefreshing();
+                stopSample();
             }
         }
     }
