@@ -353,10 +353,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private int appMessageCount = 0;
     private RelativeLayout badgeLayout;
     private TextView badgeText;
-    /**
-     * Starts equal to TAB_FIRST.
-     */
-    private int previousTab = 0;
+    private int userMessageCount = 0;
     private ListNotificationInfo notificationInfo;
     private ViewGroup contentContainer;
     private ImageButton imageButtonA, imageButtonB;
@@ -2425,11 +2422,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				appMessagePending = true;
 				appMessageCount = 0;
 				appMessageCount = result.getData().getValue();
-				// previousTab holds the last server count of user messages, not a tab index. When
+				// userMessageCount holds the last server count of user messages. When
 				// logged in the badge total is: new app count + new user count + unread stored app
 				// + unread stored user. For example 2 + 1 + 3 + 0 = 6.
-				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + previousTab + countAppMessages()
-						+ countUserMessages() : appMessageCount + previousTab + countAppMessages();
+				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + userMessageCount + countAppMessages()
+						+ countUserMessages() : appMessageCount + userMessageCount + countAppMessages();
 				// This sets the app-side flag. When logged in, the badge only changes once the
 				// user count has also arrived.
 				updateMessageBadge(pending);
@@ -2462,12 +2459,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				userMessagePending = true;
 				// The user-side total always includes the stored user messages, whatever the login
 				// state.
-				previousTab = 0;
-				previousTab = result.getData().getValue();
+				userMessageCount = 0;
+				userMessageCount = result.getData().getValue();
 				// If the app count has not arrived yet, appMessageCount is still its previous
 				// value, which starts at 0, so the sum can lag until that reply comes.
-				int totalPending = countUserMessages() + previousTab + appMessageCount + countAppMessages();
-				ResourceLoader.log("message", appMessageCount + "+" + previousTab);
+				int totalPending = countUserMessages() + userMessageCount + appMessageCount + countAppMessages();
+				ResourceLoader.log("message", appMessageCount + "+" + userMessageCount);
 				updateMessageBadge(totalPending);
 				analyticsTracker.refreshMenuAdapter();
 
