@@ -1143,23 +1143,19 @@ public class DrawerMenu extends RequestCodes {
 	}
 
 	private String getFaqSection() {
-		String screen = "faq";
-		return screen;
+		return "faq";
 	}
 
 	private String getSupportSection() {
-		String screen = "support";
-		return screen;
+		return "support";
 	}
 
 	private String getSettingsSection() {
-		String screen = "settings";
-		return screen;
+		return "settings";
 	}
 
 	private String getPromotionalCodeSection() {
-		String screen = "promotional-code";
-		return screen;
+		return "promotional-code";
 	}
 
 	class MenuGridAdapter extends ArrayAdapter {
