@@ -42,8 +42,8 @@ public class ShopStandFragment extends Fragment {
     private boolean dataLoaded;
     private TabCallbacks callback;
     private boolean isRefreshing;
-    private WidgetGridFragment widgetListFragment;
-    private WidgetSectionFragment widgetGridFragment;
+    private WidgetGridFragment widgetGridFragment;
+    private WidgetSectionFragment widgetSectionFragment;
     private AudioSampleFragment audioWidgetFragment;
     private ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
     private List<AudioBookInfo> audioItems = new ArrayList<>();
@@ -310,36 +310,10 @@ public class ShopStandFragment extends Fragment {
      * The child fragment is created and added only once. Later calls push the new sub-widgets into
      * the existing instance, invalidate its grid and mark it refreshing.
      */
-    private void showWidgetFragment(WidgetRequestResult widgetRequestResult) {
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        if (widgetListFragment == null) {
-            widgetListFragment = new WidgetGridFragment(contentType, widgetRequestResult, refreshListener);
-            if (contentType == ContentType.BOOK.getIntValue()) {
-                fragmentTransaction.replace(R.id.book_widget_container, widgetListFragment);
-            } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
-                fragmentTransaction.replace(R.id.magazine_widget_container, widgetListFragment);
-            } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
-                fragmentTransaction.replace(R.id.newspaper_widget_container, widgetListFragment);
-            } else if (contentType == ContentType.AUDIO.getIntValue()) {
-                fragmentTransaction.replace(R.id.audio_widget_container, widgetListFragment);
-            }
-            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.commit();
-        } else {
-            widgetListFragment.setWidgets(widgetRequestResult.getResult().getSubListSubwidgets());
-            widgetListFragment.invalidateGrid();
-            widgetListFragment.setRefreshing(true);
-        }
-    }
-
-    /**
-     * This follows the same create-once-then-update pattern as showWidgetFragment, but uses the
-     * section layout.
-     */
     private void showWidgetGridFragment(WidgetRequestResult widgetRequestResult) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         if (widgetGridFragment == null) {
-            widgetGridFragment = new WidgetSectionFragment(contentType, widgetRequestResult, refreshListener);
+            widgetGridFragment = new WidgetGridFragment(contentType, widgetRequestResult, refreshListener);
             if (contentType == ContentType.BOOK.getIntValue()) {
                 fragmentTransaction.replace(R.id.book_widget_container, widgetGridFragment);
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
@@ -353,8 +327,34 @@ public class ShopStandFragment extends Fragment {
             fragmentTransaction.commit();
         } else {
             widgetGridFragment.setWidgets(widgetRequestResult.getResult().getSubListSubwidgets());
-            widgetGridFragment.refresh();
+            widgetGridFragment.invalidateGrid();
             widgetGridFragment.setRefreshing(true);
+        }
+    }
+
+    /**
+     * This follows the same create-once-then-update pattern as showWidgetGridFragment, but uses the
+     * section layout.
+     */
+    private void showWidgetSectionFragment(WidgetRequestResult widgetRequestResult) {
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        if (widgetSectionFragment == null) {
+            widgetSectionFragment = new WidgetSectionFragment(contentType, widgetRequestResult, refreshListener);
+            if (contentType == ContentType.BOOK.getIntValue()) {
+                fragmentTransaction.replace(R.id.book_widget_container, widgetSectionFragment);
+            } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
+                fragmentTransaction.replace(R.id.magazine_widget_container, widgetSectionFragment);
+            } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
+                fragmentTransaction.replace(R.id.newspaper_widget_container, widgetSectionFragment);
+            } else if (contentType == ContentType.AUDIO.getIntValue()) {
+                fragmentTransaction.replace(R.id.audio_widget_container, widgetSectionFragment);
+            }
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.commit();
+        } else {
+            widgetSectionFragment.setWidgets(widgetRequestResult.getResult().getSubListSubwidgets());
+            widgetSectionFragment.refresh();
+            widgetSectionFragment.setRefreshing(true);
         }
     }
 
@@ -365,36 +365,36 @@ public class ShopStandFragment extends Fragment {
     private void showBookWidget(WidgetRequestResult widgetRequestResult) {
         int style = getResources().getInteger(R.integer.book_widget_style);
         if (style == 1) {
-            showWidgetFragment(widgetRequestResult);
-        } else if (style == 2) {
             showWidgetGridFragment(widgetRequestResult);
+        } else if (style == 2) {
+            showWidgetSectionFragment(widgetRequestResult);
         }
     }
 
     private void showMagazineWidget(WidgetRequestResult widgetRequestResult) {
         int style = getResources().getInteger(R.integer.magazine_widget_style);
         if (style == 1) {
-            showWidgetFragment(widgetRequestResult);
-        } else if (style == 2) {
             showWidgetGridFragment(widgetRequestResult);
+        } else if (style == 2) {
+            showWidgetSectionFragment(widgetRequestResult);
         }
     }
 
     private void showNewspaperWidget(WidgetRequestResult widgetRequestResult) {
         int style = getResources().getInteger(R.integer.newspaper_widget_style);
         if (style == 1) {
-            showWidgetFragment(widgetRequestResult);
-        } else if (style == 2) {
             showWidgetGridFragment(widgetRequestResult);
+        } else if (style == 2) {
+            showWidgetSectionFragment(widgetRequestResult);
         }
     }
 
     private void showAudioWidget(WidgetRequestResult widgetRequestResult) {
         int style = getResources().getInteger(R.integer.audio_widget_style);
         if (style == 1) {
-            showWidgetFragment(widgetRequestResult);
-        } else if (style == 2) {
             showWidgetGridFragment(widgetRequestResult);
+        } else if (style == 2) {
+            showWidgetSectionFragment(widgetRequestResult);
         }
     }
 
