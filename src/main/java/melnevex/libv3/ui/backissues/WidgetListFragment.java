@@ -375,8 +375,8 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
     refreshHelper.setRefreshing(true);
     spiceManager.execute(loadPage, new RequestListener<SubWidgetRequestResult>() {
-      @Override public void onRequestSuccess(SubWidgetRequestResult bookItemRequestResult) {
-        handleLoadMoreResult(bookItemRequestResult);
+      @Override public void onRequestSuccess(SubWidgetRequestResult subWidgetRequestResult) {
+        handleLoadMoreResult(subWidgetRequestResult);
       }
 
       @Override public void onRequestFailure(SpiceException spiceException) {
