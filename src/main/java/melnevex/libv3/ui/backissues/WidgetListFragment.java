@@ -355,7 +355,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
         int totalItemCount = layoutManager.getItemCount();
 
         // Loads the next page once the last visible index reaches the item count. The loadingItems
-        // flag keeps a single request in flight. The item count is passed as the page argument and
+        // flag keeps a single request in flight. The item count is passed as the start argument and
         // 20 as the count.
         int lastPosition = firstVisibleItem + visibleItemCount;
         if (lastPosition == 0) return;
@@ -368,10 +368,10 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     });
   }
 
-  private void loadMore(int page, int count) {
+  private void loadMore(int start, int count) {
 
     SpringAndroidSpiceRequest loadPage =
-        ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, page, count);
+        ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, start, count);
 
     refreshHelper.setRefreshing(true);
     spiceManager.execute(loadPage, new RequestListener<SubWidgetRequestResult>() {
