@@ -60,12 +60,12 @@ public class MediaPicker {
         }
     }
 
-    public static void pickImages(Activity activity, int requestCode, PickerCallback callback) {
-        if (requestCode == 0) {
+    public static void pickImages(Activity activity, int maxSelectable, PickerCallback callback) {
+        if (maxSelectable == 0) {
             return;
         }
 
-        pendingRequestCode = requestCode;
+        pendingRequestCode = maxSelectable;
         MediaPicker.callback = callback;
 
         // Multi-select image picker via the library builder; results return under the fixed image
@@ -75,7 +75,7 @@ public class MediaPicker {
                     .choose(com.zhihu.matisse.MimeType.ofImage())
                     .countable(true)
                     .showSingleMediaType(true)
-                    .maxSelectable(requestCode)
+                    .maxSelectable(maxSelectable)
                     .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f)
                     .imageEngine(new GlideImageLoader())
