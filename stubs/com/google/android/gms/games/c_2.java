@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GamesApiClient;
 import com.google.android.gms.common.api.i_2;
 import com.google.android.gms.games.internal.d_2;
 
@@ -20,12 +20,12 @@ public final class c_2 {
 	}
 
 	/** The connected games service; fails when the client is not connected. */
-	public static d_2 a(g_2 client) {
+	public static d_2 a(GamesApiClient client) {
 		return a(client, true);
 	}
 
 	/** The games service, or null when it is not connected and not required. */
-	public static d_2 a(g_2 client, boolean required) {
+	public static d_2 a(GamesApiClient client, boolean required) {
 		d_2 service = client.getGamesService();
 		if (service == null && required) {
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
@@ -39,7 +39,7 @@ public final class c_2 {
 	 */
 	public abstract static class a_2<R extends Result> extends i_2<R> {
 
-		protected a_2(g_2 client) {
+		protected a_2(GamesApiClient client) {
 		}
 
 		protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {

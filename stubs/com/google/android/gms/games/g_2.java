@@ -10,9 +10,9 @@ import com.google.android.gms.common.api.Status;
 
 public interface g_2 {
 
-	void a(com.google.android.gms.common.api.g_2 apiClient);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	void a(com.google.android.gms.common.api.g_2 apiClient, int reason);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason);
 
 
 	/** A result of this API; a() is its status. */

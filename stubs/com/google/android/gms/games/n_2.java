@@ -12,27 +12,27 @@ import com.google.android.gms.games.Player;
 
 public interface n_2 {
 
-	String a(com.google.android.gms.common.api.g_2 apiClient);
+	String a(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, Player player);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId, boolean forceReload);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload);
 
-	Player b(com.google.android.gms.common.api.g_2 apiClient);
+	Player b(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload);
 
-	Intent c(com.google.android.gms.common.api.g_2 apiClient);
+	Intent c(com.google.android.gms.common.api.GamesApiClient apiClient);
 
 
 	/** A result of this API; a() is its status. */

@@ -13,23 +13,23 @@ import com.google.android.gms.games.quest.Quest;
 
 public interface f_2 {
 
-	void a(com.google.android.gms.common.api.g_2 apiClient);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, String questId);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.g_2 apiClient, String questId, String milestoneId);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload, String... questIds);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds);
 
-	void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.quest.e_2 listener);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener);
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, String questId);
+	com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
-	void c(com.google.android.gms.common.api.g_2 apiClient, String questId);
+	void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
 
 	/** A result of this API; a() is its status. */

@@ -11,29 +11,29 @@ import java.util.List;
 
 public interface b_2 {
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, Room room, int minParticipantsToStart);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart);
 
-	void a(com.google.android.gms.common.api.g_2 apiClient, String roomId);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId);
 
-	int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String roomId, List<String> recipientParticipantIds);
+	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds);
 
-	int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String roomId, String recipientParticipantId);
+	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId);
 
-	int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String unreliableRoomId);
+	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId);
 
-	int a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId);
+	int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId);
 
-	void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
 
-	void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId);
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, int minOpponents, int maxOpponents);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents);
 
-	Intent a(com.google.android.gms.common.api.g_2 apiClient, int minOpponents, int maxOpponents, boolean addAll);
+	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents, boolean addAll);
 
-	void b(com.google.android.gms.common.api.g_2 apiClient, String roomId);
+	void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId);
 
-	void b(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
+	void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
 
 
 	/** Told when a reliable message was sent. */

@@ -17,7 +17,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * given status and an empty buffer.
 	 */
 	abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
-		protected a_2(com.google.android.gms.common.api.g_2 client) {
+		protected a_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -57,7 +57,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * DataHolder.b(14) instead of null.
 	 */
 	protected static abstract class d_2 extends com.google.android.gms.games.c_2.a_2 {
-		protected d_2(com.google.android.gms.common.api.g_2 client) {
+		protected d_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -95,7 +95,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * from DataHolder.b(14).
 	 */
 	abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
-		protected c_2(com.google.android.gms.common.api.g_2 client) {
+		protected c_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -141,7 +141,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * here.
 	 */
 	private static abstract class b_2 extends com.google.android.gms.games.c_2.a_2 {
-		private b_2(com.google.android.gms.common.api.g_2 client) {
+		private b_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -169,29 +169,29 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.g_2 apiClient) {
+	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient) {
 		return com.google.android.gms.games.c_2.a(apiClient).k();
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId) {
+	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId) {
 		// Passes -1 for both tabType and collection through the four-argument overload.
 		return a(apiClient, leaderboardId, -1);
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int tabType) {
+	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType) {
 		return a(apiClient, leaderboardId, tabType, -1);
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int tabType, int collection) {
+	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType, int collection) {
 		return com.google.android.gms.games.c_2.a(apiClient).a(leaderboardId, tabType, collection);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
-		return apiClient.a(new g_2.c_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
+		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.a(this, scope, maxResults, i);
@@ -201,14 +201,14 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Delegates with reset set to false.
 		return a(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
-		return apiClient.a(new g_2.c_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.a(this, leaderboardId, timeSpan, collection, maxResults, reset);
@@ -218,8 +218,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final boolean reset) {
-		return apiClient.a(new g_2.a_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
+		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.b(this, leaderboardId, reset);
@@ -229,8 +229,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, final boolean reset) {
-		return apiClient.a(new g_2.a_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
+		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.b(this, reset);
@@ -240,14 +240,14 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Same defaulting as the a() overload, but ends in service.b rather than service.a.
 		return b(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
-		return apiClient.a(new g_2.c_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.b(this, leaderboardId, timeSpan, collection, maxResults, reset);
@@ -257,8 +257,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final int timeSpan, final int collection) {
-		return apiClient.a(new g_2.b_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
+		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
@@ -270,18 +270,18 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score) {
+	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
 		// Fire-and-forget submission with no score tag.
 		a(apiClient, leaderboardId, score, null);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
 		return b(apiClient, leaderboardId, score, null);
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.g_2 apiClient, String leaderboardId, long score, String scoreTag) {
+	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag) {
 		// The false argument asks for the service without requiring a connection; when it yields
 		// null the score is silently dropped.
 		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
@@ -300,9 +300,9 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.g_2 apiClient, final String leaderboardId, final long score, final String scoreTag) {
-		// Unlike the other requests this uses apiClient.b rather than apiClient.a.
-		return apiClient.b(new g_2.d_2(apiClient) {
+	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
+		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
+		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
 				service.a(this, leaderboardId, score, scoreTag);

@@ -73,13 +73,13 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 
 
 	@Override
-	public void a(com.google.android.gms.common.api.g_2 apiClient) {
+	public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
 		// Falls back to a reason code of 31 when none is given.
 		a(apiClient, 31);
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.g_2 apiClient, int reason) {
+	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason) {
 		// The false argument skips the connection requirement; if no service comes back the call
 		// does nothing.
 		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);

@@ -14,7 +14,7 @@ import com.google.android.gms.games.PlayerEntity;
  */
 public final class j_2 implements com.google.android.gms.games.n_2 {
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, Player player) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
       // The player is copied into a PlayerEntity before handing it on, so the client gets that
       // entity type whatever Player implementation the caller passed.
       return com.google.android.gms.games.c_2.a(apiClient).a(new PlayerEntity(player));
@@ -25,9 +25,9 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * stays false.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection) {
-      // Queued through apiClient.a, unlike the quest writes in k_2 which use apiClient.b.
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+      // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, collection, true, false);
@@ -39,8 +39,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Next page rather than first: the first flag is false and forceReload is the caller's.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, collection, false, forceReload);
@@ -52,8 +52,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads one player by id without forcing a reload.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, playerId, false);
@@ -62,8 +62,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, String playerId, boolean forceReload) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, playerId, forceReload);
@@ -75,8 +75,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads the signed-in player, reloading only when forceReload is true.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, forceReload);
@@ -85,15 +85,15 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public String a(com.google.android.gms.common.api.g_2 apiClient) {
+   public String a(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // Passes true to the client's id lookup; the client's meaning for that flag decides what
       // comes back.
       return com.google.android.gms.games.c_2.a(apiClient).a(true);
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             // Same as the int overload of a but scoped to the "played_with" collection, first
@@ -104,8 +104,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, int collection, boolean forceReload) {
-      return apiClient.a(new j_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+      return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             // Next page of "played_with", with the caller's forceReload.
@@ -115,12 +115,12 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public Player b(com.google.android.gms.common.api.g_2 apiClient) {
+   public Player b(com.google.android.gms.common.api.GamesApiClient apiClient) {
       return com.google.android.gms.games.c_2.a(apiClient).i();
    }
 
    @Override
-   public Intent c(com.google.android.gms.common.api.g_2 apiClient) {
+   public Intent c(com.google.android.gms.common.api.GamesApiClient apiClient) {
       return com.google.android.gms.games.c_2.a(apiClient).F();
    }
 
@@ -200,7 +200,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Base for player-list loads; the only nested type here that takes a real API client.
     */
    abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
-      protected a_2(com.google.android.gms.common.api.g_2 apiClient) {
+      protected a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 

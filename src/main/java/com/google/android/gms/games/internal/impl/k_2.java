@@ -9,24 +9,24 @@ import com.google.android.gms.games.quest.Milestone;
 import com.google.android.gms.games.quest.Quest;
 
 /**
- * Quest calls. Reads go through apiClient.a and writes through apiClient.b; the fire-and-forget
+ * Quest calls. Reads go through apiClient.enqueue and writes through apiClient.execute; the fire-and-forget
  * methods do nothing while no connected service is returned.
  */
 public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, String questId) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       return com.google.android.gms.games.c_2.a(apiClient).b(questId);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors) {
       return com.google.android.gms.games.c_2.a(apiClient).a(questSelectors);
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.g_2 apiClient, String questId, String milestoneId) {
-      // Queued with apiClient.b, the path used for the two writes in this class.
-      return apiClient.b(new k_2.b_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
+      // Queued with apiClient.execute, the path used for the two writes in this class.
+      return apiClient.execute(new k_2.b_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.b(this, questId, milestoneId);
@@ -35,8 +35,8 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, boolean forceReload, String... questIds) {
-      return apiClient.a(new k_2.c_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
+      return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.b(this, forceReload, questIds);
@@ -45,8 +45,8 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.g_2 apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
-      return apiClient.a(new k_2.c_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
+      return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.a(this, questSelectors, sortOrder, forceReload);
@@ -55,7 +55,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.g_2 apiClient) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // The false argument asks for the service without insisting on a connection; a null result
       // means the call is silently dropped.
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
@@ -66,20 +66,20 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.quest.e_2 listener) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
          // raw listener.
-         service.c(apiClient.a(listener));
+         service.c(apiClient.registerListener(listener));
       }
 
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.g_2 apiClient, String questId) {
-      // Goes through apiClient.b like the milestone call.
-      return apiClient.b(new k_2.a_2(apiClient) {
+   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+      // Goes through apiClient.execute like the milestone call.
+      return apiClient.execute(new k_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
             service.h(this, questId);
@@ -88,7 +88,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public void c(com.google.android.gms.common.api.g_2 apiClient, String questId) {
+   public void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Dropped silently when no service is available.
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
@@ -102,7 +102,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
     * check them.
     */
    private abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
-      private b_2(com.google.android.gms.common.api.g_2 apiClient) {
+      private b_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
@@ -135,7 +135,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
     * Failed result for the single-quest call: Quest is null.
     */
    private abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
-      private a_2(com.google.android.gms.common.api.g_2 apiClient) {
+      private a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
@@ -163,7 +163,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
     * Failed result for quest loads carries a buffer rather than null.
     */
    abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
-      protected c_2(com.google.android.gms.common.api.g_2 apiClient) {
+      protected c_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 

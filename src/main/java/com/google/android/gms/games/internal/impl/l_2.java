@@ -12,30 +12,30 @@ import java.util.List;
  */
 public final class l_2 implements com.google.android.gms.games.multiplayer.realtime.b_2 {
    // Registers the listener with the client, or gives null when there is none.
-   private static <L extends Object> com.google.android.gms.common.api.internal.q<L> a(com.google.android.gms.common.api.g_2 apiClient, L listener) {
-      return listener == null?null:apiClient.a(listener);
+   private static <L extends Object> com.google.android.gms.common.api.internal.q<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
+      return listener == null?null:apiClient.registerListener(listener);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId) {
+   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId) {
       com.google.android.gms.common.api.internal.q<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> listenerHolder = a(apiClient, listener);
       return com.google.android.gms.games.c_2.a(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String unreliableRoomId) {
+   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId) {
       return com.google.android.gms.games.c_2.a(apiClient).a(message, unreliableRoomId);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String roomId, String recipientParticipantId) {
+   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId) {
       // A single recipient is wrapped into a one-element array so it shares the multi-recipient
       // path.
       return com.google.android.gms.games.c_2.a(apiClient).a(message, roomId, new String[]{recipientParticipantId});
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.g_2 apiClient, byte[] message, String roomId, List<String> recipientParticipantIds) {
+   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds) {
       // Preallocating with size() fills the given array instead of allocating another; a null list
       // fails with an exception here.
       String[] recipientArray = recipientParticipantIds.toArray(new String[recipientParticipantIds.size()]);
@@ -43,43 +43,43 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, int minOpponents, int maxOpponents) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents) {
       // addAll defaults to true.
       return com.google.android.gms.games.c_2.a(apiClient).b(minOpponents, maxOpponents, true);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, int minOpponents, int maxOpponents, boolean addAll) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents, boolean addAll) {
       return com.google.android.gms.games.c_2.a(apiClient).b(minOpponents, maxOpponents, addAll);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.g_2 apiClient, Room room, int minParticipantsToStart) {
+   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart) {
       return com.google.android.gms.games.c_2.a(apiClient).a(room, minParticipantsToStart);
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // config.a() is registered without a null check, unlike config.c() and config.d(), which
          // may be null.
-         service.a(apiClient.a(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
+         service.a(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
       }
 
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
-         service.a(apiClient.a(listener), roomId);
+         service.a(apiClient.registerListener(listener), roomId);
       }
 
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.g_2 apiClient, String roomId) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Passes 0 as the second argument; the client's meaning for it is not shown here.
@@ -89,17 +89,17 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
    }
 
    @Override
-   public void b(com.google.android.gms.common.api.g_2 apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
+   public void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Same listener handling as a(apiClient, config), routed to service.b.
-         service.b(apiClient.a(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
+         service.b(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
       }
 
    }
 
    @Override
-   public void b(com.google.android.gms.common.api.g_2 apiClient, String roomId) {
+   public void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
       com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Passes 0 like the leave call above, but through service.b.

@@ -18,30 +18,30 @@ public final class p
   implements com.google.android.gms.games.multiplayer.turnbased.g_2
 {
   @Override
-  public Intent a(com.google.android.gms.common.api.g_2 client)
+  public Intent a(com.google.android.gms.common.api.GamesApiClient client)
   {
     return com.google.android.gms.games.c_2.a(client).m();
   }
 
   @Override
-  public Intent a(com.google.android.gms.common.api.g_2 client, int first, int second)
+  public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second)
   {
     // Same as the four-argument overload with the flag fixed to true.
     return com.google.android.gms.games.c_2.a(client).a(first, second, true);
   }
 
   @Override
-  public Intent a(com.google.android.gms.common.api.g_2 client, int first, int second, boolean flag)
+  public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second, boolean flag)
   {
     return com.google.android.gms.games.c_2.a(client).a(first, second, flag);
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, final int value, final int[] values)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, final int value, final int[] values)
   {
-    // Uses client.a rather than client.b, unlike the other request methods here, so this request
+    // Uses client.enqueue rather than client.execute, unlike the other request methods here, so this request
     // is queued through a different path.
-    return client.a(new p.e_2(client)
+    return client.enqueue(new p.e_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -53,9 +53,9 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, final com.google.android.gms.games.multiplayer.turnbased.d_2 config)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.d_2 config)
   {
-    return client.b(new p.b_2(client)
+    return client.execute(new p.b_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -67,9 +67,9 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.g_2 client, final String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.b(new p.b_2(client)
+    return client.execute(new p.b_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -81,9 +81,9 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.g_2 client, final String id, final String otherId)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
   {
-    return client.b(new p.c_2(client)
+    return client.execute(new p.c_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -95,14 +95,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId)
   {
     // Delegates with a null results array, so no participant results are sent with this call.
     return a(client, id, data, otherId, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, String otherId, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results)
   {
     // A null list stays null instead of becoming an empty array, so "no results" and "empty
     // results" remain distinguishable downstream.
@@ -110,9 +110,9 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
   {
-    return client.b(new p.f_2(client)
+    return client.execute(new p.f_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -124,16 +124,16 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, String id, byte[] data, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results)
   {
     // Same null-preserving conversion as the overload that also takes otherId.
     return a(client, id, data, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.g_2 client, final String id, final byte[] data, final ParticipantResult... results)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
   {
-    return client.b(new p.f_2(client)
+    return client.execute(new p.f_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -145,14 +145,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.g_2 client, int[] values)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int[] values)
   {
     // Passes 0 as the int argument to the three-argument overload.
     return a(client, 0, values);
   }
 
   @Override
-  public void a(com.google.android.gms.common.api.g_2 client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener)
+  public void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener)
   {
     // The false argument lets this return null instead of failing; when it does, the call is
     // skipped silently.
@@ -160,13 +160,13 @@ public final class p
     // Registration is skipped when no games client is available, so the listener is never attached
     // in that case.
     if (gamesClient != null)
-      gamesClient.b(client.a(listener));
+      gamesClient.b(client.registerListener(listener));
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.g_2 client, final String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.b(new p.b_2(client)
+    return client.execute(new p.b_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -178,7 +178,7 @@ public final class p
   }
 
   @Override
-  public void b(com.google.android.gms.common.api.g_2 client)
+  public void b(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Quietly does nothing when no games client is available.
     com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
@@ -187,7 +187,7 @@ public final class p
   }
 
   @Override
-  public int c(com.google.android.gms.common.api.g_2 client)
+  public int c(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Unlike the void calls here, this uses the one-argument lookup, so there is no null check
     // before J().
@@ -195,7 +195,7 @@ public final class p
   }
 
   @Override
-  public void c(com.google.android.gms.common.api.g_2 client, String id)
+  public void c(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
     // The constant 1 is passed unchanged alongside the id; d uses the same value with b.
@@ -204,7 +204,7 @@ public final class p
   }
 
   @Override
-  public void d(com.google.android.gms.common.api.g_2 client, String id)
+  public void d(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
     if (gamesClient != null)
@@ -212,16 +212,16 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.g_2 client, String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     // Sends the id with null data and null results through the three-argument variant.
     return a(client, id, null, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.g_2 client, final String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.b(new p.c_2(client)
+    return client.execute(new p.c_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -233,11 +233,11 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.g_2 client, final String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // The id is kept in the result holder as well, so a failed result can still report which id it
     // was for.
-    return client.b(new p.a_2(id, client)
+    return client.execute(new p.a_2(id, client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -249,7 +249,7 @@ public final class p
   }
 
   @Override
-  public void h(com.google.android.gms.common.api.g_2 client, String id)
+  public void h(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
     if (gamesClient != null)
@@ -257,10 +257,10 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.g_2 client, final String id)
+  public com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    // Queued with client.a, like the int-array request, rather than client.b.
-    return client.a(new p.d_2(client)
+    // Queued with client.enqueue, like the int-array request, rather than client.execute.
+    return client.enqueue(new p.d_2(client)
     {
       @Override
       protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
@@ -279,7 +279,7 @@ public final class p
   {
     private final String a;
 
-    public a_2(String id, com.google.android.gms.common.api.g_2 client)
+    public a_2(String id, com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
       this.a = id;
@@ -318,7 +318,7 @@ public final class p
    */
   private static abstract class f_2 extends com.google.android.gms.games.c_2.a_2
   {
-    private f_2(com.google.android.gms.common.api.g_2 client)
+    private f_2(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -355,7 +355,7 @@ public final class p
    */
   private static abstract class c_2 extends com.google.android.gms.games.c_2.a_2
   {
-    private c_2(com.google.android.gms.common.api.g_2 client)
+    private c_2(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -391,7 +391,7 @@ public final class p
    */
   static abstract class e_2 extends com.google.android.gms.games.c_2.a_2
   {
-    e_2(com.google.android.gms.common.api.g_2 client)
+    e_2(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -433,7 +433,7 @@ public final class p
    */
   private static abstract class d_2 extends com.google.android.gms.games.c_2.a_2
   {
-    private d_2(com.google.android.gms.common.api.g_2 client)
+    private d_2(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -468,7 +468,7 @@ public final class p
    */
   static abstract class b_2 extends com.google.android.gms.games.c_2.a_2
   {
-    b_2(com.google.android.gms.common.api.g_2 client)
+    b_2(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }

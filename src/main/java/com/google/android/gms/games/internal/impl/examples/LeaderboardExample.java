@@ -1,6 +1,6 @@
 package com.google.android.gms.games.internal.impl.examples;
 
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.GamesApiClient;
 import com.google.android.gms.common.api.i_2;
 import com.google.android.gms.games.a.m_2;
 import com.google.android.gms.games.internal.d_2;
@@ -22,7 +22,7 @@ public final class LeaderboardExample {
 
     public static String run() throws InterruptedException {
         StringBuilder out = new StringBuilder();
-        g_2 client = new g_2(new d_2());
+        GamesApiClient client = new GamesApiClient(new d_2());
         client.connect();
         m_2 leaderboards = new com.google.android.gms.games.internal.impl.g_2();
 

@@ -16,14 +16,15 @@ import android.os.RemoteException;
 
 /**
  * The API client: runs each call against the games service it is connected to, on the caller's
- * thread. While disconnected, calls end with API_NOT_CONNECTED.
+ * thread. While disconnected, calls end with API_NOT_CONNECTED. It stands in for GoogleApiClient,
+ * a name that the real class in play-services-basement holds on the same classpath.
  */
-public class g_2 {
+public class GamesApiClient {
 
 	private final d_2 games;
 	private volatile boolean connected;
 
-	public g_2(d_2 games) {
+	public GamesApiClient(d_2 games) {
 		this.games = games;
 	}
 
@@ -42,20 +43,20 @@ public class g_2 {
 
 	/** Enqueues a call; the stand-in runs it at once. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> i_2<R> a(c_2.a_2 call) {
+	public <R extends Result> i_2<R> enqueue(c_2.a_2 call) {
 		run(call);
 		return call;
 	}
 
 	/** Executes a call that changes state on the service. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> i_2<R> b(c_2.a_2 call) {
+	public <R extends Result> i_2<R> execute(c_2.a_2 call) {
 		run(call);
 		return call;
 	}
 
 	/** Registers a listener, handing back the holder that the service keeps. */
-	public <L> q<L> a(L listener) {
+	public <L> q<L> registerListener(L listener) {
 		return new q<L>();
 	}
 
