@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GamesApiClient;
-import com.google.android.gms.common.api.i_2;
+import com.google.android.gms.common.api.GamesPendingResult;
 import com.google.android.gms.games.internal.d_2;
 
 /** Entry to the games service of a client. */
@@ -37,7 +37,7 @@ public final class c_2 {
 	 * One call to the games service; it is its own pending result. a(d_2) sends the request and
 	 * b(Status) builds the result for a failure.
 	 */
-	public abstract static class a_2<R extends Result> extends i_2<R> {
+	public abstract static class a_2<R extends Result> extends GamesPendingResult<R> {
 
 		protected a_2(GamesApiClient client) {
 		}

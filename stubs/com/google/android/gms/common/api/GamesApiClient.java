@@ -43,14 +43,14 @@ public class GamesApiClient {
 
 	/** Enqueues a call; the stand-in runs it at once. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> i_2<R> enqueue(c_2.a_2 call) {
+	public <R extends Result> GamesPendingResult<R> enqueue(c_2.a_2 call) {
 		run(call);
 		return call;
 	}
 
 	/** Executes a call that changes state on the service. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> i_2<R> execute(c_2.a_2 call) {
+	public <R extends Result> GamesPendingResult<R> execute(c_2.a_2 call) {
 		run(call);
 		return call;
 	}

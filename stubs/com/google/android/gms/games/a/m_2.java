@@ -15,33 +15,33 @@ public interface m_2 {
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, boolean reset);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType, int collection);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
 
 	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
 
 	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean reset);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.a.f_2 scope, int maxResults, int i);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.a.f_2 scope, int maxResults, int i);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
 
 
 	/** A result of this API; a() is its status. */

@@ -16,35 +16,35 @@ public interface g_2 {
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient client);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, String otherId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, String otherId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, ParticipantResult... results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, ParticipantResult... results);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, ParticipantResult... results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, ParticipantResult... results);
 
 	void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.d_2 config);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.d_2 config);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second, boolean flag);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int value, int[] values);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int value, int[] values);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int[] values);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int[] values);
 
 	void b(com.google.android.gms.common.api.GamesApiClient client);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 	int c(com.google.android.gms.common.api.GamesApiClient client);
 
@@ -52,15 +52,15 @@ public interface g_2 {
 
 	void d(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 	void h(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.i_2<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 
 	/** A result of this API; a() is its status. */

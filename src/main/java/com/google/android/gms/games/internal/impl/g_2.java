@@ -190,7 +190,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -201,13 +201,13 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Delegates with reset set to false.
 		return a(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -218,7 +218,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -229,7 +229,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -240,13 +240,13 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Same defaulting as the a() overload, but ends in service.b rather than service.a.
 		return b(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -257,7 +257,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
 		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
 			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -276,7 +276,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
 		return b(apiClient, leaderboardId, score, null);
 	}
 
@@ -300,7 +300,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.i_2<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
 		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override

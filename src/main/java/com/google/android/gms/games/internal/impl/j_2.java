@@ -25,7 +25,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * stays false.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
@@ -39,7 +39,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Next page rather than first: the first flag is false and forceReload is the caller's.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -52,7 +52,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads one player by id without forcing a reload.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -62,7 +62,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -75,7 +75,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads the signed-in player, reloading only when forceReload is true.
     */
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -92,7 +92,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -104,7 +104,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {

@@ -24,7 +24,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
       // Queued with apiClient.execute, the path used for the two writes in this class.
       return apiClient.execute(new k_2.b_2(apiClient) {
          @Override
@@ -35,7 +35,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -45,7 +45,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
@@ -77,7 +77,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.i_2<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Goes through apiClient.execute like the milestone call.
       return apiClient.execute(new k_2.a_2(apiClient) {
          @Override

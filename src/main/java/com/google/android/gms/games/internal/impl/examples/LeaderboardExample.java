@@ -1,7 +1,7 @@
 package com.google.android.gms.games.internal.impl.examples;
 
 import com.google.android.gms.common.api.GamesApiClient;
-import com.google.android.gms.common.api.i_2;
+import com.google.android.gms.common.api.GamesPendingResult;
 import com.google.android.gms.games.a.m_2;
 import com.google.android.gms.games.internal.d_2;
 
@@ -26,7 +26,7 @@ public final class LeaderboardExample {
         client.connect();
         m_2 leaderboards = new com.google.android.gms.games.internal.impl.g_2();
 
-        i_2<m_2.d_2> first = leaderboards.b(client, LEADERBOARD_ID, 4200L, "level-3");
+        GamesPendingResult<m_2.d_2> first = leaderboards.b(client, LEADERBOARD_ID, 4200L, "level-3");
         m_2.d_2 submitted = first.await();
         out.append("submit 4200: status ").append(submitted.getStatus().getStatusCode())
                 .append(", ").append(submitted.c()).append('\n');

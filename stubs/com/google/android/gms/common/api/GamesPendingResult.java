@@ -9,8 +9,11 @@ import com.google.android.gms.common.api.Result;
 
 import java.util.concurrent.CountDownLatch;
 
-/** The result of a call, set once by the service and awaited by the caller. */
-public class i_2<R extends Result> {
+/**
+ * The result of a call, set once by the service and awaited by the caller. It stands in for
+ * PendingResult, a name that the real class in play-services-basement holds on the same classpath.
+ */
+public class GamesPendingResult<R extends Result> {
 
 	private final CountDownLatch done = new CountDownLatch(1);
 	private volatile R result;
