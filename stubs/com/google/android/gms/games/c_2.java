@@ -42,7 +42,7 @@ public final class c_2 {
 		protected a_2(GamesApiClient client) {
 		}
 
-		protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {
+		protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
 			a((d_2) client);
 		}
 
@@ -51,7 +51,7 @@ public final class c_2 {
 		protected abstract Result b(Status status);
 
 		public final void run(d_2 service) throws RemoteException {
-			a((com.google.android.gms.common.api.a_2.c_2) service);
+			a((com.google.android.gms.common.api.GamesApi.Client) service);
 		}
 
 		@SuppressWarnings("unchecked")

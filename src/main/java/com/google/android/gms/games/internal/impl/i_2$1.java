@@ -29,7 +29,7 @@ class i_2$1 extends com.google.android.gms.games.c_2.a_2 {
 	 * ClassCastException.
 	 */
 	@Override
-	protected void a(com.google.android.gms.common.api.a_2.c_2 client) throws RemoteException {
+	protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
 		a((com.google.android.gms.games.internal.d_2) client);
 	}
 

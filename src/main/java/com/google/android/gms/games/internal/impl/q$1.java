@@ -21,7 +21,7 @@ class q$1 extends com.google.android.gms.games.c_2.a_2
   }
 
   @Override
-  protected void a(com.google.android.gms.common.api.a_2.c_2 client)
+  protected void a(com.google.android.gms.common.api.GamesApi.Client client)
     throws RemoteException
   {
     // The generic client is cast to the games client type, so any other client type passed here

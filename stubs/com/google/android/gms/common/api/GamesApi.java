@@ -5,13 +5,16 @@
  */
 package com.google.android.gms.common.api;
 
-/** The API registry; c_2 is a connected API client. */
-public final class a_2 {
+/**
+ * The API registry; Client is a connected API client. It stands in for Api, a name that the real
+ * class in play-services-basement holds on the same classpath.
+ */
+public final class GamesApi {
 
-	private a_2() {
+	private GamesApi() {
 	}
 
 	/** A connected client of one API, which calls are run against. */
-	public interface c_2 {
+	public interface Client {
 	}
 }
