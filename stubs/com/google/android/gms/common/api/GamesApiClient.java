@@ -8,7 +8,7 @@ package com.google.android.gms.common.api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.q;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.games.c_2;
 import com.google.android.gms.games.internal.d_2;
 
@@ -56,8 +56,8 @@ public class GamesApiClient {
 	}
 
 	/** Registers a listener, handing back the holder that the service keeps. */
-	public <L> q<L> registerListener(L listener) {
-		return new q<L>();
+	public <L> ListenerHolder<L> registerListener(L listener) {
+		return new ListenerHolder<L>();
 	}
 
 	private void run(c_2.a_2<?> call) {

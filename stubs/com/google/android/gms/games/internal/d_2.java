@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.q;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
@@ -226,7 +226,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		return NO_ROOM;
 	}
 
-	public void a(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, String arg1) {
+	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, String arg1) {
 		// nothing to do without the games host
 	}
 
@@ -286,7 +286,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		notAvailable(call);
 	}
 
-	public int a(q<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> arg0, byte[] arg1, String arg2, String arg3) {
+	public int a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> arg0, byte[] arg1, String arg2, String arg3) {
 		return NO_ROOM;
 	}
 
@@ -330,7 +330,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		notAvailable(call);
 	}
 
-	public void a(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, q<Object> arg1, q<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
 		// nothing to do without the games host
 	}
 
@@ -338,7 +338,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		return ui("QUEST");
 	}
 
-	public void b(q<com.google.android.gms.games.multiplayer.turnbased.b_2> arg0) {
+	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.turnbased.b_2> arg0) {
 		// nothing to do without the games host
 	}
 
@@ -386,7 +386,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		notAvailable(call);
 	}
 
-	public void b(q<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, q<Object> arg1, q<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
 		// nothing to do without the games host
 	}
 
@@ -394,7 +394,7 @@ public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
 		// nothing to do without the games host
 	}
 
-	public void c(q<com.google.android.gms.games.quest.e_2> arg0) {
+	public void c(ListenerHolder<com.google.android.gms.games.quest.e_2> arg0) {
 		// nothing to do without the games host
 	}
 

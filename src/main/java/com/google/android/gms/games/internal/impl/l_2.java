@@ -12,13 +12,13 @@ import java.util.List;
  */
 public final class l_2 implements com.google.android.gms.games.multiplayer.realtime.b_2 {
    // Registers the listener with the client, or gives null when there is none.
-   private static <L extends Object> com.google.android.gms.common.api.internal.q<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
+   private static <L extends Object> com.google.android.gms.common.api.internal.ListenerHolder<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
       return listener == null?null:apiClient.registerListener(listener);
    }
 
    @Override
    public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId) {
-      com.google.android.gms.common.api.internal.q<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> listenerHolder = a(apiClient, listener);
+      com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> listenerHolder = a(apiClient, listener);
       return com.google.android.gms.games.c_2.a(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
    }
 

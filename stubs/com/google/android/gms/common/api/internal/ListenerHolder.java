@@ -6,5 +6,5 @@
 package com.google.android.gms.common.api.internal;
 
 /** Holds a listener that the client registered, for the service to call back. */
-public final class q<L> {
+public final class ListenerHolder<L> {
 }
