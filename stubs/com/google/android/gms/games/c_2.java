@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.GamesApiClient;
 import com.google.android.gms.common.api.GamesPendingResult;
-import com.google.android.gms.games.internal.d_2;
+import com.google.android.gms.games.internal.GamesClientImpl;
 
 /** Entry to the games service of a client. */
 public final class c_2 {
@@ -20,13 +20,13 @@ public final class c_2 {
 	}
 
 	/** The connected games service; fails when the client is not connected. */
-	public static d_2 a(GamesApiClient client) {
+	public static GamesClientImpl a(GamesApiClient client) {
 		return a(client, true);
 	}
 
 	/** The games service, or null when it is not connected and not required. */
-	public static d_2 a(GamesApiClient client, boolean required) {
-		d_2 service = client.getGamesService();
+	public static GamesClientImpl a(GamesApiClient client, boolean required) {
+		GamesClientImpl service = client.getGamesService();
 		if (service == null && required) {
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		}
@@ -34,7 +34,7 @@ public final class c_2 {
 	}
 
 	/**
-	 * One call to the games service; it is its own pending result. a(d_2) sends the request and
+	 * One call to the games service; it is its own pending result. a(GamesClientImpl) sends the request and
 	 * b(Status) builds the result for a failure.
 	 */
 	public abstract static class a_2<R extends Result> extends GamesPendingResult<R> {
@@ -43,14 +43,14 @@ public final class c_2 {
 		}
 
 		protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
-			a((d_2) client);
+			a((GamesClientImpl) client);
 		}
 
-		protected abstract void a(d_2 service) throws RemoteException;
+		protected abstract void a(GamesClientImpl service) throws RemoteException;
 
 		protected abstract Result b(Status status);
 
-		public final void run(d_2 service) throws RemoteException {
+		public final void run(GamesClientImpl service) throws RemoteException {
 			a((com.google.android.gms.common.api.GamesApi.Client) service);
 		}
 

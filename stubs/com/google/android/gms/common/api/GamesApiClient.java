@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.games.c_2;
-import com.google.android.gms.games.internal.d_2;
+import com.google.android.gms.games.internal.GamesClientImpl;
 
 import android.os.RemoteException;
 
@@ -21,10 +21,10 @@ import android.os.RemoteException;
  */
 public class GamesApiClient {
 
-	private final d_2 games;
+	private final GamesClientImpl games;
 	private volatile boolean connected;
 
-	public GamesApiClient(d_2 games) {
+	public GamesApiClient(GamesClientImpl games) {
 		this.games = games;
 	}
 
@@ -37,7 +37,7 @@ public class GamesApiClient {
 	}
 
 	/** The games service, or null while disconnected. */
-	public d_2 getGamesService() {
+	public GamesClientImpl getGamesService() {
 		return connected ? games : null;
 	}
 

@@ -193,7 +193,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, scope, maxResults, i);
 			}
 
@@ -210,7 +210,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, timeSpan, collection, maxResults, reset);
 			}
 
@@ -221,7 +221,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, reset);
 			}
 
@@ -232,7 +232,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, reset);
 			}
 
@@ -249,7 +249,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, timeSpan, collection, maxResults, reset);
 			}
 
@@ -260,7 +260,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
 		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
 				// and collection come from the caller.
 				service.a(this, null, leaderboardId, timeSpan, collection);
@@ -284,7 +284,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag) {
 		// The false argument asks for the service without requiring a connection; when it yields
 		// null the score is silently dropped.
-		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
 		if (service == null) {
 			return;
 		}
@@ -304,7 +304,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
 		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, score, scoreTag);
 			}
 

@@ -30,10 +30,10 @@ class i_2$2 extends com.google.android.gms.games.c_2.a_2 {
 	 */
 	@Override
 	protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
-		a((com.google.android.gms.games.internal.d_2) client);
+		a((com.google.android.gms.games.internal.GamesClientImpl) client);
 	}
 
-	protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		// Same call as i_2$1 with the flag set to false.
 		service.d(this, val$a, false);
 	}

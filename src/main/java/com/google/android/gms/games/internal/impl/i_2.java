@@ -82,7 +82,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason) {
 		// The false argument skips the connection requirement; if no service comes back the call
 		// does nothing.
-		com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
 		if (service != null) {
 			service.d(reason);
 		}

@@ -29,7 +29,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, true, false);
          }
       });
@@ -42,7 +42,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, false, forceReload);
          }
       });
@@ -55,7 +55,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, false);
          }
       });
@@ -65,7 +65,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, forceReload);
          }
       });
@@ -78,7 +78,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, forceReload);
          }
       });
@@ -95,7 +95,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Same as the int overload of a but scoped to the "played_with" collection, first
             // page, no reload.
             service.a(this, "played_with", collection, true, false);
@@ -107,7 +107,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Next page of "played_with", with the caller's forceReload.
             service.a(this, "played_with", collection, false, forceReload);
          }

@@ -28,7 +28,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       // Queued with apiClient.execute, the path used for the two writes in this class.
       return apiClient.execute(new k_2.b_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, questId, milestoneId);
          }
       });
@@ -38,7 +38,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, forceReload, questIds);
          }
       });
@@ -48,7 +48,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, questSelectors, sortOrder, forceReload);
          }
       });
@@ -58,7 +58,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // The false argument asks for the service without insisting on a connection; a null result
       // means the call is silently dropped.
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          service.q();
       }
@@ -67,7 +67,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
          // raw listener.
@@ -81,7 +81,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       // Goes through apiClient.execute like the milestone call.
       return apiClient.execute(new k_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.d_2 service) throws RemoteException {
+         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.h(this, questId);
          }
       });
@@ -90,7 +90,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    @Override
    public void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Dropped silently when no service is available.
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          service.c(questId);
       }

@@ -60,7 +60,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // config.a() is registered without a null check, unlike config.c() and config.d(), which
          // may be null.
@@ -71,7 +71,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          service.a(apiClient.registerListener(listener), roomId);
       }
@@ -80,7 +80,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Passes 0 as the second argument; the client's meaning for it is not shown here.
          service.c(roomId, 0);
@@ -90,7 +90,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Same listener handling as a(apiClient, config), routed to service.b.
          service.b(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
@@ -100,7 +100,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
-      com.google.android.gms.games.internal.d_2 service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
       if(service != null) {
          // Passes 0 like the leave call above, but through service.b.
          service.b(roomId, 0);

@@ -11,7 +11,7 @@ class p$3 extends p.b_2
   String val$b;
 
   @Override
-  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.c(this, val$a, val$b);

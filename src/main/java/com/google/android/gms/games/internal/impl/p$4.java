@@ -11,7 +11,7 @@ class p$4 extends p.b_2
   String val$b;
 
   @Override
-  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.d(this, val$a, val$b);

@@ -44,7 +44,7 @@ public final class p
     return client.enqueue(new p.e_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, value, values);
@@ -58,7 +58,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, config);
@@ -72,7 +72,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.c(this, id);
@@ -86,7 +86,7 @@ public final class p
     return client.execute(new p.c_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, otherId);
@@ -115,7 +115,7 @@ public final class p
     return client.execute(new p.f_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, data, otherId, results);
@@ -136,7 +136,7 @@ public final class p
     return client.execute(new p.f_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, data, results);
@@ -156,7 +156,7 @@ public final class p
   {
     // The false argument lets this return null instead of failing; when it does, the call is
     // skipped silently.
-    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
     // Registration is skipped when no games client is available, so the listener is never attached
     // in that case.
     if (gamesClient != null)
@@ -169,7 +169,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.d(this, id);
@@ -181,7 +181,7 @@ public final class p
   public void b(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Quietly does nothing when no games client is available.
-    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
     if (gamesClient != null)
       gamesClient.p();
   }
@@ -197,7 +197,7 @@ public final class p
   @Override
   public void c(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
     // The constant 1 is passed unchanged alongside the id; d uses the same value with b.
     if (gamesClient != null)
       gamesClient.c(id, 1);
@@ -206,7 +206,7 @@ public final class p
   @Override
   public void d(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
     if (gamesClient != null)
       gamesClient.b(id, 1);
   }
@@ -224,7 +224,7 @@ public final class p
     return client.execute(new p.c_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.e(this, id);
@@ -240,7 +240,7 @@ public final class p
     return client.execute(new p.a_2(id, client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.f(this, id);
@@ -251,7 +251,7 @@ public final class p
   @Override
   public void h(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.d_2 gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
     if (gamesClient != null)
       gamesClient.a(id);
   }
@@ -263,7 +263,7 @@ public final class p
     return client.enqueue(new p.d_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.g(this, id);

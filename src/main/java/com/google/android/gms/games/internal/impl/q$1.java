@@ -26,10 +26,10 @@ class q$1 extends com.google.android.gms.games.c_2.a_2
   {
     // The generic client is cast to the games client type, so any other client type passed here
     // throws ClassCastException.
-    a((com.google.android.gms.games.internal.d_2)client);
+    a((com.google.android.gms.games.internal.GamesClientImpl)client);
   }
 
-  protected void a(com.google.android.gms.games.internal.d_2 gamesClient)
+  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.a(this, val$a, val$b, val$c);

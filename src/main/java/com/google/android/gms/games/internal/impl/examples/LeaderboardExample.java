@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl.examples;
 import com.google.android.gms.common.api.GamesApiClient;
 import com.google.android.gms.common.api.GamesPendingResult;
 import com.google.android.gms.games.a.m_2;
-import com.google.android.gms.games.internal.d_2;
+import com.google.android.gms.games.internal.GamesClientImpl;
 
 /**
  * Example of a caller of the Play Games leaderboard calls (impl.g_2), run against the Play services
@@ -22,7 +22,7 @@ public final class LeaderboardExample {
 
     public static String run() throws InterruptedException {
         StringBuilder out = new StringBuilder();
-        GamesApiClient client = new GamesApiClient(new d_2());
+        GamesApiClient client = new GamesApiClient(new GamesClientImpl());
         client.connect();
         m_2 leaderboards = new com.google.android.gms.games.internal.impl.g_2();
 

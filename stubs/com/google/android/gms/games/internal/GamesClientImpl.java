@@ -34,7 +34,7 @@ import java.util.Map;
  * (quests, matches, rooms, requests, video) need the games host, so their calls end with
  * API_NOT_AVAILABLE and their screens are plain intents that no activity answers.
  */
-public class d_2 implements com.google.android.gms.common.api.GamesApi.Client {
+public class GamesClientImpl implements com.google.android.gms.common.api.GamesApi.Client {
 
 	public static final String UI_ACTION_PREFIX = "com.google.android.gms.games.ui.";
 	private static final String LOCAL_PLAYER_ID = "local-player";
