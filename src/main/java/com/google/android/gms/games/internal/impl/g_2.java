@@ -295,7 +295,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		} catch (RemoteException remoteException) {
 			// A lost remote call is only logged, never rethrown, so the caller cannot tell the
 			// score was not sent.
-			com.google.android.gms.games.internal.h_2.a("LeaderboardsImpl", "service died");
+			com.google.android.gms.games.internal.GamesLog.w("LeaderboardsImpl", "service died");
 		}
 	}
 

@@ -8,12 +8,12 @@ package com.google.android.gms.games.internal;
 import android.util.Log;
 
 /** The games log. */
-public final class h_2 {
+public final class GamesLog {
 
-	private h_2() {
+	private GamesLog() {
 	}
 
-	public static void a(String tag, String message) {
+	public static void w(String tag, String message) {
 		Log.w(tag, message);
 	}
 }
