@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.ListenerHolder;
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.internal.GamesClientImpl;
 
 import android.os.RemoteException;
@@ -43,14 +43,14 @@ public class GamesApiClient {
 
 	/** Enqueues a call; the stand-in runs it at once. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> GamesPendingResult<R> enqueue(c_2.a_2 call) {
+	public <R extends Result> GamesPendingResult<R> enqueue(Games.BaseGamesApiMethodImpl call) {
 		run(call);
 		return call;
 	}
 
 	/** Executes a call that changes state on the service. */
 	@SuppressWarnings("unchecked")
-	public <R extends Result> GamesPendingResult<R> execute(c_2.a_2 call) {
+	public <R extends Result> GamesPendingResult<R> execute(Games.BaseGamesApiMethodImpl call) {
 		run(call);
 		return call;
 	}
@@ -60,7 +60,7 @@ public class GamesApiClient {
 		return new ListenerHolder<L>();
 	}
 
-	private void run(c_2.a_2<?> call) {
+	private void run(Games.BaseGamesApiMethodImpl<?> call) {
 		if (!connected) {
 			call.fail(new Status(CommonStatusCodes.API_NOT_CONNECTED));
 			return;

@@ -15,7 +15,7 @@ import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.a.m_2;
 import com.google.android.gms.games.a.n_2;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
@@ -52,13 +52,13 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return new Intent(UI_ACTION_PREFIX + screen);
 	}
 
-	private static void notAvailable(c_2.a_2<?> call) {
+	private static void notAvailable(Games.BaseGamesApiMethodImpl<?> call) {
 		if (call != null) {
 			call.fail(new Status(CommonStatusCodes.API_NOT_AVAILABLE));
 		}
 	}
 
-	private synchronized void submitScore(c_2.a_2<?> call, String leaderboardId, long score, String scoreTag) {
+	private synchronized void submitScore(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) {
 		Long best = bestScores.get(leaderboardId);
 		final boolean newBest = best == null || score > best.longValue();
 		if (newBest) {
@@ -93,7 +93,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 	}
 
 	/** The local player is the only one, so a kept score ranks first. */
-	private synchronized void loadPlayerScore(c_2.a_2<?> call, String playerId, String leaderboardId, int timeSpan, int collection) {
+	private synchronized void loadPlayerScore(Games.BaseGamesApiMethodImpl<?> call, String playerId, String leaderboardId, int timeSpan, int collection) {
 		Long best = bestScores.get(leaderboardId);
 		final com.google.android.gms.games.a.e_2 score = best == null ? null
 				: new com.google.android.gms.games.a.e_2(1, best.longValue(), bestTags.get(leaderboardId));
@@ -110,7 +110,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		});
 	}
 
-	private synchronized void loadScores(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) {
+	private synchronized void loadScores(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Long best = bestScores.get(leaderboardId);
 		if (best != null && maxResults > 0) {
@@ -143,7 +143,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		});
 	}
 
-	private void loadLeaderboard(c_2.a_2<?> call, String leaderboardId, boolean reset) {
+	private void loadLeaderboard(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean reset) {
 		List<String> ids = new ArrayList<String>();
 		synchronized (this) {
 			if (bestScores.containsKey(leaderboardId)) {
@@ -153,7 +153,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		deliverLeaderboards(call, ids);
 	}
 
-	private void loadLeaderboards(c_2.a_2<?> call, boolean reset) {
+	private void loadLeaderboards(Games.BaseGamesApiMethodImpl<?> call, boolean reset) {
 		List<String> ids;
 		synchronized (this) {
 			ids = new ArrayList<String>(bestScores.keySet());
@@ -161,7 +161,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		deliverLeaderboards(call, ids);
 	}
 
-	private static void deliverLeaderboards(c_2.a_2<?> call, List<String> ids) {
+	private static void deliverLeaderboards(Games.BaseGamesApiMethodImpl<?> call, List<String> ids) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (String id : ids) {
 			Map<String, Object> row = new HashMap<String, Object>();
@@ -210,7 +210,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("REALTIME_WAITING_ROOM");
 	}
 
-	public void a(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -218,7 +218,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("PLAYER_PROFILE");
 	}
 
-	public void a(c_2.a_2<?> call, String... arg1) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String... arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -230,7 +230,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void a(c_2.a_2<?> call, int arg1, int[] arg2) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, int arg1, int[] arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -242,27 +242,27 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("TURN_BASED_SELECT_OPPONENTS");
 	}
 
-	public void a(c_2.a_2<?> call, com.google.android.gms.games.a.f_2 arg1, int arg2, int arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.a.f_2 arg1, int arg2, int arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, boolean arg1, Bundle arg2) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, Bundle arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, int arg2, int[] arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2, int[] arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, int[] arg1, int arg2, boolean arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, int[] arg1, int arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -270,19 +270,19 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return NO_ROOM;
 	}
 
-	public void a(c_2.a_2<?> call, String leaderboardId, long score, String scoreTag) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) throws RemoteException {
 		submitScore(call, leaderboardId, score, scoreTag);
 	}
 
-	public void a(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String playerId, String leaderboardId, int timeSpan, int collection) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String playerId, String leaderboardId, int timeSpan, int collection) throws RemoteException {
 		loadPlayerScore(call, playerId, leaderboardId, timeSpan, collection);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, boolean arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -290,43 +290,43 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return NO_ROOM;
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
 		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, int[] arg3, int arg4, boolean arg5) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int[] arg3, int arg4, boolean arg5) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, VideoConfiguration arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, VideoConfiguration arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, byte[] arg2, ParticipantResult... arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, ParticipantResult... arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, String arg1, byte[] arg2, String arg3, ParticipantResult... arg4) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, String arg3, ParticipantResult... arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(c_2.a_2<?> call, com.google.android.gms.games.multiplayer.turnbased.d_2 arg1) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.multiplayer.turnbased.d_2 arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -346,7 +346,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void b(c_2.a_2<?> call, boolean reset) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean reset) throws RemoteException {
 		loadLeaderboards(call, reset);
 	}
 
@@ -354,35 +354,35 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("REALTIME_SELECT_OPPONENTS");
 	}
 
-	public void b(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void b(c_2.a_2<?> call, String leaderboardId, boolean reset) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean reset) throws RemoteException {
 		loadLeaderboard(call, leaderboardId, reset);
 	}
 
-	public void b(c_2.a_2<?> call, boolean arg1, String... arg2) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, String... arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void b(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void b(c_2.a_2<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2, boolean arg3, boolean arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void b(c_2.a_2<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
 		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
 	}
 
-	public void b(c_2.a_2<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void b(c_2.a_2<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -402,23 +402,23 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void c(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void c(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void c(c_2.a_2<?> call, String arg1, int arg2) throws RemoteException {
+	public void c(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void c(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+	public void c(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void c(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void c(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void c(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+	public void c(Games.BaseGamesApiMethodImpl<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -426,63 +426,63 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void d(c_2.a_2<?> call) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void d(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void d(c_2.a_2<?> call, String arg1, int arg2) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void d(c_2.a_2<?> call, String arg1, String arg2) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void d(c_2.a_2<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void d(c_2.a_2<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
+	public void d(Games.BaseGamesApiMethodImpl<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void e(c_2.a_2<?> call) throws RemoteException {
+	public void e(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void e(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void e(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void f(c_2.a_2<?> call) throws RemoteException {
+	public void f(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void f(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void f(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void g(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void g(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void g(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+	public void g(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void h(c_2.a_2<?> call) throws RemoteException {
+	public void h(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void h(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void h(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void h(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+	public void h(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -490,7 +490,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return LOCAL_PLAYER;
 	}
 
-	public void i(c_2.a_2<?> call, boolean arg1) throws RemoteException {
+	public void i(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -498,7 +498,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("ALL_LEADERBOARDS");
 	}
 
-	public void l(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void l(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -506,7 +506,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("TURN_BASED_INBOX");
 	}
 
-	public void o(c_2.a_2<?> call, String arg1) throws RemoteException {
+	public void o(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 

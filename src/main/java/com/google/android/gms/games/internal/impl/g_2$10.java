@@ -13,7 +13,7 @@ class g_2$10 extends g_2.a_2 {
 	 * Forwards the stored leaderboard id and flag to service.c.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.c(this, val$a, val$b);
 	}
 

@@ -14,7 +14,7 @@ class g_2$11 extends g_2.a_2 {
 
 
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.a(this, val$a, val$b, val$c);
 	}
 

@@ -17,7 +17,7 @@ class g_2$2 extends g_2.c_2 {
 	 * Forwards the two strings, three ints and flag in field order to service.a.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.a(this, val$a, val$b, val$c, val$d, val$e, val$f);
 	}
 

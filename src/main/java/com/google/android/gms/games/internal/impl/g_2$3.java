@@ -17,7 +17,7 @@ class g_2$3 extends g_2.c_2 {
 	 * Same arguments as g_2$2, but sent through service.b instead.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.b(this, val$a, val$b, val$c, val$d, val$e, val$f);
 	}
 

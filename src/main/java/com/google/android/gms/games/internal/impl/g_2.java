@@ -16,7 +16,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * Base for requests whose result carries a leaderboard buffer; a failure result holds the
 	 * given status and an empty buffer.
 	 */
-	abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected a_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
@@ -46,7 +46,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 	}
@@ -56,7 +56,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * Base for score submissions; on failure the result wraps the status and a buffer built from
 	 * DataHolder.b(14) instead of null.
 	 */
-	protected static abstract class d_2 extends com.google.android.gms.games.c_2.a_2 {
+	protected static abstract class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected d_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
@@ -84,7 +84,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 	}
@@ -94,7 +94,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * Base for score loads; on failure c() returns null, while d() still returns a buffer built
 	 * from DataHolder.b(14).
 	 */
-	abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected c_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
@@ -130,7 +130,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 	}
@@ -140,7 +140,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	 * Base for the player-score request; on failure c() returns null and no b() override is given
 	 * here.
 	 */
-	private static abstract class b_2 extends com.google.android.gms.games.c_2.a_2 {
+	private static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		private b_2(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
@@ -162,7 +162,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 	}
@@ -170,7 +170,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 	@Override
 	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient) {
-		return com.google.android.gms.games.c_2.a(apiClient).k();
+		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).k();
 	}
 
 	@Override
@@ -186,14 +186,14 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 	@Override
 	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType, int collection) {
-		return com.google.android.gms.games.c_2.a(apiClient).a(leaderboardId, tabType, collection);
+		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(leaderboardId, tabType, collection);
 	}
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, scope, maxResults, i);
 			}
 
@@ -210,7 +210,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, timeSpan, collection, maxResults, reset);
 			}
 
@@ -221,7 +221,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, reset);
 			}
 
@@ -232,7 +232,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, reset);
 			}
 
@@ -249,7 +249,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, timeSpan, collection, maxResults, reset);
 			}
 
@@ -260,7 +260,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
 		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
 				// and collection come from the caller.
 				service.a(this, null, leaderboardId, timeSpan, collection);
@@ -284,7 +284,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag) {
 		// The false argument asks for the service without requiring a connection; when it yields
 		// null the score is silently dropped.
-		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
 		if (service == null) {
 			return;
 		}
@@ -304,7 +304,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
 		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override
-			protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, score, scoreTag);
 			}
 

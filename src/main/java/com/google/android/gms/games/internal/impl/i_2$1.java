@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class i_2$1 extends com.google.android.gms.games.c_2.a_2 {
+class i_2$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 	String val$a;
 
@@ -29,17 +29,17 @@ class i_2$1 extends com.google.android.gms.games.c_2.a_2 {
 	 * ClassCastException.
 	 */
 	@Override
-	protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
-		a((com.google.android.gms.games.internal.GamesClientImpl) client);
+	protected void doExecute(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
+		doExecute((com.google.android.gms.games.internal.GamesClientImpl) client);
 	}
 
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		// Same call as i_2$2 with the flag set to true.
 		service.d(this, val$a, true);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.Result b(Status status) {
+	public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 		return a(status);
 	}
 

@@ -12,7 +12,7 @@ class i_2$4 extends i_2.a_2 {
 	 * Forwards the stored flag to service.i with this request as callback.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.i(this, val$a);
 	}
 

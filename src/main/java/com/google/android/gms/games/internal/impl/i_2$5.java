@@ -14,7 +14,7 @@ class i_2$5 extends i_2.b_2 {
 	 * Passes the flag and Bundle to service.a in that order.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.a(this, val$a, val$b);
 	}
 

@@ -9,7 +9,7 @@ class i_2$6 extends i_2.c_2 {
 	 * Needs no arguments; only the callback is passed.
 	 */
 	@Override
-	protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.h(this);
 	}
 

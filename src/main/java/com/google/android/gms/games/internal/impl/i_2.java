@@ -7,7 +7,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 	/**
 	 * A failed request yields a result that carries only the status.
 	 */
-	abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public com.google.android.gms.games.g_2.d_2 a(final Status status) {
 			return new com.google.android.gms.games.g_2.d_2() {
@@ -20,7 +20,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 
@@ -32,14 +32,14 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 	/**
 	 * The result here is the Status itself, with no wrapper object.
 	 */
-	abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+	abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public Status a(final Status status) {
 			return status;
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 
@@ -49,7 +49,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 	}
 
 
-	abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public com.google.android.gms.games.g_2.a_2 a(final Status status) {
 			return new com.google.android.gms.games.g_2.a_2() {
@@ -62,7 +62,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 		}
 
 		@Override
-		public com.google.android.gms.common.api.Result b(Status status) {
+		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
 			return a(status);
 		}
 
@@ -82,7 +82,7 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason) {
 		// The false argument skips the connection requirement; if no service comes back the call
 		// does nothing.
-		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
 		if (service != null) {
 			service.d(reason);
 		}

@@ -13,7 +13,7 @@ class j_2$10 extends j_2.a_2 {
    }
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.d(this, this.collection, true, false);
    }
 }

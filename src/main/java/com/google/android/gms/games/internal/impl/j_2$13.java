@@ -14,7 +14,7 @@ class j_2$13 extends j_2.a_2 {
    }
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.b(this, this.playerId, this.collection, true, false);
    }
 }

@@ -9,7 +9,7 @@ class j_2$16 extends j_2.c_2 {
    String playerId;
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.l(this, this.playerId);
    }
 }

@@ -10,7 +10,7 @@ class j_2$18 extends j_2.d_2 {
    int collection;
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.d(this, this.playerId, this.collection);
    }
 }

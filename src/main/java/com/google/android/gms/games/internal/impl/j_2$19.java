@@ -9,7 +9,7 @@ class j_2$19 extends j_2.b_2 {
    boolean enabled;
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.g(this, this.enabled);
    }
 }

@@ -9,7 +9,7 @@ class j_2$20 extends j_2.e_2 {
    boolean enabled;
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.h(this, this.enabled);
    }
 }

@@ -14,7 +14,7 @@ class j_2$27 extends j_2.a_2 {
    }
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.a(this, "nearby", this.playerId, this.collection, false, false);
    }
 }

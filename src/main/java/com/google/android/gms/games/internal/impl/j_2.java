@@ -17,7 +17,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
       // The player is copied into a PlayerEntity before handing it on, so the client gets that
       // entity type whatever Player implementation the caller passed.
-      return com.google.android.gms.games.c_2.a(apiClient).a(new PlayerEntity(player));
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(new PlayerEntity(player));
    }
 
    /**
@@ -29,7 +29,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, true, false);
          }
       });
@@ -42,7 +42,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, false, forceReload);
          }
       });
@@ -55,7 +55,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, false);
          }
       });
@@ -65,7 +65,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, forceReload);
          }
       });
@@ -78,7 +78,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, forceReload);
          }
       });
@@ -88,14 +88,14 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public String a(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // Passes true to the client's id lookup; the client's meaning for that flag decides what
       // comes back.
-      return com.google.android.gms.games.c_2.a(apiClient).a(true);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(true);
    }
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Same as the int overload of a but scoped to the "played_with" collection, first
             // page, no reload.
             service.a(this, "played_with", collection, true, false);
@@ -107,7 +107,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Next page of "played_with", with the caller's forceReload.
             service.a(this, "played_with", collection, false, forceReload);
          }
@@ -116,18 +116,18 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
 
    @Override
    public Player b(com.google.android.gms.common.api.GamesApiClient apiClient) {
-      return com.google.android.gms.games.c_2.a(apiClient).i();
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).i();
    }
 
    @Override
    public Intent c(com.google.android.gms.common.api.GamesApiClient apiClient) {
-      return com.google.android.gms.games.c_2.a(apiClient).F();
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).F();
    }
 
    /**
     * Base for calls whose failed result only reports a status; built with a null client.
     */
-   abstract static class d_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       public com.google.android.gms.games.n_2.e_2 a(Status status) {
          return new com.google.android.gms.games.n_2.e_2() {
             @Override
@@ -141,7 +141,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
        * Failure hook: maps a status to the typed failed result.
        */
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
 
@@ -153,7 +153,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    /**
     * Same pattern as d_2, for the n_2.c_2 result type.
     */
-   abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       public com.google.android.gms.games.n_2.c_2 a(Status status) {
          return new com.google.android.gms.games.n_2.c_2() {
             @Override
@@ -164,7 +164,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
 
@@ -176,7 +176,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    /**
     * Same pattern again, for n_2.b_2; its methods are protected rather than public.
     */
-   abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       protected com.google.android.gms.games.n_2.b_2 a(Status status) {
          return new com.google.android.gms.games.n_2.b_2() {
             @Override
@@ -187,7 +187,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      protected com.google.android.gms.common.api.Result b(Status status) {
+      protected com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
 
@@ -199,7 +199,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    /**
     * Base for player-list loads; the only nested type here that takes a real API client.
     */
-   abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       protected a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
@@ -226,7 +226,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
    }
@@ -234,14 +234,14 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    /**
     * For calls whose result is just a Status.
     */
-   abstract static class e_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class e_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       // The failed result is the status itself.
       protected Status a(Status status) {
          return status;
       }
 
       @Override
-      protected com.google.android.gms.common.api.Result b(Status status) {
+      protected com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
 

@@ -18,7 +18,7 @@ class k_2$5 extends k_2.c_2 {
    }
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.a(this, this.gameId, this.playerId, this.types, this.collection, this.forceReload);
    }
 }

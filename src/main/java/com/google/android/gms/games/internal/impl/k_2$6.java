@@ -16,7 +16,7 @@ class k_2$6 extends k_2.c_2 {
    }
 
    @Override
-   protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
       service.a(this, this.gameId, this.playerId, this.forceReload, this.questIds);
    }
 }

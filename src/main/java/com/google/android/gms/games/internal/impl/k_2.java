@@ -15,12 +15,12 @@ import com.google.android.gms.games.quest.Quest;
 public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
-      return com.google.android.gms.games.c_2.a(apiClient).b(questId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(questId);
    }
 
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors) {
-      return com.google.android.gms.games.c_2.a(apiClient).a(questSelectors);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(questSelectors);
    }
 
    @Override
@@ -28,7 +28,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       // Queued with apiClient.execute, the path used for the two writes in this class.
       return apiClient.execute(new k_2.b_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, questId, milestoneId);
          }
       });
@@ -38,7 +38,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, forceReload, questIds);
          }
       });
@@ -48,7 +48,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, questSelectors, sortOrder, forceReload);
          }
       });
@@ -58,7 +58,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // The false argument asks for the service without insisting on a connection; a null result
       // means the call is silently dropped.
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          service.q();
       }
@@ -67,7 +67,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
          // raw listener.
@@ -81,7 +81,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       // Goes through apiClient.execute like the milestone call.
       return apiClient.execute(new k_2.a_2(apiClient) {
          @Override
-         protected void a(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
+         protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.h(this, questId);
          }
       });
@@ -90,7 +90,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    @Override
    public void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Dropped silently when no service is available.
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          service.c(questId);
       }
@@ -101,7 +101,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
     * Failed result for the milestone call: Milestone and Quest are both null, so callers must
     * check them.
     */
-   private abstract static class b_2 extends com.google.android.gms.games.c_2.a_2 {
+   private abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       private b_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
@@ -126,7 +126,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
    }
@@ -134,7 +134,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    /**
     * Failed result for the single-quest call: Quest is null.
     */
-   private abstract static class a_2 extends com.google.android.gms.games.c_2.a_2 {
+   private abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       private a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
@@ -154,7 +154,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
    }
@@ -162,7 +162,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    /**
     * Failed result for quest loads carries a buffer rather than null.
     */
-   abstract static class c_2 extends com.google.android.gms.games.c_2.a_2 {
+   abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       protected c_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
@@ -188,7 +188,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
       }
 
       @Override
-      public com.google.android.gms.common.api.Result b(Status status) {
+      public com.google.android.gms.common.api.Result createFailedResult(Status status) {
          return this.a(status);
       }
    }

@@ -19,19 +19,19 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
    @Override
    public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId) {
       com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> listenerHolder = a(apiClient, listener);
-      return com.google.android.gms.games.c_2.a(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
    }
 
    @Override
    public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId) {
-      return com.google.android.gms.games.c_2.a(apiClient).a(message, unreliableRoomId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, unreliableRoomId);
    }
 
    @Override
    public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId) {
       // A single recipient is wrapped into a one-element array so it shares the multi-recipient
       // path.
-      return com.google.android.gms.games.c_2.a(apiClient).a(message, roomId, new String[]{recipientParticipantId});
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId, new String[]{recipientParticipantId});
    }
 
    @Override
@@ -39,28 +39,28 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
       // Preallocating with size() fills the given array instead of allocating another; a null list
       // fails with an exception here.
       String[] recipientArray = recipientParticipantIds.toArray(new String[recipientParticipantIds.size()]);
-      return com.google.android.gms.games.c_2.a(apiClient).a(message, roomId, recipientArray);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId, recipientArray);
    }
 
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents) {
       // addAll defaults to true.
-      return com.google.android.gms.games.c_2.a(apiClient).b(minOpponents, maxOpponents, true);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minOpponents, maxOpponents, true);
    }
 
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents, boolean addAll) {
-      return com.google.android.gms.games.c_2.a(apiClient).b(minOpponents, maxOpponents, addAll);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minOpponents, maxOpponents, addAll);
    }
 
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart) {
-      return com.google.android.gms.games.c_2.a(apiClient).a(room, minParticipantsToStart);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(room, minParticipantsToStart);
    }
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // config.a() is registered without a null check, unlike config.c() and config.d(), which
          // may be null.
@@ -71,7 +71,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          service.a(apiClient.registerListener(listener), roomId);
       }
@@ -80,7 +80,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Passes 0 as the second argument; the client's meaning for it is not shown here.
          service.c(roomId, 0);
@@ -90,7 +90,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Same listener handling as a(apiClient, config), routed to service.b.
          service.b(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
@@ -100,7 +100,7 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
 
    @Override
    public void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId) {
-      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.c_2.a(apiClient, false);
+      com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Passes 0 like the leave call above, but through service.b.
          service.b(roomId, 0);

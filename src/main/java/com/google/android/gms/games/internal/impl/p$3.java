@@ -11,7 +11,7 @@ class p$3 extends p.b_2
   String val$b;
 
   @Override
-  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+  protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.c(this, val$a, val$b);

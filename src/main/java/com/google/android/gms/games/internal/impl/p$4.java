@@ -11,7 +11,7 @@ class p$4 extends p.b_2
   String val$b;
 
   @Override
-  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+  protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.d(this, val$a, val$b);

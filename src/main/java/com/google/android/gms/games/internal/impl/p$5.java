@@ -12,7 +12,7 @@ class p$5 extends p.e_2
   int[] val$c;
 
   @Override
-  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+  protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.a(this, val$a, val$b, val$c);

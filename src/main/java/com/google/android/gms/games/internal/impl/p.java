@@ -20,20 +20,20 @@ public final class p
   @Override
   public Intent a(com.google.android.gms.common.api.GamesApiClient client)
   {
-    return com.google.android.gms.games.c_2.a(client).m();
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).m();
   }
 
   @Override
   public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second)
   {
     // Same as the four-argument overload with the flag fixed to true.
-    return com.google.android.gms.games.c_2.a(client).a(first, second, true);
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(first, second, true);
   }
 
   @Override
   public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second, boolean flag)
   {
-    return com.google.android.gms.games.c_2.a(client).a(first, second, flag);
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(first, second, flag);
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class p
     return client.enqueue(new p.e_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, value, values);
@@ -58,7 +58,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, config);
@@ -72,7 +72,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.c(this, id);
@@ -86,7 +86,7 @@ public final class p
     return client.execute(new p.c_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, otherId);
@@ -115,7 +115,7 @@ public final class p
     return client.execute(new p.f_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, data, otherId, results);
@@ -136,7 +136,7 @@ public final class p
     return client.execute(new p.f_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.a(this, id, data, results);
@@ -156,7 +156,7 @@ public final class p
   {
     // The false argument lets this return null instead of failing; when it does, the call is
     // skipped silently.
-    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     // Registration is skipped when no games client is available, so the listener is never attached
     // in that case.
     if (gamesClient != null)
@@ -169,7 +169,7 @@ public final class p
     return client.execute(new p.b_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.d(this, id);
@@ -181,7 +181,7 @@ public final class p
   public void b(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Quietly does nothing when no games client is available.
-    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
       gamesClient.p();
   }
@@ -191,13 +191,13 @@ public final class p
   {
     // Unlike the void calls here, this uses the one-argument lookup, so there is no null check
     // before J().
-    return com.google.android.gms.games.c_2.a(client).J();
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).J();
   }
 
   @Override
   public void c(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     // The constant 1 is passed unchanged alongside the id; d uses the same value with b.
     if (gamesClient != null)
       gamesClient.c(id, 1);
@@ -206,7 +206,7 @@ public final class p
   @Override
   public void d(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
       gamesClient.b(id, 1);
   }
@@ -224,7 +224,7 @@ public final class p
     return client.execute(new p.c_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.e(this, id);
@@ -240,7 +240,7 @@ public final class p
     return client.execute(new p.a_2(id, client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.f(this, id);
@@ -251,7 +251,7 @@ public final class p
   @Override
   public void h(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
-    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.c_2.a(client, false);
+    com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
       gamesClient.a(id);
   }
@@ -263,7 +263,7 @@ public final class p
     return client.enqueue(new p.d_2(client)
     {
       @Override
-      protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+      protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
         gamesClient.g(this, id);
@@ -275,7 +275,7 @@ public final class p
    * Base for requests whose result carries the id it was made for, even when only a status is
    * available.
    */
-  private static abstract class a_2 extends com.google.android.gms.games.c_2.a_2
+  private static abstract class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     private final String a;
 
@@ -307,7 +307,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -316,7 +316,7 @@ public final class p
   /**
    * Base for requests whose status-only result reports a null match.
    */
-  private static abstract class f_2 extends com.google.android.gms.games.c_2.a_2
+  private static abstract class f_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     private f_2(com.google.android.gms.common.api.GamesApiClient client)
     {
@@ -344,7 +344,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -353,7 +353,7 @@ public final class p
   /**
    * Status-only result holder whose match accessor always returns null.
    */
-  private static abstract class c_2 extends com.google.android.gms.games.c_2.a_2
+  private static abstract class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     private c_2(com.google.android.gms.common.api.GamesApiClient client)
     {
@@ -379,7 +379,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -389,7 +389,7 @@ public final class p
    * Status-only result holder; the match buffer it returns is built from an empty Bundle, and b()
    * does nothing.
    */
-  static abstract class e_2 extends com.google.android.gms.games.c_2.a_2
+  static abstract class e_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     e_2(com.google.android.gms.common.api.GamesApiClient client)
     {
@@ -422,7 +422,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -431,7 +431,7 @@ public final class p
   /**
    * Status-only result holder whose match accessor always returns null.
    */
-  private static abstract class d_2 extends com.google.android.gms.games.c_2.a_2
+  private static abstract class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     private d_2(com.google.android.gms.common.api.GamesApiClient client)
     {
@@ -457,7 +457,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -466,7 +466,7 @@ public final class p
   /**
    * Status-only result holder for single-match requests; c() is always null.
    */
-  static abstract class b_2 extends com.google.android.gms.games.c_2.a_2
+  static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     b_2(com.google.android.gms.common.api.GamesApiClient client)
     {
@@ -492,7 +492,7 @@ public final class p
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }

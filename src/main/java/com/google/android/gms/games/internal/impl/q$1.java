@@ -8,7 +8,7 @@ import com.google.android.gms.games.video.VideoConfiguration;
 /**
  * Request sending two strings and a video configuration; its result is just the status itself.
  */
-class q$1 extends com.google.android.gms.games.c_2.a_2
+class q$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
 {
   String val$a;
   String val$b;
@@ -21,22 +21,22 @@ class q$1 extends com.google.android.gms.games.c_2.a_2
   }
 
   @Override
-  protected void a(com.google.android.gms.common.api.GamesApi.Client client)
+  protected void doExecute(com.google.android.gms.common.api.GamesApi.Client client)
     throws RemoteException
   {
     // The generic client is cast to the games client type, so any other client type passed here
     // throws ClassCastException.
-    a((com.google.android.gms.games.internal.GamesClientImpl)client);
+    doExecute((com.google.android.gms.games.internal.GamesClientImpl)client);
   }
 
-  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+  protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.a(this, val$a, val$b, val$c);
   }
 
   @Override
-  public com.google.android.gms.common.api.Result b(Status status)
+  public com.google.android.gms.common.api.Result createFailedResult(Status status)
   {
     return a(status);
   }

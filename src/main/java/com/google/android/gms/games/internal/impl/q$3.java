@@ -8,7 +8,7 @@ import android.os.RemoteException;
 class q$3 extends q.a_2
 {
   @Override
-  protected void a(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
+  protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
     gamesClient.e(this);

@@ -12,7 +12,7 @@ public final class q
    * Base whose status-only result type is e_2.c_2, used by the request that calls d on the games
    * client.
    */
-  static abstract class b_2 extends com.google.android.gms.games.c_2.a_2
+  static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     public com.google.android.gms.games.video.e_2.c_2 a(final Status status)
     {
@@ -27,7 +27,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -42,7 +42,7 @@ public final class q
   /**
    * Base whose status-only result type is e_2.b_2, used by the request that calls e.
    */
-  static abstract class a_2 extends com.google.android.gms.games.c_2.a_2
+  static abstract class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     public com.google.android.gms.games.video.e_2.b_2 a(final Status status)
     {
@@ -57,7 +57,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }
@@ -71,7 +71,7 @@ public final class q
   /**
    * Base whose status-only result type is e_2.a_2, used by the request that calls f.
    */
-  static abstract class c_2 extends com.google.android.gms.games.c_2.a_2
+  static abstract class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     public com.google.android.gms.games.video.e_2.a_2 a(final Status status)
     {
@@ -86,7 +86,7 @@ public final class q
     }
 
     @Override
-    public com.google.android.gms.common.api.Result b(Status status)
+    public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
       return a(status);
     }

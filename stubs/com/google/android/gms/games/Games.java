@@ -14,18 +14,18 @@ import com.google.android.gms.common.api.GamesPendingResult;
 import com.google.android.gms.games.internal.GamesClientImpl;
 
 /** Entry to the games service of a client. */
-public final class c_2 {
+public final class Games {
 
-	private c_2() {
+	private Games() {
 	}
 
 	/** The connected games service; fails when the client is not connected. */
-	public static GamesClientImpl a(GamesApiClient client) {
-		return a(client, true);
+	public static GamesClientImpl getGamesClientImpl(GamesApiClient client) {
+		return getGamesClientImpl(client, true);
 	}
 
 	/** The games service, or null when it is not connected and not required. */
-	public static GamesClientImpl a(GamesApiClient client, boolean required) {
+	public static GamesClientImpl getGamesClientImpl(GamesApiClient client, boolean required) {
 		GamesClientImpl service = client.getGamesService();
 		if (service == null && required) {
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
@@ -34,29 +34,29 @@ public final class c_2 {
 	}
 
 	/**
-	 * One call to the games service; it is its own pending result. a(GamesClientImpl) sends the request and
-	 * b(Status) builds the result for a failure.
+	 * One call to the games service; it is its own pending result. doExecute(GamesClientImpl) sends
+	 * the request and createFailedResult(Status) builds the result for a failure.
 	 */
-	public abstract static class a_2<R extends Result> extends GamesPendingResult<R> {
+	public abstract static class BaseGamesApiMethodImpl<R extends Result> extends GamesPendingResult<R> {
 
-		protected a_2(GamesApiClient client) {
+		protected BaseGamesApiMethodImpl(GamesApiClient client) {
 		}
 
-		protected void a(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
-			a((GamesClientImpl) client);
+		protected void doExecute(com.google.android.gms.common.api.GamesApi.Client client) throws RemoteException {
+			doExecute((GamesClientImpl) client);
 		}
 
-		protected abstract void a(GamesClientImpl service) throws RemoteException;
+		protected abstract void doExecute(GamesClientImpl service) throws RemoteException;
 
-		protected abstract Result b(Status status);
+		protected abstract Result createFailedResult(Status status);
 
 		public final void run(GamesClientImpl service) throws RemoteException {
-			a((com.google.android.gms.common.api.GamesApi.Client) service);
+			doExecute((com.google.android.gms.common.api.GamesApi.Client) service);
 		}
 
 		@SuppressWarnings("unchecked")
 		public final void fail(Status status) {
-			setResult((R) b(status));
+			setResult((R) createFailedResult(status));
 		}
 
 		@SuppressWarnings("unchecked")
