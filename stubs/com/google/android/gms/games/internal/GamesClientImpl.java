@@ -16,8 +16,8 @@ import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerEntity;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.a.m_2;
-import com.google.android.gms.games.a.n_2;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.video.VideoConfiguration;
@@ -69,13 +69,13 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			return;
 		}
 		Map<String, Object> row = new HashMap<String, Object>();
-		row.put(n_2.LEADERBOARD_ID, leaderboardId);
-		row.put(n_2.SCORE, Long.valueOf(score));
-		row.put(n_2.NEW_BEST, Boolean.valueOf(newBest));
+		row.put(ScoreSubmissionData.LEADERBOARD_ID, leaderboardId);
+		row.put(ScoreSubmissionData.SCORE, Long.valueOf(score));
+		row.put(ScoreSubmissionData.NEW_BEST, Boolean.valueOf(newBest));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		rows.add(row);
-		final n_2 data = new n_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
-		call.succeed(new m_2.d_2() {
+		final ScoreSubmissionData data = new ScoreSubmissionData(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new Leaderboards.SubmitScoreResult() {
 			@Override
 			public Status a() {
 				return OK;
@@ -86,7 +86,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			}
 
 			@Override
-			public n_2 c() {
+			public ScoreSubmissionData c() {
 				return data;
 			}
 		});
@@ -95,16 +95,16 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 	/** The local player is the only one, so a kept score ranks first. */
 	private synchronized void loadPlayerScore(Games.BaseGamesApiMethodImpl<?> call, String playerId, String leaderboardId, int timeSpan, int collection) {
 		Long best = bestScores.get(leaderboardId);
-		final com.google.android.gms.games.a.e_2 score = best == null ? null
-				: new com.google.android.gms.games.a.e_2(1, best.longValue(), bestTags.get(leaderboardId));
-		call.succeed(new m_2.b_2() {
+		final com.google.android.gms.games.leaderboard.LeaderboardScore score = best == null ? null
+				: new com.google.android.gms.games.leaderboard.LeaderboardScore(1, best.longValue(), bestTags.get(leaderboardId));
+		call.succeed(new Leaderboards.LoadPlayerScoreResult() {
 			@Override
 			public Status a() {
 				return OK;
 			}
 
 			@Override
-			public com.google.android.gms.games.a.e_2 c() {
+			public com.google.android.gms.games.leaderboard.LeaderboardScore c() {
 				return score;
 			}
 		});
@@ -120,8 +120,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			row.put("scoreTag", bestTags.get(leaderboardId));
 			rows.add(row);
 		}
-		final com.google.android.gms.games.a.f_2 buffer = new com.google.android.gms.games.a.f_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
-		call.succeed(new m_2.c_2() {
+		final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer = new com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new Leaderboards.LoadScoresResult() {
 			@Override
 			public Status a() {
 				return OK;
@@ -132,12 +132,12 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			}
 
 			@Override
-			public com.google.android.gms.games.a.a_2 c() {
+			public com.google.android.gms.games.leaderboard.Leaderboard c() {
 				return null;
 			}
 
 			@Override
-			public com.google.android.gms.games.a.f_2 d() {
+			public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer d() {
 				return buffer;
 			}
 		});
@@ -168,8 +168,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			row.put("leaderboardId", id);
 			rows.add(row);
 		}
-		final com.google.android.gms.games.a.b_2 buffer = new com.google.android.gms.games.a.b_2(new DataHolder(CommonStatusCodes.SUCCESS, rows));
-		call.succeed(new m_2.a_2() {
+		final com.google.android.gms.games.leaderboard.LeaderboardBuffer buffer = new com.google.android.gms.games.leaderboard.LeaderboardBuffer(new DataHolder(CommonStatusCodes.SUCCESS, rows));
+		call.succeed(new Leaderboards.LeaderboardMetadataResult() {
 			@Override
 			public Status a() {
 				return OK;
@@ -180,7 +180,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 			}
 
 			@Override
-			public com.google.android.gms.games.a.b_2 c() {
+			public com.google.android.gms.games.leaderboard.LeaderboardBuffer c() {
 				return buffer;
 			}
 		});
@@ -242,7 +242,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("TURN_BASED_SELECT_OPPONENTS");
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.a.f_2 arg1, int arg2, int arg3) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer arg1, int arg2, int arg3) throws RemoteException {
 		notAvailable(call);
 	}
 

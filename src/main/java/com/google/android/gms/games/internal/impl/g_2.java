@@ -10,7 +10,7 @@ import com.google.android.gms.common.data.DataHolder;
  * Leaderboard calls that each wrap one service request in a pending result; the overloads below
  * fill omitted arguments with -1, false or null before delegating.
  */
-public final class g_2 implements com.google.android.gms.games.a.m_2 {
+public final class g_2 implements com.google.android.gms.games.leaderboard.Leaderboards {
 
 	/**
 	 * Base for requests whose result carries a leaderboard buffer; a failure result holds the
@@ -21,8 +21,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 			super(client);
 		}
 
-		public com.google.android.gms.games.a.m_2.a_2 a(final Status status) {
-			return new com.google.android.gms.games.a.m_2.a_2() {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult a(final Status status) {
+			return new com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult() {
 				@Override
 				public Status a() {
 					return status;
@@ -35,11 +35,11 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 				@Override
-				public com.google.android.gms.games.a.b_2 c() {
+				public com.google.android.gms.games.leaderboard.LeaderboardBuffer c() {
 					// The failure result still returns a buffer built from DataHolder.b(14), so
 					// callers can iterate it without a null check.
 					DataHolder dataHolder = DataHolder.b(14);
-					return new com.google.android.gms.games.a.b_2(dataHolder);
+					return new com.google.android.gms.games.leaderboard.LeaderboardBuffer(dataHolder);
 				}
 
 			};
@@ -61,8 +61,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 			super(client);
 		}
 
-		public com.google.android.gms.games.a.m_2.d_2 a(final Status status) {
-			return new com.google.android.gms.games.a.m_2.d_2() {
+		public com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult a(final Status status) {
+			return new com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult() {
 				@Override
 				public Status a() {
 					return status;
@@ -75,9 +75,9 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 				@Override
-				public com.google.android.gms.games.a.n_2 c() {
+				public com.google.android.gms.games.leaderboard.ScoreSubmissionData c() {
 					DataHolder dataHolder = DataHolder.b(14);
-					return new com.google.android.gms.games.a.n_2(dataHolder);
+					return new com.google.android.gms.games.leaderboard.ScoreSubmissionData(dataHolder);
 				}
 
 			};
@@ -99,8 +99,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 			super(client);
 		}
 
-		public com.google.android.gms.games.a.m_2.c_2 a(final Status status) {
-			return new com.google.android.gms.games.a.m_2.c_2() {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult a(final Status status) {
+			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult() {
 				@Override
 				public Status a() {
 					return status;
@@ -113,7 +113,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 				@Override
-				public com.google.android.gms.games.a.a_2 c() {
+				public com.google.android.gms.games.leaderboard.Leaderboard c() {
 					// Unlike the buffer in d(), this part of a failed result is null, so callers
 					// must check it.
 					return null;
@@ -121,9 +121,9 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 				@Override
-				public com.google.android.gms.games.a.f_2 d() {
+				public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer d() {
 					DataHolder dataHolder = DataHolder.b(14);
-					return new com.google.android.gms.games.a.f_2(dataHolder);
+					return new com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer(dataHolder);
 				}
 
 			};
@@ -145,8 +145,8 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 			super(client);
 		}
 
-		public com.google.android.gms.games.a.m_2.b_2 a(final Status status) {
-			return new com.google.android.gms.games.a.m_2.b_2() {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult a(final Status status) {
+			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult() {
 				@Override
 				public Status a() {
 					return status;
@@ -154,7 +154,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 
 
 				@Override
-				public com.google.android.gms.games.a.e_2 c() {
+				public com.google.android.gms.games.leaderboard.LeaderboardScore c() {
 					return null;
 				}
 
@@ -190,7 +190,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.a.f_2 scope, final int maxResults, final int i) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer scope, final int maxResults, final int i) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -201,13 +201,13 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Delegates with reset set to false.
 		return a(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -218,7 +218,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -229,7 +229,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -240,13 +240,13 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
 		// Same defaulting as the a() overload, but ends in service.b rather than service.a.
 		return b(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.c_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -257,7 +257,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.b_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
 		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -276,7 +276,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
 		return b(apiClient, leaderboardId, score, null);
 	}
 
@@ -300,7 +300,7 @@ public final class g_2 implements com.google.android.gms.games.a.m_2 {
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.a.m_2.d_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
 		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override

@@ -2,7 +2,7 @@ package com.google.android.gms.games.internal.impl.examples;
 
 import com.google.android.gms.common.api.GamesApiClient;
 import com.google.android.gms.common.api.GamesPendingResult;
-import com.google.android.gms.games.a.m_2;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.internal.GamesClientImpl;
 
 /**
@@ -24,22 +24,22 @@ public final class LeaderboardExample {
         StringBuilder out = new StringBuilder();
         GamesApiClient client = new GamesApiClient(new GamesClientImpl());
         client.connect();
-        m_2 leaderboards = new com.google.android.gms.games.internal.impl.g_2();
+        Leaderboards leaderboards = new com.google.android.gms.games.internal.impl.g_2();
 
-        GamesPendingResult<m_2.d_2> first = leaderboards.b(client, LEADERBOARD_ID, 4200L, "level-3");
-        m_2.d_2 submitted = first.await();
+        GamesPendingResult<Leaderboards.SubmitScoreResult> first = leaderboards.b(client, LEADERBOARD_ID, 4200L, "level-3");
+        Leaderboards.SubmitScoreResult submitted = first.await();
         out.append("submit 4200: status ").append(submitted.getStatus().getStatusCode())
                 .append(", ").append(submitted.c()).append('\n');
 
         // Fire-and-forget submission of a lower score: it does not replace the best one.
         leaderboards.a(client, LEADERBOARD_ID, 3100L);
 
-        m_2.b_2 playerScore = leaderboards.b(client, LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_PUBLIC).await();
+        Leaderboards.LoadPlayerScoreResult playerScore = leaderboards.b(client, LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_PUBLIC).await();
         out.append("player score: status ").append(playerScore.getStatus().getStatusCode())
                 .append(", ").append(playerScore.c()).append('\n');
 
         client.disconnect();
-        m_2.d_2 offline = leaderboards.b(client, LEADERBOARD_ID, 5000L).await();
+        Leaderboards.SubmitScoreResult offline = leaderboards.b(client, LEADERBOARD_ID, 5000L).await();
         out.append("submit while disconnected: status ").append(offline.getStatus().getStatusCode())
                 .append(", ").append(offline.c()).append('\n');
         return out.toString();

@@ -3,13 +3,13 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 import com.google.android.gms.common.data.DataHolder;
 
-/** The leaderboards of a game. */
-public class b_2 {
+/** A page of leaderboard scores. */
+public class LeaderboardScoreBuffer {
 
-	public b_2(DataHolder dataHolder) {
+	public LeaderboardScoreBuffer(DataHolder dataHolder) {
 	}
 }

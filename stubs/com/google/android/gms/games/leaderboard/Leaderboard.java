@@ -3,8 +3,8 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 /** A leaderboard. */
-public interface a_2 {
+public interface Leaderboard {
 }

@@ -3,12 +3,12 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 import com.google.android.gms.common.data.DataHolder;
 
 /** What a score submission did: the leaderboard, the score sent and whether it is a new best. */
-public final class n_2 {
+public final class ScoreSubmissionData {
 
 	public static final String LEADERBOARD_ID = "leaderboardId";
 	public static final String SCORE = "score";
@@ -16,7 +16,7 @@ public final class n_2 {
 
 	private final DataHolder dataHolder;
 
-	public n_2(DataHolder dataHolder) {
+	public ScoreSubmissionData(DataHolder dataHolder) {
 		this.dataHolder = dataHolder;
 	}
 

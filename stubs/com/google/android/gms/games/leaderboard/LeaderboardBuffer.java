@@ -3,13 +3,13 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 import com.google.android.gms.common.data.DataHolder;
 
-/** A page of leaderboard scores. */
-public class f_2 {
+/** The leaderboards of a game. */
+public class LeaderboardBuffer {
 
-	public f_2(DataHolder dataHolder) {
+	public LeaderboardBuffer(DataHolder dataHolder) {
 	}
 }

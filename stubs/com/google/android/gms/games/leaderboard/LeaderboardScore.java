@@ -3,16 +3,16 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.a;
+package com.google.android.gms.games.leaderboard;
 
 /** One player's score on a leaderboard. */
-public final class e_2 {
+public final class LeaderboardScore {
 
 	private final long rank;
 	private final long rawScore;
 	private final String scoreTag;
 
-	public e_2(long rank, long rawScore, String scoreTag) {
+	public LeaderboardScore(long rank, long rawScore, String scoreTag) {
 		this.rank = rank;
 		this.rawScore = rawScore;
 		this.scoreTag = scoreTag;
