@@ -110,7 +110,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		});
 	}
 
-	private synchronized void loadScores(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) {
+	private synchronized void loadScores(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		Long best = bestScores.get(leaderboardId);
 		if (best != null && maxResults > 0) {
@@ -143,7 +143,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		});
 	}
 
-	private void loadLeaderboard(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean reset) {
+	private void loadLeaderboard(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean forceReload) {
 		List<String> ids = new ArrayList<String>();
 		synchronized (this) {
 			if (bestScores.containsKey(leaderboardId)) {
@@ -153,7 +153,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		deliverLeaderboards(call, ids);
 	}
 
-	private void loadLeaderboards(Games.BaseGamesApiMethodImpl<?> call, boolean reset) {
+	private void loadLeaderboards(Games.BaseGamesApiMethodImpl<?> call, boolean forceReload) {
 		List<String> ids;
 		synchronized (this) {
 			ids = new ArrayList<String>(bestScores.keySet());
@@ -294,8 +294,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
-		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
+	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
+		loadScores(call, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
 	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
@@ -346,8 +346,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean reset) throws RemoteException {
-		loadLeaderboards(call, reset);
+	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean forceReload) throws RemoteException {
+		loadLeaderboards(call, forceReload);
 	}
 
 	public Intent b(int arg0, int arg1, boolean arg2) {
@@ -358,8 +358,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean reset) throws RemoteException {
-		loadLeaderboard(call, leaderboardId, reset);
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean forceReload) throws RemoteException {
+		loadLeaderboard(call, leaderboardId, forceReload);
 	}
 
 	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, String... arg2) throws RemoteException {
@@ -374,8 +374,8 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset) throws RemoteException {
-		loadScores(call, leaderboardId, timeSpan, collection, maxResults, reset);
+	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
+		loadScores(call, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
 	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, boolean arg4, boolean arg5) throws RemoteException {

@@ -11,37 +11,37 @@ import com.google.android.gms.common.api.Status;
 
 public interface Leaderboards {
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient);
+	Intent getAllLeaderboardsIntent(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId);
+	Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, boolean forceReload);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType);
+	Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType, int collection);
+	Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
+	void submitScore(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
+	void submitScore(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer scope, int maxResults, int i);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadMoreScores(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, int maxResults, int pageDirection);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean reset);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
 
 
 	/** A result of this API; a() is its status. */

@@ -169,95 +169,95 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient) {
+	public Intent getAllLeaderboardsIntent(com.google.android.gms.common.api.GamesApiClient apiClient) {
 		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).k();
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId) {
-		// Passes -1 for both tabType and collection through the four-argument overload.
-		return a(apiClient, leaderboardId, -1);
+	public Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId) {
+		// Passes -1 for both timeSpan and collection through the four-argument overload.
+		return getLeaderboardIntent(apiClient, leaderboardId, -1);
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType) {
-		return a(apiClient, leaderboardId, tabType, -1);
+	public Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan) {
+		return getLeaderboardIntent(apiClient, leaderboardId, timeSpan, -1);
 	}
 
 	@Override
-	public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int tabType, int collection) {
-		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(leaderboardId, tabType, collection);
+	public Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection) {
+		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(leaderboardId, timeSpan, collection);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer scope, final int maxResults, final int i) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadMoreScores(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, final int maxResults, final int pageDirection) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.a(this, scope, maxResults, i);
+				service.a(this, buffer, maxResults, pageDirection);
 			}
 
 		});
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
-		// Delegates with reset set to false.
-		return a(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+		// Delegates with forceReload set to false.
+		return loadTopScores(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.a(this, leaderboardId, timeSpan, collection, maxResults, reset);
+				service.a(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
 			}
 
 		});
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean forceReload) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, leaderboardId, reset);
+				service.b(this, leaderboardId, forceReload);
 			}
 
 		});
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean forceReload) {
 		return apiClient.enqueue(new g_2.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, reset);
+				service.b(this, forceReload);
 			}
 
 		});
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
-		// Same defaulting as the a() overload, but ends in service.b rather than service.a.
-		return b(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
+		// Same defaulting as the loadTopScores() overload, but ends in service.b rather than service.a.
+		return loadPlayerCenteredScores(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean reset) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
 		return apiClient.enqueue(new g_2.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, leaderboardId, timeSpan, collection, maxResults, reset);
+				service.b(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
 			}
 
 		});
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
 		return apiClient.enqueue(new g_2.b_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -270,18 +270,18 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
+	public void submitScore(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
 		// Fire-and-forget submission with no score tag.
-		a(apiClient, leaderboardId, score, null);
+		submitScore(apiClient, leaderboardId, score, null);
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
-		return b(apiClient, leaderboardId, score, null);
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score) {
+		return submitScoreImmediate(apiClient, leaderboardId, score, null);
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag) {
+	public void submitScore(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag) {
 		// The false argument asks for the service without requiring a connection; when it yields
 		// null the score is silently dropped.
 		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
@@ -300,7 +300,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 	}
 
 	@Override
-	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
+	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
 		return apiClient.execute(new g_2.d_2(apiClient) {
 			@Override
