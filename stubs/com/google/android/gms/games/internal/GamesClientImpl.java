@@ -77,16 +77,16 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		final ScoreSubmissionData data = new ScoreSubmissionData(new DataHolder(CommonStatusCodes.SUCCESS, rows));
 		call.succeed(new Leaderboards.SubmitScoreResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return OK;
 			}
 
 			@Override
-			public void b() {
+			public void release() {
 			}
 
 			@Override
-			public ScoreSubmissionData c() {
+			public ScoreSubmissionData getScoreData() {
 				return data;
 			}
 		});
@@ -99,12 +99,12 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 				: new com.google.android.gms.games.leaderboard.LeaderboardScore(1, best.longValue(), bestTags.get(leaderboardId));
 		call.succeed(new Leaderboards.LoadPlayerScoreResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return OK;
 			}
 
 			@Override
-			public com.google.android.gms.games.leaderboard.LeaderboardScore c() {
+			public com.google.android.gms.games.leaderboard.LeaderboardScore getScore() {
 				return score;
 			}
 		});
@@ -123,21 +123,21 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer = new com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer(new DataHolder(CommonStatusCodes.SUCCESS, rows));
 		call.succeed(new Leaderboards.LoadScoresResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return OK;
 			}
 
 			@Override
-			public void b() {
+			public void release() {
 			}
 
 			@Override
-			public com.google.android.gms.games.leaderboard.Leaderboard c() {
+			public com.google.android.gms.games.leaderboard.Leaderboard getLeaderboard() {
 				return null;
 			}
 
 			@Override
-			public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer d() {
+			public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer getScores() {
 				return buffer;
 			}
 		});
@@ -171,16 +171,16 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		final com.google.android.gms.games.leaderboard.LeaderboardBuffer buffer = new com.google.android.gms.games.leaderboard.LeaderboardBuffer(new DataHolder(CommonStatusCodes.SUCCESS, rows));
 		call.succeed(new Leaderboards.LeaderboardMetadataResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return OK;
 			}
 
 			@Override
-			public void b() {
+			public void release() {
 			}
 
 			@Override
-			public com.google.android.gms.games.leaderboard.LeaderboardBuffer c() {
+			public com.google.android.gms.games.leaderboard.LeaderboardBuffer getLeaderboards() {
 				return buffer;
 			}
 		});

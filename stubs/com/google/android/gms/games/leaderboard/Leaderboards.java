@@ -44,52 +44,32 @@ public interface Leaderboards {
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, long score, String scoreTag);
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LeaderboardMetadataResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.leaderboard.LeaderboardBuffer c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.leaderboard.LeaderboardBuffer getLeaderboards();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadPlayerScoreResult extends Result {
-		Status a();
-		com.google.android.gms.games.leaderboard.LeaderboardScore c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		com.google.android.gms.games.leaderboard.LeaderboardScore getScore();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadScoresResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.leaderboard.Leaderboard c();
-		com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer d();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.leaderboard.Leaderboard getLeaderboard();
+		com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer getScores();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface SubmitScoreResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.leaderboard.ScoreSubmissionData c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.leaderboard.ScoreSubmissionData getScoreData();
 	}
 }
 

@@ -24,18 +24,18 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 		public com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult a(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 
 
 				@Override
-				public void b() {
+				public void release() {
 				}
 
 
 				@Override
-				public com.google.android.gms.games.leaderboard.LeaderboardBuffer c() {
+				public com.google.android.gms.games.leaderboard.LeaderboardBuffer getLeaderboards() {
 					// The failure result still returns a buffer built from DataHolder.b(14), so
 					// callers can iterate it without a null check.
 					DataHolder dataHolder = DataHolder.b(14);
@@ -64,18 +64,18 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 		public com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult a(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 
 
 				@Override
-				public void b() {
+				public void release() {
 				}
 
 
 				@Override
-				public com.google.android.gms.games.leaderboard.ScoreSubmissionData c() {
+				public com.google.android.gms.games.leaderboard.ScoreSubmissionData getScoreData() {
 					DataHolder dataHolder = DataHolder.b(14);
 					return new com.google.android.gms.games.leaderboard.ScoreSubmissionData(dataHolder);
 				}
@@ -91,8 +91,8 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 
 	/**
-	 * Base for score loads; on failure c() returns null, while d() still returns a buffer built
-	 * from DataHolder.b(14).
+	 * Base for score loads; on failure getLeaderboard() returns null, while getScores() still returns
+	 * a buffer built from DataHolder.b(14).
 	 */
 	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected c_2(com.google.android.gms.common.api.GamesApiClient client) {
@@ -102,26 +102,26 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 		public com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult a(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 
 
 				@Override
-				public void b() {
+				public void release() {
 				}
 
 
 				@Override
-				public com.google.android.gms.games.leaderboard.Leaderboard c() {
-					// Unlike the buffer in d(), this part of a failed result is null, so callers
+				public com.google.android.gms.games.leaderboard.Leaderboard getLeaderboard() {
+					// Unlike the buffer in getScores(), this part of a failed result is null, so callers
 					// must check it.
 					return null;
 				}
 
 
 				@Override
-				public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer d() {
+				public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer getScores() {
 					DataHolder dataHolder = DataHolder.b(14);
 					return new com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer(dataHolder);
 				}
@@ -137,8 +137,8 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 
 	/**
-	 * Base for the player-score request; on failure c() returns null and no b() override is given
-	 * here.
+	 * Base for the player-score request; on failure getScore() returns null and no release()
+	 * override is given here.
 	 */
 	private static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		private b_2(com.google.android.gms.common.api.GamesApiClient client) {
@@ -148,13 +148,13 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 		public com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult a(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 
 
 				@Override
-				public com.google.android.gms.games.leaderboard.LeaderboardScore c() {
+				public com.google.android.gms.games.leaderboard.LeaderboardScore getScore() {
 					return null;
 				}
 

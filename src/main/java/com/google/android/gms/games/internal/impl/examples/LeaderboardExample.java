@@ -29,19 +29,19 @@ public final class LeaderboardExample {
         GamesPendingResult<Leaderboards.SubmitScoreResult> first = leaderboards.submitScoreImmediate(client, LEADERBOARD_ID, 4200L, "level-3");
         Leaderboards.SubmitScoreResult submitted = first.await();
         out.append("submit 4200: status ").append(submitted.getStatus().getStatusCode())
-                .append(", ").append(submitted.c()).append('\n');
+                .append(", ").append(submitted.getScoreData()).append('\n');
 
         // Fire-and-forget submission of a lower score: it does not replace the best one.
         leaderboards.submitScore(client, LEADERBOARD_ID, 3100L);
 
         Leaderboards.LoadPlayerScoreResult playerScore = leaderboards.loadCurrentPlayerLeaderboardScore(client, LEADERBOARD_ID, TIME_SPAN_ALL_TIME, COLLECTION_PUBLIC).await();
         out.append("player score: status ").append(playerScore.getStatus().getStatusCode())
-                .append(", ").append(playerScore.c()).append('\n');
+                .append(", ").append(playerScore.getScore()).append('\n');
 
         client.disconnect();
         Leaderboards.SubmitScoreResult offline = leaderboards.submitScoreImmediate(client, LEADERBOARD_ID, 5000L).await();
         out.append("submit while disconnected: status ").append(offline.getStatus().getStatusCode())
-                .append(", ").append(offline.c()).append('\n');
+                .append(", ").append(offline.getScoreData()).append('\n');
         return out.toString();
     }
 
