@@ -20,7 +20,7 @@ public final class DataHolder {
 	}
 
 	/** An empty holder with the given status. */
-	public static DataHolder b(int statusCode) {
+	public static DataHolder empty(int statusCode) {
 		return new DataHolder(statusCode, Collections.<Map<String, Object>>emptyList());
 	}
 

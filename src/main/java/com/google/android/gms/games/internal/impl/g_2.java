@@ -36,9 +36,9 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 				@Override
 				public com.google.android.gms.games.leaderboard.LeaderboardBuffer getLeaderboards() {
-					// The failure result still returns a buffer built from DataHolder.b(14), so
+					// The failure result still returns a buffer built from DataHolder.empty(14), so
 					// callers can iterate it without a null check.
-					DataHolder dataHolder = DataHolder.b(14);
+					DataHolder dataHolder = DataHolder.empty(14);
 					return new com.google.android.gms.games.leaderboard.LeaderboardBuffer(dataHolder);
 				}
 
@@ -54,7 +54,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	/**
 	 * Base for score submissions; on failure the result wraps the status and a buffer built from
-	 * DataHolder.b(14) instead of null.
+	 * DataHolder.empty(14) instead of null.
 	 */
 	protected static abstract class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected d_2(com.google.android.gms.common.api.GamesApiClient client) {
@@ -76,7 +76,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 				@Override
 				public com.google.android.gms.games.leaderboard.ScoreSubmissionData getScoreData() {
-					DataHolder dataHolder = DataHolder.b(14);
+					DataHolder dataHolder = DataHolder.empty(14);
 					return new com.google.android.gms.games.leaderboard.ScoreSubmissionData(dataHolder);
 				}
 
@@ -92,7 +92,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	/**
 	 * Base for score loads; on failure getLeaderboard() returns null, while getScores() still returns
-	 * a buffer built from DataHolder.b(14).
+	 * a buffer built from DataHolder.empty(14).
 	 */
 	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		protected c_2(com.google.android.gms.common.api.GamesApiClient client) {
@@ -122,7 +122,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 				@Override
 				public com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer getScores() {
-					DataHolder dataHolder = DataHolder.b(14);
+					DataHolder dataHolder = DataHolder.empty(14);
 					return new com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer(dataHolder);
 				}
 

@@ -220,7 +220,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
                // The failed result still yields a non-null buffer, built with the fixed code 14
                // rather than the failure's status code, so callers can read it without null
                // checks.
-               return new com.google.android.gms.games.j_2(DataHolder.b(14));
+               return new com.google.android.gms.games.j_2(DataHolder.empty(14));
             }
          };
       }

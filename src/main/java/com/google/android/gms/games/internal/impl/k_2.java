@@ -182,7 +182,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
             public com.google.android.gms.games.quest.c_2 c() {
                // Empty buffer carrying the failure's status code.
                int statusCode = status.getStatusCode();
-               return new com.google.android.gms.games.quest.c_2(DataHolder.b(statusCode));
+               return new com.google.android.gms.games.quest.c_2(DataHolder.empty(statusCode));
             }
          };
       }
