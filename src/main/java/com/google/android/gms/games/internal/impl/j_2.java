@@ -12,7 +12,7 @@ import com.google.android.gms.games.PlayerEntity;
  * Each method here forwards to the games client bound to the given API client; none keeps state of
  * its own.
  */
-public final class j_2 implements com.google.android.gms.games.n_2 {
+public final class j_2 implements com.google.android.gms.games.Players {
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
       // The player is copied into a PlayerEntity before handing it on, so the client gets that
@@ -25,7 +25,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * stays false.
     */
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
@@ -39,7 +39,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Next page rather than first: the first flag is false and forceReload is the caller's.
     */
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -52,7 +52,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads one player by id without forcing a reload.
     */
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -62,7 +62,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -75,7 +75,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Loads the signed-in player, reloading only when forceReload is true.
     */
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -92,7 +92,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -104,7 +104,7 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.n_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
       return apiClient.enqueue(new j_2.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -128,8 +128,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
     * Base for calls whose failed result only reports a status; built with a null client.
     */
    abstract static class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      public com.google.android.gms.games.n_2.e_2 a(Status status) {
-         return new com.google.android.gms.games.n_2.e_2() {
+      public com.google.android.gms.games.Players.e_2 a(Status status) {
+         return new com.google.android.gms.games.Players.e_2() {
             @Override
             public Status a() {
                return status;
@@ -151,11 +151,11 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    /**
-    * Same pattern as d_2, for the n_2.c_2 result type.
+    * Same pattern as d_2, for the Players.c_2 result type.
     */
    abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      public com.google.android.gms.games.n_2.c_2 a(Status status) {
-         return new com.google.android.gms.games.n_2.c_2() {
+      public com.google.android.gms.games.Players.c_2 a(Status status) {
+         return new com.google.android.gms.games.Players.c_2() {
             @Override
             public Status a() {
                return status;
@@ -174,11 +174,11 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
    }
 
    /**
-    * Same pattern again, for n_2.b_2; its methods are protected rather than public.
+    * Same pattern again, for Players.b_2; its methods are protected rather than public.
     */
    abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      protected com.google.android.gms.games.n_2.b_2 a(Status status) {
-         return new com.google.android.gms.games.n_2.b_2() {
+      protected com.google.android.gms.games.Players.b_2 a(Status status) {
+         return new com.google.android.gms.games.Players.b_2() {
             @Override
             public Status a() {
                return status;
@@ -204,8 +204,8 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
          super(apiClient);
       }
 
-      public com.google.android.gms.games.n_2.a_2 a(Status status) {
-         return new com.google.android.gms.games.n_2.a_2() {
+      public com.google.android.gms.games.Players.LoadPlayersResult a(Status status) {
+         return new com.google.android.gms.games.Players.LoadPlayersResult() {
             @Override
             public Status a() {
                return status;
@@ -216,11 +216,11 @@ public final class j_2 implements com.google.android.gms.games.n_2 {
             }
 
             @Override
-            public com.google.android.gms.games.j_2 c() {
+            public com.google.android.gms.games.PlayerBuffer c() {
                // The failed result still yields a non-null buffer, built with the fixed code 14
                // rather than the failure's status code, so callers can read it without null
                // checks.
-               return new com.google.android.gms.games.j_2(DataHolder.empty(14));
+               return new com.google.android.gms.games.PlayerBuffer(DataHolder.empty(14));
             }
          };
       }

@@ -8,8 +8,8 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.data.DataHolder;
 
 /** A list of players. */
-public class j_2 {
+public class PlayerBuffer {
 
-	public j_2(DataHolder dataHolder) {
+	public PlayerBuffer(DataHolder dataHolder) {
 	}
 }
