@@ -394,7 +394,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void c(ListenerHolder<com.google.android.gms.games.quest.e_2> arg0) {
+	public void c(ListenerHolder<com.google.android.gms.games.quest.QuestUpdateListener> arg0) {
 		// nothing to do without the games host
 	}
 

@@ -12,7 +12,7 @@ import com.google.android.gms.games.quest.Quest;
  * Quest calls. Reads go through apiClient.enqueue and writes through apiClient.execute; the fire-and-forget
  * methods do nothing while no connected service is returned.
  */
-public final class k_2 implements com.google.android.gms.games.quest.f_2 {
+public final class k_2 implements com.google.android.gms.games.quest.Quests {
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(questId);
@@ -24,7 +24,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
       // Queued with apiClient.execute, the path used for the two writes in this class.
       return apiClient.execute(new k_2.b_2(apiClient) {
          @Override
@@ -35,7 +35,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -45,7 +45,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
       return apiClient.enqueue(new k_2.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -66,7 +66,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
@@ -77,7 +77,7 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Goes through apiClient.execute like the milestone call.
       return apiClient.execute(new k_2.a_2(apiClient) {
          @Override
@@ -106,8 +106,8 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.f_2.b_2 a(Status status) {
-         return new com.google.android.gms.games.quest.f_2.b_2() {
+      public com.google.android.gms.games.quest.Quests.ClaimMilestoneResult a(Status status) {
+         return new com.google.android.gms.games.quest.Quests.ClaimMilestoneResult() {
             @Override
             public Status a() {
                return status;
@@ -139,8 +139,8 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.f_2.a_2 a(Status status) {
-         return new com.google.android.gms.games.quest.f_2.a_2() {
+      public com.google.android.gms.games.quest.Quests.AcceptQuestResult a(Status status) {
+         return new com.google.android.gms.games.quest.Quests.AcceptQuestResult() {
             @Override
             public Status a() {
                return status;
@@ -167,8 +167,8 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.f_2.c_2 a(Status status) {
-         return new com.google.android.gms.games.quest.f_2.c_2() {
+      public com.google.android.gms.games.quest.Quests.LoadQuestsResult a(Status status) {
+         return new com.google.android.gms.games.quest.Quests.LoadQuestsResult() {
             @Override
             public Status a() {
                return status;
@@ -179,10 +179,10 @@ public final class k_2 implements com.google.android.gms.games.quest.f_2 {
             }
 
             @Override
-            public com.google.android.gms.games.quest.c_2 c() {
+            public com.google.android.gms.games.quest.QuestBuffer c() {
                // Empty buffer carrying the failure's status code.
                int statusCode = status.getStatusCode();
-               return new com.google.android.gms.games.quest.c_2(DataHolder.empty(statusCode));
+               return new com.google.android.gms.games.quest.QuestBuffer(DataHolder.empty(statusCode));
             }
          };
       }

@@ -5,11 +5,6 @@
  */
 package com.google.android.gms.games.quest;
 
-import com.google.android.gms.common.data.DataHolder;
-
-/** A list of quests. */
-public class c_2 {
-
-	public c_2(DataHolder dataHolder) {
-	}
+/** Told when a quest is completed. */
+public interface QuestUpdateListener {
 }

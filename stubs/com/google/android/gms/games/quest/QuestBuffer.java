@@ -5,6 +5,11 @@
  */
 package com.google.android.gms.games.quest;
 
-/** Told when a quest is completed. */
-public interface e_2 {
+import com.google.android.gms.common.data.DataHolder;
+
+/** A list of quests. */
+public class QuestBuffer {
+
+	public QuestBuffer(DataHolder dataHolder) {
+	}
 }

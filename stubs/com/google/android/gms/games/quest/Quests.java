@@ -11,29 +11,29 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.quest.Milestone;
 import com.google.android.gms.games.quest.Quest;
 
-public interface f_2 {
+public interface Quests {
 
 	void a(com.google.android.gms.common.api.GamesApiClient apiClient);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.b_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.e_2 listener);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.c_2> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.f_2.a_2> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
 	void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
 
 	/** A result of this API; a() is its status. */
-	interface a_2 extends Result {
+	interface AcceptQuestResult extends Result {
 		Status a();
 		Quest c();
 
@@ -44,7 +44,7 @@ public interface f_2 {
 	}
 
 	/** A result of this API; a() is its status. */
-	interface b_2 extends Result {
+	interface ClaimMilestoneResult extends Result {
 		Status a();
 		Milestone c();
 		Quest d();
@@ -56,10 +56,10 @@ public interface f_2 {
 	}
 
 	/** A result of this API; a() is its status. */
-	interface c_2 extends Result {
+	interface LoadQuestsResult extends Result {
 		Status a();
 		void b();
-		com.google.android.gms.games.quest.c_2 c();
+		com.google.android.gms.games.quest.QuestBuffer c();
 
 		@Override
 		default Status getStatus() {
