@@ -326,7 +326,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.multiplayer.turnbased.d_2 arg1) throws RemoteException {
+	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -338,7 +338,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("QUEST");
 	}
 
-	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.turnbased.b_2> arg0) {
+	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener> arg0) {
 		// nothing to do without the games host
 	}
 

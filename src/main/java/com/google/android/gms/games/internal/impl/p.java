@@ -15,7 +15,7 @@ import java.util.List;
  * games client obtained from the given API client.
  */
 public final class p
-  implements com.google.android.gms.games.multiplayer.turnbased.g_2
+  implements com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer
 {
   @Override
   public Intent a(com.google.android.gms.common.api.GamesApiClient client)
@@ -37,7 +37,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, final int value, final int[] values)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, final int value, final int[] values)
   {
     // Uses client.enqueue rather than client.execute, unlike the other request methods here, so this request
     // is queued through a different path.
@@ -53,7 +53,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.d_2 config)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config)
   {
     return client.execute(new p.b_2(client)
     {
@@ -67,7 +67,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     return client.execute(new p.b_2(client)
     {
@@ -81,7 +81,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
   {
     return client.execute(new p.c_2(client)
     {
@@ -95,14 +95,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId)
   {
     // Delegates with a null results array, so no participant results are sent with this call.
     return a(client, id, data, otherId, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results)
   {
     // A null list stays null instead of becoming an empty array, so "no results" and "empty
     // results" remain distinguishable downstream.
@@ -110,7 +110,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
   {
     return client.execute(new p.f_2(client)
     {
@@ -124,14 +124,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results)
   {
     // Same null-preserving conversion as the overload that also takes otherId.
     return a(client, id, data, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
   {
     return client.execute(new p.f_2(client)
     {
@@ -145,14 +145,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.e_2> a(com.google.android.gms.common.api.GamesApiClient client, int[] values)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, int[] values)
   {
     // Passes 0 as the int argument to the three-argument overload.
     return a(client, 0, values);
   }
 
   @Override
-  public void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.b_2 listener)
+  public void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener listener)
   {
     // The false argument lets this return null instead of failing; when it does, the call is
     // skipped silently.
@@ -164,7 +164,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.b_2> b(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> b(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     return client.execute(new p.b_2(client)
     {
@@ -212,14 +212,14 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.f_2> e(com.google.android.gms.common.api.GamesApiClient client, String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> e(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     // Sends the id with null data and null results through the three-argument variant.
     return a(client, id, null, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.c_2> f(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> f(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     return client.execute(new p.c_2(client)
     {
@@ -233,7 +233,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.a_2> g(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult> g(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // The id is kept in the result holder as well, so a failed result can still report which id it
     // was for.
@@ -257,7 +257,7 @@ public final class p
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.g_2.d_2> i(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> i(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // Queued with client.enqueue, like the int-array request, rather than client.execute.
     return client.enqueue(new p.d_2(client)
@@ -288,9 +288,9 @@ public final class p
     /**
      * Builds a result from a status alone; b() returns the id given to the constructor.
      */
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.a_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.a_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult()
       {
         @Override
         public Status a()
@@ -323,9 +323,9 @@ public final class p
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.f_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.f_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult()
       {
         @Override
         public Status a()
@@ -360,9 +360,9 @@ public final class p
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.c_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.c_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult()
       {
         @Override
         public Status a()
@@ -396,9 +396,9 @@ public final class p
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.e_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.e_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult()
       {
         @Override
         public Status a()
@@ -412,11 +412,11 @@ public final class p
         }
 
         @Override
-        public com.google.android.gms.games.multiplayer.turnbased.a_2 c()
+        public com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse c()
         {
           // A new empty-Bundle object on each call, so c() is never null here even when the result
           // only holds a failure status.
-          return new com.google.android.gms.games.multiplayer.turnbased.a_2(new Bundle());
+          return new com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse(new Bundle());
         }
       };
     }
@@ -438,9 +438,9 @@ public final class p
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.d_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.d_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult()
       {
         @Override
         public Status a()
@@ -473,9 +473,9 @@ public final class p
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.g_2.b_2 a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult a(final Status status)
     {
-      return new com.google.android.gms.games.multiplayer.turnbased.g_2.b_2()
+      return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult()
       {
         @Override
         public Status a()

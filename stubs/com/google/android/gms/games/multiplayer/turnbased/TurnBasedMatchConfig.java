@@ -5,14 +5,6 @@
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
-import android.os.Bundle;
-
-/** The matches that a load returned, by kind. */
-public final class a_2 {
-
-	private final Bundle matches;
-
-	public a_2(Bundle matches) {
-		this.matches = matches;
-	}
+/** The settings of a new turn-based match. */
+public final class TurnBasedMatchConfig {
 }

@@ -5,6 +5,6 @@
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
-/** The settings of a new turn-based match. */
-public final class d_2 {
+/** Told when a turn-based match is updated. */
+public interface OnTurnBasedMatchUpdateReceivedListener {
 }

@@ -5,6 +5,14 @@
  */
 package com.google.android.gms.games.multiplayer.turnbased;
 
-/** Told when a turn-based match is updated. */
-public interface b_2 {
+import android.os.Bundle;
+
+/** The matches that a load returned, by kind. */
+public final class LoadMatchesResponse {
+
+	private final Bundle matches;
+
+	public LoadMatchesResponse(Bundle matches) {
+		this.matches = matches;
+	}
 }
