@@ -226,7 +226,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return NO_ROOM;
 	}
 
-	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, String arg1) {
+	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener> arg0, String arg1) {
 		// nothing to do without the games host
 	}
 
@@ -286,7 +286,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public int a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> arg0, byte[] arg1, String arg2, String arg3) {
+	public int a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> arg0, byte[] arg1, String arg2, String arg3) {
 		return NO_ROOM;
 	}
 
@@ -330,7 +330,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.RoomConfig arg3) {
 		// nothing to do without the games host
 	}
 
@@ -386,7 +386,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.h_2> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.d_2 arg3) {
+	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener> arg0, ListenerHolder<Object> arg1, ListenerHolder<Object> arg2, com.google.android.gms.games.multiplayer.realtime.RoomConfig arg3) {
 		// nothing to do without the games host
 	}
 

@@ -10,15 +10,15 @@ import java.util.List;
  * Realtime room calls. Send methods return the client's int result; room joins and leaves are
  * dropped silently when no service is connected.
  */
-public final class l_2 implements com.google.android.gms.games.multiplayer.realtime.b_2 {
+public final class l_2 implements com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer {
    // Registers the listener with the client, or gives null when there is none.
    private static <L extends Object> com.google.android.gms.common.api.internal.ListenerHolder<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
       return listener == null?null:apiClient.registerListener(listener);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId) {
-      com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.b_2.a_2> listenerHolder = a(apiClient, listener);
+   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId) {
+      com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> listenerHolder = a(apiClient, listener);
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
    }
 
@@ -59,18 +59,19 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomConfig config) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
-         // config.a() is registered without a null check, unlike config.c() and config.d(), which
+         // config.getRoomUpdateListener() is registered without a null check, unlike
+         // config.getMessageReceivedListener() and config.getRoomStatusUpdateListener(), which
          // may be null.
-         service.a(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
+         service.a(apiClient.registerListener(config.getRoomUpdateListener()), a(apiClient, config.getMessageReceivedListener()), a(apiClient, config.getRoomStatusUpdateListener()), config);
       }
 
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId) {
+   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          service.a(apiClient.registerListener(listener), roomId);
@@ -89,11 +90,11 @@ public final class l_2 implements com.google.android.gms.games.multiplayer.realt
    }
 
    @Override
-   public void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config) {
+   public void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomConfig config) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Same listener handling as a(apiClient, config), routed to service.b.
-         service.b(apiClient.registerListener(config.a()), a(apiClient, config.c()), a(apiClient, config.d()), config);
+         service.b(apiClient.registerListener(config.getRoomUpdateListener()), a(apiClient, config.getMessageReceivedListener()), a(apiClient, config.getRoomStatusUpdateListener()), config);
       }
 
    }

@@ -6,5 +6,5 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
 /** Told when a room is created, joined or left. */
-public interface h_2 {
+public interface RoomUpdateListener {
 }

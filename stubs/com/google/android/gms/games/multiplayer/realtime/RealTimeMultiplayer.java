@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import java.util.List;
 
-public interface b_2 {
+public interface RealTimeMultiplayer {
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart);
 
@@ -21,11 +21,11 @@ public interface b_2 {
 
 	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId);
 
-	int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.b_2.a_2 listener, byte[] message, String roomId, String recipientParticipantId);
+	int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomConfig config);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.h_2 listener, String roomId);
+	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId);
 
 	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents);
 
@@ -33,11 +33,11 @@ public interface b_2 {
 
 	void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId);
 
-	void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.d_2 config);
+	void b(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomConfig config);
 
 
 	/** Told when a reliable message was sent. */
-	interface a_2 {
+	interface ReliableMessageSentCallback {
 	}
 }
 

@@ -6,21 +6,21 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
 /** The settings of a real-time room and the listeners that it reports to. */
-public final class d_2 {
+public final class RoomConfig {
 
-	private h_2 roomUpdateListener;
+	private RoomUpdateListener roomUpdateListener;
 	private Object messageReceivedListener;
 	private Object roomStatusUpdateListener;
 
-	public h_2 a() {
+	public RoomUpdateListener getRoomUpdateListener() {
 		return roomUpdateListener;
 	}
 
-	public Object c() {
+	public Object getMessageReceivedListener() {
 		return messageReceivedListener;
 	}
 
-	public Object d() {
+	public Object getRoomStatusUpdateListener() {
 		return roomStatusUpdateListener;
 	}
 }
