@@ -13,8 +13,8 @@ class i_2$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 	/**
 	 * On failure the result wraps only the given status.
 	 */
-	public com.google.android.gms.games.g_2.b_2 a(final Status status) {
-		return new com.google.android.gms.games.g_2.b_2() {
+	public com.google.android.gms.games.Notifications.b_2 a(final Status status) {
+		return new com.google.android.gms.games.Notifications.b_2() {
 			@Override
 			public Status a() {
 				return status;

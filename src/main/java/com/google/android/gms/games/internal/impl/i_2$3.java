@@ -13,8 +13,8 @@ class i_2$3 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 	/**
 	 * On failure the result exposes only the status.
 	 */
-	public com.google.android.gms.games.g_2.c_2 a(final Status status) {
-		return new com.google.android.gms.games.g_2.c_2() {
+	public com.google.android.gms.games.Notifications.c_2 a(final Status status) {
+		return new com.google.android.gms.games.Notifications.c_2() {
 			@Override
 			public Status a() {
 				return status;

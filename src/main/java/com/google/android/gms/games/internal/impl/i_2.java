@@ -2,15 +2,15 @@ package com.google.android.gms.games.internal.impl;
 
 import com.google.android.gms.common.api.Status;
 
-public final class i_2 implements com.google.android.gms.games.g_2 {
+public final class i_2 implements com.google.android.gms.games.Notifications {
 
 	/**
 	 * A failed request yields a result that carries only the status.
 	 */
 	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.g_2.d_2 a(final Status status) {
-			return new com.google.android.gms.games.g_2.d_2() {
+		public com.google.android.gms.games.Notifications.d_2 a(final Status status) {
+			return new com.google.android.gms.games.Notifications.d_2() {
 				@Override
 				public Status a() {
 					return status;
@@ -51,8 +51,8 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 
 	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.g_2.a_2 a(final Status status) {
-			return new com.google.android.gms.games.g_2.a_2() {
+		public com.google.android.gms.games.Notifications.a_2 a(final Status status) {
+			return new com.google.android.gms.games.Notifications.a_2() {
 				@Override
 				public Status a() {
 					return status;
@@ -73,18 +73,18 @@ public final class i_2 implements com.google.android.gms.games.g_2 {
 
 
 	@Override
-	public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
-		// Falls back to a reason code of 31 when none is given.
-		a(apiClient, 31);
+	public void clearAll(com.google.android.gms.common.api.GamesApiClient apiClient) {
+		// Falls back to notification types 31 when none are given.
+		clear(apiClient, 31);
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason) {
+	public void clear(com.google.android.gms.common.api.GamesApiClient apiClient, int notificationTypes) {
 		// The false argument skips the connection requirement; if no service comes back the call
 		// does nothing.
 		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
 		if (service != null) {
-			service.d(reason);
+			service.d(notificationTypes);
 		}
 	}
 

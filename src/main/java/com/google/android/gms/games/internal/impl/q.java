@@ -6,17 +6,17 @@ import com.google.android.gms.common.api.Status;
  * Video API implementation; each nested base turns a bare status into its own result type.
  */
 public final class q
-  implements com.google.android.gms.games.video.e_2
+  implements com.google.android.gms.games.video.Videos
 {
   /**
-   * Base whose status-only result type is e_2.c_2, used by the request that calls d on the games
+   * Base whose status-only result type is Videos.c_2, used by the request that calls d on the games
    * client.
    */
   static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.e_2.c_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.c_2 a(final Status status)
     {
-      return new com.google.android.gms.games.video.e_2.c_2()
+      return new com.google.android.gms.games.video.Videos.c_2()
       {
         @Override
         public Status a()
@@ -40,13 +40,13 @@ public final class q
   }
 
   /**
-   * Base whose status-only result type is e_2.b_2, used by the request that calls e.
+   * Base whose status-only result type is Videos.b_2, used by the request that calls e.
    */
   static abstract class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.e_2.b_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.b_2 a(final Status status)
     {
-      return new com.google.android.gms.games.video.e_2.b_2()
+      return new com.google.android.gms.games.video.Videos.b_2()
       {
         @Override
         public Status a()
@@ -69,13 +69,13 @@ public final class q
   }
 
   /**
-   * Base whose status-only result type is e_2.a_2, used by the request that calls f.
+   * Base whose status-only result type is Videos.a_2, used by the request that calls f.
    */
   static abstract class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.e_2.a_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.a_2 a(final Status status)
     {
-      return new com.google.android.gms.games.video.e_2.a_2()
+      return new com.google.android.gms.games.video.Videos.a_2()
       {
         @Override
         public Status a()

@@ -3,12 +3,16 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games.video;
+package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public interface e_2 {
+public interface Notifications {
+
+	void clearAll(com.google.android.gms.common.api.GamesApiClient apiClient);
+
+	void clear(com.google.android.gms.common.api.GamesApiClient apiClient, int notificationTypes);
 
 
 	/** A result of this API; a() is its status. */
@@ -33,6 +37,16 @@ public interface e_2 {
 
 	/** A result of this API; a() is its status. */
 	interface c_2 extends Result {
+		Status a();
+
+		@Override
+		default Status getStatus() {
+			return a();
+		}
+	}
+
+	/** A result of this API; a() is its status. */
+	interface d_2 extends Result {
 		Status a();
 
 		@Override

@@ -3,16 +3,12 @@
  * members that com.google.android.gms.games.internal.impl and its example call, under the names
  * that code uses.
  */
-package com.google.android.gms.games;
+package com.google.android.gms.games.video;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-public interface g_2 {
-
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient);
-
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, int reason);
+public interface Videos {
 
 
 	/** A result of this API; a() is its status. */
@@ -37,16 +33,6 @@ public interface g_2 {
 
 	/** A result of this API; a() is its status. */
 	interface c_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
-	}
-
-	/** A result of this API; a() is its status. */
-	interface d_2 extends Result {
 		Status a();
 
 		@Override
