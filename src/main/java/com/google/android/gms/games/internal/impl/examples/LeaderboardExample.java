@@ -6,7 +6,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.internal.GamesClientImpl;
 
 /**
- * Example of a caller of the Play Games leaderboard calls (impl.g_2), run against the Play services
+ * Example of a caller of the Play Games leaderboard calls (impl.LeaderboardsImpl), run against the Play services
  * stand-in: submits two scores, reads the player's score back, and submits once more after the
  * client disconnected. Prints what each call returned.
  */
@@ -24,7 +24,7 @@ public final class LeaderboardExample {
         StringBuilder out = new StringBuilder();
         GamesApiClient client = new GamesApiClient(new GamesClientImpl());
         client.connect();
-        Leaderboards leaderboards = new com.google.android.gms.games.internal.impl.g_2();
+        Leaderboards leaderboards = new com.google.android.gms.games.internal.impl.LeaderboardsImpl();
 
         GamesPendingResult<Leaderboards.SubmitScoreResult> first = leaderboards.submitScoreImmediate(client, LEADERBOARD_ID, 4200L, "level-3");
         Leaderboards.SubmitScoreResult submitted = first.await();

@@ -3,21 +3,22 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class g_2$10 extends g_2.a_2 {
+class LeaderboardsImpl$11 extends LeaderboardsImpl.a_2 {
 
 	String val$a;
-	boolean val$b;
-
-
 	/**
-	 * Forwards the stored leaderboard id and flag to service.c.
+	 * Forwarded as the second string before the flag.
 	 */
+	String val$b;
+	boolean val$c;
+
+
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.c(this, val$a, val$b);
+		service.a(this, val$a, val$b, val$c);
 	}
 
-	protected g_2$10() {
+	protected LeaderboardsImpl$11() {
 		super(null);
 	}
 

@@ -10,7 +10,7 @@ import com.google.android.gms.common.data.DataHolder;
  * Leaderboard calls that each wrap one service request in a pending result; the overloads below
  * fill omitted arguments with -1, false or null before delegating.
  */
-public final class g_2 implements com.google.android.gms.games.leaderboard.Leaderboards {
+public final class LeaderboardsImpl implements com.google.android.gms.games.leaderboard.Leaderboards {
 
 	/**
 	 * Base for requests whose result carries a leaderboard buffer; a failure result holds the
@@ -191,7 +191,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadMoreScores(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, final int maxResults, final int pageDirection) {
-		return apiClient.enqueue(new g_2.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, buffer, maxResults, pageDirection);
@@ -208,7 +208,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
-		return apiClient.enqueue(new g_2.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
@@ -219,7 +219,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean forceReload) {
-		return apiClient.enqueue(new g_2.a_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, forceReload);
@@ -230,7 +230,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean forceReload) {
-		return apiClient.enqueue(new g_2.a_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.a_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, forceReload);
@@ -247,7 +247,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
-		return apiClient.enqueue(new g_2.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
@@ -258,7 +258,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
-		return apiClient.enqueue(new g_2.b_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.b_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
@@ -302,7 +302,7 @@ public final class g_2 implements com.google.android.gms.games.leaderboard.Leade
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
-		return apiClient.execute(new g_2.d_2(apiClient) {
+		return apiClient.execute(new LeaderboardsImpl.d_2(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, score, scoreTag);

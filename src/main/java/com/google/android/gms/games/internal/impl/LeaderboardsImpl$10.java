@@ -3,22 +3,21 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class g_2$11 extends g_2.a_2 {
+class LeaderboardsImpl$10 extends LeaderboardsImpl.a_2 {
 
 	String val$a;
+	boolean val$b;
+
+
 	/**
-	 * Forwarded as the second string before the flag.
+	 * Forwards the stored leaderboard id and flag to service.c.
 	 */
-	String val$b;
-	boolean val$c;
-
-
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, val$a, val$b, val$c);
+		service.c(this, val$a, val$b);
 	}
 
-	protected g_2$11() {
+	protected LeaderboardsImpl$10() {
 		super(null);
 	}
 
