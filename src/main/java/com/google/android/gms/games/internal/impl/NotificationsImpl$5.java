@@ -1,16 +1,21 @@
 package com.google.android.gms.games.internal.impl;
 
+import android.os.Bundle;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class i_2$6 extends i_2.c_2 {
+class NotificationsImpl$5 extends NotificationsImpl.b_2 {
+
+	boolean val$a;
+	Bundle val$b;
+
 
 	/**
-	 * Needs no arguments; only the callback is passed.
+	 * Passes the flag and Bundle to service.a in that order.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.h(this);
+		service.a(this, val$a, val$b);
 	}
 
 }

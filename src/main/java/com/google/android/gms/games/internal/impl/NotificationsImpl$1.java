@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class i_2$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 	String val$a;
 
 
 	/**
-	 * On failure the result wraps only the given status.
+	 * A failed request produces a result that holds only the status.
 	 */
 	public com.google.android.gms.games.Notifications.b_2 a(final Status status) {
 		return new com.google.android.gms.games.Notifications.b_2() {
@@ -25,7 +25,7 @@ class i_2$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 
 	/**
-	 * Narrows the client to the games service, so passing another client type throws
+	 * Casts the generic client to the games service; any other client type fails with
 	 * ClassCastException.
 	 */
 	@Override
@@ -34,8 +34,8 @@ class i_2$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 	}
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		// Same call as i_2$1 with the flag set to false.
-		service.d(this, val$a, false);
+		// Same call as NotificationsImpl$2 with the flag set to true.
+		service.d(this, val$a, true);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class i_2$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		return a(status);
 	}
 
-	protected i_2$2() {
+	protected NotificationsImpl$1() {
 		super(null);
 	}
 

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class i_2$3 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+class NotificationsImpl$3 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 	String val$a;
 
@@ -43,7 +43,7 @@ class i_2$3 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 		return a(status);
 	}
 
-	protected i_2$3() {
+	protected NotificationsImpl$3() {
 		super(null);
 	}
 

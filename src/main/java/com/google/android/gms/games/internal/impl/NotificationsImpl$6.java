@@ -3,17 +3,14 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class i_2$4 extends i_2.a_2 {
-
-	boolean val$a;
-
+class NotificationsImpl$6 extends NotificationsImpl.c_2 {
 
 	/**
-	 * Forwards the stored flag to service.i with this request as callback.
+	 * Needs no arguments; only the callback is passed.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.i(this, val$a);
+		service.h(this);
 	}
 
 }

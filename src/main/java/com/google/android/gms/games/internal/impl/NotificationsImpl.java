@@ -2,7 +2,7 @@ package com.google.android.gms.games.internal.impl;
 
 import com.google.android.gms.common.api.Status;
 
-public final class i_2 implements com.google.android.gms.games.Notifications {
+public final class NotificationsImpl implements com.google.android.gms.games.Notifications {
 
 	/**
 	 * A failed request yields a result that carries only the status.
