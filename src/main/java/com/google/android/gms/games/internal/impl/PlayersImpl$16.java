@@ -3,18 +3,13 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page of a collection tied to playerId, no forced reload.
+ * Single request keyed by playerId; the result carries only a status.
  */
-class j_2$13 extends j_2.a_2 {
+class PlayersImpl$16 extends PlayersImpl.c_2 {
    String playerId;
-   int collection;
-
-   protected j_2$13() {
-      super(null);
-   }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.b(this, this.playerId, this.collection, true, false);
+      service.l(this, this.playerId);
    }
 }

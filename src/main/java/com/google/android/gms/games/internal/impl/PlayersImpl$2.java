@@ -3,18 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page of "played_with" for playerId, no forced reload.
+ * First page of the "nearby" collection for playerId, no forced reload.
  */
-class j_2$4 extends j_2.a_2 {
-   String playerId;
+class PlayersImpl$2 extends PlayersImpl.a_2 {
    int collection;
+   String playerId;
 
-   protected j_2$4() {
+   protected PlayersImpl$2() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, "played_with", this.playerId, this.collection, true, false);
+      service.a(this, "nearby", this.playerId, this.collection, true, false);
    }
 }

@@ -3,19 +3,14 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page scoped to gameId and playerId, never forcing a reload.
+ * Like PlayersImpl$17 but routed to service.d.
  */
-class j_2$15 extends j_2.a_2 {
-   String gameId;
+class PlayersImpl$18 extends PlayersImpl.d_2 {
    String playerId;
    int collection;
 
-   protected j_2$15() {
-      super(null);
-   }
-
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.b(this, this.gameId, this.playerId, this.collection, true, false);
+      service.d(this, this.playerId, this.collection);
    }
 }

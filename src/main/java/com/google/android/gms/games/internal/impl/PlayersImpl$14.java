@@ -3,18 +3,20 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page via service.c, with the caller's forceReload.
+ * Next page scoped to both gameId and playerId, honouring forceReload.
  */
-class j_2$7 extends j_2.a_2 {
+class PlayersImpl$14 extends PlayersImpl.a_2 {
+   String gameId;
    boolean forceReload;
+   String playerId;
    int collection;
 
-   protected j_2$7() {
+   protected PlayersImpl$14() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.c(this, this.collection, false, this.forceReload);
+      service.b(this, this.gameId, this.playerId, this.collection, false, this.forceReload);
    }
 }

@@ -3,17 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Loads the players whose ids are in playerIds, in one call.
+ * Next page via service.b, with the caller's forceReload.
  */
-class j_2$21 extends j_2.a_2 {
-   String[] playerIds;
+class PlayersImpl$5 extends PlayersImpl.a_2 {
+   boolean forceReload;
+   int collection;
 
-   protected j_2$21() {
+   protected PlayersImpl$5() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, this.playerIds);
+      service.b(this, this.collection, false, this.forceReload);
    }
 }

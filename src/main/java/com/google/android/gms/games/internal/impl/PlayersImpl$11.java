@@ -3,19 +3,19 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page of "played_with" for playerId, with the caller's forceReload.
+ * Next page of a collection tied to playerId; reloads only if forceReload is set.
  */
-class j_2$3 extends j_2.a_2 {
+class PlayersImpl$11 extends PlayersImpl.a_2 {
    boolean forceReload;
    String playerId;
    int collection;
 
-   protected j_2$3() {
+   protected PlayersImpl$11() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, "played_with", this.playerId, this.collection, false, this.forceReload);
+      service.b(this, this.playerId, this.collection, false, this.forceReload);
    }
 }

@@ -3,14 +3,17 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Like j_2$17 but routed to service.d.
+ * First page via service.c, no forced reload.
  */
-class j_2$18 extends j_2.d_2 {
-   String playerId;
+class PlayersImpl$8 extends PlayersImpl.a_2 {
    int collection;
+
+   protected PlayersImpl$8() {
+      super(null);
+   }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.d(this, this.playerId, this.collection);
+      service.c(this, this.collection, true, false);
    }
 }

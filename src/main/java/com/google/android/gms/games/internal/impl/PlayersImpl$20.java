@@ -3,17 +3,13 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page of collection via service.d, no forced reload.
+ * Sends enabled via service.h; the result is the bare Status.
  */
-class j_2$10 extends j_2.a_2 {
-   int collection;
-
-   protected j_2$10() {
-      super(null);
-   }
+class PlayersImpl$20 extends PlayersImpl.e_2 {
+   boolean enabled;
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.d(this, this.collection, true, false);
+      service.h(this, this.enabled);
    }
 }

@@ -5,10 +5,10 @@ import android.os.RemoteException;
 /**
  * First page via service.b, no forced reload.
  */
-class j_2$6 extends j_2.a_2 {
+class PlayersImpl$6 extends PlayersImpl.a_2 {
    int collection;
 
-   protected j_2$6() {
+   protected PlayersImpl$6() {
       super(null);
    }
 

@@ -3,14 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Request on playerId and collection through service.c; the result only has a status.
+ * Next page of "nearby" for playerId; both flags are false, so a reload is never forced.
  */
-class j_2$17 extends j_2.d_2 {
+class PlayersImpl$27 extends PlayersImpl.a_2 {
    String playerId;
    int collection;
 
+   protected PlayersImpl$27() {
+      super(null);
+   }
+
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.c(this, this.playerId, this.collection);
+      service.a(this, "nearby", this.playerId, this.collection, false, false);
    }
 }

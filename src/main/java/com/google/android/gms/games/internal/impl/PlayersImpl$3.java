@@ -3,20 +3,19 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page scoped to both gameId and playerId, honouring forceReload.
+ * Next page of "played_with" for playerId, with the caller's forceReload.
  */
-class j_2$14 extends j_2.a_2 {
-   String gameId;
+class PlayersImpl$3 extends PlayersImpl.a_2 {
    boolean forceReload;
    String playerId;
    int collection;
 
-   protected j_2$14() {
+   protected PlayersImpl$3() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.b(this, this.gameId, this.playerId, this.collection, false, this.forceReload);
+      service.a(this, "played_with", this.playerId, this.collection, false, this.forceReload);
    }
 }

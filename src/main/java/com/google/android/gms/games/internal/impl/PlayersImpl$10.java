@@ -3,17 +3,17 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page via service.c, no forced reload.
+ * First page of collection via service.d, no forced reload.
  */
-class j_2$8 extends j_2.a_2 {
+class PlayersImpl$10 extends PlayersImpl.a_2 {
    int collection;
 
-   protected j_2$8() {
+   protected PlayersImpl$10() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.c(this, this.collection, true, false);
+      service.d(this, this.collection, true, false);
    }
 }

@@ -3,13 +3,14 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Single request keyed by playerId; the result carries only a status.
+ * Request on playerId and collection through service.c; the result only has a status.
  */
-class j_2$16 extends j_2.c_2 {
+class PlayersImpl$17 extends PlayersImpl.d_2 {
    String playerId;
+   int collection;
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.l(this, this.playerId);
+      service.c(this, this.playerId, this.collection);
    }
 }

@@ -3,18 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page via service.b, with the caller's forceReload.
+ * Next page via service.d, with the caller's forceReload.
  */
-class j_2$5 extends j_2.a_2 {
+class PlayersImpl$9 extends PlayersImpl.a_2 {
    boolean forceReload;
    int collection;
 
-   protected j_2$5() {
+   protected PlayersImpl$9() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.b(this, this.collection, false, this.forceReload);
+      service.d(this, this.collection, false, this.forceReload);
    }
 }

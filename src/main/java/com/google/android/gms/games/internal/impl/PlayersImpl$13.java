@@ -3,18 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page of "nearby" for playerId; both flags are false, so a reload is never forced.
+ * First page of a collection tied to playerId, no forced reload.
  */
-class j_2$27 extends j_2.a_2 {
+class PlayersImpl$13 extends PlayersImpl.a_2 {
    String playerId;
    int collection;
 
-   protected j_2$27() {
+   protected PlayersImpl$13() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, "nearby", this.playerId, this.collection, false, false);
+      service.b(this, this.playerId, this.collection, true, false);
    }
 }

@@ -3,18 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * First page of the "nearby" collection for playerId, no forced reload.
+ * Next page via service.c, with the caller's forceReload.
  */
-class j_2$2 extends j_2.a_2 {
+class PlayersImpl$7 extends PlayersImpl.a_2 {
+   boolean forceReload;
    int collection;
-   String playerId;
 
-   protected j_2$2() {
+   protected PlayersImpl$7() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, "nearby", this.playerId, this.collection, true, false);
+      service.c(this, this.collection, false, this.forceReload);
    }
 }

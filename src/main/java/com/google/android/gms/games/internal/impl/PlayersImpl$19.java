@@ -3,13 +3,13 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Sends enabled via service.h; the result is the bare Status.
+ * Sends the enabled flag via service.g; the failed result only has a status.
  */
-class j_2$20 extends j_2.e_2 {
+class PlayersImpl$19 extends PlayersImpl.b_2 {
    boolean enabled;
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.h(this, this.enabled);
+      service.g(this, this.enabled);
    }
 }

@@ -3,13 +3,17 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Sends the enabled flag via service.g; the failed result only has a status.
+ * Loads the players whose ids are in playerIds, in one call.
  */
-class j_2$19 extends j_2.b_2 {
-   boolean enabled;
+class PlayersImpl$21 extends PlayersImpl.a_2 {
+   String[] playerIds;
+
+   protected PlayersImpl$21() {
+      super(null);
+   }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.g(this, this.enabled);
+      service.a(this, this.playerIds);
    }
 }

@@ -3,19 +3,18 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page of a collection tied to playerId; reloads only if forceReload is set.
+ * First page of "played_with" for playerId, no forced reload.
  */
-class j_2$11 extends j_2.a_2 {
-   boolean forceReload;
+class PlayersImpl$4 extends PlayersImpl.a_2 {
    String playerId;
    int collection;
 
-   protected j_2$11() {
+   protected PlayersImpl$4() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.b(this, this.playerId, this.collection, false, this.forceReload);
+      service.a(this, "played_with", this.playerId, this.collection, true, false);
    }
 }

@@ -3,18 +3,19 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Next page via service.d, with the caller's forceReload.
+ * First page scoped to gameId and playerId, never forcing a reload.
  */
-class j_2$9 extends j_2.a_2 {
-   boolean forceReload;
+class PlayersImpl$15 extends PlayersImpl.a_2 {
+   String gameId;
+   String playerId;
    int collection;
 
-   protected j_2$9() {
+   protected PlayersImpl$15() {
       super(null);
    }
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.d(this, this.collection, false, this.forceReload);
+      service.b(this, this.gameId, this.playerId, this.collection, true, false);
    }
 }
