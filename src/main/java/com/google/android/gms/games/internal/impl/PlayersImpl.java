@@ -26,7 +26,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     */
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
-      // Queued through apiClient.enqueue, unlike the quest writes in k_2 which use apiClient.execute.
+      // Queued through apiClient.enqueue, unlike the quest writes in QuestsImpl which use apiClient.execute.
       return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {

@@ -5,13 +5,13 @@ import android.os.RemoteException;
 /**
  * Loads the listed quests for gameId and playerId.
  */
-class k_2$6 extends k_2.c_2 {
+class QuestsImpl$6 extends QuestsImpl.c_2 {
    String gameId;
    String playerId;
    boolean forceReload;
    String[] questIds;
 
-   protected k_2$6() {
+   protected QuestsImpl$6() {
       super(null);
    }
 

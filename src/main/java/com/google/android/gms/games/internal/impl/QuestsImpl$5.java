@@ -6,14 +6,14 @@ import android.os.RemoteException;
  * Quest load scoped to gameId and playerId, filtered by types and collection, with the caller's
  * forceReload.
  */
-class k_2$5 extends k_2.c_2 {
+class QuestsImpl$5 extends QuestsImpl.c_2 {
    String gameId;
    String playerId;
    boolean forceReload;
    int[] types;
    int collection;
 
-   protected k_2$5() {
+   protected QuestsImpl$5() {
       super(null);
    }
 

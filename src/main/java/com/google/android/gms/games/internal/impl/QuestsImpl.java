@@ -12,7 +12,7 @@ import com.google.android.gms.games.quest.Quest;
  * Quest calls. Reads go through apiClient.enqueue and writes through apiClient.execute; the fire-and-forget
  * methods do nothing while no connected service is returned.
  */
-public final class k_2 implements com.google.android.gms.games.quest.Quests {
+public final class QuestsImpl implements com.google.android.gms.games.quest.Quests {
    @Override
    public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(questId);
@@ -26,7 +26,7 @@ public final class k_2 implements com.google.android.gms.games.quest.Quests {
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
       // Queued with apiClient.execute, the path used for the two writes in this class.
-      return apiClient.execute(new k_2.b_2(apiClient) {
+      return apiClient.execute(new QuestsImpl.b_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, questId, milestoneId);
@@ -36,7 +36,7 @@ public final class k_2 implements com.google.android.gms.games.quest.Quests {
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
-      return apiClient.enqueue(new k_2.c_2(apiClient) {
+      return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, forceReload, questIds);
@@ -46,7 +46,7 @@ public final class k_2 implements com.google.android.gms.games.quest.Quests {
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
-      return apiClient.enqueue(new k_2.c_2(apiClient) {
+      return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, questSelectors, sortOrder, forceReload);
@@ -79,7 +79,7 @@ public final class k_2 implements com.google.android.gms.games.quest.Quests {
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Goes through apiClient.execute like the milestone call.
-      return apiClient.execute(new k_2.a_2(apiClient) {
+      return apiClient.execute(new QuestsImpl.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.h(this, questId);
