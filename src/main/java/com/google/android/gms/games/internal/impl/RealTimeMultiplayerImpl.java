@@ -10,7 +10,7 @@ import java.util.List;
  * Realtime room calls. Send methods return the client's int result; room joins and leaves are
  * dropped silently when no service is connected.
  */
-public final class l_2 implements com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer {
+public final class RealTimeMultiplayerImpl implements com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer {
    // Registers the listener with the client, or gives null when there is none.
    private static <L extends Object> com.google.android.gms.common.api.internal.ListenerHolder<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
       return listener == null?null:apiClient.registerListener(listener);
