@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Request that passes its two stored strings to the games client's d call.
  */
-class p$4 extends p.b_2
+class TurnBasedMultiplayerImpl$4 extends TurnBasedMultiplayerImpl.b_2
 {
   String val$a;
   String val$b;
@@ -17,7 +17,7 @@ class p$4 extends p.b_2
     gamesClient.d(this, val$a, val$b);
   }
 
-  protected p$4()
+  protected TurnBasedMultiplayerImpl$4()
   {
     // Built with a null client; both string fields must be assigned before a runs.
     super(null);

@@ -14,7 +14,7 @@ import java.util.List;
  * Implements the turn-based match API by wrapping each call in a pending result run against the
  * games client obtained from the given API client.
  */
-public final class p
+public final class TurnBasedMultiplayerImpl
   implements com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer
 {
   @Override
@@ -41,7 +41,7 @@ public final class p
   {
     // Uses client.enqueue rather than client.execute, unlike the other request methods here, so this request
     // is queued through a different path.
-    return client.enqueue(new p.e_2(client)
+    return client.enqueue(new TurnBasedMultiplayerImpl.e_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -55,7 +55,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config)
   {
-    return client.execute(new p.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -69,7 +69,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new p.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -83,7 +83,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
   {
-    return client.execute(new p.c_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -112,7 +112,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
   {
-    return client.execute(new p.f_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -133,7 +133,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
   {
-    return client.execute(new p.f_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -166,7 +166,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> b(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new p.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -221,7 +221,7 @@ public final class p
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> f(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new p.c_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -237,7 +237,7 @@ public final class p
   {
     // The id is kept in the result holder as well, so a failed result can still report which id it
     // was for.
-    return client.execute(new p.a_2(id, client)
+    return client.execute(new TurnBasedMultiplayerImpl.a_2(id, client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -260,7 +260,7 @@ public final class p
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> i(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // Queued with client.enqueue, like the int-array request, rather than client.execute.
-    return client.enqueue(new p.d_2(client)
+    return client.enqueue(new TurnBasedMultiplayerImpl.d_2(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -301,7 +301,7 @@ public final class p
         @Override
         public String b()
         {
-          return p.a_2.this.a;
+          return TurnBasedMultiplayerImpl.a_2.this.a;
         }
       };
     }

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Request that passes its two stored strings to the games client's c call.
  */
-class p$3 extends p.b_2
+class TurnBasedMultiplayerImpl$3 extends TurnBasedMultiplayerImpl.b_2
 {
   String val$a;
   String val$b;
@@ -17,7 +17,7 @@ class p$3 extends p.b_2
     gamesClient.c(this, val$a, val$b);
   }
 
-  protected p$3()
+  protected TurnBasedMultiplayerImpl$3()
   {
     // Built with a null client; val$a and val$b must be set before a runs.
     super(null);
