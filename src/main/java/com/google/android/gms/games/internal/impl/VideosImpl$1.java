@@ -8,7 +8,7 @@ import com.google.android.gms.games.video.VideoConfiguration;
 /**
  * Request sending two strings and a video configuration; its result is just the status itself.
  */
-class q$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+class VideosImpl$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
 {
   String val$a;
   String val$b;
@@ -41,7 +41,7 @@ class q$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
     return a(status);
   }
 
-  protected q$1()
+  protected VideosImpl$1()
   {
     super(null);
   }

@@ -3,14 +3,14 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /**
- * Video request that calls f on the games client; its result holds only a status.
+ * Video request that calls d on the games client; its result holds only a status.
  */
-class q$4 extends q.c_2
+class VideosImpl$2 extends VideosImpl.b_2
 {
   @Override
   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
-    gamesClient.f(this);
+    gamesClient.d(this);
   }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Video API implementation; each nested base turns a bare status into its own result type.
  */
-public final class q
+public final class VideosImpl
   implements com.google.android.gms.games.video.Videos
 {
   /**
