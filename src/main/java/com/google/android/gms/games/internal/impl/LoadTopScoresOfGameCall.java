@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LeaderboardsImpl$2 extends LeaderboardsImpl.c_2 {
+class LoadTopScoresOfGameCall extends LeaderboardsImpl.c_2 {
 
 	String val$a;
 	String val$b;
@@ -21,7 +21,7 @@ class LeaderboardsImpl$2 extends LeaderboardsImpl.c_2 {
 		service.a(this, val$a, val$b, val$c, val$d, val$e, val$f);
 	}
 
-	protected LeaderboardsImpl$2() {
+	protected LoadTopScoresOfGameCall() {
 		super(null);
 	}
 

@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LeaderboardsImpl$3 extends LeaderboardsImpl.c_2 {
+class LoadPlayerCenteredScoresOfGameCall extends LeaderboardsImpl.c_2 {
 
 	String val$a;
 	String val$b;
@@ -14,14 +14,14 @@ class LeaderboardsImpl$3 extends LeaderboardsImpl.c_2 {
 
 
 	/**
-	 * Same arguments as LeaderboardsImpl$2, but sent through service.b instead.
+	 * Same arguments as LoadTopScoresOfGameCall, but sent through service.b instead.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		service.b(this, val$a, val$b, val$c, val$d, val$e, val$f);
 	}
 
-	protected LeaderboardsImpl$3() {
+	protected LoadPlayerCenteredScoresOfGameCall() {
 		super(null);
 	}
 

@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LeaderboardsImpl$11 extends LeaderboardsImpl.a_2 {
+class LoadLeaderboardMetadataOfGameCall extends LeaderboardsImpl.a_2 {
 
 	String val$a;
 	/**
@@ -18,7 +18,7 @@ class LeaderboardsImpl$11 extends LeaderboardsImpl.a_2 {
 		service.a(this, val$a, val$b, val$c);
 	}
 
-	protected LeaderboardsImpl$11() {
+	protected LoadLeaderboardMetadataOfGameCall() {
 		super(null);
 	}
 

@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LeaderboardsImpl$10 extends LeaderboardsImpl.a_2 {
+class LoadAllLeaderboardMetadataOfGameCall extends LeaderboardsImpl.a_2 {
 
 	String val$a;
 	boolean val$b;
@@ -17,7 +17,7 @@ class LeaderboardsImpl$10 extends LeaderboardsImpl.a_2 {
 		service.c(this, val$a, val$b);
 	}
 
-	protected LeaderboardsImpl$10() {
+	protected LoadAllLeaderboardMetadataOfGameCall() {
 		super(null);
 	}
 
