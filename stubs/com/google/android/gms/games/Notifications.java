@@ -16,7 +16,7 @@ public interface Notifications {
 
 
 	/** A result of this API; a() is its status. */
-	interface a_2 extends Result {
+	interface ContactSettingLoadResult extends Result {
 		Status a();
 
 		@Override
@@ -26,7 +26,7 @@ public interface Notifications {
 	}
 
 	/** A result of this API; a() is its status. */
-	interface b_2 extends Result {
+	interface GameMuteStatusChangeResult extends Result {
 		Status a();
 
 		@Override
@@ -36,7 +36,7 @@ public interface Notifications {
 	}
 
 	/** A result of this API; a() is its status. */
-	interface c_2 extends Result {
+	interface GameMuteStatusLoadResult extends Result {
 		Status a();
 
 		@Override
@@ -46,7 +46,7 @@ public interface Notifications {
 	}
 
 	/** A result of this API; a() is its status. */
-	interface d_2 extends Result {
+	interface InboxCountResult extends Result {
 		Status a();
 
 		@Override

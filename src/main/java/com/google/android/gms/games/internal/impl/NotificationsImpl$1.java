@@ -13,8 +13,8 @@ class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesAp
 	/**
 	 * A failed request produces a result that holds only the status.
 	 */
-	public com.google.android.gms.games.Notifications.b_2 a(final Status status) {
-		return new com.google.android.gms.games.Notifications.b_2() {
+	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
+		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
 			@Override
 			public Status a() {
 				return status;

@@ -13,8 +13,8 @@ class NotificationsImpl$2 extends com.google.android.gms.games.Games.BaseGamesAp
 	/**
 	 * On failure the result wraps only the given status.
 	 */
-	public com.google.android.gms.games.Notifications.b_2 a(final Status status) {
-		return new com.google.android.gms.games.Notifications.b_2() {
+	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
+		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
 			@Override
 			public Status a() {
 				return status;

@@ -13,8 +13,8 @@ class NotificationsImpl$3 extends com.google.android.gms.games.Games.BaseGamesAp
 	/**
 	 * On failure the result exposes only the status.
 	 */
-	public com.google.android.gms.games.Notifications.c_2 a(final Status status) {
-		return new com.google.android.gms.games.Notifications.c_2() {
+	public com.google.android.gms.games.Notifications.GameMuteStatusLoadResult a(final Status status) {
+		return new com.google.android.gms.games.Notifications.GameMuteStatusLoadResult() {
 			@Override
 			public Status a() {
 				return status;

@@ -9,8 +9,8 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 	 */
 	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.Notifications.d_2 a(final Status status) {
-			return new com.google.android.gms.games.Notifications.d_2() {
+		public com.google.android.gms.games.Notifications.InboxCountResult a(final Status status) {
+			return new com.google.android.gms.games.Notifications.InboxCountResult() {
 				@Override
 				public Status a() {
 					return status;
@@ -51,8 +51,8 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 
 	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.Notifications.a_2 a(final Status status) {
-			return new com.google.android.gms.games.Notifications.a_2() {
+		public com.google.android.gms.games.Notifications.ContactSettingLoadResult a(final Status status) {
+			return new com.google.android.gms.games.Notifications.ContactSettingLoadResult() {
 				@Override
 				public Status a() {
 					return status;
