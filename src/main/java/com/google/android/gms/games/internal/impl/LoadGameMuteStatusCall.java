@@ -5,9 +5,9 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class NotificationsImpl$3 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+class LoadGameMuteStatusCall extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-	String val$a;
+	String gameId;
 
 
 	/**
@@ -35,7 +35,7 @@ class NotificationsImpl$3 extends com.google.android.gms.games.Games.BaseGamesAp
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		// Sends the stored string to service.o with this request as callback.
-		service.o(this, val$a);
+		service.o(this, gameId);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class NotificationsImpl$3 extends com.google.android.gms.games.Games.BaseGamesAp
 		return a(status);
 	}
 
-	protected NotificationsImpl$3() {
+	protected LoadGameMuteStatusCall() {
 		super(null);
 	}
 

@@ -1,21 +1,19 @@
 package com.google.android.gms.games.internal.impl;
 
-import android.os.Bundle;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class NotificationsImpl$5 extends NotificationsImpl.b_2 {
+class LoadContactSettingsCall extends NotificationsImpl.a_2 {
 
-	boolean val$a;
-	Bundle val$b;
+	boolean forceReload;
 
 
 	/**
-	 * Passes the flag and Bundle to service.a in that order.
+	 * Forwards the stored flag to service.i with this request as callback.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, val$a, val$b);
+		service.i(this, forceReload);
 	}
 
 }

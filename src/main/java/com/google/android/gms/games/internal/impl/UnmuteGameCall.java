@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+class UnmuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-	String val$a;
+	String gameId;
 
 
 	/**
-	 * A failed request produces a result that holds only the status.
+	 * On failure the result wraps only the given status.
 	 */
 	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
@@ -25,7 +25,7 @@ class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesAp
 
 
 	/**
-	 * Casts the generic client to the games service; any other client type fails with
+	 * Narrows the client to the games service, so passing another client type throws
 	 * ClassCastException.
 	 */
 	@Override
@@ -34,8 +34,8 @@ class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesAp
 	}
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		// Same call as NotificationsImpl$2 with the flag set to true.
-		service.d(this, val$a, true);
+		// Same call as MuteGameCall with the flag set to false.
+		service.d(this, gameId, false);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class NotificationsImpl$1 extends com.google.android.gms.games.Games.BaseGamesAp
 		return a(status);
 	}
 
-	protected NotificationsImpl$1() {
+	protected UnmuteGameCall() {
 		super(null);
 	}
 

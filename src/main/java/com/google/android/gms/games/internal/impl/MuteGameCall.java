@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 
 /* Synthetic class */
-class NotificationsImpl$2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+class MuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-	String val$a;
+	String gameId;
 
 
 	/**
-	 * On failure the result wraps only the given status.
+	 * A failed request produces a result that holds only the status.
 	 */
 	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
@@ -25,7 +25,7 @@ class NotificationsImpl$2 extends com.google.android.gms.games.Games.BaseGamesAp
 
 
 	/**
-	 * Narrows the client to the games service, so passing another client type throws
+	 * Casts the generic client to the games service; any other client type fails with
 	 * ClassCastException.
 	 */
 	@Override
@@ -34,8 +34,8 @@ class NotificationsImpl$2 extends com.google.android.gms.games.Games.BaseGamesAp
 	}
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		// Same call as NotificationsImpl$1 with the flag set to false.
-		service.d(this, val$a, false);
+		// Same call as UnmuteGameCall with the flag set to true.
+		service.d(this, gameId, true);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class NotificationsImpl$2 extends com.google.android.gms.games.Games.BaseGamesAp
 		return a(status);
 	}
 
-	protected NotificationsImpl$2() {
+	protected MuteGameCall() {
 		super(null);
 	}
 

@@ -1,19 +1,21 @@
 package com.google.android.gms.games.internal.impl;
 
+import android.os.Bundle;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class NotificationsImpl$4 extends NotificationsImpl.a_2 {
+class UpdateContactSettingsCall extends NotificationsImpl.b_2 {
 
-	boolean val$a;
+	boolean enabled;
+	Bundle settings;
 
 
 	/**
-	 * Forwards the stored flag to service.i with this request as callback.
+	 * Passes the flag and Bundle to service.a in that order.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.i(this, val$a);
+		service.a(this, enabled, settings);
 	}
 
 }
