@@ -6,14 +6,14 @@ import android.os.RemoteException;
  * Quest load scoped to gameId and playerId, filtered by types and collection, with the caller's
  * forceReload.
  */
-class QuestsImpl$5 extends QuestsImpl.c_2 {
+class LoadQuestsOfGameForPlayerCall extends QuestsImpl.c_2 {
    String gameId;
    String playerId;
    boolean forceReload;
    int[] types;
    int collection;
 
-   protected QuestsImpl$5() {
+   protected LoadQuestsOfGameForPlayerCall() {
       super(null);
    }
 

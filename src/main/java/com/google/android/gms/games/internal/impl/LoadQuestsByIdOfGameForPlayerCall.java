@@ -5,13 +5,13 @@ import android.os.RemoteException;
 /**
  * Loads the listed quests for gameId and playerId.
  */
-class QuestsImpl$6 extends QuestsImpl.c_2 {
+class LoadQuestsByIdOfGameForPlayerCall extends QuestsImpl.c_2 {
    String gameId;
    String playerId;
    boolean forceReload;
    String[] questIds;
 
-   protected QuestsImpl$6() {
+   protected LoadQuestsByIdOfGameForPlayerCall() {
       super(null);
    }
 
