@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Request that sends a string, an int and an int array to the games client.
  */
-class TurnBasedMultiplayerImpl$5 extends TurnBasedMultiplayerImpl.e_2
+class LoadMatchesOfGameCall extends TurnBasedMultiplayerImpl.e_2
 {
   String val$a;
   int val$b;
@@ -18,7 +18,7 @@ class TurnBasedMultiplayerImpl$5 extends TurnBasedMultiplayerImpl.e_2
     gamesClient.a(this, val$a, val$b, val$c);
   }
 
-  protected TurnBasedMultiplayerImpl$5()
+  protected LoadMatchesOfGameCall()
   {
     // Built with a null client; all three fields must be assigned before the request runs.
     super(null);
