@@ -5,10 +5,10 @@ import android.os.RemoteException;
 /**
  * Loads the players whose ids are in playerIds, in one call.
  */
-class PlayersImpl$21 extends PlayersImpl.a_2 {
+class LoadPlayersByIdCall extends PlayersImpl.a_2 {
    String[] playerIds;
 
-   protected PlayersImpl$21() {
+   protected LoadPlayersByIdCall() {
       super(null);
    }
 
