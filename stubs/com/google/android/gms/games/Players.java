@@ -12,13 +12,13 @@ import com.google.android.gms.games.Player;
 
 public interface Players {
 
-	String a(com.google.android.gms.common.api.GamesApiClient apiClient);
+	String getCurrentPlayerId(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player);
+	Intent getCompareProfileIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Player player);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload);
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload);
 
@@ -26,13 +26,13 @@ public interface Players {
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload);
 
-	Player b(com.google.android.gms.common.api.GamesApiClient apiClient);
+	Player getCurrentPlayer(com.google.android.gms.common.api.GamesApiClient apiClient);
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection);
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload);
 
-	Intent c(com.google.android.gms.common.api.GamesApiClient apiClient);
+	Intent getPlayerSearchIntent(com.google.android.gms.common.api.GamesApiClient apiClient);
 
 
 	/** A result of this API; a() is its status. */

@@ -14,7 +14,7 @@ import com.google.android.gms.games.PlayerEntity;
  */
 public final class PlayersImpl implements com.google.android.gms.games.Players {
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
+   public Intent getCompareProfileIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
       // The player is copied into a PlayerEntity before handing it on, so the client gets that
       // entity type whatever Player implementation the caller passed.
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(new PlayerEntity(player));
@@ -52,7 +52,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     * Loads one player by id without forcing a reload.
     */
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
       return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -62,7 +62,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
       return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -85,7 +85,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    }
 
    @Override
-   public String a(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   public String getCurrentPlayerId(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // Passes true to the client's id lookup; the client's meaning for that flag decides what
       // comes back.
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(true);
@@ -115,12 +115,12 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    }
 
    @Override
-   public Player b(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   public Player getCurrentPlayer(com.google.android.gms.common.api.GamesApiClient apiClient) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).i();
    }
 
    @Override
-   public Intent c(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   public Intent getPlayerSearchIntent(com.google.android.gms.common.api.GamesApiClient apiClient) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).F();
    }
 
