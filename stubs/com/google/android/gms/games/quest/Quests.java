@@ -13,23 +13,23 @@ import com.google.android.gms.games.quest.Quest;
 
 public interface Quests {
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient);
+	void unregisterQuestUpdateListener(com.google.android.gms.common.api.GamesApiClient apiClient);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
+	Intent getQuestIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> claim(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> loadByIds(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener);
+	void registerQuestUpdateListener(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors);
+	Intent getQuestsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> load(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> accept(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
-	void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
+	void showStateChangedPopup(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
 
 	/** A result of this API; a() is its status. */

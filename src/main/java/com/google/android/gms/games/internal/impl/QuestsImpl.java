@@ -14,17 +14,17 @@ import com.google.android.gms.games.quest.Quest;
  */
 public final class QuestsImpl implements com.google.android.gms.games.quest.Quests {
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+   public Intent getQuestIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(questId);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors) {
+   public Intent getQuestsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(questSelectors);
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> claim(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
       // Queued with apiClient.execute, the path used for the two writes in this class.
       return apiClient.execute(new QuestsImpl.b_2(apiClient) {
          @Override
@@ -35,7 +35,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> loadByIds(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
       return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -45,7 +45,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> load(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
       return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
@@ -55,7 +55,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   public void unregisterQuestUpdateListener(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // The false argument asks for the service without insisting on a connection; a null result
       // means the call is silently dropped.
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
@@ -66,7 +66,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener) {
+   public void registerQuestUpdateListener(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.quest.QuestUpdateListener listener) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
@@ -77,7 +77,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> accept(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Goes through apiClient.execute like the milestone call.
       return apiClient.execute(new QuestsImpl.a_2(apiClient) {
          @Override
@@ -88,7 +88,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    }
 
    @Override
-   public void c(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
+   public void showStateChangedPopup(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Dropped silently when no service is available.
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
