@@ -11,25 +11,25 @@ import java.util.List;
 
 public interface RealTimeMultiplayer {
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart);
+	Intent getWaitingRoomIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart);
 
 	void a(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId);
 
-	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds);
+	int sendUnreliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds);
 
-	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId);
+	int sendUnreliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId);
 
-	int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId);
+	int sendUnreliableMessageToOthers(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId);
 
-	int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId);
+	int sendReliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId);
 
 	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomConfig config);
 
-	void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId);
+	void leave(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents);
+	Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents, boolean addAll);
+	Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers, boolean allowAutomatch);
 
 	void b(com.google.android.gms.common.api.GamesApiClient apiClient, String roomId);
 

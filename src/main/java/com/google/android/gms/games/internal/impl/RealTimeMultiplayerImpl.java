@@ -17,25 +17,25 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId) {
+   public int sendReliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId) {
       com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> listenerHolder = a(apiClient, listener);
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String unreliableRoomId) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, unreliableRoomId);
+   public int sendUnreliableMessageToOthers(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId) {
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId);
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId) {
+   public int sendUnreliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId) {
       // A single recipient is wrapped into a one-element array so it shares the multi-recipient
       // path.
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId, new String[]{recipientParticipantId});
    }
 
    @Override
-   public int a(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds) {
+   public int sendUnreliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, List<String> recipientParticipantIds) {
       // Preallocating with size() fills the given array instead of allocating another; a null list
       // fails with an exception here.
       String[] recipientArray = recipientParticipantIds.toArray(new String[recipientParticipantIds.size()]);
@@ -43,18 +43,18 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents) {
-      // addAll defaults to true.
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minOpponents, maxOpponents, true);
+   public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers) {
+      // allowAutomatch defaults to true.
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minPlayers, maxPlayers, true);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, int minOpponents, int maxOpponents, boolean addAll) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minOpponents, maxOpponents, addAll);
+   public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers, boolean allowAutomatch) {
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minPlayers, maxPlayers, allowAutomatch);
    }
 
    @Override
-   public Intent a(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart) {
+   public Intent getWaitingRoomIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart) {
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(room, minParticipantsToStart);
    }
 
@@ -71,7 +71,7 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
    }
 
    @Override
-   public void a(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId) {
+   public void leave(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          service.a(apiClient.registerListener(listener), roomId);
