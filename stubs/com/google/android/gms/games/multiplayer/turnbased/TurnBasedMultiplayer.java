@@ -14,53 +14,53 @@ import java.util.List;
 
 public interface TurnBasedMultiplayer {
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient client);
+	Intent getInboxIntent(com.google.android.gms.common.api.GamesApiClient client);
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, String otherId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatchDuringTurn(com.google.android.gms.common.api.GamesApiClient client, String id, String otherId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, ParticipantResult... results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, ParticipantResult... results);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, ParticipantResult... results);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, ParticipantResult... results);
 
-	void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener listener);
+	void registerMatchUpdateListener(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener listener);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> createMatch(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second);
+	Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers);
 
-	Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second, boolean flag);
+	Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers, boolean allowAutomatch);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, int value, int[] values);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> loadMatchesByStatus(com.google.android.gms.common.api.GamesApiClient client, int invitationSortOrder, int[] matchTurnStatuses);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, int[] values);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> loadMatchesByStatus(com.google.android.gms.common.api.GamesApiClient client, int[] matchTurnStatuses);
 
-	void b(com.google.android.gms.common.api.GamesApiClient client);
+	void unregisterMatchUpdateListener(com.google.android.gms.common.api.GamesApiClient client);
 
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> b(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	int c(com.google.android.gms.common.api.GamesApiClient client);
+	int getMaxMatchDataSize(com.google.android.gms.common.api.GamesApiClient client);
 
 	void c(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 	void d(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> e(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> f(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult> g(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult> cancelMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	void h(com.google.android.gms.common.api.GamesApiClient client, String id);
+	void dismissMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
-	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> i(com.google.android.gms.common.api.GamesApiClient client, String id);
+	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> loadMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 
 	/** A result of this API; a() is its status. */

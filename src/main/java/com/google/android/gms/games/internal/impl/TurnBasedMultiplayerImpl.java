@@ -18,26 +18,26 @@ public final class TurnBasedMultiplayerImpl
   implements com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer
 {
   @Override
-  public Intent a(com.google.android.gms.common.api.GamesApiClient client)
+  public Intent getInboxIntent(com.google.android.gms.common.api.GamesApiClient client)
   {
     return com.google.android.gms.games.Games.getGamesClientImpl(client).m();
   }
 
   @Override
-  public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second)
+  public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers)
   {
-    // Same as the four-argument overload with the flag fixed to true.
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(first, second, true);
+    // Same as the four-argument overload with allowAutomatch fixed to true.
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(minPlayers, maxPlayers, true);
   }
 
   @Override
-  public Intent a(com.google.android.gms.common.api.GamesApiClient client, int first, int second, boolean flag)
+  public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers, boolean allowAutomatch)
   {
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(first, second, flag);
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(minPlayers, maxPlayers, allowAutomatch);
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, final int value, final int[] values)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> loadMatchesByStatus(com.google.android.gms.common.api.GamesApiClient client, final int invitationSortOrder, final int[] matchTurnStatuses)
   {
     // Uses client.enqueue rather than client.execute, unlike the other request methods here, so this request
     // is queued through a different path.
@@ -47,13 +47,13 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, value, values);
+        gamesClient.a(this, invitationSortOrder, matchTurnStatuses);
       }
     });
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> createMatch(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config)
   {
     return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
     {
@@ -81,7 +81,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatchDuringTurn(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
   {
     return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
     {
@@ -95,22 +95,22 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId)
   {
     // Delegates with a null results array, so no participant results are sent with this call.
-    return a(client, id, data, otherId, (ParticipantResult[])null);
+    return takeTurn(client, id, data, otherId, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, String otherId, List<ParticipantResult> results)
   {
     // A null list stays null instead of becoming an empty array, so "no results" and "empty
     // results" remain distinguishable downstream.
-    return a(client, id, data, otherId, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
+    return takeTurn(client, id, data, otherId, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
   {
     return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
     {
@@ -124,14 +124,14 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, String id, byte[] data, List<ParticipantResult> results)
   {
     // Same null-preserving conversion as the overload that also takes otherId.
-    return a(client, id, data, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
+    return finishMatch(client, id, data, results == null ? null : (ParticipantResult[])results.toArray(new ParticipantResult[results.size()]));
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
   {
     return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
     {
@@ -145,14 +145,14 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> a(com.google.android.gms.common.api.GamesApiClient client, int[] values)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult> loadMatchesByStatus(com.google.android.gms.common.api.GamesApiClient client, int[] matchTurnStatuses)
   {
     // Passes 0 as the int argument to the three-argument overload.
-    return a(client, 0, values);
+    return loadMatchesByStatus(client, 0, matchTurnStatuses);
   }
 
   @Override
-  public void a(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener listener)
+  public void registerMatchUpdateListener(com.google.android.gms.common.api.GamesApiClient client, com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener listener)
   {
     // The false argument lets this return null instead of failing; when it does, the call is
     // skipped silently.
@@ -178,7 +178,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public void b(com.google.android.gms.common.api.GamesApiClient client)
+  public void unregisterMatchUpdateListener(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Quietly does nothing when no games client is available.
     com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
@@ -187,7 +187,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public int c(com.google.android.gms.common.api.GamesApiClient client)
+  public int getMaxMatchDataSize(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Unlike the void calls here, this uses the one-argument lookup, so there is no null check
     // before J().
@@ -212,14 +212,14 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> e(com.google.android.gms.common.api.GamesApiClient client, String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     // Sends the id with null data and null results through the three-argument variant.
-    return a(client, id, null, (ParticipantResult[])null);
+    return finishMatch(client, id, null, (ParticipantResult[])null);
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> f(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatch(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
     {
@@ -233,7 +233,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult> g(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult> cancelMatch(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // The id is kept in the result holder as well, so a failed result can still report which id it
     // was for.
@@ -249,7 +249,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public void h(com.google.android.gms.common.api.GamesApiClient client, String id)
+  public void dismissMatch(com.google.android.gms.common.api.GamesApiClient client, String id)
   {
     com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
@@ -257,7 +257,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   @Override
-  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> i(com.google.android.gms.common.api.GamesApiClient client, final String id)
+  public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> loadMatch(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // Queued with client.enqueue, like the int-array request, rather than client.execute.
     return client.enqueue(new TurnBasedMultiplayerImpl.d_2(client)
