@@ -7,15 +7,15 @@ import android.os.RemoteException;
  */
 class LoadMatchesOfGameCall extends TurnBasedMultiplayerImpl.e_2
 {
-  String val$a;
-  int val$b;
-  int[] val$c;
+  String gameId;
+  int invitationSortOrder;
+  int[] matchTurnStatuses;
 
   @Override
   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
-    gamesClient.a(this, val$a, val$b, val$c);
+    gamesClient.a(this, gameId, invitationSortOrder, matchTurnStatuses);
   }
 
   protected LoadMatchesOfGameCall()
