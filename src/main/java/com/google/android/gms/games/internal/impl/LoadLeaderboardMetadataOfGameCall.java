@@ -5,17 +5,17 @@ import android.os.RemoteException;
 /* Synthetic class */
 class LoadLeaderboardMetadataOfGameCall extends LeaderboardsImpl.a_2 {
 
-	String val$a;
+	String gameId;
 	/**
 	 * Forwarded as the second string before the flag.
 	 */
-	String val$b;
-	boolean val$c;
+	String leaderboardId;
+	boolean forceReload;
 
 
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, val$a, val$b, val$c);
+		service.a(this, gameId, leaderboardId, forceReload);
 	}
 
 	protected LoadLeaderboardMetadataOfGameCall() {

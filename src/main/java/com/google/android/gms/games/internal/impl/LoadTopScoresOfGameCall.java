@@ -5,12 +5,12 @@ import android.os.RemoteException;
 /* Synthetic class */
 class LoadTopScoresOfGameCall extends LeaderboardsImpl.c_2 {
 
-	String val$a;
-	String val$b;
-	int val$c;
-	int val$d;
-	int val$e;
-	boolean val$f;
+	String gameId;
+	String leaderboardId;
+	int timeSpan;
+	int collection;
+	int maxResults;
+	boolean forceReload;
 
 
 	/**
@@ -18,7 +18,7 @@ class LoadTopScoresOfGameCall extends LeaderboardsImpl.c_2 {
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, val$a, val$b, val$c, val$d, val$e, val$f);
+		service.a(this, gameId, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
 	protected LoadTopScoresOfGameCall() {
