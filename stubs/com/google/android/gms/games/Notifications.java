@@ -15,44 +15,24 @@ public interface Notifications {
 	void clear(com.google.android.gms.common.api.GamesApiClient apiClient, int notificationTypes);
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface ContactSettingLoadResult extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface GameMuteStatusChangeResult extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface GameMuteStatusLoadResult extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface InboxCountResult extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 }
 

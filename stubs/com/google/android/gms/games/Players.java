@@ -35,46 +35,26 @@ public interface Players {
 	Intent getPlayerSearchIntent(com.google.android.gms.common.api.GamesApiClient apiClient);
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadPlayersResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.PlayerBuffer c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.PlayerBuffer getPlayers();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface b_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface c_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface e_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 }
 

@@ -32,39 +32,24 @@ public interface Quests {
 	void showStateChangedPopup(com.google.android.gms.common.api.GamesApiClient apiClient, String questId);
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface AcceptQuestResult extends Result {
-		Status a();
-		Quest c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		Quest getQuest();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface ClaimMilestoneResult extends Result {
-		Status a();
-		Milestone c();
-		Quest d();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		Milestone getMilestone();
+		Quest getQuest();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadQuestsResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.quest.QuestBuffer c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.quest.QuestBuffer getQuests();
 	}
 }
 

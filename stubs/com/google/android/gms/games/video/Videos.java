@@ -11,34 +11,19 @@ import com.google.android.gms.common.api.Status;
 public interface Videos {
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface a_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface b_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface c_2 extends Result {
-		Status a();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
 	}
 }
 

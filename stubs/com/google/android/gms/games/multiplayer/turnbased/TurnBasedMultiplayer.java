@@ -63,71 +63,41 @@ public interface TurnBasedMultiplayer {
 	com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> loadMatch(com.google.android.gms.common.api.GamesApiClient client, String id);
 
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface CancelMatchResult extends Result {
-		Status a();
-		String b();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		String getMatchId();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface InitiateMatchResult extends Result {
-		Status a();
-		TurnBasedMatch c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		TurnBasedMatch getMatch();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LeaveMatchResult extends Result {
-		Status a();
-		TurnBasedMatch c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		TurnBasedMatch getMatch();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadMatchResult extends Result {
-		Status a();
-		TurnBasedMatch c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		TurnBasedMatch getMatch();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface LoadMatchesResult extends Result {
-		Status a();
-		void b();
-		com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		void release();
+		com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse getMatches();
 	}
 
-	/** A result of this API; a() is its status. */
+	/** A result of this API. */
 	interface UpdateMatchResult extends Result {
-		Status a();
-		TurnBasedMatch c();
-
-		@Override
-		default Status getStatus() {
-			return a();
-		}
+		Status getStatus();
+		TurnBasedMatch getMatch();
 	}
 }
 

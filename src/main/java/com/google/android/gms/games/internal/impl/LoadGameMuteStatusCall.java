@@ -16,7 +16,7 @@ class LoadGameMuteStatusCall extends com.google.android.gms.games.Games.BaseGame
 	public com.google.android.gms.games.Notifications.GameMuteStatusLoadResult a(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusLoadResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return status;
 			}
 

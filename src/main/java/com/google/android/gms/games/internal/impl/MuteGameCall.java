@@ -16,7 +16,7 @@ class MuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethod
 	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
 			@Override
-			public Status a() {
+			public Status getStatus() {
 				return status;
 			}
 

@@ -12,7 +12,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 		public com.google.android.gms.games.Notifications.InboxCountResult a(final Status status) {
 			return new com.google.android.gms.games.Notifications.InboxCountResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 
@@ -54,7 +54,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 		public com.google.android.gms.games.Notifications.ContactSettingLoadResult a(final Status status) {
 			return new com.google.android.gms.games.Notifications.ContactSettingLoadResult() {
 				@Override
-				public Status a() {
+				public Status getStatus() {
 					return status;
 				}
 

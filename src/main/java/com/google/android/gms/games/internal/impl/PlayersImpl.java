@@ -131,7 +131,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       public com.google.android.gms.games.Players.e_2 a(Status status) {
          return new com.google.android.gms.games.Players.e_2() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
          };
@@ -157,7 +157,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       public com.google.android.gms.games.Players.c_2 a(Status status) {
          return new com.google.android.gms.games.Players.c_2() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
          };
@@ -180,7 +180,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       protected com.google.android.gms.games.Players.b_2 a(Status status) {
          return new com.google.android.gms.games.Players.b_2() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
          };
@@ -207,16 +207,16 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       public com.google.android.gms.games.Players.LoadPlayersResult a(Status status) {
          return new com.google.android.gms.games.Players.LoadPlayersResult() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
 
             @Override
-            public void b() {
+            public void release() {
             }
 
             @Override
-            public com.google.android.gms.games.PlayerBuffer c() {
+            public com.google.android.gms.games.PlayerBuffer getPlayers() {
                // The failed result still yields a non-null buffer, built with the fixed code 14
                // rather than the failure's status code, so callers can read it without null
                // checks.

@@ -109,17 +109,17 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       public com.google.android.gms.games.quest.Quests.ClaimMilestoneResult a(Status status) {
          return new com.google.android.gms.games.quest.Quests.ClaimMilestoneResult() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
 
             @Override
-            public Milestone c() {
+            public Milestone getMilestone() {
                return null;
             }
 
             @Override
-            public Quest d() {
+            public Quest getQuest() {
                return null;
             }
          };
@@ -142,12 +142,12 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       public com.google.android.gms.games.quest.Quests.AcceptQuestResult a(Status status) {
          return new com.google.android.gms.games.quest.Quests.AcceptQuestResult() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
 
             @Override
-            public Quest c() {
+            public Quest getQuest() {
                return null;
             }
          };
@@ -170,16 +170,16 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       public com.google.android.gms.games.quest.Quests.LoadQuestsResult a(Status status) {
          return new com.google.android.gms.games.quest.Quests.LoadQuestsResult() {
             @Override
-            public Status a() {
+            public Status getStatus() {
                return status;
             }
 
             @Override
-            public void b() {
+            public void release() {
             }
 
             @Override
-            public com.google.android.gms.games.quest.QuestBuffer c() {
+            public com.google.android.gms.games.quest.QuestBuffer getQuests() {
                // Empty buffer carrying the failure's status code.
                int statusCode = status.getStatusCode();
                return new com.google.android.gms.games.quest.QuestBuffer(DataHolder.empty(statusCode));

@@ -286,20 +286,20 @@ public final class TurnBasedMultiplayerImpl
     }
 
     /**
-     * Builds a result from a status alone; b() returns the id given to the constructor.
+     * Builds a result from a status alone; getMatchId() returns the id given to the constructor.
      */
     public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult a(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public String b()
+        public String getMatchId()
         {
           return TurnBasedMultiplayerImpl.a_2.this.a;
         }
@@ -328,16 +328,16 @@ public final class TurnBasedMultiplayerImpl
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public TurnBasedMatch c()
+        public TurnBasedMatch getMatch()
         {
           // A status-only result never includes a match, so callers must check the status before
-          // using c().
+          // using getMatch().
           return null;
         }
       };
@@ -365,13 +365,13 @@ public final class TurnBasedMultiplayerImpl
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public TurnBasedMatch c()
+        public TurnBasedMatch getMatch()
         {
           return null;
         }
@@ -386,7 +386,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   /**
-   * Status-only result holder; the match buffer it returns is built from an empty Bundle, and b()
+   * Status-only result holder; the match buffer it returns is built from an empty Bundle, and release()
    * does nothing.
    */
   static abstract class e_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
@@ -401,20 +401,20 @@ public final class TurnBasedMultiplayerImpl
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public void b()
+        public void release()
         {
         }
 
         @Override
-        public com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse c()
+        public com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse getMatches()
         {
-          // A new empty-Bundle object on each call, so c() is never null here even when the result
+          // A new empty-Bundle object on each call, so getMatches() is never null here even when the result
           // only holds a failure status.
           return new com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse(new Bundle());
         }
@@ -443,13 +443,13 @@ public final class TurnBasedMultiplayerImpl
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public TurnBasedMatch c()
+        public TurnBasedMatch getMatch()
         {
           return null;
         }
@@ -464,7 +464,7 @@ public final class TurnBasedMultiplayerImpl
   }
 
   /**
-   * Status-only result holder for single-match requests; c() is always null.
+   * Status-only result holder for single-match requests; getMatch() is always null.
    */
   static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
@@ -478,13 +478,13 @@ public final class TurnBasedMultiplayerImpl
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
 
         @Override
-        public TurnBasedMatch c()
+        public TurnBasedMatch getMatch()
         {
           return null;
         }

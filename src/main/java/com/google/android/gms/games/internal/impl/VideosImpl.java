@@ -19,7 +19,7 @@ public final class VideosImpl
       return new com.google.android.gms.games.video.Videos.c_2()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
@@ -49,7 +49,7 @@ public final class VideosImpl
       return new com.google.android.gms.games.video.Videos.b_2()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
@@ -78,7 +78,7 @@ public final class VideosImpl
       return new com.google.android.gms.games.video.Videos.a_2()
       {
         @Override
-        public Status a()
+        public Status getStatus()
         {
           return status;
         }
