@@ -16,8 +16,8 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 	 * Base for requests whose result carries a leaderboard buffer; a failure result holds the
 	 * given status and an empty buffer.
 	 */
-	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-		protected a_2(com.google.android.gms.common.api.GamesApiClient client) {
+	abstract static class LoadMetadataImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+		protected LoadMetadataImpl(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -56,8 +56,8 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 	 * Base for score submissions; on failure the result wraps the status and a buffer built from
 	 * DataHolder.empty(14) instead of null.
 	 */
-	protected static abstract class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-		protected d_2(com.google.android.gms.common.api.GamesApiClient client) {
+	protected static abstract class SubmitScoreImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+		protected SubmitScoreImpl(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -94,8 +94,8 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 	 * Base for score loads; on failure getLeaderboard() returns null, while getScores() still returns
 	 * a buffer built from DataHolder.empty(14).
 	 */
-	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-		protected c_2(com.google.android.gms.common.api.GamesApiClient client) {
+	abstract static class LoadScoresImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+		protected LoadScoresImpl(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -140,8 +140,8 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 	 * Base for the player-score request; on failure getScore() returns null and no release()
 	 * override is given here.
 	 */
-	private static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-		private b_2(com.google.android.gms.common.api.GamesApiClient client) {
+	private static abstract class LoadPlayerScoreImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+		private LoadPlayerScoreImpl(com.google.android.gms.common.api.GamesApiClient client) {
 			super(client);
 		}
 
@@ -191,7 +191,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadMoreScores(com.google.android.gms.common.api.GamesApiClient apiClient, final com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer buffer, final int maxResults, final int pageDirection) {
-		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, buffer, maxResults, pageDirection);
@@ -208,7 +208,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadTopScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
-		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
@@ -219,7 +219,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final boolean forceReload) {
-		return apiClient.enqueue(new LeaderboardsImpl.a_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadMetadataImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, forceReload);
@@ -230,7 +230,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult> loadLeaderboardMetadata(com.google.android.gms.common.api.GamesApiClient apiClient, final boolean forceReload) {
-		return apiClient.enqueue(new LeaderboardsImpl.a_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadMetadataImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, forceReload);
@@ -247,7 +247,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection, final int maxResults, final boolean forceReload) {
-		return apiClient.enqueue(new LeaderboardsImpl.c_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.b(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
@@ -258,7 +258,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final int timeSpan, final int collection) {
-		return apiClient.enqueue(new LeaderboardsImpl.b_2(apiClient) {
+		return apiClient.enqueue(new LeaderboardsImpl.LoadPlayerScoreImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
@@ -302,7 +302,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult> submitScoreImmediate(com.google.android.gms.common.api.GamesApiClient apiClient, final String leaderboardId, final long score, final String scoreTag) {
 		// Unlike the other requests this uses apiClient.execute rather than apiClient.enqueue.
-		return apiClient.execute(new LeaderboardsImpl.d_2(apiClient) {
+		return apiClient.execute(new LeaderboardsImpl.SubmitScoreImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				service.a(this, leaderboardId, score, scoreTag);

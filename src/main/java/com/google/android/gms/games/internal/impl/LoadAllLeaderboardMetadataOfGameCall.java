@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LoadAllLeaderboardMetadataOfGameCall extends LeaderboardsImpl.a_2 {
+class LoadAllLeaderboardMetadataOfGameCall extends LeaderboardsImpl.LoadMetadataImpl {
 
 	String val$a;
 	boolean val$b;

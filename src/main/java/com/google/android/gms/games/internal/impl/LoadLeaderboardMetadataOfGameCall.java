@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LoadLeaderboardMetadataOfGameCall extends LeaderboardsImpl.a_2 {
+class LoadLeaderboardMetadataOfGameCall extends LeaderboardsImpl.LoadMetadataImpl {
 
 	String gameId;
 	/**

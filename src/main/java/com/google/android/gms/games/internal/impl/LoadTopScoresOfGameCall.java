@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LoadTopScoresOfGameCall extends LeaderboardsImpl.c_2 {
+class LoadTopScoresOfGameCall extends LeaderboardsImpl.LoadScoresImpl {
 
 	String gameId;
 	String leaderboardId;
