@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Loads the listed quests for gameId and playerId.
  */
-class LoadQuestsByIdOfGameForPlayerCall extends QuestsImpl.c_2 {
+class LoadQuestsByIdOfGameForPlayerCall extends QuestsImpl.LoadQuestsImpl {
    String gameId;
    String playerId;
    boolean forceReload;

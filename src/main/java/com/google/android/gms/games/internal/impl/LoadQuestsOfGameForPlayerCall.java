@@ -6,7 +6,7 @@ import android.os.RemoteException;
  * Quest load scoped to gameId and playerId, filtered by types and collection, with the caller's
  * forceReload.
  */
-class LoadQuestsOfGameForPlayerCall extends QuestsImpl.c_2 {
+class LoadQuestsOfGameForPlayerCall extends QuestsImpl.LoadQuestsImpl {
    String gameId;
    String playerId;
    boolean forceReload;

@@ -26,7 +26,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.ClaimMilestoneResult> claim(com.google.android.gms.common.api.GamesApiClient apiClient, String questId, String milestoneId) {
       // Queued with apiClient.execute, the path used for the two writes in this class.
-      return apiClient.execute(new QuestsImpl.b_2(apiClient) {
+      return apiClient.execute(new QuestsImpl.ClaimMilestoneImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, questId, milestoneId);
@@ -36,7 +36,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> loadByIds(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload, String... questIds) {
-      return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
+      return apiClient.enqueue(new QuestsImpl.LoadQuestsImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.b(this, forceReload, questIds);
@@ -46,7 +46,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.LoadQuestsResult> load(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors, int sortOrder, boolean forceReload) {
-      return apiClient.enqueue(new QuestsImpl.c_2(apiClient) {
+      return apiClient.enqueue(new QuestsImpl.LoadQuestsImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, questSelectors, sortOrder, forceReload);
@@ -79,7 +79,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.quest.Quests.AcceptQuestResult> accept(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
       // Goes through apiClient.execute like the milestone call.
-      return apiClient.execute(new QuestsImpl.a_2(apiClient) {
+      return apiClient.execute(new QuestsImpl.AcceptQuestImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.h(this, questId);
@@ -101,8 +101,8 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
     * Failed result for the milestone call: Milestone and Quest are both null, so callers must
     * check them.
     */
-   private abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      private b_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   private abstract static class ClaimMilestoneImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+      private ClaimMilestoneImpl(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
@@ -134,8 +134,8 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    /**
     * Failed result for the single-quest call: Quest is null.
     */
-   private abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      private a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   private abstract static class AcceptQuestImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+      private AcceptQuestImpl(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
@@ -162,8 +162,8 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
    /**
     * Failed result for quest loads carries a buffer rather than null.
     */
-   abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      protected c_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   abstract static class LoadQuestsImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+      protected LoadQuestsImpl(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
