@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Request that sends a string, an int and an int array to the games client.
  */
-class LoadMatchesOfGameCall extends TurnBasedMultiplayerImpl.e_2
+class LoadMatchesOfGameCall extends TurnBasedMultiplayerImpl.LoadMatchesImpl
 {
   String gameId;
   int invitationSortOrder;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Request that passes its two stored strings to the games client's d call.
  */
-class TurnBasedMultiplayerImpl$4 extends TurnBasedMultiplayerImpl.b_2
+class TurnBasedMultiplayerImpl$4 extends TurnBasedMultiplayerImpl.InitiateMatchImpl
 {
   String val$a;
   String val$b;

@@ -41,7 +41,7 @@ public final class TurnBasedMultiplayerImpl
   {
     // Uses client.enqueue rather than client.execute, unlike the other request methods here, so this request
     // is queued through a different path.
-    return client.enqueue(new TurnBasedMultiplayerImpl.e_2(client)
+    return client.enqueue(new TurnBasedMultiplayerImpl.LoadMatchesImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -55,7 +55,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> createMatch(com.google.android.gms.common.api.GamesApiClient client, final com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig config)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.InitiateMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -69,7 +69,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> a(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.InitiateMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -83,7 +83,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatchDuringTurn(com.google.android.gms.common.api.GamesApiClient client, final String id, final String otherId)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.LeaveMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -112,7 +112,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> takeTurn(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final String otherId, final ParticipantResult... results)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.UpdateMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -133,7 +133,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult> finishMatch(com.google.android.gms.common.api.GamesApiClient client, final String id, final byte[] data, final ParticipantResult... results)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.f_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.UpdateMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -166,7 +166,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult> b(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.b_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.InitiateMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -221,7 +221,7 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult> leaveMatch(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
-    return client.execute(new TurnBasedMultiplayerImpl.c_2(client)
+    return client.execute(new TurnBasedMultiplayerImpl.LeaveMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -237,7 +237,7 @@ public final class TurnBasedMultiplayerImpl
   {
     // The id is kept in the result holder as well, so a failed result can still report which id it
     // was for.
-    return client.execute(new TurnBasedMultiplayerImpl.a_2(id, client)
+    return client.execute(new TurnBasedMultiplayerImpl.CancelMatchImpl(id, client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -260,7 +260,7 @@ public final class TurnBasedMultiplayerImpl
   public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult> loadMatch(com.google.android.gms.common.api.GamesApiClient client, final String id)
   {
     // Queued with client.enqueue, like the int-array request, rather than client.execute.
-    return client.enqueue(new TurnBasedMultiplayerImpl.d_2(client)
+    return client.enqueue(new TurnBasedMultiplayerImpl.LoadMatchImpl(client)
     {
       @Override
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
@@ -275,11 +275,11 @@ public final class TurnBasedMultiplayerImpl
    * Base for requests whose result carries the id it was made for, even when only a status is
    * available.
    */
-  private static abstract class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  private static abstract class CancelMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
     private final String a;
 
-    public a_2(String id, com.google.android.gms.common.api.GamesApiClient client)
+    public CancelMatchImpl(String id, com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
       this.a = id;
@@ -301,7 +301,7 @@ public final class TurnBasedMultiplayerImpl
         @Override
         public String getMatchId()
         {
-          return TurnBasedMultiplayerImpl.a_2.this.a;
+          return TurnBasedMultiplayerImpl.CancelMatchImpl.this.a;
         }
       };
     }
@@ -316,9 +316,9 @@ public final class TurnBasedMultiplayerImpl
   /**
    * Base for requests whose status-only result reports a null match.
    */
-  private static abstract class f_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  private static abstract class UpdateMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    private f_2(com.google.android.gms.common.api.GamesApiClient client)
+    private UpdateMatchImpl(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -353,9 +353,9 @@ public final class TurnBasedMultiplayerImpl
   /**
    * Status-only result holder whose match accessor always returns null.
    */
-  private static abstract class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  private static abstract class LeaveMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    private c_2(com.google.android.gms.common.api.GamesApiClient client)
+    private LeaveMatchImpl(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -389,9 +389,9 @@ public final class TurnBasedMultiplayerImpl
    * Status-only result holder; the match buffer it returns is built from an empty Bundle, and release()
    * does nothing.
    */
-  static abstract class e_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  static abstract class LoadMatchesImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    e_2(com.google.android.gms.common.api.GamesApiClient client)
+    LoadMatchesImpl(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -431,9 +431,9 @@ public final class TurnBasedMultiplayerImpl
   /**
    * Status-only result holder whose match accessor always returns null.
    */
-  private static abstract class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  private static abstract class LoadMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    private d_2(com.google.android.gms.common.api.GamesApiClient client)
+    private LoadMatchImpl(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
@@ -466,9 +466,9 @@ public final class TurnBasedMultiplayerImpl
   /**
    * Status-only result holder for single-match requests; getMatch() is always null.
    */
-  static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
+  static abstract class InitiateMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    b_2(com.google.android.gms.common.api.GamesApiClient client)
+    InitiateMatchImpl(com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
     }
