@@ -277,12 +277,12 @@ public final class TurnBasedMultiplayerImpl
    */
   private static abstract class CancelMatchImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    private final String a;
+    private final String matchId;
 
     public CancelMatchImpl(String id, com.google.android.gms.common.api.GamesApiClient client)
     {
       super(client);
-      this.a = id;
+      this.matchId = id;
     }
 
     /**
@@ -301,7 +301,7 @@ public final class TurnBasedMultiplayerImpl
         @Override
         public String getMatchId()
         {
-          return TurnBasedMultiplayerImpl.CancelMatchImpl.this.a;
+          return TurnBasedMultiplayerImpl.CancelMatchImpl.this.matchId;
         }
       };
     }
