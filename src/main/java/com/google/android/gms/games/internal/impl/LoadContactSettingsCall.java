@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LoadContactSettingsCall extends NotificationsImpl.a_2 {
+class LoadContactSettingsCall extends NotificationsImpl.ContactSettingLoadImpl {
 
 	boolean forceReload;
 

@@ -3,7 +3,7 @@ package com.google.android.gms.games.internal.impl;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class LoadInboxCountsCall extends NotificationsImpl.c_2 {
+class LoadInboxCountsCall extends NotificationsImpl.InboxCountLoadImpl {
 
 	/**
 	 * Needs no arguments; only the callback is passed.

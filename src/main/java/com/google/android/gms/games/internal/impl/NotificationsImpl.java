@@ -7,7 +7,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 	/**
 	 * A failed request yields a result that carries only the status.
 	 */
-	abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+	abstract static class InboxCountLoadImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public com.google.android.gms.games.Notifications.InboxCountResult a(final Status status) {
 			return new com.google.android.gms.games.Notifications.InboxCountResult() {
@@ -24,7 +24,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 			return a(status);
 		}
 
-		protected c_2() {
+		protected InboxCountLoadImpl() {
 			super(null);
 		}
 	}
@@ -32,7 +32,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 	/**
 	 * The result here is the Status itself, with no wrapper object.
 	 */
-	abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+	abstract static class ContactSettingsUpdateImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public Status a(final Status status) {
 			return status;
@@ -43,13 +43,13 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 			return a(status);
 		}
 
-		protected b_2() {
+		protected ContactSettingsUpdateImpl() {
 			super(null);
 		}
 	}
 
 
-	abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+	abstract static class ContactSettingLoadImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
 		public com.google.android.gms.games.Notifications.ContactSettingLoadResult a(final Status status) {
 			return new com.google.android.gms.games.Notifications.ContactSettingLoadResult() {
@@ -66,7 +66,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 			return a(status);
 		}
 
-		protected a_2() {
+		protected ContactSettingLoadImpl() {
 			super(null);
 		}
 	}

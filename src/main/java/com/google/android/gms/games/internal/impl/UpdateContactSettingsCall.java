@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 /* Synthetic class */
-class UpdateContactSettingsCall extends NotificationsImpl.b_2 {
+class UpdateContactSettingsCall extends NotificationsImpl.ContactSettingsUpdateImpl {
 
 	boolean enabled;
 	Bundle settings;
