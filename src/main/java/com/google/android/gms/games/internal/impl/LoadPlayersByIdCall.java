@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Loads the players whose ids are in playerIds, in one call.
  */
-class LoadPlayersByIdCall extends PlayersImpl.a_2 {
+class LoadPlayersByIdCall extends PlayersImpl.LoadPlayersImpl {
    String[] playerIds;
 
    protected LoadPlayersByIdCall() {

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page of collection via service.d, no forced reload.
  */
-class PlayersImpl$10 extends PlayersImpl.a_2 {
+class PlayersImpl$10 extends PlayersImpl.LoadPlayersImpl {
    int collection;
 
    protected PlayersImpl$10() {

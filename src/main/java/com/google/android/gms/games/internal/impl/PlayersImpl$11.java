@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Next page of a collection tied to playerId; reloads only if forceReload is set.
  */
-class PlayersImpl$11 extends PlayersImpl.a_2 {
+class PlayersImpl$11 extends PlayersImpl.LoadPlayersImpl {
    boolean forceReload;
    String playerId;
    int collection;

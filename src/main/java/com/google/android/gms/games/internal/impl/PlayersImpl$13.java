@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page of a collection tied to playerId, no forced reload.
  */
-class PlayersImpl$13 extends PlayersImpl.a_2 {
+class PlayersImpl$13 extends PlayersImpl.LoadPlayersImpl {
    String playerId;
    int collection;
 

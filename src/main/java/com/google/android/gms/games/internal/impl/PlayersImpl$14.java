@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Next page scoped to both gameId and playerId, honouring forceReload.
  */
-class PlayersImpl$14 extends PlayersImpl.a_2 {
+class PlayersImpl$14 extends PlayersImpl.LoadPlayersImpl {
    String gameId;
    boolean forceReload;
    String playerId;

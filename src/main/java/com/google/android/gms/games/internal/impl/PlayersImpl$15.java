@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page scoped to gameId and playerId, never forcing a reload.
  */
-class PlayersImpl$15 extends PlayersImpl.a_2 {
+class PlayersImpl$15 extends PlayersImpl.LoadPlayersImpl {
    String gameId;
    String playerId;
    int collection;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page of the "nearby" collection for playerId, no forced reload.
  */
-class PlayersImpl$2 extends PlayersImpl.a_2 {
+class PlayersImpl$2 extends PlayersImpl.LoadPlayersImpl {
    int collection;
    String playerId;
 

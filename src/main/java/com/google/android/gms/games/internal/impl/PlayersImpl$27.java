@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Next page of "nearby" for playerId; both flags are false, so a reload is never forced.
  */
-class PlayersImpl$27 extends PlayersImpl.a_2 {
+class PlayersImpl$27 extends PlayersImpl.LoadPlayersImpl {
    String playerId;
    int collection;
 

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Next page of "played_with" for playerId, with the caller's forceReload.
  */
-class PlayersImpl$3 extends PlayersImpl.a_2 {
+class PlayersImpl$3 extends PlayersImpl.LoadPlayersImpl {
    boolean forceReload;
    String playerId;
    int collection;

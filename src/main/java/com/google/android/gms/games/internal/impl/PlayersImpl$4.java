@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page of "played_with" for playerId, no forced reload.
  */
-class PlayersImpl$4 extends PlayersImpl.a_2 {
+class PlayersImpl$4 extends PlayersImpl.LoadPlayersImpl {
    String playerId;
    int collection;
 

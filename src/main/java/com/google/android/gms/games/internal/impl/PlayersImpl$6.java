@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page via service.b, no forced reload.
  */
-class PlayersImpl$6 extends PlayersImpl.a_2 {
+class PlayersImpl$6 extends PlayersImpl.LoadPlayersImpl {
    int collection;
 
    protected PlayersImpl$6() {

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * Next page via service.c, with the caller's forceReload.
  */
-class PlayersImpl$7 extends PlayersImpl.a_2 {
+class PlayersImpl$7 extends PlayersImpl.LoadPlayersImpl {
    boolean forceReload;
    int collection;
 

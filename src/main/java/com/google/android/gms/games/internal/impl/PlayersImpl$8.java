@@ -5,7 +5,7 @@ import android.os.RemoteException;
 /**
  * First page via service.c, no forced reload.
  */
-class PlayersImpl$8 extends PlayersImpl.a_2 {
+class PlayersImpl$8 extends PlayersImpl.LoadPlayersImpl {
    int collection;
 
    protected PlayersImpl$8() {

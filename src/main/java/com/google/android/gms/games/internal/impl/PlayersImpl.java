@@ -27,7 +27,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
       // Queued through apiClient.enqueue, unlike the quest writes in QuestsImpl which use apiClient.execute.
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, true, false);
@@ -40,7 +40,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     */
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, collection, false, forceReload);
@@ -53,7 +53,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     */
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, false);
@@ -63,7 +63,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> loadPlayer(com.google.android.gms.common.api.GamesApiClient apiClient, String playerId, boolean forceReload) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, playerId, forceReload);
@@ -76,7 +76,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     */
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> a(com.google.android.gms.common.api.GamesApiClient apiClient, boolean forceReload) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             service.a(this, forceReload);
@@ -93,7 +93,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Same as the int overload of a but scoped to the "played_with" collection, first
@@ -105,7 +105,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
    @Override
    public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.Players.LoadPlayersResult> b(com.google.android.gms.common.api.GamesApiClient apiClient, int collection, boolean forceReload) {
-      return apiClient.enqueue(new PlayersImpl.a_2(apiClient) {
+      return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
             // Next page of "played_with", with the caller's forceReload.
@@ -199,8 +199,8 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    /**
     * Base for player-list loads; the only nested type here that takes a real API client.
     */
-   abstract static class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      protected a_2(com.google.android.gms.common.api.GamesApiClient apiClient) {
+   abstract static class LoadPlayersImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
+      protected LoadPlayersImpl(com.google.android.gms.common.api.GamesApiClient apiClient) {
          super(apiClient);
       }
 
