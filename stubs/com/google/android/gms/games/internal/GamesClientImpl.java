@@ -58,7 +58,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		}
 	}
 
-	private synchronized void submitScore(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) {
+	private synchronized void keepScore(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) {
 		Long best = bestScores.get(leaderboardId);
 		final boolean newBest = best == null || score > best.longValue();
 		if (newBest) {
@@ -234,7 +234,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public Intent a(String arg0, int arg1, int arg2) {
+	public Intent getLeaderboardIntent(String arg0, int arg1, int arg2) {
 		return ui("LEADERBOARD");
 	}
 
@@ -242,7 +242,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("TURN_BASED_SELECT_OPPONENTS");
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer arg1, int arg2, int arg3) throws RemoteException {
+	public void loadMoreScores(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer arg1, int arg2, int arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -270,15 +270,15 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return NO_ROOM;
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) throws RemoteException {
-		submitScore(call, leaderboardId, score, scoreTag);
+	public void submitScore(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, long score, String scoreTag) throws RemoteException {
+		keepScore(call, leaderboardId, score, scoreTag);
 	}
 
 	public void a(Games.BaseGamesApiMethodImpl<?> call, int arg1, boolean arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String playerId, String leaderboardId, int timeSpan, int collection) throws RemoteException {
+	public void loadCurrentPlayerLeaderboardScore(Games.BaseGamesApiMethodImpl<?> call, String playerId, String leaderboardId, int timeSpan, int collection) throws RemoteException {
 		loadPlayerScore(call, playerId, leaderboardId, timeSpan, collection);
 	}
 
@@ -294,7 +294,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
+	public void loadTopScores(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
 		loadScores(call, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
@@ -346,7 +346,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean forceReload) throws RemoteException {
+	public void loadLeaderboardMetadata(Games.BaseGamesApiMethodImpl<?> call, boolean forceReload) throws RemoteException {
 		loadLeaderboards(call, forceReload);
 	}
 
@@ -358,7 +358,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean forceReload) throws RemoteException {
+	public void loadLeaderboardMetadata(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, boolean forceReload) throws RemoteException {
 		loadLeaderboard(call, leaderboardId, forceReload);
 	}
 
@@ -374,7 +374,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
+	public void loadPlayerCenteredScores(Games.BaseGamesApiMethodImpl<?> call, String leaderboardId, int timeSpan, int collection, int maxResults, boolean forceReload) throws RemoteException {
 		loadScores(call, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
@@ -494,7 +494,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public Intent k() {
+	public Intent getAllLeaderboardsIntent() {
 		return ui("ALL_LEADERBOARDS");
 	}
 

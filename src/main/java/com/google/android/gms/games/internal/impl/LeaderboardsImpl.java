@@ -170,7 +170,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public Intent getAllLeaderboardsIntent(com.google.android.gms.common.api.GamesApiClient apiClient) {
-		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).k();
+		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getAllLeaderboardsIntent();
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public Intent getLeaderboardIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection) {
-		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(leaderboardId, timeSpan, collection);
+		return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getLeaderboardIntent(leaderboardId, timeSpan, collection);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.a(this, buffer, maxResults, pageDirection);
+				service.loadMoreScores(this, buffer, maxResults, pageDirection);
 			}
 
 		});
@@ -211,7 +211,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.a(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
+				service.loadTopScores(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
 			}
 
 		});
@@ -222,7 +222,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.enqueue(new LeaderboardsImpl.LoadMetadataImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, leaderboardId, forceReload);
+				service.loadLeaderboardMetadata(this, leaderboardId, forceReload);
 			}
 
 		});
@@ -233,7 +233,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.enqueue(new LeaderboardsImpl.LoadMetadataImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, forceReload);
+				service.loadLeaderboardMetadata(this, forceReload);
 			}
 
 		});
@@ -241,7 +241,8 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 	@Override
 	public com.google.android.gms.common.api.GamesPendingResult<com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult> loadPlayerCenteredScores(com.google.android.gms.common.api.GamesApiClient apiClient, String leaderboardId, int timeSpan, int collection, int maxResults) {
-		// Same defaulting as the loadTopScores() overload, but ends in service.b rather than service.a.
+		// Same defaulting as the loadTopScores() overload, but ends in
+		// service.loadPlayerCenteredScores rather than service.loadTopScores.
 		return loadPlayerCenteredScores(apiClient, leaderboardId, timeSpan, collection, maxResults, false);
 	}
 
@@ -250,7 +251,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.enqueue(new LeaderboardsImpl.LoadScoresImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.b(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
+				service.loadPlayerCenteredScores(this, leaderboardId, timeSpan, collection, maxResults, forceReload);
 			}
 
 		});
@@ -263,7 +264,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 				// The first payload argument is always null here; only the leaderboard, time span
 				// and collection come from the caller.
-				service.a(this, null, leaderboardId, timeSpan, collection);
+				service.loadCurrentPlayerLeaderboardScore(this, null, leaderboardId, timeSpan, collection);
 			}
 
 		});
@@ -291,7 +292,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 		try {
 			// Passing null as the callback means no result is delivered to the caller.
-			service.a(null, leaderboardId, score, scoreTag);
+			service.submitScore(null, leaderboardId, score, scoreTag);
 		} catch (RemoteException remoteException) {
 			// A lost remote call is only logged, never rethrown, so the caller cannot tell the
 			// score was not sent.
@@ -305,7 +306,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 		return apiClient.execute(new LeaderboardsImpl.SubmitScoreImpl(apiClient) {
 			@Override
 			protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-				service.a(this, leaderboardId, score, scoreTag);
+				service.submitScore(this, leaderboardId, score, scoreTag);
 			}
 
 		});
