@@ -186,27 +186,27 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		});
 	}
 
-	public Intent F() {
+	public Intent getPlayerSearchIntent() {
 		return ui("PLAYER_SEARCH");
 	}
 
-	public int J() {
+	public int getMaxMatchDataSize() {
 		return MAX_MATCH_DATA_SIZE;
 	}
 
-	public Intent a(int[] arg0) {
+	public Intent getQuestsIntent(int[] arg0) {
 		return ui("QUESTS");
 	}
 
-	public void a(String arg0) {
+	public void dismissMatch(String arg0) {
 		// nothing to do without the games host
 	}
 
-	public String a(boolean arg0) {
+	public String getCurrentPlayerId(boolean arg0) {
 		return LOCAL_PLAYER_ID;
 	}
 
-	public Intent a(Room arg0, int arg1) {
+	public Intent getWaitingRoomIntent(Room arg0, int arg1) {
 		return ui("REALTIME_WAITING_ROOM");
 	}
 
@@ -214,7 +214,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public Intent a(PlayerEntity arg0) {
+	public Intent getCompareProfileIntent(PlayerEntity arg0) {
 		return ui("PLAYER_PROFILE");
 	}
 
@@ -222,11 +222,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public int a(byte[] arg0, String arg1) {
+	public int sendUnreliableMessageToOthers(byte[] arg0, String arg1) {
 		return NO_ROOM;
 	}
 
-	public void a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener> arg0, String arg1) {
+	public void leaveRoom(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener> arg0, String arg1) {
 		// nothing to do without the games host
 	}
 
@@ -238,7 +238,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("LEADERBOARD");
 	}
 
-	public Intent a(int arg0, int arg1, boolean arg2) {
+	public Intent getTurnBasedSelectOpponentsIntent(int arg0, int arg1, boolean arg2) {
 		return ui("TURN_BASED_SELECT_OPPONENTS");
 	}
 
@@ -266,7 +266,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public int a(byte[] arg0, String arg1, String... arg2) {
+	public int sendUnreliableMessage(byte[] arg0, String arg1, String... arg2) {
 		return NO_ROOM;
 	}
 
@@ -286,7 +286,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public int a(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> arg0, byte[] arg1, String arg2, String arg3) {
+	public int sendReliableMessage(ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> arg0, byte[] arg1, String arg2, String arg3) {
 		return NO_ROOM;
 	}
 
@@ -334,11 +334,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public Intent b(String arg0) {
+	public Intent getQuestIntent(String arg0) {
 		return ui("QUEST");
 	}
 
-	public void b(ListenerHolder<com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener> arg0) {
+	public void registerMatchUpdateListener(ListenerHolder<com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener> arg0) {
 		// nothing to do without the games host
 	}
 
@@ -350,7 +350,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		loadLeaderboards(call, forceReload);
 	}
 
-	public Intent b(int arg0, int arg1, boolean arg2) {
+	public Intent getRealTimeSelectOpponentsIntent(int arg0, int arg1, boolean arg2) {
 		return ui("REALTIME_SELECT_OPPONENTS");
 	}
 
@@ -390,11 +390,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void c(String arg0) {
+	public void showQuestStateChangedPopup(String arg0) {
 		// nothing to do without the games host
 	}
 
-	public void c(ListenerHolder<com.google.android.gms.games.quest.QuestUpdateListener> arg0) {
+	public void registerQuestUpdateListener(ListenerHolder<com.google.android.gms.games.quest.QuestUpdateListener> arg0) {
 		// nothing to do without the games host
 	}
 
@@ -422,7 +422,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void d(int arg0) {
+	public void clearNotifications(int arg0) {
 		// nothing to do without the games host
 	}
 
@@ -486,7 +486,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public Player i() {
+	public Player getCurrentPlayer() {
 		return LOCAL_PLAYER;
 	}
 
@@ -502,7 +502,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public Intent m() {
+	public Intent getTurnBasedInboxIntent() {
 		return ui("TURN_BASED_INBOX");
 	}
 
@@ -510,11 +510,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void p() {
+	public void unregisterMatchUpdateListener() {
 		// nothing to do without the games host
 	}
 
-	public void q() {
+	public void unregisterQuestUpdateListener() {
 		// nothing to do without the games host
 	}
 }

@@ -84,7 +84,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 		// does nothing.
 		com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
 		if (service != null) {
-			service.d(notificationTypes);
+			service.clearNotifications(notificationTypes);
 		}
 	}
 

@@ -17,7 +17,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    public Intent getCompareProfileIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Player player) {
       // The player is copied into a PlayerEntity before handing it on, so the client gets that
       // entity type whatever Player implementation the caller passed.
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(new PlayerEntity(player));
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getCompareProfileIntent(new PlayerEntity(player));
    }
 
    /**
@@ -88,7 +88,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
    public String getCurrentPlayerId(com.google.android.gms.common.api.GamesApiClient apiClient) {
       // Passes true to the client's id lookup; the client's meaning for that flag decides what
       // comes back.
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(true);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getCurrentPlayerId(true);
    }
 
    @Override
@@ -116,12 +116,12 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
    @Override
    public Player getCurrentPlayer(com.google.android.gms.common.api.GamesApiClient apiClient) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).i();
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getCurrentPlayer();
    }
 
    @Override
    public Intent getPlayerSearchIntent(com.google.android.gms.common.api.GamesApiClient apiClient) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).F();
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getPlayerSearchIntent();
    }
 
    /**

@@ -15,12 +15,12 @@ import com.google.android.gms.games.quest.Quest;
 public final class QuestsImpl implements com.google.android.gms.games.quest.Quests {
    @Override
    public Intent getQuestIntent(com.google.android.gms.common.api.GamesApiClient apiClient, String questId) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(questId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getQuestIntent(questId);
    }
 
    @Override
    public Intent getQuestsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int[] questSelectors) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(questSelectors);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getQuestsIntent(questSelectors);
    }
 
    @Override
@@ -60,7 +60,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       // means the call is silently dropped.
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
-         service.q();
+         service.unregisterQuestUpdateListener();
       }
 
    }
@@ -71,7 +71,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       if(service != null) {
          // Registers the listener with the client first, so the service gets the holder, not the
          // raw listener.
-         service.c(apiClient.registerListener(listener));
+         service.registerQuestUpdateListener(apiClient.registerListener(listener));
       }
 
    }
@@ -92,7 +92,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       // Dropped silently when no service is available.
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
-         service.c(questId);
+         service.showQuestStateChangedPopup(questId);
       }
 
    }

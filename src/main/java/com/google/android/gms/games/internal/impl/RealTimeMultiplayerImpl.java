@@ -19,19 +19,19 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
    @Override
    public int sendReliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId) {
       com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> listenerHolder = a(apiClient, listener);
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(listenerHolder, message, roomId, recipientParticipantId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).sendReliableMessage(listenerHolder, message, roomId, recipientParticipantId);
    }
 
    @Override
    public int sendUnreliableMessageToOthers(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).sendUnreliableMessageToOthers(message, roomId);
    }
 
    @Override
    public int sendUnreliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, byte[] message, String roomId, String recipientParticipantId) {
       // A single recipient is wrapped into a one-element array so it shares the multi-recipient
       // path.
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId, new String[]{recipientParticipantId});
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).sendUnreliableMessage(message, roomId, new String[]{recipientParticipantId});
    }
 
    @Override
@@ -39,23 +39,23 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
       // Preallocating with size() fills the given array instead of allocating another; a null list
       // fails with an exception here.
       String[] recipientArray = recipientParticipantIds.toArray(new String[recipientParticipantIds.size()]);
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(message, roomId, recipientArray);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).sendUnreliableMessage(message, roomId, recipientArray);
    }
 
    @Override
    public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers) {
       // allowAutomatch defaults to true.
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minPlayers, maxPlayers, true);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getRealTimeSelectOpponentsIntent(minPlayers, maxPlayers, true);
    }
 
    @Override
    public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient apiClient, int minPlayers, int maxPlayers, boolean allowAutomatch) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).b(minPlayers, maxPlayers, allowAutomatch);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getRealTimeSelectOpponentsIntent(minPlayers, maxPlayers, allowAutomatch);
    }
 
    @Override
    public Intent getWaitingRoomIntent(com.google.android.gms.common.api.GamesApiClient apiClient, Room room, int minParticipantsToStart) {
-      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).a(room, minParticipantsToStart);
+      return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).getWaitingRoomIntent(room, minParticipantsToStart);
    }
 
    @Override
@@ -74,7 +74,7 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
    public void leave(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener listener, String roomId) {
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
-         service.a(apiClient.registerListener(listener), roomId);
+         service.leaveRoom(apiClient.registerListener(listener), roomId);
       }
 
    }

@@ -20,20 +20,20 @@ public final class TurnBasedMultiplayerImpl
   @Override
   public Intent getInboxIntent(com.google.android.gms.common.api.GamesApiClient client)
   {
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).m();
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).getTurnBasedInboxIntent();
   }
 
   @Override
   public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers)
   {
     // Same as the four-argument overload with allowAutomatch fixed to true.
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(minPlayers, maxPlayers, true);
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).getTurnBasedSelectOpponentsIntent(minPlayers, maxPlayers, true);
   }
 
   @Override
   public Intent getSelectOpponentsIntent(com.google.android.gms.common.api.GamesApiClient client, int minPlayers, int maxPlayers, boolean allowAutomatch)
   {
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).a(minPlayers, maxPlayers, allowAutomatch);
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).getTurnBasedSelectOpponentsIntent(minPlayers, maxPlayers, allowAutomatch);
   }
 
   @Override
@@ -160,7 +160,7 @@ public final class TurnBasedMultiplayerImpl
     // Registration is skipped when no games client is available, so the listener is never attached
     // in that case.
     if (gamesClient != null)
-      gamesClient.b(client.registerListener(listener));
+      gamesClient.registerMatchUpdateListener(client.registerListener(listener));
   }
 
   @Override
@@ -183,15 +183,15 @@ public final class TurnBasedMultiplayerImpl
     // Quietly does nothing when no games client is available.
     com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
-      gamesClient.p();
+      gamesClient.unregisterMatchUpdateListener();
   }
 
   @Override
   public int getMaxMatchDataSize(com.google.android.gms.common.api.GamesApiClient client)
   {
     // Unlike the void calls here, this uses the one-argument lookup, so there is no null check
-    // before J().
-    return com.google.android.gms.games.Games.getGamesClientImpl(client).J();
+    // before getMaxMatchDataSize().
+    return com.google.android.gms.games.Games.getGamesClientImpl(client).getMaxMatchDataSize();
   }
 
   @Override
@@ -253,7 +253,7 @@ public final class TurnBasedMultiplayerImpl
   {
     com.google.android.gms.games.internal.GamesClientImpl gamesClient = com.google.android.gms.games.Games.getGamesClientImpl(client, false);
     if (gamesClient != null)
-      gamesClient.a(id);
+      gamesClient.dismissMatch(id);
   }
 
   @Override
