@@ -218,7 +218,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("PLAYER_PROFILE");
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String... arg1) throws RemoteException {
+	public void loadPlayers(Games.BaseGamesApiMethodImpl<?> call, String... arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -230,7 +230,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		// nothing to do without the games host
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, int arg1, int[] arg2) throws RemoteException {
+	public void loadMatchesByStatus(Games.BaseGamesApiMethodImpl<?> call, int arg1, int[] arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -246,11 +246,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
+	public void leaveMatchDuringTurn(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void loadPlayer(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -258,11 +258,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2, int[] arg3) throws RemoteException {
+	public void loadMatchesOfGame(Games.BaseGamesApiMethodImpl<?> call, String arg1, int arg2, int[] arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, int[] arg1, int arg2, boolean arg3) throws RemoteException {
+	public void loadQuests(Games.BaseGamesApiMethodImpl<?> call, int[] arg1, int arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -298,11 +298,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		loadScores(call, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
+	public void loadQuestsByIdOfGameForPlayer(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3, String... arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int[] arg3, int arg4, boolean arg5) throws RemoteException {
+	public void loadQuestsOfGameForPlayer(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int[] arg3, int arg4, boolean arg5) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -318,15 +318,15 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, ParticipantResult... arg3) throws RemoteException {
+	public void finishMatch(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, ParticipantResult... arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, String arg3, ParticipantResult... arg4) throws RemoteException {
+	public void takeTurn(Games.BaseGamesApiMethodImpl<?> call, String arg1, byte[] arg2, String arg3, ParticipantResult... arg4) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig arg1) throws RemoteException {
+	public void createMatch(Games.BaseGamesApiMethodImpl<?> call, com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -354,7 +354,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("REALTIME_SELECT_OPPONENTS");
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
+	public void claimMilestone(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -362,7 +362,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		loadLeaderboard(call, leaderboardId, forceReload);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, String... arg2) throws RemoteException {
+	public void loadQuestsByIds(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, String... arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -454,7 +454,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void e(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
+	public void leaveMatch(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -462,11 +462,11 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void f(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
+	public void cancelMatch(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
-	public void g(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
+	public void loadMatch(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -478,7 +478,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void h(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
+	public void acceptQuest(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 

@@ -15,7 +15,7 @@ class LoadMatchesOfGameCall extends TurnBasedMultiplayerImpl.LoadMatchesImpl
   protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
     throws RemoteException
   {
-    gamesClient.a(this, gameId, invitationSortOrder, matchTurnStatuses);
+    gamesClient.loadMatchesOfGame(this, gameId, invitationSortOrder, matchTurnStatuses);
   }
 
   protected LoadMatchesOfGameCall()

@@ -14,6 +14,6 @@ class LoadPlayersByIdCall extends PlayersImpl.LoadPlayersImpl {
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, this.playerIds);
+      service.loadPlayers(this, this.playerIds);
    }
 }

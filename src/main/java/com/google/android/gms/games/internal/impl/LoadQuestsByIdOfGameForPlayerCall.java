@@ -17,6 +17,6 @@ class LoadQuestsByIdOfGameForPlayerCall extends QuestsImpl.LoadQuestsImpl {
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, this.gameId, this.playerId, this.forceReload, this.questIds);
+      service.loadQuestsByIdOfGameForPlayer(this, this.gameId, this.playerId, this.forceReload, this.questIds);
    }
 }

@@ -19,6 +19,6 @@ class LoadQuestsOfGameForPlayerCall extends QuestsImpl.LoadQuestsImpl {
 
    @Override
    protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-      service.a(this, this.gameId, this.playerId, this.types, this.collection, this.forceReload);
+      service.loadQuestsOfGameForPlayer(this, this.gameId, this.playerId, this.types, this.collection, this.forceReload);
    }
 }

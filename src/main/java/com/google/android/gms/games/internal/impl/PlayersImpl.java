@@ -56,7 +56,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.a(this, playerId, false);
+            service.loadPlayer(this, playerId, false);
          }
       });
    }
@@ -66,7 +66,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
       return apiClient.enqueue(new PlayersImpl.LoadPlayersImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.a(this, playerId, forceReload);
+            service.loadPlayer(this, playerId, forceReload);
          }
       });
    }

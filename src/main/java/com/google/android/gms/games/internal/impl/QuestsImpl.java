@@ -29,7 +29,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       return apiClient.execute(new QuestsImpl.ClaimMilestoneImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.b(this, questId, milestoneId);
+            service.claimMilestone(this, questId, milestoneId);
          }
       });
    }
@@ -39,7 +39,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       return apiClient.enqueue(new QuestsImpl.LoadQuestsImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.b(this, forceReload, questIds);
+            service.loadQuestsByIds(this, forceReload, questIds);
          }
       });
    }
@@ -49,7 +49,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       return apiClient.enqueue(new QuestsImpl.LoadQuestsImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.a(this, questSelectors, sortOrder, forceReload);
+            service.loadQuests(this, questSelectors, sortOrder, forceReload);
          }
       });
    }
@@ -82,7 +82,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
       return apiClient.execute(new QuestsImpl.AcceptQuestImpl(apiClient) {
          @Override
          protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-            service.h(this, questId);
+            service.acceptQuest(this, questId);
          }
       });
    }

@@ -47,7 +47,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, invitationSortOrder, matchTurnStatuses);
+        gamesClient.loadMatchesByStatus(this, invitationSortOrder, matchTurnStatuses);
       }
     });
   }
@@ -61,7 +61,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, config);
+        gamesClient.createMatch(this, config);
       }
     });
   }
@@ -89,7 +89,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, id, otherId);
+        gamesClient.leaveMatchDuringTurn(this, id, otherId);
       }
     });
   }
@@ -118,7 +118,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, id, data, otherId, results);
+        gamesClient.takeTurn(this, id, data, otherId, results);
       }
     });
   }
@@ -139,7 +139,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.a(this, id, data, results);
+        gamesClient.finishMatch(this, id, data, results);
       }
     });
   }
@@ -227,7 +227,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.e(this, id);
+        gamesClient.leaveMatch(this, id);
       }
     });
   }
@@ -243,7 +243,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.f(this, id);
+        gamesClient.cancelMatch(this, id);
       }
     });
   }
@@ -266,7 +266,7 @@ public final class TurnBasedMultiplayerImpl
       protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl gamesClient)
         throws RemoteException
       {
-        gamesClient.g(this, id);
+        gamesClient.loadMatch(this, id);
       }
     });
   }
