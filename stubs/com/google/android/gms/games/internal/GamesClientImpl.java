@@ -254,7 +254,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, Bundle arg2) throws RemoteException {
+	public void updateContactSettings(Games.BaseGamesApiMethodImpl<?> call, boolean arg1, Bundle arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -282,7 +282,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		loadPlayerScore(call, playerId, leaderboardId, timeSpan, collection);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3) throws RemoteException {
+	public void loadLeaderboardMetadataOfGame(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, boolean arg3) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -314,7 +314,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void a(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+	public void loadTopScoresOfGame(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -382,7 +382,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void b(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
+	public void loadPlayerCenteredScoresOfGame(Games.BaseGamesApiMethodImpl<?> call, String arg1, String arg2, int arg3, int arg4, int arg5, boolean arg6) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -414,7 +414,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void c(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void loadAllLeaderboardMetadataOfGame(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -442,7 +442,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void d(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
+	public void updateGameMuteStatus(Games.BaseGamesApiMethodImpl<?> call, String arg1, boolean arg2) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -474,7 +474,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		notAvailable(call);
 	}
 
-	public void h(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
+	public void loadInboxCounts(Games.BaseGamesApiMethodImpl<?> call) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -490,7 +490,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return LOCAL_PLAYER;
 	}
 
-	public void i(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
+	public void loadContactSettings(Games.BaseGamesApiMethodImpl<?> call, boolean arg1) throws RemoteException {
 		notAvailable(call);
 	}
 
@@ -506,7 +506,7 @@ public class GamesClientImpl implements com.google.android.gms.common.api.GamesA
 		return ui("TURN_BASED_INBOX");
 	}
 
-	public void o(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
+	public void loadGameMuteStatus(Games.BaseGamesApiMethodImpl<?> call, String arg1) throws RemoteException {
 		notAvailable(call);
 	}
 

@@ -10,11 +10,11 @@ class LoadAllLeaderboardMetadataOfGameCall extends LeaderboardsImpl.LoadMetadata
 
 
 	/**
-	 * Forwards the stored leaderboard id and flag to service.c.
+	 * Forwards the stored leaderboard id and flag to service.loadAllLeaderboardMetadataOfGame.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.c(this, val$a, val$b);
+		service.loadAllLeaderboardMetadataOfGame(this, val$a, val$b);
 	}
 
 	protected LoadAllLeaderboardMetadataOfGameCall() {

@@ -9,11 +9,11 @@ class LoadContactSettingsCall extends NotificationsImpl.ContactSettingLoadImpl {
 
 
 	/**
-	 * Forwards the stored flag to service.i with this request as callback.
+	 * Forwards the stored flag to service.loadContactSettings with this request as callback.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.i(this, forceReload);
+		service.loadContactSettings(this, forceReload);
 	}
 
 }

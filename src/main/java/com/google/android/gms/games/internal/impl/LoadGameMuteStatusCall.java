@@ -34,8 +34,8 @@ class LoadGameMuteStatusCall extends com.google.android.gms.games.Games.BaseGame
 	}
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		// Sends the stored string to service.o with this request as callback.
-		service.o(this, gameId);
+		// Sends the stored string to service.loadGameMuteStatus with this request as callback.
+		service.loadGameMuteStatus(this, gameId);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ class LoadInboxCountsCall extends NotificationsImpl.InboxCountLoadImpl {
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.h(this);
+		service.loadInboxCounts(this);
 	}
 
 }

@@ -15,7 +15,7 @@ class LoadLeaderboardMetadataOfGameCall extends LeaderboardsImpl.LoadMetadataImp
 
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, gameId, leaderboardId, forceReload);
+		service.loadLeaderboardMetadataOfGame(this, gameId, leaderboardId, forceReload);
 	}
 
 	protected LoadLeaderboardMetadataOfGameCall() {

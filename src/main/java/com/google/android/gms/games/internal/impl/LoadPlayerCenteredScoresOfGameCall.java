@@ -14,11 +14,12 @@ class LoadPlayerCenteredScoresOfGameCall extends LeaderboardsImpl.LoadScoresImpl
 
 
 	/**
-	 * Same arguments as LoadTopScoresOfGameCall, but sent through service.b instead.
+	 * Same arguments as LoadTopScoresOfGameCall, but sent through
+	 * service.loadPlayerCenteredScoresOfGame instead.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.b(this, gameId, leaderboardId, timeSpan, collection, maxResults, forceReload);
+		service.loadPlayerCenteredScoresOfGame(this, gameId, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
 	protected LoadPlayerCenteredScoresOfGameCall() {

@@ -14,11 +14,11 @@ class LoadTopScoresOfGameCall extends LeaderboardsImpl.LoadScoresImpl {
 
 
 	/**
-	 * Forwards the two strings, three ints and flag in field order to service.a.
+	 * Forwards the two strings, three ints and flag in field order to service.loadTopScoresOfGame.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, gameId, leaderboardId, timeSpan, collection, maxResults, forceReload);
+		service.loadTopScoresOfGame(this, gameId, leaderboardId, timeSpan, collection, maxResults, forceReload);
 	}
 
 	protected LoadTopScoresOfGameCall() {

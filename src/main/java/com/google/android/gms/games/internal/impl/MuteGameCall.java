@@ -35,7 +35,7 @@ class MuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethod
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		// Same call as UnmuteGameCall with the flag set to true.
-		service.d(this, gameId, true);
+		service.updateGameMuteStatus(this, gameId, true);
 	}
 
 	@Override

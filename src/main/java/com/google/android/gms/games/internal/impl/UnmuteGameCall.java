@@ -35,7 +35,7 @@ class UnmuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMeth
 
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
 		// Same call as MuteGameCall with the flag set to false.
-		service.d(this, gameId, false);
+		service.updateGameMuteStatus(this, gameId, false);
 	}
 
 	@Override

@@ -11,11 +11,11 @@ class UpdateContactSettingsCall extends NotificationsImpl.ContactSettingsUpdateI
 
 
 	/**
-	 * Passes the flag and Bundle to service.a in that order.
+	 * Passes the flag and Bundle to service.updateContactSettings in that order.
 	 */
 	@Override
 	protected void doExecute(com.google.android.gms.games.internal.GamesClientImpl service) throws RemoteException {
-		service.a(this, enabled, settings);
+		service.updateContactSettings(this, enabled, settings);
 	}
 
 }
