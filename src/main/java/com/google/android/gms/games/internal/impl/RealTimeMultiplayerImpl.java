@@ -12,13 +12,13 @@ import java.util.List;
  */
 public final class RealTimeMultiplayerImpl implements com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer {
    // Registers the listener with the client, or gives null when there is none.
-   private static <L extends Object> com.google.android.gms.common.api.internal.ListenerHolder<L> a(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
+   private static <L extends Object> com.google.android.gms.common.api.internal.ListenerHolder<L> registerListenerIfAny(com.google.android.gms.common.api.GamesApiClient apiClient, L listener) {
       return listener == null?null:apiClient.registerListener(listener);
    }
 
    @Override
    public int sendReliableMessage(com.google.android.gms.common.api.GamesApiClient apiClient, com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback listener, byte[] message, String roomId, String recipientParticipantId) {
-      com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> listenerHolder = a(apiClient, listener);
+      com.google.android.gms.common.api.internal.ListenerHolder<com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.ReliableMessageSentCallback> listenerHolder = registerListenerIfAny(apiClient, listener);
       return com.google.android.gms.games.Games.getGamesClientImpl(apiClient).sendReliableMessage(listenerHolder, message, roomId, recipientParticipantId);
    }
 
@@ -65,7 +65,7 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
          // config.getRoomUpdateListener() is registered without a null check, unlike
          // config.getMessageReceivedListener() and config.getRoomStatusUpdateListener(), which
          // may be null.
-         service.a(apiClient.registerListener(config.getRoomUpdateListener()), a(apiClient, config.getMessageReceivedListener()), a(apiClient, config.getRoomStatusUpdateListener()), config);
+         service.a(apiClient.registerListener(config.getRoomUpdateListener()), registerListenerIfAny(apiClient, config.getMessageReceivedListener()), registerListenerIfAny(apiClient, config.getRoomStatusUpdateListener()), config);
       }
 
    }
@@ -94,7 +94,7 @@ public final class RealTimeMultiplayerImpl implements com.google.android.gms.gam
       com.google.android.gms.games.internal.GamesClientImpl service = com.google.android.gms.games.Games.getGamesClientImpl(apiClient, false);
       if(service != null) {
          // Same listener handling as a(apiClient, config), routed to service.b.
-         service.b(apiClient.registerListener(config.getRoomUpdateListener()), a(apiClient, config.getMessageReceivedListener()), a(apiClient, config.getRoomStatusUpdateListener()), config);
+         service.b(apiClient.registerListener(config.getRoomUpdateListener()), registerListenerIfAny(apiClient, config.getMessageReceivedListener()), registerListenerIfAny(apiClient, config.getRoomStatusUpdateListener()), config);
       }
 
    }
