@@ -21,7 +21,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 			super(client);
 		}
 
-		public com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult a(final Status status) {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult failedResult(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LeaderboardMetadataResult() {
 				@Override
 				public Status getStatus() {
@@ -47,7 +47,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 	}
 
@@ -61,7 +61,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 			super(client);
 		}
 
-		public com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult a(final Status status) {
+		public com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult failedResult(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.SubmitScoreResult() {
 				@Override
 				public Status getStatus() {
@@ -85,7 +85,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 	}
 
@@ -99,7 +99,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 			super(client);
 		}
 
-		public com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult a(final Status status) {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult failedResult(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadScoresResult() {
 				@Override
 				public Status getStatus() {
@@ -131,7 +131,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 	}
 
@@ -145,7 +145,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 			super(client);
 		}
 
-		public com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult a(final Status status) {
+		public com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult failedResult(final Status status) {
 			return new com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult() {
 				@Override
 				public Status getStatus() {
@@ -163,7 +163,7 @@ public final class LeaderboardsImpl implements com.google.android.gms.games.lead
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 	}
 

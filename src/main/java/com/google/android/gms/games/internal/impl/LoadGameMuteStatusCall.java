@@ -13,7 +13,7 @@ class LoadGameMuteStatusCall extends com.google.android.gms.games.Games.BaseGame
 	/**
 	 * On failure the result exposes only the status.
 	 */
-	public com.google.android.gms.games.Notifications.GameMuteStatusLoadResult a(final Status status) {
+	public com.google.android.gms.games.Notifications.GameMuteStatusLoadResult failedResult(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusLoadResult() {
 			@Override
 			public Status getStatus() {
@@ -40,7 +40,7 @@ class LoadGameMuteStatusCall extends com.google.android.gms.games.Games.BaseGame
 
 	@Override
 	public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-		return a(status);
+		return failedResult(status);
 	}
 
 	protected LoadGameMuteStatusCall() {

@@ -13,7 +13,7 @@ class MuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethod
 	/**
 	 * A failed request produces a result that holds only the status.
 	 */
-	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
+	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult failedResult(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
 			@Override
 			public Status getStatus() {
@@ -40,7 +40,7 @@ class MuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMethod
 
 	@Override
 	public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-		return a(status);
+		return failedResult(status);
 	}
 
 	protected MuteGameCall() {

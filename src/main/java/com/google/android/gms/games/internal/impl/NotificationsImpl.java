@@ -9,7 +9,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 	 */
 	abstract static class InboxCountLoadImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.Notifications.InboxCountResult a(final Status status) {
+		public com.google.android.gms.games.Notifications.InboxCountResult failedResult(final Status status) {
 			return new com.google.android.gms.games.Notifications.InboxCountResult() {
 				@Override
 				public Status getStatus() {
@@ -21,7 +21,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 
 		protected InboxCountLoadImpl() {
@@ -34,13 +34,13 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 	 */
 	abstract static class ContactSettingsUpdateImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public Status a(final Status status) {
+		public Status failedResult(final Status status) {
 			return status;
 		}
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 
 		protected ContactSettingsUpdateImpl() {
@@ -51,7 +51,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 
 	abstract static class ContactSettingLoadImpl extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
 
-		public com.google.android.gms.games.Notifications.ContactSettingLoadResult a(final Status status) {
+		public com.google.android.gms.games.Notifications.ContactSettingLoadResult failedResult(final Status status) {
 			return new com.google.android.gms.games.Notifications.ContactSettingLoadResult() {
 				@Override
 				public Status getStatus() {
@@ -63,7 +63,7 @@ public final class NotificationsImpl implements com.google.android.gms.games.Not
 
 		@Override
 		public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-			return a(status);
+			return failedResult(status);
 		}
 
 		protected ContactSettingLoadImpl() {

@@ -128,7 +128,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     * Base for calls whose failed result only reports a status; built with a null client.
     */
    abstract static class d_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      public com.google.android.gms.games.Players.e_2 a(Status status) {
+      public com.google.android.gms.games.Players.e_2 failedResult(Status status) {
          return new com.google.android.gms.games.Players.e_2() {
             @Override
             public Status getStatus() {
@@ -142,7 +142,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
        */
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
 
       protected d_2() {
@@ -154,7 +154,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     * Same pattern as d_2, for the Players.c_2 result type.
     */
    abstract static class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      public com.google.android.gms.games.Players.c_2 a(Status status) {
+      public com.google.android.gms.games.Players.c_2 failedResult(Status status) {
          return new com.google.android.gms.games.Players.c_2() {
             @Override
             public Status getStatus() {
@@ -165,7 +165,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
 
       protected c_2() {
@@ -177,7 +177,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     * Same pattern again, for Players.b_2; its methods are protected rather than public.
     */
    abstract static class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
-      protected com.google.android.gms.games.Players.b_2 a(Status status) {
+      protected com.google.android.gms.games.Players.b_2 failedResult(Status status) {
          return new com.google.android.gms.games.Players.b_2() {
             @Override
             public Status getStatus() {
@@ -188,7 +188,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
       @Override
       protected com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
 
       protected b_2() {
@@ -204,7 +204,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
          super(apiClient);
       }
 
-      public com.google.android.gms.games.Players.LoadPlayersResult a(Status status) {
+      public com.google.android.gms.games.Players.LoadPlayersResult failedResult(Status status) {
          return new com.google.android.gms.games.Players.LoadPlayersResult() {
             @Override
             public Status getStatus() {
@@ -227,7 +227,7 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
 
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
    }
 
@@ -236,13 +236,13 @@ public final class PlayersImpl implements com.google.android.gms.games.Players {
     */
    abstract static class e_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl {
       // The failed result is the status itself.
-      protected Status a(Status status) {
+      protected Status failedResult(Status status) {
          return status;
       }
 
       @Override
       protected com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
 
       protected e_2() {

@@ -106,7 +106,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.Quests.ClaimMilestoneResult a(Status status) {
+      public com.google.android.gms.games.quest.Quests.ClaimMilestoneResult failedResult(Status status) {
          return new com.google.android.gms.games.quest.Quests.ClaimMilestoneResult() {
             @Override
             public Status getStatus() {
@@ -127,7 +127,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
 
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
    }
 
@@ -139,7 +139,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.Quests.AcceptQuestResult a(Status status) {
+      public com.google.android.gms.games.quest.Quests.AcceptQuestResult failedResult(Status status) {
          return new com.google.android.gms.games.quest.Quests.AcceptQuestResult() {
             @Override
             public Status getStatus() {
@@ -155,7 +155,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
 
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
    }
 
@@ -167,7 +167,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
          super(apiClient);
       }
 
-      public com.google.android.gms.games.quest.Quests.LoadQuestsResult a(Status status) {
+      public com.google.android.gms.games.quest.Quests.LoadQuestsResult failedResult(Status status) {
          return new com.google.android.gms.games.quest.Quests.LoadQuestsResult() {
             @Override
             public Status getStatus() {
@@ -189,7 +189,7 @@ public final class QuestsImpl implements com.google.android.gms.games.quest.Ques
 
       @Override
       public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-         return this.a(status);
+         return this.failedResult(status);
       }
    }
 }

@@ -288,7 +288,7 @@ public final class TurnBasedMultiplayerImpl
     /**
      * Builds a result from a status alone; getMatchId() returns the id given to the constructor.
      */
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.CancelMatchResult()
       {
@@ -309,7 +309,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 
@@ -323,7 +323,7 @@ public final class TurnBasedMultiplayerImpl
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.UpdateMatchResult()
       {
@@ -346,7 +346,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 
@@ -360,7 +360,7 @@ public final class TurnBasedMultiplayerImpl
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LeaveMatchResult()
       {
@@ -381,7 +381,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 
@@ -396,7 +396,7 @@ public final class TurnBasedMultiplayerImpl
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchesResult()
       {
@@ -424,7 +424,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 
@@ -438,7 +438,7 @@ public final class TurnBasedMultiplayerImpl
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.LoadMatchResult()
       {
@@ -459,7 +459,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 
@@ -473,7 +473,7 @@ public final class TurnBasedMultiplayerImpl
       super(client);
     }
 
-    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult a(final Status status)
+    public com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult failedResult(final Status status)
     {
       return new com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer.InitiateMatchResult()
       {
@@ -494,7 +494,7 @@ public final class TurnBasedMultiplayerImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
   }
 }

@@ -13,7 +13,7 @@ class UnmuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMeth
 	/**
 	 * On failure the result wraps only the given status.
 	 */
-	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult a(final Status status) {
+	public com.google.android.gms.games.Notifications.GameMuteStatusChangeResult failedResult(final Status status) {
 		return new com.google.android.gms.games.Notifications.GameMuteStatusChangeResult() {
 			@Override
 			public Status getStatus() {
@@ -40,7 +40,7 @@ class UnmuteGameCall extends com.google.android.gms.games.Games.BaseGamesApiMeth
 
 	@Override
 	public com.google.android.gms.common.api.Result createFailedResult(Status status) {
-		return a(status);
+		return failedResult(status);
 	}
 
 	protected UnmuteGameCall() {

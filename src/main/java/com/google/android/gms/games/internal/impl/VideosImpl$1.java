@@ -14,7 +14,7 @@ class VideosImpl$1 extends com.google.android.gms.games.Games.BaseGamesApiMethod
   String val$b;
   VideoConfiguration val$c;
 
-  public Status a(Status status)
+  public Status failedResult(Status status)
   {
     // The status is returned as the result unchanged, since Status is itself the result type here.
     return status;
@@ -38,7 +38,7 @@ class VideosImpl$1 extends com.google.android.gms.games.Games.BaseGamesApiMethod
   @Override
   public com.google.android.gms.common.api.Result createFailedResult(Status status)
   {
-    return a(status);
+    return failedResult(status);
   }
 
   protected VideosImpl$1()

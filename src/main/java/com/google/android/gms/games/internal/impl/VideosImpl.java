@@ -14,7 +14,7 @@ public final class VideosImpl
    */
   static abstract class b_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.Videos.c_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.c_2 failedResult(final Status status)
     {
       return new com.google.android.gms.games.video.Videos.c_2()
       {
@@ -29,7 +29,7 @@ public final class VideosImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
 
     protected b_2()
@@ -44,7 +44,7 @@ public final class VideosImpl
    */
   static abstract class a_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.Videos.b_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.b_2 failedResult(final Status status)
     {
       return new com.google.android.gms.games.video.Videos.b_2()
       {
@@ -59,7 +59,7 @@ public final class VideosImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
 
     protected a_2()
@@ -73,7 +73,7 @@ public final class VideosImpl
    */
   static abstract class c_2 extends com.google.android.gms.games.Games.BaseGamesApiMethodImpl
   {
-    public com.google.android.gms.games.video.Videos.a_2 a(final Status status)
+    public com.google.android.gms.games.video.Videos.a_2 failedResult(final Status status)
     {
       return new com.google.android.gms.games.video.Videos.a_2()
       {
@@ -88,7 +88,7 @@ public final class VideosImpl
     @Override
     public com.google.android.gms.common.api.Result createFailedResult(Status status)
     {
-      return a(status);
+      return failedResult(status);
     }
 
     protected c_2()
