@@ -325,8 +325,7 @@ public class SwitchUrlDialog extends DialogFragment {
         // instead of untyped maps.
         Type collectionType = new TypeToken<HashMap<String, RequestOptions>>() {}.getType();
         Gson gson = new Gson();
-        String json = gson.toJson(urls, collectionType);
-        return json;
+        return gson.toJson(urls, collectionType);
     }
 
     /**
@@ -371,8 +370,7 @@ public class SwitchUrlDialog extends DialogFragment {
 
         public UrlViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch_url, parent, false);
-            UrlViewHolder vh = new UrlViewHolder(root);
-            return vh;
+            return new UrlViewHolder(root);
         }
 
         @Override

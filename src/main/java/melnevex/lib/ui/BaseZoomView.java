@@ -79,7 +79,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
                 } else {
 
                     new Handler();
-                    scaleAnimation = new ScaleAnimation((float) zoomed, 2, (float) zoomed, 2,
+                    scaleAnimation = new ScaleAnimation(zoomed, 2, zoomed, 2,
                             e.getX(), e.getY());
                     scaleAnimation.setDuration(500);
 
@@ -349,8 +349,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
     }
 
     private double distance(float x1, float y1, float x2, float y2) {
-        double result = Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-        return result;
+        return Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 
     }
 
@@ -416,7 +415,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
             float distantScale = getScale(zoomMatrix);
             // The animation starts from the current scale and translation, and the matrix is reset
             // right after it starts. So the drawn state is already the identity when it ends.
-            scaleAnimation = new ScaleAnimation((float) distantScale, 1, (float) distantScale, 1);
+            scaleAnimation = new ScaleAnimation(distantScale, 1, distantScale, 1);
             translateAnimation = new TranslateAnimation(getTranslateX(zoomMatrix), 0,
                     getTranslateY(zoomMatrix), 0);
 
@@ -468,8 +467,7 @@ public abstract class BaseZoomView extends View implements GestureDetector.OnGes
 
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inSampleSize = samplesize;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resource, options1);
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), resource, options1);
     }
 
 

@@ -140,7 +140,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   private static long sessionStartTime;
 
   public static final String FONT_BROMLILA = "Bromlila";
-  private static final String KEY_CURRENT_PAGE = "currentEpubPage";
+  private static final String KEY_CURRENT_CHAPTER = "currentEpubPage";
   private static final String KEY_FONT_SIZE = "font_size";
   private static final String KEY_PAGE_PROPORTION = "currentPageProportion";
   private static final String KEY_FONT_FAMILY = "font_family";
@@ -715,10 +715,10 @@ public class DisneyActivity extends ObAppCompatActivity {
           // The two edge bounds come from the web view's own methods: taps left of the first bound
           // go back, and taps right of the second go forward. A tap between them is not an edge
           // tap, so it toggles the toolbar instead.
-          if (e.getX() < webView.registerJsInterface()) {
+          if (e.getX() < webView.getLeftPortion()) {
             previousArrow.startAnimation(AnimationUtils.loadAnimation(DisneyActivity.this, R.anim.tap_flash));
             webView.scrollToPreviousPage();
-          } else if (e.getX() > webView.handleScrollSnap()) {
+          } else if (e.getX() > webView.getRightPortion()) {
             nextArrow.startAnimation(AnimationUtils.loadAnimation(DisneyActivity.this, R.anim.tap_flash));
             webView.snapToPageStart();
           }
@@ -833,11 +833,11 @@ public class DisneyActivity extends ObAppCompatActivity {
   }
 
   private boolean isEdgeTap(final float touchX) {
-    if (touchX < webView.registerJsInterface()) {
+    if (touchX < webView.getLeftPortion()) {
       return true;
     }
 
-    return touchX > webView.handleScrollSnap();
+    return touchX > webView.getRightPortion();
   }
 
   public void setLabelText(String url) {
@@ -1042,16 +1042,14 @@ public class DisneyActivity extends ObAppCompatActivity {
     int idx = html.indexOf("<body");
     int idx2 = html.indexOf(">", idx);
     idx2++;
-    String tag = html.substring(idx, idx2);
-    return tag;
+    return html.substring(idx, idx2);
   }
 
   private String findBodyCloseTag(String html) {
     int idx = html.indexOf("</body");
     int idx2 = html.indexOf(">", idx);
     idx2++;
-    String tag = html.substring(idx, idx2);
-    return tag;
+    return html.substring(idx, idx2);
   }
 
   private void initViews() {
@@ -1521,24 +1519,24 @@ public class DisneyActivity extends ObAppCompatActivity {
 
   // Saves the chapter, font, page position as a proportion, brightness and TOC state. If the
   // brightness setting cannot be read, savedBrightness keeps its old value.
-  private Bundle writeStateToBundle(Bundle savedressBundle) {
+  private Bundle writeStateToBundle(Bundle outState) {
     try {
       savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
     } catch (Settings.SettingNotFoundException e) {
       e.printStackTrace();
     }
 
-    savedressBundle.putInt(KEY_CURRENT_PAGE, chapterIndex);
-    savedressBundle.putInt(KEY_FONT_SIZE, webView.getSettings().getDefaultFontSize());
+    outState.putInt(KEY_CURRENT_CHAPTER, chapterIndex);
+    outState.putInt(KEY_FONT_SIZE, webView.getSettings().getDefaultFontSize());
     // The position is stored as a proportion, not a page number, so it can be mapped back after a
     // layout or font change gives a different page count.
-    savedressBundle.putFloat(KEY_PAGE_PROPORTION,
+    outState.putFloat(KEY_PAGE_PROPORTION,
         ScreenUtils.getProportion(webView.getCurrentPageIndex(), webView.getCurrentPage()));
-    savedressBundle.putString(KEY_FONT_FAMILY, fontFamily);
-    savedressBundle.putInt(KEY_BRIGHTNESS, savedBrightness);
-    savedressBundle.putBoolean(KEY_CURRENT_TOC, isTocShowing);
-    savedressBundle.putBoolean(KEY_CURRENT_TAB_TOC, tocTabSelected);
-    return savedressBundle;
+    outState.putString(KEY_FONT_FAMILY, fontFamily);
+    outState.putInt(KEY_BRIGHTNESS, savedBrightness);
+    outState.putBoolean(KEY_CURRENT_TOC, isTocShowing);
+    outState.putBoolean(KEY_CURRENT_TAB_TOC, tocTabSelected);
+    return outState;
   }
 
   @Override
@@ -1553,7 +1551,7 @@ public class DisneyActivity extends ObAppCompatActivity {
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     super.onRestoreInstanceState(savedInstanceState);
-    chapterIndex = savedInstanceState.getInt(KEY_CURRENT_PAGE);
+    chapterIndex = savedInstanceState.getInt(KEY_CURRENT_CHAPTER);
     fontSize = savedInstanceState.getInt(KEY_FONT_SIZE);
     savedProportion = savedInstanceState.getFloat(KEY_PAGE_PROPORTION);
     fontFamily = savedInstanceState.getString(KEY_FONT_FAMILY);

@@ -208,7 +208,7 @@ public class DualPageView extends PdfPageView {
 		PageInfo rightPage = pdfInfoSecondary.getPageInfo();
 		switch (viewState) {
 			case Active: {
-				onPageClosed();
+				loadActivePage();
 				break;
 			}
 			case Standby:
@@ -293,11 +293,11 @@ public class DualPageView extends PdfPageView {
 		pageContainer.setLayoutParams(lp);
 		//init buttons
 		View layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_landscape, null);
-		View nextButton = layout.findViewById(R.id.btn_prev);
-		if (nextButton != null)
+		View pageButton = layout.findViewById(R.id.btn_prev);
+		if (pageButton != null)
 		{
 			// move to prev page
-			nextButton.setOnClickListener(new View.OnClickListener()
+			pageButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -306,11 +306,11 @@ public class DualPageView extends PdfPageView {
 				}
 			});
 		}
-		nextButton = layout.findViewById(R.id.btn_next);
-		if (nextButton != null)
+		pageButton = layout.findViewById(R.id.btn_next);
+		if (pageButton != null)
 		{
 			// move to next page
-			nextButton.setOnClickListener(new View.OnClickListener()
+			pageButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -729,8 +729,8 @@ public class DualPageView extends PdfPageView {
 		pageMatrix.mapRect(v);
 		// A full view-sized ARGB bitmap is allocated for every render. It is filled with the
 		// reader background first so that margins around the pages show that color.
-		final Bitmap viewRect = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-		viewRect.eraseColor(ObViewerMainView.backgroundColor);
+		final Bitmap viewBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		viewBitmap.eraseColor(ObViewerMainView.backgroundColor);
 
 		// The split by visible half applies only when the zoomed spread is larger than the view in
 		// both directions; otherwise both pages are drawn.
@@ -751,7 +751,7 @@ public class DualPageView extends PdfPageView {
 					Size size = new Size(
 							(int)(leftPage.width() * scale), (int)(leftPage.height() * scale));
 					if (pdfInfo.getPDF() != null) {
-						drawLeftPdf(viewRect, pdfInfo);
+						drawLeftPdf(viewBitmap, pdfInfo);
 						new Message();
 					}
 					size = new Size(
@@ -759,17 +759,17 @@ public class DualPageView extends PdfPageView {
 					if (pdfInfoSecondary.getPDF() == null) {
 						Bitmap temp = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ALPHA_8);
 					} else {
-						drawRightPdf(viewRect, pdfInfoSecondary);
+						drawRightPdf(viewBitmap, pdfInfoSecondary);
 					}
 				}
 				else {//[firstPage]
 					Size size = new Size(viewWidth, viewHeight);
-					drawLeftPdf(viewRect, pdfInfo);
+					drawLeftPdf(viewBitmap, pdfInfo);
 				}
 			}
 			else {//[secondPage]
 				Size size = new Size(viewWidth, viewHeight);
-				drawRightPdf(viewRect, pdfInfoSecondary);
+				drawRightPdf(viewBitmap, pdfInfoSecondary);
 			}
 		} else {//[firstPage secondPage out of range]
 			System.out.println("do render outofcase");
@@ -784,16 +784,16 @@ public class DualPageView extends PdfPageView {
 			Size size = new Size(
 					(int)(leftPage.width() * scale), (int)(leftPage.height() * scale));
 			if (pdfInfo.getPDF() != null) {
-				drawLeftPdf(viewRect, pdfInfo);
+				drawLeftPdf(viewBitmap, pdfInfo);
 			}
 			//[secondPage]
 			size = new Size(
 					(int)(rightPage.width() - (int)(viewWidth - pageBounds.right) * scale), (int)(rightPage.height() * scale));
 			if (pdfInfoSecondary.getPDF() != null) {
-				drawRightPdf(viewRect, pdfInfoSecondary);
+				drawRightPdf(viewBitmap, pdfInfoSecondary);
 			}
 		}
-		return viewRect;
+		return viewBitmap;
 	}
 
 	public void setRenderEnabled(boolean enabled)
@@ -1538,7 +1538,7 @@ public class DualPageView extends PdfPageView {
 	}
 
 	@Override
-	public void onPageClosed() {
+	public void loadActivePage() {
 		PageInfo leftPage = pdfInfo.getPageInfo();
 		PageInfo rightPage = pdfInfoSecondary.getPageInfo();
 		// PDFs are set up again only while the view is active. The setup is placed at the front of

@@ -956,8 +956,7 @@ public class EPUBActivity extends ObAppCompatActivity {
     private String findTagBody(String sData) {
         int startBody = sData.indexOf("<body");
         int endBody = sData.indexOf(">", startBody);
-        String result = sData.substring(startBody, endBody + 1);
-        return result;
+        return sData.substring(startBody, endBody + 1);
     }
 
     private List<SpineReference> listSpan;
@@ -2114,11 +2113,11 @@ public class EPUBActivity extends ObAppCompatActivity {
             }
 
             @Override
-            public void onProgressChanged(SeekBar v, int progres, boolean arg2) {
-                value = progres;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                value = progress;
 
-                mTxtviewMaskPagenumber.setText("page " + progres + " of " + _webView.getCurrentPage());
-                mTxtViewBottomPageNumber.setText("page " + progres + " of " + _webView.getCurrentPage());
+                mTxtviewMaskPagenumber.setText("page " + progress + " of " + _webView.getCurrentPage());
+                mTxtViewBottomPageNumber.setText("page " + progress + " of " + _webView.getCurrentPage());
 
             }
         });

@@ -75,12 +75,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           }
 
           @Override public void onRequestFailure(SpiceException spiceException) {
-            setRefreshing();
+            stopRefreshing();
             spiceException.printStackTrace();
           }
 
           public void handleResult(WidgetRequestResult result) {
-            setRefreshing();
+            stopRefreshing();
             dismissLoading();
 
             if (!isValidResult(result)) {
@@ -93,7 +93,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
               setupSortOptions(result.getResult().getSubListSubwidgets());
               setWidgetResult(result);
-              getToolbar();
+              showWidgetResult();
               hideProgress();
             }
           }
@@ -113,12 +113,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           }
 
           @Override public void onRequestFailure(SpiceException spiceException) {
-            setRefreshing();
+            stopRefreshing();
           }
 
           public void handleResult(WidgetRequestResult result) {
             dismissLoading();
-            setRefreshing();
+            stopRefreshing();
 
             if (!isValidResult(result)) {
               return;
@@ -128,7 +128,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
               setupSortOptions(result.getResult().getSubListSubwidgets());
               setWidgetResult(result);
-              getToolbar();
+              showWidgetResult();
               hideProgress();
             }
           }
@@ -143,19 +143,19 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
   private void setupSortOptions(List<WidgetInfo> subListSubwidgets) {
     for (int index = 0; index < subListSubwidgets.size(); index++) {
       if ("Default".equals(subListSubwidgets.get(index).getTitle())) {
-        title = subListSubwidgets.get(index).getId();
+        defaultSortId = subListSubwidgets.get(index).getId();
         sortButtonFirst.setVisibility(View.VISIBLE);
       } else if ("Rank".equals(subListSubwidgets.get(index).getTitle())) {
-        subtitle = subListSubwidgets.get(index).getId();
+        rankSortId = subListSubwidgets.get(index).getId();
         sortButtonFirst.setVisibility(View.VISIBLE);
       } else if ("Date".equals(subListSubwidgets.get(index).getTitle())) {
-        description = subListSubwidgets.get(index).getId();
+        dateSortId = subListSubwidgets.get(index).getId();
         sortButtonSecond.setVisibility(View.VISIBLE);
       } else if ("Price".equals(subListSubwidgets.get(index).getTitle())) {
-        imageUrl = subListSubwidgets.get(index).getId();
+        priceSortId = subListSubwidgets.get(index).getId();
         sortButtonThird.setVisibility(View.VISIBLE);
       } else if ("Title".equals(subListSubwidgets.get(index).getTitle())) {
-        sortKeyPrefix = subListSubwidgets.get(index).getId();
+        titleSortId = subListSubwidgets.get(index).getId();
         sortButtonFourth.setVisibility(View.VISIBLE);
       }
     }
@@ -181,11 +181,11 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     return true;
   }
 
-  public void getToolbar() {
-    showProgress();
+  public void showWidgetResult() {
+    applyWidgetResult();
   }
 
-  private void showProgress() {
+  private void applyWidgetResult() {
     collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
 
     String defaultSort = widgetResult.getResult().getDefaultSort();
@@ -233,52 +233,52 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
     switch (state) {
       case 3:
-        lastQuery = SORT_PRICE_VALUE + imageUrl;
+        lastQuery = SORT_PRICE_VALUE + priceSortId;
         CACHE_KEY_PRICE = lastQuery;
-        loadSorted(imageUrl);
+        loadSorted(priceSortId);
         break;
       case 2:
 
-        lastQuery = SORT_DATE_VALUE + description;
+        lastQuery = SORT_DATE_VALUE + dateSortId;
         CACHE_KEY_DATE = lastQuery;
-        loadSorted(description);
+        loadSorted(dateSortId);
         break;
       case 1:
 
-        lastQuery = SORT_RANK_VALUE + subtitle;
+        lastQuery = SORT_RANK_VALUE + rankSortId;
         CACHE_KEY_RANK = lastQuery;
-        loadSorted(subtitle);
+        loadSorted(rankSortId);
         break;
       case 4:
 
-        lastQuery = SORT_TITLE_VALUE + sortKeyPrefix;
+        lastQuery = SORT_TITLE_VALUE + titleSortId;
         CACHE_KEY_TITLE = lastQuery;
-        loadSorted(sortKeyPrefix);
+        loadSorted(titleSortId);
         break;
       case 0:
-        lastQuery = SORT_DEFAULT_VALUE + title;
+        lastQuery = SORT_DEFAULT_VALUE + defaultSortId;
         CACHE_KEY_DEFAULT = lastQuery;
-        loadSorted(title);
+        loadSorted(defaultSortId);
         break;
       case 7:
-        lastQuery = SORT_INVERT_PRICE_VALUE + imageUrl + ".desc";
+        lastQuery = SORT_INVERT_PRICE_VALUE + priceSortId + ".desc";
         CACHE_KEY_INVERT_PRICE = lastQuery;
-        loadSorted(imageUrl + ".desc");
+        loadSorted(priceSortId + ".desc");
         break;
       case 5:
-        lastQuery = SORT_INVERT_RANK_VALUE + subtitle + ".desc";
+        lastQuery = SORT_INVERT_RANK_VALUE + rankSortId + ".desc";
         CACHE_KEY_INVERT_RANK = lastQuery;
-        loadSorted(subtitle + ".desc");
+        loadSorted(rankSortId + ".desc");
         break;
       case 8:
-        lastQuery = SORT_INVERT_TITLE_VALUE + sortKeyPrefix + ".desc";
+        lastQuery = SORT_INVERT_TITLE_VALUE + titleSortId + ".desc";
         CACHE_KEY_INVERT_TITLE = lastQuery;
-        loadSorted(sortKeyPrefix + ".desc");
+        loadSorted(titleSortId + ".desc");
         break;
       case 6:
-        lastQuery = SORT_INVERT_DATE_VALUE + description + ".desc";
+        lastQuery = SORT_INVERT_DATE_VALUE + dateSortId + ".desc";
         CACHE_KEY_INVERT_DATE = lastQuery;
-        loadSorted(description + ".desc");
+        loadSorted(dateSortId + ".desc");
         break;
       default:
         Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT)
@@ -306,31 +306,31 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
           @Override public void onRequestFailure(SpiceException spiceException) {
 
-            setRefreshing();
+            stopRefreshing();
           }
 
           public void handleResult(WidgetRequestResult result) {
-            setRefreshing();
+            stopRefreshing();
             dismissLoading();
 
             if (dataChanged) {
               dataChanged = false;
-              setRefreshing();
+              stopRefreshing();
             }
             if (!isValidResult(result)) {
               return;
             }
-            // Replaces the list with the new sort's first page, and initLoadingDialog then builds
+            // Replaces the list with the new sort's first page, and initGrid then builds
             // a new adapter around it.
             items = result.getResult().getSubListSubwidgets();
             loaded = true;
 
-            initLoadingDialog();
+            initGrid();
           }
         });
   }
 
-  private void initLoadingDialog() {
+  private void initGrid() {
 
     gridAdapter = new WidgetListAdapter(getActivity(), items, contentType, spiceManager, presenter);
     gridAdapter.setClickListener(new WidgetListAdapter.WidgetClickListener() {
@@ -350,12 +350,12 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView rv, int dx, int dy) {
 
-        int firstVisibleItem = layoutManager.getChildCount();
-        int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+        int visibleItemCount = layoutManager.getChildCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
         // Loads the next page once the last visible index reaches the item count. The loadingItems
-        // flag keeps a single request in flight. The item count is passed as the page argument and
+        // flag keeps a single request in flight. The item count is passed as the start argument and
         // 20 as the count.
         int lastPosition = firstVisibleItem + visibleItemCount;
         if (lastPosition == 0) return;
@@ -368,21 +368,21 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     });
   }
 
-  private void loadMore(int page, int count) {
+  private void loadMore(int start, int count) {
 
     SpringAndroidSpiceRequest loadPage =
-        ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, page, count);
+        ObServiceContext.getInstance().requestGetSubWidgetInfo(pendingQuery, start, count);
 
     refreshHelper.setRefreshing(true);
     spiceManager.execute(loadPage, new RequestListener<SubWidgetRequestResult>() {
-      @Override public void onRequestSuccess(SubWidgetRequestResult bookItemRequestResult) {
-        handleLoadMoreResult(bookItemRequestResult);
+      @Override public void onRequestSuccess(SubWidgetRequestResult subWidgetRequestResult) {
+        handleLoadMoreResult(subWidgetRequestResult);
       }
 
       @Override public void onRequestFailure(SpiceException spiceException) {
 
         loadingItems = false;
-        setRefreshing();
+        stopRefreshing();
       }
 
       public void handleLoadMoreResult(SubWidgetRequestResult result) {
@@ -392,7 +392,7 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
           return;
         }
 
-        setRefreshing();
+        stopRefreshing();
 
         items.addAll(result.getResult());
 

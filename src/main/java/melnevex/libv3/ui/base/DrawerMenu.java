@@ -163,14 +163,14 @@ public class DrawerMenu extends RequestCodes {
 
 		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(final AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 				// Navigation is delayed by ANIMATION_DELAY_MS (350 ms) while the drawer close
 				// below starts at once. That way the close animation is not competing with the new
 				// screen being built.
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						onMenuItemSelected(arg0, position);
+						onMenuItemSelected(parent, position);
 					}
 				}, ANIMATION_DELAY_MS);
 
@@ -1143,23 +1143,19 @@ public class DrawerMenu extends RequestCodes {
 	}
 
 	private String getFaqSection() {
-		String screen = "faq";
-		return screen;
+		return "faq";
 	}
 
 	private String getSupportSection() {
-		String screen = "support";
-		return screen;
+		return "support";
 	}
 
 	private String getSettingsSection() {
-		String screen = "settings";
-		return screen;
+		return "settings";
 	}
 
 	private String getPromotionalCodeSection() {
-		String screen = "promotional-code";
-		return screen;
+		return "promotional-code";
 	}
 
 	class MenuGridAdapter extends ArrayAdapter {

@@ -353,10 +353,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private int appMessageCount = 0;
     private RelativeLayout badgeLayout;
     private TextView badgeText;
-    /**
-     * Starts equal to TAB_FIRST.
-     */
-    private int previousTab = 0;
+    private int userMessageCount = 0;
     private ListNotificationInfo notificationInfo;
     private ViewGroup contentContainer;
     private ImageButton imageButtonA, imageButtonB;
@@ -2425,11 +2422,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				appMessagePending = true;
 				appMessageCount = 0;
 				appMessageCount = result.getData().getValue();
-				// previousTab holds the last server count of user messages, not a tab index. When
+				// userMessageCount holds the last server count of user messages. When
 				// logged in the badge total is: new app count + new user count + unread stored app
 				// + unread stored user. For example 2 + 1 + 3 + 0 = 6.
-				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + previousTab + countAppMessages()
-						+ countUserMessages() : appMessageCount + previousTab + countAppMessages();
+				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + userMessageCount + countAppMessages()
+						+ countUserMessages() : appMessageCount + userMessageCount + countAppMessages();
 				// This sets the app-side flag. When logged in, the badge only changes once the
 				// user count has also arrived.
 				updateMessageBadge(pending);
@@ -2462,12 +2459,12 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				userMessagePending = true;
 				// The user-side total always includes the stored user messages, whatever the login
 				// state.
-				previousTab = 0;
-				previousTab = result.getData().getValue();
+				userMessageCount = 0;
+				userMessageCount = result.getData().getValue();
 				// If the app count has not arrived yet, appMessageCount is still its previous
 				// value, which starts at 0, so the sum can lag until that reply comes.
-				int totalPending = countUserMessages() + previousTab + appMessageCount + countAppMessages();
-				ResourceLoader.log("message", appMessageCount + "+" + previousTab);
+				int totalPending = countUserMessages() + userMessageCount + appMessageCount + countAppMessages();
+				ResourceLoader.log("message", appMessageCount + "+" + userMessageCount);
 				updateMessageBadge(totalPending);
 				analyticsTracker.refreshMenuAdapter();
 
@@ -5152,7 +5149,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
     private class GcmRegistrar {
 
         private String registrationId;
-        private com.google.android.gms.gcm.c_2 gcmInstance;
+        private com.google.android.gms.gcm.GoogleCloudMessaging gcmInstance;
         private Activity activity;
 
         public GcmRegistrar(Activity activity) {
@@ -5167,7 +5164,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
             if (!checkPlayServices() && !UserManager.getInstance().getSession().isRegistered()) {
                 return;
             }
-            gcmInstance = com.google.android.gms.gcm.c_2.a(activity);
+            gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity);
 
             registrationId = getRegistrationId(getApplicationContext());
             Log.d("melnevexNoti", "" + registrationId);
@@ -5183,11 +5180,11 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
          * dialog with request code 9000, and an unrecoverable one finishes the activity.
          */
         private boolean checkPlayServices() {
-            com.google.android.gms.common.c_2 googleAPI = com.google.android.gms.common.c_2.a();
-            int result = googleAPI.a(FragmentTabs.this);
+            com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            int result = googleAPI.isGooglePlayServicesAvailable(FragmentTabs.this);
             if (result != 0) {
-                if (googleAPI.a(result)) {
-                    googleAPI.a(FragmentTabs.this, result,
+                if (googleAPI.isUserResolvableError(result)) {
+                    googleAPI.getErrorDialog(FragmentTabs.this, result,
                             9000).show();
                 } else {
                     Log.i("MelnevexGCM", "This device is not supported.");
@@ -5250,9 +5247,9 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
                     String msg = "";
                     try {
                         if (gcmInstance == null) {
-                            gcmInstance = com.google.android.gms.gcm.c_2.a(FragmentTabs.this);
+                            gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(FragmentTabs.this);
                         }
-                        registrationId = gcmInstance.a("YOUR_GCM_SENDER_ID");
+                        registrationId = gcmInstance.register("YOUR_GCM_SENDER_ID");
                         msg = "Device registered, registration ID=" + registrationId;
                         // The server is notified before the ID is stored locally. An IOException
                         // skips both steps.

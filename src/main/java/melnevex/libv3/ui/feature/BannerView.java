@@ -69,7 +69,7 @@ public class BannerView extends LinearLayout {
                 BannerView.this.handler.postDelayed(BannerView.this.autoScrollTask, 5000L);
             }
         };
-        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.banner, this, true);
+        final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.banner, this, true);
         this.handler = new Handler();
         this.dotContainer = (LinearLayout) linearLayout.findViewById(R.id.dot_container);
         this.gallery = (Gallery) linearLayout.findViewById(R.id.gallery);
@@ -122,7 +122,7 @@ public class BannerView extends LinearLayout {
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                 // The click listener must be set before the first tap, because it is not
                 // null-checked.
-                BannerView.this.clickListener.openWidget((WidgetInfo) BannerView.this.adapter.getItem(n), "BANNER_FLURRY");
+                BannerView.this.clickListener.openWidget(BannerView.this.adapter.getItem(n), "BANNER_FLURRY");
             }
         });
         this.gallery.setOnTouchListener(new View.OnTouchListener() {

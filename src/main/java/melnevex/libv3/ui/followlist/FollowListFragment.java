@@ -299,13 +299,13 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                DeepLinkRouter2.openLink(displayedItems.get(position).getLinkUrl(),displayedItems,position,getActivity(),spiceManager,contentType,((WidgetInfo)displayedItems.get(position)).isMatureContent());
+                DeepLinkRouter2.openLink(displayedItems.get(position).getLinkUrl(),displayedItems,position,getActivity(),spiceManager,contentType,displayedItems.get(position).isMatureContent());
             }
         });
 
         FragmentTabs.getSharedInstance().attachToGridView(gridView, new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 
             }

@@ -68,7 +68,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 spiceException.printStackTrace();
-                setRefreshing();
+                stopRefreshing();
             }
 
             @Override
@@ -77,7 +77,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
-                setRefreshing();
+                stopRefreshing();
                 dismissLoading();
                 // Returns early on a null result, a null inner result or a null sub widget list,
                 // so the sort bar is never shown for an empty response.
@@ -86,9 +86,9 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 if (result.getResult().getSubListSubwidgets() != null) {
                     assignSortIds(result.getResult().getSubListSubwidgets());
                     setWidgetResult(result);
-                    // Despite its name, this applies the default sort, which starts the request
+                    // The default sort starts the request
                     // for the first page of items.
-                    getToolbar();
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -106,18 +106,18 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-                setRefreshing();
+                stopRefreshing();
             }
 
             public void handleWidgetResult(WidgetRequestResult result) {
                 dismissLoading();
-                setRefreshing();
+                stopRefreshing();
                 if (!hasSubWidgets(result)) return;
 
                 if (result.getResult().getSubListSubwidgets() != null) {
                     assignSortIds(result.getResult().getSubListSubwidgets());
                     setWidgetResult(result);
-                    getToolbar();
+                    applyDefaultSort();
                     hideProgress();
                 }
             }
@@ -131,20 +131,20 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
     private void assignSortIds(List<WidgetInfo> subWidgets) {
         for (int i = 0; i < subWidgets.size(); i++) {
             if ("Default".equals(subWidgets.get(i).getTitle())) {
-                this.title = subWidgets.get(i).getId();
+                this.defaultSortId = subWidgets.get(i).getId();
                 // Default and Rank share the first sort button.
                 sortButtonFirst.setVisibility(View.VISIBLE);
             } else if ("Rank".equals(subWidgets.get(i).getTitle())) {
-                this.subtitle = subWidgets.get(i).getId();
+                this.rankSortId = subWidgets.get(i).getId();
                 sortButtonFirst.setVisibility(View.VISIBLE);
             } else if ("Date".equals(subWidgets.get(i).getTitle())) {
-                this.description = subWidgets.get(i).getId();
+                this.dateSortId = subWidgets.get(i).getId();
                 sortButtonSecond.setVisibility(View.VISIBLE);
             } else if ("Price".equals(subWidgets.get(i).getTitle())) {
-                this.imageUrl = subWidgets.get(i).getId();
+                this.priceSortId = subWidgets.get(i).getId();
                 sortButtonThird.setVisibility(View.VISIBLE);
             } else if ("Title".equals(subWidgets.get(i).getTitle())) {
-                this.sortKeyPrefix = subWidgets.get(i).getId();
+                this.titleSortId = subWidgets.get(i).getId();
                 sortButtonFourth.setVisibility(View.VISIBLE);
             }
         }
@@ -168,9 +168,9 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
     }
 
-    public void getToolbar() { showProgress(); }
+    public void applyDefaultSort() { selectDefaultSort(); }
 
-    private void showProgress() {
+    private void selectDefaultSort() {
         // A null default sort falls through to state 0. An empty one takes the title of the first
         // sub widget instead, which requires the list to be non-empty.
         String defaultSortTitle = widgetResult.getResult().getDefaultSort();
@@ -214,49 +214,49 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
         // Inverted sort orders request the same sub widget id with a ".desc" suffix.
         switch (sortState) {
             case 0:
-                lastQuery = SORT_DEFAULT_VALUE + title;
+                lastQuery = SORT_DEFAULT_VALUE + defaultSortId;
                 CACHE_KEY_DEFAULT = lastQuery;
-                showError(title);
+                loadSorted(defaultSortId);
                 break;
             case 1:
-                lastQuery = SORT_RANK_VALUE + subtitle;
+                lastQuery = SORT_RANK_VALUE + rankSortId;
                 CACHE_KEY_RANK = lastQuery;
-                showError(subtitle);
+                loadSorted(rankSortId);
                 break;
             case 2:
-                lastQuery = SORT_DATE_VALUE + description;
+                lastQuery = SORT_DATE_VALUE + dateSortId;
                 CACHE_KEY_DATE = lastQuery;
-                showError(description);
+                loadSorted(dateSortId);
                 break;
             case 3:
-                lastQuery = SORT_PRICE_VALUE + imageUrl;
+                lastQuery = SORT_PRICE_VALUE + priceSortId;
                 CACHE_KEY_PRICE = lastQuery;
-                showError(imageUrl);
+                loadSorted(priceSortId);
                 break;
             case 4:
-                lastQuery = SORT_TITLE_VALUE + sortKeyPrefix;
+                lastQuery = SORT_TITLE_VALUE + titleSortId;
                 CACHE_KEY_TITLE = lastQuery;
-                showError(sortKeyPrefix);
+                loadSorted(titleSortId);
                 break;
             case 5:
-                lastQuery = SORT_INVERT_RANK_VALUE + (subtitle + ".desc");
+                lastQuery = SORT_INVERT_RANK_VALUE + (rankSortId + ".desc");
                 CACHE_KEY_INVERT_RANK = lastQuery;
-                showError(subtitle + ".desc");
+                loadSorted(rankSortId + ".desc");
                 break;
             case 6:
-                lastQuery = SORT_INVERT_DATE_VALUE + (description + ".desc");
+                lastQuery = SORT_INVERT_DATE_VALUE + (dateSortId + ".desc");
                 CACHE_KEY_INVERT_DATE = lastQuery;
-                showError(description + ".desc");
+                loadSorted(dateSortId + ".desc");
                 break;
             case 7:
-                lastQuery = SORT_INVERT_PRICE_VALUE + (imageUrl + ".desc");
+                lastQuery = SORT_INVERT_PRICE_VALUE + (priceSortId + ".desc");
                 CACHE_KEY_INVERT_PRICE = lastQuery;
-                showError(imageUrl + ".desc");
+                loadSorted(priceSortId + ".desc");
                 break;
             case 8:
-                lastQuery = SORT_INVERT_TITLE_VALUE + (sortKeyPrefix + ".desc");
+                lastQuery = SORT_INVERT_TITLE_VALUE + (titleSortId + ".desc");
                 CACHE_KEY_INVERT_TITLE = lastQuery;
-                showError(sortKeyPrefix + ".desc");
+                loadSorted(titleSortId + ".desc");
                 break;
             default:
                 Toast.makeText(getActivity(), "Something went wrong with data sort.", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
      * paging. The cache key uses lastQuery, so setSortState must assign lastQuery before calling
      * this.
      */
-    private void showError(final String id) {
+    private void loadSorted(final String id) {
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(id);
         pendingQuery = id;
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + lastQuery, AppConfig.Timeouts.CACHE_DURATION, new RequestListener() {
@@ -290,7 +290,7 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
                 dismissLoading();
                 if (dataChanged) {
                     dataChanged = false;
-                    setRefreshing();
+                    stopRefreshing();
                 }
 
                 // This replaces the list wholesale; pages loaded earlier for another sort are
@@ -300,12 +300,12 @@ public class NewReleaseListFragment extends BaseContentListFragment<WidgetInfo> 
 
                 // Builds a new adapter and scroll listener each time, so the grid always reads the
                 // current items list.
-                initLoadingDialog();
+                initGrid();
             }
         });
     }
 
-    private void initLoadingDialog() {
+    private void initGrid() {
         final GridView gridView = (GridView) rootView.findViewById(R.id.contentGrid);
 
         listAdapter = new ArrayAdapter<WidgetInfo>(getActivity(), 0) {

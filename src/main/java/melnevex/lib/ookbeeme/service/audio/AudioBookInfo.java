@@ -132,8 +132,8 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
     }
 
     @Override
-    public void setList(List<AudioBookInfo> obj) {
-        widgets = obj;
+    public void setList(List<AudioBookInfo> list) {
+        widgets = list;
     }
 
     public void setTitle(String title) {
@@ -246,8 +246,7 @@ public class AudioBookInfo implements Serializable, ListContainer<AudioBookInfo>
             return "N/A";
 
 
-        String text = getPriceInfo().getPriceText();
-        return text;
+        return getPriceInfo().getPriceText();
     }
 
     public String getDescription() {

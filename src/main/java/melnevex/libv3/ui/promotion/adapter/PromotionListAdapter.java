@@ -34,13 +34,13 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     }
 
     @Override
-    public void onBindViewHolder(PromotionViewHolder viewHolder, int i) {
-        bindPromotion(viewHolder, i);
+    public void onBindViewHolder(PromotionViewHolder viewHolder, int position) {
+        bindPromotion(viewHolder, position);
     }
 
     @Override
-    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createPromotionView(viewGroup, i);
+    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createPromotionView(viewGroup, viewType);
     }
 
     @Override
@@ -58,8 +58,7 @@ public class PromotionListAdapter extends RecyclerView.Adapter<PromotionListAdap
     public PromotionViewHolder createPromotionView(ViewGroup viewGroup, int i) {
         PromotionView promotionView = new PromotionView(context);
 
-        PromotionViewHolder vh = new PromotionViewHolder(promotionView, this);
-        return vh;
+        return new PromotionViewHolder(promotionView, this);
     }
 
     /**

@@ -101,18 +101,17 @@ public abstract class UserAlsoBoughtHorizontalView extends LinearLayout {
 
         public RelatedHolder createHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.userAlsoBoughtItem, parent, false);
-            RelatedHolder holder = new RelatedHolder(v);
-            return holder;
+            return new RelatedHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
-            bindHolder((RelatedHolder) t, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindHolder((RelatedHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup, viewType);
         }
 
         /**

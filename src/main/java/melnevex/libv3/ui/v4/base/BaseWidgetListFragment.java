@@ -321,10 +321,10 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
   }
 
   @Override
-  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
     // Pull-to-refresh works only with the app bar fully expanded (offset 0), so it does not fight
     // the collapse scroll.
-    if (i == 0) {
+    if (verticalOffset == 0) {
       swipeRefresh.setEnabled(true);
     } else {
       swipeRefresh.setEnabled(false);
@@ -422,7 +422,7 @@ public abstract class BaseWidgetListFragment extends AnalyticsHostActivity imple
       appBarLayout.setExpanded(false);
     } else {
       Glide.with(getActivity()).load(url).into(ivBanner);
-      Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new f.a.b.a.a_2(getContext(), 80)}).into(ivBlurBanner);
+      Glide.with(getActivity()).load(url).bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getContext(), 80)}).into(ivBlurBanner);
       appBarLayout.setExpanded(true);
     }
   }
