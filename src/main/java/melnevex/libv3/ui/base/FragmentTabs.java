@@ -2422,8 +2422,7 @@ public class FragmentTabs extends ObAppCompatActivity implements Observer {
 				appMessagePending = true;
 				appMessageCount = 0;
 				appMessageCount = result.getData().getValue();
-				// userMessageCount holds the last server count of user messages. When
-				// logged in the badge total is: new app count + new user count + unread stored app
+				// When logged in the badge total is: new app count + new user count + unread stored app
 				// + unread stored user. For example 2 + 1 + 3 + 0 = 6.
 				int pending = UserManager.getInstance().getSession().isRegistered() ? appMessageCount + userMessageCount + countAppMessages()
 						+ countUserMessages() : appMessageCount + userMessageCount + countAppMessages();
