@@ -50,9 +50,9 @@ public class SyncManager {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.debug(LOG_TAG, "Sync action success");
-                    // Clears every entry, including any entry enqueued after listEntries ran
-                    // above, so those entries are removed without having been sent.
-                    DatabaseManager.getInstance().clearEntries();
+                    // Deletes only the entries sent; any entry enqueued after listEntries ran
+                    // above stays for the next sync.
+                    DatabaseManager.getInstance().deleteEntries(entries);
                 }
             }, new Response.ErrorListener() {
                 @Override

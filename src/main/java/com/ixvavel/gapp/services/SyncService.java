@@ -44,7 +44,7 @@ public class SyncService extends Service {
                 api.syncActivities(seq, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        store.clearEntries();
+                        store.deleteEntries(actions);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -93,8 +93,8 @@ public class SyncService extends Service {
         LogUtil.debug(TAG, "syncStuff actions...");
         final DatabaseManager store = DatabaseManager.getInstance();
         final ApiClient api = ApiClient.getInstance();
-        // Queued actions are cleared only after the server accepts them; on error they stay queued
-        // and the callback is called without syncing collections.
+        // The queued actions sent are deleted only after the server accepts them; on error they
+        // stay queued and the callback is called without syncing collections.
         final List<SyncActionRecord> actions = store.listEntries();
         final List<SyncAction> seq = new ArrayList<SyncAction>();
         for (SyncActionRecord each : actions) {
@@ -104,7 +104,7 @@ public class SyncService extends Service {
             api.syncActivities(seq, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    store.clearEntries();
+                    store.deleteEntries(actions);
                     // Collections are synced only after actions succeed, or at once when nothing
                     // is queued.
                     syncCollections(callback);

@@ -709,6 +709,14 @@ public class DatabaseManager {
         return new ArrayList<>();
     }
 
+    public void deleteEntries(List<SyncActionRecord> actionRecords) {
+        try {
+            getHelper().getBrandItemDao().delete(actionRecords);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void clearEntries() {
         try {
             TableUtils.clearTable(getHelper().getConnectionSource(), SyncActionRecord.class);

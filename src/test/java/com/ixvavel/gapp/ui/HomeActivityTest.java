@@ -28,7 +28,11 @@ import android.widget.ListView;
 import com.ixvavel.gapp.ApiClient;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.audio.AudioService;
+import com.ixvavel.gapp.helper.SyncManager;
 import com.ixvavel.gapp.model.LaneInfo;
+import com.ixvavel.gapp.model.action.SaveRecentPositionAction;
+import com.ixvavel.gapp.model.action.SyncAction;
+import com.ixvavel.gapp.services.SyncService;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
 
@@ -53,6 +57,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -127,6 +132,34 @@ public class HomeActivityTest {
         Intent intent = LanePreviewActivity.createIntent(RuntimeEnvironment.getApplication(),
                 new LaneInfo(isbn, base + "gapp/lanes/" + isbn + "/", null));
         return tapPage(Robolectric.buildActivity(LanePreviewActivity.class, intent).setup().get(), 0);
+    }
+
+    /** A reading position queued for the server, as the reader's back press queues it. */
+    private static void queuePosition(int position) throws Exception {
+        SaveRecentPositionAction log = new SaveRecentPositionAction();
+        log.setIsbn("B1003");
+        log.setSection("page1.html");
+        log.setPosition(position);
+        SyncManager.enqueueActions(Arrays.<SyncAction>asList(log));
+        Thread.sleep(5);
+    }
+
+    @Test
+    public void anActionQueuedWhileASyncIsSentStaysQueued() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final boolean[] done = new boolean[2];
+        ApiClient.getInstance().passwordGrantAsync("reader@example.com", "secret1", session -> done[1] = true, null);
+        waitFor(() -> done[1]);
+        waitFor(() -> DatabaseManager.getInstance().listEntries().isEmpty());
+        queuePosition(1);
+        SyncService.syncActions(() -> done[0] = true);
+        queuePosition(2);
+        waitFor(() -> done[0]);
+        assertEquals("the position queued while the sync was sent", 1, DatabaseManager.getInstance().listEntries().size());
+        SyncManager.syncActions();
+        queuePosition(3);
+        waitFor(() -> DatabaseManager.getInstance().listEntries().size() < 2);
+        assertEquals("the position queued while the sync was sent", 1, DatabaseManager.getInstance().listEntries().size());
     }
 
     @Test
