@@ -33,6 +33,7 @@ import com.ixvavel.gapp.model.LaneInfo;
 import com.ixvavel.gapp.model.action.SaveRecentPositionAction;
 import com.ixvavel.gapp.model.action.SyncAction;
 import com.ixvavel.gapp.services.SyncService;
+import com.ixvavel.gapp.ui.views.ArticleWebView;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
 
@@ -172,6 +173,27 @@ public class HomeActivityTest {
         waitFor(() -> ApiClient.getInstance().isSignedIn());
         // the lane's pages load again as the signed-in reader's: the reader is made anew
         waitFor(reader::isDestroyed);
+    }
+
+    @Test
+    public void thePageScriptsElementsAreTakenOnTheUiThread() throws Exception {
+        final ArticleWebView page = firstPage("B1001").findViewById(R.id.article_web_view);
+        final Object bridge = shadowOf(page).getJavascriptInterface("webApi");
+        final java.lang.reflect.Method passObject = bridge.getClass().getMethod("passObject", String.class);
+        passObject.setAccessible(true);
+        // a WebView calls the page script's bridge on a thread of its own
+        Thread script = new Thread(() -> {
+            try {
+                passObject.invoke(bridge, "[{\"src\": \"img/a.png\", \"x\": 0, \"y\": 0, \"w\": 40, \"h\": 30}]");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertNull("the element list changed off the UI thread", page.getElements());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.getElements().size());
     }
 
     @Test

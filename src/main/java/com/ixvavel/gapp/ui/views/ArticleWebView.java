@@ -922,24 +922,31 @@ public class ArticleWebView extends WebView {
         }
 
         @JavascriptInterface
-        public void passObject(String jsonData) {
-            updateScreenSize();
+        public void passObject(final String jsonData) {
+            // The page script calls in on its own thread; the elements are read and changed on the
+            // UI thread only.
+            new Handler(context.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    updateScreenSize();
 
-            if (elements != null && elements.size() > 0) {
-                LogUtil.debug(TAG, "passObject updated main array, total current: " + elements.size());
-                // Merge the received data into the existing list
-                JsonParser.applyBounds(elements, jsonData);
+                    if (elements != null && elements.size() > 0) {
+                        LogUtil.debug(TAG, "passObject updated main array, total current: " + elements.size());
+                        // Merge the received data into the existing list
+                        JsonParser.applyBounds(elements, jsonData);
 
-                // Hand the updated list to the message handler
-                ArticleMessageHandler oldImagesHandler = new ArticleMessageHandler(context, ArticleWebView.this);
-                oldImagesHandler.obtainMessage(4, elements).sendToTarget();
-            } else {
-                // create a new array
-                LogUtil.debug(TAG, "passObject created current array & updated main array");
-                elements = JsonParser.parseItems(jsonData);
-                loadElementImages(true);
-                scheduleElementLoads();
-            }
+                        // Hand the updated list to the message handler
+                        ArticleMessageHandler oldImagesHandler = new ArticleMessageHandler(context, ArticleWebView.this);
+                        oldImagesHandler.obtainMessage(4, elements).sendToTarget();
+                    } else {
+                        // create a new array
+                        LogUtil.debug(TAG, "passObject created current array & updated main array");
+                        elements = JsonParser.parseItems(jsonData);
+                        loadElementImages(true);
+                        scheduleElementLoads();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
