@@ -69,11 +69,11 @@ public class ObBaseMagazineDisplayer implements BitmapDisplayer {
                 _shadowCover = decodeSampledBitmapFromResource(this.resources, R.drawable.shadowCover, viewWidth, viewHeight);
             }
 
-            // RGB_565 has no alpha channel. Both bitmaps are drawn unscaled at the origin, so the
-            // result is cut to viewWidth x viewHeight.
+            // RGB_565 has no alpha channel. The bitmap is scaled to fill viewWidth x viewHeight;
+            // the shadow is drawn unscaled at the origin.
             Bitmap result = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
+            canvas.drawBitmap(bitmap, null, new Rect(0, 0, viewWidth, viewHeight), null);
             canvas.drawBitmap(_shadowCover, 0.0F, 0.0F, null);
             return result;
         }

@@ -1,0 +1,37 @@
+package com.nostra13.universalimageloader.core.decode;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ObBaseMagazineDisplayerTest {
+
+    @Test
+    public void aCoverLargerThanItsViewIsShownWhole() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        // a 200x200 cover whose lower right quarter is red
+        Bitmap cover = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.BLUE);
+        for (int x = 100; x < 200; x++) {
+            for (int y = 100; y < 200; y++) {
+                cover.setPixel(x, y, Color.RED);
+            }
+        }
+        // the shared shadow, as decoded for an earlier view
+        ObBaseMagazineDisplayer._shadowCover = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0).magazineBackground(cover, view);
+        assertEquals(100, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(90, 90));
+    }
+}
