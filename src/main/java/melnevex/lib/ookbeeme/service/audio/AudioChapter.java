@@ -17,9 +17,6 @@ public class AudioChapter {
     @com.fasterxml.jackson.annotation.JsonProperty("format")
     String format;
 
-    /**
-     * The key is "fileUrl" but the field is a long.
-     */
     @com.fasterxml.jackson.annotation.JsonProperty("fileUrl")
-    long fileUrl;
+    String fileUrl;
 }
