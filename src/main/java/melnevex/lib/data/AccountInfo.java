@@ -99,8 +99,9 @@ public class AccountInfo
   
   /**
    * Writes the same keys and date patterns that the constructor reads, so the output can be fed
-   * back into it; a null date here throws out of format and is not caught by the JSONException
-   * handler.
+   * back into it; a registration date that did not parse is written as an empty string, which
+   * reads back as none. A null card date here throws out of format and is not caught by the
+   * JSONException handler.
    */
   public JSONObject parseToJson()
   {
@@ -112,7 +113,7 @@ public class AccountInfo
       json.put(LASTNAME,_lastName);
       json.put(ISTEST,_isTest);
       SimpleDateFormat formatter =new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-      json.put(REGISTERDATE,formatter.format(_regisDate));
+      json.put(REGISTERDATE,_regisDate==null?"":formatter.format(_regisDate));
       json.put(ISTHE1CARDUSER, _isThe1CardUser);
       json.put(The1CARDNUMBER, _the1CardNumber);
       json.put(THE1CARDCURRENTREWARDPOINTS,_the1CardCurrentRewardPoints);
