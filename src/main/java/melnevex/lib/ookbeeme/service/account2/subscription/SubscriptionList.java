@@ -35,13 +35,13 @@ public class SubscriptionList implements ListContainer<Subscription> {
     }
 
     /**
-     * Builds one placeholder Subscription per array element, so the list size matches the JSON
-     * array while the element contents are not read; an empty array gives an empty list.
+     * Builds one Subscription per array element, read from its JSON object; an empty array gives
+     * an empty list.
      */
     public SubscriptionList(JSONArray jsonSubscriptions) {
         this.subscriptions = new ArrayList<>();
         for (int i = 0; i < jsonSubscriptions.length(); i++) {
-            Subscription subcsription = new Subscription();
+            Subscription subcsription = new Subscription(jsonSubscriptions.optJSONObject(i));
             this.subscriptions.add(subcsription);
         }
     }
