@@ -6,16 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Account settings. Jackson uses the correctly spelled permissionLevel and
- * offlineAccessLifetimeInSeconds names, while the local JSON store uses the misspelled constant
- * keys. Both toJson() and the constructor use those constants, so stored data round-trips.
+ * Account settings. Jackson reads the permission level under the server's misspelled constant key,
+ * and the offline access lifetime under the correctly spelled offlineAccessLifetimeInSeconds name,
+ * while the local JSON store uses the misspelled constant keys. Both toJson() and the constructor
+ * use those constants, so stored data round-trips.
  */
 public class AccountSettings {
     private static final String PERMISSION_LEVEL_KEY="permisisonLevel";
     private static final String OFFLINE_ACCESS_LIFETIME_KEY="offlineAccessLifeTimeInSecodes";
     private static final  String DISNEY_CONTENT_ACCESS_KEY="hasDisneyContentAccess";
     private static final  String SERVER_TIME_KEY="serverTime";
-    @JsonProperty("permissionLevel")
+    @JsonProperty(PERMISSION_LEVEL_KEY)
     private int permissionLevel;
     @JsonProperty("offlineAccessLifetimeInSeconds")
     private int offlineAccessLifetimeInSeconds;
