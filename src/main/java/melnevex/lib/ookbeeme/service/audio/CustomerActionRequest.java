@@ -7,12 +7,10 @@ public class CustomerActionRequest extends BaseMelnevexRequest {
 
     private String action;
 
-    /**
-     * The tokenVersion argument is accepted but never set.
-     */
     public CustomerActionRequest(String action, String url, String assessToken, String authToken, int tokenVersion) {
         super(url, StatusResponse.class, assessToken);
         setAuthorzieToken(authToken);
+        setTokenVersion(tokenVersion);
         this.action = action;
     }
 
