@@ -264,6 +264,22 @@ public class LibraryJobsTest {
         assertEquals(View.GONE, s.home().findViewById(R.id.badgeLayout).getVisibility());
     }
 
+    /** A queue row's delete button asks first; OK takes the item out of the queue. */
+    @Test
+    public void aQueueRowsDeleteConfirmedRemovesTheItem() throws Exception {
+        openShelf();
+        tap("Circuit Weekly");
+        s.home().findViewById(R.id.downloadQueueButton).performClick();
+        s.waitFor("Circuit Weekly Issue 101 (PDF)");
+        s.view(R.id.delete_button).performClick();
+        s.view(R.id.tv_positive).performClick();
+        assertEquals(0, DownloadQueue.getInstance().getPendingCount());
+        for (long end = System.currentTimeMillis() + 5000; s.shows("Circuit Weekly Issue 101 (PDF)"); Thread.sleep(20)) {
+            s.idle();
+            assertTrue("still listed", System.currentTimeMillis() < end);
+        }
+    }
+
     /**
      * An audiobook redeemed from the inbox, tapped on the shelf: its first chapter is downloaded (over https), decrypted with
      * the server's key and the app's own, and played; paused and played again, it goes on from the pause; the next chapter follows.

@@ -340,13 +340,13 @@ public class DownloadQueueAdapter
 
                         @Override
                         public void clickPositive() {
-
+                            DownloadQueue.getInstance().removeItem(ci);
                         }
                     }, new DialogHelper.NegativeClickListener() {
 
                         @Override
                         public void clickNegative() {
-                            DownloadQueue.getInstance().removeItem(ci);
+
                         }
                     });
                 }

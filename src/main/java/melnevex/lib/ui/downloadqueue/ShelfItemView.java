@@ -57,20 +57,19 @@ public class ShelfItemView extends LinearLayout {
         removeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removal happens only in the negative-click listener; the positive listener does
-                // nothing.
+                // OK (the positive button) removes the item; Cancel leaves it.
                 DialogHelper.showAlertDialog(getContext(), true, getContext().getString(R.string.remove_dialog_title),
                         getContext().getString(R.string.remove_dialog_message), getContext().getString(R.string.remove_dialog_positive),
                         getContext().getString(R.string.remove_dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
                             @Override
                             public void clickPositive() {
+                                // Uses the item bound at click time, so this reads the current
+                                // item even after the row has been rebound.
+                                DownloadQueue.getInstance().removeItem(item);
                             }
                         }, new DialogHelper.NegativeClickListener() {
                             @Override
                             public void clickNegative() {
-                                // Uses the item bound at click time, so this reads the current
-                                // item even after the row has been rebound.
-                                DownloadQueue.getInstance().removeItem(item);
                             }
                         });
             }
