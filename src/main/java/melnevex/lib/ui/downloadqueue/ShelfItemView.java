@@ -81,13 +81,14 @@ public class ShelfItemView extends LinearLayout {
                 // The content description doubles as the button's state: the pause description
                 // means the item is shown as in the queue.
                 if (actionButton.getContentDescription().toString().equals(getContext().getString(R.string.pause_description))) {
-                    // Re-queues the item, then the icon switches to download.
-                    DownloadQueue.getInstance().addToQueue(item, false);
-                    showDownloadIcon();
-                } else {
-                    // Stops the source's work before taking the item out of the queue.
+                    // Stops the source's work before taking the item out of the queue, then the
+                    // icon switches to download.
                     item.getSource().stopAllProcress();
                     DownloadQueue.getInstance().removeItem(item);
+                    showDownloadIcon();
+                } else {
+                    // Queues the item again.
+                    DownloadQueue.getInstance().addToQueue(item, false);
                     showPauseIcon();
                 }
             }

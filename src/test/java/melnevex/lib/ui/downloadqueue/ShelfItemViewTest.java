@@ -1,6 +1,7 @@
 package melnevex.lib.ui.downloadqueue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -23,7 +24,7 @@ import melnevex.lib.download.ContentItem;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shelf rows' buttons for an item in the download queue: remove asks, and OK removes it. */
+/** The shelf rows' buttons for an item in the download queue: pause takes it out, remove asks and OK removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfItemViewTest {
     private Activity activity;
@@ -49,6 +50,17 @@ public class ShelfItemViewTest {
         ShelfItemGridView grid = new ShelfItemGridView(activity);
         grid.bind(item, false);
         return new View[] {list, grid};
+    }
+
+    @Test
+    public void pauseTakesTheItemOutOfTheQueue() {
+        for (View row : queuedRows()) {
+            DownloadQueue.getInstance().addItem(item);
+            row.findViewById(R.id.action_button).performClick(); // shows pause
+            assertFalse(DownloadQueue.getInstance().isPending(item));
+            assertEquals(0, DownloadQueue.getInstance().getAllCount());
+            assertEquals(activity.getString(R.string.download_description), row.findViewById(R.id.action_button).getContentDescription());
+        }
     }
 
     @Test
