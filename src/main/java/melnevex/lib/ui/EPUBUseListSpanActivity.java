@@ -279,8 +279,11 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 		new File(FileUtils.getIssueMetaDir(ContentFormat.Epub,
 				issueInfo.getIssueCode(), AppSession.getInstance().getStorage()
 						.getUserId()), "epInfo.ob").delete();
-		// This deletes the folder two levels above the chapter source folder.
-		sourceDir.getParentFile().getParentFile().delete();
+		// This deletes the folder two levels above the chapter source folder, once initPaths has
+		// set it.
+		if (sourceDir != null) {
+			sourceDir.getParentFile().getParentFile().delete();
+		}
 		finish();
 	}
 
