@@ -49,7 +49,7 @@ public class ItemPicker<T>
     private void buildPopup()
     {
         context.getResources();
-        popup = new ActionMenu(context, 1, R.layout.item_picker_menu);
+        popup = new ActionMenu(context, 1, R.layout.popupList);
         ArrayList<MenuItem2> arrItems = new ArrayList<>();
 
 
@@ -74,8 +74,8 @@ public class ItemPicker<T>
         // One menu row is added for every picker item.
         for (PickerItem index : items)
         {
-            MenuItem2 item = new MenuItem2(19, context.getString(R.string.item_picker_label), context.getResources().getDrawable(R.drawable.item_picker_icon));
-            popup.addItem(item);
+            MenuItem2 item = new MenuItem2(19, index.getTitle(), context.getResources().getDrawable(R.drawable.item_picker_icon));
+            arrItems.add(item);
         }
     }
 
