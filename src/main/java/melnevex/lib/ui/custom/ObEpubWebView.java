@@ -205,8 +205,8 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
     @Override
     public void loadDataWithBaseURL(final String baseUrl, String data, String mimeType, String encoding, String history) {
         // Remembers the book directory for isInsideBaseDir. It must be set before the page can
-        // request an image.
-        baseDirPath = new File(baseUrl).getPath();
+        // request an image. A null base (no book directory) leaves it null.
+        baseDirPath = baseUrl != null ? new File(baseUrl).getPath() : null;
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, history);
     }
 
