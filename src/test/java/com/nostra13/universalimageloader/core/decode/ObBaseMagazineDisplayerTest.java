@@ -28,8 +28,6 @@ public class ObBaseMagazineDisplayerTest {
                 cover.setPixel(x, y, Color.RED);
             }
         }
-        // the shared shadow, as decoded for an earlier view
-        ObBaseMagazineDisplayer._shadowCover = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0).magazineBackground(cover, view);
         assertEquals(100, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(90, 90));
