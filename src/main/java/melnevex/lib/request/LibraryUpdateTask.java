@@ -12,6 +12,9 @@ import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.MetaMagazineIssueInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class LibraryUpdateTask extends MagazineIssuesLoader {
 
 
@@ -160,9 +163,12 @@ public class LibraryUpdateTask extends MagazineIssuesLoader {
         try {
             fos = new FileOutputStream(libraryFile);
             try {
-                // The written content comes from encrypting a null array; the issues passed in are
-                // not serialised here.
-                fos.write(AppUtils.encrypt((byte[]) null, true));
+                // The issues passed in are written as {"d":[...]}, encrypted.
+                JSONArray issueArray = new JSONArray();
+                for (MagazineIssueInfo issue : issues) {
+                    issueArray.put(issue.parseToJson());
+                }
+                fos.write(AppUtils.encrypt(new JSONObject().put("d", issueArray).toString().getBytes("UTF-8"), true));
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
