@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Meant to cap running threads at three; the scheduler runs its pass just once, at construction.
+ * Caps running threads at three. The scheduler is never started as a thread: each submit, and each
+ * task that finishes, runs its pass in the calling thread.
  */
 public class ThrottledExecutor {
 
@@ -14,20 +15,34 @@ public class ThrottledExecutor {
 	Thread scheduler = new Thread(new Runnable() {
 		public void run() {
 			List<Thread> threads = new ArrayList<Thread>();
-			// take pending tasks while fewer than three threads are running
-			if (runningThreads.size() < 3) {
-				int n = pendingTasks.size();
-				for (int i = 0; i < n; ++i) {
-					if (runningThreads.size() >= 3)
-						break;
+			synchronized (ThrottledExecutor.this) {
+				// take pending tasks while fewer than three threads are running
+				if (runningThreads.size() < 3) {
+					int n = pendingTasks.size();
+					for (int i = 0; i < n; ++i) {
+						if (runningThreads.size() >= 3)
+							break;
 
-					Runnable r = pendingTasks.get(0);
-					Thread t = new Thread(r);
-					runningThreads.add(t);
-					threads.add(t);
+						final Runnable r = pendingTasks.get(0);
+						Thread t = new Thread(new Runnable() {
+							public void run() {
+								try {
+									r.run();
+								} finally {
+									// a finished task frees its place for the next pending one
+									synchronized (ThrottledExecutor.this) {
+										runningThreads.remove(Thread.currentThread());
+									}
+									scheduler.run();
+								}
+							}
+						});
+						runningThreads.add(t);
+						threads.add(t);
 
-					// Always take from the head, since each taken task is removed.
-					pendingTasks.remove(0);
+						// Always take from the head, since each taken task is removed.
+						pendingTasks.remove(0);
+					}
 				}
 			}
 
@@ -38,11 +53,13 @@ public class ThrottledExecutor {
 	});
 	
 	public ThrottledExecutor() {
-		scheduler.start();
 	}
 	
 	public void submit(Runnable r) {
-		pendingTasks.add(r);
+		synchronized (this) {
+			pendingTasks.add(r);
+		}
+		scheduler.run();
 	}
 	
 }
