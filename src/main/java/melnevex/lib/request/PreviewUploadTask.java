@@ -62,6 +62,9 @@ public class PreviewUploadTask extends MagazineIssuesLoader {
 						PageInfo pageInfo = pageInfos.get(i);
 						inOrder[pageInfo.getPresentationPageIndex()] = pageInfo;
 					}
+					for (PageInfo page : inOrder) {
+						previewPages.put(pageToJson(page));
+					}
 					
 					JSONObject json = new JSONObject();
 					try {
