@@ -194,7 +194,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                     // Nothing is missing, so a success result is posted without starting a queue.
                     postResult(new Result<List<PageInfo>>(null, "requestPage finish", true));
                     if (interactiveListener!=null){
-                        interactiveListener.onDownloadFailed();
+                        interactiveListener.onDownloadComplete();
                     }
                 }
             } else {
@@ -424,7 +424,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
                             // succeeded.
                             if (PageDownloadTask.this.downloadQueue.isSucceeded()){
                                 if (interactiveListener!=null){
-                                    interactiveListener.onDownloadFailed();
+                                    interactiveListener.onDownloadComplete();
                                 }
                             }
                         }
@@ -440,7 +440,7 @@ public class PageDownloadTask extends ProgressLoader<List<PageInfo>> {
             Result<List<PageInfo>> fullresult = new Result<List<PageInfo>>(null, "requestPage finish", true);
             postResult(fullresult);
             if (interactiveListener!=null){
-                interactiveListener.onDownloadFailed();
+                interactiveListener.onDownloadComplete();
             }
         }
     }
