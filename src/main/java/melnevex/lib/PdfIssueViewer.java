@@ -143,8 +143,8 @@ public class PdfIssueViewer extends BaseIssue implements Serializable, ItemListe
 				interactiveRequest.requestStop();
 				return;
 			}
-			issueInfo.setIsDownloadedContent(true);
 			if (result.isSuccess()) {
+				issueInfo.setIsDownloadedContent(true);
 				if (viewerDownloadListener != null) {
 					viewerDownloadListener.onFinished();
 				}

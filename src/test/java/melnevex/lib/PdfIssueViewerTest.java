@@ -1,6 +1,7 @@
 package melnevex.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+
 import host.Servers;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.download.ContentFormat;
+import melnevex.lib.ookbeeme.files.LibraryFiles;
 import melnevex.lib.ookbeeme.service.UserManager;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.ookbeeme.service.account2.AuthToken;
@@ -35,7 +39,7 @@ import melnevex.lib.v3.utils.SharedPreferenceUtils;
 
 /**
  * A PDF issue opened offline without its files on the device does not open the viewer: the reader is told it is missing.
- * Online, a download that finishes is recorded complete.
+ * Online, a download that finishes is recorded complete; one that fails leaves the content not downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfIssueViewerTest {
@@ -107,5 +111,17 @@ public class PdfIssueViewerTest {
     public void aDownloadedIssueIsRecordedComplete() throws Exception {
         openOnline(new MagazineIssueInfo("M2002-01"), true, BaseIssue.DownloadState.Finished);
         assertTrue(SharedPreferenceUtils.isDownloadComplete(activity, "M2002-01", ContentFormat.PDF));
+    }
+
+    /** The network drops as an issue with a page missing opens again: the download fails, and the content is not marked downloaded. */
+    @Test
+    public void aFailedDownloadLeavesTheContentNotDownloaded() throws Exception {
+        openOnline(new MagazineIssueInfo("M2002-01"), true, BaseIssue.DownloadState.Finished);
+        stopReaders();
+        new File(LibraryFiles.getPdfDirectory("M2002-01"), "page_2.ob").delete();
+        MagazineIssueInfo issue = new MagazineIssueInfo("M2002-01");
+        PdfIssueViewer viewer = openOnline(issue, false, BaseIssue.DownloadState.Failed);
+        assertEquals(BaseIssue.DownloadState.Failed, viewer.getState());
+        assertFalse(issue.isDownloadedContent());
     }
 }
