@@ -266,8 +266,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 	}
 
 	/**
-	 * The issue folder under cache is never created here, so the write fails and returns false
-	 * unless it already exists.
+	 * Writes the encrypted cache file into the issue's folder under cache, made when missing.
 	 */
 	public boolean saveCacheFile(String magazineIssue, byte[] encrypted, String cacheName) {
 		File commonCache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId() + "/cache");
@@ -275,6 +274,7 @@ public class MagazineIssuesLoader extends ProgressLoader<List<MagazineIssueInfo>
 			commonCache.mkdir();
 		}
 		File folder = new File(commonCache, magazineIssue);
+		folder.mkdirs();
 		
 		File file = new File(folder, cacheName + ".txt");
 		try {

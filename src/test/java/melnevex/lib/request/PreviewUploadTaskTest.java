@@ -44,7 +44,6 @@ public class PreviewUploadTaskTest {
     @Test
     public void thePreviewCacheHoldsTheFetchedPages() throws Exception {
         File cache = new File(StorageManager.getPrimaryAppDir(), AppSession.getInstance().getStorage().getUserId() + "/cache/M2002-01");
-        cache.mkdirs();
         List<MagazineIssueInfo> issues = new ArrayList<>();
         issues.add(new MagazineIssueInfo("M2002-01"));
         AccountApiClient api = AppSession.getInstance().getApiClient();
