@@ -867,15 +867,15 @@ public class EpubLoader extends BaseIssue implements ItemListener, EpubDataSourc
 
             @Override
             public void onDownloadFailed() {
-                // A failed download is still recorded as complete in preferences, and the listener
-                // is told the info has loaded.
-                SharedPreferenceUtils.setDownloadComplete(context, issueInfo.getIssueCode(), ContentFormat.Epub, true);
-                if (listener != null)
-                    listener.onInfoLoaded(EpubLoader.this.issueInfo, ContentFormat.Epub);
             }
 
             @Override
             public void onDownloadComplete() {
+                // The download is recorded as complete in preferences, and the listener is told
+                // the info has loaded.
+                SharedPreferenceUtils.setDownloadComplete(context, issueInfo.getIssueCode(), ContentFormat.Epub, true);
+                if (listener != null)
+                    listener.onInfoLoaded(EpubLoader.this.issueInfo, ContentFormat.Epub);
             }
 
 

@@ -95,7 +95,7 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 					postResult(Result.ofSuccess(epubInfo, "complete file."));
 				} else postResult(Result.ofSuccess(epubInfo, "complete file."));
 				if (completeListener != null)
-					completeListener.onDownloadFailed();
+					completeListener.onDownloadComplete();
 
 			}
 		}
@@ -150,7 +150,7 @@ public class EpubLoader extends ProgressLoader<EpubInfo> {
 							saveEpubInfo();
 							postResult(Result.<EpubInfo>ofSuccess(epubInfo, "download complete"));
 							if (completeListener != null)
-								completeListener.onDownloadFailed();
+								completeListener.onDownloadComplete();
 						}
 					} else {
 						Result<EpubInfo> r = new Result<>(null, "file not focund.", false);
