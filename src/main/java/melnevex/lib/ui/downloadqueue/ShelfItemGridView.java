@@ -57,20 +57,19 @@ public class ShelfItemGridView extends LinearLayout {
         removeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removal happens only in the negative-click listener; the positive listener does
-                // nothing.
+                // OK (the positive button) removes the item; Cancel leaves it.
                 DialogHelper.showAlertDialog(getContext(), true, getContext().getString(R.string.remove_dialog_title),
                         getContext().getString(R.string.remove_dialog_message), getContext().getString(R.string.remove_dialog_positive),
                         getContext().getString(R.string.remove_dialog_negative), true, false, new DialogHelper.PositiveClickListener() {
                             @Override
                             public void clickPositive() {
+                                // Uses the item bound at click time, so this reads the current
+                                // item even after the row has been rebound.
+                                DownloadQueue.getInstance().removeItem(item);
                             }
                         }, new DialogHelper.NegativeClickListener() {
                             @Override
                             public void clickNegative() {
-                                // Uses the item bound at click time, so this reads the current
-                                // item even after the row has been rebound.
-                                DownloadQueue.getInstance().removeItem(item);
                             }
                         });
             }
@@ -82,13 +81,14 @@ public class ShelfItemGridView extends LinearLayout {
                 // The content description doubles as the button's state: the pause description
                 // means the item is shown as in the queue.
                 if (actionButton.getContentDescription().toString().equals(getContext().getString(R.string.pause_description))) {
-                    // Re-queues the item, then the icon switches to download.
-                    DownloadQueue.getInstance().addToQueue(item, false);
-                    showDownloadIcon();
-                } else {
-                    // Stops the source's work before taking the item out of the queue.
+                    // Stops the source's work before taking the item out of the queue, then the
+                    // icon switches to download.
                     item.getSource().stopAllProcress();
                     DownloadQueue.getInstance().removeItem(item);
+                    showDownloadIcon();
+                } else {
+                    // Queues the item again.
+                    DownloadQueue.getInstance().addToQueue(item, false);
                     showPauseIcon();
                 }
             }

@@ -28,7 +28,12 @@ import android.widget.ListView;
 import com.ixvavel.gapp.ApiClient;
 import com.ixvavel.gapp.R;
 import com.ixvavel.gapp.audio.AudioService;
+import com.ixvavel.gapp.helper.SyncManager;
 import com.ixvavel.gapp.model.LaneInfo;
+import com.ixvavel.gapp.model.action.SaveRecentPositionAction;
+import com.ixvavel.gapp.model.action.SyncAction;
+import com.ixvavel.gapp.services.SyncService;
+import com.ixvavel.gapp.ui.views.ArticleWebView;
 import com.ixvavel.gapp.storage.DatabaseManager;
 import com.ixvavel.gapp.storage.FileManager;
 
@@ -53,6 +58,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -129,6 +135,34 @@ public class HomeActivityTest {
         return tapPage(Robolectric.buildActivity(LanePreviewActivity.class, intent).setup().get(), 0);
     }
 
+    /** A reading position queued for the server, as the reader's back press queues it. */
+    private static void queuePosition(int position) throws Exception {
+        SaveRecentPositionAction log = new SaveRecentPositionAction();
+        log.setIsbn("B1003");
+        log.setSection("page1.html");
+        log.setPosition(position);
+        SyncManager.enqueueActions(Arrays.<SyncAction>asList(log));
+        Thread.sleep(5);
+    }
+
+    @Test
+    public void anActionQueuedWhileASyncIsSentStaysQueued() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final boolean[] done = new boolean[2];
+        ApiClient.getInstance().passwordGrantAsync("reader@example.com", "secret1", session -> done[1] = true, null);
+        waitFor(() -> done[1]);
+        waitFor(() -> DatabaseManager.getInstance().listEntries().isEmpty());
+        queuePosition(1);
+        SyncService.syncActions(() -> done[0] = true);
+        queuePosition(2);
+        waitFor(() -> done[0]);
+        assertEquals("the position queued while the sync was sent", 1, DatabaseManager.getInstance().listEntries().size());
+        SyncManager.syncActions();
+        queuePosition(3);
+        waitFor(() -> DatabaseManager.getInstance().listEntries().size() < 2);
+        assertEquals("the position queued while the sync was sent", 1, DatabaseManager.getInstance().listEntries().size());
+    }
+
     @Test
     public void privatePageSignsIn() throws Exception {
         ReaderActivity reader = firstPage("B1001");
@@ -139,6 +173,27 @@ public class HomeActivityTest {
         waitFor(() -> ApiClient.getInstance().isSignedIn());
         // the lane's pages load again as the signed-in reader's: the reader is made anew
         waitFor(reader::isDestroyed);
+    }
+
+    @Test
+    public void thePageScriptsElementsAreTakenOnTheUiThread() throws Exception {
+        final ArticleWebView page = firstPage("B1001").findViewById(R.id.article_web_view);
+        final Object bridge = shadowOf(page).getJavascriptInterface("webApi");
+        final java.lang.reflect.Method passObject = bridge.getClass().getMethod("passObject", String.class);
+        passObject.setAccessible(true);
+        // a WebView calls the page script's bridge on a thread of its own
+        Thread script = new Thread(() -> {
+            try {
+                passObject.invoke(bridge, "[{\"src\": \"img/a.png\", \"x\": 0, \"y\": 0, \"w\": 40, \"h\": 30}]");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertNull("the element list changed off the UI thread", page.getElements());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, page.getElements().size());
     }
 
     @Test
