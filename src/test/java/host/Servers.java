@@ -27,6 +27,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.debug.DebugSettings;
+import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.UserSession;
+import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.request.DirectChargingHolder;
 import melnevex.lib.request.ServiceUrls;
@@ -142,5 +145,16 @@ public final class Servers {
         // Parse takes its server (melnevex.parse.url) once a process, in the application's start, which Robolectric runs
         // before the host can set it: the server that Parse keeps is set from it, as that start sets it
         ReflectionHelpers.setStaticField(Class.forName("com.parse.ParseRESTCommand"), "server", new URL(System.getProperty("melnevex.parse.url")));
+    }
+
+    /** Starts the server, points the store app at it, prepares the device and signs the seeded reader in, as the app's sign-in does. */
+    public static void signInReader(Application app) throws Exception {
+        start();
+        pointStoreApp(app);
+        prepareDevice(app);
+        AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
+                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
+                .loadDataFromNetwork().getData();
+        UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
     }
 }

@@ -31,9 +31,6 @@ import host.Servers;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.ookbeeme.files.LibraryFiles;
-import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.account2.AuthToken;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.v3.utils.SharedPreferenceUtils;
 
@@ -47,13 +44,7 @@ public class PdfIssueViewerTest {
 
     @Before
     public void signInOffline() throws Exception {
-        Servers.start();
-        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
-        Servers.prepareDevice(RuntimeEnvironment.getApplication());
-        AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
-                .loadDataFromNetwork().getData();
-        UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
+        Servers.signInReader(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MagazineManager.getInstance().init(activity, new Handler(Looper.getMainLooper()));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -22,9 +22,6 @@ import host.Servers;
 import melnevex.lib.AppUtils;
 import melnevex.lib.config.StorageManager;
 import melnevex.lib.data.MagazineIssueInfo;
-import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.account2.AuthToken;
 
 /** The feature preview pages fetched for an issue are kept in its preview cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +29,7 @@ public class PreviewUploadTaskTest {
 
     @Before
     public void signIn() throws Exception {
-        Servers.start();
-        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
-        Servers.prepareDevice(RuntimeEnvironment.getApplication());
-        AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
-                .loadDataFromNetwork().getData();
-        UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
+        Servers.signInReader(RuntimeEnvironment.getApplication());
     }
 
     @Test

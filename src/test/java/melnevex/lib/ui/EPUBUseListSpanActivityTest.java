@@ -26,9 +26,6 @@ import melnevex.lib.EpubLoader;
 import melnevex.lib.MagazineManager;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.ookbeeme.files.LibraryFiles;
-import melnevex.lib.ookbeeme.service.UserManager;
-import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.account2.AuthToken;
 
 /** The list-span EPUB reader started for a book whose data is not loaded closes with its error instead of opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +34,7 @@ public class EPUBUseListSpanActivityTest {
 
     @Before
     public void signInOffline() throws Exception {
-        Servers.start();
-        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
-        Servers.prepareDevice(RuntimeEnvironment.getApplication());
-        AuthToken token = UserManager.getInstance().getRestClient().getAccountService()
-                .createDevaAuthRequest("reader@example.com", "secret1", "test", "Android", "MELNEVEX_ANDROID_001")
-                .loadDataFromNetwork().getData();
-        UserManager.getInstance().setUser(new UserSession("reader@example.com"), token, true, false);
+        Servers.signInReader(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MagazineManager.getInstance().init(activity, new Handler(Looper.getMainLooper()));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
