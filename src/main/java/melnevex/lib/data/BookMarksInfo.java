@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A named bookmark; the date pattern uses hh, the 12-hour field with no AM/PM marker, so an
- * afternoon time reads back twelve hours earlier.
+ * A named bookmark; its date is written and read in the 24-hour pattern "yyyy/MM/dd HH:mm:ss".
  */
 public class BookMarksInfo
 {
@@ -35,7 +34,7 @@ public class BookMarksInfo
       _presentIndex = json.getInt(PRESENTINDEX);
       _saveName = json.getString(SAVENAME);
       String date = json.getString(MARKDATE);
-      SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+      SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
       _markDate = simple.parse(date);
     }
     catch (Exception e)
@@ -76,7 +75,7 @@ public class BookMarksInfo
       json.put(INDEX, _sourceIndex);
       json.put(PRESENTINDEX, _presentIndex);
       json.put(SAVENAME, _saveName);
-      SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+      SimpleDateFormat simple = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
       // A null _markDate throws out of format, and only JSONException is caught here.
       json.put(MARKDATE, simple.format(_markDate));
     }

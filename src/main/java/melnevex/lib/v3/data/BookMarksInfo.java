@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bookmark for a page. The date is stored as text in "yyyy/MM/dd hh:mm:ss" format for both writing
+ * Bookmark for a page. The date is stored as text in "yyyy/MM/dd HH:mm:ss" format for both writing
  * and reading.
  */
 public class BookMarksInfo {
@@ -33,7 +33,7 @@ public class BookMarksInfo {
 			_presentIndex = json.getInt(PRESENTINDEX);
 			_saveName = json.getString(SAVENAME);
 			String csharpDate = json.getString(MARKDATE);
-			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			Date mark = format.parse(csharpDate);
 			_markDate = mark;
 
@@ -72,7 +72,7 @@ public class BookMarksInfo {
 			json.put(INDEX, _sourceIndex);
 			json.put(PRESENTINDEX, _presentIndex);
 			json.put(SAVENAME, _saveName);
-			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			String csharpDate = format.format(_markDate);
 			json.put(MARKDATE, csharpDate);
 
