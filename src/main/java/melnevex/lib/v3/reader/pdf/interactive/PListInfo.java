@@ -17,6 +17,7 @@ import melnevex.lib.v3.data.PageFullInfo;
 public class PListInfo {
 
 	private static final String KEY_NAME = "NAME";
+	private static final String KEY_PAGENAME = "PageName";
 	private static final String KEY_HASSINGLECOVERPAGE = "HASSINGLECOVERPAGE";
 	private static final String KEY_PAGES = "PAGES";
 	private static final String KEY_TABLEOFCONTENTPAGENAME = "TABLEOFCONTENTPAGENAME";
@@ -65,8 +66,13 @@ public class PListInfo {
 
 		// The page count is the number of entries in the PAGES dictionary.
 		_pageCount = keySet.size();
+		// Each page's own name maps to its key, the page's index; a page that is not a dictionary
+		// has no name of its own.
 		for (String name : keySet) {
-			pColl.getConfigurationObject(name);
+			PListObject page = pColl.getConfigurationObject(name);
+			if (page != null && page.getType() == PListObjectType.DICT) {
+				_pageLinkName.put(((Dict) page).getConfiguration(KEY_PAGENAME).getValue(), Integer.parseInt(name));
+			}
 		}
 	}
 
