@@ -164,11 +164,16 @@ public class ObAudioUtil {
             for (int i = 0; i < number; i++) {
                 // Walks j cyclically through the online list until it finds the entry whose number
                 // matches this local chapter; j carries over between iterations, so locals in the
-                // same order as the online list need few steps. If a local chapter number has no
-                // online match, this loop never ends.
-                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                // same order as the online list need few steps. A local chapter number missing from
+                // the online list is skipped after one full pass.
+                int steps = 0;
+                while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber() && steps < onlineChapterDownloadDatas.size()) {
                     j++;
                     j = j % onlineChapterDownloadDatas.size();
+                    steps++;
+                }
+                if (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber()) {
+                    continue;
                 }
                 // Index j is used for both online lists, so the download-info list and the
                 // chapter-info list must be in the same order and at least as long as each other.
@@ -386,9 +391,9 @@ public class ObAudioUtil {
                             int number = chapters.size() < onlineChapterDownloadDatas.size() ? chapters.size() : onlineChapterDownloadDatas.size();
                             int j = 0;
                             for (int i = 0; i < number; i++) {
-                                // Same cyclic search as in updateAudioDatabase, except that a local
-                                // chapter number missing from the online list is skipped after one
-                                // full pass.
+                                // Same cyclic search as in updateAudioDatabase: a local chapter
+                                // number missing from the online list is skipped after one full
+                                // pass.
                                 int steps = 0;
                                 while (chapters.get(i).getChapter() != onlineChapterDownloadDatas.get(j).getNumber() && steps < onlineChapterDownloadDatas.size()) {
                                     j++;
