@@ -28,8 +28,7 @@ public class NotificationPlayer extends Activity {
         mTitle = intent.getStringExtra("title");
         mSubTitle = intent.getStringExtra("subtitle");
 
-        // No layout is set in onCreate, so these views are found only if a content view with these
-        // ids exists; otherwise setText fails.
+        setContentView(R.layout.notificationPlayer);
         mTitleTextView = (TextView) findViewById(R.id.notificationTitle);
         mSubTitleTextView = (TextView) findViewById(R.id.notificationSubtitle);
 
