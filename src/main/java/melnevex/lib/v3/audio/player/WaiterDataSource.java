@@ -16,6 +16,7 @@ import java.io.IOException;
  */
 public class WaiterDataSource implements DataSource {
     private int triggerOffset = 0;
+    private long readPosition = 0;
     private DataSource upstream;
     private DataSourceInputStream dataInpuStream;
     private AudioStreamInput mAudioInputSteam;
@@ -37,6 +38,7 @@ public class WaiterDataSource implements DataSource {
     @Override
     public long open(DataSpec dataSpec) throws IOException {
         dataInpuStream = new DataSourceInputStream(upstream, dataSpec);
+        readPosition = 0;
         // Returning -1 reports the length as unknown.
         return -1L;
     }
@@ -51,10 +53,12 @@ public class WaiterDataSource implements DataSource {
     public synchronized int read(byte[] buffer, int offset, int readLength) throws IOException {
         // Fails if read is called before open.
         Assertions.checkState(dataInpuStream != null);
+        long readEnd = Math.min(readPosition + readLength, mAudioInputSteam.getTotal());
         while (true) {
-                // Compares offset + readLength, the buffer position, with the decrypted count. The
-                // check runs every 3 s and never gives up, so it can block forever.
-                if ((offset + readLength) > mAudioInputSteam.getDecryptedDataCount()) {
+                // Compares readEnd, the stream position after this read (at most the stream's end),
+                // with the decrypted count. The check runs every 3 s and never gives up, so it can
+                // block forever.
+                if (readEnd > mAudioInputSteam.getDecryptedDataCount()) {
                     Log.d("Dev.exoTest", "outBound");
                     if (mListener != null) {
                         Log.d("Dev.exoTest", "writeFile from out data ");
@@ -65,8 +69,8 @@ public class WaiterDataSource implements DataSource {
                 }
                 // When a read passes the last trigger point, the trigger moves to the current
                 // decrypted count and a refresh is asked for once before the read goes ahead.
-                if ((offset + readLength) > triggerOffset) {
-                    Log.d("Dev.exoTest", "offset+readLength  " + offset + readLength);
+                if (readEnd > triggerOffset) {
+                    Log.d("Dev.exoTest", "readEnd  " + readEnd);
                     Log.d("Dev.exoTest", "outBound_Trigger " + triggerOffset);
                     {
                         triggerOffset = (mAudioInputSteam.getDecryptedDataCount());
@@ -81,6 +85,10 @@ public class WaiterDataSource implements DataSource {
                 }
                 break;
         }
-        return dataInpuStream.read(buffer, offset, readLength);
+        int bytesRead = dataInpuStream.read(buffer, offset, readLength);
+        if (bytesRead > 0) {
+            readPosition += bytesRead;
+        }
+        return bytesRead;
     }
 }
