@@ -696,9 +696,11 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
 
         sortItems(SORT_DATE);
 
-        // widgetResult must have been set by the two-argument constructor; an instance built with
-        // the empty constructor hits null here.
-        loadCoverImage(widgetResult.getResult().getCoverUrl());
+        // widgetResult is set only by the two-argument constructor; an instance that the system
+        // recreates with the empty constructor has none, and opens without a cover or title.
+        if (widgetResult != null) {
+            loadCoverImage(widgetResult.getResult().getCoverUrl());
+        }
 
         setupRefresh(swipeListener);
 
@@ -759,7 +761,9 @@ public class AudioCategoryDialogFragment extends AnalyticsFragment implements Ap
     }
 
     protected void reloadWidget() {
-        collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
+        if (widgetResult != null) {
+            collapsingToolbar.setTitle(widgetResult.getResult().getTitle());
+        }
         sortItems(sortMode);
     }
 
