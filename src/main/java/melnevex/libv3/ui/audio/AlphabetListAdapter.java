@@ -47,6 +47,10 @@ public class AlphabetListAdapter extends BaseAdapter implements SectionIndexer,
         this.displayMode = displayMode;
         this.styleId = styleId;
         this.enabled = enabled;
+        if (!items.isEmpty()) {
+            sectionPositions = findSectionStarts();
+            sectionLetters = buildSectionLetters();
+        }
     }
 
     /**
@@ -187,8 +191,8 @@ public class AlphabetListAdapter extends BaseAdapter implements SectionIndexer,
     @Override
     public int getPositionForSection(int section) {
         // Clamps out-of-range sections to the first or last one. With positions {0, 2}, section 5
-        // maps to item 2 and section -1 to item 0. Throws if no data was ever loaded, since
-        // sectionPositions is then null.
+        // maps to item 2 and section -1 to item 0. Throws if the adapter never held a non-empty
+        // list, since sectionPositions is then null.
         if (section >= sectionPositions.length) {
             section = sectionPositions.length - 1;
         } else if (section < 0) {
