@@ -378,8 +378,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
                 if((lastInScreen == 0)) return;
 
                 // Reaching the last row asks for 48 more starting at the current count, e.g. 48
-                // rows shown gives offset 48; isLoadingMore blocks repeats until a new sort mode
-                // resets it.
+                // rows shown gives offset 48; isLoadingMore blocks repeats while that page loads.
                 if ((lastInScreen == totalItemCount) && !isLoadingMore) {
                     isLoadingMore = true;
                     loadMoreWidgets(totalItemCount, 48);
@@ -389,8 +388,9 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
     }
 
     /**
-     * isLoadingMore is never cleared here, so after one page further paging waits for a sort
-     * change.
+     * isLoadingMore is cleared through setWidgets, or by a failed request so that the next scroll
+     * to the end tries again; an empty page leaves it set, so paging stops once the server runs
+     * out of items.
      */
     private void loadMoreWidgets(final int offset, final int size) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SubWidgetRequestResult> request = ObServiceContext.getInstance().requestGetSubWidgetInfo(lastQuery, offset, size);
@@ -402,7 +402,7 @@ public class SortWidgetFragment extends SortableListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                isLoadingMore = false;
             }
 
             public void handleSubWidgetResult(SubWidgetRequestResult result) {
