@@ -91,8 +91,12 @@ public class PromotionShareDialog extends DialogFragment {
 
     /**
      * The constructor arguments are kept only in fields and are not saved in arguments. After the
-     * system recreates the dialog they will be null.
+     * system recreates the dialog they will be null, and the dialog closes.
      */
+    public PromotionShareDialog() {
+        this(null, null, null, null, false);
+    }
+
     public PromotionShareDialog(ShareInfo promotionInfo, String promotionCode, FragmentActivity activity, ShareListener purchaseListener, boolean fromPurchase) {
         this.promotionInfo = promotionInfo;
         this.hostActivity = activity;
@@ -116,6 +120,9 @@ public class PromotionShareDialog extends DialogFragment {
             setStyle(style, theme);
         }
         super.onCreate(savedInstanceState);
+        if (promotionInfo == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -1,0 +1,37 @@
+package melnevex.libv3.ui.base.dialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import melnevex.lib.ookbeeme.service.account2.ShareInfo;
+
+/** Pages and dialogs of this folder over an activity that the system recreates, as a turned screen does. */
+@RunWith(RobolectricTestRunner.class)
+public class RecreatedDialogsTest {
+
+    /** The promotion dialog, whose promotion the system keeps not, closes when the activity is made again. */
+    @Test
+    public void theRecreatedPromotionDialogCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ShareInfo promotion = new ShareInfo();
+        promotion.setTitle("Tea for two");
+        new PromotionShareDialog(promotion, "7", screen.get(), null, false)
+                .show(screen.get().getSupportFragmentManager(), PromotionShareDialog.DIALOG_TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag(PromotionShareDialog.DIALOG_TAG));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(PromotionShareDialog.DIALOG_TAG));
+    }
+}
