@@ -52,6 +52,9 @@ public class ChangePasswordFragment extends Fragment {
      */
     public ChangePasswordFragment(ErrorHandlingSpiceManager requestManager) { this.requestManager = requestManager; }
 
+    public ChangePasswordFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept and reused, so returning to this fragment keeps the typed

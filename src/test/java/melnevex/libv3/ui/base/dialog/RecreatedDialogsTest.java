@@ -20,6 +20,17 @@ import melnevex.lib.ookbeeme.service.account2.ShareInfo;
 @RunWith(RobolectricTestRunner.class)
 public class RecreatedDialogsTest {
 
+    /** The change-password page is made again with the activity. */
+    @Test
+    public void theChangePasswordPageIsRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ChangePasswordFragment(null), "password").commitNow();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("password"));
+    }
+
     /** The promotion dialog, whose promotion the system keeps not, closes when the activity is made again. */
     @Test
     public void theRecreatedPromotionDialogCloses() {
