@@ -31,7 +31,7 @@ public class RecreatedDialogsTest {
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("password"));
     }
 
-    /** The promotion dialog, whose promotion the system keeps not, closes when the activity is made again. */
+    /** The promotion dialog closes when the activity is made again: the system does not keep its promotion. */
     @Test
     public void theRecreatedPromotionDialogCloses() {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
