@@ -181,7 +181,7 @@ public class AudioShopFragment extends AnalyticsFragment {
             int highLightColor = getActivity().getResources().getColor(R.color.tab_highlight);
             int backgroundColor = getActivity().getResources().getColor(R.color.tab_background);
             tabStrip.setIndicatorColor(highLightColor);
-            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.tab_indicator_height));
+            tabStrip.setTextSize(getResources().getDimensionPixelSize(R.dimen.tab_text_size));
             tabStrip.setTextColor(backgroundColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
