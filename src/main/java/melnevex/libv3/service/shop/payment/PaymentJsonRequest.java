@@ -26,6 +26,16 @@ public class PaymentJsonRequest extends BaseMelnevexRequest<PaymentResultCore> {
         _listpayItem = listpayItem;
     }
 
+    public PaymentJsonRequest(String url, String session, String acctName, double amount, String callbackUrl, String code, int issueCount, String productType) {
+        super(url, PaymentResultCore.class, session);
+        _accountName = acctName;
+        _amount = amount;
+        _callbackUrl = callbackUrl;
+        _code = code;
+        _issueCount = issueCount;
+        _productType = productType;
+    }
+
     @Override
     public PaymentResultCore loadDataFromNetwork() throws Exception {
         Map<String, Object> postToMap = new HashMap<>();
