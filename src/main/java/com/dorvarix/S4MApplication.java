@@ -31,5 +31,7 @@ public class S4MApplication extends Application {
 		// matched.
 		Intent serviceIntent = new Intent(this, S4MService.class);
 		stopService(serviceIntent);
+		// The service stops itself after each intent, so only cancelling its timer ends the checks.
+		S4MService.getMonitorTimer().cancel();
 	}
 }

@@ -31,7 +31,8 @@ public class S4MService extends IntentService {
 	boolean background = true;
 
 	/**
-	 * The timer is static, so it outlives the service instance; only startMonitoring cancels it.
+	 * The timer is static, so it outlives the service instance; startMonitoring and the stop
+	 * methods (S4MApplication, SessionTracker) cancel it.
 	 */
 	private static Timer monitorTimer;
 

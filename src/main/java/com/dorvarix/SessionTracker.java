@@ -192,6 +192,7 @@ public class SessionTracker {
 	private void stopMonitorService(Context context) {
 		Intent serviceIntent = new Intent(context, S4MService.class);
 		context.stopService(serviceIntent);
+		S4MService.getMonitorTimer().cancel();
 	}
 
 	@SuppressLint("NewApi")
