@@ -60,11 +60,12 @@ public final class DeepLinkRouter {
         // Matched by substring in a fixed order, so a hint holding "skilllane" always gives
         // SKILLLANE even if it also contains another keyword.
         final ContentType type = parseContentType(urlHint);
-        // Only the exact hints "widget.skilllane" (list dialog) and "skilllane" (detail page)
-        // route; every other hint gives NO_ROUTE and nothing opens.
-        int route = TextUtils.equals(urlHint, "widget.skilllane")
+        // A "widget." hint ("widget.skilllane", "widget.book") opens the list dialog of its type;
+        // a hint that names a type ("skilllane", "book", "magazine") opens the detail page; any
+        // other hint gives NO_ROUTE and nothing opens.
+        int route = urlHint.startsWith("widget.")
                 ? ROUTE_DIALOG
-                : TextUtils.equals(urlHint, "skilllane") ? ROUTE_DETAIL : NO_ROUTE;
+                : type != ContentType.NONE ? ROUTE_DETAIL : NO_ROUTE;
 
         final String finalUrl = uri.getQueryParameter("url");
         // The second value is passed as an empty string; downstream it is used as the detail

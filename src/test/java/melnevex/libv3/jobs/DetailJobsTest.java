@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import host.Servers;
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
 
@@ -132,6 +135,16 @@ public class DetailJobsTest {
         Screens s = new Screens();
         s.home().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(s.home(), ParsePushReceiver.class)
                 .putExtra("com.parse.Data", "{\"alert\":\"New book\",\"link\":\"melnevex://book/1003\"}"));
+        s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
+    }
+
+    /** A tapped push whose navigate link hints a book opens the linked book's detail page. */
+    @Test
+    public void aTappedPushWithABooksNavigateLinkOpensItsDetailPage() throws Exception {
+        Screens s = new Screens();
+        String link = "melnevex://navigate?hint=book&url=" + Uri.encode(Servers.start() + "shop/app/app/book/1003");
+        s.home().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(s.home(), ParsePushReceiver.class)
+                .putExtra("com.parse.Data", new JSONObject().put("link", link).toString()));
         s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
     }
 
