@@ -174,6 +174,15 @@ public class SkillLaneJobsTest {
         until("playing", () -> player(course) != null && player(course).getPlayerControl().isPlaying());
     }
 
+    /** A course opened on a phone held in landscape, before the portrait lock turns it, fills its page's list. */
+    @Test
+    public void aCourseOpenedInLandscapeFillsItsPage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        SkillLaneDetailActivity course = openCourse("Java in Ten Lessons");
+        RecyclerView outline = course.findViewById(R.id.detailList);
+        until("the course's rows", () -> outline.getAdapter().getItemCount() > 3);
+    }
+
     /** A second lesson tapped in the course outline starts from its own start, not where the lesson before it was. */
     @Test
     public void aSecondLessonFromTheCourseOutlineStartsFromItsStart() throws Exception {

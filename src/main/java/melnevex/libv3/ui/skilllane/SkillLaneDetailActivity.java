@@ -301,9 +301,9 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             chapterListAdapter.setCourse(skillLane);
             chapterListAdapter.notifyDataSetChanged();
         }
-        // The landscape branch uses the tablet-only adapters built in setupRecyclerView. A phone
-        // reporting landscape here would find them null.
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // The landscape branch uses the tablet-only adapters built in setupRecyclerView, so a
+        // phone reporting landscape takes the portrait branch.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
             partListAdapter.setCourse(skillLane);
             gridAdapter.setCourse(skillLane);
             partListAdapter.notifyDataSetChanged();
@@ -401,7 +401,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                             chapterListAdapter.setChapterListener(chapterClickListener);
                             chapterListAdapter.notifyDataSetChanged();
                         }
-                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
                             gridAdapter.setChapters(chapters, title);
                             gridAdapter.setChapterListener(chapterClickListener);
                             gridAdapter.notifyDataSetChanged();
@@ -512,12 +512,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         if (player != null && fullScreen) {
             layout = getLayoutInflater().inflate(R.layout.skillLaneDetailFullScreen, null);
         } else {
-            // A landscape phone matches neither branch and leaves layout null. On phones this is
-            // avoided by the portrait lock, except while in full screen.
+            // A landscape phone, before the portrait lock turns it, takes the portrait layout.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE && isTablet) {
                 layout = getLayoutInflater().inflate(R.layout.skillLaneDetailTabletLandscape, null);
                 gridRecyclerView = (RecyclerView) layout.findViewById(R.id.courseOutlineList);
-            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            } else {
                 layout = getLayoutInflater().inflate(R.layout.skillLaneDetailPortrait, null);
             }
             recyclerView = (RecyclerView) layout.findViewById(R.id.detailList);
