@@ -13,13 +13,20 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
+import host.Servers;
+import melnevex.lib.request.options.RequestOptions;
+import melnevex.lib.v3.utils.PrefUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 
@@ -176,6 +183,31 @@ public class BrowseJobsTest {
         }
         for (long end = System.currentTimeMillis() + 10000; s.shows("Mountain Tea Houses") && System.currentTimeMillis() < end; ) s.idle();
         assertFalse(s.shows("Mountain Tea Houses"));
+        assertFalse(s.shows(s.home().getString(R.string.defaultMessage)));
+    }
+
+    /** A server error while the News list loads a filter's books: its wait dialog closes and the reader is told. */
+    @Test
+    public void aFailedNewsListLoadClosesItsWaitAndSaysSo() throws Exception {
+        Screens s = new Screens();
+        s.waitFor("New book");
+        s.signIn("secret1");
+        s.clickDrawerRowNamed(s.home().getString(R.string.menu_news));
+        s.waitFor(R.id.toolbar_subtitle_text, "NEWS");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        // the store service stops answering
+        Map<String, RequestOptions> urls = PrefUtils.SwitchUrl.getMapSwitchUrlInfoFromSharePref();
+        urls.get(PrefUtils.SwitchUrl.KEY_DEBUG_URL_STORE_SERVICE).setExtra(Servers.start() + "down/");
+        PrefUtils.SwitchUrl.saveSwitchUrlJsonStringInfoToSharePref(s.home(), new Gson().toJson(urls));
+        s.view(R.id.filterTitle).performClick();
+        s.idle();
+        ListView filters = (ListView) shadowOf(s.home().getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < filters.getCount(); i++) {
+            if (filters.getItemAtPosition(i).equals(s.home().getString(R.string.filterPublisher))) filters.performItemClick(null, i, i);
+        }
+        String error = s.home().getString(R.string.widget_load_error);
+        for (long end = System.currentTimeMillis() + 20000; !ShadowToast.showedToast(error) && System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+        assertTrue(ShadowToast.showedToast(error));
         assertFalse(s.shows(s.home().getString(R.string.defaultMessage)));
     }
 

@@ -58,7 +58,8 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                hideProgress();
+                Toast.makeText(getActivity(), R.string.widget_load_error, Toast.LENGTH_SHORT).show();
             }
             public void handleFollowResult(WidgetRequestResult result) {
                 hideProgress();
@@ -84,7 +85,8 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                hideProgress();
+                Toast.makeText(getActivity(), R.string.widget_load_error, Toast.LENGTH_SHORT).show();
             }
             public void handleFollowResult(WidgetRequestResult result) {
                 hideProgress();
@@ -254,14 +256,15 @@ public class FollowListFragment extends WidgetListFragment<WidgetInfo> {
                     setItems(displayedItems);
                     showContent();
                 }
-                // Failures leave loaded and the progress indicator unchanged, because
-                // onRequestFailure is empty.
+                // Failures leave loaded unset, so the next start loads again.
                 loaded = true;
             }
 
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                hideProgress();
+                releaseDialogs();
+                Toast.makeText(getActivity(), R.string.widget_load_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
