@@ -82,17 +82,17 @@ public class Toolbar extends LinearLayoutCompat {
                 } else if (_tag.equals("background")) {
                     setToolbarBackground(ContextCompat.getDrawable(getContext(), _resId));
                 } else if (_tag.equals("leftButtonText")) {
-                    setRightButtonText(_resId > -1 ? getContext().getString(_resId) : attrs.getAttributeValue(i));
+                    setLeftButtonText(_resId > -1 ? getContext().getString(_resId) : attrs.getAttributeValue(i));
 
                 } else if (_tag.equals("rightButtonText")) {
-                    setLeftButtonText(_resId > -1 ? getContext().getString(_resId) : attrs.getAttributeValue(i));
+                    setRightButtonText(_resId > -1 ? getContext().getString(_resId) : attrs.getAttributeValue(i));
 
                 } else if (_tag.equals("setRightButtonTextColor")) {
                     // A literal color value is ignored and black is used instead.
-                    setLeftButtonTextColor(_resId > -1 ? ContextCompat.getColor(getContext(), _resId) : Color.BLACK);
+                    setRightButtonTextColor(_resId > -1 ? ContextCompat.getColor(getContext(), _resId) : Color.BLACK);
 
                 } else if (_tag.equals("setLeftButtonTextColor")) {
-                    setRightButtonTextColor(_resId > -1 ? ContextCompat.getColor(getContext(), _resId) : Color.BLACK);
+                    setLeftButtonTextColor(_resId > -1 ? ContextCompat.getColor(getContext(), _resId) : Color.BLACK);
                 }
             }
         }
