@@ -2,7 +2,6 @@ package melnevex.libv3.ui.v4.detail.ui.common.detailinfo;
 
 import android.content.Context;
 
-import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailAuthor;
 import melnevex.libv3.servicev4.shop.detail.book.model.BookDetailInfo;
 
 public class BookInfoItem implements DetailInfoItem {
@@ -35,14 +34,7 @@ public class BookInfoItem implements DetailInfoItem {
 
     @Override
     public String getName() {
-        String authors = "";
-        // Author names are joined with no separator, so two authors "A" and "B" give "AB"; no
-        // authors gives an empty string.
-        for (BookDetailAuthor item : detailInfo.getAuthors()) {
-            authors += item.getName();
-        }
-
-        return authors;
+        return detailInfo.getName();
     }
 
     @Override
