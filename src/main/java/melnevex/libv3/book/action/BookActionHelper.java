@@ -69,8 +69,10 @@ public class BookActionHelper {
                         showPreview((Boolean) result);
                     }
 
+                    // Declining the warning opens nothing, as parental control is then on.
                     public void showPreview(Boolean confirmed) {
-                        new MagazinePreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
+                        if (confirmed)
+                            new MagazinePreviewDialog(activity, info, activity.getSupportFragmentManager(), contentType.getIntValue()).show(activity.getSupportFragmentManager(), "");
                     }
                 });
             } else {
