@@ -27,10 +27,7 @@ public class PaymentJsonRequest extends BaseMelnevexRequest<PaymentResultCore> {
     }
 
     public PaymentJsonRequest(String url, String session, String acctName, double amount, String callbackUrl, String code, int issueCount, String productType) {
-        super(url, PaymentResultCore.class, session);
-        _accountName = acctName;
-        _amount = amount;
-        _callbackUrl = callbackUrl;
+        this(url, session, acctName, amount, callbackUrl, (List<PayItemInfo>) null);
         _code = code;
         _issueCount = issueCount;
         _productType = productType;
