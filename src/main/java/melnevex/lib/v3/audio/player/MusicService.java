@@ -45,6 +45,7 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.download.ContentFormat;
 import melnevex.lib.request.AppSession;
 import melnevex.lib.ookbeeme.service.UserManager;
+import melnevex.lib.ookbeeme.service.account2.UserProfile;
 import melnevex.lib.ui.listener.PageTrackingListener;
 import melnevex.lib.v3.audio.ObAudioAutoDownloadController;
 import melnevex.lib.v3.audio.ObAudioAutoDownloadListener;
@@ -1113,18 +1114,22 @@ public class MusicService extends Service implements Observer {
 	}
 
 	/**
-	 * Stores the position for the current chapter and the book-level last-seen record. Thread.run
-	 * executes on the calling thread, so this is synchronous. A position of 0 saves nothing. With
-	 * finish set, the chapter's stored time is 0, and a time at or past the duration is also
-	 * stored as 0.
+	 * Stores the position for the current chapter and the book-level last-seen record on a
+	 * thread of its own. The position, chapter and user are read on the calling thread, so a caller
+	 * that stops the player, changes chapter or signs out next saves where that user was. A
+	 * position of 0 saves nothing. With finish set, the chapter's stored time is 0, and a time at
+	 * or past the duration is also stored as 0.
 	 */
 	public void updateLastseen(final boolean finish) {
+		final long currentTime = getCurrentTime();
+		final int currentChapter = getCurrentChapter();
+		final UserProfile profile = UserManager.getInstance().getSession().getAccount().getProfile();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-				if (getCurrentTime() == 0) {
+				if (currentTime == 0) {
 					return;
 				}
 				Context context = mContext;
@@ -1135,17 +1140,17 @@ public class MusicService extends Service implements Observer {
 					return;
 				}
 				if (mUserdata == null) {
-					mUserdata = ObAudioUserData.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), mContext, true);
+					mUserdata = ObAudioUserData.find(profile.getUserId(), mBook.getAudioId(), mContext, true);
 				}
 
 				mChapters = mUserdata.getChapters(mContext);
 
 				for (ObAudioChapterData obd : mChapters) {
 					// Chapter records are one-based while the index is zero-based.
-					if (obd.getChapter() != (getCurrentChapter() + 1)) {
+					if (obd.getChapter() != (currentChapter + 1)) {
 						continue;
 					}
-					long time = finish ? 0 : getCurrentTime();
+					long time = finish ? 0 : currentTime;
 					if (!finish && time >= mCurrentMaxTime) {
 						time = 0;
 					}
@@ -1155,19 +1160,19 @@ public class MusicService extends Service implements Observer {
 					break;
 				}
 
-				ObAudioLastseen lastseen = ObAudioLastseen.find(UserManager.getInstance().getSession().getAccount().getProfile().getUserId(), mBook.getAudioId(), context);
+				ObAudioLastseen lastseen = ObAudioLastseen.find(profile.getUserId(), mBook.getAudioId(), context);
 				if (lastseen == null) {
 					lastseen = new ObAudioLastseen();
-					lastseen.setUserId(UserManager.getInstance().getSession().getAccount().getProfile().getUserId());
+					lastseen.setUserId(profile.getUserId());
 					lastseen.setAudiobookId(mBook.getAudioId());
 				}
 				// The book-level record stores the zero-based index, which the loader in
 				// onStartCommand reads back as an index.
-				lastseen.setChapter(getCurrentChapter());
-				lastseen.setTime(getCurrentTime());
+				lastseen.setChapter(currentChapter);
+				lastseen.setTime(currentTime);
 				lastseen.save(context);
 			}
-		}).run();
+		}).start();
 	}
 
 	/**

@@ -36,6 +36,13 @@ public class AudioPlayerTest {
     }
 
     @Test
+    public void savingThePositionLeavesTheCallingThreadItsPriority() {
+        MusicService player = Robolectric.setupService(MusicService.class);
+        player.updateLastseen();
+        assertEquals(android.os.Process.THREAD_PRIORITY_DEFAULT, android.os.Process.getThreadPriority(android.os.Process.myTid()));
+    }
+
+    @Test
     public void successiveReadsWaitForTheirPartOfTheStreamToBeDecrypted() throws Exception {
         final AudioStreamInput input = new AudioStreamInput(8);
         input.appendData(new byte[]{1, 2, 3, 4});
