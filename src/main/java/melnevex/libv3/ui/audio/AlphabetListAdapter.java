@@ -191,8 +191,8 @@ public class AlphabetListAdapter extends BaseAdapter implements SectionIndexer,
     @Override
     public int getPositionForSection(int section) {
         // Clamps out-of-range sections to the first or last one. With positions {0, 2}, section 5
-        // maps to item 2 and section -1 to item 0. Throws if the adapter never held a non-empty
-        // list, since sectionPositions is then null.
+        // maps to item 2 and section -1 to item 0. Throws while the adapter holds an empty list,
+        // since sectionPositions is then null.
         if (section >= sectionPositions.length) {
             section = sectionPositions.length - 1;
         } else if (section < 0) {
@@ -220,12 +220,12 @@ public class AlphabetListAdapter extends BaseAdapter implements SectionIndexer,
 
 
     /**
-     * The new list is stored even when empty, but mode, style and the section arrays keep their
-     * old values and no change is announced. The old sections then refer to a list with no items.
+     * The new list is stored even when empty; an empty one keeps the old mode and style, drops the
+     * sections, as a new adapter made with an empty list has none, and announces the change.
      */
     public void updateData(List<AudioBookInfo> books, int mode, int style) {
         this.items = books;
-        if(items.isEmpty()) return;
+        if(items.isEmpty()) { sectionPositions = null; sectionLetters = null; notifyDataSetChanged(); return; }
         this.displayMode = mode;
         this.styleId = style;
         sectionPositions = findSectionStarts();
