@@ -260,11 +260,11 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                 List<AudioBookInfo> items = new ArrayList<>(displayedItems);
                 Collections.sort(items, new Comparator<AudioBookInfo>() {
                     public int compare(AudioBookInfo l, AudioBookInfo r) {
-                        // A null price always sorts as smaller, even when both sides are null, so
-                        // the comparator is not symmetric for two unpriced items. Items whose
-                        // prices have not arrived yet count as unpriced.
+                        // A null price sorts as smaller, and two null prices as equal, so
+                        // unpriced items keep their order. Items whose prices have not arrived
+                        // yet count as unpriced.
                         if (l.getPriceInfo() == null) {
-                            return -1;
+                            return r.getPriceInfo() == null ? 0 : -1;
                         }
                         if (r.getPriceInfo() == null) {
                             return 1;
@@ -291,7 +291,7 @@ public class AudioCategoryFragment extends SortableListFragment<AudioBookInfo> {
                         // Mirror of the ascending case: an item without a price compares as
                         // larger, so it ends up last.
                         if (l.getPriceInfo() == null) {
-                            return 1;
+                            return r.getPriceInfo() == null ? 0 : 1;
                         }
                         if (r.getPriceInfo() == null) {
                             return -1;
