@@ -23,8 +23,8 @@ import melnevex.lib.R;
  */
 public class ObBaseMagazineDisplayer implements BitmapDisplayer {
     /**
-     * Static, so the shadow is decoded once, sized for the first view, and reused by every
-     * instance.
+     * Static, so the shadow is decoded once, sampled for the first view, and reused by every
+     * instance, scaled to each view.
      */
     protected static Bitmap _shadowCover;
     protected Bitmap bgMagazine;
@@ -69,12 +69,12 @@ public class ObBaseMagazineDisplayer implements BitmapDisplayer {
                 _shadowCover = decodeSampledBitmapFromResource(this.resources, R.drawable.shadowCover, viewWidth, viewHeight);
             }
 
-            // RGB_565 has no alpha channel. The bitmap is scaled to fill viewWidth x viewHeight;
-            // the shadow is drawn unscaled at the origin.
+            // RGB_565 has no alpha channel. The bitmap and the shadow are both scaled to fill
+            // viewWidth x viewHeight.
             Bitmap result = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(result);
             canvas.drawBitmap(bitmap, null, new Rect(0, 0, viewWidth, viewHeight), null);
-            canvas.drawBitmap(_shadowCover, 0.0F, 0.0F, null);
+            canvas.drawBitmap(_shadowCover, null, new Rect(0, 0, viewWidth, viewHeight), null);
             return result;
         }
     }

@@ -1,6 +1,7 @@
 package com.nostra13.universalimageloader.core.decode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,17 @@ public class ObBaseMagazineDisplayerTest {
         }
         Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0).magazineBackground(cover, view);
         assertEquals(100, shown.getWidth());
-        assertEquals(Color.RED, shown.getPixel(90, 90));
+        // the red quarter, under the shadow
+        assertTrue(Color.red(shown.getPixel(90, 90)) > 0 && Color.blue(shown.getPixel(90, 90)) == 0);
+    }
+
+    @Test
+    public void theShadowCoversEachViewWhole() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        Bitmap cover = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.BLUE);
+        Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0).magazineBackground(cover, view);
+        assertEquals(shown.getPixel(5, 5), shown.getPixel(90, 90));
     }
 }
