@@ -197,6 +197,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aPagesImageFetchLeavesNoThreadBehind() throws Exception {
+        final ArticleWebView page = firstPage("B1003").findViewById(R.id.article_web_view);
+        final java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        final Object bridge = shadowOf(page).getJavascriptInterface("webApi");
+        final java.lang.reflect.Method passObject = bridge.getClass().getMethod("passObject", String.class);
+        passObject.setAccessible(true);
+        // an image in view, which the page fetches on a pool of its own
+        passObject.invoke(bridge, "[{\"src\": \"img/a.svg.___.svg\", \"x\": 0, \"y\": 0, \"w\": 40, \"h\": 30}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-")));
+    }
+
+    @Test
     public void aPhotoPageShowsItsPictureWithTheLaneNotDownloadedAndAnAudioPageOffersItsSound() throws Exception {
         // the catalog's codes give a reader the photo and the audio lane
         Robolectric.buildActivity(HomeActivity.class).setup();

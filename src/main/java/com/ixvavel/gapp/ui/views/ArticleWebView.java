@@ -211,6 +211,8 @@ public class ArticleWebView extends WebView {
                         ArticleWebView.this,
                         currElement));
             }
+            // The submitted fetches still run; the pool's thread ends after them.
+            fetchExecutor.shutdown();
         }
     }
 
