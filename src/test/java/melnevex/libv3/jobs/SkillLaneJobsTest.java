@@ -174,6 +174,21 @@ public class SkillLaneJobsTest {
         until("playing", () -> player(course) != null && player(course).getPlayerControl().isPlaying());
     }
 
+    /** A guest leaves the course page while the lesson's address is on its way: the late answer leaves the gone page be. */
+    @Test
+    public void leavingTheCoursePageBeforeTheLessonsAddressArrives() throws Exception {
+        SkillLaneDetailActivity course = openCourse("Java in Ten Lessons");
+        tap("Setting up");
+        course.finish(); // back; as on a device, the destroyed page's windows (the loading dialog) close with it
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(course);
+        device.callActivityOnStop(course);
+        device.callActivityOnDestroy(course);
+        android.view.WindowManagerGlobal.getInstance().closeAll(
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(course, "getActivityToken"), "SkillLaneDetailActivity", "Activity");
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
+    }
+
     /** A course opened on a phone held in landscape, before the portrait lock turns it, fills its page's list. */
     @Test
     public void aCourseOpenedInLandscapeFillsItsPage() throws Exception {

@@ -167,11 +167,14 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 appSpiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                     @Override
                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult skillLaneChapterStreamingUrlResult) {
+                        // The app-wide manager answers after the reader has left: the page and its dialog are gone.
+                        if (isFinishing() || isDestroyed()) return;
                         handleStreamingUrl(skillLaneChapterStreamingUrlResult);
                     }
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        if (isFinishing() || isDestroyed()) return;
                         dialog.dismiss();
                         // The same message is shown for a network failure and for an empty URL.
                         Toast.makeText(SkillLaneDetailActivity.this, "Empty link url", Toast.LENGTH_SHORT).show();

@@ -254,7 +254,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
 
                             public void openChapter(SkillLaneChaptersInfoServiceV4 chapter) {
                                 // The dialog is cancelable but not indeterminate-only. Both
-                                // request callbacks dismiss it.
+                                // request callbacks dismiss it while the page is still there.
                                 final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(R.string.progress_dialog_message), false, true);
                                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest streamingRequest = UserManager.getInstance().getRestClient().getLibraryService().requestSkillLaneStreamingUrl(StorageManager.folderName,
                                         chapter.getParentCourseID(),
@@ -263,11 +263,14 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                 MelnevexConfig.getInstance().getServiceConfig().getLibrarySpiceManagerApplication().execute(streamingRequest, new com.octo.android.robospice.request.listener.RequestListener<SkillLaneChapterStreamingUrlResult>() {
                                     @Override
                                     public void onRequestSuccess(SkillLaneChapterStreamingUrlResult result) {
+                                        // The app-wide manager answers after the reader has left: the page and its dialog are gone.
+                                        if (isFinishing() || isDestroyed()) return;
                                         preparePlayback(result);
                                     }
 
                                     @Override
                                     public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
+                                        if (isFinishing() || isDestroyed()) return;
                                         dialog.dismiss();
                                         Toast.makeText(SkillLaneDetailActivity_Deprecated.this, "Empty link url", Toast.LENGTH_SHORT).show();
                                     }
