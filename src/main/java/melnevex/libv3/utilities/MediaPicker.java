@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class MediaPicker {
                 // Capture starts only if the folder exists or can be made; otherwise nothing
                 // happens and no callback fires.
                 if (captureFile.getParentFile().exists() || captureFile.getParentFile().mkdirs()) {
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.melnevex.appstart.provider", captureFile));
                     activity.startActivityForResult(takePictureIntent, REQUEST_CAPTURE_IMAGE);
                 }
             }
@@ -114,7 +115,7 @@ public class MediaPicker {
             if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
                 captureFile = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_MOVIES, "Readora" + new Date().getTime() + ".mp4");
                 if (captureFile.getParentFile().exists() || captureFile.getParentFile().mkdirs()) {
-                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
+                    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.melnevex.appstart.provider", captureFile));
                     activity.startActivityForResult(takePictureIntent, REQUEST_CAPTURE_VIDEO);
                 }
             }

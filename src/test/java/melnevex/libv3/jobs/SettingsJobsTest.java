@@ -156,6 +156,27 @@ public class SettingsJobsTest {
         s.waitFor("received");
     }
 
+    /** A photo taken for a report: the device's camera app is handed a content uri of the app's provider to write to. */
+    @Test
+    public void aPhotoForAReportGoesToTheCameraAsAContentUri() throws Exception {
+        Screens s = new Screens();
+        Intent camera = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Take";
+        shadowOf(s.home().getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
+        // as a device does for an app that targets 24 or above: a file uri handed to another app throws
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            melnevex.libv3.utilities.MediaPicker.captureImage(s.home(), null);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        android.net.Uri output = shadowOf(s.home()).getNextStartedActivity().getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+    }
+
     /** The debug settings list the stored purchase log; Clear empties the list and the store. */
     @Test
     public void debugShowsPurchaseLog() throws Exception {
