@@ -292,7 +292,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                             }
                                             if (!player.isAdded()) {
                                                 previewImage.setVisibility(View.GONE);
-                                                getSupportFragmentManager().beginTransaction().add(previewContainer.getId(), player).commit();
+                                                getSupportFragmentManager().beginTransaction().add(previewContainer.getId(), player).commitAllowingStateLoss();
                                             }
                                             player.preparePlayer(url, false);
                                         } else {
