@@ -117,9 +117,10 @@ public class AccountInfo
       json.put(ISTHE1CARDUSER, _isThe1CardUser);
       json.put(The1CARDNUMBER, _the1CardNumber);
       json.put(THE1CARDCURRENTREWARDPOINTS,_the1CardCurrentRewardPoints);
-      // This formatter uses the device time zone, not UTC, so in zones west of UTC a parsed date
-      // such as 2011/07/01 can be written back as 2011/06/30.
+      // Card dates are written in UTC, as the constructor parses them, so 2011/07/01 is written
+      // back as 2011/07/01 whatever the device zone is.
       SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       String changeLastUpdate = sdf.format(_the1CardLastUpdate);
       String changePointExpireDate = sdf.format(_the1CardPointExpireDate);
       json.put(THE1CARDLASTUPDATE,changeLastUpdate);

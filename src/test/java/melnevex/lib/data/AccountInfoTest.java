@@ -2,6 +2,8 @@ package melnevex.lib.data;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +22,19 @@ public class AccountInfoTest {
 
         assertEquals("reader@example.com", json.getString("Email"));
         assertEquals(1, json.getLong("UserId"));
+    }
+
+    @Test
+    public void cardDatesAreWrittenBackAsReadWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            JSONObject json = new AccountInfo(new JSONObject(
+                    "{\"The1CardLastUpdate\":\"2026/03/05\",\"The1CardPointExpireDate\":\"2026/12/31\"}")).parseToJson();
+            assertEquals("2026/03/05", json.getString("The1CardLastUpdate"));
+            assertEquals("2026/12/31", json.getString("The1CardPointExpireDate"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
