@@ -2001,11 +2001,11 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == prevChapButton.getId()) {
-					goNext();
+					goPrevious(true);
 					toggleBookmarkBar();
 					pageSeekBar.setProgress(1);
 				} else if (v.getId() == nextChapButton.getId()) {
-					goPrevious(true);
+					goNext();
 					toggleBookmarkBar();
 					pageSeekBar.setProgress(1);
 				}

@@ -250,6 +250,20 @@ public class LibraryJobsTest {
         s.waitFor(melnevex.lib.R.id.chapter_title_text, "Chapter 1");
     }
 
+    /** A Disney book that is not fixed-layout opens in the list-span reader: its next-chapter button steps forward, previous back. */
+    @Test
+    public void theListSpanReadersChapterButtonsStepForwardAndBack() throws Exception {
+        openShelf();
+        redeemFromTheInbox("RAINBOWS");
+        tapToDownload("Rain and Rainbows");
+        Activity reader = waitForScreen(melnevex.lib.ui.EPUBUseListSpanActivity.class);
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
+        reader.findViewById(melnevex.lib.R.id.gB).performClick();
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 2");
+        reader.findViewById(melnevex.lib.R.id.gA).performClick();
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
+    }
+
     @Test
     public void theToolbarsDownloadButtonListsAFetchedShelfItem() throws Exception {
         openShelf();
