@@ -24,12 +24,12 @@ public class PreviewLoader extends BaseLoader<List<PageInfo>> {
 	private String issueCode;
 	private String title;
 	private PreviewPageLoader previewRequest;
-	private int pageNumber = 0;
+	private int contentType = 0;
 
-	public PreviewLoader(String issueCode, String title, int pageCount) {
+	public PreviewLoader(String issueCode, String title, int contentType) {
 		this.issueCode = issueCode;
 		this.title = title;
-		this.pageNumber = pageCount;
+		this.contentType = contentType;
 	}
 
 	public String getIssueCode() {
@@ -85,7 +85,7 @@ public class PreviewLoader extends BaseLoader<List<PageInfo>> {
 		}
 
 		previewRequest = new PreviewPageLoader(result, issueCode, title,
-				apiClient, pageNumber);
+				apiClient, contentType);
 		// Requests PAGEPREVIEW assets into "Previews" at 240 by 320.
 		previewRequest.setOptions("Previews",
 				"PAGEPREVIEW", 240, 320);

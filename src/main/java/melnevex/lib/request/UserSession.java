@@ -198,7 +198,7 @@ public class UserSession {
 		return item;
 	}
 
-	public PreviewLoader getPreviewLoader(String issueCode, String title, int pageCount) {
+	public PreviewLoader getPreviewLoader(String issueCode, String title, int contentType) {
 		int size = this.previewLists.size();
 		for (int i = 0; i < size; i++) {
 			PreviewLoader item = previewLists.get(i);
@@ -206,7 +206,7 @@ public class UserSession {
 				return item;
 			}
 		}
-		PreviewLoader item = new PreviewLoader(issueCode, title, pageCount);
+		PreviewLoader item = new PreviewLoader(issueCode, title, contentType);
 		previewLists.add(item);
 		return item;
 	}
