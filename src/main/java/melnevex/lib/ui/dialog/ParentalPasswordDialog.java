@@ -55,6 +55,21 @@ public abstract class ParentalPasswordDialog extends DialogFragment {
     private int mode;
     private Typeface typeface;
 
+    /**
+     * The system makes the dialog again with this constructor: it takes the activity as its context
+     * when it attaches, and a subclass that cannot act on its answers closes it.
+     */
+    public ParentalPasswordDialog() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
     public ParentalPasswordDialog(Context context, boolean useFixedSize, int mode) {
         this.context = context;
         this.useFixedSize = useFixedSize;
