@@ -276,6 +276,20 @@ public abstract class ParentalControlDialog extends AnalyticsFragment {
             this.verifying = verifying;
         }
 
+        /** The system makes the step again with this constructor; the screen that asked is not kept, so it closes. */
+        public PasswordStep() {
+            this.owner = null;
+            this.verifying = false;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (owner == null) {
+                dismiss();
+            }
+        }
+
             @Override
             public void onConfirmed(DialogFragment dialog, int defaultLevel) {
                 dialog.dismiss();

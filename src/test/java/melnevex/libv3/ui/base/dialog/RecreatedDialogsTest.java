@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import melnevex.lib.ookbeeme.service.account2.ShareInfo;
+import melnevex.lib.ui.dialog.ParentalControlDialog;
+import melnevex.lib.ui.dialog.ParentalPasswordDialog;
+import melnevex.libv3.ui.base.FragmentTabs;
 
 /** Pages and dialogs of this folder over an activity that the system recreates, as a turned screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,18 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(PromotionShareDialog.DIALOG_TAG));
+    }
+
+    /** The parental password step closes when the activity is made again: the system does not keep the screen that asked. */
+    @Test
+    public void theRecreatedParentalPasswordStepCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new ParentalControlDialog.PasswordStep(new FragmentTabs.ParentalControlLock(screen.get()), ParentalPasswordDialog.MODE_SET, false)
+                .show(screen.get().getSupportFragmentManager(), ParentalPasswordDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag(ParentalPasswordDialog.TAG));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(ParentalPasswordDialog.TAG));
     }
 }
