@@ -1883,6 +1883,7 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                                                         performAction(getActions().get(0),
                                                                 selectedItems);
                                                     } else {
+                                                        checkBox.setChecked(!checkBox.isChecked());
                                                         if (checkBox.isChecked()) {
 
                                                             if (!selectedItems
