@@ -1744,6 +1744,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                     private int badgeRes = -1;
                     private boolean downloaded = true;
                     private boolean favorite = false;
+                    private boolean leftBadge = false;
+                    private boolean cornerBadge = false;
 
                     private void prepareData() {
                         ListItem<T> itemWrapper = visibleItems.get(position);
@@ -1757,8 +1759,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
 
                                 && itemStack.size() <= 1;
                         badgeRes = indexOfItem(item);
-                        coverImage.setShowLeftBadge(removeItem(item));
-                        coverImage.setShowCornerBadge(containsItem(item));
+                        leftBadge = removeItem(item);
+                        cornerBadge = containsItem(item);
                     }
 
                     private void bindText() {
@@ -1772,6 +1774,8 @@ public abstract class BaseSelectableListFragment<T> extends BaseCollectionFragme
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    coverImage.setShowLeftBadge(leftBadge);
+                                    coverImage.setShowCornerBadge(cornerBadge);
                                     titleView.setText(titleText);
                                     authorView.setText(authorText);
                                     if (authorText == null || authorText.isEmpty()) {
