@@ -39,9 +39,9 @@ public class ObBaseMagazineDisplayer implements BitmapDisplayer {
     }
 
     public Bitmap magazineBackground(Bitmap bitmap, View view) {
-        // A view not yet laid out gives null, and display then sets a null bitmap.
+        // A view not yet laid out shows the cover as it was loaded.
         if(view.getWidth() <= 0) {
-            return null;
+            return bitmap;
         } else {
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();

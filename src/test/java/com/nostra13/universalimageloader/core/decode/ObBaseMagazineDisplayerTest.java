@@ -44,4 +44,12 @@ public class ObBaseMagazineDisplayerTest {
         Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0).magazineBackground(cover, view);
         assertEquals(shown.getPixel(5, 5), shown.getPixel(90, 90));
     }
+
+    @Test
+    public void aViewNotLaidOutYetShowsTheCoverAtItsOwnSize() {
+        Bitmap cover = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap shown = new ObBaseMagazineDisplayer(RuntimeEnvironment.getApplication(), 0)
+                .magazineBackground(cover, new ImageView(RuntimeEnvironment.getApplication()));
+        assertEquals(40, shown.getWidth());
+    }
 }
