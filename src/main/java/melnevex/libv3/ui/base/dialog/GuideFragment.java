@@ -347,13 +347,29 @@ public class GuideFragment extends AnalyticsFragment {
         }
     }
 
-    /** A step page of the guide (a pager's fragment must be a public static class); its last step closes the guide. */
+    /**
+     * A step page of the guide (a pager's fragment must be a public static class); its last step closes the guide.
+     * The system makes a step again with the empty constructor, without its guide and next-page listener, and
+     * then the guide closes.
+     */
     public static class GuideStep extends HowToStepFragment {
         private final GuideFragment guide;
+
+        public GuideStep() {
+            this(0, ORIENTATION_PORTRAIT, null, null);
+        }
 
         public GuideStep(int pos, int orientationFixed, Callback nextPageListener, GuideFragment guide) {
             super(pos, orientationFixed, nextPageListener);
             this.guide = guide;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (guide == null) {
+                ((GuideFragment) getParentFragment()).dismiss();
+            }
         }
 
                 @Override

@@ -34,6 +34,19 @@ public class RecreatedDialogsTest {
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("password"));
     }
 
+    /** The guide closes when the activity is made again: the system does not keep its steps' guide and listener. */
+    @Test
+    public void theRecreatedGuideCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentTabs.activity = screen.get();
+        new GuideFragment().show(screen.get().getSupportFragmentManager(), "guide");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("guide"));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("guide"));
+    }
+
     /** The promotion dialog closes when the activity is made again: the system does not keep its promotion. */
     @Test
     public void theRecreatedPromotionDialogCloses() {
