@@ -2,6 +2,7 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,6 +33,7 @@ import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.v3.utils.PrefUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.ui.browse.WidgetDetailFragment;
 
 /** The store's browse jobs, from FragmentTabs' drawer and shop tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +214,14 @@ public class BrowseJobsTest {
         for (long end = System.currentTimeMillis() + 20000; !ShadowToast.showedToast(error) && System.currentTimeMillis() < end; Thread.sleep(20)) s.idle();
         assertTrue(ShadowToast.showedToast(error));
         assertFalse(s.shows(s.home().getString(R.string.defaultMessage)));
+    }
+
+    /** A widget's detail page that the system makes again with the empty constructor opens, empty. */
+    @Test
+    public void aWidgetDetailPageMadeAgainWithTheEmptyConstructorOpens() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WidgetDetailFragment(), "detail").commitNow();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("detail").getView());
     }
 
     /** Taps the list row under the view that shows the text. */

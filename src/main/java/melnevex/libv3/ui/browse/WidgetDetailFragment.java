@@ -82,8 +82,8 @@ public class WidgetDetailFragment extends Fragment {
     private WidgetClickHandler presenter;
 
     /**
-     * Leaves sectionInfo and presenter unset. initViews reads sectionInfo, so the views can be
-     * built only on an instance made with the full constructor.
+     * Leaves sectionInfo and presenter unset. The system makes the page again with this, and
+     * without a section initViews leaves the page empty.
      */
     public WidgetDetailFragment() {
 
@@ -150,6 +150,9 @@ public class WidgetDetailFragment extends Fragment {
         followText = (TextView) rootView.findViewById(R.id.follow_text);
         progressBar = (ProgressBar) rootView.findViewById(R.id.follow_progress);
 
+        if (sectionInfo == null) {
+            return;
+        }
         titleView.setText(sectionInfo.getTitle());
 
         if (sectionInfo.getImageUrl() == null) {
