@@ -4,28 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Servers;
+import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
+import melnevex.libv3.ui.backissues.WidgetListFragment;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +159,25 @@ public class DetailJobsTest {
         s.home().sendBroadcast(new Intent("com.parse.push.intent.OPEN").setClass(s.home(), ParsePushReceiver.class)
                 .putExtra("com.parse.Data", new JSONObject().put("link", link).toString()));
         s.waitFor(R.id.BDTE_TXT_UI_DESCRIPTION, "Short travel notes from twelve tea houses in the mountains.");
+    }
+
+    /** A magazine's back-issue list that the system makes again, as after a process restore, loads its widget again. */
+    @Test
+    public void aBackIssueListMadeAgainLoadsItsWidget() throws Exception {
+        Servers.start();
+        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new WidgetListFragment(ContentType.MAGAZINE.getIntValue(), "0.feature_magazine").show(screen.get().getSupportFragmentManager(), "issues");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        CollapsingToolbarLayout bar = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("issues")).getView().findViewById(R.id.collapsingToolbar);
+        for (long end = System.currentTimeMillis() + 10000; !"feature magazine".equals(String.valueOf(bar.getTitle())); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("title: " + bar.getTitle(), System.currentTimeMillis() < end);
+        }
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

@@ -1,5 +1,6 @@
 package melnevex.libv3.ui.backissues;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -13,6 +14,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 
+import melnevex.libv3.callback.WidgetClickHandler;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.SubWidgetRequestResult;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -28,14 +30,26 @@ import melnevex.libv3.utilities.DeepLinkRouter2;
  */
 public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
 
+  private static final String KEY_CONTENT_TYPE = "content_type";
+  private static final String KEY_WIDGET_ID = "widget_id";
+
   private WidgetRequestResult widgetResult;
   private String widgetId;
+
+  /** The system makes the list again with this; onCreate takes the type and widget id from the arguments. */
+  public WidgetListFragment() {
+    this(0, null);
+  }
 
   public WidgetListFragment(int contentType, String widgetId) {
     super(contentType);
 
     this.contentType = contentType;
     this.widgetId = widgetId;
+    Bundle args = new Bundle();
+    args.putInt(KEY_CONTENT_TYPE, contentType);
+    args.putString(KEY_WIDGET_ID, widgetId);
+    setArguments(args);
 
     // Cache key prefixes for each sort order
     SORT_DEFAULT_VALUE = "categories_default";
@@ -47,6 +61,13 @@ public class WidgetListFragment extends BaseContentListFragment<WidgetInfo> {
     SORT_INVERT_PRICE_VALUE = "categories_invertprice";
     SORT_TITLE_VALUE = "categories_title";
     SORT_INVERT_TITLE_VALUE = "categories_inverttitle";
+  }
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    contentType = getArguments().getInt(KEY_CONTENT_TYPE);
+    widgetId = getArguments().getString(KEY_WIDGET_ID);
+    presenter = new WidgetClickHandler(this, spiceManager, contentType);
   }
 
   @Override public void onStart() {
