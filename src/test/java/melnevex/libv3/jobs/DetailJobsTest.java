@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +41,8 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
 import melnevex.libv3.ui.backissues.WidgetListFragment;
+import melnevex.libv3.ui.v4.detail.ui.common.list.FollowListFragment;
+import melnevex.libv3.ui.v4.detail.ui.common.list.item.LinkItem;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,18 @@ public class DetailJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("title: " + bar.getTitle(), System.currentTimeMillis() < end);
         }
+    }
+
+    /** The detail page's follow list that the system makes again, as after a process restore, still lists its links. */
+    @Test
+    public void aFollowListMadeAgainListsItsLinks() {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, FollowListFragment.newInstance(
+                Collections.singletonList(new LinkItem(7, "Anna Reed", "", "", 2)), ContentType.BOOK)).commitNow();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        assertEquals(1, ((RecyclerView) restored.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

@@ -28,21 +28,27 @@ import melnevex.libv3.ui.v4.view.followbutton.model.FollowTarget;
 public class FollowListFragment extends AnalyticsFragment {
 
     private static String contentTypeKey = "ARG_KEY_CONTENT_TYPE";
+    private static String itemsKey = "ARG_KEY_ITEMS";
     private List<LinkItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
 
     /**
-     * The items are not put in the arguments bundle, only held in a field. A fragment that the
-     * system re-creates, for example after a process restart, starts with an empty list, while its
-     * content type still comes back from the arguments.
+     * The items and the content type go in the arguments bundle, so a fragment that the system
+     * re-creates, for example after a process restart, shows the same list.
      */
     public static FollowListFragment newInstance(List<LinkItem> items, ContentType contentType) {
         Bundle args = new Bundle();
         FollowListFragment fragment = new FollowListFragment();
         args.putInt(contentTypeKey, contentType.getIntValue());
+        args.putSerializable(itemsKey, new ArrayList<>(items));
         fragment.setArguments(args);
-        fragment.setItems(items);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setItems((List<LinkItem>) getArguments().getSerializable(itemsKey));
     }
 
     /**

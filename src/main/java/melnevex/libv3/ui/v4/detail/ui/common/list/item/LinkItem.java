@@ -1,11 +1,13 @@
 package melnevex.libv3.ui.v4.detail.ui.common.list.item;
 
+import java.io.Serializable;
+
 /**
  * A followable link of a detail page: its publisher, author or category, with the id, name and
  * picture that the server gives it, and which of these it is (1 publisher, 2 author, 3 primary
  * category, 4 secondary category). The list link is taken but the follow list does not open it.
  */
-public class LinkItem {
+public class LinkItem implements Serializable {
 
     private final int id;
     private final String name;
