@@ -400,6 +400,33 @@ public class LibraryJobsTest {
         s.waitFor("Mountain Tea Houses");
     }
 
+    /** The restore page's Category collection lists the removed items by kind: the book before the magazine. */
+    @Test
+    public void theRestorePagesCategoryCollectionListsTheBookFirst() throws Exception {
+        openShelf();
+        for (String title : new String[] {"Mountain Tea Houses", "Circuit Weekly"}) {
+            longPress(title);
+            clickButton(s.home().getString(R.string.remove_action));
+            s.view(R.id.tv_positive).performClick();
+            s.waitFor("Restore your library");
+            s.view(R.id.tv_negative).performClick();
+        }
+        waitForServer("library/remove", "M2002-01", true);
+        s.clickDrawerRow("Settings");
+        s.clickRow(s.home().getString(R.string.menu_restore_library));
+        s.waitFor("Default \u25BE").performClick(); // the restore page's collection picker
+        s.clickRow("Category");
+        settle();
+        assertTrue(s.dump(), s.dump().indexOf("Mountain Tea Houses") < s.dump().indexOf("Circuit Weekly"));
+        for (String title : new String[] {"Mountain Tea Houses", "Circuit Weekly"}) { // back on the shelf for the other cases
+            tap(title);
+            clickButton("Restore");
+            settle();
+        }
+        waitForServer("library/remove", "B1003", false);
+        waitForServer("library/remove", "M2002-01", false);
+    }
+
     /** The shelf picker makes a shelf of the reader's own; a book copied onto it, and the shelf renamed, reach the server. */
     @Test
     public void aShelfOfTheReadersOwnIsMadeFilledAndRenamed() throws Exception {

@@ -886,8 +886,7 @@ public class MyShelfTab extends LibraryShelfBase {
     @Override
     public void replaceItems(List<TypedItem> _items) {
         List<TypedItem> items = new ArrayList<>();
-        // The list shown depends on mode and collection; the argument is ignored. The STATUS and
-        // CATEGORY branches take each other's lists.
+        // The list shown depends on mode and collection; the argument is ignored.
         if (mode == LibraryMode.RESTORE) {
             if (getCurrentCollection().equalsIgnoreCase(GROUP_TITLE)) {
                 items = titleItems;
@@ -898,9 +897,9 @@ public class MyShelfTab extends LibraryShelfBase {
             } else if (getCurrentCollection().equalsIgnoreCase(GROUP_DATE)) {
                 items = dateItems;
             } else if (getCurrentCollection().equalsIgnoreCase(GROUP_STATUS)) {
-                items = categoryItems;
-            } else if (getCurrentCollection().equalsIgnoreCase(GROUP_CATEGORY)) {
                 items = statusItems;
+            } else if (getCurrentCollection().equalsIgnoreCase(GROUP_CATEGORY)) {
+                items = categoryItems;
             } else if (getCurrentCollection().equalsIgnoreCase(GROUP_FORMAT)) {
                 items = formatItems;
             } else if (getCurrentCollection().equalsIgnoreCase(GROUP_DEFAULT)) {
