@@ -250,6 +250,20 @@ public class LibraryJobsTest {
         s.waitFor(melnevex.lib.R.id.chapter_title_text, "Chapter 1");
     }
 
+    /** A Disney book that is not fixed-layout opens in the list-span reader: its next-chapter button steps forward, previous back. */
+    @Test
+    public void theListSpanReadersChapterButtonsStepForwardAndBack() throws Exception {
+        openShelf();
+        redeemFromTheInbox("RAINBOWS");
+        tapToDownload("Rain and Rainbows");
+        Activity reader = waitForScreen(melnevex.lib.ui.EPUBUseListSpanActivity.class);
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
+        reader.findViewById(melnevex.lib.R.id.gB).performClick();
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 2");
+        reader.findViewById(melnevex.lib.R.id.gA).performClick();
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
+    }
+
     @Test
     public void theToolbarsDownloadButtonListsAFetchedShelfItem() throws Exception {
         openShelf();
@@ -384,6 +398,33 @@ public class LibraryJobsTest {
         waitForServer("library/remove", "B1003", false);
         ((androidx.fragment.app.DialogFragment) s.home().getSupportFragmentManager().findFragmentByTag("FRAGMENT_QUICK_SETTING_TAG")).dismiss();
         s.waitFor("Mountain Tea Houses");
+    }
+
+    /** The restore page's Category collection lists the removed items by kind: the book before the magazine. */
+    @Test
+    public void theRestorePagesCategoryCollectionListsTheBookFirst() throws Exception {
+        openShelf();
+        for (String title : new String[] {"Mountain Tea Houses", "Circuit Weekly"}) {
+            longPress(title);
+            clickButton(s.home().getString(R.string.remove_action));
+            s.view(R.id.tv_positive).performClick();
+            s.waitFor("Restore your library");
+            s.view(R.id.tv_negative).performClick();
+        }
+        waitForServer("library/remove", "M2002-01", true);
+        s.clickDrawerRow("Settings");
+        s.clickRow(s.home().getString(R.string.menu_restore_library));
+        s.waitFor("Default \u25BE").performClick(); // the restore page's collection picker
+        s.clickRow("Category");
+        settle();
+        assertTrue(s.dump(), s.dump().indexOf("Mountain Tea Houses") < s.dump().indexOf("Circuit Weekly"));
+        for (String title : new String[] {"Mountain Tea Houses", "Circuit Weekly"}) { // back on the shelf for the other cases
+            tap(title);
+            clickButton("Restore");
+            settle();
+        }
+        waitForServer("library/remove", "B1003", false);
+        waitForServer("library/remove", "M2002-01", false);
     }
 
     /** The shelf picker makes a shelf of the reader's own; a book copied onto it, and the shelf renamed, reach the server. */
