@@ -225,7 +225,12 @@ public class AlphabetListAdapter extends BaseAdapter implements SectionIndexer,
      */
     public void updateData(List<AudioBookInfo> books, int mode, int style) {
         this.items = books;
-        if(items.isEmpty()) { sectionPositions = null; sectionLetters = null; notifyDataSetChanged(); return; }
+        if(items.isEmpty()) {
+            sectionPositions = null;
+            sectionLetters = null;
+            notifyDataSetChanged();
+            return;
+        }
         this.displayMode = mode;
         this.styleId = style;
         sectionPositions = findSectionStarts();
