@@ -33,9 +33,9 @@ import java.io.File;
 public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener  {
 
     /**
-     * Ids are built as prefix + page id and parsed with Integer.parseInt, so the combined digits
-     * must fit in an int or parsing throws; with prefix "2222", page ids of six or more digits
-     * overflow.
+     * Ids are built as prefix + page id and parsed with Integer.parseInt; where the combined digits
+     * do not fit in an int (with prefix "2222", page ids of six or more digits), the player and its
+     * video keep no id, as the callers take such a page id for no player id.
      */
     public static final String ID_PREFIX_PLAYER = "2222";
     public static final String ID_PREFIX_VIDEO = "3333";
@@ -156,7 +156,11 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
         }
         applyLayoutParams();
         // item must be non-null here even though it is not checked in the guard above.
-        setId(Integer.parseInt(ID_PREFIX_PLAYER + item.getPageId()));
+        try {
+            setId(Integer.parseInt(ID_PREFIX_PLAYER + item.getPageId()));
+        } catch (NumberFormatException e) {
+            // a page id whose concatenated value exceeds the int range gives no player id
+        }
         videoView = new ResizableVideoView(context, item);
         progressWheel = createProgressWheel(item);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -291,7 +295,11 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnErr
         private void init(){
             targetWidth = item.margins.getRight();
             targetHeight = item.margins.getBottom();
-            setId(Integer.parseInt(ID_PREFIX_VIDEO + item.getPageId()));
+            try {
+                setId(Integer.parseInt(ID_PREFIX_VIDEO + item.getPageId()));
+            } catch (NumberFormatException e) {
+                // a page id whose concatenated value exceeds the int range gives no video id
+            }
             fillParent();
             ready = true;
         }

@@ -210,6 +210,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aVideoOfAPageWithASixDigitIdPlaysInPlace() throws Exception {
+        final ArticleWebView page = firstPage("B1003").findViewById(R.id.article_web_view);
+        final Object bridge = shadowOf(page).getJavascriptInterface("webApi");
+        final java.lang.reflect.Method passLazyElements = bridge.getClass().getMethod("passLazyElements", String.class);
+        passLazyElements.setAccessible(true);
+        passLazyElements.invoke(bridge, "123456;Clip;video;32,18;0,0,320,180;true;http://127.0.0.1/clip.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the video's play button, then the player over the page
+        page.findViewById(1111123456).performClick();
+        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof com.ixvavel.gapp.audio.VideoPlayerView);
+    }
+
+    @Test
     public void aPhotoPageShowsItsPictureWithTheLaneNotDownloadedAndAnAudioPageOffersItsSound() throws Exception {
         // the catalog's codes give a reader the photo and the audio lane
         Robolectric.buildActivity(HomeActivity.class).setup();
