@@ -703,7 +703,7 @@ public class ArticleWebView extends WebView {
         int screenHeightDp = pixelsToDp(getHeight());
         int webViewContentHeight = getContentHeight();
 
-        if ((getScrollY() + screenHeightDp) >= webViewContentHeight) {
+        if ((pixelsToDp(getScrollY()) + screenHeightDp) >= webViewContentHeight) {
             super.loadUrl("javascript:disableReadability();");
         }
     }
