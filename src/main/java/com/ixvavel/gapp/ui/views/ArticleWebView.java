@@ -685,6 +685,8 @@ public class ArticleWebView extends WebView {
         // Respond to new mode
         if (mode == ReadingMode.PAGINATION) {
             applyPagination();
+        } else if (oldMode == ReadingMode.PAGINATION) {
+            removePagination();
         }
 
         restoreScrollPosition();
