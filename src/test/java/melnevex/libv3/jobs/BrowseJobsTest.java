@@ -29,11 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.Gson;
 
 import host.Servers;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.v3.utils.PrefUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.browse.WidgetDetailFragment;
+import melnevex.libv3.ui.browse.WidgetListFragment;
 
 /** The store's browse jobs, from FragmentTabs' drawer and shop tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +224,25 @@ public class BrowseJobsTest {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WidgetDetailFragment(), "detail").commitNow();
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("detail").getView());
+    }
+
+    /** A widget list made without a listener takes a tap on a row's follow button without crashing, and turns no spinner. */
+    @Test
+    public void aWidgetListWithoutAListenerTakesAFollowTap() throws Exception {
+        Servers.start();
+        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WidgetInfo author = new WidgetInfo();
+        author.setTitle("Anna Reed");
+        List<WidgetInfo> widgets = new ArrayList<>();
+        widgets.add(author);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new WidgetListFragment(widgets, ContentType.BOOK.getIntValue(), WidgetListFragment.MODE_DEFAULT), "list").commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = (View) Screens.named(screen.getWindow().getDecorView(), "Anna Reed").getParent();
+        row.findViewById(R.id.followButton).performClick();
+        assertFalse(row.findViewById(R.id.progressBar).isShown());
     }
 
     /** Taps the list row under the view that shows the text. */

@@ -157,6 +157,9 @@ public class WidgetListAdapter extends BaseAdapter implements SectionIndexer,
 		 view.findViewById(R.id.followButton).setOnClickListener(new View.OnClickListener() {
 		 	@Override
 		 	public void onClick(View v) {
+				// A list made without a listener has no one to follow through, so the tap does nothing.
+				if (callback == null)
+					return;
 				toggleFollow(widgets.get(position), position);
 
 				// The spinner stays visible until the row is rebound, for example after
