@@ -31,6 +31,14 @@ public abstract class WidgetInfo {
 
 	public WidgetInfo(Dict dict) {
 		Dict buttonDict = (Dict) dict.getConfigurationObject(BUTTON);
+		// A top-level Frame wins over a nested Button dictionary.
+		if (buttonDict == null || dict.getConfiguration(FRAME) != null) {
+			_button = new Button(dict, true);
+		} else {
+			_button = new Button(buttonDict, false);
+		}
+		com.longevitysoft.android.xml.plist.domain.Integer style = dict.getConfigurationInteger(VISTUALSTYLE);
+		_virtualStyle = style != null ? style.getValue() : VIRTUAL_STYLE_NONE;
 	}
 
 	public WidgetInfo() {

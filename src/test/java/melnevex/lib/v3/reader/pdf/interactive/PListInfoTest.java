@@ -1,10 +1,13 @@
 package melnevex.lib.v3.reader.pdf.interactive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.longevitysoft.android.xml.plist.PListXMLHandler;
 import com.longevitysoft.android.xml.plist.PListXMLParser;
 import com.longevitysoft.android.xml.plist.domain.Dict;
+
+import melnevex.lib.v3.reader.pdf.data.PageLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +32,20 @@ public class PListInfoTest {
         PListInfo info = new PListInfo((Dict) handler.getPlist().getRootElement());
 
         assertEquals(1, info.getSorcePageIndexFromPageName("Contents"));
+    }
+
+    @Test
+    public void aPageLinkKeepsItsButtonAndVisualStyle() throws Exception {
+        PListXMLParser parser = new PListXMLParser();
+        parser.initParser();
+        PListXMLHandler handler = new PListXMLHandler();
+        parser.setHandler(handler);
+        parser.parse("<plist><dict><key>PageName</key><string>Contents</string><key>VisualStyle</key><integer>2</integer>"
+                + "<key>Button</key><dict><key>Frame</key><string>{10,20,30,40}</string></dict></dict></plist>");
+
+        PageLink link = new PageLink((Dict) handler.getPlist().getRootElement());
+
+        assertEquals(2, link.getVirtualStyle());
+        assertNotNull(link.getButtonProterty());
     }
 }
