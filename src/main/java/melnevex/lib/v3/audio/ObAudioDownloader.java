@@ -190,6 +190,7 @@ public class ObAudioDownloader {
                         byte[] buffer = new byte[mBufferSize];
 
                         long first_time_offset = mEncryptCursor;
+                        long start_cursor = mEncryptCursor;
 
                         mDownloading = true;
                         mStop = false;
@@ -219,7 +220,11 @@ public class ObAudioDownloader {
                                 notifyDownload();
                             } else {
                                 notifyDownloadError(responseCode);
-                                download();
+                                // Tries again only after this attempt wrote something, so an error
+                                // that persists ends the download.
+                                if (mEncryptCursor > start_cursor) {
+                                    download();
+                                }
                             }
                         }
                     } else if (responseCode == 416) {
@@ -240,7 +245,10 @@ public class ObAudioDownloader {
                     notifyNoConnection();
                     killCurrentTask();
                 } finally {
-                    mDownloading = false;
+                    // A task started since (a retry) keeps its own flag.
+                    if (mDownloadingAsyncTask == this) {
+                        mDownloading = false;
+                    }
                 }
                 return responseCode;
             }

@@ -2,6 +2,7 @@ package melnevex.lib.v3.audio.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,9 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.security.cert.Certificate;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import melnevex.lib.R;
+import melnevex.lib.v3.audio.ObAudioDownloader;
+import melnevex.lib.v3.audio.player.model.ObStreamAudio;
 
 /** The audio player's screens and data sources. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +97,79 @@ public class AudioPlayerTest {
         source.read(chunk, 0, 2);
 
         assertArrayEquals(new byte[]{5, 6}, chunk);
+    }
+
+    /** A chapter whose stream fails at its first read: the download reports it and ends, without connecting again and again. */
+    @Test
+    public void aChapterDownloadThatCannotReadIsNotRetriedForever() throws Exception {
+        final AtomicInteger connections = new AtomicInteger();
+        URL url = new URL("https", "127.0.0.1", 443, "/chapter1.ob", new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) {
+                connections.incrementAndGet();
+                return new UnreadableConnection(u);
+            }
+        });
+        ObStreamAudio chapter = new ObStreamAudio();
+        chapter.setEncryptFile(File.createTempFile("chapter1", ".ob"));
+        chapter.setTotal(1000);
+        ObAudioDownloader downloader = ObAudioDownloader.getInstance();
+        downloader.setup(url, chapter);
+
+        downloader.download(false);
+        Thread.sleep(1000);
+
+        assertEquals(1, connections.get());
+        assertFalse(downloader.isDownloading());
+    }
+
+    /** Answers 200, and its stream fails at every read. */
+    private static class UnreadableConnection extends HttpsURLConnection {
+        UnreadableConnection(URL url) {
+            super(url);
+        }
+
+        @Override
+        public int getResponseCode() {
+            return HTTP_OK;
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return new InputStream() {
+                @Override
+                public int read() throws IOException {
+                    throw new IOException("connection reset");
+                }
+            };
+        }
+
+        @Override
+        public void connect() {
+        }
+
+        @Override
+        public void disconnect() {
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
+        }
+
+        @Override
+        public String getCipherSuite() {
+            return null;
+        }
+
+        @Override
+        public Certificate[] getLocalCertificates() {
+            return null;
+        }
+
+        @Override
+        public Certificate[] getServerCertificates() {
+            return null;
+        }
     }
 }
