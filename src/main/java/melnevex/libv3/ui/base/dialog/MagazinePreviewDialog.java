@@ -61,6 +61,9 @@ import melnevex.libv3.utilities.ShareHelper;
  * one request at a time and swapped in by index.
  */
 public class MagazinePreviewDialog extends DialogFragment {
+    private static final String KEY_BOOK = "book";
+    private static final String KEY_TYPE_ID = "type_id";
+
     protected ErrorHandlingSpiceManager spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
 
     private ShareHelper buyController;
@@ -113,19 +116,30 @@ public class MagazinePreviewDialog extends DialogFragment {
     private int loadedPageCount = 0;
     private int nextLoadThreshold = 5;
     private List<PreviewInfo> previews = new ArrayList<>();
-    private final int typeId;
+    private int typeId;
     private int lastRightIndex;
 
     /**
-     * The activity, book and fragment manager are held in fields and are not written to the
-     * arguments bundle. A dialog that the system recreates through the no-argument path will have
-     * them null.
+     * The system makes the dialog again with this constructor: onCreate takes the book and type id
+     * from the arguments and the activity that it is attached to.
+     */
+    public MagazinePreviewDialog() {
+        this(null, null, null, 0);
+    }
+
+    /**
+     * The book and type id are also written to the arguments bundle; the activity and fragment
+     * manager are held in fields only.
      */
     public MagazinePreviewDialog(androidx.fragment.app.FragmentActivity activity, BookInfo book, FragmentManager childFragmentManager, int typeId) {
         this.activity = activity;
         this.book = book;
         this.fragmentManager = childFragmentManager;
         this.typeId = typeId;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_BOOK, book);
+        args.putInt(KEY_TYPE_ID, typeId);
+        setArguments(args);
     }
 
     public void setListener(FragmentListener listener) {
@@ -134,6 +148,11 @@ public class MagazinePreviewDialog extends DialogFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        book = (BookInfo) getArguments().getSerializable(KEY_BOOK);
+        typeId = getArguments().getInt(KEY_TYPE_ID);
+        if (activity == null) {
+            activity = getActivity();
+        }
         // Before Honeycomb the platform dialog theme is used. Later versions use the app's preview
         // style, always without a frame.
         int style = DialogFragment.STYLE_NO_FRAME, theme = 0;

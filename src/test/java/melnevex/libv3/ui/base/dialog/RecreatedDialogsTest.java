@@ -4,19 +4,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import melnevex.lib.ookbeeme.service.account2.ShareInfo;
 import melnevex.lib.ui.dialog.ParentalControlDialog;
 import melnevex.lib.ui.dialog.ParentalPasswordDialog;
+import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 
 /** Pages and dialogs of this folder over an activity that the system recreates, as a turned screen does. */
@@ -73,5 +78,21 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(ParentalPasswordDialog.TAG));
+    }
+
+    /** A magazine's preview is made again with the activity, with the book that it previews (its pages are not asked for). */
+    @Test
+    public void theMagazinePreviewIsRecreated() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), JacksonSpringAndroidSpiceService.class));
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BookInfo issue = new BookInfo();
+        issue.setCode("2002");
+        new MagazinePreviewDialog(screen.get(), issue, screen.get().getSupportFragmentManager(), 2)
+                .show(screen.get().getSupportFragmentManager(), "preview");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("preview"));
     }
 }
