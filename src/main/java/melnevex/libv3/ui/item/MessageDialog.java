@@ -177,6 +177,18 @@ public class MessageDialog extends AnalyticsFragment
 		this.context = context;
 	}
 
+	/**
+	 * The system makes the dialog again with the empty constructor, without its badge handler, spice
+	 * manager and context, and then it closes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (badgeHandler == null) {
+			dismiss();
+		}
+	}
+
 	public void setSource(boolean showUserTab, String id) {
 		sourceId = id;
 		sourceIsUser = showUserTab;

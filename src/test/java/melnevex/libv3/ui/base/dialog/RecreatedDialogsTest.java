@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.SpiceManager;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import melnevex.lib.ui.dialog.ParentalControlDialog;
 import melnevex.lib.ui.dialog.ParentalPasswordDialog;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.tabs.TabCallbacks;
+import melnevex.libv3.ui.item.MessageDialog;
 
 /** Pages and dialogs of this folder over an activity that the system recreates, as a turned screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +100,20 @@ public class RecreatedDialogsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("preview"));
+    }
+
+    /** The messages dialog closes when its process is made again: the system does not keep its badge handler. */
+    @Test
+    public void theRestoredMessageDialogCloses() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        TabCallbacks host = (TabCallbacks) Proxy.newProxyInstance(TabCallbacks.class.getClassLoader(), new Class<?>[] {TabCallbacks.class}, (proxy, method, args) -> null);
+        new MessageDialog(false, host, new SpiceManager(JacksonSpringAndroidSpiceService.class), screen.get())
+                .show(screen.get().getSupportFragmentManager(), "messages");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("messages"));
     }
 }
