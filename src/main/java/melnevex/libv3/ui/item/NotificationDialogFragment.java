@@ -135,6 +135,11 @@ public class NotificationDialogFragment extends AnalyticsFragment {
         // Retained so the loaded list and paging state survive configuration changes.
         setRetainInstance(true);
         super.onCreate(savedInstanceState);
+        // The system makes the fragment again with the empty constructor, for example after the
+        // process ended, without its listener, and then it closes.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     private void saveOffline(List<NotificationsInfo> listInfo){
@@ -444,7 +449,8 @@ public class NotificationDialogFragment extends AnalyticsFragment {
     }
 
     /**
-     * Hands the list to the listener and caches it; called when scrolling stops and on destroy.
+     * Hands the list to the listener and caches it; called when scrolling stops and on destroy,
+     * unless the fragment closed at its creation for want of a listener.
      */
     private void saveState() {
         ListNotificationInfo list = new ListNotificationInfo();
@@ -455,7 +461,9 @@ public class NotificationDialogFragment extends AnalyticsFragment {
 
     @Override
     public void onDestroy() {
-        saveState();
+        if (listener != null) {
+            saveState();
+        }
 
         super.onDestroy();
     }

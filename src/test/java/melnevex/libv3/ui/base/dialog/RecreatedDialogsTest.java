@@ -23,12 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import melnevex.lib.ookbeeme.service.account2.ShareInfo;
+import melnevex.lib.ookbeeme.services.message.ListNotificationInfo;
 import melnevex.lib.ui.dialog.ParentalControlDialog;
 import melnevex.lib.ui.dialog.ParentalPasswordDialog;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.tabs.TabCallbacks;
 import melnevex.libv3.ui.item.MessageDialog;
+import melnevex.libv3.ui.item.NotificationDialogFragment;
+import melnevex.libv3.ui.item.NotificationListener;
 
 /** Pages and dialogs of this folder over an activity that the system recreates, as a turned screen does. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,21 @@ public class RecreatedDialogsTest {
         FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(restored.getSupportFragmentManager().findFragmentByTag("messages"));
+    }
+
+    /** The notifications dialog closes when its process is made again: the system does not keep its listener. */
+    @Test
+    public void theRestoredNotificationDialogCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), JacksonSpringAndroidSpiceService.class));
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        NotificationListener host = (NotificationListener) Proxy.newProxyInstance(NotificationListener.class.getClassLoader(), new Class<?>[] {NotificationListener.class}, (proxy, method, args) -> null);
+        NotificationDialogFragment.newInstance(new ListNotificationInfo(), host).show(screen.get().getSupportFragmentManager(), "notifications");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("notifications"));
     }
 }
