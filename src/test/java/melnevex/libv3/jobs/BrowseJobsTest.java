@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,17 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import host.Servers;
 import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.audio.AudioBookInfo;
 import melnevex.lib.request.options.RequestOptions;
 import melnevex.lib.v3.utils.PrefUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.ui.audio.BrowseListFragment;
 import melnevex.libv3.ui.browse.WidgetDetailFragment;
 import melnevex.libv3.ui.browse.WidgetListFragment;
 
@@ -243,6 +249,31 @@ public class BrowseJobsTest {
         View row = (View) Screens.named(screen.getWindow().getDecorView(), "Anna Reed").getParent();
         row.findViewById(R.id.followButton).performClick();
         assertFalse(row.findViewById(R.id.progressBar).isShown());
+    }
+
+    /** The audio shop's list that the system makes again, as on a turned screen, lists what it listed after a filter change. */
+    @Test
+    public void anAudioBrowseListMadeAgainListsItsItems() throws Exception {
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BrowseListFragment list = new BrowseListFragment(audiobooks("Tales of the Sea"), ContentType.AUDIO.getIntValue(), 0, null);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list, "audio").commitNow();
+        list.updateItems(audiobooks("A Short History of Maps", "Tales of the Sea, Read Aloud"), ContentType.AUDIO.getIntValue(), 2);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = screen.get().getSupportFragmentManager().findFragmentByTag("audio").getView();
+        assertEquals(2, ((StickyListHeadersListView) view.findViewById(R.id.sticky_list)).getAdapter().getCount());
+    }
+
+    /** Audiobooks with these titles. */
+    private static List<AudioBookInfo> audiobooks(String... titles) {
+        List<AudioBookInfo> books = new ArrayList<>();
+        for (String title : titles) {
+            AudioBookInfo book = new AudioBookInfo();
+            book.setTitle(title);
+            books.add(book);
+        }
+        return books;
     }
 
     /** Taps the list row under the view that shows the text. */

@@ -45,6 +45,9 @@ public class BrowseListFragment extends Fragment
     public static final int MODE_DEFAULT = 0;
     private static final int MODE_PRIVATE = 0;
     private static final int MODE_ALT = 1;
+    private static final String KEY_ITEMS = "items";
+    private static final String KEY_CONTENT_TYPE = "content_type";
+    private static final String KEY_SORT_ORDER = "sort_order";
     private LinearLayout adLayout;
     private String widgetId = "";
     private FragmentManager fragmentManager;
@@ -74,6 +77,14 @@ public class BrowseListFragment extends Fragment
         this.contentType = type;
         this.sortOrder = order;
         this.itemCallback = callback;
+        // The items, type and order are kept in the arguments too (updateItems keeps them there as
+        // well), so a list that the system makes again with the empty constructor shows them; the
+        // callback is not kept and stays null, which AudioListFragment allows.
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_ITEMS, new ArrayList<>(contents));
+        args.putInt(KEY_CONTENT_TYPE, type);
+        args.putInt(KEY_SORT_ORDER, order);
+        setArguments(args);
     }
 
     @Override
@@ -102,6 +113,11 @@ public class BrowseListFragment extends Fragment
 
         ensureLoadingDialog();
         fragmentManager = getFragmentManager();
+        if (getArguments() != null) {
+            items = (List<AudioBookInfo>) getArguments().getSerializable(KEY_ITEMS);
+            contentType = getArguments().getInt(KEY_CONTENT_TYPE);
+            sortOrder = getArguments().getInt(KEY_SORT_ORDER);
+        }
     }
 
     @Override
@@ -332,6 +348,11 @@ public class BrowseListFragment extends Fragment
         this.items = contents;
         this.contentType = type;
         this.sortOrder = order;
+        if (getArguments() != null) {
+            getArguments().putSerializable(KEY_ITEMS, new ArrayList<>(contents));
+            getArguments().putInt(KEY_CONTENT_TYPE, type);
+            getArguments().putInt(KEY_SORT_ORDER, order);
+        }
         selectedPosition = -1;
         // Requires onCreateView to have run, since the adapter is created there.
         adapter.updateData(this.items, this.contentType, this.sortOrder);
