@@ -3,6 +3,7 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import melnevex.libv3.ParsePush.ParsePushReceiver;
 import melnevex.libv3.ui.backissues.WidgetListFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.FollowListFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.item.LinkItem;
+import melnevex.libv3.ui.v4.detail.ui.common.reviewsubmit.ReviewSubmitFragment;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +196,18 @@ public class DetailJobsTest {
         screen.saveInstanceState(state);
         AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
         assertEquals(1, ((RecyclerView) restored.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** The detail page's review form that the system makes again, as on a turned screen, without its item and answer is taken off. */
+    @Test
+    public void aReviewFormMadeAgainIsTakenOff() throws Exception {
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                ReviewSubmitFragment.newInstance(ContentType.BOOK, null, result -> { }), "review").commitNow();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("review"));
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

@@ -62,7 +62,7 @@ public class ReviewSubmitFragment extends Fragment {
 
     /**
      * Only the content type goes into the arguments; the callback and submit data live in fields
-     * and are lost if the system recreates the fragment.
+     * and are lost if the system recreates the fragment, which then takes itself off the page.
      */
     public static ReviewSubmitFragment newInstance(@NonNull ContentType contentType, DetailInfoItem submitData, @NonNull com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void> callBack) {
         Bundle args = new Bundle();
@@ -89,6 +89,14 @@ public class ReviewSubmitFragment extends Fragment {
     public ReviewSubmitFragment() {
         super();
         spiceManager = new ErrorHandlingSpiceManager(JacksonSpringAndroidSpiceService.class);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getResultCallback() == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Override
