@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,7 +42,9 @@ import host.Servers;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
+import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.ui.backissues.WidgetListFragment;
+import melnevex.libv3.ui.topseller.SeeAllBackIssueFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.FollowListFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.item.LinkItem;
 import melnevex.libv3.ui.v4.detail.ui.common.reviewsubmit.ReviewSubmitFragment;
@@ -208,6 +211,26 @@ public class DetailJobsTest {
         screen.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("review"));
+    }
+
+    /** A title's back-issue grid that the system makes again, as after a process restore, shows its issues. */
+    @Test
+    public void aBackIssueGridMadeAgainShowsItsIssues() throws Exception {
+        Servers.start();
+        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        BookInfo issue = new BookInfo();
+        issue.setCode("M2002-02");
+        // a title code that the server has no more pages of, so the grid keeps its one issue
+        new SeeAllBackIssueFragment(Collections.singletonList(issue), ContentType.MAGAZINE.getIntValue(), "M2099", null)
+                .show(screen.get().getSupportFragmentManager(), "issues");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        GridView grid = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("issues")).getView().findViewById(R.id.see_all_grid);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

@@ -45,6 +45,9 @@ import melnevex.libv3.utilities.LibraryDownloadUtils;
  */
 public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
+    private static final String KEY_BOOKS = "books";
+    private static final String KEY_TYPE = "type";
+    private static final String KEY_MAGAZINE_CODE = "magazine_code";
     private ArrayAdapter<BookInfo> adapter;
 
     private List<BookInfo> books = new ArrayList<BookInfo>();
@@ -70,20 +73,31 @@ public class SeeAllBackIssueFragment extends AnalyticsHostActivity {
 
 
     /**
-     * The books list passed in is used as given and grows as pages are appended.
+     * A copy of the books list passed in goes in the arguments, with the type and code, and the
+     * grid shows that copy, which grows as pages are appended; so a grid that the system makes
+     * again with the empty constructor shows the books and loads the next pages.
      */
     public SeeAllBackIssueFragment(List<BookInfo> books, int type, String magazineCode, MagazineRequestResult result) {
         this.books = books;
         this.type = type;
         this.magazineCode = magazineCode;
         magazineResult = result;
-
-        presenter = new WidgetClickHandler(SeeAllBackIssueFragment.this, spiceManager, type);
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_BOOKS, new ArrayList<BookInfo>(books));
+        args.putInt(KEY_TYPE, type);
+        args.putString(KEY_MAGAZINE_CODE, magazineCode);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            books = (List<BookInfo>) getArguments().getSerializable(KEY_BOOKS);
+            type = getArguments().getInt(KEY_TYPE);
+            magazineCode = getArguments().getString(KEY_MAGAZINE_CODE);
+        }
+        presenter = new WidgetClickHandler(SeeAllBackIssueFragment.this, spiceManager, type);
         Crashlytics.setString("Current_Screen", "See All Back Issue");
         getTracker().setScreen("Screen - Back Issues");
     }
