@@ -61,12 +61,11 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
             System.out.println("contentWidth Listener");
             Log.d("contentwidth", "cw=" + cw + " , htmlw=" + htmlw + "");
 
-            // Whatever widths the page reports, all four are reset to zero, so scroll targets
-            // start over from the left edge.
-            contentWidth = 0;
-            htmlWidth = 0;
-            pageTargetX = 0;
-            prevTargetX = 0;
+            // The widths the page reports are kept, and the scroll targets are set from the page
+            // that is shown, so a reader beyond the first page stays on it.
+            contentWidth = cw;
+            htmlWidth = htmlw;
+            updateScrollTargets();
         }
 
         @Override
