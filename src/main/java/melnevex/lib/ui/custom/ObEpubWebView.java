@@ -576,9 +576,9 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
                 }
             }, 0);
         } else {
-            // A silent forward call actually goes back a page, and a silent backward call goes
-            // forward.
-            goToPreviousPage();
+            // A silent call goes through the edge check first, forward here and backward in
+            // flingBackward.
+            goToNextPage();
         }
     }
 
@@ -598,7 +598,7 @@ public class ObEpubWebView extends WebView implements View.OnClickListener {
                 }
             }, 0);
         } else {
-            goToNextPage();
+            goToPreviousPage();
         }
     }
 

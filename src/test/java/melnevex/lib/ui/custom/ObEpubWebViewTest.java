@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +40,16 @@ public class ObEpubWebViewTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         page.computeScroll();
         assertEquals(2000, page.getScrollX());
+    }
+
+    /** On a chapter of one page, a silent forward fling asks for the next chapter, a silent backward one for the previous. */
+    @Test
+    public void silentFlingsGoTheirOwnWay() {
+        List<String> heard = new ArrayList<>();
+        ObEpubWebView page = pageOf1000px(heard);
+        page.flingForward(true);
+        page.flingBackward(true);
+        assertEquals(Arrays.asList("onTapCenter", "onNextChapterRequested", "onPreviousChapterRequested"), heard);
     }
 
     /** A 1000 px wide page whose reader listener notes the calls it hears. */
