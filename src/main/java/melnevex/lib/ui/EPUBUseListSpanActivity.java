@@ -2838,11 +2838,12 @@ public class EPUBUseListSpanActivity extends ObAppCompatActivity {
 
 		rightEdgeX = webView.getWidth() - leftEdgeX;
 
+		// The save point is read before the chapter loads, so the saved chapter is the one loaded
+		// and restoredPageIndex is current for the seek below.
+		loadSavePoint();
+
 		loadChapter(); // load book once
 
-		// The save point is read after the chapter load has started, so restoredPageIndex is
-		// current for the seek below.
-		loadSavePoint();
 		if (restorePageOnLayout) {
 			webView.seekToPage(restoredPageIndex, true);
 			restorePageOnLayout = false;

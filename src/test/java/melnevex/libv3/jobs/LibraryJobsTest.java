@@ -264,6 +264,26 @@ public class LibraryJobsTest {
         s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
     }
 
+    /** The list-span reader left on Chapter 2 and opened again without the start extra (as the system makes it again) loads Chapter 2. */
+    @Test
+    public void theListSpanReaderOpenedAgainLoadsTheChapterItWasLeftOn() throws Exception {
+        s.clickDrawerRow(s.home().getString(R.string.menu_logout));
+        settle();
+        s = new Screens(); // the app started again, signed out
+        s.signIn("second@example.com", "secret2"); // a code redeems once a reader: the chapter-buttons case redeems it for the first
+        openShelf();
+        redeemFromTheInbox("RAINBOWS");
+        tapToDownload("Rain and Rainbows");
+        Activity reader = waitForScreen(melnevex.lib.ui.EPUBUseListSpanActivity.class);
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 1");
+        reader.findViewById(melnevex.lib.R.id.gB).performClick();
+        s.waitFor(melnevex.lib.R.id.sc, "Chapter 2");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader); // its save point
+        Activity again = Robolectric.buildActivity(melnevex.lib.ui.EPUBUseListSpanActivity.class, reader.getIntent()).create().start().get();
+        WebView page = again.findViewById(melnevex.lib.R.id.sK);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Chapter 2"));
+    }
+
     @Test
     public void theToolbarsDownloadButtonListsAFetchedShelfItem() throws Exception {
         openShelf();
