@@ -3,6 +3,7 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,9 +42,12 @@ import host.Servers;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.R;
 import melnevex.libv3.ParsePush.ParsePushReceiver;
+import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.ui.backissues.WidgetListFragment;
+import melnevex.libv3.ui.topseller.SeeAllBackIssueFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.FollowListFragment;
 import melnevex.libv3.ui.v4.detail.ui.common.list.item.LinkItem;
+import melnevex.libv3.ui.v4.detail.ui.common.reviewsubmit.ReviewSubmitFragment;
 
 /** An item's detail page, reached by tapping its row on the eBooks shop's top chart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +199,38 @@ public class DetailJobsTest {
         screen.saveInstanceState(state);
         AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
         assertEquals(1, ((RecyclerView) restored.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** The detail page's review form that the system makes again, as on a turned screen, without its item and answer is taken off. */
+    @Test
+    public void aReviewFormMadeAgainIsTakenOff() throws Exception {
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                ReviewSubmitFragment.newInstance(ContentType.BOOK, null, result -> { }), "review").commitNow();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("review"));
+    }
+
+    /** A title's back-issue grid that the system makes again, as after a process restore, shows its issues. */
+    @Test
+    public void aBackIssueGridMadeAgainShowsItsIssues() throws Exception {
+        Servers.start();
+        Servers.pointStoreApp(RuntimeEnvironment.getApplication());
+        Servers.prepareDevice(RuntimeEnvironment.getApplication());
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        BookInfo issue = new BookInfo();
+        issue.setCode("M2002-02");
+        // a title code that the server has no more pages of, so the grid keeps its one issue
+        new SeeAllBackIssueFragment(Collections.singletonList(issue), ContentType.MAGAZINE.getIntValue(), "M2099", null)
+                .show(screen.get().getSupportFragmentManager(), "issues");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        GridView grid = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("issues")).getView().findViewById(R.id.see_all_grid);
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     /** Runs the screens until the shown preview has a page image; 10 s at most. */

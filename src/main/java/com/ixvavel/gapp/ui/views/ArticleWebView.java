@@ -685,6 +685,8 @@ public class ArticleWebView extends WebView {
         // Respond to new mode
         if (mode == ReadingMode.PAGINATION) {
             applyPagination();
+        } else if (oldMode == ReadingMode.PAGINATION) {
+            removePagination();
         }
 
         restoreScrollPosition();
@@ -703,7 +705,7 @@ public class ArticleWebView extends WebView {
         int screenHeightDp = pixelsToDp(getHeight());
         int webViewContentHeight = getContentHeight();
 
-        if ((getScrollY() + screenHeightDp) >= webViewContentHeight) {
+        if ((pixelsToDp(getScrollY()) + screenHeightDp) >= webViewContentHeight) {
             super.loadUrl("javascript:disableReadability();");
         }
     }
